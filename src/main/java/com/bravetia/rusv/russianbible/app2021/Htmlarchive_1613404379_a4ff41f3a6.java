@@ -1,0 +1,647 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.DownloadListener;
+import android.webkit.GeolocationPermissions;
+import android.webkit.RenderProcessGoneDetail;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebStorage;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.bravetia.rusv.russianbible.app2021.AdConfig;
+
+import java.lang.reflect.InvocationTargetException;
+
+public class Htmlarchive_1613404379_a4ff41f3a6
+        extends AndromoActivity {
+
+    private static String[] LOCATION_PERMISSIONS = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+    private static AndromoActivity.ActivityHelper activityHelper;
+    WebView webView;
+    private String reloadUrl;
+    private int tabIndex;
+    private boolean externalLinks;
+    private boolean resumed;
+    private boolean loading;
+    private boolean geolocationEnabled;
+    private boolean zoomEnabled;
+    private GeolocationPermissions.Callback pendingGeoCallback;
+    private String pendingGeoOrigin;
+    MenuItem refreshItem;
+    int pageIndex;
+
+    static {
+        activityHelper = new AndromoActivity.ActivityHelper();
+    }
+
+    public Htmlarchive_1613404379_a4ff41f3a6() {
+        super();
+        // -1 marks the page and tab indexes as not yet assigned.
+        this.pageIndex = -1;
+        this.tabIndex = -1;
+        this.externalLinks = false;
+        this.loading = false;
+        this.geolocationEnabled = false;
+        this.zoomEnabled = true;
+        this.pendingGeoCallback = null;
+        this.pendingGeoOrigin = null;
+    }
+
+    // Calls an optional no-argument WebView method by reflection, ignoring failures.
+    private void invokeWebViewMethod(String s) {
+        // Reflection avoids a compile-time dependency on these methods. A missing method or a
+        // throwing call is ignored. If the WebView was dropped after a render crash, the call is
+        // skipped.
+        Class class0;
+        if(this.webView != null) {
+            try {
+                class0 = WebView.class;
+                class0.getMethod(s).invoke(this.webView);
+            }
+            catch(NoSuchMethodException | IllegalAccessException | InvocationTargetException unused_ex) {
+            }
+        }
+    }
+
+    @Override
+    public final String[] getActivityClasses() {
+        return this.getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    @Override
+    protected final String getActivityType() {
+        return "HTML Archive";
+    }
+
+    @Override
+    protected final String getActivityTitle() {
+        return this.getString(R.string.Htmlarchive_1613404379_a4ff41f3a6_activity_title);
+    }
+
+    @Override
+    protected final boolean checkActivityOption() {
+        return Htmlarchive_1613404379_a4ff41f3a6.activityHelper.check(this, "none");
+    }
+
+    @Override
+    protected final void setContentLayout() {
+        this.setContentView(R.layout.webview_main);
+    }
+
+    @Override
+    public final void reloadAds() {
+        super.reloadAds();
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.config);
+    }
+
+    protected final void refreshOptionsMenu() {
+        if(this.refreshItem != null) {
+            android.support.v4.view.g.b(this.refreshItem);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.applyTitle(R.string.Htmlarchive_1613404379_a4ff41f3a6_activity_title);
+        CookieSyncManager.createInstance(this);
+        this.webView = (WebView)this.findViewById(R.id.webView1);
+        this.webView.setWebChromeClient(new ArchiveChromeClient());
+        if(this.geolocationEnabled) {
+            this.webView.getSettings().setGeolocationEnabled(true);
+        }
+
+        this.webView.setWebViewClient(new ArchiveWebViewClient());
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        this.webView.getSettings().setLightTouchEnabled(true);
+        this.webView.getSettings().setDatabaseEnabled(true);
+        // Web SQL databases are stored under this app's own data directory.
+        this.webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
+        this.webView.getSettings().setDomStorageEnabled(true);
+        CookieManager.getInstance().setAcceptCookie(true);
+        CookieManager.getInstance();
+        CookieManager.setAcceptFileSchemeCookies(true);
+        if(Build.VERSION.SDK_INT >= 21) {
+            // Mode 2 is the compatibility mode for mixed HTTP and HTTPS content. This call and the
+            // third-party cookie call exist only from API 21 onward.
+            this.webView.getSettings().setMixedContentMode(2);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
+        }
+
+        if(Build.VERSION.SDK_INT > 7) {
+            this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+        }
+
+        // The zoomEnabled flag drives all four zoom and viewport settings together. The on-screen
+        // zoom buttons stay hidden even when pinch zoom is on.
+        this.webView.getSettings().setBuiltInZoomControls(this.zoomEnabled);
+        this.webView.getSettings().setDisplayZoomControls(false);
+        this.webView.getSettings().setSupportZoom(this.zoomEnabled);
+        this.webView.getSettings().setLoadWithOverviewMode(this.zoomEnabled);
+        this.webView.getSettings().setUseWideViewPort(this.zoomEnabled);
+        this.webView.setDownloadListener(new DownloadListener() {
+            @Override // android.webkit.DownloadListener
+            public final void onDownloadStart(String s, String s1, String s2, String s3, long v) {
+                // The download URL is first offered to any app that can view the reported MIME
+                // type. If no app matches, the plain URL is opened instead.
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setDataAndType(Uri.parse(s), s3);
+                try {
+                    Htmlarchive_1613404379_a4ff41f3a6.this.startActivity(intent);
+                }
+                catch(ActivityNotFoundException unused_ex) {
+                    IntentHelper.openUrl(Htmlarchive_1613404379_a4ff41f3a6.this.webView.getContext(), s);
+                }
+            }
+        });
+        // getStringExtra can return null when the extra is absent. The null check below covers
+        // that case as well as the empty value.
+        String s = "";
+        Intent intent = this.getIntent();
+        if(intent != null) {
+            s = intent.getStringExtra("com.bravetia.rusv.russianbible.app2021.NAVIGATION_PAGE");
+        }
+
+        // An intent page takes precedence over saved state, and saved state takes precedence over
+        // the default start URL. The extra is appended directly to the asset folder path, so it
+        // must supply its own leading separator.
+        if(s != null && !s.equals("")) {
+            this.webView.loadUrl("file:///android_asset/Htmlarchive_1613404379_a4ff41f3a6" + s);
+        }
+        else if(bundle != null) {
+            this.webView.restoreState(bundle);
+        }
+        else {
+            this.webView.loadUrl(this.getString(R.string.Htmlarchive_1613404379_a4ff41f3a6_webview_content));
+        }
+
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.config);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu0) {
+        this.getMenuInflater().inflate(R.menu.webview_options_menu, menu0);
+        this.refreshItem = menu0.findItem(R.id.refresh);
+        // The menu can be built after a page has already started loading. This call brings the
+        // refresh item in line with that state.
+        if(this.loading) {
+            this.refreshOptionsMenu();
+        }
+
+        return super.onCreateOptionsMenu(menu0);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // Key code 4 is the back key. It steps back through WebView history before falling back to
+        // the activity's own handling.
+        if(keyCode == 4 && this.webView.canGoBack()) {
+            this.webView.goBack();
+            return true;
+        }
+        return super.onKeyDown(keyCode, keyEvent);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if(menuItem.getItemId() != R.id.refresh) {
+            return super.onOptionsItemSelected(menuItem);
+        }
+        // A stored reloadUrl is preferred over reload(), because the current page may be the
+        // about:blank placeholder left after an error.
+        if(this.webView != null) {
+            if(this.reloadUrl != null) {
+                this.webView.loadUrl(this.reloadUrl);
+                return true;
+            }
+            this.webView.reload();
+        }
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The WebView is paused with the activity and resumed in onResume, and cookie syncing
+        // stops until then.
+        this.invokeWebViewMethod("onPause");
+        CookieSyncManager.getInstance().stopSync();
+        this.resumed = false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int index, String[] arr_s, int[] arr_v) {
+        boolean flag = true;
+        // Request code 1 matches both requestPermissions calls below. Location is granted only if
+        // every result equals 0 (PERMISSION_GRANTED). An empty result array, which Android
+        // delivers when the request is interrupted, counts as denied.
+        if(index == 1 && this.pendingGeoCallback != null && this.pendingGeoOrigin != null) {
+            if(arr_v.length > 0) {
+                int v1 = arr_v.length;
+                for(int v2 = 0; v2 < v1; ++v2) {
+                    if(arr_v[v2] != 0) {
+                        flag = false;
+                        break;
+                    }
+                }
+            }
+            else {
+                flag = false;
+            }
+            // The retain flag is false, so a page asking again triggers a new prompt. The pending
+            // pair is cleared so a later result with code 1 falls through to super.
+            this.pendingGeoCallback.invoke(this.pendingGeoOrigin, flag, false);
+            this.pendingGeoCallback = null;
+            this.pendingGeoOrigin = null;
+            return;
+        }
+        super.onRequestPermissionsResult(index, arr_s, arr_v);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.invokeWebViewMethod("onResume");
+        CookieSyncManager.getInstance().startSync();
+        this.resumed = true;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        if(this.webView != null) {
+            // The saved WebView state is what onCreate restores when no navigation page extra was
+            // given.
+            this.webView.saveState(bundle);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    final class ArchiveChromeClient extends WebChromeClient {
+        private ArchiveChromeClient() {
+            super();
+        }
+
+        @Override  // android.webkit.WebChromeClient
+        public final void onExceededDatabaseQuota(String s, String s1, long v, long v1, long v2, WebStorage.QuotaUpdater webStorage$QuotaUpdater0) {
+            // The new quota is twice the estimated database size. For example, an estimate of
+            // 1,000,000 bytes allows 2,000,000 bytes. The current quota and total quota are not
+            // considered.
+            webStorage$QuotaUpdater0.updateQuota(v1 * 2L);
+        }
+
+        @Override  // android.webkit.WebChromeClient
+        public final void onGeolocationPermissionsShowPrompt(final String s, final GeolocationPermissions.Callback geolocationPermissions$Callback0) {
+            // When geolocation is disabled for this activity, every origin is refused at once.
+            if(Htmlarchive_1613404379_a4ff41f3a6.this.geolocationEnabled) {
+                // Both fine and coarse location must already be held. Otherwise the callback and
+                // origin are parked until the permission result or the dialog answer arrives.
+                if(ContextCompat.checkSelfPermission(Htmlarchive_1613404379_a4ff41f3a6.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(Htmlarchive_1613404379_a4ff41f3a6.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                    geolocationPermissions$Callback0.invoke(s, true, false);
+                    return;
+                }
+                Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoCallback = geolocationPermissions$Callback0;
+                Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoOrigin = s;
+                // The explanation dialog appears only when the system says a rationale should be
+                // shown for either permission. Otherwise the system request goes out directly.
+                if(!ActivityCompat.shouldShowRequestPermissionRationale(Htmlarchive_1613404379_a4ff41f3a6.this, "android.permission.ACCESS_FINE_LOCATION") && !ActivityCompat.shouldShowRequestPermissionRationale(Htmlarchive_1613404379_a4ff41f3a6.this, "android.permission.ACCESS_COARSE_LOCATION")) {
+                    ActivityCompat.requestPermissions(Htmlarchive_1613404379_a4ff41f3a6.this, Htmlarchive_1613404379_a4ff41f3a6.LOCATION_PERMISSIONS, 1);
+                    return;
+                }
+                String s1 = Htmlarchive_1613404379_a4ff41f3a6.this.getString(R.string.location_permission_request);
+                DialogInterface.OnClickListener dialogInterface$OnClickListener0 = new DialogInterface.OnClickListener() {
+                    @Override  // android.content.DialogInterface$OnClickListener
+                    public final void onClick(DialogInterface dialogInterface0, int v) {
+                        switch(v) {
+                            // -2 is the negative button and -1 is the positive button. Only the
+                            // positive button leads on to the system permission request. The
+                            // pending pair is not cleared on refusal here.
+                            case -2: {
+                                Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoCallback.invoke(Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoOrigin, false, false);
+                                return;
+                            }
+                            case -1: {
+                                ActivityCompat.requestPermissions(Htmlarchive_1613404379_a4ff41f3a6.this, Htmlarchive_1613404379_a4ff41f3a6.LOCATION_PERMISSIONS, 1);
+                            }
+                        }
+                    }
+                };
+                new android.support.v7.app.c.a(Htmlarchive_1613404379_a4ff41f3a6.this).b(s1).a(dialogInterface$OnClickListener0).b(dialogInterface$OnClickListener0).a(new DialogInterface.OnCancelListener() {
+                    @Override  // android.content.DialogInterface$OnCancelListener
+                    public final void onCancel(DialogInterface dialogInterface0) {
+                        Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoCallback.invoke(Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoOrigin, false, false);
+                    }
+                }).b().show();
+                return;
+            }
+            geolocationPermissions$Callback0.invoke(s, false, false);
+        }
+    }
+
+    final class ArchiveWebViewClient extends WebViewClient {
+        String lastRequestedUrl;
+
+        private ArchiveWebViewClient() {
+            super();
+            this.lastRequestedUrl = "";
+        }
+
+        private void showRetryDialog(final WebView webView0, String s) {
+            // Only a failure of the main page URL, as recorded by onPageStarted, blanks the view.
+            // Errors for other resources on the page leave the page as it is.
+            if(Htmlarchive_1613404379_a4ff41f3a6.this.reloadUrl != null && Htmlarchive_1613404379_a4ff41f3a6.this.reloadUrl.equals(s)) {
+                webView0.loadUrl("about:blank");
+                // The dialog is shown only while the activity is in the foreground and not
+                // finishing. Otherwise the view still goes blank, but no prompt appears.
+                if(Htmlarchive_1613404379_a4ff41f3a6.this.resumed && !Htmlarchive_1613404379_a4ff41f3a6.this.isFinishing()) {
+                    android.support.v7.app.c.a c$a0 = new android.support.v7.app.c.a(Htmlarchive_1613404379_a4ff41f3a6.this);
+                    c$a0.a("No Internet connection");
+                    c$a0.b("Please check your connection and try again.");
+                    c$a0.a("Retry", new DialogInterface.OnClickListener() {
+                        @Override  // android.content.DialogInterface$OnClickListener
+                        public final void onClick(DialogInterface dialogInterface0, int v) {
+                            // Retry reads reloadUrl when clicked rather than capturing it, so a
+                            // page started since the error is the one reloaded.
+                            if(Htmlarchive_1613404379_a4ff41f3a6.this.reloadUrl != null) {
+                                webView0.loadUrl(Htmlarchive_1613404379_a4ff41f3a6.this.reloadUrl);
+                            }
+                        }
+                    });
+                    c$a0.b("Cancel", new DialogInterface.OnClickListener() {
+                        @Override  // android.content.DialogInterface$OnClickListener
+                        public final void onClick(DialogInterface dialogInterface0, int v) {
+                            dialogInterface0.dismiss();
+                        }
+                    });
+                    c$a0.b().show();
+                }
+            }
+        }
+
+        /**
+         * lastRequestedUrl is set before the launch so a later about:blank retry can re-route it.
+         * Any exception while building or starting the intent shows a message and returns false.
+         */
+        private boolean launchIntent(Uri uri0, String s) {
+            this.lastRequestedUrl = uri0.toString();
+            try {
+                Intent intent0 = IntentHelper.buildIntent(uri0, s);
+                Htmlarchive_1613404379_a4ff41f3a6.this.startActivity(intent0);
+                return true;
+            }
+            catch(Exception unused_ex) {
+            }
+            Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+            return false;
+        }
+
+        // Decides whether a URL is handed to another app (returns true) or loaded in the WebView (returns false).
+        private boolean routeUrl(WebView webView0, Uri uri0) {
+            String scheme = uri0.getScheme();
+            String s = uri0.toString();
+            if(UriUtils.isAppUri(uri0)) {
+                if(!IntentHelper.handleAppUri(Htmlarchive_1613404379_a4ff41f3a6.this, uri0)) {
+                    Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), Htmlarchive_1613404379_a4ff41f3a6.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri0)), 0).show();
+                }
+                this.lastRequestedUrl = uri0.toString();
+                return true;
+            }
+            if("tel".equals(scheme)) {
+                // Phone links always go to the dialer. They never load in the WebView.
+                this.startActionWithFallback("android.intent.action.DIAL", UriRewriter.rewrite(UriUtils.toDialUri(uri0), 5432), R.string.dialer_not_available);
+                return true;
+            }
+            if(!Htmlarchive_1613404379_a4ff41f3a6.this.externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
+                this.launchIntent(UriRewriter.rewrite(uri0, 5432), scheme);
+                return true;
+            }
+            if("mailto".equals(scheme)) {
+                this.startActionWithFallback("android.intent.action.VIEW", UriRewriter.rewrite(uri0, 5418), R.string.no_email_clients_configured);
+                return true;
+            }
+            if("geo".equals(scheme)) {
+                this.startActionWithFallback("android.intent.action.VIEW", UriRewriter.rewrite(uri0, 5418), R.string.no_app_found_to_open_map_location);
+                return true;
+            }
+            if("market".equals(scheme)) {
+                this.startActionWithFallback("android.intent.action.VIEW", UriRewriter.rewrite(uri0, 5432), R.string.no_app_found_to_open_market_link);
+                return true;
+            }
+            if("vnd.youtube".equals(scheme)) {
+                this.startActionWithFallback("android.intent.action.VIEW", UriRewriter.rewrite(uri0, 5383), R.string.no_app_found_to_open_url);
+                return true;
+            }
+            // With externalLinks on, local URIs stay in the WebView and every other URL is sent to
+            // an outside app. If converting or opening the URL throws, a failure message is shown
+            // and the URL is still consumed.
+            if(Htmlarchive_1613404379_a4ff41f3a6.this.externalLinks) {
+                String s1 = null;
+                Uri uri1 = null;
+                try {
+                    if(UriUtils.isLocalUri(uri0)) {
+                        this.lastRequestedUrl = s;
+                        return false;
+                    }
+                    uri1 = UriRewriter.toExternalUri(uri0);
+                    s1 = uri1.toString();
+                    try {
+                        IntentHelper.openUrl(webView0.getContext(), s1);
+                    }
+                    catch(ActivityNotFoundException unused_ex) {
+                        Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                    }
+                    this.lastRequestedUrl = s1;
+                    return true;
+                }
+                catch(Exception unused_ex) {
+                }
+                Object[] formatArgs;
+                if(UriUtils.isLocalUri(uri0)) {
+                    formatArgs = new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri0))};
+                }
+                else {
+                    // A non-null uri1 means the conversion succeeded and the failure happened
+                    // later. The converted form is then the one shown and recorded.
+                    if(uri1 != null) {
+                        Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), Htmlarchive_1613404379_a4ff41f3a6.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri1)), 0).show();
+                        this.lastRequestedUrl = s1;
+                        return true;
+                    }
+                    formatArgs = new Object[]{UriUtils.toDisplayString(uri0)};
+                }
+                Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), Htmlarchive_1613404379_a4ff41f3a6.this.getString(R.string.failed_to_open_url, formatArgs), 0).show();
+                this.lastRequestedUrl = s;
+                return true;
+            }
+            // This exact asset URL loads in place without replacing lastRequestedUrl.
+            if("file:///android_asset/webkit/".equals(s)) {
+                return false;
+            }
+            // showRetryDialog swaps a failed page for about:blank. Reaching this URL again means
+            // the user went back through it or retried, so the last requested URL is replayed
+            // instead of showing the blank page. Schemes that routeUrl hands to other apps go
+            // through routeUrl again, because loading them in the WebView would fail. Everything
+            // else is reloaded in place.
+            if("about:blank".equalsIgnoreCase(s)) {
+                // The blank page replaced a failed URL; retry the last one.
+                Uri uri1 = Uri.parse(this.lastRequestedUrl);
+                boolean reroute = false;
+                if(uri1 != null) {
+                    String scheme1 = uri1.getScheme();
+                    if("andromo".equals(scheme1) || "tel".equals(scheme1) || "mailto".equals(scheme1)
+                            || "geo".equals(scheme1) || "market".equals(scheme1) || "vnd.youtube".equals(scheme1)
+                            || "sms".equals(scheme1) || "smsto".equals(scheme1)) {
+                        reroute = true;
+                    }
+                }
+                if(reroute) {
+                    this.routeUrl(webView0, uri1);
+                }
+                else {
+                    webView0.loadUrl(this.lastRequestedUrl);
+                }
+                return true;
+            }
+            this.lastRequestedUrl = s;
+            return false;
+        }
+
+        @Override  // android.webkit.WebViewClient
+        public final void onLoadResource(WebView webView0, String s) {
+        }
+
+        @Override  // android.webkit.WebViewClient
+        public final void onPageFinished(WebView webView0, String s) {
+            Htmlarchive_1613404379_a4ff41f3a6.this.loading = false;
+            if(Htmlarchive_1613404379_a4ff41f3a6.this.refreshItem != null) {
+                android.support.v4.view.g.a(Htmlarchive_1613404379_a4ff41f3a6.this.refreshItem);
+            }
+            // Cookies are flushed after each page finishes, so they persist even if the app is
+            // killed before the next pause.
+            CookieSyncManager.getInstance().sync();
+            // Dropping history after the blank page stops the back key from returning to it or to
+            // the failed page before it.
+            if(s.equals("about:blank")) {
+                webView0.clearHistory();
+            }
+        }
+
+        @Override  // android.webkit.WebViewClient
+        public final void onPageStarted(WebView webView0, String s, Bitmap bitmap0) {
+            // about:blank is never stored here, so refresh and retry always target the last real
+            // page.
+            if(!s.equals("about:blank")) {
+                Htmlarchive_1613404379_a4ff41f3a6.this.reloadUrl = s;
+            }
+            Htmlarchive_1613404379_a4ff41f3a6.this.loading = true;
+            Htmlarchive_1613404379_a4ff41f3a6.this.refreshOptionsMenu();
+        }
+
+        @Override  // android.webkit.WebViewClient
+        public final void onReceivedError(WebView webView0, int v, String s, String s1) {
+            this.showRetryDialog(webView0, s1);
+        }
+
+        @Override  // android.webkit.WebViewClient
+        @TargetApi(24)
+        public final void onReceivedError(WebView webView0, WebResourceRequest webResourceRequest0, WebResourceError webResourceError0) {
+            webResourceError0.getErrorCode();
+            this.showRetryDialog(webView0, webResourceRequest0.getUrl().toString());
+        }
+
+        @Override  // android.webkit.WebViewClient
+        public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
+            // The crashed WebView is destroyed and the field set to null. Returning true tells the
+            // system the app handled the crash, so the app process is not killed.
+            if(Htmlarchive_1613404379_a4ff41f3a6.this.webView != null) {
+                WebView webView0 = Htmlarchive_1613404379_a4ff41f3a6.this.webView;
+                webView0.destroy();
+                Htmlarchive_1613404379_a4ff41f3a6.this.webView = null;
+            }
+            return true;
+        }
+
+        @Override  // android.webkit.WebViewClient
+        public final WebResourceResponse shouldInterceptRequest(WebView webView0, String s) {
+            return super.shouldInterceptRequest(webView0, s);
+        }
+
+        @TargetApi(24)
+        @Override  // android.webkit.WebViewClient
+        public final boolean shouldOverrideUrlLoading(WebView webView0, WebResourceRequest webResourceRequest0) {
+            Uri uri0 = webResourceRequest0.getUrl();
+            return this.routeUrl(webView0, uri0);
+        }
+
+        @Override  // android.webkit.WebViewClient
+        public final boolean shouldOverrideUrlLoading(WebView webView0, String s) {
+            // A null or empty URL is consumed without loading anything. lastRequestedUrl is set to
+            // that same value.
+            if(s != null && !s.equals("")) {
+                return this.routeUrl(webView0, Uri.parse(s));
+            }
+            this.lastRequestedUrl = s;
+            return true;
+        }
+
+        /**
+         * lastRequestedUrl is recorded before the launch, as in launchIntent. A message id of 0
+         * means a failure is silent.
+         */
+        private boolean startActionWithFallback(String s, Uri uri0, int v) {
+            this.lastRequestedUrl = uri0.toString();
+            try {
+                Intent intent0 = new Intent(s, uri0);
+                Htmlarchive_1613404379_a4ff41f3a6.this.startActivity(intent0);
+                return true;
+            }
+            catch(Exception unused_ex) {
+            }
+            if(v != 0) {
+                Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), v, 0).show();
+            }
+            return false;
+        }
+    }
+
+}

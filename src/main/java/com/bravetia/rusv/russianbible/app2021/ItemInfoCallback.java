@@ -1,0 +1,29 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Passes loaded stream info to the activity and keeps the status text for status codes -3 and -1
+ * only.
+ */
+final class ItemInfoCallback implements StreamInfoTask.PlaybackListener
+{
+    final Shoutcastradio_1614008359_10bcd637bd activity;
+    
+    final AudioItem item;
+    
+    ItemInfoCallback(Shoutcastradio_1614008359_10bcd637bd activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onInfoLoaded(final ShoutcastInfo shoutcastInfo) {
+        Shoutcastradio_1614008359_10bcd637bd.access$3000(this.activity, this.item, shoutcastInfo);
+    }
+    
+    @Override
+    public final void onStatus(final String lastHtml, final int n) {
+        if (n == -3 || n == -1) {
+            this.activity.lastHtml = lastHtml;
+        }
+    }
+}

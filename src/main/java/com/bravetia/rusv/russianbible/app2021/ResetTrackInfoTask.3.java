@@ -1,0 +1,44 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+* Task for resetting and displaying the metadata dialog.
+*/
+final class ResetTrackInfoTask implements Runnable {
+/** The main activity. */
+final Shoutcastradio_1614008451_d9edebe6c7 activity;
+/** The audio item. */
+final AudioItem item;
+
+/**
+ * Construct the task.
+ *
+ * @param activity  The activity in context.
+ * @param item      The audio item.
+ */
+ResetTrackInfoTask(final Shoutcastradio_1614008451_d9edebe6c7 activity, final AudioItem item) {
+this.activity = activity;
+this.item = item;
+}
+
+/**
+ * {@inheritDoc}
+ */
+@Override
+public final void run() {
+// Same reset as the null branch of TrackInfoCallback, with the title and description coming from
+// the item.
+activity.removeDialog(3);
+Shoutcastradio_1614008451_d9edebe6c7.access$4700(activity);
+Shoutcastradio_1614008451_d9edebe6c7.access$4900(activity);
+activity.trackInfoTitle = item.title;
+activity.trackInfoArtist = "";
+activity.trackInfoAlbum = "";
+activity.trackInfoYear = "";
+activity.trackInfoShoutcast = "";
+activity.trackInfoDescription = item.description;
+Shoutcastradio_1614008451_d9edebe6c7.access$4500(activity);
+// Set before showDialog so the dialog builds from the fields just assigned.
+activity.showingTrackInfo = true;
+activity.showDialog(2);
+}
+}

@@ -1,0 +1,42 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+* Callback helper.
+*/
+final class ResultCallback implements ShoutcastInfoLoader.PlaybackListener {
+/** The main activity. */
+final Shoutcastradio_1614008451_d9edebe6c7 activity;
+/** The audio item. */
+final AudioItem item;
+
+/**
+ * Construct the callback.
+ *
+ * @param activity  The activity in context.
+ * @param item      The audio item.
+ */
+ResultCallback(final Shoutcastradio_1614008451_d9edebe6c7 activity, final AudioItem item) {
+this.activity = activity;
+this.item = item;
+}
+
+/**
+ * {@inheritDoc}
+ */
+@Override
+public final void onExpanded(final ShoutcastInfo info) {
+// Delegates to the activity with the info from the expanded item.
+Shoutcastradio_1614008451_d9edebe6c7.access$3000(activity, item, info);
+}
+
+/**
+ * {@inheritDoc}
+ */
+@Override
+public final void onError(final String url, final int reason) {
+// Only reasons -1 and -3 record the url; other error codes are ignored.
+if (reason == -3 || reason == -1) {
+activity.lastErrorHtml = url;
+}
+}
+}

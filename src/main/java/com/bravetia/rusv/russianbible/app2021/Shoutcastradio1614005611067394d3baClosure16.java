@@ -1,0 +1,46 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Callback that fills the activity's track info fields, hides dialog 3 and shows dialog 2.
+ */
+final class Shoutcastradio1614005611067394d3baClosure16 implements TrackInfoCallback
+{
+	final TrackListActivity outer;
+	final AudioItem item;
+
+	Shoutcastradio1614005611067394d3baClosure16(TrackListActivity outer, AudioItem item)
+	{
+		super();
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfoLoaded(TrackInfo trackInfo)
+	{
+		outer.removeDialog(3);
+		TrackListActivity.access$4700(outer);
+		outer.trackInfoTitle = item.title;
+		// A null result still shows the dialog, with the title and description from the item and
+		// the other fields left blank.
+		if (trackInfo != null)
+		{
+			outer.trackInfoArtist = trackInfo.artist;
+			outer.trackInfoAlbum = trackInfo.album;
+			outer.trackInfoYear = trackInfo.year;
+		}
+		else
+		{
+			outer.trackInfoArtist = "";
+			outer.trackInfoAlbum = "";
+			outer.trackInfoYear = "";
+		}
+		// Cleared so no Shoutcast text left over from an earlier dialog appears.
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = item.description;
+		TrackListActivity.access$4500(outer);
+		outer.showingTrackInfo = true;
+		TrackListActivity.access$4900(outer);
+		outer.showDialog(2);
+	}
+}

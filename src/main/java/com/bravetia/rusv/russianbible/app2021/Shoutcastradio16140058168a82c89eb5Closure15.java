@@ -1,0 +1,35 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Callback for a stream info request on one track; it passes the result to the outer object
+ * together with that track.
+ */
+final class Shoutcastradio16140058168a82c89eb5Closure15 implements StreamInfoTask.PlaybackListener {
+
+	final Shoutcastradio_1614005816_8a82c89eb5 	outer;
+	final AudioItem					track;
+	
+	Shoutcastradio16140058168a82c89eb5Closure15(Shoutcastradio_1614005816_8a82c89eb5 outer, AudioItem track)
+	{
+		this.outer = outer;
+		this.track = track;
+	}
+
+	@Override
+	public final void onStreamInfo(ShoutcastInfo shoutcastInfo)
+	{
+		Shoutcastradio_1614005816_8a82c89eb5.access$3000(outer, track, shoutcastInfo);
+	}
+
+	@Override
+	public final void onError(String message, int type)
+	{
+		// Only error types -3 and -1 store the message in lastBad7Html; all other types are
+		// ignored.
+		if (type == -3 || type == -1)
+		{
+			outer.lastBad7Html = message;
+		}
+	}
+
+}

@@ -1,0 +1,37 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Fallback that shows dialog 2 with only the track's own title and description; artist, album,
+ * year and shoutcast are left empty.
+ */
+final class Shoutcastradio16140058168a82c89eb5Closure17 implements Runnable {
+
+	final Shoutcastradio_1614005816_8a82c89eb5 	outer;
+	final AudioItem					track;
+	
+Shoutcastradio16140058168a82c89eb5Closure17(Shoutcastradio_1614005816_8a82c89eb5 outer, AudioItem track)
+{
+	this.outer = outer;
+	this.track = track;
+}
+
+@Override
+public final void run()
+{
+	outer.removeDialog(3);
+	Shoutcastradio_1614005816_8a82c89eb5.access$4700(outer);
+	// Unlike the onTrackInfo path, access$4900 runs here before the fields are set, not after
+	// them.
+	Shoutcastradio_1614005816_8a82c89eb5.access$4900(outer);
+	outer.trackInfoTitle = track.title;
+	outer.trackInfoArtist = "";
+	outer.trackInfoAlbum = "";
+	outer.trackInfoYear = "";
+	outer.trackInfoShoutcast = "";
+	outer.trackInfoDescription = track.description;
+	Shoutcastradio_1614005816_8a82c89eb5.access$4500(outer);
+	outer.showingTrackInfo = true;
+	outer.showDialog(2);
+}
+
+}

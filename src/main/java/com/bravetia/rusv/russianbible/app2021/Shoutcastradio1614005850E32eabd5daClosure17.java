@@ -1,0 +1,28 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio1614005850E32eabd5daClosure17 implements Runnable {
+	final Shoutcastradio_1614005850_e32eabd5da activity;
+	final AudioItem item;
+	
+	Shoutcastradio1614005850E32eabd5daClosure17(final Shoutcastradio_1614005850_e32eabd5da activity, 
+			final AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		this.activity.removeDialog(3);
+		Shoutcastradio_1614005850_e32eabd5da.access$4700(this.activity);
+		Shoutcastradio_1614005850_e32eabd5da.access$4900(this.activity);
+		this.activity.trackInfoTitle = item.title;
+		this.activity.trackInfoArtist = "";
+		this.activity.trackInfoAlbum = "";
+		this.activity.trackInfoYear = "";
+		this.activity.trackInfoShoutcast = "";
+		this.activity.trackInfoDescription = item.description;
+		Shoutcastradio_1614005850_e32eabd5da.access$4500(this.activity);
+		this.activity.showingTrackInfo = true;
+		this.activity.showDialog(2);
+	}
+}

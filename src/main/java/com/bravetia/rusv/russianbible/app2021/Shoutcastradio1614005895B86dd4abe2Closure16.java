@@ -1,0 +1,37 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio1614005895B86dd4abe2Closure16
+implements TrackInfoCallback {
+    final Shoutcastradio_1614005895_b86dd4abe2 this$0;
+    final AudioItem val$item;
+    Shoutcastradio1614005895B86dd4abe2Closure16(Shoutcastradio_1614005895_b86dd4abe2 shoutcastradio_1614005895_b86dd4abe2, AudioItem audioItem) {
+        this.this$0 = shoutcastradio_1614005895_b86dd4abe2;
+        this.val$item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // Dialog 3 is removed before dialog 2 is shown. A null trackInfo still opens the dialog,
+        // with the artist, album and year left blank.
+        this.this$0.removeDialog(3);
+        Shoutcastradio_1614005895_b86dd4abe2.access$4700(this.this$0);
+        this.this$0.trackInfoTitle = this.val$item.title;
+        if (trackInfo != null) {
+            this.this$0.trackInfoArtist = trackInfo.artist;
+            this.this$0.trackInfoAlbum = trackInfo.album;
+            this.this$0.trackInfoYear = trackInfo.year;
+        } else {
+            this.this$0.trackInfoArtist = "";
+            this.this$0.trackInfoAlbum = "";
+            this.this$0.trackInfoYear = "";
+        }
+        // No Shoutcast details are known on this path, so the field is cleared to keep values from
+        // an earlier track out of the dialog.
+        this.this$0.trackInfoShoutcast = "";
+        this.this$0.trackInfoDescription = this.val$item.description;
+        Shoutcastradio_1614005895_b86dd4abe2.access$4500(this.this$0);
+        this.this$0.showingTrackInfo = true;
+        Shoutcastradio_1614005895_b86dd4abe2.access$4900(this.this$0);
+        this.this$0.showDialog(2);
+    }
+}

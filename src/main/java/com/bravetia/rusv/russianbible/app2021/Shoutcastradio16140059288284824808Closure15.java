@@ -1,0 +1,27 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Listener for stream info on behalf of the activity for one item.
+ */
+final class Shoutcastradio16140059288284824808Closure15 implements StreamInfoTask.PlaybackListener {
+	Shoutcastradio16140059288284824808Closure15( Shoutcastradio_1614005928_8284824808 activity, AudioItem item ) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	private final Shoutcastradio_1614005928_8284824808 activity;
+	private final AudioItem item;
+
+	@Override
+	public final void onInfo(ShoutcastInfo shoutInfo) {
+		Shoutcastradio_1614005928_8284824808.access$3000(activity, item, shoutInfo);
+	}
+
+	@Override
+	public final void onStreamTitle( String html, int errorCode ) {
+		// Only error codes -3 and -1 keep the returned HTML; all other codes are ignored.
+		if (errorCode == -3 || errorCode == -1) {
+			activity.lastBadHtml = html;
+		}
+	}
+}

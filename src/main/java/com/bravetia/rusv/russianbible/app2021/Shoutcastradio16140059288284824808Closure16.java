@@ -1,0 +1,40 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Fills the track-info fields when lookup returns; a null track leaves artist, album and year
+ * empty instead of null.
+ */
+final class Shoutcastradio16140059288284824808Closure16 implements TrackInfoCallback {
+	Shoutcastradio16140059288284824808Closure16( Shoutcastradio_1614005928_8284824808 activity, AudioItem item ) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	private final Shoutcastradio_1614005928_8284824808 activity;
+	private final AudioItem item;
+
+	@Override
+	public final void onTrackInfo(TrackInfo track) {
+		// Dialog 3 is removed before dialog 2 is shown so the two never appear together.
+		activity.removeDialog( 3 );
+		Shoutcastradio_1614005928_8284824808.access$4700(activity);
+		activity.trackInfoTitle = item.title;
+		if (track != null) {
+			activity.trackArtist = track.artist;
+			activity.trackAlbum = track.album;
+			activity.trackYear = track.year;
+		} else {
+			activity.trackArtist = "";
+			activity.trackAlbum = "";
+			activity.trackYear = "";
+		}
+		// Cleared so no Shoutcast text is left over from an earlier stream.
+		activity.trackShoutcast = "";
+		activity.trackDescription = item.description;
+		Shoutcastradio_1614005928_8284824808.access$4500(activity);
+		activity.showingTrackInfo = true;
+		Shoutcastradio_1614005928_8284824808.access$4900(activity);
+		activity.showDialog(2);
+	}
+
+}

@@ -1,0 +1,48 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Callback that fills the track-info fields from a lookup result and then swaps dialog 3 for
+ * dialog 2.
+ */
+final class Shoutcastradio16140074033d3cdc5302Closure16
+    implements TrackInfoCallback
+{
+    final Shoutcastradio_1614007403_3d3cdc5302 outer;
+    final AudioItem item;
+
+    Shoutcastradio16140074033d3cdc5302Closure16(Shoutcastradio_1614007403_3d3cdc5302 shoutcastradio, AudioItem audioitem)
+    {
+        outer = shoutcastradio;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo)
+    {
+        // Dialog 3 is removed before dialog 2 is shown, so the two are never on screen together.
+        outer.removeDialog(3);
+        Shoutcastradio_1614007403_3d3cdc5302.access$4700(outer);
+        outer.trackInfoTitle = item.title;
+        // A null result still shows the dialog, with the item's title and empty artist, album and
+        // year.
+        if (trackInfo != null)
+        {
+            outer.trackInfoArtist = trackInfo.artist;
+            outer.trackInfoAlbum = trackInfo.album;
+            outer.trackInfoYear = trackInfo.year;
+        } else
+        {
+            outer.trackInfoArtist = "";
+            outer.trackInfoAlbum = "";
+            outer.trackInfoYear = "";
+        }
+        // The Shoutcast field is always cleared, so text from an earlier stream does not carry
+        // over.
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        Shoutcastradio_1614007403_3d3cdc5302.access$4500(outer);
+        outer.showingTrackInfo = true;
+        Shoutcastradio_1614007403_3d3cdc5302.access$4900(outer);
+        outer.showDialog(2);
+    }
+}

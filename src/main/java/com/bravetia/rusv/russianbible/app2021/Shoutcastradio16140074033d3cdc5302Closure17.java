@@ -1,0 +1,37 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Fallback that shows the track-info dialog with only the item's title and description and blanks
+ * every lookup field.
+ */
+final class Shoutcastradio16140074033d3cdc5302Closure17
+    implements Runnable
+{
+    final Shoutcastradio_1614007403_3d3cdc5302 outer;
+    final AudioItem item;
+
+    Shoutcastradio16140074033d3cdc5302Closure17(Shoutcastradio_1614007403_3d3cdc5302 shoutcastradio, AudioItem audioitem)
+    {
+        outer = shoutcastradio;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        Shoutcastradio_1614007403_3d3cdc5302.access$4700(outer);
+        // Here access$4900 runs before the fields are set, whereas Closure16 calls it after
+        // access$4500.
+        Shoutcastradio_1614007403_3d3cdc5302.access$4900(outer);
+        outer.trackInfoTitle = item.title;
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        Shoutcastradio_1614007403_3d3cdc5302.access$4500(outer);
+        outer.showingTrackInfo = true;
+        outer.showDialog(2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Fallback that shows the item's title and description with every other track field empty. It
+ * calls the same activity helpers as Closure16.
+ */
+final class Shoutcastradio1614007436Bd6f8f35a6Closure17 implements Runnable {
+	private final Shoutcastradio_1614007436_bd6f8f35a6 activity;
+	private final AudioItem item;
+
+	Shoutcastradio1614007436Bd6f8f35a6Closure17(Shoutcastradio_1614007436_bd6f8f35a6 parent, AudioItem ai) {
+		activity = parent;
+		item = ai;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		Shoutcastradio_1614007436_bd6f8f35a6.access$4700(activity);
+		Shoutcastradio_1614007436_bd6f8f35a6.access$4900(activity);
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		Shoutcastradio_1614007436_bd6f8f35a6.access$4500(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,33 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Shows dialog 2 with only the item's title and description, with no lookup result used.
+ */
+final class Shoutcastradio161400758447bc249558Closure17
+    implements Runnable {
+
+    final Shoutcastradio_1614007584_47bc249558 owner;
+    final AudioItem item;
+
+    Shoutcastradio161400758447bc249558Closure17(Shoutcastradio_1614007584_47bc249558 shoutcastradio_1614007584_47bc, AudioItem audioitem) {
+        owner = shoutcastradio_1614007584_47bc;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        Shoutcastradio_1614007584_47bc249558.access$4700(owner);
+        // Unlike Closure16, access$4900 runs before the fields are set and access$4500.
+        Shoutcastradio_1614007584_47bc249558.access$4900(owner);
+        owner.trackInfoTitle = item.title;
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        Shoutcastradio_1614007584_47bc249558.access$4500(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+}

@@ -1,0 +1,24 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio16140076519715343c36Closure17 implements Runnable {
+    final Shoutcastradio_1614007651_9715343c36 outer;
+    final AudioItem item;
+    Shoutcastradio16140076519715343c36Closure17(Shoutcastradio_1614007651_9715343c36 tgt, AudioItem item) {
+        outer = tgt; this.item = item;
+    }
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        Shoutcastradio_1614007651_9715343c36.access$4700(outer);
+        Shoutcastradio_1614007651_9715343c36.access$4900(outer);
+        outer.trackInfoTitle = item.title;
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        Shoutcastradio_1614007651_9715343c36.access$4500(outer);
+        outer.showingTrackInfo = true;
+        outer.showDialog(2);
+    }
+}

@@ -1,0 +1,44 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Shows the track info dialog once the lookup ends; a null result still opens the dialog with
+ * blank fields.
+ */
+final class Shoutcastradio1614007679A8cc6cbfb4Closure16 implements TrackInfoCallback {
+    final Shoutcastradio_1614007679_a8cc6cbfb4 outer;
+    final AudioItem item;
+
+    Shoutcastradio1614007679A8cc6cbfb4Closure16(Shoutcastradio_1614007679_a8cc6cbfb4 activity,
+            AudioItem item) {
+        this.outer = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // 3: track info progress dialog
+        this.outer
+                .removeDialog(3);
+        // The progress dialog is closed before the fields are filled so the two dialogs never show
+        // at once.
+        Shoutcastradio_1614007679_a8cc6cbfb4.access$4700(this.outer);
+        this.outer.trackInfoTitle = this.item.title;
+        if (trackInfo != null) {
+            this.outer.trackInfoArtist = trackInfo.artist;
+            this.outer.trackInfoAlbum = trackInfo.album;
+            this.outer.trackInfoYear = trackInfo.year;
+        } else {
+            this.outer.trackInfoArtist = "";
+            this.outer.trackInfoAlbum = "";
+            this.outer.trackInfoYear = "";
+        }
+        this.outer.trackInfoShoutcast = "";
+        this.outer.trackInfoDescription = this.item.description;
+        Shoutcastradio_1614007679_a8cc6cbfb4.access$4500(this.outer);
+        this.outer.showingTrackInfo = true;
+        Shoutcastradio_1614007679_a8cc6cbfb4.access$4900(this.outer);
+        // 2: track info dialog
+        this.outer
+                .showDialog(2);
+    }
+}

@@ -1,0 +1,34 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Fallback that opens the track info dialog with only the item's own title and description,
+ * leaving artist, album and year blank.
+ */
+final class Shoutcastradio1614007679A8cc6cbfb4Closure17 implements Runnable {
+    final Shoutcastradio_1614007679_a8cc6cbfb4 outer;
+    final AudioItem item;
+
+    Shoutcastradio1614007679A8cc6cbfb4Closure17(Shoutcastradio_1614007679_a8cc6cbfb4 activity,
+            AudioItem item) {
+        this.outer = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.outer
+                .removeDialog(3);
+        Shoutcastradio_1614007679_a8cc6cbfb4.access$4700(this.outer);
+        Shoutcastradio_1614007679_a8cc6cbfb4.access$4900(this.outer);
+        this.outer.trackInfoTitle = this.item.title;
+        this.outer.trackInfoArtist = "";
+        this.outer.trackInfoAlbum = "";
+        this.outer.trackInfoYear = "";
+        this.outer.trackInfoShoutcast = "";
+        this.outer.trackInfoDescription = this.item.description;
+        Shoutcastradio_1614007679_a8cc6cbfb4.access$4500(this.outer);
+        this.outer.showingTrackInfo = true;
+        this.outer
+                .showDialog(2);
+    }
+}

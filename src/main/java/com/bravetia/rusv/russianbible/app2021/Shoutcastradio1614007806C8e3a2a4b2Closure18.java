@@ -1,0 +1,17 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+import android.widget.Toast;
+
+final class Shoutcastradio1614007806C8e3a2a4b2Closure18 implements Runnable {
+
+    final TrackInfoActivity activity;
+
+    Shoutcastradio1614007806C8e3a2a4b2Closure18(final TrackInfoActivity activity) { this.activity = activity; }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio16140080216f9bac2e79Closure16 implements TrackInfoCallback
+{
+	final Shoutcastradio_1614008021_6f9bac2e79 owner;
+	final AudioItem item;
+	
+	Shoutcastradio16140080216f9bac2e79Closure16(Shoutcastradio_1614008021_6f9bac2e79 owner, AudioItem item)
+	{
+		super();
+		this.owner = owner;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo)
+	{
+		// Dialog 3 is removed before dialog 2 is shown with the track details.
+		owner.removeDialog(3);
+		Shoutcastradio_1614008021_6f9bac2e79.access$4700(owner);
+		
+		owner.trackInfoTitle = item.title;
+		// A null trackInfo leaves the artist, album and year empty rather than keeping values from
+		// the item shown before.
+		if (trackInfo != null)
+		{
+			owner.trackInfoArtist = trackInfo.artist;
+			owner.trackInfoAlbum = trackInfo.album;
+			owner.trackInfoYear = trackInfo.year;
+		}
+		else
+		{
+			owner.trackInfoArtist = "";
+			owner.trackInfoAlbum = "";
+			owner.trackInfoYear = "";
+		}
+		// The Shoutcast field is always cleared here; the title and description always come from
+		// the item.
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = item.description;
+		
+		Shoutcastradio_1614008021_6f9bac2e79.access$4500(owner);
+		
+		owner.showingTrackInfo = true;
+		Shoutcastradio_1614008021_6f9bac2e79.access$4900(owner);
+		owner.showDialog(2);
+	}
+}

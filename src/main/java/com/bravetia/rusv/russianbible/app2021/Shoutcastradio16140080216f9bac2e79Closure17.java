@@ -1,0 +1,36 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio16140080216f9bac2e79Closure17 implements Runnable
+{
+	final Shoutcastradio_1614008021_6f9bac2e79 owner;
+	final AudioItem item;
+	
+	Shoutcastradio16140080216f9bac2e79Closure17(Shoutcastradio_1614008021_6f9bac2e79 owner, AudioItem item)
+	{
+		super();
+		this.owner = owner;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run()
+	{
+		owner.removeDialog(3);
+		Shoutcastradio_1614008021_6f9bac2e79.access$4700(owner);
+		// Unlike the track-info callback, this calls access$4900 before filling in the fields, not
+		// after.
+		Shoutcastradio_1614008021_6f9bac2e79.access$4900(owner);
+		
+		owner.trackInfoTitle = item.title;
+		owner.trackInfoArtist = "";
+		owner.trackInfoAlbum = "";
+		owner.trackInfoYear = "";
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = item.description;
+		
+		Shoutcastradio_1614008021_6f9bac2e79.access$4500(owner);
+		
+		owner.showingTrackInfo = true;
+		owner.showDialog(2);
+	}
+}

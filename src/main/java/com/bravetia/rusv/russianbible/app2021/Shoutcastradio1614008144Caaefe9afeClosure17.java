@@ -1,0 +1,31 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Fallback that opens the track info dialog with only the item's title and description, clearing
+ * every looked-up field.
+ */
+final class Shoutcastradio1614008144Caaefe9afeClosure17 implements Runnable {
+    final Shoutcastradio_1614008144_caaefe9afe outer;
+    final AudioItem item;
+
+    Shoutcastradio1614008144Caaefe9afeClosure17(Shoutcastradio_1614008144_caaefe9afe shoutcastradio_1614008144_caaefe9afe, AudioItem audioItem) {
+        this.outer = shoutcastradio_1614008144_caaefe9afe;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.outer.removeDialog(3);
+        Shoutcastradio_1614008144_caaefe9afe.access$4700(this.outer);
+        Shoutcastradio_1614008144_caaefe9afe.access$4900(this.outer);
+        this.outer.trackInfoTitle = this.item.title;
+        this.outer.trackInfoArtist = "";
+        this.outer.trackInfoAlbum = "";
+        this.outer.trackInfoYear = "";
+        this.outer.trackInfoShoutcast = "";
+        this.outer.trackInfoDescription = this.item.description;
+        Shoutcastradio_1614008144_caaefe9afe.access$4500(this.outer);
+        this.outer.showingTrackInfo = true;
+        this.outer.showDialog(2);
+    }
+}

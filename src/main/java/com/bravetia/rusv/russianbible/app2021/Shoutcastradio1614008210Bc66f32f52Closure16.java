@@ -1,0 +1,37 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio1614008210Bc66f32f52Closure16 implements
+        TrackInfoCallback {
+
+    final AudioItem track;
+    final Shoutcastradio_1614008210_bc66f32f52 owner;
+
+    Shoutcastradio1614008210Bc66f32f52Closure16(Shoutcastradio_1614008210_bc66f32f52 runningservicelist, AudioItem track) {
+        owner = runningservicelist;
+        this.track = track;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        owner.removeDialog(3);
+        Shoutcastradio_1614008210_bc66f32f52.access$4700(owner);
+        owner.trackInfoTitle = track.title;
+        if (trackInfo != null) {
+            owner.trackInfoArtist = trackInfo.artist;
+            owner.trackInfoAlbum = trackInfo.album;
+            owner.trackInfoYear = trackInfo.year;
+        } else {
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
+        }
+        // Shoutcast info is always cleared for this track, whatever trackInfo holds.
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = track.description;
+        Shoutcastradio_1614008210_bc66f32f52.access$4500(owner);
+        owner.showingTrackInfo = true;
+        Shoutcastradio_1614008210_bc66f32f52.access$4900(owner);
+        owner.showDialog(2);
+    }
+
+}

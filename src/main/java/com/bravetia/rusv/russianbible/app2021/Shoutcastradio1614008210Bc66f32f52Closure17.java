@@ -1,0 +1,29 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio1614008210Bc66f32f52Closure17 implements Runnable {
+
+    final AudioItem track;
+    final Shoutcastradio_1614008210_bc66f32f52 owner;
+
+    Shoutcastradio1614008210Bc66f32f52Closure17(Shoutcastradio_1614008210_bc66f32f52 runningservicelist, AudioItem track) {
+        owner = runningservicelist;
+        this.track = track;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        Shoutcastradio_1614008210_bc66f32f52.access$4700(owner);
+        Shoutcastradio_1614008210_bc66f32f52.access$4900(owner);
+        owner.trackInfoTitle = track.title;
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = track.description;
+        Shoutcastradio_1614008210_bc66f32f52.access$4500(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Runs when track info has loaded: dialog 3 is replaced by dialog 2 with the item's details, and a
+ * null info shows empty artist, album and year.
+ */
+final class Shoutcastradio16140083180e90fc7194Closure16 implements TrackInfoCallback {
+
+    final Shoutcastradio_1614008318_0e90fc7194 outer;
+    final AudioItem item;
+
+    Shoutcastradio16140083180e90fc7194Closure16(Shoutcastradio_1614008318_0e90fc7194 outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo info) {
+        outer.removeDialog(3);
+        Shoutcastradio_1614008318_0e90fc7194.access$4700(outer);
+        outer.trackInfoTitle = item.title;
+        if (info != null) {
+            outer.trackInfoArtist = info.artist;
+            outer.trackInfoAlbum = info.album;
+            outer.trackInfoYear = info.year;
+        } else {
+            outer.trackInfoArtist = "";
+            outer.trackInfoAlbum = "";
+            outer.trackInfoYear = "";
+        }
+        // The Shoutcast field is cleared so stream info from an earlier item does not show
+        // alongside this track.
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        Shoutcastradio_1614008318_0e90fc7194.access$4500(outer);
+        outer.showingTrackInfo = true;
+        Shoutcastradio_1614008318_0e90fc7194.access$4900(outer);
+        outer.showDialog(2);
+    }
+}

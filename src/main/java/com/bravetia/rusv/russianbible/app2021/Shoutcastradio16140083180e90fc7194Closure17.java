@@ -1,0 +1,32 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Fallback that opens the track info dialog with only the item's own title and description, and
+ * every other field empty.
+ */
+final class Shoutcastradio16140083180e90fc7194Closure17 implements Runnable {
+
+    final Shoutcastradio_1614008318_0e90fc7194 outer;
+    final AudioItem item;
+
+    Shoutcastradio16140083180e90fc7194Closure17(Shoutcastradio_1614008318_0e90fc7194 outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        Shoutcastradio_1614008318_0e90fc7194.access$4700(outer);
+        Shoutcastradio_1614008318_0e90fc7194.access$4900(outer);
+        outer.trackInfoTitle = item.title;
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        Shoutcastradio_1614008318_0e90fc7194.access$4500(outer);
+        outer.showingTrackInfo = true;
+        outer.showDialog(2);
+    }
+}

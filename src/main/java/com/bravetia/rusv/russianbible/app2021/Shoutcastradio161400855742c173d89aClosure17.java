@@ -1,0 +1,36 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Shows dialog 2 with only the item's title and description, with every looked-up field set empty.
+ */
+final class Shoutcastradio161400855742c173d89aClosure17
+        implements Runnable
+{
+    final Shoutcastradio_1614008557_42c173d89a activity;
+    final AudioItem item;
+
+    Shoutcastradio161400855742c173d89aClosure17(Shoutcastradio_1614008557_42c173d89a shoutcastradio_1614008557_42c173d89a,
+                                            AudioItem audioItem)
+    {
+            activity = shoutcastradio_1614008557_42c173d89a;
+            item = audioItem;
+    }
+
+    @Override
+    public final void run()
+    {
+            // Dialog 3 is removed first, as in the callback that fills the fields from track info.
+            activity.removeDialog(3);
+            Shoutcastradio_1614008557_42c173d89a.access$4700(activity);
+            Shoutcastradio_1614008557_42c173d89a.access$4900(activity);
+            activity.infoTitle = item.title;
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoYear = "";
+            activity.infoShoutcast = "";
+            activity.infoDescription = item.description;
+            Shoutcastradio_1614008557_42c173d89a.access$4500(activity);
+            activity.showingTrackInfo = true;
+            activity.showDialog(2);
+    }
+}

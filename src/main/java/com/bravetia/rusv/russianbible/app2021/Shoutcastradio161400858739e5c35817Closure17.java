@@ -1,0 +1,31 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio161400858739e5c35817Closure17 implements Runnable {
+    final Shoutcastradio_1614008587_39e5c35817 activity;
+    final AudioItem audioItem;
+
+    Shoutcastradio161400858739e5c35817Closure17( Shoutcastradio_1614008587_39e5c35817 activity, AudioItem audioItem )
+    {
+        this.activity = activity;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void run( )
+    {
+        // This is the fallback with no track info: only the title and description come from the
+        // item, and the other fields are cleared before dialog 2 is shown.
+        this.activity.removeDialog( 3 );
+        Shoutcastradio_1614008587_39e5c35817.access$4700( this.activity );
+        Shoutcastradio_1614008587_39e5c35817.access$4900( this.activity );
+        this.activity.trackInfoTitle = this.audioItem.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.audioItem.description;
+        Shoutcastradio_1614008587_39e5c35817.access$4500( this.activity );
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog( 2 );
+    }
+}

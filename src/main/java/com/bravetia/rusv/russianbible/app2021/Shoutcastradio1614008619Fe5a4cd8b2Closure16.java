@@ -1,0 +1,44 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio1614008619Fe5a4cd8b2Closure16 implements TrackInfoCallback
+{
+    final Shoutcastradio_1614008619_fe5a4cd8b2 activity;
+    final AudioItem item;
+
+    Shoutcastradio1614008619Fe5a4cd8b2Closure16(Shoutcastradio_1614008619_fe5a4cd8b2 a, AudioItem item)
+    {
+        this.activity = a;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info)
+    {
+        // This mirrors Closure17 but uses the received artist, album and year, falling back to
+        // empty strings when info is null.
+        activity.removeDialog(3);
+        Shoutcastradio_1614008619_fe5a4cd8b2.access$4700(activity);
+        activity.trackInfoTitle = item.title;
+        if(info != null)
+        {
+            activity.trackInfoArtist = info.artist;
+            activity.trackInfoAlbum = info.album;
+            activity.trackInfoYear = info.year;
+        }
+        else
+        {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        // The shoutcast field is always cleared, because this is file track info, not stream info.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        // The call order differs from Closure17: access$4500 runs before access$4900 here, and
+        // after it there.
+        Shoutcastradio_1614008619_fe5a4cd8b2.access$4500(activity);
+        activity.showingTrackInfo = true;
+        Shoutcastradio_1614008619_fe5a4cd8b2.access$4900(activity);
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,33 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/** Receives the Shoutcast info requested for a track. */
+final class Shoutcastradio1614008646085247156cClosure15 implements ShoutcastInfoRequest.PlaybackListener {
+    final Shoutcastradio_1614008646_085247156c activity;
+    final AudioItem item;
+
+    Shoutcastradio1614008646085247156cClosure15 (Shoutcastradio_1614008646_085247156c activity, AudioItem item) {
+      this.activity = activity;
+      this.item = item;
+    }
+
+    @Override
+    public final void onInfoLoaded (ShoutcastInfo shoutcastInfo) {
+      // Hand the Shoutcast info to the activity.
+      Shoutcastradio_1614008646_085247156c.access$3000(activity, item, shoutcastInfo);
+    }
+
+    @Override
+    public final void onError (String html, int errorCode) {
+      // Only error codes -1 and -3 keep the returned HTML on the activity; any other code is
+      // ignored.
+      switch (errorCode) {
+        case -1:
+        case -3:
+          activity.lastErrorHtml = html;
+          break;
+
+        default:
+          ;
+      }
+    }
+  }

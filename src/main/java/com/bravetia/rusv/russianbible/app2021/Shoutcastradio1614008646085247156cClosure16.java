@@ -1,0 +1,46 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/** Shows the track info dialog once the track info has been fetched. */
+final class Shoutcastradio1614008646085247156cClosure16 implements TrackInfoCallback {
+    final Shoutcastradio_1614008646_085247156c activity;
+    final AudioItem item;
+
+    Shoutcastradio1614008646085247156cClosure16 (Shoutcastradio_1614008646_085247156c activity, AudioItem item) {
+      this.activity = activity;
+      this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo (TrackInfo trackInfo) {
+      // Closes dialog 3 before dialog 2 is shown so both are not on screen together.
+      activity.removeDialog(3);
+      Shoutcastradio_1614008646_085247156c.access$4700(activity);
+
+      activity.trackInfoTitle = item.title;
+
+      // A null result still shows the dialog, with empty artist, album and year fields instead of
+      // leaving the values from the previous track.
+      if (trackInfo != null) {
+        activity.trackInfoArtist = trackInfo.artist;
+        activity.trackInfoAlbum = trackInfo.album;
+        activity.trackInfoYear = trackInfo.year;
+      } else {
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+      }
+
+      // The Shoutcast field is always cleared here, since this path shows only track info.
+      activity.trackInfoShoutcast = "";
+      activity.trackInfoDescription = item.description;
+
+      Shoutcastradio_1614008646_085247156c.access$4500(activity);
+
+      // Set before showDialog so the dialog code sees the flag when it builds its content.
+      activity.showingTrackInfo = true;
+
+      Shoutcastradio_1614008646_085247156c.access$4900(activity);
+
+      activity.showDialog(2);
+    }
+  }

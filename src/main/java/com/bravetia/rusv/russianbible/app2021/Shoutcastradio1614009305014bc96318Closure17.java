@@ -1,0 +1,31 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Fallback with no lookup result: shows the item's own title and description, with the other
+ * fields blank.
+ */
+final class Shoutcastradio1614009305014bc96318Closure17 implements Runnable
+{
+	final	Shoutcastradio_1614009305_014bc96318	activity;
+	final	AudioItem					item;
+	Shoutcastradio1614009305014bc96318Closure17(Shoutcastradio_1614009305_014bc96318 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+	@Override
+	public final void run()
+	{
+		activity.removeDialog(3);
+		Shoutcastradio_1614009305_014bc96318.access$4700(activity);
+		Shoutcastradio_1614009305_014bc96318.access$4900(activity);
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		Shoutcastradio_1614009305_014bc96318.access$4500(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,39 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio16140093355bc1b39412Closure16
+implements TrackInfoCallback {
+    final Shoutcastradio_1614009335_5bc1b39412 outer;
+    final AudioItem item;
+
+    Shoutcastradio16140093355bc1b39412Closure16(Shoutcastradio_1614009335_5bc1b39412 shoutcastradio, AudioItem audioItem) {
+        this.outer = shoutcastradio;
+        this.item = audioItem;
+    }
+
+    /**
+     * Dialog 3 is removed before dialog 2 is shown. A null trackInfo leaves the artist, album and
+     * year blank rather than keeping values from the previous track.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.outer.removeDialog(3);
+        Shoutcastradio_1614009335_5bc1b39412.access$4700(this.outer);
+        this.outer.trackInfoTitle = this.item.title;
+        if (trackInfo != null) {
+            this.outer.trackInfoArtist = trackInfo.artist;
+            this.outer.trackInfoAlbum = trackInfo.album;
+            this.outer.trackInfoYear = trackInfo.year;
+        } else {
+            // Empty strings rather than null, so the fields can be shown as they are.
+            this.outer.trackInfoArtist = "";
+            this.outer.trackInfoAlbum = "";
+            this.outer.trackInfoYear = "";
+        }
+        this.outer.trackInfoShoutcast = "";
+        this.outer.trackInfoDescription = this.item.description;
+        Shoutcastradio_1614009335_5bc1b39412.access$4500(this.outer);
+        this.outer.showingTrackInfo = true;
+        Shoutcastradio_1614009335_5bc1b39412.access$4900(this.outer);
+        this.outer.showDialog(2);
+    }
+}

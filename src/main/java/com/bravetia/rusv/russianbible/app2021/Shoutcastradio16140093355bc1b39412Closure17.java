@@ -1,0 +1,28 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio16140093355bc1b39412Closure17
+implements Runnable {
+    final Shoutcastradio_1614009335_5bc1b39412 outer;
+    final AudioItem item;
+
+    Shoutcastradio16140093355bc1b39412Closure17(Shoutcastradio_1614009335_5bc1b39412 shoutcastradio, AudioItem audioItem) {
+        this.outer = shoutcastradio;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.outer.removeDialog(3);
+        Shoutcastradio_1614009335_5bc1b39412.access$4700(this.outer);
+        Shoutcastradio_1614009335_5bc1b39412.access$4900(this.outer);
+        this.outer.trackInfoTitle = this.item.title;
+        this.outer.trackInfoArtist = "";
+        this.outer.trackInfoAlbum = "";
+        this.outer.trackInfoYear = "";
+        this.outer.trackInfoShoutcast = "";
+        this.outer.trackInfoDescription = this.item.description;
+        Shoutcastradio_1614009335_5bc1b39412.access$4500(this.outer);
+        this.outer.showingTrackInfo = true;
+        this.outer.showDialog(2);
+    }
+}

@@ -1,0 +1,29 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio161400938158b73b7a6eClosure17 implements Runnable {
+
+	final Shoutcastradio_1614009381_58b73b7a6e owner;
+	final AudioItem item;
+
+	Shoutcastradio161400938158b73b7a6eClosure17(final Shoutcastradio_1614009381_58b73b7a6e owner,
+			final AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		owner.removeDialog(3);
+		Shoutcastradio_1614009381_58b73b7a6e.access$4700(owner);
+		Shoutcastradio_1614009381_58b73b7a6e.access$4900(owner);
+		owner.trackTitle = item.title;
+		owner.trackArtist = "";
+		owner.trackAlbum = "";
+		owner.trackYear = "";
+		owner.trackShoutcast = "";
+		owner.trackDescription = item.description;
+		Shoutcastradio_1614009381_58b73b7a6e.access$4500(owner);
+		owner.showingTrackInfo = true;
+		owner.showDialog(2);
+	}
+}

@@ -1,0 +1,31 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Fallback that opens the track info dialog with only the item's own title and description.
+ */
+final class Shoutcastradio16140094181b7b6b8633Closure17 implements Runnable {
+    final Shoutcastradio_1614009418_1b7b6b8633 this$0;
+    final AudioItem val$item;
+
+    Shoutcastradio16140094181b7b6b8633Closure17(final Shoutcastradio_1614009418_1b7b6b8633 this$0, final AudioItem val$item) {
+        this.this$0 = this$0;
+        this.val$item = val$item;
+    }
+    
+    @Override
+    public final void run() {
+        this.this$0.removeDialog(3);
+        Shoutcastradio_1614009418_1b7b6b8633.access$4700(this.this$0);
+        // Unlike Closure16, access$4900 runs here before the fields are set.
+        Shoutcastradio_1614009418_1b7b6b8633.access$4900(this.this$0);
+        this.this$0.trackInfoTitle = this.val$item.title;
+        this.this$0.trackInfoArtist = "";
+        this.this$0.trackInfoAlbum = "";
+        this.this$0.trackInfoYear = "";
+        this.this$0.trackInfoShoutcast = "";
+        this.this$0.trackInfoDescription = this.val$item.description;
+        Shoutcastradio_1614009418_1b7b6b8633.access$4500(this.this$0);
+        this.this$0.showingTrackInfo = true;
+        this.this$0.showDialog(2);
+    }
+}

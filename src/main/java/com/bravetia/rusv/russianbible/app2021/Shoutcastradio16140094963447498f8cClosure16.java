@@ -1,0 +1,47 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Callback that fills the activity's track-info fields from the lookup result and shows dialog 2.
+ */
+final class Shoutcastradio16140094963447498f8cClosure16 implements TrackInfoCallback {
+
+	final Shoutcastradio_1614009496_3447498f8c activity;
+
+	final AudioItem item;
+
+	Shoutcastradio16140094963447498f8cClosure16(Shoutcastradio_1614009496_3447498f8c shoutcastradio, AudioItem item1) {
+
+		activity = shoutcastradio;
+		item = item1;
+
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo info) {
+
+		activity.removeDialog(3);
+		Shoutcastradio_1614009496_3447498f8c.access$4700(activity);
+		activity.trackInfoTitle = item.title;
+		// A null result still opens the dialog, with empty artist, album and year so earlier
+		// values are not shown.
+		if (info != null) {
+			activity.trackInfoArtist = info.artist;
+			activity.trackInfoAlbum = info.album;
+			activity.trackInfoYear = info.year;
+		} else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		// The Shoutcast field is always cleared here because this info comes from a track lookup,
+		// not a stream.
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		Shoutcastradio_1614009496_3447498f8c.access$4500(activity);
+		activity.showingTrackInfo = true;
+		Shoutcastradio_1614009496_3447498f8c.access$4900(activity);
+		activity.showDialog(2);
+
+	}
+
+}

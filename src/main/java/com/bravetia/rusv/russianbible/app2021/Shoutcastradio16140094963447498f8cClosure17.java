@@ -1,0 +1,39 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Fallback that opens the track-info dialog with only the item's title and description, clearing
+ * every other field.
+ */
+final class Shoutcastradio16140094963447498f8cClosure17 implements Runnable {
+
+	final Shoutcastradio_1614009496_3447498f8c activity;
+
+	final AudioItem item;
+
+	Shoutcastradio16140094963447498f8cClosure17(Shoutcastradio_1614009496_3447498f8c shoutcastradio, AudioItem item1) {
+
+		activity = shoutcastradio;
+		item = item1;
+
+	}
+
+	@Override
+	public final void run() {
+
+		activity.removeDialog(3);
+		Shoutcastradio_1614009496_3447498f8c.access$4700(activity);
+		Shoutcastradio_1614009496_3447498f8c.access$4900(activity);
+		// Every field is reset so nothing from a previously shown track remains in the dialog.
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		Shoutcastradio_1614009496_3447498f8c.access$4500(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Callback that fills the track info dialog for the item once a lookup completes.
+ */
+final class Shoutcastradio1614009531E05da407dbClosure16 implements TrackInfoCallback {
+
+    final Shoutcastradio_1614009531_e05da407db activity;
+    final AudioItem item;
+
+    Shoutcastradio1614009531E05da407dbClosure16(final Shoutcastradio_1614009531_e05da407db player, final AudioItem audioItem) {
+        activity = player;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
+        activity.removeDialog(3);
+        Shoutcastradio_1614009531_e05da407db.access$4700(activity);
+        activity.trackInfoTitle = item.title;
+        // A null result still opens the dialog, with artist, album and year left empty and title
+        // and description taken from the item.
+        if (trackInfo != null) {
+            activity.trackInfoArtist = trackInfo.artist;
+            activity.trackInfoAlbum = trackInfo.album;
+            activity.trackInfoYear = trackInfo.year;
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        Shoutcastradio_1614009531_e05da407db.access$4500(activity);
+        activity.showingTrackInfo = true;
+        Shoutcastradio_1614009531_e05da407db.access$4900(activity);
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,28 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio161400955870b1a8f37bClosure17 implements Runnable {
+    final Shoutcastradio_1614009558_70b1a8f37b activity;
+    final AudioItem item;
+
+    Shoutcastradio161400955870b1a8f37bClosure17(Shoutcastradio_1614009558_70b1a8f37b activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Shoutcastradio_1614009558_70b1a8f37b.access$4700(this.activity);
+        // This runs before the fields are set, an order that differs from Closure16.
+        Shoutcastradio_1614009558_70b1a8f37b.access$4900(this.activity);
+        this.activity.infoTitle = this.item.title;
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoYear = "";
+        this.activity.infoShoutcast = "";
+        this.activity.infoDescription = this.item.description;
+        Shoutcastradio_1614009558_70b1a8f37b.access$4500(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+}

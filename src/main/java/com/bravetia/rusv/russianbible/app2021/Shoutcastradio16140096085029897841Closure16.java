@@ -1,0 +1,36 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio16140096085029897841Closure16 implements TrackInfoCallback {
+
+	final Shoutcastradio_1614009608_5029897841 activity;
+	final AudioItem audioItem;
+
+	Shoutcastradio16140096085029897841Closure16(Shoutcastradio_1614009608_5029897841 activity, AudioItem audioItem) {
+		this.activity = activity;
+		this.audioItem = audioItem;
+	}
+
+	@Override
+	public void onTrackInfo(TrackInfo trackInfo) {
+		// Dialog 3 is removed before dialog 2 opens, so both dialogs are never shown at once.
+		activity.removeDialog(3);
+		Shoutcastradio_1614009608_5029897841.access$4700(activity);
+		activity.trackInfoTitle = audioItem.title;
+		if (trackInfo != null) {
+			activity.trackInfoArtist = trackInfo.artist;
+			activity.trackInfoAlbum = trackInfo.album;
+			activity.trackInfoYear = trackInfo.year;
+		} else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		// The Shoutcast field is always cleared, because this path only gives file tags.
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = audioItem.description;
+		Shoutcastradio_1614009608_5029897841.access$4500(activity);
+		activity.showingTrackInfo = true;
+		Shoutcastradio_1614009608_5029897841.access$4900(activity);
+		activity.showDialog(2);
+	}
+}

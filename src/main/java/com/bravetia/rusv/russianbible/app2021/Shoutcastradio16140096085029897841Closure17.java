@@ -1,0 +1,28 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio16140096085029897841Closure17 implements java.lang.Runnable {
+
+	final Shoutcastradio_1614009608_5029897841 activity;
+	final AudioItem audioItem;
+
+	Shoutcastradio16140096085029897841Closure17(Shoutcastradio_1614009608_5029897841 activity, AudioItem audioItem) {
+		this.activity = activity;
+		this.audioItem = audioItem;
+	}
+
+	@Override
+	public void run() {
+		activity.removeDialog(3);
+		Shoutcastradio_1614009608_5029897841.access$4700(activity);
+		Shoutcastradio_1614009608_5029897841.access$4900(activity);
+		activity.trackInfoTitle = audioItem.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = audioItem.description;
+		Shoutcastradio_1614009608_5029897841.access$4500(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,39 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Fills the activity's track-info fields from the lookup and shows dialog 2 after closing dialog
+ * 3.
+ */
+final class Shoutcastradio1614009634836bc173daClosure16 implements TrackInfoCallback {
+    final Shoutcastradio_1614009634_836bc173da activity;
+    final AudioItem audioItem;
+
+    Shoutcastradio1614009634836bc173daClosure16(final Shoutcastradio_1614009634_836bc173da activity, AudioItem audioitem) {
+        this.activity = activity;
+
+        audioItem = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo) {
+        activity.removeDialog(3);
+        Shoutcastradio_1614009634_836bc173da.access$4700(activity);
+        activity.trackInfoTitle = audioItem.title;
+        if (trackinfo != null) {
+            activity.trackInfoArtist = trackinfo.artist;
+            activity.trackInfoAlbum = trackinfo.album;
+            activity.trackInfoYear = trackinfo.year;
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = audioItem.description;
+        Shoutcastradio_1614009634_836bc173da.access$4500(activity);
+        activity.showingTrackInfo = true;
+        Shoutcastradio_1614009634_836bc173da.access$4900(activity);
+        activity.showDialog(2);
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Same outcome as a lookup with no track info: only the item's title and description are shown.
+ */
+final class Shoutcastradio1614009634836bc173daClosure17 implements Runnable {
+    final Shoutcastradio_1614009634_836bc173da activity;
+    final AudioItem audioItem;
+
+    Shoutcastradio1614009634836bc173daClosure17(final Shoutcastradio_1614009634_836bc173da activity, AudioItem audioitem) {
+        this.activity = activity;
+        audioItem = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Shoutcastradio_1614009634_836bc173da.access$4700(activity);
+        Shoutcastradio_1614009634_836bc173da.access$4900(activity);
+        activity.trackInfoTitle = audioItem.title;
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = audioItem.description;
+        Shoutcastradio_1614009634_836bc173da.access$4500(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,30 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Fallback that shows dialog 2 with only the item's title and description and empty tag fields.
+ */
+final class  Shoutcastradio1614009662C89e8ea064Closure17 implements Runnable {
+    final Shoutcastradio_1614009662_c89e8ea064 outer;
+    final AudioItem item;
+
+    Shoutcastradio1614009662C89e8ea064Closure17(Shoutcastradio_1614009662_c89e8ea064 outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.outer.removeDialog(3);
+        Shoutcastradio_1614009662_c89e8ea064.access$4700(this.outer);
+        Shoutcastradio_1614009662_c89e8ea064.access$4900(this.outer);
+        this.outer.trackInfoTitle = this.item.title;
+        this.outer.trackInfoArtist = "";
+        this.outer.trackInfoAlbum = "";
+        this.outer.trackInfoYear = "";
+        this.outer.trackInfoShoutcast = "";
+        this.outer.trackInfoDescription = this.item.description;
+        Shoutcastradio_1614009662_c89e8ea064.access$4500(this.outer);
+        this.outer.showingTrackInfo = true;
+        this.outer.showDialog(2);
+    }
+}

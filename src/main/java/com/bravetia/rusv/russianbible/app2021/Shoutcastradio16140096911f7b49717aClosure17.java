@@ -1,0 +1,30 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio16140096911f7b49717aClosure17 implements Runnable {
+    final Shoutcastradio_1614009691_1f7b49717a activity;
+    final AudioItem item;
+
+    Shoutcastradio16140096911f7b49717aClosure17(Shoutcastradio_1614009691_1f7b49717a activity,
+            AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        // Used when track info cannot be fetched: the dialog shows only the item's own title and
+        // description.
+        activity.removeDialog(3);
+        Shoutcastradio_1614009691_1f7b49717a.access$4700(activity);
+        Shoutcastradio_1614009691_1f7b49717a.access$4900(activity);
+        activity.infoItemTitle = item.title;
+        activity.infoTrackTitle = "";
+        activity.infoTrackArtist = "";
+        activity.infoTrackAlbum = "";
+        activity.infoTrackComment = "";
+        activity.infoItemDescription = item.description;
+        Shoutcastradio_1614009691_1f7b49717a.access$4500(activity);
+        activity.trackInfoReady = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,52 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Load listener
+ */
+final class Shoutcastradio16140097176a4b595020Closure16 implements TrackInfoCallback {
+
+    final Shoutcastradio_1614009717_6a4b595020 activity;
+
+    final AudioItem audioItem;
+
+    Shoutcastradio16140097176a4b595020Closure16(final Shoutcastradio_1614009717_6a4b595020 aActivity, final AudioItem anAudioItem) {
+        this.activity = aActivity;
+        this.audioItem = anAudioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(final TrackInfo trackInfo) {
+        // The progress dialog is removed first so it does not stay on screen behind the track info
+        // dialog.
+        activity.removeDialog(3);
+
+        Shoutcastradio_1614009717_6a4b595020.access$4700(activity);
+
+        activity.trackInfoTitle = audioItem.title;
+
+        // A null result still opens the dialog, with the item's own title and description and
+        // empty artist, album and year.
+        if (trackInfo != null) {
+            activity.trackInfoArtist = trackInfo.artist;
+            activity.trackInfoAlbum = trackInfo.album;
+            activity.trackInfoYear = trackInfo.year;
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+
+        // The shoutcast field is always cleared so text from an earlier stream does not carry
+        // over.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = audioItem.description;
+
+        Shoutcastradio_1614009717_6a4b595020.access$4500(activity);
+
+        activity.showingTrackInfo = true;
+
+        Shoutcastradio_1614009717_6a4b595020.access$4900(activity);
+
+        activity.showDialog(2);
+    }
+}

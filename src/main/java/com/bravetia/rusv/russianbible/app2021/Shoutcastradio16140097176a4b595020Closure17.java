@@ -1,0 +1,42 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Fall-back runnable used when track information cannot be retrieved.
+ */
+final class Shoutcastradio16140097176a4b595020Closure17 implements Runnable {
+
+    final Shoutcastradio_1614009717_6a4b595020 activity;
+
+    final AudioItem audioItem;
+
+    Shoutcastradio16140097176a4b595020Closure17(final Shoutcastradio_1614009717_6a4b595020 aActivity, final AudioItem anAudioItem) {
+        this.activity = aActivity;
+        this.audioItem = anAudioItem;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see java.lang.Runnable#run()
+     */
+    @Override
+    public final void run() {
+        // This follows the same steps as the load listener but never has track details, so only
+        // the item's title and description are shown.
+        activity.removeDialog(3);
+        Shoutcastradio_1614009717_6a4b595020.access$4700(activity);
+        Shoutcastradio_1614009717_6a4b595020.access$4900(activity);
+
+        activity.trackInfoTitle = audioItem.title;
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = audioItem.description;
+
+        Shoutcastradio_1614009717_6a4b595020.access$4500(activity);
+        activity.showingTrackInfo = true;
+
+        activity.showDialog(2);
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio16140098079c0b247ba3Closure15 implements StreamInfoTask.PlaybackListener {
+    Shoutcastradio16140098079c0b247ba3Closure15
+      (Shoutcastradio_1614009807_9c0b247ba3 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onShoutcastInfo(ShoutcastInfo info) {
+        Shoutcastradio_1614009807_9c0b247ba3.access$3000(activity, item, info);
+    }
+
+    @Override
+    public final void onStreamError(String msg, int errorCode) {
+        // Only error codes -3 and -1 keep the message as HTML; all other codes are ignored.
+        if (errorCode == -3
+              || errorCode == -1) {
+            activity.lastErrorHtml = msg;
+        }
+    }
+
+    private final Shoutcastradio_1614009807_9c0b247ba3 activity;
+    private final AudioItem item;
+}

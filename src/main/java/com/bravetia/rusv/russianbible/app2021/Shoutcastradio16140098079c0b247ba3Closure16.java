@@ -1,0 +1,35 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio16140098079c0b247ba3Closure16 implements TrackInfoCallback {
+    Shoutcastradio16140098079c0b247ba3Closure16
+      (Shoutcastradio_1614009807_9c0b247ba3 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+        activity.removeDialog(3);
+
+        Shoutcastradio_1614009807_9c0b247ba3.access$4700(activity);
+        activity.trackInfoTitle = item.title;
+        if (trackInfo != null) {
+            activity.trackInfoArtist = trackInfo.artist;
+            activity.trackInfoAlbum = trackInfo.album;
+            activity.trackInfoYear = trackInfo.year;
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        Shoutcastradio_1614009807_9c0b247ba3.access$4500(activity);
+        activity.showingTrackInfo = true;
+        Shoutcastradio_1614009807_9c0b247ba3.access$4900(activity);
+        activity.showDialog(2);
+    }
+
+    private final Shoutcastradio_1614009807_9c0b247ba3 activity;
+    private final AudioItem item;
+}

@@ -1,0 +1,29 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio1614009865F459b1388bClosure15
+    implements ShoutcastInfoReader.PlaybackListener
+{
+
+    @Override
+    public final void onShoutcastInfo(ShoutcastInfo shoutcastinfo)
+    {
+        Shoutcastradio_1614009865_f459b1388b.access$3000(s, item, shoutcastinfo);
+    }
+
+    @Override
+    public final void onError(String html, int code)
+    {
+        // Keep the response for the error codes -3 and -1
+        if(code == -3 || code == -1)
+            s.lastBadHtml = html;
+    }
+
+    final Shoutcastradio_1614009865_f459b1388b s;
+    final AudioItem item;
+
+    Shoutcastradio1614009865F459b1388bClosure15(Shoutcastradio_1614009865_f459b1388b activity, AudioItem audioitem)
+    {
+        s = activity;
+        item = audioitem;
+    }
+}

@@ -1,0 +1,34 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio1614009865F459b1388bClosure17
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        s.removeDialog(3);
+        Shoutcastradio_1614009865_f459b1388b.access$4700(s);
+        Shoutcastradio_1614009865_f459b1388b.access$4900(s);
+        s.trackInfoTitle = item.title;
+        // Every detail field except title and description is blanked so values from an earlier
+        // item are not shown.
+        s.trackInfoArtist = "";
+        s.trackInfoAlbum = "";
+        s.trackInfoYear = "";
+        s.trackInfoShoutcast = "";
+        s.trackInfoDescription = item.description;
+        Shoutcastradio_1614009865_f459b1388b.access$4500(s);
+        s.showingTrackInfo = true;
+        s.showDialog(2);
+    }
+
+    final Shoutcastradio_1614009865_f459b1388b s;
+    final AudioItem item;
+
+    Shoutcastradio1614009865F459b1388bClosure17(Shoutcastradio_1614009865_f459b1388b activity, AudioItem audioitem)
+    {
+        s = activity;
+        item = audioitem;
+    }
+}

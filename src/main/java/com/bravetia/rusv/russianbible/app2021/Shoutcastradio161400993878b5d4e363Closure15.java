@@ -1,0 +1,27 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio161400993878b5d4e363Closure15 implements StreamInfoTask.PlaybackListener {
+    final Shoutcastradio_1614009938_78b5d4e363 activity;
+    final AudioItem item;
+
+    Shoutcastradio161400993878b5d4e363Closure15(Shoutcastradio_1614009938_78b5d4e363 activity, AudioItem item) {
+        super();
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onShoutcastInfo(ShoutcastInfo info) {
+        Shoutcastradio_1614009938_78b5d4e363.access$3000(activity, item, info);
+    }
+
+    @Override
+    public final void onStatus(String message, int code) {
+        // Only status codes -3 and -1 set streamErrorMessage; messages with any other code are
+        // ignored.
+        if((code == -3) || (code == -1)) {
+            activity.streamErrorMessage = message;
+        }
+        return;
+    }
+}

@@ -1,0 +1,34 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio16140099684a5e9f12ddClosure15
+implements StreamInfoTask.PlaybackListener
+{
+	final Shoutcastradio_1614009968_4a5e9f12dd activity;
+	final AudioItem item;
+	
+	Shoutcastradio16140099684a5e9f12ddClosure15(Shoutcastradio_1614009968_4a5e9f12dd activity, AudioItem item)
+	{
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onInfo(ShoutcastInfo info)
+	{
+		Shoutcastradio_1614009968_4a5e9f12dd.access$3000(activity, item, info);
+	}
+	
+	@Override
+	public final void onError(String html, int code)
+	{
+		switch (code)
+		{
+		// Only codes -3 and -1 keep the returned HTML on the activity; other error codes are
+		// ignored.
+		case -3:
+		case -1:
+			activity.lastBadHtml = html;
+			break;
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio16140099684a5e9f12ddClosure16
+implements TrackInfoCallback
+{
+	final Shoutcastradio_1614009968_4a5e9f12dd activity;
+	final AudioItem item;
+	
+	Shoutcastradio16140099684a5e9f12ddClosure16(Shoutcastradio_1614009968_4a5e9f12dd activity, AudioItem item)
+	{
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo)
+	{
+		// Dialog 3 is removed before dialog 2 is shown so the two are not on screen together.
+		activity.removeDialog(3);
+		Shoutcastradio_1614009968_4a5e9f12dd.access$4700(activity);
+		activity.trackInfoTitle = item.title;
+		
+		// With no track info the fields are set to empty strings instead of null, so the dialog
+		// always gets strings.
+		if (trackInfo != null)
+		{
+			activity.trackInfoArtist = trackInfo.artist;
+			activity.trackInfoAlbum = trackInfo.album;
+			activity.trackInfoYear = trackInfo.year;
+		}
+		else
+		{
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		
+		// No Shoutcast info here; the field is cleared so an earlier stream's text is not shown.
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		Shoutcastradio_1614009968_4a5e9f12dd.access$4500(activity);
+		activity.showingTrackInfo = true;
+		Shoutcastradio_1614009968_4a5e9f12dd.access$4900(activity);
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,33 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio16140099684a5e9f12ddClosure17
+implements Runnable
+{
+	final Shoutcastradio_1614009968_4a5e9f12dd activity;
+	final AudioItem item;
+	
+	Shoutcastradio16140099684a5e9f12ddClosure17(Shoutcastradio_1614009968_4a5e9f12dd activity, AudioItem item)
+	{
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run()
+	{
+		// Fallback path: shows the track dialog with only the item's title and description,
+		// clearing the other fields first.
+		activity.removeDialog(3);
+		Shoutcastradio_1614009968_4a5e9f12dd.access$4700(activity);
+		Shoutcastradio_1614009968_4a5e9f12dd.access$4900(activity);
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		Shoutcastradio_1614009968_4a5e9f12dd.access$4500(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+}

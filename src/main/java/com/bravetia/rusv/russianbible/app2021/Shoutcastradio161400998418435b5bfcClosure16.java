@@ -1,0 +1,41 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Fills the track info fields from the lookup result and then shows dialog 2. It removes dialog 3
+ * first.
+ */
+final class Shoutcastradio161400998418435b5bfcClosure16 implements TrackInfoCallback {
+    final Shoutcastradio_1614009984_18435b5bfc activity;
+    final AudioItem item;
+
+    Shoutcastradio161400998418435b5bfcClosure16(Shoutcastradio_1614009984_18435b5bfc shoutcastradio_1614009984_18435b5bfc, AudioItem audioItem) {
+        this.activity = shoutcastradio_1614009984_18435b5bfc;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfoReceived(TrackInfo trackInfo) {
+        this.activity.removeDialog(3);
+        Shoutcastradio_1614009984_18435b5bfc.access$4700(this.activity);
+        this.activity.trackInfoTitle = this.item.title;
+        // A null result still shows the dialog, with the title and description taken from the item
+        // and the other fields empty.
+        if (trackInfo != null) {
+            this.activity.trackInfoArtist = trackInfo.artist;
+            this.activity.trackInfoAlbum = trackInfo.album;
+            this.activity.trackInfoYear = trackInfo.year;
+        } else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        Shoutcastradio_1614009984_18435b5bfc.access$4500(this.activity);
+        this.activity.showingTrackInfo = true;
+        // The call order here differs from Closure17, where access$4900 runs before the fields are
+        // set.
+        Shoutcastradio_1614009984_18435b5bfc.access$4900(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,42 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio1614010008C4baa039b7Closure16
+	implements TrackInfoCallback
+{
+	final Shoutcastradio_1614010008_c4baa039b7 activity;
+	final AudioItem   item;
+
+	Shoutcastradio1614010008C4baa039b7Closure16(final Shoutcastradio_1614010008_c4baa039b7 activity, final AudioItem item)
+	{
+		this.activity = activity;
+		this.item     = item;
+	}
+
+	@Override
+	public final void onTrackInfo(final TrackInfo info)
+	{
+		// Dialog 3 is removed before the track info is filled in and dialog 2 is shown.
+		activity.removeDialog(3);
+		Shoutcastradio_1614010008_c4baa039b7.access$4700(activity);
+		activity.trackInfoTitle = item.title;
+		if (info != null)
+		{
+			activity.trackInfoArtist = info.artist;
+			activity.trackInfoAlbum  = info.album;
+			activity.trackInfoYear   = info.year;
+		}
+		else
+		{
+			// With no info, the fields are cleared so values from an earlier track are not shown.
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum  = "";
+			activity.trackInfoYear   = "";
+		}
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		Shoutcastradio_1614010008_c4baa039b7.access$4500(activity);
+		activity.trackInfoShowing = true;
+		Shoutcastradio_1614010008_c4baa039b7.access$4900(activity);
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,37 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class TrackDetailsCallback implements TrackInfoCallback {
+    final Shoutcastradio_1614008481_f9c0fefec9 owner;
+
+    final AudioItem item;
+
+    TrackDetailsCallback(Shoutcastradio_1614008481_f9c0fefec9 owner, AudioItem item) {
+        super();
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        // Dialog 3 is dismissed before dialog 2 is shown.
+        owner.removeDialog(3);
+        Shoutcastradio_1614008481_f9c0fefec9.access$4700(owner);
+        owner.trackInfoTitle = item.title;
+        if (info != null) {
+            owner.trackInfoArtist = info.artist;
+            owner.trackInfoAlbum = info.album;
+            owner.trackInfoYear = info.year;
+        } else {
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
+        }
+        // The shoutcast field is always cleared on this path.
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        Shoutcastradio_1614008481_f9c0fefec9.access$4500(owner);
+        owner.showingTrackInfo = true;
+        Shoutcastradio_1614008481_f9c0fefec9.access$4900(owner);
+        owner.showDialog(2);
+    }
+}

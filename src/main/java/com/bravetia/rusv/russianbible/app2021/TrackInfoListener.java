@@ -1,0 +1,28 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class TrackInfoListener implements StreamInfoTask.PlaybackListener {
+    final Shoutcastradio_1614008481_f9c0fefec9 owner;
+
+    final AudioItem item;
+
+    TrackInfoListener(Shoutcastradio_1614008481_f9c0fefec9 owner, AudioItem item) {
+        super();
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onShoutcastInfo(ShoutcastInfo info) {
+        Shoutcastradio_1614008481_f9c0fefec9.access$3000(owner, item, info);
+    }
+
+    @Override
+    public final void onResult(String result, int status) {
+        // Only results with status -3 or -1 are kept on the owner.
+        if (status == -3 || status == -1) {
+            // Other status values are ignored and leave the previous lastHtml in place.
+            owner.lastHtml = result;
+        }
+    }
+
+}

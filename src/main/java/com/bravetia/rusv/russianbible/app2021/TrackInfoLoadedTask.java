@@ -1,0 +1,46 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * On success this fills the activity's track-info fields from the loaded info and shows the track
+ * info dialog.
+ */
+final class TrackInfoLoadedTask implements TrackInfoListener {
+
+    final Shoutcastradio_1614007612_a0bc323d5c activity;
+
+    final AudioItem item;
+
+    TrackInfoLoadedTask(final Shoutcastradio_1614007612_a0bc323d5c activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(final TrackInfo info) {
+        // dialog 3: progress, dialog 2: track info
+        activity.removeDialog(3);
+        Shoutcastradio_1614007612_a0bc323d5c.access$4700(activity);
+
+        activity.trackInfoTitle = item.title;
+        // With null info, the artist, album and year fields are cleared so values from an earlier
+        // track are not shown.
+        if (info != null) {
+            activity.trackInfoArtist = info.artist;
+            activity.trackInfoAlbum = info.album;
+            activity.trackInfoYear = info.year;
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        // The shoutcast field is always cleared here.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+
+        Shoutcastradio_1614007612_a0bc323d5c.access$4500(activity);
+        // Set before dialog 2 is shown.
+        activity.showingTrackInfo = true;
+        Shoutcastradio_1614007612_a0bc323d5c.access$4900(activity);
+        activity.showDialog(2);
+    }
+}
