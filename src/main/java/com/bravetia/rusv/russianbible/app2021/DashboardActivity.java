@@ -39,7 +39,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
         } else if (navIndex == -1) {
             // Names in this list are relative to the package, so each is joined to the package
             // name plus "." before comparing with the full class name.
-            String[] activities = getNavigationActivityNames();
+            String[] activities = getActivityClassNames();
 
             String thisActivity = getClass().getName();
             String prefix = getPackageName() + ".";

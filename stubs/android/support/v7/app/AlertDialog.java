@@ -1,0 +1,115 @@
+// Stand-in for the Android support library class android.support.v7.app.AlertDialog, handing on
+// to the framework android.app.AlertDialog. The Builder has both the obfuscated names the code
+// calls (as in android.support.v7.app.c.a) and the real ones.
+package android.support.v7.app;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+
+public class AlertDialog extends android.app.AlertDialog {
+    AlertDialog(Context context) {
+        super(context);
+    }
+
+    public static class Builder {
+        private final Context context;
+        private CharSequence title, message, positiveText, negativeText;
+        private DialogInterface.OnClickListener positive, negative;
+        private DialogInterface.OnCancelListener onCancel;
+        private View view;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        /** Unknown no-arg setter; does nothing. */
+        public Builder a() {
+            return this;
+        }
+
+        /** setTitle */
+        public Builder a(CharSequence title) {
+            this.title = title;
+            return this;
+        }
+
+        /** setMessage */
+        public Builder b(CharSequence message) {
+            this.message = message;
+            return this;
+        }
+
+        /** setView */
+        public Builder a(View view) {
+            this.view = view;
+            return this;
+        }
+
+        /** setPositiveButton with the default label */
+        public Builder a(DialogInterface.OnClickListener listener) {
+            return a(context.getText(android.R.string.yes), listener);
+        }
+
+        /** setNegativeButton with the default label */
+        public Builder b(DialogInterface.OnClickListener listener) {
+            return b(context.getText(android.R.string.no), listener);
+        }
+
+        /** setPositiveButton */
+        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+            positiveText = text;
+            positive = listener;
+            return this;
+        }
+
+        /** setNegativeButton */
+        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
+            negativeText = text;
+            negative = listener;
+            return this;
+        }
+
+        /** setOnCancelListener */
+        public Builder a(DialogInterface.OnCancelListener listener) {
+            onCancel = listener;
+            return this;
+        }
+
+        /** create */
+        public AlertDialog b() {
+            AlertDialog dialog = new AlertDialog(context);
+            if (title != null) dialog.setTitle(title);
+            if (message != null) dialog.setMessage(message);
+            if (view != null) dialog.setView(view);
+            if (positiveText != null) dialog.setButton(BUTTON_POSITIVE, positiveText, positive);
+            if (negativeText != null) dialog.setButton(BUTTON_NEGATIVE, negativeText, negative);
+            if (onCancel != null) dialog.setOnCancelListener(onCancel);
+            return dialog;
+        }
+
+        public Builder setTitle(CharSequence title) {
+            return a(title);
+        }
+
+        public Builder setMessage(CharSequence message) {
+            return b(message);
+        }
+
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            return a(text, listener);
+        }
+
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            return b(text, listener);
+        }
+
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
+            return a(listener);
+        }
+
+        public AlertDialog create() {
+            return b();
+        }
+    }
+}
