@@ -744,9 +744,9 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean hasAccess()
+    protected final boolean shouldShowAds()
     {
-        return accessChecker.isAllowed(this, "none");
+        return accessChecker.isEnabled(this, "none");
     }
 
     @Override
@@ -756,10 +756,10 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
     }
 
     @Override
-    public final void reloadAds()
+    public final void loadAds()
     {
-        super.reloadAds();
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -773,7 +773,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         int themeColor = -1;  // Use default from theme
-        setToolbarTitle(R.string.Shoutcastradio_1614005437_f61545858d_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614005437_f61545858d_activity_title);
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null)
         {
@@ -884,7 +884,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1455,7 +1455,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getActivityClasses()
+    public final String[] getActivityClassNames()
     {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
@@ -1489,7 +1489,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
             menu.removeItem(R.id.refresh);
         }
 
-        return super.createCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -2236,7 +2236,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
     }
 
     @Override
-    protected final void setControlsColors(int color, int themeColor)
+    protected final void applyToolbarColors(int color, int themeColor)
     {
         if (color != -1) {
             controlsBackgroundColor = color;

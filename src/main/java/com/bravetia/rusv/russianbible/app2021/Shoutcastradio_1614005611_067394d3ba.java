@@ -88,7 +88,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 	}
 
 	@Override
-	protected final void onColorsChanged(int color1, int color2) {
+	protected final void applyToolbarColors(int color1, int color2) {
 		// -1 leaves the controls' background as it is.
 		if (color1 != -1) {
 			controlsBackgroundColor = color1;
@@ -858,12 +858,12 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 	}
 
 	@Override
-	public final String[] getClassNames() {
+	public final String[] getActivityClassNames() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getScreenName() {
+	protected final String getActivityTypeName() {
 		return "Radio";
 	}
 
@@ -875,15 +875,15 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 	}
 
 	@Override
-	protected final String getTitleText() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Shoutcastradio_1614005611_067394d3ba_activity_title);
 	}
 
-	private static AndromoActivity.ActivityHelper adController = new AndromoActivity.ActivityHelper();
+	private static AndromoActivity.AdHelper adController = new AndromoActivity.AdHelper();
 	private static boolean sEnabled = true;
 	
 	@Override
-	protected final boolean shouldShowAd() {
+	protected final boolean shouldShowAds() {
 		return adController.isEnabled(this, "none");
 	}
 	
@@ -897,8 +897,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 	public final void loadAds() {
 		super.loadAds();
 
-		AdHelper.loadAd(this,
-				(LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 	
 	private void setTimeText(String text) {
@@ -1427,7 +1426,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1901,7 +1900,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 		// Only an expandable playlist can go stale while the activity is stopped, so only then is
 		// the manager's status checked.
 		if (playlistExpandable) {
-			AdHelper.reset();
+			AdLoader.refresh();
 
 			PlaylistStatus status = Shoutcastradio_1614005611_067394d3ba_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {

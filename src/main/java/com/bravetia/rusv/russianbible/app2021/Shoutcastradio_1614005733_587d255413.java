@@ -956,7 +956,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		WindowManager wmgr = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wmgr.getDefaultDisplay();
@@ -994,7 +994,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 		// On return, an expanded playlist is expanded again and a saved one is reloaded if it is
 		// under 24 hours old.
 		if(playlistExpandable) {
-			AdLoader.resume();
+			AdLoader.refresh();
 			PlaylistStatus status = Shoutcastradio_1614005733_587d255413_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1335,7 +1335,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 			menu.removeItem(R.id.refresh);
 		}
 
-		return super.buildOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -2043,13 +2043,13 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 	}
 
 	@Override
-	protected final void showLayout() {
+	protected final void setContentLayout() {
         this.setContentView(R.layout.audio_main);
 	}
 
 	@Override
-	protected final boolean isLicensed() {
-        return licenseChecker.check(this, "none");
+	protected final boolean shouldShowAds() {
+        return licenseChecker.isEnabled(this, "none");
 	}
 
 	@Override
@@ -2058,19 +2058,19 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 	}
 
 	@Override
-	protected final String getScreenName() {
+	protected final String getActivityTypeName() {
         return "Radio";
 	}
 
 	@Override
-	public final String[] getActivityClasses() {
+	public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
 	public final void loadAds() {
         super.loadAds();
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	private Playlist.ShuffleMode getPlaylistOrder() {
@@ -2494,7 +2494,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 	}
 
 	@Override
-	protected final void applyThemeColor(int primary, int accent) {
+	protected final void applyToolbarColors(int primary, int accent) {
 		if (primary != -1) {
 			this.controlsBackgroundColor = primary;
 			LinearLayout controls = (LinearLayout)findViewById(R.id.music_controls);

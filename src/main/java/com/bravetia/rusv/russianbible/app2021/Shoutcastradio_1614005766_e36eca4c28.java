@@ -1175,7 +1175,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
     }
 
     @Override
-    protected final void applyColors(int header, int toolbar) {
+    protected final void applyToolbarColors(int header, int toolbar) {
         // -1 means no header colour was given and the current background stays.
         if (header != -1) {
             this.headerColor = header;
@@ -1431,12 +1431,12 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getSectionName() {
+    protected final String getActivityTypeName() {
         return "Radio";
     }
 
@@ -1447,18 +1447,18 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
 
     @Override
     protected final boolean shouldShowAds() {
-        return helper.shouldShow(this, "none");
+        return helper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void onAdsLoaded() {
-        super.onAdsLoaded();
-        AdLoader.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1779,7 +1779,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        setActionBarTitle(R.string.Shoutcastradio_1614005766_e36eca4c28_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614005766_e36eca4c28_activity_title);
         ViewStub stubCtrl = (ViewStub) findViewById(R.id.music_controls);
         if (stubCtrl != null) {
             stubCtrl.setLayoutResource(R.layout.radio_controls);
@@ -1884,7 +1884,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         }
         // 3 is the music stream, so volume keys control playback volume here.
         setVolumeControlStream(3);
-        AdLoader.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display disp = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (disp != null) {
             this.displayRotation = disp.getRotation();
@@ -1965,7 +1965,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
             this.refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.addMenuItems(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override

@@ -1367,7 +1367,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean shouldShowInterstitial()
+    protected final boolean shouldShowAds()
     {
         return adGate.isEnabled(this, "none");
     }
@@ -1384,7 +1384,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getActivityClasses()
+    public final String[] getActivityClassNames()
     {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
@@ -1402,9 +1402,9 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
     }
 
     @Override
-    public final void refreshAds()
+    public final void loadAds()
     {
-        super.refreshAds();
+        super.loadAds();
 
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.show(this, adLayout);
@@ -1565,7 +1565,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1614005816_8a82c89eb5_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614005816_8a82c89eb5_activity_title);
 
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 
@@ -2316,7 +2316,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
             menu.removeItem(R.id.refresh);
         }
 
-        return super.finishCreateOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override

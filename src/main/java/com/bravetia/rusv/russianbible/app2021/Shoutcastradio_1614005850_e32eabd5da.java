@@ -1219,7 +1219,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
     }
 
     @Override
-    protected final void onThemeColorsChanged(int colorPrimary, int colorPrimaryDark)
+    protected final void applyToolbarColors(int colorPrimary, int colorPrimaryDark)
     {
         LinearLayout musicControls;
 
@@ -1275,13 +1275,13 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
     }
 
     @Override
-    public final String[] getActivityClasses()
+    public final String[] getActivityClassNames()
     {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getChannelName()
+    protected final String getActivityTypeName()
     {
         return "Radio";
     }
@@ -1293,21 +1293,21 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
     }
 
     @Override
-    protected final boolean isAdAllowed()
+    protected final boolean shouldShowAds()
     {
-        return adHelper.shouldShowAds(this, "none");
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void applyContentView()
+    protected final void setContentLayout()
     {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void onContentReady()
+    public final void loadAds()
     {
-        super.onContentReady();
+        super.loadAds();
         LinearLayout layout = (LinearLayout) findViewById(
                 R.id.contentAdLayout);
         AdLoader.loadAd(this, layout);
@@ -1793,7 +1793,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
 
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1614005850_e32eabd5da_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614005850_e32eabd5da_activity_title);
         musicControls = (ViewStub) findViewById(R.id.music_controls);
         if (musicControls != null)
         {
@@ -1903,8 +1903,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Ads
-        AdLoader.loadAd(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Display
         Display display;
@@ -2413,7 +2412,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
         // day old.
         if (playlistExpandable)
         {
-            AdLoader.reset();
+            AdLoader.refresh();
             PlaylistStatus status = Shoutcastradio_1614005850_e32eabd5da_PlaylistManager.
                     getStatus(Shoutcastradio_1614005850_e32eabd5da.this);
             if (status == PlaylistStatus.EXPANDED)

@@ -425,7 +425,7 @@ PlaylistAdapter.TrackMenuListener {
     }
 
     @Override
-    protected final void applyControlColors(int backgroundColor, int foregroundColor) {
+    protected final void applyToolbarColors(int backgroundColor, int foregroundColor) {
         // A background of -1 keeps the current controls background. The foreground colour is
         // always applied, and -1 there means the toolbar theme colour.
         if(backgroundColor != -1) {
@@ -680,7 +680,7 @@ PlaylistAdapter.TrackMenuListener {
         // Get instance of LocalBroadcastManager
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setActivityTitleRes(R.string.Shoutcastradio_1614005895_b86dd4abe2_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614005895_b86dd4abe2_activity_title);
 
         // The controls stub is inflated with radio_controls. Setting the inflated id to NO_ID
         // stops the new layout from taking over the stub's id, so R.id.music_controls lookups find
@@ -787,7 +787,7 @@ PlaylistAdapter.TrackMenuListener {
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         // The starting rotation is recorded from the default display.
@@ -878,7 +878,7 @@ PlaylistAdapter.TrackMenuListener {
             menu.removeItem(R.id.refresh);
         }
 
-        return super.inflateExtraOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1224,7 +1224,7 @@ PlaylistAdapter.TrackMenuListener {
 
         if(playlistExpandable) {
             // Check if we can load/expand the playlist
-            AdLoader.onActivityRestart();
+            AdLoader.refresh();
             PlaylistStatus playlistStatus = Shoutcastradio_1614005895_b86dd4abe2_PlaylistManager.getStatus(this);
             // After a restart, an expanded playlist is expanded again. A saved one is reloaded if
             // it is at most 24 hours old.
@@ -1757,25 +1757,25 @@ PlaylistAdapter.TrackMenuListener {
         // Method for the ad to determine whether to be shown or not
         @Override
         protected final boolean shouldShowAds() {
-            return appRater.shouldShow(this, "none");
+            return appRater.isEnabled(this, "none");
         }
 
             @Override
-            public final String[] getActivityClasses() {
+            public final String[] getActivityClassNames() {
                 return getResources().getStringArray(com.bravetia.rusv.russianbible.app2021.R.array.activity_000_classes);
             }
 
                 @Override
-                protected final void setMainLayout() {
+                protected final void setContentLayout() {
                     setContentView(com.bravetia.rusv.russianbible.app2021.R.layout.audio_main);
                 }
 
         @Override
-        public final void setupAdBanner() {
-            super.setupAdBanner();
+        public final void loadAds() {
+            super.loadAds();
 
             // Load the content ad
-            AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+            AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         }
 
         private void expandPlaylist() {

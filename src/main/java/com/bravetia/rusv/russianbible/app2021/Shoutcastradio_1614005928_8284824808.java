@@ -1183,7 +1183,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
      * applied, and the same value then selects the main theme.
      */
     @Override
-    protected void applyThemeBackground(int color, int textColor) {
+    protected void applyToolbarColors(int color, int textColor) {
         if (color != 0xFFFFFFFF) {
             controlsBackgroundColor = color;
             LinearLayout contentLayout =
@@ -1229,12 +1229,12 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
     }
 
     @Override
-    public String[] getActivityClasses() {
+    public String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected String getEventCategory() {
+    protected String getActivityTypeName() {
         return "Radio";
     }
 
@@ -1244,7 +1244,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
     }
 
     @Override
-    protected boolean isAdsEnabled() {
+    protected boolean shouldShowAds() {
         return adsSettings.isEnabled(this, "none");
     }
 
@@ -1254,10 +1254,9 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
     }
 
     @Override
-    public void loadAdLayout() {
-        super.loadAdLayout();
-        AdLoader.load(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout));
+    public void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1730,7 +1729,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
 
         // Retrieve a reference to the Broadcast Intent Manager
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1614005928_8284824808_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614005928_8284824808_activity_title);
 
         ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
         if (musicControls != null) {
@@ -1855,8 +1854,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.load(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // The rotation is read once at creation.
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1959,7 +1957,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
             menu.removeItem(R.id.refresh);
         }
 
-        return super.setupOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -2360,7 +2358,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
         super.onRestart();
 
         if (playlistExpandable) {
-            AdLoader.reset();
+            AdLoader.refresh();
             PlaylistStatus status = Shoutcastradio_1614005928_8284824808_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();

@@ -1343,7 +1343,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
     // sets the colors of the controls
     @SuppressWarnings("deprecation")
 	@Override
-	protected void applyColors(int colorStripe, int buttonColor)
+	protected void applyToolbarColors(int colorStripe, int buttonColor)
     {
         if (colorStripe != -1)
 		{
@@ -1418,9 +1418,9 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 	}
 
 	@Override
-	protected boolean isAdBlocked()
+	protected boolean shouldShowAds()
 	{
-		return adController.isBlocked(this, "none");
+		return adController.isEnabled(this, "none");
 	}
 
 	@Override
@@ -1433,7 +1433,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 	public void loadAds()
 	{
 		super.loadAds();
-		AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1943,7 +1943,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
         // activity title
-		setToolbarTitle(R.string.Shoutcastradio_1614007285_e6dcb53622_activity_title);
+		setActivityTitle(R.string.Shoutcastradio_1614007285_e6dcb53622_activity_title);
 
 		// inflate the player controls
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
@@ -2106,7 +2106,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// ad layout
-		AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// save the display rotation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();

@@ -54,7 +54,7 @@ import java.io.IOException;
 public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 	implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener {
 
-	private static AndromoActivity.AdController adController = new AndromoActivity.AdController();
+	private static AndromoActivity.AdHelper adController = new AndromoActivity.AdHelper();
 
 	private AudioService audioService;
 	private boolean cacheBound;
@@ -737,7 +737,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 
 
     @Override
-    protected void setControlColors(int controlBackgroundColor, int foregroundColor) {
+    protected void applyToolbarColors(int controlBackgroundColor, int foregroundColor) {
         // -1 means "keep the layout's background".
         if (controlBackgroundColor != -1) {
             controlsColor = controlBackgroundColor;
@@ -791,7 +791,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
     }
     
     @Override
-    protected String getActivityType()
+    protected String getActivityTypeName()
     {
         return "Radio";
     }
@@ -815,10 +815,10 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
     }
 
 	@Override
-	public void refreshAds()
+	public void loadAds()
 	{
-		super.refreshAds();
-		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		super.loadAds();
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	private static boolean isExternalStorageMounted() {
@@ -930,7 +930,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setupToolbar(R.string.Shoutcastradio_1614007330_34e88e3e7a_activity_title);
+		setActivityTitle(R.string.Shoutcastradio_1614007330_34e88e3e7a_activity_title);
 
 		// Inflate the playback options stub into the control bar for this activity
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
@@ -1050,7 +1050,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
         // Volume control should always affect media
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		
 		// The rotation is recorded once at creation.
 		Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1369,7 +1369,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 			refreshMenuItem = null;
 			menu.removeItem(R.id.refresh);
 		}
-		return super.addCommonMenuItems(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override

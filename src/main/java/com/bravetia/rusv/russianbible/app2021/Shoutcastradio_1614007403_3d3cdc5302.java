@@ -1416,7 +1416,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 	// region Protected Methods
 
 	@Override
-	protected final void onColorsChanged(int screenColor, int overlayColor) {
+	protected final void applyToolbarColors(int screenColor, int overlayColor) {
 		// As in applyThemeColors, 0xffffffff means "keep the current background".
 		if (screenColor != 0xffffffff) {
 			this.backgroundColor = screenColor;
@@ -1430,7 +1430,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 	}
 
 	@Override
-	protected final String getActivityType() {
+	protected final String getActivityTypeName() {
 		return "Radio";
 	}
 
@@ -1445,7 +1445,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 	}
 
 	@Override
-	protected final void setupContentView() {
+	protected final void setContentLayout() {
 		this.setContentView(R.layout.audio_main);
 	}
 
@@ -1702,8 +1702,8 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 	}
 
 	@Override
-	public final void onContentReady() {
-		super.onContentReady();
+	public final void loadAds() {
+		super.loadAds();
 
 		AdLoader.loadInto(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
 	}
@@ -1800,7 +1800,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 
 		// endregion
 
-		return super.onMenuPrepared(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override

@@ -826,7 +826,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
     boolean showingTrackInfo;
 
     @Override
-    protected final void setMainLayout()
+    protected final void setContentLayout()
     {
         setContentView(R.layout.audio_main);
     }
@@ -838,21 +838,21 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
     }
 
     @Override
-    protected final String getAnalyticsName()
+    protected final String getActivityTypeName()
     {
         return "Radio";
     }
 
     @Override
-    public final String[] getActivityClasses()
+    public final String[] getActivityClassNames()
     {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final boolean isAdsDisabled()
+    protected final boolean shouldShowAds()
     {
-        return adHelper.isDisabled(this, "none");
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -968,11 +968,11 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
     }
 
     @Override
-    public final void loadContentAd()
+    public final void loadAds()
     {
-        super.loadContentAd();
+        super.loadAds();
 
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1461,7 +1461,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setActionBarTitle(R.string.Shoutcastradio_1614007436_bd6f8f35a6_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614007436_bd6f8f35a6_activity_title);
 
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if(stub != null)
@@ -1622,7 +1622,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1740,7 +1740,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
             menu.removeItem(R.id.refresh);
         }
 
-        return super.addMainMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -2214,7 +2214,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
 
         if(playlistExpandable)
         {
-            AdLoader.reset();
+            AdLoader.refresh();
 
             // When coming back to the screen, an expanded playlist is expanded again. A saved one
             // is reloaded, accepting a copy up to 24 hours old.

@@ -256,7 +256,7 @@ public class Shoutcastradio_1614007584_47bc249558
     }
 
     @Override
-    protected final void onThemeChanged(int primary, int secondary) {
+    protected final void applyToolbarColors(int primary, int secondary) {
         // -1 means no colour was supplied, so the control bar keeps its current background.
         if (primary != -1) {
             controlsColor = primary;
@@ -323,27 +323,27 @@ public class Shoutcastradio_1614007584_47bc249558
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getCategory() {
+    protected final String getActivityTypeName() {
         return "Radio";
     }
 
     @Override
-    protected final String getScreenTitle() {
+    protected final String getActivityTitle() {
         return getString(R.string.Shoutcastradio_1614007584_47bc249558_activity_title);
     }
 
     @Override
-    protected final boolean isAdAllowed() {
+    protected final boolean shouldShowAds() {
         return adController.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
@@ -353,7 +353,7 @@ public class Shoutcastradio_1614007584_47bc249558
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setScreenTitle(R.string.Shoutcastradio_1614007584_47bc249558_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614007584_47bc249558_activity_title);
 
         // The stub is inflated with NO_ID so that the inflated layout keeps its own ids; play,
         // pause and stop are looked up by those ids just below.
@@ -485,7 +485,7 @@ public class Shoutcastradio_1614007584_47bc249558
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (d != null) {
@@ -505,7 +505,7 @@ public class Shoutcastradio_1614007584_47bc249558
         // Only expandable playlists are refreshed on restart: an expanded one is expanded again,
         // and a saved one is reloaded with the 24-hour age limit.
         if (playlistExpandable) {
-            AdLoader.resume();
+            AdLoader.refresh();
 
             PlaylistStatus status = Shoutcastradio_1614007584_47bc249558_PlaylistManager.readStatus(this);
 
@@ -724,8 +724,8 @@ public class Shoutcastradio_1614007584_47bc249558
     }
 
     @Override
-    public final void initAds() {
-        super.initAds();
+    public final void loadAds() {
+        super.loadAds();
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.load(this, contentAdLayout);

@@ -2125,7 +2125,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
      * Applies the toolbar colors to the playback controls.
      */
     @Override
-    protected void applyControlColors(int accent, int text) {
+    protected void applyToolbarColors(int accent, int text) {
         // -1 means no accent was given, so the controls keep their background.
         if (accent != -1) {
             controlsBackgroundColor = accent;
@@ -2185,7 +2185,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
      * Returns arrays of class names of compatible activities.
      */
     @Override
-    public String[] getCompatibleActivityClasses() {
+    public String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -2193,7 +2193,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
      * Returns an identifier of this activity.
      */
     @Override
-    protected String getActivityIdentifier() {
+    protected String getActivityTypeName() {
         return "Radio";
     }
 
@@ -2201,8 +2201,8 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
      * Returns true if this activity must display an ad.
      */
     @Override
-    protected boolean isAdEnabled() {
-        return adController.isAdAllowed(this, "none");
+    protected boolean shouldShowAds() {
+        return adController.isEnabled(this, "none");
     }
 
     /**
@@ -2217,10 +2217,10 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
      * After acquiring layout, views will be obtained and configured here
      */
     @Override
-    public void onLayoutReady() {
-        super.onLayoutReady();
+    public void loadAds() {
+        super.loadAds();
         // load content ad into corresponding layout
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2231,7 +2231,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
         // set activity title at the toolbar
-        setToolbarTitle(R.string.Shoutcastradio_1614007612_a0bc323d5c_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614007612_a0bc323d5c_activity_title);
 
         // inflate layout for music controls, it's a fixed layout so it will be inflated at start
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
@@ -2348,7 +2348,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // load content ad into corresponding layout
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();

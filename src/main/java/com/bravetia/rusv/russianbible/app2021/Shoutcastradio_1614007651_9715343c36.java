@@ -1325,7 +1325,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
     }
 
     @Override
-    protected final void setControlColors(int backgroundColor, int foregroundColor) {
+    protected final void applyToolbarColors(int backgroundColor, int foregroundColor) {
         // A background of -1 leaves the controls background unchanged.
         if (backgroundColor != -1) {
             controlsBackgroundColor = backgroundColor;
@@ -1367,7 +1367,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -1383,11 +1383,11 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
 
     @Override
     protected final boolean shouldShowAds() {
-        return adController.isEnabledFor(this, "none");
+        return adController.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
@@ -2037,7 +2037,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
             menu.removeItem(R.id.refresh);
         }
 
-        return super.addCommonMenuItems(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -2469,7 +2469,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
         // On return, an expanded playlist is expanded again. A saved one is reloaded if no older
         // than a day.
         if (playlistExpandable) {
-            AdLoader.reloadAd();
+            AdLoader.refresh();
 
             PlaylistStatus status = Shoutcastradio_1614007651_9715343c36_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {

@@ -1106,16 +1106,16 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 		}
 		// Hardware volume keys control the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) rotation = display.getRotation();
 		applyThemeColors(-1);
 	}
 	
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -1823,7 +1823,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 		// Coming back to the screen reloads an expandable playlist: an expanded one is expanded
 		// again, and a saved one is loaded if under a day old.
 		if (playlistExpandable) {
-			AdLoader.resume();
+			AdLoader.refresh();
 			PlaylistStatus status = Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1985,13 +1985,13 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 	}
 	
 	@Override
-	protected final String getActivityType() {
+	protected final String getActivityTypeName() {
 		return "Radio";
 	}
 	
 	@Override
-	protected final boolean showInterstitialAd() {
-		return helper.showInterstitial(this, "none");
+	protected final boolean shouldShowAds() {
+		return helper.isEnabled(this, "none");
 	}
 	
 	@Override

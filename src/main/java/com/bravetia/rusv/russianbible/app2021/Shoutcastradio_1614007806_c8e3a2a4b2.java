@@ -417,7 +417,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1461,7 +1461,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
     }
 
 	@Override
-	protected final String getActivityType() {
+	protected final String getActivityTypeName() {
 		return "Radio";
 	}
 
@@ -1476,8 +1476,8 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean isInterstitialEnabled() {
-        return adHelper.isInterstitialEnabled(this, "none");
+    protected final boolean shouldShowAds() {
+        return adHelper.isEnabled(this, "none");
     }
 
 	@Override
@@ -1486,9 +1486,9 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
 	}
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdLoader.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2057,7 +2057,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
             menu.removeItem(R.id.refresh);
         }
 
-        return super.setUpOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -2075,7 +2075,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.reload();
+            AdLoader.refresh();
             final PlaylistManagerStatus status = Shoutcastradio_1614007806_c8e3a2a4b2_PlaylistManager.getStatus(this);
             // EXPANDED triggers a fresh expansion; SAVED reloads from the file, subject to the
             // one-day age limit.

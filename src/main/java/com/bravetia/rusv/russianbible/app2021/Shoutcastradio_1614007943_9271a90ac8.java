@@ -1438,7 +1438,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
     }
 
     @Override
-    protected String getActivityType() {
+    protected String getActivityTypeName() {
         return "Radio";
     }
 
@@ -1448,8 +1448,8 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
     }
 
     @Override
-    protected boolean isAdEnabled() {
-        return adController.shouldShow(this, "none");
+    protected boolean shouldShowAds() {
+        return adController.isEnabled(this, "none");
     }
 
     @Override
@@ -1458,13 +1458,13 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
     }
 
     @Override
-    public void reloadAds() {
-        super.reloadAds();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
-    protected void onColorsChanged(int newAccentColor, int newToolbarColor) {
+    protected void applyToolbarColors(int newAccentColor, int newToolbarColor) {
         if (newAccentColor != -1) {
             controlsColor = newAccentColor;
             LinearLayout controls =
@@ -1579,7 +1579,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1614007943_9271a90ac8_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614007943_9271a90ac8_activity_title);
 
         ViewStub stub =
                 (ViewStub) findViewById(R.id.music_controls);
@@ -1702,7 +1702,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display =
                 ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -2121,7 +2121,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
             menu.removeItem(R.id.refresh);
         }
 
-        return super.finishOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override

@@ -566,7 +566,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
     }
 
     @Override
-    protected void onColorsChanged(int accentColor, int toolbarColor) {
+    protected void applyToolbarColors(int accentColor, int toolbarColor) {
         // -1 means no accent color was given; the toolbar color is applied in every case.
         if (accentColor != -1) {
             this.accentColor = accentColor;
@@ -616,7 +616,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
     }
 
     @Override
-    protected String getActivityType() {
+    protected String getActivityTypeName() {
         return "Radio";
     }
 
@@ -626,8 +626,8 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
     }
 
     @Override
-    protected boolean checkAdPolicy() {
-        return appPolicy.check(this, "none");
+    protected boolean shouldShowAds() {
+        return appPolicy.isEnabled(this, "none");
     }
 
     @Override
@@ -636,8 +636,8 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
     }
 
     @Override
-    public void reloadAds() {
-        super.reloadAds();
+    public void loadAds() {
+        super.loadAds();
         android.widget.LinearLayout adLayout = (android.widget.LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout);
         com.bravetia.rusv.russianbible.app2021.AdLoader.loadBanner(this, adLayout);
     }
@@ -1266,7 +1266,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
             menu.removeItem(com.bravetia.rusv.russianbible.app2021.R.id.refresh);
         }
 
-        return super.finishCreateOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1671,7 +1671,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
         // When returning to an expandable playlist, an expanded but unsaved list is expanded
         // again, and a saved one is reloaded if it is under 24 hours old.
         if (playlistExpandable) {
-            AdLoader.reset();
+            AdLoader.refresh();
 
             com.bravetia.rusv.russianbible.app2021.PlaylistStatus status =
                     com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007978_44a84a782c_PlaylistManager.getStatus(this);

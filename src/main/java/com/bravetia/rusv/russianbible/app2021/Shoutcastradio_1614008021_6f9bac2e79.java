@@ -1921,7 +1921,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 	}
 
 	@Override
-	protected final String getCategoryName()
+	protected final String getActivityTypeName()
 	{
 		return "Radio";
 	}
@@ -2911,8 +2911,8 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 
 
 	@Override
-	protected final boolean isAdFree() {
-		return adChecker.isAdType(this, "none");
+	protected final boolean shouldShowAds() {
+		return adChecker.isEnabled(this, "none");
 	}
 
 
@@ -3058,7 +3058,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager)getSystemService(
 				Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -3072,9 +3072,9 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 
 
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
 
     private static boolean firstRun = true;
 
-    private static AndromoActivity.ActivityHelper adGate = new AndromoActivity.ActivityHelper();
+    private static AndromoActivity.AdHelper adGate = new AndromoActivity.AdHelper();
 
     private int controlsBackgroundColor;
     private String statusText;
@@ -1460,9 +1460,9 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
     }
 
     @Override
-    protected final boolean checkAdGate()
+    protected final boolean shouldShowAds()
     {
-        return adGate.check(this, "none");
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
@@ -1472,9 +1472,9 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
     }
 
     @Override
-    public final void refreshAdLayout()
+    public final void loadAds()
     {
-        super.refreshAdLayout();
+        super.loadAds();
         LinearLayout adLayout
                 = (LinearLayout)findViewById(R.id.contentAdLayout);
         AdLoader.loadAds(this, adLayout);
@@ -1891,7 +1891,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         super.onCreate(savedInstanceState);
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1614008106_059d3aeea0_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614008106_059d3aeea0_activity_title);
 
         // Inflate the music player controls
         ViewStub controlView = (ViewStub)findViewById(R.id.music_controls);
@@ -2149,7 +2149,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
             menu.removeItem(R.id.refresh);
         }
 
-        return super.finishOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -2603,7 +2603,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         // When the user returns, an expandable list is expanded again or reloaded with a one-day
         // maximum age, depending on what the manager did last.
         if (playlistExpandable) {
-            AdLoader.resume();
+            AdLoader.refresh();
 
             PlaylistStatus status = Shoutcastradio_1614008106_059d3aeea0_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {

@@ -1189,7 +1189,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
     }
 
     @Override
-    protected final void onToolbarColorsChanged(int background, int primary) {
+    protected final void applyToolbarColors(int background, int primary) {
         if (background != -1) {
             this.backgroundColor = background;
             LinearLayout ll = (LinearLayout) findViewById(R.id.music_controls);
@@ -1358,7 +1358,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -1368,8 +1368,8 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean showInterstitialAd() {
-        return sHelper.tryShow(this, "none");
+    protected final boolean shouldShowAds() {
+        return sHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -1378,9 +1378,9 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1763,7 +1763,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1614008144_caaefe9afe_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614008144_caaefe9afe_activity_title);
         ViewStub vs = (ViewStub) findViewById(R.id.music_controls);
         if (vs != null) {
             vs.setLayoutResource(R.layout.radio_controls);
@@ -1871,7 +1871,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         }
         // Stream 3 is STREAM_MUSIC, so the volume keys control playback volume on this screen.
         setVolumeControlStream(3);
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.rotation = display.getRotation();
@@ -2307,7 +2307,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdLoader.reset();
+            AdLoader.refresh();
             // When the screen comes back, the list is expanded again or reloaded, based on the
             // status the manager last stored.
             PlaylistStatus status = Shoutcastradio_1614008144_caaefe9afe_PlaylistManager.readStatus(this);

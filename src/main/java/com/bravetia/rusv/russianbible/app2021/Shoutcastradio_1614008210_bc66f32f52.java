@@ -1147,7 +1147,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
     }
 
     @Override
-    protected final void applyColors(int bgColor, int toolbarColor) {
+    protected final void applyToolbarColors(int bgColor, int toolbarColor) {
         // -1 means "no background override"; the toolbar color is applied either way.
         if (bgColor != -1) {
             this.bgColor = bgColor;
@@ -1170,7 +1170,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean isAdEnabled() {
+    protected final boolean shouldShowAds() {
         return adController.isEnabled(this, BACKGROUND_COLOR);
     }
 
@@ -1180,14 +1180,13 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
-        AdLoader.loadContentAd(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -1330,7 +1329,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
         // Volume keys control the music stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2024,7 +2023,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
         // On return to the screen an expandable playlist is refreshed. An expanded but unsaved
         // list is re-expanded; a saved one is reloaded if no older than one day.
         if (this.playlistExpandable) {
-            AdLoader.reset();
+            AdLoader.refresh();
             PlaylistStatus playlistStatus = Shoutcastradio_1614008210_bc66f32f52_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 // Expand and save the playlist

@@ -56,7 +56,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
 
     private static boolean firstLaunch = true;
 
-    private static AndromoActivity.AdController adController = new AndromoActivity.AdController();
+    private static AndromoActivity.AdHelper adController = new AndromoActivity.AdHelper();
 
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
@@ -989,7 +989,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
     };
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -999,8 +999,8 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
     }
 
     @Override
-    protected final boolean handleAd() {
-        return adController.showAd(this, "none");
+    protected final boolean shouldShowAds() {
+        return adController.isEnabled(this, "none");
     }
 
     @Override
@@ -1014,13 +1014,13 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
-    protected final void applyColors(int primaryColor, int accentColor) {
+    protected final void applyToolbarColors(int primaryColor, int accentColor) {
         if (primaryColor != -1) {
             controlsColor = primaryColor;
             LinearLayout controlsLayout = (LinearLayout) findViewById(R.id.music_controls);
@@ -1039,7 +1039,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1614008245_5ccfe0757a_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614008245_5ccfe0757a_activity_title);
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
@@ -1150,7 +1150,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             displayRotation = defaultDisplay.getRotation();
@@ -1260,7 +1260,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
         // Coming back with a playlist already expanded triggers a new expansion. A saved one is
         // reloaded if it is less than a day old.
         if (playlistExpandable) {
-            AdManager.refresh();
+            AdLoader.refresh();
             PlaylistStatus status = Shoutcastradio_1614008245_5ccfe0757a_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();

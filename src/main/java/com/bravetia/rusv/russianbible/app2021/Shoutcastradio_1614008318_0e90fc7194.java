@@ -824,7 +824,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -839,7 +839,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean isInterstitialEnabled() {
+    protected final boolean shouldShowAds() {
         return helper.isEnabled(this, "none");
     }
 
@@ -852,7 +852,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
      * A primary of -1 means no color, so the controls keep their current background.
      */
     @Override
-    protected final void onToolbarColorsChanged(int primary, int accent) {
+    protected final void applyToolbarColors(int primary, int accent) {
         if (primary != -1) {
             controlsColor = primary;
             final LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
@@ -1059,8 +1059,8 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
     private int displayRotation = -1;
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
+    public final void loadAds() {
+        super.loadAds();
 
         final LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.loadBanner(this, adView);
@@ -1374,7 +1374,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
         // After a restart an expanded but unsaved playlist is rebuilt, and a saved one is reloaded
         // if no older than one day.
         if (playlistExpandable) {
-            AdLoader.reset();
+            AdLoader.refresh();
             PlaylistStatus status = Shoutcastradio_1614008318_0e90fc7194_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();

@@ -1080,7 +1080,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1614008359_10bcd637bd_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614008359_10bcd637bd_activity_title);
 
         // Load the controls view stub
         ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
@@ -1199,7 +1199,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1255,7 +1255,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.setupOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     private boolean refreshAnimating;
@@ -2043,7 +2043,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
     }
 
     @Override
-    protected final void applyAccentColors(int controls_color, int progress_color) {
+    protected final void applyToolbarColors(int controls_color, int progress_color) {
         // A controls color of -1 keeps the current background.
         if (controls_color != -1) {
             controlsBackgroundColor = controls_color;
@@ -2055,12 +2055,12 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getSectionName() {
+    protected final String getActivityTypeName() {
         return "Radio";
     }
 
@@ -2070,19 +2070,19 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
     }
 
     @Override
-    protected final boolean shouldShowBanner() {
-        return adHelper.isBannerEnabled(this, "none");
+    protected final boolean shouldShowAds() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void applyContentLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     private void applyThemeColor(int theme_color) {

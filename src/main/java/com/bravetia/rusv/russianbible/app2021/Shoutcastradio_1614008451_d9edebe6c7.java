@@ -1220,7 +1220,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
     ///////////////////////////////////////////////////////////////////////////
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -1230,7 +1230,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
     }
 
     @Override
-    protected final String getActivityType() {
+    protected final String getActivityTypeName() {
         return "Radio";
     }
 
@@ -1239,12 +1239,12 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
     private static AndromoActivity.AdHelper accessHelper = new AndromoActivity.AdHelper();
 
     @Override
-    protected final boolean isAccessAllowed() {
-        return accessHelper.isAllowed(this, "none");
+    protected final boolean shouldShowAds() {
+        return accessHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void applyColors(int requestedColor, int primaryColor) {
+    protected final void applyToolbarColors(int requestedColor, int primaryColor) {
         // A requested color of -1 leaves the control background as it is.
         if (requestedColor != -1) {
             backgroundColor = requestedColor;
@@ -1615,7 +1615,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
         // Set up the action bar.
-        setActionBarTitle(R.string.Shoutcastradio_1614008451_d9edebe6c7_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614008451_d9edebe6c7_activity_title);
 
         // The control area is a ViewStub filled with the radio controls. The button lookups below
         // depend on this inflation happening first.

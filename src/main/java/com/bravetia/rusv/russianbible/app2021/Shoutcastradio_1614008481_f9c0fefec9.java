@@ -1034,7 +1034,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
     }
 
     @Override
-    protected final void onColorsChanged(int color, int iconColor) {
+    protected final void applyToolbarColors(int color, int iconColor) {
         if (color != -1) {
             controlsColor = color;
             LinearLayout layout = (LinearLayout) findViewById(R.id.music_controls);
@@ -1077,34 +1077,34 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getActivityTypeName() {
         return "Radio";
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Shoutcastradio_1614008481_f9c0fefec9_activity_title);
     }
 
     @Override
     protected final boolean shouldShowAds() {
-        return adHelper.shouldShow(this, "none");
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void initLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1468,7 +1468,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1614008481_f9c0fefec9_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614008481_f9c0fefec9_activity_title);
 
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
@@ -1570,7 +1570,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
         // 3 is AudioManager.STREAM_MUSIC, so hardware volume keys change media volume on this
         // screen.
         setVolumeControlStream(3);
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // The rotation is kept so a later configuration change can be compared against it.
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();

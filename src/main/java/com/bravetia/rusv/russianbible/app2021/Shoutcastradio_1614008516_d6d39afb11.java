@@ -93,7 +93,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
     private int musicControlsColor;
 
     @Override
-    protected final void applyColors(int musicControlsColor, int toolbarColor) {
+    protected final void applyToolbarColors(int musicControlsColor, int toolbarColor) {
         if (musicControlsColor != -1) {
             this.musicControlsColor = musicControlsColor;
 
@@ -166,29 +166,29 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean isAdsDisabled() {
-        return adController.isDisabled(this, "none");
+    protected final boolean shouldShowAds() {
+        return adController.isEnabled(this, "none");
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityType() {
+    protected final String getActivityTypeName() {
         return "Radio";
     }
 
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Shoutcastradio_1614008516_d6d39afb11_activity_title);
     }
 
@@ -743,7 +743,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1702,7 +1702,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
             menu.removeItem(R.id.refresh);
         }
 
-        return super.setupOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -2389,7 +2389,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
         // status triggers a fresh expansion, and a SAVED status reloads the file if it is under a
         // day old.
         if (playlistExpandable) {
-            AdLoader.reset();
+            AdLoader.refresh();
             PlaylistStatus status = Shoutcastradio_1614008516_d6d39afb11_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();

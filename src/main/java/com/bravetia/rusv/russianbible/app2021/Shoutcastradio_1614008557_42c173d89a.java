@@ -304,7 +304,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
     }
 
     @Override
-    protected final void applyColors(int contentColor, int toolbarColor)
+    protected final void applyToolbarColors(int contentColor, int toolbarColor)
     {
         // -1 means "no content colour" and keeps the current controls colour.
         if (contentColor != -1)
@@ -371,13 +371,13 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
     }
 
     @Override
-    public final String[] getActivityClasses()
+    public final String[] getActivityClassNames()
     {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityType()
+    protected final String getActivityTypeName()
     {
         return "Radio";
     }
@@ -392,7 +392,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
     protected final boolean shouldShowAds()
     {
         // The "none" string is passed unchanged to the ad helper.
-        return Shoutcastradio_1614008557_42c173d89a.andromoHelper.isAdAllowed(this, "none");
+        return Shoutcastradio_1614008557_42c173d89a.andromoHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -402,10 +402,10 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
     }
 
     @Override
-    public final void reloadAds()
+    public final void loadAds()
     {
-        super.reloadAds();
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     public class AudioCacheServiceReceiver extends BroadcastReceiver
@@ -981,7 +981,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
 
         boolean showInfo  = false;
 
-        setToolbarTitle(R.string.Shoutcastradio_1614008557_42c173d89a_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614008557_42c173d89a_activity_title);
 
         // The ViewStub is swapped for the radio controls layout. setInflatedId(-1) keeps the
         // stub's own id off the inflated view.
@@ -1141,7 +1141,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         // The rotation is stored on creation, when a display is available.
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1825,7 +1825,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
         // EXPANDED, or read from the file (24 h max age) if SAVED.
         if (playlistExpandable)
         {
-            AdLoader.resume();
+            AdLoader.refresh();
 
             PlaylistStatus status = Shoutcastradio_1614008557_42c173d89a_PlaylistManager.getStatus(this);
 

@@ -1056,7 +1056,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * reapplied.
      */
     @Override
-    protected final void onColorsChanged(int i, int i2) {
+    protected final void applyToolbarColors(int i, int i2) {
         if (i != -1) {
             this.backgroundColor = i;
             LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
@@ -1335,34 +1335,34 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getClassNames() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getActivityTypeName() {
         return "Radio";
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Shoutcastradio_1614008587_39e5c35817_activity_title);
     }
 
     @Override
-    protected final boolean checkAdConsent() {
-        return sDialogHelper.isAdAllowed(this, "none");
+    protected final boolean shouldShowAds() {
+        return sDialogHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void applyContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1825,7 +1825,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
         }
         // Stream 3 is the music stream, so the volume keys control playback volume.
         setVolumeControlStream(3);
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -1905,7 +1905,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
             this.refreshItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.onCreateOptionsMenu(menuInflater, menu);
+        return super.createOptionsMenu(menuInflater, menu);
     }
 
     @Override
@@ -2259,7 +2259,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdLoader.resume();
+            AdLoader.refresh();
             PlaylistStatus readStatus = Shoutcastradio_1614008587_39e5c35817_PlaylistManager.readStatus(this);
             // Picks up work the manager finished while the activity was stopped. EXPANDED re-runs
             // the expand, and SAVED reloads with the one-day limit.

@@ -1049,7 +1049,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 	}
 	
 	@Override
-	protected final void applyColors(int accentColor, int textColor)
+	protected final void applyToolbarColors(int accentColor, int textColor)
 	{	
 		// -1 means no accent color; the control bar keeps its background and only the text and
 		// icon colors are applied.
@@ -1124,7 +1124,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 	}
 	
 	@Override
-	protected final String getAnalyticsName()
+	protected final String getActivityTypeName()
 	{
 		return "Radio";
 	}
@@ -1226,13 +1226,13 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 	}
 	
 	@Override
-	protected final boolean isAdEnabled()
+	protected final boolean shouldShowAds()
 	{
 		return adHelper.isEnabled(this, "none");
 	}
 	
 	@Override
-	protected final void setMainLayout()
+	protected final void setContentLayout()
 	{
 		setContentView(R.layout.audio_main);
 	}
@@ -1804,7 +1804,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 		
-		setTitleFromResource(R.string.Shoutcastradio_1614008619_fe5a4cd8b2_activity_title);
+		setActivityTitle(R.string.Shoutcastradio_1614008619_fe5a4cd8b2_activity_title);
 		
 		// Try to inflate the controls
 		ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
@@ -2098,7 +2098,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 			menu.removeItem(R.id.refresh);
 		}
 
-		return super.completeOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 	
 	@Override
@@ -2676,7 +2676,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 		// expansion, a SAVED status reloads a file under 24 hours old.
 		if(playlistExpandable)
 		{
-			AdLoader.resume();
+			AdLoader.refresh();
 			
 			PlaylistStatus status = Shoutcastradio_1614008619_fe5a4cd8b2_PlaylistManager.readStatus(this);
 			

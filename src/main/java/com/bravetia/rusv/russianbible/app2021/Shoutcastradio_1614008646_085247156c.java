@@ -95,7 +95,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 
 	private static boolean shouldRestore = true;
 
-    private static AndromoActivity.ActivityHelper helper = new AndromoActivity.ActivityHelper();
+    private static AndromoActivity.AdHelper helper = new AndromoActivity.AdHelper();
 
 	private int listBackgroundColor;
 
@@ -1032,7 +1032,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 
 	@Override protected final boolean shouldShowAds() {
 		boolean result;
-		result = helper.shouldShowAds(this, "none");
+		result = helper.isEnabled(this, "none");
 		return result;
 	}
 
@@ -1210,7 +1210,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	}
 
 	@Override 
-	protected final void setMainLayout() {
+	protected final void setContentLayout() {
 		
 		setContentView(R.layout.audio_main);
 
@@ -1665,7 +1665,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 			
 			localBroadcastManager = LocalBroadcastManager.getInstance(this);
 	
-			setToolbarTitle(R.string.Shoutcastradio_1614008646_085247156c_activity_title);
+			setActivityTitle(R.string.Shoutcastradio_1614008646_085247156c_activity_title);
 
 			// If there is a music controls view stub, inflate the layout
 			ViewStub musicControlsView = (ViewStub) findViewById(R.id.music_controls);
@@ -1914,7 +1914,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 				menu.removeItem(R.id.refresh);
 			}
 
-			return super.inflateOptionsMenu(inflater, menu);
+			return super.createOptionsMenu(inflater, menu);
 		}
 
 		/**
@@ -2355,7 +2355,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	@Override protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdLoader.reset();
+			AdLoader.refresh();
 			PlaylistStatus status
 					= Shoutcastradio_1614008646_085247156c_PlaylistManager.getStatus(Shoutcastradio_1614008646_085247156c.this);
 			if (status == PlaylistStatus.EXPANDED) {

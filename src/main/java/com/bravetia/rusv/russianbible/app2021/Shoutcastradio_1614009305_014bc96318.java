@@ -1176,7 +1176,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
     }
 
     @Override
-    protected final void applyThemeColors(int archivePrimary, int archiveAccent) {
+    protected final void applyToolbarColors(int archivePrimary, int archiveAccent) {
         if (archivePrimary != -1) {
             this.backgroundColor = archivePrimary;
             LinearLayout musicControls = (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.music_controls);
@@ -1224,12 +1224,12 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(com.bravetia.rusv.russianbible.app2021.R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityType() {
+    protected final String getActivityTypeName() {
         return "Radio";
     }
 
@@ -1239,8 +1239,8 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean isAdAllowed() {
-        return sharedHelper.isAllowed(this, "none");
+    protected final boolean shouldShowAds() {
+        return sharedHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -1249,8 +1249,8 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
+    public final void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout));
     }
 
@@ -2150,7 +2150,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
         super.onRestart();
         PlaylistStatus status;
         if (this.playlistExpandable) {
-            AdLoader.reset();
+            AdLoader.refresh();
             status = Shoutcastradio_1614009305_014bc96318_PlaylistManager.readStatus(this);
             // On return, an expanded list is expanded again and a saved one is reloaded with the
             // one-day age.

@@ -1000,7 +1000,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 	}
 
 	@Override
-	protected final String getActivityType()
+	protected final String getActivityTypeName()
 	{
 		return "Radio";
 	}
@@ -1014,20 +1014,20 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 	@Override
 	protected final boolean shouldShowAds()
 	{
-		return adController.shouldShow(this, "none");
+		return adController.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void setupContentView()
+	protected final void setContentLayout()
 	{
 		setContentView(R.layout.audio_main);
 	}
 
 	@Override
-	public final void reloadAds()
+	public final void loadAds()
 	{
-		super.reloadAds();
-		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		super.loadAds();
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	// ----------------------------------------------------------------------
@@ -1374,7 +1374,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setToolbarTitle(R.string.Shoutcastradio_1614009335_5bc1b39412_activity_title);
+		setActivityTitle(R.string.Shoutcastradio_1614009335_5bc1b39412_activity_title);
 
 		ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
 		if (controlsStub != null)
@@ -1492,7 +1492,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume.
 		setVolumeControlStream(3);
 
-		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// get the screen rotation as soon as the activity is created
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1539,7 +1539,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 			menu.removeItem(R.id.refresh);
 		}
 
-		return super.onCreateCommonOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override protected Dialog onCreateDialog(int id)
@@ -2005,7 +2005,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 		super.onRestart();
 		if (playlistExpandable)
 		{
-			AdLoader.resume();
+			AdLoader.refresh();
 			PlaylistStatus mostRecentStatus = Shoutcastradio_1614009335_5bc1b39412_PlaylistManager.readStatus(this);
 			// On return, an expanded playlist is expanded again, and a saved one reloads if it is
 			// within 24 hours.

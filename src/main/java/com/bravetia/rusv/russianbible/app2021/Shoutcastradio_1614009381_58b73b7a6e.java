@@ -839,11 +839,11 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
     private static final String KEY_PLAYLIST_MODE = "PLAYLIST_MODE";
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
     @Override
-    protected final String getSectionName() {
+    protected final String getActivityTypeName() {
         return "Radio";
     }
     @Override
@@ -851,20 +851,20 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
         return getString(R.string.Shoutcastradio_1614009381_58b73b7a6e_activity_title);
     }
     @Override
-    protected final boolean isAdEnabled() {
+    protected final boolean shouldShowAds() {
         return adHelper.isEnabled(this, "none");
     }
     @Override
-    protected final void setMainContent() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
     @Override
-    protected final void applyColors(int backgroundColor, int toolbarTheme) {
+    protected final void applyToolbarColors(int backgroundColor, int toolbarTheme) {
         if (backgroundColor != -1) {
             barColor = backgroundColor;
             LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.music_controls);
@@ -1000,7 +1000,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setActionBarTitle(R.string.Shoutcastradio_1614009381_58b73b7a6e_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614009381_58b73b7a6e_activity_title);
         // Insert the player controls into the main layout
         final ViewStub bottomView = (ViewStub) findViewById(R.id.music_controls);
 
@@ -1112,7 +1112,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
             rotation = display.getRotation();
@@ -1434,7 +1434,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
             refreshItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.createCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
     private boolean refreshEnabled;
     /**
@@ -1877,7 +1877,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
         // On return, a list that was expanded is expanded again. A list that was saved is reloaded
         // if it is under 24 hours old.
         if (playlistExpandable) {
-            AdLoader.resetContentAd();
+            AdLoader.refresh();
             PlaylistStatus playlistStatus = Shoutcastradio_1614009381_58b73b7a6e_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED)
                 expandPlaylist();

@@ -828,7 +828,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
     }
 
     @Override
-    protected final String getActivityType()
+    protected final String getActivityTypeName()
     {
         return "Radio";
     }
@@ -840,9 +840,9 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
     }
 
     @Override
-    protected final boolean initializeAds()
+    protected final boolean shouldShowAds()
     {
-        return adController.initialize(this, "none");
+        return adController.isEnabled(this, "none");
     }
 
     @Override
@@ -852,10 +852,10 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
     }
 
     @Override
-    public final void refreshAds()
+    public final void loadAds()
     {
-        super.refreshAds();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     private static String eventName()
@@ -870,7 +870,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
         super.onCreate(savedInstanceState);
 
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1614009418_1b7b6b8633_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614009418_1b7b6b8633_activity_title);
         ViewStub stub = (ViewStub) this.findViewById(R.id.music_controls);
         if (null != stub)
         {
@@ -1299,7 +1299,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
         {
             // Coming back to an expandable list re-expands it if the last expansion finished. If
             // the list was only saved, it is reloaded with the one-day limit.
-            AdLoader.reset();
+            AdLoader.refresh();
             PlaylistStatus playlistStatus = Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED)
             {
@@ -1962,7 +1962,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.inflateCommonMenu(menuInflater, menu);
+        return super.createOptionsMenu(menuInflater, menu);
     }
 
     @Override
@@ -2328,7 +2328,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
     }
 
     @Override
-    protected final void onThemeColorsChanged(int primaryColor, int accentColor)
+    protected final void applyToolbarColors(int primaryColor, int accentColor)
     {
         // -1 keeps the current bar colour and only re-applies the accent.
         if (primaryColor != -1)

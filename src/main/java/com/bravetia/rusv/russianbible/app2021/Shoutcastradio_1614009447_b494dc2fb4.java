@@ -1113,7 +1113,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
   }
 
   @Override
-  protected final void applyThemeColors(int background, int foreground) {
+  protected final void applyToolbarColors(int background, int foreground) {
     if (background != -1) {
       backgroundColor = background;
       LinearLayout layout = (LinearLayout) findViewById(R.id.music_controls);
@@ -1150,12 +1150,12 @@ public class Shoutcastradio_1614009447_b494dc2fb4
   }
 
   @Override
-  public final String[] getActivityClasses() {
+  public final String[] getActivityClassNames() {
     return getResources().getStringArray(R.array.activity_000_classes);
   }
 
   @Override
-  protected final String getActivityType() {
+  protected final String getActivityTypeName() {
     return "Radio";
   }
 
@@ -1170,14 +1170,14 @@ public class Shoutcastradio_1614009447_b494dc2fb4
   }
 
   @Override
-  protected final void inflateContentView() {
+  protected final void setContentLayout() {
     setContentView(R.layout.audio_main);
   }
 
   @Override
-  public final void reloadAds() {
-    super.reloadAds();
-    AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+  public final void loadAds() {
+    super.loadAds();
+    AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -1632,7 +1632,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this
     // screen.
     setVolumeControlStream(3);
-    AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
     if (defaultDisplay != null) {
       lastRotation = defaultDisplay.getRotation();

@@ -55,7 +55,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
         PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener {
 
     private static boolean sAutoStart = true;
-    private static AndromoActivity.ActivityHelper sAdHelper = new AndromoActivity.ActivityHelper();
+    private static AndromoActivity.AdHelper sAdHelper = new AndromoActivity.AdHelper();
 
     // State
     volatile String lastBadHtml;
@@ -316,7 +316,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1614009474_d150e2b044_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614009474_d150e2b044_activity_title);
 
         // Inflate the radio controls
         ViewStub music_controls = (ViewStub)findViewById(R.id.music_controls);
@@ -468,7 +468,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
         // Hardware volume keys then control music volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Remember the current display rotation
         WindowManager w = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -535,7 +535,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
      * text color for the controls.
      */
     @Override
-    protected final void applyThemeColors(int color, int accentColor) {
+    protected final void applyToolbarColors(int color, int accentColor) {
         if (color != -1) {
             backgroundColor = color;
 
@@ -548,12 +548,12 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getDrawerActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityType() {
+    protected final String getActivityTypeName() {
         return "Radio";
     }
 
@@ -563,7 +563,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean hasAds() {
+    protected final boolean shouldShowAds() {
         return sAdHelper.isEnabled(this, "none");
     }
 
@@ -573,9 +573,9 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override

@@ -293,7 +293,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
     }
 
     @Override
-    protected void applyColors(int dominantColor, int accentColor) {
+    protected void applyToolbarColors(int dominantColor, int accentColor) {
         if (dominantColor != -1) {
             controlsColor = dominantColor;
 
@@ -306,12 +306,12 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
     }
 
     @Override
-    protected String getActivityName() {
+    protected String getActivityTypeName() {
         return "Radio";
     }
 
     @Override
-    public String[] getActivityClasses() {
+    public String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -321,12 +321,12 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
     }
 
     @Override
-    protected boolean isAdEnabled() {
+    protected boolean shouldShowAds() {
         return adController.isEnabled(this, "none");
     }
 
     @Override
-    protected void initLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
@@ -694,7 +694,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
             menu.removeItem(R.id.refresh);
         }
 
-        return super.setupOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1303,7 +1303,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.resume();
+            AdLoader.refresh();
 
             PlaylistStatus playlistStatus = Shoutcastradio_1614009496_3447498f8c_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {

@@ -857,7 +857,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Make sure ads are loaded.
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Get the starting display rotation.
         WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1211,12 +1211,12 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityType() {
+    protected final String getActivityTypeName() {
         return "Radio";
     }
 
@@ -1227,7 +1227,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
 
     @Override
     protected final boolean shouldShowAds() {
-        return adHelper.shouldShow(this, "none");
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -1236,9 +1236,9 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -2722,7 +2722,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
      * @param statusBarColor The accent color to set, or -1.
      */
     @Override
-    protected final void applyColors(int primaryColor, int statusBarColor) {
+    protected final void applyToolbarColors(int primaryColor, int statusBarColor) {
         if (primaryColor != -1) {
             // Configure the color for the background in the controls.
             controlsColor = primaryColor;

@@ -257,7 +257,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
     }
 
     @Override
-    protected final void applyColors(int color, int textColor) {
+    protected final void applyToolbarColors(int color, int textColor) {
         if (color != -1) {
             primaryColor = color;
             LinearLayout musicControls = (LinearLayout)findViewById(R.id.music_controls);
@@ -269,8 +269,8 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
     }
 
     @Override
-    public final void onContentLoaded() {
-        super.onContentLoaded();
+    public final void loadAds() {
+        super.loadAds();
 
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout);
@@ -280,7 +280,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.reset();
+            AdLoader.refresh();
             // After a restart the activity picks up whatever the playlist manager finished while
             // it was stopped. EXPANDED re-runs expansion. SAVED reloads a copy no older than
             // 86400000 ms, which is 24 hours.
@@ -941,7 +941,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
             menu.removeItem(R.id.refresh);
         }
 
-        return super.finishOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override

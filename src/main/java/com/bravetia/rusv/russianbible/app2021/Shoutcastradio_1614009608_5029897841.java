@@ -67,7 +67,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 
 	private static boolean initialized = true;
 
-	private static AndromoActivity.ActivityHelper helper = new AndromoActivity.ActivityHelper();
+	private static AndromoActivity.AdHelper helper = new AndromoActivity.AdHelper();
 
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
@@ -370,13 +370,13 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 	}
 
 	@Override
-	protected final String getAppName()
+	protected final String getActivityTypeName()
 	{
 		return "Radio";
 	}
 
 	@Override
-	public final String[] getActivityClasses()
+	public final String[] getActivityClassNames()
 	{
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
@@ -1548,7 +1548,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 	}
 
 	@Override
-	protected final boolean isAudioAvailable()
+	protected final boolean shouldShowAds()
 	{
 		return helper.isEnabled(this, "none");
 	}
@@ -2265,7 +2265,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 	}
 
 	@Override
-	protected final void onLayoutChanged(int newBackgroundColor, int newToolbarColor)
+	protected final void applyToolbarColors(int newBackgroundColor, int newToolbarColor)
 	{
         // -1 leaves the controls background unchanged.
         if (newBackgroundColor != -1)
@@ -2279,10 +2279,10 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 	}
 
 	@Override
-	public final void onAdLoaded()
+	public final void loadAds()
 	{
-		super.onAdLoaded();
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		super.loadAds();
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -2290,7 +2290,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 	{
 		super.onCreate(savedInstanceState);
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
-		setToolbarTitle(R.string.Shoutcastradio_1614009608_5029897841_activity_title);
+		setActivityTitle(R.string.Shoutcastradio_1614009608_5029897841_activity_title);
 
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if (stub != null)
@@ -2403,7 +2403,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)

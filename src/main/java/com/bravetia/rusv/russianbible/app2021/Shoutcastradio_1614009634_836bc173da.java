@@ -869,7 +869,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
     }
 
     @Override
-    protected final String getActivityType() {
+    protected final String getActivityTypeName() {
         return "Radio";
     }
 
@@ -879,7 +879,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean isAdEnabled() {
+    protected final boolean shouldShowAds() {
         // Ads are gated by the shared helper with the "none" key. The helper is static, so its
         // state is shared by all instances.
         return adGate.isEnabled(this, "none");
@@ -894,7 +894,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
     public final void loadAds() {
         super.loadAds();
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
 
@@ -926,7 +926,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1614009634_836bc173da_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614009634_836bc173da_activity_title);
 
         // Puts the radio controls into the stub. NO_ID keeps the inflated layout's own id, which
         // applyThemeColors looks up as R.id.music_controls.
@@ -1049,7 +1049,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Kept only as the starting rotation. It is read once here.
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1333,7 +1333,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
     }
 
     @Override
-    protected final void applyThemeColors(int controlsColor, int backgroundColor) {
+    protected final void applyToolbarColors(int controlsColor, int backgroundColor) {
         // 0xffffffff means "no colour given", so the controls keep their current background.
         if (controlsColor != 0xffffffff) {
             controlsBackgroundColor = controlsColor;

@@ -1644,7 +1644,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
      * @return An array of activity class names read from resources
      */
     @Override
-    public final String[] getSingleInstanceClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -1652,7 +1652,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
      * @return The category that this activity belongs to
      */
     @Override
-    protected final String getCategory() {
+    protected final String getActivityTypeName() {
         return "Radio";
     }
 
@@ -1662,8 +1662,8 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
      * @return True if an ad should be shown, false otherwise
      */
     @Override
-    protected final boolean shouldShowInterstitial() {
-        return adChecker.shouldShowAd(this, "none");
+    protected final boolean shouldShowAds() {
+        return adChecker.isEnabled(this, "none");
     }
 
     /**
@@ -1679,7 +1679,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
      * Set up the activity's content view
      */
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
@@ -1687,9 +1687,9 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
      * Reload the content ads
      */
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2105,7 +2105,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
         boolean showTrackInfo = false;
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1614009662_c89e8ea064_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614009662_c89e8ea064_activity_title);
         ViewStub controlStub = (ViewStub) findViewById(R.id.music_controls);
         if (controlStub != null) {
             controlStub.setLayoutResource(R.layout.radio_controls);
@@ -2211,7 +2211,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
         if (d != null) {
@@ -2313,7 +2313,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
             refreshItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.buildOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     /**

@@ -1281,7 +1281,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
       broadcastManager = LocalBroadcastManager.getInstance(this);
 
-      setToolbarTitle(R.string.Shoutcastradio_1614009691_1f7b49717a_activity_title);
+      setActivityTitle(R.string.Shoutcastradio_1614009691_1f7b49717a_activity_title);
 
       ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 
@@ -1486,7 +1486,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
    }
 
    @Override
-   protected final void applyColors(int bgColor, int textColor)
+   protected final void applyToolbarColors(int bgColor, int textColor)
    {
       if (bgColor != -1)
       {
@@ -1574,9 +1574,9 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
    }
 
    @Override
-   public final void refreshAds()
+   public final void loadAds()
    {
-      super.refreshAds();
+      super.loadAds();
 
       LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
       AdLoader.load(this, adLayout);
@@ -1737,7 +1737,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
       if (playlistExpandable == true)
       {
-         AdLoader.reload();
+         AdLoader.refresh();
 
          // figure out what to do based on the status provided by the playlist manager
          PlaylistStatus status = Shoutcastradio_1614009691_1f7b49717a_PlaylistManager.getStatus(this);
@@ -1884,7 +1884,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
          menu.removeItem(R.id.refresh);
       }
 
-      return super.finishCreateOptionsMenu(inflater, menu);
+      return super.createOptionsMenu(inflater, menu);
    }
 
    private SharedPreferences getAudioPrefs()
@@ -2050,13 +2050,13 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
    }
 
    @Override
-   public final String[] getActivityClasses()
+   public final String[] getActivityClassNames()
    {
       return getResources().getStringArray(R.array.activity_000_classes);
    }
 
    @Override
-   protected final String getTypeName()
+   protected final String getActivityTypeName()
    {
       return "Radio";
    }
@@ -2068,7 +2068,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
    }
 
    @Override
-   protected final boolean showAds()
+   protected final boolean shouldShowAds()
    {
       return adController.isAdEnabled(this , "none");
    }

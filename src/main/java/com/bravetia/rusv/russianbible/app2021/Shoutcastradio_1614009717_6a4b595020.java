@@ -323,29 +323,29 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
 
     @Override
     protected boolean shouldShowAds() {
-        return adHelper.isAllowed(this, "none");
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    public void setupAds() {
-        super.setupAds();
+    public void loadAds() {
+        super.loadAds();
         final LinearLayout adLayout = (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout);
         AdLoader.loadAds(this, adLayout);
     }
 
 
     @Override
-    protected String getTitleText() {
+    protected String getActivityTitle() {
         return getString(R.string.Shoutcastradio_1614009717_6a4b595020_activity_title);
     }
 
     @Override
-    protected String getAppName() {
+    protected String getActivityTypeName() {
         return "Radio";
     }
 
     @Override
-    public String[] getActivityClasses() {
+    public String[] getActivityClassNames() {
         return getResources().getStringArray(com.bravetia.rusv.russianbible.app2021.R.array.activity_000_classes);
     }
 
@@ -354,7 +354,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
     }
 
     @Override
-    protected void applyColors(int colorBackground, int colorAccent) {
+    protected void applyToolbarColors(int colorBackground, int colorAccent) {
 
         // -1 means no background color was supplied, so the current one stays.
         if (colorBackground != -1) {
@@ -2738,7 +2738,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
             // When coming back, an expanded-but-unsaved playlist is rebuilt, and a saved one is
             // reloaded if under 24 h (86400000 ms) old.
             if (playlistIsExpandable) {
-                AdLoader.reset();
+                AdLoader.refresh();
                 PlaylistStatus playlistStatus = Shoutcastradio_1614009717_6a4b595020_PlaylistManager.getStatus(this);
 
                 if (playlistStatus == PlaylistStatus.EXPANDED) {

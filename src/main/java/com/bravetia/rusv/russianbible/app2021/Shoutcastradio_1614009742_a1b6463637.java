@@ -1148,7 +1148,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 	}
 
 	@Override
-	protected final void applyThemeColors(int background, int foreground)
+	protected final void applyToolbarColors(int background, int foreground)
 	{
 		// -1 means no background colour; the foreground is applied either way.
 		if (background != -1)
@@ -1190,13 +1190,13 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 	}
 
 	@Override
-	public final String[] getActivityClasses()
+	public final String[] getActivityClassNames()
 	{
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getActivityType()
+	protected final String getActivityTypeName()
 	{
 		return "Radio";
 	}
@@ -1210,7 +1210,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 	@Override
 	protected final boolean shouldShowAds()
 	{
-		return adHelper.shouldShow(this, "none");
+		return adHelper.isEnabled(this, "none");
 	}
 
 	@Override
@@ -1225,10 +1225,10 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 	}
 
 	@Override
-	public final void reloadAds()
+	public final void loadAds()
 	{
-		super.reloadAds();
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		super.loadAds();
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1605,7 +1605,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 	{
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
-		setTitleResource(R.string.Shoutcastradio_1614009742_a1b6463637_activity_title);
+		setActivityTitle(R.string.Shoutcastradio_1614009742_a1b6463637_activity_title);
 		ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
 		if (controlsStub != null)
 		{
@@ -1706,7 +1706,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		// 3 is the music stream, so the volume keys control playback volume.
 		setVolumeControlStream(3);
 
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
 
@@ -1806,7 +1806,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 			refreshMenuItem = null;
 			menu.removeItem(R.id.refresh);
 		}
-		return super.setupOptionsMenu(menuInflater, menu);
+		return super.createOptionsMenu(menuInflater, menu);
 	}
 
 	@Override
@@ -2170,7 +2170,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		super.onRestart();
 		if (playlistExpandable)
 		{
-			AdLoader.reset();
+			AdLoader.refresh();
 			PlaylistStatus status = Shoutcastradio_1614009742_a1b6463637_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{

@@ -1811,7 +1811,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
     }
 
     @Override
-    protected final String getActivityType() {
+    protected final String getActivityTypeName() {
         return "Radio";
     }
 
@@ -1831,10 +1831,9 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdLoader.loadContentAd(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -2290,7 +2289,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
         int titleResId = R.string.Shoutcastradio_1614009767_b3ca27f81e_activity_title;
-        setToolbarTitle(titleResId);
+        setActivityTitle(titleResId);
 
         ViewStub musicControlsStub =
                 (ViewStub) findViewById(R.id.music_controls);
@@ -2427,8 +2426,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadContentAd(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
@@ -2965,7 +2963,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
         // On return to an expandable playlist, an expanded one is expanded again and a saved one
         // is reloaded if under a day old.
         if (playlistExpandable) {
-            AdLoader.resetAds();
+            AdLoader.refresh();
             PlaylistStatus status = Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();

@@ -1340,7 +1340,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
     }
 
     @Override
-    protected void onThemeApplied(int backgroundColor, int themeColor)
+    protected void applyToolbarColors(int backgroundColor, int themeColor)
     {
         if (backgroundColor != -1)
         {
@@ -1361,7 +1361,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
     }
 
     @Override
-    protected String getActivityName()
+    protected String getActivityTypeName()
     {
         return "Radio";
     }
@@ -1375,20 +1375,20 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
     @Override
     protected boolean shouldShowAds()
     {
-        return adGate.isAllowed(this, "none");
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
-    protected void setActivityLayout()
+    protected void setContentLayout()
     {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public void showContentAd()
+    public void loadAds()
     {
-        super.showContentAd();
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1926,7 +1926,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setTitleRes(R.string.Shoutcastradio_1614009807_9c0b247ba3_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614009807_9c0b247ba3_activity_title);
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 
         if (stub != null)
@@ -2064,7 +2064,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -2187,7 +2187,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
             menu.removeItem(R.id.refresh);
         }
 
-        return super.onCreateBaseOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 	private static final long PLAYLIST_MAX_AGE_MILLIS = 86400000L;
 
 	private static boolean sDefaultEnabled = true;
-	private static AndromoActivity.ActivityHelper sAppGate = new AndromoActivity.ActivityHelper();
+	private static AndromoActivity.AdHelper sAppGate = new AndromoActivity.AdHelper();
 
 	private int controlsBackgroundColor;
 	private String statusText;
@@ -1018,7 +1018,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 	}
 
 	@Override
-	protected final void applyActivityColors(int backgroundColor, int toolbarColor) {
+	protected final void applyToolbarColors(int backgroundColor, int toolbarColor) {
 		if (backgroundColor != -1) {
 			controlsBackgroundColor = backgroundColor;
 			LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
@@ -1071,8 +1071,8 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 	}
 
 	@Override
-	protected final boolean isAccessGranted() {
-		return sAppGate.isAllowed(this, "none");
+	protected final boolean shouldShowAds() {
+		return sAppGate.isEnabled(this, "none");
 	}
 
 	@Override
@@ -1081,9 +1081,9 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 	}
 
 	@Override
-	public final void reloadAds() {
-		super.reloadAds();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1528,7 +1528,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		final Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -1614,7 +1614,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 			refreshMenuItem = null;
 			menu.removeItem(R.id.refresh);
 		}
-		return super.finishOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override

@@ -1347,7 +1347,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 		}
 		// Hardware volume keys adjust media volume on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if(display != null) {
             lastRotation = display.getRotation();
@@ -1367,23 +1367,23 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 	}
 
 	@Override
-	protected final String getActivityType() {
+	protected final String getActivityTypeName() {
 		return "Radio";
 	}
 
 	@Override
-	protected final boolean isAdEnabled() {
+	protected final boolean shouldShowAds() {
 		return adPolicy.isEnabled(this, "none");
 	}
 
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
-	protected final void applyColors(final int color, final int toolbarColor) {
+	protected final void applyToolbarColors(final int color, final int toolbarColor) {
 		// -1 leaves the controls background unchanged.
 		if(color != -1) {
 			controlsBackgroundColor = color;
@@ -1668,7 +1668,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 			refreshMenuItem = null;
 			menu.removeItem(R.id.refresh);
 		}
-		return super.finishCreateOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override

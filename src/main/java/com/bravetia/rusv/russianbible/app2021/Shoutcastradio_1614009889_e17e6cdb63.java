@@ -1547,10 +1547,10 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
    }
 
    @Override
-   public final void refreshAds()
+   public final void loadAds()
    {
-      super.refreshAds();
-      AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+      super.loadAds();
+      AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
    }
 
    @Override
@@ -1560,7 +1560,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
    }
 
    @Override
-   protected final String getActivityType()
+   protected final String getActivityTypeName()
    {
       return "Radio";
    }
@@ -1578,7 +1578,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
    }
 
    @Override
-   protected final void setContentViewLayout()
+   protected final void setContentLayout()
    {
       setContentView(R.layout.audio_main);
    }
@@ -2256,7 +2256,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
          menu.removeItem(R.id.refresh);
       }
 
-      return super.setupOptionsMenu(inflater, menu);
+      return super.createOptionsMenu(inflater, menu);
    }
 
    @Override
@@ -2296,7 +2296,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
       // less than 86,400,000 ms (one day) old.
       if (playlistExpandable)
       {
-         AdLoader.resetAds();
+         AdLoader.refresh();
          PlaylistStatus playlistStatus =
             Shoutcastradio_1614009889_e17e6cdb63_PlaylistManager.getStatus(this);
          if (playlistStatus == PlaylistStatus.EXPANDED)
@@ -2642,7 +2642,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
    }
 
    @Override
-   protected final void applyThemeColors(int forThemeColor, int themeColor)
+   protected final void applyToolbarColors(int forThemeColor, int themeColor)
    {
       // -1 leaves the controls background as it was.
       if (forThemeColor != -1)

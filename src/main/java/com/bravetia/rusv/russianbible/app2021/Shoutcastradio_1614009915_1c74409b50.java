@@ -820,12 +820,12 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityType() {
+    protected final String getActivityTypeName() {
         return "Radio";
     }
 
@@ -835,8 +835,8 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
     }
 
     @Override
-    protected final boolean showInterstitialAd() {
-        return adController.showInterstitial(this, "none");
+    protected final boolean shouldShowAds() {
+        return adController.isEnabled(this, "none");
     }
 
     @Override
@@ -845,16 +845,16 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1614009915_1c74409b50_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614009915_1c74409b50_activity_title);
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
@@ -967,7 +967,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
         }
         // Volume keys control music volume while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             lastRotation = defaultDisplay.getRotation();
@@ -2223,7 +2223,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
         // When returning to the activity, an expanded playlist is expanded again and a saved one
         // is reloaded if under 24 hours old (1000*60*60*24 ms).
         if (playlistIsExpandable) {
-            AdLoader.reset();
+            AdLoader.refresh();
             PlaylistStatus status = Shoutcastradio_1614009915_1c74409b50_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();

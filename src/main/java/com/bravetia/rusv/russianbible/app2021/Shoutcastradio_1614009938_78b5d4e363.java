@@ -830,7 +830,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
     }
 
     @Override
-    protected final String getActivityType()
+    protected final String getActivityTypeName()
     {
         return "Radio";
     }
@@ -863,13 +863,13 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
-    protected final void applyColors(int backgroundColor, int localAccentColor) {
+    protected final void applyToolbarColors(int backgroundColor, int localAccentColor) {
         // -1 leaves the controls background unchanged.
         if (backgroundColor != -1) {
             controlsColor = backgroundColor;
@@ -1451,7 +1451,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
         Intent thisIntent;
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setActionBarTitle(R.string.Shoutcastradio_1614009938_78b5d4e363_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1614009938_78b5d4e363_activity_title);
         ViewStub horizontalControls = (ViewStub) findViewById(R.id.music_controls);
         if (horizontalControls != null) {
             horizontalControls.setLayoutResource(R.layout.radio_controls);
@@ -1552,7 +1552,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
             }
         }
         setVolumeControlStream(3);
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         final Display display = windowManager.getDefaultDisplay();
         if (display != null) {

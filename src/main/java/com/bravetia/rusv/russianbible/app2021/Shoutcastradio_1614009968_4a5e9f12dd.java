@@ -162,7 +162,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setToolbarTitle(R.string.Shoutcastradio_1614009968_4a5e9f12dd_activity_title);
+		setActivityTitle(R.string.Shoutcastradio_1614009968_4a5e9f12dd_activity_title);
 
 		ViewStub audioControlBar = (ViewStub)findViewById(R.id.music_controls);
 		if (audioControlBar != null) {
@@ -285,7 +285,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -392,12 +392,12 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 	}
 
 	@Override
-	public final String[] getActivityClasses() {
+	public final String[] getActivityClassNames() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final void setUiColors(final int uiColorControl, final int uiColorAccent) {
+	protected final void applyToolbarColors(final int uiColorControl, final int uiColorAccent) {
 		// A value of -1 means no control color is supplied, and the bar keeps its current
 		// background.
 		if (uiColorControl != -1) {
@@ -454,13 +454,13 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 	}
 
 	@Override
-	public final void reloadAds() {
-		super.reloadAds();
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
-	protected final String getActivityType() {
+	protected final String getActivityTypeName() {
 		return "Radio";
 	}
 
@@ -470,7 +470,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 	}
 
 	@Override
-	protected final boolean isInterstitialEnabled() {
+	protected final boolean shouldShowAds() {
 		return adHelper.isEnabled(this, "none");
 	}
 
@@ -578,7 +578,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 			menu.removeItem(R.id.refresh);
 		}
 
-		return super.createCommonOptionsMenu(menuInflater, menu);
+		return super.createOptionsMenu(menuInflater, menu);
 	}
 
 	@Override

@@ -1383,7 +1383,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
       menu.removeItem(com.bravetia.rusv.russianbible.app2021.R.id.refresh);
     }
 
-    return super.finishOptionsMenu(menuInflater, menu);
+    return super.createOptionsMenu(menuInflater, menu);
   }
 
   @Override public boolean onPrepareOptionsMenu(Menu menu) {
@@ -2105,7 +2105,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
   @Override protected void onRestart() {
     super.onRestart();
     if (playlistExpandable) {
-      AdManager.reset();
+      AdLoader.refresh();
       PlaylistStatus status =
           Shoutcastradio_1614009984_18435b5bfc_PlaylistManager.getStatus(this);
       if (status == PlaylistStatus.EXPANDED) {

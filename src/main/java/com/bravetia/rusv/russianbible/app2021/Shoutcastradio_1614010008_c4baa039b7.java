@@ -147,21 +147,21 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 	private boolean labelVisible = false;
 
 	@Override
-	protected final boolean shouldShowInterstitial()
+	protected final boolean shouldShowAds()
 	{
-		return adPolicy.shouldShow(this, "none");
+		return adPolicy.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void setActivityLayout()
+	protected final void setContentLayout()
 	{
 		setContentView(R.layout.audio_main);
 	}
 
 	@Override
-	public final void onContentReady()
+	public final void loadAds()
 	{
-		super.onContentReady();
+		super.loadAds();
 		final LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
 		ContentAdManager.showAd(this, adLayout);
 	}
@@ -589,7 +589,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 	}
 
 	@Override
-	protected final void onLayoutChanged(final int newContentLayoutId, final int newToolbarLayoutId)
+	protected final void applyToolbarColors(final int newContentLayoutId, final int newToolbarLayoutId)
 	{
 		if (newContentLayoutId != -1)
 		{
@@ -2011,7 +2011,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 			menu.removeItem(R.id.refresh);
 		}
 
-		return super.onMenuInflated(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -2683,19 +2683,19 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 	}
 
 	@Override
-	protected final String getScreenName()
+	protected final String getActivityTypeName()
 	{
 		return "Radio";
 	}
 
 	@Override
-	protected final String getTitleText()
+	protected final String getActivityTitle()
 	{
 		return getString(R.string.Shoutcastradio_1614010008_c4baa039b7_activity_title);
 	}
 
 	@Override
-	public final String[] getActivityClasses()
+	public final String[] getActivityClassNames()
 	{
 		final String[] classes = getResources().getStringArray(R.array.activity_000_classes);
 		return classes;
@@ -2772,7 +2772,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 
 		if (playlistExpandable)
 		{
-			ContentAdManager.reset();
+			AdLoader.refresh();
 			// On restart, an expanded list is rebuilt and a saved list up to one day old is
 			// reloaded. Any other status leaves the current list as it is.
 			final PlaylistStatus status = Shoutcastradio_1614010008_c4baa039b7_PlaylistManager.readStatus(this);
@@ -2839,7 +2839,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 		super.onCreate(savedState);
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
-		setToolbarTitle(R.string.Shoutcastradio_1614010008_c4baa039b7_activity_title);
+		setActivityTitle(R.string.Shoutcastradio_1614010008_c4baa039b7_activity_title);
 
 		final ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if (stub != null)
