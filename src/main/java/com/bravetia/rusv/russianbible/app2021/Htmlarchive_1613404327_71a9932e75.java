@@ -85,29 +85,29 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 		private boolean handleUri(WebView webView, Uri uri) {
 			String scheme = uri.getScheme();
 			String url = uri.toString();
-			if (UriUtils.isAndromoUri(uri)) {
-				if (!IntentHelper.handleAndromoUri(Htmlarchive_1613404327_71a9932e75.this, uri)) {
+			if (UriUtils.isAppLink(uri)) {
+				if (!IntentHelper.openAppLink(Htmlarchive_1613404327_71a9932e75.this, uri)) {
 					Toast.makeText(Htmlarchive_1613404327_71a9932e75.this.getApplicationContext(), Htmlarchive_1613404327_71a9932e75.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				this.lastUrl = uri.toString();
 				return true;
 			} else if ("tel".equals(scheme)) {
-				startActionIntent("android.intent.action.DIAL", IntentFactory.tagUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
+				startActionIntent("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			} else if (!Htmlarchive_1613404327_71a9932e75.this.useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				openSms(IntentFactory.tagUri(uri, 5432), scheme);
+				openSms(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			} else if ("mailto".equals(scheme)) {
-				startActionIntent("android.intent.action.VIEW", IntentFactory.tagUri(uri, 5418), R.string.no_email_clients_configured);
+				startActionIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(scheme)) {
-				startActionIntent("android.intent.action.VIEW", IntentFactory.tagUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				startActionIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme)) {
-				startActionIntent("android.intent.action.VIEW", IntentFactory.tagUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				startActionIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				startActionIntent("android.intent.action.VIEW", IntentFactory.tagUri(uri, 5383), R.string.no_app_found_to_open_url);
+				startActionIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			} else if (Htmlarchive_1613404327_71a9932e75.this.useExternalHandler) {
 				Uri externalUri = null;
@@ -116,21 +116,21 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 				// lastUrl records whichever URL was last acted on so the blank-page branch can
 				// retry it.
 				try {
-					if (UriUtils.isInternalUri(uri)) {
+					if (UriUtils.shouldLoadInWebView(uri)) {
 						this.lastUrl = url;
 						return false;
 					}
 					externalUri = IntentFactory.toExternalUri(uri);
 					externalUrl = externalUri.toString();
 					try {
-						IntentHelper.openUrl(webView.getContext(), externalUrl);
+						IntentHelper.openInExternalApp(webView.getContext(), externalUrl);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(Htmlarchive_1613404327_71a9932e75.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
 					this.lastUrl = externalUrl;
 					return true;
 				} catch (Exception e) {
-					if (UriUtils.isInternalUri(uri)) {
+					if (UriUtils.shouldLoadInWebView(uri)) {
 						Toast.makeText(Htmlarchive_1613404327_71a9932e75.this.getApplicationContext(), Htmlarchive_1613404327_71a9932e75.this.getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					} else if (externalUri != null) {
 						Toast.makeText(Htmlarchive_1613404327_71a9932e75.this.getApplicationContext(), Htmlarchive_1613404327_71a9932e75.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
@@ -338,7 +338,7 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 	}
 
 	private int lastPosition = -1;
-	private static AndromoActivity.AdChecker adChecker = new AndromoActivity.AdChecker();
+	private static AndromoActivity.AdHelper adChecker = new AndromoActivity.AdHelper();
 
 	// Calls a no-argument WebView method by name, ignoring failures.
 	private void invokeWebViewMethod(String methodName) {
@@ -374,12 +374,12 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 	}
 
 	@Override
-	public final String[] getActivityClasses() {
+	public final String[] getActivityClassNames() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getActivityType() {
+	protected final String getActivityTypeName() {
 		return "HTML Archive";
 	}
 
@@ -390,7 +390,7 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 
 	@Override
 	protected final boolean shouldShowAds() {
-		return adChecker.shouldShow(this, "none");
+		return adChecker.isEnabled(this, "none");
 	}
 
 	@Override
@@ -399,9 +399,9 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 	}
 
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
-		AdHelper.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	protected final void startLoadingIndicator() {
@@ -418,7 +418,7 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setActionBarTitle(R.string.Htmlarchive_1613404327_71a9932e75_activity_title);
+		setActivityTitle(R.string.Htmlarchive_1613404327_71a9932e75_activity_title);
 		CookieSyncManager.createInstance(this);
 		this.webView = (WebView) findViewById(R.id.webView1);
 		this.webView.setWebChromeClient(new HtmlarchiveWebChromeClient());
@@ -460,7 +460,7 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 				try {
 					Htmlarchive_1613404327_71a9932e75.this.startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					IntentHelper.openUrl(Htmlarchive_1613404327_71a9932e75.this.webView.getContext(), url);
+					IntentHelper.openInExternalApp(Htmlarchive_1613404327_71a9932e75.this.webView.getContext(), url);
 				}
 			}
 		});
@@ -483,7 +483,7 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 		} else {
 			this.webView.loadUrl("file:///android_asset/Htmlarchive_1613404327_71a9932e75" + stringExtra);
 		}
-		AdHelper.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override
