@@ -73,12 +73,12 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 
 
 	@Override
-	public final String[] getActivityClasses() {
+	public final String[] getActivityClassNames() {
 		return getResources().getStringArray(com.bravetia.rusv.russianbible.app2021.R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getActionBarTitle() {
+	protected final String getActivityTypeName() {
 		return "HTML Archive";
 	}
 
@@ -88,22 +88,22 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 	}
 
 	@Override
-	protected final boolean shouldShowBanner() {
-		return appHelper.shouldShow(this, "none");
+	protected final boolean shouldShowAds() {
+		return appHelper.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void initContentView() {
+	protected final void setContentLayout() {
 		setContentView(com.bravetia.rusv.russianbible.app2021.R.layout.webview_main);
 	}
 
 	@Override
-	public final void setupAds() {
-		super.setupAds();
+	public final void loadAds() {
+		super.loadAds();
 
 		// Setup ad view if exists
 		LinearLayout adLayout = (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout);
-		AdLoader.setupAdLayout(this, adLayout, com.bravetia.rusv.russianbible.app2021.AdConfig.DEFAULT);
+		AdLoader.loadBannerAd(this, adLayout, com.bravetia.rusv.russianbible.app2021.AdConfig.CONTENT);
 	}
 
 
@@ -301,7 +301,7 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 		private boolean launchUriIntent(Uri uri, String source) {
 			lastOpenedUrl = uri.toString();
 			try {
-				Intent launchIntent = IntentHelper.buildIntent(uri, source);
+				Intent launchIntent = IntentHelper.createSmsIntent(uri, source);
 				Htmlarchive_1613404007_baf80e4869.this.startActivity(launchIntent);
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url,
@@ -344,7 +344,7 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 						Htmlarchive_1613404007_baf80e4869.this, uriToOpen)) {
 					Toast.makeText(getApplicationContext(),
 							getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url,
-							UriUtils.getDisplayUrl(uriToOpen)), Toast.LENGTH_SHORT).show();
+							UriUtils.toDisplayString(uriToOpen)), Toast.LENGTH_SHORT).show();
 				}
 				lastOpenedUrl = uriToOpen.toString();
 				return true;
@@ -352,7 +352,7 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 			// Dial links are always handled here, even when external schemes are enabled.
 			if ("tel".equals(scheme)) {
 				launchIntentWithFallback(Intent.ACTION_DIAL,
-						IntentFactory.adjustUri(UriUtils.normalizePhoneUri(uriToOpen), 5432),
+						IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uriToOpen), 5432),
 						com.bravetia.rusv.russianbible.app2021.R.string.dialer_not_available);
 				return true;
 			}
@@ -360,35 +360,35 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 			// handling below.
 			if (!externalSchemesEnabled &&
 					("sms".equals(scheme) || "smsto".equals(scheme))) {
-				final Uri sendUri = IntentFactory.adjustUri(uriToOpen, 5432);
+				final Uri sendUri = IntentFactory.prepareUri(uriToOpen, 5432);
 				launchUriIntent(sendUri, scheme);
 				return true;
 			}
 			// Special case mailto:
 			if ("mailto".equals(scheme)) {
 				launchIntentWithFallback(Intent.ACTION_VIEW,
-						IntentFactory.adjustUri(uriToOpen, 5418),
+						IntentFactory.prepareUri(uriToOpen, 5418),
 						com.bravetia.rusv.russianbible.app2021.R.string.no_email_clients_configured);
 				return true;
 			}
 			// Handle geo: links
 			if ("geo".equals(scheme)) {
 				launchIntentWithFallback(Intent.ACTION_VIEW,
-						IntentFactory.adjustUri(uriToOpen, 5418),
+						IntentFactory.prepareUri(uriToOpen, 5418),
 						com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			// Handle market: links
 			if ("market".equals(scheme)) {
 				launchIntentWithFallback(Intent.ACTION_VIEW,
-						IntentFactory.adjustUri(uriToOpen, 5432),
+						IntentFactory.prepareUri(uriToOpen, 5432),
 						com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			// Handle vnd.youtube: links
 			if ("vnd.youtube".equals(scheme)) {
 				launchIntentWithFallback(Intent.ACTION_VIEW,
-						IntentFactory.adjustUri(uriToOpen, 5383),
+						IntentFactory.prepareUri(uriToOpen, 5383),
 						com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -398,14 +398,14 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 				String externalUrl = null;
 				try {
 					// Web links stay in the WebView
-					if (UriUtils.isWebLink(uriToOpen)) {
+					if (UriUtils.shouldLoadInWebView(uriToOpen)) {
 						lastOpenedUrl = url;
 						return false;
 					}
 					externUri = IntentFactory.toExternalUri(uriToOpen);
 					externalUrl = externUri.toString();
 					try {
-						IntentHelper.openUrl(view.getContext(), externalUrl);
+						IntentHelper.openInExternalApp(view.getContext(), externalUrl);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(),
 								com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url,
@@ -414,15 +414,15 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 					lastOpenedUrl = externalUrl;
 					return true;
 				} catch (Exception e) {
-					if (UriUtils.isWebLink(uriToOpen)) {
+					if (UriUtils.shouldLoadInWebView(uriToOpen)) {
 						Toast.makeText(getApplicationContext(),
 								getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url,
-										UriUtils.formatForDisplay(
-												UriUtils.getDisplayUrl(uriToOpen))), Toast.LENGTH_SHORT).show();
+										UriUtils.shortenForDisplay(
+												UriUtils.toDisplayString(uriToOpen))), Toast.LENGTH_SHORT).show();
 					} else if (externUri != null) {
 						Toast.makeText(getApplicationContext(),
 								getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url,
-										UriUtils.getDisplayUrl(externUri)), Toast.LENGTH_SHORT).show();
+										UriUtils.toDisplayString(externUri)), Toast.LENGTH_SHORT).show();
 						// Only the failure with an external URI records that URI; the other
 						// failures record the original URL below.
 						lastOpenedUrl = externalUrl;
@@ -430,7 +430,7 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 					} else {
 						Toast.makeText(getApplicationContext(),
 								getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url,
-										UriUtils.getDisplayUrl(uriToOpen)), Toast.LENGTH_SHORT).show();
+										UriUtils.toDisplayString(uriToOpen)), Toast.LENGTH_SHORT).show();
 					}
 				}
 				lastOpenedUrl = url;
@@ -523,7 +523,7 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 		super.onCreate(savedInstanceState);
 
 		// Set action bar title
-		setTitleFromResource(com.bravetia.rusv.russianbible.app2021.R.string.Htmlarchive_1613404007_baf80e4869_activity_title);
+		setActivityTitle(com.bravetia.rusv.russianbible.app2021.R.string.Htmlarchive_1613404007_baf80e4869_activity_title);
 
 		CookieSyncManager.createInstance(this);
 
@@ -575,7 +575,7 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 				try {
 					Htmlarchive_1613404007_baf80e4869.this.startActivity(i);
 				} catch (ActivityNotFoundException ex) {
-					IntentHelper.openUrl(webView.getContext(), url);
+					IntentHelper.openInExternalApp(webView.getContext(), url);
 				}
 			}
 		});
@@ -603,7 +603,7 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 
 		// Setup ad view if exists
 		LinearLayout adLayout = (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout);
-		AdLoader.setupAdLayout(this, adLayout, com.bravetia.rusv.russianbible.app2021.AdConfig.DEFAULT);
+		AdLoader.loadBannerAd(this, adLayout, com.bravetia.rusv.russianbible.app2021.AdConfig.CONTENT);
 
 	}
 

@@ -37,7 +37,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
         extends AndromoActivity {
 
     private static String[] LOCATION_PERMISSIONS = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-    private static AndromoActivity.ActivityHelper activityHelper;
+    private static AndromoActivity.AdHelper activityHelper;
     WebView webView;
     private String reloadUrl;
     private int tabIndex;
@@ -52,7 +52,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
     int pageIndex;
 
     static {
-        activityHelper = new AndromoActivity.ActivityHelper();
+        activityHelper = new AndromoActivity.AdHelper();
     }
 
     public Htmlarchive_1613404379_a4ff41f3a6() {
@@ -85,12 +85,12 @@ public class Htmlarchive_1613404379_a4ff41f3a6
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityType() {
+    protected final String getActivityTypeName() {
         return "HTML Archive";
     }
 
@@ -100,8 +100,8 @@ public class Htmlarchive_1613404379_a4ff41f3a6
     }
 
     @Override
-    protected final boolean checkActivityOption() {
-        return Htmlarchive_1613404379_a4ff41f3a6.activityHelper.check(this, "none");
+    protected final boolean shouldShowAds() {
+        return Htmlarchive_1613404379_a4ff41f3a6.activityHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -110,9 +110,9 @@ public class Htmlarchive_1613404379_a4ff41f3a6
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.config);
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     protected final void refreshOptionsMenu() {
@@ -129,7 +129,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.applyTitle(R.string.Htmlarchive_1613404379_a4ff41f3a6_activity_title);
+        this.setActivityTitle(R.string.Htmlarchive_1613404379_a4ff41f3a6_activity_title);
         CookieSyncManager.createInstance(this);
         this.webView = (WebView)this.findViewById(R.id.webView1);
         this.webView.setWebChromeClient(new ArchiveChromeClient());
@@ -177,7 +177,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                     Htmlarchive_1613404379_a4ff41f3a6.this.startActivity(intent);
                 }
                 catch(ActivityNotFoundException unused_ex) {
-                    IntentHelper.openUrl(Htmlarchive_1613404379_a4ff41f3a6.this.webView.getContext(), s);
+                    IntentHelper.openInExternalApp(Htmlarchive_1613404379_a4ff41f3a6.this.webView.getContext(), s);
                 }
             }
         });
@@ -202,7 +202,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
             this.webView.loadUrl(this.getString(R.string.Htmlarchive_1613404379_a4ff41f3a6_webview_content));
         }
 
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.config);
+        AdLoader.loadBannerAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -425,7 +425,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
         private boolean launchIntent(Uri uri0, String s) {
             this.lastRequestedUrl = uri0.toString();
             try {
-                Intent intent0 = IntentHelper.buildIntent(uri0, s);
+                Intent intent0 = IntentHelper.createSmsIntent(uri0, s);
                 Htmlarchive_1613404379_a4ff41f3a6.this.startActivity(intent0);
                 return true;
             }
@@ -439,8 +439,8 @@ public class Htmlarchive_1613404379_a4ff41f3a6
         private boolean routeUrl(WebView webView0, Uri uri0) {
             String scheme = uri0.getScheme();
             String s = uri0.toString();
-            if(UriUtils.isAppUri(uri0)) {
-                if(!IntentHelper.handleAppUri(Htmlarchive_1613404379_a4ff41f3a6.this, uri0)) {
+            if(UriUtils.isAppLink(uri0)) {
+                if(!IntentHelper.openAppLink(Htmlarchive_1613404379_a4ff41f3a6.this, uri0)) {
                     Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), Htmlarchive_1613404379_a4ff41f3a6.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri0)), 0).show();
                 }
                 this.lastRequestedUrl = uri0.toString();
@@ -448,27 +448,27 @@ public class Htmlarchive_1613404379_a4ff41f3a6
             }
             if("tel".equals(scheme)) {
                 // Phone links always go to the dialer. They never load in the WebView.
-                this.startActionWithFallback("android.intent.action.DIAL", UriRewriter.rewrite(UriUtils.toDialUri(uri0), 5432), R.string.dialer_not_available);
+                this.startActionWithFallback("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri0), 5432), R.string.dialer_not_available);
                 return true;
             }
             if(!Htmlarchive_1613404379_a4ff41f3a6.this.externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                this.launchIntent(UriRewriter.rewrite(uri0, 5432), scheme);
+                this.launchIntent(IntentFactory.prepareUri(uri0, 5432), scheme);
                 return true;
             }
             if("mailto".equals(scheme)) {
-                this.startActionWithFallback("android.intent.action.VIEW", UriRewriter.rewrite(uri0, 5418), R.string.no_email_clients_configured);
+                this.startActionWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri0, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             if("geo".equals(scheme)) {
-                this.startActionWithFallback("android.intent.action.VIEW", UriRewriter.rewrite(uri0, 5418), R.string.no_app_found_to_open_map_location);
+                this.startActionWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri0, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if("market".equals(scheme)) {
-                this.startActionWithFallback("android.intent.action.VIEW", UriRewriter.rewrite(uri0, 5432), R.string.no_app_found_to_open_market_link);
+                this.startActionWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri0, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if("vnd.youtube".equals(scheme)) {
-                this.startActionWithFallback("android.intent.action.VIEW", UriRewriter.rewrite(uri0, 5383), R.string.no_app_found_to_open_url);
+                this.startActionWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri0, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             // With externalLinks on, local URIs stay in the WebView and every other URL is sent to
@@ -478,14 +478,14 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                 String s1 = null;
                 Uri uri1 = null;
                 try {
-                    if(UriUtils.isLocalUri(uri0)) {
+                    if(UriUtils.shouldLoadInWebView(uri0)) {
                         this.lastRequestedUrl = s;
                         return false;
                     }
-                    uri1 = UriRewriter.toExternalUri(uri0);
+                    uri1 = IntentFactory.toExternalUri(uri0);
                     s1 = uri1.toString();
                     try {
-                        IntentHelper.openUrl(webView0.getContext(), s1);
+                        IntentHelper.openInExternalApp(webView0.getContext(), s1);
                     }
                     catch(ActivityNotFoundException unused_ex) {
                         Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
@@ -496,7 +496,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                 catch(Exception unused_ex) {
                 }
                 Object[] formatArgs;
-                if(UriUtils.isLocalUri(uri0)) {
+                if(UriUtils.shouldLoadInWebView(uri0)) {
                     formatArgs = new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri0))};
                 }
                 else {

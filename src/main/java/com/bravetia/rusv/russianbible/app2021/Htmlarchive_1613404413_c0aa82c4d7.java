@@ -219,7 +219,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 			lastUrl = uri.toString();
 			try
 			{
-				Intent intent = IntentHelper.createIntent(uri, scheme);
+				Intent intent = IntentHelper.createSmsIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			}
@@ -267,9 +267,9 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 
 			if (UriUtils.isAppLink(uri))
 			{
-				if (!IntentHelper.handleAppLink(Htmlarchive_1613404413_c0aa82c4d7.this, uri))
+				if (!IntentHelper.openAppLink(Htmlarchive_1613404413_c0aa82c4d7.this, uri))
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 
 				lastUrl = uri.toString();
@@ -326,7 +326,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 
 				try
 				{
-					if (UriUtils.loadsInWebView(uri))
+					if (UriUtils.shouldLoadInWebView(uri))
 					{
 						// Let the WebView load it itself
 						lastUrl = urlString;
@@ -339,7 +339,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 
 						try
 						{
-							IntentHelper.openUrl(view.getContext(), externalUriString);
+							IntentHelper.openInExternalApp(view.getContext(), externalUriString);
 						}
 						catch (ActivityNotFoundException e)
 						{
@@ -352,19 +352,19 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 				catch (Exception e)
 				{
 					// The link could not be opened, report the failure
-					if (UriUtils.loadsInWebView(uri))
+					if (UriUtils.shouldLoadInWebView(uri))
 					{
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayName(UriUtils.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 					}
 					else if (externalUri != null)
 					{
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(externalUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = externalUriString;
 					}
 					else
 					{
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 					}
 					result = true;
@@ -541,13 +541,13 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 	private static AdHelper andromoHelper = new AdHelper();
 
 	@Override
-	public final String[] getActivityClasses()
+	public final String[] getActivityClassNames()
 	{
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getActivityName()
+	protected final String getActivityTypeName()
 	{
 		return "HTML Archive";
 	}
@@ -559,7 +559,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 	}
 
 	@Override
-	protected final boolean shouldShowBanner()
+	protected final boolean shouldShowAds()
 	{
 		return andromoHelper.isEnabled(this, "none");
 	}
@@ -574,7 +574,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 	public final void loadAds()
 	{
 		super.loadAds();
-		AdLoader.load(Htmlarchive_1613404413_c0aa82c4d7.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+		AdLoader.loadBannerAd(Htmlarchive_1613404413_c0aa82c4d7.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	protected final void updateRefreshItem()
@@ -595,7 +595,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		applyTitle(R.string.Htmlarchive_1613404413_c0aa82c4d7_activity_title);
+		setActivityTitle(R.string.Htmlarchive_1613404413_c0aa82c4d7_activity_title);
 		CookieSyncManager.createInstance(this);
 
 		webView = (WebView) findViewById(R.id.webView1);
@@ -659,7 +659,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 				catch(ActivityNotFoundException e)
 				{
 					// If no application can handle the download, open the URL instead.
-					IntentHelper.openUrl(webView.getContext(), url);
+					IntentHelper.openInExternalApp(webView.getContext(), url);
 				}
 			}
 		});
@@ -692,7 +692,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 			}
 		}
 
-		AdLoader.load(Htmlarchive_1613404413_c0aa82c4d7.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+		AdLoader.loadBannerAd(Htmlarchive_1613404413_c0aa82c4d7.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override

@@ -44,14 +44,14 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
     WebView webView;
 
     @Override
-    public final String[] getActivityClasses()
+    public final String[] getActivityClassNames()
     {
         final Resources res = this.getResources();
         return res.getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getArchiveTitle()
+    protected final String getActivityTypeName()
     {
         return "HTML Archive";
     }
@@ -63,13 +63,13 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
     }
 
     @Override
-    protected final boolean hasAdsEnabled()
+    protected final boolean shouldShowAds()
     {
         return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setMainLayout()
+    protected final void setContentLayout()
     {
         this.setContentView(R.layout.webview_main);
     }
@@ -78,7 +78,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
     public final void loadAds()
     {
         super.loadAds();
-        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.AdType.BANNER);
+        AdLoader.loadBannerAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     protected final void updateRefreshItem()
@@ -99,7 +99,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
     public void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        this.setTitleResource(R.string.Htmlarchive_1613404487_67969eabfa_activity_title);
+        this.setActivityTitle(R.string.Htmlarchive_1613404487_67969eabfa_activity_title);
         CookieSyncManager.createInstance((Context)this);
         this.webView = (WebView)this.findViewById(R.id.webView1);
         this.webView.setWebChromeClient((WebChromeClient)new ArchiveChromeClient());
@@ -177,7 +177,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
         {
             this.webView.loadUrl(this.getString(R.string.Htmlarchive_1613404487_67969eabfa_webview_content));
         }
-        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.AdType.BANNER);
+        AdLoader.loadBannerAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -378,7 +378,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
             this.lastUrl = uri.toString();
             try
             {
-                final Intent i = IntentHelper.buildIntent(uri, scheme);
+                final Intent i = IntentHelper.createSmsIntent(uri, scheme);
                 Htmlarchive_1613404487_67969eabfa.this.startActivity(i);
                 return true;
             }
@@ -435,44 +435,44 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
         {
             final String scheme = url.getScheme();
             final String urlString = url.toString();
-            if (UriUtils.isAndromoUri(url))
+            if (UriUtils.isAppLink(url))
             {
-                if (!IntentHelper.tryOpenUri((Activity)Htmlarchive_1613404487_67969eabfa.this, url))
+                if (!IntentHelper.openAppLink((Activity)Htmlarchive_1613404487_67969eabfa.this, url))
                 {
-                    Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.getDisplayName(url) }), 0).show();
+                    Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(url) }), 0).show();
                 }
                 this.lastUrl = url.toString();
                 return true;
             }
             else if ("tel".equals(scheme))
             {
-                this.launchIntent("android.intent.action.DIAL", IntentFactory.createIntent(UriUtils.getInnerUri(url), 5432), R.string.dialer_not_available);
+                this.launchIntent("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.normalizePhoneUri(url), 5432), R.string.dialer_not_available);
                 return true;
             }
             else if (!Htmlarchive_1613404487_67969eabfa.this.externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme)))
             {
-                Uri launchUri = IntentFactory.createIntent(url, 5432);
+                Uri launchUri = IntentFactory.prepareUri(url, 5432);
                 this.launchIntentForUri(launchUri, scheme);
                 return true;
             }
             else if ("mailto".equals(scheme))
             {
-                this.launchIntent("android.intent.action.VIEW", IntentFactory.createIntent(url, 5418), R.string.no_email_clients_configured);
+                this.launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(url, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             else if ("geo".equals(scheme))
             {
-                this.launchIntent("android.intent.action.VIEW", IntentFactory.createIntent(url, 5418), R.string.no_app_found_to_open_map_location);
+                this.launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(url, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             else if ("market".equals(scheme))
             {
-                this.launchIntent("android.intent.action.VIEW", IntentFactory.createIntent(url, 5432), R.string.no_app_found_to_open_market_link);
+                this.launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(url, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if ("vnd.youtube".equals(scheme))
             {
-                this.launchIntent("android.intent.action.VIEW", IntentFactory.createIntent(url, 5383), R.string.no_app_found_to_open_url);
+                this.launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(url, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             else if (Htmlarchive_1613404487_67969eabfa.this.externalHandling)
@@ -481,14 +481,14 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                 Uri fallbackUri = null;
                 try
                 {
-                    if (UriUtils.isWebUri(url))
+                    if (UriUtils.shouldLoadInWebView(url))
                     {
                         this.lastUrl = urlString;
                         return false;
                     }
                     else
                     {
-                        fallbackUri = IntentFactory.fallbackUri(url);
+                        fallbackUri = IntentFactory.toExternalUri(url);
                         fallbackUriString = fallbackUri.toString();
                         try
                         {
@@ -504,13 +504,13 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                 }
                 catch (Exception ex)
                 {
-                    if (UriUtils.isWebUri(url))
+                    if (UriUtils.shouldLoadInWebView(url))
                     {
-                        Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(UriUtils.getDisplayName(url)) }), 0).show();
+                        Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.shortenForDisplay(UriUtils.toDisplayString(url)) }), 0).show();
                     }
                     else if (fallbackUri != null)
                     {
-                        Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.getDisplayName(fallbackUri) }), 0).show();
+                        Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(fallbackUri) }), 0).show();
                         // Remembers the fallback so a later about:blank replay retries the same
                         // target.
                         this.lastUrl = fallbackUriString;
@@ -518,7 +518,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                     }
                     else
                     {
-                        Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.getDisplayName(url) }), 0).show();
+                        Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(url) }), 0).show();
                     }
                     this.lastUrl = urlString;
                     return true;

@@ -74,13 +74,13 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
   }
 
   @Override
-  public final String[] getActivityClasses()
+  public final String[] getActivityClassNames()
   {
     return getResources().getStringArray(R.array.activity_000_classes);
   }
 
   @Override
-  protected final String getActivityName()
+  protected final String getActivityTypeName()
   {
     return "HTML Archive";
   }
@@ -92,22 +92,22 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
   }
 
   @Override
-  protected final boolean isAdEnabled()
+  protected final boolean shouldShowAds()
   {
     return helper.isEnabled(this, "none");
   }
 
   @Override
-  protected final void setupContentView()
+  protected final void setContentLayout()
   {
     setContentView(R.layout.webview_main);
   }
 
   @Override
-  public final void loadAdBanner()
+  public final void loadAds()
   {
-    super.loadAdBanner();
-    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdManager.AdConfig.CONTENT);
+    super.loadAds();
+    AdLoader.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
   }
 
   protected final void invalidateRefreshItem()
@@ -126,7 +126,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setupTitle(R.string.Htmlarchive_1613404579_a280053e4d_activity_title);
+    setActivityTitle(R.string.Htmlarchive_1613404579_a280053e4d_activity_title);
     CookieSyncManager.createInstance(this);
     this.webView = ((WebView)findViewById(R.id.webView1));
     this.webView.setWebChromeClient(new HtmlChromeClient());
@@ -173,7 +173,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
         }
         catch (ActivityNotFoundException activityNotFoundException)
         {
-          IntentHelper.openUrl(Htmlarchive_1613404579_a280053e4d.this.webView.getContext(), url);
+          IntentHelper.openInExternalApp(Htmlarchive_1613404579_a280053e4d.this.webView.getContext(), url);
         }
       }
     });
@@ -186,7 +186,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
     if ((page != null) && (!page.equals("")))
     {
       this.webView.loadUrl("file:///android_asset/Htmlarchive_1613404579_a280053e4d" + page);
-      AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdManager.AdConfig.CONTENT);
+      AdLoader.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
       return;
     }
     // Saved WebView state is restored only when no explicit page was requested. Otherwise the
@@ -194,11 +194,11 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
     if (savedInstanceState != null)
     {
       this.webView.restoreState(savedInstanceState);
-      AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdManager.AdConfig.CONTENT);
+      AdLoader.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
       return;
     }
     this.webView.loadUrl(getString(R.string.Htmlarchive_1613404579_a280053e4d_webview_content));
-    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdManager.AdConfig.CONTENT);
+    AdLoader.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
   }
 
   @Override
@@ -454,7 +454,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
       this.lastUrl = uri.toString();
       try
       {
-        Intent intent = IntentHelper.createIntent(uri, scheme);
+        Intent intent = IntentHelper.createSmsIntent(uri, scheme);
         Htmlarchive_1613404579_a280053e4d.this.startActivity(intent);
         return true;
       }
@@ -469,14 +469,14 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
     {
       String scheme = uri.getScheme();
       String url = uri.toString();
-      if (UriUtils.isAppUri(uri))
+      if (UriUtils.isAppLink(uri))
       {
-        if (!IntentHelper.openAppUri(Htmlarchive_1613404579_a280053e4d.this, uri))
+        if (!IntentHelper.openAppLink(Htmlarchive_1613404579_a280053e4d.this, uri))
         {
           Context context = Htmlarchive_1613404579_a280053e4d.this.getApplicationContext();
           Htmlarchive_1613404579_a280053e4d activity = Htmlarchive_1613404579_a280053e4d.this;
           Object[] formatArgs = new Object[1];
-          formatArgs[0] = UriUtils.getDisplayUrl(uri);
+          formatArgs[0] = UriUtils.toDisplayString(uri);
           Toast.makeText(context, activity.getString(R.string.failed_to_open_url, formatArgs), 0).show();
         }
         this.lastUrl = uri.toString();
@@ -484,7 +484,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
       }
       if ("tel".equals(scheme))
       {
-        Uri telUri = IntentFactory.resolveUri(UriUtils.getPhoneUri(uri), 5432);
+        Uri telUri = IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432);
         int messageId = R.string.dialer_not_available;
         launchIntent("android.intent.action.DIAL", telUri, messageId);
         return true;
@@ -493,34 +493,34 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
       // generic external-app branch below.
       if ((!Htmlarchive_1613404579_a280053e4d.this.externalHandling) && (("sms".equals(scheme)) || ("smsto".equals(scheme))))
       {
-        Uri smsUri = IntentFactory.resolveUri(uri, 5432);
+        Uri smsUri = IntentFactory.prepareUri(uri, 5432);
         launchExternalUri(smsUri, scheme);
         return true;
       }
       if ("mailto".equals(scheme))
       {
-        Uri mailUri = IntentFactory.resolveUri(uri, 5418);
+        Uri mailUri = IntentFactory.prepareUri(uri, 5418);
         int messageId = R.string.no_email_clients_configured;
         launchIntent("android.intent.action.VIEW", mailUri, messageId);
         return true;
       }
       if ("geo".equals(scheme))
       {
-        Uri geoUri = IntentFactory.resolveUri(uri, 5418);
+        Uri geoUri = IntentFactory.prepareUri(uri, 5418);
         int messageId = R.string.no_app_found_to_open_map_location;
         launchIntent("android.intent.action.VIEW", geoUri, messageId);
         return true;
       }
       if ("market".equals(scheme))
       {
-        Uri marketUri = IntentFactory.resolveUri(uri, 5432);
+        Uri marketUri = IntentFactory.prepareUri(uri, 5432);
         int messageId = R.string.no_app_found_to_open_market_link;
         launchIntent("android.intent.action.VIEW", marketUri, messageId);
         return true;
       }
       if ("vnd.youtube".equals(scheme))
       {
-        Uri youtubeUri = IntentFactory.resolveUri(uri, 5383);
+        Uri youtubeUri = IntentFactory.prepareUri(uri, 5383);
         int messageId = R.string.no_app_found_to_open_url;
         launchIntent("android.intent.action.VIEW", youtubeUri, messageId);
         return true;
@@ -530,18 +530,18 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
       {
         String externalUrl = null;
         Uri externalUri = null;
-        // The labeled block lets a failure in resolveExternalUri skip the launch attempt. When
+        // The labeled block lets a failure in toExternalUri skip the launch attempt. When
         // that happens, externalUri stays null and the generic failure toast is shown.
         resolve:
         {
           try
           {
-            if (UriUtils.isWebUri(uri))
+            if (UriUtils.shouldLoadInWebView(uri))
             {
               this.lastUrl = url;
               return false;
             }
-            externalUri = IntentFactory.resolveExternalUri(uri);
+            externalUri = IntentFactory.toExternalUri(uri);
             externalUrl = externalUri.toString();
           }
           catch (Exception exception)
@@ -552,7 +552,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
           {
             try
             {
-              IntentHelper.openUrl(view.getContext(), externalUrl);
+              IntentHelper.openInExternalApp(view.getContext(), externalUrl);
             }
             catch (ActivityNotFoundException activityNotFoundException)
             {
@@ -568,9 +568,9 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
         Context context = Htmlarchive_1613404579_a280053e4d.this.getApplicationContext();
         Htmlarchive_1613404579_a280053e4d activity = Htmlarchive_1613404579_a280053e4d.this;
         Object[] formatArgs;
-        if (UriUtils.isWebUri(uri))
+        if (UriUtils.shouldLoadInWebView(uri))
         {
-          formatArgs = new Object[] { UriUtils.toDisplayText(UriUtils.getDisplayUrl(uri)) };
+          formatArgs = new Object[] { UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri)) };
         }
         else
         {
@@ -578,11 +578,11 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
           // rather than the original one.
           if (externalUri != null)
           {
-            Toast.makeText(context, activity.getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri)), 0).show();
+            Toast.makeText(context, activity.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), 0).show();
             this.lastUrl = externalUrl;
             return true;
           }
-          formatArgs = new Object[] { UriUtils.getDisplayUrl(uri) };
+          formatArgs = new Object[] { UriUtils.toDisplayString(uri) };
         }
         Toast.makeText(context, activity.getString(R.string.failed_to_open_url, formatArgs), 0).show();
         this.lastUrl = url;

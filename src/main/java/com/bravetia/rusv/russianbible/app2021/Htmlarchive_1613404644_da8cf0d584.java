@@ -190,7 +190,7 @@ private static AndromoActivity.AdHelper adHelper = new AndromoActivity.AdHelper(
 
 			try
 			{
-				Intent intent = IntentHelper.createIntent(uri, scheme);
+				Intent intent = IntentHelper.createSmsIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			}
@@ -222,7 +222,7 @@ private static AndromoActivity.AdHelper adHelper = new AndromoActivity.AdHelper(
 			}
 			else if("tel".equals(scheme))
 			{
-				Uri parsedUri = IntentFactory.prepareUri(UriUtils.normalizeTelUri(uri), 5432);
+				Uri parsedUri = IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432);
 				launchIntent(Intent.ACTION_DIAL, parsedUri, R.string.dialer_not_available);
 				return true;
 			}
@@ -267,7 +267,7 @@ private static AndromoActivity.AdHelper adHelper = new AndromoActivity.AdHelper(
 					// Internal URIs stay in the WebView even in external mode. Anything else is
 					// converted and handed to another app, and true is returned so the WebView
 					// does not load it as well.
-					if(UriUtils.isInternalUri(uri))
+					if(UriUtils.shouldLoadInWebView(uri))
 					{
 						lastUrl = request;
 						return false; // OK, let webview handle its URLs
@@ -278,7 +278,7 @@ private static AndromoActivity.AdHelper adHelper = new AndromoActivity.AdHelper(
 
 					try
 					{
-						IntentHelper.openUrl(view.getContext(), uriString);
+						IntentHelper.openInExternalApp(view.getContext(), uriString);
 					}
 					catch(ActivityNotFoundException e)
 					{
@@ -292,8 +292,8 @@ private static AndromoActivity.AdHelper adHelper = new AndromoActivity.AdHelper(
 				{
 					// When converting to an external URI fails, the toast shows the original URI.
 					// When the failure comes after conversion, the toast shows the converted URI.
-					if(UriUtils.isInternalUri(uri))
-						Toast.makeText(Htmlarchive_1613404644_da8cf0d584.this.getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.format(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+					if(UriUtils.shouldLoadInWebView(uri))
+						Toast.makeText(Htmlarchive_1613404644_da8cf0d584.this.getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					else if(externalUri != null)
 					{
 						Toast.makeText(Htmlarchive_1613404644_da8cf0d584.this.getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
@@ -513,7 +513,7 @@ private static AndromoActivity.AdHelper adHelper = new AndromoActivity.AdHelper(
 	}
 
 	@Override
-	public final String[] getActivityClasses()
+	public final String[] getActivityClassNames()
 	{
 		final String[] classes = getResources().getStringArray(R.array.activity_000_classes);
 
@@ -521,7 +521,7 @@ return classes;
 	}
 
 	@Override
-	protected final String getActivityType()
+	protected final String getActivityTypeName()
 	{
 		return "HTML Archive";
 	}
@@ -533,13 +533,13 @@ return classes;
 	}
 
 	@Override
-	protected final boolean isAdEnabled()
+	protected final boolean shouldShowAds()
 	{
 		return adHelper.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void setupContentView()
+	protected final void setContentLayout()
 	{
 		setContentView(R.layout.webview_main);
 		
@@ -550,7 +550,7 @@ return classes;
 	{
 		super.loadAds();
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.config);
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	protected final void updateRefreshItem()
@@ -628,7 +628,7 @@ webView.setDownloadListener(new DownloadListener()
 		{
 			// When no app handles the download's MIME type, the URL is opened as a plain link
 			// instead.
-			IntentHelper.openUrl(webView.getContext(), url);
+			IntentHelper.openInExternalApp(webView.getContext(), url);
 		}
 	}
 });
@@ -659,7 +659,7 @@ else
 
 
 	
-AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.config);
+AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 
 }
 

@@ -37,7 +37,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
 	};
 	MenuItem refreshItem;
 	WebView webView;
-	private static AndromoActivity.ActivityHelper sharedHelper = new AndromoActivity.ActivityHelper();
+	private static AndromoActivity.AdHelper sharedHelper = new AndromoActivity.AdHelper();
 	int index = -1;
 	private int savedIndex = -1;
 	private boolean useExternalHandler = false;
@@ -185,7 +185,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
             // even when the launch fails.
             lastUrl = uri.toString();
             try {
-                startActivity(IntentHelper.createViewIntent(uri, scheme));
+                startActivity(IntentHelper.createSmsIntent(uri, scheme));
                 return true;
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
@@ -207,44 +207,44 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
 
             // Internal URIs are always consumed, even when opening them fails, so the WebView
             // never tries to load them.
-            if (UriUtils.isInternalUri(uri)) {
-                if (!IntentHelper.openInternalUri(Htmlarchive_1613404675_ea103d331f.this, uri)) {
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(Htmlarchive_1613404675_ea103d331f.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
                 }
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                startActivityForIntent("android.intent.action.DIAL", IntentFactory.rewrite(UriUtils.toPhoneUri(uri), 5432), R.string.dialer_not_available);
+                startActivityForIntent("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else {
                 if (!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                    startIntentForUri(IntentFactory.rewrite(uri, 5432), scheme);
+                    startIntentForUri(IntentFactory.prepareUri(uri, 5432), scheme);
                     return true;
                 } else if ("mailto".equals(scheme)) {
-                    startActivityForIntent("android.intent.action.VIEW", IntentFactory.rewrite(uri, 5418), R.string.no_email_clients_configured);
+                    startActivityForIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                     return true;
                 } else if ("geo".equals(scheme)) {
-                    startActivityForIntent("android.intent.action.VIEW", IntentFactory.rewrite(uri, 5418), R.string.no_app_found_to_open_map_location);
+                    startActivityForIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                     return true;
                 } else if ("market".equals(scheme)) {
-                    startActivityForIntent("android.intent.action.VIEW", IntentFactory.rewrite(uri, 5432), R.string.no_app_found_to_open_market_link);
+                    startActivityForIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                     return true;
                 } else if ("vnd.youtube".equals(scheme)) {
-                    startActivityForIntent("android.intent.action.VIEW", IntentFactory.rewrite(uri, 5383), R.string.no_app_found_to_open_url);
+                    startActivityForIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                     return true;
                 } else if (useExternalHandler) {
                     clearTextLocalNavUrl = null;
                     Uri externalUri = null;
                     try {
-                        if (UriUtils.isLocalUri(uri)) {
+                        if (UriUtils.shouldLoadInWebView(uri)) {
                             lastUrl = url;
                             return false;
                         }
-                        externalUri = IntentFactory.toExternal(uri);
+                        externalUri = IntentFactory.toExternalUri(uri);
                         clearTextLocalNavUrl = externalUri.toString();
                         try {
                             try {
-                                IntentHelper.openInBrowser(webView.getContext(), clearTextLocalNavUrl);
+                                IntentHelper.openInExternalApp(webView.getContext(), clearTextLocalNavUrl);
                             } catch (ActivityNotFoundException e2) {
                                 Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
                             }
@@ -257,8 +257,8 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
                     // Reached only if converting or opening the URI threw. The link is still
                     // consumed and a toast names it: the formatted local path, the converted
                     // external URI, or the raw URI.
-                    if (UriUtils.isLocalUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatLocalPath(UriUtils.toDisplayString(uri))), 0).show();
+                    if (UriUtils.shouldLoadInWebView(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), 0).show();
                     } else if (externalUri != null) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), 0).show();
                         lastUrl = clearTextLocalNavUrl;
@@ -386,18 +386,18 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
     }
 
 	@Override
-	protected final boolean handleActivityHelper() {
+	protected final boolean shouldShowAds() {
 		// One helper instance is static and shared by every instance of this activity.
-		return sharedHelper.handle(this, "none");
+		return sharedHelper.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void setupContentView() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.webview_main);
 	}
 
 	@Override
-	public final String[] getActivityClasses() {
+	public final String[] getActivityClassNames() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
@@ -415,7 +415,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		applyTitle(R.string.Htmlarchive_1613404675_ea103d331f_activity_title);
+		setActivityTitle(R.string.Htmlarchive_1613404675_ea103d331f_activity_title);
 		CookieSyncManager.createInstance(this);
 		webView = WebView.class.cast(findViewById(R.id.webView1));
 
@@ -482,7 +482,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					IntentHelper.openInBrowser(webView.getContext(), url);
+					IntentHelper.openInExternalApp(webView.getContext(), url);
 				}
 			}
 		});
@@ -509,7 +509,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
 				webView.loadUrl(getString(R.string.Htmlarchive_1613404675_ea103d331f_webview_content));
 			}
 		}
-		AdLayoutHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override
@@ -546,9 +546,9 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
 	}
 
 	@Override
-	public final void reloadAds() {
-		super.reloadAds();
-		AdLayoutHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override
@@ -629,7 +629,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
 	}
 
 	@Override
-	protected final String getActivityType() {
+	protected final String getActivityTypeName() {
 		return "HTML Archive";
 	}
 

@@ -39,7 +39,7 @@ public class Htmlarchive_1613404699_6b3d5b57d4 extends AndromoActivity {
 
 	private static String[] locationPermissions = new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
 
-	private static AndromoActivity.ActivityHelper helper = new AndromoActivity.ActivityHelper();
+	private static AndromoActivity.AdHelper helper = new AndromoActivity.AdHelper();
 	WebView webView;
 	MenuItem refreshItem;
 
@@ -90,23 +90,23 @@ public class Htmlarchive_1613404699_6b3d5b57d4 extends AndromoActivity {
 	}
 
 	@Override
-	public final String[] getActivityClasses() {
+	public final String[] getActivityClassNames() {
 		return getResources().getStringArray(com.bravetia.rusv.russianbible.app2021.R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getActivityTitle() {
+	protected final String getActivityTypeName() {
 		return "HTML Archive";
 	}
 
 	@Override
-	protected final String getTitleText() {
+	protected final String getActivityTitle() {
 		return getString(com.bravetia.rusv.russianbible.app2021.R.string.Htmlarchive_1613404699_6b3d5b57d4_activity_title);
 	}
 
 	@Override
-	protected final boolean isHelperEnabled() {
-		return helper.handle(this, "none");
+	protected final boolean shouldShowAds() {
+		return helper.isEnabled(this, "none");
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class Htmlarchive_1613404699_6b3d5b57d4 extends AndromoActivity {
 	@Override
 	public final void loadAds() {
 		super.loadAds();
-		AdLoader.load(this, (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout), AdConfig.DEFAULT);
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	protected final void updateRefreshIcon() {
@@ -134,7 +134,7 @@ public class Htmlarchive_1613404699_6b3d5b57d4 extends AndromoActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		applyTitle(com.bravetia.rusv.russianbible.app2021.R.string.Htmlarchive_1613404699_6b3d5b57d4_activity_title);
+		setActivityTitle(com.bravetia.rusv.russianbible.app2021.R.string.Htmlarchive_1613404699_6b3d5b57d4_activity_title);
 
 		CookieSyncManager.createInstance(this);
 		webView = (WebView) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.webView1);
@@ -194,7 +194,7 @@ public class Htmlarchive_1613404699_6b3d5b57d4 extends AndromoActivity {
 					startActivity(i);
 				}  catch (ActivityNotFoundException e) {
 					// No app handles this type; open the URL instead
-					IntentHelper.openUrl(webView.getContext(), url);
+					IntentHelper.openInExternalApp(webView.getContext(), url);
 				}
 			}
 
@@ -230,7 +230,7 @@ public class Htmlarchive_1613404699_6b3d5b57d4 extends AndromoActivity {
 			}
 		}
 
-		AdLoader.load(this, (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout), AdConfig.DEFAULT);
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout), AdConfig.CONTENT);
 
 	}
 
@@ -486,9 +486,9 @@ public class Htmlarchive_1613404699_6b3d5b57d4 extends AndromoActivity {
 
 			// Internal links are always handled in the app and never loaded in the WebView; a
 			// failure only shows a toast.
-			if (UriUtils.isInternalLink(uri)) {
-				if (!IntentHelper.openInternalLink(Htmlarchive_1613404699_6b3d5b57d4.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, UriUtils.describe(uri)), Toast.LENGTH_SHORT).show();
+			if (UriUtils.isAppLink(uri)) {
+				if (!IntentHelper.openAppLink(Htmlarchive_1613404699_6b3d5b57d4.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 
 				lastUrl = uri.toString();
@@ -496,22 +496,22 @@ public class Htmlarchive_1613404699_6b3d5b57d4 extends AndromoActivity {
 			}
 
 			if ("tel".equals(scheme)) {
-				startIntentOrToast(Intent.ACTION_DIAL, IntentFactory.withCode(UriUtils.toTelUri(uri), 5432), com.bravetia.rusv.russianbible.app2021.R.string.dialer_not_available);
+				startIntentOrToast(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), com.bravetia.rusv.russianbible.app2021.R.string.dialer_not_available);
 				return true;
 			} else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				openExternalUri(IntentFactory.withCode(uri, 5432), scheme);
+				openExternalUri(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			} else if ("mailto".equals(scheme)) {
-				startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.withCode(uri, 5418), com.bravetia.rusv.russianbible.app2021.R.string.no_email_clients_configured);
+				startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), com.bravetia.rusv.russianbible.app2021.R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(scheme)) {
-				startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.withCode(uri, 5418), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_map_location);
+				startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme)) {
-				startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.withCode(uri, 5432), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_market_link);
+				startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.withCode(uri, 5383), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url);
+				startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url);
 				return true;
 			} else if (openExternally) {
 				Uri parsed = null;
@@ -519,16 +519,16 @@ public class Htmlarchive_1613404699_6b3d5b57d4 extends AndromoActivity {
 
 				try {
 					// In-app URLs stay in the WebView even when links open externally.
-					if (UriUtils.isInAppUrl(uri)) {
+					if (UriUtils.shouldLoadInWebView(uri)) {
 						lastUrl = urlString;
 						return false;
 					}
 
-					parsed = IntentFactory.toExternal(uri);
+					parsed = IntentFactory.toExternalUri(uri);
 					s = parsed.toString();
 
 					try {
-						IntentHelper.openUrl(view.getContext(), s);
+						IntentHelper.openInExternalApp(view.getContext(), s);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
@@ -540,14 +540,14 @@ public class Htmlarchive_1613404699_6b3d5b57d4 extends AndromoActivity {
 					// Reported below
 				}
 
-				if (UriUtils.isInAppUrl(uri)) {
-					Toast.makeText(getApplicationContext(), getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.describe(uri))), Toast.LENGTH_SHORT).show();
+				if (UriUtils.shouldLoadInWebView(uri)) {
+					Toast.makeText(getApplicationContext(), getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 				} else if (parsed != null) {
-					Toast.makeText(getApplicationContext(), getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, UriUtils.describe(parsed)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, UriUtils.toDisplayString(parsed)), Toast.LENGTH_SHORT).show();
 					lastUrl = s;
 					return true;
 				} else {
-					Toast.makeText(getApplicationContext(), getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, UriUtils.describe(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 
 				lastUrl = urlString;
@@ -588,7 +588,7 @@ public class Htmlarchive_1613404699_6b3d5b57d4 extends AndromoActivity {
 		private boolean openExternalUri(Uri uri, String scheme) {
 			lastUrl = uri.toString();
 			try {
-				Intent intent = IntentHelper.buildIntent(uri, scheme);
+				Intent intent = IntentHelper.createSmsIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			} catch (Exception e) {

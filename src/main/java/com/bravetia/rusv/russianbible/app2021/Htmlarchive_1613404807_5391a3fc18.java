@@ -80,12 +80,12 @@ public class Htmlarchive_1613404807_5391a3fc18 extends AndromoActivity {
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityType() {
+    protected final String getActivityTypeName() {
         return "HTML Archive";
     }
 
@@ -96,7 +96,7 @@ public class Htmlarchive_1613404807_5391a3fc18 extends AndromoActivity {
 
     @Override
     protected final boolean shouldShowAds() {
-        return andromoHelper.shouldShow(this, "none");
+        return andromoHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -108,7 +108,7 @@ public class Htmlarchive_1613404807_5391a3fc18 extends AndromoActivity {
     public final void loadAds() {
         super.loadAds();
 
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     protected final void updateRefreshItem() {
@@ -187,7 +187,7 @@ public class Htmlarchive_1613404807_5391a3fc18 extends AndromoActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openUrl(Htmlarchive_1613404807_5391a3fc18.this.webView.getContext(), url);
+                    IntentHelper.openInExternalApp(Htmlarchive_1613404807_5391a3fc18.this.webView.getContext(), url);
                 }
             }
         });
@@ -212,7 +212,7 @@ public class Htmlarchive_1613404807_5391a3fc18 extends AndromoActivity {
             }
         }
 
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     /**
@@ -431,7 +431,7 @@ public class Htmlarchive_1613404807_5391a3fc18 extends AndromoActivity {
             lastUrl = url.toString();
 
             try {
-                Intent sendIntent = IntentHelper.createIntent(url, queryPrefix);
+                Intent sendIntent = IntentHelper.createSmsIntent(url, queryPrefix);
                 startActivity(sendIntent);
                 openedExternalApp = true;
             } catch (Exception e) {
@@ -444,30 +444,30 @@ public class Htmlarchive_1613404807_5391a3fc18 extends AndromoActivity {
         private boolean handleUrlOverride(WebView view, Uri url) {
             String scheme = url.getScheme();
             String urlString = url.toString();
-            if (UriUtils.isAppUri(url)) {
-                if (!IntentHelper.tryOpenUri(Htmlarchive_1613404807_5391a3fc18.this, url)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describe(url)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isAppLink(url)) {
+                if (!IntentHelper.openAppLink(Htmlarchive_1613404807_5391a3fc18.this, url)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = url.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                tryStartIntent(Intent.ACTION_DIAL, IntentFactory.prepare(UriUtils.toPhoneUri(url), 5432), R.string.dialer_not_available);
+                tryStartIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(url), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!externalAppsEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri smsUri = IntentFactory.prepare(url, 5432);
+                Uri smsUri = IntentFactory.prepareUri(url, 5432);
                 launchExternalIntent(smsUri, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                tryStartIntent(Intent.ACTION_VIEW, IntentFactory.prepare(url, 5418), R.string.no_email_clients_configured);
+                tryStartIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                tryStartIntent(Intent.ACTION_VIEW, IntentFactory.prepare(url, 5418), R.string.no_app_found_to_open_map_location);
+                tryStartIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                tryStartIntent(Intent.ACTION_VIEW, IntentFactory.prepare(url, 5432), R.string.no_app_found_to_open_market_link);
+                tryStartIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                tryStartIntent(Intent.ACTION_VIEW, IntentFactory.prepare(url, 5383), R.string.no_app_found_to_open_url);
+                tryStartIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else {
                 // With external apps enabled, only local URLs stay in the WebView; everything else
@@ -477,7 +477,7 @@ public class Htmlarchive_1613404807_5391a3fc18 extends AndromoActivity {
                     Uri targetUri = null;
                     try {
                         // Local urls stay in the WebView
-                        if (UriUtils.isLocalUri(url)) {
+                        if (UriUtils.shouldLoadInWebView(url)) {
                             lastUrl = urlString;
                             return false;
                         }
@@ -487,7 +487,7 @@ public class Htmlarchive_1613404807_5391a3fc18 extends AndromoActivity {
                         String intentUrl = targetUri.toString();
 
                         try {
-                            IntentHelper.openUrl(view.getContext(), intentUrl);
+                            IntentHelper.openInExternalApp(view.getContext(), intentUrl);
                         } catch (ActivityNotFoundException e2) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
@@ -499,16 +499,16 @@ public class Htmlarchive_1613404807_5391a3fc18 extends AndromoActivity {
                     }
 
                     // Show a message about failure to open url
-                    if (UriUtils.isLocalUri(url)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenDescription(UriUtils.describe(url))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.shouldLoadInWebView(url)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(url))), Toast.LENGTH_SHORT).show();
                         lastUrl = urlString;
                         return true;
                     } else if (targetUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describe(targetUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(targetUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = targetUri.toString();
                         return true;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describe(url)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
                         lastUrl = urlString;
                         return true;
                     }

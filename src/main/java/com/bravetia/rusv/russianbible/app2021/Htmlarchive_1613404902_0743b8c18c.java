@@ -62,7 +62,7 @@ public class Htmlarchive_1613404902_0743b8c18c extends AndromoActivity {
     private GeolocationPermissions.Callback geoCallback = null;
     private String geoOrigin = null;
 
-    private static AndromoActivity.ActivityHelper helper = new AndromoActivity.ActivityHelper();
+    private static AndromoActivity.AdHelper helper = new AndromoActivity.AdHelper();
 
     /**
      * Calls a no-argument WebView method by name through reflection, so the call compiles even
@@ -82,7 +82,7 @@ public class Htmlarchive_1613404902_0743b8c18c extends AndromoActivity {
     }
 
     @Override
-    protected final String getActivityType() {
+    protected final String getActivityTypeName() {
         return "HTML Archive";
     }
 
@@ -92,17 +92,17 @@ public class Htmlarchive_1613404902_0743b8c18c extends AndromoActivity {
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final boolean isFeatureEnabled() {
+    protected final boolean shouldShowAds() {
         return helper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.webview_main);
     }
 
@@ -113,9 +113,9 @@ public class Htmlarchive_1613404902_0743b8c18c extends AndromoActivity {
     }
 
     @Override
-    public final void setupAds() {
-        super.setupAds();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -156,8 +156,8 @@ public class Htmlarchive_1613404902_0743b8c18c extends AndromoActivity {
             String externalUrl = null;
             String scheme = uri.getScheme();
             String uriString = uri.toString();
-            if (UriUtils.isAppUri(uri)) {
-                if (!IntentHelper.openAppUri(Htmlarchive_1613404902_0743b8c18c.this, uri)) {
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(Htmlarchive_1613404902_0743b8c18c.this, uri)) {
                     context = Htmlarchive_1613404902_0743b8c18c.this.getApplicationContext();
                     message = Htmlarchive_1613404902_0743b8c18c.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri));
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -165,33 +165,33 @@ public class Htmlarchive_1613404902_0743b8c18c extends AndromoActivity {
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntent("android.intent.action.DIAL",IntentFactory.adjustUri(UriUtils.cleanTelUri(uri),5432),R.string.dialer_not_available);
+                launchIntent("android.intent.action.DIAL",IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri),5432),R.string.dialer_not_available);
                 return true;
             } else if (!externalLinksAllowed && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchUriIntent(IntentFactory.adjustUri(uri,5432),scheme);
+                launchUriIntent(IntentFactory.prepareUri(uri,5432),scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW",IntentFactory.adjustUri(uri,5418),R.string.no_email_clients_configured);
+                launchIntent("android.intent.action.VIEW",IntentFactory.prepareUri(uri,5418),R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW",IntentFactory.adjustUri(uri,5418),R.string.no_app_found_to_open_map_location);
+                launchIntent("android.intent.action.VIEW",IntentFactory.prepareUri(uri,5418),R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW",IntentFactory.adjustUri(uri,5432),R.string.no_app_found_to_open_market_link);
+                launchIntent("android.intent.action.VIEW",IntentFactory.prepareUri(uri,5432),R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW",IntentFactory.adjustUri(uri,5383),R.string.no_app_found_to_open_url);
+                launchIntent("android.intent.action.VIEW",IntentFactory.prepareUri(uri,5383),R.string.no_app_found_to_open_url);
                 return true;
             } else if (externalLinksAllowed) {
                 try {
-                    if (UriUtils.isInternalUri(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         lastUrl = uriString;
                         return false;
                     }
                     uri2 = IntentFactory.toExternalUri(uri);
                     externalUrl = uri2.toString();
                     try {
-                        IntentHelper.openExternalUrl(view.getContext(), externalUrl);
+                        IntentHelper.openInExternalApp(view.getContext(), externalUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(Htmlarchive_1613404902_0743b8c18c.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -201,9 +201,9 @@ public class Htmlarchive_1613404902_0743b8c18c extends AndromoActivity {
                     // Fall through and report the failure below
                 }
                 context = Htmlarchive_1613404902_0743b8c18c.this.getApplicationContext();
-                if (UriUtils.isInternalUri(uri)) {
+                if (UriUtils.shouldLoadInWebView(uri)) {
                     message = Htmlarchive_1613404902_0743b8c18c.this.getString(R.string.failed_to_open_url,
-                            UriUtils.formatForDisplay(UriUtils.toDisplayString(uri)));
+                            UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri)));
                 } else if (uri2 != null) {
                     message = Htmlarchive_1613404902_0743b8c18c.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri2));
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -475,7 +475,7 @@ public class Htmlarchive_1613404902_0743b8c18c extends AndromoActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openExternalUrl(webView.getContext(), url);
+                    IntentHelper.openInExternalApp(webView.getContext(), url);
                }
             }
         });
@@ -499,7 +499,7 @@ public class Htmlarchive_1613404902_0743b8c18c extends AndromoActivity {
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
 

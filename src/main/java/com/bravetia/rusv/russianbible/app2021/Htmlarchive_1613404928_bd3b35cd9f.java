@@ -44,25 +44,25 @@ public class Htmlarchive_1613404928_bd3b35cd9f extends AndromoActivity
 	private static AndromoActivity.AdHelper activityHelper = new AndromoActivity.AdHelper();
 
     @Override
-    protected final boolean isAdsEnabled()
+    protected final boolean shouldShowAds()
     {
         return activityHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setActivityLayout()
+    protected final void setContentLayout()
     {
         setContentView(R.layout.webview_main);
     }
 
     @Override
-    public final String[] getActivityClasses()
+    public final String[] getActivityClassNames()
     {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityName()
+    protected final String getActivityTypeName()
     {
         return "HTML Archive";
     }
@@ -147,7 +147,7 @@ public class Htmlarchive_1613404928_bd3b35cd9f extends AndromoActivity
 					{
 						// If no app handles the URL with this MIME type, the URL is opened without
 						// the type.
-						IntentHelper.openUrl(webView.getContext(), url);
+						IntentHelper.openInExternalApp(webView.getContext(), url);
 					}
 				}
 			});
@@ -180,14 +180,14 @@ public class Htmlarchive_1613404928_bd3b35cd9f extends AndromoActivity
 		
 		
 		// Ads
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.bravetia.rusv.russianbible.app2021.AdConfig.DEFAULT);
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.bravetia.rusv.russianbible.app2021.AdConfig.CONTENT);
 	}
 
     @Override
     public final void loadAds()
     {
         super.loadAds();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.bravetia.rusv.russianbible.app2021.AdConfig.DEFAULT);
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.bravetia.rusv.russianbible.app2021.AdConfig.CONTENT);
     }
 
     // invokes WebView lifecycle methods via reflection
@@ -357,7 +357,7 @@ public class Htmlarchive_1613404928_bd3b35cd9f extends AndromoActivity
 			
 			try
 			{
-				Intent intent = IntentHelper.createIntent(uri, scheme);
+				Intent intent = IntentHelper.createSmsIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			}
@@ -394,9 +394,9 @@ public class Htmlarchive_1613404928_bd3b35cd9f extends AndromoActivity
 			String scheme = uri.getScheme();
 			
 			String uriString = uri.toString();
-			if (UriUtils.isInternalUri(uri)) 
+			if (UriUtils.isAppLink(uri)) 
 			{
-				if (!IntentHelper.openUri(Htmlarchive_1613404928_bd3b35cd9f.this, uri))
+				if (!IntentHelper.openAppLink(Htmlarchive_1613404928_bd3b35cd9f.this, uri))
 				{   
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
@@ -406,37 +406,37 @@ public class Htmlarchive_1613404928_bd3b35cd9f extends AndromoActivity
 			}
 			else if ("tel".equals(scheme))
 			{
-				launchIntentWithFallback(android.content.Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalizePhone(uri), 5432), R.string.dialer_not_available);
+				launchIntentWithFallback(android.content.Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 			else if ((!useCustomSchemes) && ("sms".equals(scheme) || "smsto".equals(scheme)))
 			{
 
-				launchExternalIntent(IntentFactory.buildUri(uri, 5432), scheme);
+				launchExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			}
 			else if ("mailto".equals(scheme))
 			{
 				// 'mailto' scheme launches send email intent
-				launchIntentWithFallback(android.content.Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
+				launchIntentWithFallback(android.content.Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 			else if ("geo".equals(scheme))
 			{
 				// 'geo' scheme launches map view intent
-				launchIntentWithFallback(android.content.Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntentWithFallback(android.content.Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if ("market".equals(scheme))
 			{
 				// 'market' scheme launches app store intent
-				launchIntentWithFallback(android.content.Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntentWithFallback(android.content.Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if ("vnd.youtube".equals(scheme))
 			{
 				// 'vnd.youtube' scheme launches YouTube app intent
-				launchIntentWithFallback(android.content.Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
+				launchIntentWithFallback(android.content.Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 			else if (useCustomSchemes)
@@ -445,7 +445,7 @@ public class Htmlarchive_1613404928_bd3b35cd9f extends AndromoActivity
 				Uri intentUri = null;
 				try
 				{
-					if (UriUtils.isWebUri(uri)) 
+					if (UriUtils.shouldLoadInWebView(uri)) 
 					{
 						lastUrl = uriString;
 						// Returning false lets the WebView load http and https itself, even when
@@ -453,12 +453,12 @@ public class Htmlarchive_1613404928_bd3b35cd9f extends AndromoActivity
 						return false;
 					}
 
-					intentUri = IntentFactory.resolveIntentUri(uri);
+					intentUri = IntentFactory.toExternalUri(uri);
 					url = intentUri.toString();
 
 					try
 					{
-						IntentHelper.openUrl(view.getContext(), url);
+						IntentHelper.openInExternalApp(view.getContext(), url);
 					}
 					catch (ActivityNotFoundException e)
 					{
@@ -469,9 +469,9 @@ public class Htmlarchive_1613404928_bd3b35cd9f extends AndromoActivity
 				}
 				catch (Exception e)
 				{
-					if (UriUtils.isWebUri(uri))
+					if (UriUtils.shouldLoadInWebView(uri))
 					{
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					}
 					else if (intentUri != null)
 					{

@@ -74,22 +74,22 @@ public class Htmlarchive_1613404969_956d5fd20b extends AndromoActivity
     }
     private static AndromoActivity.AdHelper adsHelper = new AndromoActivity.AdHelper();
 
-	@Override public final String[] getActivityClasses()
+	@Override public final String[] getActivityClassNames()
 	{
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
-    @Override protected final String getActionBarTitle()
+    @Override protected final String getActivityTypeName()
     {
         return "HTML Archive";
     }
 
-    @Override protected final String getTitleText()
+    @Override protected final String getActivityTitle()
     {
         return getString(R.string.Htmlarchive_1613404969_956d5fd20b_activity_title);
     }
 
-    @Override protected final boolean isAdsEnabled()
+    @Override protected final boolean shouldShowAds()
     {
         return adsHelper.isEnabled(this, "none");
     }
@@ -103,7 +103,7 @@ public class Htmlarchive_1613404969_956d5fd20b extends AndromoActivity
 	{
 		super.loadAds();
     	final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout, AdConfig.CONTENT);
+        AdLoader.loadBannerAd(this, contentAdLayout, AdConfig.CONTENT);
 	}
 
 	protected final void refreshMenuItem()
@@ -176,7 +176,7 @@ public class Htmlarchive_1613404969_956d5fd20b extends AndromoActivity
 				}
 				catch(ActivityNotFoundException e)
 				{
-					IntentHelper.openUrl(webView.getContext(), url);
+					IntentHelper.openInExternalApp(webView.getContext(), url);
 				}
 			}
 		});
@@ -205,7 +205,7 @@ public class Htmlarchive_1613404969_956d5fd20b extends AndromoActivity
 		}
 
     	final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout, AdConfig.CONTENT);
+        AdLoader.loadBannerAd(this, contentAdLayout, AdConfig.CONTENT);
 	}
 
 	@Override public boolean onCreateOptionsMenu(Menu menu)
@@ -460,7 +460,7 @@ public class Htmlarchive_1613404969_956d5fd20b extends AndromoActivity
 			lastUrl = uri.toString();
 			try
 			{
-				Intent mapAppIntent = IntentHelper.createIntent(uri, scheme);
+				Intent mapAppIntent = IntentHelper.createSmsIntent(uri, scheme);
 				startActivity(mapAppIntent);
 				return true;
 			} catch (Exception e)
@@ -474,44 +474,44 @@ public class Htmlarchive_1613404969_956d5fd20b extends AndromoActivity
 		{
 			String scheme = uri.getScheme();
 			String uriText = uri.toString();
-			if (UriUtils.isAppUri(uri))
+			if (UriUtils.isAppLink(uri))
 			{
-				if (!IntentHelper.openUri(Htmlarchive_1613404969_956d5fd20b.this, uri))
+				if (!IntentHelper.openAppLink(Htmlarchive_1613404969_956d5fd20b.this, uri))
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			} else if ("tel".equals(scheme))
 			{
-				launchIntentOrToast(Intent.ACTION_DIAL, IntentFactory.prepare(UriUtils.normalizeUri(uri), 5432), R.string.dialer_not_available);
+				launchIntentOrToast(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			} else if (!useNativeHandler && ("sms".equals(scheme) || "smsto".equals(scheme)))
 			{
-				launchExternalIntent(IntentFactory.prepare(uri, 5432), scheme);
+				launchExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			} else if ("mailto".equals(scheme))
 			{
-				launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5418), R.string.no_email_clients_configured);
+				launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(scheme))
 			{
-				launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme))
 			{
-				launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(scheme))
 			{
-				launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5383), R.string.no_app_found_to_open_url);
+				launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			} else if (useNativeHandler)
 			{
 				Uri finalUri = null;
 				try
 				{
-					if (UriUtils.isWebUri(uri))
+					if (UriUtils.shouldLoadInWebView(uri))
 					{
 						lastUrl = uriText;
 						// With the native handler on, web URLs still load inside the WebView,
@@ -519,11 +519,11 @@ public class Htmlarchive_1613404969_956d5fd20b extends AndromoActivity
 						return false;
 					} else
 					{
-						finalUri = IntentFactory.resolve(uri);
+						finalUri = IntentFactory.toExternalUri(uri);
 						String url = finalUri.toString();
 						try
 						{
-							IntentHelper.openUrl(view.getContext(), url);
+							IntentHelper.openInExternalApp(view.getContext(), url);
 						} catch (ActivityNotFoundException e)
 						{
 							Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -536,17 +536,17 @@ public class Htmlarchive_1613404969_956d5fd20b extends AndromoActivity
 					// Fall through to the error messages below.
 				}
 
-				if (UriUtils.isWebUri(uri))
+				if (UriUtils.shouldLoadInWebView(uri))
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.decodeForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 				} else if (finalUri != null)
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(finalUri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(finalUri)), Toast.LENGTH_SHORT).show();
 					lastUrl = finalUri.toString();
 					return true;
 				} else
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uriText;
 				return true;

@@ -53,15 +53,15 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 	private String geoOrigin = null;
 
 	private static String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-	private static AndromoActivity.ActivityHelper andromo = new AndromoActivity.ActivityHelper();
+	private static AndromoActivity.AdHelper andromo = new AndromoActivity.AdHelper();
 
     @Override
-    protected final String getAppName() {
+    protected final String getActivityTypeName() {
         return "HTML Archive";
     }
 
     @Override
-	public final String[] getActivityClasses() { 
+	public final String[] getActivityClassNames() { 
 		return this.getResources().getStringArray(R.array.activity_000_classes); 
 	}
 
@@ -72,18 +72,18 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 	
 	@Override
 	protected final boolean shouldShowAds() { 
-		return andromo.isAdsEnabled(this, "none"); 
+		return andromo.isEnabled(this, "none"); 
 	}
 
 	@Override
-	protected final void applyLayout() {
+	protected final void setContentLayout() {
 		this.setContentView(R.layout.webview_main);
 	}
 
 	@Override
-	public final void setupAds() {
-		super.setupAds();
-		AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.DEFAULT);
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	// Calls a WebView lifecycle method by name, ignoring failures
@@ -155,7 +155,7 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException ex) {
-					IntentHelper.openUrl(Htmlarchive_1613405002_281806fad4.this.webView.getContext(), url);
+					IntentHelper.openInExternalApp(Htmlarchive_1613405002_281806fad4.this.webView.getContext(), url);
 				}
 			}
 		});
@@ -178,7 +178,7 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 			webView.loadUrl(getString(R.string.Htmlarchive_1613405002_281806fad4_webview_content));
 		}
 
-		AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.DEFAULT);
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
     final class PageChromeClient extends WebChromeClient {
@@ -487,7 +487,7 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 			// them itself.
 			if (UriUtils.isAppLink(uri)) {
 				if (!IntentHelper.openAppLink(Htmlarchive_1613405002_281806fad4.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 
 				lastUrl = uri.toString();
@@ -495,27 +495,27 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 			}
 
 			if ("tel".equals(scheme)) {
-				launchActionWithFallback(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+				launchActionWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 
 			} else if (!useNativeIntents && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				launchIntent(IntentFactory.buildUri(uri, 5432), scheme);
+				launchIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 
 			} else if ("mailto".equals(scheme)) {
-				launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
+				launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 
 			} else if ("geo".equals(scheme)) {
-				launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 
 			} else if ("market".equals(scheme)) {
-				launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 
 			} else if ("vnd.youtube".equals(scheme)) {
-				launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
+				launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 
 			} else if (useNativeIntents) {
@@ -524,16 +524,16 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 
 				try {
 					// Ordinary web URLs are left to the WebView by returning false.
-					if (UriUtils.isWebUri(uri)) {
+					if (UriUtils.shouldLoadInWebView(uri)) {
 						lastUrl = url;
 						return false;
 					}
 
-					nativeUri = IntentFactory.toNativeUri(uri);
+					nativeUri = IntentFactory.toExternalUri(uri);
 					nativeUrl = nativeUri.toString();
 
 					try {
-						IntentHelper.openUrl(view.getContext(), nativeUrl);
+						IntentHelper.openInExternalApp(view.getContext(), nativeUrl);
 					} catch (ActivityNotFoundException ex) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
@@ -543,17 +543,17 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 
 				} catch (Exception e) {}
 
-				if (UriUtils.isWebUri(uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayText(uri))), Toast.LENGTH_SHORT).show();
+				if (UriUtils.shouldLoadInWebView(uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 
 				} else if (nativeUri != null) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(nativeUri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(nativeUri)), Toast.LENGTH_SHORT).show();
 
 					lastUrl = nativeUrl;
 					return true;
 
 				} else {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 
 				lastUrl = url;
@@ -613,7 +613,7 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 		private boolean launchIntent(Uri uri, String fallbackScheme) {
 			lastUrl = uri.toString();
 			try {
-				Intent intent = IntentHelper.createIntent(uri, fallbackScheme);
+				Intent intent = IntentHelper.createSmsIntent(uri, fallbackScheme);
 				startActivity(intent);
 			} catch (Exception ex) {
 				Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();

@@ -56,7 +56,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleResource(com.bravetia.rusv.russianbible.app2021.R.string.Htmlarchive_1613405025_fd7152a9f8_activity_title);
+        setActivityTitle(com.bravetia.rusv.russianbible.app2021.R.string.Htmlarchive_1613405025_fd7152a9f8_activity_title);
         CookieSyncManager.createInstance(this);
         this.webView = (WebView) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.webView1);
         this.webView.setWebChromeClient(new ArchiveChromeClient());
@@ -95,7 +95,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                     Htmlarchive_1613405025_fd7152a9f8.this.startActivity(i);
                 } catch (ActivityNotFoundException e) {
                     // If no app takes the download's MIME type, the raw URL is opened instead.
-                    IntentHelper.openUrl(Htmlarchive_1613405025_fd7152a9f8.this.webView.getContext(), url);
+                    IntentHelper.openInExternalApp(Htmlarchive_1613405025_fd7152a9f8.this.webView.getContext(), url);
                 }
             }
         });
@@ -117,7 +117,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
         } else {
             this.webView.loadUrl(new StringBuilder().append("file:///android_asset/Htmlarchive_1613405025_fd7152a9f8").append(url).toString());
         }
-        AdLoader.load(this, (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     // Calls a no-argument WebView method by name, ignoring failures.
@@ -136,7 +136,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
     }
 
     @Override
-    protected final String getActivityName() {
+    protected final String getActivityTypeName() {
         return "HTML Archive";
     }
 
@@ -146,7 +146,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(com.bravetia.rusv.russianbible.app2021.R.array.activity_000_classes);
     }
 
@@ -156,14 +156,14 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
     }
 
     @Override
-    protected final void setupLayout() {
+    protected final void setContentLayout() {
         setContentView(com.bravetia.rusv.russianbible.app2021.R.layout.webview_main);
     }
 
     @Override
-    public final void loadAdBanner() {
-        super.loadAdBanner();
-        AdLoader.load(this, (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -407,7 +407,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
         private boolean openUri(Uri uri, String scheme) {
             this.currentUrl = uri.toString();
             try {
-                Intent i = IntentHelper.createIntent(uri, scheme);
+                Intent i = IntentHelper.createSmsIntent(uri, scheme);
                 Htmlarchive_1613405025_fd7152a9f8.this.startActivity(i);
                 return true;
             } catch (Exception e) {
@@ -422,9 +422,9 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
             String urlString = uri.toString();
             // App URIs are always consumed, even when launching fails, and the failure is only
             // shown as a toast.
-            if (UriUtils.isAppUri(uri)) {
-                if (!IntentHelper.launch(Htmlarchive_1613405025_fd7152a9f8.this, uri)) {
-                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.describe(uri)}), 0).show();
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(Htmlarchive_1613405025_fd7152a9f8.this, uri)) {
+                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
                 }
                 this.currentUrl = uri.toString();
                 return true;
@@ -432,28 +432,28 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
             if ("tel".equals(scheme)) {
                 // Phone links open the dialer rather than calling directly. The toast is shown
                 // only when no dialer exists.
-                launchIntentWithFallback("android.intent.action.DIAL", IntentFactory.prepare(UriUtils.normalize(uri), 5432), com.bravetia.rusv.russianbible.app2021.R.string.dialer_not_available);
+                launchIntentWithFallback("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), com.bravetia.rusv.russianbible.app2021.R.string.dialer_not_available);
                 return true;
             }
             // SMS links are handled here only when the external handler is off.
             if (!Htmlarchive_1613405025_fd7152a9f8.this.useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                openUri(IntentFactory.prepare(uri, 5432), scheme);
+                openUri(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             }
             if ("mailto".equals(scheme)) {
-                launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepare(uri, 5418), com.bravetia.rusv.russianbible.app2021.R.string.no_email_clients_configured);
+                launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), com.bravetia.rusv.russianbible.app2021.R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme)) {
-                launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepare(uri, 5418), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_map_location);
+                launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme)) {
-                launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepare(uri, 5432), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_market_link);
+                launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
-                launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepare(uri, 5383), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url);
+                launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url);
                 return true;
             }
             if (Htmlarchive_1613405025_fd7152a9f8.this.useExternalHandler) {
@@ -466,10 +466,10 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                         this.currentUrl = urlString;
                         return false;
                     }
-                    googleUri = IntentFactory.convert(uri);
+                    googleUri = IntentFactory.toExternalUri(uri);
                     convertedUrl = googleUri.toString();
                     try {
-                        IntentHelper.openUrl(view.getContext(), convertedUrl);
+                        IntentHelper.openInExternalApp(view.getContext(), convertedUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url, 0).show();
                     }
@@ -481,13 +481,13 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                 // Reached only when conversion or the check threw. The message names whichever URI
                 // was available at the time.
                 if (UriUtils.shouldLoadInWebView(uri)) {
-                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.shortenLabel(UriUtils.describe(uri))}), 0).show();
+                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
                 } else if (googleUri != null) {
-                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.describe(googleUri)}), 0).show();
+                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(googleUri)}), 0).show();
                     this.currentUrl = convertedUrl;
                     return true;
                 } else {
-                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.describe(uri)}), 0).show();
+                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
                 }
                 this.currentUrl = urlString;
                 return true;

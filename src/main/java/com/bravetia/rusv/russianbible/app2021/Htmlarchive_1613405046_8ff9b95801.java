@@ -56,7 +56,7 @@ public class Htmlarchive_1613405046_8ff9b95801 extends AndromoActivity {
     private String geoOrigin = null;
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -156,29 +156,29 @@ public class Htmlarchive_1613405046_8ff9b95801 extends AndromoActivity {
                 return true;
             }
             if ("tel".equals(scheme)) {
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.adjustUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             // SMS links are sent to the messaging intent only when external handling is off. In
             // external mode they fall through to the generic resolve-and-open path below.
             if (!externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchExternalIntent(IntentFactory.adjustUri(uri, 5432), scheme);
+                launchExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             }
             if ("mailto".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5418), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             // In external mode only local URIs stay in the WebView. Everything else is resolved
@@ -187,22 +187,22 @@ public class Htmlarchive_1613405046_8ff9b95801 extends AndromoActivity {
             if (externalHandling) {
                 Uri uri1 = null;
                 try {
-                    if (UriUtils.isLocalUri(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         lastUrl = url;
                         return false;
                     }
-                    uri1 = IntentFactory.resolveUri(uri);
+                    uri1 = IntentFactory.toExternalUri(uri);
                     String uri1StringNonLegacy = uri1.toString();
                     try {
-                        IntentHelper.openUrl(view.getContext(), uri1StringNonLegacy);
+                        IntentHelper.openInExternalApp(view.getContext(), uri1StringNonLegacy);
                     } catch (ActivityNotFoundException ex) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = uri1StringNonLegacy;
                     return true;
                 } catch (Exception ex) {
-                    if (UriUtils.isLocalUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.cleanDisplayString(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.shouldLoadInWebView(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else if (uri1 != null) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri1)), Toast.LENGTH_SHORT).show();
                         lastUrl = uri1.toString();
@@ -409,7 +409,7 @@ public class Htmlarchive_1613405046_8ff9b95801 extends AndromoActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyTitle(R.string.Htmlarchive_1613405046_8ff9b95801_activity_title);
+        setActivityTitle(R.string.Htmlarchive_1613405046_8ff9b95801_activity_title);
         // The cookie sync manager is created before any page loads, because the lifecycle and
         // onPageFinished call getInstance on it.
         CookieSyncManager.createInstance(this);
@@ -452,7 +452,7 @@ public class Htmlarchive_1613405046_8ff9b95801 extends AndromoActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openUrl(webView.getContext(), url);
+                    IntentHelper.openInExternalApp(webView.getContext(), url);
                 }
             }
         });
@@ -476,7 +476,7 @@ public class Htmlarchive_1613405046_8ff9b95801 extends AndromoActivity {
             webView.loadUrl(navigationPath);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -503,19 +503,19 @@ public class Htmlarchive_1613405046_8ff9b95801 extends AndromoActivity {
     }
 
     @Override
-    protected final boolean isAdAllowed() {
-        return adHelper.isAllowed(this, "none");
+    protected final boolean shouldShowAds() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.webview_main);
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
