@@ -400,12 +400,12 @@ public class Htmlarchive_1613405066_b250bde3aa extends AndromoActivity {
 	}
 
 	@Override
-	public final String[] getActivityClasses() {
+	public final String[] getActivityClassNames() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getActivityType() {
+	protected final String getActivityTypeName() {
 		return "HTML Archive";
 	}
 
@@ -419,22 +419,22 @@ public class Htmlarchive_1613405066_b250bde3aa extends AndromoActivity {
     }
 
     @Override
-    protected final boolean initToolbar() {
-		return helper.setup(this, "none");
+    protected final boolean shouldShowAds() {
+		return helper.isEnabled(this, "none");
     }
 
     /**
      * Inflates content view.
      */
     @Override
-    protected final void inflateContentView() {
+    protected final void setContentLayout() {
 		setContentView(R.layout.webview_main);
     }
 
     @Override
     public final void loadAds() {
       super.loadAds();
-      AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.bravetia.rusv.russianbible.app2021.AdConfig.DEFAULT);
+      AdLoader.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.bravetia.rusv.russianbible.app2021.AdConfig.CONTENT);
     }
 
 	protected final void startLoadingIndicator() {
@@ -452,7 +452,7 @@ public class Htmlarchive_1613405066_b250bde3aa extends AndromoActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setToolbarTitle(R.string.Htmlarchive_1613405066_b250bde3aa_activity_title);
+		setActivityTitle(R.string.Htmlarchive_1613405066_b250bde3aa_activity_title);
 
 		CookieSyncManager.createInstance(this);
 
@@ -529,7 +529,7 @@ public class Htmlarchive_1613405066_b250bde3aa extends AndromoActivity {
 		else {
 			webView.loadUrl(getString(R.string.Htmlarchive_1613405066_b250bde3aa_webview_content));
 		}
-    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.bravetia.rusv.russianbible.app2021.AdConfig.DEFAULT);
+    AdLoader.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.bravetia.rusv.russianbible.app2021.AdConfig.CONTENT);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class Htmlarchive_1613405314_a53304a94e extends AndromoActivity {
 	private static String[] permissionNames = new String[] {
 			Manifest.permission.ACCESS_FINE_LOCATION,
 			Manifest.permission.ACCESS_COARSE_LOCATION };
-	private static AndromoActivity.StartupChecker startupChecker = new AndromoActivity.StartupChecker();
+	private static AndromoActivity.AdHelper startupChecker = new AndromoActivity.AdHelper();
 	
 	@Override
 	public final String[] getActivityClassNames() {
@@ -63,7 +63,7 @@ public class Htmlarchive_1613405314_a53304a94e extends AndromoActivity {
 	}
 
 	@Override
-	protected final String getActivityName() {
+	protected final String getActivityTypeName() {
 		return "HTML Archive";
 	}
 
@@ -73,8 +73,8 @@ public class Htmlarchive_1613405314_a53304a94e extends AndromoActivity {
 	}
 	
 	@Override
-	protected final boolean checkAdsAllowed() {
-		return startupChecker.isAllowed(this, "none");
+	protected final boolean shouldShowAds() {
+		return startupChecker.isEnabled(this, "none");
 	}
 
 	final class ArchiveChromeClient extends WebChromeClient {
@@ -427,10 +427,10 @@ public class Htmlarchive_1613405314_a53304a94e extends AndromoActivity {
      }
 
      @Override
-     public final void setupAdLayout() {
-           super.setupAdLayout();
+     public final void loadAds() {
+           super.loadAds();
            // Inline Banner Ad
-           AdHelper.showInlineAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+           AdLoader.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
      }
 
      @SuppressLint("SetJavaScriptEnabled")
@@ -523,7 +523,7 @@ public class Htmlarchive_1613405314_a53304a94e extends AndromoActivity {
           }
 
           // Inline Banner Ad
-          AdHelper.showInlineAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+          AdLoader.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 
      }
 

@@ -388,34 +388,34 @@ public class Htmlarchive_1613405340_8085069c24 extends AndromoActivity {
 	}
 
 	@Override
-	public final String[] getActivityClasses() {
+	public final String[] getActivityClassNames() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getArchiveTitle() {
+	protected final String getActivityTypeName() {
 		return "HTML Archive";
 	}
 
 	@Override
-	protected final String getTitleString() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Htmlarchive_1613405340_8085069c24_activity_title);
 	}
 
 	@Override
-	protected final boolean isAdsEnabled() {
+	protected final boolean shouldShowAds() {
 		return Htmlarchive_1613405340_8085069c24.adHelper.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void initContentView() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.webview_main);
 	}
 
 	@Override
 	public final void loadAds() {
 		super.loadAds();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.CONTENT);
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	protected final void updateRefreshItem() {
@@ -512,7 +512,7 @@ public class Htmlarchive_1613405340_8085069c24 extends AndromoActivity {
 		}
 
 		// Load ads
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.CONTENT);
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override

@@ -53,15 +53,15 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 			android.Manifest.permission.ACCESS_FINE_LOCATION,
 			android.Manifest.permission.ACCESS_COARSE_LOCATION };
 
-	private static AndromoActivity.ActivityHelper andromoHelper = new AndromoActivity.ActivityHelper();
+	private static AndromoActivity.AdHelper andromoHelper = new AndromoActivity.AdHelper();
 
 	@Override
-	public final String[] getActivityClasses() {
+	public final String[] getActivityClassNames() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getDefaultTitle() {
+	protected final String getActivityTypeName() {
 		return "HTML Archive";
 	}
 
@@ -71,7 +71,7 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 	}
 
 	@Override
-	protected final boolean hasAdsEnabled() {
+	protected final boolean shouldShowAds() {
 		return andromoHelper.isEnabled(this, "none");
 	}
 
@@ -84,7 +84,7 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 	public final void loadAds() {
 		super.loadAds();
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, adLayout, com.bravetia.rusv.russianbible.app2021.AdConfig.CONTENT);
+		AdLoader.loadBannerAd(this, adLayout, com.bravetia.rusv.russianbible.app2021.AdConfig.CONTENT);
 	}
 
 	protected final void setRefreshLoading() {
@@ -389,7 +389,7 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		applyTitle(R.string.Htmlarchive_1613405364_54d9d1c899_activity_title);
+		setActivityTitle(R.string.Htmlarchive_1613405364_54d9d1c899_activity_title);
 
 		CookieSyncManager.createInstance(this);
 
@@ -458,7 +458,7 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 		}
 
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, adLayout, com.bravetia.rusv.russianbible.app2021.AdConfig.CONTENT);
+		AdLoader.loadBannerAd(this, adLayout, com.bravetia.rusv.russianbible.app2021.AdConfig.CONTENT);
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {

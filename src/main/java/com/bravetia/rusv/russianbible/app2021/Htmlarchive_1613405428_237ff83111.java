@@ -78,28 +78,28 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final boolean checkAccess() {
-        return appHelper.checkAccess(this, "none");
+    protected final boolean shouldShowAds() {
+        return appHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.webview_main);
     }
 
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
-    protected final String getActivityType() {
+    protected final String getActivityTypeName() {
         return "HTML Archive";
     }
 
@@ -489,7 +489,7 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
      */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setScreenTitle(R.string.Htmlarchive_1613405428_237ff83111_activity_title);
+        setActivityTitle(R.string.Htmlarchive_1613405428_237ff83111_activity_title);
         String navigationPage = "";
 
 
@@ -558,7 +558,7 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
             webView.loadUrl(getString(R.string.Htmlarchive_1613405428_237ff83111_webview_content));
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
 
@@ -625,5 +625,5 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
         super.onStop();
     }
 
-    private static AndromoActivity.ActivityHelper appHelper = new AndromoActivity.ActivityHelper();
+    private static AndromoActivity.AdHelper appHelper = new AndromoActivity.AdHelper();
 }

@@ -35,7 +35,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
-    private static AndromoActivity.StartupChecker startupChecker = new AndromoActivity.StartupChecker();
+    private static AndromoActivity.AdHelper startupChecker = new AndromoActivity.AdHelper();
     WebView webView;
     MenuItem refreshItem;
     private String currentUrl;
@@ -70,7 +70,7 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
     }
 
     @Override
-    public final String[] getActivityClasses()
+    public final String[] getActivityClassNames()
     {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
@@ -88,13 +88,13 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
     }
 
     @Override
-    protected final boolean runStartupCheck()
+    protected final boolean shouldShowAds()
     {
-        return startupChecker.check(this, "none");
+        return startupChecker.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setupContentView()
+    protected final void setContentLayout()
     {
         setContentView(R.layout.webview_main);
     }
@@ -104,7 +104,7 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
     {
         super.loadAds();
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
 
@@ -211,7 +211,7 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
             webView.loadUrl(getString(R.string.Htmlarchive_1613405482_8db6df1c27_webview_content));
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override

@@ -39,7 +39,7 @@ import java.lang.reflect.Method;
 public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 	
 	private static String[] locationPermissions = { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
-	private static AndromoActivity.ActivityHelper helper = new AndromoActivity.ActivityHelper();
+	private static AndromoActivity.AdHelper helper = new AndromoActivity.AdHelper();
 
 	int savedIndex = -1;
 	
@@ -59,7 +59,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 	private String pendingGeoOrigin = null;
 	
 	@Override
-	public String[] getActivityClasses() {
+	public String[] getActivityClassNames() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
@@ -74,8 +74,8 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 	}
 
 	@Override
-	protected boolean checkAccess() {
-		return helper.check(this, "none");
+	protected boolean shouldShowAds() {
+		return helper.isEnabled(this, "none");
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 	@Override
 	public void loadAds() {
 		super.loadAds();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.CONTENT);
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 	
 	/**
@@ -461,7 +461,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		applyTitle(R.string.Htmlarchive_1613405556_a883f154e3_activity_title);
+		setActivityTitle(R.string.Htmlarchive_1613405556_a883f154e3_activity_title);
 		
 		CookieSyncManager.createInstance(this);
 		
@@ -536,7 +536,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 			webView.loadUrl(getString(R.string.Htmlarchive_1613405556_a883f154e3_webview_content));
 		}
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.CONTENT);
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 	
     /**

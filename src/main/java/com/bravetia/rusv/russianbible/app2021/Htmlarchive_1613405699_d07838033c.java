@@ -47,7 +47,7 @@ public class Htmlarchive_1613405699_d07838033c
     private boolean loadingPage = false;
     private boolean geolocationEnabled = false;
     private boolean zoomEnabled = true;
-    private static AndromoActivity.ActivityHelper appHelper = new AndromoActivity.ActivityHelper();
+    private static AndromoActivity.AdHelper appHelper = new AndromoActivity.AdHelper();
     private GeolocationPermissions.Callback geoCallback = null;
     private String geoOrigin = null;
 
@@ -65,12 +65,12 @@ public class Htmlarchive_1613405699_d07838033c
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getAppTitle() {
+    protected final String getActivityTypeName() {
         return "HTML Archive";
     }
 
@@ -80,7 +80,7 @@ public class Htmlarchive_1613405699_d07838033c
     }
 
     @Override
-    protected final boolean isAdEnabled() {
+    protected final boolean shouldShowAds() {
         return appHelper.isEnabled(this, "none");
     }
 
@@ -90,9 +90,9 @@ public class Htmlarchive_1613405699_d07838033c
     }
 
     @Override
-    public final void initAds() {
-        super.initAds();
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     protected final void refreshMenuItem() {
@@ -108,7 +108,7 @@ public class Htmlarchive_1613405699_d07838033c
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setActionBarTitle(R.string.Htmlarchive_1613405699_d07838033c_activity_title);
+        setActivityTitle(R.string.Htmlarchive_1613405699_d07838033c_activity_title);
 
         // CookieSyncManager must exist before getInstance is called in onResume and onPause.
         CookieSyncManager.createInstance(this);
@@ -175,7 +175,7 @@ public class Htmlarchive_1613405699_d07838033c
         } else {
             this.webView.loadUrl(getString(R.string.Htmlarchive_1613405699_d07838033c_webview_content));
         }
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -35,7 +35,7 @@ import java.lang.reflect.Method;
  */
 public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russianbible.app2021.AndromoActivity {
 
-    private static AndromoActivity.AdSettings adSettings = new AndromoActivity.AdSettings();
+    private static AndromoActivity.AdHelper adSettings = new AndromoActivity.AdHelper();
 
     /**
      * Web view instance.
@@ -109,7 +109,7 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
      * Returns the class names of the activities in this app.
      */
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -117,7 +117,7 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
      * Returns the name of this activity type.
      */
     @Override
-    protected final String getAppName() {
+    protected final String getActivityTypeName() {
         return "HTML Archive";
     }
 
@@ -133,7 +133,7 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
      * Returns true if ads are enabled for this activity.
      */
     @Override
-    protected final boolean isAdsEnabled() {
+    protected final boolean shouldShowAds() {
         return adSettings.isEnabled(this, "none");
     }
 
@@ -149,7 +149,7 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
     public final void loadAds() {
         super.loadAds();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, adLayout, AdConfig.DEFAULT);
+        AdLoader.loadBannerAd(this, adLayout, AdConfig.CONTENT);
     }
 
     /**
@@ -256,7 +256,7 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, adLayout, AdConfig.DEFAULT);
+        AdLoader.loadBannerAd(this, adLayout, AdConfig.CONTENT);
     }
 
     /**

@@ -39,7 +39,7 @@ import java.lang.reflect.Method;
 
 public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
   // Activity helper
-  private static ActivityHelper activityHelper = new ActivityHelper();
+  private static AdHelper activityHelper = new AdHelper();
 
   private String currentUrl;
   private boolean resumed;
@@ -73,12 +73,12 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
   }
 
   @Override
-  public final String[] getActivityClasses() {
+  public final String[] getActivityClassNames() {
     return getResources().getStringArray(R.array.activity_000_classes);
   }
 
   @Override
-  protected final String getActivityType() {
+  protected final String getActivityTypeName() {
     return "HTML Archive";
   }
 
@@ -88,8 +88,8 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
   }
 
   @Override
-  protected final boolean checkOption() {
-    return activityHelper.hasOption(this, "none");
+  protected final boolean shouldShowAds() {
+    return activityHelper.isEnabled(this, "none");
   }
 
   @Override
@@ -98,10 +98,10 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
   }
 
   @Override
-  public final void setupAds() {
-    super.setupAds();
+  public final void loadAds() {
+    super.loadAds();
 
-    AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+    AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
   }
 
   protected final void refreshMenuState() {
@@ -119,7 +119,7 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    applyTitle(R.string.Htmlarchive_1613405831_de9b935691_activity_title);
+    setActivityTitle(R.string.Htmlarchive_1613405831_de9b935691_activity_title);
 
     CookieSyncManager.createInstance(this);
 
@@ -191,7 +191,7 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
       webView.loadUrl(getString(R.string.Htmlarchive_1613405831_de9b935691_webview_content));
     }
 
-    AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+    AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
   }
 
   final class ArchiveWebChromeClient extends WebChromeClient {

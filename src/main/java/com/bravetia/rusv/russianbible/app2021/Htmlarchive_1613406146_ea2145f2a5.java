@@ -52,7 +52,7 @@ public class Htmlarchive_1613406146_ea2145f2a5 extends AndromoActivity {
 	}
 
 	@Override
-	protected final boolean isNavigationEnabled() {
+	protected final boolean shouldShowAds() {
 
 		return helper.isEnabled(this, "none");
 	}
@@ -64,11 +64,11 @@ public class Htmlarchive_1613406146_ea2145f2a5 extends AndromoActivity {
 	}
 
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
-		AdLoader.loadBanner(this, 
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBannerAd(this, 
 			(LinearLayout)findViewById(R.id.contentAdLayout),
-			AdConfig.DEFAULT
+			AdConfig.CONTENT
 		);
 	}
 
@@ -93,7 +93,7 @@ public class Htmlarchive_1613406146_ea2145f2a5 extends AndromoActivity {
 		}
 	}
 
-	private static AndromoActivity.ActivityHelper helper = new AndromoActivity.ActivityHelper();
+	private static AndromoActivity.AdHelper helper = new AndromoActivity.AdHelper();
 
     private static String[] locationPermissions = { android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION };
     private GeolocationPermissions.Callback pendingGeoCallback = null;
@@ -191,9 +191,9 @@ public class Htmlarchive_1613406146_ea2145f2a5 extends AndromoActivity {
 			}
 		}
 
-		AdLoader.loadBanner(this,
+		AdLoader.loadBannerAd(this,
 			(LinearLayout)findViewById(R.id.contentAdLayout),
-			AdConfig.DEFAULT
+			AdConfig.CONTENT
 		);
 	}
 

@@ -70,12 +70,12 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
 	}
 	
 	@Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityName() {
+    protected final String getActivityTypeName() {
         return "HTML Archive";
     }
 
@@ -86,7 +86,7 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
 
     @Override
 	protected final boolean shouldShowAds() {
-		return helper.shouldShow(this, "none");
+		return helper.isEnabled(this, "none");
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
 	@Override
 	public final void loadAds() {
 		super.loadAds();
-		AdLoader.showAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
     protected final void updateRefreshItem() {
@@ -451,7 +451,7 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-    	applyTitle(R.string.Htmlarchive_1613406188_79cbde3d70_activity_title);
+    	setActivityTitle(R.string.Htmlarchive_1613406188_79cbde3d70_activity_title);
 
         CookieSyncManager.createInstance(this);
         
@@ -513,7 +513,7 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
         else
         	webView.loadUrl(getString(R.string.Htmlarchive_1613406188_79cbde3d70_webview_content));
 
-		AdLoader.showAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 
     }
 

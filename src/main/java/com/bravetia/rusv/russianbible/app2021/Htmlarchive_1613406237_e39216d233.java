@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
-	private static AndromoActivity.ActivityHelper activityHelper;
+	private static AndromoActivity.AdHelper activityHelper;
 	private boolean externalLinks;
 	private boolean geolocationEnabled;
 	MenuItem refreshItem;
@@ -59,7 +59,7 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
     private String pendingGeoOrigin;
 
 	static {
-		activityHelper = new AndromoActivity.ActivityHelper();
+		activityHelper = new AndromoActivity.AdHelper();
 	}
 
 	public Htmlarchive_1613406237_e39216d233() {
@@ -75,12 +75,12 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 	}
 
 	@Override
-	public final String[] getActivityClasses() {
+	public final String[] getActivityClassNames() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getActivityType() {
+	protected final String getActivityTypeName() {
 		return "HTML Archive";
 	}
 
@@ -90,7 +90,7 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 	}
 
 	@Override
-	protected final boolean isActivityEnabled() {
+	protected final boolean shouldShowAds() {
 		return Htmlarchive_1613406237_e39216d233.activityHelper.isEnabled(this, "none");
 	}
 
@@ -102,7 +102,7 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 	@Override
 	public final void loadAds() {
 		super.loadAds();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	WebView webView;
@@ -166,7 +166,7 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 	@SuppressLint({ "SetJavaScriptEnabled" })
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setupTitle(R.string.Htmlarchive_1613406237_e39216d233_activity_title);
+		setActivityTitle(R.string.Htmlarchive_1613406237_e39216d233_activity_title);
 		CookieSyncManager.createInstance(this);
 		this.webView = (WebView) findViewById(R.id.webView1);
 		this.webView.setWebChromeClient(new HtmlArchiveChromeClient());
@@ -225,7 +225,7 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 			this.webView.loadUrl(this.getString(R.string.Htmlarchive_1613406237_e39216d233_webview_content));
 		}
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
+		AdLoader.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 
 	}
 

@@ -65,12 +65,12 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
 	}
 
 	@Override
-	public final String[] getActivityClasses() {
+	public final String[] getActivityClassNames() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getActivityType() {
+	protected final String getActivityTypeName() {
 		return "HTML Archive";
 	}
 
@@ -80,19 +80,19 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
 	}
 
 	@Override
-	protected final boolean isAdHelperEnabled() {
+	protected final boolean shouldShowAds() {
 		return appHelper.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void initContentView() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.webview_main);
 	}
 
 	@Override
 	public final void loadAds() {
 		super.loadAds();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setupTitle(R.string.Htmlarchive_1613406288_5f9772bf53_activity_title);
+		setActivityTitle(R.string.Htmlarchive_1613406288_5f9772bf53_activity_title);
 
 		CookieSyncManager.createInstance(this);
 
@@ -170,7 +170,7 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
 			}
 		}
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override

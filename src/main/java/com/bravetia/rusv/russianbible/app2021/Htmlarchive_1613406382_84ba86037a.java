@@ -44,7 +44,7 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
     private boolean zoomEnabled = true;
     private GeolocationPermissions.Callback geoCallback = null;
     private String geoOrigin = null;
-    private static ActivityHelper activityHelper = new ActivityHelper();
+    private static AdHelper activityHelper = new AdHelper();
 
     WebView webView;
     MenuItem refreshMenuItem;
@@ -418,12 +418,12 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityType() {
+    protected final String getActivityTypeName() {
         return "HTML Archive";
     }
 
@@ -433,7 +433,7 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
     }
 
     @Override
-    protected final boolean isModeEnabled() {
+    protected final boolean shouldShowAds() {
         return activityHelper.isEnabled(this, "none");
     }
 
@@ -447,7 +447,7 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
         super.loadAds();
 
         // initialize the banner ad for the activity
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     protected final void showRefreshItem() {
@@ -466,7 +466,7 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initActivityTitle(R.string.Htmlarchive_1613406382_84ba86037a_activity_title);
+        setActivityTitle(R.string.Htmlarchive_1613406382_84ba86037a_activity_title);
 
         // ensure cookie manager is setup
         CookieSyncManager.createInstance(this);
@@ -547,7 +547,7 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
         }
 
         // initialize the banner ad for the activity
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
