@@ -176,7 +176,7 @@ public class Htmlarchive_1613405066_b250bde3aa extends AndromoActivity {
 			currentUrl = uri.toString();
 
 			try {
-				Intent intent = IntentHelper.createIntent(uri, scheme);
+				Intent intent = IntentHelper.createSmsIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			} catch (Exception e) {
@@ -211,42 +211,42 @@ public class Htmlarchive_1613405066_b250bde3aa extends AndromoActivity {
 			String scheme = uri.getScheme();
 			String urlString = uri.toString();
 
-			boolean internalUrl = UriUtils.isInternalUri(uri);
+			boolean internalUrl = UriUtils.isAppLink(uri);
 			if (internalUrl) {
-				if (!IntentHelper.openInternalUri(Htmlarchive_1613405066_b250bde3aa.this, uri)) {
-					String urlDisplay = UriUtils.getDisplayUrl(uri);
+				if (!IntentHelper.openAppLink(Htmlarchive_1613405066_b250bde3aa.this, uri)) {
+					String urlDisplay = UriUtils.toDisplayString(uri);
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, urlDisplay), Toast.LENGTH_SHORT).show();
 				}
 				currentUrl = uri.toString();
 				return true;
 			}
 			else if ("tel".equals(scheme)) {
-				Uri telUri = IntentFactory.transformUri(UriUtils.normalizePhoneUri(uri), 5432);
+				Uri telUri = IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432);
 				launchIntentWithFallback(Intent.ACTION_DIAL, telUri, R.string.dialer_not_available);
 				return true;
 			}
 			else if (!externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				Uri smsUri = IntentFactory.transformUri(uri, 5432);
+				Uri smsUri = IntentFactory.prepareUri(uri, 5432);
 				launchIntentForUri(smsUri, scheme);
 				return true;
 			}
 			else if ("mailto".equals(scheme)) {
-				Uri mailtoUri = IntentFactory.transformUri(uri, 5418);
+				Uri mailtoUri = IntentFactory.prepareUri(uri, 5418);
 				launchIntentWithFallback(Intent.ACTION_VIEW, mailtoUri, R.string.no_email_clients_configured);
 				return true;
 			}
 			else if ("geo".equals(scheme)) {
-				Uri geoUri = IntentFactory.transformUri(uri, 5418);
+				Uri geoUri = IntentFactory.prepareUri(uri, 5418);
 				launchIntentWithFallback(Intent.ACTION_VIEW, geoUri, R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if ("market".equals(scheme)) {
-				Uri marketUri = IntentFactory.transformUri(uri, 5432);
+				Uri marketUri = IntentFactory.prepareUri(uri, 5432);
 				launchIntentWithFallback(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if ("vnd.youtube".equals(scheme)) {
-				Uri youTubeUri = IntentFactory.transformUri(uri, 5383);
+				Uri youTubeUri = IntentFactory.prepareUri(uri, 5383);
 				launchIntentWithFallback(Intent.ACTION_VIEW, youTubeUri, R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -256,14 +256,14 @@ public class Htmlarchive_1613405066_b250bde3aa extends AndromoActivity {
 				// Web URIs stay in the WebView even with externalLinks on; every other scheme is
 				// converted and handed to another app.
 				try {
-					if (UriUtils.isWebUri(uri)) {
+					if (UriUtils.shouldLoadInWebView(uri)) {
 						currentUrl = urlString;
 						return false;
 					}
 					helperUri = IntentFactory.toExternalUri(uri);
 					helperUrl = helperUri.toString();
 					try {
-						IntentHelper.openUrl(view.getContext(), helperUrl);
+						IntentHelper.openInExternalApp(view.getContext(), helperUrl);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
@@ -271,16 +271,16 @@ public class Htmlarchive_1613405066_b250bde3aa extends AndromoActivity {
 					return true;
 				} catch (Exception e) {
 					String urlDisplay;
-					if (UriUtils.isWebUri(uri)) {
-						urlDisplay = UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri));
+					if (UriUtils.shouldLoadInWebView(uri)) {
+						urlDisplay = UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri));
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, urlDisplay), Toast.LENGTH_SHORT).show();
 						currentUrl = urlString;
 					} else if (helperUri != null) {
-						urlDisplay = UriUtils.getDisplayUrl(helperUri);
+						urlDisplay = UriUtils.toDisplayString(helperUri);
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, urlDisplay), Toast.LENGTH_SHORT).show();
 						currentUrl = helperUrl;
 					} else {
-						urlDisplay = UriUtils.getDisplayUrl(uri);
+						urlDisplay = UriUtils.toDisplayString(uri);
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, urlDisplay), Toast.LENGTH_SHORT).show();
 						currentUrl = urlString;
 					}
@@ -508,7 +508,7 @@ public class Htmlarchive_1613405066_b250bde3aa extends AndromoActivity {
 					startActivity(i);
 				}
 				catch (ActivityNotFoundException exception) {
-					IntentHelper.openUrl(webView.getContext(), url);
+					IntentHelper.openInExternalApp(webView.getContext(), url);
 				}
 			}
 		});

@@ -206,7 +206,7 @@ public class Htmlarchive_1613405314_a53304a94e extends AndromoActivity {
 		private boolean launchUri(Uri uri, String scheme) {
 			lastUrl = uri.toString();
 			try {
-				Intent intent = IntentHelper.buildIntent(uri, scheme);
+				Intent intent = IntentHelper.createSmsIntent(uri, scheme);
 				startActivity(intent);
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -234,29 +234,29 @@ public class Htmlarchive_1613405314_a53304a94e extends AndromoActivity {
 			// not opening them succeeded.
 			if (UriUtils.isAppLink(uri)) {
 				if (!IntentHelper.openAppLink(Htmlarchive_1613405314_a53304a94e.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			}
 			else {
 				if ("tel".equals(scheme)) {
-					launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.adjustUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+					launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
 					return true;
 				} else if (!externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-					launchUri(IntentFactory.adjustUri(uri, 5432), scheme);
+					launchUri(IntentFactory.prepareUri(uri, 5432), scheme);
 					return true;
 				} else if ("mailto".equals(scheme)) {
-					launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5418), R.string.no_email_clients_configured);
+					launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 					return true;
 				} else if ("geo".equals(scheme)) {
-					launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+					launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 					return true;
 				} else if ("market".equals(scheme)) {
-					launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+					launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 					return true;
 				} else if ("vnd.youtube".equals(scheme)) {
-					launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5383), R.string.no_app_found_to_open_url);
+					launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 					return true;
 				} else if (externalLinks) {					
 					Uri altUri = null;
@@ -272,7 +272,7 @@ public class Htmlarchive_1613405314_a53304a94e extends AndromoActivity {
 						altUri = IntentFactory.toExternalUri(uri);
 						sUri = altUri.toString();
 						try {
-							IntentHelper.openUrl(view.getContext(), sUri);
+							IntentHelper.openInExternalApp(view.getContext(), sUri);
 						} catch (ActivityNotFoundException e) {
 							Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 						}
@@ -280,14 +280,14 @@ public class Htmlarchive_1613405314_a53304a94e extends AndromoActivity {
 						return true;
 					} catch (Exception e) {
 						if (UriUtils.shouldLoadInWebView(uri))
-							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 						else if (altUri != null) {
-							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(altUri)), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(altUri)), Toast.LENGTH_SHORT).show();
 							lastUrl = sUri;
 							return true;
 						}
 						else
-							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 						lastUrl = theUri;
 						return true;
 					}
@@ -494,7 +494,7 @@ public class Htmlarchive_1613405314_a53304a94e extends AndromoActivity {
         		  try {
         			  Htmlarchive_1613405314_a53304a94e.this.startActivity(intent);
         		  } catch (ActivityNotFoundException e) { 
-        			  IntentHelper.openUrl(webView.getContext(), url);
+        			  IntentHelper.openInExternalApp(webView.getContext(), url);
         		  }
         	  }
           });

@@ -159,7 +159,7 @@ public class Htmlarchive_1613405340_8085069c24 extends AndromoActivity {
 		private boolean launchUriIntent(Uri uri, String scheme) {
 			currentUrl = uri.toString();
 			try {
-				Intent intent = IntentHelper.buildIntent(uri, scheme);
+				Intent intent = IntentHelper.createSmsIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			} catch (Exception e) {
@@ -172,29 +172,29 @@ public class Htmlarchive_1613405340_8085069c24 extends AndromoActivity {
 			String scheme = uri.getScheme();
 			String urlString = uri.toString();
 
-			if (UriUtils.isInternalLink(uri)) {
-				if (!IntentHelper.openUri(Htmlarchive_1613405340_8085069c24.this, uri)) {
+			if (UriUtils.isAppLink(uri)) {
+				if (!IntentHelper.openAppLink(Htmlarchive_1613405340_8085069c24.this, uri)) {
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				currentUrl = uri.toString();
 				return true;
 			} else if ("tel".equals(scheme)) {
-				launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.adjust(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
+				launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			} else if (!(externalLinksOnly) && ("sms".equals(scheme) || "smsto".equals(scheme) )) {
-				launchUriIntent(IntentFactory.adjust(uri, 5432), scheme);
+				launchUriIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			} else if ("mailto".equals(scheme)) {
-				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.adjust(uri, 5418), R.string.no_email_clients_configured);
+				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(scheme)) {
-				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.adjust(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme)) {
-				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.adjust(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.adjust(uri, 5383), R.string.no_app_found_to_open_url);
+				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 
@@ -206,15 +206,15 @@ public class Htmlarchive_1613405340_8085069c24 extends AndromoActivity {
 				String externalUrl = null;
 				try {
 					// Local links return false so the WebView loads them in place.
-					if (UriUtils.isLocal(uri)) {
+					if (UriUtils.shouldLoadInWebView(uri)) {
 						currentUrl = urlString;
 						return false;
 					}
 
-					externalUri = IntentFactory.resolve(uri);
+					externalUri = IntentFactory.toExternalUri(uri);
 					externalUrl = externalUri.toString();
 					try {
-						IntentHelper.openUrl(view.getContext(), externalUrl);
+						IntentHelper.openInExternalApp(view.getContext(), externalUrl);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
@@ -223,8 +223,8 @@ public class Htmlarchive_1613405340_8085069c24 extends AndromoActivity {
 				} catch (Exception e) {
 				}
 
-				if (UriUtils.isLocal(uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+				if (UriUtils.shouldLoadInWebView(uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					currentUrl = urlString;
 					return true;
 				} else {
@@ -483,7 +483,7 @@ public class Htmlarchive_1613405340_8085069c24 extends AndromoActivity {
 				} catch (ActivityNotFoundException e) {
 					// When no app claims the file's type, the URL is opened as a plain link
 					// instead.
-					IntentHelper.openUrl(webView.getContext(), url);
+					IntentHelper.openInExternalApp(webView.getContext(), url);
 				}
             }
         });

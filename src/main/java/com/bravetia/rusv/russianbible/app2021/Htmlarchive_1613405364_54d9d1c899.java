@@ -161,29 +161,29 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 			final String urlString = url.toString();
 			if (UriUtils.isAppLink(url)) {
 				if (!IntentHelper.openAppLink(Htmlarchive_1613405364_54d9d1c899.this, url)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describe(url)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
 				}
 				// lastLoadedUrl is updated on every branch that leaves the WebView, so the
 				// about:blank branch below can tell what was last opened.
 				lastLoadedUrl = url.toString();
 				return true;
 			} else if ("tel".equals(scheme)) {
-				launchIntentWithFallback("android.intent.action.DIAL", IntentFactory.build(UriUtils.normalize(url), 5432), R.string.dialer_not_available);
+				launchIntentWithFallback("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.normalizePhoneUri(url), 5432), R.string.dialer_not_available);
 				return true;
 			} else if (!customSchemeHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				launchUriIntent(IntentFactory.build(url, 5432), scheme);
+				launchUriIntent(IntentFactory.prepareUri(url, 5432), scheme);
 				return true;
 			} else if ("mailto".equals(scheme)) {
-				launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.build(url, 5418), R.string.no_email_clients_configured);
+				launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(url, 5418), R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(scheme)) {
-				launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.build(url, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(url, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme)) {
-				launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.build(url, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(url, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.build(url, 5383), R.string.no_app_found_to_open_url);
+				launchIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(url, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			} else if (customSchemeHandling) {
 				Uri intentUri = null;
@@ -192,14 +192,14 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 					// With custom scheme handling on, web URLs still load in place; every other
 					// scheme is resolved to an intent and opened outside, and it always returns
 					// true so the WebView never tries to load it.
-					if (UriUtils.isWebUri(url)) {
+					if (UriUtils.shouldLoadInWebView(url)) {
 						lastLoadedUrl = urlString;
 						return false;
 					}
-					intentUri = IntentFactory.resolve(url);
+					intentUri = IntentFactory.toExternalUri(url);
 					intentUrl = intentUri.toString();
 					try {
-						IntentHelper.openUrl(view.getContext(), intentUrl);
+						IntentHelper.openInExternalApp(view.getContext(), intentUrl);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
@@ -207,14 +207,14 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 
 					return true;
 				} catch (Exception ex) {
-					if (UriUtils.isWebUri(url)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, (UriUtils.shorten(UriUtils.describe(url)))), Toast.LENGTH_SHORT).show();
+					if (UriUtils.shouldLoadInWebView(url)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, (UriUtils.shortenForDisplay(UriUtils.toDisplayString(url)))), Toast.LENGTH_SHORT).show();
 						lastLoadedUrl = urlString;
 					} else if (intentUri != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describe(intentUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
 						lastLoadedUrl = intentUrl;
 					} else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describe(url)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
 						lastLoadedUrl = urlString;
 					}
 
@@ -269,7 +269,7 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 			lastLoadedUrl = uri.toString();
 
 			try {
-				Intent intent = IntentHelper.createIntent(uri, scheme);
+				Intent intent = IntentHelper.createSmsIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			} catch (Exception exception) {
@@ -435,7 +435,7 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 				try {
 					startActivity(viewer);
 				} catch (ActivityNotFoundException ex) {
-					IntentHelper.openUrl(webView.getContext(), url);
+					IntentHelper.openInExternalApp(webView.getContext(), url);
 				}
 			}
 		});

@@ -145,7 +145,7 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
         private boolean launchUri(Uri uri, String scheme) {
             this.lastUrl = uri.toString();
             try {
-                startActivity(IntentHelper.createIntent(uri, scheme));
+                startActivity(IntentHelper.createSmsIntent(uri, scheme));
                 return true;
             } catch (Exception e) {
                 Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
@@ -181,15 +181,15 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
             boolean specialScheme = false;
             String scheme = uri.getScheme();
             String url = uri.toString();
-            if (UriUtils.isInternalUri(uri)) {
-                if (!IntentHelper.openInternalUri(Htmlarchive_1613405428_237ff83111.this, uri))
-                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayText(uri)}), 0).show();
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(Htmlarchive_1613405428_237ff83111.this, uri))
+                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
                 this.lastUrl = uri.toString();
                 return true;
             }
             if ("tel".equals(scheme)) {
                 launchIntentOrToast("android.intent.action.DIAL",
-                        IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
+                        IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432),
                         R.string.dialer_not_available);
                 return true;
             }
@@ -232,14 +232,14 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
                 Uri externalUri = null;
                 String externalUrl = null;
                 try {
-                    if (UriUtils.isLocalUri(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         this.lastUrl = url;
                         return false;
                     }
                     externalUri = IntentFactory.toExternalUri(uri);
                     externalUrl = externalUri.toString();
                     try {
-                        IntentHelper.openUrl(view.getContext(), externalUrl);
+                        IntentHelper.openInExternalApp(view.getContext(), externalUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0)
                                 .show();
@@ -249,14 +249,14 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
                 } catch (Exception e) {
                     // any failure falls through to the error message below
                 }
-                if (UriUtils.isLocalUri(uri))
-                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatDisplayText(UriUtils.getDisplayText(uri))}), 0).show();
+                if (UriUtils.shouldLoadInWebView(uri))
+                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
                 else if (externalUri != null) {
-                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayText(externalUri)}), 0).show();
+                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(externalUri)}), 0).show();
                     this.lastUrl = externalUrl;
                     return true;
                 } else
-                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayText(uri)}), 0).show();
+                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
                 this.lastUrl = url;
                 return true;
             }
@@ -539,7 +539,7 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openUrl(webView.getContext(), url);
+                    IntentHelper.openInExternalApp(webView.getContext(), url);
                 }
             }
         });

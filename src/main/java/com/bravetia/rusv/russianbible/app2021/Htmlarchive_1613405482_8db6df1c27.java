@@ -182,7 +182,7 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
                     // if no app can handle the type, open the URL itself
-                    IntentHelper.openUrl(webView.getContext(), url);
+                    IntentHelper.openInExternalApp(webView.getContext(), url);
                 }
             }
         });
@@ -573,7 +573,7 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
 
             try
             {
-                Intent intent = IntentHelper.createIntent(uri, scheme);
+                Intent intent = IntentHelper.createSmsIntent(uri, scheme);
                 startActivity(intent);
 
                 return true;
@@ -594,9 +594,9 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
 
             // Local pages open in another activity through IntentHelper, so the web view never
             // loads them itself; true is returned whether or not the page was found.
-            if (UriUtils.isLocalPage(uri))
+            if (UriUtils.isAppLink(uri))
             {
-                if (IntentHelper.openLocalPage(Htmlarchive_1613405482_8db6df1c27.this, uri))
+                if (IntentHelper.openAppLink(Htmlarchive_1613405482_8db6df1c27.this, uri))
                 {
                     // We were able to open a local html page
                 }
@@ -612,38 +612,38 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
             }
             else if ("tel".equals(scheme))
             {
-                String phoneNumber = UriUtils.getPhoneNumber(uri);
+                Uri phoneNumber = UriUtils.normalizePhoneUri(uri);
                 launchIntent(Intent.ACTION_DIAL,
-                        IntentFactory.buildUri(phoneNumber, 5432),
+                        IntentFactory.prepareUri(phoneNumber, 5432),
                         R.string.dialer_not_available);
                 return true;
             }
             else if (!interceptUrls && ("sms".equals(scheme) || "smsto".equals(scheme)))
             {
-                openExternalUri(IntentFactory.rebuildUri(uri, 5432), scheme);
+                openExternalUri(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             }
             else if ("mailto".equals(scheme))
             {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.rebuildUri(uri, 5418),
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
                         R.string.no_email_clients_configured);
                 return true;
             }
             else if ("geo".equals(scheme))
             {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.rebuildUri(uri, 5418),
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
                         R.string.no_app_found_to_open_map_location);
                 return true;
             }
             else if ("market".equals(scheme))
             {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.rebuildUri(uri, 5432),
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432),
                         R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if ("vnd.youtube".equals(scheme))
             {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.rebuildUri(uri, 5383),
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383),
                         R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -683,7 +683,7 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
                     {
                         try
                         {
-                            IntentHelper.openUrl(view.getContext(), intentUrl);
+                            IntentHelper.openInExternalApp(view.getContext(), intentUrl);
                         }
                         catch (ActivityNotFoundException ane)
                         {
@@ -703,7 +703,7 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
                 // otherwise.
                 if (UriUtils.shouldLoadInWebView(uri))
                 {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     lastUrl = uriString;
                 }
                 else if (intentUri != null)

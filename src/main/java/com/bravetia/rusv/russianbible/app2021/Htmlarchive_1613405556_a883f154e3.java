@@ -185,7 +185,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 			
 			if (!UriUtils.isAppLink(uri)) {
 	    		if ("tel".equals(scheme)) {
-	    			launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+	    			launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
 	    			return true;
 	    		}
 				else if (!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
@@ -213,16 +213,16 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 					Uri resolvedUri = null;
 
 	    			try {
-	    				if (UriUtils.isInternalUrl(uri)) {
+	    				if (UriUtils.shouldLoadInWebView(uri)) {
 	    					this.lastHandledUrl = uriString;
 	    					return false;
 	    				}
 	    				else {
-							resolvedUri = IntentFactory.resolveUri(uri);
+							resolvedUri = IntentFactory.toExternalUri(uri);
 							resolvedUrl = resolvedUri.toString();
 							
 							try {
-								IntentHelper.openUrl(view.getContext(), resolvedUrl);
+								IntentHelper.openInExternalApp(view.getContext(), resolvedUrl);
 							}
 							catch (ActivityNotFoundException e) {
 								Toast.makeText(Htmlarchive_1613405556_a883f154e3.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -237,16 +237,16 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 	    			
 	    			String message;
 	    			
-	    			if (UriUtils.isInternalUrl(uri)) {
-	    				message = getString(R.string.failed_to_open_url, UriUtils.formatDescription(UriUtils.describe(uri)));
+	    			if (UriUtils.shouldLoadInWebView(uri)) {
+	    				message = getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri)));
 	    				this.lastHandledUrl = uriString;
 	    			}
 	    			else if (resolvedUri != null) {
-	    				message = getString(R.string.failed_to_open_url, UriUtils.describe(resolvedUri));
+	    				message = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(resolvedUri));
 	    				this.lastHandledUrl = resolvedUrl;
 	    			}
 	    			else {
-	    				message = getString(R.string.failed_to_open_url, UriUtils.describe(uri));
+	    				message = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri));
 	    				this.lastHandledUrl = uriString;
 	    			}
 	    			
@@ -279,7 +279,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 			}
 			else {
 				if (!IntentHelper.openAppLink(Htmlarchive_1613405556_a883f154e3.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describe(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				
 				lastHandledUrl = uri.toString();
@@ -344,7 +344,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 			this.lastHandledUrl = uri.toString();
 
 			try {
-				Intent intent = IntentHelper.buildIntent(uri, scheme);
+				Intent intent = IntentHelper.createSmsIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			}
@@ -511,7 +511,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 					startActivity(i);
 				}
 				catch (ActivityNotFoundException ex) {
-					IntentHelper.openUrl(webView.getContext(), url);
+					IntentHelper.openInExternalApp(webView.getContext(), url);
 				}
 			}
 		});

@@ -156,7 +156,7 @@ public class Htmlarchive_1613405699_d07838033c
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException localActivityNotFoundException) {
-                    IntentHelper.openUrl(webView.getContext(), url);
+                    IntentHelper.openInExternalApp(webView.getContext(), url);
                 }
             }
         });
@@ -381,7 +381,7 @@ public class Htmlarchive_1613405699_d07838033c
             // pageUrl is recorded before launching so that a later about:blank load can replay it.
             this.pageUrl = uri.toString();
             try {
-                Intent i = IntentHelper.createIntent(uri, scheme);
+                Intent i = IntentHelper.createSmsIntent(uri, scheme);
                 startActivity(i);
                 return true;
             } catch (Exception localException) {
@@ -423,7 +423,7 @@ public class Htmlarchive_1613405699_d07838033c
             String scheme = uri.getScheme();
             String urlString = uri.toString();
             if (UriUtils.isAppLink(uri)) {
-                if (!IntentHelper.openUri(Htmlarchive_1613405699_d07838033c.this, uri)) {
+                if (!IntentHelper.openAppLink(Htmlarchive_1613405699_d07838033c.this, uri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0)
                             .show();
@@ -433,7 +433,7 @@ public class Htmlarchive_1613405699_d07838033c
             }
             if ("tel".equals(scheme)) {
                 startIntentWithFallback("android.intent.action.DIAL", IntentFactory
-                        .withCode(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
+                        .prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
 
 
                 return true;
@@ -442,7 +442,7 @@ public class Htmlarchive_1613405699_d07838033c
             // otherwise they fall to the external-browser branch below.
             if (!useExternalBrowser) {
                 if ((("sms".equals(scheme)) || ("smsto".equals(scheme)))) {
-                    launchExternalIntent(IntentFactory.withCode(uri, 5432), scheme);
+                    launchExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 
 
                     return true;
@@ -450,28 +450,28 @@ public class Htmlarchive_1613405699_d07838033c
             }
             if ("mailto".equals(scheme)) {
                 startIntentWithFallback("android.intent.action.VIEW", IntentFactory
-                        .withCode(uri, 5418), R.string.no_email_clients_configured);
+                        .prepareUri(uri, 5418), R.string.no_email_clients_configured);
 
 
                 return true;
             }
             if ("geo".equals(scheme)) {
                 startIntentWithFallback("android.intent.action.VIEW", IntentFactory
-                        .withCode(uri, 5418), R.string.no_app_found_to_open_map_location);
+                        .prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 
 
                 return true;
             }
             if ("market".equals(scheme)) {
                 startIntentWithFallback("android.intent.action.VIEW", IntentFactory
-                        .withCode(uri, 5432), R.string.no_app_found_to_open_market_link);
+                        .prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 
 
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
                 startIntentWithFallback("android.intent.action.VIEW", IntentFactory
-                        .withCode(uri, 5383), R.string.no_app_found_to_open_url);
+                        .prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 
 
                 return true;
@@ -482,23 +482,23 @@ public class Htmlarchive_1613405699_d07838033c
                 Uri tmpUri = null;
                 String openUrl = null;
                 try {
-                    if (UriUtils.isLocal(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         this.pageUrl = urlString;
                         return false;
                     }
                     tmpUri = IntentFactory.toExternalUri(uri);
                     openUrl = tmpUri.toString();
                     try {
-                        IntentHelper.openUrl(view.getContext(), openUrl);
+                        IntentHelper.openInExternalApp(view.getContext(), openUrl);
                     } catch (ActivityNotFoundException localActivityNotFoundException) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
                     }
                     this.pageUrl = openUrl;
                     return true;
                 } catch (Exception localException) {
-                    if (UriUtils.isLocal(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))}), 0)
+                                getString(R.string.failed_to_open_url, new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))}), 0)
                                 .show();
                     } else {
                         // If the external URI was built but opening it failed, it is still

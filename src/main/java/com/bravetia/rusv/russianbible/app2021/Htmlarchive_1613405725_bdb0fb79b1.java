@@ -226,7 +226,7 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openUrl(webView.getContext(), url);
+                    IntentHelper.openInExternalApp(webView.getContext(), url);
                 }
             }
         });
@@ -620,8 +620,8 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
             boolean blocked = false;
 
             // Determine whether we should block navigation for this URL.
-            if (UriUtils.isAppUri(uri)) {
-                if (!IntentHelper.openAppUri(Htmlarchive_1613405725_bdb0fb79b1.this, uri)) {
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(Htmlarchive_1613405725_bdb0fb79b1.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 blocked = true;
@@ -633,7 +633,7 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (useAppHandlers || !("sms".equals(scheme) || "smsto".equals(scheme))) {
                 if ("mailto".equals(scheme)) {
@@ -652,14 +652,14 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
                     Uri externalUri = null;
                     String externalUrl = null;
                     try {
-                        if (UriUtils.isWebUri(uri)) {
+                        if (UriUtils.shouldLoadInWebView(uri)) {
                             lastUrl = url;
                             return false;
                         }
                         externalUri = IntentFactory.toExternalUri(uri);
                         externalUrl = externalUri.toString();
                         try {
-                            IntentHelper.openUrl(view.getContext(), externalUrl);
+                            IntentHelper.openInExternalApp(view.getContext(), externalUrl);
                         } catch (android.content.ActivityNotFoundException anf) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
@@ -668,8 +668,8 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
                     } catch (Exception ex) {
                         // Ignore
                     }
-                    if (UriUtils.isWebUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenUrl(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.shouldLoadInWebView(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                     } else if (externalUri != null) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
@@ -724,7 +724,7 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
         private boolean openExternalUri(Uri uri, String scheme) {
             lastUrl = uri.toString();
             try {
-                Intent intent = IntentHelper.createIntent(uri, scheme);
+                Intent intent = IntentHelper.createSmsIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (Exception ex) {

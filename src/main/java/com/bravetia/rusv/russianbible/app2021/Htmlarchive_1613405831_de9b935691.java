@@ -166,7 +166,7 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
         try {
           startActivity(intent);
         } catch (ActivityNotFoundException ex) {
-          IntentHelper.openInBrowser(webView.getContext(), url);
+          IntentHelper.openInExternalApp(webView.getContext(), url);
         }
       }
     });
@@ -385,7 +385,7 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
       lastUrl = uri.toString();
 
       try {
-        Intent intent = IntentHelper.createIntent(uri, scheme);
+        Intent intent = IntentHelper.createSmsIntent(uri, scheme);
         startActivity(intent);
 
         return true;
@@ -403,8 +403,8 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
       // App links are always consumed, even when they fail to open, so the view never loads them
       // itself.
       if (UriUtils.isAppLink(uri)) {
-        if (!IntentHelper.openUri(Htmlarchive_1613405831_de9b935691.this, uri)) {
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+        if (!IntentHelper.openAppLink(Htmlarchive_1613405831_de9b935691.this, uri)) {
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
         }
 
         lastUrl = uri.toString();
@@ -414,7 +414,7 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
 
       /* Handle intents first */
       if ("tel".equals(scheme)) {
-        startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.getDialUri(uri), 5432), R.string.dialer_not_available);
+        startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
         return true;
       }
       else if (!externalLinkMode && ("sms".equals(scheme) || "smsto".equals(scheme))) {
@@ -443,7 +443,7 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
         String outUriString = null;
         try {
           // Links that stay inside the web view
-          if (UriUtils.shouldLoadInternally(uri)) {
+          if (UriUtils.shouldLoadInWebView(uri)) {
             lastUrl = uriString;
             return false;
           }
@@ -452,7 +452,7 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
           outUriString = outUri.toString();
 
           try {
-            IntentHelper.openInBrowser(view.getContext(), outUriString);
+            IntentHelper.openInExternalApp(view.getContext(), outUriString);
           } catch (ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
           }
@@ -461,17 +461,17 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
           return true;
         } catch (Exception e) {
           // Failed to open external url
-          if (UriUtils.shouldLoadInternally(uri)) {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayText(UriUtils.getDisplayText(uri))), Toast.LENGTH_SHORT).show();
+          if (UriUtils.shouldLoadInWebView(uri)) {
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
           }
           else if (outUri != null) {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(outUri)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(outUri)), Toast.LENGTH_SHORT).show();
 
             lastUrl = outUriString;
             return true;
           }
           else {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
           }
 
           lastUrl = uriString;

@@ -172,7 +172,7 @@ public class Htmlarchive_1613406146_ea2145f2a5 extends AndromoActivity {
                 try {
 					startActivity(i);
                 } catch (ActivityNotFoundException e) {
-					IntentHelper.openUrl(webView.getContext(), url);
+					IntentHelper.openInExternalApp(webView.getContext(), url);
                 }
             }
         });
@@ -370,49 +370,49 @@ public class Htmlarchive_1613406146_ea2145f2a5 extends AndromoActivity {
                                           final Uri uri) {
 			String scheme = uri.getScheme();
 			String url = uri.toString();
-			if (UriUtils.isAppUri(uri)) {
-				if (!IntentHelper.openAppUri(Htmlarchive_1613406146_ea2145f2a5.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+			if (UriUtils.isAppLink(uri)) {
+				if (!IntentHelper.openAppLink(Htmlarchive_1613406146_ea2145f2a5.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			}
             else if ("tel".equals(scheme)) {
-				startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.rewriteUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
+				startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
             else if (!externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchExternalUri(IntentFactory.rewriteUri(uri, 5432), scheme);
+                launchExternalUri(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             }
             else if ("mailto".equals(scheme)) {
-				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_email_clients_configured);
+				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
             else if ("geo".equals(scheme)) {
-				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
             else if ("market".equals(scheme)) {
-				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
             else if ("vnd.youtube".equals(scheme)) {
-				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5383), R.string.no_app_found_to_open_url);
+				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
             else if (externalHandling) {
 				Uri externalUri = null;
 				String externalUrl = null;
 				try {
-					if (UriUtils.isWebUri(uri)) {
+					if (UriUtils.shouldLoadInWebView(uri)) {
 						lastUrl = url;
 						return false;
 					}
 					externalUri = IntentFactory.toExternalUri(uri);
 					externalUrl = externalUri.toString();
 					try {
-						IntentHelper.openUrl(view.getContext(), externalUrl);
+						IntentHelper.openInExternalApp(view.getContext(), externalUrl);
 					}
                     catch (ActivityNotFoundException x) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -423,17 +423,17 @@ public class Htmlarchive_1613406146_ea2145f2a5 extends AndromoActivity {
                 catch (Exception x) {
 					// Not quite norminal, meaning the URL is NOT acceptable to an external application
 					String message = "";
-					if (UriUtils.isWebUri(uri)) {
-						message = getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.getDisplayUrl(uri)));
+					if (UriUtils.shouldLoadInWebView(uri)) {
+						message = getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri)));
 					}
                     else if (externalUri != null) {
-						message = getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri));
+						message = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri));
 						Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 						lastUrl = externalUrl;
 						return true;
 					}
                     else {
-						message = getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri));
+						message = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri));
 					}
 					Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 					lastUrl = url;
@@ -595,7 +595,7 @@ public class Htmlarchive_1613406146_ea2145f2a5 extends AndromoActivity {
         private boolean launchExternalUri(Uri uri, String scheme) {
             lastUrl = uri.toString();
             try {
-                Intent i = IntentHelper.createMessageIntent(uri, scheme);
+                Intent i = IntentHelper.createSmsIntent(uri, scheme);
                 startActivity(i);
                 return true;
             }

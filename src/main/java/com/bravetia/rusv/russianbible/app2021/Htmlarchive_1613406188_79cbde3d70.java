@@ -151,9 +151,9 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
 
 			// Internal links never reach the WebView; a toast reports when IntentHelper cannot
 			// open them.
-			if (UriUtils.isInternalLink(inputUri)) {
-				if (!IntentHelper.openUri(Htmlarchive_1613406188_79cbde3d70.this, inputUri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(inputUri)), Toast.LENGTH_SHORT).show();
+			if (UriUtils.isAppLink(inputUri)) {
+				if (!IntentHelper.openAppLink(Htmlarchive_1613406188_79cbde3d70.this, inputUri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(inputUri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = inputUri.toString();
 				return true;
@@ -161,7 +161,7 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
 
 			if ("tel".equals(scheme)) {
 				// Dial is used rather than call, so the user confirms the number.
-				Uri uri = IntentFactory.rewriteUri(UriUtils.getTelUri(inputUri), 5432);
+				Uri uri = IntentFactory.prepareUri(UriUtils.normalizePhoneUri(inputUri), 5432);
 				
 				startIntentWithFallback(Intent.ACTION_DIAL, uri, R.string.dialer_not_available);
 				return true;
@@ -170,32 +170,32 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
 			// SMS links are handled here only when external links are off. Otherwise they fall
 			// through to the external branch below.
 			if (!useExternalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				Uri uri = IntentFactory.rewriteUri(inputUri, 5432);
+				Uri uri = IntentFactory.prepareUri(inputUri, 5432);
 				openExternalUri(uri, scheme);
 				return true;
 				
 			}
 			
 			if ("mailto".equals(scheme)) {
-				Uri uri = IntentFactory.rewriteUri(inputUri, 5418);
+				Uri uri = IntentFactory.prepareUri(inputUri, 5418);
 				startIntentWithFallback(Intent.ACTION_VIEW, uri, R.string.no_email_clients_configured);
 				return true;
 			}
 
 			if ("geo".equals(scheme)) {
-				Uri uri = IntentFactory.rewriteUri(inputUri, 5418);
+				Uri uri = IntentFactory.prepareUri(inputUri, 5418);
 				startIntentWithFallback(Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 
 			if ("market".equals(scheme)) {
-				Uri uri = IntentFactory.rewriteUri(inputUri, 5432);
+				Uri uri = IntentFactory.prepareUri(inputUri, 5432);
 				startIntentWithFallback(Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 
 			if ("vnd.youtube".equals(scheme)) {
-				Uri uri = IntentFactory.rewriteUri(inputUri, 5383);
+				Uri uri = IntentFactory.prepareUri(inputUri, 5383);
 				startIntentWithFallback(Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -207,7 +207,7 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
 				Uri uri = null;
 				String ulrString = null;
 				try {
-					if (UriUtils.isWebViewUrl(inputUri)) {
+					if (UriUtils.shouldLoadInWebView(inputUri)) {
 						lastUrl = inputUrl;
 						return false;
 					}
@@ -216,22 +216,22 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
 					ulrString = uri.toString();
 					
 					try {
-						IntentHelper.openUrl(view.getContext(), ulrString);
+						IntentHelper.openInExternalApp(view.getContext(), ulrString);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
 					lastUrl = ulrString;
 					return true;
 				} catch (Exception e) {
-					if (UriUtils.isWebViewUrl(inputUri))
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.decodeDisplayText(UriUtils.getDisplayText(inputUri))), Toast.LENGTH_SHORT).show();
+					if (UriUtils.shouldLoadInWebView(inputUri))
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(inputUri))), Toast.LENGTH_SHORT).show();
 					else if (uri != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 						lastUrl = ulrString;
 						return true;
 					}
 					else
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(inputUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(inputUri)), Toast.LENGTH_SHORT).show();
 					lastUrl = inputUrl;
 					return true;
 				}
@@ -281,7 +281,7 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
         		lastUrl = uri.toString();
 			Intent callIntent;
 			try {
-				callIntent = IntentHelper.createIntent(uri, scheme);
+				callIntent = IntentHelper.createSmsIntent(uri, scheme);
 				startActivity(callIntent);
 				return true;
 			} catch (Exception e) {
@@ -491,7 +491,7 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
 			      try {
 			    	  startActivity(intent);
 			      } catch (ActivityNotFoundException e) {
-			    	  IntentHelper.openUrl(webView.getContext(), url); 
+			    	  IntentHelper.openInExternalApp(webView.getContext(), url); 
 			      }
 			}
 		});

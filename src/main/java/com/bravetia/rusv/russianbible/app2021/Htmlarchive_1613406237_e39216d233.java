@@ -204,7 +204,7 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 					Htmlarchive_1613406237_e39216d233.this.startActivity(intent);
 				}
 				catch (ActivityNotFoundException ex) {
-					IntentHelper.openUrl(webView.getContext(), contentUrl);
+					IntentHelper.openInExternalApp(webView.getContext(), contentUrl);
 				}
 			}
 		});
@@ -418,7 +418,7 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
         private boolean launchUriIntent(final Uri uri, final String s) {
             this.lastUrl = uri.toString();
             try {
-                Htmlarchive_1613406237_e39216d233.this.startActivity(IntentHelper.createIntent(uri, s));
+                Htmlarchive_1613406237_e39216d233.this.startActivity(IntentHelper.createSmsIntent(uri, s));
                 return true;
             }
             catch (Exception ex) {
@@ -430,49 +430,49 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 		private boolean handleUrlOverride(final WebView webView, final Uri uri) {
 			final String scheme = uri.getScheme();
 			final String s = uri.toString();
-			if (UriUtils.shouldOpenExternally(uri)) {
-				if (!IntentHelper.openUri(Htmlarchive_1613406237_e39216d233.this, uri)) {
+			if (UriUtils.isAppLink(uri)) {
+				if (!IntentHelper.openAppLink(Htmlarchive_1613406237_e39216d233.this, uri)) {
 					Toast.makeText(Htmlarchive_1613406237_e39216d233.this.getApplicationContext(), (CharSequence) Htmlarchive_1613406237_e39216d233.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(uri) }), Toast.LENGTH_SHORT).show();
 				}
                 this.lastUrl = uri.toString();
                 return true;
 			}
 			else if ("tel".equals(scheme)) {
-               this.launchActionOrToast("android.intent.action.DIAL", IntentFactory.prepare(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
+               this.launchActionOrToast("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
                 return true;
 			}
 			else if (!Htmlarchive_1613406237_e39216d233.this.externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				this.launchUriIntent(IntentFactory.prepare(uri, 5432), scheme);
+				this.launchUriIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
 			}
 			else if ("mailto".equals(scheme)) {
-				this.launchActionOrToast("android.intent.action.VIEW", IntentFactory.prepare(uri, 5418), R.string.no_email_clients_configured);
+				this.launchActionOrToast("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
 			}
 			else if ("geo".equals(scheme)) {
-				this.launchActionOrToast("android.intent.action.VIEW", IntentFactory.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
+				this.launchActionOrToast("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
 			}
 			else if ("market".equals(scheme)) {
-				this.launchActionOrToast("android.intent.action.VIEW", IntentFactory.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
+				this.launchActionOrToast("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
 			}
 			else if ("vnd.youtube".equals(scheme)) {
-				this.launchActionOrToast("android.intent.action.VIEW", IntentFactory.prepare(uri, 5383), R.string.no_app_found_to_open_url);
+				this.launchActionOrToast("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
 			}
 			else if (Htmlarchive_1613406237_e39216d233.this.externalLinks) {
 				Uri resolvedUri = null;
 				String resolvedUrl = null;
 				try {
-					if (UriUtils.isLocalUri(uri)) {
+					if (UriUtils.shouldLoadInWebView(uri)) {
 						this.lastUrl = s;
                         return false;
 					}
-					resolvedUri = IntentFactory.resolve(uri);
+					resolvedUri = IntentFactory.toExternalUri(uri);
 					resolvedUrl = resolvedUri.toString();
 					try {
-						IntentHelper.openUrl(webView.getContext(), resolvedUrl);
+						IntentHelper.openInExternalApp(webView.getContext(), resolvedUrl);
 					}
 					catch (ActivityNotFoundException ex2) {
 						Toast.makeText(Htmlarchive_1613406237_e39216d233.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -481,8 +481,8 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 					return true;
 				}
 				catch (Exception ex) {
-					if (UriUtils.isLocalUri(uri)) {
-						Toast.makeText(Htmlarchive_1613406237_e39216d233.this.getApplicationContext(), (CharSequence) Htmlarchive_1613406237_e39216d233.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.format(UriUtils.toDisplayString(uri)) }), Toast.LENGTH_SHORT).show();
+					if (UriUtils.shouldLoadInWebView(uri)) {
+						Toast.makeText(Htmlarchive_1613406237_e39216d233.this.getApplicationContext(), (CharSequence) Htmlarchive_1613406237_e39216d233.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri)) }), Toast.LENGTH_SHORT).show();
 					}
 					else if (resolvedUri != null) {
 						Toast.makeText(Htmlarchive_1613406237_e39216d233.this.getApplicationContext(), (CharSequence) Htmlarchive_1613406237_e39216d233.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(resolvedUri) }), Toast.LENGTH_SHORT).show();

@@ -148,7 +148,7 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
 					startActivity(intent);
 					return;
 				} catch (ActivityNotFoundException e) {
-					IntentHelper.openUrl(webView.getContext(), url);
+					IntentHelper.openInExternalApp(webView.getContext(), url);
 				}
 			}
 		});
@@ -463,37 +463,37 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
             // display form of the URL.
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink(Htmlarchive_1613406288_5f9772bf53.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastLoadedUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                String number = UriUtils.getPhoneNumber(uri);
-                Uri numberUri = IntentFactory.toPhoneUri(number, 5432);
+                Uri number = UriUtils.normalizePhoneUri(uri);
+                Uri numberUri = IntentFactory.prepareUri(number, 5432);
                 launchIntentOrToast(Intent.ACTION_DIAL, numberUri, R.string.dialer_not_available);
                 return true;
             } else if (!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                    Uri smsUri = IntentFactory.toIntentUri(uri, 5432);
+                    Uri smsUri = IntentFactory.prepareUri(uri, 5432);
                     openWithIntent(smsUri, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.toIntentUri(uri, 5418), R.string.no_email_clients_configured);
+                launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.toIntentUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.toIntentUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.toIntentUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (useExternalHandler) {
                 String newUrl = null;
                 Uri newUri = null;
                 externalOpen: {
                     try {
-                        if (UriUtils.isInternalLink(uri)) {
+                        if (UriUtils.shouldLoadInWebView(uri)) {
                             lastLoadedUrl = url;
                             return false;
                         }
@@ -504,7 +504,7 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
                     }
                     try {
                         try {
-                            IntentHelper.openUrl(view.getContext(), newUrl);
+                            IntentHelper.openInExternalApp(view.getContext(), newUrl);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
@@ -517,14 +517,14 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
                 // If the conversion failed, the toast names the link that was tried. An internal
                 // link shows a cleaned display URL, and a converted URI shows its own display
                 // form.
-                if (UriUtils.isInternalLink(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.cleanUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                if (UriUtils.shouldLoadInWebView(uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                 } else if (newUri != null) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(newUri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(newUri)), Toast.LENGTH_SHORT).show();
                     lastLoadedUrl = newUrl;
                     return true;
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastLoadedUrl = url;
                 return true;
@@ -564,7 +564,7 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
         private boolean openWithIntent(Uri uri, String scheme) {
             lastLoadedUrl = uri.toString();
             try {
-                Intent intent = IntentHelper.buildIntent(uri, scheme);
+                Intent intent = IntentHelper.createSmsIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {

@@ -226,42 +226,42 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
             // externalHandling is considered, so they never reach the WebView.
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink(Htmlarchive_1613406382_84ba86037a.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
 
             } else if ("tel".equals(scheme)) {
-                final String number = UriUtils.getNumber(uri);
+                final Uri number = UriUtils.normalizePhoneUri(uri);
                 // The request codes are passed to IntentFactory only. Some schemes share the same
                 // value.
                 final int startDialerRequestCode = 5432;
-                startIntent("android.intent.action.DIAL", IntentFactory.createDialUri(number, startDialerRequestCode), R.string.dialer_not_available);
+                startIntent("android.intent.action.DIAL", IntentFactory.prepareUri(number, startDialerRequestCode), R.string.dialer_not_available);
                 return true;
 
             } else if (!externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 final int startSmsRequestCode = 5432;
-                openIntentUri(IntentFactory.createUri(uri, startSmsRequestCode), scheme);
+                openIntentUri(IntentFactory.prepareUri(uri, startSmsRequestCode), scheme);
                 return true;
 
             } else if ("mailto".equals(scheme)) {
                 final int startEmailRequestCode = 5418;
-                startIntent("android.intent.action.VIEW", IntentFactory.createUri(uri, startEmailRequestCode), R.string.no_email_clients_configured);
+                startIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, startEmailRequestCode), R.string.no_email_clients_configured);
                 return true;
 
             } else if ("geo".equals(scheme)) {
                 final int startMapRequestCode = 5418;
-                startIntent("android.intent.action.VIEW", IntentFactory.createUri(uri, startMapRequestCode), R.string.no_app_found_to_open_map_location);
+                startIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, startMapRequestCode), R.string.no_app_found_to_open_map_location);
                 return true;
 
             } else if ("market".equals(scheme)) {
                 final int startMarketRequestCode = 5432;
-                startIntent("android.intent.action.VIEW", IntentFactory.createUri(uri, startMarketRequestCode), R.string.no_app_found_to_open_market_link);
+                startIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, startMarketRequestCode), R.string.no_app_found_to_open_market_link);
                 return true;
 
             } else if ("vnd.youtube".equals(scheme)) {
                 final int startYouTubeRequestCode = 5383;
-                startIntent("android.intent.action.VIEW", IntentFactory.createUri(uri, startYouTubeRequestCode), R.string.no_app_found_to_open_url);
+                startIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, startYouTubeRequestCode), R.string.no_app_found_to_open_url);
                 return true;
 
             } else if (externalHandling) {
@@ -272,14 +272,14 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
                 // but the URL still counts as handled.
                 try {
                     // internal links are loaded by the web view itself
-                    if (UriUtils.isInternal(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         lastUrl = url;
                         return false;
                     }
-                    externalUri = IntentFactory.createExternalUri(uri);
+                    externalUri = IntentFactory.toExternalUri(uri);
                     externalUrl = externalUri.toString();
                     try {
-                        IntentHelper.openUrl(view.getContext(), externalUrl);
+                        IntentHelper.openInExternalApp(view.getContext(), externalUrl);
                     } catch (ActivityNotFoundException ignore) {
                         // no other app supports this
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -290,14 +290,14 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
                 }
 
                 // external handling did not handle the url
-                if (UriUtils.isInternal(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimDisplayUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                if (UriUtils.shouldLoadInWebView(uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                 } else if (externalUri != null) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
                     lastUrl = externalUrl;
                     return true;
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = url;
                 return true;
@@ -377,7 +377,7 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
             // it.
             lastUrl = uri.toString();
             try {
-                Intent intent = IntentHelper.createMessageIntent(uri, scheme);
+                Intent intent = IntentHelper.createSmsIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -521,7 +521,7 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
                 try {
                     startActivity(intent);
                 } catch(ActivityNotFoundException anf) {
-                    IntentHelper.openUrl(webView.getContext(), url);
+                    IntentHelper.openInExternalApp(webView.getContext(), url);
                 }
             }
         });
