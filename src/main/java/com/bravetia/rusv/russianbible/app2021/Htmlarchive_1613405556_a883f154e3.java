@@ -39,7 +39,7 @@ import java.lang.reflect.Method;
 public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 	
 	private static String[] locationPermissions = { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
-	private static AndromoActivity.ActivityHelper helper = new AndromoActivity.ActivityHelper();
+	private static AndromoActivity.AdHelper helper = new AndromoActivity.AdHelper();
 
 	int savedIndex = -1;
 	
@@ -59,7 +59,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 	private String pendingGeoOrigin = null;
 	
 	@Override
-	public String[] getActivityClasses() {
+	public String[] getActivityClassNames() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
@@ -74,8 +74,8 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 	}
 
 	@Override
-	protected boolean checkAccess() {
-		return helper.check(this, "none");
+	protected boolean shouldShowAds() {
+		return helper.isEnabled(this, "none");
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 	@Override
 	public void loadAds() {
 		super.loadAds();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.CONTENT);
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 	
 	/**
@@ -185,7 +185,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 			
 			if (!UriUtils.isAppLink(uri)) {
 	    		if ("tel".equals(scheme)) {
-	    			launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+	    			launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
 	    			return true;
 	    		}
 				else if (!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
@@ -213,16 +213,16 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 					Uri resolvedUri = null;
 
 	    			try {
-	    				if (UriUtils.isInternalUrl(uri)) {
+	    				if (UriUtils.shouldLoadInWebView(uri)) {
 	    					this.lastHandledUrl = uriString;
 	    					return false;
 	    				}
 	    				else {
-							resolvedUri = IntentFactory.resolveUri(uri);
+							resolvedUri = IntentFactory.toExternalUri(uri);
 							resolvedUrl = resolvedUri.toString();
 							
 							try {
-								IntentHelper.openUrl(view.getContext(), resolvedUrl);
+								IntentHelper.openInExternalApp(view.getContext(), resolvedUrl);
 							}
 							catch (ActivityNotFoundException e) {
 								Toast.makeText(Htmlarchive_1613405556_a883f154e3.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -237,16 +237,16 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 	    			
 	    			String message;
 	    			
-	    			if (UriUtils.isInternalUrl(uri)) {
-	    				message = getString(R.string.failed_to_open_url, UriUtils.formatDescription(UriUtils.describe(uri)));
+	    			if (UriUtils.shouldLoadInWebView(uri)) {
+	    				message = getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri)));
 	    				this.lastHandledUrl = uriString;
 	    			}
 	    			else if (resolvedUri != null) {
-	    				message = getString(R.string.failed_to_open_url, UriUtils.describe(resolvedUri));
+	    				message = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(resolvedUri));
 	    				this.lastHandledUrl = resolvedUrl;
 	    			}
 	    			else {
-	    				message = getString(R.string.failed_to_open_url, UriUtils.describe(uri));
+	    				message = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri));
 	    				this.lastHandledUrl = uriString;
 	    			}
 	    			
@@ -279,7 +279,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 			}
 			else {
 				if (!IntentHelper.openAppLink(Htmlarchive_1613405556_a883f154e3.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describe(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				
 				lastHandledUrl = uri.toString();
@@ -344,7 +344,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 			this.lastHandledUrl = uri.toString();
 
 			try {
-				Intent intent = IntentHelper.buildIntent(uri, scheme);
+				Intent intent = IntentHelper.createSmsIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			}
@@ -461,7 +461,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		applyTitle(R.string.Htmlarchive_1613405556_a883f154e3_activity_title);
+		setActivityTitle(R.string.Htmlarchive_1613405556_a883f154e3_activity_title);
 		
 		CookieSyncManager.createInstance(this);
 		
@@ -511,7 +511,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 					startActivity(i);
 				}
 				catch (ActivityNotFoundException ex) {
-					IntentHelper.openUrl(webView.getContext(), url);
+					IntentHelper.openInExternalApp(webView.getContext(), url);
 				}
 			}
 		});
@@ -536,7 +536,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 			webView.loadUrl(getString(R.string.Htmlarchive_1613405556_a883f154e3_webview_content));
 		}
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.CONTENT);
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 	
     /**

@@ -47,7 +47,7 @@ public class Htmlarchive_1613405699_d07838033c
     private boolean loadingPage = false;
     private boolean geolocationEnabled = false;
     private boolean zoomEnabled = true;
-    private static AndromoActivity.ActivityHelper appHelper = new AndromoActivity.ActivityHelper();
+    private static AndromoActivity.AdHelper appHelper = new AndromoActivity.AdHelper();
     private GeolocationPermissions.Callback geoCallback = null;
     private String geoOrigin = null;
 
@@ -65,12 +65,12 @@ public class Htmlarchive_1613405699_d07838033c
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getAppTitle() {
+    protected final String getActivityTypeName() {
         return "HTML Archive";
     }
 
@@ -80,7 +80,7 @@ public class Htmlarchive_1613405699_d07838033c
     }
 
     @Override
-    protected final boolean isAdEnabled() {
+    protected final boolean shouldShowAds() {
         return appHelper.isEnabled(this, "none");
     }
 
@@ -90,9 +90,9 @@ public class Htmlarchive_1613405699_d07838033c
     }
 
     @Override
-    public final void initAds() {
-        super.initAds();
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     protected final void refreshMenuItem() {
@@ -108,7 +108,7 @@ public class Htmlarchive_1613405699_d07838033c
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setActionBarTitle(R.string.Htmlarchive_1613405699_d07838033c_activity_title);
+        setActivityTitle(R.string.Htmlarchive_1613405699_d07838033c_activity_title);
 
         // CookieSyncManager must exist before getInstance is called in onResume and onPause.
         CookieSyncManager.createInstance(this);
@@ -156,7 +156,7 @@ public class Htmlarchive_1613405699_d07838033c
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException localActivityNotFoundException) {
-                    IntentHelper.openUrl(webView.getContext(), url);
+                    IntentHelper.openInExternalApp(webView.getContext(), url);
                 }
             }
         });
@@ -175,7 +175,7 @@ public class Htmlarchive_1613405699_d07838033c
         } else {
             this.webView.loadUrl(getString(R.string.Htmlarchive_1613405699_d07838033c_webview_content));
         }
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -381,7 +381,7 @@ public class Htmlarchive_1613405699_d07838033c
             // pageUrl is recorded before launching so that a later about:blank load can replay it.
             this.pageUrl = uri.toString();
             try {
-                Intent i = IntentHelper.createIntent(uri, scheme);
+                Intent i = IntentHelper.createSmsIntent(uri, scheme);
                 startActivity(i);
                 return true;
             } catch (Exception localException) {
@@ -423,7 +423,7 @@ public class Htmlarchive_1613405699_d07838033c
             String scheme = uri.getScheme();
             String urlString = uri.toString();
             if (UriUtils.isAppLink(uri)) {
-                if (!IntentHelper.openUri(Htmlarchive_1613405699_d07838033c.this, uri)) {
+                if (!IntentHelper.openAppLink(Htmlarchive_1613405699_d07838033c.this, uri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0)
                             .show();
@@ -433,7 +433,7 @@ public class Htmlarchive_1613405699_d07838033c
             }
             if ("tel".equals(scheme)) {
                 startIntentWithFallback("android.intent.action.DIAL", IntentFactory
-                        .withCode(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
+                        .prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
 
 
                 return true;
@@ -442,7 +442,7 @@ public class Htmlarchive_1613405699_d07838033c
             // otherwise they fall to the external-browser branch below.
             if (!useExternalBrowser) {
                 if ((("sms".equals(scheme)) || ("smsto".equals(scheme)))) {
-                    launchExternalIntent(IntentFactory.withCode(uri, 5432), scheme);
+                    launchExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 
 
                     return true;
@@ -450,28 +450,28 @@ public class Htmlarchive_1613405699_d07838033c
             }
             if ("mailto".equals(scheme)) {
                 startIntentWithFallback("android.intent.action.VIEW", IntentFactory
-                        .withCode(uri, 5418), R.string.no_email_clients_configured);
+                        .prepareUri(uri, 5418), R.string.no_email_clients_configured);
 
 
                 return true;
             }
             if ("geo".equals(scheme)) {
                 startIntentWithFallback("android.intent.action.VIEW", IntentFactory
-                        .withCode(uri, 5418), R.string.no_app_found_to_open_map_location);
+                        .prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 
 
                 return true;
             }
             if ("market".equals(scheme)) {
                 startIntentWithFallback("android.intent.action.VIEW", IntentFactory
-                        .withCode(uri, 5432), R.string.no_app_found_to_open_market_link);
+                        .prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 
 
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
                 startIntentWithFallback("android.intent.action.VIEW", IntentFactory
-                        .withCode(uri, 5383), R.string.no_app_found_to_open_url);
+                        .prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 
 
                 return true;
@@ -482,23 +482,23 @@ public class Htmlarchive_1613405699_d07838033c
                 Uri tmpUri = null;
                 String openUrl = null;
                 try {
-                    if (UriUtils.isLocal(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         this.pageUrl = urlString;
                         return false;
                     }
                     tmpUri = IntentFactory.toExternalUri(uri);
                     openUrl = tmpUri.toString();
                     try {
-                        IntentHelper.openUrl(view.getContext(), openUrl);
+                        IntentHelper.openInExternalApp(view.getContext(), openUrl);
                     } catch (ActivityNotFoundException localActivityNotFoundException) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
                     }
                     this.pageUrl = openUrl;
                     return true;
                 } catch (Exception localException) {
-                    if (UriUtils.isLocal(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))}), 0)
+                                getString(R.string.failed_to_open_url, new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))}), 0)
                                 .show();
                     } else {
                         // If the external URI was built but opening it failed, it is still
