@@ -55,10 +55,10 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
-    private static AndromoActivity.CompatHelper compatHelper = new AndromoActivity.CompatHelper();
+    private static AndromoActivity.AdHelper compatHelper = new AndromoActivity.AdHelper();
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -73,24 +73,24 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
     }
 
     @Override
-    protected final boolean checkCompatibility() {
-        return compatHelper.check(this, "none");
+    protected final boolean shouldShowAds() {
+        return compatHelper.isEnabled(this, "none");
     }
 
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.webview_main);
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
+    public final void loadAds() {
+        super.loadAds();
 
         // ADS: Content code
         {
             LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-            AdLoader.showAd(this, layout, AdConfig.CONTENT);
+            AdLoader.loadBannerAd(this, layout, AdConfig.CONTENT);
         }
         // ADS: end Content code
     }
@@ -484,7 +484,7 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        initTitle(R.string.Htmlarchive_1613406410_16ebef60b7_activity_title);
+        setActivityTitle(R.string.Htmlarchive_1613406410_16ebef60b7_activity_title);
 
         // The cookie sync manager must exist before onResume, onPause and onPageFinished call
         // getInstance.
@@ -565,7 +565,7 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
         // ADS: Content code
         {
             LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-            AdLoader.showAd(this, layout, AdConfig.CONTENT);
+            AdLoader.loadBannerAd(this, layout, AdConfig.CONTENT);
         }
         // ADS: end Content code
     }

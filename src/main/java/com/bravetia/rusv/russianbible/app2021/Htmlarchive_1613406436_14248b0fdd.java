@@ -77,13 +77,13 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 	}
 
 	@Override
-	public final String[] getActivityClasses()
+	public final String[] getActivityClassNames()
 	{
 		return this.getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getActivityName()
+	protected final String getActivityTypeName()
 	{
 		return "HTML Archive";
 	}
@@ -97,13 +97,13 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 	@Override
 	protected final boolean shouldShowAds()
 	{
-		return sharedHelper.shouldShowAds(this, "none");
+		return sharedHelper.isEnabled(this, "none");
 	}
 
 	private static AdHelper sharedHelper = new AdHelper();
 
 	@Override
-	protected final void setMainLayout()
+	protected final void setContentLayout()
 	{
 
 		this.setContentView(R.layout.webview_main);
@@ -115,7 +115,7 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 		super.loadAds();
 
 		LinearLayout adLayout = LinearLayout.class.cast(findViewById(R.id.contentAdLayout));
-		AdLoader.loadAds(this, adLayout, com.bravetia.rusv.russianbible.app2021.AdConfig.CONTENT);
+		AdLoader.loadBannerAd(this, adLayout, com.bravetia.rusv.russianbible.app2021.AdConfig.CONTENT);
 
 	}
 
@@ -536,7 +536,7 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 
 		// Load ads
 		LinearLayout adLayout = LinearLayout.class.cast(findViewById(R.id.contentAdLayout));
-		AdLoader.loadAds(this, adLayout, com.bravetia.rusv.russianbible.app2021.AdConfig.CONTENT);
+		AdLoader.loadBannerAd(this, adLayout, com.bravetia.rusv.russianbible.app2021.AdConfig.CONTENT);
 
 	}
 

@@ -72,12 +72,12 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getArchiveName() {
+    protected final String getActivityTypeName() {
         return "HTML Archive";
     }
 
@@ -87,8 +87,8 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
     }
 
     @Override
-    protected final boolean checkAdsAllowed() {
-        return andromoHelper.isAllowed(this, "none");
+    protected final boolean shouldShowAds() {
+        return andromoHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -97,11 +97,11 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
     }
 
     @Override
-    public final void setupAds() {
-        super.setupAds();
+    public final void loadAds() {
+        super.loadAds();
         final LinearLayout adContent = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-        AdLoader.loadAds(this, adContent, AdConfig.CONTENT);
+        AdLoader.loadBannerAd(this, adContent, AdConfig.CONTENT);
     }
 
     protected final void invalidateRefreshItem() {
@@ -119,7 +119,7 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        applyTitle(R.string.Htmlarchive_1613406471_839935b25c_activity_title);
+        setActivityTitle(R.string.Htmlarchive_1613406471_839935b25c_activity_title);
 
         // Must run before the CookieSyncManager.getInstance() calls in onResume, onPause and
         // onPageFinished.
@@ -187,7 +187,7 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
             webView.loadUrl(getString(R.string.Htmlarchive_1613406471_839935b25c_webview_content));
         }
 
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override

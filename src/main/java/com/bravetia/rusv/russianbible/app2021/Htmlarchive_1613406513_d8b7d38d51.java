@@ -39,7 +39,7 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
             {
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
             };
-    private static AndromoActivity.PrerequisiteChecker prerequisiteChecker = new AndromoActivity.PrerequisiteChecker();
+    private static AndromoActivity.AdHelper prerequisiteChecker = new AndromoActivity.AdHelper();
     int navIndex = -1;
     WebView webView;
     MenuItem refreshItem;
@@ -59,7 +59,7 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
     }
 
     @Override
-    protected final String getActivityType() {
+    protected final String getActivityTypeName() {
         return "HTML Archive";
     }
 
@@ -69,20 +69,20 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
     }
 
     @Override
-    protected final boolean checkPrerequisites() {
-        return prerequisiteChecker.isSatisfied(this, "none");
+    protected final boolean shouldShowAds() {
+        return prerequisiteChecker.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.webview_main);
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
-        AdHelper.setupAds(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-                AdSettings.AdConfig.CONTENT);
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+                AdConfig.CONTENT);
     }
 
     protected final void startRefreshing() {
@@ -100,7 +100,7 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initTitle(R.string.Htmlarchive_1613406513_d8b7d38d51_activity_title);
+        setActivityTitle(R.string.Htmlarchive_1613406513_d8b7d38d51_activity_title);
 
         // Sync cookies
         CookieSyncManager.createInstance(this);
@@ -184,7 +184,7 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
         }
 
         LinearLayout lLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.setupAds(this, lLayout, AdSettings.AdConfig.CONTENT);
+        AdLoader.loadBannerAd(this, lLayout, AdConfig.CONTENT);
 
     }
 

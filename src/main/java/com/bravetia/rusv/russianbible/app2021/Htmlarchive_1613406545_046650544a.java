@@ -47,18 +47,18 @@ public class Htmlarchive_1613406545_046650544a extends AndromoActivity {
 			{ Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
 	private String currentUrl;
 	private boolean resumed;
-	private static ActivityHelper andromoHelper = new ActivityHelper();
+	private static AdHelper andromoHelper = new AdHelper();
 	int pendingCode = -1;
 	private int pendingState = -1;
 	private boolean useExternalHandler = false;
 	
 	@Override
-	public final String[] getActivityClasses() {
+	public final String[] getActivityClassNames() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 	
 	@Override
-	protected final String getActivityType() {
+	protected final String getActivityTypeName() {
 		return "HTML Archive";
 	}
 	
@@ -68,7 +68,7 @@ public class Htmlarchive_1613406545_046650544a extends AndromoActivity {
 	}
 	
 	@Override
-	protected final boolean isOptionEnabled() {
+	protected final boolean shouldShowAds() {
 		return andromoHelper.isEnabled(this, "none");
 	}
 	
@@ -80,7 +80,7 @@ public class Htmlarchive_1613406545_046650544a extends AndromoActivity {
 	@Override
 	public final void loadAds() {
 		super.loadAds();	
-		AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadBannerAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 	
 	private boolean loading = false;
@@ -185,7 +185,7 @@ public class Htmlarchive_1613406545_046650544a extends AndromoActivity {
 		    }
 		}
 
-		AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadBannerAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 		
 	}
 

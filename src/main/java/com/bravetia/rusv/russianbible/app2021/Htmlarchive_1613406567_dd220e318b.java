@@ -41,7 +41,7 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
     private String currentUrl;
     private boolean resumed;
     private static String[] locationPermissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-    private static AndromoActivity.ActivityHelper permissionHelper = new AndromoActivity.ActivityHelper();
+    private static AndromoActivity.AdHelper permissionHelper = new AndromoActivity.AdHelper();
 
     /**
      * Looks up onPause and onResume by name, so a missing or failing method is silently skipped.
@@ -405,13 +405,13 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
     private String geoOrigin = null;
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         String[] classes = getResources().getStringArray(R.array.activity_000_classes);
         return classes;
     }
 
     @Override
-    protected final String getArchiveTitle() {
+    protected final String getActivityTypeName() {
         return "HTML Archive";
     }
 
@@ -421,20 +421,20 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
     }
 
     @Override
-    protected final boolean shouldLoadAds() {
-        return permissionHelper.isAllowed(this, "none");
+    protected final boolean shouldShowAds() {
+        return permissionHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void initLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.webview_main);
     }
 
     @Override
-    public final void setupAds() {
-        super.setupAds();
+    public final void loadAds() {
+        super.loadAds();
         LinearLayout layoutAd = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, layoutAd, AdConfig.Placement.CONTENT);
+        AdLoader.loadBannerAd(this, layoutAd, AdConfig.CONTENT);
     }
 
     /**
@@ -456,7 +456,7 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
      */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleFromResource(R.string.Htmlarchive_1613406567_dd220e318b_activity_title);
+        setActivityTitle(R.string.Htmlarchive_1613406567_dd220e318b_activity_title);
         CookieSyncManager.createInstance(this);
 
         webView = (WebView) findViewById(R.id.webView1);
@@ -537,7 +537,7 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
             String url = getString(R.string.Htmlarchive_1613406567_dd220e318b_webview_content);
             webView.loadUrl(url);
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

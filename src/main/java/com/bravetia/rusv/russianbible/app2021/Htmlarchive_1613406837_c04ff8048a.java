@@ -48,12 +48,12 @@ public class Htmlarchive_1613406837_c04ff8048a extends AndromoActivity {
     private String locationOrigin = null;
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getArchiveName() {
+    protected final String getActivityTypeName() {
         return "HTML Archive";
     }
 
@@ -63,19 +63,19 @@ public class Htmlarchive_1613406837_c04ff8048a extends AndromoActivity {
     }
 
     @Override
-    protected final boolean isAdEnabled() {
+    protected final boolean shouldShowAds() {
         return andromoHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setMainLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.webview_main);
     }
 
     @Override
-    public final void initAds() {
-        super.initAds();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     WebView webView;
@@ -208,7 +208,7 @@ public class Htmlarchive_1613406837_c04ff8048a extends AndromoActivity {
         } else {
             webView.loadUrl(getString(R.string.Htmlarchive_1613406837_c04ff8048a_webview_content));
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     MenuItem refreshItem;

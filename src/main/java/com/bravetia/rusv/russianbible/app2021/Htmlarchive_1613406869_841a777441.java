@@ -39,12 +39,12 @@ public class Htmlarchive_1613406869_841a777441 extends AndromoActivity {
     private static AdHelper sharedHelper = new AdHelper();
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityTitleText() {
+    protected final String getActivityTypeName() {
         return "HTML Archive";
     }
 
@@ -54,20 +54,20 @@ public class Htmlarchive_1613406869_841a777441 extends AndromoActivity {
     }
 
     @Override
-    protected final boolean shouldShowAd() {
+    protected final boolean shouldShowAds() {
         return sharedHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.webview_main);
     }
 
     @Override
-    public final void initAds() {
-        super.initAds();
+    public final void loadAds() {
+        super.loadAds();
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, layout, com.bravetia.rusv.russianbible.app2021.AdConfig.bannerPlacement);
+        AdLoader.loadBannerAd(this, layout, com.bravetia.rusv.russianbible.app2021.AdConfig.CONTENT);
     }
 
     final class ArchiveViewClient extends WebViewClient {
@@ -441,7 +441,7 @@ public class Htmlarchive_1613406869_841a777441 extends AndromoActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupActionBar(R.string.Htmlarchive_1613406869_841a777441_activity_title);
+        setActivityTitle(R.string.Htmlarchive_1613406869_841a777441_activity_title);
 
         // CookieSyncManager must exist before onPageFinished, onPause or onResume call getInstance
         // on it.
@@ -511,7 +511,7 @@ public class Htmlarchive_1613406869_841a777441 extends AndromoActivity {
         }
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, layout, com.bravetia.rusv.russianbible.app2021.AdConfig.bannerPlacement);
+        AdLoader.loadBannerAd(this, layout, com.bravetia.rusv.russianbible.app2021.AdConfig.CONTENT);
 
     }
 

@@ -39,7 +39,7 @@ import java.lang.reflect.InvocationTargetException;
  */
 public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
     private static String[] locationPermissions = new String[] { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION" };
-    private static AndromoActivity.ActivityHelper sharedHelper = new AndromoActivity.ActivityHelper();
+    private static AndromoActivity.AdHelper sharedHelper = new AndromoActivity.AdHelper();
     int pendingIndex = -1;
     private int unusedIndex = -1;
     WebView webView;
@@ -509,14 +509,14 @@ public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
     }
 
     @Override
-    protected final boolean isHelperEnabled() {
-        return sharedHelper.isEnabledFor(this, "none");
+    protected final boolean shouldShowAds() {
+        return sharedHelper.isEnabled(this, "none");
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     protected final void showRefreshProgress() {
@@ -621,7 +621,7 @@ public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        applyActivityTitle(R.string.Htmlarchive_1613406934_712e531461_activity_title);
+        setActivityTitle(R.string.Htmlarchive_1613406934_712e531461_activity_title);
         // The cookie sync manager must exist before onResume and onPageFinished use getInstance().
         CookieSyncManager.createInstance(this);
 
@@ -697,7 +697,7 @@ public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
         }
 
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     /*

@@ -363,7 +363,7 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
     }
 
     private static String[] locationPermissions;
-    private static AndromoActivity.ActivityHelper activityHelper;
+    private static AndromoActivity.AdHelper activityHelper;
     private String currentUrl;
     int navigationIndex;
     private int savedIndex;
@@ -379,7 +379,7 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
 
     static {
         locationPermissions = new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-        activityHelper = new AndromoActivity.ActivityHelper();
+        activityHelper = new AndromoActivity.AdHelper();
     }
 
     public Htmlarchive_1613406966_98e5bb1588() {
@@ -395,12 +395,12 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityName() {
+    protected final String getActivityTypeName() {
         return "HTML Archive";
     }
 
@@ -410,19 +410,19 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
     }
 
     @Override
-    protected final boolean usesDefaultHeader() {
+    protected final boolean shouldShowAds() {
         return activityHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void initContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.webview_main);
     }
 
     @Override
-    public final void initAds() {
-        super.initAds();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdType.banner);
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     protected final void updateRefreshMenu() {
@@ -440,7 +440,7 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.Htmlarchive_1613406966_98e5bb1588_activity_title);
+        setActivityTitle(R.string.Htmlarchive_1613406966_98e5bb1588_activity_title);
         CookieSyncManager.createInstance(this);
         webView = (WebView) findViewById(R.id.webView1);
         webView.setWebChromeClient(new ArchiveChromeClient());
@@ -505,7 +505,7 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
             // "/index.html".
             webView.loadUrl("file:///android_asset/Htmlarchive_1613406966_98e5bb1588"+pageName);
         }
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdType.banner);
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override

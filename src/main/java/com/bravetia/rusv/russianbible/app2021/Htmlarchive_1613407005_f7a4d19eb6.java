@@ -74,12 +74,12 @@ public class Htmlarchive_1613407005_f7a4d19eb6 extends AndromoActivity {
     }   
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getHeaderTitle() {
+    protected final String getActivityTypeName() {
         return "HTML Archive";
     }
 
@@ -90,12 +90,12 @@ public class Htmlarchive_1613407005_f7a4d19eb6 extends AndromoActivity {
     }
 
     @Override
-    protected final boolean shouldShowBanner() {
-        return andromoHelper.isBannerEnabled(this, "none");
+    protected final boolean shouldShowAds() {
+        return andromoHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void initLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.webview_main);
     }
 
@@ -103,9 +103,9 @@ public class Htmlarchive_1613407005_f7a4d19eb6 extends AndromoActivity {
     public final void loadAds() {
         super.loadAds();
 
-        AdLoader.load(this,
+        AdLoader.loadBannerAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout),
-                AdConfig.Placement.adLayout);
+                AdConfig.CONTENT);
     }
 
     protected final void updateRefreshItem() {
@@ -204,9 +204,9 @@ public class Htmlarchive_1613407005_f7a4d19eb6 extends AndromoActivity {
             webView.loadUrl(getString(R.string.Htmlarchive_1613407005_f7a4d19eb6_webview_content));
         }
 
-        AdLoader.load(this,
+        AdLoader.loadBannerAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout),
-                AdConfig.Placement.adLayout);
+                AdConfig.CONTENT);
     }
 
 

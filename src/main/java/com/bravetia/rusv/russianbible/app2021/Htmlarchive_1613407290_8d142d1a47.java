@@ -53,23 +53,23 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
 	private boolean resumed;
 	
     @Override
-    protected String getActivityName() {
+    protected String getActivityTypeName() {
         return "HTML Archive";
     }
     
     //--- Andromo Methods (Do not modify this line) ------------------->
-    @Override public String[] getActivityClasses() { return getResources().getStringArray(R.array.activity_000_classes); }
+    @Override public String[] getActivityClassNames() { return getResources().getStringArray(R.array.activity_000_classes); }
     @Override protected String getActivityTitle() { return getString(R.string.Htmlarchive_1613407290_8d142d1a47_activity_title); }
-    @Override protected boolean isAdEnabled() { return andromoHelper.isEnabled(this, "none"); }
+    @Override protected boolean shouldShowAds() { return andromoHelper.isEnabled(this, "none"); }
 	private static AdHelper andromoHelper = new AdHelper();
     //<--- Andromo Methods (Do not modify this line) -------------------
 
 	//--- WebView HTML Archive
-    @Override protected void initLayout() { setContentView( R.layout.webview_main ); } // Override layout!
+    @Override protected void setContentLayout() { setContentView( R.layout.webview_main ); } // Override layout!
     @Override
-    public void setupAds() {
-        super.setupAds();
-		AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+    public void loadAds() {
+        super.loadAds();
+		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
     @Override public void onStart() { super.onStart(); }
     @Override public void onStop() { super.onStop(); }
@@ -105,7 +105,7 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
     @Override public void onDestroy() { super.onDestroy(); }
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
-        setTitleResource( R.string.Htmlarchive_1613407290_8d142d1a47_activity_title );
+        setActivityTitle( R.string.Htmlarchive_1613407290_8d142d1a47_activity_title );
         
         // For Cookies
 	 	CookieSyncManager.createInstance( this );
@@ -185,7 +185,7 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
 		}
 		
 		// Ads are loaded here as well as in setupAds.
-		AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);	
+		AdLoader.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);	
     }
     
     @Override

@@ -374,7 +374,7 @@ public class Htmlarchive_1613407343_0c232a97f6 extends AndromoActivity {
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -396,24 +396,24 @@ public class Htmlarchive_1613407343_0c232a97f6 extends AndromoActivity {
     }    
 
     @Override
-    protected final String getAppTitle() {
+    protected final String getActivityTypeName() {
         return "HTML Archive";
     }
 
     @Override
-    protected final boolean isAdsEnabled() {
+    protected final boolean shouldShowAds() {
         return helper.isEnabled(this, "none");
     }
 
     @Override
-    protected final String getTitleResourceText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Htmlarchive_1613407343_0c232a97f6_activity_title);
     }
 
     @Override
-    public final void initAds() {
-        super.initAds();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+    public final void loadAds() {
+        super.loadAds();
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -428,7 +428,7 @@ public class Htmlarchive_1613407343_0c232a97f6 extends AndromoActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        b_(R.string.Htmlarchive_1613407343_0c232a97f6_activity_title);
+        setActivityTitle(R.string.Htmlarchive_1613407343_0c232a97f6_activity_title);
 
         CookieSyncManager.createInstance(this);
         
@@ -496,8 +496,8 @@ public class Htmlarchive_1613407343_0c232a97f6 extends AndromoActivity {
             webView.restoreState(savedInstanceState);
         else
             webView.loadUrl(getString(R.string.Htmlarchive_1613407343_0c232a97f6_webview_content));
-        // This banner is also loaded in initAds.
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        // This banner is also loaded in loadAds.
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override

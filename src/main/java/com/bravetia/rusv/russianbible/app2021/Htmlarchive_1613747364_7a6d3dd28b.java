@@ -40,7 +40,7 @@ import java.lang.reflect.InvocationTargetException;
 
 public class Htmlarchive_1613747364_7a6d3dd28b extends AndromoActivity {
 	
-	private static AndromoActivity.ActivityHelper andromoHelper = new AndromoActivity.ActivityHelper();
+	private static AndromoActivity.AdHelper andromoHelper = new AndromoActivity.AdHelper();
 	
 	int configId = -1;
 	
@@ -109,15 +109,15 @@ public class Htmlarchive_1613747364_7a6d3dd28b extends AndromoActivity {
     }
     
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
   		return getResources().getStringArray(R.array.activity_000_classes);
   	}
     
     @Override
-  	protected final String getDefaultTitle() { return "HTML Archive"; }
+  	protected final String getActivityTypeName() { return "HTML Archive"; }
     
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
   		return getString(R.string.Htmlarchive_1613747364_7a6d3dd28b_activity_title);
   	}
     
@@ -130,14 +130,14 @@ public class Htmlarchive_1613747364_7a6d3dd28b extends AndromoActivity {
 	}
 
 	@Override
-	protected final void applyLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.webview_main);
 	}
 	
 	@Override
-	public final void setupAds() {
-		super.setupAds();
-		AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+	public final void loadAds() {
+		super.loadAds();
+		AdLoader.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class Htmlarchive_1613747364_7a6d3dd28b extends AndromoActivity {
         super.onCreate(savedInstanceState);
         
         // The config id is looked up only once per instance; -1 marks it as not yet fetched.
-        if (configId == -1) configId = TrackLabels.getConfigId(this);
+        if (configId == -1) configId = TrackLabels.getDefaultIndex(this);
         setActivityTitle(R.string.Htmlarchive_1613747364_7a6d3dd28b_activity_title);
         // The cookie sync manager must exist before onResume and onPause call getInstance() on it
         // to start and stop syncing.
@@ -228,7 +228,7 @@ public class Htmlarchive_1613747364_7a6d3dd28b extends AndromoActivity {
             webView.loadUrl(getString(R.string.Htmlarchive_1613747364_7a6d3dd28b_webview_content));
         }
 
-        AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        AdLoader.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
     
     

@@ -1,6 +1,7 @@
 package com.bravetia.rusv.russianbible.app2021;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.MenuItem;
 
 /**
@@ -8,6 +9,11 @@ import android.view.MenuItem;
  */
 public final class TrackLabels {
     private TrackLabels() {
+    }
+
+    /** Index of the label a screen uses when it has none of its own. */
+    public static int getDefaultIndex(Context context) {
+        return 0;
     }
 
     /** Handles the shared menu items; Home goes back. False for any other item. */
