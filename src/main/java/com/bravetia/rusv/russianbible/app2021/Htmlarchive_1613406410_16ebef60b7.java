@@ -142,7 +142,7 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
             lastUrl = uri.toString();
 
             try {
-                Intent intent = LinkHelper.createSmsIntent(uri, smsType);
+                Intent intent = IntentHelper.createSmsIntent(uri, smsType);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -200,8 +200,8 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
             String scheme = uri.getScheme();
             String urlText = uri.toString();
 
-            if (UriUtils.isActivityLink(uri)) {
-                if (!LinkHelper.openActivityLink(Htmlarchive_1613406410_16ebef60b7.this, uri)) {
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(Htmlarchive_1613406410_16ebef60b7.this, uri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
@@ -210,22 +210,22 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                startIntentWithFallback(Intent.ACTION_DIAL, UriNormalizer.normalize(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!openExternally && (("sms".equals(scheme)) || ("smsto".equals(scheme)))) {
-                openExternalIntent(UriNormalizer.normalize(uri, 5432), scheme);
+                openExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                startIntentWithFallback(Intent.ACTION_VIEW, UriNormalizer.normalize(uri, 5418), R.string.no_email_clients_configured);
+                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                startIntentWithFallback(Intent.ACTION_VIEW, UriNormalizer.normalize(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                startIntentWithFallback(Intent.ACTION_VIEW, UriNormalizer.normalize(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                startIntentWithFallback(Intent.ACTION_VIEW, UriNormalizer.normalize(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -236,16 +236,16 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
                 Uri u = null;
                 String fixedUri = null;
                 try {
-                    if (UriUtils.isLocalUrl(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         lastUrl = urlText;
                         return false;
                     }
 
-                    u = UriNormalizer.toWebUri(uri);
+                    u = IntentFactory.toExternalUri(uri);
                     fixedUri = u.toString();
 
                     try {
-                        LinkHelper.openUrl(view.getContext(), fixedUri);
+                        IntentHelper.openInExternalApp(view.getContext(), fixedUri);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(),
                                 R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -255,10 +255,10 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
                     return true;
                 } catch (Exception ex) {
                 }
-                if (UriUtils.isLocalUrl(uri)) {
+                if (UriUtils.shouldLoadInWebView(uri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                                    UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
+                                    UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))),
                             Toast.LENGTH_SHORT).show();
                 }
                 else {
@@ -534,13 +534,13 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                         String mimetype, long contentLength) {
                 // Downloads go to an app that handles the MIME type; if none is found the URL is
-                // passed to LinkHelper.openUrl.
+                // passed to IntentHelper.openInExternalApp.
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setDataAndType(Uri.parse(url), mimetype);
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    LinkHelper.openUrl(webView.getContext(), url);
+                    IntentHelper.openInExternalApp(webView.getContext(), url);
                 }
             }
 

@@ -244,14 +244,14 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 			// Check for scheme based actions
 			if (UriUtils.isAppLink(uri)) {
 				if (!IntentHelper.openAppLink(Htmlarchive_1613406436_14248b0fdd.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				// App links are always consumed here, even when no app opens them, so WebView
 				// never tries to load the link itself.
 				lastUrl = uri.toString();
 				return true;
 			} else if ("tel".equals(scheme)) {
-				startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.getPhoneNumber(uri), 5432), com.bravetia.rusv.russianbible.app2021.R.string.dialer_not_available);
+				startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), com.bravetia.rusv.russianbible.app2021.R.string.dialer_not_available);
 				return true;
 			} else if (allowExternalSchemes == false && ("sms".equals(scheme) || "smsto".equals(scheme))) {
 				startIntent(IntentFactory.prepareUri(uri, 5432), scheme);
@@ -274,7 +274,7 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 				try {
 					// Relative URIs are left for WebView to resolve, and lastUrl still records
 					// them so a later about:blank can replay them.
-					if (UriUtils.isRelative(uri)) {
+					if (UriUtils.shouldLoadInWebView(uri)) {
 						// Handle by WebView
 						lastUrl = urlString;
 						return false;
@@ -283,7 +283,7 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 						newUrlString = newUri.toString();
 					}
 					try {
-						IntentHelper.openUrl(view.getContext(), newUrlString);
+						IntentHelper.openInExternalApp(view.getContext(), newUrlString);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
@@ -293,17 +293,17 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 					// Error message will be shown below
 				}
 
-				if (UriUtils.isRelative(uri)) {
-					Toast.makeText(getApplicationContext(), getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+				if (UriUtils.shouldLoadInWebView(uri)) {
+					Toast.makeText(getApplicationContext(), getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 				} else {
 					// Once the conversion succeeded, the converted form is what the user sees in
 					// the message and what lastUrl keeps.
 					if (newUri != null) {
-						Toast.makeText(getApplicationContext(), getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, UriUtils.getDisplayUrl(newUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, UriUtils.toDisplayString(newUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = newUrlString;
 						return true;
 					}
-					Toast.makeText(getApplicationContext(), getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 
 				// Prevent a retry
@@ -508,7 +508,7 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 				try {
 					startActivity(i);
 				} catch (ActivityNotFoundException e) {
-					IntentHelper.openUrl(webView.getContext(), url);
+					IntentHelper.openInExternalApp(webView.getContext(), url);
 				}
 			}
 		});

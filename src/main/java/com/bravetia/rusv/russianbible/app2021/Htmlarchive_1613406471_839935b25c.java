@@ -164,7 +164,7 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
-                    IntentHelper.openInBrowser(webView.getContext(), s);
+                    IntentHelper.openInExternalApp(webView.getContext(), s);
                 }
             }
         });
@@ -314,7 +314,7 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
             lastUrl = uri.toString();
 
             try {
-                final Intent intent = IntentHelper.createIntent(uri, scheme);
+                final Intent intent = IntentHelper.createSmsIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -350,7 +350,7 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
             // fails.
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink(Htmlarchive_1613406471_839935b25c.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
@@ -358,7 +358,7 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
 
             // tel is handled before the externalHandling branch, so it is dialled in both modes.
             if ("tel".equals(scheme)) {
-                startIntentWithError(Intent.ACTION_DIAL, IntentFactory.prepare(UriUtils.toTelUri(uri), 5432), R.string.dialer_not_available);
+                startIntentWithError(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
@@ -366,24 +366,24 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
             // below.
             if (!externalHandling) {
                 if ("sms".equals(scheme) || "smsto".equals(scheme)) {
-                    startExternalIntent(IntentFactory.prepare(uri, 5432), scheme);
+                    startExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                     return true;
                 }
             }
             if ("mailto".equals(scheme)) {
-                startIntentWithError(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5418), R.string.no_email_clients_configured);
+                startIntentWithError(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme)) {
-                startIntentWithError(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntentWithError(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme)) {
-                startIntentWithError(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntentWithError(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
-                startIntentWithError(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntentWithError(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -393,7 +393,7 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
                 String newUrl = null;
                 Uri newUri = null;
                 try {
-                    if (UriUtils.isWebLink(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         lastUrl = url;
                         return false;
                     } else {
@@ -402,7 +402,7 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
                     }
 
                     try {
-                        IntentHelper.openInBrowser(view.getContext(), newUrl);
+                        IntentHelper.openInExternalApp(view.getContext(), newUrl);
                     } catch (ActivityNotFoundException ex) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -410,14 +410,14 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
                     lastUrl = newUrl;
                     return true;
                 } catch (Exception e) {
-                    if (UriUtils.isWebLink(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenDisplayUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.shouldLoadInWebView(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else if (newUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(newUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(newUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = newUrl;
                         return true;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = url;
                     return true;

@@ -157,7 +157,7 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openUrl(webView.getContext(), url);
+                    IntentHelper.openInExternalApp(webView.getContext(), url);
                 }
             }
         });
@@ -370,7 +370,7 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
             lastUrl = uri.toString();
             try {
                 // Launch external intent
-                Intent intent = IntentHelper.buildIntent(uri, scheme);
+                Intent intent = IntentHelper.createSmsIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -399,37 +399,37 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
         private boolean handleUrlLoading(WebView view, Uri uri) {
             String scheme = uri.getScheme();
             String urlStr = uri.toString();
-            if (UriUtils.isInternalLink(uri)) {
-                if (!IntentHelper.launchUri(Htmlarchive_1613406513_d8b7d38d51.this, uri)) {
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(Htmlarchive_1613406513_d8b7d38d51.this, uri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                                    UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                                    UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                String formattedUrl = UriUtils.extractTarget(uri);
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.parseUri(formattedUrl, 5432),
+                Uri formattedUrl = UriUtils.normalizePhoneUri(uri);
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(formattedUrl, 5432),
                         R.string.dialer_not_available);
                 return true;
             } else if (!externalSchemes && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri formattedUri = IntentFactory.adjustUri(uri, 5432);
+                Uri formattedUri = IntentFactory.prepareUri(uri, 5432);
                 launchExternal(formattedUri, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5418),
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
                         R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5418),
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
                         R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5432),
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432),
                         R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5383),
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383),
                         R.string.no_app_found_to_open_url);
                 return true;
             } else if (externalSchemes) {
@@ -437,14 +437,14 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
                 Uri formattedUri = null;
                 try {
                     // URLs the WebView can load itself stay in the WebView
-                    if (UriUtils.isLoadableUrl(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         lastUrl = urlStr;
                         return false;
                     }
                     formattedUri = IntentFactory.toExternalUri(uri);
                     formattedUrl = formattedUri.toString();
                     try {
-                        IntentHelper.openUrl(view.getContext(), formattedUrl);
+                        IntentHelper.openInExternalApp(view.getContext(), formattedUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url,
                                 Toast.LENGTH_SHORT).show();
@@ -456,22 +456,22 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
 
                 // Reached only when conversion or opening throws. Every branch consumes the link.
                 // lastUrl becomes the converted URL if one was built, otherwise the original.
-                if (UriUtils.isLoadableUrl(uri)) {
+                if (UriUtils.shouldLoadInWebView(uri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                                    UriUtils.toDisplayText(UriUtils.getDisplayUrl(uri))),
+                                    UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))),
                             Toast.LENGTH_SHORT).show();
                 } else if (formattedUri != null) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                                    UriUtils.getDisplayUrl(formattedUri)),
+                                    UriUtils.toDisplayString(formattedUri)),
                             Toast.LENGTH_SHORT).show();
                     lastUrl = formattedUrl;
                     return true;
                 } else {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                                    UriUtils.getDisplayUrl(uri)),
+                                    UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
                 }
 

@@ -157,7 +157,7 @@ public class Htmlarchive_1613406545_046650544a extends AndromoActivity {
          	   try {
              	   startActivity(i);    
          	   } catch (ActivityNotFoundException e) {
-         		   IntentHelper.openUrl(webView.getContext(), url);
+         		   IntentHelper.openInExternalApp(webView.getContext(), url);
          	   }
             }
         });
@@ -439,14 +439,14 @@ public class Htmlarchive_1613406545_046650544a extends AndromoActivity {
 			
 			if (UriUtils.isAppLink(uri)) {
 				if (!IntentHelper.openAppLink(Htmlarchive_1613406545_046650544a.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			}
 			
 			if ("tel".equals(scheme)) {
-				launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.getDialUri(uri), 5432), R.string.dialer_not_available);
+				launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 
@@ -483,7 +483,7 @@ public class Htmlarchive_1613406545_046650544a extends AndromoActivity {
 				// Leaving this block without returning shows the failure toasts below
 				openExternal: {
 					try {
-		    			if (UriUtils.isLocalUrl(uri)) {
+		    			if (UriUtils.shouldLoadInWebView(uri)) {
 							lastUrl = url;
 		        			return false;
 		        		} else {
@@ -496,7 +496,7 @@ public class Htmlarchive_1613406545_046650544a extends AndromoActivity {
 
 					try {
 		        		try {
-	            			IntentHelper.openUrl(webView.getContext(), externalUrl);
+	            			IntentHelper.openInExternalApp(webView.getContext(), externalUrl);
 		        		} catch (ActivityNotFoundException e) {
 		        			Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 		        		}
@@ -508,14 +508,14 @@ public class Htmlarchive_1613406545_046650544a extends AndromoActivity {
 
 				// Local URLs and unconvertible ones record the original URL; a converted URL that
 				// failed to open records the converted one.
-				if (UriUtils.isLocalUrl(uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+				if (UriUtils.shouldLoadInWebView(uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 				} else if (baseUri != null) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(baseUri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(baseUri)), Toast.LENGTH_SHORT).show();
 					lastUrl = externalUrl;
 					return true;
 				} else {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				
 				lastUrl = url;

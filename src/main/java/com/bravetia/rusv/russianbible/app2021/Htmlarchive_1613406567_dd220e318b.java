@@ -244,8 +244,8 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
 
             // Custom action links are never loaded by the WebView. A failed launch only shows a
             // toast, but the link is still recorded so a later blank page can replay it.
-            if (UriUtils.isCustomActionUri(uri)) {
-                if (!IntentHelper.launch(Htmlarchive_1613406567_dd220e318b.this, uri)) {
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(Htmlarchive_1613406567_dd220e318b.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),  Toast.LENGTH_SHORT).show();
                 }
 
@@ -253,44 +253,44 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
                 return true;
 
             } else if ("tel".equals(uriScheme)) {
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
                 return true;
 
             } else if (!Htmlarchive_1613406567_dd220e318b.this.openExternally && ("sms".equals(uriScheme) || "smsto".equals(uriScheme))) {
-                launchUriIntent(IntentFactory.buildUri(uri, 5432), uriScheme);
+                launchUriIntent(IntentFactory.prepareUri(uri, 5432), uriScheme);
                 return true;
 
             } else if ("mailto".equals(uriScheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
 
             } else if ("geo".equals(uriScheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
 
             } else if ("market".equals(uriScheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
 
             } else if ("vnd.youtube".equals(uriScheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
 
             } else if (Htmlarchive_1613406567_dd220e318b.this.openExternally) {
                 Uri converted = null;
                 // convert the link and open it outside the WebView
                 try {
-                    if (UriUtils.isLocalUri(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         // leave it to the WebView
                         lastLoadedUrl = uriString;
                         return false;
                     } else {
-                        converted = IntentFactory.toIntentUri(uri);
+                        converted = IntentFactory.toExternalUri(uri);
 
                         uriString = converted.toString();
 
                         try {
-                            IntentHelper.openUrl(view.getContext(), uriString);
+                            IntentHelper.openInExternalApp(view.getContext(), uriString);
                         } catch (ActivityNotFoundException ex) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
@@ -304,8 +304,8 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
 
                 // Only reached after an exception. The toast text depends on how far the attempt
                 // got: a local URI, a converted URI, or the untouched original.
-                if (UriUtils.isLocalUri(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.abbreviate(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                if (UriUtils.shouldLoadInWebView(uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     lastLoadedUrl = uriString;
                     return true;
                 } else if (converted != null) {
@@ -365,7 +365,7 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
             lastLoadedUrl = launchUri.toString();
 
             try {
-                Intent intent = IntentHelper.createIntent(launchUri, uriScheme);
+                Intent intent = IntentHelper.createSmsIntent(launchUri, uriScheme);
                 startActivity(intent);
                 return true;
             } catch (Exception ex) {
@@ -511,7 +511,7 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
                     startActivity(i);
                 } catch (ActivityNotFoundException ex) {
                     // fall back to opening the URL without the MIME type
-                    IntentHelper.openUrl(webView.getContext(), url);
+                    IntentHelper.openInExternalApp(webView.getContext(), url);
                 }
             }
 

@@ -283,7 +283,7 @@ public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
 
             // "tel" URIs always open the dialer
             if ("tel".equals(scheme)) {
-                Uri digitsOnly = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
+                Uri digitsOnly = IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432);
 
                 launchIntent(Intent.ACTION_DIAL, digitsOnly, R.string.dialer_not_available);
                 return true;
@@ -341,15 +341,15 @@ public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
 
                     // Returning false here lets the WebView load the page; lastRequestedUrl was
                     // already updated above.
-                    if (UriUtils.isHandledInWebView(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         // Let the WebView load this URL itself
                         return false;
                     }
 
-                    newUri = IntentFactory.resolveExternalUri(uri);
+                    newUri = IntentFactory.toExternalUri(uri);
                     urlToOpen = newUri.toString();
                     try {
-                        IntentHelper.openUrl(view.getContext(), urlToOpen);
+                        IntentHelper.openInExternalApp(view.getContext(), urlToOpen);
                     } catch (android.content.ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -358,7 +358,7 @@ public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
                     navigationHandled = true;
                 } catch (Exception e) {
                     String msg;
-                    if (UriUtils.isHandledInWebView(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         msg = getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri)));
                     }
                     else if (newUri != null) {
@@ -442,7 +442,7 @@ public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
             lastRequestedUrl = uri.toString();
 
             try {
-                Intent intent = IntentHelper.buildSmsIntent(uri, scheme);
+                Intent intent = IntentHelper.createSmsIntent(uri, scheme);
                 startActivity(intent);
                 navigationHandled = true;
             } catch (Exception e) {
@@ -672,7 +672,7 @@ public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
                     startActivity(i);
                 }
                 catch(android.content.ActivityNotFoundException anf) {
-                    IntentHelper.openUrl(webView.getContext(), url);
+                    IntentHelper.openInExternalApp(webView.getContext(), url);
                 }
             }
         });

@@ -70,11 +70,11 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
 
             // Internal URIs are handled before any scheme check, so a tel or mailto URI that
             // counts as internal never reaches the branches below.
-            if (UriUtils.isInternal(uri)) {
-                if (!IntentHelper.openUri(Htmlarchive_1613406966_98e5bb1588.this, uri)) {
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(Htmlarchive_1613406966_98e5bb1588.this, uri)) {
                     Toast.makeText(
                             getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)),
+                            getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT
                     ).show();
                 }
@@ -82,37 +82,37 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
                 return true;
             }
             if ("tel".equals(scheme)) {
-                launchActionWithFallback(Intent.ACTION_DIAL, IntentFactory.createIntent(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
+                launchActionWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!inAppSchemes && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchUriIntent(IntentFactory.createIntent(uri, 5432), scheme);
+                launchUriIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5418), R.string.no_email_clients_configured);
+                launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5383), R.string.no_app_found_to_open_url);
+                launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (inAppSchemes) {
                 String url = null;
                 Uri link = null;
                 try {
                     // A blocked URI returns false, which lets the WebView load it itself.
-                    if (UriUtils.isBlocked(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         lastUrl = notLocalizedUrl;
                         return false;
                     } else {
-                        link = IntentFactory.resolveUri(uri);
+                        link = IntentFactory.toExternalUri(uri);
                         url = link.toString();
 
                         try {
-                            IntentHelper.openExternal(view.getContext(), url);
+                            IntentHelper.openInExternalApp(view.getContext(), url);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(
                                     getApplicationContext(),
@@ -124,16 +124,16 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
                         return true;
                     }
                 } catch (Exception e) {
-                    if (UriUtils.isBlocked(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         Toast.makeText(
                                 getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.encode(UriUtils.getDisplayName(uri))),
+                                getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))),
                                 Toast.LENGTH_SHORT
                         ).show();
                     } else if (link != null) {
                         Toast.makeText(
                                 getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.getDisplayName(link)),
+                                getString(R.string.failed_to_open_url, UriUtils.toDisplayString(link)),
                                 Toast.LENGTH_SHORT
                         ).show();
                         lastUrl = url;
@@ -141,7 +141,7 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
                     } else {
                         Toast.makeText(
                                 getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)),
+                                getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                                 Toast.LENGTH_SHORT
                         ).show();
                     }
@@ -268,7 +268,7 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
         private boolean launchUriIntent(Uri uri, String scheme) {
             lastUrl = uri.toString();
             try {
-                startActivity(IntentHelper.buildIntent(uri, scheme));
+                startActivity(IntentHelper.createSmsIntent(uri, scheme));
                 return true;
             } catch (Exception e) {
                 Toast.makeText(
@@ -483,7 +483,7 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openExternal(webView.getContext(), url);
+                    IntentHelper.openInExternalApp(webView.getContext(), url);
                 }
             }
         });

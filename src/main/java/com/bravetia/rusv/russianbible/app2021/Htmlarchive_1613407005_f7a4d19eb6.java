@@ -183,7 +183,7 @@ public class Htmlarchive_1613407005_f7a4d19eb6 extends AndromoActivity {
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
                     // No app was found to display the file.
-                    IntentHelper.openUrl(webView.getContext(), url);
+                    IntentHelper.openInExternalApp(webView.getContext(), url);
                 }
             }
         });
@@ -423,7 +423,7 @@ public class Htmlarchive_1613407005_f7a4d19eb6 extends AndromoActivity {
         private boolean openExternalUri(Uri uri, String scheme) {
             lastRequestedUrl = uri.toString();
             try {
-                Intent intent = IntentHelper.createIntent(uri, scheme);
+                Intent intent = IntentHelper.createSmsIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             }
@@ -453,8 +453,8 @@ public class Htmlarchive_1613407005_f7a4d19eb6 extends AndromoActivity {
             String dataString = uri.toString();
             // App URIs are always consumed, even when the launch fails. In that case the user only
             // sees a toast.
-            if (UriUtils.isAppUri(uri)) {
-                if (!IntentHelper.launchUri(Htmlarchive_1613407005_f7a4d19eb6.this, uri)) {
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(Htmlarchive_1613407005_f7a4d19eb6.this, uri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
@@ -463,7 +463,7 @@ public class Htmlarchive_1613407005_f7a4d19eb6 extends AndromoActivity {
             }
             if ("tel".equals(scheme)) {
                 startIntentWithFallback(Intent.ACTION_DIAL,
-                        IntentFactory.buildUri(UriUtils.toDialUri(uri), 5432),
+                        IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432),
                         R.string.dialer_not_available);
                 return true;
             }
@@ -473,32 +473,32 @@ public class Htmlarchive_1613407005_f7a4d19eb6 extends AndromoActivity {
             if (!useCustomSchemeHandler) {
                 if ("sms".equals(scheme) || "smsto".equals(scheme)) {
                     openExternalUri(
-                            IntentFactory.buildUri(uri, 5432),
+                            IntentFactory.prepareUri(uri, 5432),
                             scheme);
                     return true;
                 }
             }
             if ("mailto".equals(scheme)) {
                 startIntentWithFallback(Intent.ACTION_VIEW,
-                        IntentFactory.buildUri(uri, 5418),
+                        IntentFactory.prepareUri(uri, 5418),
                         R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme)) {
                 startIntentWithFallback(Intent.ACTION_VIEW,
-                        IntentFactory.buildUri(uri, 5418),
+                        IntentFactory.prepareUri(uri, 5418),
                         R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme)) {
                 startIntentWithFallback(Intent.ACTION_VIEW,
-                        IntentFactory.buildUri(uri, 5432),
+                        IntentFactory.prepareUri(uri, 5432),
                         R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
                 startIntentWithFallback(Intent.ACTION_VIEW,
-                        IntentFactory.buildUri(uri, 5383),
+                        IntentFactory.prepareUri(uri, 5383),
                         R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -510,7 +510,7 @@ public class Htmlarchive_1613407005_f7a4d19eb6 extends AndromoActivity {
                 Uri newUri = null;
                 String newUrl = null;
                 try {
-                    if (UriUtils.isWebViewUri(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         lastRequestedUrl = dataString;
                         return false;
                     }
@@ -518,7 +518,7 @@ public class Htmlarchive_1613407005_f7a4d19eb6 extends AndromoActivity {
                     newUri = IntentFactory.toExternalUri(uri);
                     newUrl = newUri.toString();
                     try {
-                        IntentHelper.openUrl(view.getContext(), newUrl);
+                        IntentHelper.openInExternalApp(view.getContext(), newUrl);
                     }
                     catch (ActivityNotFoundException ex) {
                         Toast.makeText(getApplicationContext(),
@@ -528,9 +528,9 @@ public class Htmlarchive_1613407005_f7a4d19eb6 extends AndromoActivity {
                     return true;
                 }
                 catch (Exception ex) {
-                    if (UriUtils.isWebViewUri(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.formatDisplayString(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                                getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     }
                     else if (newUri != null) {
                         Toast.makeText(getApplicationContext(),

@@ -176,7 +176,7 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
                 } catch(ActivityNotFoundException e) {
                     // No app handles the download's MIME type, so the URL is opened as a plain
                     // link instead.
-                    IntentHelper.openUrl(webView.getContext(), url);
+                    IntentHelper.openInExternalApp(webView.getContext(), url);
                 }
             }
         });
@@ -370,7 +370,7 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
         	lastUrl = uri.toString();
             
             try {
-                final Intent intent = IntentHelper.createIntent(uri, scheme);
+                final Intent intent = IntentHelper.createSmsIntent(uri, scheme);
                 startActivity(intent);
 
                 return true;
@@ -389,7 +389,7 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
             final String url = uri.toString();
 
             if (UriUtils.isAppLink(uri)) {
-				if (!IntentHelper.openUri(Htmlarchive_1613407152_0682b93302.this, uri)) {
+				if (!IntentHelper.openAppLink(Htmlarchive_1613407152_0682b93302.this, uri)) {
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
@@ -397,32 +397,32 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
 			}
 
             if ("tel".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.withFlags(UriUtils.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
+                launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
             if (!externalUrlHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchExternalIntent(IntentFactory.withFlags(uri, 5432), scheme);
+                launchExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             }
 
             if ("mailto".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.withFlags(uri, 5418), R.string.no_email_clients_configured);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.withFlags(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.withFlags(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.withFlags(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -434,7 +434,7 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
                 Uri fixedUrl = null;
                 String strFixedUrl = null;
                 try {
-                    if (UriUtils.isWebUri(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         // Give up!
                         lastUrl = url;
                         return false;
@@ -443,12 +443,12 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
                     // An exception from the fix-up or the handoff skips to the messages below,
                     // where fixedUrl tells whether the fix-up itself got far enough to report the
                     // rewritten URI.
-                    fixedUrl = IntentFactory.fixUri(uri);
+                    fixedUrl = IntentFactory.toExternalUri(uri);
                     strFixedUrl = fixedUrl.toString();
 
                     try {
                         try {
-                            IntentHelper.openUrl(view.getContext(), strFixedUrl);
+                            IntentHelper.openInExternalApp(view.getContext(), strFixedUrl);
                         } catch (ActivityNotFoundException anfe) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
@@ -463,10 +463,10 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
                     // Fall through to the error message below.
                 }
 
-                // This branch runs only when UriUtils.isWebUri threw above, since a web URI
+                // This branch runs only when UriUtils.shouldLoadInWebView threw above, since a web URI
                 // otherwise returned false.
-                if(UriUtils.isWebUri(uri)) {
-                	Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                if(UriUtils.shouldLoadInWebView(uri)) {
+                	Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                 } else if (fixedUrl != null) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(fixedUrl)), Toast.LENGTH_SHORT).show();
                     lastUrl = strFixedUrl;

@@ -155,7 +155,7 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
 	            } catch (ActivityNotFoundException e) {
 	                // The context is taken from the WebView, so this line needs webView to be
 	                // non-null when a download starts.
-	                IntentHelper.openUrl(Htmlarchive_1613407290_8d142d1a47.this.webView.getContext(), url);
+	                IntentHelper.openInExternalApp(Htmlarchive_1613407290_8d142d1a47.this.webView.getContext(), url);
 	            }
 	        }
 	    });
@@ -357,9 +357,9 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
       	   String url = uri.toString();
       	   
       	   // Broad check for Special Scheme
-      	   if (UriUtils.isSpecialScheme(uri)) {
-          	   if(!IntentHelper.openSpecialUri(Htmlarchive_1613407290_8d142d1a47.this, uri)) {
-          		  Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+      	   if (UriUtils.isAppLink(uri)) {
+          	   if(!IntentHelper.openAppLink(Htmlarchive_1613407290_8d142d1a47.this, uri)) {
+          		  Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
           	  }
 			  lastUrl = uri.toString();
       		  return true;
@@ -367,38 +367,38 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
       	   
       	   // Check for telephone intent
       	   if ("tel".equals(scheme)) {
-      		  launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.toTelUri(uri), 5432), R.string.dialer_not_available);
+      		  launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
       		  return true;
       	   }
       	   
       	  // sms links are handed to an app here only when external handling is off. When it is on,
       	  // they fall through to the external-handler branch instead.
       	  if (!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-   		  launchUriIntent(IntentFactory.buildUri(uri, 5432), scheme);
+   		  launchUriIntent(IntentFactory.prepareUri(uri, 5432), scheme);
    		  return true;
    	   }
       	   
    	   // Check for email intent
    	   if ("mailto".equals(scheme)) {
-   		  launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
+   		  launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
    		  return true;
    	   }
    	   
    	   // Check for map intent
    	   if ("geo".equals(scheme)){
-   		  launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+   		  launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
    		  return true;
    	   }
    	   
    	   // Check for google play store market intent
    	   if ("market".equals(scheme)) {
-   		  launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+   		  launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
    		  return true;
    	   }	   
    	   
    	   // Check for YouTube intent
    	   if ("vnd.youtube".equals(scheme)) {
-   		  launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
+   		  launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
    		  return true;
    	   }
    	   
@@ -408,7 +408,7 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
    		  try { 
    			  // Check if this is an internal andromo navigation link.
    			  // If so, continue in the webview
-   			  if(UriUtils.isAndromoLink(uri)) {
+   			  if(UriUtils.shouldLoadInWebView(uri)) {
    				 lastUrl = url;
    				 return false;
    			  }
@@ -416,19 +416,19 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
    			// Process other links in external handler 
    			  tempUri = IntentFactory.toExternalUri(uri);
    			  url = tempUri.toString();
-   			  try{ IntentHelper.openUrl(view.getContext(), url); }
+   			  try{ IntentHelper.openInExternalApp(view.getContext(), url); }
    			  catch(ActivityNotFoundException e){
    				  Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
    			  }
    			  lastUrl = url;
    			  return true;
    		  } catch (Exception e) {
-   			  if (UriUtils.isAndromoLink(uri)) 
-   				  Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+   			  if (UriUtils.shouldLoadInWebView(uri)) 
+   				  Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
    			  else if (tempUri != null)
-     			  		Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(tempUri)), Toast.LENGTH_SHORT).show();
+     			  		Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(tempUri)), Toast.LENGTH_SHORT).show();
    			  else
-   			  	Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+   			  	Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
    			  lastUrl = url;
    			  return true;
    		  }
@@ -489,7 +489,7 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
 	   private boolean launchUriIntent(Uri uri, String scheme){
 		   lastUrl = uri.toString();
 		   try{
-			   Intent intent = IntentHelper.createSchemeIntent(uri, scheme);
+			   Intent intent = IntentHelper.createSmsIntent(uri, scheme);
 			   startActivity(intent);
 		   }
 		   catch(Exception e){

@@ -207,7 +207,7 @@ public class Htmlarchive_1613747364_7a6d3dd28b extends AndromoActivity {
                 	startActivity(i);
                 } catch (ActivityNotFoundException e)
                 {
-                    IntentHelper.openUrl(webView.getContext(), url);
+                    IntentHelper.openInExternalApp(webView.getContext(), url);
                 }
             }
         });
@@ -458,7 +458,7 @@ public class Htmlarchive_1613747364_7a6d3dd28b extends AndromoActivity {
          private boolean openWithIntent(final Uri uri, final String protocol) {
         	 lastUrl = uri.toString();
         	 try {
-                 Intent intent = IntentHelper.createIntent(uri, protocol);
+                 Intent intent = IntentHelper.createSmsIntent(uri, protocol);
                  startActivity(intent);
                  return true;
              } catch (Exception ex) {
@@ -476,8 +476,8 @@ public class Htmlarchive_1613747364_7a6d3dd28b extends AndromoActivity {
           	final String url2 = uri.toString();
 
            	//Handle links that are opened by another app
-           	if (UriUtils.isSpecialLink(uri)) {
-           		boolean handled = IntentHelper.tryOpen(Htmlarchive_1613747364_7a6d3dd28b.this, uri);
+           	if (UriUtils.isAppLink(uri)) {
+           		boolean handled = IntentHelper.openAppLink(Htmlarchive_1613747364_7a6d3dd28b.this, uri);
            		if (!handled) {
            			Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
            		}
@@ -487,37 +487,37 @@ public class Htmlarchive_1613747364_7a6d3dd28b extends AndromoActivity {
            	
            	//Handle phone numbers
             if ("tel".equals(url)) {
-            	launchIntent(Intent.ACTION_DIAL, IntentFactory.prepare(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
+            	launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
             	return true;
             }
             
             //Handle SMS messages
             if (!externalMode && ("sms".equals(url) || "smsto".equals(url))) {            	
-            	openWithIntent(IntentFactory.prepare(uri, 5432), url);
+            	openWithIntent(IntentFactory.prepareUri(uri, 5432), url);
             	return true;
             }
             
             //Handle mailto
             if ("mailto".equals(url)) {
-            	launchIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5418), R.string.no_email_clients_configured);
+            	launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
             	return true;
             }
             
             //Handle geo requests (for maps, etc)
             if ("geo".equals(url)) {
-            	launchIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
+            	launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
             	return true;
             }
             
             //Handle market requests
             if ("market".equals(url)) {
-            	launchIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
+            	launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
             	return true;
             }
             
             //Handle YouTube requests
             if ("vnd.youtube".equals(url)) {
-            	launchIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5383), R.string.no_app_found_to_open_url);
+            	launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
             	return true;
             }
            	
@@ -527,14 +527,14 @@ public class Htmlarchive_1613747364_7a6d3dd28b extends AndromoActivity {
         		Uri mailUri = null;
         		String emailUrl = null;
         		try {
-        			if (UriUtils.isInAppUrl(uri)) {
+        			if (UriUtils.shouldLoadInWebView(uri)) {
         				lastUrl = url2;
         				return false;
         			}
         			mailUri = IntentFactory.toExternalUri(uri);
 	                emailUrl = mailUri.toString();
 	                try {
-	                    IntentHelper.openUrl(view.getContext(), emailUrl);
+	                    IntentHelper.openInExternalApp(view.getContext(), emailUrl);
 	                    lastUrl = emailUrl;
 	                    return true;
 	                } catch (ActivityNotFoundException ex) {
@@ -543,8 +543,8 @@ public class Htmlarchive_1613747364_7a6d3dd28b extends AndromoActivity {
 	                    return true;
 	                }
                  } catch (Exception e) {
-                	 if (UriUtils.isInAppUrl(uri)) {
-                		 Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shorten(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                	 if (UriUtils.shouldLoadInWebView(uri)) {
+                		 Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                 		 lastUrl = uri.toString();
                  		 return true;
                 	 } else if (mailUri != null) {
