@@ -15,12 +15,12 @@ final class Shoutcastradio1614008210Bc66f32f52Closure15 implements StreamInfoTas
     }
 
     @Override
-    public final void onInfo(ShoutcastInfo aInfo) {
+    public final void onInfoReceived(ShoutcastInfo aInfo) {
         Shoutcastradio_1614008210_bc66f32f52.access$3000(owner, track, aInfo);
     }
 
     @Override
-    public final void onMessage(String message, int type) {
+    public final void onError(String message, int type) {
         // Only message types -3 and -1 are kept; other types are ignored.
         if (type == -3 || type == -1) {
             owner.lastBadHtml = message;

@@ -14,7 +14,7 @@ final class Shoutcastradio1614008210Bc66f32f52Closure16 implements
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
-        Shoutcastradio_1614008210_bc66f32f52.access$4700(owner);
+        owner.trackInfoItem = null;
         owner.trackInfoTitle = track.title;
         if (trackInfo != null) {
             owner.trackInfoArtist = trackInfo.artist;
@@ -28,9 +28,9 @@ final class Shoutcastradio1614008210Bc66f32f52Closure16 implements
         // Shoutcast info is always cleared for this track, whatever trackInfo holds.
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = track.description;
-        Shoutcastradio_1614008210_bc66f32f52.access$4500(owner);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        Shoutcastradio_1614008210_bc66f32f52.access$4900(owner);
+        owner.trackInfoTask = null;
         owner.showDialog(2);
     }
 

@@ -13,15 +13,15 @@ final class Shoutcastradio1614008210Bc66f32f52Closure17 implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Shoutcastradio_1614008210_bc66f32f52.access$4700(owner);
-        Shoutcastradio_1614008210_bc66f32f52.access$4900(owner);
+        owner.trackInfoItem = null;
+        owner.trackInfoTask = null;
         owner.trackInfoTitle = track.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = track.description;
-        Shoutcastradio_1614008210_bc66f32f52.access$4500(owner);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -197,12 +197,12 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                 // different non-empty playlist is left alone, so another screen's playback is not
                 // replaced.
                 if (currentPlaylist != null && currentPlaylist.size() != 0) {
-                    if (playlist.isSamePlaylist(currentPlaylist)) {
+                    if (playlist.isSameAs(currentPlaylist)) {
                         // Adopting the service's instance keeps the current index and playback
                         // state that the service is advancing, instead of a stale copy.
                         playlist = currentPlaylist;
                         audioService.playerType = 3;
-                        audioService.setResumeRequested(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(currentPlaylist);
@@ -211,7 +211,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setResumeRequested(false);
+                    audioService.setAutoPlay(false);
                 }
                 // A specific track from the launching intent takes precedence over playing the
                 // first track, and both requests are cleared so a rebind does not start playback
@@ -243,8 +243,8 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
             cacheBound = true;
             // The shared index file and the per-screen index file are set on every connect,
             // because the service instance may be new each time.
-            cacheService.setSharedIndexFile("audio_cache.dat");
-            cacheService.setIndexFile("Shoutcastradio_1614008210_bc66f32f52_cache.dat");
+            cacheService.setCurrentName("audio_cache.dat");
+            cacheService.mergeAndLoad("Shoutcastradio_1614008210_bc66f32f52_cache.dat");
         }
 
         @Override
@@ -343,7 +343,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                 null, this, Shoutcastradio_1614008210_bc66f32f52_PlaylistManager.class);
         serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME",
                 "Shoutcastradio_1614008210_bc66f32f52_playlist.json");
-        Shoutcastradio_1614008210_bc66f32f52_PlaylistManager.setPendingPlaylist(playlist);
+        Shoutcastradio_1614008210_bc66f32f52_PlaylistManager.setCurrentPlaylist(playlist);
         startService(serviceIntent);
     }
 
@@ -391,7 +391,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                     builder.append(")");
                     trackInfo = builder.toString();
                 }
-                if (item.isUrlShareable()) {
+                if (item.hasShareableUri()) {
                     if (trackInfo.length() > 0) {
                         trackInfo += " ";
                     }
@@ -439,14 +439,14 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                         String separator = System.getProperty("line.separator");
                         // Example: title "Radio" and stream title "Song" give "Radio", a blank
                         // line, then "Song".
-                        if (metadata.getStreamTitle().length() > 0) {
-                            trackInfoTitle = item.title + separator + separator + metadata.getStreamTitle();
+                        if (metadata.getSongTitle().length() > 0) {
+                            trackInfoTitle = item.title + separator + separator + metadata.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
                         // The status text reads online for any non-zero status and offline for
                         // zero, followed by one line each for listeners, peak, max and bitrate.
-                        trackInfoShoutcast = getString(metadata.status != 0 ?
+                        trackInfoShoutcast = getString(metadata.streamStatus != 0 ?
                                 R.string.metadata_status_online : R.string.metadata_status_offline) +
                                 separator + getString(R.string.metadata_current_listeners,
                                 metadata.currentListeners, metadata.uniqueListeners)
@@ -596,11 +596,11 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
             if (servicePlaylist != null) {
                 // The comparison state is reset before matches() so the result is not influenced
                 // by an earlier comparison.
-                Playlist.resetComparison();
-                if (!servicePlaylist.matches((Object) playlist)) {
+                Playlist.ensureInitialized();
+                if (!servicePlaylist.isEqualTo((Object) playlist)) {
                     // A service playing some other playlist is left untouched; returning here also
                     // skips setPlaylist below.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int currentTrack = servicePlaylist.getCurrentIndex();
@@ -811,7 +811,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
         if (color == -1) {
             int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                toolbarColor = ThemeUtils.getForegroundColor(ThemeUtils.loadTheme(this, toolbarTheme));
+                toolbarColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, toolbarTheme));
             }
         } else {
             toolbarColor = color;
@@ -819,7 +819,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
         secondaryColor = toolbarColor;
         int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.loadTheme(this, toolbarTheme), toolbarColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, toolbarTheme), toolbarColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -870,7 +870,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setResumeRequested(false);
+                audioService.setAutoPlay(false);
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", fileIndex);
                 startService(playIntent);
@@ -911,7 +911,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                     } else {
                         Intent serviceIntent = new Intent(Shoutcastradio_1614008210_bc66f32f52.this, SetRingtoneService.class);
                         serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-                        serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                        serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                         serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", soundType);
                         startService(serviceIntent);
                     }
@@ -981,13 +981,13 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
     private void expandPlaylist() {
         Intent expandIntent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008210_bc66f32f52.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1614008210_bc66f32f52_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.folder = MEDIA_FOLDER;
-        builder.source = Playlist.Source.AUTOMATIC;
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        builder.assetFolder = MEDIA_FOLDER;
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaybackOrder();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.id = getClass().getName();
-        Shoutcastradio_1614008210_bc66f32f52_PlaylistManager.setPendingPlaylist(builder.build());
+        builder.ownerClassName = getClass().getName();
+        Shoutcastradio_1614008210_bc66f32f52_PlaylistManager.setCurrentPlaylist(builder.build());
         expandIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1614008210_bc66f32f52_track_files);
         expandIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID",
@@ -1024,7 +1024,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
         restoreListScroll();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean playlistChanged = !playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playlistChanged = !playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && playlistChanged)) {
                     playTrack(autoPlayTrack);
                 }
@@ -1033,7 +1033,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                 autoPlayTrack = -1;
                 autoPlayFirst = false;
             } else if (autoPlayFirst) {
-                boolean playlistChanged = !playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playlistChanged = !playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && playlistChanged)) {
                     playTrack(0);
                 }
@@ -1105,11 +1105,11 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
      * UI updates are gated on this.
      */
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     @Override
-    public final void onTrackClicked(int index) {
+    public final void onTrackClick(int index) {
         // Negative indices come from rows without a valid position and are ignored.
         if (index < 0) {
             return;
@@ -1290,7 +1290,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
 
         // When no playlist manager is active: an expandable playlist is loaded from its saved
         // file, otherwise it is built directly from resources.
-        if (!Shoutcastradio_1614008210_bc66f32f52_PlaylistManager.isActive(this)) {
+        if (!Shoutcastradio_1614008210_bc66f32f52_PlaylistManager.isLoading(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1614008210_bc66f32f52_track_types,
                     R.array.Shoutcastradio_1614008210_bc66f32f52_track_files);
             if (playlistExpandable) {
@@ -1299,17 +1299,17 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                 // a saved playlist up to one day old is reused (60*60*24*1000 = 86,400,000 ms).
                 loadPlaylistWithMaxAge(showingTrackInfo || fetchingItem ? 0 : 60 * 60 * 24 * 1000);
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.folder = MEDIA_FOLDER;
-                Playlist.Builder tracksBuilder = builder.addTracks(this,
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+                builder.assetFolder = MEDIA_FOLDER;
+                Playlist.PlaylistBuilder tracksBuilder = builder.loadFromResources(this,
                         R.array.Shoutcastradio_1614008210_bc66f32f52_track_files,
                         R.array.Shoutcastradio_1614008210_bc66f32f52_track_titles,
                         R.array.Shoutcastradio_1614008210_bc66f32f52_track_descriptions,
                         R.array.Shoutcastradio_1614008210_bc66f32f52_track_types);
-                tracksBuilder.source = Playlist.Source.AUTOMATIC;
+                tracksBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 tracksBuilder.shuffleMode = getPlaybackOrder();
                 tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                tracksBuilder.id = getClass().getName();
+                tracksBuilder.ownerClassName = getClass().getName();
                 playlist = tracksBuilder.build();
                 refreshPlaylistView();
             }
@@ -1437,7 +1437,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                         message = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isUrlShareable()) {
+                    if (audioItem != null && audioItem.hasShareableUri()) {
                         if (message.length() > 0) {
                             message += " ";
                         }
@@ -1689,7 +1689,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                         trackInfoTask = task;
                         try {
                             String path = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist.assetFolder;
                             // Asset paths are relative to the playlist folder unless the folder is
                             // null or empty.
                             if (folder != null && !"".equals(folder)) {
@@ -1797,7 +1797,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                 case CONTEXT_MENU_DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             // The play pending intent gets its own request code so it is not
                             // merged with the load intent's PendingIntent.
                             int playIntentId = IdGenerator.next();
@@ -1810,7 +1810,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                                 playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
                             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Shoutcastradio_1614008210_bc66f32f52_PlaylistManager.getPrefix());
+                                    Shoutcastradio_1614008210_bc66f32f52_PlaylistManager.getActionPrefix());
                             if (audioTitle != null && !audioTitle.isEmpty()) {
                                 playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", audioTitle);
                             }
@@ -1828,7 +1828,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                             // DOWNLOAD intent with autoplay on.
                             if (execIntent != null) {
                                 if (cacheService != null) {
-                                    cacheService.downloadAndPlay(audioItem.uri, false, true, execIntent);
+                                    cacheService.startDownload(audioItem.uri, false, true, execIntent);
                                 } else {
                                     Intent downloadIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -1848,7 +1848,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                 case CONTEXT_MENU_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             if (cacheService == null) {
                                 playIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1865,7 +1865,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                     if (playlist != null && cacheService != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            cacheService.cache(audioItem.uri);
+                            cacheService.download(audioItem.uri);
                         }
                     }
                     break;
@@ -1876,9 +1876,9 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                     break;
                 case CONTEXT_MENU_PAUSE_TRACK:
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
-                        audioService.setResumeRequested(false);
+                        audioService.setAutoPlay(false);
                         playIntent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         startService(playIntent);
@@ -1886,9 +1886,9 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                     break;
                 case CONTEXT_MENU_STOP_TRACK:
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
-                        audioService.setResumeRequested(false);
+                        audioService.setAutoPlay(false);
                         playIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(playIntent);
                     }
@@ -1898,16 +1898,16 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                         boolean uncacheCurrent = false;
                         // Deleting the track that is currently playing stops playback first, so
                         // the file is not removed while in use.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.playerType = 3;
-                            audioService.setResumeRequested(false);
+                            audioService.setAutoPlay(false);
                             audioService.stopPlayback();
                             if (cacheService != null) {
-                                cacheService.reset(playlist.getCacheKey(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             uncacheCurrent = true;
                         } else if (cacheService != null) {
-                            cacheService.reset(playlist.getCacheKey(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                             uncacheCurrent = true;
                         }
                         if (uncacheCurrent) {
@@ -2024,7 +2024,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
         // list is re-expanded; a saved one is reloaded if no older than one day.
         if (this.playlistExpandable) {
             AdLoader.refresh();
-            PlaylistStatus playlistStatus = Shoutcastradio_1614008210_bc66f32f52_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Shoutcastradio_1614008210_bc66f32f52_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 // Expand and save the playlist
                 expandPlaylist();
@@ -2048,7 +2048,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
         super.onStop();
         // An expandable playlist not yet saved is persisted before the screen goes to the
         // background.
-        if (playlistExpandable && !Shoutcastradio_1614008210_bc66f32f52_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Shoutcastradio_1614008210_bc66f32f52_PlaylistManager.isSaving(this)) {
             savePlaylistState();
         }
         if (cacheTask != null) {
@@ -2164,7 +2164,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                 startService(previousIntent);
             } else {
                 if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2181,7 +2181,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                 startService(nextIntent);
             } else {
                 if (playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2242,14 +2242,14 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                 if (audioService != null) {
                     if (audioService.getPlaylist() == null) {
                         playlistChanged = true; // Add new playlist
-                    } else if (audioService.getPlaylist().isSamePlaylist(playlist)) {
+                    } else if (audioService.getPlaylist().isSameAs(playlist)) {
                         playlistChanged = true; // Update existing playlist
                     }
                 }
                 // Loaded playlists always start with repeat off and the current playback order.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
-                Playlist newPlaylist = Shoutcastradio_1614008210_bc66f32f52_PlaylistManager.getLoadedPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1614008210_bc66f32f52_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2280,13 +2280,13 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                 if (audioService != null) {
                     if (audioService.getPlaylist() == null) {
                         playlistChanged = true; // Add new playlist
-                    } else if (audioService.getPlaylist().isSamePlaylist(playlist)) {
+                    } else if (audioService.getPlaylist().isSameAs(playlist)) {
                         playlistChanged = true; // Update existing playlist
                     }
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
-                Playlist newPlaylist = Shoutcastradio_1614008210_bc66f32f52_PlaylistManager.getLoadedPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1614008210_bc66f32f52_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2428,10 +2428,10 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
         protected final Object doInBackground(Object[] params) {
             boolean changed = false;
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean cacheFilesAvailable = CacheSettings.isStorageAvailable();
+                boolean cacheFilesAvailable = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentTrack = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int numTracks = activity.playlist.size();
                     for (int track = 0; track < numTracks; track++) {
@@ -2447,37 +2447,37 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
 
                                 // Drop the saved flag if the cached file is gone
-                                if (cacheItem.saved) {
+                                if (cacheItem.downloaded) {
                                     boolean cached = cacheFilesAvailable && activity.cacheService != null
                                             && cacheItem.fileName != null && cacheItem.fileName.length() > 0
                                             && new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (!cached) {
-                                        activity.cacheService.setSaved(uri, false);
+                                        activity.cacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean cached = cacheFilesAvailable && activity.cacheService != null
                                             && cacheItem.fileName != null && cacheItem.fileName.length() > 0
                                             && new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (cached) {
-                                        activity.cacheService.setSaved(uri, true);
+                                        activity.cacheService.setDownloaded(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
 
-                                CacheItem.State cacheState = cacheItem.state;
-                                if (autoDownload && cacheState == CacheItem.State.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                CacheItem.CacheState cacheState = cacheItem.state;
+                                if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         activity.cacheService.download(item.uri);
                                     }
-                                } else if (cacheState == CacheItem.State.PLAYING
-                                        || cacheState == CacheItem.State.STREAMING) {
+                                } else if (cacheState == CacheItem.CacheState.PLAYING
+                                        || cacheState == CacheItem.CacheState.STREAMING) {
                                     // Only the track the service is actually on may stay PLAYING
                                     // or STREAMING; every other one is marked STOPPED.
                                     if (!isCurrentPlaylist || !isCurrent) {
-                                        activity.cacheService.setState(uri, CacheItem.State.STOPPED);
+                                        activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -2487,13 +2487,13 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                             if (isCurrentPlaylist && isCurrent) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setState(uri, CacheItem.State.STREAMING);
+                                        activity.cacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.State.PLAYING);
+                                        activity.cacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     changed = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setState(uri, CacheItem.State.PAUSED);
+                                    activity.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2510,23 +2510,23 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                             String uri = item.uri;
                             if (activity.cacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
-                                if (cacheItem.saved) {
+                                if (cacheItem.downloaded) {
                                     boolean cached = cacheFilesAvailable && activity.cacheService != null
                                             && cacheItem.fileName != null && cacheItem.fileName.length() > 0
                                             && new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (!cached) {
-                                        activity.cacheService.setSaved(uri, false);
+                                        activity.cacheService.setDownloaded(uri, false);
                                     } else {
                                         continue;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean cached = cacheFilesAvailable && activity.cacheService != null
                                             && cacheItem.fileName != null && cacheItem.fileName.length() > 0
                                             && new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (cached) {
-                                        activity.cacheService.setSaved(uri, true);
+                                        activity.cacheService.setDownloaded(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 } else {
                                     continue;

@@ -66,12 +66,12 @@ public class Shoutcastradio_1614008210_bc66f32f52_PlaylistManager extends Intent
 			try {
 				long now=System.currentTimeMillis();	
 					loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isFinished()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					// A negative age, from a modification time in the future, counts as stale
 					// unless the age check is turned off.
-					long age=(now-loader.lastModified);
+					long age=(now-loader.timestamp);
 					if (maxAgeMillis<=0L || (age>=0 && age<=maxAgeMillis)) {
-						playlist=loader.build(this);
+						playlist=loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -183,7 +183,7 @@ public class Shoutcastradio_1614008210_bc66f32f52_PlaylistManager extends Intent
 		// when the service is destroyed.
 		if (status!=PlaylistStatus.SAVING) {
 			if (loader!=null) {
-				if (loader.isLoading() || loader.isExpanding()) {
+				if (loader.isPending() || loader.isRunning()) {
 					loader.state=Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
@@ -230,7 +230,7 @@ public class Shoutcastradio_1614008210_bc66f32f52_PlaylistManager extends Intent
 				setStatus(PlaylistStatus.EXPANDING);
 				Playlist currentPlaylist=getCurrentPlaylist();
 				if (currentPlaylist!=null) {
-					String currentPlaylistId=currentPlaylist.playlistId;
+					String currentPlaylistId=currentPlaylist.id;
 					// A missing resource id defaults to 0, and getStringArray then throws
 					// Resources.NotFoundException, which is not caught here.
 					int filesResId=intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -248,7 +248,7 @@ public class Shoutcastradio_1614008210_bc66f32f52_PlaylistManager extends Intent
 					} else if (currentPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander=new Playlist.PlaylistBuilder(currentPlaylist.playlistId, currentPlaylist.title);
+							expander=new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.title);
 							if (expander!=null) {
 								String[] files=resources.getStringArray(filesResId);
 								String[] titles=resources.getStringArray(titlesResId);
@@ -258,7 +258,7 @@ public class Shoutcastradio_1614008210_bc66f32f52_PlaylistManager extends Intent
 								expander.genre=currentPlaylist.genre;
 								expander.author=currentPlaylist.author;
 								expander.language=currentPlaylist.language;
-								expandedPlaylist = expander.addTracks(files,titles,descriptions,trackTypes).createPlaylist();
+								expandedPlaylist = expander.addTracks(files,titles,descriptions,trackTypes).build();
 							}
 						}
 					}
@@ -359,7 +359,7 @@ public class Shoutcastradio_1614008210_bc66f32f52_PlaylistManager extends Intent
 			// Sets the current playlist before sending, so receivers reading getCurrentPlaylist on
 			// the broadcast get the new one.
 			setCurrentPlaylist(expandedPlaylist);
-			intent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+			intent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 			broadcastManager.sendBroadcast(intent);
 		}		
 	}
@@ -373,7 +373,7 @@ public class Shoutcastradio_1614008210_bc66f32f52_PlaylistManager extends Intent
 			// Set before the broadcast for the same reason as for expansion.
 			setCurrentPlaylist(playlist);
 			intent.putExtra(EXTRA_FILENAME, filename);
-			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(intent);
 		}		
 	}
