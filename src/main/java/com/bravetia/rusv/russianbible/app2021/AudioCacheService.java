@@ -1253,12 +1253,6 @@ public class AudioCacheService extends Service implements PlaylistLoader
         if(isQueued(from_uri))
             return true; // Already downloading
 
-        // The foreground notification is shown and activeDownloads is incremented before any
-        // validation, so the early returns below (no cache, empty URI, already cached, download
-        // not allowed) leave the counter raised by one with no matching completion broadcast to
-        // lower it.
-        showForeground(getNotificationBuilder().setContentText("").build());
-
         if(cache == null)
             return false;
 
@@ -1277,10 +1271,13 @@ public class AudioCacheService extends Service implements PlaylistLoader
             }
         }
 
-        if(!CacheSettings.isDownloadAllowed())
+        if(!CacheSettings.isCacheEnabled())
         {
             return false;
         }
+
+        // Shown only for a download really started, so its result broadcast lowers the counter.
+        showForeground(getNotificationBuilder().setContentText("").build());
 
         cache.setState(from_uri, CacheState.QUEUED);
 
@@ -1351,7 +1348,7 @@ public class AudioCacheService extends Service implements PlaylistLoader
 
         // Deletion is refused whenever downloads are disallowed, because the same setting governs
         // both.
-        if(!CacheSettings.isDownloadAllowed())
+        if(!CacheSettings.isCacheEnabled())
         {
             return false;
         }

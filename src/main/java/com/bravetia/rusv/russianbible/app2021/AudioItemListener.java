@@ -13,7 +13,7 @@ final class AudioItemListener implements StreamInfoTask.PlaybackListener {
     final AudioItem item;
 
     @Override
-	    public final void onStreamInfo(ShoutcastInfo info) {
+	    public final void onInfoReceived(ShoutcastInfo info) {
 	Shoutcastradio_1614007364_d5c4853c17.access$3000(outer, item, info);
     }
 
@@ -24,7 +24,7 @@ final class AudioItemListener implements StreamInfoTask.PlaybackListener {
 	switch (what) {
 	    case -3:
 	    case -1:
-		outer.errorMessage = reason;
+		outer.lastBadHtml = reason;
 	    default:
 	}
     }

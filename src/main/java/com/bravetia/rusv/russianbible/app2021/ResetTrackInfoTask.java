@@ -13,23 +13,23 @@ final class ResetTrackInfoTask implements Runnable {
     @Override
     public final void run() {
 
-	// Same steps as TrackInfoCallback, except access$4900 runs before the fields are set, not
+	// Same steps as Shoutcastradio1614007364D5c4853c17Closure16, except access$4900 runs before the fields are set, not
 	// after.
 	outer.removeDialog(3);
 
-	Shoutcastradio_1614007364_d5c4853c17.access$4700(outer);
+	outer.pendingTrackItem = null;
 
-	Shoutcastradio_1614007364_d5c4853c17.access$4900(outer);
+	outer.trackInfoTask = null;
 
-	outer.itemTitle = item.title;
-	outer.infoTitle = "";
-	outer.infoArtist = "";
-	outer.infoAlbum = "";
-	outer.infoStream = "";
-	outer.itemSubtitle = item.subtitle;
+	outer.trackInfoTitle = item.title;
+	outer.trackInfoYear = "";
+	outer.trackInfoArtist = "";
+	outer.trackInfoAlbum = "";
+	outer.trackInfoShoutcast = "";
+	outer.trackInfoDescription = item.description;
 
-	Shoutcastradio_1614007364_d5c4853c17.access$4500(outer);
-	outer.infoReady = true;
+	outer.trackInfoScrollY = 0;
+	outer.showingTrackInfo = true;
 
 	outer.showDialog(2);
     }

@@ -170,23 +170,23 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
   }
 
   @Override
-  protected final String getActivityType() {
+  protected final String getActivityTypeName() {
     return "Radio";
   }
 
   @Override
-  public final String[] getActivityClasses() {
+  public final String[] getActivityClassNames() {
     return getResources().getStringArray(R.array.activity_000_classes);
   }
 
   @Override
-  public final void reloadAds() {
-    super.reloadAds();
-    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+  public final void loadAds() {
+    super.loadAds();
+    AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   @Override
-  protected final void applyColors(int colorText, int colorAccent) {
+  protected final void applyToolbarColors(int colorText, int colorAccent) {
     if (colorText != -1) {
       controlsColor = colorText;
       LinearLayout layout = (LinearLayout) findViewById(R.id.music_controls);
@@ -245,7 +245,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
                                    this,
                                    Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.class);
     saveIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", "Shoutcastradio_1614007364_d5c4853c17_playlist.json");
-    Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.setPlaylist(playlist);
+    Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.setCurrentPlaylist(playlist);
     startService(saveIntent);
   }
 
@@ -296,7 +296,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
         }
         
         // Only web URLs are appended. Asset or local paths would mean nothing in a share message.
-        fromLabel = audioItem.isWebUrl() ? title + " " + audioItem.uri : title;
+        fromLabel = audioItem.hasShareableUri() ? title + " " + audioItem.uri : title;
         
       } else {
         String file = audioItem.uri;
@@ -328,7 +328,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
     // On return, an expanded-but-unsaved list is expanded again, and a saved one is reloaded if
     // under a day old.
     if (playlistExpandable) {
-      AdLoader.reset();
+      AdLoader.refresh();
       PlaylistStatus status = Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.getStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         startPlaylistExpand();
@@ -364,7 +364,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
             trackInfoTitle = (info.getSongTitle().length() > 0) ?
                      (selectedAudioItem.title + separator + separator + info.getSongTitle()) : selectedAudioItem.title;
             // Any nonzero status is shown as online.
-            String statusLabel = getString(info.status != 0 ?
+            String statusLabel = getString(info.streamStatus != 0 ?
                                R.string.metadata_status_online : R.string.metadata_status_offline);
             String listenersLabel = getString(R.string.metadata_current_listeners,
                                               info.currentListeners, info.uniqueListeners);
@@ -590,10 +590,10 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
     if (audioService != null && newPlaylist != null) {
       Playlist audioPlaylist = audioService.getPlaylist();
       if (audioPlaylist != null) {
-        Playlist.prepare();
+        Playlist.ensureInitialized();
         // When the service already holds a list matching the local one, no index mapping is needed
         // and only the player state is copied.
-        if (!audioPlaylist.matches(this.playlist)) {
+        if (!audioPlaylist.isEqualTo(this.playlist)) {
           // A service list unrelated to the new one is left untouched. The early return also skips
           // setPlaylist, so another screen's playback is not hijacked.
           boolean validPlaylist = audioPlaylist.isSameAs(newPlaylist);
@@ -628,7 +628,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
           
         }
         
-        newPlaylist.playerState = audioService.getState();
+        newPlaylist.playbackState = audioService.getPlaybackState();
       }
       
       audioService.setPlaylist(newPlaylist);
@@ -658,10 +658,10 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
    */
   private void applyAccentColor(int systemAccent) {
     if (systemAccent == -1) {
-      final int toolbarThemeAttrId = ThemeUtils.getThemeResourceId(this,
+      final int toolbarThemeAttrId = ThemeUtils.getAttributeResourceId(this,
                                                                    R.attr.toolbar_theme);
       if (toolbarThemeAttrId != 0) {
-        systemAccent = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this,
+        systemAccent = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this,
                                                                                 toolbarThemeAttrId));
         accentColor = systemAccent;
       }
@@ -671,10 +671,10 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
     }
     
     toolbarColor = accentColor;
-    final int toolbarThemeAttrId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+    final int toolbarThemeAttrId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
     if (toolbarThemeAttrId != 0) {
       // The toolbar color is a contrast color to the accent, for readability against it.
-      toolbarColor = ThemeUtils.getContrastColor(ThemeUtils.createThemedContext(this,
+      toolbarColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this,
                                                                                 toolbarThemeAttrId),
                                                  accentColor);
     }
@@ -786,7 +786,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
     if (item != null && audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.playerType = 3;
-      audioService.setAutoResume(false);
+      audioService.setAutoPlay(false);
       // startService keeps playback alive independently of the binding, which onStop releases.
       Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", position);
@@ -837,7 +837,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
         } else {
           Intent intent = new Intent(this, SetRingtoneService.class);
           intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-          intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.baseFolder);
+          intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
           intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
           startService(intent);
         }
@@ -1004,7 +1004,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
           text = getString(R.string.no_track);
           
         } else if (audioService != null &&
-                   audioService.getState() == AudioService.PlaybackState.Stopped &&
+                   audioService.getPlaybackState() == AudioService.PlaybackState.Stopped &&
                    statusText != null &&
                    !statusText.equals(getString(R.string.no_track))) {
           text = "";
@@ -1073,7 +1073,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
         // saved file are ignored.
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-        Playlist savedPlaylist = Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.getPlaylist();
+        Playlist savedPlaylist = Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.getCurrentPlaylist();
         if (savedPlaylist != null) {
           playlist = savedPlaylist;
           playlist.repeatMode = repeatMode;
@@ -1095,7 +1095,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
           updatePlaybackUi();
           if (audioService != null &&
               isCurrentPlayback() &&
-              audioService.getState() == AudioService.PlaybackState.Paused) {
+              audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
             if (titleBlinker != null) {
               titleBlinker.start();
               
@@ -1122,7 +1122,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
         
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-        Playlist expandedPlaylist = Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.getPlaylist();
+        Playlist expandedPlaylist = Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.getCurrentPlaylist();
         if (expandedPlaylist != null) {
           playlist = expandedPlaylist;
           playlist.repeatMode = repeatMode;
@@ -1204,14 +1204,14 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
               CacheItem cacheItem = activity.cacheService.getItem(uri);
               // An entry marked cached that has no file, or sits in a disabled cache, is
               // downgraded, so the list does not offer a file that is gone.
-              if (cacheItem.cached) {
+              if (cacheItem.downloaded) {
                 exists = cacheEnabled &&
                          activity.cacheService != null &&
                          cacheItem.fileName != null &&
                          cacheItem.fileName.length() > 0 &&
                          new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                 if (!exists) {
-                  activity.cacheService.setCached(uri, false);
+                  activity.cacheService.setDownloaded(uri, false);
                   changed = true;
                 }
               } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -1221,7 +1221,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
                          cacheItem.fileName.length() > 0 &&
                          new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
                 if (exists) {
-                  activity.cacheService.setCached(uri, true);
+                  activity.cacheService.setDownloaded(uri, true);
                 } else {
                   activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                 }
@@ -1235,7 +1235,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
               if (autoDownloadEnabled &&
                   audioItemState == CacheItem.CacheState.QUEUED) {
                 if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                  activity.cacheService.enqueueDownload(audioItem.uri);
+                  activity.cacheService.download(audioItem.uri);
                 }
                 // ...Else keep it queued.
               } else if ((audioItemState == CacheItem.CacheState.PLAYING ||
@@ -1291,14 +1291,14 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
             
             boolean exists = false;
             CacheItem cacheItem = activity.cacheService.getItem(uri);
-            if (cacheItem.cached) {
+            if (cacheItem.downloaded) {
               exists = cacheEnabled &&
                        activity.cacheService != null &&
                        cacheItem.fileName != null &&
                        cacheItem.fileName.length() > 0
                        && new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
               if (!exists) {
-                activity.cacheService.setCached(uri, false);
+                activity.cacheService.setDownloaded(uri, false);
                 changed = true;
               }
               // ...Else leave it unchanged in the cache.
@@ -1309,7 +1309,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
                        cacheItem.fileName.length() > 0 &&
                        new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
               if (exists) {
-                activity.cacheService.setCached(uri, true);
+                activity.cacheService.setDownloaded(uri, true);
               } else {
                 activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
               }
@@ -1398,7 +1398,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
     recyclerView.setLayoutManager(layoutManager);
     // currentIndex is looked up only once; it is later used to title share text.
     if (currentIndex == -1) {
-      currentIndex = AppActivities.getCurrentIndex(this);
+      currentIndex = TrackLabels.getDefaultIndex(this);
     }
     
     boolean restoringTrackInfo = false;
@@ -1442,7 +1442,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
     }
     
     autoPlayPending = false;
-    if (!Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.isActive(this)) {
+    if (!Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.isLoadingOrExpanding(this)) {
       playlistExpandable = Playlist.isExpandable(this,
                                                  R.array.Shoutcastradio_1614007364_d5c4853c17_track_types,
                                                  R.array.Shoutcastradio_1614007364_d5c4853c17_track_files);
@@ -1454,8 +1454,8 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
         
       } else {
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.path = "Shoutcastradio_1614007364_d5c4853c17/radio_playlist_79";
-        builder = builder.addTracks(this,
+        builder.assetFolder = "Shoutcastradio_1614007364_d5c4853c17/radio_playlist_79";
+        builder = builder.loadFromResources(this,
                                     R.array.Shoutcastradio_1614007364_d5c4853c17_track_files,
                                     R.array.Shoutcastradio_1614007364_d5c4853c17_track_titles,
                                     R.array.Shoutcastradio_1614007364_d5c4853c17_track_descriptions,
@@ -1489,7 +1489,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
     }
     
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null) {
       displayRotation = display.getRotation();
@@ -1546,7 +1546,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
         
       } else {
         if (playlist != null) {
-          playlist.previous();
+          playlist.moveToPrevious();
           RecyclerView.Adapter adapter = recyclerView.getAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1566,7 +1566,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
         
       } else {
         if (playlist != null) {
-          playlist.advance(Playlist.AdvanceReason.MANUAL);
+          playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
           RecyclerView.Adapter adapter = recyclerView.getAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1676,7 +1676,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
             // empty.
             final String messageText = nowPlaying.length() == 0 ?
                                  getString(R.string.listening_to,
-                                           AppActivities.getTitle(this, currentIndex)) :
+                                           TrackLabels.getLabel(this, currentIndex)) :
                                  nowPlaying;
             intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
@@ -1758,7 +1758,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
           // Separate request codes for the play and load PendingIntents keep them from replacing
           // each other, since getService reuses an existing PendingIntent for the same code and an
           // equal intent.
-          int requestCode = RequestCodes.next();
+          int requestCode = IdGenerator.next();
           Playlist audioPlaylist = playlist;
           String trackTitle = audioItem.title;
           Intent playIntent = new Intent("com.bravetia.rusv.russianbible.app2021.audio.action.PLAY", null, this, AudioService.class);
@@ -1769,7 +1769,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
           }
           
           playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
-                              Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.getPrefix());
+                              Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.getPrefsName());
           if (trackTitle != null && !trackTitle.isEmpty()) {
             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", trackTitle);
           }
@@ -1778,7 +1778,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
           // Carries a reload intent for the saved playlist file, so the service can rebuild the
           // list if this activity is gone when the download finishes.
           playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this,
-                                                                                               RequestCodes.next(),
+                                                                                               IdGenerator.next(),
                                                                                                loadIntent,
                                                                                                0));
           PendingIntent pendingPlayIntent = PendingIntent.getService(this,
@@ -1789,7 +1789,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
             // With the cache service bound, the call goes straight to it. Otherwise the same
             // request goes out as a started-service intent.
             if (cacheService != null) {
-              cacheService.download(audioItem.uri, false, true, pendingPlayIntent);
+              cacheService.startDownload(audioItem.uri, false, true, pendingPlayIntent);
               
             } else {
               Intent downloadIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
@@ -1823,7 +1823,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
             audioItem.isDownloadable() &&
             !audioItem.type.isLiveStream()) {
           if (cacheService != null) {
-            cacheService.enqueueDownload(audioItem.uri);
+            cacheService.download(audioItem.uri);
             
           } else {
             Intent downloadIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
@@ -1861,7 +1861,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
           playlist.isSameAs(audioService.getPlaylist()) &&
           playlist.isCurrentIndex(position)) {
         audioService.playerType = 3;
-        audioService.setAutoResume(false);
+        audioService.setAutoPlay(false);
         intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
         startService(intent);
         
@@ -1874,7 +1874,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
           playlist.isSameAs(audioService.getPlaylist()) &&
           playlist.isCurrentIndex(position)) {
         audioService.playerType = 3;
-        audioService.setAutoResume(false);
+        audioService.setAutoPlay(false);
         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
         startService(intent);
         
@@ -1889,8 +1889,8 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
         if (playlist.isSameAs(audioService.getPlaylist()) &&
             playlist.isCurrentIndex(position)) {
           audioService.playerType = 3;
-          audioService.setAutoResume(false);
-          audioService.releasePlayer();
+          audioService.setAutoPlay(false);
+          audioService.stopPlayback();
           if (cacheService != null) {
             cacheService.setProgress(playlist.getItemUri(position), 0);
             
@@ -2018,7 +2018,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
         
         AudioItem currentTrack = audioService.getCurrentItem();
         if (currentTrack != null &&
-            currentTrack.isWebUrl()) {
+            currentTrack.hasShareableUri()) {
           if (listeningText.length() > 0) {
             listeningText += " ";
             
@@ -2040,7 +2040,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
       }
       
       if (listeningText.length() == 0) {
-        listeningText = getString(R.string.listening_to, AppActivities.getTitle(this, currentIndex));
+        listeningText = getString(R.string.listening_to, TrackLabels.getLabel(this, currentIndex));
         
       }
       
@@ -2319,7 +2319,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
   }
 
   @Override
-  public final void onTrackClicked(final int index) {
+  public final void onTrackClick(final int index) {
     if (index < 0) {
       return;
       
@@ -2388,7 +2388,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
         if (prefsEditor != null) {
           prefsEditor.putInt("listIndex", firstIndex);
           if (playlist != null) {
-            prefsEditor.putString("playerState", playlist.playerState.name());
+            prefsEditor.putString("playerState", playlist.playbackState.name());
             prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
           }
           
@@ -2658,7 +2658,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
           
         } else {
           pendingTrackItem = selectedAudioItem;
-          TrackInfoCallback callback = new TrackInfoCallback(this, selectedAudioItem);
+          Shoutcastradio1614007364D5c4853c17Closure16 callback = new Shoutcastradio1614007364D5c4853c17Closure16(this, selectedAudioItem);
           if (selectedAudioItem.isAsset()) {
             // Read the info of the track bundled in the assets.
             AssetInfoTask task = new AssetInfoTask(callback);
@@ -2667,7 +2667,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
               String fullPath = selectedAudioItem.uri;
               // A non-empty base folder is prefixed, so "x.mp3" in folder "f" opens "f/x.mp3" from
               // the assets.
-              String baseFolder = playlist.baseFolder;
+              String baseFolder = playlist.assetFolder;
               if (baseFolder != null && !"".equals(baseFolder)) {
                 fullPath = baseFolder + "/" + fullPath;
                 
@@ -2728,12 +2728,12 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
                                      getApplicationContext(),
                                      Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.class);
     Playlist.PlaylistBuilder listBuilder = new Playlist.PlaylistBuilder(this);
-    listBuilder.path = "Shoutcastradio_1614007364_d5c4853c17/radio_playlist_79";
+    listBuilder.assetFolder = "Shoutcastradio_1614007364_d5c4853c17/radio_playlist_79";
     listBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
     listBuilder.shuffleMode = currentShuffleMode();
     listBuilder.repeatMode = Playlist.RepeatMode.OFF;
     listBuilder.ownerClassName = getClass().getName();
-    Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.setPlaylist(listBuilder.build());
+    Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.setCurrentPlaylist(listBuilder.build());
     expandIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1614007364_d5c4853c17_track_files);
     expandIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1614007364_d5c4853c17_track_titles);
     expandIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1614007364_d5c4853c17_track_descriptions);
@@ -2801,7 +2801,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
       // display, matching what the Paused broadcast does. Broadcasts sent before binding were not
       // received.
       if (audioService != null && isCurrentPlayback()) {
-        if (audioService.getState() == AudioService.PlaybackState.Paused) {
+        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
           if (titleBlinker != null) {
             titleBlinker.start();
             
@@ -2826,12 +2826,12 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
           audioPlaylist.size() == 0) {
         audioService.setPlaylist(playlist);
         audioService.playerType = 3;
-        audioService.setAutoResume(false);
+        audioService.setAutoPlay(false);
         
       } else if (playlist.isSameAs(audioPlaylist)) {
         playlist = audioPlaylist;
         audioService.playerType = 3;
-        audioService.setAutoResume(false);
+        audioService.setAutoPlay(false);
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (adapter != null) {
           adapter.setPlaylist(audioPlaylist);
@@ -2871,8 +2871,8 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
       ServiceBinder binder = (ServiceBinder) service;
       cacheService = (AudioCacheService) binder.serviceReference.get();
       cacheBound = true;
-      cacheService.setDataFile("audio_cache.dat");
-      cacheService.setCacheFile("Shoutcastradio_1614007364_d5c4853c17_cache.dat");
+      cacheService.setCurrentName("audio_cache.dat");
+      cacheService.mergeAndLoad("Shoutcastradio_1614007364_d5c4853c17_cache.dat");
     }
     
     @Override
@@ -3011,7 +3011,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
   public void onStop() {
     super.onStop();
     if (playlistExpandable &&
-        !Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.isBusy(this)) {
+        !Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.isLoadingOrExpanding(this)) {
       savePlaylist();
       
     }
@@ -3088,7 +3088,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
       menu.removeItem(R.id.refresh);
     }
     
-    return super.finishOptionsMenu(inflater, menu);
+    return super.createOptionsMenu(inflater, menu);
   }
 
   /**

@@ -142,7 +142,7 @@ public class Shoutcastradio_1614007364_d5c4853c17_PlaylistManager extends Intent
         if (status != PlaylistStatus.SAVING) {
             if (playlistLoader != null
                     && (playlistLoader.isPending() || playlistLoader.isRunning())) {
-                playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (playlistBuilder != null
@@ -293,7 +293,7 @@ public class Shoutcastradio_1614007364_d5c4853c17_PlaylistManager extends Intent
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistBuilder != null) {
                     playlistBuilder.cancel();
@@ -366,7 +366,7 @@ public class Shoutcastradio_1614007364_d5c4853c17_PlaylistManager extends Intent
             // the file.
             long now = System.currentTimeMillis();
             playlistLoader.load(this, filename);
-            if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+            if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
                 // nothing loaded
             } else {
                 long m = now - playlistLoader.timestamp;

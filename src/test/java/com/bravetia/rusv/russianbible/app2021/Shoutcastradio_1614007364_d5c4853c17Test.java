@@ -1,0 +1,153 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.util.Arrays;
+
+import shoutcast.ShoutcastServer;
+
+/** Shoutcastradio_1614007364_d5c4853c17 opened from the dashboard, with its track info lookups. */
+@RunWith(RobolectricTestRunner.class)
+public class Shoutcastradio_1614007364_d5c4853c17Test {
+    private static final String SCREEN = "Shoutcastradio_1614007364_d5c4853c17";
+    private AudioService audioService;
+    private Shoutcastradio_1614007364_d5c4853c17 screen;
+    private ShoutcastServer server;
+
+    @Before
+    public void openFromDashboard() {
+        Application app = RuntimeEnvironment.getApplication();
+        audioService = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+                audioService.onBind(new Intent(app, AudioService.class)));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup grid = main.findViewById(R.id.recycler);
+        int tile = Arrays.asList(main.getResources().getStringArray(R.array.activity_000_classes)).indexOf(SCREEN);
+        grid.getChildAt(tile).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        screen = Robolectric.buildActivity(Shoutcastradio_1614007364_d5c4853c17.class, next).setup().get();
+        runStartedServices();
+    }
+
+    @After
+    public void stopServer() {
+        ShadowMediaPlayer.resetStaticState();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Hands the intents the app started to the services, as Android would, until none is left. */
+    private void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(AudioService.class.getName())) {
+                audioService.onStartCommand(intent, 0, 1);
+            } else if (intent.getComponent().getClassName().endsWith(SCREEN + "_PlaylistManager")) {
+                Robolectric.buildService(Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.class, intent)
+                        .create().get().onHandleIntent(intent);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void waitForDialog() throws InterruptedException {
+        for (int i = 0; i < 100 && !screen.showingTrackInfo; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(screen.showingTrackInfo);
+    }
+
+    private void showTrackInfo(int position) throws InterruptedException {
+        RoboMenuItem info = new RoboMenuItem(position);
+        info.setGroupId(6);
+        screen.onContextItemSelected(info);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForDialog();
+    }
+
+    @Test
+    public void listsItsTracksAndPlaysTheChosenOne() {
+        ViewGroup list = screen.findViewById(R.id.recycler);
+        assertEquals(3, list.getChildCount());
+        assertEquals("Placeholder stream", ((TextView) list.getChildAt(1).findViewById(R.id.row_title)).getText().toString());
+
+        list.getChildAt(0).performClick();
+        runStartedServices();
+
+        assertEquals("Placeholder clip", audioService.getCurrentItem().title);
+        assertEquals(AudioService.PlaybackState.Playing, audioService.getPlaybackState());
+        assertEquals("Placeholder clip", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+    }
+
+    @Test
+    public void controlsPauseStepAndStopAndShareTheRemoteTracksAddress() {
+        ViewGroup list = screen.findViewById(R.id.recycler);
+        list.getChildAt(2).performClick();
+        runStartedServices();
+        screen.findViewById(R.id.pause).performClick();
+        runStartedServices();
+        assertEquals(AudioService.PlaybackState.Paused, audioService.getPlaybackState());
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.share));
+        assertEquals("Listening to Placeholder remote clip http://localhost:8000/placeholder_clip.mp3",
+                shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+
+        screen.findViewById(R.id.prev).performClick();
+        runStartedServices();
+        assertEquals("Placeholder stream", audioService.getCurrentItem().title);
+        screen.findViewById(R.id.stop).performClick();
+        runStartedServices();
+        assertEquals(AudioService.PlaybackState.Stopped, audioService.getPlaybackState());
+    }
+
+    @Test
+    public void streamInfoComesFromItsShoutcastServer() throws Exception {
+        server = ShoutcastServer.start(ShoutcastServer.DEFAULT_PORT, new File("src/main/assets"));
+        showTrackInfo(1);
+        assertTrue(screen.trackInfoTitle.endsWith("Placeholder stream"));
+        assertTrue(screen.trackInfoShoutcast, screen.trackInfoShoutcast.contains("Listeners: 1 (1 unique)"));
+        assertTrue(screen.trackInfoShoutcast.contains("Bitrate: 128 kbit/s"));
+    }
+
+    @Test
+    public void streamWithoutServerStillShowsItsTitleAndIsAskedAgainLater() throws Exception {
+        showTrackInfo(1);
+        assertEquals("Placeholder stream", screen.trackInfoTitle);
+        assertEquals("", screen.trackInfoShoutcast);
+        // A network failure is not remembered as a bad page, so the next request tries again.
+        assertEquals(null, screen.lastBadHtml);
+    }
+
+    @Test
+    public void assetInfoComesFromTheBundledClipsTags() throws Exception {
+        showTrackInfo(0);
+        assertEquals("Placeholder artist", screen.trackInfoArtist);
+        assertEquals("Placeholder album", screen.trackInfoAlbum);
+        assertEquals("2021", screen.trackInfoYear);
+        assertEquals("A short clip bundled with the app", screen.trackInfoDescription);
+    }
+}
