@@ -11,11 +11,6 @@ public final class TrackLabels {
     private TrackLabels() {
     }
 
-    /** Index of the label a screen uses when it has none of its own. */
-    public static int getDefaultIndex(Context context) {
-        return 0;
-    }
-
     /** Handles the shared menu items; Home goes back. False for any other item. */
     public static boolean handleOptionsItemSelected(Activity activity, MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
@@ -23,5 +18,30 @@ public final class TrackLabels {
             return true;
         }
         return false;
+    }
+
+    /** The index of the given screen in the dashboard's list, -1 when it is not listed. */
+    public static int getDefaultIndex(Context context) {
+        String[] classes = context.getResources().getStringArray(R.array.activity_000_classes);
+        String name = context.getClass().getName();
+        for (int i = 0; i < classes.length; i++) {
+            if (name.equals(context.getPackageName() + "." + classes[i])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The title of the dashboard's screen at index, or the app's name for an index out of range. */
+    public static String getLabel(Context context, int index) {
+        String[] classes = context.getResources().getStringArray(R.array.activity_000_classes);
+        if (index >= 0 && index < classes.length) {
+            int title = context.getResources().getIdentifier(classes[index] + "_activity_title", "string",
+                    context.getPackageName());
+            if (title != 0) {
+                return context.getString(title);
+            }
+        }
+        return context.getString(R.string.app_name);
     }
 }
