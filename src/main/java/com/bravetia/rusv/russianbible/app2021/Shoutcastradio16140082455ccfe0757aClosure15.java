@@ -4,7 +4,7 @@ package com.bravetia.rusv.russianbible.app2021;
  * Listener for the stream info of one {@link AudioItem}: hands the received
  * info to the activity and records the reported string on errors -3 and -1.
  */
-final class Shoutcastradio16140082455ccfe0757aClosure15 implements ShoutcastInfoFetcher.PlaybackListener {
+final class Shoutcastradio16140082455ccfe0757aClosure15 implements StreamInfoTask.PlaybackListener {
 
 	final Shoutcastradio_1614008245_5ccfe0757a activity;
 	/**
@@ -18,7 +18,7 @@ final class Shoutcastradio16140082455ccfe0757aClosure15 implements ShoutcastInfo
 	}
 
 	@Override
-	public final void onStreamInfo(ShoutcastInfo track) {
+	public final void onInfoReceived(ShoutcastInfo track) {
 		Shoutcastradio_1614008245_5ccfe0757a.access$3000(activity, item, track);
 	}
 

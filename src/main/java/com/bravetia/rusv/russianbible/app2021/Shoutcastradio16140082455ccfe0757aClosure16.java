@@ -22,21 +22,21 @@ final class Shoutcastradio16140082455ccfe0757aClosure16 implements TrackInfoCall
 		// Dialog 3 is removed before dialog 2 is shown, so the two are never on screen together.
 		activity.removeDialog(3);
 		Shoutcastradio_1614008245_5ccfe0757a.access$4700(activity);
-		activity.trackTitle = item.title;
+		activity.trackInfoTitle = item.title;
 		// A null info still opens the dialog, with empty artist, album and year rather than values
 		// left over from an earlier track.
 		if (info != null) {
-			activity.trackArtist = info.artist;
-			activity.trackAlbum = info.album;
-			activity.trackYear = info.year;
+			activity.trackInfoArtist = info.artist;
+			activity.trackInfoAlbum = info.album;
+			activity.trackInfoYear = info.year;
 		} else {
-			activity.trackArtist = "";
-			activity.trackAlbum = "";
-			activity.trackYear = "";
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
 		}
 		// Always cleared here, because this path reports track info and not stream info.
-		activity.trackShoutcast = "";
-		activity.trackDescription = item.description;
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
 		Shoutcastradio_1614008245_5ccfe0757a.access$4500(activity);
 		activity.showingTrackInfo = true;
 		Shoutcastradio_1614008245_5ccfe0757a.access$4900(activity);

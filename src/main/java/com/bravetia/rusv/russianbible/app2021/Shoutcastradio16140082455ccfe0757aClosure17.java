@@ -24,14 +24,14 @@ final class Shoutcastradio16140082455ccfe0757aClosure17 implements Runnable {
 		// This calls access$4900 before the fields are filled, unlike the callback with track
 		// info, which calls it after access$4500.
 		Shoutcastradio_1614008245_5ccfe0757a.access$4900(activity);
-		activity.trackTitle = item.title;
+		activity.trackInfoTitle = item.title;
 		// All fields except title and description are blanked, so nothing from an earlier track
 		// remains.
-		activity.trackArtist = "";
-		activity.trackAlbum = "";
-		activity.trackYear = "";
-		activity.trackShoutcast = "";
-		activity.trackDescription = item.description;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
 		Shoutcastradio_1614008245_5ccfe0757a.access$4500(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

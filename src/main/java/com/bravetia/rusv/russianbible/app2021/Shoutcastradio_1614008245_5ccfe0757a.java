@@ -52,7 +52,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
-        implements View.OnClickListener, PlaylistAdapter.OnItemClickListener, PlaylistAdapter.OnItemContextMenuListener {
+        implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener {
 
     private static boolean firstLaunch = true;
 
@@ -118,12 +118,12 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
         // The playlist template goes to the manager through its static current-playlist slot, and
         // the resource arrays go as intent extras.
         Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008245_5ccfe0757a.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1614008245_5ccfe0757a_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.playlistId = "Shoutcastradio_1614008245_5ccfe0757a/radio_playlist_96";
-        builder.source = Playlist.Source.AUTOMATIC;
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        builder.assetFolder = "Shoutcastradio_1614008245_5ccfe0757a/radio_playlist_96";
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.ownerId = getClass().getName();
+        builder.ownerClassName = getClass().getName();
 
         Shoutcastradio_1614008245_5ccfe0757a_PlaylistManager.setCurrentPlaylist(builder.build());
 
@@ -168,7 +168,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isNewBadHtml(item.fileName);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -423,16 +423,16 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
         if (color != -1) {
             accentColor = color;
         } else {
-            int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                accentColor = ThemeUtils.getColor(ThemeUtils.getTheme(this, themeId));
+                accentColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, themeId));
             }
         }
         // The toolbar colour falls back to the accent when the theme gives no toolbar colour.
         toolbarColor = accentColor;
-        int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            toolbarColor = ThemeUtils.getColor(ThemeUtils.getTheme(this, themeId), accentColor);
+            toolbarColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, themeId), accentColor);
         }
 
         ImageView view = null;
@@ -481,7 +481,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                 audioService.setPlaylist(playlist);
                 // Player type 3 is the value this screen uses in every call to the service.
                 audioService.playerType = 3;
-                audioService.setResumeRequested(false);
+                audioService.setAutoPlay(false);
                 // Open file:
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", position);
@@ -519,7 +519,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                    intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                     intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                     return;
@@ -554,11 +554,11 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
 
     private void syncPlaybackUi() {
         if (audioService != null && isPlaylistPlaying()) {
-            if (audioService.isActive()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTitleText(audioService.getNowPlayingText());
                 }
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
                 if (audioService.isPlaying() && timeCurrentView != null) {
                     // While playing, the position is refreshed once a second through
@@ -576,24 +576,24 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist existingPlaylist = audioService.getPlaylist();
             if (existingPlaylist != null) {
-                Playlist.prepare();
+                Playlist.ensureInitialized();
                 // If the service already holds this activity's playlist object, its index is kept
                 // as is. Otherwise the service's current track is located in the new list, first
                 // by item and then by file name.
-                if (!existingPlaylist.matches((Object) playlist)) {
+                if (!existingPlaylist.isEqualTo((Object) playlist)) {
                     // A different playlist owned by the service is never replaced here.
-                    if (!existingPlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!existingPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = existingPlaylist.getCurrentIndex();
                     // The stored index is trusted only when it still points at the item the
                     // service is playing.
-                    if (index == -1 || !AudioItem.same(existingPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(existingPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem track = audioService.getCurrentItem();
                         if (track != null) {
                             index = newPlaylist.indexOf(track);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(track.fileName);
+                                index = newPlaylist.indexOfUri(track.uri);
                             }
                         } else {
                             index = -1;
@@ -605,7 +605,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                 }
                 // The new list inherits the player state, so the UI does not show a reset while
                 // audio continues.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -651,7 +651,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
         restoreListScroll();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // && binds tighter than ||, so this plays when the service is stopped, or when it
                 // is paused on a different playlist.
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
@@ -662,7 +662,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // Same precedence: plays when stopped, or when paused on another playlist. A
                 // paused track from this same playlist is left alone.
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
@@ -701,7 +701,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -734,7 +734,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                 String state = intent.getStringExtra("com.bravetia.rusv.russianbible.app2021.extra.STATE");
                 intent.getIntExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the state extra is null or does not name a State.
-                switch (AudioService.State.valueOf(state)) {
+                switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (audioService != null) {
                             setTitleText(audioService.getNowPlayingText());
@@ -785,7 +785,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                 String text = intent.getStringExtra("com.bravetia.rusv.russianbible.app2021.extra.NOW_PLAYING_TEXT");
                 if (text == null || text.length() == 0) {
                     text = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getState() == AudioService.State.Stopped) {
+                } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
                     if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         text = "";
                     }
@@ -820,7 +820,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
             if ("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008245_5ccfe0757a.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // resumePlay must be computed before playlist is replaced below, because it
                 // compares the service's playlist with the old one.
-                boolean resumePlay = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
+                boolean resumePlay = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist loadedPlaylist = Shoutcastradio_1614008245_5ccfe0757a_PlaylistManager.getCurrentPlaylist();
@@ -836,7 +836,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                         audioService.playerType = 3;
                     }
                     syncPlaybackUi();
-                    if (audioService != null && isPlaylistPlaying() && audioService.getState() == AudioService.State.Paused) {
+                    if (audioService != null && isPlaylistPlaying() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
@@ -844,7 +844,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                 expandPlaylist();
             } else if ("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008245_5ccfe0757a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Computed before the swap for the same reason as in the loaded branch.
-                boolean resumePlay = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
+                boolean resumePlay = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist expandedPlaylist = Shoutcastradio_1614008245_5ccfe0757a_PlaylistManager.getCurrentPlaylist();
@@ -894,10 +894,10 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
         public void onServiceConnected(ComponentName className, IBinder rawBinder) {
             // The binder holds only a reference to the service. get() may be null, which the
             // checks below allow for.
-            audioService = (AudioService) ((ServiceBinder) rawBinder).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) rawBinder).serviceReference.get();
             serviceBound = true;
             syncPlaybackUi();
-            if (audioService != null && isPlaylistPlaying() && audioService.getState() == AudioService.State.Paused) {
+            if (audioService != null && isPlaylistPlaying() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
             if (playlist != null && audioService != null) {
@@ -907,11 +907,11 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                 if (thePlaylist == null || thePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setResumeRequested(false);
-                } else if (playlist.isSamePlaylist(thePlaylist)) {
+                    audioService.setAutoPlay(false);
+                } else if (playlist.isSameAs(thePlaylist)) {
                     playlist = thePlaylist;
                     audioService.playerType = 3;
-                    audioService.setResumeRequested(false);
+                    audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(thePlaylist);
@@ -938,12 +938,12 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder rawBinder) {
-            cacheService = (AudioCacheService) ((ServiceBinder) rawBinder).serviceRef.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) rawBinder).serviceReference.get();
             cacheBound = true;
             // The shared cache file and the per-activity cache file are set as soon as the service
             // connects.
-            cacheService.setSharedCacheFileName("audio_cache.dat");
-            cacheService.setCacheFileName("Shoutcastradio_1614008245_5ccfe0757a_cache.dat");
+            cacheService.setCurrentName("audio_cache.dat");
+            cacheService.mergeAndLoad("Shoutcastradio_1614008245_5ccfe0757a_cache.dat");
         }
 
         @Override
@@ -958,7 +958,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setTimeText(TimeFormatter.format(position));
@@ -975,7 +975,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                     }
                     return;
                 }
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 if (position != -1) {
                     setTimeText(TimeFormatter.format(position));
                 } else {
@@ -1111,7 +1111,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
         autoPlayPending = false;
         // When the manager has no playlist in memory, an expandable playlist is loaded from its
         // file. Otherwise one is built directly from the resource arrays.
-        if (!Shoutcastradio_1614008245_5ccfe0757a_PlaylistManager.hasPlaylist(this)) {
+        if (!Shoutcastradio_1614008245_5ccfe0757a_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1614008245_5ccfe0757a_track_types,
                     R.array.Shoutcastradio_1614008245_5ccfe0757a_track_files);
@@ -1122,17 +1122,17 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                 // one-day limit.
                 loadPlaylistFile(!showingTrackInfo && !gettingTrackInfo ? 86400000L : 0L);
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.playlistId = "Shoutcastradio_1614008245_5ccfe0757a/radio_playlist_96";
-                Playlist.Builder tracksBuilder = builder.addTracks(this,
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+                builder.assetFolder = "Shoutcastradio_1614008245_5ccfe0757a/radio_playlist_96";
+                Playlist.PlaylistBuilder tracksBuilder = builder.loadFromResources(this,
                         R.array.Shoutcastradio_1614008245_5ccfe0757a_track_files,
                         R.array.Shoutcastradio_1614008245_5ccfe0757a_track_titles,
                         R.array.Shoutcastradio_1614008245_5ccfe0757a_track_descriptions,
                         R.array.Shoutcastradio_1614008245_5ccfe0757a_track_types);
-                tracksBuilder.source = Playlist.Source.AUTOMATIC;
+                tracksBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 tracksBuilder.shuffleMode = getShuffleMode();
                 tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                tracksBuilder.ownerId = getClass().getName();
+                tracksBuilder.ownerClassName = getClass().getName();
                 playlist = tracksBuilder.build();
                 populateList();
             }
@@ -1261,7 +1261,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
         // reloaded if it is less than a day old.
         if (playlistExpandable) {
             AdLoader.refresh();
-            PlaylistStatus status = Shoutcastradio_1614008245_5ccfe0757a_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Shoutcastradio_1614008245_5ccfe0757a_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -1319,7 +1319,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                     } else if (playlist != null) {
                         // While not playing, next and previous only move the list cursor and
                         // redraw the rows.
-                        playlist.next(Playlist.AdvanceReason.MANUAL);
+                        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1330,10 +1330,10 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                     break;
                 case R.id.prev:
                     if (isPlaylistPlaying()) {
-                        Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                        Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                         startService(intent);
                     } else if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1424,7 +1424,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
     }
 
     private boolean isPlaylistPlaying() {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
     }
 
     private boolean hasTelephony() {
@@ -1441,7 +1441,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
     private boolean showShareMenu = true;
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -1466,7 +1466,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
     }
 
     @Override
-    public final void onItemClick(int position) {
+    public final void onTrackClick(int position) {
         // Negative positions, for example from a row without a binding, are ignored.
         if (position < 0) return;
         playTrack(position);
@@ -1546,11 +1546,11 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                 case 11:
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(position);
-                        if (selectedItem != null && selectedItem.isCacheable()) {
+                        if (selectedItem != null && selectedItem.isDownloadable()) {
                             if (selectedItem.type.isLiveStream()) {
                                 // Stream isn't cacheable.
                             } else {
-                                int requestCode = IDGenerator.nextId();
+                                int requestCode = IdGenerator.next();
                                 Playlist thePlaylist = playlist;
                                 String title = selectedItem.title;
                                 Intent playIntent = new Intent("com.bravetia.rusv.russianbible.app2021.audio.action.PLAY", null, this, AudioService.class);
@@ -1566,15 +1566,15 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                                 intent = Shoutcastradio_1614008245_5ccfe0757a_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1614008245_5ccfe0757a_playlist.json");
                                 // Once the file is cached, the play intent can reload this
                                 // playlist file before it plays.
-                                playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IDGenerator.nextId(), intent, 0));
+                                playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), intent, 0));
                                 // Play the item when we're ready.
                                 PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                                 if (pendingIntent != null) {
                                     if (cacheService != null) {
-                                        cacheService.downloadAndPlay(selectedItem.fileName, false, true, pendingIntent);
+                                        cacheService.startDownload(selectedItem.uri, false, true, pendingIntent);
                                     } else {
                                         intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", selectedItem.fileName);
+                                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", selectedItem.uri);
                                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", true);
                                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY_INTENT", pendingIntent);
                                         startService(intent);
@@ -1591,15 +1591,15 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                 case 12:
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(position);
-                        if (selectedItem != null && selectedItem.isCacheable()) {
+                        if (selectedItem != null && selectedItem.isDownloadable()) {
                             if (selectedItem.type.isLiveStream()) {
                                 // Stream isn't cacheable.
                             } else {
                                 if (cacheService != null) {
-                                    cacheService.download(selectedItem.fileName);
+                                    cacheService.download(selectedItem.uri);
                                 } else {
                                     intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", selectedItem.fileName);
+                                    intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", selectedItem.uri);
                                     intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -1612,10 +1612,10 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(selectedItem.fileName);
+                                cacheService.delete(selectedItem.uri);
                             } else {
                                 intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", selectedItem.fileName);
+                                intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", selectedItem.uri);
                                 startService(intent);
                             }
                         }
@@ -1625,7 +1625,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                     if (playlist != null && cacheService != null) {
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                            cacheService.release(selectedItem.fileName);
+                            cacheService.cancelDownload(selectedItem.uri);
                         }
                     }
                     break;
@@ -1640,10 +1640,10 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                     if (audioService != null && playlist != null) {
                         // Pause is sent only when the chosen row is the current track of the
                         // playlist the service plays.
-                        boolean isCurrentItem = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+                        boolean isCurrentItem = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
                         if (isCurrentItem) {
                             audioService.playerType = 3;
-                            audioService.setResumeRequested(false);
+                            audioService.setAutoPlay(false);
                             Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent2);
                         }
@@ -1652,10 +1652,10 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                 }
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentItem = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+                        boolean isCurrentItem = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
                         if (isCurrentItem) {
                             audioService.playerType = 3;
-                            audioService.setResumeRequested(false);
+                            audioService.setAutoPlay(false);
                             Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent2);
                         }
@@ -1663,20 +1663,20 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                     break;
                 case 18: {
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentItem = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+                        boolean isCurrentItem = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
                         boolean needsRefresh = false;
                         // For the current track, both playback and download are cancelled. For
                         // other rows, only the download is cancelled.
                         if (isCurrentItem) {
                             audioService.playerType = 3;
-                            audioService.setResumeRequested(false);
-                            audioService.cancelPlayback();
+                            audioService.setAutoPlay(false);
+                            audioService.stopPlayback();
                             if (cacheService != null) {
-                                cacheService.cancelDownload(playlist.getKey(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             needsRefresh = true;
                         } else if (cacheService != null) {
-                            cacheService.cancelDownload(playlist.getKey(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                             needsRefresh = true;
                         }
                         if (needsRefresh) {
@@ -1776,12 +1776,12 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                     if (trackItem.type.isLiveStream()) {
                         // A stream whose URL matches lastBadHtml skips the network fetch and shows
                         // empty stream info.
-                        if (isNewBadHtml(trackItem.fileName)) {
+                        if (isNewBadHtml(trackItem.uri)) {
                             pendingTrackItem = trackItem;
                             Shoutcastradio16140082455ccfe0757aClosure15 itemInfoTaskListener = new Shoutcastradio16140082455ccfe0757aClosure15(this, trackItem);
                             StreamInfoTask streamTask = new StreamInfoTask(itemInfoTaskListener);
                             trackInfoTask = streamTask;
-                            streamTask.execute(new String[]{trackItem.fileName});
+                            streamTask.execute(new String[]{trackItem.uri});
                         } else {
                             showTrackInfo(trackItem, ShoutcastInfo.empty());
                         }
@@ -1792,8 +1792,8 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                             AssetInfoTask assetTask = new AssetInfoTask(itemInfoTaskListener);
                             trackInfoTask = assetTask;
                             try {
-                                String fileName = trackItem.fileName;
-                                String baseFolder = playlist.folder;
+                                String fileName = trackItem.uri;
+                                String baseFolder = playlist.assetFolder;
                                 // Asset paths are relative to the playlist folder when one is set,
                                 // for example "audio/a.mp3".
                                 if (baseFolder != null && !"".equals(baseFolder)) {
@@ -1809,9 +1809,9 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                                 }
                             }
                         } else {
-                            ShoutcastInfoTask task = new ShoutcastInfoTask(itemInfoTaskListener);
+                            RemoteInfoTask task = new RemoteInfoTask(itemInfoTaskListener);
                             trackInfoTask = task;
-                            task.execute(new String[]{trackItem.fileName});
+                            task.execute(new String[]{trackItem.uri});
                         }
                     }
                 } else {
@@ -2062,17 +2062,17 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                 break;
             case R.id.share:
                 String shareText = "";
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.hasCurrentTrack()) {
                     String nowPlayingText = audioService.getNowPlayingText();
                     if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, nowPlayingText);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.shareWithUrl()) {
+                    if (currentItem != null && currentItem.hasShareableUri()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
-                        shareText += currentItem.fileName;
+                        shareText += currentItem.uri;
                     }
                 } else if (playlist != null) {
                     int playlistPosition = playlist.getCurrentIndex();
@@ -2106,7 +2106,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
             if (title != null && title.length() > 0) {
                 String artist = item.artist;
                 String album = item.album;
-                String city = item.city;
+                String city = item.year;
                 boolean hasArtist = (artist != null && artist.length() > 0);
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasCity = (city != null && city.length() > 0);
@@ -2135,17 +2135,17 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                 }
                 // The file name (the URL) is appended after a space when the item allows sharing
                 // its address.
-                if (item.shareWithUrl()) {
+                if (item.hasShareableUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title += item.fileName;
+                    title += item.uri;
                 }
                 trackName = title;
             } else {
-                String fileName = item.fileName;
+                String fileName = item.uri;
                 if (fileName != null && fileName.length() > 0) {
-                    trackName = item.fileName;
+                    trackName = item.uri;
                 }
             }
         }
@@ -2338,10 +2338,10 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
             Playlist thePlaylist = activity.playlist;
             boolean changed = false;
             if (thePlaylist != null && activity.cacheService != null) {
-                boolean usingCache = CacheSettings.isCachingEnabled();
-                boolean sequentialCaching = CacheSettings.isSequentialCaching();
+                boolean usingCache = CacheSettings.isCacheEnabled();
+                boolean sequentialCaching = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isCurrentlyPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isCurrentlyPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = isCurrentlyPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int itemCount = activity.playlist.size();
                     changed = false;
@@ -2349,41 +2349,41 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                     for (int i = 0; i < itemCount && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String fileName = item.fileName;
-                            boolean isCurrentItem = item.isSame(currentItem);
+                            String fileName = item.uri;
+                            boolean isCurrentItem = item.isSameAs(currentItem);
                             // Update state for this item
                             if (activity.cacheService.contains(fileName)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(fileName);
                                 // A cached flag survives only if caching is on and the file still
                                 // exists on disk.
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     if (!(usingCache && activity.isCacheFilePresent(cacheItem.fileName))) {
-                                        activity.cacheService.setCached(fileName, false);
+                                        activity.cacheService.setDownloaded(fileName, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // A finished download is marked cached only if the file is
                                     // really there. Otherwise it goes back to NONE to be fetched
                                     // again.
                                     if (usingCache && activity.isCacheFilePresent(cacheItem.fileName)) {
-                                        activity.cacheService.setCached(fileName, true);
+                                        activity.cacheService.setDownloaded(fileName, true);
                                     } else {
                                         // No file, start downloading again
-                                        activity.cacheService.setState(fileName, CacheItem.State.NONE);
+                                        activity.cacheService.setState(fileName, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.State cacheState = cacheItem.state;
+                                CacheItem.CacheState cacheState = cacheItem.state;
                                 // With sequential caching, queued items are started one by one
                                 // from here.
-                                if (sequentialCaching && cacheState == CacheItem.State.QUEUED) {
-                                    if (item.isCacheable() &&
+                                if (sequentialCaching && cacheState == CacheItem.CacheState.QUEUED) {
+                                    if (item.isDownloadable() &&
                                             !item.type.isLiveStream()) {
-                                        activity.cacheService.download(item.fileName);
+                                        activity.cacheService.download(item.uri);
                                     }
-                                } else if ((cacheState == CacheItem.State.PLAYING || cacheState == CacheItem.State.STREAMING)
+                                } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
                                         && (!isCurrentlyPlaying || !isCurrentItem)) {
-                                    activity.cacheService.setState(fileName, CacheItem.State.STOPPED);
+                                    activity.cacheService.setState(fileName, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2393,13 +2393,13 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                                 // This is the current item
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setState(fileName, CacheItem.State.STREAMING);
+                                        activity.cacheService.setState(fileName, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.cacheService.setState(fileName, CacheItem.State.PLAYING);
+                                        activity.cacheService.setState(fileName, CacheItem.CacheState.PLAYING);
                                     }
                                     changed = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setState(fileName, CacheItem.State.PAUSED);
+                                    activity.cacheService.setState(fileName, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2412,26 +2412,26 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                     for (int i = 0; i < itemCount && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String fileName = item.fileName;
+                            String fileName = item.uri;
                             // Update state for this item
                             if (activity.cacheService.contains(fileName)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(fileName);
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     // Without a service, only cached flags and downloaded files
                                     // are reconciled. Play states are left untouched.
                                     if (usingCache && activity.isCacheFilePresent(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setCached(fileName, false);
+                                    activity.cacheService.setDownloaded(fileName, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (usingCache && activity.isCacheFilePresent(cacheItem.fileName)) {
-                                        activity.cacheService.setCached(fileName, true);
+                                        activity.cacheService.setDownloaded(fileName, true);
                                     } else {
                                         // No file, start downloading again
-                                        activity.cacheService.setState(fileName, CacheItem.State.NONE);
+                                        activity.cacheService.setState(fileName, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

@@ -66,7 +66,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a_PlaylistManager extends Intent
 			// The clock is read before loading, so load time does not count towards the age.
 			long currentTimeMillis = System.currentTimeMillis();
 			this.storage.load(this, filename);
-			if(this.storage.isCancelled() || this.storage.hasFailed()) {
+			if(this.storage.isCancelled() || this.storage.isFailed()) {
 				// Cancelled or failed: nothing to return.
 			} else {
 				long age = currentTimeMillis - this.storage.timestamp;
@@ -75,7 +75,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a_PlaylistManager extends Intent
 				if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					ret = this.storage.toPlaylist(this);
+					ret = this.storage.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(ret);
 				}
@@ -272,13 +272,13 @@ public class Shoutcastradio_1614008245_5ccfe0757a_PlaylistManager extends Intent
 		// Cancel a loader that is still working, unless the playlist
 		// is being saved.
 		if((PlaylistStatus.SAVING != status) && (null != storage) &&
-				(storage.isLoading() || storage.isSaving())) {
+				(storage.isPending() || storage.isRunning())) {
 			// Setting the loader state marks it cancelled without touching a save in progress.
 			storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		if(null != expander) {
-			if (expander.isRunning() || expander.isWaiting()) {
+			if (expander.isRunning() || expander.isPending()) {
 				expander.cancel();
 			}
 		}
