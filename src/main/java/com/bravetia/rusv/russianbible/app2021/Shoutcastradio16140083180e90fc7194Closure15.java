@@ -4,7 +4,7 @@ package com.bravetia.rusv.russianbible.app2021;
  * Callback for Shoutcast info about one item; the info is passed to the outer class and some
  * failing URLs are recorded.
  */
-final class Shoutcastradio16140083180e90fc7194Closure15 implements ShoutcastInfoFetcher.PlaybackListener {
+final class Shoutcastradio16140083180e90fc7194Closure15 implements StreamInfoTask.PlaybackListener {
 
     final Shoutcastradio_1614008318_0e90fc7194 outer;
     final AudioItem item;

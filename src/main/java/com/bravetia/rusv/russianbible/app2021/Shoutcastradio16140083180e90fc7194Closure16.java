@@ -15,9 +15,9 @@ final class Shoutcastradio16140083180e90fc7194Closure16 implements TrackInfoCall
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         outer.removeDialog(3);
-        Shoutcastradio_1614008318_0e90fc7194.access$4700(outer);
+        outer.pendingTrack = null;
         outer.trackInfoTitle = item.title;
         if (info != null) {
             outer.trackInfoArtist = info.artist;
@@ -32,9 +32,9 @@ final class Shoutcastradio16140083180e90fc7194Closure16 implements TrackInfoCall
         // alongside this track.
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Shoutcastradio_1614008318_0e90fc7194.access$4500(outer);
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
-        Shoutcastradio_1614008318_0e90fc7194.access$4900(outer);
+        outer.metadataTask = null;
         outer.showDialog(2);
     }
 }

@@ -17,15 +17,15 @@ final class Shoutcastradio16140083180e90fc7194Closure17 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Shoutcastradio_1614008318_0e90fc7194.access$4700(outer);
-        Shoutcastradio_1614008318_0e90fc7194.access$4900(outer);
+        outer.pendingTrack = null;
+        outer.metadataTask = null;
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Shoutcastradio_1614008318_0e90fc7194.access$4500(outer);
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

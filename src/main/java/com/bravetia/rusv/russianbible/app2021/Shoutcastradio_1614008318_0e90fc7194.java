@@ -73,13 +73,13 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
             // with no audio service bound, the simpler loop below handles cached and downloaded
             // entries without touching playback states.
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean enableCache = CacheSettings.isEnabled();
+                boolean enableCache = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // The current item counts only when the service is playing this same playlist;
                     // otherwise an empty item is used, so no row matches and stale playing states
                     // get reset.
-                    boolean ofThisPlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean ofThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem current = ofThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     // The loop checks isCancelled() on each pass so that onStop can end the scan
@@ -88,24 +88,24 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(n);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean matchingTrack = item.matches(current);
-                            if (activity.audioCacheService.hasCacheItem(uri)) {
-                                CacheItem entry = activity.audioCacheService.getCacheItem(uri);
-                                if (entry.cached) {
+                            boolean matchingTrack = item.isSameAs(current);
+                            if (activity.audioCacheService.contains(uri)) {
+                                CacheItem entry = activity.audioCacheService.getItem(uri);
+                                if (entry.downloaded) {
                                     // A cached entry keeps its flag only if caching is enabled, it
                                     // has a non-empty file name and that file exists on disk; a
                                     // deleted file or disabled cache clears the flag.
                                     boolean fileExists = enableCache && activity.audioCacheService != null && entry.fileName != null && entry.fileName.length() > 0
-                                            && (new File(activity.audioCacheService.getCacheFilePath(entry.fileName))).exists();
+                                            && (new File(activity.audioCacheService.getFilePath(entry.fileName))).exists();
                                     if (!fileExists) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         somethingChanged = true;
                                     }
                                 } else if (entry.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileExists = enableCache && activity.audioCacheService != null && entry.fileName != null && entry.fileName.length() > 0
-                                            && (new File(activity.audioCacheService.getCacheFilePath(entry.fileName))).exists();
+                                            && (new File(activity.audioCacheService.getFilePath(entry.fileName))).exists();
                                     if (fileExists) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -119,8 +119,8 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                                 // auto-download is on, and live streams are never queued because
                                 // they have no finite file.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.type.isLive()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && !(ofThisPlaylist && matchingTrack)) {
@@ -152,25 +152,25 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(n);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.hasCacheItem(uri)) {
-                                CacheItem entry = activity.audioCacheService.getCacheItem(uri);
+                            if (activity.audioCacheService.contains(uri)) {
+                                CacheItem entry = activity.audioCacheService.getItem(uri);
                                 // Without an audio service, an entry that is cached and still has
                                 // its file needs no change, so the loop skips it without setting
                                 // the changed flag.
-                                if (entry.cached) {
+                                if (entry.downloaded) {
                                     boolean fileExists = enableCache && activity.audioCacheService != null && entry.fileName != null && entry.fileName.length() > 0
-                                            && (new File(activity.audioCacheService.getCacheFilePath(entry.fileName))).exists();
+                                            && (new File(activity.audioCacheService.getFilePath(entry.fileName))).exists();
                                     if (!fileExists) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                     }
                                     else {
                                         continue;
                                     }
                                 } else if (entry.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileExists = enableCache && activity.audioCacheService != null && entry.fileName != null && entry.fileName.length() > 0
-                                            && (new File(activity.audioCacheService.getCacheFilePath(entry.fileName))).exists();
+                                            && (new File(activity.audioCacheService.getFilePath(entry.fileName))).exists();
                                     if (fileExists) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -231,7 +231,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                 // holding this same playlist, so playback of another activity's playlist is not
                 // taken over. This must be computed before playlist is replaced below.
                 boolean playlistMatches = audioService != null
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = resolveRepeatMode();
                 Playlist.ShuffleMode shuffleMode = resolvePlaylistMode();
                 Playlist originalPlaylist = Shoutcastradio_1614008318_0e90fc7194_PlaylistManager.getLoadedPlaylist();
@@ -253,7 +253,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                     syncPlaybackUi();
                     // When this playlist is paused the time label starts blinking again, matching
                     // the Paused branch of the audio receiver.
-                    if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
+                    if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         if (blinker != null) {
                             blinker.start();
                         }
@@ -265,7 +265,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                 expandPlaylist();
             } else if ("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008318_0e90fc7194.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playlistMatches = audioService != null
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = resolveRepeatMode();
                 Playlist.ShuffleMode shuffleMode = resolvePlaylistMode();
                 Playlist originalPlaylist = Shoutcastradio_1614008318_0e90fc7194_PlaylistManager.getLoadedPlaylist();
@@ -408,7 +408,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
                 } else if (audioService != null
-                        && audioService.getState() == AudioService.PlaybackState.Stopped
+                        && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
                         && statusText != null
                         && !statusText.equals(getString(R.string.no_track))) {
                     nowPlayingText = "";
@@ -487,7 +487,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -603,7 +603,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                     title += ")";
                 }
                 String website = null;
-                if (track.isRemote()) {
+                if (track.hasShareableUri()) {
                     website = track.uri;
                     if (title.length() > 0) {
                         title += " ";
@@ -634,12 +634,12 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.init();
+                Playlist.ensureInitialized();
                 // The current track is carried over only when the service's list differs in
                 // content from the shown one but is the same playlist; a different playlist
                 // returns early and leaves the service untouched.
-                if (!servicePlaylist.contentEquals(playlist)) {
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -665,7 +665,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                 }
                 // The new playlist takes over the service's playback state so the list can show
                 // the right indicator.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -704,12 +704,12 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                     } else {
                         String lineBreak = System.getProperty("line.separator");
                         String title = al.title;
-                        if (info.getTitle().length() > 0) {
-                            title += lineBreak + lineBreak + info.getTitle();
+                        if (info.getSongTitle().length() > 0) {
+                            title += lineBreak + lineBreak + info.getSongTitle();
                         }
                         trackInfoTitle = title;
                         // A status of 0 is shown as offline, any other value as online.
-                        metadataText = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                        metadataText = getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         metadataText += lineBreak + getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners);
                         metadataText += lineBreak + getString(R.string.metadata_peak_listeners, info.peakListeners);
                         metadataText += lineBreak + getString(R.string.metadata_max_listeners, info.maxListeners);
@@ -938,11 +938,11 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // The binder wraps a reference to the service; get() may yield null, which the checks
             // below tolerate.
-            audioService = (AudioService) ((ServiceBinder) iBinder).service.get();
+            audioService = (AudioService) ((ServiceBinder) iBinder).serviceReference.get();
             serviceBound = true;
             syncPlaybackUi();
             if (audioService != null && isPlayingThisPlaylist()
-                    && audioService.getState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                 if (blinker != null) {
                     blinker.start();
                 }
@@ -953,10 +953,10 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                 // sides share one object; an empty or missing service playlist is replaced by the
                 // shown one.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSame(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setCacheEnabled(false);
+                        audioService.setAutoPlay(false);
                         final PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (playlistAdapter != null) {
                             playlistAdapter.setPlaylist(servicePlaylist);
@@ -965,7 +965,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setCacheEnabled(false);
+                    audioService.setAutoPlay(false);
                 }
                 // A track index from the launching intent takes precedence over the generic
                 // auto-play flag; both are cleared once playback is requested.
@@ -990,12 +990,12 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
 
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).service.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceReference.get();
             cacheConnected = true;
             // Both cache file names must be set before the service is used for this activity's
             // playlist.
-            audioCacheService.setCacheFileName("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFileName("Shoutcastradio_1614008318_0e90fc7194_cache.dat");
+            audioCacheService.setCurrentName("audio_cache.dat");
+            audioCacheService.mergeAndLoad("Shoutcastradio_1614008318_0e90fc7194_cache.dat");
         }
 
         @Override
@@ -1030,7 +1030,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setTimeText(TimeFormatter.format(position));
@@ -1042,7 +1042,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                         seekBar.postDelayed(progressUpdater, 1000L);
                     }
                 } else {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         setTimeText(TimeFormatter.format(position));
                     } else {
@@ -1063,7 +1063,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
         super.loadAds();
 
         final LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adView);
+        AdLoader.loadBannerAd(this, adView);
     }
 
     @Override
@@ -1114,7 +1114,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeIndex == -1) {
-            themeIndex = TrackLabels.getIndex(this);
+            themeIndex = TrackLabels.getDefaultIndex(this);
         }
 
         boolean changingOrientation = false;
@@ -1173,8 +1173,8 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                 // A non-expandable playlist is built directly from the bundled resource arrays,
                 // with no manager service involved.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.path = "Shoutcastradio_1614008318_0e90fc7194/radio_playlist_98";
-                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Shoutcastradio_1614008318_0e90fc7194_track_files,
+                builder.assetFolder = "Shoutcastradio_1614008318_0e90fc7194/radio_playlist_98";
+                Playlist.PlaylistBuilder resourceBuilder = builder.loadFromResources(this, R.array.Shoutcastradio_1614008318_0e90fc7194_track_files,
                         R.array.Shoutcastradio_1614008318_0e90fc7194_track_titles, R.array.Shoutcastradio_1614008318_0e90fc7194_track_descriptions,
                         R.array.Shoutcastradio_1614008318_0e90fc7194_track_types);
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
@@ -1189,7 +1189,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         final LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adView);
+        AdLoader.loadBannerAd(this, adView);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1227,7 +1227,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
     private void expandPlaylist() {
         Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008318_0e90fc7194.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1614008318_0e90fc7194_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.path = "Shoutcastradio_1614008318_0e90fc7194/radio_playlist_98";
+        builder.assetFolder = "Shoutcastradio_1614008318_0e90fc7194/radio_playlist_98";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = resolvePlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -1375,7 +1375,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
         // if no older than one day.
         if (playlistExpandable) {
             AdLoader.refresh();
-            PlaylistStatus status = Shoutcastradio_1614008318_0e90fc7194_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Shoutcastradio_1614008318_0e90fc7194_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -1398,7 +1398,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                     // on screen is kept.
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 String positionText = position != -1 ? TimeFormatter.format(position) : "0:00";
                 setTimeText(positionText);
 
@@ -1416,7 +1416,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
      * False when either the service or the playlist is missing.
      */
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     @Override
@@ -1469,7 +1469,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
         int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
             Context context = ThemeUtils.createThemedContext(this, toolbarTheme);
-            accentColor = ThemeUtils.getContrastColor(context, primaryColor);
+            accentColor = ThemeUtils.getSecondaryColor(context, primaryColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -1775,7 +1775,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
             if (track != null) {
                 // Live streams are queried for stream metadata only if their URL is new compared
                 // to lastFailedUrl; otherwise the dialog opens with empty stream info.
-                if (track.type.isLive()) {
+                if (track.type.isLiveStream()) {
                     if (isNewFailedUrl(track.uri)) {
                         pendingTrack = track;
                         Shoutcastradio16140083180e90fc7194Closure15 listener = new Shoutcastradio16140083180e90fc7194Closure15(this, track);
@@ -1794,7 +1794,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                     metadataTask = task;
                     try {
                         String assetPath = track.uri;
-                        String assetFolder = playlist.folder;
+                        String assetFolder = playlist.assetFolder;
                         // Asset paths are relative to the playlist's folder when it has one.
                         if (assetFolder != null && !"".equals(assetFolder)) {
                             assetPath = assetFolder + "/" + assetPath;
@@ -1957,7 +1957,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                     }
                     AudioItem track = audioService.getCurrentItem();
                     if (track != null) {
-                        if (track.isRemote()) {
+                        if (track.hasShareableUri()) {
                             if (message.length() > 0) {
                                 message += " ";
                             }
@@ -2059,7 +2059,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean ofThisPlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean ofThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // Auto-play starts only when the service is stopped, or paused on another
                 // playlist, so it never interrupts current playback.
                 if (audioService.isStopped() ||
@@ -2068,7 +2068,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean ofThisPlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean ofThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !ofThisPlaylist)) {
                     playTrack(0);
@@ -2093,7 +2093,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setCacheEnabled(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", position);
             startService(intent);
@@ -2238,10 +2238,10 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(itemId);
                     if (track != null) {
-                        if (track.isDownloadable() && !track.type.isLive()) {
+                        if (track.isDownloadable() && !track.type.isLiveStream()) {
                             // One id is taken for the play intent and another for the load intent,
                             // so the two PendingIntents do not replace each other.
-                            int requestId = IdGenerator.nextId();
+                            int requestId = IdGenerator.next();
                             Playlist currentPlaylist = playlist;
                             String trackTitle = track.title;
                             Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.audio.action.PLAY", null, this, AudioService.class);
@@ -2255,7 +2255,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                                 intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", trackTitle);
                             }
                             Intent loadIntent = Shoutcastradio_1614008318_0e90fc7194_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1614008318_0e90fc7194_playlist.json");
-                            PendingIntent loadPendingIntent = PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0);
+                            PendingIntent loadPendingIntent = PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0);
                             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
                             PendingIntent playPendingIntent = PendingIntent.getService(this, requestId, intent, 0);
                             if (playPendingIntent != null) {
@@ -2263,7 +2263,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                                 // otherwise the service is started with the play intent to run
                                 // after download.
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadAndPlay(track.uri, false, true, playPendingIntent);
+                                    audioCacheService.startDownload(track.uri, false, true, playPendingIntent);
                                 } else {
                                     intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", track.uri);
@@ -2285,7 +2285,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(itemId);
                     if (track != null) {
-                        if (track.isDownloadable() && !track.type.isLive()) {
+                        if (track.isDownloadable() && !track.type.isLiveStream()) {
                             Intent intent;
                             if (audioCacheService == null) {
                                 intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -2293,7 +2293,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                                 intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                                 startService(intent);
                             } else {
-                                audioCacheService.queueDownload(track.uri);
+                                audioCacheService.download(track.uri);
                             }
                         }
                     }
@@ -2304,7 +2304,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                 if (playlist != null && audioCacheService != null) {
                     AudioItem track = playlist.getItem(itemId);
                     if (track != null) {
-                        audioCacheService.removeFromQueue(track.uri);
+                        audioCacheService.cancelDownload(track.uri);
                     }
                 }
                 break;
@@ -2324,12 +2324,12 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
             case 16: { // Play/pause
                 boolean ofThisPlaylist;
                 if (audioService != null && playlist != null) {
-                    ofThisPlaylist = playlist.isSame(audioService.getPlaylist());
+                    ofThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
                     // Pause, stop and cancel act only when the selected row is this playlist's
                     // current track in the service.
                     if (ofThisPlaylist && playlist.isCurrentIndex(itemId)) {
                         audioService.playerType = 3;
-                        audioService.setCacheEnabled(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2339,10 +2339,10 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
             case 17: { // Play/stop
                 boolean ofThisPlaylist;
                 if (audioService != null && playlist != null) {
-                    ofThisPlaylist = playlist.isSame(audioService.getPlaylist());
+                    ofThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
                     if (ofThisPlaylist && playlist.isCurrentIndex(itemId)) {
                         audioService.playerType = 3;
-                        audioService.setCacheEnabled(false);
+                        audioService.setAutoPlay(false);
 
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -2353,17 +2353,17 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
             case 18: { // Cancel
                 boolean ofThisPlaylist, update = false;
                 if (audioService != null && playlist != null) {
-                    ofThisPlaylist = playlist.isSame(audioService.getPlaylist());
+                    ofThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
                     if (ofThisPlaylist && playlist.isCurrentIndex(itemId)) {
                         audioService.playerType = 3;
-                        audioService.setCacheEnabled(false);
-                        audioService.cancel();
+                        audioService.setAutoPlay(false);
+                        audioService.stopPlayback();
                         if (audioCacheService != null) {
-                            audioCacheService.cancelDownload(playlist.getUri(itemId), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
                         }
                         update = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.cancelDownload(playlist.getUri(itemId), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
                         update = true;
                     }
                     if (update) {
@@ -2385,7 +2385,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", track.uri);
                             startService(intent);
                         } else {
-                            audioCacheService.deleteCachedFile(track.uri);
+                            audioCacheService.delete(track.uri);
                         }
                     }
                 }
@@ -2431,7 +2431,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                         Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                         startService(intent);
                     } else if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -2446,7 +2446,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                         Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                         startService(intent);
                     } else if (playlist != null) {
-                        playlist.next(Playlist.AdvanceReason.MANUAL);
+                        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -2547,7 +2547,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
             if (playlist != null) {
                 AudioItem track = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (track != null) {
-                    if (track.type.isLive()) {
+                    if (track.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(soundType)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -2562,7 +2562,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                     if (usePhone) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", track);
-                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", soundType);
                         startService(intent);
                     } else {

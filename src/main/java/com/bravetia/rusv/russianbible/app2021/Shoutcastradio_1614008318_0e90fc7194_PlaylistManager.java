@@ -180,7 +180,7 @@ public class Shoutcastradio_1614008318_0e90fc7194_PlaylistManager extends Intent
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING && loader != null) {
             if (loader.isPending() || loader.isRunning()) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null) {
@@ -345,7 +345,7 @@ public class Shoutcastradio_1614008318_0e90fc7194_PlaylistManager extends Intent
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -368,7 +368,7 @@ public class Shoutcastradio_1614008318_0e90fc7194_PlaylistManager extends Intent
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     saved = true;
                 } catch (IOException ioex) {
                     ioex.printStackTrace();
@@ -401,7 +401,7 @@ public class Shoutcastradio_1614008318_0e90fc7194_PlaylistManager extends Intent
                 // The time is taken before opening, so the open time does not count toward the
                 // file's age.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     long fileAgeMillis = now - loader.timestamp;
                     // A timestamp in the future (negative age) also counts as stale. Example: with
@@ -411,7 +411,7 @@ public class Shoutcastradio_1614008318_0e90fc7194_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        result = loader.read(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
