@@ -15,13 +15,13 @@ final class Shoutcastradio1614008516D6d39afb11Closure15 implements StreamInfoTas
     }
 
     @Override
-    public final void onInfoLoaded(ShoutcastInfo info)
+    public final void onInfoReceived(ShoutcastInfo info)
     {
         Shoutcastradio_1614008516_d6d39afb11.access$3000(activity, this.item, info);
     }
 
     @Override
-    public final void onResult(String response, int code)
+    public final void onError(String response, int code)
     {
         // Only result codes -3 and -1 keep the response text in lastHtml; all other codes ignore
         // it.

@@ -18,7 +18,7 @@ final class Shoutcastradio1614008516D6d39afb11Closure16 implements TrackInfoCall
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         activity.removeDialog(3);
-        Shoutcastradio_1614008516_d6d39afb11.access$4700(activity);
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = this.item.title;
         // A null result leaves empty strings rather than values from an earlier item.
         if (trackInfo != null)
@@ -35,9 +35,9 @@ final class Shoutcastradio1614008516D6d39afb11Closure16 implements TrackInfoCall
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = this.item.description;
-        Shoutcastradio_1614008516_d6d39afb11.access$4500(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Shoutcastradio_1614008516_d6d39afb11.access$4900(activity);
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }

@@ -18,15 +18,15 @@ final class Shoutcastradio1614008516D6d39afb11Closure17 implements Runnable
     public final void run()
     {
         activity.removeDialog(3);
-        Shoutcastradio_1614008516_d6d39afb11.access$4700(activity);
-        Shoutcastradio_1614008516_d6d39afb11.access$4900(activity);
+        activity.trackInfoItem = null;
+        activity.infoTask = null;
         activity.trackInfoTitle = this.item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = this.item.description;
-        Shoutcastradio_1614008516_d6d39afb11.access$4500(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -76,7 +76,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
 
 
     @Override
-    public final void onItemClick(int position) {
+    public final void onTrackClick(int position) {
         if (position < 0) return;
 
         // Launch player
@@ -111,18 +111,18 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
      */
     private void applyThemeColors(int baseColor) {
         if (baseColor == -1) {
-            int toolbarThemeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int toolbarThemeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeResId != 0) {
-                accentColor = baseColor = ThemeUtils.getAccentColor(ThemeUtils.getThemeColors(this, toolbarThemeResId));
+                accentColor = baseColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, toolbarThemeResId));
             }
         } else {
             accentColor = baseColor;
         }
 
         toolbarColor = accentColor;
-        int toolbarThemeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int toolbarThemeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeResId != 0) {
-            toolbarColor = ThemeUtils.getToolbarColor(ThemeUtils.getThemeColors(this, toolbarThemeResId), accentColor);
+            toolbarColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, toolbarThemeResId), accentColor);
         }
 
         ImageView playImage = (ImageView) findViewById(R.id.play);
@@ -220,7 +220,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
         else {
 
             if (playlist != null) {
-                playlist.next(Playlist.AdvanceReason.MANUAL);
+                playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -241,7 +241,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
         } else {
 
             if (playlist != null) {
-                playlist.previous();
+                playlist.moveToPrevious();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -408,7 +408,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int newPosition = audioService.getPosition();
+                    int newPosition = audioService.getCurrentPosition();
                     if (newPosition != -1) {
                         setTimeText(TimeFormatter.format(newPosition));
                     } else {
@@ -440,7 +440,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
 
         if (audioService != null && playlist != null) {
             Playlist playingPlaylist = audioService.getPlaylist();
-            playing = playlist.isSamePlaylist(playingPlaylist);
+            playing = playlist.isSameAs(playingPlaylist);
         }
 
         return playing;
@@ -527,14 +527,14 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             ServiceBinder sb = (ServiceBinder) binder;
-            audioService = (AudioService) sb.service.get();
+            audioService = (AudioService) sb.serviceReference.get();
             serviceBound = true;
 
             refreshPlaybackState();
 
             if (audioService != null) {
                 if (isCurrentPlaylistPlaying()) {
-                    if (audioService.getState() == AudioService.PlaybackState.Paused) {
+                    if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         if (titleBlinker != null) {
                             titleBlinker.start();
                         }
@@ -553,7 +553,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                 }
-                else if(playlist.isSamePlaylist(audioServicePlaylist)) {
+                else if(playlist.isSameAs(audioServicePlaylist)) {
                         playlist = audioServicePlaylist;
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
@@ -593,11 +593,11 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             ServiceBinder sb = (ServiceBinder) binder;
-            audioCacheService = (AudioCacheService) sb.service.get();
+            audioCacheService = (AudioCacheService) sb.serviceReference.get();
             cacheServiceBound = true;
 
-            audioCacheService.setGlobalCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Shoutcastradio_1614008516_d6d39afb11_cache.dat");
+            audioCacheService.setCurrentName("audio_cache.dat");
+            audioCacheService.mergeAndLoad("Shoutcastradio_1614008516_d6d39afb11_cache.dat");
         }
 
         @Override
@@ -651,7 +651,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = TrackLabels.getDefaultId(this);
+            themeColor = TrackLabels.getDefaultIndex(this);
         }
 
         boolean forceRefresh = false;
@@ -711,9 +711,9 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
             }
             else {
                 Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-                playlistBuilder.path = "Shoutcastradio_1614008516_d6d39afb11/radio_playlist_102";
+                playlistBuilder.assetFolder = "Shoutcastradio_1614008516_d6d39afb11/radio_playlist_102";
 
-                Playlist.PlaylistBuilder resourceBuilder = playlistBuilder.fromResources(this,
+                Playlist.PlaylistBuilder resourceBuilder = playlistBuilder.loadFromResources(this,
                         R.array.Shoutcastradio_1614008516_d6d39afb11_track_files,
                         R.array.Shoutcastradio_1614008516_d6d39afb11_track_titles,
                         R.array.Shoutcastradio_1614008516_d6d39afb11_track_descriptions,
@@ -721,7 +721,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getPlaylistMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.id = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 playlist = resourceBuilder.build();
 
                 setupAdapter();
@@ -764,7 +764,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
 
             if (audioService != null) {
                 if (seekBar != null) {
-                    int newPosition = audioService.getPosition();
+                    int newPosition = audioService.getCurrentPosition();
                     if (newPosition != -1) {
                         seekBar.setProgress(newPosition);
                         setTimeText(TimeFormatter.format(newPosition));
@@ -782,7 +782,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                 }
                 else {
 
-                    int newPosition = audioService.getPosition();
+                    int newPosition = audioService.getCurrentPosition();
                     if (newPosition != -1) {
                         setTimeText(TimeFormatter.format(newPosition));
                     }
@@ -971,7 +971,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
         super.onDestroy();
     }
 
-    private TrackInfoTask infoTask;
+    TrackInfoTask infoTask;
     private PlaylistLoader infoDialog;
 
     private static String getAnalyticsEventName() {
@@ -1210,7 +1210,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                         infoTask = assetInfoTask;
                         try {
                             String filename = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist.assetFolder;
                             // Assets sit under the playlist folder when one is set. For example,
                             // folder "a" and uri "b.mp3" open "a/b.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -1240,7 +1240,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
     }
 
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int index) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int index) {
         AudioItem item = null;
         if (playlist != null && playlist.isValidIndex(index)) {
             item = playlist.getItem(index);
@@ -1356,7 +1356,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                         if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
                             // Two separate request codes are used so the load PendingIntent and
                             // the play PendingIntent do not overwrite each other.
-                            int requestCode = RequestCodes.next();
+                            int requestCode = IdGenerator.next();
                             Playlist currentPlaylist = playlist;
                             String title = selectedItem.title;
                             Intent playIntent = new Intent("com.bravetia.rusv.russianbible.app2021.audio.action.PLAY", null, this, AudioService.class);
@@ -1366,21 +1366,21 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                                 playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
                             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Shoutcastradio_1614008516_d6d39afb11_PlaylistManager.getActionPrefix());
+                                    Shoutcastradio_1614008516_d6d39afb11_PlaylistManager.getPreferenceNamePrefix());
                             if (title != null && !title.isEmpty()) {
                                 playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", title);
                             }
                             Intent loadIntent = Shoutcastradio_1614008516_d6d39afb11_PlaylistManager.createLoadIntent(this,
                                     "Shoutcastradio_1614008516_d6d39afb11_playlist.json");
                             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT",
-                                    PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                                    PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                             // The cache service fires this intent once the download finishes,
                             // which starts playback of that index. The nested load intent lets the
                             // player restore the playlist from file.
                             PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                             if (autoPlayIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.queueDownload(selectedItem.uri, false, true, autoPlayIntent);
+                                    audioCacheService.startDownload(selectedItem.uri, false, true, autoPlayIntent);
                                 } else {
                                     Intent downloadIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -1419,7 +1419,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                     if (playlist != null && audioCacheService != null) {
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null) {
-                            audioCacheService.removeFromCache(selectedItem.uri);
+                            audioCacheService.cancelDownload(selectedItem.uri);
                         }
                     }
                     break;
@@ -1434,7 +1434,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
 
                 case 16: {
                     // Pause
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
@@ -1445,7 +1445,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                 }
                 case 17: {
                     // Stop
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
@@ -1457,16 +1457,16 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                 case 18: {
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
-                            audioService.stopCaching();
+                            audioService.stopPlayback();
                             if (audioCacheService != null) {
-                                audioCacheService.cancelDownload(playlist.getEntry(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.cancelDownload(playlist.getEntry(index), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1488,7 +1488,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                                 deleteIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", selectedItem.uri);
                                 startService(deleteIntent);
                             } else {
-                                audioCacheService.deleteCacheFile(selectedItem.uri);
+                                audioCacheService.delete(selectedItem.uri);
                             }
                         }
                     }
@@ -1571,10 +1571,10 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                         // When the server reports a title, it is appended after a blank line. For
                         // example, a station "Radio X" on server "Live" gives "Radio X", an empty
                         // line, then "Live".
-                        trackInfoTitle = (metadata.getServerTitle().length() > 0 ? item.title + nl + nl + metadata.getServerTitle() : item.title);
+                        trackInfoTitle = (metadata.getSongTitle().length() > 0 ? item.title + nl + nl + metadata.getSongTitle() : item.title);
 
                         // A nonzero status means online.
-                        streamMetadata += (metadata.status != 0) ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
+                        streamMetadata += (metadata.streamStatus != 0) ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
 
                         streamMetadata += nl + getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners);
                         streamMetadata += nl + getString(R.string.metadata_peak_listeners, metadata.peakListeners);
@@ -1785,7 +1785,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
 
                     AudioItem streamItem = audioService.getCurrentItem();
                     if (streamItem != null) {
-                        if (streamItem.isRemote()) {
+                        if (streamItem.hasShareableUri()) {
                             if (shareText.length() > 0) {
                                 shareText += " ";
                             }
@@ -1866,7 +1866,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                     title += ")";
                 }
 
-                if (item.isRemote()) {
+                if (item.hasShareableUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -2054,7 +2054,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
 
                     // A title that arrives while the service is stopped is replaced by an empty
                     // one, unless the current status is already the "no track" text.
-                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
 
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             text = "";
@@ -2108,7 +2108,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                 boolean isPlaying = false;
                 if (audioService != null) {
                     isPlaying = (audioService.getPlaylist() == null
-                            || audioService.getPlaylist().isSamePlaylist(playlist));
+                            || audioService.getPlaylist().isSameAs(playlist));
                 }
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2140,7 +2140,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
 
                     if (audioService != null) {
                         if (isCurrentPlaylistPlaying()) {
-                            if (audioService.getState() == AudioService.PlaybackState.Paused) {
+                            if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                                 if (titleBlinker != null) {
                                     titleBlinker.start();
                                 }
@@ -2161,7 +2161,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                 boolean isPlaying = false;
                 if (audioService != null) {
                     isPlaying = (audioService.getPlaylist() == null
-                            || audioService.getPlaylist().isSamePlaylist(playlist));
+                            || audioService.getPlaylist().isSameAs(playlist));
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 
@@ -2225,11 +2225,11 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
             boolean changed = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean autoCacheOnPlay = CacheSettings.isAutoCacheOnPlay();
+                boolean autoCacheOnPlay = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
 
-                    boolean audioServicePlaying = (activity.playlist.isSamePlaylist(activity.audioService.getPlaylist()));
+                    boolean audioServicePlaying = (activity.playlist.isSameAs(activity.audioService.getPlaylist()));
 
                     // AudioItem.empty() is meant to match no row when another playlist is playing,
                     // so no row is marked current.
@@ -2245,9 +2245,9 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                             boolean isCurrentTrack = (item.isSameAs(currentItem));
 
                             if (activity.audioCacheService.contains(resId)) {
-                                CacheItem ci = activity.audioCacheService.getCacheItem(resId);
+                                CacheItem ci = activity.audioCacheService.getItem(resId);
 
-                                if (ci.cached) {
+                                if (ci.downloaded) {
 
                                     // A cached flag is dropped when caching is off, no file name
                                     // is recorded, or the file is gone.
@@ -2255,8 +2255,8 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                                             || activity.audioCacheService == null
                                             || ci.fileName == null
                                             || ci.fileName.length() <= 0
-                                            || !new File(activity.audioCacheService.getCacheFilePath(ci.fileName)).exists()) {
-                                        activity.audioCacheService.setCached(resId, false);
+                                            || !new File(activity.audioCacheService.getFilePath(ci.fileName)).exists()) {
+                                        activity.audioCacheService.setDownloaded(resId, false);
                                         changed = true;
                                     }
                                 } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2264,9 +2264,9 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                                             && activity.audioCacheService != null
                                             && ci.fileName != null
                                             && ci.fileName.length() > 0
-                                            && new File(activity.audioCacheService.getCacheFilePath(ci.fileName)).exists()) {
+                                            && new File(activity.audioCacheService.getFilePath(ci.fileName)).exists()) {
 
-                                        activity.audioCacheService.setCached(resId, true);
+                                        activity.audioCacheService.setDownloaded(resId, true);
                                     } else {
                                         activity.audioCacheService.setState(resId, CacheItem.CacheState.NONE);
                                     }
@@ -2325,15 +2325,15 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                         if (item != null) {
                             String resId = item.uri;
                             if (activity.audioCacheService.contains(resId)) {
-                                CacheItem ci = activity.audioCacheService.getCacheItem(resId);
+                                CacheItem ci = activity.audioCacheService.getItem(resId);
 
-                                if (ci.cached) {
+                                if (ci.downloaded) {
                                     if (!cacheEnabled
                                             || activity.audioCacheService == null
                                             || ci.fileName == null
                                             || ci.fileName.length() <= 0
-                                            || !new File(activity.audioCacheService.getCacheFilePath(ci.fileName)).exists()) {
-                                        activity.audioCacheService.setCached(resId, false);
+                                            || !new File(activity.audioCacheService.getFilePath(ci.fileName)).exists()) {
+                                        activity.audioCacheService.setDownloaded(resId, false);
                                         changed = true;
                                     }
                                 } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2341,9 +2341,9 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                                             && activity.audioCacheService != null
                                             && ci.fileName != null
                                             && ci.fileName.length() > 0
-                                            && new File(activity.audioCacheService.getCacheFilePath(ci.fileName)).exists()) {
+                                            && new File(activity.audioCacheService.getFilePath(ci.fileName)).exists()) {
 
-                                        activity.audioCacheService.setCached(resId, true);
+                                        activity.audioCacheService.setDownloaded(resId, true);
                                     } else {
                                         activity.audioCacheService.setState(resId, CacheItem.CacheState.NONE);
                                     }
@@ -2413,11 +2413,11 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
 
             Intent expandIntent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008516_d6d39afb11.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1614008516_d6d39afb11_PlaylistManager.class);
             Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-            playlistBuilder.path = "Shoutcastradio_1614008516_d6d39afb11/radio_playlist_102";
+            playlistBuilder.assetFolder = "Shoutcastradio_1614008516_d6d39afb11/radio_playlist_102";
             playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
             playlistBuilder.shuffleMode = getPlaylistMode();
             playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-            playlistBuilder.id = getClass().getName();
+            playlistBuilder.ownerClassName = getClass().getName();
             Shoutcastradio_1614008516_d6d39afb11_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
 
             expandIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1614008516_d6d39afb11_track_files);
@@ -2484,7 +2484,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
 
                     if (playlist != null) {
 
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
 
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
@@ -2540,7 +2540,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
             // or it is paused on some other playlist. A track that is playing is never
             // interrupted. The request is consumed either way.
             if (autoPlayTrack >= 0) {
-                boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped()
                         || (audioService.isPaused() && !isPlaylistPlaying)) {
                     playTrack(autoPlayTrack);
@@ -2548,7 +2548,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                 autoPlayTrack = -1;
             }
             else if (autoPlayPending) {
-                boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped()
                         || (audioService.isPaused() && !isPlaylistPlaying)) {
                     playTrack(0);
@@ -2568,9 +2568,9 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.getDefault();
+                Playlist.ensureInitialized();
                 if (!audioServicePlaylist.isEqualTo(playlist)) {
-                    if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!audioServicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
 
@@ -2585,7 +2585,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                         if (streamItem != null) {
                             currentTrack = newPlaylist.indexOf(streamItem);
                             if (currentTrack == -1) {
-                                currentTrack = newPlaylist.indexOf(streamItem.uri);
+                                currentTrack = newPlaylist.indexOfUri(streamItem.uri);
                             }
                         } else {
                             currentTrack = -1;
@@ -2600,7 +2600,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
 
                 // The new list carries the service's playback state, so row rendering and
                 // saveScrollPosition see the real state rather than the builder default.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -2814,7 +2814,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                         } else {
                             Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
                             ringtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-                            ringtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                            ringtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                             ringtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", requestType);
                             startService(ringtoneIntent);
                         }

@@ -143,7 +143,7 @@ public class Shoutcastradio_1614008516_d6d39afb11_PlaylistManager extends Intent
         // work that is still in progress gets cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (playlistFile != null &&
-                    (playlistFile.isLoading() || playlistFile.isSaving()))
+                    (playlistFile.isPending() || playlistFile.isRunning()))
             {
                 playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
@@ -238,7 +238,7 @@ public class Shoutcastradio_1614008516_d6d39afb11_PlaylistManager extends Intent
                 // getCurrentPlaylist see it.
                 currentPlaylist = playlist;
                 loadedIntent.putExtra(EXTRA_FILENAME, filename);
-                loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                 broadcastManager.a(loadedIntent);
                 return;
             }
@@ -254,7 +254,7 @@ public class Shoutcastradio_1614008516_d6d39afb11_PlaylistManager extends Intent
                 }
 
                 Playlist expandedPlaylist = null;
-                String playlistId = playlist.playlistId;
+                String playlistId = playlist.id;
 
                 // A missing resource id stays 0. getStringArray(0) then throws
                 // Resources.NotFoundException, which nothing here catches.
@@ -282,7 +282,7 @@ public class Shoutcastradio_1614008516_d6d39afb11_PlaylistManager extends Intent
                         break;
                     }
 
-                    expander = new Playlist.PlaylistBuilder(playlist.playlistId, playlist.name);
+                    expander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
 
                     if (expander != null) {
                         String[] files = resources.getStringArray(filesResId);
@@ -295,7 +295,7 @@ public class Shoutcastradio_1614008516_d6d39afb11_PlaylistManager extends Intent
                         expander.descriptions = playlist.descriptions;
                         expander.files = playlist.files;
                         expander.trackTypes = playlist.trackTypes;
-                        expandedPlaylist = expander.withResources(files, titles, description, trackTypes).build();
+                        expandedPlaylist = expander.addTracks(files, titles, description, trackTypes).build();
                     }
                 }
                 while (false);
@@ -315,14 +315,14 @@ public class Shoutcastradio_1614008516_d6d39afb11_PlaylistManager extends Intent
 
                 setStatus(PlaylistStatus.EXPANDED);
 
-                AudioService.setExpandedPlaylist(playlist);
+                AudioService.onPlaylistExpanded(playlist);
 
                 if (expandedPlaylist != null) {
                     Intent loadedIntent = new Intent();
                     loadedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                     loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     currentPlaylist = expandedPlaylist;
-                    loadedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+                    loadedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                     broadcastManager.a(loadedIntent);
                 }
 
@@ -364,12 +364,12 @@ public class Shoutcastradio_1614008516_d6d39afb11_PlaylistManager extends Intent
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
 
-                if (playlistFile.isCancelled() || playlistFile.hasError()) {
+                if (playlistFile.isCancelled() || playlistFile.isFailed()) {
                     break;
                 }
 
                 // a positive max age rejects files older than it or dated in the future
-                long ageMillis = now - playlistFile.lastModified;
+                long ageMillis = now - playlistFile.timestamp;
                 // Example: with a max age of 86400000 (one day), a file modified 90000000 ms ago
                 // is 3600000 ms past the limit and is rejected as STALE.
                 if (maxAgeMillis > 0L && (ageMillis < 0L || ageMillis > maxAgeMillis)) {
@@ -377,9 +377,9 @@ public class Shoutcastradio_1614008516_d6d39afb11_PlaylistManager extends Intent
                     break;
                 }
 
-                loadedPlaylist = playlistFile.build(this);
+                loadedPlaylist = playlistFile.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.setPlaybackPlaylist(loadedPlaylist);
+                AudioService.onPlaylistLoaded(loadedPlaylist);
             }
             catch (FileNotFoundException notFound) {
                 setStatus(PlaylistStatus.NOT_FOUND);
