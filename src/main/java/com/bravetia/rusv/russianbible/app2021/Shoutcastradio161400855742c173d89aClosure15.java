@@ -17,7 +17,7 @@ final class Shoutcastradio161400855742c173d89aClosure15
     }
 
     @Override
-    public final void onShoutcastInfo(ShoutcastInfo shoutcastinfo)
+    public final void onInfoReceived(ShoutcastInfo shoutcastinfo)
     {
             Shoutcastradio_1614008557_42c173d89a.access$3000(activity, item, shoutcastinfo);
     }
@@ -26,7 +26,7 @@ final class Shoutcastradio161400855742c173d89aClosure15
      * Only statuses -3 and -1 record the URL. Any other status leaves lastBadHtml as it was.
      */
     @Override
-    public final void onStatusChanged(String url, int status)
+    public final void onError(String url, int status)
     {
             if (status == -3 || status == -1) {
                 activity.lastBadHtml = url;

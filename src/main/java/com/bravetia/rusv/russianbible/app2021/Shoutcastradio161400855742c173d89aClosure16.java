@@ -21,7 +21,7 @@ final class Shoutcastradio161400855742c173d89aClosure16
     {
             // Dialog 3 is removed before dialog 2 is shown, so the two are never up at once.
             activity.removeDialog(3);
-            Shoutcastradio_1614008557_42c173d89a.access$4700(activity);
+            activity.pendingTrackInfo = null;
             activity.infoTitle = item.title;
             // A null result still opens the dialog, with empty artist, album and year instead of
             // leaving old values in place.
@@ -37,9 +37,9 @@ final class Shoutcastradio161400855742c173d89aClosure16
             }
             activity.infoShoutcast = "";
             activity.infoDescription = item.description;
-            Shoutcastradio_1614008557_42c173d89a.access$4500(activity);
+            activity.trackInfoScrollY = 0;
             activity.showingTrackInfo = true;
-            Shoutcastradio_1614008557_42c173d89a.access$4900(activity);
+            activity.trackInfoTask = null;
             activity.showDialog(2);
     }
 }

@@ -21,15 +21,15 @@ final class Shoutcastradio161400855742c173d89aClosure17
     {
             // Dialog 3 is removed first, as in the callback that fills the fields from track info.
             activity.removeDialog(3);
-            Shoutcastradio_1614008557_42c173d89a.access$4700(activity);
-            Shoutcastradio_1614008557_42c173d89a.access$4900(activity);
+            activity.pendingTrackInfo = null;
+            activity.trackInfoTask = null;
             activity.infoTitle = item.title;
             activity.infoArtist = "";
             activity.infoAlbum = "";
             activity.infoYear = "";
             activity.infoShoutcast = "";
             activity.infoDescription = item.description;
-            Shoutcastradio_1614008557_42c173d89a.access$4500(activity);
+            activity.trackInfoScrollY = 0;
             activity.showingTrackInfo = true;
             activity.showDialog(2);
     }

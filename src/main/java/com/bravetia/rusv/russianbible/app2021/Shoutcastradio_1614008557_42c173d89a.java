@@ -58,8 +58,8 @@ import java.io.IOException;
  */
 public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
         implements View.OnClickListener,
-                   PlaylistAdapter.ItemClickListener,
-                   PlaylistAdapter.ItemLongClickListener
+                   PlaylistAdapter.TrackClickListener,
+                   PlaylistAdapter.TrackMenuListener
 {
     /**
      * Background pass over the playlist that brings the cache service's per-track pinned and state
@@ -82,15 +82,15 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
             // returns false.
             if ((activity.playlist != null) && (activity.cacheService != null))
             {
-                boolean keepOffline = AudioCacheSettings.isKeepOfflineEnabled();
-                boolean downloadOnStart = AudioCacheSettings.isDownloadOnStartEnabled();
+                boolean keepOffline = CacheSettings.isCacheEnabled();
+                boolean downloadOnStart = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null)
                 {
                     // Only when this screen's playlist is the one the service holds does the
                     // service's current item mean anything here; otherwise an empty item is
                     // compared, so no row counts as the current track.
-                    boolean playlistPlaying = activity.playlist.sameAs(activity.audioService.getPlaylist());
+                    boolean playlistPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = (playlistPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty());
                     int itemCount = activity.playlist.size();
 
@@ -98,25 +98,25 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                     // the walk between items.
                     for (int i = 0; (i < itemCount) && (!isCancelled()); i++)
                     {
-                        AudioItem item = activity.playlist.itemAt(i);
+                        AudioItem item = activity.playlist.getItem(i);
 
                         if (item != null)
                         {
                             String uri = item.uri;
                             boolean isCurrentTrack = item.isSameAs(currentItem);
 
-                            if ((activity.cacheService.hasItem(uri)))
+                            if ((activity.cacheService.contains(uri)))
                             {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
 
-                                if (cacheItem.pinned)
+                                if (cacheItem.downloaded)
                                 {
                                     // A pinned item is unpinned when offline keeping is turned off
                                     // or its cached file is gone from disk.
-                                    if ((!keepOffline) || (!activity.isCachedFile(cacheItem.path)))
+                                    if ((!keepOffline) || (!activity.isCachedFile(cacheItem.fileName)))
                                     {
                                         // This item should not be saved offline anymore
-                                        activity.cacheService.setPinned(uri, false);
+                                        activity.cacheService.setDownloaded(uri, false);
                                         result = true;
                                     }
                                 }
@@ -125,10 +125,10 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                                     // A downloaded but unpinned item gets pinned when offline
                                     // keeping is on and the file exists; otherwise its state drops
                                     // back to NONE.
-                                    if ((keepOffline) && (activity.isCachedFile(cacheItem.path)))
+                                    if ((keepOffline) && (activity.isCachedFile(cacheItem.fileName)))
                                     {
                                         // This item was already downloaded and cached for offline playback.
-                                        activity.cacheService.setPinned(uri, true);
+                                        activity.cacheService.setDownloaded(uri, true);
                                     }
                                     else
                                     {
@@ -148,9 +148,9 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                                 if ((downloadOnStart) && (cacheState == CacheItem.CacheState.QUEUED))
                                 {
                                     // Resume the queued download
-                                    if ((item.isDownloadable()) && (!item.playerType.isStream()))
+                                    if ((item.isDownloadable()) && (!item.type.isLiveStream()))
                                     {
-                                        activity.cacheService.queueDownload(item.uri);
+                                        activity.cacheService.download(item.uri);
                                     }
                                 }
                                 else if ((cacheState == CacheItem.CacheState.PLAYING) || (cacheState == CacheItem.CacheState.STREAMING))
@@ -205,22 +205,22 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
 
                     for (int i = 0; (i < itemCount) && (!isCancelled()); i++)
                     {
-                        AudioItem item = activity.playlist.itemAt(i);
+                        AudioItem item = activity.playlist.getItem(i);
 
                         if (item != null)
                         {
                             String uri = item.uri;
 
-                            if ((activity.cacheService.hasItem(uri)))
+                            if ((activity.cacheService.contains(uri)))
                             {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
 
-                                if (cacheItem.pinned)
+                                if (cacheItem.downloaded)
                                 {
-                                    if ((!keepOffline) || (!activity.isCachedFile(cacheItem.path)))
+                                    if ((!keepOffline) || (!activity.isCachedFile(cacheItem.fileName)))
                                     {
                                         // This item should not be saved offline anymore
-                                        activity.cacheService.setPinned(uri, false);
+                                        activity.cacheService.setDownloaded(uri, false);
                                     }
                                     else
                                     {
@@ -231,10 +231,10 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    if ((keepOffline) && (activity.isCachedFile(cacheItem.path)))
+                                    if ((keepOffline) && (activity.isCachedFile(cacheItem.fileName)))
                                     {
                                         // This item was already downloaded and cached for offline playback.
-                                        activity.cacheService.setPinned(uri, true);
+                                        activity.cacheService.setDownloaded(uri, true);
                                     }
                                     else
                                     {
@@ -288,7 +288,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
     }
 
     @Override
-    public void onItemClick(int position)
+    public void onTrackClick(int position)
     {
         // A negative position is ignored so that playTrack never sets an invalid current index.
         if (position < 0)
@@ -322,7 +322,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
     }
 
     @Override
-    public void onCreateItemContextMenu(ContextMenu menuContext, int menuItemIndex)
+    public void onCreateTrackContextMenu(ContextMenu menuContext, int menuItemIndex)
     {
         // The menu is built only for a valid row. Each added item's id is the row index, which
         // onContextItemSelected reads back through getItemId().
@@ -331,7 +331,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
             return;
         }
 
-        AudioItem audioItem = playlist.itemAt(menuItemIndex);
+        AudioItem audioItem = playlist.getItem(menuItemIndex);
 
         if (audioItem != null)
         {
@@ -514,12 +514,12 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
             // Otherwise only the local cursor moves and the list is redrawn.
             if (isPlaylistPlaying())
             {
-                Intent actionIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent actionIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(actionIntent);
             }
             else if (playlist != null)
             {
-                playlist.rewind();
+                playlist.moveToPrevious();
                 // recyclerView is dereferenced without a null check; onCreate sets it.
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
@@ -542,7 +542,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
             }
             else if (playlist != null)
             {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
                 if (adapter != null)
@@ -612,7 +612,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
             if (playlist != null)
             {
                 // For context items the item id is the playlist row index.
-                AudioItem audioItem = playlist.itemAt(itemId);
+                AudioItem audioItem = playlist.getItem(itemId);
 
                 if (audioItem != null)
                 {
@@ -698,7 +698,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                         }
                         else
                         {
-                            AudioItem item = playlist.itemAt(itemId);
+                            AudioItem item = playlist.getItem(itemId);
 
                             if (item != null)
                             {
@@ -735,11 +735,11 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                 {
                     if (playlist != null)
                     {
-                        AudioItem item = playlist.itemAt(itemId);
+                        AudioItem item = playlist.getItem(itemId);
 
                         if ((item != null))
                         {
-                            if ((item.isDownloadable()) && (!item.playerType.isStream()))
+                            if ((item.isDownloadable()) && (!item.type.isLiveStream()))
                             {
                                 // Each PendingIntent gets a fresh request code, so one built
                                 // earlier is not reused with stale extras.
@@ -752,7 +752,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
 
                                 if (playlist != null)
                                 {
-                                    actionIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", playlist.playlistId);
+                                    actionIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", playlist.id);
                                 }
 
                                 actionIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1614008557_42c173d89a_PlaylistManager.getActionPrefix());
@@ -777,7 +777,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                                     if (cacheService != null)
                                     {
                                         // The two boolean arguments are passed as false and true.
-                                        cacheService.download(item.uri, false, true, pendingIntent);
+                                        cacheService.startDownload(item.uri, false, true, pendingIntent);
                                     }
                                     else
                                     {
@@ -806,16 +806,16 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                 {
                     if (playlist != null)
                     {
-                        AudioItem item = playlist.itemAt(itemId);
+                        AudioItem item = playlist.getItem(itemId);
 
                         if ((item != null))
                         {
                             // Downloads are never queued for streams or non-downloadable items.
-                            if ((item.isDownloadable()) && (!item.playerType.isStream()))
+                            if ((item.isDownloadable()) && (!item.type.isLiveStream()))
                             {
                                 if (cacheService != null)
                                 {
-                                    cacheService.queueDownload(item.uri);
+                                    cacheService.download(item.uri);
                                 }
                                 else
                                 {
@@ -835,7 +835,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                 {
                     if ((playlist != null) && (cacheService != null))
                     {
-                        AudioItem item = playlist.itemAt(itemId);
+                        AudioItem item = playlist.getItem(itemId);
 
                         if ((item != null))
                         {
@@ -860,14 +860,14 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                 {
                     if ((audioService != null) && (playlist != null))
                     {
-                        playlistIsSame = playlist.sameAs(audioService.getPlaylist());
+                        playlistIsSame = playlist.isSameAs(audioService.getPlaylist());
 
                         // Pause and stop reach the service only when it holds this playlist and
                         // the row passes isEditable.
-                        if ((playlistIsSame) && (playlist.isEditable(itemId)))
+                        if ((playlistIsSame) && (playlist.isCurrentIndex(itemId)))
                         {
                             audioService.playerType = 3;
-                            audioService.setAutoAdvance(false);
+                            audioService.setAutoPlay(false);
                             actionIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(actionIntent);
                         }
@@ -880,12 +880,12 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                 {
                     if ((audioService != null) && (playlist != null))
                     {
-                        playlistIsSame = playlist.sameAs(audioService.getPlaylist());
+                        playlistIsSame = playlist.isSameAs(audioService.getPlaylist());
 
-                        if ((playlistIsSame) && (playlist.isEditable(itemId)))
+                        if ((playlistIsSame) && (playlist.isCurrentIndex(itemId)))
                         {
                             audioService.playerType = 3;
-                            audioService.setAutoAdvance(false);
+                            audioService.setAutoPlay(false);
                             actionIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(actionIntent);
                         }
@@ -898,26 +898,26 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                 {
                     if ((audioService != null) && (playlist != null))
                     {
-                        playlistIsSame = playlist.sameAs(audioService.getPlaylist());
+                        playlistIsSame = playlist.isSameAs(audioService.getPlaylist());
 
-                        if ((playlistIsSame) && (playlist.isEditable(itemId)))
+                        if ((playlistIsSame) && (playlist.isCurrentIndex(itemId)))
                         {
                             audioService.playerType = 3;
-                            audioService.setAutoAdvance(false);
+                            audioService.setAutoPlay(false);
                             // When the playlist matches, the service queue is cleared before the
                             // order is reset to 0. Otherwise only the cache order is reset.
-                            audioService.clearQueue();
+                            audioService.stopPlayback();
 
                             if (cacheService != null)
                             {
-                                cacheService.setOrder(playlist.uriAt(itemId), 0);
+                                cacheService.setProgress(playlist.getItemUri(itemId), 0);
                             }
 
                             clearPlaylist = true;
                         }
                         else if (cacheService != null)
                         {
-                            cacheService.setOrder(playlist.uriAt(itemId), 0);
+                            cacheService.setProgress(playlist.getItemUri(itemId), 0);
                             clearPlaylist = true;
                         }
 
@@ -939,7 +939,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                 {
                     if (playlist != null)
                     {
-                        AudioItem audioItem = playlist.itemAt(itemId);
+                        AudioItem audioItem = playlist.getItem(itemId);
 
                         if (audioItem != null)
                         {
@@ -1088,7 +1088,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
         // expanding; otherwise this screen waits for its broadcast.
         if (!Shoutcastradio_1614008557_42c173d89a_PlaylistManager.isLoadingOrExpanding(this))
         {
-            playlistExpandable = Playlist.loadFromResources(this,
+            playlistExpandable = Playlist.isExpandable(this,
                                                             R.array.Shoutcastradio_1614008557_42c173d89a_track_types,
                                                             R.array.Shoutcastradio_1614008557_42c173d89a_track_files);
 
@@ -1108,23 +1108,23 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                 Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
                 // This key and playlistId must equal the ones in expandPlaylist, so the same list
                 // is matched by sameAs.
-                playlistBuilder.key              = "Shoutcastradio_1614008557_42c173d89a/radio_playlist_103";
-                Playlist.PlaylistBuilder resourceBuilder = playlistBuilder.withResources(this,
+                playlistBuilder.assetFolder              = "Shoutcastradio_1614008557_42c173d89a/radio_playlist_103";
+                Playlist.PlaylistBuilder resourceBuilder = playlistBuilder.loadFromResources(this,
                                                  R.array.Shoutcastradio_1614008557_42c173d89a_track_files,
                                                  R.array.Shoutcastradio_1614008557_42c173d89a_track_titles,
                                                  R.array.Shoutcastradio_1614008557_42c173d89a_track_descriptions,
                                                  R.array.Shoutcastradio_1614008557_42c173d89a_track_types);
                 resourceBuilder.source           = Playlist.PlaylistSource.AUTOMATIC;
-                resourceBuilder.playOrder        = getPlayMode();
-                resourceBuilder.loop             = Playlist.RepeatMode.OFF;
-                resourceBuilder.playlistId       = getClass().getName();
+                resourceBuilder.shuffleMode        = getPlayMode();
+                resourceBuilder.repeatMode             = Playlist.RepeatMode.OFF;
+                resourceBuilder.ownerClassName       = getClass().getName();
                 playlist = resourceBuilder.build();
                 populateList();
             }
         }
         else if (savedInstanceState == null)
         {
-            playlistExpandable = Playlist.loadFromResources(this,
+            playlistExpandable = Playlist.isExpandable(this,
                                                             R.array.Shoutcastradio_1614008557_42c173d89a_track_types,
                                                             R.array.Shoutcastradio_1614008557_42c173d89a_track_files);
             needRefreshAction = playlistExpandable;
@@ -1357,7 +1357,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
 
                 if ((audioService != null) && (audioService.hasCurrentTrack()))
                 {
-                    String title = audioService.getCurrentTitle();
+                    String title = audioService.getNowPlayingText();
 
                     if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track))))
                     {
@@ -1368,7 +1368,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
 
                     // A streamable item's URI is appended so the shared text carries the stream
                     // link.
-                    if ((audioItem != null) && (audioItem.isStreamable()))
+                    if ((audioItem != null) && (audioItem.hasShareableUri()))
                     {
                         if (text.length() > 0)
                         {
@@ -1688,7 +1688,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
 
                 // For streams, a URI equal to lastBadHtml skips the network query and shows the
                 // info with empty stream data.
-                if (item.playerType.isStream())
+                if (item.type.isLiveStream())
                 {
                     if (isNewBadHtml(item.uri))
                     {
@@ -1719,7 +1719,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                             String uri = item.uri;
                             // Asset paths are joined to the playlist folder when there is one. An
                             // empty or null folder uses the URI alone.
-                            String assetUri = playlist.folder;
+                            String assetUri = playlist.assetFolder;
 
                             if (assetUri != null && (!"".equals(assetUri)))
                             {
@@ -2087,7 +2087,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                     {
                         if (audioService != null)
                         {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
 
                         updatePlayPauseButtons(true);
@@ -2209,7 +2209,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                 // playlist, so another screen's playback is not replaced.
                 allowPlay = ((audioService != null) &&
                              ((audioService.getPlaylist() == null) ||
-                              (audioService.getPlaylist().sameAs(Shoutcastradio_1614008557_42c173d89a.this.playlist))));
+                              (audioService.getPlaylist().isSameAs(Shoutcastradio_1614008557_42c173d89a.this.playlist))));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlayMode();
                 playlist = Shoutcastradio_1614008557_42c173d89a_PlaylistManager.getPlaylist();
@@ -2217,8 +2217,8 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                 if (playlist != null)
                 {
                     Shoutcastradio_1614008557_42c173d89a.this.playlist = playlist;
-                    Shoutcastradio_1614008557_42c173d89a.this.playlist.loop = repeatMode;
-                    Shoutcastradio_1614008557_42c173d89a.this.playlist.playOrder = shuffleMode;
+                    Shoutcastradio_1614008557_42c173d89a.this.playlist.repeatMode = repeatMode;
+                    Shoutcastradio_1614008557_42c173d89a.this.playlist.shuffleMode = shuffleMode;
                     mergePlaylist(Shoutcastradio_1614008557_42c173d89a.this.playlist);
                     populateList();
                     // A freshly loaded list is saved again at once. An expanded one is saved by
@@ -2254,7 +2254,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
             {
                 allowPlay = ((audioService != null) &&
                              ((audioService.getPlaylist() == null) ||
-                              (audioService.getPlaylist().sameAs(Shoutcastradio_1614008557_42c173d89a.this.playlist))));
+                              (audioService.getPlaylist().isSameAs(Shoutcastradio_1614008557_42c173d89a.this.playlist))));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlayMode();
                 playlist = Shoutcastradio_1614008557_42c173d89a_PlaylistManager.getPlaylist();
@@ -2262,8 +2262,8 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                 if (playlist != null)
                 {
                     Shoutcastradio_1614008557_42c173d89a.this.playlist = playlist;
-                    Shoutcastradio_1614008557_42c173d89a.this.playlist.loop = repeatMode;
-                    Shoutcastradio_1614008557_42c173d89a.this.playlist.playOrder = shuffleMode;
+                    Shoutcastradio_1614008557_42c173d89a.this.playlist.repeatMode = repeatMode;
+                    Shoutcastradio_1614008557_42c173d89a.this.playlist.shuffleMode = shuffleMode;
                     mergePlaylist(Shoutcastradio_1614008557_42c173d89a.this.playlist);
                     populateList();
 
@@ -2380,11 +2380,11 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                 // over.
                 if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
                 {
-                    if (playlist.sameAs(servicePlaylist))
+                    if (playlist.isSameAs(servicePlaylist))
                     {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoAdvance(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter playlistAdapter = (PlaylistAdapter)recyclerView.getAdapter();
 
                         if (playlistAdapter != null)
@@ -2397,7 +2397,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                 {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoAdvance(false);
+                    audioService.setAutoPlay(false);
                 }
 
                 // A requested autoplay track takes precedence over autoPlayFirst, and both are
@@ -2434,8 +2434,8 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
             cacheBound = true;
             // These file names must stay the same across runs, because the cache state is read
             // back from them.
-            cacheService.setCacheFileName("audio_cache.dat");
-            cacheService.setPlaylistCacheFileName("Shoutcastradio_1614008557_42c173d89a_cache.dat");
+            cacheService.setCurrentName("audio_cache.dat");
+            cacheService.mergeAndLoad("Shoutcastradio_1614008557_42c173d89a_cache.dat");
         }
 
         @Override
@@ -2483,7 +2483,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
             {
                 if (seekBar != null)
                 {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
 
                     if (position != -1)
                     {
@@ -2504,7 +2504,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                     return;
                 }
 
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
 
                 if (position != -1)
                 {
@@ -2541,11 +2541,11 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
         Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
         // This key and playlistId must match the ones onCreate uses, so sameAs sees the rebuilt
         // list as the same playlist.
-        playlistBuilder.key            = "Shoutcastradio_1614008557_42c173d89a/radio_playlist_103";
+        playlistBuilder.assetFolder            = "Shoutcastradio_1614008557_42c173d89a/radio_playlist_103";
         playlistBuilder.source         = Playlist.PlaylistSource.AUTOMATIC;
-        playlistBuilder.playOrder      = getPlayMode();
-        playlistBuilder.loop           = Playlist.RepeatMode.OFF;
-        playlistBuilder.playlistId     = getClass().getName();
+        playlistBuilder.shuffleMode      = getPlayMode();
+        playlistBuilder.repeatMode           = Playlist.RepeatMode.OFF;
+        playlistBuilder.ownerClassName     = getClass().getName();
         Shoutcastradio_1614008557_42c173d89a_PlaylistManager.setPlaylist(playlistBuilder.build());
         actionIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1614008557_42c173d89a_track_files);
         actionIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1614008557_42c173d89a_track_titles);
@@ -2646,11 +2646,11 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
         {
             if (!(autoPlayTrack < 0))
             {
-                boolean playlistIsSame = playlist.sameAs(audioService.getPlaylist());
+                boolean playlistIsSame = playlist.isSameAs(audioService.getPlaylist());
 
-                // Autoplay happens only if the service is active, or paused on a different
+                // Autoplay happens only if the service is stopped, or paused on a different
                 // playlist.
-                if ((audioService.isActive()) || ((audioService.isPaused()) && (!playlistIsSame)))
+                if ((audioService.isStopped()) || ((audioService.isPaused()) && (!playlistIsSame)))
                 {
                     playTrack(autoPlayTrack);
                 }
@@ -2663,9 +2663,9 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
             }
             else
             {
-                boolean playlistIsSame = playlist.sameAs(audioService.getPlaylist());
+                boolean playlistIsSame = playlist.isSameAs(audioService.getPlaylist());
 
-                if ((audioService.isActive()) || ((audioService.isPaused()) && (!playlistIsSame)))
+                if ((audioService.isStopped()) || ((audioService.isPaused()) && (!playlistIsSame)))
                 {
                     playTrack(0);
                 }
@@ -2711,11 +2711,11 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
     {
         if (color == -1)
         {
-            int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 
             if (toolbarTheme != 0)
             {
-                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getStyle(this, toolbarTheme));
+                primaryColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, toolbarTheme));
             }
         }
         else
@@ -2725,11 +2725,11 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
 
         accentColor = primaryColor;
 
-        int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 
         if (toolbarTheme != 0)
         {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getStyle(this, toolbarTheme), primaryColor);
+            accentColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, toolbarTheme), primaryColor);
         }
 
         ImageView playButton = (ImageView)findViewById(R.id.play);
@@ -2778,9 +2778,9 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
         {
             sep = System.getProperty("line.separator");
 
-            if (info.getDescription().length() > 0)
+            if (info.getSongTitle().length() > 0)
             {
-                infoTitle = item.title + sep + sep + info.getDescription();
+                infoTitle = item.title + sep + sep + info.getSongTitle();
             }
             else
             {
@@ -2789,7 +2789,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
 
             int statusId = R.string.metadata_status_offline;
 
-            if (info.online != 0)
+            if (info.streamStatus != 0)
             {
                 statusId = R.string.metadata_status_online;
             }
@@ -2798,7 +2798,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
 
             // Joins the status, listeners (current/limit), peak, max and bitrate, one per line.
             infoShoutcast  = tmp + sep +
-                             getString(R.string.metadata_current_listeners, info.currentListeners, info.listenerLimit) + sep +
+                             getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + sep +
                              getString(R.string.metadata_peak_listeners, info.peakListeners) + sep +
                              getString(R.string.metadata_max_listeners, info.maxListeners) + sep +
                              getString(R.string.metadata_bitrate, info.bitrate);
@@ -2864,13 +2864,13 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
 
         if (serviceList != null)
         {
-            Playlist.normalize();
+            Playlist.ensureInitialized();
 
             // This compares with the playlist field, not the argument pl. When the service's list
             // is already equal, the index search is skipped.
             if (!serviceList.isEqualTo(playlist))
             {
-                if (!serviceList.sameAs(pl))
+                if (!serviceList.isSameAs(pl))
                 {
                     return;
                 }
@@ -2882,7 +2882,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                 // the same track, else by item and then by URI. The index changes only when the
                 // result is valid.
                 if ((newIndex == -1) ||
-                    (!AudioItem.isSameTrack(serviceList.itemAt(newIndex), audioService.getCurrentItem())))
+                    (!AudioItem.areSame(serviceList.getItem(newIndex), audioService.getCurrentItem())))
                 {
                     currentItem = audioService.getCurrentItem();
 
@@ -2937,7 +2937,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoAdvance(false);
+            audioService.setAutoPlay(false);
             Intent actionIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             actionIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", playlistIndex);
             startService(actionIntent);
@@ -3049,7 +3049,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
         {
             if (playlist != null)
             {
-                mode = playlist.playOrder;
+                mode = playlist.shuffleMode;
             }
             else if (audioService != null)
             {
@@ -3073,7 +3073,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
 
         if (playlist != null)
         {
-            playlist.playOrder = mode;
+            playlist.shuffleMode = mode;
         }
 
         if (audioService != null)
@@ -3083,7 +3083,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
 
         if (audioPlaylist != null)
         {
-            audioPlaylist.playOrder = mode;
+            audioPlaylist.shuffleMode = mode;
         }
 
         SharedPreferences preferences = getAppPreferences();
@@ -3115,7 +3115,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
 
         if (playlist != null)
         {
-            playlist.loop = mode;
+            playlist.repeatMode = mode;
         }
 
         SharedPreferences preferences = getAppPreferences();
@@ -3203,7 +3203,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
     {
         boolean samePlaylist = false;
 
-        if ((audioService != null) && (playlist != null) && (playlist.sameAs(audioService.getPlaylist())))
+        if ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())))
         {
             samePlaylist = true;
         }
@@ -3336,12 +3336,12 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
             {
                 if (playlist.isValidIndex(menuItemIndex))
                 {
-                    audioItem = playlist.itemAt(menuItemIndex);
+                    audioItem = playlist.getItem(menuItemIndex);
                 }
 
                 if (audioItem != null)
                 {
-                    if (audioItem.playerType.isStream())
+                    if (audioItem.type.isLiveStream())
                     {
                         String message = getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(soundType));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -3354,7 +3354,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                     {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", soundType);
                         startService(intent);
                     }
@@ -3583,7 +3583,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
 
                 text = title;
 
-                if (item.isStreamable())
+                if (item.hasShareableUri())
                 {
                     if (text.length() > 0)
                     {
@@ -3642,12 +3642,12 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
             // not overwritten.
             if (titleView == null)
             {
-                String title = audioService.getCurrentTitle();
+                String title = audioService.getNowPlayingText();
                 setTrackTitle(title);
             }
 
             String position = null;
-            int timeRemaining = audioService.getPosition();
+            int timeRemaining = audioService.getCurrentPosition();
 
             if (timeRemaining == -1)
             {

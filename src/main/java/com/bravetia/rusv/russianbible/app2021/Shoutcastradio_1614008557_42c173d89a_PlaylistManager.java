@@ -358,8 +358,8 @@ public class Shoutcastradio_1614008557_42c173d89a_PlaylistManager extends Intent
 			// Taken before the header read so that the time spent reading does not count toward
 			// the file's age.
 			final long now = System.currentTimeMillis( ); 
-			playlistLoader.readHeader( this, fileName );
-			if( ! playlistLoader.isCancelled( ) && ! playlistLoader.hasFailed( ) )
+			playlistLoader.load( this, fileName );
+			if( ! playlistLoader.isCancelled( ) && ! playlistLoader.isFailed( ) )
 			{
 				final long age = now - playlistLoader.timestamp;
 				// A negative age means a timestamp in the future, which counts as stale. For
@@ -367,7 +367,7 @@ public class Shoutcastradio_1614008557_42c173d89a_PlaylistManager extends Intent
 				// STALE.
 				if( maxAgeMilliSecs <= 0 || ( age >= 0 && age <= maxAgeMilliSecs ) )
 				{
-					playlist = playlistLoader.readPlaylist( this );
+					playlist = playlistLoader.getPlaylist( this );
 					setStatus( PlaylistStatus.FRESH );
 					AudioService.onPlaylistLoaded( playlist );
 				}
@@ -404,7 +404,7 @@ public class Shoutcastradio_1614008557_42c173d89a_PlaylistManager extends Intent
 
 			try
 			{
-				playlistLoader.write( this, filename );
+				playlistLoader.save( this, filename );
 				setStatus( PlaylistStatus.SAVED );
 				broadcastPlaylistSaved( filename );
 				return;
