@@ -11,13 +11,13 @@ final class Shoutcastradio161400858739e5c35817Closure15 implements StreamInfoTas
     }
 
     @Override
-    public final void onTrackLoaded( ShoutcastInfo _ShoutcastInfo )
+    public final void onInfoReceived( ShoutcastInfo _ShoutcastInfo )
     {
         Shoutcastradio_1614008587_39e5c35817.access$3000( this.activity, this.audioItem, _ShoutcastInfo );
     }
 
     @Override
-    public final void onWarning( String str, int i )
+    public final void onError( String str, int i )
     {
         // Only warning codes -3 and -1 store the text as lastBadHtml; other codes are ignored.
         if( i == -3 || i == -1 )

@@ -16,7 +16,7 @@ final class Shoutcastradio161400858739e5c35817Closure16 implements TrackInfoCall
         // Dialog 3 is dismissed first, and the info fields are filled in before dialog 2 is shown
         // so that it opens with the new values.
         this.activity.removeDialog( 3 );
-        Shoutcastradio_1614008587_39e5c35817.access$4700( this.activity );
+        this.activity.pendingTrackInfo = null;
         this.activity.trackInfoTitle = this.audioItem.title;
         if( trackInfo != null )
         {
@@ -33,9 +33,9 @@ final class Shoutcastradio161400858739e5c35817Closure16 implements TrackInfoCall
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.audioItem.description;
-        Shoutcastradio_1614008587_39e5c35817.access$4500( this.activity );
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Shoutcastradio_1614008587_39e5c35817.access$4900( this.activity );
+        this.activity.trackInfoTask = null;
         this.activity.showDialog( 2 );
     }
 }

@@ -16,15 +16,15 @@ final class Shoutcastradio161400858739e5c35817Closure17 implements Runnable {
         // This is the fallback with no track info: only the title and description come from the
         // item, and the other fields are cleared before dialog 2 is shown.
         this.activity.removeDialog( 3 );
-        Shoutcastradio_1614008587_39e5c35817.access$4700( this.activity );
-        Shoutcastradio_1614008587_39e5c35817.access$4900( this.activity );
+        this.activity.pendingTrackInfo = null;
+        this.activity.trackInfoTask = null;
         this.activity.trackInfoTitle = this.audioItem.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.audioItem.description;
-        Shoutcastradio_1614008587_39e5c35817.access$4500( this.activity );
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog( 2 );
     }

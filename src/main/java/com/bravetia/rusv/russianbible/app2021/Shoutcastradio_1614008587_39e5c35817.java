@@ -68,25 +68,25 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
             boolean modified = false;
             if (activity.playlist != null && activity.cacheService != null) {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean autoDownload = CacheSettings.isAutoDownload();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isPlayingCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean isPlayingCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentTrack = isPlayingCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String path = item.path;
+                            String path = item.uri;
                             boolean isCurrentTrack = item.isSameAs(currentTrack);
                             if (activity.cacheService.contains(path)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(path);
-                                if (cacheItem.local) {
+                                if (cacheItem.downloaded) {
                                     // A local item keeps its cache only while caching is on and
                                     // its stored file is still on disk. If the path is empty or
                                     // the file is gone, caching for that path is turned off so the
                                     // list stops offering a copy it no longer has.
-                                    if (((!cacheEnabled || activity.cacheService == null || cacheItem.localPath == null || cacheItem.localPath.length() <= 0 || !new File(activity.cacheService.getCachePath(cacheItem.localPath)).exists()) ? false : true) == false) {
-                                        activity.cacheService.setCacheEnabled(path, false);
+                                    if (((!cacheEnabled || activity.cacheService == null || cacheItem.fileName == null || cacheItem.fileName.length() <= 0 || !new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists()) ? false : true) == false) {
+                                        activity.cacheService.setDownloaded(path, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.state == CacheState.DOWNLOADED) {
@@ -94,10 +94,10 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                                     // the file is missing, or caching is off, the item drops back
                                     // to NONE. Either way the adapter has to redraw, so modified
                                     // is set on both branches.
-                                    if (((!cacheEnabled || activity.cacheService == null || cacheItem.localPath == null || cacheItem.localPath.length() <= 0 || !new File(activity.cacheService.getCachePath(cacheItem.localPath)).exists()) ? false : true) != false) {
-                                        activity.cacheService.setCacheEnabled(path, true);
+                                    if (((!cacheEnabled || activity.cacheService == null || cacheItem.fileName == null || cacheItem.fileName.length() <= 0 || !new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists()) ? false : true) != false) {
+                                        activity.cacheService.setDownloaded(path, true);
                                     } else {
-                                        activity.cacheService.setCacheState(path, CacheState.NONE);
+                                        activity.cacheService.setState(path, CacheState.NONE);
                                     }
                                     modified = true;
                                 }
@@ -108,11 +108,11 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                                 // row shows as active.
                                 if (!autoDownload || state != CacheState.QUEUED) {
                                     if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isPlayingCurrentPlaylist || !isCurrentTrack)) {
-                                        activity.cacheService.setCacheState(path, CacheState.STOPPED);
+                                        activity.cacheService.setState(path, CacheState.STOPPED);
                                         modified = true;
                                     }
-                                } else if (item.isCacheable() && !item.mediaType.isStream()) {
-                                    activity.cacheService.queue(item.path);
+                                } else if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                    activity.cacheService.download(item.uri);
                                 }
                             }
                             // This runs after the cache fixes above, so the live state of the
@@ -121,13 +121,13 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                             if (isPlayingCurrentPlaylist && isCurrentTrack) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setCacheState(path, CacheState.STREAMING);
+                                        activity.cacheService.setState(path, CacheState.STREAMING);
                                     } else {
-                                        activity.cacheService.setCacheState(path, CacheState.PLAYING);
+                                        activity.cacheService.setState(path, CacheState.PLAYING);
                                     }
                                     modified = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setCacheState(path, CacheState.PAUSED);
+                                    activity.cacheService.setState(path, CacheState.PAUSED);
                                     modified = true;
                                 }
                             }
@@ -141,19 +141,19 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String path = item.path;
+                            String path = item.uri;
                             if (activity.cacheService.contains(path)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(path);
-                                if (cacheItem.local) {
-                                    if (((!cacheEnabled || activity.cacheService == null || cacheItem.localPath == null || cacheItem.localPath.length() <= 0 || !new File(activity.cacheService.getCachePath(cacheItem.localPath)).exists()) ? false : true) == false) {
-                                        activity.cacheService.setCacheEnabled(path, false);
+                                if (cacheItem.downloaded) {
+                                    if (((!cacheEnabled || activity.cacheService == null || cacheItem.fileName == null || cacheItem.fileName.length() <= 0 || !new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists()) ? false : true) == false) {
+                                        activity.cacheService.setDownloaded(path, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.state == CacheState.DOWNLOADED) {
-                                    if (((!cacheEnabled || activity.cacheService == null || cacheItem.localPath == null || cacheItem.localPath.length() <= 0 || !new File(activity.cacheService.getCachePath(cacheItem.localPath)).exists()) ? false : true) != false) {
-                                        activity.cacheService.setCacheEnabled(path, true);
+                                    if (((!cacheEnabled || activity.cacheService == null || cacheItem.fileName == null || cacheItem.fileName.length() <= 0 || !new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists()) ? false : true) != false) {
+                                        activity.cacheService.setDownloaded(path, true);
                                     } else {
-                                        activity.cacheService.setCacheState(path, CacheState.NONE);
+                                        activity.cacheService.setState(path, CacheState.NONE);
                                     }
                                     modified = true;
                                 }
@@ -200,7 +200,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 switch (PlaybackState.valueOf(playbackState)) {
                     case Preparing:
                         if (Shoutcastradio_1614008587_39e5c35817.this.audioService != null) {
-                            Shoutcastradio_1614008587_39e5c35817.this.setTrackTitle(Shoutcastradio_1614008587_39e5c35817.this.audioService.getTitle());
+                            Shoutcastradio_1614008587_39e5c35817.this.setTrackTitle(Shoutcastradio_1614008587_39e5c35817.this.audioService.getNowPlayingText());
                         }
                         Shoutcastradio_1614008587_39e5c35817.this.updatePlayPauseButtons(true);
                         // The elapsed-time label blinks while a track is preparing, and is forced
@@ -324,7 +324,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 // Playback follows the new playlist only when the service exists and either has no
                 // playlist or holds one that matches the old playlist. The check runs before
                 // this.playlist is replaced, so it compares against the list that was on screen.
-                restartPlayback = !(Shoutcastradio_1614008587_39e5c35817.this.audioService == null || (Shoutcastradio_1614008587_39e5c35817.this.audioService.getPlaylist() != null && !Shoutcastradio_1614008587_39e5c35817.this.audioService.getPlaylist().matches(Shoutcastradio_1614008587_39e5c35817.this.playlist)));
+                restartPlayback = !(Shoutcastradio_1614008587_39e5c35817.this.audioService == null || (Shoutcastradio_1614008587_39e5c35817.this.audioService.getPlaylist() != null && !Shoutcastradio_1614008587_39e5c35817.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1614008587_39e5c35817.this.playlist)));
                 repeatMode = RepeatMode.OFF;
                 shuffleMode = Shoutcastradio_1614008587_39e5c35817.this.getPlaybackMode();
                 // The manager hands the loaded playlist over through a static slot rather than
@@ -354,7 +354,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
             } else if ("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008587_39e5c35817.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Same restart rule as for a load, evaluated against the playlist that was on
                 // screen before expanding.
-                restartPlayback = !(Shoutcastradio_1614008587_39e5c35817.this.audioService == null || (Shoutcastradio_1614008587_39e5c35817.this.audioService.getPlaylist() != null && !Shoutcastradio_1614008587_39e5c35817.this.audioService.getPlaylist().matches(Shoutcastradio_1614008587_39e5c35817.this.playlist)));
+                restartPlayback = !(Shoutcastradio_1614008587_39e5c35817.this.audioService == null || (Shoutcastradio_1614008587_39e5c35817.this.audioService.getPlaylist() != null && !Shoutcastradio_1614008587_39e5c35817.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1614008587_39e5c35817.this.playlist)));
                 repeatMode = RepeatMode.OFF;
                 shuffleMode = Shoutcastradio_1614008587_39e5c35817.this.getPlaybackMode();
                 loadedPlaylist = Shoutcastradio_1614008587_39e5c35817_PlaylistManager.getLoadedPlaylist();
@@ -558,7 +558,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
             int position;
             if (audioService != null) {
                 if (seekBar != null) {
-                    position = audioService.getPosition();
+                    position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setTimeText(TimeFormatter.format(position));
@@ -570,7 +570,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
-                    position = audioService.getPosition();
+                    position = audioService.getCurrentPosition();
                     if (position != -1) {
                         setTimeText(TimeFormatter.format(position));
                     } else {
@@ -592,11 +592,11 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
     private void updatePlaybackUi() {
         boolean playing = false;
         if (!(this.audioService == null || !isPlayingCurrentPlaylist() || this.audioService == null)) {
-            if (this.audioService.isActive()) {
+            if (this.audioService.hasCurrentTrack()) {
                 if (this.trackTitleView == null) {
-                    setTrackTitle(this.audioService.getTitle());
+                    setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                int position = this.audioService.getPosition();
+                int position = this.audioService.getCurrentPosition();
                 if (position != -1) {
                     setTimeText(TimeFormatter.format(position));
                 } else {
@@ -625,7 +625,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            audioService = (AudioService) ((ServiceBinder) iBinder).ref.get();
+            audioService = (AudioService) ((ServiceBinder) iBinder).serviceReference.get();
             audioBound = true;
             updatePlaybackUi();
             // A paused service should show a steady time label, so the blinking started elsewhere
@@ -636,7 +636,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
@@ -674,12 +674,12 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            cacheService = (AudioCacheService) ((ServiceBinder) iBinder).ref.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceReference.get();
             cacheBound = true;
             // The index file name and the per-screen cache file name must match the names used
             // wherever else this cache is read.
-            cacheService.setIndexFile("audio_cache.dat");
-            cacheService.setCacheFile("Shoutcastradio_1614008587_39e5c35817_cache.dat");
+            cacheService.setCurrentName("audio_cache.dat");
+            cacheService.mergeAndLoad("Shoutcastradio_1614008587_39e5c35817_cache.dat");
         }
 
         @Override
@@ -743,15 +743,15 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                     }
                     nowPlaying = nowPlaying + ")";
                 }
-                if (item.isRemote()) {
+                if (item.hasShareableUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying = nowPlaying + " ";
                     }
-                    nowPlaying = nowPlaying + item.path;
+                    nowPlaying = nowPlaying + item.uri;
                 }
                 str = nowPlaying;
-            } else if (item.path != null && item.path.length() > 0) {
-                str = item.path;
+            } else if (item.uri != null && item.uri.length() > 0) {
+                str = item.uri;
             }
         }
         return getString(R.string.listening_to, str);
@@ -791,9 +791,9 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                         str = "";
                     } else {
                         String str2 = System.getProperty("line.separator");
-                        trackInfoTitle = shoutcastInfo.getNowPlaying().length() > 0 ? audioItem.title + str2 + str2 + shoutcastInfo.getNowPlaying() : audioItem.title;
-                        int i = shoutcastInfo.online;
-                        str = getString(i != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + str2 + getString(R.string.metadata_current_listeners, Integer.valueOf(shoutcastInfo.currentListeners), Integer.valueOf(shoutcastInfo.totalListeners)) + str2 + getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastInfo.peakListeners)) + str2 + getString(R.string.metadata_max_listeners, Integer.valueOf(shoutcastInfo.maxListeners)) + str2 + getString(R.string.metadata_bitrate, Integer.valueOf(shoutcastInfo.bitrate));
+                        trackInfoTitle = shoutcastInfo.getSongTitle().length() > 0 ? audioItem.title + str2 + str2 + shoutcastInfo.getSongTitle() : audioItem.title;
+                        int i = shoutcastInfo.streamStatus;
+                        str = getString(i != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + str2 + getString(R.string.metadata_current_listeners, Integer.valueOf(shoutcastInfo.currentListeners), Integer.valueOf(shoutcastInfo.uniqueListeners)) + str2 + getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastInfo.peakListeners)) + str2 + getString(R.string.metadata_max_listeners, Integer.valueOf(shoutcastInfo.maxListeners)) + str2 + getString(R.string.metadata_bitrate, Integer.valueOf(shoutcastInfo.bitrate));
                     }
                     trackInfoShoutcast = str;
                     trackInfoArtist = "";
@@ -803,7 +803,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(audioItem.path);
+                    isNewBadHtml(audioItem.uri);
                 }
             });
         }
@@ -821,21 +821,21 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
         if (this.audioService != null && loadedPlaylist != null) {
             Playlist existingPlaylist = this.audioService.getPlaylist();
             if (existingPlaylist != null) {
-                Playlist.prepare();
-                if (!existingPlaylist.isSame(this.playlist)) {
-                    if (!existingPlaylist.matches(loadedPlaylist)) {
+                Playlist.ensureInitialized();
+                if (!existingPlaylist.isEqualTo(this.playlist)) {
+                    if (!existingPlaylist.isSameAs(loadedPlaylist)) {
                         return;
                     }
                     int index = existingPlaylist.getCurrentIndex();
                     // When the stored index no longer points at the service's current item, the
                     // item is looked up in the loaded list, first by item and then by its path. If
                     // neither is found the index stays -1 and the current index is not changed.
-                    if (index == -1 || !AudioItem.isSameItem(existingPlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(existingPlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem current = this.audioService.getCurrentItem();
                         if (current != null) {
                             index = loadedPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = loadedPlaylist.indexOf(current.path);
+                                index = loadedPlaylist.indexOfUri(current.uri);
                             }
                         } else {
                             index = -1;
@@ -1074,18 +1074,18 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      */
     private void applyThemeColors(int i) {
         if (i == -1) {
-            int attr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int attr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (attr != 0) {
-                i = ThemeUtils.contrastColor(ThemeUtils.resolveColor(this, attr));
+                i = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, attr));
                 this.accentColor = i;
             }
         } else {
             this.accentColor = i;
         }
         this.secondaryColor = this.accentColor;
-        int attr2 = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int attr2 = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (attr2 != 0) {
-            this.secondaryColor = ThemeUtils.blendColors(ThemeUtils.resolveColor(this, attr2), this.accentColor);
+            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, attr2), this.accentColor);
         }
         ImageView playImage = (ImageView) findViewById(R.id.play);
         if (playImage != null) {
@@ -1122,7 +1122,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * Negative indexes are ignored.
      */
     @Override
-    public final void onTrackClicked(int trackIndex) {
+    public final void onTrackClick(int trackIndex) {
         if (trackIndex < 0) {
             return;
         }
@@ -1137,7 +1137,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * needs telephony.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int position) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
         if (this.playlist != null && this.playlist.isValidIndex(position)) {
             AudioItem audioItem = this.playlist.getItem(position);
             if (audioItem != null) {
@@ -1208,13 +1208,13 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                     audioItem = this.playlist.getItem(position);
                 }
                 if (audioItem != null) {
-                    if (audioItem.mediaType.isStream()) {
+                    if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(ringtoneType)), 1).show();
                         return;
                     } else if (hasTelephony() || ringtoneType != 1) {
                         Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                         serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
+                        serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", this.playlist.assetFolder);
                         serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(serviceIntent);
                         return;
@@ -1279,11 +1279,11 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
     private void expandPlaylist() {
         Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008587_39e5c35817.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1614008587_39e5c35817_PlaylistManager.class);
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        builder.key = "Shoutcastradio_1614008587_39e5c35817/radio_playlist_104";
+        builder.assetFolder = "Shoutcastradio_1614008587_39e5c35817/radio_playlist_104";
         builder.source = PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaybackMode();
         builder.repeatMode = RepeatMode.OFF;
-        builder.id = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Shoutcastradio_1614008587_39e5c35817_PlaylistManager.setLoadedPlaylist(builder.build());
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1614008587_39e5c35817_track_files);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1614008587_39e5c35817_track_titles);
@@ -1316,16 +1316,16 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 // another playlist. The flags are consumed either way, so auto-play is attempted
                 // at most once.
                 if (this.autoPlayTrack >= 0) {
-                    isSamePlaylist = this.playlist.matches(this.audioService.getPlaylist());
-                    if (this.audioService.isReady() || (this.audioService.isPaused() && !isSamePlaylist)) {
+                    isSamePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+                    if (this.audioService.isStopped() || (this.audioService.isPaused() && !isSamePlaylist)) {
                         playTrack(this.autoPlayTrack);
                     }
                     this.autoPlayTrack = -1;
                     this.autoPlayPending = false;
                     return;
                 } else if (this.autoPlayPending) {
-                    isSamePlaylist = this.playlist.matches(this.audioService.getPlaylist());
-                    if (this.audioService.isReady() || (this.audioService.isPaused() && !isSamePlaylist)) {
+                    isSamePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+                    if (this.audioService.isStopped() || (this.audioService.isPaused() && !isSamePlaylist)) {
                         playTrack(0);
                     }
                     this.autoPlayPending = false;
@@ -1419,9 +1419,9 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
             // While the service plays this playlist, prev and next go to the service. Otherwise
             // only the local selection moves and the list is redrawn.
             if (isPlayingCurrentPlaylist()) {
-                startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
             } else if (this.playlist != null) {
-                this.playlist.previous();
+                this.playlist.moveToPrevious();
                 RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1433,7 +1433,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
             if (isPlayingCurrentPlaylist()) {
                 startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             } else if (this.playlist != null) {
-                this.playlist.advance(AdvanceReason.MANUAL);
+                this.playlist.moveToNext(AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1569,7 +1569,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                     case 11:
                         if (this.playlist != null) {
                             item = this.playlist.getItem(itemId);
-                            if (item != null && item.isCacheable() && !item.mediaType.isStream()) {
+                            if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                                 // A fresh request code keeps this PendingIntent from replacing an
                                 // earlier one with the same intent. When the download finishes, it
                                 // plays the track from this playlist, and the playlist can be
@@ -1595,10 +1595,10 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                                     // Otherwise a DOWNLOAD intent carries the same autoplay
                                     // PendingIntent to the service.
                                     if (this.cacheService != null) {
-                                        this.cacheService.enqueue(item.path, false, true, autoplayIntent);
+                                        this.cacheService.startDownload(item.uri, false, true, autoplayIntent);
                                     } else {
                                         Intent downloadIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item.path);
+                                        downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item.uri);
                                         downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", true);
                                         downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY_INTENT", autoplayIntent);
                                         startService(downloadIntent);
@@ -1613,14 +1613,14 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                     case 12:
                         if (this.playlist != null) {
                             item = this.playlist.getItem(itemId);
-                            if (item != null && item.isCacheable() && !item.mediaType.isStream()) {
+                            if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                                 if (this.cacheService == null) {
                                     serviceIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item.path);
+                                    serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item.uri);
                                     serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                                     break;
                                 }
-                                this.cacheService.queue(item.path);
+                                this.cacheService.download(item.uri);
                             }
                         }
                         break;
@@ -1628,7 +1628,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                         if (this.playlist != null && this.cacheService != null) {
                             item = this.playlist.getItem(itemId);
                             if (item != null) {
-                                this.cacheService.cancel(item.path);
+                                this.cacheService.cancelDownload(item.uri);
                             }
                         }
                         break;
@@ -1640,14 +1640,14 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                     case 16:
                         // Pause and stop act only when the service plays this playlist and the row
                         // is playable.
-                        if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isPlayable(itemId)) {
+                        if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                             this.audioService.playerType = 3;
                             this.audioService.setAutoPlay(false);
                             serviceIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         }
                         break;
                     case 17:
-                        if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isPlayable(itemId)) {
+                        if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                             this.audioService.playerType = 3;
                             this.audioService.setAutoPlay(false);
                             serviceIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
@@ -1658,16 +1658,16 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                             boolean adapterContentsChanged = false;
                             // Resets the saved position to 0. If this row is the one playing,
                             // playback is stopped first.
-                            if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isPlayable(itemId)) {
+                            if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                                 this.audioService.playerType = 3;
                                 this.audioService.setAutoPlay(false);
-                                this.audioService.stop();
+                                this.audioService.stopPlayback();
                                 if (this.cacheService != null) {
-                                    this.cacheService.setPosition(this.playlist.getPath(itemId), 0);
+                                    this.cacheService.setProgress(this.playlist.getItemUri(itemId), 0);
                                 }
                                 adapterContentsChanged = true;
                             } else if (this.cacheService != null) {
-                                this.cacheService.setPosition(this.playlist.getPath(itemId), 0);
+                                this.cacheService.setProgress(this.playlist.getItemUri(itemId), 0);
                                 adapterContentsChanged = true;
                             }
                             if (adapterContentsChanged) {
@@ -1684,10 +1684,10 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                             if (item != null) {
                                 if (this.cacheService == null) {
                                     serviceIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                    serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item.path);
+                                    serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item.uri);
                                     break;
                                 }
-                                this.cacheService.remove(item.path);
+                                this.cacheService.delete(item.uri);
                             }
                         }
                         break;
@@ -1805,12 +1805,12 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 // A non-expandable playlist is built directly from the resource arrays and shown
                 // at once.
                 PlaylistBuilder builder = new PlaylistBuilder(this);
-                builder.key = "Shoutcastradio_1614008587_39e5c35817/radio_playlist_104";
-                PlaylistBuilder resourceBuilder = builder.withResources(this, R.array.Shoutcastradio_1614008587_39e5c35817_track_files, R.array.Shoutcastradio_1614008587_39e5c35817_track_titles, R.array.Shoutcastradio_1614008587_39e5c35817_track_descriptions, R.array.Shoutcastradio_1614008587_39e5c35817_track_types);
+                builder.assetFolder = "Shoutcastradio_1614008587_39e5c35817/radio_playlist_104";
+                PlaylistBuilder resourceBuilder = builder.loadFromResources(this, R.array.Shoutcastradio_1614008587_39e5c35817_track_files, R.array.Shoutcastradio_1614008587_39e5c35817_track_titles, R.array.Shoutcastradio_1614008587_39e5c35817_track_descriptions, R.array.Shoutcastradio_1614008587_39e5c35817_track_types);
                 resourceBuilder.source = PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getPlaybackMode();
                 resourceBuilder.repeatMode = RepeatMode.OFF;
-                resourceBuilder.id = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 playlist = resourceBuilder.build();
                 refreshPlaylistView();
             }
@@ -1930,25 +1930,25 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 break;
             case R.id.share:
                 String status = "";
-                if (this.audioService != null && this.audioService.isActive()) {
-                    String nowPlaying = this.audioService.getTitle();
+                if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+                    String nowPlaying = this.audioService.getNowPlayingText();
                     if (nowPlaying == null || nowPlaying.length() <= 0 || nowPlaying.equals(getString(R.string.no_track))) {
                         nowPlaying = status;
                     } else {
                         nowPlaying = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem audioItem = this.audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isRemote()) {
+                    if (audioItem != null && audioItem.hasShareableUri()) {
                         if (nowPlaying.length() > 0) {
                             nowPlaying = nowPlaying + " ";
                         }
-                        nowPlaying = nowPlaying + audioItem.path;
+                        nowPlaying = nowPlaying + audioItem.uri;
                         status = nowPlaying;
                     } else {
                         status = nowPlaying;
                     }
                 } else if (!(this.playlist == null || this.playlist.getCurrentIndex() == -1)) {
-                    status = buildNowPlayingText(this.playlist.getCurrent());
+                    status = buildNowPlayingText(this.playlist.getCurrentItem());
                 }
                 nowPlayingText = status;
                 if (nowPlayingText.length() == 0) {
@@ -2174,13 +2174,13 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
             if (audioItem != null) {
                 // Stream info is fetched only for a path that passes isNewBadHtml. Other streams
                 // show the dialog without stream details.
-                if (audioItem.mediaType.isStream()) {
-                    if (isNewBadHtml(audioItem.path)) {
+                if (audioItem.type.isLiveStream()) {
+                    if (isNewBadHtml(audioItem.uri)) {
                         this.pendingTrackInfo = audioItem;
                         Shoutcastradio161400858739e5c35817Closure15 streamInfoListener = new Shoutcastradio161400858739e5c35817Closure15(this, audioItem);
                         StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoListener);
                         this.trackInfoTask = streamInfoTask;
-                        streamInfoTask.execute(new String[]{audioItem.path});
+                        streamInfoTask.execute(new String[]{audioItem.uri});
                         return;
                     }
                     showTrackInfo(audioItem, ShoutcastInfo.empty());
@@ -2192,8 +2192,8 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                     AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoListener);
                     this.trackInfoTask = assetInfoTask;
                     try {
-                        String path = audioItem.path;
-                        String str = this.playlist.folder;
+                        String path = audioItem.uri;
+                        String str = this.playlist.assetFolder;
                         // Asset paths are relative to the playlist folder, if one is set. For
                         // example, folder "a" and path "b.mp3" become "a/b.mp3".
                         if (!(str == null || "".equals(str))) {
@@ -2213,7 +2213,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 }
                 RemoteInfoTask remoteInfoTask = new RemoteInfoTask(trackInfoListener);
                 this.trackInfoTask = remoteInfoTask;
-                remoteInfoTask.execute(new String[]{audioItem.path});
+                remoteInfoTask.execute(new String[]{audioItem.uri});
                 return;
             }
             if (this.mainHandler != null) {
@@ -2406,7 +2406,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
 
     private boolean isPlayingCurrentPlaylist() {
         boolean result = false;
-        if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist())) {
+        if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist())) {
             result = true;
         }
         return result;

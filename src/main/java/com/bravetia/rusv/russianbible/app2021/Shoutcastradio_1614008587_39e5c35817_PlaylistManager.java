@@ -92,7 +92,7 @@ public class Shoutcastradio_1614008587_39e5c35817_PlaylistManager extends Intent
             playlistFile.load(this, filename);
             // A cancelled or failed load returns without setting a status, so the stored status
             // stays LOADING.
-            if(playlistFile.isCancelled() || playlistFile.hasFailed())
+            if(playlistFile.isCancelled() || playlistFile.isFailed())
                 return playlist;
             long age = now - playlistFile.timestamp;
             // A negative age means the file's timestamp lies after now. For example, with a limit
@@ -367,7 +367,7 @@ public class Shoutcastradio_1614008587_39e5c35817_PlaylistManager extends Intent
                     {
                         // The builder copies id, name and metadata from the current playlist, so
                         // the expanded playlist keeps the same id.
-                        playlistBuilder = new Playlist.PlaylistBuilder(current.id, current.name);
+                        playlistBuilder = new Playlist.PlaylistBuilder(current.id, current.title);
                         if(playlistBuilder != null)
                         {
                             String[] files = resources.getStringArray(filesResId);
