@@ -17,7 +17,7 @@ final class Shoutcastradio1614008619Fe5a4cd8b2Closure16 implements TrackInfoCall
         // This mirrors Closure17 but uses the received artist, album and year, falling back to
         // empty strings when info is null.
         activity.removeDialog(3);
-        Shoutcastradio_1614008619_fe5a4cd8b2.access$4700(activity);
+        activity.pendingTrackItem = null;
         activity.trackInfoTitle = item.title;
         if(info != null)
         {
@@ -36,9 +36,9 @@ final class Shoutcastradio1614008619Fe5a4cd8b2Closure16 implements TrackInfoCall
         activity.trackInfoDescription = item.description;
         // The call order differs from Closure17: access$4500 runs before access$4900 here, and
         // after it there.
-        Shoutcastradio_1614008619_fe5a4cd8b2.access$4500(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Shoutcastradio_1614008619_fe5a4cd8b2.access$4900(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

@@ -17,15 +17,15 @@ final class Shoutcastradio1614008619Fe5a4cd8b2Closure17 implements Runnable
         // Fallback when track info can't be fetched: it shows only the item's own title and
         // description with empty details.
         activity.removeDialog(3);
-        Shoutcastradio_1614008619_fe5a4cd8b2.access$4700(activity);
-        Shoutcastradio_1614008619_fe5a4cd8b2.access$4900(activity);
+        activity.pendingTrackItem = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        Shoutcastradio_1614008619_fe5a4cd8b2.access$4500(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

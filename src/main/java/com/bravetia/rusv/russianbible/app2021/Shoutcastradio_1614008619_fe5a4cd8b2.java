@@ -72,7 +72,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 			{
 				// See if the service is using this playlist
 				int wasPlaying = (audioService != null && (audioService.getPlaylist() == null ||
-					audioService.getPlaylist().matches(playlist))) ? 1 : 0;
+					audioService.getPlaylist().isSameAs(playlist))) ? 1 : 0;
 				// Each load resets repeat to OFF and takes shuffle from getPlaylistMode(); modes
 				// stored in the loaded file are not kept.
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -101,7 +101,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 					if(wasPlaying != 0)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.playerMode = 3;
+						audioService.playerType = 3;
 					}
 					
 					// Refresh the player state
@@ -127,7 +127,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 			{
 				// See if the service is using this playlist
 				int wasPlaying = (audioService != null && (audioService.getPlaylist() == null ||
-					audioService.getPlaylist().matches(playlist))) ? 1 : 0;
+					audioService.getPlaylist().isSameAs(playlist))) ? 1 : 0;
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 				
@@ -151,7 +151,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 					if(wasPlaying != 0)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.playerMode = 3;
+						audioService.playerType = 3;
 					}
 				}
 				
@@ -236,7 +236,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 					{
 						if(audioService != null)
 						{
-							setTrackTitle(audioService.getTrackTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						
 						setPlayPauseVisible(true);
@@ -395,13 +395,13 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 			if(activity.playlist != null && activity.audioCacheService != null)
 			{
 				// Get global settings
-				boolean keepDownloads = AudioLabels.isKeepDownloadsEnabled();
-				boolean autoDownload = AudioLabels.isAutoDownloadEnabled();
+				boolean keepDownloads = CacheSettings.isCacheEnabled();
+				boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 				
 				if(activity.audioService != null)
 				{
 					// Get the current track if the service plays this playlist
-					boolean playlistPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+					boolean playlistPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					// AudioItem.empty() stands in for the current item when another playlist is
 					// playing, so isSameTrack cannot match any item here.
 					AudioItem currentItem = (playlistPlaying) ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -425,22 +425,22 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 						}
 						
 						// Get the attributes
-						String url = item.url;
-						boolean sameTrack = item.isSameTrack(currentItem);
+						String url = item.uri;
+						boolean sameTrack = item.isSameAs(currentItem);
 						
 						if(activity.audioCacheService.isCached(url))
 						{
 							// Get the status
-							CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+							CacheItem cacheItem = activity.audioCacheService.getItem(url);
 							
 							// A pinned entry stays pinned only while keep-downloads is on and its
 							// file still exists on disk.
-							if(cacheItem.pinned)
+							if(cacheItem.downloaded)
 							{
-								if(!(keepDownloads && activity.hasCachedFile(cacheItem.path)))
+								if(!(keepDownloads && activity.hasCachedFile(cacheItem.fileName)))
 								{
 									// No longer pinned
-									activity.audioCacheService.setPinned(url, false);
+									activity.audioCacheService.setDownloaded(url, false);
 									changed = true;
 								}
 							}
@@ -450,10 +450,10 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 								// otherwise its state is reset to NONE; both count as a change.
 								if(cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 								{
-									if(keepDownloads && activity.hasCachedFile(cacheItem.path))
+									if(keepDownloads && activity.hasCachedFile(cacheItem.fileName))
 									{
 										// Keep the downloaded item
-										activity.audioCacheService.setPinned(url, true);
+										activity.audioCacheService.setDownloaded(url, true);
 									}
 									else
 									{
@@ -471,9 +471,9 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 							if(autoDownload && state == CacheItem.CacheState.QUEUED)
 							{
 								// Live items and items that cannot be downloaded are never queued.
-								if(item.isDownloadable() && !item.playerType.isLive())
+								if(item.isDownloadable() && !item.type.isLiveStream())
 								{
-									activity.audioCacheService.queueDownload(item.url);
+									activity.audioCacheService.download(item.uri);
 								}
 							}
 							else if(state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -537,19 +537,19 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 						}
 						
 						// Get the attributes
-						String url = item.url;
+						String url = item.uri;
 						
 						if(activity.audioCacheService.isCached(url))
 						{
 							// Get the status
-							CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+							CacheItem cacheItem = activity.audioCacheService.getItem(url);
 	
-							if(cacheItem.pinned)
+							if(cacheItem.downloaded)
 							{
-								if(!(keepDownloads && activity.hasCachedFile(cacheItem.path)))
+								if(!(keepDownloads && activity.hasCachedFile(cacheItem.fileName)))
 								{
 									// No longer pinned
-									activity.audioCacheService.setPinned(url, false);
+									activity.audioCacheService.setDownloaded(url, false);
 									changed = true;
 								}
 							}
@@ -557,10 +557,10 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 							{
 								if(cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 								{
-									if(keepDownloads && activity.hasCachedFile(cacheItem.path))
+									if(keepDownloads && activity.hasCachedFile(cacheItem.fileName))
 									{
 										// Keep the downloaded item
-										activity.audioCacheService.setPinned(url, true);
+										activity.audioCacheService.setDownloaded(url, true);
 									}
 									else
 									{
@@ -724,11 +724,11 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 				if(lastPlaylist != null && lastPlaylist.size() != 0)
 				{
 					// Use the service's playlist if it matches
-					if(playlist.matches(lastPlaylist))
+					if(playlist.isSameAs(lastPlaylist))
 					{
 						playlist = lastPlaylist;
-						audioService.playerMode = 3;
-						audioService.setUserInitiated(false);
+						audioService.playerType = 3;
+						audioService.setAutoPlay(false);
 						
 						PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 						
@@ -742,8 +742,8 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 				{
 					// Set the playlist
 					audioService.setPlaylist(playlist);
-					audioService.playerMode = 3;
-					audioService.setUserInitiated(false);
+					audioService.playerType = 3;
+					audioService.setAutoPlay(false);
 				}
 				
 				// An explicitly requested track has priority over autoPlayPending, and both are
@@ -784,8 +784,8 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 			cacheBound = true;
 			
 			// Initialize the service
-			audioCacheService.setIndexFile("audio_cache.dat");
-			audioCacheService.setStateFile("Shoutcastradio_1614008619_fe5a4cd8b2_cache.dat");
+			audioCacheService.setCurrentName("audio_cache.dat");
+			audioCacheService.mergeAndLoad("Shoutcastradio_1614008619_fe5a4cd8b2_cache.dat");
 		}
 		
 		@Override
@@ -834,7 +834,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 			{
 				if(seekBar != null)
 				{
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					seekBar.setProgress(position);
 					// getPosition() returns -1 when there is no position, and that is shown as
 					// "0:00".
@@ -853,7 +853,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 				
 				// Without a seek bar the same update runs on the time text alone; elapsedView was
 				// set by setTimeText just above.
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 				setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
 				
 				if(audioService.isPlaying())
@@ -941,13 +941,13 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 			
 			if(audioPlaylist != null)
 			{
-				Playlist.prepare();
+				Playlist.ensureInitialized();
 				
 				// When the service already holds this same playlist, no index needs to be
 				// remapped.
-				if(!audioPlaylist.sameAs(playlist))
+				if(!audioPlaylist.isEqualTo(playlist))
 				{
-					if(!audioPlaylist.matches(newPlaylist))
+					if(!audioPlaylist.isSameAs(newPlaylist))
 					{
 						return;
 					}
@@ -956,7 +956,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 					
 					// The service's own index is used only if it still points at the item the
 					// service is playing; otherwise the item is found again in newPlaylist.
-					if(audioIndex == -1 || !AudioItem.isSameTrack(audioPlaylist.getItem(audioIndex), audioService.getCurrentItem()))
+					if(audioIndex == -1 || !AudioItem.areSame(audioPlaylist.getItem(audioIndex), audioService.getCurrentItem()))
 					{
 						AudioItem audioItem = audioService.getCurrentItem();
 						
@@ -970,7 +970,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 							if(audioIndex == -1)
 							// Current item unable to be matched by object so try matching by URL
 							{
-								audioIndex = newPlaylist.indexOfUrl(audioItem.url);
+								audioIndex = newPlaylist.indexOfUri(audioItem.uri);
 							}
 						}
 						else
@@ -992,7 +992,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 			}
 			
 			audioService.setPlaylist(newPlaylist);
-			audioService.playerMode = 3;
+			audioService.playerType = 3;
 		}
 	}
 	
@@ -1070,7 +1070,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 	}
 	
 	@Override
-	public final void onBuildTrackMenu(ContextMenu menu, int index)
+	public final void onCreateTrackContextMenu(ContextMenu menu, int index)
 	{
 		if(playlist == null || !playlist.isValidIndex(index))
 		{
@@ -1114,7 +1114,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 	}
 	
 	@Override
-	public final String[] getActivityClasses()
+	public final String[] getActivityClassNames()
 	{
 		String[] classNames;
 		
@@ -1145,11 +1145,11 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 			// With no title, the URL alone is used, with no album, artist or year.
 			if(value == null || value.length() == 0)
 			{
-				value = item.url;
+				value = item.uri;
 				
 				if(value != null && value.length() > 0)
 				{
-					audioInfo = item.url;
+					audioInfo = item.uri;
 				}
 			}
 			else
@@ -1200,14 +1200,14 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 					value +=")";
 				}
 				
-				if(item.isStream())
+				if(item.hasShareableUri())
 				{
 					if(value.length() > 0)
 					{
 						value += " ";
 					}
 					
-					value += item.url;
+					value += item.uri;
 				}
 				
 				audioInfo = value;
@@ -1243,7 +1243,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 		super.loadAds();
 
 		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.attach(this, contentAdLayout);
+		AdLoader.loadBannerAd(this, contentAdLayout);
 	}
 	
 	private void showToast(String text)
@@ -1321,7 +1321,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 				{
 					// Start the service and select the current track
 					audioService.setPlaylist(playlist);
-					audioService.playerMode = 3;
+					audioService.playerType = 3;
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// The playlist's own current index is played; 0 is used when there is no
 					// playlist.
@@ -1368,7 +1368,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
         		else if(playlist != null)
         		{
         			// Manually move back in the playlist
-        			playlist.previous();
+        			playlist.moveToPrevious();
         			
         			// Refresh the list
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1395,7 +1395,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
             	else if(playlist != null)
             	{
             		// Manually advance the playlist
-            		playlist.advance(Playlist.AdvanceReason.MANUAL);
+            		playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
             		
             		// Refresh the list
     				RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1534,7 +1534,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 			            	// text.
 			            	if(song.length() == 0)
 			            	{
-			            		song = getString(R.string.listening_to, TrackLabels.label(this, currentIndex));
+			            		song = getString(R.string.listening_to, TrackLabels.getLabel(this, currentIndex));
 			            	}
 							
 			        		// Create the intent
@@ -1582,7 +1582,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 				{
 					AudioItem trackItem = playlist.getItem(trackIndex);
 					
-					if(trackItem != null && trackItem.isDownloadable() && !trackItem.playerType.isLive())
+					if(trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream())
 					{
 						// Each PendingIntent gets its own request code from IdGenerator, so two
 						// downloads with equal intents are not merged into one PendingIntent by
@@ -1624,7 +1624,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 							{
 								Intent downloadIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", trackItem.url);
+								downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", trackItem.uri);
 								downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", true);
 								downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY_INTENT", pendingIntent);
 								startService(downloadIntent);
@@ -1632,7 +1632,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 							else
 							{
 								// Add the URL to the downloads
-								audioCacheService.download(trackItem.url, false, true, pendingIntent);
+								audioCacheService.startDownload(trackItem.uri, false, true, pendingIntent);
 							}
 							
 							getEventName();
@@ -1652,20 +1652,20 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 				{
 					AudioItem trackItem = playlist.getItem(trackIndex);
 
-					if(trackItem != null && trackItem.isDownloadable() && !trackItem.playerType.isLive())
+					if(trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream())
 					{
 						if(audioCacheService == null)
 						{
 							Intent downloadIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null,
 								getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", trackItem.url);
+							downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", trackItem.uri);
 							downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
 							startService(downloadIntent);
 						}
 						else
 						{
 							// Add the URL to the downloads
-							audioCacheService.queueDownload(trackItem.url);
+							audioCacheService.download(trackItem.uri);
 						}
 					}
 				}
@@ -1680,7 +1680,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 	      
 					if(trackItem != null)
 					{
-						audioCacheService.cancelDownload(trackItem.url);
+						audioCacheService.cancelDownload(trackItem.uri);
 					}
 				}
 
@@ -1698,10 +1698,10 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 			case 16:	// Pause
 			    // Pause the track if it's playing
 				if(audioService != null && playlist != null &&
-					(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)))
+					(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)))
 				{
-					audioService.playerMode = 3;
-					audioService.setUserInitiated(false);
+					audioService.playerType = 3;
+					audioService.setAutoPlay(false);
 					Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				}
@@ -1711,10 +1711,10 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 			case 17:	// Stop
 			    // Stop the track if it's playing
 				if(audioService != null && playlist != null &&
-					(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)))
+					(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)))
 				{
-					audioService.playerMode = 3;
-					audioService.setUserInitiated(false);
+					audioService.playerType = 3;
+					audioService.setAutoPlay(false);
 					Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				}
@@ -1730,23 +1730,23 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 					// Cancel stops playback of the current track, then sets the item's cache
 					// priority to 0. For any other track only the priority changes, and only when
 					// the cache service is bound.
-					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
+					if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
 					{
 						// Stop the track since it's playing
-						audioService.playerMode = 3;
-						audioService.setUserInitiated(false);
+						audioService.playerType = 3;
+						audioService.setAutoPlay(false);
 						audioService.stopPlayback();	
 						
 						if(audioCacheService != null)
 						{
-							audioCacheService.setPriority(playlist.getItemUrl(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 						}
 						
 						refreshList = true;
 					}
 					else if(audioCacheService != null)
 					{
-						audioCacheService.setPriority(playlist.getItemUrl(trackIndex), 0);
+						audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 						refreshList = true;	
 					}
 					
@@ -1778,12 +1778,12 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 						{
 							Intent deleteIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE", null,
 								getApplicationContext(), AudioCacheService.class);
-							deleteIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", trackItem.url);
+							deleteIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", trackItem.uri);
 							startService(deleteIntent);
 						}
 						else
 						{
-							audioCacheService.deleteCache(trackItem.url);
+							audioCacheService.delete(trackItem.uri);
 						}
 					}
 				}
@@ -1864,7 +1864,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 		// Only the first creation picks the default label index.
 		if(currentIndex == -1)
 		{
-			currentIndex = TrackLabels.defaultIndex(this);
+			currentIndex = TrackLabels.getDefaultIndex(this);
 		}
 		
 		boolean gettingTrackInfo = false;
@@ -1919,7 +1919,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 		if(!Shoutcastradio_1614008619_fe5a4cd8b2_PlaylistManager.isLoading(this))
 		{
 			// See if the playlist is expandable
-			playlistExpandable = Playlist.fromResources(this, R.array.Shoutcastradio_1614008619_fe5a4cd8b2_track_types,
+			playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1614008619_fe5a4cd8b2_track_types,
 				R.array.Shoutcastradio_1614008619_fe5a4cd8b2_track_files);
 			
 			if(playlistExpandable)
@@ -1935,14 +1935,14 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 				// Its key and id must match those in requestPlaylistExpand so both build the same
 				// playlist.
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.key = "Shoutcastradio_1614008619_fe5a4cd8b2/radio_playlist_105";
-				Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this,
+				builder.assetFolder = "Shoutcastradio_1614008619_fe5a4cd8b2/radio_playlist_105";
+				Playlist.PlaylistBuilder resourceBuilder = builder.loadFromResources(this,
 					R.array.Shoutcastradio_1614008619_fe5a4cd8b2_track_files, R.array.Shoutcastradio_1614008619_fe5a4cd8b2_track_titles,
 					R.array.Shoutcastradio_1614008619_fe5a4cd8b2_track_descriptions, R.array.Shoutcastradio_1614008619_fe5a4cd8b2_track_types);
 				resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				resourceBuilder.shuffleMode = getPlaylistMode();
 				resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-				resourceBuilder.id = getClass().getName();
+				resourceBuilder.ownerClassName = getClass().getName();
 				playlist = resourceBuilder.build();
 
 				// Refresh the list so it renders
@@ -1954,7 +1954,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 			if(savedInstanceState == null)
 			{
 				// See if the playlist is expandable
-				playlistExpandable = Playlist.fromResources(this, R.array.Shoutcastradio_1614008619_fe5a4cd8b2_track_types,
+				playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1614008619_fe5a4cd8b2_track_types,
 					R.array.Shoutcastradio_1614008619_fe5a4cd8b2_track_files);
 				refreshNeeded = playlistExpandable;
 			}
@@ -1970,7 +1970,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 
 		// Hook up the ad container
 		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.attach(this, contentAdLayout);
+		AdLoader.loadBannerAd(this, contentAdLayout);
 		
 		// Get the current rotation
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -2200,9 +2200,9 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
                 
             	// A track known to the service takes priority over the list selection. Its title
             	// is skipped when it is the "no track" text; a stream adds its URL.
-            	if(audioService != null && audioService.hasTrack())
+            	if(audioService != null && audioService.hasCurrentTrack())
             	{
-            		String title = audioService.getTrackTitle();
+            		String title = audioService.getNowPlayingText();
             		
             		if(title != null && title.length() > 0)
             		{
@@ -2214,14 +2214,14 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
             		
             		AudioItem audioItem = audioService.getCurrentItem();
             		
-            		if(audioItem != null && audioItem.isStream())
+            		if(audioItem != null && audioItem.hasShareableUri())
             		{
             			if(song.length() > 0)
             			{
             				song += " ";
             			}
             			
-            			song += audioItem.url;
+            			song += audioItem.uri;
             		}
             	}
             	else if(playlist != null)
@@ -2236,7 +2236,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
             	// label for currentIndex.
             	if(song.length() == 0)
             	{
-            		song = getString(R.string.listening_to, TrackLabels.label(this, currentIndex));
+            		song = getString(R.string.listening_to, TrackLabels.getLabel(this, currentIndex));
             	}
 				
             	// Create the intent
@@ -2535,11 +2535,11 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 	
 				if(audioItem != null)
 				{
-					if(audioItem.playerType.isLive())
+					if(audioItem.type.isLiveStream())
 					{
 						// Only a stream whose URL differs from lastBad7Html is looked up again;
 						// the same URL shows the dialog without stream details.
-						if(isNewTrack(audioItem.url))
+						if(isNewTrack(audioItem.uri))
 						{
 							// Store a reference to the item
 							pendingTrackItem = audioItem;
@@ -2548,7 +2548,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 							Shoutcastradio1614008619Fe5a4cd8b2Closure15 streamListener = new Shoutcastradio1614008619Fe5a4cd8b2Closure15(this, audioItem);
 							StreamInfoTask task = new StreamInfoTask(streamListener);
 							trackInfoTask = task;
-							task.execute(new String[] {audioItem.url});
+							task.execute(new String[] {audioItem.uri});
 							// Every path that starts a task returns here; the task's listener
 							// closes dialog 3 and shows dialog 2.
 							return;
@@ -2569,8 +2569,8 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 						
 						try
 						{
-							String urlOrFilename = audioItem.url;
-							String folder = playlist.folder;
+							String urlOrFilename = audioItem.uri;
+							String folder = playlist.assetFolder;
 							// Asset items are opened relative to the playlist folder when one is
 							// set. Example: folder "audio" and file "a.mp3" open "audio/a.mp3".
 							String path = (folder != null && !"".equals(folder)) ? folder + "/" + urlOrFilename : urlOrFilename;
@@ -2596,7 +2596,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 					
 					RemoteInfoTask task = new RemoteInfoTask(audioListener);
 					trackInfoTask = task;
-					task.execute(new String[] {audioItem.url});
+					task.execute(new String[] {audioItem.uri});
 					return;
 				}
 				
@@ -2835,7 +2835,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 	
 	private boolean isPlaylistPlaying()
 	{
-		return audioService != null && (playlist != null && playlist.matches(audioService.getPlaylist()));
+		return audioService != null && (playlist != null && playlist.isSameAs(audioService.getPlaylist()));
 	}
 	
 	@Override
@@ -3006,8 +3006,8 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 		{
 			// Start the service and select the item
 			audioService.setPlaylist(playlist);
-			audioService.playerMode = 3;
-			audioService.setUserInitiated(false);
+			audioService.playerType = 3;
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
@@ -3036,17 +3036,17 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 	{
 		if(audioService != null && isPlaylistPlaying())
 		{
-			if(audioService.hasTrack())
+			if(audioService.hasCurrentTrack())
 			{
 				// A non-null titleView means the title is already shown; playTrack and onStop null
 				// it to force an update.
 				if(titleView == null)
 				{
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				
 				// Update the time text for the elapsed position
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 				setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
 
 				// Starts the once-a-second updater only while playing.
@@ -3104,7 +3104,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 					showingTrackInfo = true;
 					showDialog(2);
 					
-					isNewTrack(audioItem.url);
+					isNewTrack(audioItem.uri);
 				}
 			});
 		}
@@ -3123,10 +3123,10 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 			String lineWrap = System.getProperty("line.separator");
 			// Example: title "Radio" and station name "Hits" give "Radio", two line breaks, then
 			// "Hits".
-			trackInfoTitle = info.getName().length() > 0 ? audioItem.title + lineWrap + lineWrap + info.getName() : audioItem.title;
+			trackInfoTitle = info.getSongTitle().length() > 0 ? audioItem.title + lineWrap + lineWrap + info.getSongTitle() : audioItem.title;
 			// A non-zero status shows as online.
 			shoutcast = new StringBuilder()
-				.append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineWrap)
+				.append(getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineWrap)
 				.append(getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))).append(lineWrap)
 				.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners))).append(lineWrap)
 				.append(getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners))).append(lineWrap)
@@ -3187,12 +3187,12 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 		if(textColor == -1)
 		{
 			// Get the theme resource ID from toolbar_theme
-			int id = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+			int id = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			
 			if(id != 0)
 			{
 				// Get the text color from the theme based on the theme resource ID
-				textColor = ThemeUtils.getTextColor(ThemeUtils.getThemeColor(this, id));
+				textColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, id));
 				primaryColor = textColor;
 			}
 		}
@@ -3203,13 +3203,13 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 		
 		secondaryColor = primaryColor;
 		
-		int accentResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+		int accentResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		
 		if(accentResId != 0)
 		{
-			int accentColor = ThemeUtils.getThemeColor(this, accentResId);
+			Context accentColor = ThemeUtils.createThemedContext(this, accentResId);
 			// The secondary color is computed against the toolbar color.
-			secondaryColor = ThemeUtils.onColor(accentColor, primaryColor);
+			secondaryColor = ThemeUtils.getSecondaryColor(accentColor, primaryColor);
 		}
 		
 		// Recolor the buttons
@@ -3260,11 +3260,11 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 		// Key and id must match the ones onCreate uses, so the expanded list replaces the same
 		// playlist.
-		builder.key = "Shoutcastradio_1614008619_fe5a4cd8b2/radio_playlist_105";
+		builder.assetFolder = "Shoutcastradio_1614008619_fe5a4cd8b2/radio_playlist_105";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getPlaylistMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.id = getClass().getName();
+		builder.ownerClassName = getClass().getName();
 		
 		// The manager expands the playlist placed in this static slot, so it must be set before
 		// the EXPAND intent starts.
@@ -3315,9 +3315,9 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 			// Check if a track was requested
 			if(autoPlayTrack >= 0)
 			{
-				boolean playlistMatches = playlist.matches(audioService.getPlaylist());
+				boolean playlistMatches = playlist.isSameAs(audioService.getPlaylist());
 				
-				if(audioService.isIdle() || (audioService.isPaused() && !playlistMatches))
+				if(audioService.isStopped() || (audioService.isPaused() && !playlistMatches))
 				{
 					// Start the track
 					playTrack(autoPlayTrack);
@@ -3333,9 +3333,9 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 					return;
 				}
 				
-				boolean playlistMatches = playlist.matches(audioService.getPlaylist());
+				boolean playlistMatches = playlist.isSameAs(audioService.getPlaylist());
 				
-				if(audioService.isIdle() || (audioService.isPaused() && !playlistMatches))
+				if(audioService.isStopped() || (audioService.isPaused() && !playlistMatches))
 				{
 					// Start the track
 					playTrack(0);
@@ -3534,7 +3534,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 			{
 				// Live streams cannot become sounds, and a ringtone needs telephony; both cases
 				// end with a toast and no service call.
-				if(audioItem.playerType.isLive())
+				if(audioItem.type.isLiveStream())
 				{
 					// Show an error
 					String message = getString(R.string.unable_to_set_live_stream,
@@ -3553,7 +3553,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 				// Specify the data
 				serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", audioItem);
 				// The folder goes along so the service can find a relative asset path.
-				serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+				serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
 				serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", soundType);
 				
 				// Start the service which will set the ringtone

@@ -127,7 +127,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2_PlaylistManager extends Intent
 
         // Cancel work.
         if (playlistFile != null)
-          playlistFile.state = Playlist.PlaylistLoader.State.CANCELLING;
+          playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLING;
         if (playlistExpander != null)
           playlistExpander.cancel();
 
@@ -179,7 +179,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2_PlaylistManager extends Intent
         playlistFile.load(this, filename);
         // A cancelled load returns null without changing status; the caller reports the
         // cancellation.
-        if (playlistFile.isCancelled() || playlistFile.isCancelling())
+        if (playlistFile.isCancelled() || playlistFile.isFailed())
           return null;
 
         long ageMillisec = nowMillisec - playlistFile.timestamp;
@@ -298,7 +298,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2_PlaylistManager extends Intent
 
         if (res != null) {
           // Actually expand the playlist.
-          playlistExpander = new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.name);
+          playlistExpander = new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.title);
 
           if (playlistExpander != null) {
             String[] urls = res.getStringArray(filesResId);
@@ -312,7 +312,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2_PlaylistManager extends Intent
             expander.timestamp = sourcePlaylist.timestamp;
             expander.folderImageName = sourcePlaylist.folderImageName;
             expander.folderImageUrl = sourcePlaylist.folderImageUrl;
-            expander.path = sourcePlaylist.path;
+            expander.assetFolder = sourcePlaylist.assetFolder;
 
             expandedPlaylist = expander.addTracks(urls, titles, descriptions, trackTypes).build();
           }
@@ -433,7 +433,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2_PlaylistManager extends Intent
     // Cancel work.
     if (status != SAVING) {
       if (playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending()))
-        playlistFile.state = Playlist.PlaylistLoader.State.CANCELLING;
+        playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLING;
     }
     if (playlistExpander != null) {
       if (playlistExpander.isRunning() || playlistExpander.isPending())
