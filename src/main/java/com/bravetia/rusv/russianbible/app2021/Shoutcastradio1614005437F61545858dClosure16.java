@@ -16,7 +16,7 @@ final class Shoutcastradio1614005437F61545858dClosure16 implements TrackInfoCall
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        Shoutcastradio_1614005437_f61545858d.access$4700(this.this$0);
+        this.this$0.gettingTrackInfo = null;
         this.this$0.trackInfoTitle = this.val$item.title;
         // A null result still opens the dialog, with title and description only and empty artist,
         // album and year.
@@ -34,11 +34,11 @@ final class Shoutcastradio1614005437F61545858dClosure16 implements TrackInfoCall
         // stream's value from showing.
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        Shoutcastradio_1614005437_f61545858d.access$4500(this.this$0);
+        this.this$0.trackInfoScrollY = 0;
         // The flag is set before dialog 2 is shown, so the dialog can see that track info is on
         // display.
         this.this$0.showingTrackInfo = true;
-        Shoutcastradio_1614005437_f61545858d.access$4900(this.this$0);
+        this.this$0.trackInfoTask = null;
         this.this$0.showDialog(2);
     }
 }

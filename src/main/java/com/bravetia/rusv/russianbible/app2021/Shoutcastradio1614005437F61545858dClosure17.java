@@ -17,15 +17,15 @@ final class Shoutcastradio1614005437F61545858dClosure17 implements Runnable
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Shoutcastradio_1614005437_f61545858d.access$4700(this.this$0);
-        Shoutcastradio_1614005437_f61545858d.access$4900(this.this$0);
+        this.this$0.gettingTrackInfo = null;
+        this.this$0.trackInfoTask = null;
         this.this$0.trackInfoTitle = this.val$item.title;
         this.this$0.trackInfoArtist = "";
         this.this$0.trackInfoAlbum = "";
         this.this$0.trackInfoYear = "";
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        Shoutcastradio_1614005437_f61545858d.access$4500(this.this$0);
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

@@ -4,12 +4,12 @@ package com.bravetia.rusv.russianbible.app2021;
  * Playback listener that passes stream info to the activity and keeps the raw HTML for some
  * failure codes.
  */
-final class Shoutcastradio1614005611067394d3baClosure15 implements ShoutcastInfoFetcher.PlaybackListener
+final class Shoutcastradio1614005611067394d3baClosure15 implements StreamInfoTask.PlaybackListener
 {
-	final TrackListActivity outer;
+	final Shoutcastradio_1614005611_067394d3ba outer;
 	final AudioItem item;
 
-	Shoutcastradio1614005611067394d3baClosure15(TrackListActivity outer, AudioItem item)
+	Shoutcastradio1614005611067394d3baClosure15(Shoutcastradio_1614005611_067394d3ba outer, AudioItem item)
 	{
 		super();
 		this.outer = outer;
@@ -19,11 +19,11 @@ final class Shoutcastradio1614005611067394d3baClosure15 implements ShoutcastInfo
 	@Override
 	public final void onInfoReceived(ShoutcastInfo info)
 	{
-		TrackListActivity.access$3000(outer, item, info);
+		Shoutcastradio_1614005611_067394d3ba.access$3000(outer, item, info);
 	}
 
 	@Override
-	public final void onHtmlReceived(String html, int htmlLength)
+	public final void onError(String html, int htmlLength)
 	{
 		// Only the lengths -3 and -1 store the HTML; any other value leaves lastBadHtml unchanged.
 		if (htmlLength == -3 || htmlLength == -1)

@@ -5,10 +5,10 @@ package com.bravetia.rusv.russianbible.app2021;
  */
 final class Shoutcastradio1614005611067394d3baClosure16 implements TrackInfoCallback
 {
-	final TrackListActivity outer;
+	final Shoutcastradio_1614005611_067394d3ba outer;
 	final AudioItem item;
 
-	Shoutcastradio1614005611067394d3baClosure16(TrackListActivity outer, AudioItem item)
+	Shoutcastradio1614005611067394d3baClosure16(Shoutcastradio_1614005611_067394d3ba outer, AudioItem item)
 	{
 		super();
 		this.outer = outer;
@@ -16,10 +16,10 @@ final class Shoutcastradio1614005611067394d3baClosure16 implements TrackInfoCall
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo trackInfo)
+	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		outer.removeDialog(3);
-		TrackListActivity.access$4700(outer);
+		outer.gettingTrackInfoItem = null;
 		outer.trackInfoTitle = item.title;
 		// A null result still shows the dialog, with the title and description from the item and
 		// the other fields left blank.
@@ -38,9 +38,9 @@ final class Shoutcastradio1614005611067394d3baClosure16 implements TrackInfoCall
 		// Cleared so no Shoutcast text left over from an earlier dialog appears.
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = item.description;
-		TrackListActivity.access$4500(outer);
+		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
-		TrackListActivity.access$4900(outer);
+		outer.trackInfoTask = null;
 		outer.showDialog(2);
 	}
 }

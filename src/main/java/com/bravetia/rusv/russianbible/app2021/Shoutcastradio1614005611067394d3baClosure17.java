@@ -6,10 +6,10 @@ package com.bravetia.rusv.russianbible.app2021;
  */
 final class Shoutcastradio1614005611067394d3baClosure17 implements Runnable
 {
-	final TrackListActivity outer;
+	final Shoutcastradio_1614005611_067394d3ba outer;
 	final AudioItem item;
 
-	Shoutcastradio1614005611067394d3baClosure17(TrackListActivity outer, AudioItem item)
+	Shoutcastradio1614005611067394d3baClosure17(Shoutcastradio_1614005611_067394d3ba outer, AudioItem item)
 	{
 		super();
 		this.outer = outer;
@@ -20,15 +20,15 @@ final class Shoutcastradio1614005611067394d3baClosure17 implements Runnable
 	public final void run()
 	{
 		outer.removeDialog(3);
-		TrackListActivity.access$4700(outer);
-		TrackListActivity.access$4900(outer);
+		outer.gettingTrackInfoItem = null;
+		outer.trackInfoTask = null;
 		outer.trackInfoTitle = item.title;
 		outer.trackInfoArtist = "";
 		outer.trackInfoAlbum = "";
 		outer.trackInfoYear = "";
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = item.description;
-		TrackListActivity.access$4500(outer);
+		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}

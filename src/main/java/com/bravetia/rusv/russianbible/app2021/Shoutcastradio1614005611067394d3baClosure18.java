@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class Shoutcastradio1614005611067394d3baClosure18 implements Runnable
 {
-	final TrackListActivity outer;
+	final Shoutcastradio_1614005611_067394d3ba outer;
 
-	Shoutcastradio1614005611067394d3baClosure18(TrackListActivity outer)
+	Shoutcastradio1614005611067394d3baClosure18(Shoutcastradio_1614005611_067394d3ba outer)
 	{
 		super();
 		this.outer = outer;

@@ -13,7 +13,7 @@ final class Shoutcastradio1614005733587d255413Closure16 implements TrackInfoCall
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this$0.removeDialog(3);
-        Shoutcastradio_1614005733_587d255413.access$4700(this$0);
+        this$0.gettingTrackInfoItem = null;
         this$0.trackInfoTitle = val$item.title;
         // A null trackinfo is not an error here; artist, album and year become empty strings and
         // the dialog still shows the item's title and description.
@@ -28,9 +28,9 @@ final class Shoutcastradio1614005733587d255413Closure16 implements TrackInfoCall
         }
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        Shoutcastradio_1614005733_587d255413.access$4500(this$0);
+        this$0.trackInfoScrollY = 0;
         this$0.showingTrackInfo = true;
-        Shoutcastradio_1614005733_587d255413.access$4900(this$0);
+        this$0.trackInfoTask = null;
         this$0.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.bravetia.rusv.russianbible.app2021;
 
 final class Shoutcastradio1614005766E36eca4c28Closure15
-	implements ShoutcastInfoFetcher.PlaybackListener
+	implements StreamInfoTask.PlaybackListener
 {
 
 	Shoutcastradio1614005766E36eca4c28Closure15(
@@ -13,7 +13,7 @@ final class Shoutcastradio1614005766E36eca4c28Closure15
 	}
 
 	@Override
-	public final void onTrackError(String error, int errorCode) {
+	public final void onError(String error, int errorCode) {
 		// Only error codes -3 and -1 record the message, and they store it as lastErrorHtml. Other
 		// codes are ignored.
 		if(errorCode == -3 || errorCode == -1){
@@ -22,7 +22,7 @@ final class Shoutcastradio1614005766E36eca4c28Closure15
 	}
 
 	@Override
-	public final void onTrackInfo(ShoutcastInfo info) {
+	public final void onInfoReceived(ShoutcastInfo info) {
 		Shoutcastradio_1614005766_e36eca4c28.access$3000(activity, item, info);
 	}
 

@@ -13,10 +13,10 @@ final class Shoutcastradio1614005766E36eca4c28Closure16
 	}
 
 	@Override
-	public final void onTrackDetails(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is dismissed before dialog 2 is shown, so both are never up at once.
 		activity.removeDialog(3);
-		Shoutcastradio_1614005766_e36eca4c28.access$4700(activity);
+		activity.pendingItem = null;
 		activity.trackInfoTitle = item.title;
 		// A null result still opens the dialog, with empty artist, album and year, so the user
 		// sees the title and description.
@@ -32,9 +32,9 @@ final class Shoutcastradio1614005766E36eca4c28Closure16
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1614005766_e36eca4c28.access$4500(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Shoutcastradio_1614005766_e36eca4c28.access$4900(activity);
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 

@@ -15,17 +15,17 @@ final class Shoutcastradio1614005766E36eca4c28Closure17
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Shoutcastradio_1614005766_e36eca4c28.access$4700(activity);
-		// Same outcome as the details callback when no track info is found. Here access$4900 runs
-		// before the fields are filled, where the callback runs it after access$4500.
-		Shoutcastradio_1614005766_e36eca4c28.access$4900(activity);
+		activity.pendingItem = null;
+		// Same outcome as the details callback when no track info is found. Here trackInfoTask is cleared
+		// before the fields are filled, where the callback clears it after trackInfoScrollY.
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1614005766_e36eca4c28.access$4500(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

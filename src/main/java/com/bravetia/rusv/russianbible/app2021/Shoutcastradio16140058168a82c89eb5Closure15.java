@@ -16,9 +16,9 @@ final class Shoutcastradio16140058168a82c89eb5Closure15 implements StreamInfoTas
 	}
 
 	@Override
-	public final void onStreamInfo(ShoutcastInfo shoutcastInfo)
+	public final void onInfoReceived(ShoutcastInfo shoutcastInfo)
 	{
-		Shoutcastradio_1614005816_8a82c89eb5.access$3000(outer, track, shoutcastInfo);
+		outer.showTrackInfoDialog(track, shoutcastInfo);
 	}
 
 	@Override

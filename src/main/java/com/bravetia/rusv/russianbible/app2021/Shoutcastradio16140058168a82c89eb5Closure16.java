@@ -19,7 +19,7 @@ final class Shoutcastradio16140058168a82c89eb5Closure16 implements TrackInfoCall
 	{
 		// Dialog 3 is removed before dialog 2 is shown, so the two are never on screen together.
 		outer.removeDialog(3);
-		Shoutcastradio_1614005816_8a82c89eb5.access$4700(outer);
+		outer.pendingItem = null;
 		outer.trackInfoTitle = track.title;
 		if (trackInfoObject != null)
 		{
@@ -37,9 +37,9 @@ final class Shoutcastradio16140058168a82c89eb5Closure16 implements TrackInfoCall
 		// The shoutcast field is always cleared on this path.
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = track.description;
-		Shoutcastradio_1614005816_8a82c89eb5.access$4500(outer);
+		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
-		Shoutcastradio_1614005816_8a82c89eb5.access$4900(outer);
+		outer.trackInfoTask = null;
 		outer.showDialog(2);
 	}
 

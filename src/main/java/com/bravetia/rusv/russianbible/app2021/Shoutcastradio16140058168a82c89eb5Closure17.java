@@ -19,17 +19,17 @@ Shoutcastradio16140058168a82c89eb5Closure17(Shoutcastradio_1614005816_8a82c89eb5
 public final void run()
 {
 	outer.removeDialog(3);
-	Shoutcastradio_1614005816_8a82c89eb5.access$4700(outer);
-	// Unlike the onTrackInfo path, access$4900 runs here before the fields are set, not after
+	outer.pendingItem = null;
+	// Unlike the onTrackInfo path, trackInfoTask is cleared here before the fields are set, not after
 	// them.
-	Shoutcastradio_1614005816_8a82c89eb5.access$4900(outer);
+	outer.trackInfoTask = null;
 	outer.trackInfoTitle = track.title;
 	outer.trackInfoArtist = "";
 	outer.trackInfoAlbum = "";
 	outer.trackInfoYear = "";
 	outer.trackInfoShoutcast = "";
 	outer.trackInfoDescription = track.description;
-	Shoutcastradio_1614005816_8a82c89eb5.access$4500(outer);
+	outer.trackInfoScrollY = 0;
 	outer.showingTrackInfo = true;
 	outer.showDialog(2);
 }

@@ -1,6 +1,6 @@
 package com.bravetia.rusv.russianbible.app2021;
 
-final class Shoutcastradio1614005850E32eabd5daClosure15 implements ShoutcastInfoTask.Listener {
+final class Shoutcastradio1614005850E32eabd5daClosure15 implements StreamInfoTask.PlaybackListener {
 	final Shoutcastradio_1614005850_e32eabd5da activity;
 	final AudioItem item;
 	
@@ -11,7 +11,7 @@ final class Shoutcastradio1614005850E32eabd5daClosure15 implements ShoutcastInfo
 	}
 
 	@Override
-	public final void onStreamInfo(final ShoutcastInfo info) {
+	public final void onInfoReceived(final ShoutcastInfo info) {
 		Shoutcastradio_1614005850_e32eabd5da.access$3000(activity, item, info);
 	}
 

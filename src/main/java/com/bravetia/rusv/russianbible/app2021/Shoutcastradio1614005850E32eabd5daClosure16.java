@@ -14,7 +14,7 @@ final class Shoutcastradio1614005850E32eabd5daClosure16 implements TrackInfoCall
 	public final void onTrackInfo(final TrackInfo info) {
 		// The progress dialog 3 is dismissed before the info dialog 2 is shown.
 		this.activity.removeDialog(3);
-		Shoutcastradio_1614005850_e32eabd5da.access$4700(this.activity);
+		this.activity.pendingItem = null;
 		this.activity.trackInfoTitle = this.item.title;
 		if (info != null) {
 			this.activity.trackInfoArtist = info.artist;
@@ -27,9 +27,9 @@ final class Shoutcastradio1614005850E32eabd5daClosure16 implements TrackInfoCall
 		}
 		this.activity.trackInfoShoutcast = "";
 		this.activity.trackInfoDescription = this.item.description;
-		Shoutcastradio_1614005850_e32eabd5da.access$4500(this.activity);
+		this.activity.trackInfoScrollY = 0;
 		this.activity.showingTrackInfo = true;
-		Shoutcastradio_1614005850_e32eabd5da.access$4900(this.activity);
+		this.activity.trackInfoTask = null;
 		this.activity.showDialog(2);
 	}
 }

@@ -13,15 +13,15 @@ final class Shoutcastradio1614005850E32eabd5daClosure17 implements Runnable {
 	@Override
 	public final void run() {
 		this.activity.removeDialog(3);
-		Shoutcastradio_1614005850_e32eabd5da.access$4700(this.activity);
-		Shoutcastradio_1614005850_e32eabd5da.access$4900(this.activity);
+		this.activity.pendingItem = null;
+		this.activity.trackInfoTask = null;
 		this.activity.trackInfoTitle = item.title;
 		this.activity.trackInfoArtist = "";
 		this.activity.trackInfoAlbum = "";
 		this.activity.trackInfoYear = "";
 		this.activity.trackInfoShoutcast = "";
 		this.activity.trackInfoDescription = item.description;
-		Shoutcastradio_1614005850_e32eabd5da.access$4500(this.activity);
+		this.activity.trackInfoScrollY = 0;
 		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);
 	}

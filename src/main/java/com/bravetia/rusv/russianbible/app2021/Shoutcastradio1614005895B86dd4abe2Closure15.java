@@ -10,8 +10,8 @@ implements StreamInfoTask.PlaybackListener {
     }
 
     @Override
-    public final void onStreamInfo(ShoutcastInfo shoutcastInfo) {
-        Shoutcastradio_1614005895_b86dd4abe2.access$3000(this.this$0, this.val$item, shoutcastInfo);
+    public final void onInfoReceived(ShoutcastInfo shoutcastInfo) {
+        this.this$0.showTrackInfoDialog(this.val$item, shoutcastInfo);
     }
 
     @Override

@@ -14,7 +14,7 @@ implements TrackInfoCallback {
         // Dialog 3 is removed before dialog 2 is shown. A null trackInfo still opens the dialog,
         // with the artist, album and year left blank.
         this.this$0.removeDialog(3);
-        Shoutcastradio_1614005895_b86dd4abe2.access$4700(this.this$0);
+        this.this$0.gettingTrackInfoItem = null;
         this.this$0.trackInfoTitle = this.val$item.title;
         if (trackInfo != null) {
             this.this$0.trackInfoArtist = trackInfo.artist;
@@ -29,9 +29,9 @@ implements TrackInfoCallback {
         // an earlier track out of the dialog.
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        Shoutcastradio_1614005895_b86dd4abe2.access$4500(this.this$0);
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
-        Shoutcastradio_1614005895_b86dd4abe2.access$4900(this.this$0);
+        this.this$0.trackInfoTask = null;
         this.this$0.showDialog(2);
     }
 }

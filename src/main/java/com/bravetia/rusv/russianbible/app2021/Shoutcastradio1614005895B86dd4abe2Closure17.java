@@ -14,15 +14,15 @@ implements Runnable {
         // Fallback with the item's own title and description only. The helper calls run in a
         // different order than in Closure16.
         this.this$0.removeDialog(3);
-        Shoutcastradio_1614005895_b86dd4abe2.access$4700(this.this$0);
-        Shoutcastradio_1614005895_b86dd4abe2.access$4900(this.this$0);
+        this.this$0.gettingTrackInfoItem = null;
+        this.this$0.trackInfoTask = null;
         this.this$0.trackInfoTitle = this.val$item.title;
         this.this$0.trackInfoArtist = "";
         this.this$0.trackInfoAlbum = "";
         this.this$0.trackInfoYear = "";
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        Shoutcastradio_1614005895_b86dd4abe2.access$4500(this.this$0);
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

@@ -140,7 +140,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
             // what the Paused broadcast does.
             if (audioService != null
                     && isPlayingThisPlaylist()
-                    && audioService.getState() == AudioService.PlaybackState.Paused)
+                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
             {
                 if (blinker != null) {
                     blinker.start();
@@ -197,8 +197,8 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
         {
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             cacheBound = true;
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Shoutcastradio_1614005437_f61545858d_cache.dat");
+            audioCacheService.setCurrentName("audio_cache.dat");
+            audioCacheService.mergeAndLoad("Shoutcastradio_1614005437_f61545858d_cache.dat");
         }
 
         @Override
@@ -273,7 +273,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
     {
         if (audioService != null && isPlayingThisPlaylist())
         {
-            if (audioService.isTrackLoaded())
+            if (audioService.hasCurrentTrack())
             {
                 // The title is refreshed only after trackTitleView has been cleared, which onStop
                 // and playTrack do. This keeps a status or error message from being overwritten on
@@ -308,7 +308,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
         Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614005437_f61545858d.PlaylistManager.action.SAVE", null,
                 this, Shoutcastradio_1614005437_f61545858d_PlaylistManager.class);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", "Shoutcastradio_1614005437_f61545858d_playlist.json");
-        Shoutcastradio_1614005437_f61545858d_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1614005437_f61545858d_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -352,7 +352,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                     }
                     title = details + ")";
                 }
-                subject = audioItem.isRemote() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
+                subject = audioItem.hasShareableUri() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
             } else {
                 String uri = audioItem.uri;
                 if (uri != null && uri.length() > 0) {
@@ -400,7 +400,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                                 ? (item.title + newline + newline + info.getSongTitle())
                                 : item.title;
                         StringBuilder formatter = new StringBuilder();
-                        formatter.append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
+                        formatter.append(getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
                                 .append(newline)
                                 .append(getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners))
                                 .append(newline)
@@ -499,7 +499,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                         if (serviceItem != null) {
                             newIndex = newPlaylist.indexOf(serviceItem);
                             if (newIndex == -1) {
-                                newIndex = newPlaylist.indexOf(serviceItem.uri);
+                                newIndex = newPlaylist.indexOfUri(serviceItem.uri);
                             }
                         } else {
                             newIndex = -1;
@@ -511,7 +511,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                         newPlaylist.setCurrentIndex(newIndex);
                     }
                 }
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -561,7 +561,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
     private boolean isCachedFileAvailable(String path)
     {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getLocalPath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -614,7 +614,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -813,7 +813,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
 
         // -1 means "not chosen", so the default audio type for the labels is used.
         if (audioType == -1) {
-            audioType = TrackLabels.getDefaultType(this);
+            audioType = TrackLabels.getDefaultIndex(this);
         }
 
         boolean hadSavedInfo = false;
@@ -846,7 +846,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
 
         // When the playlist manager is already working, this activity does not start a second
         // load. The result arrives through PlaylistManagerReceiver.
-        if (!Shoutcastradio_1614005437_f61545858d_PlaylistManager.isWorking(this)) {
+        if (!Shoutcastradio_1614005437_f61545858d_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistIsExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1614005437_f61545858d_track_types, R.array.Shoutcastradio_1614005437_f61545858d_track_files);
             if (playlistIsExpandable) {
                 needRefreshAction = true;
@@ -859,8 +859,8 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                 // A playlist that cannot expand is built directly from the resource arrays on the
                 // main thread.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.path = "Shoutcastradio_1614005437_f61545858d/radio_playlist_67";
-                Playlist.PlaylistBuilder trackBuilder = builder.loadTracks(this,
+                builder.assetFolder = "Shoutcastradio_1614005437_f61545858d/radio_playlist_67";
+                Playlist.PlaylistBuilder trackBuilder = builder.loadFromResources(this,
                         R.array.Shoutcastradio_1614005437_f61545858d_track_files,
                         R.array.Shoutcastradio_1614005437_f61545858d_track_titles,
                         R.array.Shoutcastradio_1614005437_f61545858d_track_descriptions,
@@ -1030,7 +1030,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
     {
         super.onStop();
 
-        if (playlistIsExpandable && !Shoutcastradio_1614005437_f61545858d_PlaylistManager.isSaving(this)) {
+        if (playlistIsExpandable && !Shoutcastradio_1614005437_f61545858d_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1091,7 +1091,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
         super.onRestart();
         if (playlistIsExpandable) {
             AdLoader.refresh();
-            PlaylistStatus status = Shoutcastradio_1614005437_f61545858d_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Shoutcastradio_1614005437_f61545858d_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1134,11 +1134,11 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.movePrevious();
+                        playlist.moveToPrevious();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) adapter.notifyDataSetChanged();
                     } else {
@@ -1151,7 +1151,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+                        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) adapter.notifyDataSetChanged();
                     } else {
@@ -1186,7 +1186,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
     }
 
     @Override
-    public final void onTrackClicked(int id)
+    public final void onTrackClick(int id)
     {
         if (id >= 0) {
             playTrack(id);
@@ -1311,7 +1311,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                        int requestCode = RequestCodes.next();
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
                         String title = audioItem.title;
                         Intent playIntent = new Intent("com.bravetia.rusv.russianbible.app2021.audio.action.PLAY", null, this, AudioService.class);
@@ -1321,14 +1321,14 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
-                                Shoutcastradio_1614005437_f61545858d_PlaylistManager.getPrefix());
+                                Shoutcastradio_1614005437_f61545858d_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", title);
                         }
                         Intent loadIntent = Shoutcastradio_1614005437_f61545858d_PlaylistManager.createLoadIntent(this,
                                 "Shoutcastradio_1614005437_f61545858d_playlist.json");
                         playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         // Flag 0 with a new request code makes a distinct PendingIntent. Reusing a
                         // code with identical intents would return the existing one with its old
                         // extras.
@@ -1337,7 +1337,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                             // When the cache service is bound it is called directly. Otherwise a
                             // DOWNLOAD intent starts it with the same autoplay intent.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(audioItem.uri, false, true, autoPlayIntent);
+                                audioCacheService.startDownload(audioItem.uri, false, true, autoPlayIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1418,11 +1418,11 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                         audioService.setAutoPlay(false);
                         audioService.stopPlayback();
                         if (audioCacheService != null) {
-                            audioCacheService.removeEntry(playlist.getEntry(itemId), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.removeEntry(playlist.getEntry(itemId), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1509,13 +1509,13 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
         if (id == R.id.share) {
             dealtWith = true;
             String listeningTo = "";
-            if (audioService != null && audioService.isTrackLoaded()) {
+            if (audioService != null && audioService.hasCurrentTrack()) {
                 String trackName = audioService.getNowPlayingText();
                 if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
                     listeningTo = getString(R.string.listening_to, trackName);
                 }
                 AudioItem audioItem = audioService.getCurrentItem();
-                if (audioItem != null && audioItem.isRemote()) {
+                if (audioItem != null && audioItem.hasShareableUri()) {
                     if (listeningTo.length() > 0) {
                         listeningTo += " ";
                     }
@@ -1828,7 +1828,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                         trackInfoTask = task;
                         try {
                             String assetName = audioItem.uri;
-                            String audioFolder = playlist.audioFolder;
+                            String audioFolder = playlist.assetFolder;
                             // Assets live under the playlist's audio folder when it has one, e.g.
                             // folder "audio" and uri "a.mp3" give "audio/a.mp3".
                             boolean hasFolder = audioFolder != null && !"".equals(audioFolder);
@@ -1958,13 +1958,13 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                 getApplicationContext(), Shoutcastradio_1614005437_f61545858d_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         String path = "Shoutcastradio_1614005437_f61545858d/radio_playlist_67";
-        builder.path = path;
+        builder.assetFolder = path;
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         builder.ownerClassName = getClass().getName();
         Playlist workingPlaylist = builder.build();
-        Shoutcastradio_1614005437_f61545858d_PlaylistManager.setPlaylist(workingPlaylist);
+        Shoutcastradio_1614005437_f61545858d_PlaylistManager.setCurrentPlaylist(workingPlaylist);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1614005437_f61545858d_track_files);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1614005437_f61545858d_track_titles);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1614005437_f61545858d_track_descriptions);
@@ -2031,7 +2031,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                         || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode newShuffleMode = getShuffleMode();
-                Playlist newPlaylist = Shoutcastradio_1614005437_f61545858d_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1614005437_f61545858d_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = newRepeatMode;
@@ -2046,7 +2046,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                     refreshPlaybackState();
                     if (audioService != null
                                 && isPlayingThisPlaylist()
-                                && audioService.getState() == AudioService.PlaybackState.Paused)
+                                && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
                         {
                             if (blinker != null) {
                                 blinker.start();
@@ -2061,7 +2061,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                         || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode newShuffleMode = getShuffleMode();
-                Playlist newPlaylist = Shoutcastradio_1614005437_f61545858d_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1614005437_f61545858d_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = newRepeatMode;
@@ -2163,7 +2163,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                     } else if (hasTelephony() || type != 1) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     } else {
@@ -2254,19 +2254,19 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
      */
     private void applyThemeColor(int themeColor) {
         if (themeColor == -1) {
-            int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
                 primaryColor = ThemeUtils.getForegroundColor(
-                        ThemeUtils.wrapTheme(this, themeResId));
+                        ThemeUtils.createThemedContext(this, themeResId));
             }
         } else {
             primaryColor = themeColor;
         }
         secondaryColor = primaryColor;
-        int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
             secondaryColor = ThemeUtils.getSecondaryColor(
-                    ThemeUtils.wrapTheme(this, themeResId),
+                    ThemeUtils.createThemedContext(this, themeResId),
                     primaryColor);
         }
 
@@ -2410,7 +2410,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
                 } else if (audioService != null
-                        && audioService.getState() == AudioService.PlaybackState.Stopped
+                        && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
                         && statusText != null
                         && !statusText.equals(getString(R.string.no_track))) {
                     nowPlayingText = "";
@@ -2458,21 +2458,21 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
 
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isServiceItem = item.isSameItem(serviceItem);
+                            boolean isServiceItem = item.isSameAs(serviceItem);
 
                             if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cachedItem = activity.audioCacheService.getItem(uri);
                                 // A cached file counts only while caching is enabled. Turning the
                                 // cache off marks every downloaded entry as not downloaded.
                                 if (cachedItem.downloaded) {
-                                    boolean exists = cacheEnabled && activity.isCachedFileAvailable(cachedItem.filePath);
+                                    boolean exists = cacheEnabled && activity.isCachedFileAvailable(cachedItem.fileName);
 
                                     if (!exists) {
                                         activity.audioCacheService.setDownloaded(uri, false);
                                         result = true;
                                     }
                                 } else if (cachedItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean exists = cacheEnabled && activity.isCachedFileAvailable(cachedItem.filePath);
+                                    boolean exists = cacheEnabled && activity.isCachedFileAvailable(cachedItem.fileName);
 
                                     if (exists) {
                                         activity.audioCacheService.setDownloaded(uri, true);
@@ -2522,7 +2522,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                             if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cachedItem = activity.audioCacheService.getItem(uri);
                                 if (cachedItem.downloaded) {
-                                    boolean exists = cacheEnabled && activity.isCachedFileAvailable(cachedItem.filePath);
+                                    boolean exists = cacheEnabled && activity.isCachedFileAvailable(cachedItem.fileName);
 
                                     if (exists) {
                                         continue;
@@ -2532,7 +2532,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                                     if (cachedItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    boolean exists = cacheEnabled && activity.isCachedFileAvailable(cachedItem.filePath);
+                                    boolean exists = cacheEnabled && activity.isCachedFileAvailable(cachedItem.fileName);
 
                                     if (exists) {
                                         activity.audioCacheService.setDownloaded(uri, true);

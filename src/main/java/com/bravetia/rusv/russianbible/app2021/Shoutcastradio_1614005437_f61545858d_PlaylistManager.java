@@ -62,12 +62,12 @@ public class Shoutcastradio_1614005437_f61545858d_PlaylistManager extends Intent
         try {
             // The time is taken before open, so the age is measured from when loading began.
             final long currentTimeMillis = System.currentTimeMillis();
-            this.loader.open(this, filename);
-            if (this.loader.isCancelled() || this.loader.hasFailed()) {
+            this.loader.load(this, filename);
+            if (this.loader.isCancelled() || this.loader.isFailed()) {
                 playlist = null;
                 return playlist;
             }
-            final long age = currentTimeMillis - this.loader.savedAt;
+            final long age = currentTimeMillis - this.loader.timestamp;
             // Applies only when maxAgeMillis > 0. A negative age, meaning a save time in the
             // future, also counts as stale. Example: saved 25 hours ago with the default 86400000
             // ms (24 h) gives STALE.
@@ -75,7 +75,7 @@ public class Shoutcastradio_1614005437_f61545858d_PlaylistManager extends Intent
                 this.setStatus(PlaylistStatus.STALE);
                 return null;
             }
-            playlist = this.loader.read(this);
+            playlist = this.loader.getPlaylist(this);
             this.setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
             return playlist;
@@ -120,7 +120,7 @@ public class Shoutcastradio_1614005437_f61545858d_PlaylistManager extends Intent
             return;
         }
         try {
-            this.loader.write(this, filename);
+            this.loader.save(this, filename);
             this.setStatus(PlaylistStatus.SAVED);
             this.broadcastPlaylistSaved(filename);
         }

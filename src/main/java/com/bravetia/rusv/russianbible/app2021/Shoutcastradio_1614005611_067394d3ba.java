@@ -59,7 +59,7 @@ import com.bravetia.rusv.russianbible.app2021.Playlist.ShuffleMode;
 import java.io.File;
 import java.io.IOException;
 
-public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemLongClickListener {
+public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener {
 
 	int contentTheme = -1;
 	private int primaryColor = -536870913;
@@ -315,12 +315,12 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 			boolean changed = false;
 
 			if (playlist != null  &&  activity.audioCacheService != null) {
-				boolean autoDownloadAll = CacheSettings.isAutoDownloadAll();
-				final boolean downloadQueue = CacheSettings.isDownloadQueueEnabled();
+				boolean autoDownloadAll = CacheSettings.isCacheEnabled();
+				final boolean downloadQueue = CacheSettings.isAutoDownloadEnabled();
 
 				if (activity.audioService != null) {
 					// service is active
-					boolean playing = activity.playlist.isSame(activity.audioService.getPlaylist());
+					boolean playing = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					AudioItem playingItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
 					final int n = activity.playlist.size();
@@ -330,18 +330,18 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 							final String pathname = item.uri;
 							final boolean isCurrent = item.isSameAs(playingItem);
 							if (activity.audioCacheService.contains(pathname)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(pathname);
+								CacheItem cacheItem = activity.audioCacheService.getItem(pathname);
 
 								// The downloaded flag stays only while auto-download-all is on and
 								// the local file still exists. Otherwise it is cleared.
 								if (cacheItem.downloaded) {
-									if (!(autoDownloadAll  &&  activity.isCachedFilePresent(cacheItem.localPath))) {
+									if (!(autoDownloadAll  &&  activity.isCachedFilePresent(cacheItem.fileName))) {
 										// we lost the file, change our saved state
 										activity.audioCacheService.setDownloaded(pathname, false);
 										changed = true;
 									}
 								} else if (cacheItem.state == CacheState.DOWNLOADED) {
-									if (autoDownloadAll  &&  activity.isCachedFilePresent(cacheItem.localPath)) {
+									if (autoDownloadAll  &&  activity.isCachedFilePresent(cacheItem.fileName)) {
 										activity.audioCacheService.setDownloaded(pathname, true);
 									} else {
 										activity.audioCacheService.setState(pathname, CacheState.NONE);
@@ -357,7 +357,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 								if (downloadQueue  &&
 									cacheState == CacheState.QUEUED) {
 									if (item.isDownloadable()  &&  !item.type.isLiveStream()) {
-										activity.audioCacheService.queueDownload(item.uri);
+										activity.audioCacheService.download(item.uri);
 									}
 								} else if ((cacheState == CacheState.PLAYING  ||
 										cacheState == CacheState.STREAMING)  &&
@@ -395,10 +395,10 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 						if (item != null) {
 							final String pathname = item.uri;
 							if (activity.audioCacheService.contains(pathname)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(pathname);
+								CacheItem cacheItem = activity.audioCacheService.getItem(pathname);
 
 								if (cacheItem.downloaded) {
-									if (autoDownloadAll  &&  activity.isCachedFilePresent(cacheItem.localPath)) {
+									if (autoDownloadAll  &&  activity.isCachedFilePresent(cacheItem.fileName)) {
 										continue;
 									}
 									activity.audioCacheService.setDownloaded(pathname, false);
@@ -406,7 +406,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 									if (cacheItem.state != CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (autoDownloadAll  &&  activity.isCachedFilePresent(cacheItem.localPath)) {
+									if (autoDownloadAll  &&  activity.isCachedFilePresent(cacheItem.fileName)) {
 										activity.audioCacheService.setDownloaded(pathname, true);
 									} else {
 										activity.audioCacheService.setState(pathname, CacheState.NONE);
@@ -532,7 +532,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 	private PlaylistManagerReceiver playlistManagerReceiver;
 
 
-	private AudioCacheListener cacheConnection;
+	private PlaylistLoader cacheConnection;
 	private boolean cacheServiceBound;
 
 	
@@ -546,7 +546,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 		public final void onServiceConnected(ComponentName className, IBinder service) {
 			// serviceRef is read through get(), so the service may come back null. Every use below
 			// checks for that.
-			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
 			serviceBound = true;
 			
 			refreshPlaybackUi();
@@ -567,10 +567,10 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 				// service has no playlist or an empty one, it is handed ours.
 				if (servicePlaylist != null  &&  servicePlaylist.size() != 0) {
 					// service already has playlist, replace ours with it if it's the same one
-					if (playlist.isSame(servicePlaylist)) {
+					if (playlist.isSameAs(servicePlaylist)) {
 						playlist = servicePlaylist;
 						audioService.playerType = 3;
-						audioService.setResumePending(false);
+						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(servicePlaylist);
@@ -579,7 +579,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 				} else {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setResumePending(false);
+					audioService.setAutoPlay(false);
 				}
 			
 				// An explicit AutoPlayTrack from the launching intent takes priority over the
@@ -610,11 +610,11 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 	private ServiceConnection cacheServiceConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder service) {
-		    audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+		    audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
 		    cacheServiceBound = true;
 
-		    audioCacheService.setSharedCacheFile("audio_cache.dat");
-		    audioCacheService.setCacheFile("Shoutcastradio_1614005611_067394d3ba_cache.dat");
+		    audioCacheService.setCurrentName("audio_cache.dat");
+		    audioCacheService.mergeAndLoad("Shoutcastradio_1614005611_067394d3ba_cache.dat");
 		}
 
 		@Override
@@ -648,11 +648,11 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 				// takes the new one.
 				final boolean playing = audioService != null  &&
 						(audioService.getPlaylist() == null  ||
-							audioService.getPlaylist().isSame(Shoutcastradio_1614005611_067394d3ba.this.playlist));
+							audioService.getPlaylist().isSameAs(Shoutcastradio_1614005611_067394d3ba.this.playlist));
 
 				final RepeatMode repeat = RepeatMode.OFF;
 				final ShuffleMode shuffle = getPlaylistMode();
-				Playlist playlist = Shoutcastradio_1614005611_067394d3ba_PlaylistManager.getPlaylist();
+				Playlist playlist = Shoutcastradio_1614005611_067394d3ba_PlaylistManager.getCurrentPlaylist();
 
 				if (playlist != null) {
 					Shoutcastradio_1614005611_067394d3ba.this.playlist = playlist;
@@ -740,11 +740,11 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 
 		if (primaryBackgroundClr == -1) {
 			// use default primary background color
-			int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
-				Context context = ThemeUtils.wrapContext(this, themeId);
+				Context context = ThemeUtils.createThemedContext(this, themeId);
 
-				primaryBackgroundClr = ThemeUtils.getPrimaryColor(context);
+				primaryBackgroundClr = ThemeUtils.getForegroundColor(context);
 				primaryColor = primaryBackgroundClr;
 			}
 		} else {
@@ -753,11 +753,11 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 
 		secondaryColor = primaryColor;
 		
-		int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (themeId != 0) {
-		    Context context = ThemeUtils.wrapContext(this, themeId);
+		    Context context = ThemeUtils.createThemedContext(this, themeId);
 		    
-		    secondaryColor = ThemeUtils.getForegroundColor(context, primaryColor);
+		    secondaryColor = ThemeUtils.getSecondaryColor(context, primaryColor);
 		}
 		
 		ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -799,16 +799,16 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 
-		builder.path = filesName;
+		builder.assetFolder = filesName;
 		builder.source = PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getPlaylistMode();
 		builder.repeatMode = RepeatMode.OFF;
 
-		builder.id = getClass().getName();
+		builder.ownerClassName = getClass().getName();
 
 		Playlist meta = builder.build();
 		
-		Shoutcastradio_1614005611_067394d3ba_PlaylistManager.setPlaylist(meta);
+		Shoutcastradio_1614005611_067394d3ba_PlaylistManager.setCurrentPlaylist(meta);
 
 		broadcastIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1614005611_067394d3ba_track_files);
 		broadcastIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1614005611_067394d3ba_track_titles);
@@ -826,7 +826,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 
 	
 	@Override
-	public final void buildItemContextMenu(ContextMenu menu, int position) {
+	public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
 		if (playlist != null) {
 			if (playlist.isValidIndex(position)) {
 				AudioItem item = playlist.getItem(position);
@@ -910,7 +910,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 		}
 	}
 
-	static void access$3000(Shoutcastradio_1614005611_067394d3ba activity, AudioItem episode, StreamInfo streamInfo) {
+	static void access$3000(Shoutcastradio_1614005611_067394d3ba activity, AudioItem episode, ShoutcastInfo streamInfo) {
 		activity.showTrackInfoDialog(episode, streamInfo);
 	}
 	
@@ -989,7 +989,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 				
 			} else {
 				if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1007,7 +1007,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 				
 			} else {
 				if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1100,7 +1100,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 					if (episode != null) {
 						String shareMsg = describeNowListening(episode);
 						if (shareMsg.length() == 0) {
-							String appName = AudioLabels.getAppName(this, contentTheme);
+							String appName = TrackLabels.getLabel(this, contentTheme);
 							shareMsg = getString(R.string.listening_to, appName);
 						}
 						
@@ -1137,7 +1137,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 					// Two separate ids are taken so that the play PendingIntent and the
 					// playlist-load PendingIntent don't share a request code. With a shared code,
 					// the system could match and reuse one intent for the other.
-					int requestCode = IdGenerator.nextId();
+					int requestCode = IdGenerator.next();
 					
 					final Playlist currentPlaylist = Shoutcastradio_1614005611_067394d3ba.this.playlist;
 					final String episodeTitle = episode.title;
@@ -1154,7 +1154,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 					}
 					
 					Intent updateIntent = Shoutcastradio_1614005611_067394d3ba_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1614005611_067394d3ba_playlist.json");
-					serviceExecIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(),
+					serviceExecIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(),
 							updateIntent, 0));
 
 					// The cache service fires this intent when the download finishes, so playback
@@ -1163,7 +1163,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 					
 					if (pendingSvcExecIntent != null) {
 						if (audioCacheService != null) {
-							audioCacheService.download(episode.uri, false, true, pendingSvcExecIntent);
+							audioCacheService.startDownload(episode.uri, false, true, pendingSvcExecIntent);
 						} else {
 							Intent cacheIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							cacheIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", episode.uri);
@@ -1186,7 +1186,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 				AudioItem episode = playlist.getItem(position);
 				if (episode != null  &&  episode.isDownloadable()  &&  !episode.type.isLiveStream()) {
 					if (audioCacheService != null) {
-						audioCacheService.queueDownload(episode.uri);
+						audioCacheService.download(episode.uri);
 					} else {
 						startService = true;
 						serviceIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1214,11 +1214,11 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 		case 16: // Pause
 			if (audioService != null  &&  playlist != null) {
 
-				boolean playingList = playlist.isSame(audioService.getPlaylist());
+				boolean playingList = playlist.isSameAs(audioService.getPlaylist());
 				
 				if (playingList  &&  playlist.isCurrentIndex(position)) {
 					audioService.playerType = 3;
-					audioService.setResumePending(false);
+					audioService.setAutoPlay(false);
 
 					serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());							
 					startService = true;
@@ -1228,11 +1228,11 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 		case 17: // Stop
 			if (audioService != null  &&  playlist != null) {
 
-				boolean playingList = playlist.isSame(audioService.getPlaylist());
+				boolean playingList = playlist.isSameAs(audioService.getPlaylist());
 				
 				if (playingList  &&  playlist.isCurrentIndex(position)) {
 					audioService.playerType = 3;
-					audioService.setResumePending(false);
+					audioService.setAutoPlay(false);
 	
 					serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService = true;
@@ -1245,19 +1245,19 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 			// are the ones loaded in the service is it also marked played there.
 			boolean needRefresh = false;
 			if (audioService != null  &&  playlist != null) {
-				if (playlist.isSame(audioService.getPlaylist())  &&
+				if (playlist.isSameAs(audioService.getPlaylist())  &&
 					playlist.isCurrentIndex(position)) {
 					audioService.playerType = 3;
-					audioService.setResumePending(false);
+					audioService.setAutoPlay(false);
 					
-					audioService.markPlayed();
+					audioService.stopPlayback();
 					if (audioCacheService != null) {
-						audioCacheService.setPosition(playlist.getUri(position), 0);
+						audioCacheService.setProgress(playlist.getItemUri(position), 0);
 					}
 
 					needRefresh = true;
 				} else if (audioCacheService != null) {
-					audioCacheService.setPosition(playlist.getUri(position), 0);
+					audioCacheService.setProgress(playlist.getItemUri(position), 0);
 					needRefresh = true;
 				}
 			
@@ -1276,7 +1276,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 				AudioItem episode = playlist.getItem(position);
 				if (episode != null) {
 					if (audioCacheService != null) {
-						audioCacheService.deleteDownload(episode.uri);
+						audioCacheService.delete(episode.uri);
 					} else {
 						startService = true;
 						serviceIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1344,7 +1344,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (contentTheme == -1) {
-			contentTheme = AudioLabels.getContentTheme(this);
+			contentTheme = TrackLabels.getDefaultIndex(this);
 		}
 
 		// restoringTrackInfo is true when the dialog was showing or an info fetch was in progress.
@@ -1388,7 +1388,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 		// When the PlaylistManager is idle, the playlist is either loaded from its saved JSON
 		// (expandable) or built directly from resources. When it is busy, the result will arrive
 		// later as a broadcast, so only the flags and the spinner are restored.
-		if (!Shoutcastradio_1614005611_067394d3ba_PlaylistManager.isActive(this)) {
+		if (!Shoutcastradio_1614005611_067394d3ba_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Shoutcastradio_1614005611_067394d3ba_track_types,
 					R.array.Shoutcastradio_1614005611_067394d3ba_track_files);
@@ -1398,8 +1398,8 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 				loadPlaylist(!showingTrackInfo  &&  !restoringTrackInfo ? 86400000L : 0L);
 			} else {
 				PlaylistBuilder builder = new PlaylistBuilder(this);
-				builder.path = "Shoutcastradio_1614005611_067394d3ba/radio_playlist_69";
-				PlaylistBuilder resourceBuilder = builder.fromResources(this,
+				builder.assetFolder = "Shoutcastradio_1614005611_067394d3ba/radio_playlist_69";
+				PlaylistBuilder resourceBuilder = builder.loadFromResources(this,
 						R.array.Shoutcastradio_1614005611_067394d3ba_track_files,
 						R.array.Shoutcastradio_1614005611_067394d3ba_track_titles,
 						R.array.Shoutcastradio_1614005611_067394d3ba_track_descriptions,
@@ -1407,7 +1407,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 				resourceBuilder.source = PlaylistSource.AUTOMATIC;
 				resourceBuilder.shuffleMode = getPlaylistMode();
 				resourceBuilder.repeatMode = RepeatMode.OFF;
-				resourceBuilder.id = getClass().getName();
+				resourceBuilder.ownerClassName = getClass().getName();
 				playlist = resourceBuilder.build();
 				setupAdapter();
 			}
@@ -1576,7 +1576,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 				}
 				
 				AudioItem currentItem = audioService.getCurrentItem();
-				if (currentItem != null  &&  currentItem.hasShareableUrl()) {
+				if (currentItem != null  &&  currentItem.hasShareableUri()) {
 					if (content.length() > 0) {
 						content  += " ";
 					}
@@ -1594,7 +1594,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 			}
 			
 			if (content.length() == 0) {
-				String appName = AudioLabels.getAppName(this, contentTheme);
+				String appName = TrackLabels.getLabel(this, contentTheme);
 				content = getString(R.string.listening_to, appName);
 			}
 			
@@ -1802,7 +1802,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 						trackInfoTask = streamInfoTask;
 						streamInfoTask.execute(episode.uri);
 					} else {
-						showTrackInfoDialog(episode, StreamInfo.none());
+						showTrackInfoDialog(episode, ShoutcastInfo.empty());
 					}
 				} else {
 					gettingTrackInfoItem = episode;
@@ -1816,7 +1816,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 							String audioUrl = episode.uri;
 							// Asset tracks live under the playlist's audio folder when one is set,
 							// for example "music" + "/" + "a.mp3".
-							String audioFolder = playlist.audioFolder;
+							String audioFolder = playlist.assetFolder;
 							
 							String pathName = audioUrl;
 							if (audioFolder != null  &&  !"".equals(audioFolder)) {
@@ -1835,7 +1835,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 							}
 						}
 					} else {
-						TrackInfoFetchTask outOfBandTask = new TrackInfoFetchTask(taskListener);
+						RemoteInfoTask outOfBandTask = new RemoteInfoTask(taskListener);
 						trackInfoTask = outOfBandTask;
 						outOfBandTask.execute(episode.uri);
 					}
@@ -1902,7 +1902,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 		if (playlistExpandable) {
 			AdLoader.refresh();
 
-			PlaylistStatus status = Shoutcastradio_1614005611_067394d3ba_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Shoutcastradio_1614005611_067394d3ba_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				return;
@@ -2050,7 +2050,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 	public void onStop() {
 		super.onStop();
 		
-		if (playlistExpandable  &&  !Shoutcastradio_1614005611_067394d3ba_PlaylistManager.isUpToDate(this)) {
+		if (playlistExpandable  &&  !Shoutcastradio_1614005611_067394d3ba_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		
@@ -2097,7 +2097,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 	 */
 	private boolean isPlayingCurrentPlaylist() {
 		return audioService != null  &&  playlist != null  &&
-				playlist.isSame(audioService.getPlaylist());
+				playlist.isSameAs(audioService.getPlaylist());
 	}
 
 
@@ -2107,7 +2107,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 	 */
 	private boolean isCachedFilePresent(String localPath) {
 		return audioCacheService != null  &&  localPath != null  &&  localPath.length() > 0  &&
-				new File(audioCacheService.getFullPath(localPath)).exists();
+				new File(audioCacheService.getFilePath(localPath)).exists();
 	}
 
 
@@ -2121,9 +2121,9 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 		if (audioService != null  &&  newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
-				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSame(newPlaylist)) {
+				Playlist.ensureInitialized();
+				if (!servicePlaylist.isEqualTo(playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					// carry the service's current track over to the new playlist
@@ -2131,10 +2131,10 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 					// The service's own index is trusted only if it still points at the item the
 					// service is actually playing. Otherwise the item is searched for in the new
 					// list.
-					if (index == -1  ||  !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1  ||  !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = newPlaylist.indexOfItem(currentItem);
+							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(currentItem.uri);
 							}
@@ -2279,7 +2279,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 				}
 
 				// The URL is appended only for items that allow sharing it.
-				if (item.hasShareableUrl()) {
+				if (item.hasShareableUri()) {
 					if (appTitle.length() > 0) {
 						appTitle += " ";
 					}
@@ -2303,7 +2303,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 		Intent broadcastIntent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614005611_067394d3ba.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1614005611_067394d3ba_PlaylistManager.class);
 		broadcastIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", "Shoutcastradio_1614005611_067394d3ba_playlist.json");
 		
-		Shoutcastradio_1614005611_067394d3ba_PlaylistManager.setPlaylist(playlist);
+		Shoutcastradio_1614005611_067394d3ba_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(broadcastIntent);
 	}
 	
@@ -2381,7 +2381,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 	 * because the listener may call from a background task. The progress dialog is removed first
 	 * so the two don't stack.
 	 */
-	private void showTrackInfoDialog(final AudioItem episode, final StreamInfo streamInfo) {
+	private void showTrackInfoDialog(final AudioItem episode, final ShoutcastInfo streamInfo) {
 		trackInfoTask = null;
 		gettingTrackInfoItem = null;
 		
@@ -2391,24 +2391,24 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 				public void run() {
 					removeDialog(ID_GET_TRACK_INFO_DIALOG);
 					
-					// StreamInfo.none() means no stream data, so the Shoutcast section stays empty
+					// ShoutcastInfo.empty() means no stream data, so the Shoutcast section stays empty
 					// and is hidden by onPrepareDialog.
-					if (streamInfo == null  ||  streamInfo == StreamInfo.none()) {
+					if (streamInfo == null  ||  streamInfo == ShoutcastInfo.empty()) {
 						trackInfoTitle =  episode.title;
 						
 						trackInfoShoutcast = "";
 					} else {
 						String eol = System.getProperty("line.separator");
 						
-						String title = streamInfo.getTitle();
+						String title = streamInfo.getSongTitle();
 						
 						if (title.length() > 0) {
-							trackInfoTitle =  episode.title + eol + eol + streamInfo.getTitle();
+							trackInfoTitle =  episode.title + eol + eol + streamInfo.getSongTitle();
 						} else {
 							trackInfoTitle = episode.title;
 						}
 						
-						trackInfoShoutcast = getString(streamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + eol;
+						trackInfoShoutcast = getString(streamInfo.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + eol;
 						trackInfoShoutcast += getString(R.string.metadata_current_listeners, streamInfo.currentListeners, streamInfo.uniqueListeners) + eol;
 						trackInfoShoutcast += getString(R.string.metadata_peak_listeners, streamInfo.peakListeners) + eol;
 						trackInfoShoutcast += getString(R.string.metadata_max_listeners, streamInfo.maxListeners) + eol;
@@ -2588,7 +2588,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 					
 					Intent broadcastIntent = new Intent(Shoutcastradio_1614005611_067394d3ba.this, SetRingtoneService.class);
 					broadcastIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-					broadcastIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+					broadcastIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
 					broadcastIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
 					
 					startService(broadcastIntent);
@@ -2648,7 +2648,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 		if (item != null  &&  audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setResumePending(false);
+			audioService.setAutoPlay(false);
 
 			Intent broadcastIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			broadcastIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", index);
@@ -2725,7 +2725,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 		
 		if (playlist != null  &&  audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean playingList = playlist.isSame(audioService.getPlaylist());
+				boolean playingList = playlist.isSameAs(audioService.getPlaylist());
 			
 		    	if (audioService.isStopped()  ||
 		    			(audioService.isPaused()  &&  !playingList)) {
@@ -2733,7 +2733,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 		    	}
 		    	autoPlayTrack = -1;
 			} else if (autoPlayPending) {
-				boolean playingList = playlist.isSame(audioService.getPlaylist());
+				boolean playingList = playlist.isSameAs(audioService.getPlaylist());
 
 		    	if (audioService.isStopped()  ||
 		    			(audioService.isPaused()  &&  !playingList)) {

@@ -349,7 +349,7 @@ public class Shoutcastradio_1614005611_067394d3ba_PlaylistManager extends Intent
                     Resources res = getResources();
 
                     if (res != null) {
-                        expander = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
+                        expander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
 
                         if (expander != null) {
                             String[] files = res.getStringArray(filesResId);

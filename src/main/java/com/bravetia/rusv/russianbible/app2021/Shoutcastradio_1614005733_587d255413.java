@@ -226,7 +226,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 				switch (state) {
 				case Preparing: {
 					if (audioService != null) {
-						setTrackTitle(audioService.getTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					updatePlayPauseButtons(true);
 					if (titleBlinker != null) {
@@ -456,8 +456,8 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 						trackInfoTitle = item.title;
 						trackInfoShoutcast = "";
 					} else {
-						if (streamInfo.getStreamTitle().length() > 0) {
-							trackInfoTitle = item.title + newLine + newLine + streamInfo.getStreamTitle();
+						if (streamInfo.getSongTitle().length() > 0) {
+							trackInfoTitle = item.title + newLine + newLine + streamInfo.getSongTitle();
 						} else {
 							trackInfoTitle = item.title;
 						}
@@ -465,7 +465,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 						// Example: status, then "current (unique)", peak, max and bitrate, each on
 						// its own line.
 						trackInfoShoutcast =
-								(streamInfo.online != 0 ? getString(R.string.metadata_status_online): getString(R.string.metadata_status_offline)) + newLine +
+								(streamInfo.streamStatus != 0 ? getString(R.string.metadata_status_online): getString(R.string.metadata_status_offline)) + newLine +
 										getString(R.string.metadata_current_listeners, streamInfo.currentListeners, streamInfo.uniqueListeners) + newLine +
 										getString(R.string.metadata_peak_listeners, streamInfo.peakListeners) + newLine +
 										getString(R.string.metadata_max_listeners, streamInfo.maxListeners) + newLine +
@@ -512,7 +512,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 	 */
 	private boolean cachedFileExists(String fileName) {
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getCachePath(fileName)).exists();
+				&& new File(audioCacheService.getFilePath(fileName)).exists();
 	}
 
 	// Hands the reloaded playlist to the service, keeping its current track selected.
@@ -520,8 +520,8 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
-				if (!servicePlaylist.isSameObject(playlist)) {
+				Playlist.ensureInitialized();
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -533,7 +533,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
-							index = newPlaylist.indexOfItem(current);
+							index = newPlaylist.indexOf(current);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(current.uri);
 							}
@@ -550,7 +550,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 				}
 				// The service's playback state is copied onto the playlist before the hand-off, so
 				// saved state and row display match the service.
-				newPlaylist.playerState = audioService.getPlaybackState();
+				newPlaylist.playbackState = audioService.getPlaybackState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 3;
@@ -684,7 +684,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
             // The binder holds the service through a reference that can be empty, so audioService
             // can still be null after this line.
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.service.get();
+            audioService = (AudioService) binder.serviceReference.get();
             serviceBound = true;
 
             refreshPlaybackState();
@@ -705,7 +705,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setPlaybackAllowed(false);
+                    audioService.setAutoPlay(false);
                 } else {
                     // When the service already holds an equivalent playlist, its instance is
                     // adopted, so the screen and the service share one object and one current
@@ -713,7 +713,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
                     if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setPlaybackAllowed(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 
                         if (adapter != null) {
@@ -748,12 +748,12 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder)service;
-            audioCacheService = (AudioCacheService) binder.service.get();
+            audioCacheService = (AudioCacheService) binder.serviceReference.get();
             cacheServiceBound = true;
             // The index and cache file names are set right after binding, before any cache call
             // relies on them.
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Shoutcastradio_1614005733_587d255413_cache.dat");
+            audioCacheService.setCurrentName("audio_cache.dat");
+            audioCacheService.mergeAndLoad("Shoutcastradio_1614005733_587d255413_cache.dat");
         }
 
         @Override
@@ -770,9 +770,9 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 	private void refreshPlaybackState() {
 		if (audioService != null) {
 			if (isPlayingPlaylist()) {
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int seekPosition = audioService.getCurrentPosition();
 					if (seekPosition != -1) {
@@ -872,7 +872,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 
 		// -1 means no title resource has been chosen yet.
 		if (titleResId == -1) {
-			titleResId = TrackLabels.getDefaultResId(this);
+			titleResId = TrackLabels.getDefaultIndex(this);
 		}
 
 		if (icicle != null) {
@@ -937,8 +937,8 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 				// A playlist that cannot be expanded is built directly from the resource arrays,
 				// with no service round trip.
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.name = "Shoutcastradio_1614005733_587d255413/radio_playlist_70";
-				builder = builder.withTracks(this,
+				builder.assetFolder = "Shoutcastradio_1614005733_587d255413/radio_playlist_70";
+				builder = builder.loadFromResources(this,
 						R.array.Shoutcastradio_1614005733_587d255413_track_files,
 						R.array.Shoutcastradio_1614005733_587d255413_track_titles,
 						R.array.Shoutcastradio_1614005733_587d255413_track_descriptions,
@@ -948,7 +948,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 				builder.repeatMode = Playlist.RepeatMode.OFF;
 				// The class name serves as the playlist id, so saved and rebuilt playlists of this
 				// screen match.
-				builder.playlistId = this.getClass().getName();
+				builder.ownerClassName = this.getClass().getName();
 				playlist = builder.build();
 				refreshList();
 			}
@@ -1206,7 +1206,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 							this, audioService.getClass());
 					startService(next);
 				} else if (playlist != null) {
-					playlist.playPrevious();
+					playlist.moveToPrevious();
 
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
@@ -1221,7 +1221,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 							this, audioService.getClass());
 					startService(next);
 				} else if (playlist != null) {
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
 
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
@@ -1373,8 +1373,8 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 				// The share text prefers the service's now-playing title, followed by the item URI
 				// when the item is named. Without a service track it falls back to the selected
 				// playlist item.
-				if (audioService != null && audioService.hasTrack()) {
-					String nowPlaying = audioService.getTitle();
+				if (audioService != null && audioService.hasCurrentTrack()) {
+					String nowPlaying = audioService.getNowPlayingText();
 					if (nowPlaying != null && nowPlaying.length() > 0 &&
 							!nowPlaying.equals(getString(R.string.no_track))) {
 
@@ -1382,7 +1382,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 					}
 
 					AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.isNamed()) {
+					if (item2 != null && item2.hasShareableUri()) {
 						if (title.length() > 0) {
 							title = title + " ";
 						}
@@ -1465,7 +1465,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 	}
 
 	@Override
-	public final void onItemClick(int position) {
+	public final void onTrackClick(int position) {
 		// Negative positions are ignored.
 		if (position < 0) {
 			return;
@@ -1477,7 +1477,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 	}
 
 	@Override
-	public final void onCreateTrackMenu(ContextMenu menu, int position) {
+	public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
 		// No menu is built for an invalid position or with no playlist.
 		if (playlist == null || !playlist.isValidIndex(position)) {
 			return;
@@ -1581,7 +1581,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 			if (playlist != null) {
 				trackItem = playlist.getItem(index);
 				// Only downloadable, non-stream items are downloaded.
-				if (trackItem != null && (trackItem.isDownloadable() && !trackItem.type.isStream())) {
+				if (trackItem != null && (trackItem.isDownloadable() && !trackItem.type.isLiveStream())) {
 					// Separate ids from IdGenerator keep the two pending intents from replacing
 					// each other.
 					int pendingIntentId = IdGenerator.next();
@@ -1594,7 +1594,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 					listIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", index);
 					listIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
 					if (tmpPlaylist != null) {
-						listIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", tmpPlaylist.playlistId);
+						listIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", tmpPlaylist.id);
 					}
 					listIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
 							Shoutcastradio_1614005733_587d255413_PlaylistManager.getActionPrefix());
@@ -1615,7 +1615,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 					// a start intent with the same autoplay intent.
 					if (pendingIntent != null) {
 						if (audioCacheService != null) {
-							audioCacheService.download(trackItem.uri, false, true, pendingIntent);
+							audioCacheService.startDownload(trackItem.uri, false, true, pendingIntent);
 						} else {
 							intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1637,9 +1637,9 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 		case 12:
 			if (playlist != null) {
 				trackItem = playlist.getItem(index);
-				if (trackItem != null && (trackItem.isDownloadable() && !trackItem.type.isStream())) {
+				if (trackItem != null && (trackItem.isDownloadable() && !trackItem.type.isLiveStream())) {
 					if (audioCacheService != null) {
-						audioCacheService.queueDownload(trackItem.uri);
+						audioCacheService.download(trackItem.uri);
 					} else {
 						intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
 								null, getApplicationContext(), AudioCacheService.class);
@@ -1672,11 +1672,11 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 				// Pause and stop act only when the service plays this playlist and the playlist
 				// allows the index.
 				boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
-				boolean canAct = isPlaying && playlist.canAct(index);
+				boolean canAct = isPlaying && playlist.isCurrentIndex(index);
 
 				if (canAct) {
 					audioService.playerType = 3;
-					audioService.setPlaybackAllowed(false);
+					audioService.setAutoPlay(false);
 					intent = new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass());
 					startService(intent);
@@ -1687,11 +1687,11 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 		case 17:
 			if (audioService != null && playlist != null) {
 				boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
-				boolean canAct = isPlaying && playlist.canAct(index);
+				boolean canAct = isPlaying && playlist.isCurrentIndex(index);
 
 				if (canAct) {
 					audioService.playerType = 3;
-					audioService.setPlaybackAllowed(false);
+					audioService.setAutoPlay(false);
 					intent = new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass());
 					startService(intent);
@@ -1703,16 +1703,16 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 			if (audioService != null && playlist != null) {
                 // When this playlist is playing the service is reset before the item is moved to
                 // the front of the queue. Otherwise only the queue is changed.
-                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.canAct(index)) {
+                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 3;
-                    audioService.setPlaybackAllowed(false);
-                    audioService.reset();
+                    audioService.setAutoPlay(false);
+                    audioService.stopPlayback();
                     if (audioCacheService != null) {
-                        audioCacheService.moveToQueue(playlist.getUri(index), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(index), 0);
                     }
                     advanced = true;
                 } else if (audioCacheService != null) {
-                    audioCacheService.moveToQueue(playlist.getUri(index), 0);
+                    audioCacheService.setProgress(playlist.getItemUri(index), 0);
                     advanced = true;
                 }
 
@@ -1730,7 +1730,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 				trackItem = playlist.getItem(index);
 				if (trackItem != null) {
 					if (audioCacheService != null) {
-						audioCacheService.deleteCached(trackItem.uri);
+						audioCacheService.delete(trackItem.uri);
 					} else {
 						intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE",
 								null, getApplicationContext(), AudioCacheService.class);
@@ -1991,7 +1991,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 				}
 			} else {
 				item = gettingTrackInfoItem;
-				if (item.type.isStream()) {
+				if (item.type.isLiveStream()) {
 					// A stream whose URI equals lastBadHtml is not fetched again and shows only
 					// the basic info.
 					if (hasChangedHtml(item.uri)) {
@@ -2019,7 +2019,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 
 						try {
 							String fileName = item.uri;
-							String folder = playlist.folder;
+							String folder = playlist.assetFolder;
 							// Asset items are relative to the playlist folder when one is set.
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;
@@ -2138,7 +2138,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 					title += ")";						
 				}
 
-				if (item.isNamed()) {
+				if (item.hasShareableUri()) {
 					title = (title.length() > 0 ? title + " " : title) + item.uri;
 				}
 
@@ -2258,7 +2258,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 					editor.putInt("listIndex", itemIndex);
 					if (playlist != null) {
 						// The player state and current track are saved with the scroll position.
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.playbackState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2281,11 +2281,11 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 
 		String name = "Shoutcastradio_1614005733_587d255413/radio_playlist_70";
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.name = name;
+		builder.assetFolder = name;
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getPlaylistOrder();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.playlistId = this.getClass().getName();
+		builder.ownerClassName = this.getClass().getName();
 		// The manager reads the empty playlist template through its static holder, so it is set
 		// before the service starts.
 		Shoutcastradio_1614005733_587d255413_PlaylistManager.setCurrentPlaylist(builder.build());
@@ -2352,7 +2352,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 
                 // Autoplay runs only when the service is ready, or when it is paused on a
                 // different playlist. Either way the request is used up.
-                if (audioService.isReady() || (audioService.isPaused() && hasDifferentPlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && hasDifferentPlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -2361,7 +2361,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
                 if (autoPlayPending) {
                     boolean hasDifferentPlaylist = !playlist.isSameAs(audioService.getPlaylist());
 
-                    if (audioService.isReady() || (audioService.isPaused() && hasDifferentPlaylist)) {
+                    if (audioService.isStopped() || (audioService.isPaused() && hasDifferentPlaylist)) {
                         playTrack(0);
                     }
                     autoPlayPending = false;
@@ -2445,7 +2445,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 3;
-				audioService.setPlaybackAllowed(false);
+				audioService.setAutoPlay(false);
 				Intent next = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
 				next.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", index);
@@ -2469,13 +2469,13 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 				if (item != null) {
-					if (item.type.isStream()) {
+					if (item.type.isLiveStream()) {
 						String err = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
 						Toast.makeText(this, err, Toast.LENGTH_LONG).show();
 					} else if(isPhoneCapable() || type != RingtoneManager.TYPE_RINGTONE) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+						intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
 						intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					} else {
@@ -2509,10 +2509,10 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 	private void applyToolbarTheme(int accent) {
 		// -1 means the accent is derived as the contrast color of the toolbar theme.
 		if (accent == -1) {
-			int themeId = ThemeUtils.getAttributeResource(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
-				int accentColor = ThemeUtils.getThemeColor(this, themeId);
-				accent = ThemeUtils.getContrastColor(accentColor);
+				Context accentColor = ThemeUtils.createThemedContext(this, themeId);
+				accent = ThemeUtils.getForegroundColor(accentColor);
 				this.primaryColor = accent;
 			}
 		} else {
@@ -2521,9 +2521,9 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 
 		this.secondaryColor = this.primaryColor;
 
-		int themeId = ThemeUtils.getAttributeResource(this, R.attr.toolbar_theme);
+		int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (themeId != 0) {
-			this.secondaryColor = ThemeUtils.blendContrastColor(ThemeUtils.getThemeColor(this, themeId), this.primaryColor);
+			this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, themeId), this.primaryColor);
 		}
 
 		ImageView imageView;
@@ -2585,7 +2585,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
                 String uri;
                 AudioItem item;
                 AudioItem nowPlayingItem;
-                boolean cachingEnabled = CacheSettings.isCachingEnabled();
+                boolean cachingEnabled = CacheSettings.isCacheEnabled();
                 boolean hasPlaylist;
                 boolean queueQueuedFiles = CacheSettings.isAutoDownloadEnabled();
 
@@ -2600,36 +2600,36 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
                             boolean isNowPlayingItem = item.isSameAs(nowPlayingItem);
 
                             if (this.activity.audioCacheService.isCached(uri)) {
-                                CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(uri);
+                                CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
 
                                 // A kept item loses its keep flag when caching is off or its file
                                 // is gone. A downloaded item is kept if its file exists, and is
                                 // reset to NONE otherwise.
-                                if (cacheItem.keep) {
+                                if (cacheItem.downloaded) {
                                     if (!(cachingEnabled && this.activity.cachedFileExists(cacheItem.fileName))) {
-                                        this.activity.audioCacheService.setKeep(uri, false);
+                                        this.activity.audioCacheService.setDownloaded(uri, false);
                                         result = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cachingEnabled && this.activity.cachedFileExists(cacheItem.fileName)) {
-                                        this.activity.audioCacheService.setKeep(uri, true);
+                                        this.activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        this.activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.NONE);
+                                        this.activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                     result = true;
                                 }
 
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (queueQueuedFiles && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.type.isStream()) {
-                                        this.activity.audioCacheService.queueDownload(item.uri);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        this.activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING ||
                                         state == CacheItem.CacheState.STREAMING)) {
                                     // A PLAYING or STREAMING state is set to STOPPED for any item
                                     // that is not the one the service is playing now.
                                     if (!hasPlaylist || !isNowPlayingItem) {
-                                        this.activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.STOPPED);
+                                        this.activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                         result = true;
                                     }
                                 }
@@ -2648,7 +2648,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
                                 } else {
                                     continue;
                                 }
-                                this.activity.audioCacheService.setCacheState(uri, state);
+                                this.activity.audioCacheService.setState(uri, state);
                                 result = true;
                             }
                         }
@@ -2661,17 +2661,17 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
                         if (item != null) {
                             uri = item.uri;
                             if (this.activity.audioCacheService.isCached(uri)) {
-                                CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.keep) {
+                                CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
+                                if (cacheItem.downloaded) {
                                     if (cachingEnabled && this.activity.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    this.activity.audioCacheService.setKeep(uri, false);
+                                    this.activity.audioCacheService.setDownloaded(uri, false);
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cachingEnabled && this.activity.cachedFileExists(cacheItem.fileName)) {
-                                        this.activity.audioCacheService.setKeep(uri, true);
+                                        this.activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        this.activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.NONE);
+                                        this.activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 } else {
                                     continue;

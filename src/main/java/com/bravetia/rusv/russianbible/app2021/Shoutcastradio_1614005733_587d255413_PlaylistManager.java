@@ -364,7 +364,7 @@ public class Shoutcastradio_1614005733_587d255413_PlaylistManager extends Intent
 					// Age is measured from the moment loading started
 					long t = t0 - loader.timestamp;
 					if (maxAgeMillisecs <= 0 || (t >= 0 && t <= maxAgeMillisecs)) {
-						playlist = loader.toPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {

@@ -64,54 +64,54 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
             // task reports no change.
             if (ownerPlaylist != null && this.owner.cacheService != null) {
                 boolean enabled = CacheSettings.isCacheEnabled();
-                boolean autoDownload = CacheSettings.isAutoDownload();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 // Two passes exist: with a bound player the loop also corrects PLAYING, STREAMING
                 // and PAUSED states; without one it only reconciles kept and downloaded entries.
                 if (this.owner.audioService != null) {
                     // Playback state is applied only when this screen's playlist is the one loaded
                     // in the player; otherwise the current item stays empty, so no row can match
                     // it.
-                    boolean usePlaying = this.owner.playlist.sameAs(this.owner.audioService.getPlaylist());
+                    boolean usePlaying = this.owner.playlist.isSameAs(this.owner.audioService.getPlaylist());
                     AudioItem currentItem = usePlaying ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
                     int count = this.owner.playlist.size();
                     changed = false;
                     // The loop checks isCancelled() on every item so a cancel from onStop ends it
                     // early; entries already updated stay updated.
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = this.owner.playlist.get(i);
+                        AudioItem item = this.owner.playlist.getItem(i);
                         if (item != null) {
-                            String uri = item.url;
-                            boolean isPlaying = item.matches(currentItem);
+                            String uri = item.uri;
+                            boolean isPlaying = item.isSameAs(currentItem);
                             if (this.owner.cacheService.contains(uri)) {
                                 CacheItem cacheItem = this.owner.cacheService.getItem(uri);
                                 // A kept entry stays kept only while caching is enabled and its
                                 // file is still on disk; if either fails, the keep flag is
                                 // cleared.
-                                if (cacheItem.keep) {
-                                    if (!(enabled && this.owner.cachedFileExists(cacheItem.path))) {
-                                        this.owner.cacheService.setKept(uri, false);
+                                if (cacheItem.downloaded) {
+                                    if (!(enabled && this.owner.cachedFileExists(cacheItem.fileName))) {
+                                        this.owner.cacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-                                    if (enabled && this.owner.cachedFileExists(cacheItem.path)) {
-                                        this.owner.cacheService.setKept(uri, true);
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (enabled && this.owner.cachedFileExists(cacheItem.fileName)) {
+                                        this.owner.cacheService.setDownloaded(uri, true);
                                     } else {
-                                        this.owner.cacheService.setState(uri, CacheItem.State.NONE);
+                                        this.owner.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
                                 // The state is read from the snapshot taken before the setState
                                 // calls above, so an entry reset to NONE here is still judged by
                                 // its earlier state.
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // Queued items start downloading only with auto-download on, and
                                 // never for live sources or items that cannot be cached.
-                                if (autoDownload && state == CacheItem.State.QUEUED) {
-                                    if (item.isCacheable() && !item.source.isLive()) {
-                                        this.owner.cacheService.download(item.url);
+                                if (autoDownload && state == CacheItem.CacheState.QUEUED) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        this.owner.cacheService.download(item.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!usePlaying || !isPlaying)) {
-                                    this.owner.cacheService.setState(uri, CacheItem.State.STOPPED);
+                                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!usePlaying || !isPlaying)) {
+                                    this.owner.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -120,10 +120,10 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                             // the entry as it is.
                             if (usePlaying && isPlaying) {
                                 if (this.owner.audioService.isPlaying()) {
-                                    this.owner.cacheService.setState(uri, this.owner.audioService.isStreaming() ? CacheItem.State.STREAMING : CacheItem.State.PLAYING);
+                                    this.owner.cacheService.setState(uri, this.owner.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
                                     changed = true;
                                 } else if (this.owner.audioService.isPaused()) {
-                                    this.owner.cacheService.setState(uri, CacheItem.State.PAUSED);
+                                    this.owner.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -135,26 +135,26 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                     int count = this.owner.playlist.size();
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = this.owner.playlist.get(i);
+                        AudioItem item = this.owner.playlist.getItem(i);
                         if (item != null) {
-                            String uri = item.url;
+                            String uri = item.uri;
                             if (this.owner.cacheService.contains(uri)) {
                                 CacheItem cacheItem = this.owner.cacheService.getItem(uri);
-                                if (cacheItem.keep) {
-                                    if (enabled && this.owner.cachedFileExists(cacheItem.path)) {
+                                if (cacheItem.downloaded) {
+                                    if (enabled && this.owner.cachedFileExists(cacheItem.fileName)) {
                                         // A kept entry whose file still exists with caching on
                                         // needs no change and does not count toward the result.
                                         continue;
                                     }
-                                    this.owner.cacheService.setKept(uri, false);
+                                    this.owner.cacheService.setDownloaded(uri, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (enabled && this.owner.cachedFileExists(cacheItem.path)) {
-                                        this.owner.cacheService.setKept(uri, true);
+                                    if (enabled && this.owner.cachedFileExists(cacheItem.fileName)) {
+                                        this.owner.cacheService.setDownloaded(uri, true);
                                     } else {
-                                        this.owner.cacheService.setState(uri, CacheItem.State.NONE);
+                                        this.owner.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 // Only reached after a keep flag or a state was actually written.
@@ -216,7 +216,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                     // and elapsed time restart at zero.
                     case Preparing:
                         if (audioService != null) {
-                            setTitleText(audioService.getTrackTitle());
+                            setTitleText(audioService.getNowPlayingText());
                         }
                         updateControlButtons(true);
                         stopTimeBlink();
@@ -274,7 +274,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 // An empty or missing now-playing text is shown as "no track"; a non-empty text is
                 // blanked while the player is stopped, unless the title already reads "no track".
                 if (text != null && text.length() != 0) {
-                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && trackTitleText != null && !trackTitleText.equals(getString(R.string.no_track))) {
+                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && trackTitleText != null && !trackTitleText.equals(getString(R.string.no_track))) {
                         text = "";
                     }
                 } else {
@@ -306,7 +306,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 // Worked out before the playlist is replaced: the player is given the new playlist
                 // only if it has none or holds one equal to the current one, so another screen's
                 // playback is left alone.
-                boolean usePlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist));
+                boolean usePlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 // The loaded playlist always gets repeat OFF and this screen's play order,
                 // overriding whatever the file held.
                 Playlist.RepeatMode rpt = defaultRepeatMode();
@@ -328,7 +328,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                     }
                     refreshPlaybackState();
                     // Paused playback of this playlist keeps blinking after the reload.
-                    if (audioService != null && isPlaylistActive() && audioService.getState() == AudioService.PlaybackState.Paused) {
+                    if (audioService != null && isPlaylistActive() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         startTimeBlink();
                     }
                 }
@@ -342,7 +342,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
             if ("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614005766_e36eca4c28.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Same handover as PLAYLIST_LOADED, but the file is not saved here because the
                 // expand request already asks the manager to save.
-                boolean usePlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist));
+                boolean usePlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode rpt = defaultRepeatMode();
                 Playlist.ShuffleMode order = getPlayOrder();
                 Playlist pl2 = Shoutcastradio_1614005766_e36eca4c28_PlaylistManager.getCurrentPlaylist();
@@ -428,7 +428,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private TrackInfoDialog trackInfoDialog;
+    private PlaylistLoader trackInfoDialog;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView trackTitleView;
@@ -445,7 +445,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
      */
     private int pendingRequestType = -1;
     private int pendingTrackIndex = -1;
-    private PodcastMode playerType = PodcastMode.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     /**
      * Both colours start at this fixed value and are replaced by applyToolbarTheme.
@@ -476,12 +476,12 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         public final void onServiceConnected(ComponentName arg0, IBinder localBinder) {
             // The binder holds the service through a reference that can be empty, so audioService
             // may still be null after this line.
-            audioService = (AudioService) ((ServiceBinder) localBinder).service.get();
+            audioService = (AudioService) ((ServiceBinder) localBinder).serviceReference.get();
             serviceBound = true;
             // The UI is synced first so the controls match the player before any autoplay below
             // changes its state.
             refreshPlaybackState();
-            if (audioService != null && isPlaylistActive() && audioService.getState() == AudioService.PlaybackState.Paused) {
+            if (audioService != null && isPlaylistActive() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                 startTimeBlink();
             }
             if (playlist != null && audioService != null) {
@@ -490,10 +490,10 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 // so both share the same current index and modes; an empty or missing one is
                 // replaced with this screen's playlist.
                 if (pl != null && pl.size() != 0) {
-                    if (playlist.sameAs(pl)) {
+                    if (playlist.isSameAs(pl)) {
                         playlist = pl;
                         audioService.playerType = 3;
-                        audioService.setPending(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter pa = (PlaylistAdapter) trackList.getAdapter();
                         if (pa != null) {
                             pa.setPlaylist(pl);
@@ -502,7 +502,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setPending(false);
+                    audioService.setAutoPlay(false);
                 }
                 // A requested track takes priority over a generic autoplay and clears both flags,
                 // so autoplay runs at most once per launch.
@@ -528,10 +528,10 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName arg0, IBinder localBinder) {
-            cacheService = (AudioCacheService) ((ServiceBinder) localBinder).service.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) localBinder).serviceReference.get();
             cacheBound = true;
-            cacheService.loadIndex("audio_cache.dat");
-            cacheService.setStateFile("Shoutcastradio_1614005766_e36eca4c28_cache.dat");
+            cacheService.setCurrentName("audio_cache.dat");
+            cacheService.mergeAndLoad("Shoutcastradio_1614005766_e36eca4c28_cache.dat");
         }
 
         @Override
@@ -560,7 +560,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     // A position of -1 means none is known; the bar is still set to -1 and the
                     // text reads 0:00.
                     if (pos != -1) {
@@ -577,7 +577,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 }
                 // Without a seek bar only the text is updated. The repost uses currentTimeView,
                 // which would throw here if that view were also null.
-                int pos = audioService.getPosition();
+                int pos = audioService.getCurrentPosition();
                 if (pos != -1) {
                     setElapsedText(formatPosition(pos));
                 } else {
@@ -633,25 +633,25 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         if (this.audioService != null && loaded != null) {
             Playlist current = this.audioService.getPlaylist();
             if (current != null) {
-                Playlist.ensureLoaded();
+                Playlist.ensureInitialized();
                 // If the player already holds this screen's own playlist object, no index is
                 // copied; only the playback state is.
-                if (!current.isSameObject((Object) this.playlist)) {
+                if (!current.isEqualTo((Object) this.playlist)) {
                     // A different, non-equal playlist in the player is left alone and the new one
                     // is not attached.
-                    if (!current.sameAs(loaded)) {
+                    if (!current.isSameAs(loaded)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
                     // The player's index is trusted only if it still points at the item it is
                     // playing; otherwise the item is looked up in the loaded list, first as an
                     // item, then by URL.
-                    if (index == -1 || !AudioItem.isSameItem(current.get(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(current.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem item = this.audioService.getCurrentItem();
                         if (item != null) {
                             index = loaded.indexOf(item);
                             if (index == -1) {
-                                index = loaded.indexOf(item.url);
+                                index = loaded.indexOfUri(item.uri);
                             }
                         } else {
                             index = -1;
@@ -663,7 +663,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                         loaded.setCurrentIndex(index);
                     }
                 }
-                loaded.playbackState = this.audioService.getState();
+                loaded.playbackState = this.audioService.getPlaybackState();
             }
             // Reached both when the player had no playlist and after the index is copied.
             this.audioService.setPlaylist(loaded);
@@ -745,7 +745,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
      * controls act on the player only in that case.
      */
     private boolean isPlaylistActive() {
-        return (this.audioService == null || this.playlist == null || !this.playlist.sameAs(this.audioService.getPlaylist())) ? false : true;
+        return (this.audioService == null || this.playlist == null || !this.playlist.isSameAs(this.audioService.getPlaylist())) ? false : true;
     }
 
     private SharedPreferences getAudioPrefs() {
@@ -957,12 +957,12 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
             if (this.playlist != null) {
                 AudioItem desired;
                 if (this.playlist.isValidIndex(trackIndex)) {
-                    desired = this.playlist.get(trackIndex);
+                    desired = this.playlist.getItem(trackIndex);
                 } else {
                     desired = null;
                 }
                 if (desired != null) {
-                    if (desired.source.isLive()) {
+                    if (desired.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(ringtoneType)), 1).show();
                         return;
                     }
@@ -972,7 +972,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", desired);
-                    intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
+                    intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", this.playlist.assetFolder);
                     intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     startService(intent);
                     return;
@@ -1033,7 +1033,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         if ((audioListAdapter != null ? (AudioItem) audioListAdapter.getItem(index) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
-            this.audioService.setPending(false);
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1069,10 +1069,10 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         restoreListScroll();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
-                boolean sameFolder = this.playlist.sameAs(this.audioService.getPlaylist());
-                // Autoplay only starts a track if the player is already playing or preparing, or
+                boolean sameFolder = this.playlist.isSameAs(this.audioService.getPlaylist());
+                // Autoplay only starts a track if the player is stopped, or
                 // is paused on a different playlist.
-                if (this.audioService.isPlayingOrPreparing() || this.audioService.isPaused() && !sameFolder) {
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !sameFolder) {
                     playTrack(this.autoPlayTrack);
                 }
                 // The requested track is used once whether or not it started.
@@ -1081,8 +1081,8 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 if (!this.autoPlayPending) {
                     return;
                 }
-                boolean sameFolder = this.playlist.sameAs(this.audioService.getPlaylist());
-                if (this.audioService.isPlayingOrPreparing() || this.audioService.isPaused() && !sameFolder) {
+                boolean sameFolder = this.playlist.isSameAs(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !sameFolder) {
                     playTrack(0);
                 }
             }
@@ -1126,12 +1126,12 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
     private void expandPlaylist() {
         Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614005766_e36eca4c28.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1614005766_e36eca4c28_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.key = "Shoutcastradio_1614005766_e36eca4c28/radio_playlist_71";
-        builder.source = Playlist.Source.AUTOMATIC;
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        builder.assetFolder = "Shoutcastradio_1614005766_e36eca4c28/radio_playlist_71";
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlayOrder();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.playlistId = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Shoutcastradio_1614005766_e36eca4c28_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1614005766_e36eca4c28_track_files);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1614005766_e36eca4c28_track_titles);
@@ -1191,9 +1191,9 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         // -1 for the toolbar takes the colour from the theme; if the theme gives none,
         // primaryColor keeps its earlier value.
         if (color == -1) {
-            int themeRes = ThemeUtils.getThemeRef(this, R.attr.toolbar_theme);
+            int themeRes = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeRes != 0) {
-                color = ThemeUtils.resolveColor(ThemeUtils.getThemeValue(this, themeRes));
+                color = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, themeRes));
                 this.primaryColor = color;
             }
         } else {
@@ -1201,9 +1201,9 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         }
         // The secondary colour defaults to the primary one unless the theme resolves its own.
         this.secondaryColor = this.primaryColor;
-        int secondaryRes = ThemeUtils.getThemeRef(this, R.attr.toolbar_theme);
+        int secondaryRes = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (secondaryRes != 0) {
-            this.secondaryColor = ThemeUtils.resolveColor(ThemeUtils.getThemeValue(this, secondaryRes), this.primaryColor);
+            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, secondaryRes), this.primaryColor);
         }
         ImageView iv = (ImageView) findViewById(R.id.play);
         if (iv != null) {
@@ -1269,13 +1269,13 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
      */
     private void refreshPlaybackState() {
         if (this.audioService != null && isPlaylistActive()) {
-            if (this.audioService.hasTrack()) {
+            if (this.audioService.hasCurrentTrack()) {
                 // The title is set from the player only when no title view is cached; playTrack
                 // and onStop clear the cache to force this.
                 if (this.trackTitleView == null) {
-                    setTitleText(this.audioService.getTrackTitle());
+                    setTitleText(this.audioService.getNowPlayingText());
                 }
-                int pos = this.audioService.getPosition();
+                int pos = this.audioService.getCurrentPosition();
                 setElapsedText(pos != -1 ? TimeFormatter.format(pos) : "0:00");
                 // Starts the one-second ticker; it keeps reposting only while playing.
                 if (this.audioService.isPlaying() && this.currentTimeView != null) {
@@ -1325,16 +1325,16 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 } else {
                     item = title;
                 }
-                if (track.hasLink()) {
+                if (track.hasShareableUri()) {
                     if (item.length() > 0) {
                         item = item + " ";
                     }
-                    item = item + track.url;
+                    item = item + track.uri;
                 }
             } else {
-                String link = track.url;
+                String link = track.uri;
                 if (link != null && link.length() > 0) {
-                    item = track.url;
+                    item = track.uri;
                 }
             }
         }
@@ -1371,7 +1371,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                     Shoutcastradio_1614005766_e36eca4c28.this.showingTrackInfo = true;
                     Shoutcastradio_1614005766_e36eca4c28.this.showDialog(2);
                     // The result is unused, so this call changes nothing.
-                    isNewErrorHtml(item.url);
+                    isNewErrorHtml(item.uri);
                 }
             });
         }
@@ -1385,7 +1385,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
             String NL = System.getProperty("line.separator");
             // The stream's song title is appended on its own paragraph when present.
             this.trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + NL + NL + info.getSongTitle() : item.title;
-            shoutcastText = getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + NL
+            shoutcastText = getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + NL
                     + getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)) + NL
                     + getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners)) + NL
                     + getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners)) + NL
@@ -1403,11 +1403,11 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
     }
 
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int trackIndex) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
         // Menu item IDs carry the track index and group IDs name the action, which
         // onContextItemSelected reads back.
         if (this.playlist != null && this.playlist.isValidIndex(trackIndex)) {
-            AudioItem item = this.playlist.get(trackIndex);
+            AudioItem item = this.playlist.getItem(trackIndex);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, trackIndex, 0, R.string.audio_context_menu_track_info);
@@ -1512,9 +1512,9 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 // With the player on this playlist, prev and next go to the player; otherwise only
                 // the local current index moves and the list is redrawn.
                 if (isPlaylistActive()) {
-                    startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                    startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.previous();
+                    this.playlist.moveToPrevious();
                     RecyclerView.Adapter ta = this.trackList.getAdapter();
                     if (ta != null) {
                         ta.notifyDataSetChanged();
@@ -1526,7 +1526,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 if (isPlaylistActive()) {
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter ta = this.trackList.getAdapter();
                     if (ta != null) {
                         ta.notifyDataSetChanged();
@@ -1573,7 +1573,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         // onPrepareDialog.
         if (groupId == 6) {
             if (this.playlist != null) {
-                AudioItem selectedItem = this.playlist.get(index);
+                AudioItem selectedItem = this.playlist.getItem(index);
                 if (selectedItem != null) {
                     this.pendingItem = selectedItem;
                     showDialog(3);
@@ -1615,7 +1615,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 if (this.shareAllowed) {
                     Intent intent = null;
                     if (this.playlist != null) {
-                        AudioItem selectedItem = this.playlist.get(index);
+                        AudioItem selectedItem = this.playlist.getItem(index);
                         if (selectedItem != null) {
                             String text = buildListeningText(selectedItem);
                             // With nothing to share from the track, a generic "listening to" line
@@ -1638,8 +1638,8 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 break;
             case 11:
                 if (this.playlist != null) {
-                    AudioItem selectedItem = this.playlist.get(index);
-                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.source.isLive()) {
+                    AudioItem selectedItem = this.playlist.getItem(index);
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
                         // The play intent is sent when the download finishes; it carries the
                         // playlist ID and a load intent so playback works even if the playlist is
                         // no longer in memory.
@@ -1650,13 +1650,13 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                         playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", index);
                         playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
                         if (pl != null) {
-                            playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", pl.playlistId);
+                            playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", pl.id);
                         }
                         playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1614005766_e36eca4c28_PlaylistManager.getActionPrefix());
                         if (label != null && !label.isEmpty()) {
                             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", label);
                         }
-                        Intent loadIntent = Shoutcastradio_1614005766_e36eca4c28_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1614005766_e36eca4c28_playlist.json");
+                        Intent loadIntent = Shoutcastradio_1614005766_e36eca4c28_PlaylistManager.newLoadIntent(this, "Shoutcastradio_1614005766_e36eca4c28_playlist.json");
                         // Each pending intent gets a fresh request code so it does not replace an
                         // earlier one with the same intent.
                         playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
@@ -1666,10 +1666,10 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                             // started through a service intent with the same URL and autoplay
                             // intent.
                             if (this.cacheService != null) {
-                                this.cacheService.enqueue(selectedItem.url, false, true, autoPlay);
+                                this.cacheService.startDownload(selectedItem.uri, false, true, autoPlay);
                             } else {
                                 Intent intent2 = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent2.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", selectedItem.url);
+                                intent2.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", selectedItem.uri);
                                 intent2.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", true);
                                 intent2.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY_INTENT", autoPlay);
                                 startService(intent2);
@@ -1684,24 +1684,24 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 break;
             case 12:
                 if (this.playlist != null) {
-                    AudioItem selectedItem = this.playlist.get(index);
-                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.source.isLive()) {
+                    AudioItem selectedItem = this.playlist.getItem(index);
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
                         if (this.cacheService == null) {
                             Intent downloadIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", selectedItem.url);
+                            downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", selectedItem.uri);
                             downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            this.cacheService.download(selectedItem.url);
+                            this.cacheService.download(selectedItem.uri);
                         }
                     }
                 }
                 break;
             case 13:
                 if (this.playlist != null && this.cacheService != null) {
-                    AudioItem selectedItem = this.playlist.get(index);
+                    AudioItem selectedItem = this.playlist.getItem(index);
                     if (selectedItem != null) {
-                        this.cacheService.cancelDownload(selectedItem.url);
+                        this.cacheService.cancelDownload(selectedItem.uri);
                     }
                 }
                 break;
@@ -1715,17 +1715,17 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 // Pause and stop from the menu act only when the player holds this playlist and
                 // the row is selectable.
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.isSelectable(index)) {
+                        && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setPending(false);
+                    this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             case 17:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.isSelectable(index)) {
+                        && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setPending(false);
+                    this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1735,16 +1735,16 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                     // For the playing playlist the queue is also reset; in both branches the
                     // entry's cache priority goes to 0, and the list is redrawn only if something
                     // was done.
-                    if (this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.isSelectable(index)) {
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                         this.audioService.playerType = 3;
-                        this.audioService.setPending(false);
-                        this.audioService.resetQueue();
+                        this.audioService.setAutoPlay(false);
+                        this.audioService.stopPlayback();
                         if (this.cacheService != null) {
-                            this.cacheService.setPriority(this.playlist.getUri(index), 0);
+                            this.cacheService.setProgress(this.playlist.getItemUri(index), 0);
                         }
                         updated = true;
                     } else if (this.cacheService != null) {
-                        this.cacheService.setPriority(this.playlist.getUri(index), 0);
+                        this.cacheService.setProgress(this.playlist.getItemUri(index), 0);
                         updated = true;
                     }
                     if (updated) {
@@ -1757,14 +1757,14 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 break;
             case 19:
                 if (this.playlist != null) {
-                    AudioItem selectedItem = this.playlist.get(index);
+                    AudioItem selectedItem = this.playlist.getItem(index);
                     if (selectedItem != null) {
                         if (this.cacheService == null) {
                             Intent deleteIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", selectedItem.url);
+                            deleteIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", selectedItem.uri);
                             startService(deleteIntent);
                         } else {
-                            this.cacheService.deleteCached(selectedItem.url);
+                            this.cacheService.delete(selectedItem.uri);
                         }
                     }
                 }
@@ -1812,7 +1812,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         this.trackLayoutManager = new LinearLayoutManager(this);
         this.trackList.setLayoutManager(this.trackLayoutManager);
         if (this.themeIndex == -1) {
-            this.themeIndex = TrackLabels.getThemeIndex(this);
+            this.themeIndex = TrackLabels.getDefaultIndex(this);
         }
         boolean hasPendingInfoTrack;
         // Restores the track-info dialog and lookup state; a saved pending item means a lookup was
@@ -1862,13 +1862,13 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
             } else {
                 // Playlists that cannot be expanded are built from resources right away, without
                 // the manager.
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.key = "Shoutcastradio_1614005766_e36eca4c28/radio_playlist_71";
-                builder = builder.fromResources(this, R.array.Shoutcastradio_1614005766_e36eca4c28_track_files, R.array.Shoutcastradio_1614005766_e36eca4c28_track_titles, R.array.Shoutcastradio_1614005766_e36eca4c28_track_descriptions, R.array.Shoutcastradio_1614005766_e36eca4c28_track_types);
-                builder.source = Playlist.Source.AUTOMATIC;
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+                builder.assetFolder = "Shoutcastradio_1614005766_e36eca4c28/radio_playlist_71";
+                builder = builder.loadFromResources(this, R.array.Shoutcastradio_1614005766_e36eca4c28_track_files, R.array.Shoutcastradio_1614005766_e36eca4c28_track_titles, R.array.Shoutcastradio_1614005766_e36eca4c28_track_descriptions, R.array.Shoutcastradio_1614005766_e36eca4c28_track_types);
+                builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getPlayOrder();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.playlistId = getClass().getName();
+                builder.ownerClassName = getClass().getName();
                 this.playlist = builder.build();
                 refreshTrackList();
             }
@@ -2022,17 +2022,17 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 break;
             case R.id.share: {
                 String text = "";
-                if (this.audioService != null && this.audioService.hasTrack()) {
-                    String title = this.audioService.getTrackTitle();
+                if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+                    String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, title);
                     }
                     AudioItem track = this.audioService.getCurrentItem();
-                    if (track != null && track.hasLink()) {
+                    if (track != null && track.hasShareableUri()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
-                        text = text + track.url;
+                        text = text + track.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     text = buildListeningText(this.playlist.getCurrentItem());
@@ -2230,13 +2230,13 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
             if (item != null) {
                 // For live items a lookup runs only when the URL differs from the stored error
                 // page; otherwise the dialog shows with no stream data.
-                if (item.source.isLive()) {
-                    if (isNewErrorHtml(item.url)) {
+                if (item.type.isLiveStream()) {
+                    if (isNewErrorHtml(item.uri)) {
                         this.pendingItem = item;
                         Shoutcastradio1614005766E36eca4c28Closure15 listener = new Shoutcastradio1614005766E36eca4c28Closure15(this, item);
-                        ShoutcastInfoTask task = new ShoutcastInfoTask(listener);
+                        StreamInfoTask task = new StreamInfoTask(listener);
                         this.trackInfoTask = task;
-                        task.execute(new String[]{item.url});
+                        task.execute(new String[]{item.uri});
                         return;
                     }
                     showTrackInfo(item, ShoutcastInfo.empty());
@@ -2248,8 +2248,8 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                     AssetInfoTask task = new AssetInfoTask(listener);
                     this.trackInfoTask = task;
                     try {
-                        String trackLink = item.url;
-                        String trackFolder = this.playlist.folder;
+                        String trackLink = item.uri;
+                        String trackFolder = this.playlist.assetFolder;
                         // Asset paths are prefixed with the playlist folder when one is set.
                         String trackPath = trackFolder != null && !"".equals(trackFolder) ? trackFolder + "/" + trackLink : trackLink;
                         task.execute(new AssetFileDescriptor[]{getAssets().openFd(trackPath)});
@@ -2266,7 +2266,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 }
                 RemoteInfoTask task = new RemoteInfoTask(listener);
                 this.trackInfoTask = task;
-                task.execute(new String[]{item.url});
+                task.execute(new String[]{item.uri});
                 return;
             }
             // No pending item, as after a cancel: a UI update is still posted.
@@ -2373,7 +2373,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
     @Override
     public void onStart() {
         super.onStart();
-        this.playerType = PodcastPreferences.getPlayMode(this);
+        this.playerType = PodcastPreferences.getPlayerType(this);
         // Binding happens once per start; onStop clears both flags.
         if (!this.serviceBound && !this.bindRequested) {
             this.bindRequested = true;

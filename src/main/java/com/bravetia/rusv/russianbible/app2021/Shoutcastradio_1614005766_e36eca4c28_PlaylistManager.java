@@ -82,12 +82,12 @@ public class Shoutcastradio_1614005766_e36eca4c28_PlaylistManager extends Intent
 		// A save in progress is left running so the file is not cut short; loads and expansions
 		// are cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isRunning() || loader.isWaiting()))
+			if (loader != null && (loader.isRunning() || loader.isPending()))
 			{
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isRunning() || expander.isWaiting()))
+		if (expander != null && (expander.isRunning() || expander.isPending()))
 		{
 			expander.cancel();
 		}
@@ -175,7 +175,7 @@ public class Shoutcastradio_1614005766_e36eca4c28_PlaylistManager extends Intent
 						Resources resources = getResources();
 						if (resources != null)
 					    {
-							expander = new Playlist.PlaylistBuilder(savedPlaylist.id, savedPlaylist.name);
+							expander = new Playlist.PlaylistBuilder(savedPlaylist.id, savedPlaylist.title);
 							if (expander != null) {
 								// The resource ids default to 0 when their extras are missing, and
 								// getStringArray throws for an id that does not exist.
@@ -277,7 +277,7 @@ public class Shoutcastradio_1614005766_e36eca4c28_PlaylistManager extends Intent
 	                // loading cancelled
 	                return null;
 	            }
-				if (loader.hasFailed()) {
+				if (loader.isFailed()) {
 					return null;
 				}
 				long fileAge = now - loader.timestamp;
@@ -419,7 +419,7 @@ public class Shoutcastradio_1614005766_e36eca4c28_PlaylistManager extends Intent
 				cancelled = true;
 				if (loader != null)
 				{
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null)
 				{

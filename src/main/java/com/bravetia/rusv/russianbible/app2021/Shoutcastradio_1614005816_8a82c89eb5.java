@@ -163,7 +163,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                 if (audioServicePlaylist == null || audioServicePlaylist.size() == 0)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.playerKind = 3;
+                    audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                 }
                 else
@@ -171,10 +171,10 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                     // When the service already holds an equivalent list, the activity adopts the
                     // service's instance instead of its own. The adapter is pointed at it too, so
                     // both share one current index and playback state.
-                    if (playlist.sameAs(audioServicePlaylist))
+                    if (playlist.isSameAs(audioServicePlaylist))
                     {
                         playlist = audioServicePlaylist;
-                        audioService.playerKind = 3;
+                        audioService.playerType = 3;
                         audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -216,10 +216,10 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
         {
             cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
-            cacheService.openIndex("audio_cache.dat");
+            cacheService.setCurrentName("audio_cache.dat");
 
             // The shared index is opened before this screen's own cache file.
-            cacheService.openCacheFile("Shoutcastradio_1614005816_8a82c89eb5_cache.dat");
+            cacheService.mergeAndLoad("Shoutcastradio_1614005816_8a82c89eb5_cache.dat");
         }
 
         @Override
@@ -254,7 +254,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
             {
                 if (seekBar != null)
                 {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // A position of -1 means there is none yet. It is still passed to the seek
                     // bar, which clamps it, while the time text shows 0:00.
                     if (position != -1)
@@ -277,7 +277,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                 }
                 else
                 {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1)
                     {
                         setCurrentTimeText(TimeFormatter.format(position));
@@ -314,7 +314,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
     }
 
     @Override
-    public final void onTrackSelected(int position)
+    public final void onTrackClick(int position)
     {
         // A negative position means nothing was selected.
         if (position < 0)
@@ -378,16 +378,16 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
     {
         if (audioService != null && isPlayingThisPlaylist())
         {
-            if (audioService.hasTrack())
+            if (audioService.hasCurrentTrack())
             {
                 // The title is pulled from the service only after playTrack has cleared the cached
                 // view. Otherwise it keeps the text pushed by broadcasts.
                 if (trackTitleView == null)
                 {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 if (position != -1)
                 {
                     setCurrentTimeText(TimeFormatter.format(position));
@@ -511,7 +511,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                     title += ")";
                 }
 
-                if (item.hasUri())
+                if (item.hasShareableUri())
                 {
                     if (title.length() > 0)
                     {
@@ -548,7 +548,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
         startService(managerIntent);
     }
 
-    private void showTrackInfoDialog(final AudioItem item, final ShoutcastInfo info)
+    void showTrackInfoDialog(final AudioItem item, final ShoutcastInfo info)
     {
         trackInfoTask = null;
         pendingItem = null;
@@ -575,14 +575,14 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                         // With a description, the title becomes the track title, a blank line, and
                         // the description. For example, "News" and "Live" give "News\n\nLive"
                         // where \n is the line separator.
-                        Shoutcastradio_1614005816_8a82c89eb5.this.trackInfoTitle = (info.getDescription().length() > 0) ?
-                                item.title + lineSeparator + lineSeparator + info.getDescription() :
+                        Shoutcastradio_1614005816_8a82c89eb5.this.trackInfoTitle = (info.getSongTitle().length() > 0) ?
+                                item.title + lineSeparator + lineSeparator + info.getSongTitle() :
                                 item.title;
 
-                        final String ONLINE = Shoutcastradio_1614005816_8a82c89eb5.this.getString((info.online != 0) ?
+                        final String ONLINE = Shoutcastradio_1614005816_8a82c89eb5.this.getString((info.streamStatus != 0) ?
                                 R.string.metadata_status_online : R.string.metadata_status_offline);
                         final String CURRENT_LISTENERS = Shoutcastradio_1614005816_8a82c89eb5.this.getString(R.string.metadata_current_listeners,
-                                info.currentListeners, info.totalListeners);
+                                info.currentListeners, info.uniqueListeners);
                         final String PEAK_LISTENERS = Shoutcastradio_1614005816_8a82c89eb5.this.getString(R.string.metadata_peak_listeners, info.peakListeners);
                         final String MAX_LISTENERS = Shoutcastradio_1614005816_8a82c89eb5.this.getString(R.string.metadata_max_listeners, info.maxListeners);
                         final String BITRATE = Shoutcastradio_1614005816_8a82c89eb5.this.getString(R.string.metadata_bitrate, info.bitrate);
@@ -745,14 +745,14 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
 
             if (servicePlaylist != null)
             {
-                Playlist.prepare();
+                Playlist.ensureInitialized();
 
                 // The service's list is only rewritten in place when it is not already this
                 // activity's list. If it belongs to another owner that is not the same as the new
                 // list, the service is left alone and the method returns early.
-                if (!servicePlaylist.equalsPlaylist((Object) playlist))
+                if (!servicePlaylist.isEqualTo((Object) playlist))
                 {
-                    if (!servicePlaylist.sameAs(newPlaylist))
+                    if (!servicePlaylist.isSameAs(newPlaylist))
                     {
                         return;
                     }
@@ -761,12 +761,12 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                     // service is actually playing. Otherwise the playing track is looked up in the
                     // new list, first by identity and then by URI, so a reordered or reloaded list
                     // keeps the same current track.
-                    int listIndex = servicePlaylist.currentIndex();
+                    int listIndex = servicePlaylist.getCurrentIndex();
 
-                    if ((listIndex == -1) || (!AudioItem.isSameTrack(servicePlaylist.getItem(listIndex),
-                            audioService.getCurrentTrack())))
+                    if ((listIndex == -1) || (!AudioItem.areSame(servicePlaylist.getItem(listIndex),
+                            audioService.getCurrentItem())))
                     {
-                        final AudioItem item = audioService.getCurrentTrack();
+                        final AudioItem item = audioService.getCurrentItem();
 
                         if (item != null)
                         {
@@ -799,7 +799,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
             // This is reached whenever the service is bound and a list was given, even when the
             // service had no list yet, so a freshly loaded list always becomes the service's list.
             audioService.setPlaylist(newPlaylist);
-            audioService.playerKind = 3;
+            audioService.playerType = 3;
         }
     }
 
@@ -963,11 +963,11 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
         // attribute is missing, the previous primaryColor is kept.
         if (color == -1)
         {
-            int attr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int attr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 
             if (attr != 0)
             {
-                color = ThemeUtils.resolveColor(ThemeUtils.resolveThemeRes(this, attr));
+                color = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, attr));
                 this.primaryColor = color;
             }
         }
@@ -978,11 +978,11 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
 
         this.secondaryColor = this.primaryColor;
 
-        int attr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int attr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 
         if (attr != 0)
         {
-            this.secondaryColor = ThemeUtils.resolveColorOrDefault(ThemeUtils.resolveThemeRes(this, attr), this.primaryColor);
+            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, attr), this.primaryColor);
         }
 
         final ImageView playImage = (ImageView) findViewById(R.id.play);
@@ -1029,7 +1029,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
         if (audioItem != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.playerKind = 3;
+            audioService.playerType = 3;
             audioService.setAutoPlay(false);
 
             final Intent SERVICE_INTENT = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1065,7 +1065,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                 if (audioItem != null)
                 {
                     // Live streams have no fixed file, so they cannot be copied into a ringtone.
-                    if (audioItem.type.isStream())
+                    if (audioItem.type.isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(type)), Toast.LENGTH_LONG).show();
                     }
@@ -1073,7 +1073,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                     {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -1149,7 +1149,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                 null, getApplicationContext(), Shoutcastradio_1614005816_8a82c89eb5_PlaylistManager.class);
 
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.playlistId = "Shoutcastradio_1614005816_8a82c89eb5/radio_playlist_72";
+        builder.assetFolder = "Shoutcastradio_1614005816_8a82c89eb5/radio_playlist_72";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = resolveShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -1230,7 +1230,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
         {
             if (autoPlayTrack >= 0)
             {
-                final boolean sameAsServicePlaylist = playlist.sameAs(audioService.getPlaylist());
+                final boolean sameAsServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
 
                 // Auto-play never interrupts something already playing. It starts only when the
                 // service is stopped, or when it is paused on a different list.
@@ -1245,7 +1245,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
             }
             else if (autoPlayPending)
             {
-                final boolean sameAsServicePlaylist = playlist.sameAs(audioService.getPlaylist());
+                final boolean sameAsServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
 
                 if (audioService.isStopped() || (audioService.isPaused() && !sameAsServicePlaylist))
                 {
@@ -1332,7 +1332,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                     if (playlist != null)
                     {
                         EDIT.putString("playerState", playlist.playbackState.name());
-                        EDIT.putInt("currentTrack", playlist.currentIndex());
+                        EDIT.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
                     EDIT.commit();
@@ -1343,7 +1343,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
 
     private boolean isPlayingThisPlaylist()
     {
-        return audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings()
@@ -1407,7 +1407,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
         super.loadAds();
 
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.show(this, adLayout);
+        AdLoader.loadBannerAd(this, adLayout);
     }
 
     @Override
@@ -1450,11 +1450,11 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                     // plays from this list even if another list was active, resuming at its
                     // current index or 0.
                     audioService.setPlaylist(playlist);
-                    audioService.playerKind = 3;
+                    audioService.playerType = 3;
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX",
-                            playlist != null ? playlist.currentIndex() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
                     startService(intent);
                     getEventName();
@@ -1485,7 +1485,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                 }
                 else if (playlist != null)
                 {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                     {
@@ -1505,7 +1505,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                 }
                 else if (playlist != null)
                 {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                     {
@@ -1618,7 +1618,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
 
         if (accentColor == -1)
         {
-            accentColor = TrackLabels.getAccentColor(this);
+            accentColor = TrackLabels.getDefaultIndex(this);
         }
 
         boolean okayRefreshPlaylist = false;
@@ -1697,8 +1697,8 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
             else
             {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.playlistId = "Shoutcastradio_1614005816_8a82c89eb5/radio_playlist_72";
-                builder = builder.fromResources(this,
+                builder.assetFolder = "Shoutcastradio_1614005816_8a82c89eb5/radio_playlist_72";
+                builder = builder.loadFromResources(this,
                         R.array.Shoutcastradio_1614005816_8a82c89eb5_track_files,
                         R.array.Shoutcastradio_1614005816_8a82c89eb5_track_titles,
                         R.array.Shoutcastradio_1614005816_8a82c89eb5_track_descriptions,
@@ -1716,7 +1716,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.show(this, adLayout);
+        AdLoader.loadBannerAd(this, adLayout);
 
         final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         final Display display = windowManager.getDefaultDisplay();
@@ -2202,7 +2202,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
 
             if (item != null)
             {
-                if (item.type.isStream())
+                if (item.type.isLiveStream())
                 {
                     // A stream whose URI equals lastBad7Html skips the network fetch and shows the
                     // dialog with empty stream info. A null URI is also treated as not new.
@@ -2236,7 +2236,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                         try
                         {
                             String uri = item.uri;
-                            final String folder = playlist.folder;
+                            final String folder = playlist.assetFolder;
                             // Asset paths are relative to the playlist folder when it is set. For
                             // example, folder "audio" and uri "a.mp3" open "audio/a.mp3".
                             String filename = ((folder != null && !"".equals(folder)) ? (folder + "/" + uri) : uri);
@@ -2379,9 +2379,9 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
             {
                 String description = "";
 
-                if (audioService != null && audioService.hasTrack())
+                if (audioService != null && audioService.hasCurrentTrack())
                 {
-                    final String audioTitle = audioService.getCurrentTitle();
+                    final String audioTitle = audioService.getNowPlayingText();
 
                     // The placeholder no_track title is not shared as if it were a real title.
                     if (audioTitle != null && audioTitle.length() > 0 &&
@@ -2390,9 +2390,9 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                         description = getString(R.string.listening_to, audioTitle);
                     }
 
-                    final AudioItem item = audioService.getCurrentTrack();
+                    final AudioItem item = audioService.getCurrentItem();
 
-                    if (item != null && item.hasUri())
+                    if (item != null && item.hasShareableUri())
                     {
                         if (description.length() > 0)
                         {
@@ -2402,7 +2402,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                         description += item.uri;
                     }
                 }
-                else if (playlist != null && playlist.currentIndex() != -1)
+                else if (playlist != null && playlist.getCurrentIndex() != -1)
                 {
                     description = describeTrack(playlist.getCurrentItem());
                 }
@@ -2579,7 +2579,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                 {
                     AudioItem nextItem = playlist.getItem(trackIndex);
 
-                    if (nextItem != null && nextItem.isCacheable() && (!nextItem.type.isStream()))
+                    if (nextItem != null && nextItem.isDownloadable() && (!nextItem.type.isLiveStream()))
                     {
                         // Two separate ids keep the auto-play and load PendingIntents from
                         // replacing each other, since PendingIntents with the same component and
@@ -2620,7 +2620,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                                 // When bound, the download is queued directly; otherwise a
                                 // DOWNLOAD intent starts the cache service, which receives the
                                 // same auto-play intent.
-                                cacheService.queueDownload(nextItem.uri, false, true, autoPlayIntent);
+                                cacheService.startDownload(nextItem.uri, false, true, autoPlayIntent);
                             }
                             else
                             {
@@ -2652,7 +2652,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                 {
                     AudioItem nextItem = playlist.getItem(trackIndex);
 
-                    if (nextItem != null && nextItem.isCacheable() && (!nextItem.type.isStream()))
+                    if (nextItem != null && nextItem.isDownloadable() && (!nextItem.type.isLiveStream()))
                     {
                         if (cacheService == null)
                         {
@@ -2664,7 +2664,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                         }
                         else
                         {
-                            cacheService.requestCache(nextItem.uri);
+                            cacheService.download(nextItem.uri);
                         }
                     }
                 }
@@ -2677,7 +2677,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                     AudioItem nextItem = playlist.getItem(trackIndex);
                     if (nextItem != null)
                     {
-                        cacheService.cancelCache(nextItem.uri);
+                        cacheService.cancelDownload(nextItem.uri);
                     }
                 }
                 break;
@@ -2693,9 +2693,9 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
             case 16:
             {
                 if (audioService != null && playlist != null
-                        && playlist.sameAs(audioService.getPlaylist()) && playlist.isCurrent(trackIndex))
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                 {
-                    audioService.playerKind = 3;
+                    audioService.playerType = 3;
                     audioService.setAutoPlay(false);
 
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -2706,9 +2706,9 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
             case 17:
             {
                 if (audioService != null && playlist != null
-                        && playlist.sameAs(audioService.getPlaylist()) && playlist.isCurrent(trackIndex))
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                 {
-                    audioService.playerKind = 3;
+                    audioService.playerType = 3;
                     audioService.setAutoPlay(false);
 
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -2724,20 +2724,20 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
 
                     // Stopping playback happens only when this row is the service's current track.
                     // In both branches the saved progress for the track's URI is reset to 0.
-                    if (playlist.sameAs(audioService.getPlaylist()) && playlist.isCurrent(trackIndex))
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                     {
-                        audioService.playerKind = 3;
+                        audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         audioService.stopPlayback();
                         if (cacheService != null)
                         {
-                            cacheService.setProgress(playlist.getUri(trackIndex), 0);
+                            cacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                         }
                         needRefresh = true;
                     }
                     else if (cacheService != null)
                     {
-                        cacheService.setProgress(playlist.getUri(trackIndex), 0);
+                        cacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                         needRefresh = true;
                     }
 
@@ -2770,7 +2770,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                         }
                         else
                         {
-                            cacheService.deleteCache(nextItem.uri);
+                            cacheService.delete(nextItem.uri);
                         }
                     }
                 }
@@ -2899,15 +2899,15 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
 
             if (activity.playlist != null && (activity.cacheService != null))
             {
-                final boolean KEEP_ON_DISK = CacheSettings.keepOnDisk();
-                final boolean AUTODOWNLOAD = CacheSettings.autoDownload();
+                final boolean KEEP_ON_DISK = CacheSettings.isCacheEnabled();
+                final boolean AUTODOWNLOAD = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null)
                 {
-                    boolean isSamePlaylist = activity.playlist.sameAs(activity.audioService.getPlaylist());
+                    boolean isSamePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // For another owner's list, an empty item is used, so no row counts as the
                     // current track.
-                    AudioItem currentTrack = (isSamePlaylist) ? activity.audioService.getCurrentTrack() : AudioItem.empty();
+                    AudioItem currentTrack = (isSamePlaylist) ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     // The loop stops early on cancellation. onStop cancels the task, and
                     // onPostExecute then skips the adapter refresh.
@@ -2919,41 +2919,41 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                         if (item != null)
                         {
                             String streamUri = item.uri;
-                            boolean sameAsCurrentItem = item.sameAs(currentTrack);
+                            boolean sameAsCurrentItem = item.isSameAs(currentTrack);
 
                             if (activity.cacheService.contains(streamUri))
                             {
                                 CacheItem cacheItem = activity.cacheService.getItem(streamUri);
 
-                                if (cacheItem.pinned)
+                                if (cacheItem.downloaded)
                                 {
                                     // A pinned entry stays kept only while keeping is enabled and
                                     // its file still exists on disk; otherwise the pin is dropped.
                                     final boolean KEPT = KEEP_ON_DISK &&
-                                            (activity.cacheService != null && cacheItem.uri != null &&
-                                                    cacheItem.uri.length() > 0 &&
-                                                    (new File(activity.cacheService.getFilePath(cacheItem.uri)).exists()));
+                                            (activity.cacheService != null && cacheItem.fileName != null &&
+                                                    cacheItem.fileName.length() > 0 &&
+                                                    (new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists()));
 
                                     if (!KEPT)
                                     {
-                                        activity.cacheService.setKeepCache(streamUri, false);
+                                        activity.cacheService.setDownloaded(streamUri, false);
                                         changed = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
                                     final boolean KEPT = KEEP_ON_DISK &&
-                                            (activity.cacheService != null && cacheItem.uri != null &&
-                                                    cacheItem.uri.length() > 0 &&
-                                                    (new File(activity.cacheService.getFilePath(cacheItem.uri)).exists()));
+                                            (activity.cacheService != null && cacheItem.fileName != null &&
+                                                    cacheItem.fileName.length() > 0 &&
+                                                    (new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists()));
 
                                     if (KEPT)
                                     {
-                                        activity.cacheService.setKeepCache(streamUri, true);
+                                        activity.cacheService.setDownloaded(streamUri, true);
                                     }
                                     else
                                     {
-                                        activity.cacheService.setCacheState(streamUri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setState(streamUri, CacheItem.CacheState.NONE);
                                     }
 
                                     changed = true;
@@ -2963,9 +2963,9 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
 
                                 if (AUTODOWNLOAD && (state == CacheItem.CacheState.QUEUED))
                                 {
-                                    if (item.isCacheable() && (!item.type.isStream()))
+                                    if (item.isDownloadable() && (!item.type.isLiveStream()))
                                     {
-                                        activity.cacheService.requestCache(item.uri);
+                                        activity.cacheService.download(item.uri);
                                     }
                                 }
                                 else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -2975,7 +2975,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                                     if (!isSamePlaylist ||
                                             !sameAsCurrentItem)
                                     {
-                                        activity.cacheService.setCacheState(streamUri, CacheItem.CacheState.STOPPED);
+                                        activity.cacheService.setState(streamUri, CacheItem.CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -2989,16 +2989,16 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                                 {
                                     if (activity.audioService.isStreaming())
                                     {
-                                        activity.cacheService.setCacheState(streamUri, CacheItem.CacheState.STREAMING);
+                                        activity.cacheService.setState(streamUri, CacheItem.CacheState.STREAMING);
                                     }
                                     else
                                     {
-                                        activity.cacheService.setCacheState(streamUri, CacheItem.CacheState.PLAYING);
+                                        activity.cacheService.setState(streamUri, CacheItem.CacheState.PLAYING);
                                     }
                                 }
                                 else if (activity.audioService.isPaused())
                                 {
-                                    activity.cacheService.setCacheState(streamUri, CacheItem.CacheState.PAUSED);
+                                    activity.cacheService.setState(streamUri, CacheItem.CacheState.PAUSED);
                                 }
                                 else
                                 {
@@ -3029,34 +3029,34 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                             {
                                 CacheItem cacheItem = activity.cacheService.getItem(streamUri);
 
-                                if (cacheItem.pinned)
+                                if (cacheItem.downloaded)
                                 {
                                     final boolean KEPT = KEEP_ON_DISK &&
-                                            (activity.cacheService != null && cacheItem.uri != null &&
-                                                    cacheItem.uri.length() > 0 &&
-                                                    (new File(activity.cacheService.getFilePath(cacheItem.uri)).exists()));
+                                            (activity.cacheService != null && cacheItem.fileName != null &&
+                                                    cacheItem.fileName.length() > 0 &&
+                                                    (new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists()));
 
                                     if (KEPT)
                                     {
                                         continue;
                                     }
 
-                                    activity.cacheService.setKeepCache(streamUri, false);
+                                    activity.cacheService.setDownloaded(streamUri, false);
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
                                     final boolean KEPT = KEEP_ON_DISK &&
-                                            (activity.cacheService != null && cacheItem.uri != null &&
-                                                    cacheItem.uri.length() > 0 &&
-                                                    (new File(activity.cacheService.getFilePath(cacheItem.uri)).exists()));
+                                            (activity.cacheService != null && cacheItem.fileName != null &&
+                                                    cacheItem.fileName.length() > 0 &&
+                                                    (new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists()));
 
                                     if (KEPT)
                                     {
-                                        activity.cacheService.setKeepCache(streamUri, true);
+                                        activity.cacheService.setDownloaded(streamUri, true);
                                     }
                                     else
                                     {
-                                        activity.cacheService.setCacheState(streamUri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setState(streamUri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 else
@@ -3117,7 +3117,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                 // the old list. A service with no list counts as a match.
                 final boolean isSamePlaylist = (audioService != null) &&
                         ((audioService.getPlaylist() == null) ||
-                                audioService.getPlaylist().sameAs(playlist));
+                                audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Shoutcastradio_1614005816_8a82c89eb5.this.resolveShuffleMode();
@@ -3141,7 +3141,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                     if (isSamePlaylist)
                     {
                         audioService.setPlaylist(Shoutcastradio_1614005816_8a82c89eb5.this.playlist);
-                        audioService.playerKind = 3;
+                        audioService.playerType = 3;
                     }
 
                     refreshPlaybackState();
@@ -3162,7 +3162,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
             {
                 final boolean isSamePlaylist = (audioService != null) &&
                         ((audioService.getPlaylist() == null) ||
-                                audioService.getPlaylist().sameAs(playlist));
+                                audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Shoutcastradio_1614005816_8a82c89eb5.this.resolveShuffleMode();
@@ -3182,7 +3182,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                     if (isSamePlaylist)
                     {
                         audioService.setPlaylist(Shoutcastradio_1614005816_8a82c89eb5.this.playlist);
-                        audioService.playerKind = 3;
+                        audioService.playerType = 3;
                     }
                 }
 
@@ -3246,7 +3246,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                     {
                         if (audioService != null)
                         {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopBlinking();

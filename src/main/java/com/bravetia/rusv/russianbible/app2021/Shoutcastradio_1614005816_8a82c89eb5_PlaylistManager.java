@@ -69,8 +69,8 @@ public class Shoutcastradio_1614005816_8a82c89eb5_PlaylistManager extends Intent
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private LocalBroadcastManager localBroadcastManager;
-    private volatile Playlist.FileHandler loader = null;
-    private volatile Playlist.Builder expander = null;
+    private volatile Playlist.PlaylistLoader loader = null;
+    private volatile Playlist.PlaylistBuilder expander = null;
     private volatile boolean cancelled = false;
 
     public Shoutcastradio_1614005816_8a82c89eb5_PlaylistManager() {
@@ -97,21 +97,21 @@ public class Shoutcastradio_1614005816_8a82c89eb5_PlaylistManager extends Intent
      */
     private Playlist loadPlaylist(String name, long maxAgeMillis) {
         Playlist pl = null;
-        loader = new Playlist.FileHandler();
+        loader = new Playlist.PlaylistLoader();
         if (loader != null)
         try {
             long now = System.currentTimeMillis();
-            loader.open(this, name);
+            loader.load(this, name);
             if (!loader.isCancelled()) {
-              if (!loader.hasError()) {
+              if (!loader.isFailed()) {
                 // A negative age, from a timestamp in the future, counts as too old unless the
                 // maximum age is zero or less.
                 long age = now - loader.timestamp;
                 // A maximum age of zero or less accepts a playlist of any age
                 if (maxAgeMillis <= 0l || (age >= 0 && age <= maxAgeMillis)) {
-                  pl = loader.load(this);
+                  pl = loader.getPlaylist(this);
                   setStatus(PlaylistStatus.FRESH);
-                  AudioService.playlistLoaded(pl);
+                  AudioService.onPlaylistLoaded(pl);
                 } else { // Exists, but older than the maximum age
                   setStatus(PlaylistStatus.STALE);
                 }
@@ -172,8 +172,8 @@ public class Shoutcastradio_1614005816_8a82c89eb5_PlaylistManager extends Intent
         // Make sure running loading and expanding tasks are cancelled
         if (status != PlaylistStatus.SAVING) {
         	if (loader != null) {
-        		if (loader.isReading() || loader.isWriting()) {
-        			loader.state = Playlist.FileHandler.State.CANCELLED;
+        		if (loader.isPending() || loader.isRunning()) {
+        			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         		}
         	}
         }
@@ -226,7 +226,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5_PlaylistManager extends Intent
             }
             // The id is taken now, so the cancel and error broadcasts below can still name the
             // playlist.
-            String id = p.playlistId;
+            String id = p.id;
             // Order is files, titles, descriptions, track types. A missing extra stays 0, and
             // getStringArray throws for resource id 0.
             int[] arrayIds = {0, 0, 0, 0};
@@ -241,21 +241,21 @@ public class Shoutcastradio_1614005816_8a82c89eb5_PlaylistManager extends Intent
             Playlist pl = null;
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(null, p.playlistId);
+                broadcastError(null, p.id);
             } else {
                 final Resources res = getResources();
                 if (res != null) {
-                    if ((expander = new Playlist.Builder(p.playlistId, p.title)) != null) {
+                    if ((expander = new Playlist.PlaylistBuilder(p.id, p.title)) != null) {
                       String[] files = res.getStringArray(arrayIds[0]);
                       String[] titles = res.getStringArray(arrayIds[1]);
                       String[] descriptions = res.getStringArray(arrayIds[2]);
                       String[] trackTypes = res.getStringArray(arrayIds[3]);
-                      Playlist.Builder builder = expander;
-                      builder.folder = p.folder;
+                      Playlist.PlaylistBuilder builder = expander;
+                      builder.assetFolder = p.assetFolder;
                       builder.language = p.language;
                       builder.fileName = p.fileName;
                       builder.version = p.version;
-                      pl = builder.setTracks(files, titles, descriptions, trackTypes).build();
+                      pl = builder.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -269,7 +269,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5_PlaylistManager extends Intent
                 setStatus(PlaylistStatus.EXPANDED);
                 // AudioService receives the playlist from before expansion, while currentPlaylist
                 // is replaced by the expanded one in the broadcast.
-                AudioService.playlistExpanded(p);
+                AudioService.onPlaylistExpanded(p);
                 broadcastPlaylistExpanded(pl);
                 if (save) {
                   savePlaylist(pl, fileName);
@@ -300,7 +300,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5_PlaylistManager extends Intent
                 // as cancelled until it is recreated.
                 cancelled = true;
                 if (loader != null) {
-                  loader.state = Playlist.FileHandler.State.CANCELLED;
+                  loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                   expander.cancel();
@@ -321,7 +321,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5_PlaylistManager extends Intent
             return;
         }
         setStatus(PlaylistStatus.SAVING);
-        loader = new Playlist.FileHandler(pl);
+        loader = new Playlist.PlaylistLoader(pl);
         if (loader == null) {
           return;
         }
@@ -368,7 +368,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5_PlaylistManager extends Intent
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         currentPlaylist = pl;
         intent.putExtra(EXTRA_FILENAME, fileName);
-        intent.putExtra(EXTRA_PLAYLIST_ID, pl.playlistId);
+        intent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -386,7 +386,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5_PlaylistManager extends Intent
         intent.setAction(ACTION_PLAYLIST_EXPANDED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         currentPlaylist = pl;
-        intent.putExtra(EXTRA_PLAYLIST_ID, pl.playlistId);
+        intent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
         localBroadcastManager.sendBroadcast(intent);
     }
 

@@ -186,7 +186,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
         @Override
         public void onServiceConnected(ComponentName name, IBinder service)
         {
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             serviceBound = true;
 
             updateNowPlayingUi();
@@ -209,7 +209,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                         {
                             playlist = _playlist;
                             audioService.playerType = 3;
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
                             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                             if (adapter != null)
                                 adapter.setPlaylist(_playlist);
@@ -219,7 +219,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                     {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                     }
 
                     // An explicit track from the launching intent wins over a pending default
@@ -251,10 +251,10 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
         @Override
         public void onServiceConnected(ComponentName name, IBinder service)
         {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
-            audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile("Shoutcastradio_1614005850_e32eabd5da_cache.dat");
+            audioCacheService.setCurrentName("audio_cache.dat");
+            audioCacheService.mergeAndLoad("Shoutcastradio_1614005850_e32eabd5da_cache.dat");
         }
 
         @Override
@@ -272,7 +272,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
         // never updates these controls.
         if (audioService != null && isServicePlayingPlaylist())
         {
-            if (audioService.isTrackLoaded())
+            if (audioService.hasCurrentTrack())
             {
                 // The title is read from the service only while the cached view is null; playTrack
                 // and onStop clear it to force a refresh.
@@ -322,7 +322,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
             // Builds five lines: online state, current and unique listeners, peak, maximum and
             // bitrate, joined by the platform line separator.
             trackInfoShoutcast =
-                    getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator +
+                    getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator +
                     getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + separator +
                     getString(R.string.metadata_peak_listeners, info.peakListeners) + separator +
                     getString(R.string.metadata_max_listeners, info.maxListeners) + separator +
@@ -375,9 +375,9 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
             // details.
             if (title == null || title.length() == 0)
             {
-                title = item.path;
+                title = item.uri;
                 if (title != null && title.length() > 0)
-                    details = item.path;
+                    details = item.uri;
             }
             else
             {
@@ -416,10 +416,10 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                 }
                 else
                     details = title;
-                if (item.isRemote())
+                if (item.hasShareableUri())
                 {
                     hasTitle = details.length() > 0;
-                    details += (hasTitle ? " " : "") + item.path;
+                    details += (hasTitle ? " " : "") + item.uri;
                 }
             }
         }
@@ -461,7 +461,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewHtml(track.path);
+                    isNewHtml(track.uri);
                 }
             });
         }
@@ -538,7 +538,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
         {
             if (uri != null && uri.length() > 0)
             {
-                file = new File(audioCacheService.getLocalPath(uri));
+                file = new File(audioCacheService.getFilePath(uri));
                 result = file.exists();
             }
         }
@@ -686,10 +686,10 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                 servicesList = audioService.getPlaylist();
                 if (servicesList != null)
                 {
-                    Playlist.validateState();
+                    Playlist.ensureInitialized();
                     // Only when the service's list differs from this.playlist is the current index
                     // worked out again.
-                    if (!servicesList.matches(this.playlist))
+                    if (!servicesList.isEqualTo(this.playlist))
                     {
                         // A different playlist in the service stays untouched: return before
                         // anything is replaced.
@@ -708,7 +708,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                                 {
                                     index = currentPlaylist.indexOf(item);
                                     if (index == -1)
-                                        index = currentPlaylist.indexOfPath(item.path);
+                                        index = currentPlaylist.indexOfUri(item.uri);
                                 }
                                 else
                                     index = -1;
@@ -810,10 +810,10 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
     {
         if (color == 0xffffffff)
         {
-            int resID = ThemeUtils.resolveAttribute(Shoutcastradio_1614005850_e32eabd5da.this, R.attr.toolbar_theme);
+            int resID = ThemeUtils.getAttributeResourceId(Shoutcastradio_1614005850_e32eabd5da.this, R.attr.toolbar_theme);
             if (resID != 0)
             {
-                color = ThemeUtils.getPrimaryColor(ThemeUtils.getStyle(this, resID));
+                color = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, resID));
                 primaryColor = color;
             }
         }
@@ -821,11 +821,11 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
             primaryColor = color;
         // The secondary color falls back to the primary when the theme attribute cannot be found.
         secondaryColor = primaryColor;
-        int resID = ThemeUtils.resolveAttribute(Shoutcastradio_1614005850_e32eabd5da.this,
+        int resID = ThemeUtils.getAttributeResourceId(Shoutcastradio_1614005850_e32eabd5da.this,
                                                      R.attr.toolbar_theme);
         if (resID != 0)
         {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getStyle(this, resID), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, resID), primaryColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null)
@@ -861,7 +861,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", index);
             startService(intent);
@@ -917,7 +917,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                                     item);
                             intent.putExtra(
                                     "com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.folder);
+                                    playlist.assetFolder);
                             intent.putExtra(
                                     "com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE",
                                     ringtoneType);
@@ -1006,7 +1006,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                 null, Shoutcastradio_1614005850_e32eabd5da.this.getApplicationContext(),
                 Shoutcastradio_1614005850_e32eabd5da_PlaylistManager.class);
         builder = new Playlist.PlaylistBuilder(Shoutcastradio_1614005850_e32eabd5da.this);
-        builder.name = "Shoutcastradio_1614005850_e32eabd5da/radio_playlist_73";
+        builder.assetFolder = "Shoutcastradio_1614005850_e32eabd5da/radio_playlist_73";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -1239,7 +1239,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
      * them the same way.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int trackIndex)
+    public final void onCreateTrackContextMenu(ContextMenu menu, int trackIndex)
     {
         final int ITEM_SET_AS_RINGTONE = 1;
         final int ITEM_SET_AS_NOTIFICATION = 2;
@@ -1310,7 +1310,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
         super.loadAds();
         LinearLayout layout = (LinearLayout) findViewById(
                 R.id.contentAdLayout);
-        AdLoader.loadAd(this, layout);
+        AdLoader.loadBannerAd(this, layout);
     }
 
     @Override
@@ -1538,7 +1538,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                         // An empty description falls back to "listening to" with the app name.
                         if (text.length() == 0)
                             text = getString(R.string.listening_to,
-                                    AppInfo.getName(this, themeIndex));
+                                    TrackLabels.getLabel(this, themeIndex));
                         intent = new Intent(android.content.Intent.ACTION_SEND);
                         intent.setType("text/plain");
                         intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
@@ -1624,7 +1624,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                         // With the cache bound the download is handed over directly; otherwise an
                         // intent starts the cache service with the same auto-play intent.
                         if (audioCacheService != null)
-                            audioCacheService.download(audioItem.path,
+                            audioCacheService.startDownload(audioItem.uri,
                                     false,
                                     true,
                                     pendingPlay);
@@ -1637,7 +1637,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                                     AudioCacheService.class);
                             intent.putExtra(
                                     "com.bravetia.rusv.russianbible.app2021.extra.FROM_URI",
-                                    audioItem.path);
+                                    audioItem.uri);
                             intent.putExtra(
                                     "com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY",
                                     true);
@@ -1668,7 +1668,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                 if (playing)
                 {
                     _audioService.playerType = 3;
-                    _audioService.setAutoResume(false);
+                    _audioService.setAutoPlay(false);
                     intent = new Intent(_audioService.getPauseAction(), null, this, _audioService.getClass());
                     startService(intent);
                 }
@@ -1684,7 +1684,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                 if (playing)
                 {
                     _audioService.playerType = 3;
-                    _audioService.setAutoResume(false);
+                    _audioService.setAutoPlay(false);
                     intent = new Intent(_audioService.getStopAction(), null, this, _audioService.getClass());
                     startService(intent);
                 }
@@ -1702,17 +1702,17 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                 if (playing)
                 {
                     _audioService.playerType = 3;
-                    _audioService.setAutoResume(false);
+                    _audioService.setAutoPlay(false);
                     // Restart also resets the cached position to 0, so the next play starts at the
                     // beginning.
-                    _audioService.reset();
+                    _audioService.stopPlayback();
                     if (_audioCacheService != null)
-                        _audioCacheService.setPosition(playlist.getPath(itemId), 0);
+                        _audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
                     changed = true;
                 }
                 else if (_audioCacheService != null)
                 {
-                    _audioCacheService.setPosition(playlist.getPath(itemId), 0);
+                    _audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
                     changed = true;
                 }
                 if (changed)
@@ -1736,13 +1736,13 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                                 "com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null,
                                 getApplicationContext(), AudioCacheService.class);
                         intent.putExtra(
-                                "com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.path);
+                                "com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
                         intent.putExtra(
                                 "com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                         startService(intent);
                     }
                     else
-                        audioCacheService.queueDownload(audioItem.path);
+                        audioCacheService.download(audioItem.uri);
                 }
             }
             break;
@@ -1753,7 +1753,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                 {
                     audioItem = playlist.getItem(itemId);
                     if (audioItem != null)
-                        audioCacheService.resetItem(audioItem.path);
+                        audioCacheService.cancelDownload(audioItem.uri);
                 }
             }
             break;
@@ -1770,11 +1770,11 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                                 null, getApplicationContext(),
                                 AudioCacheService.class);
                         intent.putExtra(
-                                "com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.path);
+                                "com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
                         startService(intent);
                     }
                     else
-                        audioCacheService.deleteItem(audioItem.path);
+                        audioCacheService.delete(audioItem.uri);
                 }
             }
             break;
@@ -1820,7 +1820,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (themeIndex == -1)
-            themeIndex = AppInfo.getIndex(Shoutcastradio_1614005850_e32eabd5da.this);
+            themeIndex = TrackLabels.getDefaultIndex(Shoutcastradio_1614005850_e32eabd5da.this);
         // State saved here restores the info dialog, a lookup that was under way, the status text
         // and the refresh state.
         if (savedInstanceState != null)
@@ -1874,8 +1874,8 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
             else
             {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.name = "Shoutcastradio_1614005850_e32eabd5da/radio_playlist_73";
-                builder = builder.addTracks(this,
+                builder.assetFolder = "Shoutcastradio_1614005850_e32eabd5da/radio_playlist_73";
+                builder = builder.loadFromResources(this,
                         R.array.Shoutcastradio_1614005850_e32eabd5da_track_files,
                         R.array.Shoutcastradio_1614005850_e32eabd5da_track_titles,
                         R.array.Shoutcastradio_1614005850_e32eabd5da_track_descriptions,
@@ -2051,18 +2051,18 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
         else if (id == R.id.share)
         {
             String text = "";
-            if (audioService != null && audioService.isTrackLoaded())
+            if (audioService != null && audioService.hasCurrentTrack())
             {
                 String title = audioService.getNowPlayingText();
                 if (title != null && title.length() > 0 &&
                         !title.equals(getString(R.string.no_track)))
                     text = getString(R.string.listening_to, title);
                 AudioItem _item = audioService.getCurrentItem();
-                if (_item != null && _item.isRemote())
+                if (_item != null && _item.hasShareableUri())
                 {
                     if (text.length() > 0)
                         text += " ";
-                    text += _item.path;
+                    text += _item.uri;
                 }
             }
             else
@@ -2071,7 +2071,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                     text = describeTrack(playlist.getCurrentItem());
             }
             if (text.length() == 0)
-                text = getString(R.string.listening_to, AppInfo.getName(this, themeIndex));
+                text = getString(R.string.listening_to, TrackLabels.getLabel(this, themeIndex));
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
@@ -2308,14 +2308,14 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                 // querying again.
                 if (item.type.isLiveStream())
                 {
-                    if (isNewHtml(item.path))
+                    if (isNewHtml(item.uri))
                     {
                         pendingItem = item;
                         Shoutcastradio1614005850E32eabd5daClosure15 callback =
                                 new Shoutcastradio1614005850E32eabd5daClosure15(this, item);
                         StreamInfoTask task = new StreamInfoTask(callback);
                         trackInfoTask = task;
-                        task.execute(new String[] { item.path });
+                        task.execute(new String[] { item.uri });
                     }
                     else
                         showTrackInfo(item, ShoutcastInfo.empty());
@@ -2331,8 +2331,8 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                         trackInfoTask = task;
                         try
                         {
-                            String fullPath = item.path;
-                            String folder = playlist.folder;
+                            String fullPath = item.uri;
+                            String folder = playlist.assetFolder;
                             // Asset paths are relative to the playlist folder when one is set.
                             if (folder != null && !"".equals(folder))
                             {
@@ -2352,7 +2352,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                     {
                         RemoteInfoTask task = new RemoteInfoTask(callback);
                         trackInfoTask = task;
-                        task.execute(new String[] { item.path });
+                        task.execute(new String[] { item.uri });
                     }
                 }
             }
@@ -2850,7 +2850,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
             else
             {
                 cacheEnabled = CacheSettings.isCacheEnabled();
-                cacheQueued = CacheSettings.isQueueEnabled();
+                cacheQueued = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null)
                 {
                     final boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.
@@ -2867,23 +2867,23 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                         item = activity.playlist.getItem(j);
                         if (item != null)
                         {
-                            String path = item.path;
+                            String path = item.uri;
                             boolean isCurrent = item.isSameAs(current);
                             if (activity.audioCacheService.contains(path))
                             {
                                 cacheItem = activity.audioCacheService.getItem(path);
-                                if (!cacheItem.cached)
+                                if (!cacheItem.downloaded)
                                 {
                                     // A download with no file, or with caching off, falls back to
                                     // NONE; otherwise it is marked cached.
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                     {
                                         playlistDirty = true;
-                                        if (!cacheEnabled || !activity.isCached(cacheItem.localPath))
+                                        if (!cacheEnabled || !activity.isCached(cacheItem.fileName))
                                             activity.audioCacheService.setState(path,
                                                     CacheItem.CacheState.NONE);
                                         else
-                                            activity.audioCacheService.setCached(path,
+                                            activity.audioCacheService.setDownloaded(path,
                                                     true);
                                     }
                                 }
@@ -2892,10 +2892,10 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                                     // A cached flag whose file is gone, or with caching off, is
                                     // cleared.
                                     if (!cacheEnabled || !activity.isCached(
-                                            cacheItem.localPath))
+                                            cacheItem.fileName))
                                     {
                                         playlistDirty = true;
-                                        activity.audioCacheService.setCached(path,
+                                        activity.audioCacheService.setDownloaded(path,
                                                 false);
                                     }
                                 }
@@ -2903,7 +2903,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                                 if (cacheQueued && cacheState == CacheItem.CacheState.QUEUED)
                                 {
                                     if (item.isDownloadable() && !item.type.isLiveStream())
-                                        activity.audioCacheService.queueDownload(item.path);
+                                        activity.audioCacheService.download(item.uri);
                                 }
                                 else if ((cacheState == CacheItem.CacheState.PLAYING ||
                                         cacheState == CacheItem.CacheState.STREAMING) &&
@@ -2944,30 +2944,30 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                         item = activity.playlist.getItem(j);
                         if (item != null)
                         {
-                            String path = item.path;
+                            String path = item.uri;
                             if (activity.audioCacheService.contains(path))
                             {
                                 cacheItem = activity.audioCacheService.getItem(path);
-                                if (!cacheItem.cached)
+                                if (!cacheItem.downloaded)
                                 {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                     {
                                         playlistDirty = true;
-                                        if (!cacheEnabled || !activity.isCached(cacheItem.localPath))
+                                        if (!cacheEnabled || !activity.isCached(cacheItem.fileName))
                                             activity.audioCacheService.setState(path,
                                                     CacheItem.CacheState.NONE);
                                         else
-                                            activity.audioCacheService.setCached(path,
+                                            activity.audioCacheService.setDownloaded(path,
                                                     true);
                                     }
                                 }
                                 else
                                 {
                                     if (!cacheEnabled || !activity.isCached(
-                                            cacheItem.localPath))
+                                            cacheItem.fileName))
                                     {
                                         playlistDirty = true;
-                                        activity.audioCacheService.setCached(path,
+                                        activity.audioCacheService.setDownloaded(path,
                                                 false);
                                     }
                                 }

@@ -123,7 +123,7 @@ public class Shoutcastradio_1614005850_e32eabd5da_PlaylistManager extends Intent
     public void onDestroy() {
         // A load in progress is cancelled on destroy, but an active save is left running so a
         // partly written file is less likely.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
@@ -352,7 +352,7 @@ public class Shoutcastradio_1614005850_e32eabd5da_PlaylistManager extends Intent
             try {
                 long now = System.currentTimeMillis();
                 loader.load(this,filename);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // The age is taken from a time read before the load started. A negative age
                     // means the timestamp is in the future and also counts as stale, e.g. a
                     // 2-day-old file with maxAge 86,400,000 gives STALE.

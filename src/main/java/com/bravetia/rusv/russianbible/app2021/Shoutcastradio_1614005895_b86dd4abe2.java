@@ -171,10 +171,10 @@ PlaylistAdapter.TrackMenuListener {
             @Override
             public final void onServiceConnected(ComponentName whichService, IBinder service) {
                 // Unchecked cast. The binder is expected to be a ServiceBinder that wraps an
-                // AudioService, and the service is read through binder.service.get(), which may
+                // AudioService, and the service is read through binder.serviceReference.get(), which may
                 // return null.
                 ServiceBinder<AudioService> binder = ((ServiceBinder)service);
-                audioService = ((AudioService)binder.service.get());
+                audioService = ((AudioService)binder.serviceReference.get());
                 serviceBound = true;
                 updatePlaybackUi();
                 // When the service is paused on this playlist, the time text stops blinking, as it
@@ -191,13 +191,13 @@ PlaylistAdapter.TrackMenuListener {
                         // our current Playlist
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                     }
                     else if(playlist.isSameAs(servicePlaylist)) {
                         // Update the playlist in our activity in case anything has changed.
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = ((PlaylistAdapter)playlistView.getAdapter());
 
                         // We have to notify the adapter of the new playlist
@@ -234,14 +234,14 @@ PlaylistAdapter.TrackMenuListener {
             @Override
             public final void onServiceConnected(ComponentName whichService, IBinder service) {
                 ServiceBinder<AudioCacheService> binder = ((ServiceBinder)service);
-                audioCacheService = ((AudioCacheService)binder.service.get());
+                audioCacheService = ((AudioCacheService)binder.serviceReference.get());
                 cacheServiceBound = true;
 
                 // Both file names must be set before the cache service is used. The state file
                 // name carries this activity's class name, so each screen keeps its own cache
                 // state.
-                audioCacheService.setIndexFile("audio_cache.dat");
-                audioCacheService.setStateFile("Shoutcastradio_1614005895_b86dd4abe2_cache.dat");
+                audioCacheService.setCurrentName("audio_cache.dat");
+                audioCacheService.mergeAndLoad("Shoutcastradio_1614005895_b86dd4abe2_cache.dat");
             }
 
             // Called if the Service disconnects.
@@ -268,7 +268,7 @@ PlaylistAdapter.TrackMenuListener {
         progressUpdater = new Runnable() { public final void run() {
             if(audioService != null) {
                 if(seekBar != null) {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // A position of -1 means there is no position yet. The progress is still set
                     // to -1 and the text shows 0:00.
                     if(position != -1) {
@@ -284,7 +284,7 @@ PlaylistAdapter.TrackMenuListener {
                 }
                 else {
                     // SeekBar isn't set, so we're using TextViews
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if(position != -1) setTimeText(TimeFormatter.format(position));
                     else setTimeText("0:00");
 
@@ -359,13 +359,13 @@ PlaylistAdapter.TrackMenuListener {
             // When the service is on this playlist, the service moves the track. Otherwise only
             // the local playlist's index changes, and the list is redrawn to show it.
             if(isPlayingThisPlaylist()) {
-                Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(intent);
             }
             else {
                 // Manually move back in the temp Playlist
                 if(playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
 
                     // Update display
                     RecyclerView.Adapter adapter = playlistView.getAdapter();
@@ -382,7 +382,7 @@ PlaylistAdapter.TrackMenuListener {
             else {
                 // Manually advance the temp Playlist
                 if(playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
 
                     // Update display
                     RecyclerView.Adapter adapter = playlistView.getAdapter();
@@ -413,7 +413,7 @@ PlaylistAdapter.TrackMenuListener {
     }
 
     @Override
-    public final void onTrackSelected(int whichTrack) {
+    public final void onTrackClick(int whichTrack) {
 	    // Negative indexes are ignored. Any index of 0 or above is passed on to playTrack as
 	    // given.
 	    if(whichTrack < 0) return;
@@ -437,7 +437,7 @@ PlaylistAdapter.TrackMenuListener {
     }
 
     @Override
-    public final void onTrackContextMenu(ContextMenu theMenu, int whichTrack) {
+    public final void onCreateTrackContextMenu(ContextMenu theMenu, int whichTrack) {
         // The menu item id carries the track index and the group id carries the action: 1
         // ringtone, 2 notification, 3 alarm, 4 share, 6 track info. onContextItemSelected decodes
         // them the same way.
@@ -495,7 +495,7 @@ PlaylistAdapter.TrackMenuListener {
                             String nowPlaying = formatNowPlaying(listItem);
                             // If the formatted text is empty, the share uses a "listening to" line
                             // with the app label.
-                            if(nowPlaying.length() == 0) nowPlaying = getString(R.string.listening_to, AppThemes.getAppLabel(this, themeIndex));
+                            if(nowPlaying.length() == 0) nowPlaying = getString(R.string.listening_to, TrackLabels.getLabel(this, themeIndex));
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
@@ -524,7 +524,7 @@ PlaylistAdapter.TrackMenuListener {
                     AudioItem infoItem = playlist.getItem(whichTrack);
                     // Streams cannot be downloaded, so only downloadable non-stream items are
                     // queued.
-                    if(infoItem != null && infoItem.isDownloadable() && ! infoItem.source.isStream()) {
+                    if(infoItem != null && infoItem.isDownloadable() && ! infoItem.type.isLiveStream()) {
                         // Each PendingIntent gets a fresh request code. Otherwise
                         // PendingIntent.getService with flags 0 could return an earlier one with
                         // the same intent, and its old extras would be reused.
@@ -535,7 +535,7 @@ PlaylistAdapter.TrackMenuListener {
                         Intent playIntent = new Intent("com.bravetia.rusv.russianbible.app2021.audio.action.PLAY", null, this, AudioService.class);
                         playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", whichTrack);
                         playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
-                        if(originalPlaylist != null) playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", originalPlaylist.playlistId);
+                        if(originalPlaylist != null) playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", originalPlaylist.id);
                         playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1614005895_b86dd4abe2_PlaylistManager.getActionPrefix());
                         if(originalTitle != null && ! originalTitle.isEmpty()) playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", originalTitle);
 
@@ -552,11 +552,11 @@ PlaylistAdapter.TrackMenuListener {
                                 // The bound cache service is called directly. When it is not
                                 // bound, the same download is requested through an intent that
                                 // starts the service.
-                                audioCacheService.queueDownload(infoItem.url, false, true, pending);
+                                audioCacheService.startDownload(infoItem.uri, false, true, pending);
                             }
                             else {
                                 Intent queueIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                queueIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", infoItem.url);
+                                queueIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", infoItem.uri);
                                 queueIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", true);
                                 queueIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY_INTENT", pending);
                                 startService(queueIntent);
@@ -571,21 +571,21 @@ PlaylistAdapter.TrackMenuListener {
             case 12: // Download for playback
                 if(playlist != null) {
                     AudioItem listItem = playlist.getItem(whichTrack);
-                    if(listItem != null && listItem.isDownloadable() && ! listItem.source.isStream()) {
+                    if(listItem != null && listItem.isDownloadable() && ! listItem.type.isLiveStream()) {
                         if(audioCacheService == null) {
                             Intent queueIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            queueIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", listItem.url);
+                            queueIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", listItem.uri);
                             queueIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                             startService(queueIntent);
                         }
-                        else audioCacheService.queue(listItem.url);
+                        else audioCacheService.download(listItem.uri);
                     }
                 }
                 break;
             case 13: // Cancel download
                 if(playlist != null && audioCacheService != null) {
                     AudioItem listItem = playlist.getItem(whichTrack);
-                    if(listItem != null) audioCacheService.cancel(listItem.url);
+                    if(listItem != null) audioCacheService.cancelDownload(listItem.uri);
                 }
                 break;
             case 14: // Play now
@@ -601,17 +601,17 @@ PlaylistAdapter.TrackMenuListener {
             case 16: // Pause now
                 // Pause and stop act only when the service is playing this playlist and the chosen
                 // track is the current one, so a different track is not interrupted.
-                if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(whichTrack)) {
+                if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(whichTrack)) {
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 break;
             case 17: // Stop now
-                if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(whichTrack)) {
+                if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(whichTrack)) {
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -622,15 +622,15 @@ PlaylistAdapter.TrackMenuListener {
                     // When the track is the one playing, the service's queue is cleared and the
                     // track's URL gets cache priority 0. Otherwise only the cache priority
                     // changes. The list is redrawn only if something changed.
-                    if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(whichTrack)) {
+                    if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(whichTrack)) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
-                        audioService.clearQueue();
-                        if(audioCacheService != null) audioCacheService.setPriority(playlist.getUrl(whichTrack), 0);
+                        audioService.setAutoPlay(false);
+                        audioService.stopPlayback();
+                        if(audioCacheService != null) audioCacheService.setProgress(playlist.getItemUri(whichTrack), 0);
                         updated = true;
                     }
                     else if(audioCacheService != null) {
-                        audioCacheService.setPriority(playlist.getUrl(whichTrack), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(whichTrack), 0);
                         updated = true;
                     }
 
@@ -646,10 +646,10 @@ PlaylistAdapter.TrackMenuListener {
                     if(listItem != null) {
                         if(audioCacheService == null) {
                             Intent deleteIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", listItem.url);
+                            deleteIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", listItem.uri);
                             startService(deleteIntent);
                         }
-                        else audioCacheService.delete(listItem.url);
+                        else audioCacheService.delete(listItem.uri);
                     }
                 }
                 break;
@@ -664,7 +664,7 @@ PlaylistAdapter.TrackMenuListener {
     }
 
     @Override
-    protected final String getAnalyticsName() {
+    protected final String getActivityTypeName() {
         return ANALYTICS_NAME;
     }
 
@@ -713,7 +713,7 @@ PlaylistAdapter.TrackMenuListener {
         boolean showTrackInfo = false;
 
         // Set theme index
-        if(themeIndex == -1) themeIndex = AppThemes.getThemeIndex(this);
+        if(themeIndex == -1) themeIndex = TrackLabels.getDefaultIndex(this);
 
         // Only dialog and menu state is restored here. The list scroll position comes from
         // preferences in restoreListScroll.
@@ -766,12 +766,12 @@ PlaylistAdapter.TrackMenuListener {
                 // A playlist that cannot be expanded is built straight from the resource arrays,
                 // with repeat OFF and the class name as its id.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.key = "Shoutcastradio_1614005895_b86dd4abe2/radio_playlist_74";
-                builder = builder.withResources(this, R.array.Shoutcastradio_1614005895_b86dd4abe2_track_files, R.array.Shoutcastradio_1614005895_b86dd4abe2_track_titles, R.array.Shoutcastradio_1614005895_b86dd4abe2_track_descriptions, R.array.Shoutcastradio_1614005895_b86dd4abe2_track_types);
+                builder.assetFolder = "Shoutcastradio_1614005895_b86dd4abe2/radio_playlist_74";
+                builder = builder.loadFromResources(this, R.array.Shoutcastradio_1614005895_b86dd4abe2_track_files, R.array.Shoutcastradio_1614005895_b86dd4abe2_track_titles, R.array.Shoutcastradio_1614005895_b86dd4abe2_track_descriptions, R.array.Shoutcastradio_1614005895_b86dd4abe2_track_types);
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getPlaylistMode();
                 builder.repeatMode = RepeatMode.OFF;
-                builder.playlistId = getClass().getName();
+                builder.ownerClassName = getClass().getName();
                 playlist = builder.build();
                 refreshPlaylistView();
             }
@@ -945,21 +945,21 @@ PlaylistAdapter.TrackMenuListener {
                // While the service has a track, the share text is its title, skipped when it
                // equals the "no track" text, followed by the URL. Otherwise it comes from the
                // local playlist's current item.
-               if(audioService != null && audioService.hasTrack()) {
-                   String title = audioService.getNowPlayingTitle();
+               if(audioService != null && audioService.hasCurrentTrack()) {
+                   String title = audioService.getNowPlayingText();
                    if(title != null && title.length() > 0 && ! title.equals(getString(R.string.no_track))) {
                        nowPlaying = getString(R.string.listening_to, title);
                    }
 
                    AudioItem playing = audioService.getCurrentItem();
-                   if(playing != null && playing.hasUrl()) {
+                   if(playing != null && playing.hasShareableUri()) {
                        if(nowPlaying.length() > 0) nowPlaying = nowPlaying + " ";
-                       nowPlaying = nowPlaying + playing.url;
+                       nowPlaying = nowPlaying + playing.uri;
                    }
                }
                else if(playlist != null && playlist.getCurrentIndex() != -1) nowPlaying = formatNowPlaying(playlist.getCurrentItem());
 
-               if(nowPlaying.length() == 0) nowPlaying = getString(R.string.listening_to, AppThemes.getAppLabel(this, themeIndex));
+               if(nowPlaying.length() == 0) nowPlaying = getString(R.string.listening_to, TrackLabels.getLabel(this, themeIndex));
 
                Intent intent = new Intent(Intent.ACTION_SEND);
                intent.setType("text/plain");
@@ -1128,13 +1128,13 @@ PlaylistAdapter.TrackMenuListener {
                 if(infoItem != null) {
                     // For a stream, a new URL starts a metadata fetch. A URL equal to the stored
                     // one shows the dialog at once with empty Shoutcast info.
-                    if(infoItem.source.isStream()) {
-                        if(isNewBadHtml(infoItem.url)) {
+                    if(infoItem.type.isLiveStream()) {
+                        if(isNewBadHtml(infoItem.uri)) {
                             // Start a task to get the stream metadata
                             gettingTrackInfoItem = infoItem;
                             Shoutcastradio1614005895B86dd4abe2Closure15 streamInfoCallback = new Shoutcastradio1614005895B86dd4abe2Closure15(this, infoItem);
                             trackInfoTask = new StreamInfoTask(streamInfoCallback);
-                            trackInfoTask.execute(new String[]{ infoItem.url });
+                            trackInfoTask.execute(new String[]{ infoItem.uri });
                         }
                         else showTrackInfoDialog(infoItem, ShoutcastInfo.empty());
                     }
@@ -1146,11 +1146,11 @@ PlaylistAdapter.TrackMenuListener {
                         Shoutcastradio1614005895B86dd4abe2Closure16 trackInfoCallback = new Shoutcastradio1614005895B86dd4abe2Closure16(this, infoItem);
                         if(infoItem.isAsset()) {
                             // Start a task to load the track info from the assets
-                            pathToInfo = infoItem.url;
+                            pathToInfo = infoItem.uri;
                             trackInfoTask = new AssetInfoTask(trackInfoCallback);
 
                             try {
-                                String folder = playlist.folder;
+                                String folder = playlist.assetFolder;
                                 // Asset track paths are relative to the playlist folder. An empty
                                 // or null folder leaves the path as it is.
                                 if(folder != null && !"".equals(folder)) pathToInfo = folder + "/" + pathToInfo;
@@ -1164,7 +1164,7 @@ PlaylistAdapter.TrackMenuListener {
                         else {
                             // Start a task to load the track info
                             trackInfoTask = new RemoteInfoTask(trackInfoCallback);
-                            ((RemoteInfoTask)trackInfoTask).execute(new String[] { infoItem.url });
+                            ((RemoteInfoTask)trackInfoTask).execute(new String[] { infoItem.uri });
                         }
 
                         // Report the failure if the asset couldn't be opened
@@ -1372,11 +1372,11 @@ PlaylistAdapter.TrackMenuListener {
             // Update the UI to show the service state
             if(audioService != null) {
                 if(isPlayingThisPlaylist()) {
-                    if(audioService.hasTrack()) {
-                        if(trackTitleView == null) setTrackTitle(audioService.getNowPlayingTitle());
+                    if(audioService.hasCurrentTrack()) {
+                        if(trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
 
                         // Refresh seekbar or text position
-                        int position = audioService.getPosition();
+                        int position = audioService.getCurrentPosition();
                         if(position != -1) setTimeText(TimeFormatter.format(position));
                         else setTimeText("0:00");
 
@@ -1436,14 +1436,14 @@ PlaylistAdapter.TrackMenuListener {
                     }
                     else tag = title;
 
-                    if(track.hasUrl()) {
+                    if(track.hasShareableUri()) {
                         if(tag.length() > 0) tag = tag + " ";
-                        tag = tag + track.url;
+                        tag = tag + track.uri;
                     }
                 }
                 else {
-                    String relativePath = track.url;
-                    if(relativePath != null && relativePath.length() > 0) tag = track.url;
+                    String relativePath = track.uri;
+                    if(relativePath != null && relativePath.length() > 0) tag = track.uri;
                 }
             }
 
@@ -1462,7 +1462,7 @@ PlaylistAdapter.TrackMenuListener {
             startService(intent);
         }
 
-        private void showTrackInfoDialog(final AudioItem trackItem, final ShoutcastInfo error) {
+        void showTrackInfoDialog(final AudioItem trackItem, final ShoutcastInfo error) {
             // The pending state is cleared first, so a cancel that arrives later does not act on a
             // finished task.
             gettingTrackInfoItem = null;
@@ -1476,9 +1476,9 @@ PlaylistAdapter.TrackMenuListener {
                 // current title after a blank line.
                 if(error != null && error != ShoutcastInfo.empty()) {
                     String newline = System.getProperty("line.separator");
-                    trackInfoTitle = error.getTitle().length() > 0 ? trackItem.title + newline + newline + error.getTitle() : trackItem.title;
-                    shoutcast = getString(error.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline;
-                    shoutcast += getString(R.string.metadata_current_listeners, error.currentListeners, error.totalListeners) + newline;
+                    trackInfoTitle = error.getSongTitle().length() > 0 ? trackItem.title + newline + newline + error.getSongTitle() : trackItem.title;
+                    shoutcast = getString(error.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline;
+                    shoutcast += getString(R.string.metadata_current_listeners, error.currentListeners, error.uniqueListeners) + newline;
                     shoutcast += getString(R.string.metadata_peak_listeners, error.peakListeners) + newline;
                     shoutcast += getString(R.string.metadata_max_listeners, error.maxListeners) + newline;
                     shoutcast += getString(R.string.metadata_bitrate, error.bitrate);
@@ -1498,7 +1498,7 @@ PlaylistAdapter.TrackMenuListener {
                 showDialog(2);
 
                 // This check has no effect on state. lastBadHtml is not changed here.
-                isNewBadHtml(trackItem.url);
+                isNewBadHtml(trackItem.uri);
             } });
         }
 
@@ -1672,14 +1672,14 @@ PlaylistAdapter.TrackMenuListener {
             // findViewById() maybe slightly expensive, so apply color changes only to those controls that
             // need it.
             if(color == -1) {
-                int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
-                if(toolbarTheme != 0) primaryColor = ThemeUtils.getControlColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+                int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+                if(toolbarTheme != 0) primaryColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, toolbarTheme));
             }
             else primaryColor = color;
             secondaryColor = primaryColor;
 
-            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
-            if(toolbarTheme != 0) secondaryColor = ThemeUtils.getControlColorOrDefault(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            if(toolbarTheme != 0) secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, toolbarTheme), primaryColor);
 
             ImageView playButton = (ImageView)findViewById(R.id.play);
             if(playButton != null) playButton.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
@@ -1710,14 +1710,14 @@ PlaylistAdapter.TrackMenuListener {
                     else item = null;
 
                     if(item != null) {
-                        if(item.source.isStream()) Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
+                        if(item.type.isLiveStream()) Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                         else if(!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         }
                         else {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                            intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                             intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", soundType);
                             startService(intent);
                         }
@@ -1783,11 +1783,11 @@ PlaylistAdapter.TrackMenuListener {
             Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614005895_b86dd4abe2.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1614005895_b86dd4abe2_PlaylistManager.class);
 
             Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-            builder.key = "Shoutcastradio_1614005895_b86dd4abe2/radio_playlist_74";
+            builder.assetFolder = "Shoutcastradio_1614005895_b86dd4abe2/radio_playlist_74";
             builder.source = Playlist.PlaylistSource.AUTOMATIC;
             builder.shuffleMode = getPlaylistMode();
             builder.repeatMode = RepeatMode.OFF;
-            builder.playlistId = getClass().getName();
+            builder.ownerClassName = getClass().getName();
             // This local variable hides the field. The skeleton playlist is only handed to the
             // manager, and the screen's playlist changes when PLAYLIST_EXPANDED arrives.
             Playlist playlist = builder.build();
@@ -1822,7 +1822,7 @@ PlaylistAdapter.TrackMenuListener {
                 if(playlist != null && audioService != null) {
                     if(autoPlayTrack >= 0) {
                         boolean updateCurrent = playlist.isSameAs(audioService.getPlaylist());
-                        if(audioService.isPreparing() || (audioService.isPaused() && !updateCurrent)) {
+                        if(audioService.isStopped() || (audioService.isPaused() && !updateCurrent)) {
                              playTrack(autoPlayTrack);
                         }
 
@@ -1830,7 +1830,7 @@ PlaylistAdapter.TrackMenuListener {
                     }
                     else if(pendingAutoPlay) {
                         boolean updateCurrent = playlist.isSameAs(audioService.getPlaylist());
-                        if(audioService.isPreparing() || (audioService.isPaused() && !updateCurrent)) {
+                        if(audioService.isStopped() || (audioService.isPaused() && !updateCurrent)) {
                             playTrack(0);
                         }
                     }
@@ -1844,22 +1844,22 @@ PlaylistAdapter.TrackMenuListener {
             if(audioService != null && newPlaylist != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if(servicePlaylist != null) {
-                    Playlist.isIndexRestoreEnabled();
+                    Playlist.ensureInitialized();
                     // If the service plays an older version of the same playlist, its current
                     // track is carried over into the new list. The match is by item first and by
                     // URL second.
-                    if(!servicePlaylist.matches(playlist)) {
+                    if(!servicePlaylist.isEqualTo(playlist)) {
                         if(!servicePlaylist.isSameAs(newPlaylist)) return;
 
                         // Keep the current track from the service's playlist
                         int currentIndex = servicePlaylist.getCurrentIndex();
                         // The index is trusted only if the service's item at that index is the
                         // track actually playing.
-                        if(currentIndex == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                        if(currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                             AudioItem currentItem = audioService.getCurrentItem();
                             if(currentItem != null) {
                                 currentIndex = newPlaylist.indexOf(currentItem);
-                                if(currentIndex == -1) currentIndex = newPlaylist.indexOfUrl(currentItem.url);
+                                if(currentIndex == -1) currentIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                             else currentIndex = -1;
                         }
@@ -1902,7 +1902,7 @@ PlaylistAdapter.TrackMenuListener {
             if(newItem != null && audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setAutoStart(false);
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", trackIndex);
                 startService(intent);
@@ -2017,7 +2017,7 @@ PlaylistAdapter.TrackMenuListener {
                     // valueOf throws if the STATE extra is missing or is not a PlaybackState name.
                     switch(AudioService.PlaybackState.valueOf(stateName)) {
                         case Preparing:
-                            if(audioService != null) setTrackTitle(audioService.getNowPlayingTitle());
+                            if(audioService != null) setTrackTitle(audioService.getNowPlayingText());
 
                             // Update the buttons
                             updatePlayPauseButtons(true);
@@ -2220,8 +2220,8 @@ PlaylistAdapter.TrackMenuListener {
                 // Reads the activity's fields from a worker thread. activity must be set before
                 // execute.
                 if(activity.playlist != null && activity.audioCacheService != null) {
-                    boolean streamCacheEnabled = CacheSettings.isStreamCacheEnabled();
-                    boolean autoCacheEnabled = CacheSettings.isAutoCacheEnabled();
+                    boolean streamCacheEnabled = CacheSettings.isCacheEnabled();
+                    boolean autoCacheEnabled = CacheSettings.isAutoDownloadEnabled();
                     if(activity.audioService != null) {
                         boolean sameAsCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                         if(sameAsCurrent) currentTrack = activity.audioService.getCurrentItem();
@@ -2231,32 +2231,32 @@ PlaylistAdapter.TrackMenuListener {
                         for(index=0; index<trackCount && ! isCancelled(); index++) {
                             AudioItem rowItem = activity.playlist.getItem(index);
                             if(rowItem != null) {
-                                String url = rowItem.url;
-                                boolean hasState = activity.audioCacheService.hasCacheEntry(url);
-                                boolean sameAsPlaying = rowItem.isSameTrack(currentTrack);
+                                String url = rowItem.uri;
+                                boolean hasState = activity.audioCacheService.contains(url);
+                                boolean sameAsPlaying = rowItem.isSameAs(currentTrack);
 
                                 if(hasState) {
-                                    CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+                                    CacheItem cacheItem = activity.audioCacheService.getItem(url);
                                     // A pinned entry whose file is gone is marked as not cached. A
                                     // downloaded entry is marked cached or NONE depending on
                                     // whether its file exists.
-                                    if(cacheItem.pinned) {
+                                    if(cacheItem.downloaded) {
                                         // If the file isn't cached anymore, clear its state
-                                        boolean isCached = streamCacheEnabled && activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && (new File(activity.audioCacheService.getCachePath(cacheItem.path))).exists();
+                                        boolean isCached = streamCacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && (new File(activity.audioCacheService.getFilePath(cacheItem.fileName))).exists();
                                         if(!isCached) {
                                             // The file is pinned but not cached, so forget the state
-                                            activity.audioCacheService.setCached(url, false);
+                                            activity.audioCacheService.setDownloaded(url, false);
                                             hasChanged = true;
                                         }
                                     }
                                     else if(cacheItem.state == CacheState.DOWNLOADED) {
                                         // If the file isn't cached anymore, clear its state
-                                        boolean isCached = streamCacheEnabled && activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && (new File(activity.audioCacheService.getCachePath(cacheItem.path))).exists();
+                                        boolean isCached = streamCacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && (new File(activity.audioCacheService.getFilePath(cacheItem.fileName))).exists();
                                         if(isCached) {
                                             // The file is downloaded and cached, so make sure its state is updated
-                                            activity.audioCacheService.setCached(url, true);
+                                            activity.audioCacheService.setDownloaded(url, true);
                                         }
-                                        else activity.audioCacheService.setCacheState(url, CacheState.NONE);
+                                        else activity.audioCacheService.setState(url, CacheState.NONE);
                                         hasChanged = true;
                                     }
 
@@ -2264,12 +2264,12 @@ PlaylistAdapter.TrackMenuListener {
                                     if(autoCacheEnabled && state == CacheState.QUEUED) {
                                         // Make sure the file is queued for download
                                         // if it should be
-                                        if(rowItem.isDownloadable() && ! rowItem.source.isStream()) {
-                                            activity.audioCacheService.queue(rowItem.url);
+                                        if(rowItem.isDownloadable() && ! rowItem.type.isLiveStream()) {
+                                            activity.audioCacheService.download(rowItem.uri);
                                         }
                                     }
                                     else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!sameAsCurrent || !sameAsPlaying)) {
-                                        activity.audioCacheService.setCacheState(url, CacheState.STOPPED);
+                                        activity.audioCacheService.setState(url, CacheState.STOPPED);
                                         hasChanged = true;
                                     }
                                 }
@@ -2279,12 +2279,12 @@ PlaylistAdapter.TrackMenuListener {
                                 if(sameAsCurrent == true && sameAsPlaying == true) {
                                     if(activity.audioService.isPlaying()) {
                                         hasChanged = true;
-                                        if(activity.audioService.isStreaming()) activity.audioCacheService.setCacheState(url, CacheState.STREAMING);
-                                        else activity.audioCacheService.setCacheState(url, CacheState.PLAYING);
+                                        if(activity.audioService.isStreaming()) activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                        else activity.audioCacheService.setState(url, CacheState.PLAYING);
                                     }
                                     else if(activity.audioService.isPaused()) {
                                         hasChanged = true;
-                                        activity.audioCacheService.setCacheState(url, CacheState.PAUSED);
+                                        activity.audioCacheService.setState(url, CacheState.PAUSED);
                                     }
                                 }
                             }
@@ -2296,28 +2296,28 @@ PlaylistAdapter.TrackMenuListener {
                         for(index=0; index<trackCount && ! isCancelled(); index++) {
                             AudioItem rowItem = activity.playlist.getItem(index);
                             if(rowItem != null) {
-                                String url = rowItem.url;
-                                boolean hasState = activity.audioCacheService.hasCacheEntry(url);
+                                String url = rowItem.uri;
+                                boolean hasState = activity.audioCacheService.contains(url);
 
                                 if(hasState) {
-                                    CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
-                                    if(cacheItem.pinned) {
+                                    CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                                    if(cacheItem.downloaded) {
                                         // If the file isn't cached anymore, clear its state
-                                        boolean isCached = streamCacheEnabled && activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && (new File(activity.audioCacheService.getCachePath(cacheItem.path))).exists();
+                                        boolean isCached = streamCacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && (new File(activity.audioCacheService.getFilePath(cacheItem.fileName))).exists();
                                         if(!isCached) {
                                             // The file is pinned but not cached, so forget the state
-                                            activity.audioCacheService.setCached(url, false);
+                                            activity.audioCacheService.setDownloaded(url, false);
                                             hasChanged = true;
                                         }
                                     }
                                     else if(cacheItem.state == CacheState.DOWNLOADED) {
                                         // If the file isn't cached anymore, clear its state
-                                        boolean isCached = streamCacheEnabled && activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && (new File(activity.audioCacheService.getCachePath(cacheItem.path))).exists();
+                                        boolean isCached = streamCacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && (new File(activity.audioCacheService.getFilePath(cacheItem.fileName))).exists();
                                         if(isCached) {
                                             // The file is downloaded and cached, so make sure its state is updated
-                                            activity.audioCacheService.setCached(url, true);
+                                            activity.audioCacheService.setDownloaded(url, true);
                                         }
-                                        else activity.audioCacheService.setCacheState(url, CacheState.NONE);
+                                        else activity.audioCacheService.setState(url, CacheState.NONE);
                                         hasChanged = true;
                                     }
                                 }

@@ -85,7 +85,7 @@ public class Shoutcastradio_1614005895_b86dd4abe2_PlaylistManager extends Intent
 				// not when it finished.
 				long now = System.currentTimeMillis();
 				loader.load(this, fileName);
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					// check for staleness
 					long age = now - loader.timestamp;
 					// A maxAge of zero or less skips the check; for example a timestamp 90,000,000
