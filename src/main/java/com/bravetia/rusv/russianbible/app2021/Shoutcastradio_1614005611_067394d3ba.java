@@ -544,7 +544,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 		
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder service) {
-			// serviceRef is read through get(), so the service may come back null. Every use below
+			// serviceReference is read through get(), so the service may come back null. Every use below
 			// checks for that.
 			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
 			serviceBound = true;

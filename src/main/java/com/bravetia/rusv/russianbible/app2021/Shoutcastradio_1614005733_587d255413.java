@@ -2350,7 +2350,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
             if (autoPlayTrack >= 0) {
                 boolean hasDifferentPlaylist = !playlist.isSameAs(audioService.getPlaylist());
 
-                // Autoplay runs only when the service is ready, or when it is paused on a
+                // Autoplay runs only when the service is stopped, or when it is paused on a
                 // different playlist. Either way the request is used up.
                 if (audioService.isStopped() || (audioService.isPaused() && hasDifferentPlaylist)) {
                     playTrack(autoPlayTrack);

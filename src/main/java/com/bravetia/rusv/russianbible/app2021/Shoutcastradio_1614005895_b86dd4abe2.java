@@ -1817,7 +1817,7 @@ PlaylistAdapter.TrackMenuListener {
 
                 restoreListScroll();
 
-                // Auto-play runs only if the service is preparing, or is paused on a different
+                // Auto-play runs only if the service is stopped, or is paused on a different
                 // playlist. Otherwise the request is dropped without playing.
                 if(playlist != null && audioService != null) {
                     if(autoPlayTrack >= 0) {
