@@ -13,12 +13,12 @@ final class Shoutcastradio16140059288284824808Closure15 implements StreamInfoTas
 	private final AudioItem item;
 
 	@Override
-	public final void onInfo(ShoutcastInfo shoutInfo) {
+	public final void onInfoReceived(ShoutcastInfo shoutInfo) {
 		Shoutcastradio_1614005928_8284824808.access$3000(activity, item, shoutInfo);
 	}
 
 	@Override
-	public final void onStreamTitle( String html, int errorCode ) {
+	public final void onError( String html, int errorCode ) {
 		// Only error codes -3 and -1 keep the returned HTML; all other codes are ignored.
 		if (errorCode == -3 || errorCode == -1) {
 			activity.lastBadHtml = html;

@@ -17,7 +17,7 @@ final class Shoutcastradio16140059288284824808Closure16 implements TrackInfoCall
 	public final void onTrackInfo(TrackInfo track) {
 		// Dialog 3 is removed before dialog 2 is shown so the two never appear together.
 		activity.removeDialog( 3 );
-		Shoutcastradio_1614005928_8284824808.access$4700(activity);
+		activity.trackInfoItem = null;
 		activity.trackInfoTitle = item.title;
 		if (track != null) {
 			activity.trackArtist = track.artist;
@@ -31,9 +31,9 @@ final class Shoutcastradio16140059288284824808Closure16 implements TrackInfoCall
 		// Cleared so no Shoutcast text is left over from an earlier stream.
 		activity.trackShoutcast = "";
 		activity.trackDescription = item.description;
-		Shoutcastradio_1614005928_8284824808.access$4500(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Shoutcastradio_1614005928_8284824808.access$4900(activity);
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 

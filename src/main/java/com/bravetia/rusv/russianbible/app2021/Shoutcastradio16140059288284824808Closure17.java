@@ -16,15 +16,15 @@ final class Shoutcastradio16140059288284824808Closure17 implements Runnable {
 	@Override
 	public final void run() {
 						activity.removeDialog( 3 );
-						Shoutcastradio_1614005928_8284824808.access$4700(activity);
-						Shoutcastradio_1614005928_8284824808.access$4900(activity);
+						activity.trackInfoItem = null;
+						activity.trackInfoTask = null;
 						activity.trackInfoTitle = item.title;
 						activity.trackArtist = "";
 						activity.trackAlbum = "";
 						activity.trackYear = "";
 						activity.trackShoutcast = "";
 						activity.trackDescription = item.description;
-						Shoutcastradio_1614005928_8284824808.access$4500(activity);
+						activity.trackInfoScrollY = 0;
 						activity.showingTrackInfo = true;
 						activity.showDialog(2);
 					}

@@ -1,6 +1,6 @@
 package com.bravetia.rusv.russianbible.app2021;
 
-final class Shoutcastradio1614007285E6dcb53622Closure15 implements ShoutcastClient.PlaybackListener {
+final class Shoutcastradio1614007285E6dcb53622Closure15 implements StreamInfoTask.PlaybackListener {
     final Shoutcastradio_1614007285_e6dcb53622 activity;
     final AudioItem item;
 
@@ -16,7 +16,7 @@ final class Shoutcastradio1614007285E6dcb53622Closure15 implements ShoutcastClie
     }
 
     @Override
-    public final void onFailure(String html, int errCode) {
+    public final void onError(String html, int errCode) {
         // Only these error codes carry the server's response text.
         if (errCode == -3 || errCode == -1) {
             this.activity.lastHtml = html;

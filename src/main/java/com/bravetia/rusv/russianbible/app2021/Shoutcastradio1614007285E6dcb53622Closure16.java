@@ -13,7 +13,7 @@ final class Shoutcastradio1614007285E6dcb53622Closure16 implements TrackInfoCall
     public final void onTrackInfo(TrackInfo info) {
         // Dismisses the progress dialog before filling in the fields shown by dialog 2.
         this.activity.removeDialog(3);
-        Shoutcastradio_1614007285_e6dcb53622.access$4700(this.activity);
+        this.activity.trackInfoItem = null;
         this.activity.trackInfoTitle = this.item.title;
         if (info != null) {
             this.activity.trackInfoArtist = info.artist;
@@ -26,11 +26,11 @@ final class Shoutcastradio1614007285E6dcb53622Closure16 implements TrackInfoCall
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        Shoutcastradio_1614007285_e6dcb53622.access$4500(this.activity);
+        this.activity.trackInfoScrollY = 0;
         // Flag is set before showing the dialog so code run from showDialog sees the info as
         // showing.
         this.activity.showingTrackInfo = true;
-        Shoutcastradio_1614007285_e6dcb53622.access$4900(this.activity);
+        this.activity.infoTask = null;
         this.activity.showDialog(2);
     }
 }

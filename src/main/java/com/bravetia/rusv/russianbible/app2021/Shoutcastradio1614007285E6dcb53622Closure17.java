@@ -12,17 +12,17 @@ final class Shoutcastradio1614007285E6dcb53622Closure17 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Shoutcastradio_1614007285_e6dcb53622.access$4700(this.activity);
+        this.activity.trackInfoItem = null;
         // Called before the fields are set here, unlike Closure16 which calls it after setting the
         // flag.
-        Shoutcastradio_1614007285_e6dcb53622.access$4900(this.activity);
+        this.activity.infoTask = null;
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        Shoutcastradio_1614007285_e6dcb53622.access$4500(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

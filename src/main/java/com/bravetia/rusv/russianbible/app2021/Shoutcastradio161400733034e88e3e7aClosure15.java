@@ -3,7 +3,7 @@ package com.bravetia.rusv.russianbible.app2021;
 /**
  * Hands stream info from the reader to the activity for the given track.
  */
-final class Shoutcastradio161400733034e88e3e7aClosure15 implements ShoutcastInfoReader.PlaybackListener {
+final class Shoutcastradio161400733034e88e3e7aClosure15 implements StreamInfoTask.PlaybackListener {
 
     final Shoutcastradio_1614007330_34e88e3e7a activity;
 
@@ -20,11 +20,11 @@ final class Shoutcastradio161400733034e88e3e7aClosure15 implements ShoutcastInfo
     }
 
     @Override
-    public final void onStatusMessage(final String s, final int i) {
-        // Only status codes -3 and -1 store the message as the stream message; other codes are
+    public final void onError(final String s, final int i) {
+        // Only status codes -3 and -1 store the message as the last bad HTML; other codes are
         // ignored.
         if (i == -3 || i == -1) {
-            activity.streamMessage = s;
+            activity.lastBadHtml = s;
         }
 
     }

@@ -19,23 +19,23 @@ final class Shoutcastradio161400733034e88e3e7aClosure16 implements TrackInfoCall
     public final void onTrackInfo(final TrackInfo trackinfo) {
         // Dialog 3 is closed before dialog 2 is shown with the fields filled in below.
         activity.removeDialog(3);
-        Shoutcastradio_1614007330_34e88e3e7a.access$4700(activity);
-        activity.infoName = track.trackName;
+        activity.pendingTrackItem = null;
+        activity.trackInfoTitle = track.title;
         if (trackinfo != null) {
-            activity.infoTitle = trackinfo.title;
-            activity.infoArtist = trackinfo.artist;
-            activity.infoAlbum = trackinfo.album;
+            activity.trackInfoYear = trackinfo.year;
+            activity.trackInfoArtist = trackinfo.artist;
+            activity.trackInfoAlbum = trackinfo.album;
         } else {
-            activity.infoTitle = "";
-            activity.infoArtist = "";
-            activity.infoAlbum = "";
+            activity.trackInfoYear = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
         }
-        activity.infoComment = "";
-        activity.infoUrl = track.url;
-        Shoutcastradio_1614007330_34e88e3e7a.access$4500(activity);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = track.description;
+        activity.trackInfoScrollY = 0;
         // The flag is set before dialog 2 is opened.
         activity.showingTrackInfo = true;
-        Shoutcastradio_1614007330_34e88e3e7a.access$4900(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

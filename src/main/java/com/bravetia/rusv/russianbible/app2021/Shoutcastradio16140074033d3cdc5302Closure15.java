@@ -16,13 +16,13 @@ final class Shoutcastradio16140074033d3cdc5302Closure15 implements StreamInfoTas
     }
 
     @Override
-    public final void onShoutcastInfo(ShoutcastInfo info)
+    public final void onInfoReceived(ShoutcastInfo info)
     {
         Shoutcastradio_1614007403_3d3cdc5302.access$3000(outer, item, info);
     }
 
     @Override
-    public final void onFailure(String badHtml, int timeoutTrackInfo)
+    public final void onError(String badHtml, int timeoutTrackInfo)
     {
         // Only the codes -3 and -1 keep the HTML. Any other failure code leaves lastBadHtml
         // unchanged.

@@ -21,7 +21,7 @@ final class Shoutcastradio16140074033d3cdc5302Closure16
     {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never on screen together.
         outer.removeDialog(3);
-        Shoutcastradio_1614007403_3d3cdc5302.access$4700(outer);
+        outer.gettingTrackInfo = null;
         outer.trackInfoTitle = item.title;
         // A null result still shows the dialog, with the item's title and empty artist, album and
         // year.
@@ -40,9 +40,9 @@ final class Shoutcastradio16140074033d3cdc5302Closure16
         // over.
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Shoutcastradio_1614007403_3d3cdc5302.access$4500(outer);
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
-        Shoutcastradio_1614007403_3d3cdc5302.access$4900(outer);
+        outer.trackInfoTask = null;
         outer.showDialog(2);
     }
 }

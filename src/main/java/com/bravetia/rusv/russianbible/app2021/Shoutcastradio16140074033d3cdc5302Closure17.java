@@ -20,17 +20,17 @@ final class Shoutcastradio16140074033d3cdc5302Closure17
     public final void run()
     {
         outer.removeDialog(3);
-        Shoutcastradio_1614007403_3d3cdc5302.access$4700(outer);
+        outer.gettingTrackInfo = null;
         // Here access$4900 runs before the fields are set, whereas Closure16 calls it after
         // access$4500.
-        Shoutcastradio_1614007403_3d3cdc5302.access$4900(outer);
+        outer.trackInfoTask = null;
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Shoutcastradio_1614007403_3d3cdc5302.access$4500(outer);
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -14,7 +14,7 @@ final class Shoutcastradio1614007436Bd6f8f35a6Closure15 implements StreamInfoTas
 	}
 
 	@Override
-	public final void onInfo(ShoutcastInfo info) {
+	public final void onInfoReceived(ShoutcastInfo info) {
 		Shoutcastradio_1614007436_bd6f8f35a6.access$3000(activity, item, info);
 	}
 

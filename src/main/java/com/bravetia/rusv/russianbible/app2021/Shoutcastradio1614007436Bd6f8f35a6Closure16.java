@@ -20,7 +20,7 @@ final class Shoutcastradio1614007436Bd6f8f35a6Closure16 implements TrackInfoCall
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		activity.removeDialog(3);
-		Shoutcastradio_1614007436_bd6f8f35a6.access$4700(activity);
+		activity.trackInfoPendingItem = null;
 		activity.trackInfoTitle = item.title;
 
 		// A null result still shows the dialog, with empty artist, album and year.
@@ -38,10 +38,10 @@ final class Shoutcastradio1614007436Bd6f8f35a6Closure16 implements TrackInfoCall
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
 
-		Shoutcastradio_1614007436_bd6f8f35a6.access$4500(activity);
+		activity.trackInfoScrollY = 0;
 
 		activity.showingTrackInfo = true;
-		Shoutcastradio_1614007436_bd6f8f35a6.access$4900(activity);
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 }

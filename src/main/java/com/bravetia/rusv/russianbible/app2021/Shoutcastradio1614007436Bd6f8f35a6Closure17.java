@@ -16,15 +16,15 @@ final class Shoutcastradio1614007436Bd6f8f35a6Closure17 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Shoutcastradio_1614007436_bd6f8f35a6.access$4700(activity);
-		Shoutcastradio_1614007436_bd6f8f35a6.access$4900(activity);
+		activity.trackInfoPendingItem = null;
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1614007436_bd6f8f35a6.access$4500(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -16,7 +16,7 @@ final class Shoutcastradio161400758447bc249558Closure16 implements TrackInfoCall
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         owner.removeDialog(3);
-        Shoutcastradio_1614007584_47bc249558.access$4700(owner);
+        owner.gettingTrackInfoItem = null;
         owner.trackInfoTitle = item.title;
         // A null result still opens the dialog, with artist, album and year left empty and the
         // item's title and description shown.
@@ -32,9 +32,9 @@ final class Shoutcastradio161400758447bc249558Closure16 implements TrackInfoCall
         // Always empty here, because this path does not use Shoutcast data.
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        Shoutcastradio_1614007584_47bc249558.access$4500(owner);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        Shoutcastradio_1614007584_47bc249558.access$4900(owner);
+        owner.trackInfoTask = null;
         owner.showDialog(2);
     }
 }

@@ -17,16 +17,16 @@ final class Shoutcastradio161400758447bc249558Closure17
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Shoutcastradio_1614007584_47bc249558.access$4700(owner);
+        owner.gettingTrackInfoItem = null;
         // Unlike Closure16, access$4900 runs before the fields are set and access$4500.
-        Shoutcastradio_1614007584_47bc249558.access$4900(owner);
+        owner.trackInfoTask = null;
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        Shoutcastradio_1614007584_47bc249558.access$4500(owner);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -5,7 +5,7 @@ final class Shoutcastradio16140076519715343c36Closure15 implements StreamInfoTas
     final AudioItem item;
     Shoutcastradio16140076519715343c36Closure15(Shoutcastradio_1614007651_9715343c36 tgt, AudioItem item) { outer = tgt; this.item = item; }
     @Override
-    public final void onInfoLoaded(final ShoutcastInfo result) {
+    public final void onInfoReceived(final ShoutcastInfo result) {
         Shoutcastradio_1614007651_9715343c36.access$3000(outer, item, result);
     }
     @Override

@@ -10,7 +10,7 @@ final class Shoutcastradio16140076519715343c36Closure16
     @Override
     public final void onTrackInfo(final TrackInfo info) {
         outer.removeDialog(3);
-        Shoutcastradio_1614007651_9715343c36.access$4700(outer);
+        outer.pendingTrackInfoItem = null;
         outer.trackInfoTitle = item.title;
         if (info != null) {
             outer.trackInfoArtist = info.artist;
@@ -23,9 +23,9 @@ final class Shoutcastradio16140076519715343c36Closure16
         }
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Shoutcastradio_1614007651_9715343c36.access$4500(outer);
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
-        Shoutcastradio_1614007651_9715343c36.access$4900(outer);
+        outer.trackInfoTask = null;
         // Dialog 3 is removed before dialog 2 is shown, and showingTrackInfo is set first, so the
         // dialog sees the new fields.
         outer.showDialog(2);

@@ -9,15 +9,15 @@ final class Shoutcastradio16140076519715343c36Closure17 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Shoutcastradio_1614007651_9715343c36.access$4700(outer);
-        Shoutcastradio_1614007651_9715343c36.access$4900(outer);
+        outer.pendingTrackInfoItem = null;
+        outer.trackInfoTask = null;
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Shoutcastradio_1614007651_9715343c36.access$4500(outer);
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -152,7 +152,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.serviceRef.get();
+            audioService = (AudioService) binder.serviceReference.get();
             serviceBound = true;
             refreshPlaybackUi();
             // A paused track on this playlist makes the time text blink, the same as when a Paused
@@ -177,7 +177,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
                 audioService.setAutoPlay(false);
-            } else if (playlist.matches(serviceList)) {
+            } else if (playlist.isSameAs(serviceList)) {
                 playlist = serviceList;
                 audioService.playerType = 3;
                 audioService.setAutoPlay(false);
@@ -213,10 +213,10 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioCacheService = (AudioCacheService) binder.serviceRef.get();
+            audioCacheService = (AudioCacheService) binder.serviceReference.get();
             cacheBound = true;
-            audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setIndexFile("Shoutcastradio_1614005928_8284824808_cache.dat");
+            audioCacheService.setCurrentName("audio_cache.dat");
+            audioCacheService.mergeAndLoad("Shoutcastradio_1614005928_8284824808_cache.dat");
         }
 
         @Override
@@ -247,7 +247,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
             if (audioService != null) {
                 if (seekBar != null) {
                     // Update the seek bar and the current time
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // A position of -1 means none is known; the seek bar still receives -1 but the
                     // time shows "0:00".
                     if (position != -1) {
@@ -263,7 +263,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                     }
                 } else {
                     // No seek bar; just show current position time.
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         setCurrentTime(TimeFormatter.format(position));
                     } else {
@@ -287,14 +287,14 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
      */
     private void refreshPlaybackUi() {
         if (audioService != null && isPlayingCurrentPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is copied from the service only while no title view is cached.
                 // playTrack and onStop clear the cache to force a refresh here.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 setCurrentTime(position != -1 ? TimeFormatter.format(position) : "0:00");
                 // Starts the 1-second progress loop when playback is already running, for example
                 // after rebinding to a service that kept playing.
@@ -356,14 +356,14 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                     }
                     text += ")";
                 }
-                if (item.hasUrl()) {
+                if (item.hasShareableUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
-                    text += item.path;
+                    text += item.uri;
                 }
-            } else if (item.path != null && item.path.length() > 0) {
-                text = item.path;
+            } else if (item.uri != null && item.uri.length() > 0) {
+                text = item.uri;
             }
         }
         return getString(R.string.listening_to, text);
@@ -407,17 +407,17 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                     String shoutcastText;
                     // ShoutcastInfo.none() is compared by identity. That sentinel and null both
                     // mean "no station data", which hides the Shoutcast section.
-                    if (info != null && info != ShoutcastInfo.none()) {
+                    if (info != null && info != ShoutcastInfo.empty()) {
                         String newline = System.getProperty("line.separator");
-                        if (info.getStatusText().length() > 0) {
+                        if (info.getSongTitle().length() > 0) {
                             // The status text goes under the title, separated by a blank line.
-                            trackInfoTitle = item.title + newline + newline + info.getStatusText();
+                            trackInfoTitle = item.title + newline + newline + info.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
 
                         shoutcastText = getString(
-                                info.online != 0 ?
+                                info.streamStatus != 0 ?
                                         R.string.metadata_status_online :
                                         R.string.metadata_status_offline)
                                 + newline
@@ -447,7 +447,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                     showDialog(2);
 
                     // The result of this call is not used.
-                    isNewHtml(item.path);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -595,12 +595,12 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // The remaining steps rely on Playlist.ensureLoaded having run.
-                Playlist.ensureLoaded();
+                Playlist.ensureInitialized();
                 // When the service already holds our playlist instance, no index search is needed.
-                if (!servicePlaylist.isSameAs((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo((Object) playlist)) {
                     // If the service plays an unrelated playlist, it is left untouched and nothing
                     // is handed over.
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // Find the best match between the service and new playlists
@@ -608,8 +608,8 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                     // The service's own index is trusted only if its item equals the one playing.
                     // Otherwise the item is searched in the new list, first as an item and then by
                     // file path.
-                    if (i == -1 || !AudioItem.sameAs(
-                            servicePlaylist.get(i),
+                    if (i == -1 || !AudioItem.areSame(
+                            servicePlaylist.getItem(i),
                             audioService.getCurrentItem())) {
                         // Service playlist current index does not match
                         // what is currently playing. Try to find a match
@@ -619,7 +619,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                         if (item != null) {
                             i = newPlaylist.indexOf(item);
                             if (i == -1) {
-                                i = newPlaylist.indexOfFile(item.path);
+                                i = newPlaylist.indexOfUri(item.uri);
                             }
                         }
                     }
@@ -632,7 +632,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
 
                 // The new list takes over the service's play state, so saved state and UI reflect
                 // real playback.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
 
             audioService.setPlaylist(newPlaylist);
@@ -663,9 +663,9 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
     private void applyThemeColors(int color) {
         if (color == 0xFFFFFFFF) {
             // Main theme requested
-            int styleTheme = ThemeUtils.getStyleResId(this, R.attr.toolbar_theme);
+            int styleTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (styleTheme != 0) {
-                color = ThemeUtils.getPrimaryColor(ThemeUtils.obtainStyle(this, styleTheme));
+                color = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, styleTheme));
                 themeColor = color;
             }
         } else {
@@ -675,9 +675,9 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
         // The accent defaults to the theme color and is replaced only when a toolbar style
         // resolves one.
         themeAccentColor = themeColor;
-        int styleTheme = ThemeUtils.getStyleResId(this, R.attr.toolbar_theme);
+        int styleTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (styleTheme != 0) {
-            themeAccentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainStyle(this, styleTheme), themeColor);
+            themeAccentColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, styleTheme), themeColor);
         }
 
         // Tint the playback controls and texts with the theme color
@@ -778,7 +778,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
     }
 
     @Override
-    public void onTrackSelected(int position) {
+    public void onTrackClick(int position) {
         if (position < 0) {
             return;
         }
@@ -810,7 +810,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
             audioService.playerType = 3;
             audioService.setAutoPlay(false);
             Intent playIntent = new Intent(
-                    audioService.playAction(),
+                    audioService.getPlayAction(),
                     null, this, audioService.getClass());
             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", position);
             startService(playIntent);
@@ -846,9 +846,9 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
         }
 
         if (playlist != null) {
-            AudioItem item = playlist.isValidIndex(position) ? playlist.get(position) : null;
+            AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
             if (item != null) {
-                if (item.type.isLive()) {
+                if (item.type.isLiveStream()) {
                     Toast.makeText(
                             this,
                             getString(R.string.unable_to_set_live_stream,
@@ -874,7 +874,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                         item);
                 i.putExtra(
                         "com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER",
-                        playlist.folder);
+                        playlist.assetFolder);
                 i.putExtra(
                         "com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE",
                         soundType);
@@ -986,13 +986,13 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                 null, getApplicationContext(), Shoutcastradio_1614005928_8284824808_PlaylistManager.class);
 
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.name = ("Shoutcastradio_1614005928_8284824808/radio_playlist_75");
+        builder.assetFolder = ("Shoutcastradio_1614005928_8284824808/radio_playlist_75");
         builder.source = (Playlist.PlaylistSource.AUTOMATIC);
         builder.shuffleMode = (getPlaylistMode());
         builder.repeatMode = (Playlist.RepeatMode.OFF);
         // The class name is the playlist id. The same id is set in onCreate, so the lists built in
         // both places use it.
-        builder.id = (getClass().getName());
+        builder.ownerClassName = (getClass().getName());
         Shoutcastradio_1614005928_8284824808_PlaylistManager.setCurrentPlaylist(builder.build());
         expandIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1614005928_8284824808_track_files);
@@ -1044,16 +1044,16 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
         // interrupts ongoing playback or resumes a paused track on this list. The request is
         // consumed either way.
         if (autoPlayTrack >= 0) {
-            boolean playlistMatch = playlist.matches(audioService.getPlaylist());
-            if (audioService.isIdle()
+            boolean playlistMatch = playlist.isSameAs(audioService.getPlaylist());
+            if (audioService.isStopped()
                     || (audioService.isPaused() && !playlistMatch)) {
                 playTrack(autoPlayTrack);
             }
             autoPlayTrack = -1;
             pendingAutoPlay = false;
         } else if (pendingAutoPlay) {
-            boolean playlistMatch = playlist.matches(audioService.getPlaylist());
-            if (audioService.isIdle()
+            boolean playlistMatch = playlist.isSameAs(audioService.getPlaylist());
+            if (audioService.isStopped()
                     || (audioService.isPaused() && !playlistMatch)) {
                 playTrack(0);
             }
@@ -1112,7 +1112,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1127,7 +1127,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
      */
     private boolean isPlayingCurrentPlaylist() {
         return audioService != null && playlist != null
-                && playlist.matches(audioService.getPlaylist());
+                && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1200,9 +1200,9 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
      * and the item id carries the row position. onContextItemSelected decodes both.
      */
     @Override
-    public void populateContextMenu(ContextMenu menu, int position) {
+    public void onCreateTrackContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem item = playlist.get(position);
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -1296,7 +1296,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
                     Intent serviceIntent = new Intent(
-                            audioService.playAction(),
+                            audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     serviceIntent.putExtra(
                             "com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX",
@@ -1313,7 +1313,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                 if (audioService != null) {
                     // Pause playback
                     Intent serviceIntent = new Intent(
-                            audioService.pauseAction(),
+                            audioService.getPauseAction(),
                             null, this, audioService.getClass());
                     startService(serviceIntent);
                 }
@@ -1322,7 +1322,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                 if (audioService != null) {
                     // Stop playback
                     Intent serviceIntent = new Intent(
-                            audioService.stopAction(),
+                            audioService.getStopAction(),
                             null, this, audioService.getClass());
                     startService(serviceIntent);
                 }
@@ -1332,12 +1332,12 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
             case R.id.prev:
                 if (isPlayingCurrentPlaylist()) {
                     Intent serviceIntent = new Intent(
-                            audioService.previousAction(),
+                            audioService.getPreviousAction(),
                             null, this, audioService.getClass());
                     startService(serviceIntent);
                 } else if (playlist != null) {
                     // Change the current index, without starting playback
-                    playlist.previous();
+                    playlist.moveToPrevious();
 
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
@@ -1354,12 +1354,12 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
             case R.id.next:
                 if (isPlayingCurrentPlaylist()) {
                     Intent serviceIntent = new Intent(
-                            audioService.nextAction(),
+                            audioService.getNextAction(),
                             null, this, audioService.getClass());
                     startService(serviceIntent);
                 } else if (playlist != null) {
                     // Change the current index, without starting playback
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
 
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
@@ -1422,7 +1422,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
             case 6:
                 // Track info
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         trackInfoItem = audioItem;
                         showDialog(3);
@@ -1470,7 +1470,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                     Intent shareIntent = null;
 
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.get(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             String text = describeNowPlaying(audioItem);
 
@@ -1518,12 +1518,12 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
             case 16:
                 // Pause
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist())
-                        && playlist.isCurrent(position)) {
+                        && playlist.isSameAs(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     Intent pauseIntent = new Intent(
-                            audioService.pauseAction(),
+                            audioService.getPauseAction(),
                             null, this, audioService.getClass());
                     startService(pauseIntent);
                 }
@@ -1532,12 +1532,12 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
             case 17:
                 // Stop
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist())
-                        && playlist.isCurrent(position)) {
+                        && playlist.isSameAs(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     Intent stopIntent = new Intent(
-                            audioService.stopAction(),
+                            audioService.getStopAction(),
                             null, this, audioService.getClass());
                     startService(stopIntent);
                 }
@@ -1549,21 +1549,21 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                 // Delete
                 if (audioService != null && playlist != null) {
                     boolean playlistMatch =
-                            playlist.matches(audioService.getPlaylist());
-                    boolean current = playlist.isCurrent(position);
+                            playlist.isSameAs(audioService.getPlaylist());
+                    boolean current = playlist.isCurrentIndex(position);
                     if (playlistMatch && current) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                        audioService.resetQueue();
+                        audioService.stopPlayback();
                         if (audioCacheService != null) {
-                            audioCacheService.remove(
-                                    playlist.fileAt(position),
+                            audioCacheService.setProgress(
+                                    playlist.getItemUri(position),
                                     0);
                         }
                         handled = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.remove(
-                                playlist.fileAt(position),
+                        audioCacheService.setProgress(
+                                playlist.getItemUri(position),
                                 0);
                         handled = true;
                     }
@@ -1582,13 +1582,13 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
             case 12:
                 // Download the item to the cache.
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(position);
-                    if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.type.isLive()) {
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null && audioItem.isDownloadable()
+                            && !audioItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.requestDownload(audioItem.path);
+                            audioCacheService.download(audioItem.uri);
                         } else {
-                            String contentUri = audioItem.path;
+                            String contentUri = audioItem.uri;
                             Intent downloadIntent = new Intent(
                                     "com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1603,9 +1603,9 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
             case 13:
                 // Cancel the item's download.
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem audioItem = playlist.get(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.path);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -1613,11 +1613,11 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
             case 19:
                 // Delete the file from the cache.
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        String contentUri = audioItem.path;
+                        String contentUri = audioItem.uri;
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCached(contentUri);
+                            audioCacheService.delete(contentUri);
                         } else {
                             Intent deleteIntent = new Intent(
                                     "com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE",
@@ -1637,9 +1637,9 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
             case 11:
                 // Download to the cache and start playing it when done.
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(position);
-                    if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.type.isLive()) {
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null && audioItem.isDownloadable()
+                            && !audioItem.type.isLiveStream()) {
                         // Separate IdGenerator codes keep the two PendingIntents from replacing
                         // each other or earlier ones.
                         int requestCode = IdGenerator.next();
@@ -1684,13 +1684,13 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                         if (autoplayIntent != null) {
 
                             if (audioCacheService != null) {
-                                audioCacheService.queue(
-                                        audioItem.path,
+                                audioCacheService.startDownload(
+                                        audioItem.uri,
                                         false,
                                         true,
                                         autoplayIntent);
                             } else {
-                                String contentUri = audioItem.path;
+                                String contentUri = audioItem.uri;
                                 Intent downloadIntent = new Intent(
                                         "com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1813,7 +1813,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
         // them.
         if (Shoutcastradio_1614005928_8284824808_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
-                needRefreshAction = playlistExpandable = Playlist.needsExpansion(
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(
                         this,
                         R.array.Shoutcastradio_1614005928_8284824808_track_types,
                         R.array.Shoutcastradio_1614005928_8284824808_track_files);
@@ -1823,7 +1823,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                 startRefreshSpin();
             }
         } else {
-            playlistExpandable = Playlist.needsExpansion(
+            playlistExpandable = Playlist.isExpandable(
                     this,
                     R.array.Shoutcastradio_1614005928_8284824808_track_types,
                     R.array.Shoutcastradio_1614005928_8284824808_track_files);
@@ -1836,8 +1836,8 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                 loadPlaylist(delayMs);
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.name = ("Shoutcastradio_1614005928_8284824808/radio_playlist_75");
-                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(
+                builder.assetFolder = ("Shoutcastradio_1614005928_8284824808/radio_playlist_75");
+                Playlist.PlaylistBuilder resourceBuilder = builder.loadFromResources(
                         this,
                         R.array.Shoutcastradio_1614005928_8284824808_track_files,
                         R.array.Shoutcastradio_1614005928_8284824808_track_titles,
@@ -1846,7 +1846,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                 resourceBuilder.source = (Playlist.PlaylistSource.AUTOMATIC);
                 resourceBuilder.shuffleMode = (getPlaylistMode());
                 resourceBuilder.repeatMode = (Playlist.RepeatMode.OFF);
-                resourceBuilder.id = (getClass().getName());
+                resourceBuilder.ownerClassName = (getClass().getName());
                 playlist = resourceBuilder.build();
                 setupPlaylistAdapter();
             }
@@ -2028,7 +2028,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
             case R.id.stop:
                 if (audioService != null) {
                     startService(new Intent(
-                            audioService.stopAction(),
+                            audioService.getStopAction(),
                             null, this, audioService.getClass()));
                 }
                 handled = true;
@@ -2038,9 +2038,9 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                 // present. Otherwise it comes from the local current item, and as a last resort
                 // from the default track label.
                 String text = "";
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.hasCurrentTrack()) {
                     // The "now playing text"
-                    String trackInfoText = audioService.getTrackTitle();
+                    String trackInfoText = audioService.getNowPlayingText();
                     if (trackInfoText != null) {
                         if (trackInfoText.length() > 0) {
                             if (!trackInfoText.equals(getString(R.string.no_track))) {
@@ -2052,11 +2052,11 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                     // The possibly supplied URI
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null) {
-                        if (currentItem.hasUrl()) {
+                        if (currentItem.hasShareableUri()) {
                             if (text.length() > 0) {
                                 text += " ";
                             }
-                            text += currentItem.path;
+                            text += currentItem.uri;
                         }
                     }
                 } else if (playlist != null) {
@@ -2256,8 +2256,8 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
             // through showTrackInfo.
             if (trackInfoItem != null) {
                 AudioItem item = trackInfoItem;
-                if (item.type.isLive()) {
-                    String html = item.path;
+                if (item.type.isLiveStream()) {
+                    String html = item.uri;
 
                     if (isNewHtml(html)) {
                         trackInfoItem = item;
@@ -2265,11 +2265,11 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                                 new Shoutcastradio16140059288284824808Closure15(this, item);
                         StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
                         trackInfoTask = streamInfoTask;
-                        streamInfoTask.execute(new String[]{item.path});
+                        streamInfoTask.execute(new String[]{item.uri});
                     } else {
                         // For a path that is not new, no network lookup runs and the dialog shows
                         // only title and description.
-                        showTrackInfo(item, ShoutcastInfo.none());
+                        showTrackInfo(item, ShoutcastInfo.empty());
                     }
                 } else {
                     trackInfoItem = item;
@@ -2281,10 +2281,10 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                         AssetInfoTask aiTask = new AssetInfoTask(listener);
                         trackInfoTask = aiTask;
                         try {
-                            String filePath = item.path;
+                            String filePath = item.uri;
                             // Asset paths are relative to the playlist folder when one is set. An
                             // empty folder means the asset root.
-                            String folder = playlist.folder;
+                            String folder = playlist.assetFolder;
                             if (folder != null && !"".equals(folder)) {
                                 filePath = folder + "/" + filePath;
                             }
@@ -2300,7 +2300,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                     } else {
                         RemoteInfoTask riTask = new RemoteInfoTask(listener);
                         trackInfoTask = riTask;
-                        riTask.execute(new String[]{item.path});
+                        riTask.execute(new String[]{item.uri});
                     }
                 }
             } else {
@@ -2544,7 +2544,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                 boolean playlistMatch =
                         audioService != null
                                 && (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().matches(playlist));
+                                audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
@@ -2579,7 +2579,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                 boolean playlistMatch =
                         audioService != null
                                 && (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().matches(playlist));
+                                audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
@@ -2643,7 +2643,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopBlinking();
@@ -2748,7 +2748,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
 
                 if (owner.audioService != null) {
                     boolean playlistMatch =
-                            owner.playlist.matches(owner.audioService.getPlaylist());
+                            owner.playlist.isSameAs(owner.audioService.getPlaylist());
 
                     // When the service plays another playlist, AudioItem.empty() stands in for the
                     // current item, so no row counts as current.
@@ -2756,24 +2756,24 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
 
                     int count = owner.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = owner.playlist.get(i);
+                        AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
-                            filePath = item.path;
-                            isCurrent = item.matches(current);
+                            filePath = item.uri;
+                            isCurrent = item.isSameAs(current);
                             if (owner.audioCacheService.contains(filePath)) {
                                 cacheItem = owner.audioCacheService.getItem(filePath);
                                 // A downloaded entry whose file is gone, or whose cache is
                                 // disabled, is no longer kept.
                                 if (cacheItem.downloaded) {
-                                    boolean cached = cacheEnabled && owner.isCached(cacheItem.filePath);
+                                    boolean cached = cacheEnabled && owner.isCached(cacheItem.fileName);
                                     if (!cached) {
-                                        owner.audioCacheService.setKeep(filePath, false);
+                                        owner.audioCacheService.setDownloaded(filePath, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean cached = cacheEnabled && owner.isCached(cacheItem.filePath);
+                                    boolean cached = cacheEnabled && owner.isCached(cacheItem.fileName);
                                     if (cached) {
-                                        owner.audioCacheService.setKeep(filePath, true);
+                                        owner.audioCacheService.setDownloaded(filePath, true);
                                     } else {
                                         owner.audioCacheService.setState(filePath, CacheItem.CacheState.NONE);
                                     }
@@ -2781,8 +2781,8 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                                 }
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (autoDownloadEnabled && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLive()) {
-                                        owner.audioCacheService.requestDownload(item.path);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        owner.audioCacheService.download(item.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING
                                         || state == CacheItem.CacheState.STREAMING) {
@@ -2814,21 +2814,21 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                 } else {
                     int count = owner.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = owner.playlist.get(i);
+                        AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
-                            filePath = item.path;
+                            filePath = item.uri;
                             if (owner.audioCacheService.contains(filePath)) {
                                 cacheItem = owner.audioCacheService.getItem(filePath);
                                 if (cacheItem.downloaded) {
-                                    boolean cached = cacheEnabled && owner.isCached(cacheItem.filePath);
+                                    boolean cached = cacheEnabled && owner.isCached(cacheItem.fileName);
                                     if (!cached) {
-                                        owner.audioCacheService.setKeep(filePath, false);
+                                        owner.audioCacheService.setDownloaded(filePath, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean cached = cacheEnabled && owner.isCached(cacheItem.filePath);
+                                    boolean cached = cacheEnabled && owner.isCached(cacheItem.fileName);
                                     if (cached) {
-                                        owner.audioCacheService.setKeep(filePath, true);
+                                        owner.audioCacheService.setDownloaded(filePath, true);
                                     } else {
                                         owner.audioCacheService.setState(filePath, CacheItem.CacheState.NONE);
                                     }

@@ -58,7 +58,7 @@ public class Shoutcastradio_1614005928_8284824808_PlaylistManager extends Intent
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
     private volatile Playlist.PlaylistLoader loader;
-    private volatile Playlist.PlaylistExpander expander;
+    private volatile Playlist.PlaylistBuilder expander;
     /**
      * This is static and shared by the whole process. It is replaced after a successful load or
      * expansion and read back as the template for expanding and as the source for saving.
@@ -214,14 +214,14 @@ public class Shoutcastradio_1614005928_8284824808_PlaylistManager extends Intent
         if ((loader != null)) {
             try {
                 long startedAt = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     // A non-positive maximum age accepts a saved playlist of any age
                     long age = startedAt - loader.timestamp;
                     // A negative age, meaning a timestamp later than the start of the load, is
                     // treated as stale unless maxAge disables the check.
                     if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
-                        res = loader.read(this);
+                        res = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(res);
                     } else {
@@ -251,7 +251,7 @@ public class Shoutcastradio_1614005928_8284824808_PlaylistManager extends Intent
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 isError = false;
@@ -275,10 +275,10 @@ public class Shoutcastradio_1614005928_8284824808_PlaylistManager extends Intent
     public void onDestroy() {
         // A save in progress is deliberately left running so that the file is not left half
         // written. Only loads and expansions are cancelled.
-        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isStarted() || loader.isRunning())) {
+        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if ((expander != null) && (expander.isStarted() || expander.isRunning())) {
+        if ((expander != null) && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -336,7 +336,7 @@ public class Shoutcastradio_1614005928_8284824808_PlaylistManager extends Intent
                     } else if ((templatePlaylist != null)) {
                         Resources res = getResources();
                         if ((res != null)) {
-                            expander = new Playlist.PlaylistExpander(templatePlaylist.id, templatePlaylist.title);
+                            expander = new Playlist.PlaylistBuilder(templatePlaylist.id, templatePlaylist.title);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);

@@ -183,7 +183,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 			// The binder is assumed to be a ServiceBinder. Any other binder type fails this cast
 			// with a ClassCastException.
 			ServiceBinder<AudioService> serviceBinder = (ServiceBinder<AudioService>) binder;
-			audioService = serviceBinder.service.get();
+			audioService = serviceBinder.serviceReference.get();
 			serviceBound = true;
 
             refreshPlaybackUi();
@@ -191,7 +191,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 			{
                 if (hideTextHandler != null)
 				{
-                    hideTextHandler.startBlinking();
+                    hideTextHandler.start();
                 }
             }
 
@@ -205,17 +205,17 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 				{
 					audioService.setPlaylist(Shoutcastradio_1614007285_e6dcb53622.this.playlist);
 					audioService.playerType = 3;
-					audioService.setPlayerActive(false);
+					audioService.setAutoPlay(false);
 				}
 				else
 				{
-					if (Shoutcastradio_1614007285_e6dcb53622.this.playlist.isSamePlaylist(servicePlaylist))
+					if (Shoutcastradio_1614007285_e6dcb53622.this.playlist.isSameAs(servicePlaylist))
 					{
 						// Adopt the service's instance so that index and state changes made by the
 						// service show in our list and adapter.
 						Shoutcastradio_1614007285_e6dcb53622.this.playlist = servicePlaylist;
 						audioService.playerType = 3;
-						audioService.setPlayerActive(false);
+						audioService.setAutoPlay(false);
 
 						// managed playlist may be a different instance than the one we have
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -258,11 +258,11 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 		public void onServiceConnected(ComponentName name, IBinder binder)
 		{
 			ServiceBinder<AudioCacheService> serviceBinder = (ServiceBinder<AudioCacheService>) binder;
-			audioCacheService = serviceBinder.service.get();
+			audioCacheService = serviceBinder.serviceReference.get();
 			cacheBound = true;
 			// The index must be loaded before the per-activity cache file is read.
-			audioCacheService.loadIndex("audio_cache.dat");
-			audioCacheService.loadCacheFile("Shoutcastradio_1614007285_e6dcb53622_cache.dat");
+			audioCacheService.setCurrentName("audio_cache.dat");
+			audioCacheService.mergeAndLoad("Shoutcastradio_1614007285_e6dcb53622_cache.dat");
 		}
 
 		@Override
@@ -305,7 +305,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
             {
                 if (seekBar != null)
                 {
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     // A position of -1 means there is none. The bar gets -1 as progress and the
                     // text shows 0:00.
                     if (pos != -1)
@@ -325,7 +325,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
                 }
                 else
                 {
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     if (pos != -1)
                     {
                         setTimeText(TimeFormatter.format(pos));
@@ -355,11 +355,11 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 				// set the current track title if it's not currently showing
 				if (trackTitleView == null)
 				{
-					setTrackTitle(audioService.getCurrentTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 
 				// update the elapsed time field, if there is one
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 				setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
 
 				// restart the progress timer
@@ -447,21 +447,21 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
                 }
 
                 // add the stream URL
-                if (item.hasStreamUrl())
+                if (item.hasShareableUri())
                 {
                     if (describedAudioItem.length() > 0)
                     {
                         describedAudioItem += " ";
                     }
-                    describedAudioItem += item.streamUrl;
+                    describedAudioItem += item.uri;
                 }
             }
 			else
 			{
-                String streamUrl = item.streamUrl;
+                String streamUrl = item.uri;
                 if ((streamUrl != null) && (streamUrl.length() > 0))
                 {
-                    describedAudioItem = item.streamUrl;
+                    describedAudioItem = item.uri;
                 }
 			}
 		}
@@ -509,11 +509,11 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 					}
 					else
 					{
-						String streamTitle = info.getStreamTitle();
+						String streamTitle = info.getSongTitle();
 						String nl = System.getProperty("line.separator");
 						// The stream title goes under the playlist title after one blank line, but
 						// only when it is non-empty.
-						trackInfoTitle = streamTitle.length() > 0 ? item.title + nl + nl + info.getStreamTitle() : item.title;
+						trackInfoTitle = streamTitle.length() > 0 ? item.title + nl + nl + info.getSongTitle() : item.title;
 
 						// statistics
 						String shoutcast = getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl;
@@ -540,7 +540,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 					showDialog(2);
 
 					// The return value is ignored, and lastHtml is not updated here.
-					isNewHtml(item.streamUrl);
+					isNewHtml(item.uri);
 				}
 			});
 		}
@@ -760,7 +760,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 			{
 				// verify that the selected item exists in the current playlist
 				AudioItem item;
-				if (playlist.hasIndex(index))
+				if (playlist.isValidIndex(index))
 				{
 					item = playlist.getItem(index);
 				}
@@ -773,7 +773,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 				if (item != null)
 				{
 					// can't set a live stream as ringtone
-					if (item.source.isLive())
+					if (item.type.isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(type)), Toast.LENGTH_LONG).show();
 						return;
@@ -789,7 +789,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 					// call the service to update the ringtone
 					Intent intent = new Intent(this, SetRingtoneService.class);
 					intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-					intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+					intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
 					intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
 					startService(intent);
 				}
@@ -897,12 +897,12 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 		// -1 means derive the color from the toolbar theme attribute
 		if (accentColor == -1)
 		{
-			int attr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+			int attr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (attr != 0)
 			{
 				// color is just a contrasting color on base color
-				int base = ThemeUtils.resolveColor(this, attr);
-				accentColor = ThemeUtils.contrast(base);
+				Context base = ThemeUtils.createThemedContext(this, attr);
+				accentColor = ThemeUtils.getForegroundColor(base);
 				this.accentColor = accentColor;
 			}
 		}
@@ -916,11 +916,11 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 		controlsColor = this.accentColor;
 		// controlsColor blends the theme base color with the accent color. Nothing here applies it
 		// to a view.
-		int attr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+		int attr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (attr != 0)
 		{
-			int base = ThemeUtils.resolveColor(this, attr);
-			controlsColor = ThemeUtils.blend(base, this.accentColor);
+			Context base = ThemeUtils.createThemedContext(this, attr);
+			controlsColor = ThemeUtils.getSecondaryColor(base, this.accentColor);
 		}
 
 		// play button
@@ -976,7 +976,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 				// update the playlist of the service
                 audioService.setPlaylist(playlist);
 				audioService.playerType = 3;
-				audioService.setPlayerActive(false);
+				audioService.setAutoPlay(false);
 
 				// action, data, context, class
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1049,11 +1049,11 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 
 		// create the playlist the manager expands
 		Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-		playlistBuilder.storageKey = "Shoutcastradio_1614007285_e6dcb53622/radio_playlist_77";
+		playlistBuilder.assetFolder = "Shoutcastradio_1614007285_e6dcb53622/radio_playlist_77";
 		playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 		playlistBuilder.shuffleMode = currentPlaybackMode();
 		playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-		playlistBuilder.playlistId = this.getClass().getName();
+		playlistBuilder.ownerClassName = this.getClass().getName();
 		Shoutcastradio_1614007285_e6dcb53622_PlaylistManager.setLoadedPlaylist(playlistBuilder.build());
 
 		// add the intent extras
@@ -1108,7 +1108,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 			if (autoPlayTrack >= 0)
 			{
 				// is it the same playlist as the current one?
-				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
 
 				// if we are not playing, or if we are on pause but haven't yet set the service's playlist, autoplay now
 				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
@@ -1126,7 +1126,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 				}
 
 				// is it the same playlist as the current one?
-				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
 
 				// if we are not playing, or if we are on pause but haven't yet set the service's playlist, autoplay now
 				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
@@ -1226,10 +1226,10 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 			if (servicePlaylist != null)
 			{
 				// Must run before matchesContent.
-				Playlist.prepareCompare();
-				if (!servicePlaylist.matchesContent((Object) playlist))
+				Playlist.ensureInitialized();
+				if (!servicePlaylist.isEqualTo((Object) playlist))
 				{
-					if (!servicePlaylist.isSamePlaylist(newPlaylist))
+					if (!servicePlaylist.isSameAs(newPlaylist))
 					{
 						return;
 					}
@@ -1238,7 +1238,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 					int index = servicePlaylist.getCurrentIndex();
 					// The service's index is trusted only if the item at that index is still the
 					// one being played. Otherwise the current item is searched for.
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null)
@@ -1246,7 +1246,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1)
 							{
-								index = newPlaylist.indexOfUrl(currentItem.streamUrl);
+								index = newPlaylist.indexOfUri(currentItem.uri);
 							}
 						}
 						else
@@ -1256,7 +1256,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 					}
 					// An index of -1 or one out of range leaves the new playlist's current index
 					// unchanged.
-					if (newPlaylist.hasIndex(index))
+					if (newPlaylist.isValidIndex(index))
 					{
 						newPlaylist.setCurrentIndex(index);
 					}
@@ -1271,7 +1271,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 	// returns true if the player is running and we are playing this playlist
 	private boolean isPlayingThisPlaylist()
 	{
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	// returns true if we may modify system settings (always true below API level 23)
@@ -1363,7 +1363,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 	public void onCreateTrackContextMenu(ContextMenu menu, int position)
 	{
 		if (playlist == null)return;
-		if (!playlist.hasIndex(position)) return;
+		if (!playlist.isValidIndex(position)) return;
 
 		AudioItem item = playlist.getItem(position);
 		if (item != null)
@@ -1536,7 +1536,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 				// and redraw the rows.
 				if (playlist != null)
 				{
-					playlist.previous();
+					playlist.moveToPrevious();
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null)
 					{
@@ -1563,7 +1563,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 				// make sure we have a playlist
 				if (playlist != null)
 				{
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null)
 					{
@@ -1735,7 +1735,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null)
 					{
-						if (audioItem.isDownloadable() && !audioItem.source.isLive())
+						if (audioItem.isDownloadable() && !audioItem.type.isLiveStream())
 						{
 							// intent for the Play action upon cache completion
 							int notificationId = IdGenerator.next();
@@ -1748,7 +1748,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 							playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
 							if (currentPlaylist != null)
 							{
-								playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+								playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", currentPlaylist.id);
 							}
 							// The extras let the service reload this playlist by id when the
 							// download completes and start the track.
@@ -1772,13 +1772,13 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 								// use the cache service if available
 								if (audioCacheService != null)
 								{
-									audioCacheService.queueDownload(audioItem.streamUrl, false, true, pendingIntent);
+									audioCacheService.startDownload(audioItem.uri, false, true, pendingIntent);
 								}
 								else
 								{
 									// start the audio cache service up to queue the download
 									intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.streamUrl);
+									intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
 									intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", true);
 									intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY_INTENT", pendingIntent);
 									startService(intent);
@@ -1807,13 +1807,13 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 						// use the cache service if available
 						if (audioCacheService != null)
 						{
-							audioCacheService.deleteTrack(audioItem.streamUrl);
+							audioCacheService.delete(audioItem.uri);
 						}
 						else
 						{
 							// start the audio cache service up to delete the track
 							intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.streamUrl);
+							intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
 							startService(intent);
 						}
 					}
@@ -1826,18 +1826,18 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null)
 					{
-						if (audioItem.isDownloadable() && !audioItem.source.isLive())
+						if (audioItem.isDownloadable() && !audioItem.type.isLiveStream())
 						{
 							// use the cache service if available
 							if (audioCacheService != null)
 							{
-								audioCacheService.downloadTrack(audioItem.streamUrl);
+								audioCacheService.download(audioItem.uri);
 							}
 							else
 							{
 								// start the audio cache service up to queue the download
 								intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.streamUrl);
+								intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
 								intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false); // don't autoplay when done
 								startService(intent);
 							}
@@ -1854,7 +1854,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
-							audioCacheService.cancelDownload(audioItem.streamUrl);
+							audioCacheService.cancelDownload(audioItem.uri);
 						}
 					}
 				}
@@ -1871,22 +1871,22 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 
 			case 16: // pause
 				// Pause and stop are sent only for tracks of the list the service is playing.
-				if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) &&
-						playlist.canPlayIndex(index))
+				if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) &&
+						playlist.isCurrentIndex(index))
 				{
 					audioService.playerType = 3;
-					audioService.setPlayerActive(false);
+					audioService.setAutoPlay(false);
 					intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				break;
 
 			case 17: // stop
-				if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) &&
-						playlist.canPlayIndex(index))
+				if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) &&
+						playlist.isCurrentIndex(index))
 				{
 					audioService.playerType = 3;
-					audioService.setPlayerActive(false);
+					audioService.setAutoPlay(false);
 					intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1898,20 +1898,20 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 					boolean changed = false;
 					// Resets cache mode to 0 for the track's path. The service queue is reset only
 					// when the service holds this list.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.canPlayIndex(index))
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 					{
 						audioService.playerType = 3;
-						audioService.setPlayerActive(false);
-						audioService.resetQueue();
+						audioService.setAutoPlay(false);
+						audioService.stopPlayback();
 						if (audioCacheService != null)
 						{
-							audioCacheService.setCacheMode(playlist.trackPathAt(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						changed = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.setCacheMode(playlist.trackPathAt(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						changed = true;
 					}
 					if (changed)
@@ -2000,7 +2000,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 		// default track index
 		if (listIndex == -1)
 		{
-			listIndex = TrackLabels.defaultIndex(this);
+			listIndex = TrackLabels.getDefaultIndex(this);
 		}
 
 		// if we have a bundle, restore the track info fields; remember whether track info was showing or being read
@@ -2073,12 +2073,12 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 			{
 				// make a new playlist
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.storageKey = "Shoutcastradio_1614007285_e6dcb53622/radio_playlist_77";
-				Playlist.PlaylistBuilder tracksBuilder = builder.withTracks(this, R.array.Shoutcastradio_1614007285_e6dcb53622_track_files, R.array.Shoutcastradio_1614007285_e6dcb53622_track_titles, R.array.Shoutcastradio_1614007285_e6dcb53622_track_descriptions, R.array.Shoutcastradio_1614007285_e6dcb53622_track_types);
+				builder.assetFolder = "Shoutcastradio_1614007285_e6dcb53622/radio_playlist_77";
+				Playlist.PlaylistBuilder tracksBuilder = builder.loadFromResources(this, R.array.Shoutcastradio_1614007285_e6dcb53622_track_files, R.array.Shoutcastradio_1614007285_e6dcb53622_track_titles, R.array.Shoutcastradio_1614007285_e6dcb53622_track_descriptions, R.array.Shoutcastradio_1614007285_e6dcb53622_track_types);
 				tracksBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				tracksBuilder.shuffleMode = currentPlaybackMode();
 				tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
-				tracksBuilder.playlistId = this.getClass().getName();
+				tracksBuilder.ownerClassName = this.getClass().getName();
 				playlist = tracksBuilder.build();
 
 				// set up the screen
@@ -2319,7 +2319,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 				if ((audioService != null) && audioService.hasCurrentTrack())
 				{
 					// get the now playing text
-					String currentTrack = audioService.getCurrentTrackTitle();
+					String currentTrack = audioService.getNowPlayingText();
 					// The "no track" placeholder is never shared as a title.
 					if ((currentTrack != null) && (currentTrack.length() > 0) && !currentTrack.equals(getString(R.string.no_track)))
 					{
@@ -2328,14 +2328,14 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 
 					// also append the current stream URL, if available
 					AudioItem currentItem = audioService.getCurrentItem();
-					if ((currentItem != null) && currentItem.hasStreamUrl())
+					if ((currentItem != null) && currentItem.hasShareableUri())
 					{
 						// if there was previous content, append a space before it
 						if (intentMessage.length() > 0)
 						{
 							intentMessage += " ";
 						}
-						intentMessage += currentItem.streamUrl;
+						intentMessage += currentItem.uri;
 					}
 				}
 
@@ -2607,17 +2607,17 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 			if (item != null)
 			{
 				// live stream with shoutcast info?
-				if (item.source.isLive())
+				if (item.type.isLiveStream())
 				{
 					// A live stream is read again only when its URL differs from lastHtml.
 					// Otherwise the dialog shows without shoutcast data.
-					if (isNewHtml(item.streamUrl))
+					if (isNewHtml(item.uri))
 					{
 						this.trackInfoItem = item;
 						Shoutcastradio1614007285E6dcb53622Closure15 listener = new Shoutcastradio1614007285E6dcb53622Closure15(this, item);
 						StreamInfoTask streamTask = new StreamInfoTask(listener);
 						infoTask = streamTask;
-						streamTask.execute(item.streamUrl);
+						streamTask.execute(item.uri);
 						return;
 					}
 
@@ -2637,8 +2637,8 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 					try
 					{
 						// take the audio folder into account
-						String filename = item.streamUrl;
-						String folder = playlist.audioFolder;
+						String filename = item.uri;
+						String folder = playlist.assetFolder;
 						// Asset paths are relative to the playlist's audioFolder when one is set.
 						// For example, folder "a" and file "b.mp3" give "a/b.mp3".
 						String path = (folder != null && !"".equals(folder)) ? folder + "/" + filename : filename;
@@ -2665,7 +2665,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 				// assume it is a remote URL
 				RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
 				infoTask = remoteTask;
-				remoteTask.execute(item.streamUrl);
+				remoteTask.execute(item.uri);
 				return;
 			}
 
@@ -2976,7 +2976,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 				boolean playingThisPlaylist = true;
 				// Counts as this playlist also when the service holds no playlist at all. It is
 				// false only without a service or with a different list.
-				if ((audioService == null) || ((audioService.getPlaylist() != null) && !audioService.getPlaylist().isSamePlaylist(playlist)))
+				if ((audioService == null) || ((audioService.getPlaylist() != null) && !audioService.getPlaylist().isSameAs(playlist)))
 				{
 					playingThisPlaylist = false;
 				}
@@ -3016,7 +3016,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 					{
 						if (hideTextHandler != null)
 						{
-							hideTextHandler.startBlinking();
+							hideTextHandler.start();
 						}
 					}
 				}
@@ -3033,7 +3033,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 			{
 				// remember if the service has this playlist
 				boolean playingThisPlaylist = true;
-				if ((audioService == null) || ((audioService.getPlaylist() != null) && !audioService.getPlaylist().isSamePlaylist(playlist)))
+				if ((audioService == null) || ((audioService.getPlaylist() != null) && !audioService.getPlaylist().isSameAs(playlist)))
 				{
 					playingThisPlaylist = false;
 				}
@@ -3133,13 +3133,13 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 					case Preparing:
 						if (audioService != null)
 						{
-							setTrackTitle(audioService.getCurrentTrackTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 
 						setPlayPauseVisible(true);
 						if (hideTextHandler != null && timeCurrentView != null)
 						{
-							hideTextHandler.stopBlinking();
+							hideTextHandler.stop();
 							timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (seekBar != null)
@@ -3163,7 +3163,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 						setPlayPauseVisible(false);
 						if (hideTextHandler != null && timeCurrentView != null)
 						{
-							hideTextHandler.stopBlinking();
+							hideTextHandler.stop();
 							timeCurrentView.setVisibility(View.VISIBLE);
 						}
 
@@ -3179,7 +3179,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 						setPlayPauseVisible(false);
 						if (hideTextHandler != null)
 						{
-							hideTextHandler.startBlinking();
+							hideTextHandler.start();
 						}
 						break;
 
@@ -3189,7 +3189,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 						setPlayPauseVisible(true);
 						if (hideTextHandler != null && timeCurrentView != null)
 						{
-							hideTextHandler.stopBlinking();
+							hideTextHandler.stop();
 							timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -3278,12 +3278,12 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 			{
 				// caching enabled and auto-fetch enabled
 				boolean cacheEnabled = CacheSettings.isCacheEnabled();
-				boolean autoFetch = CacheSettings.isAutoFetchEnabled();
+				boolean autoFetch = CacheSettings.isAutoDownloadEnabled();
 
 				// normal mode
 				if (activity.audioService != null)
 				{
-					boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean playingThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					// AudioItem.empty() stands in when another list is playing, so that no item
 					// matches as the one being played.
 					AudioItem servicePlaylistItem = playingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -3294,31 +3294,31 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 						AudioItem audioItem = activity.playlist.getItem(i);
 						if (audioItem != null)
 						{
-							String audioPath = audioItem.streamUrl;
-							boolean isPlayItem = audioItem.matches(servicePlaylistItem);
-							if (activity.audioCacheService.isCached(audioPath))
+							String audioPath = audioItem.uri;
+							boolean isPlayItem = audioItem.isSameAs(servicePlaylistItem);
+							if (activity.audioCacheService.contains(audioPath))
 							{
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(audioPath);
+								CacheItem cacheItem = activity.audioCacheService.getItem(audioPath);
 								// A pinned item keeps its flag only if caching is enabled and the
 								// cached file exists on disk.
-								if (cacheItem.pinned)
+								if (cacheItem.downloaded)
 								{
 									// clear the flag if the file does not exist
-									if (!(cacheEnabled && (activity.audioCacheService != null) && (cacheItem.localPath != null) && (cacheItem.localPath.length() > 0) && new File(activity.audioCacheService.getCachePath(cacheItem.localPath)).exists()))
+									if (!(cacheEnabled && (activity.audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists()))
 									{
-										activity.audioCacheService.setCacheFlag(audioPath, false);
+										activity.audioCacheService.setDownloaded(audioPath, false);
 										changed = true;
 									}
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 								{
-									if (cacheEnabled && (activity.audioCacheService != null) && (cacheItem.localPath != null) && (cacheItem.localPath.length() > 0) && new File(activity.audioCacheService.getCachePath(cacheItem.localPath)).exists())
+									if (cacheEnabled && (activity.audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists())
 									{
-										activity.audioCacheService.setCacheFlag(audioPath, true);
+										activity.audioCacheService.setDownloaded(audioPath, true);
 									}
 									else
 									{
-										activity.audioCacheService.setCacheState(audioPath, CacheItem.CacheState.NONE);
+										activity.audioCacheService.setState(audioPath, CacheItem.CacheState.NONE);
 									}
 									changed = true;
 								}
@@ -3327,9 +3327,9 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 								// queued downloads are started when auto-fetch is on
 								if (autoFetch && (playState == CacheItem.CacheState.QUEUED))
 								{
-									if (audioItem.isDownloadable() && !audioItem.source.isLive())
+									if (audioItem.isDownloadable() && !audioItem.type.isLiveStream())
 									{
-										activity.audioCacheService.downloadTrack(audioItem.streamUrl);
+										activity.audioCacheService.download(audioItem.uri);
 									}
 								}
 								else if ((playState == CacheItem.CacheState.PLAYING) || (playState == CacheItem.CacheState.STREAMING))
@@ -3337,7 +3337,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 									// stop it unless this is the item being played
 									if (!playingThisPlaylist || !isPlayItem)
 									{
-										activity.audioCacheService.setCacheState(audioPath, CacheItem.CacheState.STOPPED);
+										activity.audioCacheService.setState(audioPath, CacheItem.CacheState.STOPPED);
 										changed = true;
 									}
 								}
@@ -3351,17 +3351,17 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 									// if streaming, show this differently from playing
 									if (activity.audioService.isStreaming())
 									{
-										activity.audioCacheService.setCacheState(audioPath, CacheItem.CacheState.STREAMING);
+										activity.audioCacheService.setState(audioPath, CacheItem.CacheState.STREAMING);
 									}
 									else
 									{
-										activity.audioCacheService.setCacheState(audioPath, CacheItem.CacheState.PLAYING);
+										activity.audioCacheService.setState(audioPath, CacheItem.CacheState.PLAYING);
 									}
 									changed = true;
 								}
 								else if (activity.audioService.isPaused())
 								{
-									activity.audioCacheService.setCacheState(audioPath, CacheItem.CacheState.PAUSED);
+									activity.audioCacheService.setState(audioPath, CacheItem.CacheState.PAUSED);
 									changed = true;
 								}
 							}
@@ -3379,28 +3379,28 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 						AudioItem audioItem = activity.playlist.getItem(i);
 						if (audioItem != null)
 						{
-							String audioPath = audioItem.streamUrl;
-							if (activity.audioCacheService.isCached(audioPath))
+							String audioPath = audioItem.uri;
+							if (activity.audioCacheService.contains(audioPath))
 							{
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(audioPath);
-								if (cacheItem.pinned)
+								CacheItem cacheItem = activity.audioCacheService.getItem(audioPath);
+								if (cacheItem.downloaded)
 								{
 									// clear the flag if the file does not exist
-									if (!(cacheEnabled && (activity.audioCacheService != null) && (cacheItem.localPath != null) && (cacheItem.localPath.length() > 0) && new File(activity.audioCacheService.getCachePath(cacheItem.localPath)).exists()))
+									if (!(cacheEnabled && (activity.audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists()))
 									{
-										activity.audioCacheService.setCacheFlag(audioPath, false);
+										activity.audioCacheService.setDownloaded(audioPath, false);
 										changed = true;
 									}
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 								{
-									if (cacheEnabled && (activity.audioCacheService != null) && (cacheItem.localPath != null) && (cacheItem.localPath.length() > 0) && new File(activity.audioCacheService.getCachePath(cacheItem.localPath)).exists())
+									if (cacheEnabled && (activity.audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists())
 									{
-										activity.audioCacheService.setCacheFlag(audioPath, true);
+										activity.audioCacheService.setDownloaded(audioPath, true);
 									}
 									else
 									{
-										activity.audioCacheService.setCacheState(audioPath, CacheItem.CacheState.NONE);
+										activity.audioCacheService.setState(audioPath, CacheItem.CacheState.NONE);
 									}
 									changed = true;
 								}

@@ -191,7 +191,7 @@ public class Shoutcastradio_1614007285_e6dcb53622_PlaylistManager extends Intent
                     if (resources != null) {
                         // Builds a new playlist with the same id and metadata as the current one
                         // plus the tracks from the four resource arrays, matched up by index.
-                        expander = new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.name);
+                        expander = new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.title);
                         if (expander != null) {
                             final String[] fileNamesArray = resources.getStringArray(fileNames);
                             final String[] titlesArray = resources.getStringArray(titles);
@@ -219,7 +219,7 @@ public class Shoutcastradio_1614007285_e6dcb53622_PlaylistManager extends Intent
 
                 // The service is told about the playlist as it was before expansion, not the new
                 // one.
-                AudioService.notifyPlaylistExpanded(currentPlaylist);
+                AudioService.onPlaylistExpanded(currentPlaylist);
 
                 if (playlist != null) {
                     final Intent callBack = new Intent();
@@ -261,15 +261,15 @@ public class Shoutcastradio_1614007285_e6dcb53622_PlaylistManager extends Intent
                 // the age.
                 final long currentTime = System.currentTimeMillis();    // Get current time.
                 loader.load(this, fileName);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
-                    final long age = currentTime - loader.lastModified;    // Compute age of new playlist
+                if (!loader.isCancelled() && !loader.isFailed()) {
+                    final long age = currentTime - loader.timestamp;    // Compute age of new playlist
 
                     // If the playlist is more then maxAge milliseconds old, then we ignore it.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        result = loader.createPlaylist(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
-                        AudioService.notifyPlaylistLoaded(result);
+                        AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }

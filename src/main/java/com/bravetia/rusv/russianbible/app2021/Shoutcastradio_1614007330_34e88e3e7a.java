@@ -70,7 +70,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 	int currentIndex = -1;
 	private int pendingRequestType = -1;
 	private int pendingTrackIndex = -1;
-	private PodcastMode podcastMode = PodcastMode.STREAM;
+	private PlayerType podcastMode = PlayerType.STREAM;
 	
 	private Toast toast = null;
 	private int accentColor = -536870913;
@@ -102,7 +102,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
     private boolean progressAnimating, needRefreshAction;
     
 	private Playlist playlist;
-	private AudioCacheListener boundHelper;
+	private PlaylistLoader boundHelper;
 	private ImageButton playButton, pauseButton, stopButton;
 	private SeekBar seekBar;
 	private TextView trackTitleView, timeCurrentView;
@@ -119,11 +119,11 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// The binder holds the service through a reference that may already be cleared, so
 			// audioService can still be null after this line.
-			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
 			serviceBound = true;
 			updateControls();
 			if (audioService != null && isCurrentTrackPlaying()) {
-				if (audioService.getState() == AudioService.PlaybackState.Paused) {
+				if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
 					if (titleBlinker != null)
 						titleBlinker.start();
 				}
@@ -136,17 +136,17 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 				if (copyPlaylist == null || copyPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-					audioService.setStopRequested(false);
+					audioService.setAutoPlay(false);
 				}
 				else {
 					// When the service already holds a playlist matching ours, the activity adopts
 					// the service's copy so both share one object and its current index and
 					// playback state. A non-matching service playlist is left alone, so another
 					// screen's playback keeps running.
-					if (playlist.matches(copyPlaylist)) {
+					if (playlist.isSameAs(copyPlaylist)) {
 						playlist = copyPlaylist;
                         audioService.playerType = 3;
-						audioService.setStopRequested(false);
+						audioService.setAutoPlay(false);
 
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null)
@@ -180,12 +180,12 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+			cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
 			cacheBound = true;
 			// The cache file names are set on every connect so the cache service always reads this
 			// screen's playlist cache.
-			cacheService.setCacheFile("audio_cache.dat");
-            cacheService.setPlaylistCacheFile("Shoutcastradio_1614007330_34e88e3e7a_cache.dat");
+			cacheService.setCurrentName("audio_cache.dat");
+            cacheService.mergeAndLoad("Shoutcastradio_1614007330_34e88e3e7a_cache.dat");
 		}
 
 		@Override
@@ -217,7 +217,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 		public void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					// -1 means no position is known; the bar is still set to it and the time is
 					// shown as 0:00.
 					if (position != -1) {
@@ -233,7 +233,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 					}
 				}
 				else {
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						setTimeText(TimeFormatter.format(position));
 					}
@@ -332,7 +332,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 				if (title == null || title.length() == 0) {
 					title = getString(R.string.no_track);
 				}
-				else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped &&
+				else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped &&
 					statusText != null && !statusText.equals(getString(R.string.no_track))) {
 					title = "";
 				}
@@ -378,7 +378,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 				// startPlaying is computed before `playlist` is replaced, so it compares the
 				// service against the playlist that was shown until now.
 				boolean startPlaying = (audioService != null && (audioService.getPlaylist() == null ||
-				audioService.getPlaylist().matches(playlist)));
+				audioService.getPlaylist().isSameAs(playlist)));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 				Playlist copyPlaylist = Shoutcastradio_1614007330_34e88e3e7a_PlaylistManager.getCurrentPlaylist();
@@ -404,7 +404,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 					updateControls();
 
 					if (audioService != null && isCurrentTrackPlaying()) {
-						if (audioService.getState() == AudioService.PlaybackState.Paused) {
+						if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
 							if (titleBlinker != null)
 								titleBlinker.start();
 						}
@@ -418,7 +418,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 			}
 			else if ("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007330_34e88e3e7a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean startPlaying = (audioService != null && (audioService.getPlaylist() == null ||
-				audioService.getPlaylist().matches(playlist)));
+				audioService.getPlaylist().isSameAs(playlist)));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 				Playlist copyPlaylist = Shoutcastradio_1614007330_34e88e3e7a_PlaylistManager.getCurrentPlaylist();
@@ -475,12 +475,12 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 			// Requires both a playlist and a bound cache service. The `activity` field must be set
 			// before execute, or this dereferences null.
 			if (activity.playlist != null && activity.cacheService != null) {
-				boolean checkDownloadFiles = CacheSettings.checkDownloadedFiles();
-				boolean autoDownload = CacheSettings.isAutoDownload();
+				boolean checkDownloadFiles = CacheSettings.isCacheEnabled();
+				boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
-					boolean playingWhichPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+					boolean playingWhichPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					AudioItem playingItem = (playingWhichPlaylist ?
-					activity.audioService.getCurrentItem() : AudioItem.none());
+					activity.audioService.getCurrentItem() : AudioItem.empty());
 					int count = activity.playlist.size();
 					for (int i = 0; i < count; i++) {
 						// Cancellation is checked on each item so onStop can end the scan early.
@@ -493,22 +493,22 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
                         	continue;
                         
                         String uri = item.uri;
-                        boolean itemIsPlayingItem = item.matches(playingItem);
+                        boolean itemIsPlayingItem = item.isSameAs(playingItem);
 
                         if (activity.cacheService.contains(uri)) {
-							CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
-							if (cacheItem.pinned) {
+							CacheItem cacheItem = activity.cacheService.getItem(uri);
+							if (cacheItem.downloaded) {
 								// With checkDownloadedFiles off, existence is never proven, so
 								// every pinned entry is unpinned and every DOWNLOADED one resets
 								// to NONE.
-								if (!(checkDownloadFiles && activity.cachedFileExists(cacheItem.filePath))) {
-									activity.cacheService.setPinned(uri, false);
+								if (!(checkDownloadFiles && activity.cachedFileExists(cacheItem.fileName))) {
+									activity.cacheService.setDownloaded(uri, false);
 									needUpdate = true;
 								}
                             }
 							else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-								if (checkDownloadFiles && activity.cachedFileExists(cacheItem.filePath)) {
-									activity.cacheService.setPinned(uri, true);
+								if (checkDownloadFiles && activity.cachedFileExists(cacheItem.fileName)) {
+									activity.cacheService.setDownloaded(uri, true);
 								}
 								else {
 									activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -522,10 +522,10 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 							if (autoDownload && state == CacheItem.CacheState.QUEUED) {
 								// If automatic download is specified, resume current downloads
 								// if applicable
-								if (item.isRemote() && !item.kind.isLiveStream()) {
+								if (item.isDownloadable() && !item.type.isLiveStream()) {
 									// Try to cache anything that's not on the local file system *and*
 									// isn't a live stream
-									activity.cacheService.queueDownload(item.uri);
+									activity.cacheService.download(item.uri);
 								}
 							}
 							else if (state == CacheItem.CacheState.PLAYING ||
@@ -569,16 +569,16 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
                         String uri = item.uri;
 
                         if (activity.cacheService.contains(uri)) {
-							CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
-							if (cacheItem.pinned) {
-								if (!(checkDownloadFiles && activity.cachedFileExists(cacheItem.filePath))) {
-									activity.cacheService.setPinned(uri, false);
+							CacheItem cacheItem = activity.cacheService.getItem(uri);
+							if (cacheItem.downloaded) {
+								if (!(checkDownloadFiles && activity.cachedFileExists(cacheItem.fileName))) {
+									activity.cacheService.setDownloaded(uri, false);
 									needUpdate = true;
 								}
                             }
 							else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-								if (checkDownloadFiles && activity.cachedFileExists(cacheItem.filePath)) {
-									activity.cacheService.setPinned(uri, true);
+								if (checkDownloadFiles && activity.cachedFileExists(cacheItem.fileName)) {
+									activity.cacheService.setDownloaded(uri, true);
 								}
 								else {
 									activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -658,7 +658,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 		    		}
 		    		title += ")";
 		    	}
-		    	if (item.isWebLink()) {
+		    	if (item.hasShareableUri()) {
 			    	if (title.length() > 0)
 			    		title += " ";
 			    	title += item.uri;
@@ -752,18 +752,18 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
         // -1 takes the text colour from the toolbar theme. If there is no toolbar theme, the
         // previous accent colour is kept.
         if (color == -1) {
-            int toolbarTheme = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                color = ThemeUtils.getTextColor(ThemeUtils.themedContext(this, toolbarTheme));
+                color = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, toolbarTheme));
                 accentColor = color;
             }
         }
         else
             accentColor = color;
         toolbarAccentColor = accentColor;
-        int toolbarTheme = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0)
-            toolbarAccentColor = ThemeUtils.getTextColorOrDefault(ThemeUtils.themedContext(this, toolbarTheme), accentColor);
+            toolbarAccentColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, toolbarTheme), accentColor);
         Object obj = (ImageView) findViewById(R.id.play);
         if (obj != null)
         {
@@ -967,7 +967,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (currentIndex == -1)
-			currentIndex = ActivityRegistry.indexOf(this);
+			currentIndex = TrackLabels.getDefaultIndex(this);
 
 		boolean preloadTrackInfo = false;
 		boolean showTrackInfo = false;
@@ -1014,14 +1014,14 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 	        // treats both as the same list.
 	        if (!playlistExpandable) {
 	            Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-	            builder.storageKey = "Shoutcastradio_1614007330_34e88e3e7a/radio_playlist_78";
-	            builder = builder.addTracks(this,
+	            builder.assetFolder = "Shoutcastradio_1614007330_34e88e3e7a/radio_playlist_78";
+	            builder = builder.loadFromResources(this,
 			        R.array.Shoutcastradio_1614007330_34e88e3e7a_track_files, R.array.Shoutcastradio_1614007330_34e88e3e7a_track_titles,
 					R.array.Shoutcastradio_1614007330_34e88e3e7a_track_descriptions, R.array.Shoutcastradio_1614007330_34e88e3e7a_track_types);
 				builder.source = Playlist.PlaylistSource.AUTOMATIC;
 				builder.shuffleMode = currentShuffleMode();
 				builder.repeatMode = Playlist.RepeatMode.OFF;
-	            builder.playlistId = this.getClass().getName();
+	            builder.ownerClassName = this.getClass().getName();
 	            this.playlist = builder.build();
 	            refreshList();
 	        }
@@ -1110,7 +1110,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 							// that format is empty.
 							String text = describeTrack(audioItem);
 							if (text.length() == 0)
-								text = getString(R.string.listening_to, ActivityRegistry.titleOf(this, currentIndex));
+								text = getString(R.string.listening_to, TrackLabels.getLabel(this, currentIndex));
 							itemIntent = new Intent(Intent.ACTION_SEND);
 							itemIntent.setType("text/plain");
 							itemIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1138,7 +1138,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 			case 11:	 // download for caching
 				if (playlist != null) {
 					AudioItem cacheItem = playlist.getItem(trackIndex);
-					if (cacheItem != null && cacheItem.isRemote() && !cacheItem.kind.isLiveStream()) {
+					if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.type.isLiveStream()) {
 						// The play intent and the load intent each get a fresh id, so their
 						// PendingIntents stay distinct and are not merged by the system.
 						int messageId = IdGenerator.next();
@@ -1147,7 +1147,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 						intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", trackIndex);
 						intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
 						if (playlist != null)
-							intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", playlist.playlistId);
+							intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", playlist.id);
 						intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
 								Shoutcastradio_1614007330_34e88e3e7a_PlaylistManager.getActionPrefix());
 						if (title != null && !title.isEmpty())
@@ -1161,7 +1161,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 						PendingIntent playIntent = PendingIntent.getService(this, messageId, intent, 0);
 						if (playIntent != null) {
 							if (cacheService != null) {
-								cacheService.download(cacheItem.uri, false, true, playIntent);
+								cacheService.startDownload(cacheItem.uri, false, true, playIntent);
 							}
 							else {
 								// Use the intent instead
@@ -1183,9 +1183,9 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 			case 12:	 // download for caching
 				if (playlist != null) {
 					AudioItem cacheItem = playlist.getItem(trackIndex);
-					if (cacheItem != null && cacheItem.isRemote() && !cacheItem.kind.isLiveStream()) {
+					if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.type.isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.queueDownload(cacheItem.uri);
+							cacheService.download(cacheItem.uri);
 						}
 						else {
 							// Use the intent instead
@@ -1201,7 +1201,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 				if (playlist != null && cacheService != null) {
 					AudioItem cacheItem = playlist.getItem(trackIndex);
 					if (cacheItem != null) {
-						cacheService.unpin(cacheItem.uri);
+						cacheService.cancelDownload(cacheItem.uri);
 					}
 				}
 				break;
@@ -1233,11 +1233,11 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 		    	if (canAct) {
 		    		// Pause and stop act only when the service is on this playlist and the chosen
 		    		// row is its current track.
-		    		canAct = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
+		    		canAct = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
 		    	}
 		    	if (canAct) {
                     audioService.playerType = 3;
-					audioService.setStopRequested(false);
+					audioService.setAutoPlay(false);
 			        Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 			        startService(pauseIntent);
 		    	}
@@ -1245,11 +1245,11 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 			case 17:	// stop
 		    	canAct = (audioService != null && playlist != null);
 		    	if (canAct) {
-		    		canAct = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
+		    		canAct = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
 		    	}
 		    	if (canAct) {
                     audioService.playerType = 3;
-					audioService.setStopRequested(false);
+					audioService.setAutoPlay(false);
 			        Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 			        startService(stopIntent);
 		    	}
@@ -1257,19 +1257,19 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 			case 18: // remove cached item
 		    	if (audioService != null && playlist != null) {
 		    		boolean removed = false;
-		    		if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+		    		if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 	                    audioService.playerType = 3;
-						audioService.setStopRequested(false);
+						audioService.setAutoPlay(false);
 						// Playback is stopped before the cache entry is removed so the file is not
 						// deleted while in use.
 						audioService.stopPlayback();	// stop before deleting
 						if (cacheService != null) {
-							cacheService.removeItem(playlist.getItemUri(trackIndex), 0);
+							cacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 						}
 						removed = true;
 		    		}
 		    		else if (cacheService != null) {
-		    			cacheService.removeItem(playlist.getItemUri(trackIndex), 0);
+		    			cacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 		    			removed = true;
 		    		}
 		    		if (removed) {
@@ -1437,12 +1437,12 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 	        // While the service is active, the now-playing text is shared, unless it is the
 	        // no_track placeholder. Otherwise the playlist's current item is shared, and as a last
 	        // resort the activity title.
-	        if (audioService != null && audioService.isActive()) {
+	        if (audioService != null && audioService.hasCurrentTrack()) {
 	        	String audioTitle = audioService.getNowPlayingText();
 	        	if (audioTitle != null && audioTitle.length() > 0 && !audioTitle.equals(getString(R.string.no_track)))
 	        		track = getString(R.string.listening_to, audioTitle);
 	        	AudioItem audioItem = audioService.getCurrentItem();
-	        	if (audioItem != null && audioItem.isWebLink()) {
+	        	if (audioItem != null && audioItem.hasShareableUri()) {
 		    		if (track.length() > 0)
 		    			track += " ";
 		    		track += audioItem.uri;
@@ -1452,7 +1452,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 	        	track = describeTrack(playlist.getCurrentItem());
 	        }
 			if (track.length() == 0) {
-	        	track = getString(R.string.listening_to, ActivityRegistry.titleOf(this, currentIndex));
+	        	track = getString(R.string.listening_to, TrackLabels.getLabel(this, currentIndex));
 			}
 			Intent itemIntent = new Intent(Intent.ACTION_SEND);
 			itemIntent.setType("text/plain");
@@ -1607,7 +1607,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
             // handled after this callback returns.
             AudioItem trackInfoItem = pendingTrackItem;
             if(trackInfoItem != null) {
-	            if(trackInfoItem.kind.isLiveStream()) {
+	            if(trackInfoItem.type.isLiveStream()) {
 	                if(isNewHtml(trackInfoItem.uri)) {
 	                    pendingTrackItem = trackInfoItem;
 	                    // Stream metadata is fetched only for a URI that has not already been
@@ -1635,8 +1635,8 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 	                    String fileName = trackInfoItem.uri;
 	                    // Asset tracks may live under the playlist's folder, so the folder name is
 	                    // prefixed to the asset path.
-	                    if(playlist.folder != null && !"".equals(playlist.folder))
-	                        fileName = playlist.folder + "/" + trackInfoItem.uri;
+	                    if(playlist.assetFolder != null && !"".equals(playlist.assetFolder))
+	                        fileName = playlist.assetFolder + "/" + trackInfoItem.uri;
 	                    AssetFileDescriptor descriptor = getAssets().openFd(fileName);
 	                    infoTask.execute(new AssetFileDescriptor[] {
 	                        descriptor
@@ -1724,11 +1724,11 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
                 // Prev/next go through the service only when it is on this playlist; otherwise
                 // only the local index moves and the list is redrawn.
                 if (isCurrentTrackPlaying()) {
-        			Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+        			Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
         			startService(prevIntent);
                 }
                 else if (playlist != null) {
-	            	playlist.previous();
+	            	playlist.moveToPrevious();
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1743,7 +1743,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
         			startService(nextIntent);
                 }
                 else if (playlist != null) {
-	            	playlist.next(Playlist.AdvanceReason.MANUAL);
+	            	playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1880,7 +1880,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 	@Override
 	public void onStart() {
 		super.onStart();
-        podcastMode = PodcastPreferences.getPodcastMode(this);
+        podcastMode = PodcastPreferences.getPlayerType(this);
 		// bindRequested stops a second bind while the first connection is still pending; playTrack
 		// can also set it.
 		if (!serviceBound && !bindRequested) {
@@ -2113,7 +2113,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
                         trackInfoTitle = streamInfo.getSongTitle().length() <= 0 ? title : title + newline + newline + streamInfo.getSongTitle();
                         // A status of 0 reads as offline and any other value as online; the
                         // listener counts and bitrate follow on separate lines.
-                        trackInfoShoutcast = getString(streamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline + getString(R.string.metadata_current_listeners, new Object[] {
+                        trackInfoShoutcast = getString(streamInfo.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline + getString(R.string.metadata_current_listeners, new Object[] {
                             Integer.valueOf(streamInfo.currentListeners), Integer.valueOf(streamInfo.uniqueListeners)
                         }) + newline + getString(R.string.metadata_peak_listeners, new Object[] {
                             Integer.valueOf(streamInfo.peakListeners)
@@ -2190,7 +2190,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-			audioService.setStopRequested(false);
+			audioService.setAutoPlay(false);
 			// Simply start the media player at the desired track
 	        Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	        playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", index);
@@ -2231,7 +2231,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
 				Playlist copyPlaylist = audioService.getPlaylist();
-				boolean startPlaying = playlist.matches(copyPlaylist);
+				boolean startPlaying = playlist.isSameAs(copyPlaylist);
 				// Auto-play starts only if the service is idle or is paused on a different
 				// playlist; ongoing playback of this list is not restarted. The request is
 				// consumed either way.
@@ -2243,7 +2243,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 			else {
 				if (autoPlayPending) {
 					Playlist copyPlaylist = audioService.getPlaylist();
-					boolean startPlaying = playlist.matches(copyPlaylist);
+					boolean startPlaying = playlist.isSameAs(copyPlaylist);
 					if (audioService.isStopped() || (audioService.isPaused() && !startPlaying))
 						playTrack(0);
 					autoPlayPending = false;
@@ -2256,19 +2256,19 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.empty();
+				Playlist.ensureInitialized();
 				// isSame and matches are different tests. If the service already holds this very
 				// playlist object, its index is kept as is. Otherwise the new playlist must match
 				// the service's playlist, or the service is left untouched.
-				if (!audioPlaylist.isSame(playlist)) {
-					if (!audioPlaylist.matches(newPlaylist))
+				if (!audioPlaylist.isEqualTo(playlist)) {
+					if (!audioPlaylist.isSameAs(newPlaylist))
 						return;
 		        	int audioIndex = audioPlaylist.getCurrentIndex();
 		        	// The service's own index is not trusted if it points to an item other than
 		        	// what is playing. In that case the playing item is looked up in the new
 		        	// playlist, first as an equal item and then by URI, so a reloaded list keeps
 		        	// pointing at the same track.
-		        	if (audioIndex == -1 || !AudioItem.same(audioPlaylist.getItem(audioIndex), audioService.getCurrentItem())) {
+		        	if (audioIndex == -1 || !AudioItem.areSame(audioPlaylist.getItem(audioIndex), audioService.getCurrentItem())) {
 		        		AudioItem audioItem = audioService.getCurrentItem();
 		        		if (audioItem != null) {
 		        			audioIndex = newPlaylist.indexOf(audioItem);
@@ -2285,7 +2285,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 				}
 				// The new playlist inherits the live playback state, so saved state and list
 				// highlighting reflect what the service is doing.
-				newPlaylist.playbackState = audioService.getState();
+				newPlaylist.playbackState = audioService.getPlaybackState();
 			}
 			audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -2347,11 +2347,11 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 						getApplicationContext(), Shoutcastradio_1614007330_34e88e3e7a_PlaylistManager.class);
 
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.storageKey = "Shoutcastradio_1614007330_34e88e3e7a/radio_playlist_78";
+		builder.assetFolder = "Shoutcastradio_1614007330_34e88e3e7a/radio_playlist_78";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = currentShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.playlistId = this.getClass().getName();
+        builder.ownerClassName = this.getClass().getName();
 		// Save for intent pickup
         Shoutcastradio_1614007330_34e88e3e7a_PlaylistManager.setCurrentPlaylist(builder.build());
         
@@ -2370,7 +2370,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
     private boolean isCurrentTrackPlaying() {
     	// A track counts as "current" whenever the service holds a playlist that matches this one,
     	// even if the service is stopped or paused; most UI updates below are gated on this.
-    	return (audioService != null && playlist != null && (playlist.matches(audioService.getPlaylist())));
+    	return (audioService != null && playlist != null && (playlist.isSameAs(audioService.getPlaylist())));
     }
     
 	private void setRingtone(final int trackIndex, final int ringtoneType) {
@@ -2385,13 +2385,13 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 			if (playlist.isValidIndex(trackIndex))
 				audioItem = playlist.getItem(trackIndex);
 			if (audioItem != null) {
-				if (!audioItem.kind.isLiveStream()) {
+				if (!audioItem.type.isLiveStream()) {
 					// A ringtone is only set on devices with telephony; notification and alarm
 					// sounds are allowed anywhere.
 					if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 						Intent ringtoneIntent = new Intent(Shoutcastradio_1614007330_34e88e3e7a.this, SetRingtoneService.class);
 						ringtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", audioItem);
-						ringtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+						ringtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
 						ringtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(ringtoneIntent);
 					}
@@ -2452,14 +2452,14 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 	private void updateControls() {
         if (audioService != null && isCurrentTrackPlaying()) {
 	        // Set the title
-            if (audioService.isActive()) {
+            if (audioService.hasCurrentTrack()) {
             	// The title is set only when no title view is cached yet, so text already shown is
             	// not overwritten by each refresh.
             	if (trackTitleView == null)
                 	setTrackTitle(audioService.getNowPlayingText());
 
             	// Poll the player every second when playing to get current time info
-				int pos = audioService.getPosition();
+				int pos = audioService.getCurrentPosition();
             	if (pos != -1) {
             		String s = TimeFormatter.format(pos);
 	            	setTimeText(s);

@@ -254,7 +254,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a_PlaylistManager extends Intent
 		// The time is taken before loading, so a slow load does not count toward the file's age.
 		long now = System.currentTimeMillis();
 		loader.load(this, filename);
-		if (!loader.isCancelled() && !loader.hasError()) {
+		if (!loader.isCancelled() && !loader.isFailed()) {
 		    long age = now - loader.timestamp;
 		    // A negative age means a timestamp in the future, which is also treated as stale. With
 		    // maxAge 86,400,000, a file written 25 hours ago is stale.
@@ -262,7 +262,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a_PlaylistManager extends Intent
 			setStatus(PlaylistStatus.STALE);
 		    }
 		    else {
-			result = loader.readPlaylist(this);
+			result = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 			AudioService.onPlaylistLoaded(result);
 		    }

@@ -85,7 +85,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 				switch (AudioService.PlaybackState.valueOf(stateName)) {
 					case Preparing:
 						if (Shoutcastradio_1614007403_3d3cdc5302.this.audioService != null)
-							Shoutcastradio_1614007403_3d3cdc5302.this.setTrackTitle(Shoutcastradio_1614007403_3d3cdc5302.this.audioService.getCurrentTrackTitle());
+							Shoutcastradio_1614007403_3d3cdc5302.this.setTrackTitle(Shoutcastradio_1614007403_3d3cdc5302.this.audioService.getNowPlayingText());
 
 						Shoutcastradio_1614007403_3d3cdc5302.this.updatePlayPauseButtons(true);
 
@@ -201,8 +201,8 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 			boolean changed = false;
 
 			if (playlist != null && activity.audioCacheService != null) {
-				boolean keepCache = CacheSettings.isKeepCache();
-				boolean autoDownload = CacheSettings.isAutoDownload();
+				boolean keepCache = CacheSettings.isCacheEnabled();
+				boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
 				if (activity.audioService != null) {
 					// Items can only be marked as playing when this screen's playlist is the one
@@ -219,22 +219,22 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 						if (item == null)
 							continue;
 
-						String url = item.url;
-						boolean isCurrentItem = item.matches(currentItem);
+						String url = item.uri;
+						boolean isCurrentItem = item.isSameAs(currentItem);
 
-						if (activity.audioCacheService.isCached(url)) {
-							CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+						if (activity.audioCacheService.contains(url)) {
+							CacheItem cacheItem = activity.audioCacheService.getItem(url);
 
 							// A pinned entry stays pinned only while keep-cache is on and its file
 							// still exists on disk. Otherwise it is unpinned.
-							if (cacheItem.pinned) {
-								if (!(keepCache && activity.hasCachedFile(cacheItem.uri))) {
-									activity.audioCacheService.setKeep(url, false);
+							if (cacheItem.downloaded) {
+								if (!(keepCache && activity.hasCachedFile(cacheItem.fileName))) {
+									activity.audioCacheService.setDownloaded(url, false);
 									changed = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-								if (keepCache && activity.hasCachedFile(cacheItem.uri))
-									activity.audioCacheService.setKeep(url, true);
+								if (keepCache && activity.hasCachedFile(cacheItem.fileName))
+									activity.audioCacheService.setDownloaded(url, true);
 								else
 									activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
 
@@ -248,8 +248,8 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 							if (autoDownload && state == CacheItem.CacheState.QUEUED) {
 								// Queued entries are only downloaded for downloadable, non-stream
 								// items, because a live stream has no finite file to fetch.
-								if (item.isDownloadable() && !item.source.isStream())
-									activity.audioCacheService.download(item.url);
+								if (item.isDownloadable() && !item.type.isLiveStream())
+									activity.audioCacheService.download(item.uri);
 							} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isPlayingPlaylist || !isCurrentItem)) {
 								activity.audioCacheService.setState(url, CacheItem.CacheState.STOPPED);
 								changed = true;
@@ -281,19 +281,19 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 						if (item == null)
 							continue;
 
-						String url = item.url;
+						String url = item.uri;
 
-						if (activity.audioCacheService.isCached(url)) {
-							CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+						if (activity.audioCacheService.contains(url)) {
+							CacheItem cacheItem = activity.audioCacheService.getItem(url);
 
-							if (cacheItem.pinned) {
-								if (!(keepCache && activity.hasCachedFile(cacheItem.uri))) {
-									activity.audioCacheService.setKeep(url, false);
+							if (cacheItem.downloaded) {
+								if (!(keepCache && activity.hasCachedFile(cacheItem.fileName))) {
+									activity.audioCacheService.setDownloaded(url, false);
 									changed = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-								if (keepCache && activity.hasCachedFile(cacheItem.uri))
-									activity.audioCacheService.setKeep(url, true);
+								if (keepCache && activity.hasCachedFile(cacheItem.fileName))
+									activity.audioCacheService.setDownloaded(url, true);
 								else
 									activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
 
@@ -368,7 +368,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 						// autoPlayPending is only true when audioService was not null, so this
 						// dereference cannot fail on null.
 						Shoutcastradio_1614007403_3d3cdc5302.this.audioService.setPlaylist(Shoutcastradio_1614007403_3d3cdc5302.this.currentPlaylist);
-						Shoutcastradio_1614007403_3d3cdc5302.this.audioService.playerMode = 3;
+						Shoutcastradio_1614007403_3d3cdc5302.this.audioService.playerType = 3;
 					}
 
 					Shoutcastradio_1614007403_3d3cdc5302.this.updatePlaybackUi();
@@ -400,7 +400,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 
 						if (autoPlayPending) {
 							Shoutcastradio_1614007403_3d3cdc5302.this.audioService.setPlaylist(Shoutcastradio_1614007403_3d3cdc5302.this.currentPlaylist);
-							Shoutcastradio_1614007403_3d3cdc5302.this.audioService.playerMode = 3;
+							Shoutcastradio_1614007403_3d3cdc5302.this.audioService.playerType = 3;
 						}
 					}
 
@@ -562,7 +562,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 			// The binder holds the service through a reference, and get() may return null.
 			// audioService is checked again below before use.
 			ServiceBinder binder = (ServiceBinder)arg1;
-			Shoutcastradio_1614007403_3d3cdc5302.this.audioService = (AudioService)binder.reference.get();
+			Shoutcastradio_1614007403_3d3cdc5302.this.audioService = (AudioService)binder.serviceReference.get();
 			Shoutcastradio_1614007403_3d3cdc5302.this.serviceBound = true;
 
 			Shoutcastradio_1614007403_3d3cdc5302.this.updatePlaybackUi();
@@ -582,12 +582,12 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 			// disabled, so that binding alone does not start audio.
 			if (audioPlaylist == null || audioPlaylist.size() == 0) {
 				Shoutcastradio_1614007403_3d3cdc5302.this.audioService.setPlaylist(Shoutcastradio_1614007403_3d3cdc5302.this.currentPlaylist);
-				Shoutcastradio_1614007403_3d3cdc5302.this.audioService.playerMode = 3;
-				Shoutcastradio_1614007403_3d3cdc5302.this.audioService.setPlaybackEnabled(false);
+				Shoutcastradio_1614007403_3d3cdc5302.this.audioService.playerType = 3;
+				Shoutcastradio_1614007403_3d3cdc5302.this.audioService.setAutoPlay(false);
 			} else if (Shoutcastradio_1614007403_3d3cdc5302.this.currentPlaylist.isSameAs(audioPlaylist)) {
 				Shoutcastradio_1614007403_3d3cdc5302.this.currentPlaylist = audioPlaylist;
-				Shoutcastradio_1614007403_3d3cdc5302.this.audioService.playerMode = 3;
-				Shoutcastradio_1614007403_3d3cdc5302.this.audioService.setPlaybackEnabled(false);
+				Shoutcastradio_1614007403_3d3cdc5302.this.audioService.playerType = 3;
+				Shoutcastradio_1614007403_3d3cdc5302.this.audioService.setAutoPlay(false);
 				PlaylistAdapter adapter = (PlaylistAdapter)Shoutcastradio_1614007403_3d3cdc5302.this.recyclerView.getAdapter();
 				if (adapter != null)
 					adapter.setPlaylist(audioPlaylist);
@@ -616,12 +616,12 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 		@Override
 		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
 			ServiceBinder binder = (ServiceBinder)arg1;
-			Shoutcastradio_1614007403_3d3cdc5302.this.audioCacheService = (AudioCacheService)binder.reference.get();
+			Shoutcastradio_1614007403_3d3cdc5302.this.audioCacheService = (AudioCacheService)binder.serviceReference.get();
 			Shoutcastradio_1614007403_3d3cdc5302.this.cacheServiceBound = true;
 
 			// The index file is opened before the cache file.
-			Shoutcastradio_1614007403_3d3cdc5302.this.audioCacheService.openIndex("audio_cache.dat");
-			Shoutcastradio_1614007403_3d3cdc5302.this.audioCacheService.openCache("Shoutcastradio_1614007403_3d3cdc5302_cache.dat");
+			Shoutcastradio_1614007403_3d3cdc5302.this.audioCacheService.setCurrentName("audio_cache.dat");
+			Shoutcastradio_1614007403_3d3cdc5302.this.audioCacheService.mergeAndLoad("Shoutcastradio_1614007403_3d3cdc5302_cache.dat");
 		}
 
 		@Override
@@ -635,9 +635,9 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 		// The all-ones colour 0xffffffff means "use the theme". Any other value is applied as the
 		// icon colour directly.
 		if (iconColor == 0xffffffff) {
-			int iconTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+			int iconTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (iconTheme != 0)
-				this.iconColor = ThemeUtils.toColor(ThemeUtils.resolveValue(this, iconTheme));
+				this.iconColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, iconTheme));
 		} else {
 			this.iconColor = iconColor;
 		}
@@ -645,9 +645,9 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 		// The accent colour falls back to the icon colour when the theme gives no accent.
 		this.accentColor = this.iconColor;
 
-		int accentTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+		int accentTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (accentTheme != 0)
-			this.accentColor = ThemeUtils.toColor(ThemeUtils.resolveValue(this, accentTheme), this.iconColor);
+			this.accentColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, accentTheme), this.iconColor);
 
 		ImageView icon = (ImageView)this.findViewById(R.id.play);
 		if (icon != null)
@@ -849,19 +849,19 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 					title = fullTitle;
 				}
 
-				if (track.isShareable()) {
+				if (track.hasShareableUri()) {
 					if (title.length() > 0)
 						title += " ";
 
-					title += track.url;
+					title += track.uri;
 				}
 
 				trackDescription = title;
 			} else {
-				String url = track.url;
+				String url = track.uri;
 
 				if (url != null && url.length() > 0)
-					trackDescription = track.url;
+					trackDescription = track.uri;
 			}
 		}
 
@@ -916,8 +916,8 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 
 		if (this.audioService != null) {
 			this.audioService.setPlaylist(this.currentPlaylist);
-			this.audioService.playerMode = 3;
-			this.audioService.setPlaybackEnabled(false);
+			this.audioService.playerType = 3;
+			this.audioService.setAutoPlay(false);
 			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", position);
 			this.startService(intent);
@@ -1001,7 +1001,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 			return;
 		}
 
-		if (selectedTrack.source.isStream()) {
+		if (selectedTrack.type.isLiveStream()) {
 			Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -1013,7 +1013,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 
 		Intent setRingtone = new Intent(this, SetRingtoneService.class);
 		setRingtone.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", selectedTrack);
-		setRingtone.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", this.currentPlaylist.folder);
+		setRingtone.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", this.currentPlaylist.assetFolder);
 		setRingtone.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 		this.startService(setRingtone);
 	}
@@ -1064,11 +1064,11 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 		if (this.audioService == null || !this.isPlayingPlaylist())
 			return;
 
-		if (this.audioService.hasTrack()) {
+		if (this.audioService.hasCurrentTrack()) {
 			if (this.trackTitleText == null)
-				this.setTrackTitle(this.audioService.getCurrentTrackTitle());
+				this.setTrackTitle(this.audioService.getNowPlayingText());
 
-			position = this.audioService.getPosition();
+			position = this.audioService.getCurrentPosition();
 			// A position of -1 means the service has none, and it is shown as 0:00.
 			if (position != -1)
 				this.setTimeText(TimeFormatter.format(position));
@@ -1095,11 +1095,11 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 		Intent expand = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007403_3d3cdc5302.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Shoutcastradio_1614007403_3d3cdc5302_PlaylistManager.class);
 
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.path = "Shoutcastradio_1614007403_3d3cdc5302/radio_playlist_80";
+		builder.assetFolder = "Shoutcastradio_1614007403_3d3cdc5302/radio_playlist_80";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = this.getPlaylistMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.id = this.getClass().getName();
+		builder.ownerClassName = this.getClass().getName();
 		Shoutcastradio_1614007403_3d3cdc5302_PlaylistManager.setCurrentPlaylist(builder.build());
 
 		expand.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1614007403_3d3cdc5302_track_files);
@@ -1153,7 +1153,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 		if (this.currentPlaylist != null && this.audioService != null) {
 			if (this.autoPlayIndex >= 0) {
 				boolean isPlayingPlaylist = (this.currentPlaylist.isSameAs(this.audioService.getPlaylist()));
-				if (this.audioService.isStarting() || (this.audioService.isPaused() && !isPlayingPlaylist))
+				if (this.audioService.isStopped() || (this.audioService.isPaused() && !isPlayingPlaylist))
 					this.playTrackAt(this.autoPlayIndex);
 
 				this.autoPlayIndex = -1;
@@ -1161,7 +1161,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 				return;
 			} else {
 				boolean isPlayingPlaylist = (this.currentPlaylist.isSameAs(this.audioService.getPlaylist()));
-				if (this.audioService.isStarting() || (this.audioService.isPaused() && !isPlayingPlaylist))
+				if (this.audioService.isStopped() || (this.audioService.isPaused() && !isPlayingPlaylist))
 					this.playTrackAt(0);
 			}
 
@@ -1245,7 +1245,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 	 * exists on disk.
 	 */
 	private boolean hasCachedFile(String path) {
-		return (this.audioCacheService != null && path != null && path.length() > 0 && new File(this.audioCacheService.getCachedPath(path)).exists());
+		return (this.audioCacheService != null && path != null && path.length() > 0 && new File(this.audioCacheService.getFilePath(path)).exists());
 	}
 
 	private boolean hasTelephony() {
@@ -1273,11 +1273,11 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 		Playlist audioPlaylist = this.audioService.getPlaylist();
 
 		if (audioPlaylist != null) {
-			Playlist.ensureLoaded();
+			Playlist.ensureInitialized();
 
 			// An identical object needs no index remapping. Only the playback state below is
 			// copied.
-			if (!audioPlaylist.isSameObject(this.currentPlaylist)) {
+			if (!audioPlaylist.isEqualTo(this.currentPlaylist)) {
 				// A different playlist leaves the service's playlist untouched, and the method
 				// returns before setPlaylist runs.
 				if (!audioPlaylist.isSameAs(playlist))
@@ -1288,14 +1288,14 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 				// A stored index of -1, or one whose item no longer matches what the service is
 				// playing, means the index cannot be trusted. The track is looked up again by
 				// item, then by URL.
-				if (pos == -1 || !AudioItem.isSameItem(audioPlaylist.getItem(pos), this.audioService.getCurrentItem())) {
+				if (pos == -1 || !AudioItem.areSame(audioPlaylist.getItem(pos), this.audioService.getCurrentItem())) {
 					AudioItem audioItem = this.audioService.getCurrentItem();
 
 					if (audioItem != null) {
 						pos = playlist.indexOf(audioItem);
 
 						if (pos == -1)
-							pos = playlist.indexOf(audioItem.url);
+							pos = playlist.indexOfUri(audioItem.uri);
 					} else {
 						pos = -1;
 					}
@@ -1313,7 +1313,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 		}
 
 		this.audioService.setPlaylist(playlist);
-		this.audioService.playerMode = 3;
+		this.audioService.playerType = 3;
 	}
 
 	static void access$3000(Shoutcastradio_1614007403_3d3cdc5302 activity, AudioItem track, ShoutcastInfo metadata) {
@@ -1343,12 +1343,12 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 					// metadata". A station name is appended after a blank line only when it is
 					// present.
 					if (info != null && info != ShoutcastInfo.empty()) {
-						if (info.getStationName().length() > 0)
-							Shoutcastradio_1614007403_3d3cdc5302.this.trackInfoTitle = item.title + lineSeparator + lineSeparator + info.getStationName();
+						if (info.getSongTitle().length() > 0)
+							Shoutcastradio_1614007403_3d3cdc5302.this.trackInfoTitle = item.title + lineSeparator + lineSeparator + info.getSongTitle();
 						else
 							Shoutcastradio_1614007403_3d3cdc5302.this.trackInfoTitle = item.title;
 
-						Shoutcastradio_1614007403_3d3cdc5302.this.trackInfoShoutcast = Shoutcastradio_1614007403_3d3cdc5302.this.getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
+						Shoutcastradio_1614007403_3d3cdc5302.this.trackInfoShoutcast = Shoutcastradio_1614007403_3d3cdc5302.this.getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
 								lineSeparator +
 								Shoutcastradio_1614007403_3d3cdc5302.this.getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) +
 								lineSeparator +
@@ -1371,7 +1371,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 					Shoutcastradio_1614007403_3d3cdc5302.this.showingTrackInfo = true;
 					Shoutcastradio_1614007403_3d3cdc5302.this.showDialog(2);
 
-					Shoutcastradio_1614007403_3d3cdc5302.this.isNewHtml(item.url);
+					Shoutcastradio_1614007403_3d3cdc5302.this.isNewHtml(item.uri);
 				}
 			});
 		}
@@ -1384,7 +1384,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 			// ends.
 			if (Shoutcastradio_1614007403_3d3cdc5302.this.audioService != null) {
 				if (Shoutcastradio_1614007403_3d3cdc5302.this.seekBar != null) {
-					int position = Shoutcastradio_1614007403_3d3cdc5302.this.audioService.getPosition();
+					int position = Shoutcastradio_1614007403_3d3cdc5302.this.audioService.getCurrentPosition();
 
 					if (position != -1) {
 						Shoutcastradio_1614007403_3d3cdc5302.this.seekBar.setProgress(position);
@@ -1397,7 +1397,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 					if (Shoutcastradio_1614007403_3d3cdc5302.this.audioService.isPlaying())
 						Shoutcastradio_1614007403_3d3cdc5302.this.seekBar.postDelayed(this, 1000);
 				} else {
-					int position = Shoutcastradio_1614007403_3d3cdc5302.this.audioService.getPosition();
+					int position = Shoutcastradio_1614007403_3d3cdc5302.this.audioService.getCurrentPosition();
 
 					if (position != -1)
 						Shoutcastradio_1614007403_3d3cdc5302.this.setTimeText(TimeFormatter.format(position));
@@ -1480,7 +1480,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 				return;
 
 			this.audioService.setPlaylist(this.currentPlaylist);
-			this.audioService.playerMode = 3;
+			this.audioService.playerType = 3;
 			Intent play = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			int currentTrack = 0;
 			if (this.currentPlaylist != null)
@@ -1505,10 +1505,10 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 			this.startService(stop);
 		} else if (id == R.id.prev) {
 			if (this.isPlayingPlaylist()) {
-				Intent prev = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+				Intent prev = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
 				this.startService(prev);
 			} else if (this.currentPlaylist != null) {
-				this.currentPlaylist.previous();
+				this.currentPlaylist.moveToPrevious();
 
 				RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
 				if (adapter != null)
@@ -1521,7 +1521,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 				Intent next = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
 				this.startService(next);
 			} else if (this.currentPlaylist != null) {
-				this.currentPlaylist.advance(Playlist.AdvanceReason.MANUAL);
+				this.currentPlaylist.moveToNext(Playlist.AdvanceReason.MANUAL);
 
 				RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
 				if (adapter != null)
@@ -1580,7 +1580,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 		super.onCreate(savedInstanceState);
 
 		this.broadcastManager = LocalBroadcastManager.getInstance(this);
-		this.setToolbarTitle(R.string.Shoutcastradio_1614007403_3d3cdc5302_activity_title);
+		this.setActivityTitle(R.string.Shoutcastradio_1614007403_3d3cdc5302_activity_title);
 
 		ViewStub playbackStates = (ViewStub)this.findViewById(R.id.music_controls);
 		if (playbackStates != null) {
@@ -1612,7 +1612,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 		this.recyclerView.setLayoutManager(this.layoutManager);
 
 		if (this.themeIndex == -1)
-			this.themeIndex = TrackLabels.getIndex(this);
+			this.themeIndex = TrackLabels.getDefaultIndex(this);
 
 		boolean restoringTrackInfo;
 
@@ -1668,12 +1668,12 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 				loadPlaylist(maxAgeMillisecs);
 			} else {
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.path = "Shoutcastradio_1614007403_3d3cdc5302/radio_playlist_80";
-				Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this, R.array.Shoutcastradio_1614007403_3d3cdc5302_track_files, R.array.Shoutcastradio_1614007403_3d3cdc5302_track_titles, R.array.Shoutcastradio_1614007403_3d3cdc5302_track_descriptions, R.array.Shoutcastradio_1614007403_3d3cdc5302_track_types);
+				builder.assetFolder = "Shoutcastradio_1614007403_3d3cdc5302/radio_playlist_80";
+				Playlist.PlaylistBuilder resourceBuilder = builder.loadFromResources(this, R.array.Shoutcastradio_1614007403_3d3cdc5302_track_files, R.array.Shoutcastradio_1614007403_3d3cdc5302_track_titles, R.array.Shoutcastradio_1614007403_3d3cdc5302_track_descriptions, R.array.Shoutcastradio_1614007403_3d3cdc5302_track_types);
 				resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				resourceBuilder.shuffleMode = this.getPlaylistMode();
 				resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-				resourceBuilder.id = this.getClass().getName();
+				resourceBuilder.ownerClassName = this.getClass().getName();
 
 				this.currentPlaylist = resourceBuilder.build();
 				this.refreshList();
@@ -1690,7 +1690,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdLoader.loadInto(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+		AdLoader.loadBannerAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
 
 		WindowManager wm = (WindowManager)this.getSystemService(WINDOW_SERVICE);
 
@@ -1705,7 +1705,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 	public final void loadAds() {
 		super.loadAds();
 
-		AdLoader.loadInto(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+		AdLoader.loadBannerAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1804,7 +1804,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 	}
 
 	@Override
-	public final void onCreateTrackMenu(ContextMenu contextMenu, int trackIndex) {
+	public final void onCreateTrackContextMenu(ContextMenu contextMenu, int trackIndex) {
 		if (this.currentPlaylist == null || !this.currentPlaylist.isValidIndex(trackIndex))
 			return;
 
@@ -1925,7 +1925,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 				case 11:
 					if (this.currentPlaylist != null) {
 						final AudioItem selectedTrack = this.currentPlaylist.getItem(menuItemIndex);
-						if (selectedTrack != null && selectedTrack.isDownloadable() && !selectedTrack.source.isStream()) {
+						if (selectedTrack != null && selectedTrack.isDownloadable() && !selectedTrack.type.isLiveStream()) {
 							// Each PendingIntent gets a fresh request code, so it does not
 							// overwrite an earlier pending auto-play.
 							int requestCode = IdGenerator.next();
@@ -1936,7 +1936,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 							autoPlay.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", menuItemIndex);
 							autoPlay.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
 							if (playlist != null)
-								autoPlay.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", playlist.playlistId);
+								autoPlay.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", playlist.id);
 							autoPlay.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1614007403_3d3cdc5302_PlaylistManager.getActionPrefix());
 							if (description != null && !description.isEmpty())
 								autoPlay.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", description);
@@ -1948,10 +1948,10 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 							PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, autoPlay, 0);
 							if (autoPlayIntent != null) {
 								if (this.audioCacheService != null) {
-									this.audioCacheService.enqueue(selectedTrack.url, false, true, autoPlayIntent);
+									this.audioCacheService.startDownload(selectedTrack.uri, false, true, autoPlayIntent);
 								} else {
 									Intent download = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-									download.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", selectedTrack.url);
+									download.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", selectedTrack.uri);
 									download.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", true);
 									download.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY_INTENT", autoPlayIntent);
 									this.startService(download);
@@ -1970,15 +1970,15 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 				case 12:
 					if (this.currentPlaylist != null) {
 						final AudioItem selectedTrack = this.currentPlaylist.getItem(menuItemIndex);
-						if (selectedTrack != null && selectedTrack.isDownloadable() && !selectedTrack.source.isStream()) {
+						if (selectedTrack != null && selectedTrack.isDownloadable() && !selectedTrack.type.isLiveStream()) {
 
 							if (this.audioCacheService == null) {
 								Intent download = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								download.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", selectedTrack.url);
+								download.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", selectedTrack.uri);
 								download.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
 								this.startService(download);
 							} else {
-								this.audioCacheService.download(selectedTrack.url);
+								this.audioCacheService.download(selectedTrack.uri);
 							}
 						}
 					}
@@ -1989,7 +1989,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 					if (this.currentPlaylist != null && this.audioCacheService != null) {
 						AudioItem item2 = this.currentPlaylist.getItem(menuItemIndex);
 						if (item2 != null) {
-							this.audioCacheService.cancel(item2.url);
+							this.audioCacheService.cancelDownload(item2.uri);
 						}
 					}
 
@@ -2007,9 +2007,9 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 				case 16:
 					// Pause and stop act only on this screen's playlist when it is loaded in the
 					// service and the index is available.
-					if (this.audioService != null && this.currentPlaylist != null && this.currentPlaylist.isSameAs(this.audioService.getPlaylist()) && this.currentPlaylist.isAvailable(menuItemIndex)) {
-						this.audioService.playerMode = 3;
-						this.audioService.setPlaybackEnabled(false);
+					if (this.audioService != null && this.currentPlaylist != null && this.currentPlaylist.isSameAs(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(menuItemIndex)) {
+						this.audioService.playerType = 3;
+						this.audioService.setAutoPlay(false);
 						Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 						this.startService(intent);
 					}
@@ -2017,9 +2017,9 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 					handled = true;
 					break;
 				case 17:
-					if (this.audioService != null && this.currentPlaylist != null && this.currentPlaylist.isSameAs(this.audioService.getPlaylist()) && this.currentPlaylist.isAvailable(menuItemIndex)) {
-						this.audioService.playerMode = 3;
-						this.audioService.setPlaybackEnabled(false);
+					if (this.audioService != null && this.currentPlaylist != null && this.currentPlaylist.isSameAs(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(menuItemIndex)) {
+						this.audioService.playerType = 3;
+						this.audioService.setAutoPlay(false);
 						Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 						this.startService(intent);
 					}
@@ -2030,17 +2030,17 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 					if (this.audioService != null && this.currentPlaylist != null) {
 						boolean changed = false;
 
-						if (this.currentPlaylist.isSameAs(this.audioService.getPlaylist()) && this.currentPlaylist.isAvailable(menuItemIndex)) {
-							this.audioService.playerMode = 3;
-							this.audioService.setPlaybackEnabled(false);
-							this.audioService.clearQueue();
+						if (this.currentPlaylist.isSameAs(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(menuItemIndex)) {
+							this.audioService.playerType = 3;
+							this.audioService.setAutoPlay(false);
+							this.audioService.stopPlayback();
 
 							if (this.audioCacheService != null)
-								this.audioCacheService.setPriority(this.currentPlaylist.getUrl(menuItemIndex), 0);
+								this.audioCacheService.setProgress(this.currentPlaylist.getItemUri(menuItemIndex), 0);
 							changed = true;
 						} else {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.setPriority(this.currentPlaylist.getUrl(menuItemIndex), 0);
+								this.audioCacheService.setProgress(this.currentPlaylist.getItemUri(menuItemIndex), 0);
 								changed = true;
 							}
 						}
@@ -2060,10 +2060,10 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 						if (item2 != null) {
 							if (this.audioCacheService == null) {
 								Intent remove = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-								remove.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item2.url);
+								remove.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item2.uri);
 								this.startService(remove);
 							} else {
-								this.audioCacheService.delete(item2.url);
+								this.audioCacheService.delete(item2.uri);
 							}
 						}
 					}
@@ -2211,15 +2211,15 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 			final AudioItem track = this.gettingTrackInfo;
 
 			if (track != null) {
-				if (track.source.isStream()) {
+				if (track.type.isLiveStream()) {
 					// A stream whose URL differs from lastBadHtml fetches metadata. Otherwise it
 					// shows the info with empty metadata.
-					if (this.isNewHtml(track.url)) {
+					if (this.isNewHtml(track.uri)) {
 						this.gettingTrackInfo = track;
 						Shoutcastradio16140074033d3cdc5302Closure15 listener = new Shoutcastradio16140074033d3cdc5302Closure15(this, track);
 						StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
 						this.trackInfoTask = streamInfoTask;
-						streamInfoTask.execute(new String[] { track.url });
+						streamInfoTask.execute(new String[] { track.uri });
 					} else {
 						this.showTrackInfo(track, ShoutcastInfo.empty());
 					}
@@ -2233,8 +2233,8 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 					AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
 					this.trackInfoTask = assetInfoTask;
 					try {
-						String path = track.url;
-						String folder = this.currentPlaylist.folder;
+						String path = track.uri;
+						String folder = this.currentPlaylist.assetFolder;
 						// Asset paths are resolved relative to the playlist folder when one is
 						// set.
 						if (folder != null && !"".equals(folder))
@@ -2255,7 +2255,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 
 				RemoteInfoTask remoteInfoTask = new RemoteInfoTask(listener);
 				this.trackInfoTask = remoteInfoTask;
-				remoteInfoTask.execute(new String[] { track.url });
+				remoteInfoTask.execute(new String[] { track.uri });
 			} else if (this.handler != null) {
 				this.handler.post(new Shoutcastradio16140074033d3cdc5302Closure18(this));
 			}
@@ -2312,17 +2312,17 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 				break;
 			case R.id.share:
 				String shareText = "";
-				if (this.audioService != null && this.audioService.hasTrack()) {
-					String title = this.audioService.getCurrentTrackTitle();
+				if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+					String title = this.audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track)))
 						shareText = this.getString(R.string.listening_to, title);
 
 					AudioItem item3 = this.audioService.getCurrentItem();
-					if (item3 != null && item3.isShareable()) {
+					if (item3 != null && item3.hasShareableUri()) {
 						if (shareText.length() > 0)
 							shareText += " ";
 
-						shareText += item3.url;
+						shareText += item3.uri;
 					}
 				} else if (this.currentPlaylist != null && this.currentPlaylist.getCurrentIndex() != -1) {
 					AudioItem item3 = this.currentPlaylist.getCurrentItem();

@@ -166,15 +166,15 @@ public class Shoutcastradio_1614007403_3d3cdc5302_PlaylistManager extends Intent
                 loader.load(this, filename);
                 // Parsing happens only once the load has stopped running but has not reached the
                 // finished state. This is the state it is left in after a load completes.
-                if (!loader.isRunning() && !loader.isFinished()) {
+                if (!loader.isRunning() && !loader.isFailed()) {
                     // Example: a file written 90000000 ms ago against the default max age of
                     // 86400000 ms (one day) is STALE. With maxAge 0 it is parsed anyway.
-                    final long fileAge = currentTime - loader.fileTimeMillis;
+                    final long fileAge = currentTime - loader.timestamp;
                     // Check file age.
                     // Ignore files from the future (negative age).
                     if ((maxAge <= 0) || ((fileAge >= 0) && (fileAge <= maxAge))) {
                         // Parsing.
-                        playlist = loader.parse(this);
+                        playlist = loader.getPlaylist(this);
                         // FRESH is set even when the age check was skipped because maxAge was 0 or
                         // less.
                         setStatus(PlaylistStatus.FRESH);
@@ -333,11 +333,11 @@ public class Shoutcastradio_1614007403_3d3cdc5302_PlaylistManager extends Intent
                                     // Folder, source file, description and timestamp are copied
                                     // over, so the expanded playlist keeps the metadata of the
                                     // loaded one.
-                                    expander.folder = currentPlaylist.folder;
+                                    expander.assetFolder = currentPlaylist.assetFolder;
                                     expander.sourceFile = currentPlaylist.sourceFile;
                                     expander.description = currentPlaylist.description;
                                     expander.timestamp = currentPlaylist.timestamp;
-                                    expansion1 = expander.setEntries(files, titles,
+                                    expansion1 = expander.addTracks(files, titles,
                                             descriptions, trackTypes).build();
                                 }
                             }
@@ -547,11 +547,11 @@ public class Shoutcastradio_1614007403_3d3cdc5302_PlaylistManager extends Intent
     @Override
     public void onDestroy() {
         // Stops loading and parsing in progress.
-        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending() || loader.isParsing())) {
+        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         // Stop expanding in progress.
-        if ((expander != null) && (expander.isPending() || expander.isDone())) {
+        if ((expander != null) && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();

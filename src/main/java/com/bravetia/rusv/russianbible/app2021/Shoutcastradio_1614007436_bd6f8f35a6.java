@@ -85,8 +85,8 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
             {
                 // The cache settings are read once per pass, so one sync works from a single
                 // consistent snapshot of them.
-                boolean outputEnabled = CacheSettings.isOutputEnabled();
-                boolean cacheEnabled = CacheSettings.isCacheEnabled();
+                boolean outputEnabled = CacheSettings.isCacheEnabled();
+                boolean cacheEnabled = CacheSettings.isAutoDownloadEnabled();
                 int trackCount;
                 boolean currentItemInPlaylist;
 
@@ -94,7 +94,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                 {
                     // The current item is only meaningful when the service is on this playlist.
                     // Otherwise the empty item is used, so no row matches it.
-                    currentItemInPlaylist = activity.playlist.hasSameId(activity.audioService.getPlaylist());
+                    currentItemInPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 
                     AudioItem currentItem = currentItemInPlaylist? activity.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -107,7 +107,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                         if(item == null) continue;
 
                         String uri = item.uri;
-                        boolean isCurrentTrack = item.matches(currentItem);
+                        boolean isCurrentTrack = item.isSameAs(currentItem);
 
                         if(activity.cacheService.contains(uri))
                         {
@@ -120,7 +120,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                             {
                                 if(!outputEnabled || activity.cacheService == null ||
                                   (cacheItem.fileName == null || cacheItem.fileName.length() <= 0) ||
-                                  !(new File(activity.cacheService.getCacheFilePath(cacheItem.fileName))).exists())
+                                  !(new File(activity.cacheService.getFilePath(cacheItem.fileName))).exists())
                                 {
                                     activity.cacheService.setDownloaded(uri, false);
                                     needsUpdate = true;
@@ -135,7 +135,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                                 {
                                     boolean outputExists = outputEnabled && activity.cacheService != null &&
                                                            (cacheItem.fileName != null && cacheItem.fileName.length() > 0) &&
-                                                           (new File(activity.cacheService.getCacheFilePath(cacheItem.fileName))).exists();
+                                                           (new File(activity.cacheService.getFilePath(cacheItem.fileName))).exists();
                                     //We don't want to show DOWNLOADED if there's no output file
                                     if(outputExists)
                                     {
@@ -156,10 +156,10 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                             // cacheable items that are not streams.
                             if(cacheEnabled && state == CacheItem.CacheState.QUEUED)
                             {
-                                if(item.isCacheable() && !item.type.isStream())
+                                if(item.isDownloadable() && !item.type.isLiveStream())
                                 {
                                     //Start any downloads that are marked as queued
-                                    activity.cacheService.queueDownload(item.uri);
+                                    activity.cacheService.download(item.uri);
                                 }
                             }
                             else if(state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -226,7 +226,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                             {
                                 boolean outputExists = outputEnabled && activity.cacheService != null &&
                                                        (cacheItem.fileName != null && cacheItem.fileName.length() > 0) &&
-                                                       (new File(activity.cacheService.getCacheFilePath(cacheItem.fileName))).exists();
+                                                       (new File(activity.cacheService.getFilePath(cacheItem.fileName))).exists();
                                 //We don't want to show DOWNLOADED if there's no output file
                                 if(!outputExists)
                                 {
@@ -240,7 +240,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                                 {
                                     boolean outputExists = outputEnabled && activity.cacheService != null &&
                                                            (cacheItem.fileName != null && cacheItem.fileName.length() > 0) &&
-                                                           (new File(activity.cacheService.getCacheFilePath(cacheItem.fileName))).exists();
+                                                           (new File(activity.cacheService.getFilePath(cacheItem.fileName))).exists();
                                     if(outputExists)
                                     {
                                         activity.cacheService.setDownloaded(uri, true);
@@ -409,7 +409,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                 else
                 {
                     //Only display the SHOUTcast title when not stopped
-                    if(audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped)
+                    if(audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
                     {
                         if(statusText != null && !statusText.equals(getString(R.string.no_track)))
                         {
@@ -451,14 +451,14 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                 // another screen's playlist is left alone.
                 boolean needsRestart = audioService != null &&
                                         (audioService.getPlaylist() == null ||
-                                        audioService.getPlaylist().hasSameId(playlist));
+                                        audioService.getPlaylist().isSameAs(playlist));
 
                 // Repeat mode is reset to OFF on every load. Shuffle mode comes from
                 // getPlaylistMode, so the loaded file's own modes never take effect.
                 Playlist.RepeatMode oldRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode oldShuffleMode = getPlaylistMode();
 
-                Playlist newPlaylist = Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager.getCurrentPlaylist();
                 if(newPlaylist != null)
                 {
                     playlist = newPlaylist;
@@ -484,7 +484,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                     refreshPlayerState();
                     if(audioService != null && isPlayingThisPlaylist())
                     {
-                        if(audioService.getState() == AudioService.PlaybackState.Paused)
+                        if(audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
                         {
                             if(blinker != null) blinker.start();
                         }
@@ -503,12 +503,12 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                 // manager to save after expanding.
                 boolean needsRestart = audioService != null &&
                                         (audioService.getPlaylist() == null ||
-                                        audioService.getPlaylist().hasSameId(playlist));
+                                        audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode oldRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode oldShuffleMode = getPlaylistMode();
 
-                Playlist newPlaylist = Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager.getCurrentPlaylist();
                 if(newPlaylist != null)
                 {
                     playlist = newPlaylist;
@@ -609,13 +609,13 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
         {
             // The binder holds the service through a reference that can be cleared, so
             // audioService may still be null here. Every use below checks for that.
-            audioService = (AudioService)((ServiceBinder)binder).reference.get();
+            audioService = (AudioService)((ServiceBinder)binder).serviceReference.get();
             serviceBound = true;
 
             refreshPlayerState();
             if(audioService != null && isPlayingThisPlaylist())
             {
-                if(audioService.getState() == AudioService.PlaybackState.Paused)
+                if(audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
                 {
                     if(blinker != null) blinker.start();
                 }
@@ -629,12 +629,12 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                     // If the service already holds a non-empty list with this screen's id, that
                     // list is adopted as the activity's own. This keeps the current index and
                     // state in step with what is actually playing.
-                    if(playlist.hasSameId(audioPlaylist))
+                    if(playlist.isSameAs(audioPlaylist))
                     {
                         playlist = audioPlaylist;
                         audioService.playerType = 3;
 
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                         if(adapter != null)
@@ -648,7 +648,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
 
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 }
 
                 // An explicit track from the launch intent wins over a pending play-from-start.
@@ -688,13 +688,13 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
         @Override
         public final void onServiceConnected(ComponentName name, IBinder iBinder)
         {
-            cacheService = (AudioCacheService)((ServiceBinder)iBinder).reference.get();
+            cacheService = (AudioCacheService)((ServiceBinder)iBinder).serviceReference.get();
             cacheBound = true;
 
             // Two cache files are set: one shared across screens and one for this screen. They are
             // set on every connect because the service may be a new instance.
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Shoutcastradio_1614007436_bd6f8f35a6_cache.dat");
+            cacheService.setCurrentName("audio_cache.dat");
+            cacheService.mergeAndLoad("Shoutcastradio_1614007436_bd6f8f35a6_cache.dat");
         }
 
         @Override
@@ -751,7 +751,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
             {
                 if(seekBar != null)
                 {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // -1 means no known position. It still goes to the seek bar, but the label
                     // shows 0:00.
                     if(position != -1)
@@ -774,7 +774,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                 }
                 else
                 {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if(position != -1)
                     {
                         setTimeText(TimeFormatter.format(position));
@@ -927,7 +927,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
     int typeIndex = -1;
 
     @Override
-    public final void buildContextMenu(ContextMenu menu, int position)
+    public final void onCreateTrackContextMenu(ContextMenu menu, int position)
     {
         if(playlist != null && playlist.isValidIndex(position))
         {
@@ -1061,7 +1061,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                 }
                 else if(playlist != null)
                 {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if(adapter != null)
                     {
@@ -1082,7 +1082,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                 }
                 else if(playlist != null)
                 {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if(adapter != null)
                     {
@@ -1132,7 +1132,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
     }
 
     @Override
-    public final void onTrackSelected(int position)
+    public final void onTrackClick(int position)
     {
         // A negative position means no row was hit.
         if(position < 0) return;
@@ -1254,12 +1254,12 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                 if(playlist != null)
                 {
                     AudioItem downloadItem = playlist.getItem(id);
-                    if(downloadItem != null && downloadItem.isCacheable() && !downloadItem.type.isStream())
+                    if(downloadItem != null && downloadItem.isDownloadable() && !downloadItem.type.isLiveStream())
                     {
                         // Each autoplay PendingIntent needs its own request code, or
                         // PendingIntent.getService would return and reuse an earlier one with
                         // stale extras.
-                        int requestCode = IdGenerator.nextId();
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
                         String title = downloadItem.title;
 
@@ -1272,7 +1272,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
-                                         Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager.getPrefix());
+                                         Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager.getActionPrefix());
                         if(title != null && !title.isEmpty())
                         {
                             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", title);
@@ -1284,7 +1284,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                         Intent pmIntent = Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager.createLoadIntent(this,
                                 "Shoutcastradio_1614007436_bd6f8f35a6_playlist.json");
                         playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, IdGenerator.nextId(), pmIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), pmIntent, 0));
 
                         PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if(autoplayIntent != null)
@@ -1293,7 +1293,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                             // command that carries the same autoplay intent.
                             if(cacheService != null)
                             {
-                                cacheService.download(downloadItem.uri, false, true, autoplayIntent);
+                                cacheService.startDownload(downloadItem.uri, false, true, autoplayIntent);
                             }
                             else
                             {
@@ -1323,7 +1323,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                 if(playlist != null)
                 {
                     AudioItem queuedItem = playlist.getItem(id);
-                    if(queuedItem != null && queuedItem.isCacheable() && !queuedItem.type.isStream())
+                    if(queuedItem != null && queuedItem.isDownloadable() && !queuedItem.type.isLiveStream())
                     {
                         if(cacheService == null)
                         {
@@ -1336,7 +1336,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                         }
                         else
                         {
-                            cacheService.queueDownload(queuedItem.uri);
+                            cacheService.download(queuedItem.uri);
                         }
                     }
                 }
@@ -1364,11 +1364,11 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
             case 16:
                 //Pause
                 if(audioService != null && playlist != null &&
-                   playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
+                   playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
                 {
                     audioService.playerType = 3;
 
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
 
                     startService(new Intent(audioService.getPauseAction(), null,
                                               this, audioService.getClass()));
@@ -1377,11 +1377,11 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
             case 17:
                 //Stop
                 if(audioService != null && playlist != null &&
-                   playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
+                   playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
                 {
                     audioService.playerType = 3;
 
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
 
                     startService(new Intent(audioService.getStopAction(), null,
                                               this, audioService.getClass()));
@@ -1393,24 +1393,24 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                     boolean dirty = false;
                     // For the playing track, playback is cancelled before its saved progress is
                     // reset to zero. For any other track only the progress is reset.
-                    if(playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
+                    if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
                     {
                         audioService.playerType = 3;
 
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
 
-                        audioService.cancelPlayback();
+                        audioService.stopPlayback();
 
                         if(cacheService != null)
                         {
-                            cacheService.setProgress(playlist.getUri(id), 0);
+                            cacheService.setProgress(playlist.getItemUri(id), 0);
                         }
 
                         dirty = true;
                     }
                     else if(cacheService != null)
                     {
-                        cacheService.setProgress(playlist.getUri(id), 0);
+                        cacheService.setProgress(playlist.getItemUri(id), 0);
                         dirty = true;
                     }
 
@@ -1568,7 +1568,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
 
         // A saved playlist from the manager takes priority. Otherwise the list is either expanded
         // through the manager or built directly from resources.
-        if(!Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager.hasPlaylist(this))
+        if(!Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this,
                                         R.array.Shoutcastradio_1614007436_bd6f8f35a6_track_types,
@@ -1585,9 +1585,9 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 // This id must match the one used in expandPlaylist, because hasSameId checks
                 // compare lists from both paths.
-                builder.id = "Shoutcastradio_1614007436_bd6f8f35a6/radio_playlist_81";
+                builder.assetFolder = "Shoutcastradio_1614007436_bd6f8f35a6/radio_playlist_81";
 
-                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
+                Playlist.PlaylistBuilder resourceBuilder = builder.loadFromResources(this,
                      R.array.Shoutcastradio_1614007436_bd6f8f35a6_track_files,
                      R.array.Shoutcastradio_1614007436_bd6f8f35a6_track_titles,
                      R.array.Shoutcastradio_1614007436_bd6f8f35a6_track_descriptions,
@@ -1596,7 +1596,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getPlaylistMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.activityClassName = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
 
                 playlist = resourceBuilder.build();
                 setupAdapter();
@@ -1796,7 +1796,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
 
                 // The playing track's title is preferred, then a remote item's URI is appended.
                 // With no track in the service, the list's current item is used.
-                if(audioService != null && audioService.hasTrack())
+                if(audioService != null && audioService.hasCurrentTrack())
                 {
                     String trackTitle = audioService.getNowPlayingText();
                     if(trackTitle != null && trackTitle.length() > 0 &&
@@ -1806,7 +1806,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                     }
 
                     AudioItem item1 = audioService.getCurrentItem();
-                    if(item1 != null && item1.isRemote())
+                    if(item1 != null && item1.hasShareableUri())
                     {
                         if(shareText.length() > 0)
                         {
@@ -2114,7 +2114,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                 AudioItem pendingItem = trackInfoPendingItem;
                 if(pendingItem != null)
                 {
-                    if(pendingItem.type.isStream())
+                    if(pendingItem.type.isLiveStream())
                     {
                         // Streams whose URI matches lastBadHtml skip scraping and show the info
                         // without server stats.
@@ -2155,7 +2155,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
 
                                 // Asset tracks live under the playlist's folder when one is set.
                                 // Example: folder "a" and URI "b.mp3" give "a/b.mp3".
-                                String folderName = playlist.folder;
+                                String folderName = playlist.assetFolder;
                                 if(folderName != null && !"".equals(folderName))
                                 {
                                     assetPath = folderName + "/" + assetPath;
@@ -2218,7 +2218,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
 
             // When coming back to the screen, an expanded playlist is expanded again. A saved one
             // is reloaded, accepting a copy up to 24 hours old.
-            PlaylistStatus playlistExpanded = Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistExpanded = Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager.readStatus(this);
             if(playlistExpanded == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -2298,7 +2298,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
 
         // Only an expandable playlist is ever written back, and only if the manager reports it
         // unsaved, so a resource-built list is never saved.
-        if(playlistExpandable && !Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager.isSaved(this))
+        if(playlistExpandable && !Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager.isSavingOrExpanding(this))
         {
             savePlaylist();
         }
@@ -2425,7 +2425,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
         // never appears here.
         if(audioService != null && isPlayingThisPlaylist())
         {
-            if(audioService.hasTrack())
+            if(audioService.hasCurrentTrack())
             {
                 // The title is only pulled from the service when the view has not been looked up
                 // yet, which happens after onStop or after playTrack cleared it. Otherwise
@@ -2435,7 +2435,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 // A position of -1 means no position is known, and it shows as 0:00.
                 setTimeText((position != -1)?TimeFormatter.format(position):"0:00");
 
@@ -2469,7 +2469,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME",
                         "Shoutcastradio_1614007436_bd6f8f35a6_playlist.json");
 
-        Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -2526,7 +2526,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                     title += ")";
                 }
 
-                if(item.isRemote())
+                if(item.hasShareableUri())
                 {
                     if(title.length() > 0)
                     {
@@ -2597,9 +2597,9 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                     {
                         String newline = System.getProperty("line.separator");
 
-                        if(fSInfo.getStreamTitle().length() > 0)
+                        if(fSInfo.getSongTitle().length() > 0)
                         {
-                            trackInfoTitle = fItem.title + newline + newline + fSInfo.getStreamTitle();
+                            trackInfoTitle = fItem.title + newline + newline + fSInfo.getSongTitle();
                         }
                         else
                         {
@@ -2607,7 +2607,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                         }
 
                         String streamStatus =
-                            getString(fSInfo.status != 0?
+                            getString(fSInfo.streamStatus != 0?
                                       R.string.metadata_status_online :
                                       R.string.metadata_status_offline);
 
@@ -2650,17 +2650,17 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             if(servicePlaylist != null)
             {
-                Playlist.initialize();
+                Playlist.ensureInitialized();
                 // Only when the service's list differs in content from the activity's do we work
                 // out which track stays current. Identical lists keep their own current index.
                 // Either way, the service's playback state is copied onto the new list before it
                 // is handed back.
-                if(!servicePlaylist.contentEquals(playlist))
+                if(!servicePlaylist.isEqualTo(playlist))
                 {
                     // A playlist with a different id belongs to another screen. Returning here
                     // leaves the service's list untouched, so another activity's playback is never
                     // overridden.
-                    if(!servicePlaylist.hasSameId(newPlaylist))
+                    if(!servicePlaylist.isSameAs(newPlaylist))
                     {
                         return;
                     }
@@ -2696,7 +2696,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                     }
                 }
 
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
 
             audioService.setPlaylist(newPlaylist);
@@ -2967,10 +2967,10 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
         //If defaultColor is -1, the color is taken from the toolbar theme
         if(defaultColor == -1)
         {
-            int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if(themeId != 0)
             {
-                defaultColor = ThemeUtils.getIconColor(ThemeUtils.obtainThemeAttributes(this, themeId));
+                defaultColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, themeId));
                 iconColor = defaultColor;
             }
         }
@@ -2980,12 +2980,12 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
         }
 
         accentColor = iconColor;
-        int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if(themeId != 0)
         {
             // The accent defaults to the icon color and is only replaced if the toolbar theme
             // gives one.
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainThemeAttributes(this, themeId), iconColor);
+            accentColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, themeId), iconColor);
         }
 
         //Play icon
@@ -3054,7 +3054,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
 
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
 
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
                                            audioService.getClass());
@@ -3126,7 +3126,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                 if(item != null)
                 {
                     // Live streams have no file to copy, so they cannot become a sound.
-                    if(item.type.isStream())
+                    if(item.type.isLiveStream())
                     {
                         Toast.makeText(this,
                                        getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
@@ -3136,7 +3136,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                     {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
 
                         startService(intent);
@@ -3254,7 +3254,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                                     getApplicationContext(), Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager.class);
 
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.id = "Shoutcastradio_1614007436_bd6f8f35a6/radio_playlist_81";
+        builder.assetFolder = "Shoutcastradio_1614007436_bd6f8f35a6/radio_playlist_81";
 
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         // The same id, modes and source as the resource-built list keep hasSameId checks
@@ -3262,9 +3262,9 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
 
-        builder.activityClassName = getClass().getName();
+        builder.ownerClassName = getClass().getName();
 
-        Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager.setPlaylist(builder.build());
+        Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID",
                          R.array.Shoutcastradio_1614007436_bd6f8f35a6_track_files);
@@ -3315,7 +3315,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
             // cleared so a rebind does not replay it.
             if(autoPlayTrack >= 0)
             {
-                boolean samePlaylist = playlist.hasSameId(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if(audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
                 {
                     playTrack(autoPlayTrack);
@@ -3332,7 +3332,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                     return;
                 }
 
-                boolean samePlaylist = playlist.hasSameId(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if(audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
                 {
                     playTrack(0);
@@ -3412,7 +3412,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                     {
                         // Player state and current index are saved only when a playlist exists.
                         // Only the scroll index is always written.
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -3426,7 +3426,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
      */
     private boolean isPlayingThisPlaylist()
     {
-        return audioService != null && playlist != null && playlist.hasSameId(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     //Constants for dialogs

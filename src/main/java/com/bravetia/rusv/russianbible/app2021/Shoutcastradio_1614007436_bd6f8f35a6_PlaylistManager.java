@@ -95,8 +95,8 @@ public class Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager extends Intent
         if (loader != null) {
             try {
                 final long currentTime = System.currentTimeMillis();
-                loader.readHeader(this, filename);
-                if (!loader.isCancelled() && !loader.hasError()) {
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     final long lastModifiedTime = loader.timestamp;
                     // A negative age means the timestamp lies in the future. Once a limit is set,
                     // that case is treated as stale, like an age beyond the limit. For example,
@@ -106,7 +106,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager extends Intent
                                              age > maxAgeMillis)) {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         newStatus = PlaylistStatus.FRESH;
                         updateStatus(newStatus);
                         AudioService.onPlaylistLoaded(playlist);
@@ -229,14 +229,14 @@ public class Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager extends Intent
             // Marking the loader CANCELLED only takes effect once the loader itself checks its
             // state.
             if (loader != null) {
-                if (loader.isLoading() ||
-                    loader.isSaving()) {
+                if (loader.isPending() ||
+                    loader.isRunning()) {
                     loader.state = PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         if (expander != null) {
-            if (expander.isStarted() ||
+            if (expander.isPending() ||
                 expander.isRunning()) {
                 expander.cancel();
             }
@@ -370,10 +370,10 @@ public class Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager extends Intent
                           builder.info = playlist.info;
                           builder.description = playlist.description;
                           // The builder starts from the current playlist's metadata and items, and
-                          // expand then adds the resource arrays on top.
+                          // addTracks then adds the resource arrays on top.
                           builder.items = playlist.items;
                           newPlaylist = builder.
-                            expand(filesUrls, titles, descriptions, trackTypes).
+                            addTracks(filesUrls, titles, descriptions, trackTypes).
                               build();
                       }
                   }

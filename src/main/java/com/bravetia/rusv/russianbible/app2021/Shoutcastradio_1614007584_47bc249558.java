@@ -82,7 +82,7 @@ public class Shoutcastradio_1614007584_47bc249558
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // The binder is expected to be a ServiceBinder. Any other binder type fails the cast.
             ServiceBinder sb = (ServiceBinder) binder;
-            audioService = (AudioService) sb.service.get();
+            audioService = (AudioService) sb.serviceReference.get();
             serviceBound = true;
 
             refreshPlaybackUi();
@@ -110,7 +110,7 @@ public class Shoutcastradio_1614007584_47bc249558
                     audioService.setAutoPlay(false);
                 }
                 else {
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
@@ -151,12 +151,12 @@ public class Shoutcastradio_1614007584_47bc249558
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             ServiceBinder sb = (ServiceBinder) binder;
-            audioCacheService = (AudioCacheService) sb.service.get();
+            audioCacheService = (AudioCacheService) sb.serviceReference.get();
             cacheServiceBound = true;
             // The cache index file name is shared by all screens. The state file name is specific
             // to this screen.
-            audioCacheService.setCacheIndexFile("audio_cache.dat");
-            audioCacheService.setStateFile("Shoutcastradio_1614007584_47bc249558_cache.dat");
+            audioCacheService.setCurrentName("audio_cache.dat");
+            audioCacheService.mergeAndLoad("Shoutcastradio_1614007584_47bc249558_cache.dat");
         }
 
         @Override
@@ -274,10 +274,10 @@ public class Shoutcastradio_1614007584_47bc249558
         // With no colour given, the text and icon colour is derived as the contrast of the toolbar
         // colour. If the theme has no toolbar attribute, primaryColor keeps its previous value.
         if (color == -1) {
-            int toolbarTheme = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                int toolbarColor = ThemeUtils.resolveThemeColor(this, toolbarTheme);
-                color = ThemeUtils.contrastColor(toolbarColor);
+                Context toolbarColor = ThemeUtils.createThemedContext(this, toolbarTheme);
+                color = ThemeUtils.getForegroundColor(toolbarColor);
                 primaryColor = color;
             }
         }
@@ -289,10 +289,10 @@ public class Shoutcastradio_1614007584_47bc249558
         // colour only when a toolbar theme exists.
         secondaryColor = primaryColor;
 
-        int toolbarTheme = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            int toolbarColor = ThemeUtils.resolveThemeColor(this, toolbarTheme);
-            secondaryColor = ThemeUtils.blend(toolbarColor, primaryColor);
+            Context toolbarColor = ThemeUtils.createThemedContext(this, toolbarTheme);
+            secondaryColor = ThemeUtils.getSecondaryColor(toolbarColor, primaryColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -395,7 +395,7 @@ public class Shoutcastradio_1614007584_47bc249558
 
         // currentIndex is only a label index used for share text, not the playing track.
         if (currentIndex == -1) {
-            currentIndex = TrackLabels.defaultLabelIndex(this);
+            currentIndex = TrackLabels.getDefaultIndex(this);
         }
 
         boolean restoringTrackInfo = false;
@@ -469,15 +469,15 @@ public class Shoutcastradio_1614007584_47bc249558
                 // no manager round trip.
                 Playlist.PlaylistBuilder builder
                         = new Playlist.PlaylistBuilder(this);
-                builder.key = "Shoutcastradio_1614007584_47bc249558/radio_playlist_83";
-                Playlist.PlaylistBuilder trackBuilder = builder.withTracks(this, R.array.Shoutcastradio_1614007584_47bc249558_track_files,
+                builder.assetFolder = "Shoutcastradio_1614007584_47bc249558/radio_playlist_83";
+                Playlist.PlaylistBuilder trackBuilder = builder.loadFromResources(this, R.array.Shoutcastradio_1614007584_47bc249558_track_files,
                         R.array.Shoutcastradio_1614007584_47bc249558_track_titles,
                         R.array.Shoutcastradio_1614007584_47bc249558_track_descriptions,
                         R.array.Shoutcastradio_1614007584_47bc249558_track_types);
-                trackBuilder.source = Playlist.Source.AUTOMATIC;
+                trackBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 trackBuilder.shuffleMode = getPlaylistMode();
                 trackBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                trackBuilder.playlistId = getClass().getName();
+                trackBuilder.ownerClassName = getClass().getName();
                 playlist = trackBuilder.build();
                 setupAdapter();
             }
@@ -546,11 +546,11 @@ public class Shoutcastradio_1614007584_47bc249558
                 Shoutcastradio_1614007584_47bc249558_PlaylistManager.class);
 
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.key = "Shoutcastradio_1614007584_47bc249558/radio_playlist_83";
-        builder.source = Playlist.Source.AUTOMATIC;
+        builder.assetFolder = "Shoutcastradio_1614007584_47bc249558/radio_playlist_83";
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.playlistId = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Shoutcastradio_1614007584_47bc249558_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID",
@@ -728,7 +728,7 @@ public class Shoutcastradio_1614007584_47bc249558
         super.loadAds();
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout);
+        AdLoader.loadBannerAd(this, contentAdLayout);
     }
 
     @Override
@@ -795,7 +795,7 @@ public class Shoutcastradio_1614007584_47bc249558
                 audioService.playerType = 3;
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX",
-                        playlist != null ? playlist.currentIndex() : 0);
+                        playlist != null ? playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
                 startService(intent);
                 getEventName();
@@ -816,7 +816,7 @@ public class Shoutcastradio_1614007584_47bc249558
             // While the service is playing this playlist, prev and next are forwarded to it.
             // Otherwise only the local selection moves and the list redraws.
             if (isPlayingCurrentPlaylist()) {
-                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 return;
             }
             if (playlist != null) {
@@ -835,7 +835,7 @@ public class Shoutcastradio_1614007584_47bc249558
                 return;
             }
             if (playlist != null) {
-                playlist.moveToNext(Playlist.AdvanceMode.MANUAL);
+                playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -940,7 +940,7 @@ public class Shoutcastradio_1614007584_47bc249558
                 Intent intent = null;
 
                 if (playlist != null) {
-                    AudioItem item1 = playlist.get(index);
+                    AudioItem item1 = playlist.getItem(index);
 
                     if (item1 != null) {
 
@@ -950,7 +950,7 @@ public class Shoutcastradio_1614007584_47bc249558
                         // this fallback does not run on that result.
                         if (msg.length() == 0) {
                             msg = getString(R.string.listening_to,
-                                    TrackLabels.labelFor(this, currentIndex));
+                                    TrackLabels.getLabel(this, currentIndex));
                         }
 
                         intent = new Intent(Intent.ACTION_SEND);
@@ -980,7 +980,7 @@ public class Shoutcastradio_1614007584_47bc249558
             case 6: {
 
                 if (playlist != null) {
-                    AudioItem item1 = playlist.get(index);
+                    AudioItem item1 = playlist.getItem(index);
 
                     if (item1 != null) {
                         gettingTrackInfoItem = item1;
@@ -995,9 +995,9 @@ public class Shoutcastradio_1614007584_47bc249558
             case 11: { // download and play
 
                 if (playlist != null) {
-                    AudioItem item1 = playlist.get(index);
+                    AudioItem item1 = playlist.getItem(index);
                     if (item1 != null) {
-                        boolean streaming = item1.mediaType.isLive();
+                        boolean streaming = item1.type.isLiveStream();
                         if (item1.isDownloadable() && !streaming) {
 
                             // Two separate request codes keep the autoplay and load PendingIntents
@@ -1013,7 +1013,7 @@ public class Shoutcastradio_1614007584_47bc249558
                             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
                             if (playlist1 != null) {
                                 intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID",
-                                        playlist1.playlistId);
+                                        playlist1.id);
                             }
                             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
                                     Shoutcastradio_1614007584_47bc249558_PlaylistManager.getActionPrefix());
@@ -1030,7 +1030,7 @@ public class Shoutcastradio_1614007584_47bc249558
                                 // request is sent as a DOWNLOAD intent that carries the autoplay
                                 // PendingIntent.
                                 if (audioCacheService != null) {
-                                    audioCacheService.requestDownload(item1.uri, false, true, autoplay);
+                                    audioCacheService.startDownload(item1.uri, false, true, autoplay);
                                 }
                                 else {
                                     Intent cacheIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
@@ -1061,15 +1061,15 @@ public class Shoutcastradio_1614007584_47bc249558
             case 12: { // queue download
 
                 if (playlist != null) {
-                    AudioItem item1 = playlist.get(index);
+                    AudioItem item1 = playlist.getItem(index);
 
                     if (item1 != null) {
 
-                        boolean streaming = item1.mediaType.isLive();
+                        boolean streaming = item1.type.isLiveStream();
                         if (item1.isDownloadable() && !streaming) {
 
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(item1.uri);
+                                audioCacheService.download(item1.uri);
                             }
                             else {
                                 Intent intent = null;
@@ -1090,7 +1090,7 @@ public class Shoutcastradio_1614007584_47bc249558
             case 13: {
 
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem item1 = playlist.get(index);
+                    AudioItem item1 = playlist.getItem(index);
 
                     if (item1 != null) {
 
@@ -1120,8 +1120,8 @@ public class Shoutcastradio_1614007584_47bc249558
 
                 if (audioService != null) {
                     if (playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist())) {
-                            if (playlist.isModifiable(index)) {
+                        if (playlist.isSameAs(audioService.getPlaylist())) {
+                            if (playlist.isCurrentIndex(index)) {
                                 audioService.playerType = 3;
                                 audioService.setAutoPlay(false);
                                 paused = true;
@@ -1145,8 +1145,8 @@ public class Shoutcastradio_1614007584_47bc249558
 
                 if (audioService != null) {
                     if (playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist())) {
-                            if (playlist.isModifiable(index)) {
+                        if (playlist.isSameAs(audioService.getPlaylist())) {
+                            if (playlist.isCurrentIndex(index)) {
                                 audioService.playerType = 3;
                                 audioService.setAutoPlay(false);
                                 stopped = true;
@@ -1173,22 +1173,22 @@ public class Shoutcastradio_1614007584_47bc249558
                 // happens.
                 if (audioService != null) {
                     if (playlist != null) {
-                        boolean currentTrack = playlist.matches(audioService.getPlaylist());
-                        if (currentTrack && playlist.isModifiable(index)) {
+                        boolean currentTrack = playlist.isSameAs(audioService.getPlaylist());
+                        if (currentTrack && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
-                            audioService.stopCurrent();
+                            audioService.stopPlayback();
 
                             if (audioCacheService != null) {
-                                audioCacheService.setPriority(playlist.uriAt(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             }
 
                             cancelled = true;
                         }
                         else {
                             if (audioCacheService != null) {
-                                String uri = playlist.uriAt(index);
-                                audioCacheService.setPriority(uri, 0);
+                                String uri = playlist.getItemUri(index);
+                                audioCacheService.setProgress(uri, 0);
                                 cancelled = true;
                             }
                         }
@@ -1208,12 +1208,12 @@ public class Shoutcastradio_1614007584_47bc249558
             case 19: {
 
                 if (playlist != null) {
-                    AudioItem item1 = playlist.get(index);
+                    AudioItem item1 = playlist.getItem(index);
 
                     if (item1 != null) {
 
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCached(item1.uri);
+                            audioCacheService.delete(item1.uri);
                         }
                         else {
                             Intent intent = null;
@@ -1308,8 +1308,8 @@ public class Shoutcastradio_1614007584_47bc249558
 
                 // Share prefers the service's current track, adding the stream URI for streams. It
                 // falls back to the playlist's current item, then to a generic label.
-                if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTrackTitle();
+                if (audioService != null && audioService.hasCurrentTrack()) {
+                    String title = audioService.getNowPlayingText();
 
                     if (title != null && title.length() > 0 &&
                             !title.equals(getString(R.string.no_track))) {
@@ -1318,7 +1318,7 @@ public class Shoutcastradio_1614007584_47bc249558
 
                     AudioItem item1 = audioService.getCurrentItem();
 
-                    if (item1 != null && item1.isStream()) {
+                    if (item1 != null && item1.hasShareableUri()) {
                         if (msg.length() > 0) {
                             msg += " ";
                         }
@@ -1327,8 +1327,8 @@ public class Shoutcastradio_1614007584_47bc249558
                 }
                 else {
                     if (playlist != null) {
-                        if (playlist.currentIndex() != -1) {
-                            AudioItem item1 = playlist.current();
+                        if (playlist.getCurrentIndex() != -1) {
+                            AudioItem item1 = playlist.getCurrentItem();
                             msg = buildNowPlayingText(item1);
                         }
                     }
@@ -1336,7 +1336,7 @@ public class Shoutcastradio_1614007584_47bc249558
 
                 if (msg.length() == 0) {
                     msg = getString(R.string.listening_to,
-                            TrackLabels.labelFor(this, currentIndex));
+                            TrackLabels.getLabel(this, currentIndex));
                 }
 
                 intent = new Intent(Intent.ACTION_SEND);
@@ -1388,14 +1388,14 @@ public class Shoutcastradio_1614007584_47bc249558
         boolean activelyPlaying = audioService != null
                 && isPlayingCurrentPlaylist();
         if (activelyPlaying) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is refreshed from the service only after the cached title view has
                 // been cleared, as playTrack and onStop do.
                 if (trackTitleView == null) {
-                    String title = audioService.getTrackTitle();
+                    String title = audioService.getNowPlayingText();
                     setTrackTitle(title);
                 }
-                int pos = audioService.getPosition();
+                int pos = audioService.getCurrentPosition();
                 String timeStr = "0:00";
                 if (pos != -1) {
                     timeStr = TimeFormatter.format(pos);
@@ -1461,7 +1461,7 @@ public class Shoutcastradio_1614007584_47bc249558
             int pos;
             String position;
             if (seekBar != null) {
-                pos = audioService.getPosition();
+                pos = audioService.getCurrentPosition();
                 if (pos != -1) {
                     seekBar.setProgress(pos);
                     position = TimeFormatter.format(pos);
@@ -1474,7 +1474,7 @@ public class Shoutcastradio_1614007584_47bc249558
                     seekBar.postDelayed(progressUpdater, 1000L);
                 }
             } else {
-                pos = audioService.getPosition();
+                pos = audioService.getCurrentPosition();
                 if (pos != -1) {
                     position = TimeFormatter.format(pos);
                     setTimeText(position);
@@ -1607,7 +1607,7 @@ public class Shoutcastradio_1614007584_47bc249558
 
                     // For live items, station info is fetched only when the URI differs from
                     // lastBadHtml. Otherwise the dialog opens with empty station info.
-                    if (item.mediaType.isLive()) {
+                    if (item.type.isLiveStream()) {
                         if (isNewBadHtml(item.uri)) {
                             gettingTrackInfoItem = item;
                             Shoutcastradio161400758447bc249558Closure15 callback =
@@ -1636,7 +1636,7 @@ public class Shoutcastradio_1614007584_47bc249558
 
                             try {
                                 String path = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist.assetFolder;
                                 if (folder != null && !"".equals(folder)) {
                                     path = folder + "/" + path;
                                 }
@@ -1877,11 +1877,11 @@ public class Shoutcastradio_1614007584_47bc249558
                     if (info != null && info != ShoutcastInfo.empty()) {
                         String nl = System.getProperty("line.separator");
                         String title = item.title;
-                        if (info.getStationName().length() > 0) {
-                            title = title + nl + nl + info.getStationName();
+                        if (info.getSongTitle().length() > 0) {
+                            title = title + nl + nl + info.getSongTitle();
                         }
                         String listeners =
-                                getString(info.online !=
+                                getString(info.streamStatus !=
                                         0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
                                         nl +
                                         getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) +
@@ -1948,7 +1948,7 @@ public class Shoutcastradio_1614007584_47bc249558
                     }
                     title = details + ")";
                 }
-                text = item.isStream() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                text = item.hasShareableUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
                 String uri = item.uri;
                 if (uri != null && uri.length() > 0) {
@@ -1960,13 +1960,13 @@ public class Shoutcastradio_1614007584_47bc249558
     }
 
     @Override
-    public void onTrackMenu(ContextMenu menu, int position) {
+    public void onCreateTrackContextMenu(ContextMenu menu, int position) {
 
         // Group ids added here are what onContextItemSelected switches on, and the item id is the
         // position.
         if (playlist != null && playlist.isValidIndex(position)) {
 
-            AudioItem item1 = playlist.get(position);
+            AudioItem item1 = playlist.getItem(position);
             if (item1 != null) {
                 menu.setHeaderTitle(item1.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -2065,7 +2065,7 @@ public class Shoutcastradio_1614007584_47bc249558
                     editor.putInt("listIndex", scrollIndex);
                     if (playlist != null) {
                         editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -2100,9 +2100,9 @@ public class Shoutcastradio_1614007584_47bc249558
         }
 
         if (autoPlayTrack >= 0) {
-            boolean trackMatches = playlist.matches(audioService.getPlaylist());
+            boolean trackMatches = playlist.isSameAs(audioService.getPlaylist());
 
-            if (audioService.isIdle()) {
+            if (audioService.isStopped()) {
                 playTrack(autoPlayTrack);
             }
             else if (audioService.isPaused()) {
@@ -2118,9 +2118,9 @@ public class Shoutcastradio_1614007584_47bc249558
                 return;
             }
 
-            boolean trackMatches = playlist.matches(audioService.getPlaylist());
+            boolean trackMatches = playlist.isSameAs(audioService.getPlaylist());
 
-            if (audioService.isIdle()) {
+            if (audioService.isStopped()) {
                 playTrack(0);
             }
             else if (audioService.isPaused()) {
@@ -2146,15 +2146,15 @@ public class Shoutcastradio_1614007584_47bc249558
         // URI, and the index is used only if valid.
         Playlist servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null) {
-            Playlist.init();
-            if (!servicePlaylist.sameAs(playlist)) {
-                if (!servicePlaylist.matches(loaded)) {
+            Playlist.ensureInitialized();
+            if (!servicePlaylist.isEqualTo(playlist)) {
+                if (!servicePlaylist.isSameAs(loaded)) {
                     return;
                 }
 
-                int currentIndex = servicePlaylist.currentIndex();
+                int currentIndex = servicePlaylist.getCurrentIndex();
                 if (currentIndex == -1
-                        || !AudioItem.isSameTrack(servicePlaylist.get(currentIndex), audioService.getCurrentItem())) {
+                        || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                     AudioItem current = audioService.getCurrentItem();
                     if (current != null) {
                         currentIndex = loaded.indexOf(current);
@@ -2166,7 +2166,7 @@ public class Shoutcastradio_1614007584_47bc249558
                     }
                 }
                 if (loaded.isValidIndex(currentIndex)) {
-                    loaded.setCurrent(currentIndex);
+                    loaded.setCurrentIndex(currentIndex);
                 }
             }
             // The loaded list always takes over the service's playback state before it replaces
@@ -2182,7 +2182,7 @@ public class Shoutcastradio_1614007584_47bc249558
 
     private boolean isPlayingCurrentPlaylist() {
         if (audioService != null && playlist != null) {
-            return playlist.matches(audioService.getPlaylist());
+            return playlist.isSameAs(audioService.getPlaylist());
         }
         else {
             return false;
@@ -2207,33 +2207,33 @@ public class Shoutcastradio_1614007584_47bc249558
 
             if (activity.playlist != null && activity.audioCacheService != null) {
 
-                boolean keepCache = CacheSettings.keepCachedFiles();
-                boolean autoDownload = CacheSettings.autoDownload();
+                boolean keepCache = CacheSettings.isCacheEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean currentTrack = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean currentTrack = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 
                     // When the service plays another playlist, the empty item is used so that no
                     // track counts as current.
                     AudioItem current = currentTrack ?
-                            activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+                            activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     int size = activity.playlist.size();
 
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.get(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean trackMatches = item.matches(current);
+                            boolean trackMatches = item.isSameAs(current);
 
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
 
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.pinned) {
+                                if (cacheItem.downloaded) {
                                     boolean residentFile = false;
                                     if (keepCache) {
                                         if (activity.audioCacheService != null) {
-                                            String filePath = cacheItem.filePath;
+                                            String filePath = cacheItem.fileName;
                                             if (filePath != null && filePath.length() > 0) {
                                                 String path = activity.audioCacheService.getFilePath(filePath);
                                                 if (new File(path).exists()) {
@@ -2243,7 +2243,7 @@ public class Shoutcastradio_1614007584_47bc249558
                                         }
                                     }
                                     if (!residentFile) {
-                                        activity.audioCacheService.setPinned(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2251,7 +2251,7 @@ public class Shoutcastradio_1614007584_47bc249558
                                     boolean residentFile = false;
                                     if (keepCache) {
                                         if (activity.audioCacheService != null) {
-                                            String filePath = cacheItem.filePath;
+                                            String filePath = cacheItem.fileName;
                                             if (filePath != null && filePath.length() > 0) {
                                                 String path = activity.audioCacheService.getFilePath(filePath);
                                                 if (new File(path).exists()) {
@@ -2261,7 +2261,7 @@ public class Shoutcastradio_1614007584_47bc249558
                                         }
                                     }
                                     if (residentFile) {
-                                        activity.audioCacheService.setPinned(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2270,8 +2270,8 @@ public class Shoutcastradio_1614007584_47bc249558
 
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.mediaType.isLive()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING ||
                                         state == CacheItem.CacheState.STREAMING) {
@@ -2312,19 +2312,19 @@ public class Shoutcastradio_1614007584_47bc249558
                     // runs. Playback states are left as they are.
                     int size = activity.playlist.size();
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.get(i);
+                        AudioItem item = activity.playlist.getItem(i);
 
                         if (item != null) {
                             String uri = item.uri;
 
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
 
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.pinned) {
+                                if (cacheItem.downloaded) {
                                     boolean residentFile = false;
                                     if (keepCache) {
                                         if (activity.audioCacheService != null) {
-                                            String filePath = cacheItem.filePath;
+                                            String filePath = cacheItem.fileName;
                                             if (filePath != null && filePath.length() > 0) {
                                                 String path = activity.audioCacheService.getFilePath(filePath);
                                                 if (new File(path).exists()) {
@@ -2334,7 +2334,7 @@ public class Shoutcastradio_1614007584_47bc249558
                                         }
                                     }
                                     if (!residentFile) {
-                                        activity.audioCacheService.setPinned(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2342,7 +2342,7 @@ public class Shoutcastradio_1614007584_47bc249558
                                     boolean residentFile = false;
                                     if (keepCache) {
                                         if (activity.audioCacheService != null) {
-                                            String filePath = cacheItem.filePath;
+                                            String filePath = cacheItem.fileName;
                                             if (filePath != null && filePath.length() > 0) {
                                                 String path = activity.audioCacheService.getFilePath(filePath);
                                                 if (new File(path).exists()) {
@@ -2352,7 +2352,7 @@ public class Shoutcastradio_1614007584_47bc249558
                                         }
                                     }
                                     if (residentFile) {
-                                        activity.audioCacheService.setPinned(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2391,7 +2391,7 @@ public class Shoutcastradio_1614007584_47bc249558
      */
     private void playTrack(int index) {
         if (playlist != null) {
-            playlist.setCurrent(index);
+            playlist.setCurrentIndex(index);
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -2504,11 +2504,11 @@ public class Shoutcastradio_1614007584_47bc249558
             AudioItem item = null;
 
             if (playlist.isValidIndex(index)) {
-                item = playlist.get(index);
+                item = playlist.getItem(index);
             }
 
             if (item != null) {
-                if (item.mediaType.isLive()) {
+                if (item.type.isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                             getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     return;
@@ -2524,7 +2524,7 @@ public class Shoutcastradio_1614007584_47bc249558
 
                 Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                 serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-                serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                 serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
                 startService(serviceIntent);
             }
@@ -2897,7 +2897,7 @@ public class Shoutcastradio_1614007584_47bc249558
 
                     case Preparing: {
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         if (blinkHelper != null && currentTimeView != null) {
@@ -3006,7 +3006,7 @@ public class Shoutcastradio_1614007584_47bc249558
                 } else {
                     Playlist servicePlaylist = audioService.getPlaylist();
                     if (servicePlaylist != null) {
-                        if (!servicePlaylist.matches(playlist)) {
+                        if (!servicePlaylist.isSameAs(playlist)) {
                             updateService = false;
                         }
                     }
@@ -3063,7 +3063,7 @@ public class Shoutcastradio_1614007584_47bc249558
                 } else {
                     Playlist servicePlaylist = audioService.getPlaylist();
                     if (servicePlaylist != null) {
-                        if (!servicePlaylist.matches(playlist)) {
+                        if (!servicePlaylist.isSameAs(playlist)) {
                             updateService = false;
                         }
                     }

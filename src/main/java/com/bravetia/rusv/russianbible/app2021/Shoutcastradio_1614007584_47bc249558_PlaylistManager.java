@@ -116,9 +116,9 @@ public class Shoutcastradio_1614007584_47bc249558_PlaylistManager extends Intent
             // For example, a file saved 1000 ms ago gets an age of 1000 even if reading took 200
             // ms.
             final long now = System.currentTimeMillis();
-            playlistLoader.readFile(this, filename);
+            playlistLoader.load(this, filename);
 
-            if (!playlistLoader.isCancelled() && !playlistLoader.hasError()) {
+            if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
                 final long age = now - playlistLoader.timestamp;
 
                 // a non-positive max age accepts any saved playlist
@@ -126,7 +126,7 @@ public class Shoutcastradio_1614007584_47bc249558_PlaylistManager extends Intent
                     updateStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
-                playlist = playlistLoader.createPlaylist(this);
+                playlist = playlistLoader.getPlaylist(this);
                 updateStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             }
@@ -184,7 +184,7 @@ public class Shoutcastradio_1614007584_47bc249558_PlaylistManager extends Intent
             return;
         }
         try {
-            playlistLoader.writeFile(this, filename);
+            playlistLoader.save(this, filename);
             updateStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException e) {

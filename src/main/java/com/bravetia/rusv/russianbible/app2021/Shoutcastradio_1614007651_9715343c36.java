@@ -128,12 +128,12 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
     private void refreshPlaybackState() {
         // Nothing is shown from the service unless it holds this activity's playlist.
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
 
                 // The one-second progress ticks start only while playing; `progressUpdater` keeps
@@ -207,7 +207,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
 
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
 
                         updatePlayPauseButtons(true);
@@ -331,7 +331,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                     text += ")";
                 }
 
-                if (audioItem.hasUrl()) {
+                if (audioItem.hasShareableUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -382,16 +382,16 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                     if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
                         String newLine = System.getProperty("line.separator");
 
-                        if (shoutcastInfo.getTitle().length() > 0) {
+                        if (shoutcastInfo.getSongTitle().length() > 0) {
                             // Example: "Track", two line separators, then the stream title, on
                             // three visible lines.
-                            trackInfoTitle = item.title + newLine + newLine + shoutcastInfo.getTitle();
+                            trackInfoTitle = item.title + newLine + newLine + shoutcastInfo.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
 
                         trackInfoShoutcast =
-                            getString(shoutcastInfo.onlineStatus != 0
+                            getString(shoutcastInfo.streamStatus != 0
                                 ? R.string.metadata_status_online
                                 : R.string.metadata_status_offline)
                                 + newLine
@@ -538,7 +538,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
     private boolean cachedFileExists(String fileName) {
         // False when the cache service is unbound or the name is empty, before any path is built.
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachedFilePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     private static boolean isExternalStorageMounted() {
@@ -645,9 +645,9 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
         // Opaque white is the "use theme" value that `onCreate` passes. The color then comes from
         // the toolbar theme, and the field keeps its old value if no theme is set.
         if (color == 0xFFFFFFFF) {
-            int toolbarTheme = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                color = ThemeUtils.getThemeColor(ThemeUtils.obtainTheme(this, toolbarTheme));
+                color = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, toolbarTheme));
                 toolbarColor = color;
             }
 
@@ -658,9 +658,9 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
         // The accent starts as the toolbar color and is replaced from the theme when one resolves.
         toolbarAccentColor = toolbarColor;
 
-        int accentTheme = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+        int accentTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (accentTheme != 0) {
-            toolbarAccentColor = ThemeUtils.getThemeColor(ThemeUtils.obtainTheme(this, accentTheme), toolbarColor);
+            toolbarAccentColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, accentTheme), toolbarColor);
         }
 
         ImageView button;
@@ -746,7 +746,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setAutoStart(false);
+                audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(),
                                            null, this,
@@ -785,7 +785,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                                             ? playlist.getItem(index)
                                             : null;
                 if (audioItem != null) {
-                    if (audioItem.type.isLive()) {
+                    if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this,
                                        getString(R.string.unable_to_set_live_stream, getSoundTypeName(sound)),
                                        Toast.LENGTH_LONG).show();
@@ -799,7 +799,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", sound);
                         startService(intent);
                     }
@@ -868,11 +868,11 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                                    null, getApplicationContext(),
                                    Shoutcastradio_1614007651_9715343c36_PlaylistManager.class);
         Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-        playlistBuilder.key = SOURCE_KEY;
-        playlistBuilder.source = Playlist.Source.AUTOMATIC;
+        playlistBuilder.assetFolder = SOURCE_KEY;
+        playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistBuilder.shuffleMode = getShuffleMode();
         playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-        playlistBuilder.playlistId = getClass().getName();
+        playlistBuilder.ownerClassName = getClass().getName();
         Shoutcastradio_1614007651_9715343c36_PlaylistManager.setLoadedPlaylist(playlistBuilder.build());
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID",
                         R.array.Shoutcastradio_1614007651_9715343c36_track_files);
@@ -910,7 +910,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
             // `&&` binds tighter than `||`. A stopped service always starts the track; a paused
             // one starts it only when it holds another playlist.
             if (autoPlayTrack >= 0) {
-                boolean inSync = playlist.matches(audioService.getPlaylist());
+                boolean inSync = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !inSync) {
                     playTrack(autoPlayTrack);
                 }
@@ -921,7 +921,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean inSync = playlist.matches(audioService.getPlaylist());
+                boolean inSync = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !inSync) {
                     playTrack(0);
                 }
@@ -985,7 +985,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
      * Returns true if the audio service is using this activity's playlist.
      */
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -1001,11 +1001,11 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
             Playlist temp = audioService.getPlaylist();
 
             if (temp != null) {
-                Playlist.invalidate();
+                Playlist.ensureInitialized();
                 // The current index is carried over only when the service's list does not already
                 // contain ours and matches the new one.
-                if (!temp.contains(playlist)) {
-                    if (!temp.matches(newPlaylist)) {
+                if (!temp.isEqualTo(playlist)) {
+                    if (!temp.isSameAs(newPlaylist)) {
                         return;
                     }
 
@@ -1013,13 +1013,13 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                     // When the service's own index is unset or points elsewhere, the current item
                     // is looked up in the new list, first as an item and then by its uri. If
                     // neither finds it, the index stays -1 and is not applied.
-                    if (index == -1 || !AudioItem.isSameTrack(temp.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(temp.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
 
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(item.uri);
+                                index = newPlaylist.indexOfUri(item.uri);
                             }
                         } else {
                             index = -1;
@@ -1044,7 +1044,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName component, IBinder iBinder) {
-            audioService = (AudioService)((ServiceBinder)iBinder).serviceRef.get();
+            audioService = (AudioService)((ServiceBinder)iBinder).serviceReference.get();
             serviceBound = true;
             refreshPlaybackState();
 
@@ -1067,13 +1067,13 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                     // The service has no playlist yet, so give it ours.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
 
-                } else if (playlist.matches(serviceTemp)) {
+                } else if (playlist.isSameAs(serviceTemp)) {
                     // The service already has our playlist, so use its copy.
                     playlist = serviceTemp;
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                     if (adapter != null) {
@@ -1104,11 +1104,11 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName component, IBinder iBinder) {
-            audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).serviceRef.get();
+            audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).serviceReference.get();
             cacheBound = true;
             // The cache index and state file names are set as soon as the cache service connects.
-            audioCacheService.setIndexFileName("audio_cache.dat");
-            audioCacheService.setStateFileName("Shoutcastradio_1614007651_9715343c36_cache.dat");
+            audioCacheService.setCurrentName("audio_cache.dat");
+            audioCacheService.mergeAndLoad("Shoutcastradio_1614007651_9715343c36_cache.dat");
         }
 
         @Override
@@ -1164,7 +1164,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setTimeText(TimeFormatter.format(position));
@@ -1183,7 +1183,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                     }
 
                 } else {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         setTimeText(TimeFormatter.format(position));
                     } else {
@@ -1208,7 +1208,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
             if ("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007651_9715343c36.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Whether the service is using our playlist.
                 boolean ourPlaylistPlaying = audioService != null && (audioService.getPlaylist() == null
-                                                                      || audioService.getPlaylist().matches(playlist));
+                                                                      || audioService.getPlaylist().isSameAs(playlist));
 
                 // Apply default player state
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -1255,7 +1255,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
             } else if ("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007651_9715343c36.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Whether the service is using our playlist.
                 boolean ourPlaylistPlaying = audioService != null && (audioService.getPlaylist() == null
-                                                                      || audioService.getPlaylist().matches(playlist));
+                                                                      || audioService.getPlaylist().isSameAs(playlist));
                 // Apply default player state
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -1339,7 +1339,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
     }
 
     @Override
-    public final void onTrackContextMenu(ContextMenu contextMenu, int position) {
+    public final void onCreateTrackContextMenu(ContextMenu contextMenu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -1372,7 +1372,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
     }
 
     @Override
-    protected final String getSectionName() {
+    protected final String getActivityTypeName() {
         return SECTION_NAME;
     }
 
@@ -1395,7 +1395,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
     public final void loadAds() {
         super.loadAds();
         LinearLayout adFrame = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.attachBanner(this, adFrame);
+        AdLoader.loadBannerAd(this, adFrame);
     }
 
     @Override
@@ -1462,12 +1462,12 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
 
             } else if (id == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(),
+                    startService(new Intent(audioService.getPreviousAction(),
                                             null, this,
                                             audioService.getClass()));
 
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1484,7 +1484,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                                             audioService.getClass()));
 
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1555,7 +1555,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                             // The fallback to the app label only applies if the formatted string
                             // can come out empty.
                             if (currentTrackText.length() == 0) {
-                                currentTrackText = getString(R.string.listening_to, AppLabels.getLabel(context, iconIndex));
+                                currentTrackText = getString(R.string.listening_to, TrackLabels.getLabel(context, iconIndex));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1614,7 +1614,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
             case DOWNLOAD:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // When the cache service is bound it downloads directly; otherwise the
                         // request goes out as a start intent.
                         if (audioCacheService != null) {
@@ -1634,9 +1634,9 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
             case PAUSE:
                 // Pause and stop act only when the service holds this playlist and the row is
                 // playable.
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isTrackPlayable(position)) {
+                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getPauseAction(),
                                                null, this,
                                                audioService.getClass());
@@ -1645,9 +1645,9 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                 break;
 
             case STOP:
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isTrackPlayable(position)) {
+                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
 
                     Intent intent = new Intent(audioService.getStopAction(),
                                                null, this,
@@ -1670,18 +1670,18 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
 
                     // When the row is the one the service plays, playback stops before its cache
                     // entry is removed.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isTrackPlayable(position)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         audioService.stopPlayback();
 
                         if (audioCacheService != null) {
-                            audioCacheService.removeFromCache(playlist.getUri(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             dataChanged = true;
                         }
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.removeFromCache(playlist.getUri(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             dataChanged = true;
                         }
                     }
@@ -1701,7 +1701,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.remove(audioItem.uri);
+                            audioCacheService.delete(audioItem.uri);
                         } else {
                             Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE",
                                                        null, getApplicationContext(),
@@ -1717,7 +1717,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        audioCacheService.cancel(audioItem.uri);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -1725,7 +1725,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
             case DOWNLOAD_AND_PLAY:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // Each PendingIntent gets its own request code from the generator, so
                         // intents that compare equal still stay separate.
                         int requestCode = IdGenerator.next();
@@ -1741,7 +1741,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                               .putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
 
                         if (playlist != null) {
-                            intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", playlist.playlistId);
+                            intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", playlist.id);
                         }
 
                         String prefix = Shoutcastradio_1614007651_9715343c36_PlaylistManager.getPrefix();
@@ -1769,7 +1769,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                             // The download is queued with the play intent to fire when it
                             // completes.
                             if (audioCacheService != null) {
-                                audioCacheService.enqueue(audioItem.uri, false, true, serviceIntent);
+                                audioCacheService.startDownload(audioItem.uri, false, true, serviceIntent);
 
                             } else {
                                 Intent serviceStartIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
@@ -1844,7 +1844,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (iconIndex == -1) {
-            iconIndex = AppLabels.getDefaultIndex(this);
+            iconIndex = TrackLabels.getDefaultIndex(this);
         }
 
         boolean needTrackInfoTask = false;
@@ -1903,17 +1903,17 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                 // A playlist that cannot be expanded is built straight from the bundled arrays,
                 // without the manager.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.key = SOURCE_KEY;
+                builder.assetFolder = SOURCE_KEY;
                 Playlist.PlaylistBuilder playlistBuilder = builder
-                    .fromResources(this,
+                    .loadFromResources(this,
                                    R.array.Shoutcastradio_1614007651_9715343c36_track_files,
                                    R.array.Shoutcastradio_1614007651_9715343c36_track_titles,
                                    R.array.Shoutcastradio_1614007651_9715343c36_track_descriptions,
                                    R.array.Shoutcastradio_1614007651_9715343c36_track_types);
-                playlistBuilder.source = Playlist.Source.AUTOMATIC;
+                playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 playlistBuilder.shuffleMode = getShuffleMode();
                 playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                playlistBuilder.playlistId = getClass().getName();
+                playlistBuilder.ownerClassName = getClass().getName();
 
                 playlist = playlistBuilder.build();
                 setupPlaylistAdapter();
@@ -1936,7 +1936,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adContainer = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.attachBanner(this, adContainer);
+        AdLoader.loadBannerAd(this, adContainer);
 
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -2072,15 +2072,15 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                 String currentTrackText = "";
                 // Sharing prefers the service's current track, whichever playlist it belongs to,
                 // and adds its url when it has one.
-                if (audioService != null && audioService.hasTrack()) {
-                    String trackTitle = audioService.getTrackTitle();
+                if (audioService != null && audioService.hasCurrentTrack()) {
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         currentTrackText = getString(R.string.listening_to, trackTitle);
                     }
 
                     AudioItem audioItem = audioService.getCurrentItem();
                     if (audioItem != null) {
-                        if (audioItem.hasUrl()) {
+                        if (audioItem.hasShareableUri()) {
                             if (currentTrackText.length() > 0) {
                                 currentTrackText += " ";
                             }
@@ -2098,7 +2098,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
 
                 // If nothing could be described, the share text names the app label instead.
                 if (currentTrackText.length() == 0) {
-                    currentTrackText = getString(R.string.listening_to, AppLabels.getLabel(context, iconIndex));
+                    currentTrackText = getString(R.string.listening_to, TrackLabels.getLabel(context, iconIndex));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2361,7 +2361,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
             case DIALOG_PROGRESS:
                 if (pendingTrackInfoItem != null) {
                     final AudioItem item = pendingTrackInfoItem;
-                    if (item.type.isLive()) {
+                    if (item.type.isLiveStream()) {
                         // Stream info is fetched only when the uri differs from the last one
                         // recorded as bad; that uri gets empty info at once.
                         if (isHtmlChanged(item.uri)) {
@@ -2385,7 +2385,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                             trackInfoTask = task;
                             try {
                                 String dataSource = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist.assetFolder;
                                 // Asset paths are read relative to the playlist folder when one is
                                 // set. For example, folder "a" and uri "b.mp3" open "a/b.mp3".
                                 if (folder != null && !"".equals(folder)) {
@@ -2471,7 +2471,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
         if (playlistExpandable) {
             AdLoader.refresh();
 
-            PlaylistStatus status = Shoutcastradio_1614007651_9715343c36_PlaylistManager.readStatus(this);
+            PlaylistStatus status = Shoutcastradio_1614007651_9715343c36_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
 
@@ -2652,11 +2652,11 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
 
             Playlist playlist = activity.playlist;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean keep = CacheSettings.isKeepOffline();
-                boolean autoDownload = CacheSettings.isAutoDownload();
+                boolean keep = CacheSettings.isCacheEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean inSync = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean inSync = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = (inSync)
                                                 ? activity.audioService.getCurrentItem()
                                                 : AudioItem.empty();
@@ -2670,40 +2670,40 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                         }
 
                         String uri = audioItem.uri;
-                        boolean isCurrentItem = audioItem.isSameTrack(currentItem);
+                        boolean isCurrentItem = audioItem.isSameAs(currentItem);
 
-                        if (activity.audioCacheService.isCached(uri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                        if (activity.audioCacheService.contains(uri)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 
                             // A pinned entry loses its kept flag when offline keeping is off or
                             // its file is gone.
-                            if (cacheItem.pinned) {
+                            if (cacheItem.downloaded) {
                                 boolean hasFile = keep && activity.cachedFileExists(cacheItem.fileName);
 
                                 if (!hasFile) {
-                                    activity.audioCacheService.setKept(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                     changed = true;
                                 }
 
-                            } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                            } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (keep && activity.cachedFileExists(cacheItem.fileName)) {
-                                    activity.audioCacheService.setKept(uri, true);
+                                    activity.audioCacheService.setDownloaded(uri, true);
 
                                 } else {
-                                    activity.audioCacheService.setCacheState(uri, CacheItem.State.NONE);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
 
                                 changed = true;
                             }
 
-                            CacheItem.State state = cacheItem.state;
-                            if (autoDownload && state == CacheItem.State.QUEUED) {
-                                if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
+                            CacheItem.CacheState state = cacheItem.state;
+                            if (autoDownload && state == CacheItem.CacheState.QUEUED) {
+                                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                     activity.audioCacheService.download(audioItem.uri);
                                 }
 
-                            } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!inSync || !isCurrentItem)) {
-                                activity.audioCacheService.setCacheState(uri, CacheItem.State.STOPPED);
+                            } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!inSync || !isCurrentItem)) {
+                                activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -2712,16 +2712,16 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                         if (inSync && isCurrentItem) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setCacheState(uri, CacheItem.State.STREAMING);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                     changed = true;
 
                                 } else {
-                                    activity.audioCacheService.setCacheState(uri, CacheItem.State.PLAYING);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                     changed = true;
                                 }
 
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setCacheState(uri, CacheItem.State.PAUSED);
+                                activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -2737,22 +2737,22 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
 
                         String uri = audioItem.uri;
 
-                        if (activity.audioCacheService.isCached(uri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                            if (cacheItem.pinned) {
+                        if (activity.audioCacheService.contains(uri)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                            if (cacheItem.downloaded) {
                                 boolean hasFile = keep && activity.cachedFileExists(cacheItem.fileName);
 
                                 if (!hasFile) {
-                                    activity.audioCacheService.setKept(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                     changed = true;
                                 }
 
-                            } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                            } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (keep && activity.cachedFileExists(cacheItem.fileName)) {
-                                    activity.audioCacheService.setKept(uri, true);
+                                    activity.audioCacheService.setDownloaded(uri, true);
 
                                 } else {
-                                    activity.audioCacheService.setCacheState(uri, CacheItem.State.NONE);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
 
                                 changed = true;

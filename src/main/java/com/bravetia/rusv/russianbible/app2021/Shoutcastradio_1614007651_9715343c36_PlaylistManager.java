@@ -83,7 +83,7 @@ public class Shoutcastradio_1614007651_9715343c36_PlaylistManager extends Intent
             // The clock is read before open so the age is measured from when the request started,
             // not from after the file I/O.
             long wait = System.currentTimeMillis();
-            this.loader.open(this, id);
+            this.loader.load(this, id);
             if (this.loader.isCancelled() || this.loader.isFailed()) {
                 return null;
             }
@@ -95,7 +95,7 @@ public class Shoutcastradio_1614007651_9715343c36_PlaylistManager extends Intent
                 setStatus(PlaylistStatus.STALE);
                 return null;
             }
-            Playlist result = this.loader.load(this);
+            Playlist result = this.loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(result);
             return result;
