@@ -340,7 +340,14 @@ public class Playlist {
         /** Reads the file and its timestamp; a missing file throws FileNotFoundException. */
         public void load(Context context, String filename) throws IOException {
             state = LoaderState.RUNNING;
-            InputStream in = context.openFileInput(filename);
+            InputStream in;
+            try {
+                in = context.openFileInput(filename);
+            } catch (IOException e) {
+                // A file that cannot be opened ends the load as failed, not as still running.
+                state = LoaderState.FAILED;
+                throw e;
+            }
             try {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
