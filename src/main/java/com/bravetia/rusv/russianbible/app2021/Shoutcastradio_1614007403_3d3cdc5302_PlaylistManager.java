@@ -164,9 +164,8 @@ public class Shoutcastradio_1614007403_3d3cdc5302_PlaylistManager extends Intent
                 // count toward its age.
                 final long currentTime = System.currentTimeMillis();
                 loader.load(this, filename);
-                // Parsing happens only once the load has stopped running but has not reached the
-                // finished state. This is the state it is left in after a load completes.
-                if (!loader.isRunning() && !loader.isFailed()) {
+                // Parsing happens only when the load was neither cancelled nor failed.
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // Example: a file written 90000000 ms ago against the default max age of
                     // 86400000 ms (one day) is STALE. With maxAge 0 it is parsed anyway.
                     final long fileAge = currentTime - loader.timestamp;
