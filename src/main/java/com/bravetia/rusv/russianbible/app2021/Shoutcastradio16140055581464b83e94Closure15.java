@@ -14,7 +14,7 @@ final class Shoutcastradio16140055581464b83e94Closure15 implements StreamInfoTas
     }
     
     @Override
-    public final void onPlaybackError(final String message, final int code) {
+    public final void onError(final String message, final int code) {
         // Only codes -3 and -1 record the message as the last bad HTML; other codes are dropped.
         if (code == -3 || code == -1) {
             this.this$0.lastBadHtml = message;
@@ -22,7 +22,7 @@ final class Shoutcastradio16140055581464b83e94Closure15 implements StreamInfoTas
     }
     
     @Override
-    public final void onStreamInfo(final ShoutcastInfo shoutcastInfo) {
+    public final void onInfoReceived(final ShoutcastInfo shoutcastInfo) {
         Shoutcastradio_1614005558_1464b83e94.access$3000(this.this$0, this.val$item, shoutcastInfo);
     }
 }

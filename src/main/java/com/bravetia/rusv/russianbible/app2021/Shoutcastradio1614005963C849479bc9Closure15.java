@@ -13,12 +13,12 @@ final class Shoutcastradio1614005963C849479bc9Closure15 implements StreamInfoTas
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo infoObject) {
+    public final void onInfoReceived(ShoutcastInfo infoObject) {
         Shoutcastradio_1614005963_c849479bc9.access$3000(outer, item, infoObject);
     }
 
     @Override
-    public final void onResponse(String lastHtml, int lastHttpcode) {
+    public final void onError(String lastHtml, int lastHttpcode) {
         // Only the response codes -3 and -1 record the returned HTML. Any other code leaves the
         // previous lastBadHtml in place.
         if (lastHttpcode == -3 || lastHttpcode == -1)

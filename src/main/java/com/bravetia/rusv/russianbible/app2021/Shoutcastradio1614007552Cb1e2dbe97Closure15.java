@@ -17,7 +17,7 @@ final class Shoutcastradio1614007552Cb1e2dbe97Closure15 implements StreamInfoTas
 	private final AudioItem item;
 	
 	@Override
-	public final void onInfo(ShoutcastInfo shoutcastInfo) {
+	public final void onInfoReceived(ShoutcastInfo shoutcastInfo) {
 		Shoutcastradio_1614007552_cb1e2dbe97.access$3000(this.outer, this.item, shoutcastInfo);
 	}
 	

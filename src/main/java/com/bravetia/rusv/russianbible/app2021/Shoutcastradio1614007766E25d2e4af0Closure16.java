@@ -22,7 +22,7 @@ final class Shoutcastradio1614007766E25d2e4af0Closure16 implements TrackInfoCall
 
         // A null TrackInfo still opens the dialog, with empty title, artist and album.
         if (ti != null) {
-            outer.infoTitle = ti.title;
+            outer.infoTitle = ti.year;
             outer.infoArtist = ti.artist;
             outer.infoAlbum = ti.album;
         } else {
@@ -31,7 +31,7 @@ final class Shoutcastradio1614007766E25d2e4af0Closure16 implements TrackInfoCall
             outer.infoAlbum = "";
         }
         outer.infoDetails = "";
-        outer.infoItemUrl = item.url;
+        outer.infoItemUrl = item.uri;
         Shoutcastradio_1614007766_e25d2e4af0.access$4500(outer);
         // The flag is set before the dialog opens, so the dialog sees it.
         outer.trackInfoRequested = true;

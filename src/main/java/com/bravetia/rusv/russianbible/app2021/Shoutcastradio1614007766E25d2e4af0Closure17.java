@@ -23,7 +23,7 @@ final class Shoutcastradio1614007766E25d2e4af0Closure17 implements Runnable {
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoDetails = "";
-        outer.infoItemUrl = item.url;
+        outer.infoItemUrl = item.uri;
         Shoutcastradio_1614007766_e25d2e4af0.access$4500(outer);
         outer.trackInfoRequested = true;
         outer.showDialog(2);

@@ -3,7 +3,7 @@ package com.bravetia.rusv.russianbible.app2021;
 /**
  * Receives stream metadata callbacks for one track and forwards them to the activity.
  */
-final class Shoutcastradio1614008180624ebdf094Closure15 implements ShoutcastInfoFetcher.PlaybackListener {
+final class Shoutcastradio1614008180624ebdf094Closure15 implements StreamInfoTask.PlaybackListener {
 
     final Shoutcastradio_1614008180_624ebdf094 activity;
     final AudioItem                track;
@@ -14,12 +14,12 @@ final class Shoutcastradio1614008180624ebdf094Closure15 implements ShoutcastInfo
     }
 
     @Override
-    public final void onShoutcastInfo(ShoutcastInfo shoutcastInfo) {
+    public final void onInfoReceived(ShoutcastInfo shoutcastInfo) {
         Shoutcastradio_1614008180_624ebdf094.access$3000(this.activity, this.track, shoutcastInfo);
     }
 
     @Override
-    public final void onStatus(String desc, int errCode) {
+    public final void onError(String desc, int errCode) {
         // Only error codes -3 and -1 replace the stream description with the text passed in; other
         // codes are ignored.
         if ((errCode == -3) ||

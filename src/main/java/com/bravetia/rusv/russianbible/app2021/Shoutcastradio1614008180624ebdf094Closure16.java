@@ -22,7 +22,7 @@ final class Shoutcastradio1614008180624ebdf094Closure16 implements TrackInfoCall
         // A null result still opens the dialog, with artist, track and album left empty.
         if (trackInfo != null) {
             this.activity.infoArtist = trackInfo.artist;
-            this.activity.infoTrack = trackInfo.title;
+            this.activity.infoTrack = trackInfo.year;
             this.activity.infoAlbum = trackInfo.album;
         } else {
             this.activity.infoArtist = "";

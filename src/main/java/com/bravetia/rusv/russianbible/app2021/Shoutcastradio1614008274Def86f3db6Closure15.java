@@ -15,13 +15,13 @@ final class Shoutcastradio1614008274Def86f3db6Closure15 implements StreamInfoTas
 	final AudioItem audioItem;
 
 	@Override
-	public final void onInfo(final ShoutcastInfo shoutcastInfo) {
+	public final void onInfoReceived(final ShoutcastInfo shoutcastInfo) {
 		Shoutcastradio_1614008274_def86f3db6.access$3000(outer, audioItem,
 				shoutcastInfo);
 	}
 
 	@Override
-	public final void onMessage(final String s, final int n) {
+	public final void onError(final String s, final int n) {
 		// Only message codes -3 and -1 are kept as the stream error text; other codes are ignored.
 		if (n == -3 || n == -1){
 			outer.streamErrorMessage = s;

@@ -25,14 +25,14 @@ final class Shoutcastradio1614008274Def86f3db6Closure16 implements TrackInfoCall
 		if (info != null) {
 			outer.infoArtist = info.artist;
 			outer.infoAlbum = info.album;
-			outer.infoGenre = info.genre;
+			outer.infoGenre = info.year;
 		} else {
 			outer.infoArtist = "";
 			outer.infoAlbum = "";
 			outer.infoGenre = "";
 		}
 		outer.infoComment = "";
-		outer.infoUrl = audioItem.url;
+		outer.infoUrl = audioItem.uri;
 		Shoutcastradio_1614008274_def86f3db6.access$4500(outer);
 		outer.infoDialogShown = true;
 		Shoutcastradio_1614008274_def86f3db6.access$4900(outer);

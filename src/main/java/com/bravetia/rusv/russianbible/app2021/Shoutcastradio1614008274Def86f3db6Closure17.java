@@ -27,7 +27,7 @@ final class Shoutcastradio1614008274Def86f3db6Closure17 implements Runnable {
 		outer.infoAlbum = "";
 		outer.infoGenre = "";
 		outer.infoComment = "";
-		outer.infoUrl = audioItem.url;
+		outer.infoUrl = audioItem.uri;
 		Shoutcastradio_1614008274_def86f3db6.access$4500(outer);
 		outer.infoDialogShown = true;
 		outer.showDialog(2);

@@ -19,7 +19,7 @@ final class Shoutcastradio16140095847134a4c47bClosure16 implements TrackInfoCall
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		activity.removeDialog(3);
 		Shoutcastradio_1614009584_7134a4c47b.access$4700(activity);
 		activity.trackInfoTitle = item.title;

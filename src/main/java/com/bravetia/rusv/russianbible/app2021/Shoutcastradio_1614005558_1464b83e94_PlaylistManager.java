@@ -15,7 +15,7 @@ import java.io.IOException;
  * its progress into shared preferences so other components can poll it and announcing results
  * through local broadcasts.
  */
-public class PlaylistManager extends IntentService
+public class Shoutcastradio_1614005558_1464b83e94_PlaylistManager extends IntentService
 {
 	//
 	// Fields
@@ -138,7 +138,7 @@ public class PlaylistManager extends IntentService
 	static Intent createLoadIntent(Context context, String filePath)
 	{
 		Intent intent = new Intent(ACTION_LOAD, null, context,
-			PlaylistManager.class);
+			Shoutcastradio_1614005558_1464b83e94_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filePath);
 		// A max age of zero turns off the staleness check in loadPlaylist, so the file is accepted
 		// however old it is.
@@ -170,7 +170,7 @@ public class PlaylistManager extends IntentService
 	// CONSTRUCTORS
 	//
 
-	public PlaylistManager()
+	public Shoutcastradio_1614005558_1464b83e94_PlaylistManager()
 	{
 		super("Shoutcastradio_1614005558_1464b83e94_PlaylistManager");
 	}
@@ -192,12 +192,12 @@ public class PlaylistManager extends IntentService
 	public void onDestroy()
 	{
 		// A load in progress is cancelled on destroy, but a save is left alone.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isOpening() || loader.isReading()))
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
 		{
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
-		if (expander != null && (expander.isAddingTracks() || expander.isBuilding()))
+		if (expander != null && (expander.isPending() || expander.isRunning()))
 		{
 			expander.cancel();
 		}
@@ -325,7 +325,7 @@ public class PlaylistManager extends IntentService
 				if (playlist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.registerExpandedPlaylist(template);
+					AudioService.onPlaylistExpanded(template);
 
 					broadcastPlaylistExpanded(templatePlaylistId, playlist);
 
@@ -405,21 +405,21 @@ public class PlaylistManager extends IntentService
 			{
 				// Taken before the file is opened, so age is measured from when the load began.
 				long now = System.currentTimeMillis();
-				loader.open(this, filePath);
+				loader.load(this, filePath);
 
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					// Example: a timestamp 90,000,000 ms before now, with a max age of 86,400,000,
 					// gives STALE. A negative age, meaning a timestamp in the future, is also
 					// treated as stale.
 					long age = now - loader.timestamp;
 					// Check that we have a playlist and that it's not obsolete
 					if (maxAgeMillis <= 0 || age >= 0 && age <= maxAgeMillis) {
-						result = loader.read(this);
+						result = loader.getPlaylist(this);
 
 						// FRESH is set even if read returns null; the caller then broadcasts
 						// PLAYLIST_NOT_LOADED.
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.registerLoadedPlaylist(result);
+						AudioService.onPlaylistLoaded(result);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
@@ -517,7 +517,7 @@ public class PlaylistManager extends IntentService
 		// getLoadedPlaylist.
 		setLoadedPlaylist(playlist);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filePath);
-		broadcastIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID,
+		broadcastIntent.putExtra(Shoutcastradio_1614005558_1464b83e94_PlaylistManager.EXTRA_PLAYLIST_ID,
 			playlist.id);
 		broadcastManager.sendBroadcast(broadcastIntent);
 	}
@@ -536,7 +536,7 @@ public class PlaylistManager extends IntentService
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		setLoadedPlaylist(playlist);
-		broadcastIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID,
+		broadcastIntent.putExtra(Shoutcastradio_1614005558_1464b83e94_PlaylistManager.EXTRA_PLAYLIST_ID,
 			playlist.id);
 		broadcastManager.sendBroadcast(broadcastIntent);
 	}
@@ -558,7 +558,7 @@ public class PlaylistManager extends IntentService
 		if (filePath != null)
 			broadcastIntent.putExtra(EXTRA_FILENAME, filePath);
 		if (playlistId != null)
-			   broadcastIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID,
+			   broadcastIntent.putExtra(Shoutcastradio_1614005558_1464b83e94_PlaylistManager.EXTRA_PLAYLIST_ID,
 					playlistId);
 		broadcastManager.sendBroadcast(broadcastIntent);
 	}
