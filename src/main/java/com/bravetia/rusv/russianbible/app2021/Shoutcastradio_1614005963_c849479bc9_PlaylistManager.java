@@ -90,9 +90,9 @@ public class Shoutcastradio_1614005963_c849479bc9_PlaylistManager extends Intent
                 // Time is taken before opening so the age compares against when the request began,
                 // not after slow I/O.
                 long currentMilliSecs = System.currentTimeMillis();
-                playlistStore.open(this, filename);
+                playlistStore.load(this, filename);
                 if (!playlistStore.isCancelled()
-                        && !playlistStore.hasFailed()) {
+                        && !playlistStore.isFailed()) {
                     long age = currentMilliSecs - playlistStore.timestamp;
                     // A timestamp in the future (negative age) also counts as stale; with maxAge
                     // 86400000 a file saved 25 hours ago is rejected.
@@ -100,7 +100,7 @@ public class Shoutcastradio_1614005963_c849479bc9_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = playlistStore.read(this);
+                    playlist = playlistStore.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -242,11 +242,11 @@ public class Shoutcastradio_1614005963_c849479bc9_PlaylistManager extends Intent
     public void onDestroy() {
         // A running save is left to finish so the file is not cut off; loads and expansions are
         // cancelled.
-        if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isActive()
+        if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isRunning()
                 || playlistStore.isPending())) {
             playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (playlistExpander != null && (playlistExpander.isActive()
+        if (playlistExpander != null && (playlistExpander.isRunning()
                 || playlistExpander.isPending())) {
             playlistExpander.cancel();
         }

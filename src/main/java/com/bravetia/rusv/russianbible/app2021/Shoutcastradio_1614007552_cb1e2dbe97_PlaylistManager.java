@@ -84,12 +84,12 @@ public class Shoutcastradio_1614007552_cb1e2dbe97_PlaylistManager extends Intent
 			// Get playlist
 			long now = System.currentTimeMillis();
 
-			loader.readHeader(this, filename);
+			loader.load(this, filename);
 			// If the result didn't time out or get cancelled...
-			if (!loader.isCancelled() && !loader.isTimedOut()) {
+			if (!loader.isCancelled() && !loader.isFailed()) {
 				// A negative age means savedAt lies in the future, and that case is also treated
 				// as stale when a max age is set.
-				long age = now - loader.savedAt;
+				long age = now - loader.timestamp;
 
 				// If max age is set and the playlist has aged beyond it...
 				if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
@@ -97,7 +97,7 @@ public class Shoutcastradio_1614007552_cb1e2dbe97_PlaylistManager extends Intent
 					setStatus(PlaylistStatus.STALE);
 				} else {
 					// Load the saved playlist
-					result = loader.read(this);
+					result = loader.getPlaylist(this);
 					// Set status as fresh playlist
 					setStatus(PlaylistStatus.FRESH);
 
@@ -204,7 +204,7 @@ public class Shoutcastradio_1614007552_cb1e2dbe97_PlaylistManager extends Intent
 				return;
 			}
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 

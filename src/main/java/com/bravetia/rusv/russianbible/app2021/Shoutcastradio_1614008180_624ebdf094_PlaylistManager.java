@@ -92,7 +92,7 @@ public class Shoutcastradio_1614008180_624ebdf094_PlaylistManager extends Intent
             return;
         }
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
         } catch (IOException ex) {
@@ -115,7 +115,7 @@ public class Shoutcastradio_1614008180_624ebdf094_PlaylistManager extends Intent
         try {
             // Taken before open() so a slow open does not count toward the file's age.
             long now = System.currentTimeMillis();
-            loader.open(this, filename);
+            loader.load(this, filename);
             if (loader.isCancelled() || loader.isFailed()) {
                 return playlist;
             }
@@ -125,9 +125,9 @@ public class Shoutcastradio_1614008180_624ebdf094_PlaylistManager extends Intent
             if (maxAgeMillisecs > 0 && (timePassed < 0 || timePassed > maxAgeMillisecs)) {
                 setStatus(PlaylistStatus.STALE);
             } else {
-                playlist = loader.read(this);
+                playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.playlistLoaded(playlist);
+                AudioService.onPlaylistLoaded(playlist);
             }
         } catch (FileNotFoundException ex) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -320,7 +320,7 @@ public class Shoutcastradio_1614008180_624ebdf094_PlaylistManager extends Intent
             if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
                 // AudioService gets the playlist from before expansion, not the built one.
-                AudioService.playlistExpanded(currentPlaylistN);
+                AudioService.onPlaylistExpanded(currentPlaylistN);
                 if (playlist != null) {
                     Intent newIntent = new Intent();
                     newIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -194,8 +194,8 @@ public class Shoutcastradio_1614008274_def86f3db6_PlaylistManager extends Intent
 
                 loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.hasFailed()) {
-                    final long playlistAge = (currentTime - loader.lastModified);
+                if (!loader.isCancelled() && !loader.isFailed()) {
+                    final long playlistAge = (currentTime - loader.timestamp);
 
                     // A negative age means the file is dated in the future and is treated as
                     // stale. For example, a max age of 86400000 with a file modified 90000000 ms
@@ -241,7 +241,7 @@ public class Shoutcastradio_1614008274_def86f3db6_PlaylistManager extends Intent
             final Resources resources = getResources();
 
             if (resources != null) {
-                expander = new Playlist.PlaylistBuilder(originalPlaylist.id, originalPlaylist.name);
+                expander = new Playlist.PlaylistBuilder(originalPlaylist.id, originalPlaylist.title);
 
                 if (expander != null) {
                     final String[] files = resources.getStringArray(filesResourceId);

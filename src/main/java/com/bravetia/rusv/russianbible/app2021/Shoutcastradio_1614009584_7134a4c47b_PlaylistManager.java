@@ -90,7 +90,7 @@ public class Shoutcastradio_1614009584_7134a4c47b_PlaylistManager extends Intent
 				long currentTimeMillis = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.isFailed()) {
-					final long playlistLastUpdatedMillisecs = loader.lastUpdatedMillis;
+					final long playlistLastUpdatedMillisecs = loader.timestamp;
 					long playlistAgeMillisecs = currentTimeMillis - playlistLastUpdatedMillisecs;
 					// A negative age means the file is timestamped in the future, and that counts
 					// as stale too. With a max age of 86,400,000 ms (one day), a file updated 25
@@ -228,10 +228,10 @@ public class Shoutcastradio_1614009584_7134a4c47b_PlaylistManager extends Intent
 	public void onDestroy() {
 		// While a save is in progress the loader is left alone, so that a half-written file is
 		// less likely.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();

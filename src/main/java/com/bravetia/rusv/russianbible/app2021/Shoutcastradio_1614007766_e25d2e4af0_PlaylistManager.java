@@ -15,7 +15,7 @@ import java.io.IOException;
  * worker thread, recording each step's status in shared preferences so other components can read
  * it through readStatus.
  */
-public class PlaylistManager extends IntentService {
+public class Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager extends IntentService {
 
     public static final String ACTION_LOAD = "com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007766_e25d2e4af0.PlaylistManager.action.LOAD";
     public static final String ACTION_EXPAND = "com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007766_e25d2e4af0.PlaylistManager.action.EXPAND";
@@ -47,23 +47,23 @@ public class PlaylistManager extends IntentService {
 
     private LocalBroadcastManager broadcaster;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile Playlist.FileTask loader;
-    private volatile Playlist.Expander expander;
+    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistBuilder expander;
     /**
      * Set from onStartCommand on the main thread and read on the worker thread, hence volatile.
      */
     private volatile boolean cancelled;
 
-    public PlaylistManager() {
+    public Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager() {
         super ( "Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager" );
     }
 
     static Intent createLoadIntent(final Context ctx, final String pathname) {
-        final Intent i = new Intent(PlaylistManager.ACTION_LOAD, null, ctx, PlaylistManager.class);
-        i.putExtra(PlaylistManager.EXTRA_FILENAME, pathname);
+        final Intent i = new Intent(Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager.ACTION_LOAD, null, ctx, Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager.class);
+        i.putExtra(Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager.EXTRA_FILENAME, pathname);
         // A max age of zero turns the age check off, so a file loaded through this intent is
         // accepted however old it is.
-        i.putExtra(PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
+        i.putExtra(Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
         return i;
     }
 
@@ -73,19 +73,19 @@ public class PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(final String pathname, final long ttl) {
         Playlist playlist = null;
-        loader = new Playlist.FileTask();
+        loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
                 // The time is taken before the load, so a slow read does not make the file look
                 // older than it was when requested.
                 final long now = System.currentTimeMillis();
                 loader.load(this, pathname);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     final long age = now - loader.timestamp;
                     // A negative age, meaning a timestamp in the future, counts as stale. With ttl
                     // at the one-day default, a file written 25 hours ago is stale.
                     if (ttl <= 0 || age >= 0 && age <= ttl) {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -103,9 +103,9 @@ public class PlaylistManager extends IntentService {
 
     static PlaylistStatus readStatus(final android.content.ContextWrapper ctx) {
         PlaylistStatus s = PlaylistStatus.UNKNOWN;
-        final SharedPreferences pref = ctx.getSharedPreferences(PlaylistManager.PREFS_FILENAME, 0);
+        final SharedPreferences pref = ctx.getSharedPreferences(Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager.PREFS_FILENAME, 0);
         // valueOf throws if the stored name matches no PlaylistStatus constant.
-        if (pref != null && pref.contains(PlaylistManager.KEY_STATUS)) s = PlaylistStatus.valueOf(pref.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
+        if (pref != null && pref.contains(Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager.KEY_STATUS)) s = PlaylistStatus.valueOf(pref.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
         return s;
     }
 
@@ -121,7 +121,7 @@ public class PlaylistManager extends IntentService {
         }
         else {
             updateStatus(PlaylistStatus.SAVING);
-            loader = new Playlist.FileTask(currentPlaylist);
+            loader = new Playlist.PlaylistLoader(currentPlaylist);
             if (loader == null) return;
             try {
                 loader.save(this, filename);
@@ -154,7 +154,7 @@ public class PlaylistManager extends IntentService {
     }
 
     private void saveStatus(final String key, final PlaylistStatus s) {
-        final SharedPreferences pref = getSharedPreferences(PlaylistManager.PREFS_FILENAME, 0);
+        final SharedPreferences pref = getSharedPreferences(Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager.PREFS_FILENAME, 0);
         if (pref != null) {
             final SharedPreferences.Editor e = pref.edit();
             if (e != null) {
@@ -200,7 +200,7 @@ public class PlaylistManager extends IntentService {
     public void onDestroy() {
         // A running save is left to finish, so the file is not cut off partway through.
         if (status != PlaylistStatus.SAVING && loader != null) {
-            if (loader.isPending() || loader.isRunning()) loader.state = Playlist.FileTask.State.CANCELLED;
+            if (loader.isPending() || loader.isRunning()) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null) {
             if (expander.isPending() || expander.isRunning()) expander.cancel();
@@ -278,13 +278,13 @@ public class PlaylistManager extends IntentService {
                     else if (source != null) {
                         final Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.Expander(source.id, source.title);
+                            expander = new Playlist.PlaylistBuilder(source.id, source.title);
                             if (expander != null) {
                                 final String[] files = res.getStringArray(filesResId);
                                 final String[] titles = res.getStringArray(titlesResId);
                                 final String[] descriptions = res.getStringArray(descsResId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
-                                final Playlist.Expander target = expander;
+                                final Playlist.PlaylistBuilder target = expander;
                                 // carry the source playlist's attributes over to the expanded one
                                 target.creator = source.creator;
                                 target.info = source.info;
@@ -343,7 +343,7 @@ public class PlaylistManager extends IntentService {
             // request that is already running instead of waiting behind it.
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (loader != null) loader.state = Playlist.FileTask.State.CANCELLED;
+                if (loader != null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if (expander != null) expander.cancel();
                 stopSelf();
             }
