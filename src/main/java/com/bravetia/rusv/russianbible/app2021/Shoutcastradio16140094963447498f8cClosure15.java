@@ -17,14 +17,14 @@ final class Shoutcastradio16140094963447498f8cClosure15 implements StreamInfoTas
 	}
 
 	@Override
-	public final void onStreamInfo(ShoutcastInfo streamInfo) {
+	public final void onInfoReceived(ShoutcastInfo streamInfo) {
 
 		Shoutcastradio_1614009496_3447498f8c.access$3000(activity, item, streamInfo);
 
 	}
 
 	@Override
-	public final void onPlaybackError(String html, int errorType) {
+	public final void onError(String html, int errorType) {
 
 		// Only error types -3 and -1 keep the returned HTML; other errors leave lastBadHtml
 		// unchanged.

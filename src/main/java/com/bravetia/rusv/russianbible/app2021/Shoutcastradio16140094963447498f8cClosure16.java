@@ -20,7 +20,7 @@ final class Shoutcastradio16140094963447498f8cClosure16 implements TrackInfoCall
 	public final void onTrackInfo(TrackInfo info) {
 
 		activity.removeDialog(3);
-		Shoutcastradio_1614009496_3447498f8c.access$4700(activity);
+		activity.pendingTrackItem = null;
 		activity.trackInfoTitle = item.title;
 		// A null result still opens the dialog, with empty artist, album and year so earlier
 		// values are not shown.
@@ -37,9 +37,9 @@ final class Shoutcastradio16140094963447498f8cClosure16 implements TrackInfoCall
 		// not a stream.
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1614009496_3447498f8c.access$4500(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Shoutcastradio_1614009496_3447498f8c.access$4900(activity);
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 
 	}

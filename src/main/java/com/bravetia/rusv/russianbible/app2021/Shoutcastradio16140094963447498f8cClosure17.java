@@ -21,8 +21,8 @@ final class Shoutcastradio16140094963447498f8cClosure17 implements Runnable {
 	public final void run() {
 
 		activity.removeDialog(3);
-		Shoutcastradio_1614009496_3447498f8c.access$4700(activity);
-		Shoutcastradio_1614009496_3447498f8c.access$4900(activity);
+		activity.pendingTrackItem = null;
+		activity.trackInfoTask = null;
 		// Every field is reset so nothing from a previously shown track remains in the dialog.
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
@@ -30,7 +30,7 @@ final class Shoutcastradio16140094963447498f8cClosure17 implements Runnable {
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1614009496_3447498f8c.access$4500(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 

@@ -4,7 +4,7 @@ package com.bravetia.rusv.russianbible.app2021;
  * Listener bound to one player activity and one audio item, which forwards stream track info to
  * the activity.
  */
-final class Shoutcastradio1614009531E05da407dbClosure15 implements ShoutcastInfoFetcher.PlaybackListener {
+final class Shoutcastradio1614009531E05da407dbClosure15 implements StreamInfoTask.PlaybackListener {
 
     final Shoutcastradio_1614009531_e05da407db activity;
     final AudioItem item;
@@ -15,7 +15,7 @@ final class Shoutcastradio1614009531E05da407dbClosure15 implements ShoutcastInfo
     }
 
     @Override
-    public final void onTrackInfo(final ShoutcastInfo shoutcastInfo) {
+    public final void onInfoReceived(final ShoutcastInfo shoutcastInfo) {
         Shoutcastradio_1614009531_e05da407db.access$3000(activity, item, shoutcastInfo);
     }
 

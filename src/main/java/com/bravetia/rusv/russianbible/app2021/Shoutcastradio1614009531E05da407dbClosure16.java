@@ -14,9 +14,9 @@ final class Shoutcastradio1614009531E05da407dbClosure16 implements TrackInfoCall
     }
 
     @Override
-    public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Shoutcastradio_1614009531_e05da407db.access$4700(activity);
+        activity.pendingTrackItem = null;
         activity.trackInfoTitle = item.title;
         // A null result still opens the dialog, with artist, album and year left empty and title
         // and description taken from the item.
@@ -31,9 +31,9 @@ final class Shoutcastradio1614009531E05da407dbClosure16 implements TrackInfoCall
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        Shoutcastradio_1614009531_e05da407db.access$4500(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Shoutcastradio_1614009531_e05da407db.access$4900(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

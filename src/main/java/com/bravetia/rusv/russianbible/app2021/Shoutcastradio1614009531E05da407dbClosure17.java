@@ -18,15 +18,15 @@ final class Shoutcastradio1614009531E05da407dbClosure17 implements Runnable {
     public final void run() {
         // Dialog 3 is closed before dialog 2 is shown, the same order the lookup callback uses.
         activity.removeDialog(3);
-        Shoutcastradio_1614009531_e05da407db.access$4700(activity);
-        Shoutcastradio_1614009531_e05da407db.access$4900(activity);
+        activity.pendingTrackItem = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        Shoutcastradio_1614009531_e05da407db.access$4500(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -13,7 +13,7 @@ final class Shoutcastradio161400955870b1a8f37bClosure16 implements TrackInfoCall
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is dismissed before the info fields are filled and dialog 2 is shown.
         this.activity.removeDialog(3);
-        Shoutcastradio_1614009558_70b1a8f37b.access$4700(this.activity);
+        this.activity.pendingInfoItem = null;
         this.activity.infoTitle = this.item.title;
         // Without track info the fields are set to empty strings, not null, so the info display
         // gets blank values.
@@ -30,9 +30,9 @@ final class Shoutcastradio161400955870b1a8f37bClosure16 implements TrackInfoCall
         // than stream metadata.
         this.activity.infoShoutcast = "";
         this.activity.infoDescription = this.item.description;
-        Shoutcastradio_1614009558_70b1a8f37b.access$4500(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Shoutcastradio_1614009558_70b1a8f37b.access$4900(this.activity);
+        this.activity.infoTask = null;
         this.activity.showDialog(2);
     }
 }

@@ -12,16 +12,16 @@ final class Shoutcastradio161400955870b1a8f37bClosure17 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Shoutcastradio_1614009558_70b1a8f37b.access$4700(this.activity);
+        this.activity.pendingInfoItem = null;
         // This runs before the fields are set, an order that differs from Closure16.
-        Shoutcastradio_1614009558_70b1a8f37b.access$4900(this.activity);
+        this.activity.infoTask = null;
         this.activity.infoTitle = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoYear = "";
         this.activity.infoShoutcast = "";
         this.activity.infoDescription = this.item.description;
-        Shoutcastradio_1614009558_70b1a8f37b.access$4500(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -19,7 +19,7 @@ final class Shoutcastradio16140096085029897841Closure15 implements StreamInfoTas
 	}
 
 	@Override
-	public void onShoutcastInfo(ShoutcastInfo shoutcastInfo) {
+	public void onInfoReceived(ShoutcastInfo shoutcastInfo) {
 		// Passes the stream info, together with the item this listener was created for, back to
 		// the activity.
 		Shoutcastradio_1614009608_5029897841.access$3000(activity, audioItem, shoutcastInfo);

@@ -14,7 +14,7 @@ final class Shoutcastradio16140096085029897841Closure16 implements TrackInfoCall
 	public void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 opens, so both dialogs are never shown at once.
 		activity.removeDialog(3);
-		Shoutcastradio_1614009608_5029897841.access$4700(activity);
+		activity.gettingTrackInfoItem = null;
 		activity.trackInfoTitle = audioItem.title;
 		if (trackInfo != null) {
 			activity.trackInfoArtist = trackInfo.artist;
@@ -28,9 +28,9 @@ final class Shoutcastradio16140096085029897841Closure16 implements TrackInfoCall
 		// The Shoutcast field is always cleared, because this path only gives file tags.
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = audioItem.description;
-		Shoutcastradio_1614009608_5029897841.access$4500(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Shoutcastradio_1614009608_5029897841.access$4900(activity);
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 }

@@ -13,15 +13,15 @@ final class Shoutcastradio16140096085029897841Closure17 implements java.lang.Run
 	@Override
 	public void run() {
 		activity.removeDialog(3);
-		Shoutcastradio_1614009608_5029897841.access$4700(activity);
-		Shoutcastradio_1614009608_5029897841.access$4900(activity);
+		activity.gettingTrackInfoItem = null;
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle = audioItem.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = audioItem.description;
-		Shoutcastradio_1614009608_5029897841.access$4500(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -4,7 +4,7 @@ package com.bravetia.rusv.russianbible.app2021;
  * Forwards stream info for the given item to the activity. It keeps the text of a bad response for
  * later use.
  */
-final class Shoutcastradio1614009634836bc173daClosure15 implements ShoutcastInfoRequest.PlaybackListener {
+final class Shoutcastradio1614009634836bc173daClosure15 implements StreamInfoTask.PlaybackListener {
     final Shoutcastradio_1614009634_836bc173da activity;
     final AudioItem audioItem;
     Shoutcastradio1614009634836bc173daClosure15 (final Shoutcastradio_1614009634_836bc173da activity, AudioItem audioitem) {
@@ -13,12 +13,12 @@ final class Shoutcastradio1614009634836bc173daClosure15 implements ShoutcastInfo
     }
 
     @Override
-    public final void onStreamInfo(ShoutcastInfo shoutcastinfo) {
+    public final void onInfoReceived(ShoutcastInfo shoutcastinfo) {
         Shoutcastradio_1614009634_836bc173da.access$3000(activity, audioItem, shoutcastinfo);
     }
 
     @Override
-    public final void onResult(String s, int i) {
+    public final void onError(String s, int i) {
         // Only the result codes -3 and -1 store the response text.
         if (i == -3 || i == -1)
             activity.lastBadHtml = s;

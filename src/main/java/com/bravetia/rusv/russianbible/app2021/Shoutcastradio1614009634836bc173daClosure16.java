@@ -17,7 +17,7 @@ final class Shoutcastradio1614009634836bc173daClosure16 implements TrackInfoCall
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
-        Shoutcastradio_1614009634_836bc173da.access$4700(activity);
+        activity.gettingTrackItem = null;
         activity.trackInfoTitle = audioItem.title;
         if (trackinfo != null) {
             activity.trackInfoArtist = trackinfo.artist;
@@ -30,9 +30,9 @@ final class Shoutcastradio1614009634836bc173daClosure16 implements TrackInfoCall
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = audioItem.description;
-        Shoutcastradio_1614009634_836bc173da.access$4500(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Shoutcastradio_1614009634_836bc173da.access$4900(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 

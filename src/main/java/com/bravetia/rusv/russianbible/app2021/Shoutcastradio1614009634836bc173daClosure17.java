@@ -15,15 +15,15 @@ final class Shoutcastradio1614009634836bc173daClosure17 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Shoutcastradio_1614009634_836bc173da.access$4700(activity);
-        Shoutcastradio_1614009634_836bc173da.access$4900(activity);
+        activity.gettingTrackItem = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = audioItem.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = audioItem.description;
-        Shoutcastradio_1614009634_836bc173da.access$4500(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -14,9 +14,9 @@ final class  Shoutcastradio1614009662C89e8ea064Closure16 implements TrackInfoCal
     }
 
     @Override
-    public final void onTrackInfoReady(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        Shoutcastradio_1614009662_c89e8ea064.access$4700(this.outer);
+        this.outer.trackInfoItem = null;
         this.outer.trackInfoTitle = this.item.title;
         // A null result still shows the dialog, with empty artist, album and year.
         if (trackInfo != null) {
@@ -32,9 +32,9 @@ final class  Shoutcastradio1614009662C89e8ea064Closure16 implements TrackInfoCal
         // track.
         this.outer.trackInfoShoutcast = "";
         this.outer.trackInfoDescription = this.item.description;
-        Shoutcastradio_1614009662_c89e8ea064.access$4500(this.outer);
+        this.outer.trackInfoScrollY = 0;
         this.outer.showingTrackInfo = true;
-        Shoutcastradio_1614009662_c89e8ea064.access$4900(this.outer);
+        this.outer.infoTask = null;
         this.outer.showDialog(2);
     }
 }

@@ -84,7 +84,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private LoadTask boundHelper;
+    private PlaylistLoader boundHelper;
     private SeekBar seekBar;
     private TextView timeCurrentView;
     private TextView trackTitleView;
@@ -94,7 +94,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
     int currentIndex = -1;
     private int pendingRequestType = -1;
     private int pendingTrackIndex = -1;
-    private PlayMode playerType = PlayMode.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     private int accentColor = 0xdfffffff;
     private int toolbarColor = 0xdfffffff;
@@ -117,13 +117,13 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             ServiceBinder serviceBinder = (ServiceBinder) binder;
-            audioService = (AudioService) serviceBinder.reference.get();
+            audioService = (AudioService) serviceBinder.serviceReference.get();
             serviceBound = true;
 
             updatePlaybackUi();
 
             if (audioService != null && isPlayingThisPlaylist()) {
-                AudioService.PlaybackState playerState = audioService.getState();
+                AudioService.PlaybackState playerState = audioService.getPlaybackState();
                 if (playerState == AudioService.PlaybackState.Paused) {
                     startTitleBlink();
                 }
@@ -136,11 +136,11 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoAdvance(false);
+                    audioService.setAutoPlay(false);
                 } else if (playlist.isSameAs(servicePlaylist)) {
                     playlist = servicePlaylist;
                     audioService.playerType = 3;
-                    audioService.setAutoAdvance(false);
+                    audioService.setAutoPlay(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
@@ -178,11 +178,11 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             ServiceBinder serviceBinder = (ServiceBinder) binder;
-            cacheService = (AudioCacheService) serviceBinder.reference.get();
+            cacheService = (AudioCacheService) serviceBinder.serviceReference.get();
             cacheBound = true;
 
-            cacheService.setCacheName("audio_cache.dat");
-            cacheService.setIndexName("Shoutcastradio_1614009496_3447498f8c_cache.dat");
+            cacheService.setCurrentName("audio_cache.dat");
+            cacheService.mergeAndLoad("Shoutcastradio_1614009496_3447498f8c_cache.dat");
         }
 
         @Override
@@ -211,7 +211,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // A position of -1 means the service has no position; the label falls back to
                     // "0:00". Note the seek bar still receives -1 in that case.
                     if (position != -1) {
@@ -228,7 +228,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                 } else {
                     // Without a seek bar, the loop is posted on the time label instead. That label
                     // must exist here or the reschedule would fail.
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         setTimeText(TimeFormatter.format(position));
                     } else {
@@ -253,14 +253,14 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
             return;
         }
 
-        if (audioService.hasTrack()) {
+        if (audioService.hasCurrentTrack()) {
             // The title is only written from the service when no title view is cached. playTrack
             // and onStop clear the cache to force a refresh.
             if (trackTitleView == null) {
-                setTitleText(audioService.getTrackName());
+                setTitleText(audioService.getNowPlayingText());
             }
 
-            int position = audioService.getPosition();
+            int position = audioService.getCurrentPosition();
             setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
 
             if (audioService.isPlaying()) {
@@ -335,7 +335,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
         super.loadAds();
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadBannerAd(this, adLayout);
     }
 
     @Override
@@ -393,10 +393,10 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
             }
         } else if (viewId == R.id.prev) {
             if (isPlayingThisPlaylist()) {
-                Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(prevIntent);
             } else if (playlist != null) {
-                playlist.previous();
+                playlist.moveToPrevious();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -409,7 +409,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                 Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                 startService(nextIntent);
             } else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -488,7 +488,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
         // This is only filled on the first creation; currentIndex is the default label used in
         // share text.
         if (currentIndex == -1) {
-            currentIndex = TrackLabels.getLabel(this);
+            currentIndex = TrackLabels.getDefaultIndex(this);
         }
 
         if (savedInstanceState != null) {
@@ -531,7 +531,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
         // broadcast fills the list later, and only the refresh flags and spinner are restored
         // here.
         if (!Shoutcastradio_1614009496_3447498f8c_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.hasCachedTracks(this, R.array.Shoutcastradio_1614009496_3447498f8c_track_types, R.array.Shoutcastradio_1614009496_3447498f8c_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1614009496_3447498f8c_track_types, R.array.Shoutcastradio_1614009496_3447498f8c_track_files);
 
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -542,19 +542,19 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                 // Without cached track types, the playlist is built directly from the resource
                 // arrays. It uses the same id, source, modes and owner as expandPlaylist.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.playlistId = "Shoutcastradio_1614009496_3447498f8c/radio_playlist_113";
-                Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this, R.array.Shoutcastradio_1614009496_3447498f8c_track_files, R.array.Shoutcastradio_1614009496_3447498f8c_track_titles,
+                builder.assetFolder = "Shoutcastradio_1614009496_3447498f8c/radio_playlist_113";
+                Playlist.PlaylistBuilder resourceBuilder = builder.loadFromResources(this, R.array.Shoutcastradio_1614009496_3447498f8c_track_files, R.array.Shoutcastradio_1614009496_3447498f8c_track_titles,
                         R.array.Shoutcastradio_1614009496_3447498f8c_track_descriptions, R.array.Shoutcastradio_1614009496_3447498f8c_track_types);
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getDefaultShuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.ownerClass = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 playlist = resourceBuilder.build();
                 populateList();
             }
         } else {
             if (savedInstanceState == null) {
-                needRefreshAction = playlistExpandable = Playlist.hasCachedTracks(this, R.array.Shoutcastradio_1614009496_3447498f8c_track_types, R.array.Shoutcastradio_1614009496_3447498f8c_track_files);
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1614009496_3447498f8c_track_types, R.array.Shoutcastradio_1614009496_3447498f8c_track_files);
             }
 
             if (Shoutcastradio_1614009496_3447498f8c_PlaylistManager.isExpanding(this)) {
@@ -565,7 +565,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadBannerAd(this, adLayout);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -635,7 +635,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
     }
 
     @Override
-    public void onCreateTrackMenu(ContextMenu menu, int index) {
+    public void onCreateTrackContextMenu(ContextMenu menu, int index) {
         if (playlist == null || !playlist.isValidIndex(index)) {
             return;
         }
@@ -643,7 +643,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
         AudioItem audioItem = playlist.getItem(index);
 
         if (audioItem != null) {
-            menu.setHeaderTitle(audioItem.c);
+            menu.setHeaderTitle(audioItem.title);
             menu.add(6, index, 0, R.string.audio_context_menu_track_info);
         } else {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -804,21 +804,21 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
             case 11: {
                 if (playlist != null) {
                     audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // The download request code and the autoplay request code are taken
                         // separately. Distinct codes keep the two PendingIntents from replacing
                         // each other.
                         int autoPlayRequestCode = IdGenerator.next();
 
                         Playlist currentPlaylist = playlist;
-                        String title = audioItem.c;
+                        String title = audioItem.title;
 
                         Intent autoPlayIntent = new Intent("com.bravetia.rusv.russianbible.app2021.audio.action.PLAY", null, this, AudioService.class);
                         autoPlayIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", position);
                         autoPlayIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
 
                         if (currentPlaylist != null) {
-                            autoPlayIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", currentPlaylist.ownerClass);
+                            autoPlayIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         autoPlayIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1614009496_3447498f8c_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
@@ -843,10 +843,10 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                         // DOWNLOAD intent carries the same path and autoplay PendingIntent to the
                         // service.
                         if (cacheService != null) {
-                            cacheService.queue(audioItem.path, false, true, autoPlayPendingIntent);
+                            cacheService.startDownload(audioItem.uri, false, true, autoPlayPendingIntent);
                         } else {
                             Intent queueIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            queueIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.path);
+                            queueIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
                             queueIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", true);
                             queueIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY_INTENT", autoPlayPendingIntent);
 
@@ -864,15 +864,15 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
             case 12: {
                 if (playlist != null) {
                     audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (cacheService == null) {
                             Intent downloadIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.path);
+                            downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
                             downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
 
                             startService(downloadIntent);
                         } else {
-                            cacheService.download(audioItem.path);
+                            cacheService.download(audioItem.uri);
                         }
                     }
                 }
@@ -884,7 +884,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                 if (playlist != null && cacheService != null) {
                     audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        cacheService.stopDownload(audioItem.path);
+                        cacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -907,7 +907,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                 if (audioService != null && playlist != null
                         && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 3;
-                    audioService.setAutoAdvance(false);
+                    audioService.setAutoPlay(false);
 
                     Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(pauseIntent);
@@ -920,7 +920,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                 if (audioService != null && playlist != null
                         && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 3;
-                    audioService.setAutoAdvance(false);
+                    audioService.setAutoPlay(false);
 
                     Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stopIntent);
@@ -936,14 +936,14 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                     boolean changed = false;
                     if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
-                        audioService.setAutoAdvance(false);
+                        audioService.setAutoPlay(false);
                         audioService.stopPlayback();
                         if (cacheService != null) {
-                            cacheService.remove(playlist.getPath(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                         }
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.remove(playlist.getPath(position), 0);
+                        cacheService.setProgress(playlist.getItemUri(position), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -963,11 +963,11 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                     if (audioItem != null) {
                         if (cacheService == null) {
                             Intent deleteIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.path);
+                            deleteIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
 
                             startService(deleteIntent);
                         } else {
-                            cacheService.delete(audioItem.path);
+                            cacheService.delete(audioItem.uri);
                         }
                     }
                 }
@@ -995,21 +995,21 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
 
         switch (item.getItemId()) {
             case R.id.share:
-                if (audioService != null && audioService.hasTrack()) {
-                    text = audioService.getTrackName();
+                if (audioService != null && audioService.hasCurrentTrack()) {
+                    text = audioService.getNowPlayingText();
                     // The service's "no track" placeholder is never shared as a title.
                     if (text != null && text.length() > 0 && !text.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, text);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasSubtitle()) {
+                    if (currentItem != null && currentItem.hasShareableUri()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
-                        shareText += currentItem.path;
+                        shareText += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    shareText = buildNowPlayingText(playlist.getCurrent());
+                    shareText = buildNowPlayingText(playlist.getCurrentItem());
                 }
                 if (shareText.length() == 0) {
                     shareText = getString(R.string.listening_to, TrackLabels.getLabel(this, currentIndex));
@@ -1209,15 +1209,15 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
         } else if (id == 3) {
             AudioItem audioItem = pendingTrackItem;
             if (audioItem != null) {
-                if (audioItem.source.isLive()) {
+                if (audioItem.type.isLiveStream()) {
                     // A live stream's status is fetched only if its URL is not the one recorded in
                     // lastBadHtml. For that URL the dialog opens at once with empty stream info.
-                    if (differsFromLastBadHtml(audioItem.path)) {
+                    if (differsFromLastBadHtml(audioItem.uri)) {
                         pendingTrackItem = audioItem;
                         Shoutcastradio16140094963447498f8cClosure15 callback = new Shoutcastradio16140094963447498f8cClosure15(this, audioItem);
-                        ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
+                        StreamInfoTask task = new StreamInfoTask(callback);
                         trackInfoTask = task;
-                        task.execute(new String[]{audioItem.path});
+                        task.execute(new String[]{audioItem.uri});
                         return;
                     }
                     showTrackInfo(audioItem, ShoutcastInfo.empty());
@@ -1228,11 +1228,11 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                 // Bundled tracks are read through an asset file descriptor, prefixed by the
                 // playlist folder when one is set. Other tracks are fetched by path.
                 if (audioItem.isAsset()) {
-                    AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
+                    AssetInfoTask task = new AssetInfoTask(callback);
                     trackInfoTask = task;
                     try {
-                        String path = audioItem.path;
-                        String folder = playlist.folder;
+                        String path = audioItem.uri;
+                        String folder = playlist.assetFolder;
                         String assetPath = folder != null && !"".equals(folder) ? folder + "/" + path : path;
                         task.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
                         return;
@@ -1246,9 +1246,9 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                         return;
                     }
                 }
-                RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
+                RemoteInfoTask task = new RemoteInfoTask(callback);
                 trackInfoTask = task;
-                task.execute(new String[]{audioItem.path});
+                task.execute(new String[]{audioItem.uri});
                 return;
             }
             // With no pending item, for example after the process was restored without one, a
@@ -1374,7 +1374,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
     public void onStart() {
         super.onStart();
 
-        playerType = PodcastPreferences.getPlayMode(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
@@ -1490,10 +1490,10 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
         String text = "";
 
         if (audioItem != null) {
-            String title = audioItem.c;
-            String album = audioItem.f;
-            String artist = audioItem.g;
-            String year = audioItem.h;
+            String title = audioItem.title;
+            String album = audioItem.album;
+            String artist = audioItem.artist;
+            String year = audioItem.year;
 
             if (title != null && title.length() > 0) {
                 boolean hasAlbum = album != null && album.length() > 0;
@@ -1521,8 +1521,8 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                     albumInfo += ")";
                     title = albumInfo;
                 }
-                if (audioItem.hasSubtitle()) {
-                    String podcastName = audioItem.path;
+                if (audioItem.hasShareableUri()) {
+                    String podcastName = audioItem.uri;
 
                     if (title.length() > 0) {
                         title += " ";
@@ -1531,9 +1531,9 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                 }
                 text = title;
             } else {
-                String path = audioItem.path;
+                String path = audioItem.uri;
                 if (path != null && path.length() > 0) {
-                    text = audioItem.path;
+                    text = audioItem.uri;
                 }
             }
         }
@@ -1569,7 +1569,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    differsFromLastBadHtml(audioItem.path);
+                    differsFromLastBadHtml(audioItem.uri);
                 }
             });
         }
@@ -1584,10 +1584,10 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
             // The song title from the stream is appended after a blank line when present. With the
             // default line separator "\n", that gives "A\n\nB".
             trackInfoTitle = info.getSongTitle().length() > 0
-                    ? audioItem.c + lineSeparator + lineSeparator + info.getSongTitle()
-                    : audioItem.c;
+                    ? audioItem.title + lineSeparator + lineSeparator + info.getSongTitle()
+                    : audioItem.title;
             shoutcastText = new StringBuilder()
-                    .append(getString(info.onlineStatus != 0
+                    .append(getString(info.streamStatus != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -1599,7 +1599,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                     .append(getString(R.string.metadata_bitrate,
                             Integer.valueOf(info.bitrate))).toString();
         } else {
-            trackInfoTitle = audioItem.c;
+            trackInfoTitle = audioItem.title;
             shoutcastText = "";
         }
         trackInfoShoutcast = shoutcastText;
@@ -1655,7 +1655,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                 Playlist.ensureInitialized();
                 // If the service's playlist is a different playlist altogether, the new list is
                 // not touched and no selection is copied. It is still handed to the service below.
-                if (!servicePlaylist.equalsPlaylist(playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1663,24 +1663,24 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                     // The service's own index is only trusted if it still points at the item being
                     // played. Otherwise the item is looked up in the new list by identity, then by
                     // path. -1 leaves the selection unchanged.
-                    if (selectedIndex == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(selectedIndex), audioService.getCurrentItem())) {
+                    if (selectedIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(selectedIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             selectedIndex = newPlaylist.indexOf(currentItem);
                             if (selectedIndex == -1) {
-                                selectedIndex = newPlaylist.indexOfPath(currentItem.path);
+                                selectedIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             selectedIndex = -1;
                         }
                     }
                     if (newPlaylist.isValidIndex(selectedIndex)) {
-                        newPlaylist.selectTrack(selectedIndex);
+                        newPlaylist.setCurrentIndex(selectedIndex);
                     }
                 }
                 // The playback state is copied so the list rows show playing or paused correctly
                 // after a reload.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -1710,7 +1710,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                 switch (playerState) {
                     case Preparing: {
                         if (audioService != null) {
-                            setTitleText(audioService.getTrackName());
+                            setTitleText(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopTitleBlink();
@@ -1768,7 +1768,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
                 } else if (audioService != null
-                        && audioService.getState() == AudioService.PlaybackState.Stopped) {
+                        && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
                     if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         nowPlayingText = "";
                     }
@@ -1841,7 +1841,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                     updatePlaybackUi();
 
                     if (audioService != null && isPlayingThisPlaylist()) {
-                        AudioService.PlaybackState playerState = audioService.getState();
+                        AudioService.PlaybackState playerState = audioService.getPlaybackState();
                         if (playerState == AudioService.PlaybackState.Paused) {
                             startTitleBlink();
                         }
@@ -1911,8 +1911,8 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
             Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.cacheService != null) {
-                boolean cacheEnabled = AudioCacheSettings.isCacheEnabled();
-                boolean autoDownload = AudioCacheSettings.isAutoDownload();
+                boolean cacheEnabled = CacheSettings.isCacheEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -1923,24 +1923,24 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                     for (int j = 0; j < count && !isCancelled(); j++) {
                         AudioItem audioItem = activity.playlist.getItem(j);
                         if (audioItem != null) {
-                            String path = audioItem.path;
-                            boolean isCurrent = audioItem.isSameTrack(currentItem);
+                            String path = audioItem.uri;
+                            boolean isCurrent = audioItem.isSameAs(currentItem);
 
                             if (activity.cacheService.isCached(path)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(path);
+                                CacheItem cacheItem = activity.cacheService.getItem(path);
                                 // A kept entry whose file is gone, or whose cache is disabled,
                                 // loses its keep flag. A downloaded but not yet kept entry is
                                 // either promoted to kept or reset to NONE.
-                                if (cacheItem.keep) {
-                                    boolean isCached = cacheEnabled && activity.cacheFileExists(cacheItem.path);
+                                if (cacheItem.downloaded) {
+                                    boolean isCached = cacheEnabled && activity.cacheFileExists(cacheItem.fileName);
                                     if (!isCached) {
-                                        activity.cacheService.setKeep(path, false);
+                                        activity.cacheService.setDownloaded(path, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean isCached = cacheEnabled && activity.cacheFileExists(cacheItem.path);
+                                    boolean isCached = cacheEnabled && activity.cacheFileExists(cacheItem.fileName);
                                     if (isCached) {
-                                        activity.cacheService.setKeep(path, true);
+                                        activity.cacheService.setDownloaded(path, true);
                                     } else {
                                         activity.cacheService.setState(path, CacheItem.CacheState.NONE);
                                     }
@@ -1951,8 +1951,8 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                                 // Queued entries start downloading only when auto-download is on,
                                 // and never for live streams.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isDownloadable() && !audioItem.source.isLive()) {
-                                        activity.cacheService.download(audioItem.path);
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                        activity.cacheService.download(audioItem.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!samePlaylist || !isCurrent)) {
@@ -1984,19 +1984,19 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                     for (int j = 0; j < count && !isCancelled(); j++) {
                         AudioItem audioItem = activity.playlist.getItem(j);
                         if (audioItem != null) {
-                            String path = audioItem.path;
+                            String path = audioItem.uri;
                             if (activity.cacheService.isCached(path)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(path);
-                                if (cacheItem.keep) {
-                                    boolean isCached = cacheEnabled && activity.cacheFileExists(cacheItem.path);
+                                CacheItem cacheItem = activity.cacheService.getItem(path);
+                                if (cacheItem.downloaded) {
+                                    boolean isCached = cacheEnabled && activity.cacheFileExists(cacheItem.fileName);
                                     if (!isCached) {
-                                        activity.cacheService.setKeep(path, false);
+                                        activity.cacheService.setDownloaded(path, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean isCached = cacheEnabled && activity.cacheFileExists(cacheItem.path);
+                                    boolean isCached = cacheEnabled && activity.cacheFileExists(cacheItem.fileName);
                                     if (isCached) {
-                                        activity.cacheService.setKeep(path, true);
+                                        activity.cacheService.setDownloaded(path, true);
                                     } else {
                                         activity.cacheService.setState(path, CacheItem.CacheState.NONE);
                                     }
@@ -2040,11 +2040,11 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
         final Intent playlistIntent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009496_3447498f8c.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1614009496_3447498f8c_PlaylistManager.class);
 
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.playlistId = "Shoutcastradio_1614009496_3447498f8c/radio_playlist_113";
+        builder.assetFolder = "Shoutcastradio_1614009496_3447498f8c/radio_playlist_113";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getDefaultShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.ownerClass = getClass().getName();
+        builder.ownerClassName = getClass().getName();
 
         Shoutcastradio_1614009496_3447498f8c_PlaylistManager.setCurrentPlaylist(builder.build());
         playlistIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1614009496_3447498f8c_track_files);
@@ -2077,10 +2077,10 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
      */
     private void applyAccentColor(int color) {
         if (color == -1) {
-            int themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                int themeStyle = ThemeUtils.resolveTheme(this, themeResId);
-                color = ThemeUtils.getColor(themeStyle);
+                Context themeStyle = ThemeUtils.createThemedContext(this, themeResId);
+                color = ThemeUtils.getForegroundColor(themeStyle);
                 this.accentColor = color;
             }
         } else {
@@ -2088,10 +2088,10 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
         }
 
         this.toolbarColor = this.accentColor;
-        int themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            int themeStyle = ThemeUtils.resolveTheme(this, themeResId);
-            this.toolbarColor = ThemeUtils.getColor(themeStyle, this.accentColor);
+            Context themeStyle = ThemeUtils.createThemedContext(this, themeResId);
+            this.toolbarColor = ThemeUtils.getSecondaryColor(themeStyle, this.accentColor);
         }
 
         ImageView imageView;
@@ -2210,7 +2210,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
      */
     private void playTrack(int position) {
         if (playlist != null) {
-            playlist.selectTrack(position);
+            playlist.setCurrentIndex(position);
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -2219,7 +2219,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoAdvance(false);
+            audioService.setAutoPlay(false);
 
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", position);
@@ -2457,7 +2457,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
             return;
         }
 
-        if (audioItem.source.isLive()) {
+        if (audioItem.type.isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -2473,7 +2473,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
 
         Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
         setRingtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", audioItem);
-        setRingtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+        setRingtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
         setRingtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", soundType);
         startService(setRingtoneIntent);
     }
@@ -2546,7 +2546,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                     prefsEditor.putInt("listIndex", firstTrackInView);
 
                     if (playlist != null) {
-                        prefsEditor.putString("playerState", playlist.playerState.name());
+                        prefsEditor.putString("playerState", playlist.playbackState.name());
                         prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 

@@ -96,10 +96,10 @@ public class Shoutcastradio_1614009496_3447498f8c_PlaylistManager extends Intent
 		    try {
 				long startTime = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
-				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+				if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
 					return playlist;
 				} else {
-					long lastModified = playlistLoader.lastModified;
+					long lastModified = playlistLoader.timestamp;
 					// Age is measured from the start of the read, e.g. read at 1,000,000 with
 					// lastModified 400,000 gives 600,000 ms; a negative age, a file dated in the
 					// future, counts as stale.
@@ -107,9 +107,9 @@ public class Shoutcastradio_1614009496_3447498f8c_PlaylistManager extends Intent
 					// A max age of zero or below accepts any file; otherwise the age must lie
 					// between 0 and maxAgeMilliseconds inclusive.
 					if (maxAgeMilliseconds <= 0 || (elapsedTimeMilliseconds >= 0 && elapsedTimeMilliseconds <= maxAgeMilliseconds)) {
-						playlist = playlistLoader.toPlaylist(this);
+						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.setPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						status = PlaylistStatus.STALE;
 					}
@@ -211,10 +211,10 @@ public class Shoutcastradio_1614009496_3447498f8c_PlaylistManager extends Intent
 	public void onDestroy() {
 		// A loader being used for writing is left alone so that destroying the service does not
 		// cancel a save in progress.
-		if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isWaiting())) {
-			playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending())) {
+			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isDone())) {
+		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
 		    playlistExpander.cancel();
         }
 		super.onDestroy();
@@ -276,7 +276,7 @@ public class Shoutcastradio_1614009496_3447498f8c_PlaylistManager extends Intent
                 expandedPlaylistName = null;
 
                 if (playlist != null) {
-                    expandedPlaylistName = playlist.playlistId;
+                    expandedPlaylistName = playlist.id;
 
                     // A missing resource id defaults to 0, and getStringArray throws for id 0, so
                     // all four extras must be supplied.
@@ -293,12 +293,12 @@ public class Shoutcastradio_1614009496_3447498f8c_PlaylistManager extends Intent
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.playlistId);
+                        broadcastError(null, playlist.id);
                         expandedPlaylist = null;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new Playlist.PlaylistBuilder(playlist.playlistId, playlist.folder);
+                            playlistExpander = new Playlist.PlaylistBuilder(playlist.id, playlist.assetFolder);
                             if (playlistExpander != null) {
                                 titles = resources.getStringArray(titlesResId);
                                 descriptions = resources.getStringArray(descriptionsResId);
@@ -307,8 +307,8 @@ public class Shoutcastradio_1614009496_3447498f8c_PlaylistManager extends Intent
                                 playlistExpander.title = playlist.title;
                                 playlistExpander.type = playlist.type;
                                 playlistExpander.description = playlist.description;
-                                playlistExpander.loop = playlist.loop;
-                                expandedPlaylist = playlistExpander.withTracks(files, titles, descriptions, trackTypes).build();
+                                playlistExpander.repeatMode = playlist.repeatMode;
+                                expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -361,7 +361,7 @@ public class Shoutcastradio_1614009496_3447498f8c_PlaylistManager extends Intent
 				cancelled = true;
 				
 				if (playlistLoader != null) {
-					playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 
 				if (playlistExpander != null) {
@@ -387,7 +387,7 @@ public class Shoutcastradio_1614009496_3447498f8c_PlaylistManager extends Intent
 			// calling getCurrentPlaylist see the new one.
 			setCurrentPlaylist(playlist);
 			broadcast.putExtra(INTENT_EXTRA_FILENAME, filename);
-			broadcast.putExtra(INTENT_EXTRA_PLAYLIST_ID, playlist.playlistId);
+			broadcast.putExtra(INTENT_EXTRA_PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(broadcast);
 		}
 	}
@@ -406,7 +406,7 @@ public class Shoutcastradio_1614009496_3447498f8c_PlaylistManager extends Intent
 			broadcast.setAction(INTENT_RESULT_ACTION_PLAYLIST_EXPANDED);
 			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 			setCurrentPlaylist(playlist);
-			broadcast.putExtra(INTENT_EXTRA_PLAYLIST_ID, playlist.playlistId);
+			broadcast.putExtra(INTENT_EXTRA_PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(broadcast);
 		}
 	}
@@ -438,7 +438,7 @@ public class Shoutcastradio_1614009496_3447498f8c_PlaylistManager extends Intent
 			
 			if (playlistLoader != null) {
 				try {
-					playlistLoader.write(this, filename);
+					playlistLoader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (IOException e) {

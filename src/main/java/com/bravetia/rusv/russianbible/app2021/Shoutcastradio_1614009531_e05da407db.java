@@ -351,7 +351,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
     /**
      * Cache helper, released when the cache service disconnects.
      */
-    private CacheHelper pendingSaveTask;
+    private PlaylistLoader pendingSaveTask;
 
     /**
      * Whether the cache service is bound.
@@ -396,14 +396,14 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                     // Player type 3 is set each time the activity hands the service a playlist,
                     // matching the PLAYER_TYPE extra sent on bind and play.
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 } else {
                     // Service playlist is not empty - use it if it is the same as the activity playlist.
                     if (playlist.isSameAs(servicePlaylist)) {
                         // This is the same list.
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -451,10 +451,10 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
             cacheServiceBound = true;
 
             // Set the cache service file names.
-            audioCacheService.setCacheFileName("audio_cache.dat");
+            audioCacheService.setCurrentName("audio_cache.dat");
             // The playlist cache file name carries this activity's prefix, keeping its cache
             // separate from other players' caches.
-            audioCacheService.setPlaylistCacheFileName("Shoutcastradio_1614009531_e05da407db_cache.dat");
+            audioCacheService.mergeAndLoad("Shoutcastradio_1614009531_e05da407db_cache.dat");
         }
 
         /**
@@ -760,7 +760,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
         // The default list id is read only when no id was set beforehand.
         if (trackListId == -1) {
-            trackListId = Shoutcastradio_1614009531_e05da407db_LC.getDefaultTrackListId(this);
+            trackListId = TrackLabels.getDefaultIndex(this);
         }
 
         // Check if we already have saved info.
@@ -825,8 +825,8 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                 // A non-expandable list is built synchronously from the resource arrays, so no
                 // broadcast is awaited.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.path = "Shoutcastradio_1614009531_e05da407db/radio_playlist_114";
-                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
+                builder.assetFolder = "Shoutcastradio_1614009531_e05da407db/radio_playlist_114";
+                Playlist.PlaylistBuilder resourceBuilder = builder.loadFromResources(this,
                         R.array.Shoutcastradio_1614009531_e05da407db_track_files,
                         R.array.Shoutcastradio_1614009531_e05da407db_track_titles,
                         R.array.Shoutcastradio_1614009531_e05da407db_track_descriptions,
@@ -1011,7 +1011,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
         super.onStop();
 
         // Save the expandable playlist unless a save is pending.
-        if (playlistExpandable && !Shoutcastradio_1614009531_e05da407db_PlaylistManager.hasPendingSave(this)) {
+        if (playlistExpandable && !Shoutcastradio_1614009531_e05da407db_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1160,7 +1160,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                 }
             } else {
                 String album = audioItem.album;
-                String genre = audioItem.genre;
+                String genre = audioItem.artist;
                 String year = audioItem.year;
                 boolean showAlbum = album != null && album.length() > 0;
                 boolean showGenre = genre != null && genre.length() > 0;
@@ -1181,7 +1181,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                 } else {
                     nowPlayingText = title;
                 }
-                if (audioItem.hasWebUri()) {
+                if (audioItem.hasShareableUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -1286,7 +1286,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1300,7 +1300,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1452,14 +1452,14 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                 String nowPlayingText = "";
                 // The share text is taken from the service when it is prepared, otherwise from the
                 // list's selected item. As a last resort, the track list name is used.
-                if (audioService != null && audioService.isPrepared()) {
+                if (audioService != null && audioService.hasCurrentTrack()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 &&
                             !title.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, title);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.hasWebUri()) {
+                    if (audioItem != null && audioItem.hasShareableUri()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText += " ";
                         }
@@ -1470,7 +1470,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                 }
                 // If still nothing to share, share the name of the track list.
                 if (nowPlayingText.length() == 0) {
-                    nowPlayingText = getString(R.string.listening_to, Shoutcastradio_1614009531_e05da407db_LC.getTrackListName(this, trackListId));
+                    nowPlayingText = getString(R.string.listening_to, TrackLabels.getLabel(this, trackListId));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1495,7 +1495,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
      * @param position The position of the context menu item selected.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, final int position) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, final int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -1578,7 +1578,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                         if (audioItem != null) {
                             String nowPlayingText = getNowPlayingText(audioItem);
                             if (nowPlayingText.length() == 0) {
-                                nowPlayingText = getString(R.string.listening_to, Shoutcastradio_1614009531_e05da407db_LC.getTrackListName(this, trackListId));
+                                nowPlayingText = getString(R.string.listening_to, TrackLabels.getLabel(this, trackListId));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1604,7 +1604,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                         // saved as files.
                         if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             // Generate a unique request code for the play intent.
-                            int requestCode = IdGenerator.nextId();
+                            int requestCode = IdGenerator.next();
                             // Build the play intent for the audio service.
                             Playlist currentPlaylist = playlist;
                             String currentTrackName = audioItem.title;
@@ -1629,7 +1629,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                             // The load intent lets the service reload this playlist from its saved
                             // file before it plays the cached track.
                             PendingIntent loadPendingIntent =
-                                    PendingIntent.getService(this, IdGenerator.nextId(), listLoadIntent, 0);
+                                    PendingIntent.getService(this, IdGenerator.next(), listLoadIntent, 0);
                             listManagerIntent.putExtra(
                                     "com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
 
@@ -1639,7 +1639,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                             if (pendingIntent != null) {
                                 // Send the track path and the play intent to the audio cache service.
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.uri, false, true, pendingIntent);
+                                    audioCacheService.startDownload(audioItem.uri, false, true, pendingIntent);
                                 } else {
                                     Intent cacheIntent = new Intent(
                                             "com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
@@ -1669,7 +1669,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                     if (audioItem != null) {
                         if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(audioItem.uri);
+                                audioCacheService.download(audioItem.uri);
                             } else {
                                 Intent cacheIntent = new Intent(
                                         "com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
@@ -1710,7 +1710,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                     if ((playlist.isSameAs(audioService.getPlaylist())) &&
                             (playlist.isCurrentIndex(position))) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass());
                         startService(intent);
@@ -1723,7 +1723,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                     if ((playlist.isSameAs(audioService.getPlaylist())) &&
                             (playlist.isCurrentIndex(position))) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass());
                         startService(intent);
@@ -1737,16 +1737,16 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                     if ((playlist.isSameAs(audioService.getPlaylist())) &&
                             (playlist.isCurrentIndex(position))) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
-                        audioService.resetPlayer();
+                        audioService.setAutoPlay(false);
+                        audioService.stopPlayback();
                         if (audioCacheService != null) {
                             // Reset the cache item in the cache service.
-                            audioCacheService.setPosition(playlist.getUri(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                         }
                         updateAdapter = true;
                     } else if (audioCacheService != null) {
                         // Reset the cache item in the cache service.
-                        audioCacheService.setPosition(playlist.getUri(position), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(position), 0);
                         updateAdapter = true;
                     }
                     if (updateAdapter) {
@@ -1764,7 +1764,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteDownload(audioItem.uri);
+                            audioCacheService.delete(audioItem.uri);
                         } else {
                             Intent cacheIntent = new Intent(
                                     "com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE",
@@ -1927,10 +1927,10 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                     if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
                         String newline = System.getProperty("line.separator");
                         trackInfoTitle =
-                                shoutcastInfo.getServerTitle().length() > 0 ?
-                                        audioItem.title + newline + newline + shoutcastInfo.getServerTitle() :
+                                shoutcastInfo.getSongTitle().length() > 0 ?
+                                        audioItem.title + newline + newline + shoutcastInfo.getSongTitle() :
                                         audioItem.title;
-                        String statusText = getString(shoutcastInfo.status != 0 ?
+                        String statusText = getString(shoutcastInfo.streamStatus != 0 ?
                                 R.string.metadata_status_online : R.string.metadata_status_offline);
                         onlineText += statusText + newline;
                         onlineText += getString(R.string.metadata_current_listeners,
@@ -1978,7 +1978,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
     private boolean isCachedFilePresent(String path) {
         // An empty or null path, or no bound cache service, counts as not present.
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getLocalPath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -1989,11 +1989,11 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.initialize();
+                Playlist.ensureInitialized();
                 // Only a service playlist that differs from the activity's old list is reconciled.
                 // If it is not the same list as the new one, the method returns before
                 // setPlaylist, so another activity's playback is left alone.
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -2001,7 +2001,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                     // The stored index is trusted only while it still points at the item the
                     // service is actually playing. Otherwise the index is recovered by item
                     // identity, then by URI, and ends as -1 when neither matches.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -2123,7 +2123,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                 null, getApplicationContext(), Shoutcastradio_1614009531_e05da407db_PlaylistManager.class);
         // Make an empty playlist object for the playlist manager.
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.path = "Shoutcastradio_1614009531_e05da407db/radio_playlist_114";
+        builder.assetFolder = "Shoutcastradio_1614009531_e05da407db/radio_playlist_114";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -2289,7 +2289,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             // Ask the audio service to play the track.
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", trackIndex);
@@ -2341,7 +2341,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
         // Pass everything to the set ringtone service.
         Intent intent = new Intent(this, SetRingtoneService.class);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", audioItem);
-        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
         startService(intent);
     }
@@ -2587,7 +2587,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                             trackInfoTask = new AssetInfoTask(resultsHandler);
                             try {
                                 String assetPath = trackItem.uri;
-                                String assetFolder = playlist.folder;
+                                String assetFolder = playlist.assetFolder;
                                 // Asset paths are relative to the playlist folder when the
                                 // playlist has one.
                                 if (assetFolder != null && !"".equals(assetFolder)) {
@@ -2650,7 +2650,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
     private void refreshPlaybackUi() {
         if (audioService != null && isPlayingThisPlaylist()) {
             // Update the progress and track title.
-            if (audioService.isPrepared()) {
+            if (audioService.hasCurrentTrack()) {
                 // Set the track title.
                 if (trackTitleView == null) {
                     String title = audioService.getNowPlayingText();
@@ -2741,10 +2741,10 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
     private void applyToolbarColors(int rgbColor) {
         // Set colors for use on the toolbar.
         if (rgbColor == -1) {
-            int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                int bgColor = ThemeUtils.getBackgroundColor(this, toolbarTheme);
-                rgbColor = ThemeUtils.getContrastColor(bgColor);
+                Context bgColor = ThemeUtils.createThemedContext(this, toolbarTheme);
+                rgbColor = ThemeUtils.getForegroundColor(bgColor);
                 accentColor = rgbColor;
             }
         } else {
@@ -2753,10 +2753,10 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
         // The alternate accent defaults to the accent and is changed only when a toolbar theme
         // exists.
         accentColorAlt = accentColor;
-        int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            int bgColor = ThemeUtils.getBackgroundColor(this, toolbarTheme);
-            int altColor = ThemeUtils.getAltContrastColor(bgColor, accentColor);
+            Context bgColor = ThemeUtils.createThemedContext(this, toolbarTheme);
+            int altColor = ThemeUtils.getSecondaryColor(bgColor, accentColor);
             accentColorAlt = altColor;
         }
         ImageView playButton2 = (ImageView) findViewById(R.id.play);
@@ -2964,8 +2964,8 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
             Playlist adapterPlaylist = activity.playlist;
             boolean rc = false;
             if (adapterPlaylist != null && activity.audioCacheService != null) {
-                boolean prefetch = CacheSettings.isPrefetchEnabled();
-                boolean download = CacheSettings.isDownloadEnabled();
+                boolean prefetch = CacheSettings.isCacheEnabled();
+                boolean download = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     // Get the current playing track.
@@ -2979,17 +2979,17 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                         if (audioItem != null) {
                             String itemPath = audioItem.uri;
                             boolean isCurrentItem = audioItem.isSameAs(playingItem);
-                            if (activity.audioCacheService.hasItem(itemPath)) {
+                            if (activity.audioCacheService.contains(itemPath)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(itemPath);
                                 if (cacheItem.downloaded) {
                                     // Remove the downloaded file reference if prefetch is off or the file is gone.
-                                    if (!(prefetch && activity.isCachedFilePresent(cacheItem.localFile))) {
+                                    if (!(prefetch && activity.isCachedFilePresent(cacheItem.fileName))) {
                                         activity.audioCacheService.setDownloaded(itemPath, false);
                                         rc = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // Only keep the cache item if prefetch is on and the file is still there.
-                                    if (prefetch && activity.isCachedFilePresent(cacheItem.localFile)) {
+                                    if (prefetch && activity.isCachedFilePresent(cacheItem.fileName)) {
                                         activity.audioCacheService.setDownloaded(itemPath, true);
                                     } else {
                                         activity.audioCacheService.setState(itemPath, CacheItem.CacheState.NONE);
@@ -3002,7 +3002,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                                 if (download && cacheState == CacheItem.CacheState.QUEUED) {
                                     // Issue the download request again.
                                     if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(audioItem.uri);
+                                        activity.audioCacheService.download(audioItem.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING ||
                                         cacheState == CacheItem.CacheState.STREAMING) &&
@@ -3042,10 +3042,10 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String itemPath = audioItem.uri;
-                            if (activity.audioCacheService.hasItem(itemPath)) {
+                            if (activity.audioCacheService.contains(itemPath)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(itemPath);
                                 if (cacheItem.downloaded) {
-                                    if (prefetch && activity.isCachedFilePresent(cacheItem.localFile)) {
+                                    if (prefetch && activity.isCachedFilePresent(cacheItem.fileName)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setDownloaded(itemPath, false);
@@ -3053,7 +3053,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (prefetch && activity.isCachedFilePresent(cacheItem.localFile)) {
+                                    if (prefetch && activity.isCachedFilePresent(cacheItem.fileName)) {
                                         activity.audioCacheService.setDownloaded(itemPath, true);
                                     } else {
                                         activity.audioCacheService.setState(itemPath, CacheItem.CacheState.NONE);

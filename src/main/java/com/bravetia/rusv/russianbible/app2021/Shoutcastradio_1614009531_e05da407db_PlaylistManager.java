@@ -254,7 +254,7 @@ public class Shoutcastradio_1614009531_e05da407db_PlaylistManager extends Intent
 				// older than it is.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					long age = now - loader.timestamp;
 					// A negative age means the timestamp lies in the future; it counts as stale
 					// unless maxAge is 0 or less.

@@ -71,11 +71,11 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
         public final void onServiceConnected(ComponentName className, IBinder service) {
             // The binder holds only a reference to the service, and that reference can be null if
             // the service has gone. Every later use of audioService checks for null.
-            audioService = (AudioService) ((LocalBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             serviceBound = true;
             refreshPlayerState();
             if (audioService != null && isPlayingThisPlaylist()
-                    && audioService.getState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                 startTitleBlink();
             }
             if (playlist != null && audioService != null) {
@@ -122,12 +122,12 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((LocalBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
             // The shared cache file and the per-activity cache file must both be set before any
             // download or lookup goes through this service.
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Shoutcastradio_1614009558_70b1a8f37b_cache.dat");
+            audioCacheService.setCurrentName("audio_cache.dat");
+            audioCacheService.mergeAndLoad("Shoutcastradio_1614009558_70b1a8f37b_cache.dat");
         }
 
         @Override
@@ -213,7 +213,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
             // Without a seek bar only the time text is updated, and timeCurrentView is used as the
             // poster. refreshPlayerState only starts the loop when that view is non-null.
             if (seekBar == null) {
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 // A position of -1 means the service has no position yet. It is shown as 0:00.
                 if (position != -1) {
                     setTimeText(TimeFormatter.format(position));
@@ -225,7 +225,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                 }
                 return;
             }
-            int position = audioService.getPosition();
+            int position = audioService.getCurrentPosition();
             if (position != -1) {
                 seekBar.setProgress(position);
                 setTimeText(TimeFormatter.format(position));
@@ -240,16 +240,16 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
     };
 
     @Override
-    public final String[] getActivityClasses() {return getResources().getStringArray(R.array.activity_000_classes);}
+    public final String[] getActivityClassNames() {return getResources().getStringArray(R.array.activity_000_classes);}
 
     @Override
-    protected final String getCategoryName() {return "Radio";}
+    protected final String getActivityTypeName() {return "Radio";}
 
     @Override
     protected final String getActivityTitle() {return getString(R.string.Shoutcastradio_1614009558_70b1a8f37b_activity_title);}
 
     @Override
-    protected final boolean shouldShowAds() {return sHelper.shouldShow(this, "none");}
+    protected final boolean shouldShowAds() {return sHelper.isEnabled(this, "none");}
 
     @Override
     protected final void setContentLayout() {
@@ -273,7 +273,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
         super.loadAds();
 
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout);
+        AdLoader.loadBannerAd(this, adLayout);
     }
 
     @Override
@@ -468,7 +468,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                     // A stream gets its metadata from the stream server. This is skipped when the
                     // URI equals lastBadHtml, the last stream that returned an unusable page, and
                     // empty info is shown straight away.
-                    if (info.source.isStream()) {
+                    if (info.type.isLiveStream()) {
                         if (isNewBadHtml(info.uri)) {
                             pendingInfoItem = info;
                             Shoutcastradio161400955870b1a8f37bClosure15 callback = new Shoutcastradio161400955870b1a8f37bClosure15(this, info);
@@ -490,7 +490,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                         infoTask = task;
                         try {
                             String uri = info.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist.assetFolder;
                             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                             task.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         } catch (IOException e) {
@@ -626,7 +626,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeId == -1) {
-            themeId = TrackLabels.getThemeId(this);
+            themeId = TrackLabels.getDefaultIndex(this);
         }
 
         boolean wasShowingInfo = false;
@@ -689,12 +689,12 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 // This key identifies the playlist. isSameAs comparisons with the service's
                 // playlist depend on it, so expandPlaylist must use the same key.
-                builder.key = "Shoutcastradio_1614009558_70b1a8f37b/radio_playlist_115";
-                Playlist.PlaylistBuilder tracksBuilder = builder.addTracks(this, R.array.Shoutcastradio_1614009558_70b1a8f37b_track_files, R.array.Shoutcastradio_1614009558_70b1a8f37b_track_titles, R.array.Shoutcastradio_1614009558_70b1a8f37b_track_descriptions, R.array.Shoutcastradio_1614009558_70b1a8f37b_track_types);
+                builder.assetFolder = "Shoutcastradio_1614009558_70b1a8f37b/radio_playlist_115";
+                Playlist.PlaylistBuilder tracksBuilder = builder.loadFromResources(this, R.array.Shoutcastradio_1614009558_70b1a8f37b_track_files, R.array.Shoutcastradio_1614009558_70b1a8f37b_track_titles, R.array.Shoutcastradio_1614009558_70b1a8f37b_track_descriptions, R.array.Shoutcastradio_1614009558_70b1a8f37b_track_types);
                 tracksBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 tracksBuilder.shuffleMode = getPlaylistMode();
                 tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                tracksBuilder.ownerName = getClass().getName();
+                tracksBuilder.ownerClassName = getClass().getName();
                 playlist = tracksBuilder.build();
 
                 // Refresh the list to display the tracks.
@@ -714,7 +714,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout);
+        AdLoader.loadBannerAd(this, adLayout);
 
         // Save the current rotation.
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -990,7 +990,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                         message = getString(R.string.listening_to, title);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isShareable()) {
+                    if (item1 != null && item1.hasShareableUri()) {
                         if (message.length() > 0) {
                             message += " ";
                         }
@@ -1117,7 +1117,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                         AudioItem item1 = playlist.getItem(position);
                         // Streams and non-cacheable items cannot be downloaded. The menu action
                         // silently does nothing for them.
-                        if (item1 != null && item1.isCacheable() && !item1.source.isStream()) {
+                        if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
                             int requestCode = IdGenerator.next();
                             Playlist currentPlaylist = playlist;
                             String title = item1.title;
@@ -1127,7 +1127,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                             if (currentPlaylist != null) {
                                 playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
-                            playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1614009558_70b1a8f37b_PlaylistManager.getPrefix());
+                            playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1614009558_70b1a8f37b_PlaylistManager.getKeyPrefix());
                             if (title != null && !title.isEmpty()) {
                                 playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", title);
                             }
@@ -1139,7 +1139,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                                 // a start intent carries the same request, so the download works
                                 // either way.
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(item1.uri, false, true, intent);
+                                    audioCacheService.startDownload(item1.uri, false, true, intent);
                                 } else {
                                     Intent cacheServiceIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     cacheServiceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item1.uri);
@@ -1159,7 +1159,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                 case 12: {
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(position);
-                        if (item1 != null && item1.isCacheable() && !item1.source.isStream()) {
+                        if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
                             Intent intent;
                             if (audioCacheService == null) {
                                 intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1167,7 +1167,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                                 intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                                 startService(intent);
                             } else {
-                                audioCacheService.queueDownload(item1.uri);
+                                audioCacheService.download(item1.uri);
                             }
                         }
                     }
@@ -1221,13 +1221,13 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
-                            audioService.stopPlayer();
+                            audioService.stopPlayback();
                             if (audioCacheService != null) {
-                                audioCacheService.updateProgress(playlist.getUri(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.updateProgress(playlist.getUri(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1281,7 +1281,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
     }
 
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int info) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int info) {
         // Only valid indexes get a menu. Each entry uses its group id as the action code and the
         // position as the item id.
         if (playlist != null && playlist.isValidIndex(info)) {
@@ -1350,7 +1350,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
 
         if (item != null) {
             // Live streams can't be set as sounds.
-            if (item.source.isStream()) {
+            if (item.type.isLiveStream()) {
                 Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(type)), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -1364,7 +1364,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
             // Start the ringtone service.
             Intent intent = new Intent(this, SetRingtoneService.class);
             intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-            intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+            intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
             intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
             startService(intent);
         } else {
@@ -1434,13 +1434,13 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                 // Otherwise only the local current index moves, and the list is redrawn to show
                 // it.
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                     return;
                 }
 
                 if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1466,7 +1466,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                 }
 
                 if (playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1664,7 +1664,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                     }
                     title = details + ")";
                 }
-                text = item.isShareable() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                text = item.hasShareableUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
                 String uri = item.uri;
                 if (uri != null && uri.length() > 0) {
@@ -1712,7 +1712,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
             // The live song title is added below the track title, separated by a blank line.
             infoTitle = sc.getSongTitle().length() > 0 ? info.title + newLine + newLine + sc.getSongTitle() : info.title;
             shoutcast = new StringBuilder()
-                    .append(getString(sc.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(newLine)
+                    .append(getString(sc.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(newLine)
                     .append(getString(R.string.metadata_current_listeners, sc.currentListeners, sc.uniqueListeners)).append(newLine)
                     .append(getString(R.string.metadata_peak_listeners, sc.peakListeners)).append(newLine)
                     .append(getString(R.string.metadata_max_listeners, sc.maxListeners)).append(newLine)
@@ -1819,7 +1819,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                 if (editor != null) {
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1833,7 +1833,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", "Shoutcastradio_1614009558_70b1a8f37b_playlist.json");
         // The playlist object is handed over through a static field, not the intent. It must be
         // set before startService so the manager sees it.
-        Shoutcastradio_1614009558_70b1a8f37b_PlaylistManager.setPendingPlaylist(playlist);
+        Shoutcastradio_1614009558_70b1a8f37b_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1851,12 +1851,12 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
         // activity while the service works.
         Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009558_70b1a8f37b.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1614009558_70b1a8f37b_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.key = "Shoutcastradio_1614009558_70b1a8f37b/radio_playlist_115";
+        builder.assetFolder = "Shoutcastradio_1614009558_70b1a8f37b/radio_playlist_115";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.ownerName = getClass().getName();
-        Shoutcastradio_1614009558_70b1a8f37b_PlaylistManager.setPendingPlaylist(builder.build());
+        builder.ownerClassName = getClass().getName();
+        Shoutcastradio_1614009558_70b1a8f37b_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1614009558_70b1a8f37b_track_files);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1614009558_70b1a8f37b_track_titles);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1614009558_70b1a8f37b_track_descriptions);
@@ -1872,10 +1872,10 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.ensureInitialized();
                 // When the service's playlist already matches the local one, the index is left as
                 // it is and only the player state is copied.
-                if (!audioServicePlaylist.matches((Object) playlist)) {
+                if (!audioServicePlaylist.isEqualTo((Object) playlist)) {
                     if (!audioServicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1887,7 +1887,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                         // Find the current track in the new playlist.
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            currentIndex = newPlaylist.indexOfItem(currentItem);
+                            currentIndex = newPlaylist.indexOf(currentItem);
                             if (currentIndex == -1) {
                                 currentIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
@@ -1903,7 +1903,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                 }
                 // Copies the live state so the list rows show play or pause markers that match the
                 // service.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -1944,7 +1944,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
 
     private boolean isCachedFile(String localPath) {
         return audioCacheService != null && localPath != null && localPath.length() > 0 &&
-                new File(audioCacheService.getLocalPath(localPath)).exists();
+                new File(audioCacheService.getFilePath(localPath)).exists();
     }
 
     private void applyThemeColors(int accentColor) {
@@ -1952,9 +1952,9 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
         // and the field's earlier value is kept if the theme has none.
         if (accentColor == -1) {
             // Pick an accent color that suits the toolbar theme.
-            int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                accentColor = ThemeUtils.getIconColor(ThemeUtils.getToolbarStyle(this, theme));
+                accentColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, theme));
                 this.accentColor = accentColor;
             }
         } else {
@@ -1964,9 +1964,9 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
         textColor = this.accentColor;
 
         // Pick good text color.
-        int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            textColor = ThemeUtils.getTextColor(ThemeUtils.getToolbarStyle(this, theme), this.accentColor);
+            textColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, theme), this.accentColor);
         }
 
         ImageView imageView = (ImageView)findViewById(R.id.play);
@@ -2139,7 +2139,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                 if (trackTitleView == null) { // Cleared when a new track is started.
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int curTime = audioService.getPosition();
+                int curTime = audioService.getCurrentPosition();
                 setTimeText(curTime != -1 ? TimeFormatter.format(curTime) : "0:00");
                 // The progress loop starts only when playback is running and the time view exists,
                 // since the loop posts on that view.
@@ -2189,8 +2189,8 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                 return dataChanged;
             }
 
-            boolean allowDownloads = CacheSettings.isDownloadAllowed();
-            boolean allowQueueAdds = CacheSettings.isQueueAllowed();
+            boolean allowDownloads = CacheSettings.isCacheEnabled();
+            boolean allowQueueAdds = CacheSettings.isAutoDownloadEnabled();
 
             // Validate the cache state of each track.
             if (activity.audioService != null) {
@@ -2207,21 +2207,21 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                     }
 
                     String uri = item.uri;
-                    boolean isCurrentItem = item.isSameItem(currentItem);
+                    boolean isCurrentItem = item.isSameAs(currentItem);
 
                     if (activity.audioCacheService.contains(uri)) {
-                        CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                        CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                         // A pinned entry is unpinned when downloads are off or its file is gone. A
                         // downloaded entry whose file still exists becomes pinned.
-                        if (cacheItem.pinned) {
-                            if (!(allowDownloads && activity.isCachedFile(cacheItem.localPath))) {
+                        if (cacheItem.downloaded) {
+                            if (!(allowDownloads && activity.isCachedFile(cacheItem.fileName))) {
                                 // Clear state, no file to point to.
-                                activity.audioCacheService.setPinned(uri, false);
+                                activity.audioCacheService.setDownloaded(uri, false);
                                 dataChanged = true;
                             }
                         } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                            if (allowDownloads && activity.isCachedFile(cacheItem.localPath)) {
-                                activity.audioCacheService.setPinned(uri, true);
+                            if (allowDownloads && activity.isCachedFile(cacheItem.fileName)) {
+                                activity.audioCacheService.setDownloaded(uri, true);
                             } else {
                                 // Clear state, no file to point to.
                                 activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -2231,8 +2231,8 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
 
                         CacheItem.CacheState state = cacheItem.state;
                         if (allowQueueAdds && state == CacheItem.CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.source.isStream()) {
-                                activity.audioCacheService.queueDownload(item.uri);
+                            if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                activity.audioCacheService.download(item.uri);
                             }
                         } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                 && (!isThisPlayer || !isCurrentItem)) {
@@ -2272,19 +2272,19 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
 
                     String uri = item.uri;
                     if (activity.audioCacheService.contains(uri)) {
-                        CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                        if (cacheItem.pinned) {
-                            if (allowDownloads && activity.isCachedFile(cacheItem.localPath)) {
+                        CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                        if (cacheItem.downloaded) {
+                            if (allowDownloads && activity.isCachedFile(cacheItem.fileName)) {
                                 continue;
                             }
                             // Clear state, no file to point to.
-                            activity.audioCacheService.setPinned(uri, false);
+                            activity.audioCacheService.setDownloaded(uri, false);
                         } else {
                             if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                 continue;
                             }
-                            if (allowDownloads && activity.isCachedFile(cacheItem.localPath)) {
-                                activity.audioCacheService.setPinned(uri, true);
+                            if (allowDownloads && activity.isCachedFile(cacheItem.fileName)) {
+                                activity.audioCacheService.setDownloaded(uri, true);
                             } else {
                                 // Clear state, no file to point to.
                                 activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -2346,7 +2346,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                     }
                     refreshPlayerState();
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         startTitleBlink();
                     }
                 }
@@ -2490,7 +2490,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
                 } else {
-                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null) {
                             if (!statusText.equals(getString(R.string.no_track))) {
                                 nowPlayingText = "";

@@ -48,7 +48,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b_PlaylistManager extends Intent
 			// playlist's age.
 			final long currentTime = System.currentTimeMillis();
 
-			loader.read(this, sourceFilename);
+			loader.load(this, sourceFilename);
 
 			if (loader.isCancelled() || loader.isFailed()) return null;
 
@@ -61,7 +61,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b_PlaylistManager extends Intent
 				return null;
 			}
 
-			playlist = loader.toPlaylist(this);
+			playlist = loader.getPlaylist(this);
 
 			setStatus(PlaylistStatus.FRESH);
 
@@ -100,7 +100,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b_PlaylistManager extends Intent
 		if (loader == null) return;
 
 		try {
-			loader.write(this, filename);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastSaved(filename);
 		}
@@ -147,11 +147,11 @@ public class Shoutcastradio_1614009558_70b1a8f37b_PlaylistManager extends Intent
 	@Override
 	public void onDestroy() {
 		// If the service is being destroyed before it finishes loading or expanding...
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
 			loader.state = PlaylistLoader.LoaderState.CANCELLED;
 		}
 
-		if (expander != null && (expander.isWaiting() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 

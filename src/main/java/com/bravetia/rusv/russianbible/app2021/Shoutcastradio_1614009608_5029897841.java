@@ -51,7 +51,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemLongClickListener
+public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener
 {
 	private static final int ACTION_RINGTONE = 1;
 	private static final int ACTION_NOTIFICATION = 2;
@@ -148,7 +148,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 
 			refreshPlayback();
 
-			if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused)
+			if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
 			{
 				if (blinker != null)
 					blinker.start();
@@ -162,7 +162,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 					// When the service already plays the same tracks, the activity adopts the
 					// service's playlist object. This way the current index and playback state are
 					// shared rather than copied.
-					if (playlist.sameTracksAs(audioServicePlaylist))
+					if (playlist.isSameAs(audioServicePlaylist))
 					{
 						playlist = audioServicePlaylist;
 						audioService.playerType = 3;
@@ -213,8 +213,8 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 		{
 			audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceReference.get();
 			cacheBound = true;
-			audioCacheService.setCacheFile("audio_cache.dat");
-			audioCacheService.setStateFile(KEY + "_cache.dat");
+			audioCacheService.setCurrentName("audio_cache.dat");
+			audioCacheService.mergeAndLoad(KEY + "_cache.dat");
 			isAutoPlay();
 		}
 	
@@ -253,7 +253,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 			{
 				if (seekBar != null)
 				{
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					// A position of -1 means there is no position, so the time shows 0:00.
 					if (position != -1)
 					{
@@ -272,7 +272,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 					return;
 				}
 				isRadio();
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 				if (position != -1)
 					setTimeText(TimeFormatter.format(position));
 				else
@@ -312,12 +312,12 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 	{
 		if (audioService != null && isPlayingThisPlaylist())
 		{
-			if (audioService.hasTrack())
+			if (audioService.hasCurrentTrack())
 			{
 				if (trackTitleView == null)
-					setTrackTitle(audioService.getTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 				String time = (position != -1 ? TimeFormatter.format(position) : "0:00");
 				setTimeText(time);
 
@@ -335,7 +335,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 	
 	private boolean isPlayingThisPlaylist()
 	{
-		return audioService != null && playlist != null && playlist.sameTracksAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private static boolean isSeekable()
@@ -446,7 +446,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 			audioService.playerType = 3;
 			audioService.setAutoPlay(false);
 
-			Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", listPosition);
 			startService(intent);
 			trackTitleView = null;
@@ -611,11 +611,11 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 
 			if (playlist != null)
 			{
-				if (playlist.canPlayAt(listPosition))
+				if (playlist.isValidIndex(listPosition))
 					item = playlist.getItem(listPosition);
 				if (item != null)
 				{
-					if (item.sourceType.isLiveStream())
+					if (item.type.isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(type)), Toast.LENGTH_LONG).show();
 						return;
@@ -628,7 +628,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 					
 					Intent intent = new Intent(this, SetRingtoneService.class);
 					intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-					intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+					intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
 					intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
 					startService(intent);
 				}
@@ -690,9 +690,9 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 	}
 	
 	@Override
-	public final void onCreateItemMenu(ContextMenu menu, int index)
+	public final void onCreateTrackContextMenu(ContextMenu menu, int index)
 	{
-		if (playlist != null && playlist.canPlayAt(index))
+		if (playlist != null && playlist.isValidIndex(index))
 		{
 			AudioItem item = playlist.getItem(index);
 
@@ -779,7 +779,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 						String describe = describeTrack(item);
 						if (describe.length() == 0)
 						{
-							describe = getString(R.string.listening_to, AppLabel.getText(this, appLabelId));
+							describe = getString(R.string.listening_to, TrackLabels.getLabel(this, appLabelId));
 						}
 						send = new Intent(Intent.ACTION_SEND);
 						send.setType("text/plain");
@@ -795,7 +795,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 				if (playlist != null)
 				{
 					AudioItem item = playlist.getItem(index);
-					if (item != null && item.isDownloadable() && !item.sourceType.isLiveStream())
+					if (item != null && item.isDownloadable() && !item.type.isLiveStream())
 					{
 						// Each PendingIntent gets its own request code from IdGenerator. With
 						// flags 0, an intent that matches an existing one would otherwise return
@@ -808,7 +808,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 						play.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
 						if (pl != null)
 							play.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", pl.id);
-						play.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1614009608_5029897841_PlaylistManager.getPrefix());
+						play.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1614009608_5029897841_PlaylistManager.getKeyPrefix());
 						if (title != null && !title.isEmpty())
 							play.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", title);
 						Intent load = Shoutcastradio_1614009608_5029897841_PlaylistManager.createLoadIntent(this, KEY + "_playlist.json");
@@ -821,11 +821,11 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 							// If the cache service is bound, it is called directly. If not, the
 							// same download is sent as an intent that starts the service.
 							if (audioCacheService != null)
-								audioCacheService.enqueueDownload(item.fileName, false, true, intent);
+								audioCacheService.startDownload(item.uri, false, true, intent);
 							else
 							{
 								Intent download = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								download.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item.fileName);
+								download.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item.uri);
 								download.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", true);
 								download.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY_INTENT", intent);
 								startService(download);
@@ -844,17 +844,17 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 				if (playlist != null)
 				{
 					AudioItem item = playlist.getItem(index);
-					if (item != null && item.isDownloadable() && !item.sourceType.isLiveStream())
+					if (item != null && item.isDownloadable() && !item.type.isLiveStream())
 					{
 						if (audioCacheService == null)
 						{
 							Intent download = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							download.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item.fileName);
+							download.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item.uri);
 							download.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
 							startService(download);
 						}
 						else
-							audioCacheService.queueDownload(item.fileName);
+							audioCacheService.download(item.uri);
 					}
 				}
 				break;
@@ -865,7 +865,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 				{
 					AudioItem item = playlist.getItem(index);
 					if (item != null)
-						audioCacheService.stopCaching(item.fileName);
+						audioCacheService.cancelDownload(item.uri);
 				}
 				break;
 			}
@@ -878,20 +878,20 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 			case 16:
 				// Pause and stop apply only when the service plays this playlist and the chosen
 				// row is its current track.
-				if (audioService != null && playlist != null && playlist.sameTracksAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 				{
 					audioService.playerType = 3;
 					audioService.setAutoPlay(false);
-					Intent pause = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+					Intent pause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pause);
 				}
 				break;			
 			case 17:
-				if (audioService != null && playlist != null && playlist.sameTracksAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 				{
 					audioService.playerType = 3;
 					audioService.setAutoPlay(false);
-					Intent stop = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+					Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stop);
 				}
 				break;			
@@ -902,18 +902,18 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 					// Resetting playback applies only to the current track of this playlist. For
 					// any other row, only the cache priority is reset, and only if the cache
 					// service is bound.
-					if (playlist.sameTracksAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 					{
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
-						audioService.resetPlayback();
+						audioService.stopPlayback();
 						if (audioCacheService != null)
-							audioCacheService.setPriority(playlist.indexOfPath(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						updateList = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.setPriority(playlist.indexOfPath(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						updateList = true;
 					}
 					if (updateList)
@@ -934,11 +934,11 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 						if (audioCacheService == null)
 						{
 							Intent delete = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							delete.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item.fileName);
+							delete.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item.uri);
 							startService(delete);
 						}
 						else
-							audioCacheService.deleteCached(item.fileName);
+							audioCacheService.delete(item.uri);
 					}
 				}
 				break;
@@ -982,7 +982,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 	}
 
 	@Override
-	public final void onItemSelected(int position)
+	public final void onTrackClick(int position)
 	{
 		if (position < 0)
 			return;
@@ -1017,8 +1017,8 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 					// listeners, peak, maximum and bitrate, one per line.
 					if (info != null && info != ShoutcastInfo.empty())
 					{
-						trackInfoTitle = info.getGenre().length() > 0 ? item.title + property + property + info.getGenre() : item.title;
-						description = Shoutcastradio_1614009608_5029897841.this.getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + property
+						trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + property + property + info.getSongTitle() : item.title;
+						description = Shoutcastradio_1614009608_5029897841.this.getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + property
 								+ Shoutcastradio_1614009608_5029897841.this.getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + property
 								+ Shoutcastradio_1614009608_5029897841.this.getString(R.string.metadata_peak_listeners, info.peakListeners) + property
 								+ Shoutcastradio_1614009608_5029897841.this.getString(R.string.metadata_max_listeners, info.maxListeners) + property
@@ -1034,7 +1034,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(2);
-					differsFromLastHtml(item.fileName);
+					differsFromLastHtml(item.uri);
 				}
 			});
 		}
@@ -1067,17 +1067,17 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 
 		if (autoPlayTrack >= 0)
 		{
-			// Auto-play starts only if the service is preparing, or is paused on a different
+			// Auto-play starts only if the service is stopped, or is paused on a different
 			// playlist. A paused track of this same playlist is left alone.
-			boolean samePlaylist = playlist.sameTracksAs(audioService.getPlaylist());
-			if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist))
+			boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+			if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
 				playTrack(autoPlayTrack);
 			autoPlayTrack = -1;
 		}
 		else if (pendingAutoPlay)
 		{
-			boolean samePlaylist = playlist.sameTracksAs(audioService.getPlaylist());
-			if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist))
+			boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+			if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
 				playTrack(0);
 		}
 		else
@@ -1265,17 +1265,17 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 			final AudioItem item = gettingTrackInfoItem; 
 			if (item != null)
 			{
-				if (item.sourceType.isLiveStream())
+				if (item.type.isLiveStream())
 				{
 					// Stream info is fetched only when the URL differs from lastErrorHtml. A null
 					// URL, or one equal to it, shows empty info at once.
-					if (differsFromLastHtml(item.fileName))
+					if (differsFromLastHtml(item.uri))
 					{
 						gettingTrackInfoItem = item;
 						Shoutcastradio16140096085029897841Closure15 callback = new Shoutcastradio16140096085029897841Closure15(this, item);
 						StreamInfoTask task = new StreamInfoTask(callback);
 						trackInfoTask = task;
-						task.execute(item.fileName);
+						task.execute(item.uri);
 					}
 					else
 						showTrackInfo(item, ShoutcastInfo.empty());
@@ -1290,8 +1290,8 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 						trackInfoTask = task;
 						try
 						{
-							String filePath = item.fileName;
-							String folder = playlist.folder;
+							String filePath = item.uri;
+							String folder = playlist.assetFolder;
 							// Asset paths are relative to the playlist folder. For example, folder
 							// "audio" and file "a.mp3" open "audio/a.mp3", and an empty folder
 							// opens "a.mp3".
@@ -1315,7 +1315,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 					{
 						RemoteInfoTask task = new RemoteInfoTask(callback);
 						trackInfoTask = task;
-						task.execute(item.fileName);
+						task.execute(item.uri);
 					}
 				}
 			}
@@ -1418,26 +1418,26 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 			case R.id.share:
 			{
 				String message = "";
-				if (audioService != null && audioService.hasTrack())
+				if (audioService != null && audioService.hasCurrentTrack())
 				{
-					String title = audioService.getTitle();
+					String title = audioService.getNowPlayingText();
 					// The service title counts only when it is not the no-track placeholder. The
 					// file name of the current item is appended after a space.
 					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 						message = getString(R.string.listening_to, title);
 					AudioItem item = audioService.getCurrentItem();
-					if (item != null && item.hasFileName())
+					if (item != null && item.hasShareableUri())
 					{
 						if (message.length() > 0)
 							message += " ";
-						message += item.fileName;
+						message += item.uri;
 					}
 				}
 				else if (playlist != null && playlist.getCurrentIndex() != -1)
 					message = describeTrack(playlist.getCurrentItem());
 				if (message.length() == 0)
 				{
-					message = getString(R.string.listening_to, AppLabel.getText(this, appLabelId));
+					message = getString(R.string.listening_to, TrackLabels.getLabel(this, appLabelId));
 				}
 				Intent send = new Intent(Intent.ACTION_SEND);
 				send.setType("text/plain");
@@ -1457,7 +1457,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 			case R.id.stop:
 				if (audioService != null)
 				{
-					Intent stop = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+					Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stop);
 				}
 				handled = true;
@@ -1473,14 +1473,14 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 	{
 		Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009608_5029897841.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1614009608_5029897841_PlaylistManager.class);
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.playlistId = "Shoutcastradio_1614009608_5029897841/radio_playlist_117";
+		builder.assetFolder = "Shoutcastradio_1614009608_5029897841/radio_playlist_117";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getPlayMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
 		builder.owner = getClass().getName();
 		// The shared playlist is set before the service starts, so the manager finds the builder's
 		// settings when it expands the list.
-		Shoutcastradio_1614009608_5029897841_PlaylistManager.setSharedPlaylist(builder.build());
+		Shoutcastradio_1614009608_5029897841_PlaylistManager.setCurrentPlaylist(builder.build());
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1614009608_5029897841_track_files);
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1614009608_5029897841_track_titles);
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1614009608_5029897841_track_descriptions);
@@ -1570,11 +1570,11 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
     		Playlist playlist = activity.playlist;
     		if (playlist != null && activity.audioCacheService != null)
     		{
-    			boolean offlineByDefault = CacheSettings.isOfflineByDefault();
-    			boolean canCache = CacheSettings.canCache();
+    			boolean offlineByDefault = CacheSettings.isCacheEnabled();
+    			boolean canCache = CacheSettings.isAutoDownloadEnabled();
     			if (activity.audioService != null)
     			{
-    				boolean samePlaylist = activity.playlist.sameTracksAs(activity.audioService.getPlaylist());
+    				boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
     				// When the service plays a different playlist, every item is compared with an
     				// empty item, so none of this playlist's items is taken as the current track.
     				AudioItem currentItem = (samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty());
@@ -1588,20 +1588,20 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
     					item = activity.playlist.getItem(i);
     					if (item != null)
     					{
-    						String name = item.fileName;
-    						boolean sameItem = item.sameTrack(currentItem);
+    						String name = item.uri;
+    						boolean sameItem = item.isSameAs(currentItem);
     						if (activity.audioCacheService.isCached(name))
     						{
-    							cacheItem = activity.audioCacheService.getCacheItem(name);
-    							if (cacheItem.pinned)
+    							cacheItem = activity.audioCacheService.getItem(name);
+    							if (cacheItem.downloaded)
     							{
     								// A pinned entry stays offline only while offline-by-default
     								// is on and its file still exists on disk. Otherwise it is
     								// unpinned.
-    								boolean keepOffline = offlineByDefault && activity.isCacheFileAvailable(cacheItem.filePath);
+    								boolean keepOffline = offlineByDefault && activity.isCacheFileAvailable(cacheItem.fileName);
     								if (!keepOffline)
     								{
-    									activity.audioCacheService.setKeepOffline(name, false);
+    									activity.audioCacheService.setDownloaded(name, false);
     									changed = true;
     								}
     							}
@@ -1609,19 +1609,19 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
     							{
     								if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
     								{
-    									boolean keepOffline = offlineByDefault && activity.isCacheFileAvailable(cacheItem.filePath);
+    									boolean keepOffline = offlineByDefault && activity.isCacheFileAvailable(cacheItem.fileName);
     									if (keepOffline)
-    										activity.audioCacheService.setKeepOffline(name, true);
+    										activity.audioCacheService.setDownloaded(name, true);
     									else
-    										activity.audioCacheService.setCacheState(name, CacheItem.CacheState.NONE);
+    										activity.audioCacheService.setState(name, CacheItem.CacheState.NONE);
     									changed = true;
     								}
     							}
     							CacheItem.CacheState state = cacheItem.state;
     							if (canCache && state == CacheItem.CacheState.QUEUED)
     							{
-    								if (item.isDownloadable() && !item.sourceType.isLiveStream())
-    									activity.audioCacheService.queueDownload(item.fileName);
+    								if (item.isDownloadable() && !item.type.isLiveStream())
+    									activity.audioCacheService.download(item.uri);
     							}
     							else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
     							{
@@ -1629,7 +1629,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
     								// service's current track is reset to STOPPED.
     								if (!samePlaylist || !sameItem)
     								{
-    									activity.audioCacheService.setCacheState(name, CacheItem.CacheState.STOPPED);
+    									activity.audioCacheService.setState(name, CacheItem.CacheState.STOPPED);
     									changed = true;
     								}
     							}
@@ -1639,14 +1639,14 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
     							if (activity.audioService.isPlaying())
     							{
     								if (activity.audioService.isStreaming())
-    									activity.audioCacheService.setCacheState(name, CacheItem.CacheState.STREAMING);
+    									activity.audioCacheService.setState(name, CacheItem.CacheState.STREAMING);
     								else
-    									activity.audioCacheService.setCacheState(name, CacheItem.CacheState.PLAYING);
+    									activity.audioCacheService.setState(name, CacheItem.CacheState.PLAYING);
     								changed = true;
     							}
     							else if (activity.audioService.isPaused())
     							{
-    								activity.audioCacheService.setCacheState(name, CacheItem.CacheState.PAUSED);
+    								activity.audioCacheService.setState(name, CacheItem.CacheState.PAUSED);
     								changed = true;
     							}
     						}
@@ -1662,16 +1662,16 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
     					item = activity.playlist.getItem(i);
     					if (item != null)
     					{
-    						String name = item.fileName;
+    						String name = item.uri;
     						if (activity.audioCacheService.isCached(name))
     						{
-    							CacheItem cacheItem = activity.audioCacheService.getCacheItem(name);
-    							if (cacheItem.pinned)
+    							CacheItem cacheItem = activity.audioCacheService.getItem(name);
+    							if (cacheItem.downloaded)
     							{
-    								boolean keepOffline = offlineByDefault && activity.isCacheFileAvailable(cacheItem.filePath);
+    								boolean keepOffline = offlineByDefault && activity.isCacheFileAvailable(cacheItem.fileName);
     								if (!keepOffline)
     								{
-    									activity.audioCacheService.setKeepOffline(name, false);
+    									activity.audioCacheService.setDownloaded(name, false);
     									changed = true;
     								}
     							}
@@ -1679,11 +1679,11 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
     							{
     								if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
     								{
-    									boolean keepOffline = offlineByDefault && activity.isCacheFileAvailable(cacheItem.filePath);
+    									boolean keepOffline = offlineByDefault && activity.isCacheFileAvailable(cacheItem.fileName);
     									if (keepOffline)
-    										activity.audioCacheService.setKeepOffline(name, true);
+    										activity.audioCacheService.setDownloaded(name, true);
     									else
-    										activity.audioCacheService.setCacheState(name, CacheItem.CacheState.NONE);
+    										activity.audioCacheService.setState(name, CacheItem.CacheState.NONE);
     									changed = true;
     								}
     							}
@@ -1735,7 +1735,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 				{
 					case Preparing:
 						if (audioService != null)
-							setTrackTitle(audioService.getTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						updatePlayPauseButtons(true);
 						if (blinker != null)
 						{
@@ -1817,7 +1817,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 					// While playback is stopped and a status text is already shown, incoming
 					// now-playing text is replaced by an empty title. Missing or empty text shows
 					// the no-track string.
-					if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
+					if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
 							&& statusText != null && !statusText.equals(Shoutcastradio_1614009608_5029897841.this.getString(R.string.no_track)))
 						text = "";
 				}
@@ -1875,10 +1875,10 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 				// holds a playlist with different tracks. It is true when the service has no
 				// playlist or holds the same tracks, so a shared playlist never replaces one that
 				// belongs to another screen.
-				boolean startPlaying = !(audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().sameTracksAs(playlist)));
+				boolean startPlaying = !(audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getPlayMode();
-				Playlist sharedPlaylist = Shoutcastradio_1614009608_5029897841_PlaylistManager.getSharedPlaylist();
+				Playlist sharedPlaylist = Shoutcastradio_1614009608_5029897841_PlaylistManager.getCurrentPlaylist();
 				if (sharedPlaylist != null)
 				{
 					playlist = sharedPlaylist;
@@ -1895,7 +1895,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 					isSeekable();
 					isRadio();
 					refreshPlayback();
-					if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused)
+					if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
 					{
 						if (blinker != null)
 							blinker.start();
@@ -1911,10 +1911,10 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 			{
 				// The same rule as for PLAYLIST_LOADED: hand the expanded playlist to the service
 				// only if it has no playlist or the same tracks.
-				boolean startPlaying = !(audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().sameTracksAs(playlist)));
+				boolean startPlaying = !(audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getPlayMode();
-				Playlist sharedPlaylist = Shoutcastradio_1614009608_5029897841_PlaylistManager.getSharedPlaylist();
+				Playlist sharedPlaylist = Shoutcastradio_1614009608_5029897841_PlaylistManager.getCurrentPlaylist();
 				if (sharedPlaylist != null)
 				{
 					playlist = sharedPlaylist;
@@ -1968,35 +1968,35 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 				// tracks, the service keeps its own playlist and the method returns without
 				// calling setPlaylist. Otherwise the current index is carried over to the new
 				// playlist.
-				if (!current.matches(playlist))
+				if (!current.isEqualTo(playlist))
 				{
-					if (!current.sameTracksAs(newPlaylist))
+					if (!current.isSameAs(newPlaylist))
 						return;
 					int index = current.getCurrentIndex();
 					// A stored index that is -1 or points at a different item is not trusted. The
 					// track is then found again in the new list, first as the same item and then
 					// by file name. For example, an item that moved from index 2 to index 5 is
 					// found at 5.
-					if (index == -1 || !AudioItem.areSameTrack(current.getItem(index), audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null)
 						{
 							index = newPlaylist.indexOf(item);
 							if (index == -1)
-								index = newPlaylist.indexOfFile(item.fileName);
+								index = newPlaylist.indexOfUri(item.uri);
 						}
 						else
 							index = -1;
 					}
 					// canPlayAt guards against -1 or an out-of-range index, so a track that cannot
 					// be found leaves the new playlist's current index unchanged.
-					if (newPlaylist.canPlayAt(index))
+					if (newPlaylist.isValidIndex(index))
 						newPlaylist.setCurrentIndex(index);
 				}
 				// The playback state is copied whenever the service had a playlist, so a saved
 				// playerState matches what the service is doing.
-				newPlaylist.playbackState = audioService.getState();
+				newPlaylist.playbackState = audioService.getPlaybackState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 3;
@@ -2133,7 +2133,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 		Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009608_5029897841.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1614009608_5029897841_PlaylistManager.class);
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", KEY + "_playlist.json");
 		// The current playlist is published as the shared playlist before the save intent is sent.
-		Shoutcastradio_1614009608_5029897841_PlaylistManager.setSharedPlaylist(playlist);
+		Shoutcastradio_1614009608_5029897841_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -2187,19 +2187,19 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 				}
 				else
 					message = title;
-				if (item.hasFileName())
+				if (item.hasShareableUri())
 				{
 					if (message.length() > 0)
 						message += " ";
-					message += item.fileName;
+					message += item.uri;
 				}
 			}
 			else
 			{
-				String fileName = item.fileName;
+				String fileName = item.uri;
 				if (fileName != null && fileName.length() > 0)
 				{
-					message = item.fileName;
+					message = item.uri;
 				}
 			}
     	}
@@ -2229,10 +2229,10 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 		// theme is set.
 		if (newToolbarColor == -1)
 		{
-			int themeId = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 	        if (themeId != 0)
 	        {
-		        newToolbarColor = ThemeUtils.getForegroundColor(ThemeUtils.wrapTheme(this, themeId));
+		        newToolbarColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, themeId));
 		        toolbarColor = newToolbarColor;
 	        }
 		}
@@ -2240,9 +2240,9 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 			toolbarColor = newToolbarColor;
 		
 		toolbarAccentColor = toolbarColor;
-		int themeId = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+		int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0)
-            toolbarAccentColor = ThemeUtils.getAccentColor(ThemeUtils.wrapTheme(this, themeId), toolbarColor);
+            toolbarAccentColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, themeId), toolbarColor);
 
 		ImageView imageView = (ImageView)findViewById(R.id.play);
 		if (imageView != null)
@@ -2324,7 +2324,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (appLabelId == -1)
-			appLabelId = AppLabel.getResId(this);
+			appLabelId = TrackLabels.getDefaultIndex(this);
 		boolean trackInfoPending = false;
 		if (savedInstanceState != null)
 		{
@@ -2362,7 +2362,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 		// When the playlist manager is not running, this screen loads an expandable list or builds
 		// a fixed list from resources. When the manager is running, its broadcasts deliver the
 		// list.
-		if (!Shoutcastradio_1614009608_5029897841_PlaylistManager.isRunning(this))
+		if (!Shoutcastradio_1614009608_5029897841_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistIsExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1614009608_5029897841_track_types, R.array.Shoutcastradio_1614009608_5029897841_track_files);
 			if (playlistIsExpandable)
@@ -2375,8 +2375,8 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 			else
 			{
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.playlistId = "Shoutcastradio_1614009608_5029897841/radio_playlist_117";
-				builder = builder.fromResources(this,
+				builder.assetFolder = "Shoutcastradio_1614009608_5029897841/radio_playlist_117";
+				builder = builder.loadFromResources(this,
 					R.array.Shoutcastradio_1614009608_5029897841_track_files,
 					R.array.Shoutcastradio_1614009608_5029897841_track_titles,
 					R.array.Shoutcastradio_1614009608_5029897841_track_descriptions,
@@ -2546,7 +2546,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 	{
 		super.onStop();
 		// The playlist is saved on stop unless the manager is already saving it.
-		if (playlistIsExpandable && !Shoutcastradio_1614009608_5029897841_PlaylistManager.isSaving(this))
+		if (playlistIsExpandable && !Shoutcastradio_1614009608_5029897841_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 		if (cacheTask != null)
 		{
@@ -2600,7 +2600,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 				{
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					Intent play = new Intent(audioService.playAction(), null, this, audioService.getClass());
+					Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					play.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
 					play.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
 					startService(play);
@@ -2612,7 +2612,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 			{
 				if (audioService != null)
 				{
-					Intent pause = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+					Intent pause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pause);
 				}
 			}
@@ -2620,7 +2620,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 			{
 				if (audioService != null)
 				{
-					Intent stop = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+					Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stop);
 				}
 			}
@@ -2628,12 +2628,12 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 			{
 		    	if (isPlayingThisPlaylist())
 		    	{
-					Intent prev = new Intent(audioService.prevAction(), null, this, audioService.getClass());
+					Intent prev = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 			    	startService(prev);
 		    	}
 		    	else if (playlist != null)
 				{
-		    		playlist.previous();
+		    		playlist.moveToPrevious();
 		    		RecyclerView.Adapter adapter = recyclerView.getAdapter();
 		    		if (adapter != null)
 		    			adapter.notifyDataSetChanged();
@@ -2645,12 +2645,12 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 			{
 		    	if (isPlayingThisPlaylist())
 		    	{
-					Intent next = new Intent(audioService.nextAction(), null, this, audioService.getClass());
+					Intent next = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 			    	startService(next);
 		    	}
 		    	else if (playlist != null)
 				{
-		    		playlist.advance(Playlist.AdvanceReason.MANUAL);
+		    		playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
 		    		RecyclerView.Adapter adapter = recyclerView.getAdapter();
 		    		if (adapter != null)
 		    			adapter.notifyDataSetChanged();

@@ -120,13 +120,13 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
             // The binder holds a reference rather than the service itself, so audioService can
             // come out null. Every later use checks for that.
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.serviceRef.get();
+            audioService = (AudioService) binder.serviceReference.get();
             serviceBound = true;
 
             // Updates the controls before the playlist is adopted, so the title, time and buttons
             // reflect whatever the service is already doing.
             refreshPlaybackUi();
-            if (audioService != null && isPlaylistPlaying() && audioService.getState() == AudioService.State.Paused) {
+            if (audioService != null && isPlaylistPlaying() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
 
@@ -136,21 +136,21 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                 // playing on its own.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.playerMode = 3;
+                    audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                 } else {
                     // When the service already runs this same playlist, the activity switches to
                     // the service's instance. The list then shows the service's current index and
                     // state instead of a stale copy. A different playlist in the service is left
                     // alone.
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.playerMode = 3;
+                        audioService.playerType = 3;
                         audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
-                            adapter.updatePlaylist(servicePlaylist);
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 }
@@ -185,11 +185,11 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioCacheService = (AudioCacheService) binder.serviceRef.get();
+            audioCacheService = (AudioCacheService) binder.serviceReference.get();
             cacheServiceBound = true;
 
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Shoutcastradio_1614009634_836bc173da_cache.dat");
+            audioCacheService.setCurrentName("audio_cache.dat");
+            audioCacheService.mergeAndLoad("Shoutcastradio_1614009634_836bc173da_cache.dat");
         }
 
         // Clears loadTask together with the binding, so nothing started against the old binding
@@ -280,15 +280,15 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean autoCache = CacheSettings.isAutoCacheEnabled();
-                boolean prefetch = CacheSettings.isPrefetchEnabled();
+                boolean autoCache = CacheSettings.isCacheEnabled();
+                boolean prefetch = CacheSettings.isAutoDownloadEnabled();
                 // With the playback service bound, the task also updates the playing and paused
                 // markers. Without it, only the pinned and downloaded flags are reconciled.
                 if (activity.audioService != null) {
                     // Only the track the service is on counts as current, and only when the
                     // service plays this same playlist. Otherwise an empty item is used, which
                     // matches no track.
-                    boolean isPlayingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isPlayingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = isPlayingPlaylist
                             ? activity.audioService.getCurrentItem()
                             : AudioItem.empty();
@@ -298,22 +298,22 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String filePath = item.path;
-                            boolean isPlaylistTrack = item.equalsTrack(currentItem);
-                            if (activity.audioCacheService.hasEntry(filePath)) {
-                                CacheItem cacheItem = activity.audioCacheService.getEntry(filePath);
+                            String filePath = item.uri;
+                            boolean isPlaylistTrack = item.isSameAs(currentItem);
+                            if (activity.audioCacheService.contains(filePath)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(filePath);
                                 // A pinned entry stays pinned only while auto-cache is on and its
                                 // file still exists on disk. Otherwise the pin is dropped.
-                                if (cacheItem.pinned) {
-                                    boolean pinned = autoCache && isCachedFile(activity, cacheItem.filePath);
+                                if (cacheItem.downloaded) {
+                                    boolean pinned = autoCache && isCachedFile(activity, cacheItem.fileName);
                                     if (!pinned) {
-                                        activity.audioCacheService.setPinned(filePath, false);
+                                        activity.audioCacheService.setDownloaded(filePath, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean pinned = autoCache && isCachedFile(activity, cacheItem.filePath);
+                                    boolean pinned = autoCache && isCachedFile(activity, cacheItem.fileName);
                                     if (pinned) {
-                                        activity.audioCacheService.setPinned(filePath, true);
+                                        activity.audioCacheService.setDownloaded(filePath, true);
                                     } else {
                                         activity.audioCacheService.setState(filePath, CacheItem.CacheState.NONE);
                                     }
@@ -327,8 +327,8 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                                 // again. Live streams and non-downloadable items are never
                                 // downloaded.
                                 if (prefetch && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.type.isLive()) {
-                                        activity.audioCacheService.queueDownload(item.path);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isPlayingPlaylist || !isPlaylistTrack)) {
@@ -360,17 +360,17 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String filePath = item.path;
-                            if (activity.audioCacheService.hasEntry(filePath)) {
-                                CacheItem cacheItem = activity.audioCacheService.getEntry(filePath);
-                                if (cacheItem.pinned) {
-                                    if (autoCache && isCachedFile(activity, cacheItem.filePath)) {
+                            String filePath = item.uri;
+                            if (activity.audioCacheService.contains(filePath)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(filePath);
+                                if (cacheItem.downloaded) {
+                                    if (autoCache && isCachedFile(activity, cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setPinned(filePath, false);
+                                    activity.audioCacheService.setDownloaded(filePath, false);
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (autoCache && isCachedFile(activity, cacheItem.filePath)) {
-                                        activity.audioCacheService.setPinned(filePath, true);
+                                    if (autoCache && isCachedFile(activity, cacheItem.fileName)) {
+                                        activity.audioCacheService.setDownloaded(filePath, true);
                                     } else {
                                         activity.audioCacheService.setState(filePath, CacheItem.CacheState.NONE);
                                     }
@@ -411,7 +411,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int seekPosition = audioService.getPosition();
+                    int seekPosition = audioService.getCurrentPosition();
                     // A position of -1 means there is no position yet. The time then shows "0:00".
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
@@ -424,7 +424,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
-                    int seekPosition = audioService.getPosition();
+                    int seekPosition = audioService.getCurrentPosition();
                     if (seekPosition != -1) {
                         setTimeText(TimeFormatter.format(seekPosition));
                     } else {
@@ -458,7 +458,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
      */
     private static boolean isCachedFile(Shoutcastradio_1614009634_836bc173da activity, String path) {
         return activity.audioCacheService != null && path != null && path.length() > 0
-                && new File(activity.audioCacheService.getCachedFilePath(path)).exists();
+                && new File(activity.audioCacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -491,7 +491,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                 }
                 if (item != null) {
                     // A live stream has no file that could be set as a sound.
-                    if (item.type.isLive()) {
+                    if (item.type.isLiveStream()) {
                         String typeName = getRingtoneTypeName(ringtoneType);
                         String errorMessage = getString(R.string.unable_to_set_live_stream, typeName);
                         Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
@@ -508,7 +508,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                     ringtoneIntent = new Intent(this, SetRingtoneService.class);
                     ringtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
                     ringtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER",
-                            playlist.audioFolder);
+                            playlist.assetFolder);
                     ringtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE",
                             ringtoneType);
 
@@ -559,7 +559,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                 // Computed before the playlist field is replaced. It asks whether the service was
                 // on the old playlist (or had none), so that the service moves to the new one.
                 boolean attachPlaylist = audioService != null && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSamePlaylist(playlist));
+                        || audioService.getPlaylist().isSameAs(playlist));
                 // Repeat is always reset to OFF on load, and the order comes from
                 // getPlaybackOrder. Neither is taken from the saved file.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -568,7 +568,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
-                    playlist.playbackOrder = shuffleMode;
+                    playlist.shuffleMode = shuffleMode;
                     // The service gets the new playlist first, keeping its track, before the view
                     // is rebuilt from it.
                     syncServicePlaylist(playlist);
@@ -579,12 +579,12 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
 
                     if (attachPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerMode = 3;
+                        audioService.playerType = 3;
                     }
 
                     refreshPlaybackUi();
 
-                    if (audioService != null && isPlaylistPlaying() && audioService.getState() == AudioService.State.Paused) {
+                    if (audioService != null && isPlaylistPlaying() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
@@ -596,20 +596,20 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                 // Same order as for a loaded playlist: decide on attaching before replacing. This
                 // branch does not save, because the expand request already asks for saving.
                 boolean attachPlaylist = audioService != null && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSamePlaylist(playlist));
+                        || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
                 Playlist expandedPlaylist = Shoutcastradio_1614009634_836bc173da_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
                     playlist = expandedPlaylist;
                     playlist.repeatMode = repeatMode;
-                    playlist.playbackOrder = shuffleMode;
+                    playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
 
                     refreshPlaylistView();
                     if (attachPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerMode = 3;
+                        audioService.playerType = 3;
                     }
                 }
                 // The spinner stops even when no expanded playlist came back.
@@ -651,13 +651,13 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                 String stateName = intent.getStringExtra("com.bravetia.rusv.russianbible.app2021.extra.STATE");
                 intent.getIntExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 0);
 
-                // The state extra must be an AudioService.State name. valueOf throws on null or on
+                // The state extra must be an AudioService.PlaybackState name. valueOf throws on null or on
                 // anything else.
-                AudioService.State state = AudioService.State.valueOf(stateName);
+                AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateName);
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopBlinking();
@@ -710,7 +710,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                 // blanked, so a stopped player does not keep showing a title.
                 if (s == null || s.length() == 0) {
                     s = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getState() == AudioService.State.Stopped
+                } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
                         && statusText != null
                         && !statusText.equals(getString(R.string.no_track))) {
                     s = "";
@@ -744,23 +744,23 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.ensureInitialized();
                 // When the service holds a different object, its current track is looked up in the
                 // new playlist. It is matched first as an item, then by path. If the service is on
                 // some other playlist altogether, it is left unchanged.
-                if (!servicePlaylist.sameAs((Object) playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only if the item at it is still the service's
                     // current item.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfPath(currentItem.path);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -773,10 +773,10 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                     }
                 }
                 // Copies the player state so the rows show playing or paused right away.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.playerMode = 3;
+            audioService.playerType = 3;
         }
     }
 
@@ -791,10 +791,10 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                 // after onStop or playTrack. This keeps a pending error or status text from being
                 // overwritten.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int seekPosition = audioService.getPosition();
+                int seekPosition = audioService.getCurrentPosition();
                 if (seekPosition != -1) {
                     setTimeText(TimeFormatter.format(seekPosition));
                 } else {
@@ -849,11 +849,11 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
      * broadcasts act only in that case.
      */
     private boolean isPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     @Override
-    public final void onItemClick(int position) {
+    public final void onTrackClick(int position) {
         // Negative positions come from the adapter when no row could be resolved, and are ignored.
         if (position < 0) {
             return;
@@ -965,7 +965,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
 
         // Keeps a theme index that is already set. Only the initial -1 is replaced by the default.
         if (themeIndex == -1) {
-            themeIndex = TrackLabels.defaultIndex(this);
+            themeIndex = TrackLabels.getDefaultIndex(this);
         }
 
         // Tracks whether a track-info dialog is open or being fetched. In that case the playlist
@@ -1011,7 +1011,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
         // If the manager is still busy from an earlier run, no new load is started. Only the flags
         // are restored and the spinner resumed, and the running job's broadcast brings the
         // playlist.
-        if (!Shoutcastradio_1614009634_836bc173da_PlaylistManager.isBusy(this)) {
+        if (!Shoutcastradio_1614009634_836bc173da_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1614009634_836bc173da_track_types,
                     R.array.Shoutcastradio_1614009634_836bc173da_track_files);
@@ -1024,7 +1024,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                 // A playlist that cannot be expanded is built straight from the resource arrays,
                 // with no manager round trip.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.name = PLAYLIST_NAME;
+                builder.assetFolder = PLAYLIST_NAME;
                 Playlist.PlaylistBuilder filledBuilder = builder.loadFromResources(this,
                         R.array.Shoutcastradio_1614009634_836bc173da_track_files,
                         R.array.Shoutcastradio_1614009634_836bc173da_track_titles,
@@ -1033,7 +1033,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                 filledBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 filledBuilder.shuffleMode = getPlaybackOrder();
                 filledBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                filledBuilder.className = getClass().getName();
+                filledBuilder.ownerClassName = getClass().getName();
                 playlist = filledBuilder.build();
                 refreshPlaylistView();
             }
@@ -1130,7 +1130,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.playerMode = 3;
+                    audioService.playerType = 3;
 
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1153,10 +1153,10 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                 }
             } else if (id == R.id.prev) {
                 if (isPlaylistPlaying()) {
-                    Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(prevIntent);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1169,7 +1169,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                     Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1218,7 +1218,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
         // Without a bound service nothing starts. The index change above still stays.
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.playerMode = 3;
+            audioService.playerType = 3;
             audioService.setAutoPlay(false);
 
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1247,7 +1247,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
         Playlist.ShuffleMode playbackOrder = Playlist.ShuffleMode.SEQUENTIAL;
         if (playbackOrder == null) {
             if (playlist != null) {
-                playbackOrder = playlist.playbackOrder;
+                playbackOrder = playlist.shuffleMode;
             } else if (audioService != null) {
                 playbackOrder = audioService.getShuffleMode();
             } else {
@@ -1352,9 +1352,9 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
      */
     private void applyToolbarColor(int background) {
         if (background == 0xffffffff) {
-            int themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                background = ThemeUtils.contrastColor(ThemeUtils.resolveThemeRes(this, themeId));
+                background = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, themeId));
                 toolbarColor = background;
             }
         }
@@ -1364,9 +1364,9 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
         // The text colour starts as the toolbar colour and is blended with the theme only if the
         // theme attribute resolves.
         toolbarTextColor = toolbarColor;
-        int toolbarThemeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0) {
-            toolbarTextColor = ThemeUtils.blendColor(ThemeUtils.resolveThemeRes(this, toolbarThemeId), toolbarColor);
+            toolbarTextColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, toolbarThemeId), toolbarColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
@@ -1501,7 +1501,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                     // then shows just the title and description.
                     if (info != null && info != ShoutcastInfo.empty()) {
                         String crlf = System.getProperty("line.separator");
-                        String description = info.getDescription();
+                        String description = info.getSongTitle();
                         // With a description the title block is "Title", a blank line, then the
                         // description, joined with the platform line separator.
                         if (description.length() > 0) {
@@ -1511,10 +1511,10 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                         }
                         // Stream details are one line each: online or offline, current/total
                         // listeners, peak, maximum, and bitrate.
-                        metadata = getString(info.online != 0 ? R.string.metadata_status_online
+                        metadata = getString(info.streamStatus != 0 ? R.string.metadata_status_online
                                 : R.string.metadata_status_offline) + crlf
                                 + getString(R.string.metadata_current_listeners
-                                , info.currentListeners, info.totalListeners) + crlf
+                                , info.currentListeners, info.uniqueListeners) + crlf
                                 + getString(R.string.metadata_peak_listeners, info.peakListeners) + crlf
                                 + getString(R.string.metadata_max_listeners, info.maxListeners) + crlf
                                 + getString(R.string.metadata_bitrate, info.bitrate);
@@ -1529,7 +1529,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewHtml(item.path);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -1753,16 +1753,16 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
             // callback.
             AudioItem item = gettingTrackItem;
             if (item != null) {
-                if (item.type.isLive()) {
+                if (item.type.isLiveStream()) {
                     // A live stream is queried only if its path differs from the last remembered
                     // failing one. Otherwise the dialog opens with empty stream info.
-                    if (isNewHtml(item.path)) {
+                    if (isNewHtml(item.uri)) {
                         gettingTrackItem = item;
                         Shoutcastradio1614009634836bc173daClosure15 callback =
                                 new Shoutcastradio1614009634836bc173daClosure15(this, item);
                         StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
                         trackInfoTask = streamInfoTask;
-                        streamInfoTask.execute(new String[]{item.path});
+                        streamInfoTask.execute(new String[]{item.uri});
                     } else {
                         showTrackInfo(item, ShoutcastInfo.empty());
                     }
@@ -1777,8 +1777,8 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                         AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
                         trackInfoTask = assetInfoTask;
                         try {
-                            String path = item.path;
-                            String audioFolder = playlist.audioFolder;
+                            String path = item.uri;
+                            String audioFolder = playlist.assetFolder;
                             String assetPath = audioFolder != null && !"".equals(audioFolder)
                                     ? audioFolder + "/" + path : path;
                             assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
@@ -1796,7 +1796,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                         // Any other track is read from its path by the remote info task.
                         RemoteInfoTask remoteInfoTask = new RemoteInfoTask(callback);
                         trackInfoTask = remoteInfoTask;
-                        remoteInfoTask.execute(new String[]{item.path});
+                        remoteInfoTask.execute(new String[]{item.uri});
                     }
                 }
             } else if (handler != null) {
@@ -2022,16 +2022,16 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                 // remote items. It falls back to the playlist's current item, then to the theme
                 // label.
                 if (audioService != null && audioService.hasCurrentTrack()) {
-                    String title = audioService.getCurrentTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         listeningTo = getString(R.string.listening_to, title);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isRemote()) {
+                    if (item1 != null && item1.hasShareableUri()) {
                         if (listeningTo.length() > 0) {
                             listeningTo += " ";
                         }
-                        listeningTo += item1.path;
+                        listeningTo += item1.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     listeningTo = buildNowPlayingText(playlist.getCurrentItem());
@@ -2040,7 +2040,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                 // With nothing to share, the default text uses the theme's label.
                 if (listeningTo.length() == 0) {
                     listeningTo = getString(R.string.listening_to
-                            , TrackLabels.labelFor(this, themeIndex));
+                            , TrackLabels.getLabel(this, themeIndex));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2141,12 +2141,12 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
      */
     private void setPlaybackOrder(Playlist.ShuffleMode shuffleMode, String message) {
         if (playlist != null) {
-            playlist.playbackOrder = shuffleMode;
+            playlist.shuffleMode = shuffleMode;
         }
 
         Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (servicePlaylist != null) {
-            servicePlaylist.playbackOrder = shuffleMode;
+            servicePlaylist.shuffleMode = shuffleMode;
         }
 
         SharedPreferences prefs = getPrefs();
@@ -2171,11 +2171,11 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
         Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009634_836bc173da.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1614009634_836bc173da_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.name = PLAYLIST_NAME;
+        builder.assetFolder = PLAYLIST_NAME;
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaybackOrder();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.className = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Shoutcastradio_1614009634_836bc173da_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1614009634_836bc173da_track_files);
@@ -2213,16 +2213,16 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
         } else {
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.updatePlaylist(playlist);
+                adapter.setPlaylist(playlist);
             }
         }
         restoreListScroll();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // Auto-play starts only when the service is idle, or paused on a different
                 // playlist. Playback the user started elsewhere is not interrupted.
-                if (audioService.isIdle() || audioService.isPaused() && !isPlayingPlaylist) {
+                if (audioService.isStopped() || audioService.isPaused() && !isPlayingPlaylist) {
                     playTrack(autoPlayTrack);
                 }
                 // The requested track is consumed even if it was not played, so it never fires
@@ -2232,8 +2232,8 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isIdle() || audioService.isPaused() && !isPlayingPlaylist) {
+                boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() || audioService.isPaused() && !isPlayingPlaylist) {
                     playTrack(0);
                 }
             }
@@ -2316,7 +2316,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
      * onContextItemSelected expects.
      */
     @Override
-    public final void populateContextMenu(ContextMenu menu, int trackIndex) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
@@ -2407,7 +2407,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
 
                             if (listeningTo.length() == 0) {
                                 listeningTo = getString(R.string.listening_to,
-                                        TrackLabels.labelFor(Shoutcastradio_1614009634_836bc173da.this, themeIndex));
+                                        TrackLabels.getLabel(Shoutcastradio_1614009634_836bc173da.this, themeIndex));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -2428,7 +2428,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
             case MENU_GROUP_CACHE_AND_PLAY: {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // Two different request codes keep these PendingIntents from matching
                         // earlier ones. PendingIntent identity ignores extras, so a reused code
                         // would replace an older pending play.
@@ -2444,7 +2444,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                         // this activity is gone.
                         if (currentPlaylist != null) {
                             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID",
-                                    currentPlaylist.playlistId);
+                                    currentPlaylist.id);
                         }
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
                                 Shoutcastradio_1614009634_836bc173da_PlaylistManager.getPrefix());
@@ -2461,11 +2461,11 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                             // Otherwise the cache service is started with the play intent as its
                             // autoplay action.
                             if (audioCacheService != null) {
-                                audioCacheService.enqueue(audioItem.path, false, true, pendingIntent);
+                                audioCacheService.startDownload(audioItem.uri, false, true, pendingIntent);
                             } else {
                                 Intent cacheIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.path);
+                                cacheIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
                                 cacheIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", true);
                                 cacheIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY_INTENT",
                                         pendingIntent);
@@ -2483,15 +2483,15 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
             case MENU_GROUP_CACHE: {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService == null) {
                             Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.path);
+                            intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                             startService(intent);
                         } else {
-                            audioCacheService.queueDownload(audioItem.path);
+                            audioCacheService.download(audioItem.uri);
                         }
                     }
                 }
@@ -2501,7 +2501,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.path);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -2517,8 +2517,8 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                 // Pause and stop act only when the service is on this playlist and the row is
                 // playable.
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isIndexPlayable(trackIndex)) {
-                    audioService.playerMode = 3;
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                    audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(pauseIntent);
@@ -2527,8 +2527,8 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
             }
             case MENU_GROUP_STOP: {
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isIndexPlayable(trackIndex)) {
-                    audioService.playerMode = 3;
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                    audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stopIntent);
@@ -2540,16 +2540,16 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                     boolean playlistChanged = false;
                     // For the track now playing, playback stops before its cache priority is
                     // reset. Other tracks only get the priority change.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isIndexPlayable(trackIndex)) {
-                        audioService.playerMode = 3;
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         audioService.stopPlayback();
                         if (audioCacheService != null) {
-                            audioCacheService.setPriority(playlist.getUri(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                         }
                         playlistChanged = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPriority(playlist.getUri(trackIndex), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                         playlistChanged = true;
                     }
                     if (playlistChanged) {
@@ -2568,10 +2568,10 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                         if (audioCacheService == null) {
                             Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.path);
+                            intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         } else {
-                            audioCacheService.deleteDownload(audioItem.path);
+                            audioCacheService.delete(audioItem.uri);
                         }
                     }
                 }
@@ -2672,19 +2672,19 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                 } else {
                     text = trackTitle;
                 }
-                if (item.isRemote()) {
+                if (item.hasShareableUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
-                    text += item.path;
+                    text += item.uri;
                 }
             } else {
                 // With no title the path is used, and with neither the text stays empty. The
                 // result is always wrapped in the listening_to string, so it is never empty
                 // itself.
-                String path = item.path;
+                String path = item.uri;
                 if (path != null && path.length() > 0) {
-                    text = item.path;
+                    text = item.uri;
                 }
             }
         }

@@ -236,7 +236,7 @@ public class Shoutcastradio_1614009634_836bc173da_PlaylistManager extends Intent
                     } else if (currentPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            builder = new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.name);
+                            builder = new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.title);
                             if (builder != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -331,15 +331,15 @@ public class Shoutcastradio_1614009634_836bc173da_PlaylistManager extends Intent
         if (loader != null) {
             try {
                 final long timeNow = System.currentTimeMillis();
-                loader.open(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // A negative age means the timestamp is in the future; with a positive limit
                     // that also counts as stale.
                     final long ageQuery = timeNow - loader.timestamp;
                     if (maxAgeMillis > 0 && (ageQuery < 0 || ageQuery > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

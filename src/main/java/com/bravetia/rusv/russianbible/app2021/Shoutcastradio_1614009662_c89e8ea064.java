@@ -309,11 +309,11 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                                              IBinder service) {
             // The binder holds the service through serviceRef; get() can yield null, so every
             // later use of audioService in this callback is guarded.
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             serviceBound = true;
             updatePlaybackUi();
             if (audioService != null && isThisPlaylistPlaying()) {
-                AudioService.PlaybackState state = audioService.getState();
+                AudioService.PlaybackState state = audioService.getPlaybackState();
                 if (state == AudioService.PlaybackState.Paused) {
                     if (blinkTimer != null) {
                         blinkTimer.start();
@@ -326,10 +326,10 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                     // Adopt the service's own playlist object when it holds the same list, so
                     // index and playback state changes made by the service show up here without
                     // copying.
-                    if (playlist.sameAs(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setPlayerActive(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter playlistAdapter = (PlaylistAdapter) trackList.getAdapter();
                         if (playlistAdapter != null) {
                             playlistAdapter.setPlaylist(servicePlaylist);
@@ -338,7 +338,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setPlayerActive(false);
+                    audioService.setAutoPlay(false);
                 }
                 // An explicit AutoPlayTrack from the start intent wins over the generic pending
                 // auto-play, which always starts at track 0; both flags are cleared so play starts
@@ -366,12 +366,12 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
             // The index is loaded before the cache file name is set, so the index read uses its
             // shared name and later writes go to this activity's own file.
-            audioCacheService.loadIndex("audio_cache.dat");
-            audioCacheService.setCacheFile("Shoutcastradio_1614009662_c89e8ea064_cache.dat");
+            audioCacheService.setCurrentName("audio_cache.dat");
+            audioCacheService.mergeAndLoad("Shoutcastradio_1614009662_c89e8ea064_cache.dat");
         }
 
         @Override
@@ -415,7 +415,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int currentPosition = audioService.getPosition();
+                    int currentPosition = audioService.getCurrentPosition();
                     // A position of -1 means the service has none; the bar still gets -1 but the
                     // text falls back to "0:00".
                     if (currentPosition != -1) {
@@ -429,7 +429,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
-                    int currentPosition = audioService.getPosition();
+                    int currentPosition = audioService.getCurrentPosition();
                     if (currentPosition != -1) {
                         setTimeText(TimeFormatter.format(currentPosition));
                     } else {
@@ -477,7 +477,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                     }
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         setPlayingControls(true);
                         if (blinkTimer != null && timeView != null) {
@@ -538,7 +538,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                 // non-empty text arriving after stop is blanked instead of shown.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped &&
+                } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped &&
                         statusText != null && !statusText.equals(getString(R.string.no_track))) {
                     // Service is stopped, but we have text showing; clear it
                     nowPlayingText = "";
@@ -587,7 +587,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                 // Decided before the playlist is replaced: the service is only updated if it had
                 // no playlist or held this same one.
                 boolean matchingTrack = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 // Repeat is always reset to OFF on load, while shuffle keeps the current mode.
                 Playlist.RepeatMode origRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode origShuffleMode = getPlaylistMode();
@@ -607,7 +607,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                     }
                     updatePlaybackUi();
                     if (audioService != null && isThisPlaylistPlaying()) {
-                        AudioService.PlaybackState state = audioService.getState();
+                        AudioService.PlaybackState state = audioService.getPlaybackState();
                         if (state == AudioService.PlaybackState.Paused) {
                             if (blinkTimer != null) {
                                 blinkTimer.start();
@@ -621,7 +621,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                 expandPlaylist();
             } else if ("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009662_c89e8ea064.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean matchingTrack = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode origRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode origShuffleMode = getPlaylistMode();
                 Playlist loadedPlaylist = Shoutcastradio_1614009662_c89e8ea064_PlaylistManager.getCurrentPlaylist();
@@ -667,11 +667,11 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
         protected final Object doInBackground(Object[] objArr) {
             boolean didUpdate = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean cachedMpeg = CacheSettings.isAutoCache();
-                boolean inQueue = CacheSettings.isQueueEnabled();
+                boolean cachedMpeg = CacheSettings.isCacheEnabled();
+                boolean inQueue = CacheSettings.isAutoDownloadEnabled();
                 int size;
                 if (activity.audioService != null) {
-                    boolean matchingTrack = activity.playlist.sameAs(activity.audioService.getPlaylist());
+                    boolean matchingTrack = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // For a different playlist an empty item is used, so no entry here counts as
                     // the active one.
                     AudioItem currentItem = matchingTrack ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -679,30 +679,30 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                     size = activity.playlist.size();
                     // Checks isCancelled on every step so onStop can end a long pass early.
                     for (; index < size && !isCancelled(); ++index) {
-                        AudioItem item = activity.playlist.get(index);
+                        AudioItem item = activity.playlist.getItem(index);
                         if (item != null) {
-                            String path = item.path;
-                            boolean activeItem = item.isSameTrack(currentItem);
+                            String path = item.uri;
+                            boolean activeItem = item.isSameAs(currentItem);
                             // Check cached state
                             if (activity.audioCacheService.contains(path)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(path);
-                                if (cacheItem.pinned) {
+                                if (cacheItem.downloaded) {
                                     // A pinned entry stays pinned only when auto-cache is on and
                                     // its file still exists on disk; otherwise the pin is dropped.
                                     boolean hasFile = cachedMpeg && activity.audioCacheService != null &&
-                                            cacheItem.filePath != null && cacheItem.filePath.length() > 0 &&
-                                            (new File(activity.audioCacheService.getFilePath(cacheItem.filePath))).exists();
+                                            cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+                                            (new File(activity.audioCacheService.getFilePath(cacheItem.fileName))).exists();
                                     if (!hasFile) {
-                                        activity.audioCacheService.setPinned(path, false);
+                                        activity.audioCacheService.setDownloaded(path, false);
                                         didUpdate = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean hasFile = cachedMpeg && activity.audioCacheService != null &&
-                                            cacheItem.filePath != null && cacheItem.filePath.length() > 0 &&
-                                            (new File(activity.audioCacheService.getFilePath(cacheItem.filePath))).exists();
+                                            cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+                                            (new File(activity.audioCacheService.getFilePath(cacheItem.fileName))).exists();
                                     if (hasFile) {
                                         // Lost the pinned state, but we still have the file; fake it
-                                        activity.audioCacheService.setPinned(path, true);
+                                        activity.audioCacheService.setDownloaded(path, true);
                                     } else {
                                         activity.audioCacheService.setState(path, CacheItem.CacheState.NONE);
                                     }
@@ -712,8 +712,8 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                                 // Queued entries are put back into the download queue only when
                                 // queueing is on and the item is cacheable and not a live stream.
                                 if (inQueue && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.playerType.isLiveStream()) {
-                                        activity.audioCacheService.enqueue(item.path);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     // Only the current item of the service's playlist may stay playing
@@ -743,27 +743,27 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                 } else {
                     size = activity.playlist.size();
                     for (int index = 0; index < size && !isCancelled(); ++index) {
-                        AudioItem item = activity.playlist.get(index);
+                        AudioItem item = activity.playlist.getItem(index);
                         if (item != null) {
-                            String path = item.path;
+                            String path = item.uri;
                             if (activity.audioCacheService.contains(path)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(path);
-                                if (cacheItem.pinned) {
+                                if (cacheItem.downloaded) {
                                     boolean hasFile = cachedMpeg && activity.audioCacheService != null &&
-                                            cacheItem.filePath != null && cacheItem.filePath.length() > 0 &&
-                                            (new File(activity.audioCacheService.getFilePath(cacheItem.filePath))).exists();
+                                            cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+                                            (new File(activity.audioCacheService.getFilePath(cacheItem.fileName))).exists();
                                     if (!hasFile) {
                                         // Lost the file
-                                        activity.audioCacheService.setPinned(path, false);
+                                        activity.audioCacheService.setDownloaded(path, false);
                                         didUpdate = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean hasFile = cachedMpeg && activity.audioCacheService != null &&
-                                            cacheItem.filePath != null && cacheItem.filePath.length() > 0 &&
-                                            (new File(activity.audioCacheService.getFilePath(cacheItem.filePath))).exists();
+                                            cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+                                            (new File(activity.audioCacheService.getFilePath(cacheItem.fileName))).exists();
                                     if (hasFile) {
                                         // Lost the pinned state, but we still have the file; fake it
-                                        activity.audioCacheService.setPinned(path, true);
+                                        activity.audioCacheService.setDownloaded(path, true);
                                     } else {
                                         activity.audioCacheService.setState(path, CacheItem.CacheState.NONE);
                                     }
@@ -825,7 +825,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
         if (playlist != null) {
             // The index is set before the service gets the playlist, so the service starts from
             // the chosen track.
-            playlist.setIndex(id);
+            playlist.setCurrentIndex(id);
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) trackList.getAdapter();
         // The item comes from the adapter, so nothing plays when the list has no adapter yet or
@@ -834,7 +834,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setPlayerActive(false);
+            audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", id);
@@ -861,11 +861,11 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
         // The manager works on the static current playlist, so a fresh builder sets the same cache
         // path, modes and id that onCreate uses before the expand request goes out.
         Playlist.PlaylistBuilder b = new Playlist.PlaylistBuilder(this);
-        b.cachePath = "Shoutcastradio_1614009662_c89e8ea064/radio_playlist_119";
+        b.assetFolder = "Shoutcastradio_1614009662_c89e8ea064/radio_playlist_119";
         b.source = Playlist.PlaylistSource.AUTOMATIC;
         b.shuffleMode = getPlaylistMode();
         b.repeatMode = RepeatMode.OFF;
-        b.playlistId = getClass().getName();
+        b.ownerClassName = getClass().getName();
         Shoutcastradio_1614009662_c89e8ea064_PlaylistManager.setCurrentPlaylist(b.build());
         managerIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1614009662_c89e8ea064_track_files);
@@ -921,23 +921,23 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
         if (audioService != null && newplaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.init();
+                Playlist.ensureInitialized();
                 // When the service list differs from the current one, state is copied only if it
                 // is the same list as the new one.
-                if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.sameAs(newplaylist)) {
+                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                    if (!servicePlaylist.isSameAs(newplaylist)) {
                         return;
                     }
-                    int trackIndex = servicePlaylist.getIndex();
+                    int trackIndex = servicePlaylist.getCurrentIndex();
                     // If the service index is unset or no longer points at the item it plays, the
                     // index is found again in the new list, first by item and then by path.
                     if (trackIndex == -1 ||
-                            !AudioItem.isSame(servicePlaylist.get(trackIndex), audioService.getCurrentItem())) {
+                            !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem curItem = audioService.getCurrentItem();
                         if (curItem != null) {
                             trackIndex = newplaylist.indexOf(curItem);
                             if (trackIndex == -1) {
-                                trackIndex = newplaylist.indexOf(curItem.path);
+                                trackIndex = newplaylist.indexOfUri(curItem.uri);
                             }
                         } else {
                             trackIndex = -1;
@@ -945,11 +945,11 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                     }
                     // An index that is not valid in the new list, such as -1, leaves the new
                     // list's own index alone.
-                    if (newplaylist.isValid(trackIndex)) {
-                        newplaylist.setIndex(trackIndex);
+                    if (newplaylist.isValidIndex(trackIndex)) {
+                        newplaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                newplaylist.playbackState = audioService.getState();
+                newplaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newplaylist);
             audioService.playerType = 3;
@@ -1021,9 +1021,9 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
     private void setAsSound(final int id, final int type) {
         if (isExternalStorageMounted()) {
             if (playlist != null) {
-                AudioItem item = playlist.isValid(id) ? playlist.get(id) : null;
+                AudioItem item = playlist.isValidIndex(id) ? playlist.getItem(id) : null;
                 if (item != null) {
-                    if (item.playerType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(type)),
                                 Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -1032,7 +1032,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                     } else {
                         Intent setService = new Intent(this, SetRingtoneService.class);
                         setService.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-                        setService.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                        setService.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                         setService.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(setService);
                     }
@@ -1269,10 +1269,10 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
         restoreScrollPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean matchingTrack = playlist.sameAs(audioService.getPlaylist());
-                // Auto-play fires only if the service is preparing, or paused on another playlist;
+                boolean matchingTrack = playlist.isSameAs(audioService.getPlaylist());
+                // Auto-play fires only if the service is stopped, or paused on another playlist;
                 // otherwise its current playback is left alone.
-                if (audioService.isPreparing() || (audioService.isPaused() && !matchingTrack)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !matchingTrack)) {
                     // Was waiting for playlist so we could start it
                     playTrackAt(autoPlayTrack);
                 }
@@ -1282,8 +1282,8 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                 if (!pendingAutoPlay) {
                     return;
                 }
-                boolean matchingTrack = playlist.sameAs(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !matchingTrack)) {
+                boolean matchingTrack = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !matchingTrack)) {
                     // We were waiting for the service to get a playlist so we can start playing
                     int index = 0;
                     playTrackAt(index);
@@ -1310,7 +1310,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                     editor.putInt("listIndex", pos);
                     if (playlist != null) {
                         editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.getIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -1384,7 +1384,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
      * @return True if this activity's playlist is in the service, false otherwise
      */
     private boolean isThisPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1407,13 +1407,13 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
     private void updatePlaybackUi() {
         int curtime;
         if (audioService != null && isThisPlaylistPlaying()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is written only when titleView was cleared, so a title set by a
                 // broadcast is not overwritten.
                 if (titleView == null) {
-                    setTrackTitle(audioService.getTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
-                curtime = audioService.getPosition();
+                curtime = audioService.getCurrentPosition();
                 if (curtime != -1) {
                     setTimeText(TimeFormatter.format(curtime));
                 } else {
@@ -1513,11 +1513,11 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                     title = details + ")";
                 }
                 // Remote items also get their path appended after a space.
-                text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.path : title;
+                text = item.hasShareableUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
-                String path = item.path;
+                String path = item.uri;
                 if (path != null && path.length() > 0) {
-                    text = item.path;
+                    text = item.uri;
                 }
             }
         }
@@ -1551,7 +1551,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                         String separator = System.getProperty("line.separator");
                         trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + separator + separator + info.getSongTitle() : item.title;
                         trackInfoShoutcast = getString(
-                                info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline
+                                info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline
                         ) +
                                 separator +
                                 getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + separator +
@@ -1566,7 +1566,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(item.path);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -1581,19 +1581,19 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
         // -1 takes the accent from the toolbar theme; if the attribute does not resolve, the
         // previous accent stays.
         if (color == -1) {
-            int attr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int attr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (attr != 0) {
-                accentColor = ThemeUtils.getColorOf(ThemeUtils.getThemeValue(this, attr));
+                accentColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, attr));
             }
         } else {
             accentColor = color;
         }
         accentColorAlt = accentColor;
-        int attr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int attr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (attr != 0) {
             // The alternate accent is contrasted against the toolbar theme; the views below use
             // only accentColor.
-            accentColorAlt = ThemeUtils.contrastOf(ThemeUtils.getThemeValue(this, attr), accentColor);
+            accentColorAlt = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, attr), accentColor);
         }
         ImageView pv = (ImageView) findViewById(R.id.play);
         if (pv != null) {
@@ -1753,7 +1753,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                 Intent playIntent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
                 // Without a playlist track 0 is requested.
-                int trackIndex = playlist != null ? playlist.getIndex() : 0;
+                int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                 playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", trackIndex);
                 playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
                 startService(playIntent);
@@ -1779,11 +1779,11 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
             // When the service plays this playlist, navigation goes through it; otherwise only the
             // local index moves and rows are redrawn.
             if (isThisPlaylistPlaying()) {
-                Intent prevIntent = new Intent(audioService.getPrevAction(),
+                Intent prevIntent = new Intent(audioService.getPreviousAction(),
                         null, this, audioService.getClass());
                 startService(prevIntent);
             } else if (playlist != null) {
-                playlist.previous();
+                playlist.moveToPrevious();
                 RecyclerView.Adapter adapter = trackList.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1799,7 +1799,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                         null, this, audioService.getClass());
                 startService(nextIntent);
             } else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = trackList.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1887,11 +1887,11 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                     Intent sintent = null;
                     String shareText = "";
                     if (playlist != null) {
-                        AudioItem shareItem = playlist.get(id);
+                        AudioItem shareItem = playlist.getItem(id);
                         if (shareItem != null) {
                             shareText = buildNowPlayingText(shareItem);
                             if (shareText.length() == 0) {
-                                String track = ActivityLabels.labelFor(this, currentIndex);
+                                String track = TrackLabels.getLabel(this, currentIndex);
                                 shareText = getString(R.string.listening_to, track);
                             }
                             sintent = new Intent(Intent.ACTION_SEND);
@@ -1913,7 +1913,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
             break;
             case 6: {
                 if (playlist != null) {
-                    aitem = playlist.get(id);
+                    aitem = playlist.getItem(id);
                     if (aitem != null) {
                         trackInfoItem = aitem;
                         showDialog(3);
@@ -1925,8 +1925,8 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                 switch (item.getGroupId()) {
                     case 11: {
                         if (playlist != null) {
-                            AudioItem is = playlist.get(id);
-                            if (is != null && is.isCacheable() && !is.playerType.isLiveStream()) {
+                            AudioItem is = playlist.getItem(id);
+                            if (is != null && is.isDownloadable() && !is.type.isLiveStream()) {
                                 // Separate request codes keep this PendingIntent from replacing
                                 // another one made for a different track.
                                 int requestCode = IdGenerator.next();
@@ -1938,7 +1938,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                                 playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
                                 if (useList != null) {
                                     playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID",
-                                            useList.playlistId);
+                                            useList.id);
                                 }
                                 playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
                                         Shoutcastradio_1614009662_c89e8ea064_PlaylistManager.getActionPrefix());
@@ -1954,11 +1954,11 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                                 PendingIntent pending = PendingIntent.getService(this, requestCode, playIntent, 0);
                                 if (pending != null) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(is.path, false, true, pending);
+                                        audioCacheService.startDownload(is.uri, false, true, pending);
                                     } else {
                                         Intent cintent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
-                                        cintent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", is.path);
+                                        cintent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", is.uri);
                                         cintent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", true);
                                         cintent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY_INTENT", pending);
                                         startService(cintent);
@@ -1975,18 +1975,18 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                     break;
                     case 12: {
                         if (playlist != null) {
-                            AudioItem is = playlist.get(id);
-                            if (is != null && is.isCacheable() && !is.playerType.isLiveStream()) {
+                            AudioItem is = playlist.getItem(id);
+                            if (is != null && is.isDownloadable() && !is.type.isLiveStream()) {
                                 // Without a bound cache service the request goes through a started
                                 // service intent instead.
                                 if (audioCacheService == null) {
                                     Intent cintent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    cintent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", is.path);
+                                    cintent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", is.uri);
                                     cintent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                                     startService(cintent);
                                 } else {
-                                    audioCacheService.enqueue(is.path);
+                                    audioCacheService.download(is.uri);
                                 }
                             }
                         }
@@ -1994,9 +1994,9 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                     break;
                     case 13: {
                         if (playlist != null && audioCacheService != null) {
-                            AudioItem is = playlist.get(id);
+                            AudioItem is = playlist.getItem(id);
                             if (is != null) {
-                                audioCacheService.cancel(is.path);
+                                audioCacheService.cancelDownload(is.uri);
                             }
                         }
                     }
@@ -2010,13 +2010,13 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                     break;
                     case 16: {
                         if (audioService != null && playlist != null) {
-                            boolean matchingPlaylist = playlist.sameAs(audioService.getPlaylist());
+                            boolean matchingPlaylist = playlist.isSameAs(audioService.getPlaylist());
                             // Pause, stop and reprioritise act on the service only when it holds
                             // this same playlist and the item may be changed.
-                            boolean canModify = matchingPlaylist && playlist.canModify(id);
+                            boolean canModify = matchingPlaylist && playlist.isCurrentIndex(id);
                             if (canModify) {
                                 audioService.playerType = 3;
-                                audioService.setPlayerActive(false);
+                                audioService.setAutoPlay(false);
                                 Intent pauseIntent = new Intent(audioService.getPauseAction(),
                                         null, this, audioService.getClass());
                                 startService(pauseIntent);
@@ -2026,11 +2026,11 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                     break;
                     case 17: {
                         if (audioService != null && playlist != null) {
-                            boolean matchingPlaylist = playlist.sameAs(audioService.getPlaylist());
-                            boolean canModify = matchingPlaylist && playlist.canModify(id);
+                            boolean matchingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                            boolean canModify = matchingPlaylist && playlist.isCurrentIndex(id);
                             if (canModify) {
                                 audioService.playerType = 3;
-                                audioService.setPlayerActive(false);
+                                audioService.setAutoPlay(false);
                                 Intent stopIntent = new Intent(audioService.getStopAction(),
                                         null, this, audioService.getClass());
                                 startService(stopIntent);
@@ -2041,22 +2041,22 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                     case 18: {
                         if (audioService != null && playlist != null) {
                             boolean needRefresh;
-                            boolean matchingPlaylist = playlist.sameAs(audioService.getPlaylist());
-                            boolean canModify = matchingPlaylist && playlist.canModify(id);
+                            boolean matchingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                            boolean canModify = matchingPlaylist && playlist.isCurrentIndex(id);
                             if (canModify) {
                                 audioService.playerType = 3;
-                                audioService.setPlayerActive(false);
-                                audioService.clearQueue();
+                                audioService.setAutoPlay(false);
+                                audioService.stopPlayback();
                                 if (audioCacheService != null) {
-                                    String cachepath = playlist.getPath(id);
-                                    audioCacheService.setPriority(cachepath, 0);
+                                    String cachepath = playlist.getItemUri(id);
+                                    audioCacheService.setProgress(cachepath, 0);
                                 }
                                 needRefresh = true;
                             } else {
                                 needRefresh = false;
                                 if (audioCacheService != null) {
-                                    String cachepath = playlist.getPath(id);
-                                    audioCacheService.setPriority(cachepath, 0);
+                                    String cachepath = playlist.getItemUri(id);
+                                    audioCacheService.setProgress(cachepath, 0);
                                     needRefresh = true;
                                 }
                             }
@@ -2071,16 +2071,16 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                     break;
                     case 19: {
                         if (playlist != null) {
-                            AudioItem is = playlist.get(id);
+                            AudioItem is = playlist.getItem(id);
                             if (is != null) {
                                 if (audioCacheService == null) {
                                     Intent cintent =
                                             new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE", null,
                                                     getApplicationContext(), AudioCacheService.class);
-                                    cintent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", is.path);
+                                    cintent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", is.uri);
                                     startService(cintent);
                                 } else {
-                                    audioCacheService.delete(is.path);
+                                    audioCacheService.delete(is.uri);
                                 }
                             }
                         }
@@ -2138,7 +2138,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
         layoutManager = new LinearLayoutManager(this);
         trackList.setLayoutManager(layoutManager);
         if (currentIndex == -1) {
-            currentIndex = ActivityLabels.indexFor(this);
+            currentIndex = TrackLabels.getDefaultIndex(this);
         }
 
         if (savedInstanceState != null) {
@@ -2179,7 +2179,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
         // While the manager is loading, no second request is sent; its broadcast will deliver the
         // playlist.
         if (!Shoutcastradio_1614009662_c89e8ea064_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.wasExpanded(this, R.array.Shoutcastradio_1614009662_c89e8ea064_track_types,
+            playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1614009662_c89e8ea064_track_types,
                     R.array.Shoutcastradio_1614009662_c89e8ea064_track_files);
             if (playlistExpandable) {
                 refreshAction = true;
@@ -2187,21 +2187,21 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                 requestLoadPlaylist(!showingTrackInfo && !showTrackInfo ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistBuilder b = new Playlist.PlaylistBuilder(this);
-                b.cachePath = "Shoutcastradio_1614009662_c89e8ea064/radio_playlist_119";
-                b = b.fromResources(this, R.array.Shoutcastradio_1614009662_c89e8ea064_track_files,
+                b.assetFolder = "Shoutcastradio_1614009662_c89e8ea064/radio_playlist_119";
+                b = b.loadFromResources(this, R.array.Shoutcastradio_1614009662_c89e8ea064_track_files,
                         R.array.Shoutcastradio_1614009662_c89e8ea064_track_titles,
                         R.array.Shoutcastradio_1614009662_c89e8ea064_track_descriptions,
                         R.array.Shoutcastradio_1614009662_c89e8ea064_track_types);
                 b.source = Playlist.PlaylistSource.AUTOMATIC;
                 b.shuffleMode = getPlaylistMode();
                 b.repeatMode = RepeatMode.OFF;
-                b.playlistId = getClass().getName();
+                b.ownerClassName = getClass().getName();
                 playlist = b.build();
                 refreshTrackList();
             }
         } else {
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.wasExpanded(this, R.array.Shoutcastradio_1614009662_c89e8ea064_track_types,
+                playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1614009662_c89e8ea064_track_types,
                         R.array.Shoutcastradio_1614009662_c89e8ea064_track_files);
                 refreshAction = playlistExpandable;
             }
@@ -2345,25 +2345,25 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                 String shareText = "";
                 // Prefers the service's current track; falls back to the playlist's current item,
                 // then to the activity label.
-                if (audioService != null && audioService.hasTrack()) {
-                    String track = audioService.getTitle();
+                if (audioService != null && audioService.hasCurrentTrack()) {
+                    String track = audioService.getNowPlayingText();
                     if (track != null && track.length() > 0 &&
                             !track.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, track);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isRemote()) {
+                    if (item1 != null && item1.hasShareableUri()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
-                        shareText += item1.path;
+                        shareText += item1.uri;
                     }
-                } else if (playlist != null && playlist.getIndex() != -1) {
-                    AudioItem item1 = playlist.current();
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    AudioItem item1 = playlist.getCurrentItem();
                     shareText = buildNowPlayingText(item1);
                 }
                 if (shareText.length() == 0) {
-                    String track = ActivityLabels.labelFor(this, currentIndex);
+                    String track = TrackLabels.getLabel(this, currentIndex);
                     shareText = getString(R.string.listening_to, track);
                 }
                 intent = new Intent(Intent.ACTION_SEND);
@@ -2605,15 +2605,15 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                 }
                 return;
             }
-            if (item.playerType.isLiveStream()) {
+            if (item.type.isLiveStream()) {
                 // Metadata is fetched only when this stream address differs from the last one
                 // checked; otherwise empty info is shown right away.
-                if (isNewBadHtml(item.path)) {
+                if (isNewBadHtml(item.uri)) {
                     trackInfoItem = item;
                     Shoutcastradio1614009662C89e8ea064Closure15 listener =
                             new Shoutcastradio1614009662C89e8ea064Closure15(this, item);
                     infoTask = new StreamInfoTask(listener);
-                    ((StreamInfoTask) infoTask).execute(new String[]{item.path});
+                    ((StreamInfoTask) infoTask).execute(new String[]{item.uri});
                 } else {
                     prepareTrackInfo(item, ShoutcastInfo.empty());
                 }
@@ -2625,8 +2625,8 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
             if (item.isAsset()) {
                 infoTask = new AssetInfoTask(listener);
                 try {
-                    String path = item.path;
-                    String folder = playlist.folder;
+                    String path = item.uri;
+                    String folder = playlist.assetFolder;
                     // Asset paths are relative to the playlist folder when one is set, e.g. folder
                     // "a" and path "b.mp3" give "a/b.mp3".
                     if (folder != null && !"".equals(folder)) {
@@ -2644,7 +2644,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                 }
             } else {
                 infoTask = new RemoteInfoTask(listener);
-                ((RemoteInfoTask) infoTask).execute(new String[]{item.path});
+                ((RemoteInfoTask) infoTask).execute(new String[]{item.uri});
             }
         }
     }
@@ -2869,7 +2869,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
     }
 
     @Override
-    public void onTrackSelected(int id) {
+    public void onTrackClick(int id) {
         // Negative ids are ignored because they do not name a track.
         if (id < 0) {
             return;
@@ -2881,9 +2881,9 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
     }
 
     @Override
-    public void onTrackMenuCreate(ContextMenu menu, int id) {
-        if (playlist != null && playlist.isValid(id)) {
-            AudioItem item = playlist.get(id);
+    public void onCreateTrackContextMenu(ContextMenu menu, int id) {
+        if (playlist != null && playlist.isValidIndex(id)) {
+            AudioItem item = playlist.getItem(id);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, id, 0, R.string.audio_context_menu_track_info);

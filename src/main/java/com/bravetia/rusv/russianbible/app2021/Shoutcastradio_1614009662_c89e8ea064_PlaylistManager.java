@@ -163,7 +163,7 @@ public class Shoutcastradio_1614009662_c89e8ea064_PlaylistManager extends Intent
         /* Cancel the async loader if we're interrupted. */
         if ((status != PlaylistStatus.SAVING)
                 && (loader != null)
-                && (loader.isLoading() || loader.isSaving())) {
+                && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
@@ -331,7 +331,7 @@ public class Shoutcastradio_1614009662_c89e8ea064_PlaylistManager extends Intent
                 long startMilliseconds = System.currentTimeMillis();
                 loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.hasError()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     boolean stale = false;
                     // Age is measured from the loader's timestamp to when this load began, e.g.
                     // saved at 1,000 and started at 90,001,000 gives 90,000,000 ms, older than the
@@ -353,7 +353,7 @@ public class Shoutcastradio_1614009662_c89e8ea064_PlaylistManager extends Intent
                     } else {
                         // FRESH is set only after createPlaylist returns; an IOException from it
                         // lands in the ERROR_LOADING branch.
-                        result = loader.createPlaylist(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(result);
