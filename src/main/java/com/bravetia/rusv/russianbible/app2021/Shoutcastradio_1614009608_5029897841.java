@@ -1477,7 +1477,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getPlayMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.owner = getClass().getName();
+		builder.ownerClassName = getClass().getName();
 		// The shared playlist is set before the service starts, so the manager finds the builder's
 		// settings when it expands the list.
 		Shoutcastradio_1614009608_5029897841_PlaylistManager.setCurrentPlaylist(builder.build());
@@ -2384,7 +2384,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 				builder.source = Playlist.PlaylistSource.AUTOMATIC;
 				builder.shuffleMode = getPlayMode();
 				builder.repeatMode = Playlist.RepeatMode.OFF;
-				builder.owner = getClass().getName();
+				builder.ownerClassName = getClass().getName();
 				playlist = builder.build();
 				refreshList();
 			}
