@@ -18,7 +18,7 @@ final class InfoLoadCallback implements TrackInfoCallback
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Shoutcastradio_1614008359_10bcd637bd.access$4700(this.activity);
+        this.activity.pendingTrackItem = null;
         this.activity.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
             this.activity.trackInfoArtist = trackInfo.artist;
@@ -35,9 +35,9 @@ final class InfoLoadCallback implements TrackInfoCallback
         // Always cleared because this callback carries no stream data.
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        Shoutcastradio_1614008359_10bcd637bd.access$4500(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Shoutcastradio_1614008359_10bcd637bd.access$4900(this.activity);
+        this.activity.trackInfoLoader = null;
         this.activity.showDialog(2);
     }
 }

@@ -19,8 +19,8 @@ final class ItemDisplayTask implements Runnable
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, the same order InfoLoadCallback uses.
         this.activity.removeDialog(3);
-        Shoutcastradio_1614008359_10bcd637bd.access$4700(this.activity);
-        Shoutcastradio_1614008359_10bcd637bd.access$4900(this.activity);
+        this.activity.pendingTrackItem = null;
+        this.activity.trackInfoLoader = null;
         this.activity.trackInfoTitle = this.item.title;
         final String trackInfoArtist = "";
         final String trackInfoAlbum = trackInfoArtist;
@@ -31,7 +31,7 @@ final class ItemDisplayTask implements Runnable
         this.activity.trackInfoYear = trackInfoYear;
         this.activity.trackInfoShoutcast = trackInfoShoutcast;
         this.activity.trackInfoDescription = this.item.description;
-        Shoutcastradio_1614008359_10bcd637bd.access$4500(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

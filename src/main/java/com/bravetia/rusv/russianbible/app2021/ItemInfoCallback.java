@@ -16,12 +16,12 @@ final class ItemInfoCallback implements StreamInfoTask.PlaybackListener
     }
     
     @Override
-    public final void onInfoLoaded(final ShoutcastInfo shoutcastInfo) {
+    public final void onInfoReceived(final ShoutcastInfo shoutcastInfo) {
         Shoutcastradio_1614008359_10bcd637bd.access$3000(this.activity, this.item, shoutcastInfo);
     }
     
     @Override
-    public final void onStatus(final String lastHtml, final int n) {
+    public final void onError(final String lastHtml, final int n) {
         if (n == -3 || n == -1) {
             this.activity.lastHtml = lastHtml;
         }

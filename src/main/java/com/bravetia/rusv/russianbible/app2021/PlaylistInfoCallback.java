@@ -18,7 +18,7 @@ final class PlaylistInfoCallback implements TrackInfoCallback
 		// Closes the wait dialog before the info dialog opens, so the two never show at the same
 		// time.
 		activity.removeDialog(3); // wait-for-track-info dialog
-		Shoutcastradio_1614009742_a1b6463637.access$4700(activity);
+		activity.pendingTrackInfoItem = null;
 		activity.trackInfoTitle = item.title;
 		
 		// With no track info, artist, album and year become empty strings rather than stale values
@@ -39,11 +39,11 @@ final class PlaylistInfoCallback implements TrackInfoCallback
 		
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1614009742_a1b6463637.access$4500(activity);
+		activity.trackInfoScrollY = 0;
 		// Set before the accessor call and before showDialog, so code run from either sees the
 		// info as showing.
 		activity.showingTrackInfo = true;
-		Shoutcastradio_1614009742_a1b6463637.access$4900(activity);
+		activity.infoTask = null;
 		activity.showDialog(2); // track info dialog
 	}
 }

@@ -3,7 +3,7 @@ package com.bravetia.rusv.russianbible.app2021;
 /**
 * Callback helper.
 */
-final class ResultCallback implements ShoutcastInfoLoader.PlaybackListener {
+final class ResultCallback implements StreamInfoTask.PlaybackListener {
 /** The main activity. */
 final Shoutcastradio_1614008451_d9edebe6c7 activity;
 /** The audio item. */
@@ -24,7 +24,7 @@ this.item = item;
  * {@inheritDoc}
  */
 @Override
-public final void onExpanded(final ShoutcastInfo info) {
+public final void onInfoReceived(final ShoutcastInfo info) {
 // Delegates to the activity with the info from the expanded item.
 Shoutcastradio_1614008451_d9edebe6c7.access$3000(activity, item, info);
 }

@@ -151,12 +151,12 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                 if (audioPlaylist == null || audioPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setPendingStart(false);
+                    audioService.setAutoPlay(false);
                 } else {
                     if (playlist.isSameAs(audioPlaylist)) {
                         playlist = audioPlaylist;
                         audioService.playerType = 3;
-                        audioService.setPendingStart(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(audioPlaylist);
@@ -191,8 +191,8 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
             cacheBound = true;
             // The cache file names are set on every connect because the service instance may be a
             // new one after a reconnect.
-            cacheService.setCacheFile("audio_cache.dat");
-            cacheService.setIndexFile("Shoutcastradio_1614007612_a0bc323d5c_cache.dat");
+            cacheService.setCurrentName("audio_cache.dat");
+            cacheService.mergeAndLoad("Shoutcastradio_1614007612_a0bc323d5c_cache.dat");
         }
 
         @Override
@@ -230,7 +230,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // A position of -1 means the service has no position. The seek bar still
                     // receives -1, but the label falls back to "0:00".
                     if (position != -1) {
@@ -244,7 +244,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         setTimeText(TimeFormatter.format(position));
                     } else {
@@ -273,9 +273,9 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
             // The title is read from the service only after trackTitleView has been cleared, as
             // playTrackAt does. Otherwise the text set by broadcasts is kept.
             if (trackTitleView == null) {
-                setTrackTitle(audioService.getCurrentTitle());
+                setTrackTitle(audioService.getNowPlayingText());
             }
-            int startPosition = audioService.getPosition();
+            int startPosition = audioService.getCurrentPosition();
             if (startPosition != -1) {
                 setTimeText(TimeFormatter.format(startPosition));
             } else {
@@ -342,14 +342,14 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                 }
                 // Stream items also carry their address, so the shared text points to something
                 // that can be played.
-                if (item.isStream()) {
+                if (item.hasShareableUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
-                    text += item.url;
+                    text += item.uri;
                 }
-            } else if (item.url != null && item.url.length() > 0) {
-                text = item.url;
+            } else if (item.uri != null && item.uri.length() > 0) {
+                text = item.uri;
             }
         }
         return getString(R.string.listening_to, text);
@@ -444,11 +444,11 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
             // Prev and Next go through the service only while it plays this playlist. Otherwise
             // they move only the local selection and redraw the list.
             if (isPlaybackOfPlaylist()) {
-                Intent prev = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent prev = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(prev);
             } else {
                 if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -463,7 +463,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                 startService(next);
             } else {
                 if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -521,7 +521,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopTimeBlink();
@@ -698,20 +698,20 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.clearExpansion();
+                Playlist.ensureInitialized();
                 // The comparison uses the playlist field, which callers have already set to
                 // newPlaylist.
-                if (!oldPlaylist.matches((Object) playlist)) {
+                if (!oldPlaylist.isEqualTo((Object) playlist)) {
                     if (!oldPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int trackIndex = oldPlaylist.getCurrentIndex();
-                    if (trackIndex == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.areSame(oldPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             trackIndex = newPlaylist.indexOf(audioItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOf(audioItem.url);
+                                trackIndex = newPlaylist.indexOfUri(audioItem.uri);
                             }
                         } else {
                             trackIndex = -1;
@@ -721,7 +721,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                         newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -750,7 +750,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadUrl(item.url);
+                    isNewBadUrl(item.uri);
                 }
             });
         }
@@ -775,7 +775,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                     ? item.title + lineSeparator + lineSeparator + info.getSongTitle()
                     : item.title;
             shoutcast = new StringBuilder()
-                    .append(getString(info.online != 0
+                    .append(getString(info.streamStatus != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -891,7 +891,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
      */
     private boolean cachedFileExists(String path) {
         return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getCachePath(path)).exists();
+                && new File(cacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -1032,7 +1032,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                             String text = buildNowPlayingText(audioItem);
                             if (text.length() == 0) {
                                 text = getString(R.string.listening_to,
-                                        ActivityLabels.label(this, fallbackTitleIndex));
+                                        TrackLabels.getLabel(this, fallbackTitleIndex));
                             }
                             share = new Intent(Intent.ACTION_SEND);
                             share.setType("text/plain");
@@ -1062,10 +1062,10 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                 break;
             case 11:
                 if (playlist != null && (audioItem = playlist.getItem(position)) != null) {
-                    if (audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // Separate request codes keep the play and load PendingIntents distinct;
                         // two requests with equal code and intent would share one PendingIntent.
-                        int requestCode = IdGenerator.nextId();
+                        int requestCode = IdGenerator.next();
                         Playlist items = playlist;
                         String title = audioItem.title;
                         // This play intent, fired after the download completes, carries the
@@ -1083,17 +1083,17 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                             play.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", title);
                         }
                         Intent load = Shoutcastradio_1614007612_a0bc323d5c_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1614007612_a0bc323d5c_playlist.json");
-                        int loadRequestCode = IdGenerator.nextId();
+                        int loadRequestCode = IdGenerator.next();
                         PendingIntent loadPendingIntent = PendingIntent.getService(this, loadRequestCode, load, 0);
                         play.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
                         PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, play, 0);
                         if (playPendingIntent != null) {
                             if (cacheService != null) {
-                                cacheService.enqueue(audioItem.url, false, true, playPendingIntent);
+                                cacheService.startDownload(audioItem.uri, false, true, playPendingIntent);
                             } else {
                                 Intent download = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                download.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.url);
+                                download.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
                                 download.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", true);
                                 download.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY_INTENT", playPendingIntent);
                                 startService(download);
@@ -1108,15 +1108,15 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                 break;
             case 12:
                 if (playlist != null && (audioItem = playlist.getItem(position)) != null) {
-                    if (audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         Intent download;
                         if (cacheService == null) {
                             download = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            download.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.url);
+                            download.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
                             download.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                         } else {
-                            cacheService.download(audioItem.url);
+                            cacheService.download(audioItem.uri);
                             // With the bound service the download starts directly, so the
                             // startService below is skipped.
                             break;
@@ -1127,7 +1127,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                 break;
             case 13:
                 if (playlist != null && cacheService != null && (audioItem = playlist.getItem(position)) != null) {
-                    cacheService.cancel(audioItem.url);
+                    cacheService.cancelDownload(audioItem.uri);
                 }
                 break;
             case 14:
@@ -1141,9 +1141,9 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                     // Pause and stop from a row apply only when the service plays this playlist
                     // and the row can be selected; otherwise they would act on another screen's
                     // playback.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.canSelect(position)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
-                        audioService.setPendingStart(false);
+                        audioService.setAutoPlay(false);
                         Intent pause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(pause);
                     }
@@ -1151,9 +1151,9 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                 break;
             case 17:
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.canSelect(position)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
-                        audioService.setPendingStart(false);
+                        audioService.setAutoPlay(false);
                         Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(stop);
                     }
@@ -1164,17 +1164,17 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                     boolean audioChanged = false;
                     // Restart: when this playlist is playing, the player is reset and the url is
                     // queued at position 0; otherwise the url is only queued.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.canSelect(position)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
-                        audioService.setPendingStart(false);
-                        audioService.resetPlayback();
+                        audioService.setAutoPlay(false);
+                        audioService.stopPlayback();
                         if (cacheService != null) {
-                            cacheService.queue(playlist.getUrl(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                         }
                         audioChanged = true;
                     } else {
                         if (cacheService != null) {
-                            cacheService.queue(playlist.getUrl(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                             audioChanged = true;
                         }
                     }
@@ -1191,10 +1191,10 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                     if (cacheService == null) {
                         Intent delete = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE",
                                 null, getApplicationContext(), AudioCacheService.class);
-                        delete.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.url);
+                        delete.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
                         startService(delete);
                     } else {
-                        cacheService.delete(audioItem.url);
+                        cacheService.delete(audioItem.uri);
                     }
                 }
                 break;
@@ -1221,7 +1221,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
             boolean updated = false;
             if (current != null && activity.cacheService != null) {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean queueEnabled = CacheSettings.isQueueEnabled();
+                boolean queueEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // An empty item never matches, so no row is treated as the current one when
@@ -1236,20 +1236,20 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                         if (audioItem == null) {
                             continue;
                         }
-                        String url = audioItem.url;
+                        String url = audioItem.uri;
                         boolean sameAsCurrent = audioItem.isSameAs(currentItem);
                         if (activity.cacheService.contains(url)) {
                             CacheItem cacheItem = activity.cacheService.getItem(url);
-                            if (cacheItem.pinned) {
-                                boolean fileExists = cacheEnabled && activity.cachedFileExists(cacheItem.path);
+                            if (cacheItem.downloaded) {
+                                boolean fileExists = cacheEnabled && activity.cachedFileExists(cacheItem.fileName);
                                 if (!fileExists) {
-                                    activity.cacheService.setPinned(url, false);
+                                    activity.cacheService.setDownloaded(url, false);
                                     updated = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                boolean fileExists = cacheEnabled && activity.cachedFileExists(cacheItem.path);
+                                boolean fileExists = cacheEnabled && activity.cachedFileExists(cacheItem.fileName);
                                 if (fileExists) {
-                                    activity.cacheService.setPinned(url, true);
+                                    activity.cacheService.setDownloaded(url, true);
                                 } else {
                                     activity.cacheService.setState(url, CacheItem.CacheState.NONE);
                                 }
@@ -1259,8 +1259,8 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                             // the setState calls in the branch before.
                             CacheItem.CacheState itemState = cacheItem.state;
                             if (queueEnabled && itemState == CacheItem.CacheState.QUEUED) {
-                                if (audioItem.isDownloadable() && !audioItem.source.isLive()) {
-                                    activity.cacheService.download(audioItem.url);
+                                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                    activity.cacheService.download(audioItem.uri);
                                 }
                             } else if (itemState == CacheItem.CacheState.PLAYING || itemState == CacheItem.CacheState.STREAMING) {
                                 if (!isCurrentPlaylist || !sameAsCurrent) {
@@ -1293,22 +1293,22 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                         if (audioItem == null) {
                             continue;
                         }
-                        String url = audioItem.url;
+                        String url = audioItem.uri;
                         if (activity.cacheService.contains(url)) {
                             CacheItem cacheItem = activity.cacheService.getItem(url);
-                            if (cacheItem.pinned) {
-                                boolean fileExists = cacheEnabled && activity.cachedFileExists(cacheItem.path);
+                            if (cacheItem.downloaded) {
+                                boolean fileExists = cacheEnabled && activity.cachedFileExists(cacheItem.fileName);
                                 if (!fileExists) {
-                                    activity.cacheService.setPinned(url, false);
+                                    activity.cacheService.setDownloaded(url, false);
                                 } else {
                                     // Pinned items whose file exists need no change and do not
                                     // count as an update.
                                     continue;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                boolean fileExists = cacheEnabled && activity.cachedFileExists(cacheItem.path);
+                                boolean fileExists = cacheEnabled && activity.cachedFileExists(cacheItem.fileName);
                                 if (fileExists) {
-                                    activity.cacheService.setPinned(url, true);
+                                    activity.cacheService.setDownloaded(url, true);
                                 } else {
                                     activity.cacheService.setState(url, CacheItem.CacheState.NONE);
                                 }
@@ -1452,7 +1452,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setPendingStart(false);
+                audioService.setAutoPlay(false);
                 Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 play.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", position);
                 startService(play);
@@ -1476,7 +1476,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                 if (audioItem != null) {
                     // Live streams cannot be saved as sounds, and a ringtone is refused on devices
                     // without telephony.
-                    if (audioItem.source.isLive()) {
+                    if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, describeRingtoneType(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -1484,7 +1484,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                     } else {
                         Intent setRingtone = new Intent(this, SetRingtoneService.class);
                         setRingtone.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        setRingtone.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                        setRingtone.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                         setRingtone.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(setRingtone);
                     }
@@ -1566,14 +1566,14 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
     private void expandPlaylist() {
         Intent expand = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007612_a0bc323d5c.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1614007612_a0bc323d5c_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.key = "Shoutcastradio_1614007612_a0bc323d5c/radio_playlist_84";
-        builder.source = Playlist.Source.AUTOMATIC;
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        builder.assetFolder = "Shoutcastradio_1614007612_a0bc323d5c/radio_playlist_84";
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaybackMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         // The class name is the playlist id, so the service and the manager can tell this screen's
         // playlist from others.
-        builder.id = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Shoutcastradio_1614007612_a0bc323d5c_PlaylistManager.setCurrentPlaylist(builder.build());
         expand.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1614007612_a0bc323d5c_track_files);
@@ -1670,7 +1670,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                 if (editor != null) {
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1923,13 +1923,13 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
             // start loading track info for the selected item
             if (pendingItem != null) {
                 AudioItem item = pendingItem;
-                if (item.source.isLive()) {
-                    if (isNewBadUrl(item.url)) {
+                if (item.type.isLiveStream()) {
+                    if (isNewBadUrl(item.uri)) {
                         pendingItem = item;
                         TrackListenerAdapter listener = new TrackListenerAdapter(this, item);
                         StreamInfoTask streamTask = new StreamInfoTask(listener);
                         infoTask = streamTask;
-                        streamTask.execute(new String[]{item.url});
+                        streamTask.execute(new String[]{item.uri});
                     } else {
                         prepareTrackInfo(item, ShoutcastInfo.empty());
                     }
@@ -1941,10 +1941,10 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                         infoTask = assetTask;
                         try {
                             String filename;
-                            if (playlist.folder == null || "".equals(playlist.folder)) {
-                                filename = item.url;
+                            if (playlist.assetFolder == null || "".equals(playlist.assetFolder)) {
+                                filename = item.uri;
                             } else {
-                                filename = playlist.folder + "/" + item.url;
+                                filename = playlist.assetFolder + "/" + item.uri;
                             }
                             AssetFileDescriptor descriptor = getAssets().openFd(filename);
                             assetTask.execute(new AssetFileDescriptor[]{descriptor});
@@ -1953,17 +1953,17 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                             infoTask = null;
                             pendingItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new ResetTrackInfoTask(this, item));
+                                uiHandler.post(new Shoutcastradio1614007612A0bc323d5cClosure17(this, item));
                             }
                         }
                     } else {
                         RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
                         infoTask = remoteTask;
-                        remoteTask.execute(new String[]{item.url});
+                        remoteTask.execute(new String[]{item.uri});
                     }
                 }
             } else if (uiHandler != null) {
-                uiHandler.post(new TrackInfoErrorTask(this));
+                uiHandler.post(new Shoutcastradio1614007612A0bc323d5cClosure18(this));
             }
         }
     }
@@ -2141,17 +2141,17 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
         // -1 means the color is taken from the toolbar theme. themeColor keeps its previous value
         // when the attribute cannot be resolved.
         if (accent == -1) {
-            int id = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+            int id = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (id != 0) {
-                themeColor = ThemeUtils.getThemeColor(ThemeUtils.obtainTheme(this, id));
+                themeColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, id));
             }
         } else {
             themeColor = accent;
         }
         themeColorAccent = themeColor;
-        int id = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+        int id = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (id != 0) {
-            themeColorAccent = ThemeUtils.getThemeColor(ThemeUtils.obtainTheme(this, id), themeColor);
+            themeColorAccent = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, id), themeColor);
         }
         ImageView imagesView;
         imagesView = (ImageView) findViewById(R.id.play);
@@ -2273,7 +2273,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (fallbackTitleIndex == -1) {
-            fallbackTitleIndex = ActivityLabels.label(this);
+            fallbackTitleIndex = TrackLabels.getDefaultIndex(this);
         }
 
         boolean showTrackInfo;
@@ -2325,15 +2325,15 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                 refreshPending = true;
                 loadPlaylist(showTrackInfo || showingTrackInfo ? 0L : 86400000L);
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.key = "Shoutcastradio_1614007612_a0bc323d5c/radio_playlist_84";
-                builder = builder.withResources(this, R.array.Shoutcastradio_1614007612_a0bc323d5c_track_files,
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+                builder.assetFolder = "Shoutcastradio_1614007612_a0bc323d5c/radio_playlist_84";
+                builder = builder.loadFromResources(this, R.array.Shoutcastradio_1614007612_a0bc323d5c_track_files,
                         R.array.Shoutcastradio_1614007612_a0bc323d5c_track_titles, R.array.Shoutcastradio_1614007612_a0bc323d5c_track_descriptions,
                         R.array.Shoutcastradio_1614007612_a0bc323d5c_track_types);
-                builder.source = Playlist.Source.AUTOMATIC;
+                builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getPlaybackMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.id = getClass().getName();
+                builder.ownerClassName = getClass().getName();
                 playlist = builder.build();
                 setupAdapter();
             }
@@ -2409,18 +2409,18 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                 // added for streams. Otherwise the selected playlist item is described, and the
                 // activity label is the last fallback.
                 if (audioService != null && audioService.hasCurrentTrack()) {
-                    String trackTitle = audioService.getCurrentTitle();
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null
                             && trackTitle.length() > 0
                             && !trackTitle.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isStream()) {
+                    if (item2 != null && item2.hasShareableUri()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText += " ";
                         }
-                        nowPlayingText += item2.url;
+                        nowPlayingText += item2.uri;
                     }
                 } else {
                     if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -2430,7 +2430,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                 }
                 if (nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.listening_to,
-                            ActivityLabels.label(this, fallbackTitleIndex));
+                            TrackLabels.getLabel(this, fallbackTitleIndex));
                 }
                 share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");

@@ -76,12 +76,12 @@ public class Shoutcastradio_1614007612_a0bc323d5c_PlaylistManager extends Intent
                 // older than it was when the load began.
                 long now = System.currentTimeMillis();
                 loader.load(this, fileName);
-                if (loader.cancelled() || loader.failed()) {
+                if (loader.isCancelled() || loader.isFailed()) {
                     playlist = null;
                 } else {
                     // Example: now 1,000,000, lastModified 400,000 gives age 600,000; with maxAge
                     // 500,000 the playlist is stale.
-                    long age = now - loader.lastModified;
+                    long age = now - loader.timestamp;
                     // A positive maxAge is how long in millisecs the playlist may live
                     // before it is expired; a negative age also counts as expired.
                     // Otherwise there is no expiration.
@@ -272,8 +272,8 @@ public class Shoutcastradio_1614007612_a0bc323d5c_PlaylistManager extends Intent
                     // A cancel arriving during the load wins over its result, even if a playlist
                     // was returned.
                     if (cancelled
-                            || (loader != null && loader.cancelled())
-                            || (expander != null && expander.cancelled())) {
+                            || (loader != null && loader.isCancelled())
+                            || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(loadFromFile, null);
                     } else {
@@ -330,7 +330,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c_PlaylistManager extends Intent
                         if (current != null) {
                             Resources res = getResources();
                             if (res != null) {
-                                expander = new Playlist.PlaylistBuilder(current.id, current.name);
+                                expander = new Playlist.PlaylistBuilder(current.id, current.title);
                                 if (expander != null) {
                                     // Missing resource ids default to 0, which is not a valid
                                     // resource, so getStringArray throws for any array extra left
@@ -352,7 +352,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c_PlaylistManager extends Intent
                             }
                         }
                     }
-                    if (expander != null && expander.cancelled()) {
+                    if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistId);
                     } else {

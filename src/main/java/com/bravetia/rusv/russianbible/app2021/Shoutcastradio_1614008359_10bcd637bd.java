@@ -157,24 +157,24 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                         if (current == null)
                             continue;
                         String uri = current.uri;
-                        boolean current_playing = current.matches(current_track);
+                        boolean current_playing = current.isSameAs(current_track);
                         if (activity.audioCacheService.contains(uri)) {
                             CacheItem item = activity.audioCacheService.getItem(uri);
                             // A cached entry is kept only while caching is enabled, its file name
                             // is non-empty and the file still exists on disk. Otherwise it is
                             // marked uncached.
-                            if (item.cached) {
+                            if (item.downloaded) {
                                 boolean keep = false;
                                 if (cache_enabled && activity.audioCacheService != null) {
                                     if (item.fileName != null && item.fileName.length() > 0) {
-                                        String path = activity.audioCacheService.getCachePath(item.fileName);
+                                        String path = activity.audioCacheService.getFilePath(item.fileName);
                                         File cached_file = new File(path);
                                         if (cached_file.exists())
                                             keep = true;
                                     }
                                 }
                                 if (!keep) {
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                     cacheNeedsUpdate = true;
                                 }
                             } else {
@@ -185,14 +185,14 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                                     boolean keep = false;
                                     if (cache_enabled && activity.audioCacheService != null) {
                                         if (item.fileName != null && item.fileName.length() > 0) {
-                                            String path = activity.audioCacheService.getCachePath(item.fileName);
+                                            String path = activity.audioCacheService.getFilePath(item.fileName);
                                             File cached_file = new File(path);
                                             if (cached_file.exists())
                                                 keep = true;
                                         }
                                     }
                                     if (keep)
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     else
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     cacheNeedsUpdate = true;
@@ -204,7 +204,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                             // only for downloadable tracks that are not live streams.
                             if (download && state == CacheItem.CacheState.QUEUED) {
                                 if (current.isDownloadable() && !current.type.isLiveStream())
-                                    activity.audioCacheService.queueDownload(current.uri);
+                                    activity.audioCacheService.download(current.uri);
                             } else if (state == CacheItem.CacheState.PLAYING ||
                                     state == CacheItem.CacheState.STREAMING) {
                                 // A stale PLAYING or STREAMING mark is reset to STOPPED unless
@@ -241,18 +241,18 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                         String uri = current.uri;
                         if (activity.audioCacheService.contains(uri)) {
                             CacheItem item = activity.audioCacheService.getItem(uri);
-                            if (item.cached) {
+                            if (item.downloaded) {
                                 boolean keep = false;
                                 if (cache_enabled && activity.audioCacheService != null) {
                                     if (item.fileName != null && item.fileName.length() > 0) {
-                                        String path = activity.audioCacheService.getCachePath(item.fileName);
+                                        String path = activity.audioCacheService.getFilePath(item.fileName);
                                         File cached_file = new File(path);
                                         if (cached_file.exists())
                                             keep = true;
                                     }
                                 }
                                 if (!keep) {
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                     cacheNeedsUpdate = true;
                                 }
                             } else {
@@ -260,14 +260,14 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                                     boolean keep = false;
                                     if (cache_enabled && activity.audioCacheService != null) {
                                         if (item.fileName != null && item.fileName.length() > 0) {
-                                            String path = activity.audioCacheService.getCachePath(item.fileName);
+                                            String path = activity.audioCacheService.getFilePath(item.fileName);
                                             File cached_file = new File(path);
                                             if (cached_file.exists())
                                                 keep = true;
                                         }
                                     }
                                     if (keep)
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     else
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     cacheNeedsUpdate = true;
@@ -300,7 +300,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
         @Override
         public void onServiceConnected(ComponentName className, IBinder rawBinder) {
             ServiceBinder binder = (ServiceBinder) rawBinder;
-            audioService = (AudioService) binder.serviceRef.get();
+            audioService = (AudioService) binder.serviceReference.get();
             serviceBound = true;
             updatePlaybackUi();
             // If this playlist is paused in the service, the time view starts blinking again after
@@ -318,12 +318,12 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                     // The player is not currently managing a playlist, so set ours
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setResumeOnLoad(false);
-                } else if (playlist.isSamePlaylist(compare)) {
+                    audioService.setAutoPlay(false);
+                } else if (playlist.isSameAs(compare)) {
                     // The service holds a copy of this playlist, so use it
                     playlist = compare;
                     audioService.playerType = 3;
-                    audioService.setResumeOnLoad(false);
+                    audioService.setAutoPlay(false);
                     // Update the list view, if there is one
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null)
@@ -355,11 +355,11 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
             ServiceBinder binder = (ServiceBinder) rawBinder;
             // The binder holds a reference to the service that is looked up with get(). The cache
             // index and the playlist cache file are loaded as soon as the service is available.
-            audioCacheService = (AudioCacheService) binder.serviceRef.get();
+            audioCacheService = (AudioCacheService) binder.serviceReference.get();
             cacheBound = true;
             // Start loading the data files for the audio cache
-            audioCacheService.loadCacheIndex("audio_cache.dat");
-            audioCacheService.loadPlaylistCache("Shoutcastradio_1614008359_10bcd637bd_cache.dat");
+            audioCacheService.setCurrentName("audio_cache.dat");
+            audioCacheService.mergeAndLoad("Shoutcastradio_1614008359_10bcd637bd_cache.dat");
         }
 
         @Override
@@ -388,7 +388,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
 		public void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					// A position of -1 means there is no position. The seek bar still receives -1,
 					// while the text falls back to "0:00".
 					if (position != -1) {
@@ -403,7 +403,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
 					if (audioService.isPlaying())
 						seekBar.postDelayed(progressUpdater, 1000);
 				} else {
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						setTimeText(TimeFormatter.format(position));
 					} else {
@@ -431,7 +431,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
     }
 
     @Override
-    public final void onTrackSelected(int item) {
+    public final void onTrackClick(int item) {
         // Negative indexes, such as a no-position result from the list, are ignored.
         if (!(item < 0)) {
             playTrack(item);
@@ -497,7 +497,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
             if (isPlayingThisPlaylist()) {
                 startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.previous();
+                playlist.moveToPrevious();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
@@ -508,7 +508,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
             if (isPlayingThisPlaylist()) {
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.next(Playlist.AdvanceReason.MANUAL);
+                playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
@@ -557,7 +557,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
             // Start by making sure the correct playlist is loaded for playing
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setResumeOnLoad(false);
+            audioService.setAutoPlay(false);
             // Start playing the selected track
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", trackIndex);
@@ -581,10 +581,10 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
         // shows another list's progress.
         if (audioService == null || !isPlayingThisPlaylist())
             return;
-        if (audioService.isActive()) {
+        if (audioService.hasCurrentTrack()) {
             if (trackTitleView == null)
                 setTrackTitle(audioService.getNowPlayingText());
-            int position = audioService.getPosition();
+            int position = audioService.getCurrentPosition();
             if (position != -1) {
                 setTimeText(TimeFormatter.format(position));
             } else {
@@ -756,7 +756,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                     // The player gets the new list only when it holds none, or holds the list
                     // being replaced. A different list that is playing is left alone.
                     need_to_update_player = (audioService.getPlaylist() == null ||
-                                             audioService.getPlaylist().isSamePlaylist(playlist) );
+                                             audioService.getPlaylist().isSameAs(playlist) );
                 }
                 Playlist.RepeatMode repeat_mode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffle_mode = getPlaylistMode();
@@ -788,7 +788,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                 boolean need_to_update_player = false;
                 if (audioService != null) {
                     need_to_update_player = (audioService.getPlaylist() == null ||
-                            audioService.getPlaylist().isSamePlaylist(playlist) );
+                            audioService.getPlaylist().isSameAs(playlist) );
                 }
                 Playlist.RepeatMode repeat_mode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffle_mode = getPlaylistMode();
@@ -887,7 +887,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                             // title is used.
                             if (text.length() == 0) {
                                 text = getString(R.string.listening_to,
-                                        ThemeSettings.getThemeTitle(this, themeIndex));
+                                        TrackLabels.getLabel(this, themeIndex));
                             }
                             share_intent = new Intent(Intent.ACTION_SEND);
                             share_intent.setType("text/plain");
@@ -945,7 +945,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                         // When the cache service is bound, it is called directly. Otherwise it is
                         // started with an intent that carries the same uri and autoplay intent.
                         if (audioCacheService != null) {
-                            audioCacheService.download(current.uri, false, true, play_track_intent);
+                            audioCacheService.startDownload(current.uri, false, true, play_track_intent);
                         } else {
                             Intent download_intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -979,7 +979,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                         download_intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                         startService(download_intent);
                     } else {
-                        audioCacheService.queueDownload(current.uri);
+                        audioCacheService.download(current.uri);
                     }
                 }
                 break;
@@ -990,7 +990,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                     AudioItem current = playlist.getItem(itemid);
                     if (current == null)
                         break;
-                    audioCacheService.uncache(current.uri);
+                    audioCacheService.cancelDownload(current.uri);
                 }
                 break;
             case 14:  // play
@@ -1003,12 +1003,12 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                 break;
             case 16:  // pause
                 if (audioService != null && playlist != null) {
-                    boolean playing_this = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean playing_this = playlist.isSameAs(audioService.getPlaylist());
                     // Pause and stop act only when the chosen row is the current track of the
                     // playlist the service is playing.
                     if (playing_this && playlist.isCurrentIndex(itemid)) {
                         audioService.playerType = 3;
-                        audioService.setResumeOnLoad(false);
+                        audioService.setAutoPlay(false);
                         Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(i);
                     }
@@ -1016,10 +1016,10 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                 break;
             case 17:  // stop
                 if (audioService != null && playlist != null) {
-                    boolean playing_this = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean playing_this = playlist.isSameAs(audioService.getPlaylist());
                     if (playing_this && playlist.isCurrentIndex(itemid)) {
                         audioService.playerType = 3;
-                        audioService.setResumeOnLoad(false);
+                        audioService.setAutoPlay(false);
                         Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(i);
                     }
@@ -1028,19 +1028,19 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
             case 18:  // remove from cache
                 if (audioService != null && playlist != null) {
                     boolean is_current_track = false;
-                    boolean playing_this = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean playing_this = playlist.isSameAs(audioService.getPlaylist());
                     // The current track is stopped before its cache entry is removed, so the
                     // player no longer reads the cached file.
                     if (playing_this && playlist.isCurrentIndex(itemid)) {
                         audioService.playerType = 3;
-                        audioService.setResumeOnLoad(false);
+                        audioService.setAutoPlay(false);
                         audioService.stopPlayback();
                         if (audioCacheService != null)
-                            audioCacheService.removeEntry(playlist.getCacheKey(itemid), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(itemid), 0);
                         is_current_track = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.removeEntry(playlist.getCacheKey(itemid), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(itemid), 0);
                             is_current_track = true;
                         }
                     }
@@ -1064,7 +1064,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                         delete_intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", current.uri);
                         startService(delete_intent);
                     } else {
-                        audioCacheService.deleteCachedFile(current.uri);
+                        audioCacheService.delete(current.uri);
                     }
                 }
                 break;
@@ -1112,7 +1112,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeIndex == -1)
-            themeIndex = ThemeSettings.getThemeIndex(this);
+            themeIndex = TrackLabels.getDefaultIndex(this);
 
         boolean restoreTrackInfo = false;
         Bundle restored = savedState;
@@ -1174,8 +1174,8 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 // The name must match the one used in expandPlaylist. isSamePlaylist comparisons
                 // then treat built and expanded lists as the same playlist.
-                builder.name = "Shoutcastradio_1614008359_10bcd637bd/radio_playlist_99";
-                Playlist.PlaylistBuilder track_builder = builder.addTracks(this, tracks_array_res_id,
+                builder.assetFolder = "Shoutcastradio_1614008359_10bcd637bd/radio_playlist_99";
+                Playlist.PlaylistBuilder track_builder = builder.loadFromResources(this, tracks_array_res_id,
                         titles_array_res_id, descriptions_array_res_id, types_id);
                 track_builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 track_builder.shuffleMode = getPlaylistMode();
@@ -1290,7 +1290,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 // Start playing the specified track
-                boolean same_playlist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean same_playlist = playlist.isSameAs(audioService.getPlaylist());
                 // Autoplay starts only when the player is stopped, or paused on another list. A
                 // list that is paused on this one is not restarted.
                 if (audioService.isStopped() ||
@@ -1300,7 +1300,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
                 // Start playing the first track
-                boolean same_playlist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean same_playlist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !same_playlist) ) {
                     playTrack(0);
@@ -1330,14 +1330,14 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                     // matches lastHtml.
                     if (info != null && info != ShoutcastInfo.empty()) {
                         String line_separator = System.getProperty("line.separator");
-                        String streamTitle = info.getStreamTitle();
+                        String streamTitle = info.getSongTitle();
                         if (streamTitle.length() > 0)
                             trackInfoTitle = current_track.title + line_separator +
                                     line_separator + streamTitle;
                         // The status line reads online for any non-zero status and offline for
                         // zero. The listener, peak, max and bitrate lines follow, one per line
                         // separator.
-                        shoutcastText = getString(info.status != 0 ?
+                        shoutcastText = getString(info.streamStatus != 0 ?
                                 R.string.metadata_status_online : R.string.metadata_status_offline) +
                                 line_separator +
                                 getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) +
@@ -1399,7 +1399,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                 }
                 title_text = text;
                 // Append the link of the track if it has one
-                if (current_track.hasLink()) {
+                if (current_track.hasShareableUri()) {
                     if (title_text.length() > 0)
                         title_text += " ";
                     title_text += current_track.uri;
@@ -1423,7 +1423,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                     String text = "";
                     // While the service is active, sharing uses its now-playing text and current
                     // item. Otherwise the playlist's current track is used, if it has one.
-                    if (audioService != null && audioService.isActive()) {
+                    if (audioService != null && audioService.hasCurrentTrack()) {
                         String now_playing_text = audioService.getNowPlayingText();
                         if (now_playing_text != null &&
                                 now_playing_text.length() > 0) {
@@ -1435,7 +1435,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                         }
                         AudioItem current_track = audioService.getCurrentItem();
                         if (current_track != null &&
-                                current_track.hasLink()) {
+                                current_track.hasShareableUri()) {
                             if (text.length() > 0)
                                 text += " ";
                             text += current_track.uri;
@@ -1450,7 +1450,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
 
                     if (text.length() == 0) {
                         text = getString(R.string.listening_to,
-                                ThemeSettings.getThemeTitle(this, themeIndex));
+                                TrackLabels.getLabel(this, themeIndex));
                     }
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
@@ -1538,7 +1538,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
             return;
         prefs_editor.putInt("listIndex", index);
         if (playlist != null) {
-            prefs_editor.putString("playerState", playlist.playerState.name());
+            prefs_editor.putString("playerState", playlist.playbackState.name());
             prefs_editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         prefs_editor.commit();
@@ -1933,7 +1933,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                         trackInfoLoader = loader;
                         try {
                             String current_path = current_track.uri;
-                            String directory = playlist.folder;
+                            String directory = playlist.assetFolder;
                             if (directory != null && !"".equals(directory))
                                 current_path = directory + "/" + current_path;
                             // An IOException from openFd, such as a missing asset, clears the
@@ -2089,17 +2089,17 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
         // A color of -1 means the primary color comes from the toolbar theme. The accent color is
         // derived from it when the theme resolves.
         if (theme_color == -1) {
-            int theme_resource_id = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int theme_resource_id = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (theme_resource_id != 0) {
-                themeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, theme_resource_id));
+                themeColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, theme_resource_id));
             }
         } else {
             themeColor = theme_color;
         }
         themeAccentColor = themeColor;
-        int theme_resource_id = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int theme_resource_id = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (theme_resource_id != 0) {
-            themeAccentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, theme_resource_id), themeColor);
+            themeAccentColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, theme_resource_id), themeColor);
         }
         ImageView playImage = (ImageView) findViewById(R.id.play);
         if (playImage != null) {
@@ -2310,7 +2310,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                     if (hasTelephony() || soundtype != SOUNDTYPE_RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", current);
-                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", soundtype);
                         startService(intent);
                     } else {
@@ -2366,7 +2366,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
         Intent expand_playlist = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008359_10bcd637bd.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1614008359_10bcd637bd_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.name = "Shoutcastradio_1614008359_10bcd637bd/radio_playlist_99";
+        builder.assetFolder = "Shoutcastradio_1614008359_10bcd637bd/radio_playlist_99";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -2403,8 +2403,8 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                 // The current track is carried over only when the service's list differs in
                 // content from the local one but is the same playlist as the new one. Otherwise
                 // the new list keeps its own index.
-                if (!audio_playlist.isSameContent((Object) playlist)) {
-                    if (!audio_playlist.isSamePlaylist(new_playlist))
+                if (!audio_playlist.isEqualTo((Object) playlist)) {
+                    if (!audio_playlist.isSameAs(new_playlist))
                         return;
                     int track_index = audio_playlist.getCurrentIndex();
                     // When the service's index does not point at the playing item, the item is
@@ -2426,7 +2426,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                 }
                 // The new list takes over the service's playback state whenever the service
                 // already holds a playlist.
-                new_playlist.playerState = audioService.getPlaybackState();
+                new_playlist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(new_playlist);
             audioService.playerType = 3;
@@ -2442,6 +2442,6 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
         // the service or the playlist is missing.
         return (audioService != null &&
                 playlist != null &&
-                playlist.isSamePlaylist(audioService.getPlaylist()));
+                playlist.isSameAs(audioService.getPlaylist()));
     }
 }

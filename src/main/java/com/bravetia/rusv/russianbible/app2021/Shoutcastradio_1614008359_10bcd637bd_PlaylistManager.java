@@ -156,7 +156,7 @@ public class Shoutcastradio_1614008359_10bcd637bd_PlaylistManager extends Intent
                 loader.load(this, filename);
                 // A cancelled or still-expanding loader yields null without changing the LOADING
                 // status, and the caller then reports a cancel or a not-loaded broadcast.
-                if (!loader.isCancelled() && !(loader.isExpanding())) {
+                if (!loader.isCancelled() && !(loader.isFailed())) {
                     long age = now - loader.timestamp;
                     // A negative age means the stored timestamp lies in the future; it is treated
                     // as stale. Example: maxAgeMillis 86400000 with a timestamp 90000000 ms ago is
@@ -167,7 +167,7 @@ public class Shoutcastradio_1614008359_10bcd637bd_PlaylistManager extends Intent
                         playlist = null;
                     }
                     else {
-                        playlist = loader.create(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -322,10 +322,10 @@ public class Shoutcastradio_1614008359_10bcd637bd_PlaylistManager extends Intent
         // A loader that is saving is not interrupted while the status is SAVING, so a playlist
         // file being written is not cut short.
         if (status != PlaylistStatus.SAVING &&
-            loader != null && (loader.isLoading() || loader.isSaving())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader != null && (loader.isPending() || loader.isRunning())) {
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isExpanding() || expander.isBuilding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -363,7 +363,7 @@ public class Shoutcastradio_1614008359_10bcd637bd_PlaylistManager extends Intent
                             // getCurrentPlaylist see it.
                             mCurrentPlaylist = playlist;
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             mBroadcastManager.sendBroadcast(broadcastIntent);
                         }
                     }
@@ -390,7 +390,7 @@ public class Shoutcastradio_1614008359_10bcd637bd_PlaylistManager extends Intent
                 Playlist playlist = mCurrentPlaylist;
 
                 if (playlist != null) {
-                    String playlistId = playlist.playlistId;
+                    String playlistId = playlist.id;
                     // A missing resource id extra reads as 0, which is not a valid resource id, so
                     // getStringArray would throw.
                     int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -407,7 +407,7 @@ public class Shoutcastradio_1614008359_10bcd637bd_PlaylistManager extends Intent
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.playlistId);
+                        broadcastError(null, playlist.id);
                     }
                     else if (playlist != null) {
                         Resources res = getResources();
@@ -415,7 +415,7 @@ public class Shoutcastradio_1614008359_10bcd637bd_PlaylistManager extends Intent
                         if (res != null) {
                             // Kept in a field so onStartCommand and onDestroy can cancel a build
                             // in progress.
-                            expander = new Playlist.PlaylistBuilder(playlist.playlistId, playlist.title);
+                            expander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
 
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
@@ -429,7 +429,7 @@ public class Shoutcastradio_1614008359_10bcd637bd_PlaylistManager extends Intent
                                 expander.saveDir = playlist.saveDir;
                                 // Directories are copied before build so the expanded playlist
                                 // keeps the same storage locations as the stub.
-                                expandedPlaylist = expander.setTrackData(files, titles, descriptions, types).build();
+                                expandedPlaylist = expander.addTracks(files, titles, descriptions, types).build();
                             }
                         }
                     }
@@ -449,7 +449,7 @@ public class Shoutcastradio_1614008359_10bcd637bd_PlaylistManager extends Intent
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             mCurrentPlaylist = playlist;
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             mBroadcastManager.sendBroadcast(broadcastIntent);
                         }
 
@@ -491,7 +491,7 @@ public class Shoutcastradio_1614008359_10bcd637bd_PlaylistManager extends Intent
             cancelled = true;
 
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
 
             if (expander != null) {

@@ -148,7 +148,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
             // The binder is expected to be a ServiceBinder whose serviceRef holds the
             // AudioService. If that reference has already been cleared, audioService stays null
             // and every later step in this callback is skipped.
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             serviceBound = true;
             // Refresh the controls before adopting the playlist, so the buttons and time label
             // match the service's current state even if no playlist has been loaded yet.
@@ -168,16 +168,16 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 if (playlistFromService == null || playlistFromService.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setLinked(false);
+                    audioService.setAutoPlay(false);
                 } else {
                     // If the service already holds a playlist with our id, adopt the service's
                     // instance. That keeps its current index and player state instead of replacing
                     // them with the freshly built copy. A playlist with a different id is left
                     // alone.
-                    if (playlist.hasSameId(playlistFromService)) {
+                    if (playlist.isSameAs(playlistFromService)) {
                         playlist = playlistFromService;
                         audioService.playerType = 3;
-                        audioService.setLinked(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (playlistAdapter != null) {
                             playlistAdapter.setPlaylist(playlistFromService);
@@ -226,10 +226,10 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The cache index and this screen's playlist cache are loaded as soon as the cache
             // service connects, before any cache lookups are made through it.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheServiceBound = true;
-            audioCacheService.loadCacheIndex("audio_cache.dat");
-            audioCacheService.loadPlaylistCache("Shoutcastradio_1614008451_d9edebe6c7_cache.dat");
+            audioCacheService.setCurrentName("audio_cache.dat");
+            audioCacheService.mergeAndLoad("Shoutcastradio_1614008451_d9edebe6c7_cache.dat");
         }
 
         @Override
@@ -300,13 +300,13 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
             return;
         }
 
-        if (audioService.isActive()) {
+        if (audioService.hasCurrentTrack()) {
             // The title is only filled in when no view is cached. playTrack clears trackTitleView
             // on purpose to force this refresh.
             if (trackTitleView == null) {
                 setTrackTitle(audioService.getNowPlayingText());
             }
-            int position = audioService.getPosition();
+            int position = audioService.getCurrentPosition();
             // A position of -1 means the service has no position to report, so the label falls
             // back to "0:00".
             if (position != -1) {
@@ -360,7 +360,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 // description fields as well, and if so display them all.
                 String artist = item.artist;
                 String album = item.album;
-                String track = item.track;
+                String track = item.year;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasTrack = track != null && track.length() > 0;
@@ -386,7 +386,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                     }
                     title += ")";
                 }
-                if (item.isWebLink()) {
+                if (item.hasShareableUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -454,7 +454,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                         }
                         // Any non-zero status is shown as online. The listener counts and bitrate
                         // follow on separate lines, joined with the platform line separator.
-                        shoutcast = (info.status != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + eol
+                        shoutcast = (info.streamStatus != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + eol
                                 + getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + eol
                                 + getString(R.string.metadata_peak_listeners, info.peakListeners) + eol
                                 + getString(R.string.metadata_max_listeners, info.maxListeners) + eol
@@ -629,9 +629,9 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
      */
     private void applyThemeColors(int sampledColor) {
         if (sampledColor == -1) {
-            int toolbarTheme2 = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int toolbarTheme2 = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme2 != 0) {
-                accentColor = ThemeUtils.getAccentColor(ThemeUtils.getStyledTheme(this, toolbarTheme2));
+                accentColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, toolbarTheme2));
             }
         } else {
             accentColor = sampledColor;
@@ -639,9 +639,9 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
         // The toolbar color starts equal to the accent and is replaced only when the theme defines
         // a toolbar theme.
         toolbarColor = accentColor;
-        int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            toolbarColor = ThemeUtils.getToolbarColor(ThemeUtils.getStyledTheme(this, toolbarTheme), accentColor);
+            toolbarColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, toolbarTheme), accentColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null) {
@@ -676,7 +676,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 if (seekBar != null) {
                     // If we have a slider control, update it, along with a
                     // time label at the other end.
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         String text = TimeFormatter.format(position);
@@ -696,7 +696,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                     }
                 } else {
                     // No slider, so just update a time label.
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         String text = TimeFormatter.format(position);
                         setCurrentTimeText(text);
@@ -745,7 +745,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setLinked(false);
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", position);
 
@@ -797,7 +797,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                         // a MediaStore entry for it.
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", soundType);
                         startService(intent);
                     }
@@ -825,13 +825,13 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
         intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008451_d9edebe6c7.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1614008451_d9edebe6c7_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.assetPath = "Shoutcastradio_1614008451_d9edebe6c7/radio_playlist_100";
+        builder.assetFolder = "Shoutcastradio_1614008451_d9edebe6c7/radio_playlist_100";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = currentShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         // The playlist id is the activity class name. hasSameId comparisons throughout this class
         // rely on it to recognise this screen's playlist inside the service.
-        builder.id = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Shoutcastradio_1614008451_d9edebe6c7_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1614008451_d9edebe6c7_track_files);
@@ -875,13 +875,13 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 // A pending autoplay request starts a track only if the service is stopped, or
                 // paused on a different playlist. Playback of this playlist is never restarted.
                 // The request is cleared either way.
-                boolean servicePlaying = playlist.hasSameId(audioService.getPlaylist());
+                boolean servicePlaying = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !servicePlaying)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean servicePlaying = playlist.hasSameId(audioService.getPlaylist());
+                boolean servicePlaying = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !servicePlaying)) {
                     playTrack(0);
                 }
@@ -904,16 +904,16 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 Playlist.ensureInitialized();
                 // When the service list still matches our old playlist, the index is not remapped.
                 // Only the player state is copied over.
-                if (!serviceList.matches(playlist)) {
+                if (!serviceList.isEqualTo(playlist)) {
                     // The service plays another playlist, so leave it alone.
-                    if (!serviceList.hasSameId(newPlaylist)) {
+                    if (!serviceList.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = serviceList.getCurrentIndex();
                     // The stored index is trusted only if it still points at the item the service
                     // is playing. Otherwise the index is recomputed from that item.
                     if ((index == -1) ||
-                            !AudioItem.itemsEqual(serviceList.getItem(index), audioService.getCurrentItem())) {
+                            !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
@@ -931,7 +931,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 }
                 // The player state is copied from the service so that icons and the saved state
                 // reflect what is really playing.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist); // select this as the current audio service playlist whether it was modified or not
             audioService.playerType = 3;
@@ -1023,15 +1023,15 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
             boolean dataModified = false;
 
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean keepCached = CacheSettings.isKeepCached();
-                boolean autoQueue = CacheSettings.isAutoQueue();
+                boolean keepCached = CacheSettings.isCacheEnabled();
+                boolean autoQueue = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     // If we have an audio service, that means it may be
                     // playing or buffering some item. If so, then regardless of
                     // the caching action we use for it, its state should be
                     // updated to match what its being done by the service.
-                    boolean activePlaylist = activity.playlist.hasSameId(activity.audioService.getPlaylist());
+                    boolean activePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When the service plays another playlist, the empty item is used so that no
                     // track here counts as active.
                     AudioItem activeItem = activePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -1041,18 +1041,18 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isActiveTrack = item.isSameItem(activeItem);
+                            boolean isActiveTrack = item.isSameAs(activeItem);
                             // If this item is present in the cache, check
                             // whether the cache state needs to be changed.
                             if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // A keep-cached flag is dropped when caching is turned off or the
                                 // cached file is no longer on disk.
-                                if (cacheItem.keepCached) {
+                                if (cacheItem.downloaded) {
                                     if ((!keepCached) || activity.audioCacheService == null ||
                                             cacheItem.fileName == null || cacheItem.fileName.length() <= 0 ||
-                                            !new File(activity.audioCacheService.getCachedFilePath(cacheItem.fileName)).exists()) {
-                                        activity.audioCacheService.setKeepCached(uri, false);
+                                            !new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists()) {
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         dataModified = true;
                                     }
                                 } else {
@@ -1062,8 +1062,8 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                                         // If we have caching enabled and a filename, mark it for caching. Otherwise disable caching.
                                         if (keepCached && activity.audioCacheService != null &&
                                                 cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-                                                new File(activity.audioCacheService.getCachedFilePath(cacheItem.fileName)).exists()) {
-                                            activity.audioCacheService.setKeepCached(uri, true);
+                                                new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists()) {
+                                            activity.audioCacheService.setDownloaded(uri, true);
                                         } else {
                                             activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                         }
@@ -1075,7 +1075,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                                 // above. With auto-queue on, a queued remote non-stream item has
                                 // its download started.
                                 if (autoQueue && newState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isRemote() && !item.type.isLiveStream()) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         activity.audioCacheService.download(item.uri);
                                     }
                                 } else if (newState == CacheItem.CacheState.PLAYING || newState == CacheItem.CacheState.STREAMING) {
@@ -1116,15 +1116,15 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                             // the cache state needs to be changed (i.e. whether any
                             // cached files are unavailable).
                             if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // Without a service there is no active track. Only keep-cached and
                                 // downloaded entries are checked, and unchanged ones skip the
                                 // modified flag through continue.
-                                if (cacheItem.keepCached) {
+                                if (cacheItem.downloaded) {
                                     if ((!keepCached) || activity.audioCacheService == null ||
                                             cacheItem.fileName == null || cacheItem.fileName.length() <= 0 ||
-                                            !new File(activity.audioCacheService.getCachedFilePath(cacheItem.fileName)).exists()) {
-                                        activity.audioCacheService.setKeepCached(uri, false);
+                                            !new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists()) {
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                     } else {
                                         continue;
                                     }
@@ -1133,8 +1133,8 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                                         // If we have caching enabled and a filename, mark it for caching. Otherwise disable caching.
                                         if (keepCached && activity.audioCacheService != null &&
                                                 cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-                                                new File(activity.audioCacheService.getCachedFilePath(cacheItem.fileName)).exists()) {
-                                            activity.audioCacheService.setKeepCached(uri, true);
+                                                new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists()) {
+                                            activity.audioCacheService.setDownloaded(uri, true);
                                         } else {
                                             activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                         }
@@ -1177,7 +1177,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
     ///////////////////////////////////////////////////////////////////////////
 
     @Override
-    public final void onPlaylistItemClick(int position) {
+    public final void onTrackClick(int position) {
         // Negative positions, such as a view that is no longer bound, are ignored.
         if (position < 0) {
             return;
@@ -1270,7 +1270,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
         super.loadAds();
 
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentLayout);
+        AdLoader.loadBannerAd(this, contentLayout);
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -1333,10 +1333,10 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
             // Previous and next are sent to the service only while it plays our playlist.
             // Otherwise only the local selection moves and the list is redrawn.
             if (isOwnPlaylistPlaying()) {
-                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else {
                 if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1350,7 +1350,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else {
                 if (playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1446,7 +1446,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                                     // theme name.
                                     text = getString(
                                             R.string.listening_to,
-                                            TrackLabels.getThemeName(this, themeIndex));
+                                            TrackLabels.getLabel(this, themeIndex));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1465,7 +1465,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                     // Download the track, then play it once it is cached.
                     if (this.playlist != null) {
                         AudioItem trackItem = this.playlist.getItem(position);
-                        if (trackItem != null && trackItem.isRemote() && !trackItem.type.isLiveStream()) {
+                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
                             // Each PendingIntent gets a fresh request code so it does not
                             // overwrite another pending play or load intent. The play intent
                             // carries the playlist id, manager prefix and a load intent, so
@@ -1492,7 +1492,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                             PendingIntent action = PendingIntent.getService(this, requestCode, playIntent, 0);
                             if (action != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadWithAutoplay(trackItem.uri, false, true, action);
+                                    audioCacheService.startDownload(trackItem.uri, false, true, action);
                                 } else {
                                     intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null,
                                             this.getApplicationContext(), AudioCacheService.class);
@@ -1513,7 +1513,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                     // Download the track without playing it.
                     if (this.playlist != null) {
                         AudioItem trackItem = this.playlist.getItem(position);
-                        if (trackItem != null && trackItem.isRemote() && !trackItem.type.isLiveStream()) {
+                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
                             if (audioCacheService == null) {
                                 intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null,
                                         this.getApplicationContext(), AudioCacheService.class);
@@ -1530,7 +1530,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                     if (this.playlist != null && audioCacheService != null) {
                         AudioItem trackItem = this.playlist.getItem(position);
                         if (trackItem != null) {
-                            audioCacheService.dequeue(trackItem.uri);
+                            audioCacheService.cancelDownload(trackItem.uri);
                         }
                     }
                     break;
@@ -1543,18 +1543,18 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 case 16:
                     // Pause, if this is the current track of our playlist.
                     if (audioService != null && this.playlist != null
-                            && this.playlist.hasSameId(audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                            && this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
-                        audioService.setLinked(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     // Stop, if this is the current track of our playlist.
                     if (audioService != null && this.playlist != null
-                            && this.playlist.hasSameId(audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                            && this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
-                        audioService.setLinked(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1563,16 +1563,16 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                         boolean changed = false;
                         // Removing the track that is playing releases the player first, so the
                         // cached file is not still in use when it is removed.
-                        if (this.playlist.hasSameId(audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        if (this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                             audioService.playerType = 3;
-                            audioService.setLinked(false);
-                            audioService.release();
+                            audioService.setAutoPlay(false);
+                            audioService.stopPlayback();
                             if (audioCacheService != null) {
-                                audioCacheService.removeFromCache(this.playlist.getTrackKey(position), 0);
+                                audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.removeFromCache(this.playlist.getTrackKey(position), 0);
+                            audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1660,7 +1660,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeIndex == -1) {
-            themeIndex = TrackLabels.getThemeIndex(this);
+            themeIndex = TrackLabels.getDefaultIndex(this);
         }
 
         boolean haveAboutTrackInfo;
@@ -1725,8 +1725,8 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
             } else {
                 // Load the playlist asset.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.assetPath = "Shoutcastradio_1614008451_d9edebe6c7/radio_playlist_100";
-                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
+                builder.assetFolder = "Shoutcastradio_1614008451_d9edebe6c7/radio_playlist_100";
+                Playlist.PlaylistBuilder resourceBuilder = builder.loadFromResources(this,
                         R.array.Shoutcastradio_1614008451_d9edebe6c7_track_files,
                         R.array.Shoutcastradio_1614008451_d9edebe6c7_track_titles,
                         R.array.Shoutcastradio_1614008451_d9edebe6c7_track_descriptions,
@@ -1734,7 +1734,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = currentShuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.id = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 playlist = resourceBuilder.build();
                 refreshPlaylistView();
             }
@@ -1754,7 +1754,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentLayout);
+        AdLoader.loadBannerAd(this, contentLayout);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
@@ -1894,14 +1894,14 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 // Sharing prefers the service's now-playing text, unless that text is the no_track
                 // placeholder. Without an active service, the playlist's current item is described
                 // instead.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.hasCurrentTrack()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 &&
                             !title.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, title);
                     }
                     AudioItem podcastItem = audioService.getCurrentItem();
-                    if (podcastItem != null && podcastItem.isWebLink()) {
+                    if (podcastItem != null && podcastItem.hasShareableUri()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
@@ -1915,7 +1915,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 if (text.length() == 0) {
                     // If no other data is available, use the theme name.
                     text = getString(R.string.listening_to,
-                            TrackLabels.getThemeName(this, themeIndex));
+                            TrackLabels.getLabel(this, themeIndex));
                 }
                 intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2170,14 +2170,14 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                     }
                 } else {
                     pendingTrackInfoItem = currentAudioItem;
-                    TrackInfoCallback callback = new TrackInfoCallback(this,
+                    Shoutcastradio1614008451D9edebe6c7Closure16 callback = new Shoutcastradio1614008451D9edebe6c7Closure16(this,
                             currentAudioItem);
                     if (currentAudioItem.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(callback);
                         trackInfoTask = assetTask;
                         try {
                             String baseName = currentAudioItem.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist.assetFolder;
                             // Asset uris are relative to the playlist folder. For example, folder
                             // "f" and uri "a.mp3" give "f/a.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -2191,7 +2191,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new ResetTrackInfoTask(this, currentAudioItem));
+                                mainHandler.post(new Shoutcastradio1614008451D9edebe6c7Closure17(this, currentAudioItem));
                             }
                         }
                     } else {
@@ -2204,7 +2204,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 // With no pending item, for example after state was lost, an error task is posted
                 // instead.
                 if (mainHandler != null) {
-                    mainHandler.post(new TrackInfoErrorTask(this));
+                    mainHandler.post(new Shoutcastradio1614008451D9edebe6c7Closure18(this));
                 }
             }
         }
@@ -2450,7 +2450,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2599,7 +2599,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 // "playing" is computed before the playlist is replaced, to test whether the
                 // service was idle or on our old list. If so, it gets the new list.
                 boolean playing = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameId(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode randomize = currentShuffleMode();
                 Playlist newPlaylist = Shoutcastradio_1614008451_d9edebe6c7_PlaylistManager.getCurrentPlaylist();
@@ -2631,7 +2631,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
             } else if ("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008451_d9edebe6c7.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // get an updated Playlist and replace our own.
                 boolean playing = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameId(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode randomize = currentShuffleMode();
                 Playlist newPlaylist = Shoutcastradio_1614008451_d9edebe6c7_PlaylistManager.getCurrentPlaylist();
@@ -2708,7 +2708,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
 
     private boolean isOwnPlaylistPlaying() {
         if (audioService != null) {
-            return playlist != null && playlist.hasSameId(audioService.getPlaylist());
+            return playlist != null && playlist.isSameAs(audioService.getPlaylist());
         }
         return false;
     }

@@ -169,7 +169,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7_PlaylistManager extends Intent
         // only reads are cancelled here.
         if (status != PlaylistStatus.SAVING) {
             if (playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
-                playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
@@ -231,7 +231,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7_PlaylistManager extends Intent
                     } else if (oldPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new Playlist.PlaylistBuilder(oldPlaylist.id, oldPlaylist.name);
+                            playlistExpander = new Playlist.PlaylistBuilder(oldPlaylist.id, oldPlaylist.title);
                             if (playlistExpander != null) {
                                 // A missing resource id (default 0) makes getStringArray throw, so
                                 // every array extra must be supplied.
@@ -246,7 +246,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7_PlaylistManager extends Intent
                                 expander.images = oldPlaylist.images;
                                 expander.saves = oldPlaylist.saves;
                                 expander.likes = oldPlaylist.likes;
-                                playlist = expander.build(files, titles, descriptions, trackTypes).toPlaylist();
+                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -292,7 +292,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7_PlaylistManager extends Intent
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -313,8 +313,8 @@ public class Shoutcastradio_1614008451_d9edebe6c7_PlaylistManager extends Intent
                 // The current time is taken before opening, so a file whose timestamp lies in the
                 // future gives a negative diff and is treated as stale.
                 long now = System.currentTimeMillis();
-                playlistLoader.open(this, filename);
-                if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
+                playlistLoader.load(this, filename);
+                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
                     long diff = now - playlistLoader.timestamp;
                     // Example: with maxAgeMillis 86,400,000 and a file written 90,000,000 ms ago,
                     // diff exceeds the limit and the status becomes STALE with a null result.
@@ -322,7 +322,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.STALE);
                         playlist = null;
                     } else {
-                        playlist = playlistLoader.read(this);
+                        playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -347,7 +347,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7_PlaylistManager extends Intent
             playlistLoader = new Playlist.PlaylistLoader(playlist);
             if (playlistLoader != null) {
                 try {
-                    playlistLoader.write(this, filename);
+                    playlistLoader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                 } catch (IOException e) {

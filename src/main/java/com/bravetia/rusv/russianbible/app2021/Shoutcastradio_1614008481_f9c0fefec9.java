@@ -88,7 +88,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheObserver cacheObserver;
+    private PlaylistLoader cacheObserver;
     private SeekBar seekBar;
     private TextView elapsedTimeView;
     private TextView trackTitleView;
@@ -98,7 +98,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
     int accentColor = -1;
     private int pendingRequestCode = -1;
     private int pendingTrackIndex = -1;
-    private PlaylistType playlistType = PlaylistType.STREAM;
+    private PlayerType playlistType = PlayerType.STREAM;
     private Toast statusToast = null;
     private int foregroundColor = -536870913;
     private int contrastColor = -536870913;
@@ -121,7 +121,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             audioServiceBound = true;
             refreshPlaybackState();
             // A service already paused on this screen's playlist resumes the blinking elapsed
@@ -134,10 +134,10 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                 if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
                     // Adopt the service's instance when it holds the same list, so its current
                     // index and player state show in the list without copying them across.
-                    if (playlist.isSame(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -148,7 +148,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                     // Play has something to start.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 }
                 // An explicit track index from the launching intent wins over the generic "play
                 // first track" request. The return skips that request, and both flags are cleared
@@ -179,10 +179,10 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheServiceBound = true;
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Shoutcastradio_1614008481_f9c0fefec9_cache.dat");
+            cacheService.setCurrentName("audio_cache.dat");
+            cacheService.mergeAndLoad("Shoutcastradio_1614008481_f9c0fefec9_cache.dat");
         }
 
         @Override
@@ -258,7 +258,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
      */
     private void refreshPlaybackState() {
         if ((audioService != null) && isPlaying()) {
-            if (audioService.isTrackLoaded()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is fetched only when no view is cached yet. playTrack and onStop clear
                 // trackTitleView to force a fresh read.
                 if (trackTitleView == null) {
@@ -283,7 +283,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
     private void savePlaylist() {
         Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008481_f9c0fefec9.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1614008481_f9c0fefec9_PlaylistManager.class);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", "Shoutcastradio_1614008481_f9c0fefec9_playlist.json");
-        Shoutcastradio_1614008481_f9c0fefec9_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1614008481_f9c0fefec9_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -326,7 +326,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                 }
                 // The space is added only when the title is non-empty, so a remote item with an
                 // empty title yields just the uri.
-                text = item.isRemote() ? ((title.length() > 0) ? title + " " : title) + item.uri : title;
+                text = item.hasShareableUri() ? ((title.length() > 0) ? title + " " : title) + item.uri : title;
             } else {
                 String uri = item.uri;
                 if ((uri != null) && (uri.length() > 0)) {
@@ -432,7 +432,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
             // separators, then "Song". An empty song title leaves just the item title.
             trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + separator + separator + info.getSongTitle() : item.title;
             shoutcastText = new StringBuilder()
-                    .append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(separator)
+                    .append(getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(separator)
                     .append(getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))).append(separator)
                     .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners))).append(separator)
                     .append(getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners))).append(separator)
@@ -493,7 +493,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
      */
     private boolean isCachedFileAvailable(String fileName) {
         return (cacheService != null) && (fileName != null) && (fileName.length() > 0)
-                && new File(cacheService.getCachePath(fileName)).exists();
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -577,13 +577,13 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.logState();
+                Playlist.ensureInitialized();
                 // When the service already holds this exact list, index mapping is skipped and
                 // only the state is copied.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo((Object) playlist)) {
                     // A list judged different from the service's list leaves the service alone.
                     // The early return also skips setPlaylist below.
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int currentIndex = servicePlaylist.getCurrentIndex();
@@ -606,7 +606,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                 }
                 // The new list takes the live player state so the list rows show playing or paused
                 // correctly.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -636,9 +636,9 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
      */
     private void applyThemeColors(int color) {
         if (color == -1) {
-            int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                color = ThemeUtils.getIconColor(ThemeUtils.getThemedContext(this, theme));
+                color = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, theme));
                 foregroundColor = color;
             }
         } else {
@@ -646,9 +646,9 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
         }
 
         contrastColor = foregroundColor;
-        int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            contrastColor = ThemeUtils.getContrastColor(ThemeUtils.getThemedContext(this, theme), foregroundColor);
+            contrastColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, theme), foregroundColor);
         }
 
         ImageView playView = (ImageView) findViewById(R.id.play);
@@ -738,7 +738,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", index);
             startService(intent);
@@ -780,7 +780,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                    intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                     intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                     return;
@@ -838,13 +838,13 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
         Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008481_f9c0fefec9.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1614008481_f9c0fefec9_PlaylistManager.class);
 
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.name = "Shoutcastradio_1614008481_f9c0fefec9/radio_playlist_101";
+        builder.assetFolder = "Shoutcastradio_1614008481_f9c0fefec9/radio_playlist_101";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.id = getClass().getName();
+        builder.ownerClassName = getClass().getName();
 
-        Shoutcastradio_1614008481_f9c0fefec9_PlaylistManager.setPlaylist(builder.build());
+        Shoutcastradio_1614008481_f9c0fefec9_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1614008481_f9c0fefec9_track_files);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1614008481_f9c0fefec9_track_titles);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1614008481_f9c0fefec9_track_descriptions);
@@ -883,7 +883,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
         restoreScrollPosition();
         if ((playlist != null) && (audioService != null)) {
             if (autoPlayIndex >= 0) {
-                boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // && binds tighter than ||, so this starts playback when the service is stopped,
                 // or when it is paused on another playlist. It never interrupts active playback.
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
@@ -894,7 +894,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }
@@ -960,7 +960,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -974,7 +974,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
      * state. Broadcast handling and button routing key off this.
      */
     private boolean isPlaying() {
-        return (audioService != null) && (playlist != null) && (playlist.isSame(audioService.getPlaylist()));
+        return (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()));
     }
 
     private boolean canWriteSettings() {
@@ -1023,7 +1023,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
     }
 
     @Override
-    public final void onTrackSelected(int index) {
+    public final void onTrackClick(int index) {
         // Negative indexes come from adapters with no valid position and are ignored.
         if (index < 0) {
             return;
@@ -1162,7 +1162,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                     if (isPlaying()) {
                         startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                     } else if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -1175,7 +1175,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                     if (isPlaying()) {
                         startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                     } else if (playlist != null) {
-                        playlist.next(Playlist.AdvanceReason.MANUAL);
+                        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -1297,7 +1297,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                                     if ((selected != null) && (selected.isDownloadable()) && !selected.type.isLiveStream()) {
                                         // Separate ids for the play and load PendingIntents keep
                                         // them from matching and overwriting each other.
-                                        int requestCode = IdGenerator.nextId();
+                                        int requestCode = IdGenerator.next();
                                         Playlist currentPlaylist = playlist;
                                         String title = selected.title;
                                         Intent playIntent = new Intent("com.bravetia.rusv.russianbible.app2021.audio.action.PLAY", null, this, AudioService.class);
@@ -1316,14 +1316,14 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                                         // The load intent travels inside the play intent, so the
                                         // service can rebuild this playlist from its saved file if
                                         // it was started without it.
-                                        playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                                        playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                                         PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
                                         if (service != null) {
                                             if (cacheService != null) {
                                                 // Without a bound cache service, the same download
                                                 // is requested by intent, so it works before binding
                                                 // finishes.
-                                                cacheService.downloadAndPlay(selected.uri, false, true, service);
+                                                cacheService.startDownload(selected.uri, false, true, service);
                                             } else {
                                                 Intent downloadIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                                 downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", selected.uri);
@@ -1353,7 +1353,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                                             downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                                             startService(downloadIntent);
                                         } else {
-                                            cacheService.queueDownload(selected.uri);
+                                            cacheService.download(selected.uri);
                                         }
                                     }
                                 }
@@ -1380,18 +1380,18 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                             case 16: {
                                 // Pause and stop apply only when the chosen row is the current
                                 // track of the playlist the service is playing.
-                                if ((audioService != null) && (playlist != null) && (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))) {
+                                if ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))) {
                                     audioService.playerType = 3;
-                                    audioService.setAutoResume(false);
+                                    audioService.setAutoPlay(false);
                                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                                 }
 
                                 break;
                             }
                             case 17: {
-                                if ((audioService != null) && (playlist != null) && (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))) {
+                                if ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))) {
                                     audioService.playerType = 3;
-                                    audioService.setAutoResume(false);
+                                    audioService.setAutoPlay(false);
                                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                                 }
 
@@ -1403,16 +1403,16 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                                     // For the current track, playback is released before its cache
                                     // entry is reset, so the player does not hold the file being
                                     // reset.
-                                    if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                                         audioService.playerType = 3;
-                                        audioService.setAutoResume(false);
-                                        audioService.releasePlayback();
+                                        audioService.setAutoPlay(false);
+                                        audioService.stopPlayback();
                                         if (cacheService != null) {
-                                            cacheService.resetEntry(playlist.getEntry(itemId), 0);
+                                            cacheService.setProgress(playlist.getItemUri(itemId), 0);
                                         }
                                         changed = true;
                                     } else if (cacheService != null) {
-                                        cacheService.resetEntry(playlist.getEntry(itemId), 0);
+                                        cacheService.setProgress(playlist.getItemUri(itemId), 0);
                                         changed = true;
                                     }
 
@@ -1430,7 +1430,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                                     AudioItem selected = playlist.getItem(itemId);
                                     if (selected != null) {
                                         if (cacheService != null) {
-                                            cacheService.deleteDownload(selected.uri);
+                                            cacheService.delete(selected.uri);
                                             break;
                                         }
 
@@ -1551,12 +1551,12 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                 // A list that cannot expand is built directly from the resource arrays, with no
                 // manager round trip.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.name = "Shoutcastradio_1614008481_f9c0fefec9/radio_playlist_101";
-                builder = builder.fromResources(this, R.array.Shoutcastradio_1614008481_f9c0fefec9_track_files, R.array.Shoutcastradio_1614008481_f9c0fefec9_track_titles, R.array.Shoutcastradio_1614008481_f9c0fefec9_track_descriptions, R.array.Shoutcastradio_1614008481_f9c0fefec9_track_types);
+                builder.assetFolder = "Shoutcastradio_1614008481_f9c0fefec9/radio_playlist_101";
+                builder = builder.loadFromResources(this, R.array.Shoutcastradio_1614008481_f9c0fefec9_track_files, R.array.Shoutcastradio_1614008481_f9c0fefec9_track_titles, R.array.Shoutcastradio_1614008481_f9c0fefec9_track_descriptions, R.array.Shoutcastradio_1614008481_f9c0fefec9_track_types);
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getPlaylistMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.id = getClass().getName();
+                builder.ownerClassName = getClass().getName();
                 playlist = builder.build();
                 refreshList();
             }
@@ -1726,12 +1726,12 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                 String nowPlayingString = "";
                 // A loaded track's live "now playing" text is preferred. The placeholder no_track
                 // string is never shared. Remote items also get their uri.
-                if ((audioService != null) && (audioService.isTrackLoaded())) {
+                if ((audioService != null) && (audioService.hasCurrentTrack())) {
                     String title = audioService.getNowPlayingText();
                     if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track))))
                         nowPlayingString = getString(R.string.listening_to, title);
                     AudioItem livePlaying = audioService.getCurrentItem();
-                    if ((livePlaying != null) && (livePlaying.isRemote())) {
+                    if ((livePlaying != null) && (livePlaying.hasShareableUri())) {
                         if (nowPlayingString.length() > 0)
                             nowPlayingString += " ";
 
@@ -1941,7 +1941,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                             trackInfoTask = task;
                             try {
                                 String uri = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist.assetFolder;
                                 // Example: folder "music" and uri "a.mp3" give the asset path
                                 // "music/a.mp3". An empty or null folder uses the uri alone.
                                 String path = (folder != null) && (!"".equals(folder)) ? folder + "/" + uri : uri;
@@ -2080,7 +2080,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
     @Override
     public void onStart() {
         super.onStart();
-        playlistType = PodcastPreferences.getPlaylistType(this);
+        playlistType = PodcastPreferences.getPlayerType(this);
 
         // bindingAudioService stops a second bind while the first is still connecting. onStop
         // resets it with the binding.
@@ -2201,12 +2201,12 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
             if ("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008481_f9c0fefec9.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // The service is updated only when it is bound and either has no list or already
                 // holds an equal one. A different list being played is left alone.
-                if ((audioService == null) || (audioService.getPlaylist() != null) && !audioService.getPlaylist().isSame(playlist))
+                if ((audioService == null) || (audioService.getPlaylist() != null) && !audioService.getPlaylist().isSameAs(playlist))
                     updateService = false;
 
                 Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode mode = getPlaylistMode();
-                Playlist loadedPlaylist = Shoutcastradio_1614008481_f9c0fefec9_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1614008481_f9c0fefec9_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeat;
@@ -2238,12 +2238,12 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
             }
 
             if ("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008481_f9c0fefec9.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                if ((audioService == null) || (audioService.getPlaylist() != null) && !audioService.getPlaylist().isSame(playlist))
+                if ((audioService == null) || (audioService.getPlaylist() != null) && !audioService.getPlaylist().isSameAs(playlist))
                     updateService = false;
 
                 Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode mode = getPlaylistMode();
-                Playlist expandedPlaylist = Shoutcastradio_1614008481_f9c0fefec9_PlaylistManager.getPlaylist();
+                Playlist expandedPlaylist = Shoutcastradio_1614008481_f9c0fefec9_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
                     playlist = expandedPlaylist;
                     playlist.repeatMode = repeat;
@@ -2404,13 +2404,13 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
             boolean changed = false;
 
             if ((currentPlaylist != null) && (activity.cacheService != null)) {
-                boolean storageEnabled = CacheSettings.isStorageEnabled();
-                boolean resumeQueued = CacheSettings.shouldResumeQueued();
+                boolean storageEnabled = CacheSettings.isCacheEnabled();
+                boolean resumeQueued = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     // When the service is on another list, the empty item stands in, so no row
                     // matches as the current track.
-                    boolean playlistPlaying = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean playlistPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = playlistPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     int count = activity.playlist.size();
@@ -2424,16 +2424,16 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
 
                             if (activity.cacheService.contains(fromUri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(fromUri);
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     // An entry marked cached loses that mark if storage is
                                     // disabled or its file is gone.
                                     if (!(storageEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        activity.cacheService.setCached(fromUri, false);
+                                        activity.cacheService.setDownloaded(fromUri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.cacheService.setCached(fromUri, true);
+                                        activity.cacheService.setDownloaded(fromUri, true);
                                     } else {
                                         activity.cacheService.setState(fromUri, CacheItem.CacheState.NONE);
                                     }
@@ -2445,7 +2445,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                                 // and never for live streams.
                                 if (resumeQueued && (state == CacheItem.CacheState.QUEUED)) {
                                     if ((item.isDownloadable()) && (!item.type.isLiveStream())) {
-                                        activity.cacheService.queueDownload(item.uri);
+                                        activity.cacheService.download(item.uri);
                                     }
                                 } else if (((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) && ((!playlistPlaying) || (!currentTrack))) {
                                     activity.cacheService.setState(fromUri, CacheItem.CacheState.STOPPED);
@@ -2491,17 +2491,17 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                             if (activity.cacheService.contains(fromUri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(fromUri);
 
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     if (storageEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setCached(fromUri, false);
+                                    activity.cacheService.setDownloaded(fromUri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.cacheService.setCached(fromUri, true);
+                                        activity.cacheService.setDownloaded(fromUri, true);
                                     } else {
                                         activity.cacheService.setState(fromUri, CacheItem.CacheState.NONE);
                                     }

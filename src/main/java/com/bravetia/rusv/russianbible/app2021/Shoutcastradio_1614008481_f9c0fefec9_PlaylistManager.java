@@ -143,7 +143,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9_PlaylistManager extends Intent
                         this,
                         filename);
                 if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
-                    long playlistLoadedMillisecs = playlistLoader.timestampMillisecs;
+                    long playlistLoadedMillisecs = playlistLoader.timestamp;
                     long ageMillisecs = nowMillisecs - playlistLoadedMillisecs;
                     // maxAgeMillisecs <= 0 turns the age check off. Otherwise a negative age
                     // (timestamp after now) counts as stale, and so does any age over the limit.
@@ -151,7 +151,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9_PlaylistManager extends Intent
                     if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
                         // A cancelled or failed load changes no status here and returns null; the
                         // caller then reports it as cancelled or not loaded.
-                        playlist = playlistLoader.createPlaylist(this);
+                        playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {

@@ -170,12 +170,12 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder binder)
 		{
-			audioService = (AudioService)((LocalBinder)binder).serviceRef.get();
+			audioService = (AudioService)((ServiceBinder)binder).serviceReference.get();
 			serviceBound = true;
 			updatePlaybackUi();
 			// A playlist that was already paused when the activity binds makes the time label
 			// blink right away.
-			if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.State.Paused)
+			if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
 				startBlinking();
 			if (playlist != null && audioService != null)
 			{
@@ -187,7 +187,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 					if (playlist.isSameAs(servicePlaylist))
 					{
 						playlist = servicePlaylist;
-						audioService.playerTypeId = 3;
+						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 						if (adapter != null)
@@ -197,7 +197,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				else
 				{
 					audioService.setPlaylist(playlist);
-					audioService.playerTypeId = 3;
+					audioService.playerType = 3;
 					audioService.setAutoPlay(false);
 				}
 				// An explicit track from the launching intent takes priority over the generic
@@ -229,12 +229,12 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder binder)
 		{
-			audioCacheService = (AudioCacheService)((LocalBinder)binder).serviceRef.get();
+			audioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceReference.get();
 			cacheBound = true;
 			// The shared cache file and this screen's own playlist cache file are set on every
 			// connect, since the service may have been recreated.
-			audioCacheService.setGlobalCacheFile("audio_cache.dat");
-			audioCacheService.setPlaylistCacheFile("Shoutcastradio_1614009742_a1b6463637_cache.dat");
+			audioCacheService.setCurrentName("audio_cache.dat");
+			audioCacheService.mergeAndLoad("Shoutcastradio_1614009742_a1b6463637_cache.dat");
 		}
 
 		@Override
@@ -405,7 +405,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				}
 				// Remote tracks add their URI so shared text points at the stream; the length
 				// check avoids a leading space.
-				if (item.isRemote())
+				if (item.hasShareableUri())
 				{
 					if (title.length() > 0)
 						title = title + " ";
@@ -466,12 +466,12 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		if (info != null && info != ShoutcastInfo.empty())
 		{
 			String lineSeparator = System.getProperty("line.separator");
-			if (info.getStreamTitle().length() > 0)
-				trackInfoTitle = item.title + lineSeparator + lineSeparator + info.getStreamTitle();
+			if (info.getSongTitle().length() > 0)
+				trackInfoTitle = item.title + lineSeparator + lineSeparator + info.getSongTitle();
 			else
 				trackInfoTitle = item.title;
 			shoutcastText = new StringBuilder()
-					.append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
+					.append(getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))).append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners))).append(lineSeparator)
 					.append(getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners))).append(lineSeparator)
@@ -595,7 +595,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 	{
 		// Without a bound cache service or a file name, the file counts as absent.
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getCachePath(fileName)).exists();
+				&& new File(audioCacheService.getFilePath(fileName)).exists();
 	}
 
 	private boolean isNewHtml(String html)
@@ -686,7 +686,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 			{
 				// Must run before the playlists are compared.
 				Playlist.ensureInitialized();
-				if (!servicePlaylist.contentEquals(playlist))
+				if (!servicePlaylist.isEqualTo(playlist))
 				{
 					// When the content differs but the identity matches, the service's current
 					// track is looked up in the new playlist, first by item and then by URI.
@@ -714,10 +714,10 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				}
 				// The new playlist takes over the service's live player state, so the UI shows the
 				// right state after the swap.
-				newPlaylist.playerState = audioService.getState();
+				newPlaylist.playbackState = audioService.getPlaybackState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.playerTypeId = 3;
+			audioService.playerType = 3;
 		}
 	}
 
@@ -808,10 +808,10 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		// colour is kept if there is no such theme.
 		if (color == -1)
 		{
-			int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0)
 			{
-				color = ThemeUtils.getTitleColor(ThemeUtils.wrapTheme(this, toolbarTheme));
+				color = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, toolbarTheme));
 				primaryColor = color;
 			}
 		}
@@ -822,9 +822,9 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		secondaryColor = primaryColor;
 		// The secondary colour follows the primary unless the toolbar theme gives a subtitle
 		// colour.
-		int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0)
-			secondaryColor = ThemeUtils.getSubtitleColor(ThemeUtils.wrapTheme(this, toolbarTheme), primaryColor);
+			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, toolbarTheme), primaryColor);
 		ImageView playView = (ImageView)findViewById(R.id.play);
 		if (playView != null)
 			playView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
@@ -859,7 +859,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		if ((adapter != null ? (AudioItem)adapter.getItem(index) : null) != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.playerTypeId = 3;
+			audioService.playerType = 3;
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", index);
@@ -892,7 +892,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				if (item != null)
 				{
 					// Live streams have no fixed file to copy, so they cannot become a ringtone.
-					if (item.type.isStream())
+					if (item.type.isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(ringtoneType) }), 1).show();
 						return;
@@ -906,7 +906,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 					}
 					Intent intent = new Intent(this, SetRingtoneService.class);
 					intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-					intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+					intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
 					intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 					startService(intent);
 				}
@@ -980,11 +980,11 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 		// The name and id must match those used in onCreate, so the expanded playlist counts as
 		// the same playlist for isSameAs.
-		builder.name = "Shoutcastradio_1614009742_a1b6463637/radio_playlist_122";
+		builder.assetFolder = "Shoutcastradio_1614009742_a1b6463637/radio_playlist_122";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getPlaylistMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.id = getClass().getName();
+		builder.ownerClassName = getClass().getName();
 		Shoutcastradio_1614009742_a1b6463637_PlaylistManager.setCurrentPlaylist(builder.build());
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1614009742_a1b6463637_track_files);
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1614009742_a1b6463637_track_titles);
@@ -1093,7 +1093,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 					editor.putInt("listIndex", position);
 					if (playlist != null)
 					{
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.playbackState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -1270,7 +1270,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.playerTypeId = 3;
+					audioService.playerType = 3;
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
@@ -1450,11 +1450,11 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 			if (playlist != null)
 			{
 				AudioItem selected = playlist.getItem(itemId);
-				if (selected != null && selected.isCacheable() && !selected.type.isStream())
+				if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream())
 				{
 					// Separate ids keep the two PendingIntents from replacing each other, since
 					// getService matches on request code.
-					int requestCode = IdGenerator.nextId();
+					int requestCode = IdGenerator.next();
 					Playlist currentPlaylist = this.playlist;
 					String title = selected.title;
 					Intent playIntent = new Intent("com.bravetia.rusv.russianbible.app2021.audio.action.PLAY", null, this, AudioService.class);
@@ -1468,7 +1468,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 					Intent loadIntent = Shoutcastradio_1614009742_a1b6463637_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1614009742_a1b6463637_playlist.json");
 					// The load intent lets the play action reload this playlist when the download
 					// finishes and the activity is gone.
-					playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+					playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 					PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
 					if (playPendingIntent != null)
 					{
@@ -1476,7 +1476,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 						{
 							// A bound cache service is called directly; otherwise the same
 							// download is sent as a service intent.
-							audioCacheService.download(selected.uri, false, true, playPendingIntent);
+							audioCacheService.startDownload(selected.uri, false, true, playPendingIntent);
 						}
 						else
 						{
@@ -1500,7 +1500,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 			if (playlist != null)
 			{
 				AudioItem selected = playlist.getItem(itemId);
-				if (selected != null && selected.isCacheable() && !selected.type.isStream())
+				if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream())
 				{
 					if (audioCacheService == null)
 					{
@@ -1511,7 +1511,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 					}
 					else
 					{
-						audioCacheService.startDownload(selected.uri);
+						audioCacheService.download(selected.uri);
 					}
 				}
 			}
@@ -1534,7 +1534,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 			// Pause and stop act only on the track the service is playing from this playlist.
 			if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
 			{
-				audioService.playerTypeId = 3;
+				audioService.playerType = 3;
 				audioService.setAutoPlay(false);
 				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 			}
@@ -1542,7 +1542,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		case 17:
 			if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
 			{
-				audioService.playerTypeId = 3;
+				audioService.playerType = 3;
 				audioService.setAutoPlay(false);
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
@@ -1555,16 +1555,16 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				// player does not write its position back after the reset.
 				if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
 				{
-					audioService.playerTypeId = 3;
+					audioService.playerType = 3;
 					audioService.setAutoPlay(false);
 					audioService.stopPlayback();
 					if (audioCacheService != null)
-						audioCacheService.setPosition(playlist.getUri(itemId), 0);
+						audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
 					changed = true;
 				}
 				else if (audioCacheService != null)
 				{
-					audioCacheService.setPosition(playlist.getUri(itemId), 0);
+					audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
 					changed = true;
 				}
 				if (changed)
@@ -1589,7 +1589,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 					}
 					else
 					{
-						audioCacheService.deleteCached(selected.uri);
+						audioCacheService.delete(selected.uri);
 					}
 				}
 			}
@@ -1686,12 +1686,12 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 			else
 			{
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.name = "Shoutcastradio_1614009742_a1b6463637/radio_playlist_122";
-				Playlist.PlaylistBuilder tracksBuilder = builder.addTracks(this, R.array.Shoutcastradio_1614009742_a1b6463637_track_files, R.array.Shoutcastradio_1614009742_a1b6463637_track_titles, R.array.Shoutcastradio_1614009742_a1b6463637_track_descriptions, R.array.Shoutcastradio_1614009742_a1b6463637_track_types);
+				builder.assetFolder = "Shoutcastradio_1614009742_a1b6463637/radio_playlist_122";
+				Playlist.PlaylistBuilder tracksBuilder = builder.loadFromResources(this, R.array.Shoutcastradio_1614009742_a1b6463637_track_files, R.array.Shoutcastradio_1614009742_a1b6463637_track_titles, R.array.Shoutcastradio_1614009742_a1b6463637_track_descriptions, R.array.Shoutcastradio_1614009742_a1b6463637_track_types);
 				tracksBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				tracksBuilder.shuffleMode = getPlaylistMode();
 				tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
-				tracksBuilder.id = getClass().getName();
+				tracksBuilder.ownerClassName = getClass().getName();
 				playlist = tracksBuilder.build();
 				refreshPlaylistView();
 			}
@@ -1875,7 +1875,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
 					text = getString(R.string.listening_to, nowPlaying);
 				AudioItem currentItem = audioService.getCurrentItem();
-				if (currentItem != null && currentItem.isRemote())
+				if (currentItem != null && currentItem.hasShareableUri())
 				{
 					if (text.length() > 0)
 						text = text + " ";
@@ -2079,13 +2079,13 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 			{
 				// Streams get Shoutcast metadata; if the URI failed before, the empty info is
 				// shown without a new request.
-				if (item.type.isStream())
+				if (item.type.isLiveStream())
 				{
 					if (isNewHtml(item.uri))
 					{
 						this.pendingTrackInfoItem = item;
-						AudioItemListener listener = new AudioItemListener(this, item);
-						ShoutcastInfoTask task = new ShoutcastInfoTask(listener);
+						Shoutcastradio1614009742A1b6463637Closure15 listener = new Shoutcastradio1614009742A1b6463637Closure15(this, item);
+						StreamInfoTask task = new StreamInfoTask(listener);
 						infoTask = task;
 						task.execute(new String[] { item.uri });
 						return;
@@ -2097,12 +2097,12 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				PlaylistInfoCallback callback = new PlaylistInfoCallback(this, item);
 				if (item.isAsset())
 				{
-					AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
+					AssetInfoTask task = new AssetInfoTask(callback);
 					infoTask = task;
 					try
 					{
 						String fileName = item.uri;
-						String folder = playlist.folder;
+						String folder = playlist.assetFolder;
 						// Asset paths are relative to the playlist folder when one is set.
 						String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
 						task.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
@@ -2118,14 +2118,14 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 						return;
 					}
 				}
-				UrlTrackInfoTask task = new UrlTrackInfoTask(callback);
+				RemoteInfoTask task = new RemoteInfoTask(callback);
 				infoTask = task;
 				task.execute(new String[] { item.uri });
 				return;
 			}
 			// Without a pending item, as after a process restart, the error runnable is posted.
 			if (handler != null)
-				handler.post(new TrackInfoErrorRunnable(this));
+				handler.post(new Shoutcastradio1614009742A1b6463637Closure18(this));
 		}
 	}
 
@@ -2354,7 +2354,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				String state = intent.getStringExtra("com.bravetia.rusv.russianbible.app2021.extra.STATE");
 				intent.getIntExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the STATE extra is missing or unknown.
-				switch (AudioService.State.valueOf(state))
+				switch (AudioService.PlaybackState.valueOf(state))
 				{
 				case Preparing:
 					if (audioService != null)
@@ -2408,7 +2408,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				if (text != null && text.length() != 0)
 				{
 					// After stop the text is blanked, matching the Stopped state.
-					if (audioService != null && audioService.getState() == AudioService.State.Stopped
+					if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
 							&& statusText != null && !statusText.equals(getString(R.string.no_track)))
 						text = "";
 				}
@@ -2459,10 +2459,10 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 					if (updateService)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.playerTypeId = 3;
+						audioService.playerType = 3;
 					}
 					updatePlaybackUi();
-					if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.State.Paused)
+					if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
 						startBlinking();
 				}
 				return;
@@ -2490,7 +2490,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 					if (updateService)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.playerTypeId = 3;
+						audioService.playerType = 3;
 					}
 				}
 				stopRefreshAnimation();
@@ -2532,7 +2532,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 			boolean changed = false;
 			if (currentPlaylist != null && activity.audioCacheService != null)
 			{
-				boolean cachingEnabled = CacheSettings.isCachingEnabled();
+				boolean cachingEnabled = CacheSettings.isCacheEnabled();
 				boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null)
 				{
@@ -2547,9 +2547,9 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 						{
 							String uri = item.uri;
 							boolean isCurrent = item.isSameAs(currentItem);
-							if (activity.audioCacheService.hasCacheItem(uri))
+							if (activity.audioCacheService.contains(uri))
 							{
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 								if (cacheItem.downloaded)
 								{
 									// A downloaded flag stays only while caching is on and the
@@ -2560,43 +2560,43 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 										changed = true;
 									}
 								}
-								else if (cacheItem.state == CacheItem.State.DOWNLOADED)
+								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 								{
 									if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName))
 										activity.audioCacheService.setDownloaded(uri, true);
 									else
-										activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									changed = true;
 								}
-								CacheItem.State state = cacheItem.state;
+								CacheItem.CacheState state = cacheItem.state;
 								// With auto-download on, queued cacheable items that are not
 								// streams start downloading.
-								if (autoDownload && state == CacheItem.State.QUEUED)
+								if (autoDownload && state == CacheItem.CacheState.QUEUED)
 								{
-									if (item.isCacheable() && !item.type.isStream())
-										activity.audioCacheService.startDownload(item.uri);
+									if (item.isDownloadable() && !item.type.isLiveStream())
+										activity.audioCacheService.download(item.uri);
 								}
-								else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!samePlaylist || !isCurrent))
+								else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!samePlaylist || !isCurrent))
 								{
-									activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+									activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
 							if (samePlaylist && isCurrent)
 							{
 								AudioCacheService service;
-								CacheItem.State newState;
+								CacheItem.CacheState newState;
 								if (activity.audioService.isPlaying())
 								{
 									if (activity.audioService.isStreaming())
 									{
 										service = activity.audioCacheService;
-										newState = CacheItem.State.STREAMING;
+										newState = CacheItem.CacheState.STREAMING;
 									}
 									else
 									{
 										service = activity.audioCacheService;
-										newState = CacheItem.State.PLAYING;
+										newState = CacheItem.CacheState.PLAYING;
 									}
 								}
 								else
@@ -2606,7 +2606,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 									if (!activity.audioService.isPaused())
 										continue;
 									service = activity.audioCacheService;
-									newState = CacheItem.State.PAUSED;
+									newState = CacheItem.CacheState.PAUSED;
 								}
 								service.setState(uri, newState);
 								changed = true;
@@ -2624,9 +2624,9 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 						if (item != null)
 						{
 							String uri = item.uri;
-							if (activity.audioCacheService.hasCacheItem(uri))
+							if (activity.audioCacheService.contains(uri))
 							{
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 								if (cacheItem.downloaded)
 								{
 									if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName))
@@ -2635,12 +2635,12 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 								}
 								else
 								{
-									if (cacheItem.state != CacheItem.State.DOWNLOADED)
+									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
 										continue;
 									if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName))
 										activity.audioCacheService.setDownloaded(uri, true);
 									else
-										activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 								}
 								changed = true;
 							}

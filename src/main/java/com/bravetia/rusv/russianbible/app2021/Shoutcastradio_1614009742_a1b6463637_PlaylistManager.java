@@ -76,7 +76,7 @@ public class Shoutcastradio_1614009742_a1b6463637_PlaylistManager extends Intent
 
     private volatile boolean cancelled;
 
-    private volatile Playlist.PlaylistExpander expander;
+    private volatile Playlist.PlaylistBuilder expander;
     private volatile Playlist.PlaylistLoader loader;
 
     public Shoutcastradio_1614009742_a1b6463637_PlaylistManager() {
@@ -107,11 +107,11 @@ public class Shoutcastradio_1614009742_a1b6463637_PlaylistManager extends Intent
             try {
                 // Check freshness when provided
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
-                if (loader.isCancelled() || loader.hasFailed()) {
+                loader.load(this, filename);
+                if (loader.isCancelled() || loader.isFailed()) {
                     return playlist;
                 }
-                long age = now - loader.lastModified;
+                long age = now - loader.timestamp;
                 // A negative age means the file's timestamp lies in the future; it is treated as
                 // stale too. For example, with a max age of 86400000 and a file modified 90000000
                 // ms ago, the result is STALE.
@@ -119,7 +119,7 @@ public class Shoutcastradio_1614009742_a1b6463637_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
-                playlist = loader.read(this);
+                playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // When playlist is loaded, give it to the audio service
                 AudioService.onPlaylistLoaded(playlist);
@@ -314,8 +314,8 @@ public class Shoutcastradio_1614009742_a1b6463637_PlaylistManager extends Intent
                 } else if (original != null) {
                     Resources resources = getResources();
                     if (resources != null) {
-                        this.expander = new Playlist.PlaylistExpander(original.id,
-                                original.name);
+                        this.expander = new Playlist.PlaylistBuilder(original.id,
+                                original.title);
                         if (this.expander != null) {
                             String[] filesArray = resources.getStringArray(files);
                             String[] titlesArray = resources.getStringArray(titles);
@@ -326,7 +326,7 @@ public class Shoutcastradio_1614009742_a1b6463637_PlaylistManager extends Intent
                             this.expander.extension = original.extension;
                             this.expander.description = original.description;
                             this.expander.trackType = original.trackType;
-                            playlist = this.expander.expand(filesArray, titlesArray, descriptionsArray,
+                            playlist = this.expander.addTracks(filesArray, titlesArray, descriptionsArray,
                                     trackTypesArray).build();
                         }
                     }
@@ -397,7 +397,7 @@ public class Shoutcastradio_1614009742_a1b6463637_PlaylistManager extends Intent
         this.loader = new Playlist.PlaylistLoader(playlist);
         if (this.loader != null) {
             try {
-                this.loader.write(this, filename);
+                this.loader.save(this, filename);
                 this.setStatus(PlaylistStatus.SAVED);
                 this.broadcastPlaylistSaved(filename);
             } catch (final IOException e) {

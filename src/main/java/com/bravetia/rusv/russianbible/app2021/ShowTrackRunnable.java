@@ -18,15 +18,15 @@ final class ShowTrackRunnable implements Runnable
 		// Same display as PlaylistInfoCallback but without fetched info: title and description
 		// come from the item, and the other fields are cleared.
 		activity.removeDialog(3); // wait-for-track-info dialog
-		Shoutcastradio_1614009742_a1b6463637.access$4700(activity);
-		Shoutcastradio_1614009742_a1b6463637.access$4900(activity);
+		activity.pendingTrackInfoItem = null;
+		activity.infoTask = null;
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1614009742_a1b6463637.access$4500(activity);
+		activity.trackInfoScrollY = 0;
 		// Set before showDialog so code run during dialog creation sees the info as showing.
 		activity.showingTrackInfo = true;
 		activity.showDialog(2); // track info dialog

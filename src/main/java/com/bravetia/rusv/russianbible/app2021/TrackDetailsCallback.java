@@ -15,7 +15,7 @@ final class TrackDetailsCallback implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is dismissed before dialog 2 is shown.
         owner.removeDialog(3);
-        Shoutcastradio_1614008481_f9c0fefec9.access$4700(owner);
+        owner.trackInfoItem = null;
         owner.trackInfoTitle = item.title;
         if (info != null) {
             owner.trackInfoArtist = info.artist;
@@ -29,9 +29,9 @@ final class TrackDetailsCallback implements TrackInfoCallback {
         // The shoutcast field is always cleared on this path.
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        Shoutcastradio_1614008481_f9c0fefec9.access$4500(owner);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        Shoutcastradio_1614008481_f9c0fefec9.access$4900(owner);
+        owner.trackInfoTask = null;
         owner.showDialog(2);
     }
 }

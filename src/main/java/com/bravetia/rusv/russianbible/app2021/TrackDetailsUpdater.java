@@ -14,15 +14,15 @@ final class TrackDetailsUpdater implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Shoutcastradio_1614008481_f9c0fefec9.access$4700(owner);
-        Shoutcastradio_1614008481_f9c0fefec9.access$4900(owner);
+        owner.trackInfoItem = null;
+        owner.trackInfoTask = null;
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        Shoutcastradio_1614008481_f9c0fefec9.access$4500(owner);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -12,12 +12,12 @@ final class TrackInfoListener implements StreamInfoTask.PlaybackListener {
     }
 
     @Override
-    public final void onShoutcastInfo(ShoutcastInfo info) {
+    public final void onInfoReceived(ShoutcastInfo info) {
         Shoutcastradio_1614008481_f9c0fefec9.access$3000(owner, item, info);
     }
 
     @Override
-    public final void onResult(String result, int status) {
+    public final void onError(String result, int status) {
         // Only results with status -3 or -1 are kept on the owner.
         if (status == -3 || status == -1) {
             // Other status values are ignored and leave the previous lastHtml in place.

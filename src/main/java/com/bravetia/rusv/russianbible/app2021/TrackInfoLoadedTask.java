@@ -4,7 +4,7 @@ package com.bravetia.rusv.russianbible.app2021;
  * On success this fills the activity's track-info fields from the loaded info and shows the track
  * info dialog.
  */
-final class TrackInfoLoadedTask implements TrackInfoListener {
+final class TrackInfoLoadedTask implements TrackInfoCallback {
 
     final Shoutcastradio_1614007612_a0bc323d5c activity;
 
@@ -16,10 +16,10 @@ final class TrackInfoLoadedTask implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(final TrackInfo info) {
+    public final void onTrackInfo(final TrackInfo info) {
         // dialog 3: progress, dialog 2: track info
         activity.removeDialog(3);
-        Shoutcastradio_1614007612_a0bc323d5c.access$4700(activity);
+        activity.pendingItem = null;
 
         activity.trackInfoTitle = item.title;
         // With null info, the artist, album and year fields are cleared so values from an earlier
@@ -37,10 +37,10 @@ final class TrackInfoLoadedTask implements TrackInfoListener {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
 
-        Shoutcastradio_1614007612_a0bc323d5c.access$4500(activity);
+        activity.trackInfoScrollY = 0;
         // Set before dialog 2 is shown.
         activity.showingTrackInfo = true;
-        Shoutcastradio_1614007612_a0bc323d5c.access$4900(activity);
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }

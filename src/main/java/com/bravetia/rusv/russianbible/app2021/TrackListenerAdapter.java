@@ -3,7 +3,7 @@ package com.bravetia.rusv.russianbible.app2021;
 /**
  * Forwards ShoutcastInfoReader results to the activity for one audio item.
  */
-final class TrackListenerAdapter implements ShoutcastInfoReader.Listener {
+final class TrackListenerAdapter implements StreamInfoTask.PlaybackListener {
 
     final Shoutcastradio_1614007612_a0bc323d5c activity;
 

@@ -3,7 +3,7 @@ package com.bravetia.rusv.russianbible.app2021;
 /**
 * Callback receiving the current track info.
 */
-final class TrackInfoCallback implements TrackInfoListener {
+final class Shoutcastradio1614008451D9edebe6c7Closure16 implements TrackInfoCallback {
 /** The main activity. */
 final Shoutcastradio_1614008451_d9edebe6c7 activity;
 /** The audio item. */
@@ -15,7 +15,7 @@ final AudioItem item;
  * @param activity  The activity in context.
  * @param item      The audio item.
  */
-TrackInfoCallback(final Shoutcastradio_1614008451_d9edebe6c7 activity, final AudioItem item) {
+Shoutcastradio1614008451D9edebe6c7Closure16(final Shoutcastradio_1614008451_d9edebe6c7 activity, final AudioItem item) {
 this.activity = activity;
 this.item = item;
 }
@@ -27,7 +27,7 @@ this.item = item;
 public final void onTrackInfo(final TrackInfo trackInfo) {
 // Dialog 3 is removed before dialog 2 is shown with the received info.
 activity.removeDialog(3);
-Shoutcastradio_1614008451_d9edebe6c7.access$4700(activity);
+activity.pendingTrackInfoItem = null;
 activity.trackInfoTitle = item.title;
 
 if (trackInfo != null) {
@@ -43,9 +43,9 @@ activity.trackInfoYear = "";
 // Shoutcast text is always cleared here, even when track info was received.
 activity.trackInfoShoutcast = "";
 activity.trackInfoDescription = item.description;
-Shoutcastradio_1614008451_d9edebe6c7.access$4500(activity);
+activity.trackInfoScrollY = 0;
 activity.showingTrackInfo = true;
-Shoutcastradio_1614008451_d9edebe6c7.access$4900(activity);
+activity.trackInfoTask = null;
 activity.showDialog(2);
 }
 }

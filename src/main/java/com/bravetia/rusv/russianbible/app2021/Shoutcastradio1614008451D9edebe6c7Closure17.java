@@ -3,7 +3,7 @@ package com.bravetia.rusv.russianbible.app2021;
 /**
 * Task for resetting and displaying the metadata dialog.
 */
-final class ResetTrackInfoTask implements Runnable {
+final class Shoutcastradio1614008451D9edebe6c7Closure17 implements Runnable {
 /** The main activity. */
 final Shoutcastradio_1614008451_d9edebe6c7 activity;
 /** The audio item. */
@@ -15,7 +15,7 @@ final AudioItem item;
  * @param activity  The activity in context.
  * @param item      The audio item.
  */
-ResetTrackInfoTask(final Shoutcastradio_1614008451_d9edebe6c7 activity, final AudioItem item) {
+Shoutcastradio1614008451D9edebe6c7Closure17(final Shoutcastradio_1614008451_d9edebe6c7 activity, final AudioItem item) {
 this.activity = activity;
 this.item = item;
 }
@@ -25,18 +25,18 @@ this.item = item;
  */
 @Override
 public final void run() {
-// Same reset as the null branch of TrackInfoCallback, with the title and description coming from
+// Same reset as the null branch of Shoutcastradio1614008451D9edebe6c7Closure16, with the title and description coming from
 // the item.
 activity.removeDialog(3);
-Shoutcastradio_1614008451_d9edebe6c7.access$4700(activity);
-Shoutcastradio_1614008451_d9edebe6c7.access$4900(activity);
+activity.pendingTrackInfoItem = null;
+activity.trackInfoTask = null;
 activity.trackInfoTitle = item.title;
 activity.trackInfoArtist = "";
 activity.trackInfoAlbum = "";
 activity.trackInfoYear = "";
 activity.trackInfoShoutcast = "";
 activity.trackInfoDescription = item.description;
-Shoutcastradio_1614008451_d9edebe6c7.access$4500(activity);
+activity.trackInfoScrollY = 0;
 // Set before showDialog so the dialog builds from the fields just assigned.
 activity.showingTrackInfo = true;
 activity.showDialog(2);

@@ -6,11 +6,11 @@ import android.widget.Toast;
  * On failure this closes the progress dialog and shows a long toast instead of the track info
  * dialog.
  */
-final class TrackInfoErrorTask implements Runnable {
+final class Shoutcastradio1614007612A0bc323d5cClosure18 implements Runnable {
 
     final Shoutcastradio_1614007612_a0bc323d5c activity;
 
-    TrackInfoErrorTask(final Shoutcastradio_1614007612_a0bc323d5c activity) {
+    Shoutcastradio1614007612A0bc323d5cClosure18(final Shoutcastradio_1614007612_a0bc323d5c activity) {
         this.activity = activity;
     }
 

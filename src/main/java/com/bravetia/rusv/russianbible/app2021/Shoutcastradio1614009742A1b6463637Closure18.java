@@ -2,11 +2,11 @@ package com.bravetia.rusv.russianbible.app2021;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable
+final class Shoutcastradio1614009742A1b6463637Closure18 implements Runnable
 {
 	final Shoutcastradio_1614009742_a1b6463637 activity;
 	
-	TrackInfoErrorRunnable(Shoutcastradio_1614009742_a1b6463637 activity)
+	Shoutcastradio1614009742A1b6463637Closure18(Shoutcastradio_1614009742_a1b6463637 activity)
 	{
 		this.activity = activity;
 	}

@@ -1,11 +1,11 @@
 package com.bravetia.rusv.russianbible.app2021;
 
-final class AudioItemListener implements ShoutcastInfoFetcher.PlaybackListener
+final class Shoutcastradio1614009742A1b6463637Closure15 implements StreamInfoTask.PlaybackListener
 {
 	final Shoutcastradio_1614009742_a1b6463637 activity;
 	final AudioItem item;
 	
-	AudioItemListener(Shoutcastradio_1614009742_a1b6463637 activity, AudioItem item)
+	Shoutcastradio1614009742A1b6463637Closure15(Shoutcastradio_1614009742_a1b6463637 activity, AudioItem item)
 	{
 		this.activity = activity;
 		this.item = item;
@@ -13,7 +13,7 @@ final class AudioItemListener implements ShoutcastInfoFetcher.PlaybackListener
 	
 	
 	@Override
-	public final void onStreamInfo(ShoutcastInfo shoutcastInfo)
+	public final void onInfoReceived(ShoutcastInfo shoutcastInfo)
 	{
 		// Hands the stream info for this item to the activity through a synthetic accessor.
 		Shoutcastradio_1614009742_a1b6463637.access$3000(activity, item, shoutcastInfo);
@@ -21,7 +21,7 @@ final class AudioItemListener implements ShoutcastInfoFetcher.PlaybackListener
 	
 	
 	@Override
-	public final void onStatus(String html, int httpStatusCode)
+	public final void onError(String html, int httpStatusCode)
 	{
 		// Only status codes -3 and -1 store the page, so lastBadHtml keeps the last failure and is
 		// not cleared on success.

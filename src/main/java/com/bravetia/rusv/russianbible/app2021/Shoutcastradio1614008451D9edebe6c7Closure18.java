@@ -5,7 +5,7 @@ import android.widget.Toast;
 /**
 * Task for notifying the user that track info could not be retrieved.
 */
-final class TrackInfoErrorTask implements Runnable {
+final class Shoutcastradio1614008451D9edebe6c7Closure18 implements Runnable {
 /** The main activity. */
 final Shoutcastradio_1614008451_d9edebe6c7 activity;
 
@@ -14,7 +14,7 @@ final Shoutcastradio_1614008451_d9edebe6c7 activity;
  *
  * @param activity  The activity in context.
  */
-TrackInfoErrorTask(final Shoutcastradio_1614008451_d9edebe6c7 activity) {
+Shoutcastradio1614008451D9edebe6c7Closure18(final Shoutcastradio_1614008451_d9edebe6c7 activity) {
 this.activity = activity;
 }
 
