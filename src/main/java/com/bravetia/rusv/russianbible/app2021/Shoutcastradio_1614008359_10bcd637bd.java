@@ -1172,7 +1172,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                 int titles_array_res_id = R.array.Shoutcastradio_1614008359_10bcd637bd_track_titles;
                 int descriptions_array_res_id = R.array.Shoutcastradio_1614008359_10bcd637bd_track_descriptions;
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                // The name must match the one used in expandPlaylist. isSamePlaylist comparisons
+                // The name must match the one used in expandPlaylist. isSameAs comparisons
                 // then treat built and expanded lists as the same playlist.
                 builder.assetFolder = "Shoutcastradio_1614008359_10bcd637bd/radio_playlist_99";
                 Playlist.PlaylistBuilder track_builder = builder.loadFromResources(this, tracks_array_res_id,
@@ -2438,7 +2438,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
     }
 
     private boolean isPlayingThisPlaylist() {
-        // Two lists count as the same by isSamePlaylist, not by reference. This is false whenever
+        // Two lists count as the same by isSameAs, not by reference. This is false whenever
         // the service or the playlist is missing.
         return (audioService != null &&
                 playlist != null &&

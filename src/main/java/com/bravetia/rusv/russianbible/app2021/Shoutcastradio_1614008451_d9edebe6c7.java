@@ -145,7 +145,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            // The binder is expected to be a ServiceBinder whose serviceRef holds the
+            // The binder is expected to be a ServiceBinder whose serviceReference holds the
             // AudioService. If that reference has already been cleared, audioService stays null
             // and every later step in this callback is skipped.
             audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
@@ -829,7 +829,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = currentShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        // The playlist id is the activity class name. hasSameId comparisons throughout this class
+        // The playlist id is the activity class name. isSameAs comparisons throughout this class
         // rely on it to recognise this screen's playlist inside the service.
         builder.ownerClassName = getClass().getName();
         Shoutcastradio_1614008451_d9edebe6c7_PlaylistManager.setCurrentPlaylist(builder.build());
