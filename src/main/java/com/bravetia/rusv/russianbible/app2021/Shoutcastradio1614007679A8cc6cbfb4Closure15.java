@@ -15,12 +15,12 @@ StreamInfoTask.PlaybackListener {
     }
 
     @Override
-    public final void onStreamInfo(ShoutcastInfo info) {
+    public final void onInfoReceived(ShoutcastInfo info) {
         Shoutcastradio_1614007679_a8cc6cbfb4.access$3000(this.outer, this.item, info);
     }
 
     @Override
-    public final void onStreamError(String html, int code) {
+    public final void onError(String html, int code) {
         // Only codes -3 and -1 keep the returned HTML on the activity; other error codes are
         // ignored.
         if ((code == -3) || (code == -1)) {

@@ -21,7 +21,7 @@ final class Shoutcastradio1614007679A8cc6cbfb4Closure16 implements TrackInfoCall
                 .removeDialog(3);
         // The progress dialog is closed before the fields are filled so the two dialogs never show
         // at once.
-        Shoutcastradio_1614007679_a8cc6cbfb4.access$4700(this.outer);
+        this.outer.pendingTrackItem = null;
         this.outer.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
             this.outer.trackInfoArtist = trackInfo.artist;
@@ -34,9 +34,9 @@ final class Shoutcastradio1614007679A8cc6cbfb4Closure16 implements TrackInfoCall
         }
         this.outer.trackInfoShoutcast = "";
         this.outer.trackInfoDescription = this.item.description;
-        Shoutcastradio_1614007679_a8cc6cbfb4.access$4500(this.outer);
+        this.outer.trackInfoScrollY = 0;
         this.outer.showingTrackInfo = true;
-        Shoutcastradio_1614007679_a8cc6cbfb4.access$4900(this.outer);
+        this.outer.trackInfoTask = null;
         // 2: track info dialog
         this.outer
                 .showDialog(2);

@@ -18,15 +18,15 @@ final class Shoutcastradio1614007679A8cc6cbfb4Closure17 implements Runnable {
     public final void run() {
         this.outer
                 .removeDialog(3);
-        Shoutcastradio_1614007679_a8cc6cbfb4.access$4700(this.outer);
-        Shoutcastradio_1614007679_a8cc6cbfb4.access$4900(this.outer);
+        this.outer.pendingTrackItem = null;
+        this.outer.trackInfoTask = null;
         this.outer.trackInfoTitle = this.item.title;
         this.outer.trackInfoArtist = "";
         this.outer.trackInfoAlbum = "";
         this.outer.trackInfoYear = "";
         this.outer.trackInfoShoutcast = "";
         this.outer.trackInfoDescription = this.item.description;
-        Shoutcastradio_1614007679_a8cc6cbfb4.access$4500(this.outer);
+        this.outer.trackInfoScrollY = 0;
         this.outer.showingTrackInfo = true;
         this.outer
                 .showDialog(2);

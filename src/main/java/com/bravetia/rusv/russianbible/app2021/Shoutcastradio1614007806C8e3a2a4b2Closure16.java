@@ -2,10 +2,10 @@ package com.bravetia.rusv.russianbible.app2021;
 
 final class Shoutcastradio1614007806C8e3a2a4b2Closure16 implements TrackInfoCallback {
 
-    final TrackInfoActivity activity;
+    final Shoutcastradio_1614007806_c8e3a2a4b2 activity;
     final AudioItem item;
 
-    Shoutcastradio1614007806C8e3a2a4b2Closure16(final TrackInfoActivity activity, final AudioItem item) {
+    Shoutcastradio1614007806C8e3a2a4b2Closure16(final Shoutcastradio_1614007806_c8e3a2a4b2 activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -13,7 +13,7 @@ final class Shoutcastradio1614007806C8e3a2a4b2Closure16 implements TrackInfoCall
     @Override
     public final void onTrackInfo(final TrackInfo result) {
         activity.removeDialog(3);
-        TrackInfoActivity.access$4700(activity);
+        activity.pendingTrackItem = null;
         activity.trackInfoTitle = item.title;
         if (result != null) {
             activity.trackInfoArtist = result.artist;
@@ -28,9 +28,9 @@ final class Shoutcastradio1614007806C8e3a2a4b2Closure16 implements TrackInfoCall
         // The Shoutcast field is always cleared here, whatever the result.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        TrackInfoActivity.access$4500(activity);
-        activity.infoReady = true;
-        TrackInfoActivity.access$4900(activity);
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 

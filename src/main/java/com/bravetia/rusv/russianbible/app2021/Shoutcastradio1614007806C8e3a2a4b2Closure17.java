@@ -2,10 +2,10 @@ package com.bravetia.rusv.russianbible.app2021;
 
 final class Shoutcastradio1614007806C8e3a2a4b2Closure17 implements Runnable {
 
-    final TrackInfoActivity activity;
+    final Shoutcastradio_1614007806_c8e3a2a4b2 activity;
     final AudioItem item;
 
-    Shoutcastradio1614007806C8e3a2a4b2Closure17(final TrackInfoActivity activity, final AudioItem item) {
+    Shoutcastradio1614007806C8e3a2a4b2Closure17(final Shoutcastradio_1614007806_c8e3a2a4b2 activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -13,16 +13,16 @@ final class Shoutcastradio1614007806C8e3a2a4b2Closure17 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        TrackInfoActivity.access$4700(activity);
-        TrackInfoActivity.access$4900(activity);
+        activity.pendingTrackItem = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        TrackInfoActivity.access$4500(activity);
-        activity.infoReady = true;
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 

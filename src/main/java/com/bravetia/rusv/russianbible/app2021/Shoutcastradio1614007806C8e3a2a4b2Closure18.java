@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Shoutcastradio1614007806C8e3a2a4b2Closure18 implements Runnable {
 
-    final TrackInfoActivity activity;
+    final Shoutcastradio_1614007806_c8e3a2a4b2 activity;
 
-    Shoutcastradio1614007806C8e3a2a4b2Closure18(final TrackInfoActivity activity) { this.activity = activity; }
+    Shoutcastradio1614007806C8e3a2a4b2Closure18(final Shoutcastradio_1614007806_c8e3a2a4b2 activity) { this.activity = activity; }
 
     @Override
     public final void run() {

@@ -10,16 +10,16 @@ final class Shoutcastradio16140079439271a90ac8Closure15 implements StreamInfoTas
     }
 
     @Override
-    public final void onInfo(ShoutcastInfo shoutcastInfo) {
+    public final void onInfoReceived(ShoutcastInfo shoutcastInfo) {
         Shoutcastradio_1614007943_9271a90ac8.access$3000(this.activity, this.audioItem, shoutcastInfo);
     }
 
     @Override
-    public final void onStatus(String str, int i) {
-        // Only status codes -3 and -1 are kept as the activity's error message. Other codes are
+    public final void onError(String str, int i) {
+        // Only status codes -3 and -1 are kept as the activity's last bad HTML. Other codes are
         // dropped.
         if (i == -3 || i == -1) {
-            this.activity.errorMessage = str;
+            this.activity.lastBadHtml = str;
         }
     }
 }

@@ -13,25 +13,25 @@ final class Shoutcastradio16140079439271a90ac8Closure16 implements TrackInfoCall
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before the track fields are filled and dialog 2 is shown.
         this.activity.removeDialog(3);
-        Shoutcastradio_1614007943_9271a90ac8.access$4700(this.activity);
-        this.activity.trackItemTitle = this.audioItem.title;
-        // A null trackInfo shows empty artist, title and album fields instead of failing. The
-        // item's own title and url are still shown.
+        this.activity.pendingTrackItem = null;
+        this.activity.trackInfoTitle = this.audioItem.title;
+        // A null trackInfo shows empty artist, year and album fields instead of failing. The
+        // item's own title and description are still shown.
         if (trackInfo != null) {
-            this.activity.trackArtist = trackInfo.artist;
-            this.activity.trackTitle = trackInfo.title;
-            this.activity.trackAlbum = trackInfo.album;
+            this.activity.trackInfoArtist = trackInfo.artist;
+            this.activity.trackInfoYear = trackInfo.year;
+            this.activity.trackInfoAlbum = trackInfo.album;
         } else {
-            this.activity.trackArtist = "";
-            this.activity.trackTitle = "";
-            this.activity.trackAlbum = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoYear = "";
+            this.activity.trackInfoAlbum = "";
         }
         // The comment field is always cleared, so no text from an earlier track carries over.
-        this.activity.trackComment = "";
-        this.activity.trackItemUrl = this.audioItem.url;
-        Shoutcastradio_1614007943_9271a90ac8.access$4500(this.activity);
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.audioItem.description;
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Shoutcastradio_1614007943_9271a90ac8.access$4900(this.activity);
+        this.activity.trackInfoTask = null;
         this.activity.showDialog(2);
     }
 }

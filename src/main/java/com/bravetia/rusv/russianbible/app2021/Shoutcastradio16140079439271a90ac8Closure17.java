@@ -12,15 +12,15 @@ final class Shoutcastradio16140079439271a90ac8Closure17 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Shoutcastradio_1614007943_9271a90ac8.access$4700(this.activity);
-        Shoutcastradio_1614007943_9271a90ac8.access$4900(this.activity);
-        this.activity.trackItemTitle = this.audioItem.title;
-        this.activity.trackArtist = "";
-        this.activity.trackTitle = "";
-        this.activity.trackAlbum = "";
-        this.activity.trackComment = "";
-        this.activity.trackItemUrl = this.audioItem.url;
-        Shoutcastradio_1614007943_9271a90ac8.access$4500(this.activity);
+        this.activity.pendingTrackItem = null;
+        this.activity.trackInfoTask = null;
+        this.activity.trackInfoTitle = this.audioItem.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.audioItem.description;
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -1,27 +1,27 @@
 package com.bravetia.rusv.russianbible.app2021;
 
 /**
- * Forwards stream info for one audio item to ShoutcastRadio and keeps the html sent with some
+ * Forwards stream info for one audio item to Shoutcastradio_1614007978_44a84a782c and keeps the html sent with some
  * playback errors.
  */
 final class Shoutcastradio161400797844a84a782cClosure15 implements StreamInfoTask.PlaybackListener {
 
-    final /* synthetic */ ShoutcastRadio this$0;
+    final /* synthetic */ Shoutcastradio_1614007978_44a84a782c this$0;
 
-    Shoutcastradio161400797844a84a782cClosure15(ShoutcastRadio shoutcastradio, AudioItem audioitem)
+    Shoutcastradio161400797844a84a782cClosure15(Shoutcastradio_1614007978_44a84a782c shoutcastradio, AudioItem audioitem)
     {
         this$0 = shoutcastradio;
         audioItem = audioitem;
     }
 
     @Override
-    public final void onShoutcastInfo(ShoutcastInfo shoutcastInfo)
+    public final void onInfoReceived(ShoutcastInfo shoutcastInfo)
     {
-        ShoutcastRadio.access$3000(this$0, audioItem, shoutcastInfo);
+        Shoutcastradio_1614007978_44a84a782c.access$3000(this$0, audioItem, shoutcastInfo);
     }
 
     @Override
-    public final void onPlaybackError(String html, int eType)
+    public final void onError(String html, int eType)
     {
         // only these error types keep the returned html
         switch (eType) {

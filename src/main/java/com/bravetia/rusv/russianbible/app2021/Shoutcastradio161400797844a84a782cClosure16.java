@@ -4,9 +4,9 @@ package com.bravetia.rusv.russianbible.app2021;
  * Fills the track-info fields from a lookup result and shows dialog 2 in place of dialog 3.
  */
 final class Shoutcastradio161400797844a84a782cClosure16 implements TrackInfoCallback {
-    final /* synthetic */ ShoutcastRadio this$0;
+    final /* synthetic */ Shoutcastradio_1614007978_44a84a782c this$0;
 
-    Shoutcastradio161400797844a84a782cClosure16(ShoutcastRadio shoutcastradio, AudioItem audioitem)
+    Shoutcastradio161400797844a84a782cClosure16(Shoutcastradio_1614007978_44a84a782c shoutcastradio, AudioItem audioitem)
     {
         this$0 = shoutcastradio;
         audioItem = audioitem;
@@ -16,7 +16,7 @@ final class Shoutcastradio161400797844a84a782cClosure16 implements TrackInfoCall
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         this$0.removeDialog(3);
-        ShoutcastRadio.access$4700(this$0);
+        this$0.pendingTrackItem = null;
         // The title and description always come from the audio item, never from the lookup.
         this$0.trackInfoTitle = audioItem.title;
         // With no result the artist, album and year are set to empty strings, so no values from an
@@ -34,9 +34,9 @@ final class Shoutcastradio161400797844a84a782cClosure16 implements TrackInfoCall
         }
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = audioItem.description;
-        ShoutcastRadio.access$4500(this$0);
+        this$0.trackInfoScrollY = 0;
         this$0.showingTrackInfo = true;
-        ShoutcastRadio.access$4900(this$0);
+        this$0.trackInfoTask = null;
         this$0.showDialog(2);
     }
 

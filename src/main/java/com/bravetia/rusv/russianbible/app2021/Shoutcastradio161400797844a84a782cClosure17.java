@@ -5,9 +5,9 @@ package com.bravetia.rusv.russianbible.app2021;
  */
 final class Shoutcastradio161400797844a84a782cClosure17
     implements Runnable {
-    final /* synthetic */ ShoutcastRadio this$0;
+    final /* synthetic */ Shoutcastradio_1614007978_44a84a782c this$0;
 
-    Shoutcastradio161400797844a84a782cClosure17(ShoutcastRadio shoutcastradio, AudioItem audioitem)
+    Shoutcastradio161400797844a84a782cClosure17(Shoutcastradio_1614007978_44a84a782c shoutcastradio, AudioItem audioitem)
     {
         this$0 = shoutcastradio;
         audioItem = audioitem;
@@ -18,15 +18,15 @@ final class Shoutcastradio161400797844a84a782cClosure17
     {
         // Dialog 3 is removed before dialog 2 is shown, the same as in the lookup callback.
         this$0.removeDialog(3);
-        ShoutcastRadio.access$4700(this$0);
-        ShoutcastRadio.access$4900(this$0);
+        this$0.pendingTrackItem = null;
+        this$0.trackInfoTask = null;
         this$0.trackInfoTitle = audioItem.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoAlbum = "";
         this$0.trackInfoYear = "";
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = audioItem.description;
-        ShoutcastRadio.access$4500(this$0);
+        this$0.trackInfoScrollY = 0;
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

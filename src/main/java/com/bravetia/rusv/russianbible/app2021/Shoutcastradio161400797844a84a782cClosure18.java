@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class Shoutcastradio161400797844a84a782cClosure18 implements Runnable{
 
-    final /* synthetic */ ShoutcastRadio this$0;
+    final /* synthetic */ Shoutcastradio_1614007978_44a84a782c this$0;
 
-    Shoutcastradio161400797844a84a782cClosure18(ShoutcastRadio shoutcastradio)
+    Shoutcastradio161400797844a84a782cClosure18(Shoutcastradio_1614007978_44a84a782c shoutcastradio)
     {
         this$0 = shoutcastradio;
     }

@@ -13,7 +13,7 @@ final class Shoutcastradio16140080216f9bac2e79Closure15 implements StreamInfoTas
 	}
 	
 	@Override
-	public void onStatus(String html, int statusCode)
+	public void onError(String html, int statusCode)
 	{
 		// Only status codes -3 and -1 keep the returned HTML on the owner; all other codes are
 		// ignored.
@@ -24,7 +24,7 @@ final class Shoutcastradio16140080216f9bac2e79Closure15 implements StreamInfoTas
 	}
 
 	@Override
-	public void onInfo(ShoutcastInfo result)
+	public void onInfoReceived(ShoutcastInfo result)
 	{
 		// The item captured when this listener was made is passed along, not one looked up at
 		// callback time.

@@ -17,7 +17,7 @@ final class Shoutcastradio16140080216f9bac2e79Closure16 implements TrackInfoCall
 	{
 		// Dialog 3 is removed before dialog 2 is shown with the track details.
 		owner.removeDialog(3);
-		Shoutcastradio_1614008021_6f9bac2e79.access$4700(owner);
+		owner.trackInfoItem = null;
 		
 		owner.trackInfoTitle = item.title;
 		// A null trackInfo leaves the artist, album and year empty rather than keeping values from
@@ -39,10 +39,10 @@ final class Shoutcastradio16140080216f9bac2e79Closure16 implements TrackInfoCall
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
 		
-		Shoutcastradio_1614008021_6f9bac2e79.access$4500(owner);
+		owner.trackInfoScrollY = 0;
 		
 		owner.showingTrackInfo = true;
-		Shoutcastradio_1614008021_6f9bac2e79.access$4900(owner);
+		owner.trackInfoTask = null;
 		owner.showDialog(2);
 	}
 }

@@ -16,10 +16,10 @@ final class Shoutcastradio16140080216f9bac2e79Closure17 implements Runnable
 	public final void run()
 	{
 		owner.removeDialog(3);
-		Shoutcastradio_1614008021_6f9bac2e79.access$4700(owner);
+		owner.trackInfoItem = null;
 		// Unlike the track-info callback, this calls access$4900 before filling in the fields, not
 		// after.
-		Shoutcastradio_1614008021_6f9bac2e79.access$4900(owner);
+		owner.trackInfoTask = null;
 		
 		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist = "";
@@ -28,7 +28,7 @@ final class Shoutcastradio16140080216f9bac2e79Closure17 implements Runnable
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
 		
-		Shoutcastradio_1614008021_6f9bac2e79.access$4500(owner);
+		owner.trackInfoScrollY = 0;
 		
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);

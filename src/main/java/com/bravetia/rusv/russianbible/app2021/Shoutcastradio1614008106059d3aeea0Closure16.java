@@ -12,7 +12,7 @@ final class Shoutcastradio1614008106059d3aeea0Closure16 implements TrackInfoCall
     }
 
     @Override
-    public final void onTrackInfoLoaded (TrackInfo trackInfo)
+    public final void onTrackInfo (TrackInfo trackInfo)
     {
         // Dismisses dialog 3 before showing dialog 2 with the details.
         activity.removeDialog (3);

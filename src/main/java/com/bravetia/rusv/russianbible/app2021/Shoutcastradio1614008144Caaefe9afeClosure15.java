@@ -3,7 +3,7 @@ package com.bravetia.rusv.russianbible.app2021;
 /**
  * Listener for a stream info lookup on one item; it passes the result back to the activity.
  */
-final class Shoutcastradio1614008144Caaefe9afeClosure15 implements ShoutcastInfoTask.PlaybackListener {
+final class Shoutcastradio1614008144Caaefe9afeClosure15 implements StreamInfoTask.PlaybackListener {
     final Shoutcastradio_1614008144_caaefe9afe outer;
     final AudioItem item;
 
@@ -18,7 +18,7 @@ final class Shoutcastradio1614008144Caaefe9afeClosure15 implements ShoutcastInfo
     }
 
     @Override
-    public final void onFailure(String str, int i) {
+    public final void onError(String str, int i) {
         // Only failure codes -3 and -1 keep the returned text in lastBadHtml; other codes are
         // ignored.
         if (i == -3 || i == -1) {

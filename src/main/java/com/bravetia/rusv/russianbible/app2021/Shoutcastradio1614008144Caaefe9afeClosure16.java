@@ -16,7 +16,7 @@ final class Shoutcastradio1614008144Caaefe9afeClosure16 implements TrackInfoCall
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        Shoutcastradio_1614008144_caaefe9afe.access$4700(this.outer);
+        this.outer.pendingTrackInfoItem = null;
         this.outer.trackInfoTitle = this.item.title;
         // A null result still opens the dialog, with empty artist, album and year, so stale values
         // from an earlier track never show.
@@ -31,11 +31,11 @@ final class Shoutcastradio1614008144Caaefe9afeClosure16 implements TrackInfoCall
         }
         this.outer.trackInfoShoutcast = "";
         this.outer.trackInfoDescription = this.item.description;
-        Shoutcastradio_1614008144_caaefe9afe.access$4500(this.outer);
+        this.outer.trackInfoScrollY = 0;
         // Set before the dialog is shown so code run while building the dialog sees the track info
         // state.
         this.outer.showingTrackInfo = true;
-        Shoutcastradio_1614008144_caaefe9afe.access$4900(this.outer);
+        this.outer.trackInfoTask = null;
         this.outer.showDialog(2);
     }
 }

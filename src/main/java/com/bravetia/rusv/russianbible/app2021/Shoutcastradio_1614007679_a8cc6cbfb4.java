@@ -61,7 +61,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 	private static final String PREFS_NAME = "com.bravetia.rusv.russianbible.app2021.AudioActivity";
 	private static final Playlist.RepeatMode REPEAT_MODE = Playlist.RepeatMode.OFF;
 	
-	private static final String PLAYER_STATE = "playerState";
+	private static final String PLAYER_STATE = "playbackState";
 	private static final String CURRENT_TRACK = "currentTrack";
 	private static final String LIST_INDEX = "listIndex";
 	
@@ -81,7 +81,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 	}
 	
 	@Override
-	public final void onTrackContextMenu(ContextMenu menu, int trackIndex) {
+	public final void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
 		if (playlist == null) return;
 		if (!playlist.isValidIndex(trackIndex)) return;
 		AudioItem item = playlist.getItem(trackIndex);
@@ -171,11 +171,11 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 	private void refreshPlaybackUi() {
 		if (audioService == null) return;
 		if (!isPlaybackOfOurPlaylist()) return;
-		if (audioService.isActive()) {
+		if (audioService.hasCurrentTrack()) {
 			if (trackTitleView == null) {
 				setTrackTitle(audioService.getNowPlayingText());
 			}
-			int position = audioService.getPosition();
+			int position = audioService.getCurrentPosition();
 			String timeText;
 			// A position of -1 from the service means unknown and is shown as "0:00".
 			if (position != -1) {
@@ -198,7 +198,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 	private boolean isPlaybackOfOurPlaylist() {
 		if (audioService == null) return false;
 		if (playlist == null) return false;
-		return playlist.hasSameId(audioService.getPlaylist());
+		return playlist.isSameAs(audioService.getPlaylist());
 	}
 	
 	/**
@@ -231,7 +231,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 	private void savePlaylist() {
 		Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007679_a8cc6cbfb4.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager.class);
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager.setPlaylist(playlist);
+		Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -279,18 +279,18 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 	// Applies the toolbar theme's foreground color to the player controls; -1 means "resolve from theme".
 	private void applyThemeColors(int color) {
 		if (color == -1) {
-			int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (themeResId != 0) {
-				color = ThemeUtils.getForegroundColor(ThemeUtils.wrapContext(this, themeResId));
+				color = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, themeResId));
 				toolbarColor = color;
 			}
 		} else {
 			toolbarColor = color;
 		}
 		toolbarColorDark = toolbarColor;
-		int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (themeResId != 0) {
-			toolbarColorDark = ThemeUtils.getSecondaryColor(ThemeUtils.wrapContext(this, themeResId), toolbarColor);
+			toolbarColorDark = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, themeResId), toolbarColor);
 		}
 		ImageView playView = (ImageView) findViewById(R.id.play);
 		if (playView != null) {
@@ -319,13 +319,13 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.ensureLoaded();
+				Playlist.ensureInitialized();
 				// When the service still holds this activity's own playlist instance, no
 				// re-indexing is needed and only the player state is carried over.
 				if (!oldPlaylist.isEqualTo((Object) playlist)) {
 					// A service playlist with a different id belongs to another screen, so it is
 					// left untouched and the method returns without handing over the new list.
-					if (!oldPlaylist.hasSameId(newPlaylist)) {
+					if (!oldPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int trackIndex = oldPlaylist.getCurrentIndex();
@@ -351,7 +351,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 				}
 				// The reloaded list inherits the live playback state so its rows show playing or
 				// paused correctly.
-				newPlaylist.playerState = audioService.getState();
+				newPlaylist.playbackState = audioService.getPlaybackState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 3;
@@ -383,13 +383,13 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 				// audioService is non-null at the later setPlaylist call.
 				if (audioService == null
 						|| audioService.getPlaylist() != null
-						&& !audioService.getPlaylist().hasSameId(playlist)) {
+						&& !audioService.getPlaylist().isSameAs(playlist)) {
 					playlistChanged = false;
 				}
 				
 				Playlist.RepeatMode repeatMode = REPEAT_MODE;
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-				Playlist loadedPlaylist = Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager.getPlaylist();
+				Playlist loadedPlaylist = Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -405,7 +405,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 					}
 					refreshPlaybackUi();
 					// A paused session resumes the blinking time display after a reload.
-					if (audioService != null && isPlaybackOfOurPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
+					if (audioService != null && isPlaybackOfOurPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
 						if (blinkTask != null) blinkTask.start();
 					}
 				}
@@ -417,12 +417,12 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 				boolean playlistChanged = true;
 				if (audioService == null
 						|| audioService.getPlaylist() != null
-						&& !audioService.getPlaylist().hasSameId(playlist)) {
+						&& !audioService.getPlaylist().isSameAs(playlist)) {
 					playlistChanged = false;
 				}
 				Playlist.RepeatMode repeatMode = REPEAT_MODE;
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-				Playlist loadedPlaylist = Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager.getPlaylist();
+				Playlist loadedPlaylist = Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -546,7 +546,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 				// displayed.
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = getString(R.string.no_track);
-				} else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
+				} else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
 					if (statusText != null && !statusText.equals(getString(R.string.no_track))) nowPlayingText = "";
 				}
 				setTrackTitle(nowPlayingText);
@@ -599,7 +599,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 				}
 				text += ")";
 			}
-			if (item.hasLink()) {
+			if (item.hasShareableUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -632,11 +632,11 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 		@Override
 		public final void onServiceConnected(final ComponentName name, final IBinder service) {
 			ServiceBinder binder = (ServiceBinder)service;
-			audioService = (AudioService) binder.service.get();
+			audioService = (AudioService) binder.serviceReference.get();
 			serviceBound = true;
 			refreshPlaybackUi();
 			if (audioService != null && isPlaybackOfOurPlaylist()) {
-				if (audioService.getState() == AudioService.PlaybackState.Paused) {
+				if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
 					if (blinkTask != null) blinkTask.start();
 				}
 			}
@@ -648,11 +648,11 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setUseCache(false);
-				} else if (playlist.hasSameId(servicePlaylist)) {
+					audioService.setAutoPlay(false);
+				} else if (playlist.isSameAs(servicePlaylist)) {
 					playlist = servicePlaylist;
 					audioService.playerType = 3;
-					audioService.setUseCache(false);
+					audioService.setAutoPlay(false);
 					PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -681,12 +681,12 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 		@Override
 		public final void onServiceConnected(final ComponentName name, final IBinder service) {
 			ServiceBinder binder = (ServiceBinder)service;
-			audioCacheService = (AudioCacheService) binder.service.get();
+			audioCacheService = (AudioCacheService) binder.serviceReference.get();
 			cacheBound = true;
 			// Cache file names are set as soon as the cache service connects, before any item is
 			// queried.
-			audioCacheService.setSharedCacheFile(AUDIO_CACHE_FILENAME);
-			audioCacheService.setPlaylistCacheFile(PODCAST_CACHE_FILENAME);
+			audioCacheService.setCurrentName(AUDIO_CACHE_FILENAME);
+			audioCacheService.mergeAndLoad(PODCAST_CACHE_FILENAME);
 		}
 		
 		@Override
@@ -719,7 +719,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 		public final void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setTimeText(TimeFormatter.format(position));
@@ -733,7 +733,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 						seekBar.postDelayed(progressRunnable, 1000L);
 					}
 				} else {
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						setTimeText(TimeFormatter.format(position));
 					} else {
@@ -782,7 +782,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 		}
 		Intent intent = new Intent(this, SetRingtoneService.class);
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-		intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+		intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 		startService(intent);
 	}
@@ -836,7 +836,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 						} else {
 							trackInfoTitle = item.title;
 						}
-						shoutcastInfoText = getString(shoutcastInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+						shoutcastInfoText = getString(shoutcastInfo.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
 							+ crlf + getString(R.string.metadata_current_listeners, shoutcastInfo.currentListeners, shoutcastInfo.uniqueListeners)
 							+ crlf + getString(R.string.metadata_peak_listeners, shoutcastInfo.peakListeners)
 							+ crlf + getString(R.string.metadata_max_listeners, shoutcastInfo.maxListeners)
@@ -934,7 +934,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 3;
-				Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 				intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", trackIndex);
 				intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
@@ -944,23 +944,23 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 			}
 		} else if (id == R.id.pause) {
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 		} else if (id == R.id.stop) {
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 		} else if (id == R.id.prev) {
 			// Previous and next go through the service only while it plays this playlist.
 			// Otherwise they only move the local current index and redraw the list.
 			if (isPlaybackOfOurPlaylist()) {
-				Intent intent = new Intent(audioService.getActionPrevious(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 				startService(intent);
 			} else {
 				if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
@@ -969,11 +969,11 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 			}
 		} else if (id == R.id.next) {
 			if (isPlaybackOfOurPlaylist()) {
-				Intent intent = new Intent(audioService.getActionNext(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 				startService(intent);
 			} else {
 				if (playlist != null) {
-					playlist.next(Playlist.AdvanceReason.MANUAL);
+					playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
@@ -1069,7 +1069,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 		shouldAutoplay = false;
 		// When the playlist manager is already working, no load is started here. The spinner is
 		// shown if it is expanding, and its broadcast later delivers the playlist.
-		if (!Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager.isWorking(this)) {
+		if (!Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1614007679_a8cc6cbfb4_track_types, R.array.Shoutcastradio_1614007679_a8cc6cbfb4_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1081,9 +1081,9 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 				// A playlist that cannot be expanded is built directly from the resource arrays.
 				// The class name serves as its id, which is later matched against the service's
 				// playlist.
-				Playlist.Builder builder = new Playlist.Builder(this);
-				builder.name = "Shoutcastradio_1614007679_a8cc6cbfb4/radio_playlist_86";
-				Playlist.Builder tracksBuilder = builder.addTracks(this,
+				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+				builder.assetFolder = "Shoutcastradio_1614007679_a8cc6cbfb4/radio_playlist_86";
+				Playlist.PlaylistBuilder tracksBuilder = builder.loadFromResources(this,
 						R.array.Shoutcastradio_1614007679_a8cc6cbfb4_track_files,
 						R.array.Shoutcastradio_1614007679_a8cc6cbfb4_track_titles,
 						R.array.Shoutcastradio_1614007679_a8cc6cbfb4_track_descriptions,
@@ -1091,7 +1091,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 				tracksBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				tracksBuilder.shuffleMode = getPlaylistMode();
 				tracksBuilder.repeatMode = REPEAT_MODE;
-				tracksBuilder.id = getClass().getName();
+				tracksBuilder.ownerClassName = getClass().getName();
 				playlist = tracksBuilder.build();
 				setupAdapter();
 			}
@@ -1321,7 +1321,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 						trackInfoTask = task;
 						try {
 							String streamUrl = pendingItem.uri;
-							String folder = playlist.folder;
+							String folder = playlist.assetFolder;
 							// Asset paths are prefixed with the playlist folder when one is set.
 							// Example: folder "a", uri "b.mp3" gives "a/b.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + streamUrl : streamUrl;
@@ -1391,13 +1391,13 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 			handled = true;
 		} else if (itemId == R.id.stop) {
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			handled = true;
 		} else if (itemId == R.id.share) {
 			String text = "";
-			if (audioService == null || !audioService.isActive()) {
+			if (audioService == null || !audioService.hasCurrentTrack()) {
 				if (playlist != null) {
 					int trackIndex = playlist.getCurrentIndex();
 					if (trackIndex != -1) {
@@ -1411,7 +1411,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 					text = getString(R.string.listening_to, trackTitle);
 				}
 				AudioItem audioItem = audioService.getCurrentItem();
-				if (audioItem != null && audioItem.hasLink()) {
+				if (audioItem != null && audioItem.hasShareableUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -1532,10 +1532,10 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 			case 11:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 						// Separate request codes keep the play and load PendingIntents from
 						// matching and overwriting each other.
-						int requestCode = RequestCodes.next();
+						int requestCode = IdGenerator.next();
 						Playlist currentPlaylist = playlist;
 						String title = audioItem.title;
 						Intent playIntent = new Intent("com.bravetia.rusv.russianbible.app2021.audio.action.PLAY", null, this, AudioService.class);
@@ -1549,13 +1549,13 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 							playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", title);
 						}
 						Intent loadIntent = Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
-						playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+						playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 						PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
 						if (playPendingIntent != null) {
 							// When the cache service is unbound, the same download is sent as an
 							// intent, so it still starts.
 							if (audioCacheService != null) {
-								audioCacheService.downloadAndPlay(audioItem.uri, false, true, playPendingIntent);
+								audioCacheService.startDownload(audioItem.uri, false, true, playPendingIntent);
 							} else {
 								Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
@@ -1575,7 +1575,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 						if (audioCacheService == null) {
 							Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
@@ -1592,7 +1592,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioCacheService.stopDownload(audioItem.uri);
+						audioCacheService.cancelDownload(audioItem.uri);
 					}
 				}
 				handled = true;
@@ -1607,19 +1607,19 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 			case 16:
 				// Pause and stop act only when the chosen row is the current track of this
 				// playlist in the service.
-				if (audioService != null && playlist != null && playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.playerType = 3;
-					audioService.setUseCache(false);
-					Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+					audioService.setAutoPlay(false);
+					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				handled = true;
 				break;
 			case 17:
-				if (audioService != null && playlist != null && playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.playerType = 3;
-					audioService.setUseCache(false);
-					Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+					audioService.setAutoPlay(false);
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				handled = true;
@@ -1629,16 +1629,16 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 					boolean removed = false;
 					// Resetting progress on the current track also resets the player. On other
 					// tracks only the cached progress is zeroed, which needs the cache service.
-					if (playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.playerType = 3;
-						audioService.setUseCache(false);
-						audioService.resetPlayer();
+						audioService.setAutoPlay(false);
+						audioService.stopPlayback();
 						if (audioCacheService != null) {
-							audioCacheService.updateProgress(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						removed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.updateProgress(playlist.getUri(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						removed = true;
 					}
 					if (removed) {
@@ -1947,7 +1947,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 		if (playlistExpandable) {
 			// Saving is skipped while the manager is busy, so a save does not overlap a running
 			// load or expansion.
-			if (!Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager.isBusy(this)) {
+			if (!Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager.isLoadingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -2011,7 +2011,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 				if (editor != null) {
 					editor.putInt(LIST_INDEX, index);
 					if (playlist != null) {
-						editor.putString(PLAYER_STATE, playlist.playerState.name());
+						editor.putString(PLAYER_STATE, playlist.playbackState.name());
 						editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2046,7 +2046,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 		restoreScroll();
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean playlistChanged = !playlist.hasSameId(audioService.getPlaylist());
+				boolean playlistChanged = !playlist.isSameAs(audioService.getPlaylist());
 				// Autoplay starts only when the service is stopped, or paused on another playlist,
 				// so it never interrupts a live session.
 				if (audioService.isStopped() || (audioService.isPaused() && playlistChanged)) {
@@ -2054,7 +2054,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 				}
 				autoPlayTrack = -1;
 			} else if (shouldAutoplay) {
-				boolean playlistChanged = !playlist.hasSameId(audioService.getPlaylist());
+				boolean playlistChanged = !playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && playlistChanged)) {
 					playTrack(0);
 				}
@@ -2075,8 +2075,8 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setUseCache(false);
-			Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+			audioService.setAutoPlay(false);
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
 			trackTitleView = null;
@@ -2122,13 +2122,13 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 	 */
 	private void expandPlaylist() {
 		Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007679_a8cc6cbfb4.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager.class);
-		Playlist.Builder builder = new Playlist.Builder(this);
-		builder.name = "Shoutcastradio_1614007679_a8cc6cbfb4/radio_playlist_86";
+		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+		builder.assetFolder = "Shoutcastradio_1614007679_a8cc6cbfb4/radio_playlist_86";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getPlaylistMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.id = getClass().getName();
-		Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager.setPlaylist(builder.build());
+		builder.ownerClassName = getClass().getName();
+		Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager.setCurrentPlaylist(builder.build());
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1614007679_a8cc6cbfb4_track_files);
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1614007679_a8cc6cbfb4_track_titles);
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1614007679_a8cc6cbfb4_track_descriptions);
@@ -2173,10 +2173,10 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 			boolean changed = false;
 			if (ownerPlaylist != null && owner.audioCacheService != null) {
 				boolean cacheEnabled = CacheSettings.isCacheEnabled();
-				boolean queueEnabled = CacheSettings.isQueueEnabled();
+				boolean queueEnabled = CacheSettings.isAutoDownloadEnabled();
 				if (owner.audioService != null) {
-					boolean isCurrentPlaylist = owner.playlist.hasSameId(owner.audioService.getPlaylist());
-					AudioItem currentItem = isCurrentPlaylist ? owner.audioService.getCurrentItem() : AudioItem.none();
+					boolean isCurrentPlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+					AudioItem currentItem = isCurrentPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
 					int count = owner.playlist.size();
 					// The loop checks isCancelled() on every item, so a task cancelled in onStop
 					// ends without visiting the rest of the playlist.
@@ -2190,14 +2190,14 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 							// A record marked cached stays cached only while caching is enabled
 							// and its file still exists. Otherwise the flag is cleared, so the row
 							// no longer offers offline playback.
-							if (cacheItem.cached) {
-								if (!(cacheEnabled && owner.isCacheFileAvailable(cacheItem.filePath))) {
-									owner.audioCacheService.setCached(uri, false);
+							if (cacheItem.downloaded) {
+								if (!(cacheEnabled && owner.isCacheFileAvailable(cacheItem.fileName))) {
+									owner.audioCacheService.setDownloaded(uri, false);
 									changed = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-								if (cacheEnabled && owner.isCacheFileAvailable(cacheItem.filePath)) {
-									owner.audioCacheService.setCached(uri, true);
+								if (cacheEnabled && owner.isCacheFileAvailable(cacheItem.fileName)) {
+									owner.audioCacheService.setDownloaded(uri, true);
 								} else {
 									owner.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 								}
@@ -2208,7 +2208,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 							// Live streams and non-cacheable items are never sent to the
 							// downloader.
 							if (queueEnabled && itemState == CacheItem.CacheState.QUEUED) {
-								if (item.isCacheable() && !item.type.isLiveStream()) {
+								if (item.isDownloadable() && !item.type.isLiveStream()) {
 									owner.audioCacheService.download(item.uri);
 								}
 							} else if ((itemState == CacheItem.CacheState.PLAYING || itemState == CacheItem.CacheState.STREAMING)
@@ -2245,13 +2245,13 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 						String uri = item.uri;
 						if (owner.audioCacheService.contains(uri)) {
 							CacheItem cacheItem = owner.audioCacheService.getItem(uri);
-							if (cacheItem.cached) {
-								if (cacheEnabled && owner.isCacheFileAvailable(cacheItem.filePath)) continue;
-								owner.audioCacheService.setCached(uri, false);
+							if (cacheItem.downloaded) {
+								if (cacheEnabled && owner.isCacheFileAvailable(cacheItem.fileName)) continue;
+								owner.audioCacheService.setDownloaded(uri, false);
 							} else {
 								if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) continue;
-								if (cacheEnabled && owner.isCacheFileAvailable(cacheItem.filePath)) {
-									owner.audioCacheService.setCached(uri, true);
+								if (cacheEnabled && owner.isCacheFileAvailable(cacheItem.fileName)) {
+									owner.audioCacheService.setDownloaded(uri, true);
 								} else {
 									owner.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 								}

@@ -85,19 +85,19 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager extends Intent
 		if (loader != null) {
 			try {
 				long startMillis= System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 
-				if (!loader.isCancelled() && !loader.hasError()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					// Age is measured from the start of the open, so the time spent opening does
 					// not count against the limit.
-					long agePlaylistMillis= (startMillis - loader.savedMillis);
+					long agePlaylistMillis= (startMillis - loader.timestamp);
 
 					// A negative age (saved time later than now) counts as stale unless the age
 					// check is disabled. Example: maxAgeMillis 86400000, saved 90000000 ms ago
 					// gives STALE and no playlist is read.
 					if (maxAgeMillis <= 0 || (agePlaylistMillis >= 0 &&
 							agePlaylistMillis <= maxAgeMillis)) {
-						playlist= loader.read(this);
+						playlist= loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						// AudioService is told only about fresh playlists; a stale one returns
@@ -186,7 +186,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager extends Intent
 				return;
 
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 			}
@@ -214,9 +214,9 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager extends Intent
 	public void onDestroy() {
 		// A loader still running is marked cancelled when the service is destroyed, except during
 		// a save, so a write is left to finish.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting()))
-			loader.state= Playlist.PlaylistLoader.State.CANCELLED;
-		if (expander != null && (expander.isStarted() || expander.isRunning()))
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
+			loader.state= Playlist.PlaylistLoader.LoaderState.CANCELLED;
+		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
 
 		super.onDestroy();
@@ -233,7 +233,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager extends Intent
 				// LOAD and EXPAND intents end as cancelled.
 				cancelled= true;
 				if (loader != null)
-					loader.state= Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state= Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 				stopSelf();
@@ -328,7 +328,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager extends Intent
 						if (sourcePlaylist != null) {
 							Resources resources= getResources();
 							if (resources != null) {
-								expander= new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.name);
+								expander= new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.title);
 								if (expander != null) {
 									String[] files= resources.getStringArray(filesResId);
 									String[] titles= resources.getStringArray(titlesResId);

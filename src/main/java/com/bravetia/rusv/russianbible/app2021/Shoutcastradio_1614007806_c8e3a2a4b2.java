@@ -161,7 +161,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             // The binder holds the service inside a holder, so get() may return null; every later
             // use checks audioService before touching it.
-            audioService = (AudioService) ((ServiceBinder) binder).service.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
             serviceBound = true;
             refreshPlaybackState();
             if (audioService != null && isPlayingThisPlaylist()
@@ -178,7 +178,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                     if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setQueueMode(false);
+                        audioService.setAutoPlay(false);
                         final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -188,7 +188,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                 else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setQueueMode(false);
+                    audioService.setAutoPlay(false);
                 }
                 // A track requested through the launch intent wins over a pending refresh; both
                 // flags are cleared so that the track starts only once.
@@ -214,12 +214,12 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             cacheBound = true;
             // The file names must be set as soon as the service connects, before any queue,
             // download or delete call reaches it.
-            cacheService.setDataFileName(AUDIO_CACHE_DATA_FILENAME);
-            cacheService.setIndexFileName(AUDIO_CACHE_INDEX_FILENAME);
+            cacheService.setCurrentName(AUDIO_CACHE_DATA_FILENAME);
+            cacheService.mergeAndLoad(AUDIO_CACHE_INDEX_FILENAME);
         }
 
         @Override
@@ -231,7 +231,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
     };
 
     // Toggles the visibility of the current time text on each tick.
-    private BlinkHelper blinkHelper = new BlinkHelper(new Runnable() {
+    private BlinkTimer blinkHelper = new BlinkTimer(new Runnable() {
         @Override
         public final void run() {
             if (timeCurrentView != null) {
@@ -332,7 +332,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
         // currentIndex is -1 only until the first assignment, so the default label index is
         // resolved once per instance.
         if (currentIndex == -1) {
-            currentIndex = TrackLabels.defaultIndex(this);
+            currentIndex = TrackLabels.getDefaultIndex(this);
         }
         
         boolean loading = false;
@@ -387,9 +387,9 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
             else {
                 // Don't need to worry about expanding.
                 final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.key = PLAYLIST_KEY;
+                builder.assetFolder = PLAYLIST_KEY;
                 final Playlist.PlaylistBuilder trackBuilder = builder
-                        .withTracks(this,
+                        .loadFromResources(this,
                                 R.array.Shoutcastradio_1614007806_c8e3a2a4b2_track_files,
                                 R.array.Shoutcastradio_1614007806_c8e3a2a4b2_track_titles,
                                 R.array.Shoutcastradio_1614007806_c8e3a2a4b2_track_descriptions,
@@ -397,7 +397,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                 trackBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 trackBuilder.shuffleMode = getPlayMode();
                 trackBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                trackBuilder.id = getClass().getName();
+                trackBuilder.ownerClassName = getClass().getName();
                 playlist = trackBuilder.build();
                 refreshList();
             }
@@ -470,10 +470,10 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 final boolean differentPlaylist = !playlist.isSameAs(audioService.getPlaylist());
-                // By precedence this reads isStarting() || (isPaused() && !differentPlaylist): a
+                // By precedence this reads isStopped() || (isPaused() && !differentPlaylist): a
                 // service that is starting always plays the requested track, while a paused one
                 // plays it only when it holds this same playlist.
-                if (audioService.isStarting() || audioService.isPaused() && !differentPlaylist) {
+                if (audioService.isStopped() || audioService.isPaused() && !differentPlaylist) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -485,7 +485,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                     return;
                 }
                 final boolean differentPlaylist = !playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isStarting() || audioService.isPaused() && !differentPlaylist) {
+                if (audioService.isStopped() || audioService.isPaused() && !differentPlaylist) {
                     playTrack(0);
                 }
             }
@@ -633,7 +633,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setQueueMode(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", position);
@@ -659,9 +659,9 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
         // Updates are skipped when the service is playing another playlist, so this screen never
         // shows a foreign track's title or time.
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 final int position = audioService.getCurrentPosition();
                 setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
@@ -705,7 +705,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
 
     private void startTimeBlink() {
         if (blinkHelper != null && timeCurrentView != null) {
-            blinkHelper.startBlink();
+            blinkHelper.start();
             // The view is made visible at the start so that the first blink tick hides it, rather
             // than leaving it hidden for a whole cycle.
             timeCurrentView.setVisibility(View.VISIBLE);
@@ -714,7 +714,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
 
     private void stopTimeBlink() {
         if (blinkHelper != null) {
-            blinkHelper.stopBlink();
+            blinkHelper.stop();
         }
     }
 
@@ -730,7 +730,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
 
     private boolean cacheFileExists(String localPath) {
         return cacheService != null && localPath != null && localPath.length() > 0
-                && new File(cacheService.getCacheFilePath(localPath)).exists();
+                && new File(cacheService.getFilePath(localPath)).exists();
     }
 
     // Applies a newly loaded playlist to the audio service, keeping its current track where possible.
@@ -740,7 +740,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
             if (servicePlaylist != null) {
                 // Called before the comparisons below; when the service already holds an equal
                 // playlist, the index search is skipped and only the playback state is copied.
-                Playlist.prepare();
+                Playlist.ensureInitialized();
                 if (!servicePlaylist.isEqualTo((Object) playlist)) {
                     // A loaded playlist that is a different list from the one the service plays is
                     // not pushed into the service, so playback of another list is not replaced.
@@ -764,7 +764,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                             index = -1;
                         }
                     }
-                    if (newPlaylist.isPlayable(index)) {
+                    if (newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
@@ -808,12 +808,12 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                 // Prev and Next go through the service only when it is playing this list;
                 // otherwise only the local cursor moves and the rows are redrawn.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this,
+                    startService(new Intent(audioService.getPreviousAction(), null, this,
                             audioService.getClass()));
                 }
                 else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -831,7 +831,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                 }
                 else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -888,7 +888,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
     public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
         // The item's position is stored as the menu item id, and onContextItemSelected reads it
         // back through getItemId.
-        if (playlist != null && playlist.isPlayable(position)) {
+        if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
@@ -1040,9 +1040,9 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
         if (isExternalStorageMounted()) {
             if (playlist != null) {
                 // Don't allow a ringtone for live items.
-                final AudioItem item = playlist.isPlayable(trackIndex) ? playlist.getItem(trackIndex) : null;
+                final AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
                 if (item != null) {
-                    if (item.mediaType.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(type)),
                                 Toast.LENGTH_LONG).show();
                     }
@@ -1053,7 +1053,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                     else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -1132,7 +1132,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                             // string, so the result is never empty and this fallback does not run
                             // in practice.
                             if (nowPlayingText.length() == 0) {
-                                nowPlayingText = getString(R.string.listening_to, TrackLabels.labelFor(this, currentIndex));
+                                nowPlayingText = getString(R.string.listening_to, TrackLabels.getLabel(this, currentIndex));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1163,7 +1163,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                 if (audioService != null && playlist != null
                         && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                     audioService.playerType = 3;
-                    audioService.setQueueMode(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1173,7 +1173,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                 if (audioService != null && playlist != null
                         && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                     audioService.playerType = 3;
-                    audioService.setQueueMode(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1186,17 +1186,17 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                     // the service, then queues the track's URI at index 0.
                     if (isPlaylist && playlist.isCurrentIndex(id)) {
                         audioService.playerType = 3;
-                        audioService.setQueueMode(false);
-                        audioService.resetTrack();
+                        audioService.setAutoPlay(false);
+                        audioService.stopPlayback();
 
                         if (cacheService != null) {
-                            cacheService.queue(playlist.uriAt(id), 0);
+                            cacheService.setProgress(playlist.getItemUri(id), 0);
                         }
                         refresh = true;
                     }
                     else {
                         if (cacheService != null) {
-                            cacheService.queue(playlist.uriAt(id), 0);
+                            cacheService.setProgress(playlist.getItemUri(id), 0);
                             refresh = true;
                         }
                     }
@@ -1228,7 +1228,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
             case MENU_GROUP_DOWNLOAD:
                 if (playlist != null) {
                     AudioItem aitem = playlist.getItem(id);
-                    if (aitem != null && aitem.isDownloadable() && !aitem.mediaType.isLive()) {
+                    if (aitem != null && aitem.isDownloadable() && !aitem.type.isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(aitem.uri);
                         }
@@ -1244,7 +1244,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
             case MENU_GROUP_DOWNLOAD_AND_PLAY:
                 if (playlist != null) {
                     AudioItem aitem = playlist.getItem(id);
-                    if (aitem != null && aitem.isDownloadable() && !aitem.mediaType.isLive()) {
+                    if (aitem != null && aitem.isDownloadable() && !aitem.type.isLiveStream()) {
                         // Each PendingIntent gets a fresh request code; reused codes would make
                         // getService return the same PendingIntent and overwrite the extras of an
                         // earlier download.
@@ -1271,7 +1271,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                         final PendingIntent pendingIntent = PendingIntent.getService(this, playIntentId, playIntent, 0);
                         if (pendingIntent != null) {
                             if (cacheService != null) {
-                                cacheService.enqueue(aitem.uri, false, true, pendingIntent);
+                                cacheService.startDownload(aitem.uri, false, true, pendingIntent);
                             }
                             else {
                                 Intent cacheIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1293,7 +1293,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                 if (playlist != null && cacheService != null) {
                     AudioItem aitem = playlist.getItem(id);
                     if (aitem != null) {
-                        cacheService.cancel(aitem.uri);
+                        cacheService.cancelDownload(aitem.uri);
                     }
                 }
                 break;
@@ -1366,7 +1366,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                     }
                     title = details + ")";
                 }
-                nowPlayingText = item.hasUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                nowPlayingText = item.hasShareableUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             }
             else {
                 final String uri = item.uri;
@@ -1410,20 +1410,20 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
     private void applyThemeColors(int color) {
         if (color == -1) {
             // Use theme accent color.
-            final int thisResId = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+            final int thisResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (thisResId != 0) {
-                final int themeColor = ThemeUtils.resolveThemeValue(this, thisResId);
-                accentColor = ThemeUtils.opaque(themeColor);
+                final Context themeColor = ThemeUtils.createThemedContext(this, thisResId);
+                accentColor = ThemeUtils.getForegroundColor(themeColor);
             }
         }
         else {
             accentColor = color;
         }
         toolbarColor = accentColor;
-        final int resId = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+        final int resId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (resId != 0) {
-            final int themeColor = ThemeUtils.resolveThemeValue(this, resId);
-            toolbarColor = ThemeUtils.blend(themeColor, accentColor);
+            final Context themeColor = ThemeUtils.createThemedContext(this, resId);
+            toolbarColor = ThemeUtils.getSecondaryColor(themeColor, accentColor);
         }
 
         final ImageView play = (ImageView) findViewById(R.id.play);
@@ -1746,7 +1746,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
         else if (id == DIALOG_TRACK_INFO_WORKER) {
         	final AudioItem item = pendingTrackItem;
         	if (item != null) {
-	        	if (item.mediaType.isLive()) {
+	        	if (item.type.isLiveStream()) {
         			// Stream info is fetched only when this URI is not the one last recorded as
         			// bad; a known bad stream goes straight to an empty-info dialog.
         			if (isNewBadHtml(item.uri)) {
@@ -1770,7 +1770,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
 				        trackInfoTask = task;
 				        try {
 			        		String fname = item.uri;
-			        		final String folder = playlist.folder;
+			        		final String folder = playlist.assetFolder;
 			                // Asset URIs are relative to the playlist folder. An empty or null
 			                // folder means the file sits at the root of the assets.
 			                if (folder != null && !"".equals(folder)) {
@@ -1836,10 +1836,10 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
 		// ShoutcastInfo.empty() is compared by reference, so it works as a marker value and only
 		// real results add the stream status lines.
 		if (info != null && info != ShoutcastInfo.empty()) {
-			trackInfoTitle = info.getTitle().length() > 0 ?
-					(item.title + newline + newline + info.getTitle()) : item.title;
+			trackInfoTitle = info.getSongTitle().length() > 0 ?
+					(item.title + newline + newline + info.getSongTitle()) : item.title;
 			trackInfoShoutcast =
-					getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline +
+					getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline +
 					getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)) + newline +
 					getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners)) + newline +
 					getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners)) + newline +
@@ -1893,11 +1893,11 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
         Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007806_c8e3a2a4b2.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1614007806_c8e3a2a4b2_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(Shoutcastradio_1614007806_c8e3a2a4b2.this);
-        builder.key = PLAYLIST_KEY;
+        builder.assetFolder = PLAYLIST_KEY;
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlayMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.id = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         // The builder's settings are given to the manager before the EXPAND service starts, so the
         // expanding step works on top of this key and these modes.
         Shoutcastradio_1614007806_c8e3a2a4b2_PlaylistManager.setLoadedPlaylist(builder.build());
@@ -1938,14 +1938,14 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
             case R.id.share: {
                 handled = true;
                 String nowPlayingText = "";
-                if (audioService != null && audioService.hasTrack()) {
-                    final String trackTitle = audioService.getTrackTitle();
+                if (audioService != null && audioService.hasCurrentTrack()) {
+                    final String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 &&
                             !trackTitle.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.hasUri()) {
+                    if (audioItem != null && audioItem.hasShareableUri()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText += " ";
                         }
@@ -1953,11 +1953,11 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    nowPlayingText = buildNowPlayingText(playlist.getCurrent());
+                    nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
                 }
 
                 if (nowPlayingText.length() == 0) {
-                    nowPlayingText = getString(R.string.listening_to, TrackLabels.labelFor(this, currentIndex));
+                    nowPlayingText = getString(R.string.listening_to, TrackLabels.getLabel(this, currentIndex));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2076,14 +2076,14 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
         super.onRestart();
         if (playlistExpandable) {
             AdLoader.refresh();
-            final PlaylistManagerStatus status = Shoutcastradio_1614007806_c8e3a2a4b2_PlaylistManager.getStatus(this);
+            final PlaylistStatus status = Shoutcastradio_1614007806_c8e3a2a4b2_PlaylistManager.readStatus(this);
             // EXPANDED triggers a fresh expansion; SAVED reloads from the file, subject to the
             // one-day age limit.
-            if (status == PlaylistManagerStatus.EXPANDED) {
+            if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
             }
-            if (status == PlaylistManagerStatus.SAVED) {
+            if (status == PlaylistStatus.SAVED) {
                 loadPlaylist(86400000L);
             }
         }
@@ -2185,7 +2185,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
     	super.onStop();
         // The playlist is not saved while the manager is busy, so this save does not overlap with
         // a load or expansion that is running.
-        if (playlistExpandable && !Shoutcastradio_1614007806_c8e3a2a4b2_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Shoutcastradio_1614007806_c8e3a2a4b2_PlaylistManager.isLoadingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheTask != null) {
@@ -2298,7 +2298,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                     && "com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007806_c8e3a2a4b2.PlaylistManager.broadcast.ERROR".equals(action)) {
                 final String status = intent.getStringExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.STATUS");
                 if (status != null) {
-                    switch (PlaylistManagerStatus.valueOf(status)) {
+                    switch (PlaylistStatus.valueOf(status)) {
                         case ERROR_EXPANDING:
                             hideRefreshAction();
                             break;
@@ -2334,7 +2334,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                 switch (AudioService.PlaybackState.valueOf(status)) {
                     case Preparing: {
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         startTimeBlink();
@@ -2419,8 +2419,8 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
             final Playlist playlist = activity.playlist;
             boolean modified = false;
             if (playlist != null && activity.cacheService != null) {
-                final boolean useFiles = CacheSettings.isUseCacheFiles();
-                final boolean autoDownload = CacheSettings.isAutoDownload();
+                final boolean useFiles = CacheSettings.isCacheEnabled();
+                final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     final boolean playingThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     final AudioItem currentItem =
@@ -2433,22 +2433,22 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                         final AudioItem item = activity.playlist.getItem(index);
                         if (item != null) {
                             final String uri = item.uri;
-                            final boolean currentTrack = item.matches(currentItem);
-                            if (activity.cacheService.hasItem(uri)) {
+                            final boolean currentTrack = item.isSameAs(currentItem);
+                            if (activity.cacheService.contains(uri)) {
                                 final CacheItem cacheItem = activity.cacheService.getItem(uri);
 
                                 // A kept item whose local file is missing, or whose file use is
                                 // off, loses its kept flag; the result is that keepCached is only
                                 // true when a readable cache file backs it.
-                                if (cacheItem.keepCached) {
-                                    if (!(useFiles && activity.cacheFileExists(cacheItem.localPath))) {
-                                        activity.cacheService.setKept(uri, false);
+                                if (cacheItem.downloaded) {
+                                    if (!(useFiles && activity.cacheFileExists(cacheItem.fileName))) {
+                                        activity.cacheService.setDownloaded(uri, false);
                                         modified = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (useFiles && activity.cacheFileExists(cacheItem.localPath)) {
-                                        activity.cacheService.setKept(uri, true);
+                                    if (useFiles && activity.cacheFileExists(cacheItem.fileName)) {
+                                        activity.cacheService.setDownloaded(uri, true);
                                     }
                                     else {
                                         activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -2461,7 +2461,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                                 // QUEUED or PLAYING branch below.
                                 final CacheItem.CacheState state = cacheItem.state;
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.mediaType.isLive()) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         activity.cacheService.download(item.uri);
                                     }
                                 }
@@ -2501,21 +2501,21 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                         final AudioItem item = activity.playlist.getItem(index);
                         if (item != null) {
                             final String uri = item.uri;
-                            if (activity.cacheService.hasItem(uri)) {
+                            if (activity.cacheService.contains(uri)) {
                                 final CacheItem cacheItem = activity.cacheService.getItem(uri);
 
-                                if (cacheItem.keepCached) {
-                                    if (useFiles && activity.cacheFileExists(cacheItem.localPath)) {
+                                if (cacheItem.downloaded) {
+                                    if (useFiles && activity.cacheFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setKept(uri, false);
+                                    activity.cacheService.setDownloaded(uri, false);
                                 }
                                 else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (useFiles && activity.cacheFileExists(cacheItem.localPath)) {
-                                        activity.cacheService.setKept(uri, true);
+                                    if (useFiles && activity.cacheFileExists(cacheItem.fileName)) {
+                                        activity.cacheService.setDownloaded(uri, true);
                                     }
                                     else {
                                         activity.cacheService.setState(uri, CacheItem.CacheState.NONE);

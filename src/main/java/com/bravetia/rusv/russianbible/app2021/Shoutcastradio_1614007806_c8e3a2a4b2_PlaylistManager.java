@@ -90,12 +90,12 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2_PlaylistManager extends Intent
             try {
                 long loadingStartTime = System.currentTimeMillis();
                 loader.load(this, filename);
-                boolean cancelled = loader.isCancelled() || loader.isAborted();
+                boolean cancelled = loader.isCancelled() || loader.isFailed();
                 if (!cancelled) {
                     // The age is measured from the start of the load, not its end, so a slow load
                     // doesn't make the file look older. A negative age means the file's time is
                     // ahead of the clock, and it counts as stale too.
-                    long fileAgeInMilliseconds = loadingStartTime - loader.lastModified;
+                    long fileAgeInMilliseconds = loadingStartTime - loader.timestamp;
                     // With a max age of 86400000 (one day), a file modified 90000000 ms before the
                     // load is STALE and no playlist is returned.
                     if (maxAgeInMilliseconds > 0 && (fileAgeInMilliseconds < 0 || fileAgeInMilliseconds > maxAgeInMilliseconds)) {
@@ -232,7 +232,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2_PlaylistManager extends Intent
     public void onDestroy() {
         // A running save is not cancelled when the service is destroyed.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
@@ -308,7 +308,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2_PlaylistManager extends Intent
                         if (loadedPlaylist != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                expander = new Playlist.PlaylistBuilder(loadedPlaylist.id, loadedPlaylist.name);
+                                expander = new Playlist.PlaylistBuilder(loadedPlaylist.id, loadedPlaylist.title);
                                 if (expander != null) {
                                     String[] files = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
@@ -380,7 +380,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2_PlaylistManager extends Intent
                 // before this intent is queued.
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -174,13 +174,13 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
 
     private boolean isPlaylistPlaying() {
         return audioService != null && playlist != null &&
-                playlist.isSame(audioService.getPlaylist());
+                playlist.isSameAs(audioService.getPlaylist());
     }
 
     private boolean isCachedAudio(String fileName) {
         // An empty or null name, or an unbound cache service, counts as not cached.
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getCachePath(fileName)).exists();
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -253,7 +253,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                 if (editor != null) {
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -312,13 +312,13 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
     private void refreshPlaybackUi() {
         if (audioService != null) {
             if (isPlaylistPlaying()) {
-                if (audioService.isActive()) {
+                if (audioService.hasCurrentTrack()) {
                     // The title is set from the service only when the title view is not cached
                     // yet. playTrackAt clears the cache to force this.
                     if (trackTitleView == null)
                         setTitleText(audioService.getNowPlayingText());
 
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     setTimeText(pos != -1 ? TimeFormatter.format(pos) : "0:00");
 
                     // Starts the once-a-second progress polling only while playback is actually
@@ -344,7 +344,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                 null, this, Shoutcastradio_1614007943_9271a90ac8_PlaylistManager.class);
         saveIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME",
                 "Shoutcastradio_1614007943_9271a90ac8_playlist.json");
-        Shoutcastradio_1614007943_9271a90ac8_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1614007943_9271a90ac8_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -372,12 +372,12 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                 "com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007943_9271a90ac8.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1614007943_9271a90ac8_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.path = "Shoutcastradio_1614007943_9271a90ac8/radio_playlist_89";
+        builder.assetFolder = "Shoutcastradio_1614007943_9271a90ac8/radio_playlist_89";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = currentShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         builder.ownerClassName = getClass().getName();
-        Shoutcastradio_1614007943_9271a90ac8_PlaylistManager.setPlaylist(builder.build());
+        Shoutcastradio_1614007943_9271a90ac8_PlaylistManager.setCurrentPlaylist(builder.build());
         expandIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1614007943_9271a90ac8_track_files);
         expandIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID",
@@ -402,10 +402,10 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
         int controlsColor = fillColor;
 
         if (controlsColor == -1) {
-            int idx = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int idx = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (idx != 0) {
-                controlsColor = ThemeUtils.getAccentColor(
-                        ThemeUtils.getThemedContext(this, idx));
+                controlsColor = ThemeUtils.getForegroundColor(
+                        ThemeUtils.createThemedContext(this, idx));
                 accentColor = controlsColor;
             }
         } else {
@@ -415,10 +415,10 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
         // The toolbar color derives from the accent color and is set before any controls are
         // tinted.
         int toolbarColor = accentColor;
-        int idx = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int idx = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (idx != 0)
-            toolbarColor = ThemeUtils.getToolbarColor(
-                    ThemeUtils.getThemedContext(this, idx), accentColor);
+            toolbarColor = ThemeUtils.getSecondaryColor(
+                    ThemeUtils.createThemedContext(this, idx), accentColor);
         this.toolbarColor = toolbarColor;
 
         ImageView buttonView = (ImageView)findViewById(R.id.play);
@@ -477,7 +477,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setPlaylistChanged(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -535,7 +535,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                     item = playlist.getItem(index);
 
                 if (item != null) {
-                    if (item.type.isStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         soundTypeName(soundType)), Toast.LENGTH_LONG).show();
@@ -546,7 +546,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.folder);
+                                playlist.assetFolder);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE",
                                 soundType);
                         startService(intent);
@@ -622,13 +622,13 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
         if (audioService != null && loadedPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.ensureInitialized();
 
                 // If the service already holds an equal list, only the state is copied. Otherwise
                 // the index is re-derived only when the service's list is the same playlist as the
                 // loaded one.
-                if (!servicePlaylist.matches((Object) playlist)) {
-                    if (servicePlaylist.isSame(loadedPlaylist)) {
+                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                    if (servicePlaylist.isSameAs(loadedPlaylist)) {
                         int newIndex = servicePlaylist.getCurrentIndex();
 
                         // The stored index is trusted only if it still points at the item the
@@ -660,8 +660,8 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
 
                 // The loaded copy takes over the service's play state, so the UI and the cache
                 // sync read the live state.
-                loadedPlaylist.state =
-                        audioService.getState();
+                loadedPlaylist.playbackState =
+                        audioService.getPlaybackState();
             }
 
             audioService.setPlaylist(loadedPlaylist);
@@ -776,7 +776,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                     item.title;
 
             trackInfoShoutcast =
-                    getString(scInfo.status != 0 ?
+                    getString(scInfo.streamStatus != 0 ?
                             R.string.metadata_status_online : R.string.metadata_status_offline) + nl +
                             getString(R.string.metadata_current_listeners,
                                     scInfo.currentListeners, scInfo.uniqueListeners) + nl +
@@ -934,7 +934,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
 
                 if (activity.audioService != null) {
                     boolean playlistPlaying =
-                            activity.playlist.isSame(activity.audioService.getPlaylist());
+                            activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // If this playlist is not the one playing, an empty item is used. sameAs then
                     // never matches, so no row is marked as playing.
                     AudioItem nowPlaying = playlistPlaying ?
@@ -947,19 +947,19 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String itemUri = item.uri;
-                            boolean itemIsNowPlaying = item.sameAs(nowPlaying);
+                            boolean itemIsNowPlaying = item.isSameAs(nowPlaying);
 
                             if (activity.cacheService.contains(itemUri)) {
                                 CacheItem cacheItem =
-                                        activity.cacheService.getCacheItem(itemUri);
+                                        activity.cacheService.getItem(itemUri);
                                 // A stored item whose file is gone, or any stored item when
                                 // caching is disabled, is marked as not stored.
-                                if (cacheItem.stored) {
+                                if (cacheItem.downloaded) {
                                     boolean assetPathIsNull = !cacheDownloads ||
                                             !activity.isCachedAudio(cacheItem.fileName);
 
                                     if (assetPathIsNull) {
-                                        activity.cacheService.setStored(itemUri,
+                                        activity.cacheService.setDownloaded(itemUri,
                                                 false);
                                         result = true;
                                     }
@@ -972,15 +972,15 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                                         activity.cacheService.setState(itemUri,
                                                 CacheItem.CacheState.NONE);
                                     else
-                                        activity.cacheService.setStored(itemUri,
+                                        activity.cacheService.setDownloaded(itemUri,
                                                 true);
                                     result = true;
                                 }
 
                                 CacheItem.CacheState cacheState = cacheItem.state;
                                 if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.type.isStream())
-                                        activity.cacheService.enqueueDownload(item.uri);
+                                    if (item.isDownloadable() && !item.type.isLiveStream())
+                                        activity.cacheService.download(item.uri);
                                 } else if (cacheState ==
                                         CacheItem.CacheState.PLAYING
                                         || cacheState ==
@@ -1020,11 +1020,11 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
 
                             if (activity.cacheService.contains(itemUri)) {
                                 CacheItem cacheItem =
-                                        activity.cacheService.getCacheItem(itemUri);
-                                if (cacheItem.stored) {
+                                        activity.cacheService.getItem(itemUri);
+                                if (cacheItem.downloaded) {
                                     if (!cacheDownloads ||
                                             !activity.isCachedAudio(cacheItem.fileName)) {
-                                        activity.cacheService.setStored(itemUri,
+                                        activity.cacheService.setDownloaded(itemUri,
                                                 false);
                                         result = true;
                                     }
@@ -1037,7 +1037,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                                         activity.cacheService.setState(itemUri,
                                                 CacheItem.CacheState.NONE);
                                     else
-                                        activity.cacheService.setStored(itemUri,
+                                        activity.cacheService.setDownloaded(itemUri,
                                                 true);
                                     result = true;
                                 }
@@ -1078,15 +1078,15 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                                              IBinder iBinder) {
             // The binder only holds a reference, so get() can return null. The null checks below
             // rely on this.
-            audioService = (AudioService) ((ServiceBinder) iBinder).reference.get();
+            audioService = (AudioService) ((ServiceBinder) iBinder).serviceReference.get();
             serviceBound = true;
 
             Shoutcastradio_1614007943_9271a90ac8.this.refreshPlaybackUi();
 
             if (audioService != null &&
                     isPlaylistPlaying() &&
-                    audioService.getState() ==
-                            AudioService.State.Paused)
+                    audioService.getPlaybackState() ==
+                            AudioService.PlaybackState.Paused)
                 startTitleBlink();
 
             if (playlist != null && audioService != null) {
@@ -1097,11 +1097,11 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                     // If the service already holds the same playlist, this activity adopts the
                     // service's instance so both share one current index. If the service has no
                     // list or an empty one, it is given ours.
-                    if (playlist.isSame(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
 
                         audioService.playerType = 3;
-                        audioService.setPlaylistChanged(false);
+                        audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null)
@@ -1110,7 +1110,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setPlaylistChanged(false);
+                    audioService.setAutoPlay(false);
                 }
 
                 // An AutoPlayTrack extra from the launch intent takes precedence over a generic
@@ -1135,13 +1135,13 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            cacheService = (AudioCacheService) ((ServiceBinder) iBinder).reference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceReference.get();
             cacheBound = true;
 
             // The cache index and this playlist's cache file are set as soon as the service
             // connects, before any sync task uses it.
-            cacheService.setIndexFileName("audio_cache.dat");
-            cacheService.setPlaylistCacheFileName(
+            cacheService.setCurrentName("audio_cache.dat");
+            cacheService.mergeAndLoad(
                     "Shoutcastradio_1614007943_9271a90ac8_cache.dat");
         }
 
@@ -1172,7 +1172,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                 if (nowPlayingText == null || nowPlayingText.length() == 0)
                     nowPlayingText = getString(R.string.no_track);
                 else if (audioService != null &&
-                        audioService.getState() == AudioService.State.Stopped &&
+                        audioService.getPlaybackState() == AudioService.PlaybackState.Stopped &&
                         statusText != null &&
                         !statusText.equals(getString(R.string.no_track)))
                     nowPlayingText = "";
@@ -1185,7 +1185,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
 
                 // valueOf throws if the STATE extra is missing or is not a State name. The service
                 // must always send a valid state name.
-                switch (AudioService.State.valueOf(curState)) {
+                switch (AudioService.PlaybackState.valueOf(curState)) {
                     case Stopped:
                         resetProgressDisplay();
                         updatePlayPauseButtons(false);
@@ -1268,12 +1268,12 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                 // the list being replaced.
                 boolean mustSyncServicePlaylist = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSame(playlist));
+                                audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
-                Playlist loadedPlaylist = Shoutcastradio_1614007943_9271a90ac8_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1614007943_9271a90ac8_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1295,8 +1295,8 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
 
                     if (audioService != null &&
                             isPlaylistPlaying() &&
-                            audioService.getState() ==
-                                    AudioService.State.Paused
+                            audioService.getPlaybackState() ==
+                                    AudioService.PlaybackState.Paused
                             )
                         startTitleBlink();
                 }
@@ -1311,12 +1311,12 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                     .equals(action)) {
                 boolean mustSyncServicePlaylist = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSame(playlist));
+                                audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
-                Playlist loadedPlaylist = Shoutcastradio_1614007943_9271a90ac8_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1614007943_9271a90ac8_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1379,7 +1379,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int progress = audioService.getPosition();
+                    int progress = audioService.getCurrentPosition();
                     if (progress != -1) {
                         seekBar.setProgress(progress);
                         setTimeText(
@@ -1394,7 +1394,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                     if (audioService.isPlaying())
                         seekBar.postDelayed(progressUpdater, 1000);
                 } else {
-                    int progress = audioService.getPosition();
+                    int progress = audioService.getCurrentPosition();
                     if (progress != -1) {
                         setTimeText(
                                 TimeFormatter.format(progress));
@@ -1432,7 +1432,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
     // -------------------------------------------------------------------------------------------
 
     @Override
-    public String[] getActivityClasses() {
+    public String[] getActivityClassNames() {
         return getResources()
                 .getStringArray(R.array.activity_000_classes);
     }
@@ -1537,8 +1537,8 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
         super.onStop();
 
         // Saves only a playlist built from expansion, and only if the manager reports that it is
-        // not saved yet.
-        if (playlistExpandable && !Shoutcastradio_1614007943_9271a90ac8_PlaylistManager.isSaved(this))
+        // neither loading nor expanding.
+        if (playlistExpandable && !Shoutcastradio_1614007943_9271a90ac8_PlaylistManager.isBusyLoading(this))
             savePlaylist();
         if (cacheSyncTask != null) {
             cacheSyncTask.cancel(true);
@@ -1656,7 +1656,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
 
         // On the first run, the playlist is either loaded from a save or built straight from
         // resources. Later, the manager's broadcasts deliver it.
-        if (!Shoutcastradio_1614007943_9271a90ac8_PlaylistManager.hasStarted(this)) {
+        if (!Shoutcastradio_1614007943_9271a90ac8_PlaylistManager.isBusyLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1614007943_9271a90ac8_track_types,
                     R.array.Shoutcastradio_1614007943_9271a90ac8_track_files);
@@ -1674,8 +1674,8 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                 loadPlaylist(maxPlaylistAgeMilliseconds);
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.path = "Shoutcastradio_1614007943_9271a90ac8/radio_playlist_89";
-                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
+                builder.assetFolder = "Shoutcastradio_1614007943_9271a90ac8/radio_playlist_89";
+                Playlist.PlaylistBuilder resourceBuilder = builder.loadFromResources(this,
                         R.array.Shoutcastradio_1614007943_9271a90ac8_track_files,
                         R.array.Shoutcastradio_1614007943_9271a90ac8_track_titles,
                         R.array.Shoutcastradio_1614007943_9271a90ac8_track_descriptions,
@@ -1740,7 +1740,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 boolean mustSyncServicePlaylist =
-                        playlist.isSame(audioService.getPlaylist());
+                        playlist.isSameAs(audioService.getPlaylist());
                 boolean stopped = audioService.isStopped();
 
                 if (stopped ||
@@ -1751,7 +1751,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                 autoPlayPending = false;
             } else if (autoPlayPending) {
                 boolean mustSyncServicePlaylist =
-                        playlist.isSame(audioService.getPlaylist());
+                        playlist.isSameAs(audioService.getPlaylist());
                 boolean stopped = audioService.isStopped();
 
                 if (stopped ||
@@ -2025,7 +2025,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                 // live stream. The loading dialog stays until the callback shows the result.
                 final AudioItem item = pendingTrackItem;
                 if (item != null) {
-                    if (!item.type.isStream()) {
+                    if (!item.type.isLiveStream()) {
                         pendingTrackItem = item;
                         Shoutcastradio16140079439271a90ac8Closure16 callback =
                                 new Shoutcastradio16140079439271a90ac8Closure16(this, item);
@@ -2034,7 +2034,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                             trackInfoTask = assetTask;
                             try {
                                 String fileName = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist.assetFolder;
                                 AssetFileDescriptor afd;
                                 // Asset paths are relative to the playlist's folder when it has
                                 // one.
@@ -2170,7 +2170,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                 // While the service is active, the shared text describes what it is actually
                 // playing. Otherwise the playlist's current item is used, and finally the default
                 // label.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.hasCurrentTrack()) {
                     String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null &&
                             trackTitle.length() > 0 &&
@@ -2309,12 +2309,12 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                         AudioItem saveItem = playlist.getItem(id);
                         if (saveItem != null &&
                                 saveItem.isDownloadable() &&
-                                !saveItem.type.isStream()
+                                !saveItem.type.isLiveStream()
                                 ) {
                             // Each PendingIntent gets its own request code, so separate downloads
                             // do not overwrite each other's play intents.
                             int requestCode =
-                                    IdGenerator.nextId();
+                                    IdGenerator.next();
                             Playlist saveFragment = playlist;
                             Intent loadIntent;
                             String title =
@@ -2330,7 +2330,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                                 loadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID",
                                         saveFragment.id);
                             loadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Shoutcastradio_1614007943_9271a90ac8_PlaylistManager.getPrefix());
+                                    Shoutcastradio_1614007943_9271a90ac8_PlaylistManager.getActionPrefix());
                             if (title != null && ! title.isEmpty()) {
                                 loadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE",
                                             title);
@@ -2346,7 +2346,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                             loadIntent.putExtra(
                                     "com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT",
                                     PendingIntent.getService(this,
-                                            IdGenerator.nextId(), loadAfterExpandingIntent, 0));
+                                            IdGenerator.next(), loadAfterExpandingIntent, 0));
 
                             PendingIntent playIntent =
                                     PendingIntent.getService(this,
@@ -2354,7 +2354,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
 
                             if (playIntent != null) {
                                 if (cacheService != null) {
-                                    cacheService.download(saveItem.uri,
+                                    cacheService.startDownload(saveItem.uri,
                                             false, true, playIntent);
                                 } else {
                                     Intent cacheIntent = new Intent(
@@ -2384,7 +2384,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                         AudioItem queueItem = playlist.getItem(id);
                         if (queueItem != null &&
                                 queueItem.isDownloadable() &&
-                                !queueItem.type.isStream()
+                                !queueItem.type.isLiveStream()
                                 ) {
                             if (cacheService == null) {
                                 Intent cacheIntent = new Intent(
@@ -2397,7 +2397,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                                         false);
                                 startService(cacheIntent);
                             } else {
-                                cacheService.enqueueDownload(queueItem.uri);
+                                cacheService.download(queueItem.uri);
                             }
                         }
                     }
@@ -2418,10 +2418,10 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                 case 16:    // pause
                     if (audioService != null &&
                             playlist != null &&
-                            playlist.isSame(audioService.getPlaylist()) &&
+                            playlist.isSameAs(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(id)) {
                         audioService.playerType = 3;
-                        audioService.setPlaylistChanged(false);
+                        audioService.setAutoPlay(false);
 
                         newIntent = new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass());
@@ -2431,10 +2431,10 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                 case 17:    // stop
                     if (audioService != null &&
                             playlist != null &&
-                            playlist.isSame(audioService.getPlaylist()) &&
+                            playlist.isSameAs(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(id)) {
                         audioService.playerType = 3;
-                        audioService.setPlaylistChanged(false);
+                        audioService.setAutoPlay(false);
 
                         newIntent = new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass());
@@ -2447,20 +2447,20 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
 
                         // A track playing from this playlist is stopped before its cached file is
                         // removed.
-                        if (playlist.isSame(audioService.getPlaylist()) &&
+                        if (playlist.isSameAs(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(id)) {
                             audioService.playerType = 3;
-                            audioService.setPlaylistChanged(false);
+                            audioService.setAutoPlay(false);
                             audioService.stopPlayback();
 
                             if (cacheService != null) {
-                                cacheService.removeCached(playlist.getItemUri(id),
+                                cacheService.setProgress(playlist.getItemUri(id),
                                         0);
                             }
 
                             needNotify = true;
                         } else if (cacheService != null) {
-                            cacheService.removeCached(playlist.getItemUri(id),
+                            cacheService.setProgress(playlist.getItemUri(id),
                                     0);
                             needNotify = true;
                         }
@@ -2593,7 +2593,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                             audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -2609,7 +2609,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                             audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.next(Playlist.AdvanceReason.MANUAL);
+                        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();

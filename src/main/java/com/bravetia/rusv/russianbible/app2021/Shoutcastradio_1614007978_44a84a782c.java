@@ -104,7 +104,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
             updatePlaybackUi();
 
             if (audioService != null && isPlayingPlaylist()) {
-                if (audioService.getState() == com.bravetia.rusv.russianbible.app2021.AudioService.PlaybackState.Paused) {
+                if (audioService.getPlaybackState() == com.bravetia.rusv.russianbible.app2021.AudioService.PlaybackState.Paused) {
                     if (blinkTask != null) {
                         blinkTask.start();
                     }
@@ -118,16 +118,16 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                 // playback is not started here.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.playerKind = 3;
-                    audioService.setPlayWhenReady(false);
+                    audioService.playerType = 3;
+                    audioService.setAutoPlay(false);
                 } else {
                     // When the service already holds the same playlist, the service's instance
                     // replaces the local one. This keeps current index and player state shared and
                     // not duplicated.
-                    if (playlist.hasSameId(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.playerKind = 3;
-                        audioService.setPlayWhenReady(false);
+                        audioService.playerType = 3;
+                        audioService.setAutoPlay(false);
 
                         com.bravetia.rusv.russianbible.app2021.PlaylistAdapter adapter =
                                 (com.bravetia.rusv.russianbible.app2021.PlaylistAdapter) recyclerView.getAdapter();
@@ -172,8 +172,8 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                     ((com.bravetia.rusv.russianbible.app2021.ServiceBinder) service).serviceReference.get();
             cacheBound = true;
 
-            cacheService.setCacheFile("audio_cache.dat");
-            cacheService.setPlaylistCacheFile("Shoutcastradio_1614007978_44a84a782c_cache.dat");
+            cacheService.setCurrentName("audio_cache.dat");
+            cacheService.mergeAndLoad("Shoutcastradio_1614007978_44a84a782c_cache.dat");
         }
 
         @Override
@@ -208,7 +208,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
 
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -224,7 +224,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
 
                     if (position != -1) {
                         String time = com.bravetia.rusv.russianbible.app2021.TimeFormatter.format(position);
@@ -247,14 +247,14 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
      */
     private void updatePlaybackUi() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasActiveTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is taken from the service only while no title view is cached.
                 // trackTitleView is reset to null in playTrack and onStop to force a refresh here.
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 setTimeText(position != -1 ? com.bravetia.rusv.russianbible.app2021.TimeFormatter.format(position) : "0:00");
 
                 if (audioService.isPlaying() && currentTimeView != null) {
@@ -286,7 +286,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
         Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007978_44a84a782c.PlaylistManager.action.SAVE",
                 null, this, com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007978_44a84a782c_PlaylistManager.class);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", "Shoutcastradio_1614007978_44a84a782c_playlist.json");
-        com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007978_44a84a782c_PlaylistManager.setPlaylist(playlist);
+        com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007978_44a84a782c_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -333,7 +333,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                     label += ")";
                 }
 
-                if (item.shouldShareUri()) {
+                if (item.hasShareableUri()) {
                     if (label.length() > 0) {
                         label += " ";
                     }
@@ -393,7 +393,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                         trackInfoTitle = title;
 
                         String status;
-                        if (info.status != 0) {
+                        if (info.streamStatus != 0) {
                             status = getString(com.bravetia.rusv.russianbible.app2021.R.string.metadata_status_online);
                         } else {
                             status = getString(com.bravetia.rusv.russianbible.app2021.R.string.metadata_status_offline);
@@ -510,7 +510,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
      * list.
      */
     private boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.hasSameId(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -639,7 +639,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
     public void loadAds() {
         super.loadAds();
         android.widget.LinearLayout adLayout = (android.widget.LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout);
-        com.bravetia.rusv.russianbible.app2021.AdLoader.loadBanner(this, adLayout);
+        com.bravetia.rusv.russianbible.app2021.AdLoader.loadBannerAd(this, adLayout);
     }
 
     @Override
@@ -673,7 +673,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
             if (viewId == com.bravetia.rusv.russianbible.app2021.R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.playerKind = 3;
+                    audioService.playerType = 3;
 
                     android.content.Intent playIntent = new android.content.Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
@@ -708,7 +708,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                             null, this, audioService.getClass());
                     startService(prevIntent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
 
                     android.support.v7.widget.RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
@@ -724,7 +724,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                             null, this, audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.next(com.bravetia.rusv.russianbible.app2021.Playlist.AdvanceReason.MANUAL);
+                    playlist.moveToNext(com.bravetia.rusv.russianbible.app2021.Playlist.AdvanceReason.MANUAL);
 
                     android.support.v7.widget.RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
@@ -855,7 +855,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                         // plays the track, with playlist id, manager prefix and a reload intent,
                         // is given to the cache so playback starts after the download finishes.
                         if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.trackType.isStream()) {
+                                && !audioItem.type.isLiveStream()) {
                             // Each PendingIntent gets its own request code from IdGenerator, so
                             // intents for different tracks do not replace one another.
                             int requestCode = com.bravetia.rusv.russianbible.app2021.IdGenerator.next();
@@ -870,7 +870,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                                 playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
                             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
-                                    com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007978_44a84a782c_PlaylistManager.getPrefix());
+                                    com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007978_44a84a782c_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
                                 playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", title);
                             }
@@ -887,7 +887,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                                 // request is sent as a started-service intent on the application
                                 // context.
                                 if (cacheService != null) {
-                                    cacheService.download(audioItem.uri, false, true, resultIntent);
+                                    cacheService.startDownload(audioItem.uri, false, true, resultIntent);
                                 } else {
                                     Intent downloadIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), com.bravetia.rusv.russianbible.app2021.AudioCacheService.class);
@@ -911,7 +911,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                     if (playlist != null) {
                         com.bravetia.rusv.russianbible.app2021.AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.trackType.isStream()) {
+                                && !audioItem.type.isLiveStream()) {
                             if (cacheService == null) {
                                 Intent downloadIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), com.bravetia.rusv.russianbible.app2021.AudioCacheService.class);
@@ -919,7 +919,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                                 downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             } else {
-                                cacheService.queueDownload(audioItem.uri);
+                                cacheService.download(audioItem.uri);
                             }
                         }
                     }
@@ -946,10 +946,10 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                     // Pause and stop apply only when the chosen row is the current track of the
                     // playlist the service is playing.
                     if (audioService != null && playlist != null
-                            && playlist.hasSameId(audioService.getPlaylist())
+                            && playlist.isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
-                        audioService.playerKind = 3;
-                        audioService.setPlayWhenReady(false);
+                        audioService.playerType = 3;
+                        audioService.setAutoPlay(false);
                         pauseIntent = new android.content.Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass());
                     }
@@ -961,10 +961,10 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                 case STOP_ACTION: {
                     android.content.Intent stopIntent = null;
                     if (audioService != null && playlist != null
-                            && playlist.hasSameId(audioService.getPlaylist())
+                            && playlist.isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
-                        audioService.playerKind = 3;
-                        audioService.setPlayWhenReady(false);
+                        audioService.playerType = 3;
+                        audioService.setAutoPlay(false);
                         stopIntent = new android.content.Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass());
                     }
@@ -979,19 +979,19 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
 
                         // Removing the current track also stops the player first. For any other
                         // track, the list is redrawn only if the cache entry was actually removed.
-                        if (playlist.hasSameId(audioService.getPlaylist())
+                        if (playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index)) {
-                            audioService.playerKind = 3;
-                            audioService.setPlayWhenReady(false);
-                            audioService.stopPlayer();
+                            audioService.playerType = 3;
+                            audioService.setAutoPlay(false);
+                            audioService.stopPlayback();
                             changed = true;
 
                             if (cacheService != null) {
-                                cacheService.removeEntry(playlist.getEntry(index), 0);
+                                cacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                         } else {
                             if (cacheService != null) {
-                                cacheService.removeEntry(playlist.getEntry(index), 0);
+                                cacheService.setProgress(playlist.getItemUri(index), 0);
                                 changed = true;
                             }
                         }
@@ -1015,7 +1015,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                                 deleteIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
                                 startService(deleteIntent);
                             } else {
-                                cacheService.deleteDownload(audioItem.uri);
+                                cacheService.delete(audioItem.uri);
                             }
                         }
                     }
@@ -1038,7 +1038,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
 
         broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(com.bravetia.rusv.russianbible.app2021.R.string.Shoutcastradio_1614007978_44a84a782c_activity_title);
+        setActivityTitle(com.bravetia.rusv.russianbible.app2021.R.string.Shoutcastradio_1614007978_44a84a782c_activity_title);
 
         // The ViewStub is filled with the radio controls layout. An inflated id of -1 leaves the
         // inflated view's own id in place, so the music_controls lookup in onColorsChanged finds
@@ -1081,7 +1081,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
 
         boolean searchingForItem = false;
         if (listeningIndex == -1) {
-            listeningIndex = com.bravetia.rusv.russianbible.app2021.TrackLabels.defaultIndex(this);
+            listeningIndex = com.bravetia.rusv.russianbible.app2021.TrackLabels.getDefaultIndex(this);
         }
 
         // Restores the track-info dialog state and refresh flags. A saved pending item means a
@@ -1125,7 +1125,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
         // If the playlist manager is idle, an expandable playlist is loaded through the manager
         // service (maxAge 0 when track info is needed, 24 hours otherwise). A fixed playlist is
         // built at once from the resource arrays.
-        if (!com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007978_44a84a782c_PlaylistManager.isBusy(this)) {
+        if (!com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007978_44a84a782c_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = com.bravetia.rusv.russianbible.app2021.Playlist.isExpandable(this, com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614007978_44a84a782c_track_types,
                     com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614007978_44a84a782c_track_files);
             if (playlistExpandable) {
@@ -1134,8 +1134,8 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                         0 : 86400000);
             } else {
                 com.bravetia.rusv.russianbible.app2021.Playlist.PlaylistBuilder builder = new com.bravetia.rusv.russianbible.app2021.Playlist.PlaylistBuilder(this);
-                builder.assetPath = "Shoutcastradio_1614007978_44a84a782c/radio_playlist_90";
-                builder = builder.fromResources(this,
+                builder.assetFolder = "Shoutcastradio_1614007978_44a84a782c/radio_playlist_90";
+                builder = builder.loadFromResources(this,
                         com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614007978_44a84a782c_track_files,
                         com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614007978_44a84a782c_track_titles,
                         com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614007978_44a84a782c_track_descriptions,
@@ -1145,7 +1145,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                 builder.repeatMode = com.bravetia.rusv.russianbible.app2021.Playlist.RepeatMode.OFF;
                 // The id is the class name, which is what hasSameId compares to tell whether the
                 // service is playing this screen's list.
-                builder.id = getClass().getName();
+                builder.ownerClassName = getClass().getName();
                 playlist = builder.build();
                 updatePlaylistView();
             }
@@ -1166,7 +1166,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
         setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
 
         android.widget.LinearLayout adLayout = (android.widget.LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adLayout);
+        AdLoader.loadBannerAd(this, adLayout);
 
         // The rotation is taken once at creation and stored in lastRotation.
         android.view.WindowManager wm = (android.view.WindowManager) getSystemService(android.content.Context.WINDOW_SERVICE);
@@ -1325,7 +1325,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                 // to the current playlist item and then to the default label, so the message is
                 // never empty.
                 String message = "";
-                if (audioService != null && audioService.hasActiveTrack()) {
+                if (audioService != null && audioService.hasCurrentTrack()) {
                     String trackName = audioService.getNowPlayingText();
                     // The placeholder "no track" text is not shared as a track name.
                     if (trackName != null && trackName.length() > 0
@@ -1335,7 +1335,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
 
 
                     com.bravetia.rusv.russianbible.app2021.AudioItem artistInfo = audioService.getCurrentItem();
-                    if (artistInfo != null && artistInfo.shouldShareUri()) {
+                    if (artistInfo != null && artistInfo.hasShareableUri()) {
                         if (message.length() > 0) {
                             message += " ";
                         }
@@ -1557,7 +1557,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
             case PROGRESS_DIALOG:
                 if (pendingTrackItem != null) {
                     final com.bravetia.rusv.russianbible.app2021.AudioItem item = pendingTrackItem;
-                    if (item.trackType.isStream()) {
+                    if (item.type.isLiveStream()) {
                         if (isNewHtml(item.uri)) {
                             pendingTrackItem = item;
                             Shoutcastradio161400797844a84a782cClosure15 callback =
@@ -1584,7 +1584,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                             String files = item.uri;
                             // An asset path is joined to the playlist folder when one is set. With
                             // folder "f" and uri "a.mp3", "f/a.mp3" is opened.
-                            String folder = playlist.folder;
+                            String folder = playlist.assetFolder;
                             String path = files;
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + files;
@@ -1674,7 +1674,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
             AdLoader.refresh();
 
             com.bravetia.rusv.russianbible.app2021.PlaylistStatus status =
-                    com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007978_44a84a782c_PlaylistManager.getStatus(this);
+                    com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007978_44a84a782c_PlaylistManager.readStatus(this);
             if (status == com.bravetia.rusv.russianbible.app2021.PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == com.bravetia.rusv.russianbible.app2021.PlaylistStatus.SAVED) {
@@ -1795,7 +1795,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
 
         // An expandable playlist that has not been saved yet is written out before the screen
         // stops, so it can be restored without expanding again.
-        if (playlistExpandable && !com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007978_44a84a782c_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007978_44a84a782c_PlaylistManager.isLoadingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1865,7 +1865,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.hasSameId(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(autoPlayTrack);
                 }
@@ -1876,7 +1876,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
             }
 
             if (playFirstPending) {
-                boolean samePlaylist = playlist.hasSameId(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
@@ -1969,7 +1969,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playbackState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -2028,10 +2028,10 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
      */
     private void applyThemeColors(int color) {
         if (color == -1) {
-            int themeId = com.bravetia.rusv.russianbible.app2021.ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int themeId = com.bravetia.rusv.russianbible.app2021.ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                color = com.bravetia.rusv.russianbible.app2021.ThemeUtils.getTextColor(
-                        com.bravetia.rusv.russianbible.app2021.ThemeUtils.getThemeAttributes(this, themeId));
+                color = com.bravetia.rusv.russianbible.app2021.ThemeUtils.getForegroundColor(
+                        com.bravetia.rusv.russianbible.app2021.ThemeUtils.createThemedContext(this, themeId));
                 themeColor = color;
             }
         } else {
@@ -2040,10 +2040,10 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
 
         themeColorSecondary = themeColor;
 
-        int themeId = com.bravetia.rusv.russianbible.app2021.ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int themeId = com.bravetia.rusv.russianbible.app2021.ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            themeColorSecondary = com.bravetia.rusv.russianbible.app2021.ThemeUtils.getTextColorOrDefault(
-                    com.bravetia.rusv.russianbible.app2021.ThemeUtils.getThemeAttributes(this, themeId), themeColor);
+            themeColorSecondary = com.bravetia.rusv.russianbible.app2021.ThemeUtils.getSecondaryColor(
+                    com.bravetia.rusv.russianbible.app2021.ThemeUtils.createThemedContext(this, themeId), themeColor);
         }
 
         android.widget.ImageView buttonImage = null;
@@ -2096,8 +2096,8 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
 
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.playerKind = 3;
-            audioService.setPlayWhenReady(false);
+            audioService.playerType = 3;
+            audioService.setAutoPlay(false);
             android.content.Intent intent = new android.content.Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
 
@@ -2259,7 +2259,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
         }
 
         if (audioItem != null) {
-            if (audioItem.trackType.isStream()) {
+            if (audioItem.type.isLiveStream()) {
                 android.widget.Toast.makeText(this,
                         getString(com.bravetia.rusv.russianbible.app2021.R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(type)),
@@ -2275,7 +2275,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
             android.content.Intent intent = new android.content.Intent(this,
                     com.bravetia.rusv.russianbible.app2021.SetRingtoneService.class);
             intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", audioItem);
-            intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+            intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
             intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
             startService(intent);
         } else {
@@ -2315,12 +2315,12 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                 null, this.getApplicationContext(), com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007978_44a84a782c_PlaylistManager.class);
 
         com.bravetia.rusv.russianbible.app2021.Playlist.PlaylistBuilder builder = new com.bravetia.rusv.russianbible.app2021.Playlist.PlaylistBuilder(this);
-        builder.assetPath = "Shoutcastradio_1614007978_44a84a782c/radio_playlist_90";
+        builder.assetFolder = "Shoutcastradio_1614007978_44a84a782c/radio_playlist_90";
         builder.source = com.bravetia.rusv.russianbible.app2021.Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = com.bravetia.rusv.russianbible.app2021.Playlist.RepeatMode.OFF;
-        builder.id = getClass().getName();
-        com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007978_44a84a782c_PlaylistManager.setPlaylist(builder.build());
+        builder.ownerClassName = getClass().getName();
+        com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007978_44a84a782c_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614007978_44a84a782c_track_files);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID", com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614007978_44a84a782c_track_titles);
@@ -2345,17 +2345,17 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                 // If the service is playing a different list with the same id, its current track
                 // is found in the new list, first by item and then by URI, so playback position
                 // stays aligned. A different id leaves the service untouched.
-                com.bravetia.rusv.russianbible.app2021.Playlist.init();
+                com.bravetia.rusv.russianbible.app2021.Playlist.ensureInitialized();
                 if (!audioPlaylist.isSameAs(playlist)) {
-                    if (!audioPlaylist.hasSameId(newPlaylist)) {
+                    if (!audioPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int currentTrack = audioPlaylist.getCurrentIndex();
-                    if (currentTrack == -1 || !com.bravetia.rusv.russianbible.app2021.AudioItem.areEqual(
+                    if (currentTrack == -1 || !com.bravetia.rusv.russianbible.app2021.AudioItem.areSame(
                             audioPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         com.bravetia.rusv.russianbible.app2021.AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
-                            currentTrack = newPlaylist.indexOfItem(audioItem);
+                            currentTrack = newPlaylist.indexOf(audioItem);
                             if (currentTrack == -1) {
                                 currentTrack = newPlaylist.indexOfUri(audioItem.uri);
                             }
@@ -2369,11 +2369,11 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                     }
                 }
                 // The player state is copied only when the service already had a playlist.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.playerKind = 3;
+            audioService.playerType = 3;
         }
     }
 
@@ -2391,12 +2391,12 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
 
             // Runs on a worker thread but reads the activity's fields without locking.
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean keepFiles = com.bravetia.rusv.russianbible.app2021.CacheSettings.isKeepFilesEnabled();
+                boolean keepFiles = com.bravetia.rusv.russianbible.app2021.CacheSettings.isCacheEnabled();
                 boolean autoDownloadQueue = com.bravetia.rusv.russianbible.app2021.CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     boolean playingPlaylist =
-                            activity.playlist.hasSameId(activity.audioService.getPlaylist());
+                            activity.playlist.isSameAs(activity.audioService.getPlaylist());
 
                     com.bravetia.rusv.russianbible.app2021.AudioItem current = null;
                     if (playingPlaylist) {
@@ -2419,12 +2419,12 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                         if (item != null) {
                             String path = item.uri;
 
-                            boolean isCurrentTrack = item.sameAs(current);
+                            boolean isCurrentTrack = item.isSameAs(current);
 
                             if (activity.cacheService.contains(path)) {
                                 com.bravetia.rusv.russianbible.app2021.CacheItem cacheItem =
-                                        activity.cacheService.getCacheItem(path);
-                                if (cacheItem.cached) {
+                                        activity.cacheService.getItem(path);
+                                if (cacheItem.downloaded) {
                                     boolean fileExists = false;
                                     // A file is trusted only when keepFiles is on. With keepFiles
                                     // off, every cached entry is marked uncached.
@@ -2432,12 +2432,12 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                                             && activity.cacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0) {
-                                        String localPath = activity.cacheService.getLocalPath(cacheItem.fileName);
+                                        String localPath = activity.cacheService.getFilePath(cacheItem.fileName);
                                         java.io.File localFile = new java.io.File(localPath);
                                         fileExists = localFile.exists();
                                     }
                                     if (!fileExists) {
-                                        activity.cacheService.setCached(path, false);
+                                        activity.cacheService.setDownloaded(path, false);
                                         dirty = true;
                                     }
                                 } else if (cacheItem.state == com.bravetia.rusv.russianbible.app2021.CacheItem.CacheState.DOWNLOADED) {
@@ -2446,12 +2446,12 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                                             && activity.cacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0) {
-                                        String localPath = activity.cacheService.getLocalPath(cacheItem.fileName);
+                                        String localPath = activity.cacheService.getFilePath(cacheItem.fileName);
                                         java.io.File localFile = new java.io.File(localPath);
                                         fileExists = localFile.exists();
                                     }
                                     if (fileExists) {
-                                        activity.cacheService.setCached(path, true);
+                                        activity.cacheService.setDownloaded(path, true);
                                     } else {
                                         activity.cacheService.setState(path,
                                                 com.bravetia.rusv.russianbible.app2021.CacheItem.CacheState.NONE);
@@ -2462,8 +2462,8 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                                 com.bravetia.rusv.russianbible.app2021.CacheItem.CacheState state = cacheItem.state;
 
                                 if (autoDownloadQueue && state == com.bravetia.rusv.russianbible.app2021.CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.trackType.isStream()) {
-                                        activity.cacheService.queueDownload(item.uri);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        activity.cacheService.download(item.uri);
                                     }
                                 } else if ((state == com.bravetia.rusv.russianbible.app2021.CacheItem.CacheState.PLAYING || state == com.bravetia.rusv.russianbible.app2021.CacheItem.CacheState.STREAMING)
                                         && (!playingPlaylist || !isCurrentTrack)) {
@@ -2501,19 +2501,19 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                             String path = item.uri;
                             if (activity.cacheService.contains(path)) {
                                 com.bravetia.rusv.russianbible.app2021.CacheItem cacheItem =
-                                        activity.cacheService.getCacheItem(path);
-                                if (cacheItem.cached) {
+                                        activity.cacheService.getItem(path);
+                                if (cacheItem.downloaded) {
                                     boolean fileExists = false;
                                     if (keepFiles
                                             && activity.cacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0) {
-                                        String localPath = activity.cacheService.getLocalPath(cacheItem.fileName);
+                                        String localPath = activity.cacheService.getFilePath(cacheItem.fileName);
                                         java.io.File localFile = new java.io.File(localPath);
                                         fileExists = localFile.exists();
                                     }
                                     if (!fileExists) {
-                                        activity.cacheService.setCached(path, false);
+                                        activity.cacheService.setDownloaded(path, false);
                                         dirty = true;
                                     }
                                 } else if (cacheItem.state == com.bravetia.rusv.russianbible.app2021.CacheItem.CacheState.DOWNLOADED) {
@@ -2522,12 +2522,12 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                                             && activity.cacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0) {
-                                        String localPath = activity.cacheService.getLocalPath(cacheItem.fileName);
+                                        String localPath = activity.cacheService.getFilePath(cacheItem.fileName);
                                         java.io.File localFile = new java.io.File(localPath);
                                         fileExists = localFile.exists();
                                     }
                                     if (fileExists) {
-                                        activity.cacheService.setCached(path, true);
+                                        activity.cacheService.setDownloaded(path, true);
                                     } else {
                                         activity.cacheService.setState(path,
                                                 com.bravetia.rusv.russianbible.app2021.CacheItem.CacheState.NONE);
@@ -2582,14 +2582,14 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                 // one with the same id. A service playing another list is left alone.
                 boolean repreparePlaylist = true;
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().hasSameId(playlist)) {
+                        && !audioService.getPlaylist().isSameAs(playlist)) {
                     repreparePlaylist = false;
                 }
                 com.bravetia.rusv.russianbible.app2021.Playlist.RepeatMode repeat = com.bravetia.rusv.russianbible.app2021.Playlist.RepeatMode.OFF;
                 com.bravetia.rusv.russianbible.app2021.Playlist.ShuffleMode shuffle = getPlaylistMode();
                 // The loaded playlist is read through the manager's static getter, not from the
                 // broadcast.
-                com.bravetia.rusv.russianbible.app2021.Playlist newPlaylist = com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007978_44a84a782c_PlaylistManager.getPlaylist();
+                com.bravetia.rusv.russianbible.app2021.Playlist newPlaylist = com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007978_44a84a782c_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeat;
@@ -2600,13 +2600,13 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
 
                     if (repreparePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerKind = 3;
+                        audioService.playerType = 3;
                     }
 
                     updatePlaybackUi();
 
                     if (audioService != null && isPlayingPlaylist()) {
-                        if (audioService.getState() == com.bravetia.rusv.russianbible.app2021.AudioService.PlaybackState.Paused) {
+                        if (audioService.getPlaybackState() == com.bravetia.rusv.russianbible.app2021.AudioService.PlaybackState.Paused) {
                             if (blinkTask != null) {
                                 blinkTask.start();
                             }
@@ -2621,12 +2621,12 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
 
                 boolean repreparePlaylist = true;
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().hasSameId(playlist)) {
+                        && !audioService.getPlaylist().isSameAs(playlist)) {
                     repreparePlaylist = false;
                 }
                 com.bravetia.rusv.russianbible.app2021.Playlist.RepeatMode repeat = com.bravetia.rusv.russianbible.app2021.Playlist.RepeatMode.OFF;
                 com.bravetia.rusv.russianbible.app2021.Playlist.ShuffleMode shuffle = getPlaylistMode();
-                com.bravetia.rusv.russianbible.app2021.Playlist newPlaylist = com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007978_44a84a782c_PlaylistManager.getPlaylist();
+                com.bravetia.rusv.russianbible.app2021.Playlist newPlaylist = com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007978_44a84a782c_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeat;
@@ -2635,7 +2635,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                     updatePlaylistView();
                     if (repreparePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerKind = 3;
+                        audioService.playerType = 3;
                     }
                 }
 
@@ -2756,7 +2756,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                 if (text == null || text.length() == 0) {
                     text = getString(com.bravetia.rusv.russianbible.app2021.R.string.no_track);
                 } else if (audioService != null
-                        && audioService.getState() == com.bravetia.rusv.russianbible.app2021.AudioService.PlaybackState.Stopped) {
+                        && audioService.getPlaybackState() == com.bravetia.rusv.russianbible.app2021.AudioService.PlaybackState.Stopped) {
                     if (statusText != null
                             && !statusText.equals(getString(com.bravetia.rusv.russianbible.app2021.R.string.no_track))) {
                         text = "";

@@ -88,7 +88,7 @@ public class Shoutcastradio_1614007978_44a84a782c_PlaylistManager extends Intent
 				cancelled = true;
 				if (loader != null)
 				{
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null)
 				{
@@ -114,7 +114,7 @@ public class Shoutcastradio_1614007978_44a84a782c_PlaylistManager extends Intent
 				// With a positive maximum age, a playlist older than that
 				// is treated as stale and not loaded.
 				long now = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.isFailed())
 				{
 					// Age is measured from the time read before opening, so the time spent opening
@@ -128,9 +128,9 @@ public class Shoutcastradio_1614007978_44a84a782c_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.STALE);
 						return playlist;
 					}
-					playlist = loader.read(this);
+					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.playlistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 				// When the loader ends cancelled or failed, this returns null without changing the
 				// status from LOADING.
@@ -162,7 +162,7 @@ public class Shoutcastradio_1614007978_44a84a782c_PlaylistManager extends Intent
 			{
 				try
 				{
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 					return;
@@ -319,7 +319,7 @@ public class Shoutcastradio_1614007978_44a84a782c_PlaylistManager extends Intent
 					setStatus(PlaylistStatus.EXPANDED);
 					// This is passed the base playlist, while the broadcast and the static current
 					// playlist get the expanded one.
-					AudioService.playlistExpanded(basePlaylist);
+					AudioService.onPlaylistExpanded(basePlaylist);
 					if (playlist != null)
 					{
 						Intent broadcastIntent = new Intent();
@@ -440,7 +440,7 @@ public class Shoutcastradio_1614007978_44a84a782c_PlaylistManager extends Intent
 			// loading can be cancelled.
 			if ((loader != null) && (loader.isRunning() || loader.isPending()))
 			{
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if ((expander != null) && (expander.isRunning() || expander.isPending()))

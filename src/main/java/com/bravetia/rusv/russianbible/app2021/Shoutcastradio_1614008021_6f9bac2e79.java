@@ -235,18 +235,18 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 				// was playing the old one.
 				boolean changeService = audioService != null && (
 						audioService.getPlaylist() == null ||
-								audioService.getPlaylist().matches(playlist));
+								audioService.getPlaylist().isSameAs(playlist));
 
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 
 				Playlist.ShuffleMode shuffleMode = resolvePlaybackOrder();
 
-				Playlist newPlaylist = Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null)
 				{
 					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode;
-					playlist.playbackOrder = shuffleMode;
+					playlist.shuffleMode = shuffleMode;
 
 					// Runs before populateList so the adapter receives the playlist with the
 					// service's current index already applied.
@@ -285,17 +285,17 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 			{
 				boolean changeService = audioService != null && (
 						audioService.getPlaylist() == null ||
-								audioService.getPlaylist().matches(playlist));
+								audioService.getPlaylist().isSameAs(playlist));
 
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = resolvePlaybackOrder();
 
-				Playlist newPlaylist = Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null)
 				{
 					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode;
-					playlist.playbackOrder = shuffleMode;
+					playlist.shuffleMode = shuffleMode;
 
 					syncServicePlaylist(playlist);
 
@@ -386,13 +386,13 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 
 			if (activity.playlist != null && activity.audioCacheService != null)
 			{
-				boolean keepFiles = CacheSettings.shouldKeepFiles();
-				boolean reloadFiles = CacheSettings.shouldReloadQueued();
+				boolean keepFiles = CacheSettings.isCacheEnabled();
+				boolean reloadFiles = CacheSettings.isAutoDownloadEnabled();
 
 				if (activity.audioService != null)
 				{
 					boolean playlistMatches =
-							activity.playlist.matches(activity.audioService.getPlaylist());
+							activity.playlist.isSameAs(activity.audioService.getPlaylist());
 
 					// When the service plays another playlist, an empty item stands in so no track
 					// here counts as current.
@@ -411,21 +411,21 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 						{
 							String url = item.uri;
 
-							boolean matchesTrack = item.matches(nowPlaying);
+							boolean matchesTrack = item.isSameAs(nowPlaying);
 
-							if (activity.audioCacheService.hasItem(url))
+							if (activity.audioCacheService.contains(url))
 							{
 								CacheItem trackInfo = activity.audioCacheService.getItem(url);
 								// A saved entry whose file is gone, or whose files are not kept,
 								// loses its saved flag.
-								if (trackInfo.saved)
+								if (trackInfo.downloaded)
 								{
 									boolean missingFile = true;
 
 									if (keepFiles && activity.audioCacheService != null &&
 											trackInfo.fileName != null && trackInfo.fileName.length() > 0)
 									{
-										String filename = activity.audioCacheService.getCachePath(trackInfo.fileName);
+										String filename = activity.audioCacheService.getFilePath(trackInfo.fileName);
 										File file = new File(filename);
 										if (file.exists())
 											missingFile = false;
@@ -433,7 +433,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 
 									if (missingFile)
 									{
-										activity.audioCacheService.setSaved(url, false);
+										activity.audioCacheService.setDownloaded(url, false);
 										dataChanged = true;
 									}
 								} else if (trackInfo.state == CacheItem.CacheState.DOWNLOADED)
@@ -443,7 +443,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 									if (keepFiles && activity.audioCacheService != null &&
 											trackInfo.fileName != null && trackInfo.fileName.length() > 0)
 									{
-										String filename = activity.audioCacheService.getCachePath(trackInfo.fileName);
+										String filename = activity.audioCacheService.getFilePath(trackInfo.fileName);
 										File file = new File(filename);
 										if (file.exists())
 											missingFile = false;
@@ -451,7 +451,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 
 									if (!missingFile)
 									{
-										activity.audioCacheService.setSaved(url, true);
+										activity.audioCacheService.setDownloaded(url, true);
 									} else {
 										activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
 									}
@@ -464,8 +464,8 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 								if (reloadFiles &&
 										cacheState == CacheItem.CacheState.QUEUED)
 								{
-									if (item.isCacheable() && ! item.type.isLiveStream())
-										activity.audioCacheService.queueDownload(item.uri);
+									if (item.isDownloadable() && ! item.type.isLiveStream())
+										activity.audioCacheService.download(item.uri);
 
 								} else if (cacheState == CacheItem.CacheState.PLAYING ||
 										cacheState == CacheItem.CacheState.STREAMING)
@@ -519,18 +519,18 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 						{
 							String url = item.uri;
 
-							if (activity.audioCacheService.hasItem(url))
+							if (activity.audioCacheService.contains(url))
 							{
 								CacheItem trackInfo = activity.audioCacheService.getItem(url);
 
-								if (trackInfo.saved)
+								if (trackInfo.downloaded)
 								{
 									boolean missingFile = true;
 
 									if (keepFiles && activity.audioCacheService != null &&
 											trackInfo.fileName != null && trackInfo.fileName.length() > 0)
 									{
-										String filename = activity.audioCacheService.getCachePath(trackInfo.fileName);
+										String filename = activity.audioCacheService.getFilePath(trackInfo.fileName);
 										File file = new File(filename);
 										if (file.exists())
 											missingFile = false;
@@ -538,7 +538,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 
 									if (missingFile)
 									{
-										activity.audioCacheService.setSaved(url, false);
+										activity.audioCacheService.setDownloaded(url, false);
 										dataChanged = true;
 									}
 								} else if (trackInfo.state == CacheItem.CacheState.DOWNLOADED)
@@ -548,7 +548,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 									if (keepFiles && activity.audioCacheService != null &&
 											trackInfo.fileName != null && trackInfo.fileName.length() > 0)
 									{
-										String filename = activity.audioCacheService.getCachePath(trackInfo.fileName);
+										String filename = activity.audioCacheService.getFilePath(trackInfo.fileName);
 										File file = new File(filename);
 										if (file.exists())
 											missingFile = false;
@@ -556,7 +556,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 
 									if (!missingFile)
 									{
-										activity.audioCacheService.setSaved(url, true);
+										activity.audioCacheService.setDownloaded(url, true);
 									} else {
 										activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
 									}
@@ -637,7 +637,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 
 	private int backgroundColor;
 
-	private PlaybackSource playbackSource = PlaybackSource.STREAM;
+	private PlayerType playbackSource = PlayerType.STREAM;
 
 	private boolean needRefreshAction;
 
@@ -650,7 +650,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 		if (audioService != null)
 		{
 			if (playlist != null)
-				return playlist.matches(audioService.getPlaylist());
+				return playlist.isSameAs(audioService.getPlaylist());
 		}
 
 		return false;
@@ -665,10 +665,10 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 		Playlist servicePlaylist = audioService.getPlaylist();
 		if (servicePlaylist != null)
 		{
-			Playlist.empty();
-			if (!servicePlaylist.isSameAs(playlist))
+			Playlist.ensureInitialized();
+			if (!servicePlaylist.isEqualTo(playlist))
 			{
-				if (!servicePlaylist.matches(newPlaylist))
+				if (!servicePlaylist.isSameAs(newPlaylist))
 					return;
 
 				int newTrack = servicePlaylist.getCurrentIndex();
@@ -679,7 +679,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 					AudioItem newTrackInfo = audioService.getCurrentItem();
 					if (newTrackInfo != null)
 					{
-						newTrack = newPlaylist.indexOfItem(newTrackInfo);
+						newTrack = newPlaylist.indexOf(newTrackInfo);
 						if (newTrack == -1)
 							newTrack = newPlaylist.indexOfUri(newTrackInfo.uri);
 					} else {
@@ -693,7 +693,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 					newPlaylist.setCurrentIndex(newTrack);
 			}
 
-			newPlaylist.playerState = audioService.getPlaybackState();
+			newPlaylist.playbackState = audioService.getPlaybackState();
 		}
 
 		audioService.setPlaylist(newPlaylist);
@@ -746,7 +746,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 
 						String serverStatus;
 						// Any non-zero server status is shown as online.
-						if (shoutcastInfo.serverStatus != 0)
+						if (shoutcastInfo.streamStatus != 0)
 							serverStatus = getString(
 									R.string.metadata_status_online);
 						else
@@ -810,7 +810,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 					if (titleView == null)
 						setTitleText(audioService.getNowPlayingText());
 
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					// A position of -1 means unknown and displays as "0:00".
 					if (position != -1)
 						setTimeText(TimeFormatter.format(position));
@@ -844,7 +844,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 				"Shoutcastradio_1614008021_6f9bac2e79_playlist.json");
 		// The playlist travels to the manager through a static pending slot, not the intent, so it
 		// must be set before startService.
-		Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager.setPendingPlaylist(playlist);
+		Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 		return;
 	}
@@ -909,7 +909,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 
 				nowPlaying = title;
 
-				if (item.isSharableUrl())
+				if (item.hasShareableUri())
 				{
 					if (nowPlaying.length() > 0)
 						nowPlaying += " ";
@@ -1024,7 +1024,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 		{
 			// The binder holds a reference to the service that may have been cleared, so
 			// audioService can still be null after this.
-			audioService = (AudioService) ((ServiceBinder) serviceBinder).reference.get();
+			audioService = (AudioService) ((ServiceBinder) serviceBinder).serviceReference.get();
 			serviceBound = true;
 
 			refreshPlaybackUi();
@@ -1049,7 +1049,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 					audioService.setPlaylist(playlist);
 					audioService.playerType = PLAYER_TYPE_NORMAL;
 					audioService.setAutoPlay(false);
-				} else if (playlist.matches(servicePlaylist))
+				} else if (playlist.isSameAs(servicePlaylist))
 				{
 					playlist = servicePlaylist;
 
@@ -1096,13 +1096,13 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 									   IBinder serviceBinder)
 		{
 			audioCacheService =
-					(AudioCacheService) ((ServiceBinder) serviceBinder).reference.get();
+					(AudioCacheService) ((ServiceBinder) serviceBinder).serviceReference.get();
 			cacheBound = true;
 
 			// Set the cache file names
-			audioCacheService.setGlobalCacheFile("audio_cache.dat");
+			audioCacheService.setCurrentName("audio_cache.dat");
 
-			audioCacheService.setLocalCacheFile("Shoutcastradio_1614008021_6f9bac2e79_cache.dat");
+			audioCacheService.mergeAndLoad("Shoutcastradio_1614008021_6f9bac2e79_cache.dat");
 
 			return;
 		}
@@ -1196,7 +1196,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 							ringtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM",
 									item);
 							ringtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER",
-									playlist.audioFolder);
+									playlist.assetFolder);
 							ringtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE",
 									ringtoneType);
 							startService(ringtoneIntent);
@@ -1333,12 +1333,12 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 		if (themeColor == -1)
 		{
 			int colorIndex =
-					ThemeUtils.getThemeResId(this,
+					ThemeUtils.getAttributeResourceId(this,
 							R.attr.toolbar_theme);
 			if (colorIndex != 0)
 			{
-				themeColor = ThemeUtils.getIconColor(
-						ThemeUtils.getThemedContext(this, colorIndex));
+				themeColor = ThemeUtils.getForegroundColor(
+						ThemeUtils.createThemedContext(this, colorIndex));
 				primaryColor = themeColor;
 			}
 		} else {
@@ -1347,12 +1347,12 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 
 		secondaryColor = primaryColor;
 		int colorIndex =
-				ThemeUtils.getThemeResId(this,
+				ThemeUtils.getAttributeResourceId(this,
 						R.attr.toolbar_theme);
 		if (colorIndex != 0)
 
 			secondaryColor = ThemeUtils.getSecondaryColor(
-					ThemeUtils.getThemedContext(this, colorIndex),
+					ThemeUtils.createThemedContext(this, colorIndex),
 					primaryColor
 			);
 
@@ -1398,7 +1398,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 
 			if (seekBar != null)
 			{
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 				if (position != -1)
 				{
 					seekBar.setProgress(position);
@@ -1419,7 +1419,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 				return;
 			}
 
-			int position = audioService.getPosition();
+			int position = audioService.getCurrentPosition();
 			if (position != -1)
 			{
 				setTimeText(TimeFormatter.format(position));
@@ -1689,13 +1689,13 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(
 				this);
-		builder.assetPath = "Shoutcastradio_1614008021_6f9bac2e79/radio_playlist_91";
+		builder.assetFolder = "Shoutcastradio_1614008021_6f9bac2e79/radio_playlist_91";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
-		builder.playbackOrder = resolvePlaybackOrder();
+		builder.shuffleMode = resolvePlaybackOrder();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
 		builder.ownerClassName = getClass().getName();
 		Playlist defaultPlaylist = builder.build();
-		Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager.setPendingPlaylist(defaultPlaylist);
+		Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager.setCurrentPlaylist(defaultPlaylist);
 
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Shoutcastradio_1614008021_6f9bac2e79_track_files);
@@ -1741,7 +1741,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 		{
 			if (autoPlayTrack >= 0)
 			{
-				boolean isServicePlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
 				boolean startPlayback = audioService.isStopped();
 				// Playback starts if the service is stopped, or paused on another playlist; it
 				// never interrupts this playlist.
@@ -1759,7 +1759,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 				if (!autoPlayFirst)
 					return;
 
-				boolean isServicePlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
 				boolean startPlayback = audioService.isStopped();
 				if (!startPlayback)
 				{
@@ -1791,9 +1791,9 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 		if (playbackOrder == null)
 		{
 			if (playlist != null)
-				playbackOrder = playlist.playbackOrder;
+				playbackOrder = playlist.shuffleMode;
 			else if (audioService != null)
-				playbackOrder = audioService.getPlaybackOrder();
+				playbackOrder = audioService.getShuffleMode();
 			else
 				playbackOrder = Playlist.ShuffleMode.SEQUENTIAL;
 		}
@@ -1837,7 +1837,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 					if (playlist != null)
 					{
 						editor.putString(PLAYLIST_PLAYER_STATE_PREF,
-								playlist.playerState.name());
+								playlist.playbackState.name());
 						editor.putInt(PLAYLIST_CURRENT_TRACK_PREF,
 								playlist.getCurrentIndex());
 					}
@@ -2001,7 +2001,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 
 							if (nowPlaying.length() == 0)
 							{
-								String defaultName = TrackLabels.getTypeName(this,
+								String defaultName = TrackLabels.getLabel(this,
 										defaultAudioType);
 
 								nowPlaying =
@@ -2054,7 +2054,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 				if (playlist != null)
 				{
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream())
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
 					{
 						if (audioCacheService == null)
 						{
@@ -2069,7 +2069,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 									false);
 							startService(downloadIntent);
 						} else {
-							audioCacheService.queueDownload(audioItem.uri);
+							audioCacheService.download(audioItem.uri);
 						}
 					}
 				}
@@ -2088,7 +2088,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 				if (playlist != null)
 				{
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream())
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
 					{
 						int requestCode = IdGenerator.next();
 						String title = audioItem.title;
@@ -2105,14 +2105,14 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 									playlist.id);
 						}
 						startIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
-								Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager.getPrefix());
+								Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager.getActionPrefix());
 						if (title != null && !title.isEmpty())
 						{
 							startIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE",
 									title);
 						}
 
-						Intent loadIntent = Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager.getLoadIntent(this,
+						Intent loadIntent = Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager.createLoadIntent(this,
 								"Shoutcastradio_1614008021_6f9bac2e79_playlist.json");
 						startIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT",
 								PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
@@ -2124,7 +2124,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.download(audioItem.uri,
+								audioCacheService.startDownload(audioItem.uri,
 										false,
 										true,
 										playIntent);
@@ -2157,7 +2157,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 			case MENU_GROUP_PAUSE_TRACK:
 				if (audioService != null && playlist != null)
 				{
-					boolean isServicePlaylist = playlist.matches(audioService.getPlaylist());
+					boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
 
 					if (isServicePlaylist)
 					{
@@ -2177,7 +2177,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 			case MENU_GROUP_STOP_TRACK:
 				if (audioService != null && playlist != null)
 				{
-					boolean isServicePlaylist = playlist.matches(audioService.getPlaylist());
+					boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
 
 					if (isServicePlaylist)
 					{
@@ -2200,20 +2200,20 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 					boolean updateList = false;
 					// The current track has its player released; any other track just has its
 					// saved position reset to 0.
-					if (playlist.matches(audioService.getPlaylist()) &&
+					if (playlist.isSameAs(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(index))
 					{
 						audioService.playerType = PLAYER_TYPE_NORMAL;
 						audioService.setAutoPlay(false);
-						audioService.releasePlayer();
+						audioService.stopPlayback();
 						if (audioCacheService != null)
 						{
-							audioCacheService.setPosition(playlist.getItemUri(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						updateList = true;
 					} else if (audioCacheService != null)
 					{
-						audioCacheService.setPosition(playlist.getItemUri(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						updateList = true;
 					}
 
@@ -2233,7 +2233,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.deleteFromCache(audioItem.uri);
+							audioCacheService.delete(audioItem.uri);
 						} else {
 							Intent deleteIntent =
 								new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE",
@@ -2469,7 +2469,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 						trackInfoTask = assetTask;
 						try {
 							String fileName = item.uri;
-							String audioFolder = playlist.audioFolder;
+							String audioFolder = playlist.assetFolder;
 							// Asset files live under the playlist's audio folder when one is set.
 							if (audioFolder != null && !"".equals(audioFolder))
 							{
@@ -2677,7 +2677,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 			AdLoader.refresh();
 
 			PlaylistStatus status =
-					Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager.getStatus(this);
+					Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
 			else if (status == PlaylistStatus.SAVED)
@@ -2691,7 +2691,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 
 	final static String PLAYLIST_LIST_INDEX_PREF = "listIndex";
 
-	final static String PLAYLIST_PLAYER_STATE_PREF = "playerState";
+	final static String PLAYLIST_PLAYER_STATE_PREF = "playbackState";
 
 	final static String PLAYLIST_CURRENT_TRACK_PREF = "currentTrack";
 
@@ -2780,7 +2780,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 				}
 
 				AudioItem audioItem = audioService.getCurrentItem();
-				if (audioItem != null && audioItem.isSharableUrl())
+				if (audioItem != null && audioItem.hasShareableUri())
 				{
 					if (nowPlaying.length() > 0)
 						nowPlaying += " ";
@@ -2799,7 +2799,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 
 			if (nowPlaying.length() == 0)
 			{
-				String defaultName = TrackLabels.getTypeName(this,
+				String defaultName = TrackLabels.getLabel(this,
 						defaultAudioType);
 
 				nowPlaying = getString(R.string.listening_to, defaultName);
@@ -2881,13 +2881,13 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 								  String successToastText)
 	{
 		if (playlist != null)
-			playlist.playbackOrder = playbackOrder;
+			playlist.shuffleMode = playbackOrder;
 
 		Playlist servicePlaylist = null;
 		if (audioService != null)
 			servicePlaylist = audioService.getPlaylist();
 		if (servicePlaylist != null)
-			servicePlaylist.playbackOrder = playbackOrder;
+			servicePlaylist.shuffleMode = playbackOrder;
 
 		SharedPreferences prefs = getPrefs();
 		if (prefs != null)
@@ -2968,7 +2968,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 		playlistView.setLayoutManager(layoutManager);
 
 		if (defaultAudioType == -1)
-			defaultAudioType = TrackLabels.getDefaultType(this);
+			defaultAudioType = TrackLabels.getDefaultIndex(this);
 
 		boolean validPlaylist = false;
 		if (icicle != null)
@@ -3013,7 +3013,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 
 		// If the manager is already working, the playlist arrives by broadcast and only the
 		// refresh state is restored.
-		if (!Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager.isActive(this))
+		if (!Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistExpandable = Playlist.isExpandable(
 					this, R.array.Shoutcastradio_1614008021_6f9bac2e79_track_types,
@@ -3028,7 +3028,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 			} else {
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(
 						this);
-				builder.assetPath =
+				builder.assetFolder =
 						"Shoutcastradio_1614008021_6f9bac2e79/radio_playlist_91";
 				builder = builder.loadFromResources(this,
 						R.array.Shoutcastradio_1614008021_6f9bac2e79_track_files,
@@ -3036,7 +3036,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 						R.array.Shoutcastradio_1614008021_6f9bac2e79_track_descriptions,
 						R.array.Shoutcastradio_1614008021_6f9bac2e79_track_types);
 				builder.source = Playlist.PlaylistSource.AUTOMATIC;
-				builder.playbackOrder = resolvePlaybackOrder();
+				builder.shuffleMode = resolvePlaybackOrder();
 				builder.repeatMode = Playlist.RepeatMode.OFF;
 				builder.ownerClassName = getClass().getName();
 				playlist = builder.build();
@@ -3082,7 +3082,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 	{
 		super.onStart();
 
-		playbackSource = PodcastPreferences.getPlaybackSource(this);
+		playbackSource = PodcastPreferences.getPlayerType(this);
 
 		// serviceStartRequested stops a second bind while the first is in flight.
 		if (!serviceBound && !serviceStartRequested) {
@@ -3164,7 +3164,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 
 		// Saving is skipped while the manager is already saving.
 		if (playlistExpandable &&
-				!Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager.isSaving(this))
+				!Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 
 		if (cacheTask != null)
@@ -3298,7 +3298,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 				} else {
 					if (playlist != null)
 					{
-						playlist.previous();
+						playlist.moveToPrevious();
 						RecyclerView.Adapter adapter = playlistView.getAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -3320,7 +3320,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 				} else {
 					if (playlist != null)
 					{
-						playlist.next(Playlist.AdvanceReason.MANUAL);
+						playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
 						RecyclerView.Adapter adapter = playlistView.getAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();

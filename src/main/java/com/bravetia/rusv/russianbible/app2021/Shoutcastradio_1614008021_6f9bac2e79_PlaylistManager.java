@@ -156,12 +156,12 @@ public class Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager extends Intent
     {
         // A loader that is saving is left alone so a cancel on destroy cannot interrupt a
         // half-written file.
-        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isLoading () || loader.isPending ()))
+        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending () || loader.isRunning ()))
         {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if ((expander != null) && (expander.isBuilding () || expander.isCreating ()))
+        if ((expander != null) && (expander.isPending () || expander.isRunning ()))
         {
             expander.cancel ();
         }
@@ -188,7 +188,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager extends Intent
                     Playlist playlist = loadPlaylist (filename, maxAgeMillis);
                     // Checked after the load returns because a cancel arrives on the main thread
                     // while loading runs on the worker thread.
-                    if (cancelled || ((loader != null) && loader.isFinished ()) || ((expander != null) && expander.isCancelled ()))
+                    if (cancelled || ((loader != null) && loader.isCancelled ()) || ((expander != null) && expander.isCancelled ()))
                     {
                         // Loading was cancelled.
                         setStatus (PlaylistStatus.CANCELLED_LOADING);
@@ -264,7 +264,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager extends Intent
                             Resources resources = getResources ();
                             if (resources != null)
                             {
-                                expander = new Playlist.PlaylistBuilder (parent.id, parent.name);
+                                expander = new Playlist.PlaylistBuilder (parent.id, parent.title);
                                 if (expander != null)
                                 {
                                     String[] files = resources.getStringArray (filesResourceID);
@@ -279,7 +279,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager extends Intent
                                     expander.tag = parent.tag;
                                     expander.flags = parent.flags;
 
-                                    playlist = expander.withResources (files, titles, descriptions, trackTypes).build ();
+                                    playlist = expander.addTracks (files, titles, descriptions, trackTypes).build ();
                                 }
                             }
                         }
@@ -379,15 +379,15 @@ public class Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager extends Intent
                 // The time is taken before prepare so slow preparation does not make the file look
                 // older.
                 long now = System.currentTimeMillis ();
-                loader.prepare (this, filename);
-                if (! loader.isFinished () && ! loader.isFailed ())
+                loader.load (this, filename);
+                if (! loader.isCancelled () && ! loader.isFailed ())
                 {
                     long ageMillis = now - loader.timestamp;
                     // Negative age, meaning a timestamp in the future, counts as stale unless the
                     // age check is disabled. Example: max 86400000 and age 90000000 gives STALE.
                     if ((maxAgeMillis <= 0) || ((ageMillis >= 0) && (ageMillis <= maxAgeMillis)))
                     {
-                        localPlaylist = loader.load (this);
+                        localPlaylist = loader.getPlaylist (this);
                         setStatus (PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded (localPlaylist);
                     } else

@@ -195,14 +195,14 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         {
             // The binder only holds a reference to the service, and get() may return null if the
             // service has already gone. The null checks below cover that case.
-            audioService = (AudioService)((ServiceBinder)iBinder).service.get();
+            audioService = (AudioService)((ServiceBinder)iBinder).serviceReference.get();
             serviceBound = true;
 
             // The UI is refreshed first, because it only acts when this activity's list is the one
             // the service holds.
             refreshPlaybackState();
             if (audioService != null && isPlayingThisPlaylist()
-                    && audioService.state() == AudioService.PlaybackState.Paused) {
+                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                 if (blinker != null) {
                     blinker.start();
                 }
@@ -212,19 +212,19 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                 return;
             }
 
-            Playlist servicePlaylist = audioService.playlist();
+            Playlist servicePlaylist = audioService.getPlaylist();
             // An empty or missing service list is replaced by ours without auto-start. Binding
             // alone must not start playback.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Send service our playlist
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setAutoStart(false);
-            } else if (playlist.sameAs(servicePlaylist)) {
+                audioService.setAutoPlay(false);
+            } else if (playlist.isSameAs(servicePlaylist)) {
                 // Link separately-loaded playlists
                 playlist = servicePlaylist;
                 audioService.playerType = 3;
-                audioService.setAutoStart(false);
+                audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
@@ -256,12 +256,12 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service)
         {
-            audioCacheService = (AudioCacheService)((ServiceBinder)service).service.get();
+            audioCacheService = (AudioCacheService)((ServiceBinder)service).serviceReference.get();
             cacheBound = true;
             // The data file is shared by name while the index file is specific to this screen.
             // Other screens that use the cache keep separate indexes over the same data.
-            audioCacheService.setDataFile("audio_cache.dat");
-            audioCacheService.setIndexFile("Shoutcastradio_1614008106_059d3aeea0_cache.dat");
+            audioCacheService.setCurrentName("audio_cache.dat");
+            audioCacheService.mergeAndLoad("Shoutcastradio_1614008106_059d3aeea0_cache.dat");
         }
 
         @Override
@@ -305,7 +305,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.currentPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTimeText(TimeFormatter.format(position));
@@ -319,7 +319,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
-                    int position = audioService.currentPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         setCurrentTimeText(TimeFormatter.format(position));
                     } else {
@@ -345,13 +345,13 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
             return;
         }
 
-        if (audioService.hasTrack()) {
+        if (audioService.hasCurrentTrack()) {
             // The title is only filled in while trackTitleView is still null, that is after
             // playTrack or onStop cleared it. Otherwise broadcasts keep the title current.
             if (trackTitleView == null) {
-                setTrackTitle(audioService.trackTitle());
+                setTrackTitle(audioService.getNowPlayingText());
             }
-            int position = audioService.currentPosition();
+            int position = audioService.getCurrentPosition();
             String currentTime;
             if (position != -1) {
                 currentTime = TimeFormatter.format(position);
@@ -438,18 +438,18 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
 
                 // Streams get their URL appended so the shared text can be opened. Files keep only
                 // their descriptive text.
-                if (item.isStream()) {
+                if (item.hasShareableUri()) {
                     if (title.length() > 0) {
-                        title += " " + item.url;
+                        title += " " + item.uri;
                     } else {
-                        title += item.url;
+                        title += item.uri;
                     }
                 }
 
                 format = title;
             } else {
-                if (item.url != null && item.url.length() > 0) {
-                    format = item.url;
+                if (item.uri != null && item.uri.length() > 0) {
+                    format = item.uri;
                 }
             }
         }
@@ -499,7 +499,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                     showingTrackInfo = true;
 
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewBadHtml(item.url);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -517,7 +517,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
 
         Playlist servicePlaylist = null;
         if (audioService != null) {
-            servicePlaylist = audioService.playlist();
+            servicePlaylist = audioService.getPlaylist();
         }
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = shuffleMode;
@@ -579,16 +579,16 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
             String lineSeparator = System.getProperty("line.separator");
             // The station name is placed under the item title after a blank line. That is, two
             // line separators are used: one ends the title line and one leaves an empty line.
-            if (info.getName().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 activity.trackInfoTitle = item.title + lineSeparator
                         + lineSeparator
-                        + info.getName();
+                        + info.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.title;
             }
             // online is non-zero when the station is up. The listener counts and bitrate are put
             // into the localized format strings, one per line.
-            shoutcast = activity.getString(info.online != 0
+            shoutcast = activity.getString(info.streamStatus != 0
                     ? R.string.metadata_status_online
                     : R.string.metadata_status_offline)
                     + lineSeparator
@@ -664,7 +664,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
     static boolean access$2600(Shoutcastradio_1614008106_059d3aeea0 activity, String path)
     {
         return activity.audioCacheService != null && path != null && path.length() > 0
-                && new File(activity.audioCacheService.filePath(path)).exists();
+                && new File(activity.audioCacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -768,29 +768,29 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
             return;
         }
 
-        Playlist servicePlaylist = activity.audioService.playlist();
+        Playlist servicePlaylist = activity.audioService.getPlaylist();
         if (servicePlaylist != null) {
-            Playlist.reset();
+            Playlist.ensureInitialized();
             // If the service already holds the activity's current playlist object, nothing has to
             // be carried over. Only the playback state is copied before the new list replaces it.
-            if (!servicePlaylist.isSame((Object)activity.playlist)) {
+            if (!servicePlaylist.isEqualTo((Object)activity.playlist)) {
                 // A service playlist that is not the same list as the new one belongs to another
                 // screen. Return here so this activity never replaces or reindexes it.
-                if (!servicePlaylist.sameAs(playlist)) {
+                if (!servicePlaylist.isSameAs(playlist)) {
                     return;
                 }
-                int currentIndex = servicePlaylist.currentIndex();
+                int currentIndex = servicePlaylist.getCurrentIndex();
                 // The service's stored index can be -1 or point at a different item than the one
                 // actually loaded. In either case the current track is looked up again in the new
                 // list, first by item and then by URL.
-                if (currentIndex == -1 || !AudioItem.areSameTrack(
-                        servicePlaylist.get(currentIndex),
-                        activity.audioService.currentItem())) {
-                    AudioItem serviceCurrent = activity.audioService.currentItem();
+                if (currentIndex == -1 || !AudioItem.areSame(
+                        servicePlaylist.getItem(currentIndex),
+                        activity.audioService.getCurrentItem())) {
+                    AudioItem serviceCurrent = activity.audioService.getCurrentItem();
                     if (serviceCurrent != null) {
                         currentIndex = playlist.indexOf(serviceCurrent);
                         if (currentIndex == -1) {
-                            currentIndex = playlist.indexOfUrl(serviceCurrent.url);
+                            currentIndex = playlist.indexOfUri(serviceCurrent.uri);
                         }
                     } else {
                         currentIndex = -1;
@@ -804,10 +804,10 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
             }
             // The playback state is copied so that saveScrollPosition and the service see the same
             // Playing or Paused state after the swap.
-            playlist.playbackState = activity.audioService.state();
+            playlist.playbackState = activity.audioService.getPlaybackState();
         }
         // This runs even when the service had no playlist, so a fresh load always reaches the
-        // service. Callers can then compare against audioService.playlist() again.
+        // service. Callers can then compare against audioService.getPlaylist() again.
         activity.audioService.setPlaylist(playlist);
         activity.audioService.playerType = 3;
     }
@@ -840,8 +840,8 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
             int themeID = ThemeUtils.getAttributeResourceId(this,
                     R.attr.toolbar_theme);
             if (themeID != 0) {
-                toolbarColor = ThemeUtils.getToolbarColor(
-                        ThemeUtils.obtainTheme(this, themeID));
+                toolbarColor = ThemeUtils.getForegroundColor(
+                        ThemeUtils.createThemedContext(this, themeID));
             }
         } else {
             toolbarColor = primaryColor;
@@ -855,8 +855,8 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         int themeID = ThemeUtils.getAttributeResourceId(this,
                 R.attr.toolbar_theme);
         if (themeID != 0) {
-            toolbarAccentColor = ThemeUtils.getToolbarAccentColor(
-                    ThemeUtils.obtainTheme(this, themeID),
+            toolbarAccentColor = ThemeUtils.getSecondaryColor(
+                    ThemeUtils.createThemedContext(this, themeID),
                     toolbarColor);
         }
 
@@ -956,9 +956,9 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
 
-            Intent intent = new Intent(audioService.actionPlay(), null,
+            Intent intent = new Intent(audioService.getPlayAction(), null,
                     Shoutcastradio_1614008106_059d3aeea0.this, audioService.getClass());
             intent.putExtra(AUDIO_EXTRA_TRACK_INDEX, trackIndex);
             startService(intent);
@@ -986,10 +986,10 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         if (isExternalStorageMounted()) {
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(trackIndex)
-                        ? playlist.get(trackIndex)
+                        ? playlist.getItem(trackIndex)
                         : null;
                 if (item != null) {
-                    if (item.kind.isLive()) {
+                    if (item.type.isLiveStream()) {
                         String text
                                 = getString(R.string.unable_to_set_live_stream,
                                 getSoundTypeName(soundType));
@@ -1000,7 +1000,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                                 SetRingtoneService.class);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.folder);
+                                playlist.assetFolder);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE",
                                 soundType);
                         startService(intent);
@@ -1141,11 +1141,11 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
 
         Playlist.PlaylistBuilder builder
                 = new Playlist.PlaylistBuilder(this);
-        builder.name = "Shoutcastradio_1614008106_059d3aeea0/radio_playlist_92";
+        builder.assetFolder = "Shoutcastradio_1614008106_059d3aeea0/radio_playlist_92";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.ownerName = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Shoutcastradio_1614008106_059d3aeea0_PlaylistManager.setLoadedPlaylist(builder.build());
 
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID",
@@ -1208,17 +1208,17 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
 
         // Handle auto-play if requested
         if (autoPlayTrackIndex >= 0) {
-            boolean samePlaylist = playlist.sameAs(
-                    audioService.playlist());
-            if (audioService.isPreparing()
+            boolean samePlaylist = playlist.isSameAs(
+                    audioService.getPlaylist());
+            if (audioService.isStopped()
                     || (audioService.isPaused() && !samePlaylist)) {
                 playTrack(autoPlayTrackIndex);
             }
             autoPlayTrackIndex = -1;
         } else if (autoPlayPending)  {
-            boolean samePlaylist = playlist.sameAs(
-                    audioService.playlist());
-            if (audioService.isPreparing()
+            boolean samePlaylist = playlist.isSameAs(
+                    audioService.getPlaylist());
+            if (audioService.isStopped()
                     || (audioService.isPaused() && !samePlaylist)) {
                 playTrack(0);
             }
@@ -1244,7 +1244,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                 playlistMode = playlist.shuffleMode;
             }
             else if (audioService != null) {
-                playlistMode = audioService.shuffleMode();
+                playlistMode = audioService.getShuffleMode();
             }
             else {
                 playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
@@ -1293,7 +1293,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                     if (playlist != null) {
                         editor.putString("playerState",
                                 playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -1308,7 +1308,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
     private boolean isPlayingThisPlaylist()
     {
         return audioService != null && playlist != null
-                && playlist.sameAs(audioService.playlist());
+                && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1401,14 +1401,14 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
     }
 
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int index)
+    public final void onCreateTrackContextMenu(ContextMenu menu, int index)
     {
         // No menu is built for an invalid index, so every menu item's id is a valid track index.
         if (playlist == null || playlist.isValidIndex(index) == false) {
             return;
         }
 
-        AudioItem item = playlist.get(index);
+        AudioItem item = playlist.getItem(index);
         if (item != null) {
             menu.setHeaderTitle(item.title);
             // The item id carries the track index. onContextItemSelected reads it back with
@@ -1477,7 +1477,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         super.loadAds();
         LinearLayout adLayout
                 = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, adLayout);
+        AdLoader.loadBannerAd(this, adLayout);
     }
 
     @Override
@@ -1522,11 +1522,11 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
 
-                Intent intent = new Intent(audioService.actionPlay(), null,
+                Intent intent = new Intent(audioService.getPlayAction(), null,
                         Shoutcastradio_1614008106_059d3aeea0.this, audioService.getClass());
                 // Without a list, index 0 is sent.
                 intent.putExtra(AUDIO_EXTRA_TRACK_INDEX,
-                        playlist != null ? playlist.currentIndex() : 0);
+                        playlist != null ? playlist.getCurrentIndex() : 0);
                 intent.putExtra(AUDIO_EXTRA_PLAYER_TYPE, 3);
                 startService(intent);
 
@@ -1535,13 +1535,13 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
             }
         } else if (iconID == R.id.pause) {
             if (audioService != null) {
-                Intent intent = new Intent(audioService.actionPause(),
+                Intent intent = new Intent(audioService.getPauseAction(),
                         null, Shoutcastradio_1614008106_059d3aeea0.this, audioService.getClass());
                 startService(intent);
             }
         } else if (iconID == R.id.stop) {
             if (audioService != null) {
-                Intent intent = new Intent(audioService.actionStop(),
+                Intent intent = new Intent(audioService.getStopAction(),
                         null, Shoutcastradio_1614008106_059d3aeea0.this, audioService.getClass());
                 startService(intent);
             }
@@ -1549,12 +1549,12 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
             // Previous and next are passed to the service only while it plays this list. Otherwise
             // just the local selection moves and the rows are redrawn.
             if (isPlayingThisPlaylist()) {
-                Intent intent = new Intent(audioService.actionPrevious(),
+                Intent intent = new Intent(audioService.getPreviousAction(),
                         null, Shoutcastradio_1614008106_059d3aeea0.this, audioService.getClass());
                 startService(intent);
             } else {
                 if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     RecyclerView.Adapter adapter
                             = recyclerView.getAdapter();
                     if (adapter != null) {
@@ -1568,12 +1568,12 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
             }
         } else if (iconID == R.id.next) {
             if (isPlayingThisPlaylist()) {
-                Intent intent = new Intent(audioService.actionNext(),
+                Intent intent = new Intent(audioService.getNextAction(),
                         null, Shoutcastradio_1614008106_059d3aeea0.this, audioService.getClass());
                 startService(intent);
             } else {
                 if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter
                             = recyclerView.getAdapter();
                     if (adapter != null) {
@@ -1627,7 +1627,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         switch (item.getGroupId()) {
             case TRACK_INFO_GROUP:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(index);
+                    AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         // The item is kept before the dialog is shown, because onPrepareDialog for
                         // DIALOG_GETTING_INFO starts the lookup from this field.
@@ -1638,27 +1638,27 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                 break;
             case DELETE_GROUP:
                 if (audioService != null && playlist != null) {
-                    boolean isCurrentPlaylist = playlist.sameAs(
-                            audioService.playlist());
+                    boolean isCurrentPlaylist = playlist.isSameAs(
+                            audioService.getPlaylist());
                     // The service is only cleared when this list is active and the item may be
                     // changed. In both branches the cached copy is deleted by URL.
-                    boolean itemPlaying = isCurrentPlaylist && playlist.canModify(index);
+                    boolean itemPlaying = isCurrentPlaylist && playlist.isCurrentIndex(index);
                     boolean itemDeleted = false;
                     if (itemPlaying) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
-                        audioService.clear();
+                        audioService.setAutoPlay(false);
+                        audioService.stopPlayback();
 
                         if (audioCacheService != null) {
-                            String url = playlist.indexedUrl(index);
-                            audioCacheService.delete(url, 0);
+                            String url = playlist.getItemUri(index);
+                            audioCacheService.setProgress(url, 0);
                         }
 
                         itemDeleted = true;
                     } else {
                         if (audioCacheService != null) {
-                            String url = playlist.indexedUrl(index);
-                            audioCacheService.delete(url, 0);
+                            String url = playlist.getItemUri(index);
+                            audioCacheService.setProgress(url, 0);
                             itemDeleted = true;
                         }
                     }
@@ -1673,9 +1673,9 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                 break;
             case DOWNLOAD_GROUP:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(index);
+                    AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null && audioItem.isDownloadable()
-                            && !audioItem.kind.isLive()) {
+                            && !audioItem.type.isLiveStream()) {
                         // Download to the cache, then start playing it
                         int requestCode = IdGenerator.next();
 
@@ -1688,7 +1688,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                         intent.putExtra(AUDIO_EXTRA_PLAYER_TYPE, 3);
 
                         if (servicePlaylist != null) {
-                            intent.putExtra(AUDIO_EXTRA_PLAYLIST_ID, servicePlaylist.playlistId);
+                            intent.putExtra(AUDIO_EXTRA_PLAYLIST_ID, servicePlaylist.id);
                         }
                         intent.putExtra(AUDIO_EXTRA_PLAYLIST_MANAGER_PREFIX,
                                 Shoutcastradio_1614008106_059d3aeea0_PlaylistManager.getPrefix());
@@ -1713,14 +1713,14 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                             // Without a bound cache, the same download request is sent as an
                             // Intent so that it still runs.
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.url, false,
+                                audioCacheService.startDownload(audioItem.uri, false,
                                         true, playIntent);
                             } else {
                                 intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.url);
+                                intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", true);
                                 intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY_INTENT", playIntent);
                                 startService(intent);
@@ -1744,14 +1744,14 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                 break;
             case PAUSE_GROUP:
                 if (audioService != null && playlist != null) {
-                    boolean isCurrentPlaylist = playlist.sameAs(
-                            audioService.playlist());
-                    boolean canModify = isCurrentPlaylist && playlist.canModify(index);
+                    boolean isCurrentPlaylist = playlist.isSameAs(
+                            audioService.getPlaylist());
+                    boolean canModify = isCurrentPlaylist && playlist.isCurrentIndex(index);
                     if (canModify) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
 
-                        Intent intent = new Intent(audioService.actionPause(),
+                        Intent intent = new Intent(audioService.getPauseAction(),
                                 null, Shoutcastradio_1614008106_059d3aeea0.this, audioService.getClass());
                         startService(intent);
                     }
@@ -1759,14 +1759,14 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                 break;
             case STOP_GROUP:
                 if (audioService != null && playlist != null) {
-                    boolean isCurrentPlaylist = playlist.sameAs(
-                            audioService.playlist());
-                    boolean canModify = isCurrentPlaylist && playlist.canModify(index);
+                    boolean isCurrentPlaylist = playlist.isSameAs(
+                            audioService.getPlaylist());
+                    boolean canModify = isCurrentPlaylist && playlist.isCurrentIndex(index);
                     if (canModify) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
 
-                        Intent intent = new Intent(audioService.actionStop(),
+                        Intent intent = new Intent(audioService.getStopAction(),
                                 null, Shoutcastradio_1614008106_059d3aeea0.this, audioService.getClass());
                         startService(intent);
                     }
@@ -1774,17 +1774,17 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                 break;
             case QUEUE_GROUP:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(index);
+                    AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null && audioItem.isDownloadable()
-                            && !audioItem.kind.isLive()) {
+                            && !audioItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(audioItem.url);
+                            audioCacheService.download(audioItem.uri);
                         } else {
                             Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.url);
+                            intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1793,24 +1793,24 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                 break;
             case PIN_GROUP:
                 if (audioCacheService != null && playlist != null) {
-                    AudioItem audioItem = playlist.get(index);
+                    AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        audioCacheService.pin(audioItem.url);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
             case DELETE_FILE_GROUP:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(index);
+                    AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFile(audioItem.url);
+                            audioCacheService.delete(audioItem.uri);
                         } else {
                             Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE",
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.url);
+                            intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         }
                     }
@@ -1821,7 +1821,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                     Intent shareIntent = null;
                     String audioText;
                     if (playlist != null) {
-                        AudioItem shareItem = playlist.get(index);
+                        AudioItem shareItem = playlist.getItem(index);
                         if (shareItem != null) {
                             audioText = formatNowPlaying(shareItem);
 
@@ -1937,7 +1937,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         // playerType is -1 until it is first set. After that the value from TrackLabels is kept
         // for share texts.
         if (playerType == -1) {
-            playerType = TrackLabels.getPlayerType(this);
+            playerType = TrackLabels.getDefaultIndex(this);
         }
 
         boolean trackInfoPending;
@@ -1994,7 +1994,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         // When the manager is already loading or expanding, no new request is sent. The result
         // arrives through PlaylistManagerReceiver once it is registered in onStart.
         if (!Shoutcastradio_1614008106_059d3aeea0_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasExpandableSource(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1614008106_059d3aeea0_track_types, R.array.Shoutcastradio_1614008106_059d3aeea0_track_files);
             // An expandable source is built by PlaylistManager in the background. Otherwise the
             // list is built here at once from the four resource arrays.
@@ -2009,8 +2009,8 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                 // Create playlist here
                 Playlist.PlaylistBuilder playlistBuilder
                         = new Playlist.PlaylistBuilder(this);
-                playlistBuilder.name = "Shoutcastradio_1614008106_059d3aeea0/radio_playlist_92";
-                playlistBuilder = playlistBuilder.withResources(this,
+                playlistBuilder.assetFolder = "Shoutcastradio_1614008106_059d3aeea0/radio_playlist_92";
+                playlistBuilder = playlistBuilder.loadFromResources(this,
                         R.array.Shoutcastradio_1614008106_059d3aeea0_track_files,
                         R.array.Shoutcastradio_1614008106_059d3aeea0_track_titles,
                         R.array.Shoutcastradio_1614008106_059d3aeea0_track_descriptions,
@@ -2022,7 +2022,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                         = getPlaylistMode();
                 playlistBuilder.repeatMode
                         = Playlist.RepeatMode.OFF;
-                playlistBuilder.ownerName = getClass().getName();
+                playlistBuilder.ownerClassName = getClass().getName();
 
                 playlist = playlistBuilder.build();
                 setupPlaylistList();
@@ -2031,7 +2031,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
             // With no saved state, the flags are read again from the resources. After a rotation
             // they come from the Bundle, which already restored them above.
             if (savedInstanceState == null) {
-                refreshPending = playlistExpandable = Playlist.hasExpandableSource(this,
+                refreshPending = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Shoutcastradio_1614008106_059d3aeea0_track_types, R.array.Shoutcastradio_1614008106_059d3aeea0_track_files);
             }
             // A spinner is only started for an expand in progress. A plain load does not show one.
@@ -2044,7 +2044,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
 
         LinearLayout adLayout
                 = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, adLayout);
+        AdLoader.loadBannerAd(this, adLayout);
 
         WindowManager wm
                 = (WindowManager)getSystemService(WINDOW_SERVICE);
@@ -2216,8 +2216,8 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
             case R.id.share:
                 String extra = "";
 
-                if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.trackTitle();
+                if (audioService != null && audioService.hasCurrentTrack()) {
+                    String title = audioService.getNowPlayingText();
 
                     // The no_track placeholder is not shared as a title.
                     if (title != null && title.length() > 0
@@ -2225,15 +2225,15 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                         extra = getString(R.string.listening_to, title);
                     }
 
-                    AudioItem currentItem = audioService.currentItem();
-                    if (currentItem != null && currentItem.isStream()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.hasShareableUri()) {
                         if (extra.length() > 0) {
                             extra += " ";
                         }
-                        extra += currentItem.url;
+                        extra += currentItem.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
-                    extra = formatNowPlaying(playlist.currentItem());
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    extra = formatNowPlaying(playlist.getCurrentItem());
                 }
 
                 // Fallback share text built from the player type label when nothing is known about
@@ -2262,7 +2262,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
 
             case R.id.stop:
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.actionStop(),
+                    Intent intent = new Intent(audioService.getStopAction(),
                             null, Shoutcastradio_1614008106_059d3aeea0.this, audioService.getClass());
                     startService(intent);
                 }
@@ -2488,14 +2488,14 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                 // Live items are queried through the stream status task unless their URL is the
                 // last one recorded as bad. A bad URL shows the dialog with empty stream info at
                 // once.
-                if (audioItem.kind.isLive()) {
-                    if (isNewBadHtml(audioItem.url)) {
+                if (audioItem.type.isLiveStream()) {
+                    if (isNewBadHtml(audioItem.uri)) {
                         pendingTrackInfoItem = audioItem;
                         Shoutcastradio1614008106059d3aeea0Closure15 callback
                                 = new Shoutcastradio1614008106059d3aeea0Closure15(this, audioItem);
                         StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
                         trackInfoTask = streamInfoTask;
-                        streamInfoTask.execute(new String[]{audioItem.url});
+                        streamInfoTask.execute(new String[]{audioItem.uri});
                     } else {
                         showTrackInfo(audioItem, ShoutcastInfo.empty());
                     }
@@ -2510,9 +2510,9 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                         AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
                         trackInfoTask = assetInfoTask;
                         try {
-                            String assetFile = audioItem.url;
+                            String assetFile = audioItem.uri;
                             if (playlist != null) {
-                                String folder = playlist.folder;
+                                String folder = playlist.assetFolder;
                                 if (folder != null && !"".equals(folder)) {
                                     assetFile = folder + "/" + assetFile;
                                 }
@@ -2529,7 +2529,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                     } else {
                         RemoteInfoTask remoteInfoTask = new RemoteInfoTask(callback);
                         trackInfoTask = remoteInfoTask;
-                        remoteInfoTask.execute(new String[]{audioItem.url});
+                        remoteInfoTask.execute(new String[]{audioItem.uri});
                     }
                 }
             } else {
@@ -2678,7 +2678,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
     {
         super.onStart();
 
-        preferredPlayer = PodcastPreferences.getPreferredPlayer(Shoutcastradio_1614008106_059d3aeea0.this);
+        preferredPlayer = PodcastPreferences.getPlayerType(Shoutcastradio_1614008106_059d3aeea0.this);
 
         // Bind to Service
         if(!serviceBound && !bindRequested) {
@@ -2818,8 +2818,8 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                 // yet or already holds a list that is sameAs this one. It is false when the
                 // service is missing or busy with another playlist.
                 boolean playAfterLoad = !(audioService == null
-                        || audioService.playlist() != null
-                        && !audioService.playlist().sameAs(playlist));
+                        || audioService.getPlaylist() != null
+                        && !audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode repeatMode
                         = Playlist.RepeatMode.OFF;
@@ -2856,7 +2856,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                     // again, because the Paused broadcast may have come before this activity
                     // registered its receiver.
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.state() == AudioService.PlaybackState.Paused) {
+                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         if (blinker != null) {
                             blinker.start();
                         }
@@ -2871,8 +2871,8 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                 // The same rule as the loaded case applies. An expanded list is only pushed to the
                 // service when the service is free or already on the same list.
                 boolean playAfterLoad = !(audioService == null
-                        || audioService.playlist() != null
-                        && !audioService.playlist().sameAs(playlist));
+                        || audioService.getPlaylist() != null
+                        && !audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode repeatMode
                         = Playlist.RepeatMode.OFF;
@@ -2954,7 +2954,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.trackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
 
@@ -3035,7 +3035,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
                 } else if (audioService != null
-                        && audioService.state() == AudioService.PlaybackState.Stopped) {
+                        && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
                     if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         nowPlayingText = "";
                     }
@@ -3067,7 +3067,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
             boolean changed = false;
 
             if (activityPlaylist != null && activity.audioCacheService != null) {
-                boolean requireFile = CacheSettings.isFileCheckRequired();
+                boolean requireFile = CacheSettings.isCacheEnabled();
                 boolean autoDownloadQueued = CacheSettings.isAutoDownloadEnabled();
                 int size;
                 AudioItem item;
@@ -3078,39 +3078,39 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
 
                 boolean samePlaylist;
                 if (activity.audioService != null) {
-                    samePlaylist = activity.playlist.sameAs(
-                            activity.audioService.playlist());
+                    samePlaylist = activity.playlist.isSameAs(
+                            activity.audioService.getPlaylist());
                     // With another list in the service, the current item is the empty item, so no
                     // row counts as playing.
                     currentItem = samePlaylist
-                            ? activity.audioService.currentItem()
+                            ? activity.audioService.getCurrentItem()
                             : AudioItem.empty();
                     size = activity.playlist.size();
                     for (int i = 0; i < size && !isCancelled(); ++i) {
-                        item = activity.playlist.get(i);
+                        item = activity.playlist.getItem(i);
                         if (item != null) {
-                            url = item.url;
+                            url = item.uri;
                             boolean sameTrack
-                                    = item.isSameTrack(currentItem);
+                                    = item.isSameAs(currentItem);
                             if (activity.audioCacheService.contains(url)) {
                                 // This item is in cache
                                 // Update pinned status
-                                cacheItem = activity.audioCacheService.item(url);
-                                if (cacheItem.pinned) {
+                                cacheItem = activity.audioCacheService.getItem(url);
+                                if (cacheItem.downloaded) {
                                     // Check if this file is still there
                                     boolean fileExists = requireFile
-                                            && access$2600(activity, cacheItem.path);
+                                            && access$2600(activity, cacheItem.fileName);
                                     if (!fileExists) {
-                                        activity.audioCacheService.setPinned(url,
+                                        activity.audioCacheService.setDownloaded(url,
                                                 false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // Check if this file is still there
                                     boolean fileExists = requireFile
-                                            && access$2600(activity, cacheItem.path);
+                                            && access$2600(activity, cacheItem.fileName);
                                     if (fileExists) {
-                                        activity.audioCacheService.setPinned(url,
+                                        activity.audioCacheService.setDownloaded(url,
                                                 true);
                                     } else {
                                         activity.audioCacheService.setState(url,
@@ -3123,8 +3123,8 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                                 if (autoDownloadQueued
                                         && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable()
-                                            && !item.kind.isLive()) {
-                                        activity.audioCacheService.queueDownload(item.url);
+                                            && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING
                                         || cacheState == CacheItem.CacheState.STREAMING)
@@ -3161,28 +3161,28 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                 } else {
                     size = activity.playlist.size();
                     for (int i = 0; i < size && !isCancelled(); ++i) {
-                        item = activity.playlist.get(i);
+                        item = activity.playlist.getItem(i);
                         if (item != null) {
-                            url = item.url;
+                            url = item.uri;
                             if (activity.audioCacheService.contains(url)) {
                                 // This item is in cache
                                 // Update pinned status
-                                cacheItem = activity.audioCacheService.item(url);
-                                if (cacheItem.pinned) {
+                                cacheItem = activity.audioCacheService.getItem(url);
+                                if (cacheItem.downloaded) {
                                     // Check if this file is still there
                                     boolean fileExists = requireFile
-                                            && access$2600(activity, cacheItem.path);
+                                            && access$2600(activity, cacheItem.fileName);
                                     if (!fileExists) {
-                                        activity.audioCacheService.setPinned(url,
+                                        activity.audioCacheService.setDownloaded(url,
                                                 false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // Check if this file is still there
                                     boolean fileExists = requireFile
-                                            && access$2600(activity, cacheItem.path);
+                                            && access$2600(activity, cacheItem.fileName);
                                     if (fileExists) {
-                                        activity.audioCacheService.setPinned(url,
+                                        activity.audioCacheService.setDownloaded(url,
                                                 true);
                                     } else {
                                         activity.audioCacheService.setState(url,

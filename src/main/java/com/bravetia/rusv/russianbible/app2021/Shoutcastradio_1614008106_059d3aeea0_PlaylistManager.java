@@ -73,13 +73,13 @@ public class Shoutcastradio_1614008106_059d3aeea0_PlaylistManager extends Intent
             try {
                 long currentTimeMillis = System.currentTimeMillis();
                 loader.load(this, str);
-                if (!(loader.isCancelled() || loader.hasFailed())) {
+                if (!(loader.isCancelled() || loader.isFailed())) {
                     // Age of the file in milliseconds; negative when the stored timestamp lies
                     // ahead of the clock.
                     long j2 = currentTimeMillis - loader.timestamp;
                     // A positive max age rejects files older than it or dated in the future
                     if (j <= 0 || (j2 >= 0 && j2 <= j)) {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -210,12 +210,12 @@ public class Shoutcastradio_1614008106_059d3aeea0_PlaylistManager extends Intent
     public void onDestroy() {
         // A save in progress is never cancelled here, so a partly written file is not left behind.
         if (!(status == PlaylistStatus.SAVING || loader == null)) {
-            if (loader.isStarting() || loader.isRunning()) {
+            if (loader.isPending() || loader.isRunning()) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (!(expander == null)) {
-            if (expander.isStarting() || expander.isRunning()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }

@@ -171,7 +171,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                 // The decision to update the service is made before the playlist field is
                 // replaced. It compares against the old list, so the service is updated only if it
                 // had no list or was already using this screen's playlist.
-                boolean updateService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean updateService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 // The loaded list is taken from a static slot on the playlist manager, not from
@@ -213,7 +213,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                 return;
             }
             if ("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008144_caaefe9afe.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean updateService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean updateService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist expandedPlaylist = Shoutcastradio_1614008144_caaefe9afe_PlaylistManager.getCurrentPlaylist();
@@ -277,12 +277,12 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             boolean updated = false;
             if (currentPlaylist != null && activity.cacheService != null) {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean downloadsEnabled = CacheSettings.isDownloadEnabled();
+                boolean downloadsEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // Playing states are matched only when the service is using this same
                     // playlist. Otherwise nowPlaying is an empty item, so no track in this list
                     // counts as the current one.
-                    boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem nowPlaying = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int trackCount = activity.playlist.size();
                     updated = false;
@@ -293,36 +293,36 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                         if (item != null) {
                             String uri = item.uri;
                             boolean isNowPlaying = item.isSameAs(nowPlaying);
-                            if (activity.cacheService.hasItem(uri)) {
+                            if (activity.cacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
                                 // If an entry is marked cached but caching is off or its file is
                                 // gone, it is marked not cached. In that case the entry's state
                                 // stays as it is.
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     if (!(cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        activity.cacheService.setCached(uri, false);
+                                        activity.cacheService.setDownloaded(uri, false);
                                         updated = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.cacheService.setCached(uri, true);
+                                        activity.cacheService.setDownloaded(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                     updated = true;
                                 }
                                 // The state is read from the snapshot taken before the setCached
                                 // or setState calls above. A state just changed on the service is
                                 // therefore not seen until the next pass.
-                                CacheItem.State curState = cacheItem.state;
+                                CacheItem.CacheState curState = cacheItem.state;
                                 // QUEUED entries are queued again only when downloads are allowed.
                                 // Live streams and items that cannot be downloaded are skipped.
-                                if (downloadsEnabled && curState == CacheItem.State.QUEUED) {
+                                if (downloadsEnabled && curState == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.cacheService.queueDownload(item.uri);
+                                        activity.cacheService.download(item.uri);
                                     }
-                                } else if ((curState == CacheItem.State.PLAYING || curState == CacheItem.State.STREAMING) && (!samePlaylist || !isNowPlaying)) {
-                                    activity.cacheService.setState(uri, CacheItem.State.STOPPED);
+                                } else if ((curState == CacheItem.CacheState.PLAYING || curState == CacheItem.CacheState.STREAMING) && (!samePlaylist || !isNowPlaying)) {
+                                    activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -330,12 +330,12 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                             // is neither playing nor paused is skipped, so it keeps its cached
                             // state.
                             if (samePlaylist && isNowPlaying) {
-                                CacheItem.State playerStatus;
+                                CacheItem.CacheState playerStatus;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        playerStatus = CacheItem.State.STREAMING;
+                                        playerStatus = CacheItem.CacheState.STREAMING;
                                     } else {
-                                        playerStatus = CacheItem.State.PLAYING;
+                                        playerStatus = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
                                     // This continue skips the assignment to updated as well, so a
@@ -343,7 +343,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    playerStatus = CacheItem.State.PAUSED;
+                                    playerStatus = CacheItem.CacheState.PAUSED;
                                 }
                                 activity.cacheService.setState(uri, playerStatus);
                                 updated = true;
@@ -359,21 +359,21 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.cacheService.hasItem(uri)) {
+                            if (activity.cacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setCached(uri, false);
+                                    activity.cacheService.setDownloaded(uri, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.cacheService.setCached(uri, true);
+                                        activity.cacheService.setDownloaded(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 updated = true;
@@ -465,7 +465,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             ServiceBinder binder = (ServiceBinder) service;
             // The service is reached through a reference held by the binder. It may have been
             // cleared, so audioService can be null here even after a connection.
-            audioService = (AudioService) binder.serviceRef.get();
+            audioService = (AudioService) binder.serviceReference.get();
             serviceBound = true;
             syncPlaybackState();
             if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
@@ -477,12 +477,12 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                 // screen adopts the service's object so both sides share one current index. An
                 // empty or missing service list is replaced by this screen's list instead.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
                         // Auto-resume is turned off each time this screen hands over or adopts a
                         // list, here and in playTrack, so that only explicit commands start sound.
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -491,7 +491,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 }
                 // A track index requested by the starting intent takes priority over a general
                 // auto-play request. Both are cleared after use so that reconnecting does not
@@ -518,12 +518,12 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            cacheService = (AudioCacheService) binder.serviceRef.get();
+            cacheService = (AudioCacheService) binder.serviceReference.get();
             cacheBound = true;
             // The file names are set on each connect because the cache service can serve several
             // screens, and each one names its own playlist cache file.
-            cacheService.setIndexFileName("audio_cache.dat");
-            cacheService.setPlaylistCacheFileName("Shoutcastradio_1614008144_caaefe9afe_cache.dat");
+            cacheService.setCurrentName("audio_cache.dat");
+            cacheService.mergeAndLoad("Shoutcastradio_1614008144_caaefe9afe_cache.dat");
         }
 
         @Override
@@ -592,7 +592,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         }
     };
 
-    static void access$3000(Shoutcastradio_1614008144_caaefe9afe activity, AudioItem item, AudioInfo info) {
+    static void access$3000(Shoutcastradio_1614008144_caaefe9afe activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
 
@@ -696,14 +696,14 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         startService(intent);
     }
 
-    private void showTrackInfo(AudioItem item, AudioInfo info) {
+    private void showTrackInfo(AudioItem item, ShoutcastInfo info) {
         // The task and the pending item are cleared before posting to the handler, so a cancel
         // that arrives later finds nothing to cancel.
         this.trackInfoTask = null;
         this.pendingTrackInfoItem = null;
         if (this.mainHandler != null) {
             final AudioItem audioItem = item;
-            final AudioInfo audioInfo = info;
+            final ShoutcastInfo audioInfo = info;
             this.mainHandler.post(new Runnable() {
                 @Override
                 public final void run() {
@@ -713,7 +713,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                     String text = "";
                     // When no stream metadata is available, only the item's own title and
                     // description are shown, and the server section is left empty.
-                    if (audioInfo == null || audioInfo == AudioInfo.empty()) {
+                    if (audioInfo == null || audioInfo == ShoutcastInfo.empty()) {
                         trackInfoTitle = audioItem.title;
                     } else {
                         String separator = System.getProperty("line.separator");
@@ -727,7 +727,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                         // The status line is "online" when the status value is not zero. The
                         // listener counts and bitrate are shown one per line using the platform
                         // line separator.
-                        text = getString(audioInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator + getString(R.string.metadata_current_listeners, Integer.valueOf(audioInfo.currentListeners), Integer.valueOf(audioInfo.uniqueListeners)) + separator + getString(R.string.metadata_peak_listeners, Integer.valueOf(audioInfo.peakListeners)) + separator + getString(R.string.metadata_max_listeners, Integer.valueOf(audioInfo.maxListeners)) + separator + getString(R.string.metadata_bitrate, Integer.valueOf(audioInfo.bitrate));
+                        text = getString(audioInfo.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator + getString(R.string.metadata_current_listeners, Integer.valueOf(audioInfo.currentListeners), Integer.valueOf(audioInfo.uniqueListeners)) + separator + getString(R.string.metadata_peak_listeners, Integer.valueOf(audioInfo.peakListeners)) + separator + getString(R.string.metadata_max_listeners, Integer.valueOf(audioInfo.maxListeners)) + separator + getString(R.string.metadata_bitrate, Integer.valueOf(audioInfo.bitrate));
                     }
                     trackInfoShoutcast = text;
                     // Artist, album and year are set to empty strings, so onPrepareDialog hides
@@ -826,7 +826,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         // The check requires a bound cache service and a non-empty name before it touches the file
         // system.
         return this.cacheService != null && fileName != null && fileName.length() > 0
-                && new File(this.cacheService.getCachedFilePath(fileName)).exists();
+                && new File(this.cacheService.getFilePath(fileName)).exists();
     }
 
     private boolean isNewHtml(String newHtml) {
@@ -845,8 +845,8 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                 // list object than this activity, but one that isSamePlaylist says is the same
                 // logical playlist. A playlist from some other screen makes the method return
                 // early, before anything is handed to the service.
-                if (!servicePlaylist.matches((Object) this.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isEqualTo((Object) this.playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service's own current index is trusted only if it still points at the
@@ -874,8 +874,8 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                     }
                 }
                 // The service's playback state is copied onto the new list even when no index was
-                // re-mapped. saveListPosition later persists this state under "playerState".
-                newPlaylist.playerState = this.audioService.getPlaybackState();
+                // re-mapped. saveListPosition later persists this state under "playbackState".
+                newPlaylist.playbackState = this.audioService.getPlaybackState();
             }
             // This is reached whenever the service exists and the new list is not null, including
             // when the service had no playlist yet. playerType 3 is the same value written by
@@ -1009,9 +1009,9 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         // -1 means no color was given. The color is then read from the toolbar theme, and if the
         // theme has none the previous primary color is kept.
         if (primary == -1) {
-            int themeToolbar = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int themeToolbar = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeToolbar != 0) {
-                this.primaryColor = ThemeUtils.getControlColor(ThemeUtils.createThemedContext(this, themeToolbar));
+                this.primaryColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, themeToolbar));
             }
         } else {
             this.primaryColor = primary;
@@ -1019,9 +1019,9 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         // The secondary color defaults to the primary color and is replaced by the toolbar theme's
         // text color when a theme exists.
         this.secondaryColor = this.primaryColor;
-        int themeToolbar2 = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int themeToolbar2 = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeToolbar2 != 0) {
-            this.secondaryColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeToolbar2), this.primaryColor);
+            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, themeToolbar2), this.primaryColor);
         }
         ImageView iv = (ImageView) findViewById(R.id.play);
         if (iv != null) {
@@ -1073,7 +1073,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
-            this.audioService.setAutoResume(false);
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1108,7 +1108,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
+                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", this.playlist.assetFolder);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -1177,7 +1177,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
     }
 
     @Override
-    public final void onTrackClicked(int position) {
+    public final void onTrackClick(int position) {
         // Negative positions are ignored, such as an adapter reporting an item that is no longer
         // shown.
         if (position < 0) {
@@ -1205,13 +1205,13 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         // list carries the folder, modes and id that the expanded result will have.
         Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008144_caaefe9afe.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1614008144_caaefe9afe_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.folder = "Shoutcastradio_1614008144_caaefe9afe/radio_playlist_93";
+        builder.assetFolder = "Shoutcastradio_1614008144_caaefe9afe/radio_playlist_93";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         // The class name is used as the playlist id, which is what isSamePlaylist compares when
         // matching this screen's list to the service's list.
-        builder.id = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Shoutcastradio_1614008144_caaefe9afe_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1614008144_caaefe9afe_track_files);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1614008144_caaefe9afe_track_titles);
@@ -1242,7 +1242,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             restoreListPosition();
             if (this.playlist != null && this.audioService != null) {
                 if (this.autoPlayTrackIndex >= 0) {
-                    boolean sameList = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                    boolean sameList = this.playlist.isSameAs(this.audioService.getPlaylist());
                     // Auto-play starts only if the service is idle, or if it is paused on a
                     // different list. A list that is already playing is never interrupted.
                     if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameList)) {
@@ -1253,7 +1253,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                 } else if (!this.autoPlayPending) {
                     return;
                 } else {
-                    boolean sameList = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                    boolean sameList = this.playlist.isSameAs(this.audioService.getPlaylist());
                     if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameList)) {
                         playTrack(0);
                     }
@@ -1307,7 +1307,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                     if (this.playlist != null) {
                         // The player state and the current index are saved with the scroll
                         // position for this activity's own preferences.
-                        editor.putString("playerState", this.playlist.playerState.name());
+                        editor.putString("playbackState", this.playlist.playbackState.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1317,7 +1317,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
     }
 
     private boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -1453,7 +1453,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                         startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                         return;
                     } else if (this.playlist != null) {
-                        this.playlist.next(Playlist.AdvanceReason.MANUAL);
+                        this.playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = this.playlistView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1494,7 +1494,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                         startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                         return;
                     } else if (this.playlist != null) {
-                        this.playlist.previous();
+                        this.playlist.moveToPrevious();
                         RecyclerView.Adapter adapter2 = this.playlistView.getAdapter();
                         if (adapter2 != null) {
                             adapter2.notifyDataSetChanged();
@@ -1603,7 +1603,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                             // buildNowPlayingText never returns an empty string, so the
                             // station-name fallback here is not used in practice.
                             if (shareText2.length() == 0) {
-                                shareText2 = getString(R.string.listening_to, StationInfo.getName(this, this.stationId));
+                                shareText2 = getString(R.string.listening_to, TrackLabels.getLabel(this, this.stationId));
                             }
                             intent2 = new Intent("android.intent.action.SEND");
                             intent2.setType("text/plain");
@@ -1649,7 +1649,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                             // goes to the cache service as a started-service intent with the same
                             // autoplay extras.
                             if (this.cacheService != null) {
-                                this.cacheService.download(audioItem3.uri, false, true, playPendingIntent);
+                                this.cacheService.startDownload(audioItem3.uri, false, true, playPendingIntent);
                             } else {
                                 Intent cacheIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem3.uri);
@@ -1674,7 +1674,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                             cacheIntent2.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                             startService(cacheIntent2);
                         } else {
-                            this.cacheService.queueDownload(audioItem4.uri);
+                            this.cacheService.download(audioItem4.uri);
                         }
                     }
                 }
@@ -1695,29 +1695,29 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             case 16:
                 // Pause and stop act only on the track the service is playing from this list.
                 // Other rows are ignored.
-                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setAutoResume(false);
+                    this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             case 17:
-                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setAutoResume(false);
+                    this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             case 18:
                 if (this.audioService != null && this.playlist != null) {
-                    boolean isNowPlayingItem = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex);
+                    boolean isNowPlayingItem = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex);
                     boolean playlistUpdated = false;
                     // Resetting the current track first stops playback, then sets its saved
                     // progress to 0. Other rows only have their progress reset, and only when a
                     // cache service is bound.
                     if (isNowPlayingItem) {
                         this.audioService.playerType = 3;
-                        this.audioService.setAutoResume(false);
+                        this.audioService.setAutoPlay(false);
                         this.audioService.stopPlayback();
                         if (this.cacheService != null) {
                             this.cacheService.setProgress(this.playlist.getItemUri(trackIndex), 0);
@@ -1744,7 +1744,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                             cacheIntent3.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem6.uri);
                             startService(cacheIntent3);
                         } else {
-                            this.cacheService.deleteCachedFile(audioItem6.uri);
+                            this.cacheService.delete(audioItem6.uri);
                         }
                     }
                 }
@@ -1797,7 +1797,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         this.layoutManager = new LinearLayoutManager(this);
         this.playlistView.setLayoutManager(this.layoutManager);
         if (this.stationId == -1) {
-            this.stationId = StationInfo.getDefaultStation(this);
+            this.stationId = TrackLabels.getDefaultIndex(this);
         }
         boolean gettingTrackInfo = false;
         if (savedInstanceState != null) {
@@ -1851,12 +1851,12 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                 // A list that cannot be expanded is built straight from the resource arrays, with
                 // no manager round trip.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.folder = "Shoutcastradio_1614008144_caaefe9afe/radio_playlist_93";
-                Playlist.PlaylistBuilder staticPlaylistBuilder = builder.fromResources(this, R.array.Shoutcastradio_1614008144_caaefe9afe_track_files, R.array.Shoutcastradio_1614008144_caaefe9afe_track_titles, R.array.Shoutcastradio_1614008144_caaefe9afe_track_descriptions, R.array.Shoutcastradio_1614008144_caaefe9afe_track_types);
+                builder.assetFolder = "Shoutcastradio_1614008144_caaefe9afe/radio_playlist_93";
+                Playlist.PlaylistBuilder staticPlaylistBuilder = builder.loadFromResources(this, R.array.Shoutcastradio_1614008144_caaefe9afe_track_files, R.array.Shoutcastradio_1614008144_caaefe9afe_track_titles, R.array.Shoutcastradio_1614008144_caaefe9afe_track_descriptions, R.array.Shoutcastradio_1614008144_caaefe9afe_track_types);
                 staticPlaylistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 staticPlaylistBuilder.shuffleMode = getPlaylistMode();
                 staticPlaylistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                staticPlaylistBuilder.id = getClass().getName();
+                staticPlaylistBuilder.ownerClassName = getClass().getName();
                 this.playlist = staticPlaylistBuilder.build();
                 refreshPlaylistView();
             }
@@ -2028,7 +2028,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                     shareText = buildNowPlayingText(this.playlist.getCurrentItem());
                 }
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, StationInfo.getName(this, this.stationId));
+                    shareText = getString(R.string.listening_to, TrackLabels.getLabel(this, this.stationId));
                 }
                 Intent share = new Intent("android.intent.action.SEND");
                 share.setType("text/plain");
@@ -2227,7 +2227,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                         streamTask.execute(new String[]{audioItem.uri});
                         return;
                     }
-                    showTrackInfo(audioItem, AudioInfo.empty());
+                    showTrackInfo(audioItem, ShoutcastInfo.empty());
                     return;
                 }
                 this.pendingTrackInfoItem = audioItem;
@@ -2237,7 +2237,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                     this.trackInfoTask = assetTask;
                     try {
                         String fileName = audioItem.uri;
-                        String path = this.playlist.folder;
+                        String path = this.playlist.assetFolder;
                         // An asset path is formed as folder/file. Without a folder only the file
                         // name is used.
                         String assetPath = path != null && !"".equals(path) ? path + "/" + fileName : fileName;

@@ -93,10 +93,10 @@ public class Shoutcastradio_1614008144_caaefe9afe_PlaylistManager extends Intent
                 // The current time is taken before opening, so age is measured from the moment the
                 // load started.
                 long modificationTime = System.currentTimeMillis();
-                loader.open(this, resPath);
+                loader.load(this, resPath);
                 if (!loader.isCancelled() &&
-                    !loader.hasError()) {
-                    long age = modificationTime - loader.lastModified;
+                    !loader.isFailed()) {
+                    long age = modificationTime - loader.timestamp;
                     // A negative age means the file's timestamp lies in the future; that case
                     // counts as stale too. For example, a 25 h old file against a 24 h limit gives
                     // STALE and returns null without reading.
@@ -105,7 +105,7 @@ public class Shoutcastradio_1614008144_caaefe9afe_PlaylistManager extends Intent
                          age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // The audio service is told before the caller broadcasts PLAYLIST_LOADED.

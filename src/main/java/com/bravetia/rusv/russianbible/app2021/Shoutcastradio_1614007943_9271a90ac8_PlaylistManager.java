@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Runs on a background thread, loads, saves and resolves Playlists.
  */
-public class PlaylistManager extends IntentService {
+public class Shoutcastradio_1614007943_9271a90ac8_PlaylistManager extends IntentService {
     /**
      * Broadcasts go only to receivers in this process through the local broadcast manager created
      * in onCreate.
@@ -59,7 +59,7 @@ public class PlaylistManager extends IntentService {
     private static final String PREFS_NAME = "com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007943_9271a90ac8.PlaylistManager";
     private static final String STATUS = "STATUS";
 
-    public PlaylistManager() {
+    public Shoutcastradio_1614007943_9271a90ac8_PlaylistManager() {
         super("Shoutcastradio_1614007943_9271a90ac8_PlaylistManager");
     }
 
@@ -71,7 +71,7 @@ public class PlaylistManager extends IntentService {
      * A max age of 0 means loadPlaylist accepts the file however old it is.
      */
     static Intent createLoadIntent(Context context, String filename) {
-        Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1614007943_9271a90ac8_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
@@ -166,7 +166,7 @@ public class PlaylistManager extends IntentService {
             } else if (unexpanded != null) {
                 Resources res = getResources();
                 if (res != null) {
-                    playlistBuilder = new Playlist.PlaylistBuilder(unexpanded.id, unexpanded.name);
+                    playlistBuilder = new Playlist.PlaylistBuilder(unexpanded.id, unexpanded.title);
                     if (playlistBuilder != null) {
                         // Resource ids default to 0 when an extra is missing, and getStringArray
                         // throws for an id that does not exist.
@@ -219,7 +219,7 @@ public class PlaylistManager extends IntentService {
         if ((intent != null) && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (playlistLoader != null) {
-                playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (playlistBuilder != null) {
                 playlistBuilder.cancel();
@@ -234,10 +234,10 @@ public class PlaylistManager extends IntentService {
         // A running save is left alone when the status is SAVING, so a save in progress is not cut
         // off.
         if (status != PlaylistStatus.SAVING && playlistLoader != null &&
-                (playlistLoader.isLoading() || playlistLoader.isSaving())) {
-            playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                (playlistLoader.isPending() || playlistLoader.isRunning())) {
+            playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (playlistBuilder != null && (playlistBuilder.isStarted() || playlistBuilder.isRunning())) {
+        if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
             playlistBuilder.cancel();
         }
         super.onDestroy();
@@ -252,13 +252,13 @@ public class PlaylistManager extends IntentService {
                 // The time is taken before opening, so a slow open does not count against the
                 // file's age.
                 long now = System.currentTimeMillis();
-                playlistLoader.open(this, filename);
+                playlistLoader.load(this, filename);
                 if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
-                    long age = now - playlistLoader.lastModified;
+                    long age = now - playlistLoader.timestamp;
                     // Example: with a max age of 86400000 ms, a file 90000000 ms old is STALE and
                     // is not read.
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                        playlist = playlistLoader.read(this);
+                        playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
