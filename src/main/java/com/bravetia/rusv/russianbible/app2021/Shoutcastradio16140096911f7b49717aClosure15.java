@@ -11,12 +11,12 @@ final class Shoutcastradio16140096911f7b49717aClosure15 implements StreamInfoTas
     }
 
     @Override
-    public final void onPlaybackStarted(ShoutcastInfo shoutcastInfo) {
+    public final void onInfoReceived(ShoutcastInfo shoutcastInfo) {
         Shoutcastradio_1614009691_1f7b49717a.access$3000(activity, item, shoutcastInfo);
     }
 
     @Override
-    public final void onPlaybackFailed(String str, int i) {
+    public final void onError(String str, int i) {
         /* Only error codes -3 and -1 keep the returned text. */
         if (i == -3 || i == -1) {
             // Kept on the activity so it can be used after this callback returns.

@@ -11,26 +11,26 @@ final class Shoutcastradio16140096911f7b49717aClosure16 implements TrackInfoCall
     }
 
     @Override
-    public final void onTrackInfoRetrieved(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is closed before dialog 2 is shown with the retrieved fields.
         activity.removeDialog(3);
-        Shoutcastradio_1614009691_1f7b49717a.access$4700(activity);
-        activity.infoItemTitle = item.title;
+        activity.pendingTrackItem = null;
+        activity.trackInfoTitle = item.title;
         if (trackInfo != null) {
-            activity.infoTrackTitle = trackInfo.title;
-            activity.infoTrackArtist = trackInfo.artist;
-            activity.infoTrackAlbum = trackInfo.album;
+            activity.trackInfoYear = trackInfo.year;
+            activity.trackInfoArtist = trackInfo.artist;
+            activity.trackInfoAlbum = trackInfo.album;
         } else {
-            activity.infoTrackTitle = "";
-            activity.infoTrackArtist = "";
-            activity.infoTrackAlbum = "";
+            activity.trackInfoYear = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
         }
-        activity.infoTrackComment = "";
-        activity.infoItemDescription = item.description;
-        Shoutcastradio_1614009691_1f7b49717a.access$4500(activity);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.trackInfoScrollY = 0;
         // The ready flag is set only after every info field has been filled in.
-        activity.trackInfoReady = true;
-        Shoutcastradio_1614009691_1f7b49717a.access$4900(activity);
+        activity.showingTrackInfo = true;
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

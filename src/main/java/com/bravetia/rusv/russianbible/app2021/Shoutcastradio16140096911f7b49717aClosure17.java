@@ -15,16 +15,16 @@ final class Shoutcastradio16140096911f7b49717aClosure17 implements Runnable {
         // Used when track info cannot be fetched: the dialog shows only the item's own title and
         // description.
         activity.removeDialog(3);
-        Shoutcastradio_1614009691_1f7b49717a.access$4700(activity);
-        Shoutcastradio_1614009691_1f7b49717a.access$4900(activity);
-        activity.infoItemTitle = item.title;
-        activity.infoTrackTitle = "";
-        activity.infoTrackArtist = "";
-        activity.infoTrackAlbum = "";
-        activity.infoTrackComment = "";
-        activity.infoItemDescription = item.description;
-        Shoutcastradio_1614009691_1f7b49717a.access$4500(activity);
-        activity.trackInfoReady = true;
+        activity.pendingTrackItem = null;
+        activity.trackInfoTask = null;
+        activity.trackInfoTitle = item.title;
+        activity.trackInfoYear = "";
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio16140097176a4b595020Closure15 implements StreamInfoTas
     }
 
     @Override
-    public final void onInfo(final ShoutcastInfo info) {
+    public final void onInfoReceived(final ShoutcastInfo info) {
         Shoutcastradio_1614009717_6a4b595020.access$3000(activity, audioItem, info);
     }
 
@@ -23,7 +23,7 @@ final class Shoutcastradio16140097176a4b595020Closure15 implements StreamInfoTas
     public final void onError(String contents, int reason) {
         // Remember the station only for these two error codes
         if (reason == -3 || reason == -1) {
-            activity.lastBadStation = contents;
+            activity.lastBad7Html = contents;
         }
     }
 

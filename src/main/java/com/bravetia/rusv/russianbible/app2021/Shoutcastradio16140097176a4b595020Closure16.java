@@ -20,7 +20,7 @@ final class Shoutcastradio16140097176a4b595020Closure16 implements TrackInfoCall
         // dialog.
         activity.removeDialog(3);
 
-        Shoutcastradio_1614009717_6a4b595020.access$4700(activity);
+        activity.pendingTrackInfoItem = null;
 
         activity.trackInfoTitle = audioItem.title;
 
@@ -41,11 +41,11 @@ final class Shoutcastradio16140097176a4b595020Closure16 implements TrackInfoCall
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = audioItem.description;
 
-        Shoutcastradio_1614009717_6a4b595020.access$4500(activity);
+        activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;
 
-        Shoutcastradio_1614009717_6a4b595020.access$4900(activity);
+        activity.trackInfoTask = null;
 
         activity.showDialog(2);
     }

@@ -23,8 +23,8 @@ final class Shoutcastradio16140097176a4b595020Closure17 implements Runnable {
         // This follows the same steps as the load listener but never has track details, so only
         // the item's title and description are shown.
         activity.removeDialog(3);
-        Shoutcastradio_1614009717_6a4b595020.access$4700(activity);
-        Shoutcastradio_1614009717_6a4b595020.access$4900(activity);
+        activity.pendingTrackInfoItem = null;
+        activity.trackInfoTask = null;
 
         activity.trackInfoTitle = audioItem.title;
         activity.trackInfoArtist = "";
@@ -33,7 +33,7 @@ final class Shoutcastradio16140097176a4b595020Closure17 implements Runnable {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = audioItem.description;
 
-        Shoutcastradio_1614009717_6a4b595020.access$4500(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
 
         activity.showDialog(2);

@@ -14,7 +14,7 @@ final class Shoutcastradio1614009767B3ca27f81eClosure15 implements StreamInfoTas
     }
 
     @Override
-    public final void onStreamInfo(final ShoutcastInfo shoutcastInfo) {
+    public final void onInfoReceived(final ShoutcastInfo shoutcastInfo) {
         Shoutcastradio_1614009767_b3ca27f81e.access$3000(this.outer, this.item, shoutcastInfo);
     }
 
@@ -22,7 +22,7 @@ final class Shoutcastradio1614009767B3ca27f81eClosure15 implements StreamInfoTas
      * Only codes -3 and -1 record the returned page; any other error code is ignored.
      */
     @Override
-    public final void onStreamError(final String html, final int audioStream) {
+    public final void onError(final String html, final int audioStream) {
         // Any -3: set last bad html. Any -1: set last bad html
         if (audioStream == -3 || audioStream == -1) {
             this.outer.lastBadHtml = html;

@@ -18,7 +18,7 @@ final class Shoutcastradio1614009767B3ca27f81eClosure16 implements TrackInfoCall
     public final void onTrackInfo(final TrackInfo result) {
         // Dialog 3 is closed before dialog 2 is shown with the collected fields.
         this.outer.removeDialog(3);
-        Shoutcastradio_1614009767_b3ca27f81e.access$4700(this.outer);
+        this.outer.trackInfoItem = null;
 
         // Show info using dialog
         this.outer.trackInfoTitle = this.item.title;
@@ -34,10 +34,10 @@ final class Shoutcastradio1614009767B3ca27f81eClosure16 implements TrackInfoCall
         this.outer.trackInfoShoutcast = "";
         this.outer.trackInfoDescription = this.item.description;
 
-        Shoutcastradio_1614009767_b3ca27f81e.access$4500(this.outer);
+        this.outer.trackInfoScrollY = 0;
         this.outer.showingTrackInfo = true;
         // The fields are set before showDialog(2) so the dialog is built from the new values.
-        Shoutcastradio_1614009767_b3ca27f81e.access$4900(this.outer);
+        this.outer.trackInfoTask = null;
         this.outer.showDialog(2);
     }
 }

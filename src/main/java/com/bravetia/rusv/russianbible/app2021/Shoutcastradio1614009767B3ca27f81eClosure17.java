@@ -20,15 +20,15 @@ final class Shoutcastradio1614009767B3ca27f81eClosure17 implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Shoutcastradio_1614009767_b3ca27f81e.access$4700(this.outer);
-        Shoutcastradio_1614009767_b3ca27f81e.access$4900(this.outer);
+        this.outer.trackInfoItem = null;
+        this.outer.trackInfoTask = null;
         this.outer.trackInfoTitle = this.item.title;
         this.outer.trackInfoArtist = "";
         this.outer.trackInfoAlbum = "";
         this.outer.trackInfoYear = "";
         this.outer.trackInfoShoutcast = "";
         this.outer.trackInfoDescription = this.item.description;
-        Shoutcastradio_1614009767_b3ca27f81e.access$4500(this.outer);
+        this.outer.trackInfoScrollY = 0;
         this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);
     }

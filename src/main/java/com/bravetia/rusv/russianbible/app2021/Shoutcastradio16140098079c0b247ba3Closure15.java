@@ -8,12 +8,12 @@ final class Shoutcastradio16140098079c0b247ba3Closure15 implements StreamInfoTas
     }
 
     @Override
-    public final void onShoutcastInfo(ShoutcastInfo info) {
-        Shoutcastradio_1614009807_9c0b247ba3.access$3000(activity, item, info);
+    public final void onInfoReceived(ShoutcastInfo info) {
+        activity.showTrackInfo(item, info);
     }
 
     @Override
-    public final void onStreamError(String msg, int errorCode) {
+    public final void onError(String msg, int errorCode) {
         // Only error codes -3 and -1 keep the message as HTML; all other codes are ignored.
         if (errorCode == -3
               || errorCode == -1) {

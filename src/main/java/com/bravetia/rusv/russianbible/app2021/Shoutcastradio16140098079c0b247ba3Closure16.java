@@ -8,10 +8,10 @@ final class Shoutcastradio16140098079c0b247ba3Closure16 implements TrackInfoCall
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
 
-        Shoutcastradio_1614009807_9c0b247ba3.access$4700(activity);
+        activity.pendingTrackInfoItem = null;
         activity.trackInfoTitle = item.title;
         if (trackInfo != null) {
             activity.trackInfoArtist = trackInfo.artist;
@@ -24,9 +24,9 @@ final class Shoutcastradio16140098079c0b247ba3Closure16 implements TrackInfoCall
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        Shoutcastradio_1614009807_9c0b247ba3.access$4500(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Shoutcastradio_1614009807_9c0b247ba3.access$4900(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 

@@ -10,8 +10,8 @@ final class Shoutcastradio16140098079c0b247ba3Closure17 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Shoutcastradio_1614009807_9c0b247ba3.access$4700(activity);
-        Shoutcastradio_1614009807_9c0b247ba3.access$4900(activity);
+        activity.pendingTrackInfoItem = null;
+        activity.trackInfoTask = null;
 
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
@@ -19,7 +19,7 @@ final class Shoutcastradio16140098079c0b247ba3Closure17 implements Runnable {
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        Shoutcastradio_1614009807_9c0b247ba3.access$4500(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class Shoutcastradio1614009830E53c1b5155Closure16 implements TrackInfoCall
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		activity.removeDialog(3);
-		Shoutcastradio_1614009830_e53c1b5155.access$4700(activity);
+		activity.pendingInfoItem = null;
 		activity.trackInfoTitle = item.title;
 		// A null result still opens the dialog, with artist, album and year left empty and only
 		// the item's title and description.
@@ -31,9 +31,9 @@ final class Shoutcastradio1614009830E53c1b5155Closure16 implements TrackInfoCall
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1614009830_e53c1b5155.access$4500(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Shoutcastradio_1614009830_e53c1b5155.access$4900(activity);
+		activity.trackInfoTask = null;
 		// Shown last, so the dialog is built from the fields set above.
 		activity.showDialog(2);
 	}

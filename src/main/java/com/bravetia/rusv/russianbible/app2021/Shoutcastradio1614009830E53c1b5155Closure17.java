@@ -17,15 +17,15 @@ final class Shoutcastradio1614009830E53c1b5155Closure17 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Shoutcastradio_1614009830_e53c1b5155.access$4700(activity);
-		Shoutcastradio_1614009830_e53c1b5155.access$4900(activity);
+		activity.pendingInfoItem = null;
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1614009830_e53c1b5155.access$4500(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		// showingTrackInfo is set before the dialog opens, the same order as the callback with a
 		// result.

@@ -1,11 +1,11 @@
 package com.bravetia.rusv.russianbible.app2021;
 
 final class Shoutcastradio1614009865F459b1388bClosure15
-    implements ShoutcastInfoReader.PlaybackListener
+    implements StreamInfoTask.PlaybackListener
 {
 
     @Override
-    public final void onShoutcastInfo(ShoutcastInfo shoutcastinfo)
+    public final void onInfoReceived(ShoutcastInfo shoutcastinfo)
     {
         Shoutcastradio_1614009865_f459b1388b.access$3000(s, item, shoutcastinfo);
     }

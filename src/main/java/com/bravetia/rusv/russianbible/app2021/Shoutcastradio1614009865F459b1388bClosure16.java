@@ -9,7 +9,7 @@ final class Shoutcastradio1614009865F459b1388bClosure16
     {
         // Dialog 3 is dismissed first, then dialog 2 is shown with the fields filled in below.
         s.removeDialog(3);
-        Shoutcastradio_1614009865_f459b1388b.access$4700(s);
+        s.trackInfoItem = null;
         s.trackInfoTitle = item.title;
         // A null trackinfo blanks artist, album and year so values from an earlier track are not
         // shown.
@@ -27,9 +27,9 @@ final class Shoutcastradio1614009865F459b1388bClosure16
         // The shoutcast field is always cleared here, since this path sets no stream info.
         s.trackInfoShoutcast = "";
         s.trackInfoDescription = item.description;
-        Shoutcastradio_1614009865_f459b1388b.access$4500(s);
+        s.trackInfoScrollY = 0;
         s.showingTrackInfo = true;
-        Shoutcastradio_1614009865_f459b1388b.access$4900(s);
+        s.trackInfoTask = null;
         s.showDialog(2);
     }
 

@@ -8,8 +8,8 @@ final class Shoutcastradio1614009865F459b1388bClosure17
     public final void run()
     {
         s.removeDialog(3);
-        Shoutcastradio_1614009865_f459b1388b.access$4700(s);
-        Shoutcastradio_1614009865_f459b1388b.access$4900(s);
+        s.trackInfoItem = null;
+        s.trackInfoTask = null;
         s.trackInfoTitle = item.title;
         // Every detail field except title and description is blanked so values from an earlier
         // item are not shown.
@@ -18,7 +18,7 @@ final class Shoutcastradio1614009865F459b1388bClosure17
         s.trackInfoYear = "";
         s.trackInfoShoutcast = "";
         s.trackInfoDescription = item.description;
-        Shoutcastradio_1614009865_f459b1388b.access$4500(s);
+        s.trackInfoScrollY = 0;
         s.showingTrackInfo = true;
         s.showDialog(2);
     }

@@ -180,7 +180,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
          {
             ServiceBinder serviceBinder = (ServiceBinder) (binder);
             // The binder keeps the service behind a reference whose get() returns the instance.
-            Shoutcastradio_1614009691_1f7b49717a.this.audioService = ((AudioService) (serviceBinder.service.get()));
+            Shoutcastradio_1614009691_1f7b49717a.this.audioService = ((AudioService) (serviceBinder.serviceReference.get()));
             serviceBound = true;
 
             isRadioPlayer();
@@ -210,7 +210,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                   // push our own list to the service since it has none
                   audioService.setPlaylist(playlist);
                   audioService.playerType = 3;
-                  audioService.setCacheEnabled(isCacheEnabled());
+                  audioService.setAutoPlay(isCacheEnabled());
                }
                else
                {
@@ -222,7 +222,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                      playlist = serviceList;
 
                      audioService.playerType = 3;
-                     audioService.setCacheEnabled(isCacheEnabled());
+                     audioService.setAutoPlay(isCacheEnabled());
                      isCacheEnabled();
 
                      // we need to rebind the playlist in the adapter
@@ -270,11 +270,11 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
          public void onServiceConnected(ComponentName className, IBinder binder)
          {
             ServiceBinder serviceBinder = (ServiceBinder)(binder);
-            Shoutcastradio_1614009691_1f7b49717a.this.cacheService = ((AudioCacheService)(serviceBinder.service.get()));
+            Shoutcastradio_1614009691_1f7b49717a.this.cacheService = ((AudioCacheService)(serviceBinder.serviceReference.get()));
             cacheBound = true;
 
-            cacheService.setCacheIndexFile("audio_cache.dat");
-            cacheService.setPlaylistCacheFile("Shoutcastradio_1614009691_1f7b49717a_cache.dat");
+            cacheService.setCurrentName("audio_cache.dat");
+            cacheService.mergeAndLoad("Shoutcastradio_1614009691_1f7b49717a_cache.dat");
 
             isCacheEnabled();
          }
@@ -324,7 +324,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
             {
                if (seekBar != null)
                {
-                  int position = audioService.getPosition();
+                  int position = audioService.getCurrentPosition();
 
                   // -1 means no position is known; the bar is then set to -1 and the text shows
                   // 0:00.
@@ -350,7 +350,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                {
                   isRadioPlayer();
 
-                  int position = audioService.getPosition();
+                  int position = audioService.getCurrentPosition();
 
                   if (position != -1)
                   {
@@ -375,7 +375,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
    {
       if (audioService != null && isCurrentPlaying())
       {
-         if (audioService.isActive())
+         if (audioService.hasCurrentTrack())
          {
             // The title is set only when no view is cached, for example after playTrack or onStop
             // cleared it. This avoids overwriting a newer status text.
@@ -384,7 +384,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                setTrackTitle(audioService.getNowPlayingText());
             }
 
-            int position = audioService.getPosition();
+            int position = audioService.getCurrentPosition();
             setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
 
             if ((audioService.isPlaying() == true) && (timeCurrentView != null))
@@ -596,7 +596,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
       intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", "Shoutcastradio_1614009691_1f7b49717a_playlist.json");
 
       // hand the playlist to be saved to the playlist manager
-      Shoutcastradio_1614009691_1f7b49717a_PlaylistManager.setPendingPlaylist(playlist);
+      Shoutcastradio_1614009691_1f7b49717a_PlaylistManager.setCurrentPlaylist(playlist);
 
       startService(intent);
    }
@@ -663,9 +663,9 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
             }
 
             // if it's a podcast, add the URL
-            if (audioItem.isPodcast() == true)
+            if (audioItem.hasShareableUri() == true)
             {
-               String source = audioItem.source;
+               String source = audioItem.uri;
 
                if (nowPlaying.length() > 0)
                {
@@ -678,13 +678,13 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
          else
          {
             // if there is no title, then use the URL
-            String source = audioItem.source;
+            String source = audioItem.uri;
 
             // An item without a title falls back to its source; if both are empty the result stays
             // "".
             if (source != null && source.length() > 0)
             {
-               nowPlaying = audioItem.source;
+               nowPlaying = audioItem.uri;
             }
          }
       }
@@ -731,7 +731,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
             Playlist.RepeatMode mode = defaultRepeatMode();
             Playlist.ShuffleMode shuffle = currentShuffleMode();
 
-            if ((temp = Shoutcastradio_1614009691_1f7b49717a_PlaylistManager.getLoadedPlaylist()) != null)
+            if ((temp = Shoutcastradio_1614009691_1f7b49717a_PlaylistManager.getCurrentPlaylist()) != null)
             {
                playlist = temp;
                playlist.repeatMode = mode;
@@ -786,7 +786,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
             Playlist.ShuffleMode shuffle = currentShuffleMode();
 
-            if ((temp = Shoutcastradio_1614009691_1f7b49717a_PlaylistManager.getLoadedPlaylist()) != null)
+            if ((temp = Shoutcastradio_1614009691_1f7b49717a_PlaylistManager.getCurrentPlaylist()) != null)
             {
                playlist = temp;
                playlist.repeatMode = mode;
@@ -846,9 +846,9 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
             if (servicePlaylist != null)
             {
-               Playlist.init();
+               Playlist.ensureInitialized();
 
-               if (servicePlaylist.matches((Object) playlist) == false)
+               if (servicePlaylist.isEqualTo((Object) playlist) == false)
                {
                   if (servicePlaylist.isSameAs(targetPlaylist) == false)
                   {
@@ -860,7 +860,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                   // service is actually on.
                   int index = servicePlaylist.getCurrentIndex();
 
-                  if (index == -1 || AudioItem.areSame(servicePlaylist.get(index), audioService.getCurrentItem()) == false)
+                  if (index == -1 || AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()) == false)
                   {
                      AudioItem currentItem = audioService.getCurrentItem();
 
@@ -873,7 +873,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
                         if (index == -1)
                         {
-                           index = targetPlaylist.indexOfSource(currentItem.source);
+                           index = targetPlaylist.indexOfUri(currentItem.uri);
                         }
                      }
                      else
@@ -890,7 +890,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
                // Copies the player state so the new list reports the same playing, paused or
                // stopped state as the service.
-               targetPlaylist.playerState = audioService.getPlaybackState();
+               targetPlaylist.playbackState = audioService.getPlaybackState();
             }
 
             audioService.setPlaylist(targetPlaylist);
@@ -1111,7 +1111,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
             if (isCurrentPlaying() == true)
             {
                // send the previous action to the service
-               Intent intent = new Intent(audioService.getPrevAction(),
+               Intent intent = new Intent(audioService.getPreviousAction(),
                    null,
                    this,
                    audioService.getClass());
@@ -1120,7 +1120,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
             else if (playlist != null)
             {
                // move the selection in the list until the user clicks play
-               playlist.previous();
+               playlist.moveToPrevious();
 
                // we need to update the UI now since no one else is going to
                RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1149,7 +1149,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
             else if (playlist != null)
             {
                // move the selection in the list until the user clicks play
-               playlist.next(Playlist.AdvanceReason.MANUAL);
+               playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
 
                // we need to update the UI now since no one else is going to
                RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1387,7 +1387,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
       autoPlayPending = false;
 
-      boolean playlistAvailable = Shoutcastradio_1614009691_1f7b49717a_PlaylistManager.isPlaylistAvailable(this);
+      boolean playlistAvailable = Shoutcastradio_1614009691_1f7b49717a_PlaylistManager.isLoading(this);
 
       // With no saved playlist, an expandable list is loaded through the playlist manager and
       // arrives asynchronously. A fixed list is built right here from the resource arrays.
@@ -1409,9 +1409,9 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
          {
             Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 
-            builder.name = "Shoutcastradio_1614009691_1f7b49717a/radio_playlist_120";
+            builder.assetFolder = "Shoutcastradio_1614009691_1f7b49717a/radio_playlist_120";
 
-            builder = builder.fromResources(this,
+            builder = builder.loadFromResources(this,
                R.array.Shoutcastradio_1614009691_1f7b49717a_track_files,
                R.array.Shoutcastradio_1614009691_1f7b49717a_track_titles,
                R.array.Shoutcastradio_1614009691_1f7b49717a_track_descriptions,
@@ -1452,7 +1452,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
       LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-      AdLoader.load(this, adLayout);
+      AdLoader.loadBannerAd(this, adLayout);
 
       // save the display rotation
       Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1473,7 +1473,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
    }
 
    @Override
-   public final void onTrackClicked(int index)
+   public final void onTrackClick(int index)
    {
       if (index >= 0)
       {
@@ -1508,12 +1508,12 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
       // therefore treated as no color.
       if (customColor == -1)
       {
-         int resId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+         int resId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 
          if (resId != 0)
          {
             // take the icon color from the toolbar style
-            customColor = ThemeUtils.getIconColor(ThemeUtils.getStyle(this, resId));
+            customColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, resId));
             accentColor = customColor;
          }
       }
@@ -1524,11 +1524,11 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
       toolbarColor = accentColor;
 
-      int resId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+      int resId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 
       if (resId != 0)
       {
-         toolbarColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, resId), accentColor);
+         toolbarColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, resId), accentColor);
       }
 
       ImageView imageView = (ImageView)findViewById(R.id.play);
@@ -1579,7 +1579,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
       super.loadAds();
 
       LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-      AdLoader.load(this, adLayout);
+      AdLoader.loadBannerAd(this, adLayout);
    }
 
    @Override
@@ -1740,7 +1740,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
          AdLoader.refresh();
 
          // figure out what to do based on the status provided by the playlist manager
-         PlaylistStatus status = Shoutcastradio_1614009691_1f7b49717a_PlaylistManager.getStatus(this);
+         PlaylistStatus status = Shoutcastradio_1614009691_1f7b49717a_PlaylistManager.readStatus(this);
 
          if (status == PlaylistStatus.EXPANDED)
          {
@@ -1763,7 +1763,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
       super.onStop();
 
       // An expanded list not yet on disk is saved before the activity goes to the background.
-      if (playlistExpandable == true && Shoutcastradio_1614009691_1f7b49717a_PlaylistManager.isPlaylistSaved(this) == false)
+      if (playlistExpandable == true && Shoutcastradio_1614009691_1f7b49717a_PlaylistManager.isSaving(this) == false)
       {
          savePlaylist();
       }
@@ -1970,7 +1970,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
          // An active service supplies the share text. Otherwise the selected list track is used,
          // and last of all the default label for currentIndex.
-         if (audioService != null && audioService.isActive() == true)
+         if (audioService != null && audioService.hasCurrentTrack() == true)
          {
             String nowPlaying = audioService.getNowPlayingText();
 
@@ -1984,7 +1984,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
             if (trackItem != null)
             {
-               boolean isPodcast = trackItem.isPodcast();
+               boolean isPodcast = trackItem.hasShareableUri();
 
                if (isPodcast == true)
                {
@@ -1993,7 +1993,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                      fullText += " ";
                   }
 
-                  fullText += trackItem.source;
+                  fullText += trackItem.uri;
                }
             }
          }
@@ -2003,7 +2003,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
             if (trackIndex != -1)
             {
-               AudioItem track = playlist.getCurrent();
+               AudioItem track = playlist.getCurrentItem();
                fullText = buildNowPlayingText(track);
             }
          }
@@ -2070,17 +2070,17 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
    @Override
    protected final boolean shouldShowAds()
    {
-      return adController.isAdEnabled(this , "none");
+      return adController.isEnabled(this , "none");
    }
 
    @Override
-   public final void onCreateTrackMenu(ContextMenu menu, int menuInfo)
+   public final void onCreateTrackContextMenu(ContextMenu menu, int menuInfo)
    {
       if (playlist != null)
       {
          if (playlist.isValidIndex(menuInfo) == true)
          {
-            AudioItem audioItem = playlist.get(menuInfo);
+            AudioItem audioItem = playlist.getItem(menuInfo);
 
             if (audioItem != null)
             {
@@ -2134,7 +2134,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
       {
          if (playlist != null)
          {
-            AudioItem trackItem = playlist.get(index);
+            AudioItem trackItem = playlist.getItem(index);
 
             // now get the track info
             if (trackItem != null)
@@ -2196,7 +2196,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
             if (playlist != null)
             {
-               AudioItem trackItem = playlist.get(index);
+               AudioItem trackItem = playlist.getItem(index);
 
                if (trackItem != null)
                {
@@ -2238,11 +2238,11 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
       {
          if (playlist != null)
          {
-            AudioItem trackItem = playlist.get(index);
+            AudioItem trackItem = playlist.getItem(index);
 
             if (trackItem != null)
             {
-               if (trackItem.isRemote() == true)
+               if (trackItem.isDownloadable() == true)
                {
                   if (trackItem.type.isLiveStream() == false)
                   {
@@ -2267,7 +2267,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                      }
 
                      intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
-                        Shoutcastradio_1614009691_1f7b49717a_PlaylistManager.getPrefix());
+                        Shoutcastradio_1614009691_1f7b49717a_PlaylistManager.getPrefName());
 
                      // need to set the title in the intent so we can display a notification
                      if (trackTitle != null && trackTitle.isEmpty() == false)
@@ -2276,7 +2276,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                      }
 
                      // pending intent the service can use to reload the saved playlist
-                     Intent loadIntent = Shoutcastradio_1614009691_1f7b49717a_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1614009691_1f7b49717a_playlist.json");
+                     Intent loadIntent = Shoutcastradio_1614009691_1f7b49717a_PlaylistManager.buildLoadIntent(this, "Shoutcastradio_1614009691_1f7b49717a_playlist.json");
                      int loadRequestId = IdGenerator.next();
                      // Flag 0 with a unique request code creates a new PendingIntent instead of
                      // reusing an existing one.
@@ -2298,12 +2298,12 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                         // goes out as a DOWNLOAD intent that carries the autoplay PendingIntent.
                         if (cacheService != null)
                         {
-                           cacheService.startDownload(trackItem.source, false, true, pendIntent);
+                           cacheService.startDownload(trackItem.uri, false, true, pendIntent);
                         }
                         else
                         {
                            intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                           intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", trackItem.source);
+                           intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", trackItem.uri);
 
                            // configure the service to autoplay when the download is ready
                            intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", true);
@@ -2328,18 +2328,18 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
          // deleting the file is handled in the cache service
          if (playlist != null)
          {
-            AudioItem trackItem = playlist.get(index);
+            AudioItem trackItem = playlist.getItem(index);
 
             if (trackItem != null)
             {
                if (cacheService != null)
                {
-                  cacheService.delete(trackItem.source);
+                  cacheService.delete(trackItem.uri);
                }
                else
                {
                   Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                  intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", trackItem.source);
+                  intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", trackItem.uri);
                   startService(intent);
                }
             }
@@ -2350,11 +2350,11 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
          // cancelling downloading is handled in the cache service
          if (playlist != null && cacheService != null)
          {
-            AudioItem trackItem = playlist.get(index);
+            AudioItem trackItem = playlist.getItem(index);
 
             if (trackItem != null)
             {
-               cacheService.cancelDownload(trackItem.source);
+               cacheService.cancelDownload(trackItem.uri);
             }
          }
       }
@@ -2363,18 +2363,18 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
          // downloading is handled in the cache service
          if (playlist != null)
          {
-            AudioItem trackItem = playlist.get(index);
+            AudioItem trackItem = playlist.getItem(index);
 
-            if (trackItem != null && trackItem.isRemote() == true && trackItem.type.isLiveStream() == false)
+            if (trackItem != null && trackItem.isDownloadable() == true && trackItem.type.isLiveStream() == false)
             {
                if (cacheService != null)
                {
-                  cacheService.queueDownload(trackItem.source);
+                  cacheService.download(trackItem.uri);
                }
                else
                {
                   Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                  intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", trackItem.source);
+                  intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", trackItem.uri);
                   intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                   startService(intent);
                }
@@ -2388,18 +2388,18 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
             boolean changedList = false;
             // Only the track the service is actually on is stopped. For other tracks only the
             // cached progress is reset.
-            boolean playingThis = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index);
+            boolean playingThis = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
             if (playingThis == true)
             {
                audioService.playerType = 3;
-               audioService.setCacheEnabled(false);
+               audioService.setAutoPlay(false);
                audioService.stopPlayback();
 
                if (cacheService != null)
                {
                   // Download progress is reset to 0 for the track's source.
-                  cacheService.setDownloadProgress(playlist.getSource(index), 0);
+                  cacheService.setProgress(playlist.getItemUri(index), 0);
                }
 
                changedList = true;
@@ -2408,7 +2408,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
             {
                if (cacheService != null)
                {
-                  cacheService.setDownloadProgress(playlist.getSource(index), 0);
+                  cacheService.setProgress(playlist.getItemUri(index), 0);
                   changedList = true;
                }
             }
@@ -2430,12 +2430,12 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
          if (audioService != null && playlist != null)
          {
-            boolean playingThis = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index);
+            boolean playingThis = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
             if (playingThis == true)
             {
                audioService.playerType = 3;
-               audioService.setCacheEnabled(false);
+               audioService.setAutoPlay(false);
                intent = new Intent(audioService.getPauseAction(),
                    null,
                    this,
@@ -2454,12 +2454,12 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
          if (audioService != null && playlist != null)
          {
-            boolean playingThis = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index);
+            boolean playingThis = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
             if (playingThis == true)
             {
                audioService.playerType = 3;
-               audioService.setCacheEnabled(false);
+               audioService.setAutoPlay(false);
                intent = new Intent(audioService.getStopAction(),
                    null,
                    this,
@@ -2742,18 +2742,18 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                {
                   // A stream whose source equals lastBadHtml is not fetched again and shows the
                   // dialog without stream info.
-                  if (isNewHtml(item.source) == true)
+                  if (isNewHtml(item.uri) == true)
                   {
                      pendingTrackItem = item;
                      Shoutcastradio16140096911f7b49717aClosure15 onStreamInfo = new Shoutcastradio16140096911f7b49717aClosure15(this, item);
 
                      StreamInfoTask streamInfoTask = new StreamInfoTask(onStreamInfo);
                      trackInfoTask = streamInfoTask;
-                     streamInfoTask.execute(new String[] {item.source});
+                     streamInfoTask.execute(new String[] {item.uri});
                   }
                   else
                   {
-                     showTrackInfo(item, ShoutcastInfo.none());
+                     showTrackInfo(item, ShoutcastInfo.empty());
                   }
                }
                else
@@ -2769,7 +2769,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
                      try
                      {
-                        String source = item.source;
+                        String source = item.uri;
                         String assetFolder = playlist.assetFolder;
 
                         // Assets in a playlist folder are opened as "folder/source"; an empty
@@ -2801,7 +2801,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                   {
                      RemoteInfoTask remoteInfoTask = new RemoteInfoTask(onTrackInfo);
                      trackInfoTask = remoteInfoTask;
-                     remoteInfoTask.execute(new String[] {item.source});
+                     remoteInfoTask.execute(new String[] {item.uri});
                   }
                }
             }
@@ -2850,7 +2850,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                // Closes the busy dialog before the info dialog opens.
                removeDialog(3);
 
-               if (info != null && info != ShoutcastInfo.none())
+               if (info != null && info != ShoutcastInfo.empty())
                {
                   String lineEnd = System.getProperty("line.separator");
                   // The stream's current song is appended after a blank line: for example
@@ -2858,7 +2858,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                   trackInfoTitle = (info.getSongTitle().length() > 0) ? item.title + lineEnd + lineEnd + info.getSongTitle() : item.title;
 
                   // A non-zero status is reported as online.
-                  builder.append((info.status != 0) ? getString(R.string.metadata_status_online) :
+                  builder.append((info.streamStatus != 0) ? getString(R.string.metadata_status_online) :
                      getString(R.string.metadata_status_offline));
                   builder.append(lineEnd);
                   builder.append(getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners));
@@ -2889,7 +2889,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                showingTrackInfo = true;
                showDialog(2);
 
-               isNewHtml(item.source);
+               isNewHtml(item.uri);
             }
          });
       }
@@ -3054,7 +3054,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
          if (currentPlaylist != null)
          {
-            AudioItem trackItem = currentPlaylist.isValidIndex(index) ? currentPlaylist.get(index) : null;
+            AudioItem trackItem = currentPlaylist.isValidIndex(index) ? currentPlaylist.getItem(index) : null;
 
             if (trackItem != null)
             {
@@ -3123,7 +3123,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
          {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setCacheEnabled(false);
+            audioService.setAutoPlay(false);
             Intent audioIntent = new Intent(audioService.getPlayAction(),
                 null,
                 this,
@@ -3311,7 +3311,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
       Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 
-      builder.name = "Shoutcastradio_1614009691_1f7b49717a/radio_playlist_120";
+      builder.assetFolder = "Shoutcastradio_1614009691_1f7b49717a/radio_playlist_120";
       builder.source = Playlist.PlaylistSource.AUTOMATIC;
       builder.shuffleMode = currentShuffleMode();
       builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -3319,7 +3319,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
       // The empty playlist shell goes to the manager as a static before the service starts, so the
       // manager can fill it with the expanded tracks.
-      Shoutcastradio_1614009691_1f7b49717a_PlaylistManager.setPendingPlaylist(builder.build());
+      Shoutcastradio_1614009691_1f7b49717a_PlaylistManager.setCurrentPlaylist(builder.build());
 
       // pass along the track resources so the playlist manager knows which tracks to expand
       expandIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID",
@@ -3468,7 +3468,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                {
                   // playerState is read without a null check, so a playlist here must already have
                   // a player state set.
-                  editor.putString("playerState", playlist.playerState.name());
+                  editor.putString("playerState", playlist.playbackState.name());
                   editor.putInt("currentTrack", playlist.getCurrentIndex());
                }
                editor.commit();
@@ -3494,8 +3494,8 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
          // if neither the cache service nor the playlist exists then there's nothing to sync
          if (currentPlaylist != null && activity.cacheService != null)
          {
-            boolean keepCachedFiles = CacheSettings.keepCachedFiles();
-            boolean autoDownload = CacheSettings.autoDownload();
+            boolean keepCachedFiles = CacheSettings.isCacheEnabled();
+            boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
             if (activity.audioService != null)
             {
@@ -3508,18 +3508,18 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                // Checks isCancelled on each step so onStop can end the loop early.
                for (int i = 0; i < size && isCancelled() == false; i++)
                {
-                  AudioItem audioItem = activity.playlist.get(i);
+                  AudioItem audioItem = activity.playlist.getItem(i);
 
                   if (audioItem != null)
                   {
-                     String source = audioItem.source;
+                     String source = audioItem.uri;
                      boolean isCurrentTrack = audioItem.isSameAs(currentTrack);
 
                      if (activity.cacheService.contains(source) == true)
                      {
                         CacheItem item = activity.cacheService.getItem(source);
 
-                        if (item.cached == true)
+                        if (item.downloaded == true)
                         {
                            // When cached files are not kept, every cached entry counts as missing
                            // and is marked uncached.
@@ -3527,7 +3527,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
                            if (fileAvailable == false)
                            {
-                              activity.cacheService.setCached(source, false);
+                              activity.cacheService.setDownloaded(source, false);
                               refresh = true;
                            }
                         }
@@ -3539,7 +3539,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
                            if (fileAvailable == true)
                            {
-                              activity.cacheService.setCached(source, true);
+                              activity.cacheService.setDownloaded(source, true);
                            }
                            else
                            {
@@ -3555,9 +3555,9 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
                         if (autoDownload == true && oldState == CacheItem.CacheState.QUEUED)
                         {
-                           if (audioItem.isRemote() && audioItem.type.isLiveStream() == false)
+                           if (audioItem.isDownloadable() && audioItem.type.isLiveStream() == false)
                            {
-                              activity.cacheService.queueDownload(audioItem.source);
+                              activity.cacheService.download(audioItem.uri);
                            }
                         }
                         else if (oldState == CacheItem.CacheState.PLAYING || oldState == CacheItem.CacheState.STREAMING)
@@ -3607,23 +3607,23 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
                for (int i = 0; i < size && isCancelled() == false; i++)
                {
-                  AudioItem audioItem = activity.playlist.get(i);
+                  AudioItem audioItem = activity.playlist.getItem(i);
 
                   if (audioItem != null)
                   {
-                     String source = audioItem.source;
+                     String source = audioItem.uri;
 
                      if (activity.cacheService.contains(source) == true)
                      {
                         CacheItem item = activity.cacheService.getItem(source);
 
-                        if (item.cached == true)
+                        if (item.downloaded == true)
                         {
                            boolean fileAvailable = keepCachedFiles == true && activity.isCachedFileAvailable(item.fileName);
 
                            if (fileAvailable == false)
                            {
-                              activity.cacheService.setCached(source, false);
+                              activity.cacheService.setDownloaded(source, false);
                               refresh = true;
                            }
                         }
@@ -3633,7 +3633,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
                            if (fileAvailable == true)
                            {
-                              activity.cacheService.setCached(source, true);
+                              activity.cacheService.setDownloaded(source, true);
                            }
                            else
                            {

@@ -107,7 +107,7 @@ public class Shoutcastradio_1614009691_1f7b49717a_PlaylistManager extends Intent
                 if (!ld.isCancelled() && !ld.isFailed()) {
                     // If lastModified lies in the future, the age is negative and the file counts
                     // as stale, unless the age check is off.
-                    final long age = now - ld.lastModified;
+                    final long age = now - ld.timestamp;
                     // A maxAgeMillis of zero or less accepts any age. For example, with a 24h
                     // limit, a file last modified 25h ago is STALE and yields no playlist.
                     if (maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis)) {
@@ -403,7 +403,7 @@ public class Shoutcastradio_1614009691_1f7b49717a_PlaylistManager extends Intent
 
                         // The builder keeps the current playlist's id and name, so the expanded
                         // playlist has the same id that was broadcast for the original.
-                        this.builder = new PlaylistBuilder(currPl.id, currPl.name);
+                        this.builder = new PlaylistBuilder(currPl.id, currPl.title);
 
                         if (this.builder != null) {
                             files = resources.getStringArray(filesResId);

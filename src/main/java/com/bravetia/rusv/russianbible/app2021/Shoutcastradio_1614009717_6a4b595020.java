@@ -52,7 +52,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemLongClickListener {
+public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener {
     private static boolean debugEnabled = true;
     private static final String MAGICKEY_PREFIX = "Shoutcastradio_1614009717_6a4b595020";
     private static final String PLAYLIST_ID = MAGICKEY_PREFIX + "/radio_playlist_121";
@@ -170,14 +170,14 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder)service;
-            audioService = (AudioService)binder.serviceRef.get();
+            audioService = (AudioService)binder.serviceReference.get();
             serviceBound = true;
             updatePlaybackUi();
 
             if (audioService != null && isPlaylistActive()) {
-                AudioService.State playerState = audioService.getState();
+                AudioService.PlaybackState playerState = audioService.getPlaybackState();
 
-                if (playerState == AudioService.State.Paused) {
+                if (playerState == AudioService.PlaybackState.Paused) {
                     if (blinker != null) {
                         blinker.start();
                     }
@@ -193,13 +193,13 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 }
                 else {
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 
                         if (adapter != null) {
@@ -241,10 +241,10 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder)service;
-            audioCacheService = (AudioCacheService)binder.serviceRef.get();
+            audioCacheService = (AudioCacheService)binder.serviceReference.get();
             cacheServiceBound = true;
-            audioCacheService.setCacheFilename(AUDIOCACHE_FILENAME);
-            audioCacheService.setLocalCacheFilename(CACHE_FILENAME);
+            audioCacheService.setCurrentName(AUDIOCACHE_FILENAME);
+            audioCacheService.mergeAndLoad(CACHE_FILENAME);
         }
 
         @Override
@@ -330,7 +330,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
     public void loadAds() {
         super.loadAds();
         final LinearLayout adLayout = (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout);
-        AdLoader.loadAds(this, adLayout);
+        AdLoader.loadBannerAd(this, adLayout);
     }
 
 
@@ -377,7 +377,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
         if (color == -1) {
             int themeResId = ThemeUtils.getAttributeResourceId(this, com.bravetia.rusv.russianbible.app2021.R.attr.toolbar_theme);
             if (themeResId != 0) {
-                color = ThemeUtils.getForegroundColor(ThemeUtils.getThemedContext(this, themeResId));
+                color = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, themeResId));
                 toolbarColor = color;
             }
         }
@@ -388,7 +388,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
         toolbarAccentColor = toolbarColor;
         int themeResId = ThemeUtils.getAttributeResourceId(this, com.bravetia.rusv.russianbible.app2021.R.attr.toolbar_theme);
         if (themeResId != 0) {
-            toolbarAccentColor = ThemeUtils.getContrastColor(ThemeUtils.getThemedContext(this, themeResId), toolbarColor);
+            toolbarAccentColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, themeResId), toolbarColor);
         }
 
         ImageView playView = (ImageView) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.play);
@@ -462,7 +462,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeIndex == -1) {
-            themeIndex = TrackLabels.getIndex(this);
+            themeIndex = TrackLabels.getDefaultIndex(this);
         }
 
         boolean restoringTrackInfo;
@@ -509,7 +509,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
         // On the first launch of the playlist manager, expandable playlists are loaded
         // asynchronously from the saved file. Other playlists are built right here from the
         // resource arrays.
-        if (!Shoutcastradio_1614009717_6a4b595020_PlaylistManager.isInitialized(this)) {
+        if (!Shoutcastradio_1614009717_6a4b595020_PlaylistManager.isBusyLoading(this)) {
             playlistIsExpandable = Playlist.isExpandable(this,
                     com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614009717_6a4b595020_track_types,
                     com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614009717_6a4b595020_track_files);
@@ -521,17 +521,17 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                 loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             }
             else {
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.playlistId = PLAYLIST_ID;
-                Playlist.Builder filledBuilder = builder.addTracks(this,
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+                builder.assetFolder = PLAYLIST_ID;
+                Playlist.PlaylistBuilder filledBuilder = builder.loadFromResources(this,
                         com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614009717_6a4b595020_track_files,
                         com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614009717_6a4b595020_track_titles,
                         com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614009717_6a4b595020_track_descriptions,
                         com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614009717_6a4b595020_track_types);
-                filledBuilder.source = Playlist.Source.AUTOMATIC;
+                filledBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 filledBuilder.shuffleMode = getPlaylistMode();
                 filledBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                filledBuilder.activityClassName = getClass().getName();
+                filledBuilder.ownerClassName = getClass().getName();
                 playlist = filledBuilder.build();
                 refreshAdapter();
             }
@@ -552,7 +552,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.loadAds(this, (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout));
 
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -597,7 +597,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
 
                         // Status is online when status is non-zero. Each following line holds one
                         // listener or bitrate figure.
-                        trackInfoShoutcast = getString(shoutcastInfo.status != 0 ?
+                        trackInfoShoutcast = getString(shoutcastInfo.streamStatus != 0 ?
                                 R.string.metadata_status_online : R.string.metadata_status_offline) +
                                 lineSeparator +
                                 getString(R.string.metadata_current_listeners,
@@ -635,7 +635,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
     }
 
     @Override
-    public void onTrackSelected(int position) {
+    public void onTrackClick(int position) {
         // Negative positions come from rows without a valid item and are ignored.
         if (position < 0) {
             return;
@@ -653,7 +653,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
      * positions get no menu at all.
      */
     @Override
-    public void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public void onCreateTrackContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem audioItem = playlist.getItem(position);
 
@@ -730,7 +730,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
     private void savePlaylist() {
         final Intent saveIntent = new Intent(CMD_SAVE, null, this, Shoutcastradio_1614009717_6a4b595020_PlaylistManager.class);
         saveIntent.putExtra(EXTRA_FILENAME, PLAYLIST_FILENAME);
-        Shoutcastradio_1614009717_6a4b595020_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1614009717_6a4b595020_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -782,7 +782,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                     title = parenthetical;
                 }
 
-                if (audioItem.isRemote()) {
+                if (audioItem.hasShareableUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -1195,7 +1195,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                             String assetPath = itemToQuery.uri;
                             // Asset paths are relative to the playlist folder when one is set, for
                             // example folder "a" and uri "b.mp3" give "a/b.mp3".
-                            String basePath = playlist.folder;
+                            String basePath = playlist.assetFolder;
 
                             if (basePath != null && !"".equals(basePath)) {
                                 assetPath = basePath + "/" + assetPath;
@@ -1439,7 +1439,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
      */
     private boolean cachedFileExists(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -1453,12 +1453,12 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
             Playlist currentServicePlaylist = audioService.getPlaylist();
 
             if (currentServicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.ensureInitialized();
 
                 // If the service is playing an item from the loaded playlist, keep the same
                 // item current in the loaded playlist.
-                if (!currentServicePlaylist.isSameAs((Object) playlist)) {
-                    if (!currentServicePlaylist.isSamePlaylist(loadedPlaylist)) {
+                if (!currentServicePlaylist.isEqualTo((Object) playlist)) {
+                    if (!currentServicePlaylist.isSameAs(loadedPlaylist)) {
                         return;
                     }
 
@@ -1487,7 +1487,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                     }
                 }
 
-                loadedPlaylist.playerState = audioService.getState();
+                loadedPlaylist.playbackState = audioService.getPlaybackState();
             }
 
             audioService.setPlaylist(loadedPlaylist);
@@ -1521,7 +1521,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra(KEY_TRACK_INDEX, trackIndex);
             startService(intent);
@@ -1566,7 +1566,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                     if (hasTelephony() || soundType != RingtoneManager.TYPE_RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.folder);
+                        intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.assetFolder);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", soundType);
                         startService(intent);
                     }
@@ -1634,14 +1634,14 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
         String prefix = Shoutcastradio_1614009717_6a4b595020.CMD_EXPAND;
         final Intent expandIntent = new Intent(prefix, null, getApplicationContext(), Shoutcastradio_1614009717_6a4b595020_PlaylistManager.class);
 
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.playlistId = PLAYLIST_ID;
-        builder.source = Playlist.Source.AUTOMATIC;
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        builder.assetFolder = PLAYLIST_ID;
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.activityClassName = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Playlist prePopulatedPlaylist = builder.build();
-        Shoutcastradio_1614009717_6a4b595020_PlaylistManager.setPlaylist(prePopulatedPlaylist);
+        Shoutcastradio_1614009717_6a4b595020_PlaylistManager.setCurrentPlaylist(prePopulatedPlaylist);
 
         expandIntent.putExtra(EXTRA_FILES_RES_ID, com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614009717_6a4b595020_track_files);
         expandIntent.putExtra(EXTRA_TITLES_RES_ID, com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614009717_6a4b595020_track_titles);
@@ -1683,7 +1683,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
         if (playlist != null && audioService != null) {
 
             if (autoPlayTrackIndex >= 0) {
-                boolean playlistAlreadyActive = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playlistAlreadyActive = playlist.isSameAs(audioService.getPlaylist());
 
                 if (audioService.isStopped() ||
                         audioService.isPaused() && !playlistAlreadyActive) {
@@ -1694,7 +1694,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                 startPlaybackPending = false;
             }
             else if (startPlaybackPending) {
-                boolean playlistAlreadyActive = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playlistAlreadyActive = playlist.isSameAs(audioService.getPlaylist());
 
                 if (audioService.isStopped() ||
                         audioService.isPaused() && !playlistAlreadyActive) {
@@ -1764,7 +1764,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                     editor.putInt(PREF_LISTINDEX, index);
                     if (playlist != null)
                     {
-                        editor.putString(PREF_PLAYERSTATE, playlist.playerState.name());
+                        editor.putString(PREF_PLAYERSTATE, playlist.playbackState.name());
                         editor.putInt(PREF_CURRENTTRACK,playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1884,23 +1884,23 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                         // Stopping happens only when the row is the current item of the active
                         // playlist. In every case the cache record's progress is reset to 0.
                         if (audioService != null && playlist != null) {
-                            boolean playlistAlreadyActive = playlist.isSamePlaylist(audioService.getPlaylist());
+                            boolean playlistAlreadyActive = playlist.isSameAs(audioService.getPlaylist());
                             boolean doRefresh = false;
 
                             if (playlistAlreadyActive && playlist.isCurrentIndex(itemId)) {
                                 audioService.playerType = 3;
-                                audioService.setAutoResume(false);
+                                audioService.setAutoPlay(false);
                                 audioService.stopPlayback();
 
                                 if (audioCacheService != null) {
-                                    audioCacheService.resetItem(playlist.getItemUri(itemId), 0);
+                                    audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
                                 }
 
                                 doRefresh = true;
                             }
                             else {
                                 if (audioCacheService != null) {
-                                    audioCacheService.resetItem(playlist.getItemUri(itemId), 0);
+                                    audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
                                     doRefresh = true;
                                 }
                             }
@@ -1929,7 +1929,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                                     startService(cacheIntent);
                                 }
                                 else {
-                                    audioCacheService.deleteCachedFile(audioItem.uri);
+                                    audioCacheService.delete(audioItem.uri);
                                 }
                             }
                         }
@@ -1955,7 +1955,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                             // intent so the playlist can be reloaded from PLAYLIST_FILENAME if
                             // needed.
                             if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                                int intentId = IdGenerator.nextId();
+                                int intentId = IdGenerator.next();
                                 Playlist playlistCopy = playlist;
                                 String audioTitle = audioItem.title;
                                 Intent playIntent = new Intent("com.bravetia.rusv.russianbible.app2021.audio.action.PLAY", null, this, AudioService.class);
@@ -1973,13 +1973,13 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                                 }
 
                                 Intent loadIntent = Shoutcastradio_1614009717_6a4b595020_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
-                                PendingIntent loadPendingIntent = PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0);
+                                PendingIntent loadPendingIntent = PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0);
                                 playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
                                 final PendingIntent pendingPlayIntent = PendingIntent.getService(this, intentId, playIntent, 0);
 
                                 if (pendingPlayIntent != null) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(audioItem.uri, false, true, pendingPlayIntent);
+                                        audioCacheService.startDownload(audioItem.uri, false, true, pendingPlayIntent);
                                     }
                                     else {
                                         Intent cacheIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -2009,7 +2009,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                                     startService(cacheIntent);
                                 }
                                 else {
-                                    audioCacheService.queueDownload(audioItem.uri);
+                                    audioCacheService.download(audioItem.uri);
                                 }
                             }
                         }
@@ -2023,13 +2023,13 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                         break;
                     case 16:
                         if (audioService != null && playlist != null) {
-                            boolean playlistAlreadyActive = playlist.isSamePlaylist(audioService.getPlaylist());
+                            boolean playlistAlreadyActive = playlist.isSameAs(audioService.getPlaylist());
 
                             // Pause and stop act only on the row that is current in the active
                             // playlist.
                             if (playlistAlreadyActive && playlist.isCurrentIndex(itemId)) {
                                 audioService.playerType = 3;
-                                audioService.setAutoResume(false);
+                                audioService.setAutoPlay(false);
                                 Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(pauseIntent);
                             }
@@ -2039,11 +2039,11 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                         break;
                     case 17:
                         if (audioService != null && playlist != null) {
-                            boolean playlistAlreadyActive = playlist.isSamePlaylist(audioService.getPlaylist());
+                            boolean playlistAlreadyActive = playlist.isSameAs(audioService.getPlaylist());
 
                             if (playlistAlreadyActive && playlist.isCurrentIndex(itemId)) {
                                 audioService.playerType = 3;
-                                audioService.setAutoResume(false);
+                                audioService.setAutoPlay(false);
                                 Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(stopIntent);
                             }
@@ -2065,7 +2065,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
      * True only when the service holds the same playlist as this activity.
      */
     private boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     public class SetRingtoneReceiver extends BroadcastReceiver {
@@ -2110,12 +2110,12 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                 // Whether the service was on this playlist (or on none) is checked before
                 // replacing it, because afterwards the comparison would be against the new object.
                 boolean playlistIsActive = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSamePlaylist(playlist));
+                        audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 // The loaded playlist comes from the manager's static slot. Repeat is reset to OFF
                 // and shuffle is set from getPlaylistMode.
-                Playlist loadedPlaylist = Shoutcastradio_1614009717_6a4b595020_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1614009717_6a4b595020_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2134,9 +2134,9 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                     updatePlaybackUi();
 
                     if (audioService != null && isPlaylistActive()) {
-                        AudioService.State playerState = audioService.getState();
+                        AudioService.PlaybackState playerState = audioService.getPlaybackState();
 
-                        if (playerState == AudioService.State.Paused) {
+                        if (playerState == AudioService.PlaybackState.Paused) {
                             if (blinker != null) {
                                 blinker.start();
                             }
@@ -2149,10 +2149,10 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
             }
             else if ((PLAYLIST_BROADCAST_PREFIX + "PLAYLIST_EXPANDED").equals(action)) {
                 boolean playlistIsActive = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSamePlaylist(playlist));
+                        audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                Playlist loadedPlaylist = Shoutcastradio_1614009717_6a4b595020_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1614009717_6a4b595020_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2212,7 +2212,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                 String state = intent.getStringExtra("com.bravetia.rusv.russianbible.app2021.extra.STATE");
                 int playerType = intent.getIntExtra(KEY_PLAYER_TYPE, 0);
                 // valueOf throws when the STATE extra is missing or unknown.
-                AudioService.State playerState = AudioService.State.valueOf(state);
+                AudioService.PlaybackState playerState = AudioService.PlaybackState.valueOf(state);
 
                 switch (playerState) {
                     case Playing:
@@ -2302,9 +2302,9 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                     nowPlayingText = getString(com.bravetia.rusv.russianbible.app2021.R.string.no_track);
                 }
                 else if (audioService != null) {
-                    AudioService.State playerState = audioService.getState();
+                    AudioService.PlaybackState playerState = audioService.getPlaybackState();
 
-                    if (playerState == AudioService.State.Stopped) {
+                    if (playerState == AudioService.PlaybackState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(com.bravetia.rusv.russianbible.app2021.R.string.no_track))) {
                             nowPlayingText = "";
                         }
@@ -2437,7 +2437,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
     public void onStop() {
         super.onStop();
 
-            if (playlistIsExpandable && !Shoutcastradio_1614009717_6a4b595020_PlaylistManager.isSaved(this)) {
+            if (playlistIsExpandable && !Shoutcastradio_1614009717_6a4b595020_PlaylistManager.isBusySaving(this)) {
                 savePlaylist();
             }
 
@@ -2580,7 +2580,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
 
                     AudioItem audioItem = audioService.getCurrentItem();
 
-                    if (audioItem != null && audioItem.isRemote()) {
+                    if (audioItem != null && audioItem.hasShareableUri()) {
                         if (nowPlaying.length() > 0) {
                             nowPlaying += " ";
                         }
@@ -2657,12 +2657,12 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
         }
         else if (clickedId == com.bravetia.rusv.russianbible.app2021.R.id.prev) {
             if (isPlaylistActive()) {
-                Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(prevIntent);
             }
             else {
                 if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2681,7 +2681,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
             }
             else {
                 if (playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 
                     if (adapter != null) {
@@ -2739,7 +2739,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
             // reloaded if under 24 h (86400000 ms) old.
             if (playlistIsExpandable) {
                 AdLoader.refresh();
-                PlaylistStatus playlistStatus = Shoutcastradio_1614009717_6a4b595020_PlaylistManager.getStatus(this);
+                PlaylistStatus playlistStatus = Shoutcastradio_1614009717_6a4b595020_PlaylistManager.readStatus(this);
 
                 if (playlistStatus == PlaylistStatus.EXPANDED) {
                     expandPlaylist();
@@ -2802,11 +2802,11 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
             Playlist playlist = activity.playlist;
 
             if (playlist != null && activity.audioCacheService != null) {
-                boolean cachingEnabled = CacheSettings.isCachingEnabled();
+                boolean cachingEnabled = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean isActivePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isActivePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = isActivePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); ++i) {
@@ -2814,38 +2814,38 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
 
                         if (audioItem != null) {
                             String audioUri = audioItem.uri;
-                            boolean isCurrentItem = audioItem.isSame(currentItem);
+                            boolean isCurrentItem = audioItem.isSameAs(currentItem);
 
-                            if (activity.audioCacheService.hasItem(audioUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(audioUri);
+                            if (activity.audioCacheService.contains(audioUri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(audioUri);
 
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     boolean fileFound = cachingEnabled && activity.cachedFileExists(cacheItem.fileName);
                                     if (!fileFound) {
-                                        activity.audioCacheService.setCached(audioUri, false);
+                                        activity.audioCacheService.setDownloaded(audioUri, false);
                                         updatedCache = true;
                                     }
                                 }
-                                else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileFound = cachingEnabled && activity.cachedFileExists(cacheItem.fileName);
                                     if (fileFound) {
-                                        activity.audioCacheService.setCached(audioUri, true);
+                                        activity.audioCacheService.setDownloaded(audioUri, true);
                                     }
                                     else {
-                                        activity.audioCacheService.setState(audioUri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setState(audioUri, CacheItem.CacheState.NONE);
                                     }
                                     updatedCache = true;
                                 }
-                                CacheItem.State cacheState = cacheItem.state;
+                                CacheItem.CacheState cacheState = cacheItem.state;
 
-                                if (autoDownload && cacheState == CacheItem.State.QUEUED) {
+                                if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(audioItem.uri);
+                                        activity.audioCacheService.download(audioItem.uri);
                                     }
                                 }
-                                else if (cacheState == CacheItem.State.PLAYING || cacheState == CacheItem.State.STREAMING) {
+                                else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
                                     if (!isActivePlaylist || !isCurrentItem) {
-                                        activity.audioCacheService.setState(audioUri, CacheItem.State.STOPPED);
+                                        activity.audioCacheService.setState(audioUri, CacheItem.CacheState.STOPPED);
                                         updatedCache = true;
                                     }
                                 }
@@ -2855,14 +2855,14 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                             if (isActivePlaylist && isCurrentItem) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(audioUri, CacheItem.State.STREAMING);
+                                        activity.audioCacheService.setState(audioUri, CacheItem.CacheState.STREAMING);
                                     }
                                     else {
-                                        activity.audioCacheService.setState(audioUri, CacheItem.State.PLAYING);
+                                        activity.audioCacheService.setState(audioUri, CacheItem.CacheState.PLAYING);
                                     }
                                 }
                                 else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(audioUri, CacheItem.State.PAUSED);
+                                    activity.audioCacheService.setState(audioUri, CacheItem.CacheState.PAUSED);
                                 }
                                 else {
                                     continue;
@@ -2881,23 +2881,23 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                         if (audioItem != null) {
                             String audioUri = audioItem.uri;
 
-                            if (activity.audioCacheService.hasItem(audioUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(audioUri);
+                            if (activity.audioCacheService.contains(audioUri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(audioUri);
 
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     boolean fileFound = cachingEnabled && activity.cachedFileExists(cacheItem.fileName);
                                     if (fileFound) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(audioUri, false);
+                                    activity.audioCacheService.setDownloaded(audioUri, false);
                                 }
-                                else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileFound = cachingEnabled && activity.cachedFileExists(cacheItem.fileName);
                                     if (fileFound) {
-                                        activity.audioCacheService.setCached(audioUri, true);
+                                        activity.audioCacheService.setDownloaded(audioUri, true);
                                     }
                                     else {
-                                        activity.audioCacheService.setState(audioUri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setState(audioUri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 else {

@@ -128,12 +128,12 @@ extends IntentService
 
 				// A cancelled or killed load returns null without touching status, so the caller
 				// decides between CANCELLED_LOADING and NOT_LOADED.
-				if (loader.isCancelled() || loader.isKilled()) {
+				if (loader.isCancelled() || loader.isFailed()) {
 					// we have been cancelled or killed
 					playlist = null;
 				} else {
 					// are we too old?
-					long millisSinceFileWasWritten = referenceTime - loader.fileTimestamp;
+					long millisSinceFileWasWritten = referenceTime - loader.timestamp;
 					// A negative age means the file timestamp lies in the future; it is treated as
 					// stale too, but only when an age limit is set.
 					if ((maxAgeMillis > 0)						
@@ -144,11 +144,11 @@ extends IntentService
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// NOT stale, and loaded successfully
-						playlist = loader.createPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// Registered before the caller publishes it as current, so the audio
 						// service knows the playlist by the time PLAYLIST_LOADED goes out.
-						AudioService.registerPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException x) {
@@ -371,7 +371,7 @@ extends IntentService
 							Shoutcastradio_1614009717_6a4b595020_PlaylistManager.setCurrentPlaylist(p);
 
 							responseIntent.putExtra(EXTRA_FILENAME, filename);
-							responseIntent.putExtra(EXTRA_PLAYLIST_ID, p.playlistId);
+							responseIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
 							broadcaster.sendBroadcast(responseIntent);
 						}
 					} else {
@@ -393,7 +393,7 @@ extends IntentService
 					broadcastError(null, null);
 					return;
 				}
-				String intendedPlaylistId = current.playlistId;
+				String intendedPlaylistId = current.id;
 				int filesResourceId = intent.getIntExtra(
 						EXTRA_FILES_RES_ID, 0);
 				int titlesResourceId = intent.getIntExtra(
@@ -421,8 +421,8 @@ extends IntentService
 						// Built from the current playlist's id and name, so the expanded playlist
 						// replaces it under the same identity.
 						builder = new Playlist.PlaylistBuilder(
-								current.playlistId,
-								current.playlistName);
+								current.id,
+								current.title);
 						if (builder != null) {
 							// An extra left at 0 is not a valid resource id, so getStringArray
 							// throws Resources.NotFoundException here.
@@ -453,7 +453,7 @@ extends IntentService
 				} else if (p != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 					// Registers the playlist as it was before expansion, not the newly built p.
-					AudioService.registerExpandedPlaylist(current);
+					AudioService.onPlaylistExpanded(current);
 
 					// Expand has three possible outcomes: error, cancelled, or success
 					if (p != null) {
@@ -463,7 +463,7 @@ extends IntentService
 						responseIntent.setAction(BCAST_PLAYLIST_EXPANDED);
 						responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						Shoutcastradio_1614009717_6a4b595020_PlaylistManager.setCurrentPlaylist(p);
-						responseIntent.putExtra(EXTRA_PLAYLIST_ID, p.playlistId);
+						responseIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
 						broadcaster.sendBroadcast(responseIntent);
 					} // error and cancelled cases handled separately
 

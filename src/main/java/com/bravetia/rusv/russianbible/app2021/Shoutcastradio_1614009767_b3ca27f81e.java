@@ -96,21 +96,21 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem audioItem = owner.playlist.getItem(i);
                         if (audioItem != null) {
-                            String url = audioItem.url;
+                            String url = audioItem.uri;
                             boolean isCurrentTrack = audioItem.isSameAs(currentItem);
-                            if (owner.cacheService.hasItem(url)) {
+                            if (owner.cacheService.contains(url)) {
                                 CacheItem cacheItem = owner.cacheService.getItem(url);
                                 // A kept entry stays kept only while caching is on and its file
                                 // still exists on disk. Otherwise the flag is dropped so the row
                                 // stops claiming a local copy.
-                                if (cacheItem.keep) {
-                                    if (!(cacheEnabled && owner.isCachedFileAvailable(cacheItem.path))) {
-                                        owner.cacheService.setKeep(url, false);
+                                if (cacheItem.downloaded) {
+                                    if (!(cacheEnabled && owner.isCachedFileAvailable(cacheItem.fileName))) {
+                                        owner.cacheService.setDownloaded(url, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheState.DOWNLOADED) {
-                                    if (cacheEnabled && owner.isCachedFileAvailable(cacheItem.path)) {
-                                        owner.cacheService.setKeep(url, true);
+                                    if (cacheEnabled && owner.isCachedFileAvailable(cacheItem.fileName)) {
+                                        owner.cacheService.setDownloaded(url, true);
                                     } else {
                                         owner.cacheService.setState(url, CacheState.NONE);
                                     }
@@ -123,8 +123,8 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                                 if (autoDownload && cacheState == CacheState.QUEUED) {
                                     // Live sources and non-downloadable items are skipped even
                                     // when queued, because there is no finite file to store.
-                                    if (audioItem.isDownloadable() && !audioItem.source.isLive()) {
-                                        owner.cacheService.download(audioItem.url);
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                        owner.cacheService.download(audioItem.uri);
                                     }
                                 } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                         && (!isSamePlaylist || !isCurrentTrack)) {
@@ -169,24 +169,24 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem audioItem = owner.playlist.getItem(i);
                         if (audioItem != null) {
-                            String url = audioItem.url;
-                            if (owner.cacheService.hasItem(url)) {
+                            String url = audioItem.uri;
+                            if (owner.cacheService.contains(url)) {
                                 CacheItem cacheItem = owner.cacheService.getItem(url);
                                 // A kept entry with its file present and caching enabled needs no
                                 // change and is skipped before changed is set.
-                                if (cacheItem.keep) {
-                                    if (cacheEnabled && owner.isCachedFileAvailable(cacheItem.path)) {
+                                if (cacheItem.downloaded) {
+                                    if (cacheEnabled && owner.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    owner.cacheService.setKeep(url, false);
+                                    owner.cacheService.setDownloaded(url, false);
                                 } else {
                                     // Entries in any state other than DOWNLOADED are left for the
                                     // cache service to manage.
                                     if (cacheItem.state != CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cacheEnabled && owner.isCachedFileAvailable(cacheItem.path)) {
-                                        owner.cacheService.setKeep(url, true);
+                                    if (cacheEnabled && owner.isCachedFileAvailable(cacheItem.fileName)) {
+                                        owner.cacheService.setDownloaded(url, true);
                                     } else {
                                         owner.cacheService.setState(url, CacheState.NONE);
                                     }
@@ -253,7 +253,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                 switch (PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         // While preparing, the pause button is shown and the time is reset to 0:00
                         // so the previous track's position does not linger.
@@ -374,7 +374,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
 
                 // The manager hands the result over through a static getter instead of the intent.
                 // A null result leaves the current playlist in place.
-                Playlist incomingPlaylist = Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager.getPlaylist();
+                Playlist incomingPlaylist = Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager.getCurrentPlaylist();
                 if (incomingPlaylist != null) {
                     playlist = incomingPlaylist;
                     // Repeat is always forced off on load, while shuffle follows the mode the
@@ -422,7 +422,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                 RepeatMode playlistRepeatMode = RepeatMode.OFF;
                 ShuffleMode playlistShuffleMode = getPlaylistMode();
 
-                Playlist incomingPlaylist = Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager.getPlaylist();
+                Playlist incomingPlaylist = Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager.getCurrentPlaylist();
                 if (incomingPlaylist != null) {
                     playlist = incomingPlaylist;
                     playlist.repeatMode = playlistRepeatMode;
@@ -602,7 +602,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
         @Override
         public final void onServiceConnected(ComponentName className,
                                              IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).service.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             serviceBound = true;
 
             // The playback state is refreshed before the playlists are reconciled, so the controls
@@ -623,7 +623,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                     if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setPendingPlay(false);
+                        audioService.setAutoPlay(false);
                         // Uses recyclerView without a null check, so onCreate must have set it
                         // before the bind completes.
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -634,7 +634,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setPendingPlay(false);
+                    audioService.setAutoPlay(false);
                 }
                 // An explicit autoplay track wins over the play-first flag, and both are cleared
                 // so neither fires again.
@@ -668,10 +668,10 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
         @Override
         public final void onServiceConnected(ComponentName className,
                                              IBinder service) {
-            cacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
-            cacheService.loadIndex("audio_cache.dat");
-            cacheService.setIndexFile("Shoutcastradio_1614009767_b3ca27f81e_cache.dat");
+            cacheService.setCurrentName("audio_cache.dat");
+            cacheService.mergeAndLoad("Shoutcastradio_1614009767_b3ca27f81e_cache.dat");
         }
 
         @Override
@@ -711,7 +711,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int seekPosition = audioService.getPosition();
+                    int seekPosition = audioService.getCurrentPosition();
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
                         setTimeText(TimeFormatter.format(seekPosition));
@@ -727,7 +727,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                     }
                     return;
                 }
-                int seekPosition = audioService.getPosition();
+                int seekPosition = audioService.getCurrentPosition();
                 if (seekPosition != -1) {
                     setTimeText(TimeFormatter.format(seekPosition));
                 } else {
@@ -943,15 +943,15 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
 
         // Only show playback state if it's for this playlist
         if (isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is read from the service only when the title view has not been looked
                 // up yet. playTrack clears that field, so a new track gets its title here.
                 if (trackTitleView == null) {
-                    String title = audioService.getTitle();
+                    String title = audioService.getNowPlayingText();
                     setTrackTitle(title);
                 }
 
-                int seekPosition = audioService.getPosition();
+                int seekPosition = audioService.getCurrentPosition();
                 String positionStr = "0:00";
                 if (seekPosition != -1) {
                     positionStr = TimeFormatter.format(seekPosition);
@@ -1047,7 +1047,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                 .putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME",
                         "Shoutcastradio_1614009767_b3ca27f81e_playlist.json");
 
-        Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager.setCurrentPlaylist(playlist);
         startService(broadcastIntent);
     }
 
@@ -1062,14 +1062,14 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                 null, getApplicationContext(), Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager.class);
 
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        builder.name = "Shoutcastradio_1614009767_b3ca27f81e/radio_playlist_123";
+        builder.assetFolder = "Shoutcastradio_1614009767_b3ca27f81e/radio_playlist_123";
         builder.source = PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = RepeatMode.OFF;
         builder.ownerClassName = getClass().getName();
         // The shell must be registered before the service starts so EXPAND can find it. It carries
         // the name, source and modes the expanded playlist will keep.
-        Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager.setPlaylist(builder.build());
+        Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager.setCurrentPlaylist(builder.build());
 
         broadcastIntent
                 .putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID",
@@ -1126,14 +1126,14 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
 
             if (autoPlayTrack >= 0) {
                 isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if ((audioService.isBuffering()) ||
+                if ((audioService.isStopped()) ||
                         ((audioService.isPaused()) && !isSamePlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (playFirstPending) {
                 isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if ((audioService.isBuffering()) ||
+                if ((audioService.isStopped()) ||
                         ((audioService.isPaused()) && !isSamePlaylist)) {
                     playTrack(0);
                 }
@@ -1197,7 +1197,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                 AudioItem item = (playlist.isValidIndex(index)) ? playlist
                         .getItem(index) : null;
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.type.isLiveStream()) {
                         int duration = Toast.LENGTH_LONG;
                         Toast.makeText(
                                 Shoutcastradio_1614009767_b3ca27f81e.this,
@@ -1223,7 +1223,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                                     item);
                             intent.putExtra(
                                     "com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.folder);
+                                    playlist.assetFolder);
                             intent.putExtra(
                                     "com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE",
                                     soundType);
@@ -1459,7 +1459,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
         if ((audioService != null) && (incomingPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkInitialized();
+                Playlist.ensureInitialized();
                 if (!servicePlaylist.isEqualTo((Object) playlist)) {
                     // A service playlist that is not equal to the incoming one is left as it was
                     // and this method returns without replacing it.
@@ -1471,12 +1471,12 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                     // being played. Otherwise the item is searched for in the incoming list, and
                     // -1 means not found.
                     if ((index == -1) ||
-                            !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                            !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = incomingPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = incomingPlaylist.indexOfUrl(currentItem.url);
+                                index = incomingPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -1508,7 +1508,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
         if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setPendingPlay(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1556,9 +1556,9 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
 
         id = R.attr.toolbar_theme;
         if (theme == -1) {
-            int themeId = ThemeUtils.resolveAttribute(this, id);
+            int themeId = ThemeUtils.getAttributeResourceId(this, id);
             if (themeId != 0) {
-                theme = ThemeUtils.getToolbarColor(ThemeUtils.loadColors(this, themeId));
+                theme = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, themeId));
                 toolbarColor = theme;
             }
         } else {
@@ -1566,9 +1566,9 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
         }
 
         accentColor = toolbarColor;
-        int themeId = ThemeUtils.resolveAttribute(this, id);
+        int themeId = ThemeUtils.getAttributeResourceId(this, id);
         if (themeId != 0) {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.loadColors(this, themeId), toolbarColor);
+            accentColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, themeId), toolbarColor);
         }
 
         ImageView imageView;
@@ -1652,16 +1652,16 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                     str = title;
                 }
 
-                if (item.isStation()) {
+                if (item.hasShareableUri()) {
                     if (str.length() > 0) {
                         str += " ";
                     }
-                    str += item.url;
+                    str += item.uri;
                 }
             } else {
-                String url = item.url;
+                String url = item.uri;
                 if ((url != null) && (url.length() > 0)) {
-                    str = item.url;
+                    str = item.uri;
                 }
             }
         }
@@ -1685,7 +1685,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
 
             shoutcastText = new StringBuilder()
                     // status (online/offline)
-                    .append(getString(info.online != 0
+                    .append(getString(info.streamStatus != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline)).append(newline)
                     // current, unique listeners
@@ -1730,7 +1730,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    differsFromLastHtml(item.url);
+                    differsFromLastHtml(item.uri);
                 }
             });
         }
@@ -1742,7 +1742,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
      * entry also needs phone service.
      */
     @Override
-    public final void onTrackContextMenu(ContextMenu menu, int trackIndex) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
         if ((playlist != null) && playlist.isValidIndex(trackIndex)) {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
@@ -1776,7 +1776,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
      * Negative indexes come from rows with no position and are ignored.
      */
     @Override
-    public final void onTrackSelected(int trackIndex) {
+    public final void onTrackClick(int trackIndex) {
         if (trackIndex < 0) {
             return;
         }
@@ -1910,12 +1910,12 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(),
+                    Intent intent = new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
 
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
@@ -1936,7 +1936,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
 
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
@@ -2073,8 +2073,8 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if ((audioItem != null) && audioItem.isDownloadable() &&
-                            !audioItem.source.isLive()) {
-                        int requestCode = IdGenerator.nextId();
+                            !audioItem.type.isLiveStream()) {
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
                         String title = audioItem.title;
 
@@ -2085,11 +2085,11 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                         playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
                         if (currentPlaylist != null) {
                             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID",
-                                    currentPlaylist.playlistId);
+                                    currentPlaylist.id);
                         }
                         playIntent.putExtra(
                                 "com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
-                                Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager.getPrefix());
+                                Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager.getActionPrefix());
                         if ((title != null) && !title.isEmpty()) {
                             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", title);
                         }
@@ -2099,7 +2099,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                         playIntent.putExtra(
                                 "com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this,
-                                        IdGenerator.nextId(), loadIntent, 0));
+                                        IdGenerator.next(), loadIntent, 0));
 
                         PendingIntent followUpAction = PendingIntent
                                 .getService(this, requestCode,
@@ -2107,7 +2107,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
 
                         if (followUpAction != null) {
                             if (cacheService != null) {
-                                cacheService.requestDownload(audioItem.url, false,
+                                cacheService.startDownload(audioItem.uri, false,
                                         true, followUpAction);
                             } else {
                                 Intent intent = new Intent(
@@ -2115,7 +2115,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                                         this.getApplicationContext(),
                                         AudioCacheService.class);
                                 intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI",
-                                        audioItem.url);
+                                        audioItem.uri);
                                 intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY",
                                         true);
                                 intent.putExtra(
@@ -2142,16 +2142,16 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if ((audioItem != null) && audioItem.isDownloadable() &&
-                            !audioItem.source.isLive()) {
+                            !audioItem.type.isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.download(audioItem.url);
+                            cacheService.download(audioItem.uri);
                         } else {
                             Intent intent = new Intent(
                                     "com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                     null, this.getApplicationContext(),
                                     AudioCacheService.class);
                             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI",
-                                    audioItem.url);
+                                    audioItem.uri);
                             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                             this.startService(intent);
                         }
@@ -2163,7 +2163,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                 if ((playlist != null) && (cacheService != null)) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        cacheService.cancelDownload(audioItem.url);
+                        cacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -2180,9 +2180,9 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                     if (playlist != null) {
                         boolean isSamePlaylist = playlist.isSameAs(audioService
                                 .getPlaylist());
-                        if (isSamePlaylist && playlist.isPlayable(index)) {
+                        if (isSamePlaylist && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 3;
-                            audioService.setPendingPlay(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass());
                             startService(intent);
@@ -2196,9 +2196,9 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                     if (playlist != null) {
                         boolean isSamePlaylist = playlist.isSameAs(audioService
                                 .getPlaylist());
-                        if (isSamePlaylist && playlist.isPlayable(index)) {
+                        if (isSamePlaylist && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 3;
-                            audioService.setPendingPlay(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass());
                             startService(intent);
@@ -2216,16 +2216,16 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                         boolean isSamePlaylist = playlist.isSameAs(audioService
                                 .getPlaylist());
                         boolean isPlaying = false;
-                        if (isSamePlaylist && playlist.isPlayable(index)) {
+                        if (isSamePlaylist && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 3;
-                            audioService.setPendingPlay(false);
-                            audioService.resetPlayer();
+                            audioService.setAutoPlay(false);
+                            audioService.stopPlayback();
                             if (cacheService != null) {
-                                cacheService.enqueueAt(playlist.getUrl(index), 0);
+                                cacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             isPlaying = true;
                         } else if (cacheService != null) {
-                            cacheService.enqueueAt(playlist.getUrl(index), 0);
+                            cacheService.setProgress(playlist.getItemUri(index), 0);
                             isPlaying = true;
                         }
 
@@ -2244,14 +2244,14 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.delete(audioItem.url);
+                            cacheService.delete(audioItem.uri);
                         } else {
                             Intent intent = new Intent(
                                     "com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE",
                                     null, this.getApplicationContext(),
                                     AudioCacheService.class);
                             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI",
-                                    audioItem.url);
+                                    audioItem.uri);
                             this.startService(intent);
                         }
                     }
@@ -2338,7 +2338,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (labelId == -1) {
-            labelId = TrackLabels.getDefaultLabelId(this);
+            labelId = TrackLabels.getDefaultIndex(this);
         }
 
         if (savedInstanceState != null) {
@@ -2376,7 +2376,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
 
         playFirstPending = false;
 
-        if (Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager.isLoaded(this)) {
+        if (Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
                 int trackTypesRes = R.array.Shoutcastradio_1614009767_b3ca27f81e_track_types;
                 int trackFilesRes = R.array.Shoutcastradio_1614009767_b3ca27f81e_track_files;
@@ -2405,13 +2405,13 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                 requestPlaylistLoad(maxAge);
             } else {
                 PlaylistBuilder builder = new PlaylistBuilder(this);
-                builder.name = "Shoutcastradio_1614009767_b3ca27f81e/radio_playlist_123";
+                builder.assetFolder = "Shoutcastradio_1614009767_b3ca27f81e/radio_playlist_123";
 
                 int playlistFilesRes = R.array.Shoutcastradio_1614009767_b3ca27f81e_track_files;
                 int playlistTitlesRes = R.array.Shoutcastradio_1614009767_b3ca27f81e_track_titles;
                 int playlistDescriptionsRes = R.array.Shoutcastradio_1614009767_b3ca27f81e_track_descriptions;
                 int playlistTypesRes = R.array.Shoutcastradio_1614009767_b3ca27f81e_track_types;
-                PlaylistBuilder trackBuilder = builder.withTracks(
+                PlaylistBuilder trackBuilder = builder.loadFromResources(
                         this, playlistFilesRes, playlistTitlesRes,
                         playlistDescriptionsRes, playlistTypesRes);
                 trackBuilder.source = PlaylistSource.AUTOMATIC;
@@ -2700,14 +2700,14 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
             case 3:
                 AudioItem item = trackInfoItem;
                 if (item != null) {
-                    if (item.source.isLive()) {
-                        if (differsFromLastHtml(item.url)) {
+                    if (item.type.isLiveStream()) {
+                        if (differsFromLastHtml(item.uri)) {
                             trackInfoItem = item;
                             Shoutcastradio1614009767B3ca27f81eClosure15 listener =
                                     new Shoutcastradio1614009767B3ca27f81eClosure15(this, item);
-                            IcyHeadersTask infoTask = new IcyHeadersTask(listener);
+                            StreamInfoTask infoTask = new StreamInfoTask(listener);
                             trackInfoTask = infoTask;
-                            infoTask.execute(new String[]{ item.url });
+                            infoTask.execute(new String[]{ item.uri });
                             return;
                         }
                         showTrackInfo(item, ShoutcastInfo.empty());
@@ -2717,11 +2717,11 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                     Shoutcastradio1614009767B3ca27f81eClosure16 listener =
                             new Shoutcastradio1614009767B3ca27f81eClosure16(this, item);
                     if (item.isAsset()) {
-                        LocalFileInfoTask infoTask = new LocalFileInfoTask(listener);
+                        AssetInfoTask infoTask = new AssetInfoTask(listener);
                         trackInfoTask = infoTask;
                         try {
-                            String url = item.url;
-                            String assetFolder = playlist.folder;
+                            String url = item.uri;
+                            String assetFolder = playlist.assetFolder;
                             // Asset paths are relative to the playlist folder when one is set.
                             String path = ((assetFolder != null) && !"".equals(assetFolder))
                                     ? assetFolder + "/" + url
@@ -2740,7 +2740,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                     }
                     RemoteInfoTask infoTask = new RemoteInfoTask(listener);
                     trackInfoTask = infoTask;
-                    infoTask.execute(new String[]{ item.url });
+                    infoTask.execute(new String[]{ item.uri });
                     return;
                 }
                 // No item means nothing to look up, so a follow-up is posted to the main thread.
@@ -2848,23 +2848,23 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
             // the configured label is the last fallback.
             case R.id.share:
                 String message = "";
-                if ((audioService != null) && audioService.hasTrack()) {
-                    String trackTitle = audioService.getTitle();
+                if ((audioService != null) && audioService.hasCurrentTrack()) {
+                    String trackTitle = audioService.getNowPlayingText();
                     if ((trackTitle != null) && (trackTitle.length() > 0) &&
                             !trackTitle.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, trackTitle);
                     }
 
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if ((audioItem != null) && audioItem.isStation()) {
+                    if ((audioItem != null) && audioItem.hasShareableUri()) {
                         if (message.length() > 0) {
                             message += " ";
                         }
-                        message += audioItem.url;
+                        message += audioItem.uri;
                     }
                 } else if ((playlist != null) &&
                         (playlist.getCurrentIndex() != -1)) {
-                    message = formatTrackLabel(playlist.getCurrent());
+                    message = formatTrackLabel(playlist.getCurrentItem());
                 }
                 if (message.length() == 0) {
                     message = getString(R.string.listening_to, TrackLabels.getLabel(this, labelId));
@@ -2964,7 +2964,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
         // is reloaded if under a day old.
         if (playlistExpandable) {
             AdLoader.refresh();
-            PlaylistStatus status = Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -3090,7 +3090,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
     public void onStop() {
         super.onStop();
 
-        if (playlistExpandable && !Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager.isSavingOrExpanding(this)) {
             requestPlaylistSave();
         }
 

@@ -61,7 +61,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager extends Intent
 
             // Example: loaded at 1,000 with now at 90,000,000 gives an age of 89,999,000 ms, which
             // is stale under the one-day default of 86,400,000.
-            long age = now - playlistLoader.loadedAt;
+            long age = now - playlistLoader.timestamp;
 
             // A negative age means the loaded time is in the future, and it is treated as stale as
             // well.
@@ -72,7 +72,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager extends Intent
                 return null;
             }
 
-            playlist = playlistLoader.build(this);
+            playlist = playlistLoader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             // AudioService is notified before the broadcast goes out in onHandleIntent.
             AudioService.onPlaylistLoaded(playlist);
@@ -197,9 +197,9 @@ public class Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager extends Intent
     @Override
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING && playlistLoader != null
-            && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
+            && (playlistLoader.isPending() || playlistLoader.isRunning())) {
 
-            playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
@@ -313,7 +313,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager extends Intent
                 cancelled = true;
 
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if (playlistExpander != null) {
@@ -374,7 +374,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager extends Intent
                 int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 
                 playlistExpander = new Playlist.PlaylistBuilder(existingPlaylist.id,
-                      existingPlaylist.folder);
+                      existingPlaylist.assetFolder);
 
                 if (playlistExpander != null) {
                     String[] files = res.getStringArray(filesResId);
@@ -385,9 +385,9 @@ public class Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager extends Intent
                     Playlist.PlaylistBuilder builder = playlistExpander;
                     builder.url = existingPlaylist.url;
                     builder.language = existingPlaylist.language;
-                    builder.path = existingPlaylist.path;
+                    builder.assetFolder = existingPlaylist.assetFolder;
                     builder.version = existingPlaylist.version;
-                    playlist = builder.withResources(files, titles, descriptions, trackTypes)
+                    playlist = builder.addTracks(files, titles, descriptions, trackTypes)
                                       .build();
                 }
             }

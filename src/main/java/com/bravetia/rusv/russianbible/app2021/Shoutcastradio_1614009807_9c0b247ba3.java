@@ -160,7 +160,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
             if (seekBar != null)
             {
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
 
                 // -1 means no position is known, shown as 0:00.
                 if (position != -1)
@@ -181,7 +181,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
             }
             else
             {
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
 
                 if (position != -1)
                 {
@@ -205,7 +205,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
     private boolean isPlayingThisPlaylist()
     {
         // True only when the service holds a playlist that sameAs reports equal to this one.
-        return audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private static boolean hasExternalStorage()
@@ -436,7 +436,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                     prefsEdit.putInt("listIndex", listIndex);
                     if (playlist != null)
                     {
-                        prefsEdit.putString("playerState", playlist.playerState.name());
+                        prefsEdit.putString("playerState", playlist.playbackState.name());
                         prefsEdit.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     prefsEdit.commit();
@@ -553,24 +553,24 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                     track += ")";
                 }
 
-                if (item.isShareable())
+                if (item.hasShareableUri())
                 {
                     if (track.length() > 0)
                     {
                         track += " ";
                     }
-                    track += item.url;
+                    track += item.uri;
                 }
 
                 message = track;
             }
             else
             {
-                String url = item.url;
+                String url = item.uri;
 
                 if (url != null && url.length() > 0)
                 {
-                    message = item.url;
+                    message = item.uri;
                 }
             }
         }
@@ -595,10 +595,10 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
         // -1 means take the color from the toolbar theme attribute.
         if (themeColor == -1)
         {
-            int attr = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+            int attr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (attr != 0)
             {
-                primaryColor = ThemeUtils.getColorFromRes(ThemeUtils.getThemeResourceId(this, attr));
+                primaryColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, attr));
             }
         }
         else
@@ -608,12 +608,12 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
         accentColor = primaryColor;
 
-        int attr = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+        int attr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 
         if (attr != 0)
         {
             // The accent falls back to the primary color when the theme gives none.
-            accentColor = ThemeUtils.getColorFromRes(ThemeUtils.getThemeResourceId(this, attr), primaryColor);
+            accentColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, attr), primaryColor);
         }
 
         ImageView play = (ImageView)findViewById(R.id.play);
@@ -656,7 +656,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
     /**
      * Results can come from a background task, so all UI work is posted to the main thread.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastInfo info)
+    void showTrackInfo(final AudioItem item, final ShoutcastInfo info)
     {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
@@ -683,7 +683,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                         // breaks, when the stream reports one.
                         trackInfoTitle = (info.getSongTitle().length() > 0) ? item.title + ls + ls + info.getSongTitle() : item.title;
 
-                        shoutcast += getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + ls;
+                        shoutcast += getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + ls;
 
                         shoutcast += getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + ls;
 
@@ -707,7 +707,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                     showingTrackInfo = true;
 
                     showDialog(2);
-                    hasNewHtml(item.url);
+                    hasNewHtml(item.uri);
                 }
             });
         }
@@ -724,7 +724,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
     private boolean cachedFileExists(String path)
     {
-        return audioCacheService != null && path != null && path.length() > 0 && new File(audioCacheService.getFullPath(path)).exists();
+        return audioCacheService != null && path != null && path.length() > 0 && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -924,7 +924,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
             if (trackToSet != null)
             {
-                if (trackToSet.sourceType.isLive())
+                if (trackToSet.type.isLiveStream())
                 {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                     return;
@@ -938,7 +938,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                 {
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", trackToSet);
-                    intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                    intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                     intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                 }
@@ -997,7 +997,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
     {
         Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009807_9c0b247ba3.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager.class);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", "Shoutcastradio_1614009807_9c0b247ba3_playlist.json");
-        Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager.stage(playlist);
+        Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1005,12 +1005,12 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
     {
         Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009807_9c0b247ba3.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.key = "Shoutcastradio_1614009807_9c0b247ba3/radio_playlist_124";
+        builder.assetFolder = "Shoutcastradio_1614009807_9c0b247ba3/radio_playlist_124";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = currentShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.id = getClass().getName();
-        Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager.stage(builder.build());
+        builder.ownerClassName = getClass().getName();
+        Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1614009807_9c0b247ba3_track_files);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1614009807_9c0b247ba3_track_titles);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1614009807_9c0b247ba3_track_descriptions);
@@ -1050,7 +1050,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
         if (autoPlayTrack >= 0)
         {
-            boolean isSamePlaylist = playlist.sameAs(audioService.getPlaylist());
+            boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
 
             // Auto-play starts only when playback is stopped, or paused on another playlist; a
             // paused track from this same playlist is left to resume by hand.
@@ -1064,7 +1064,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
         }
         else if (pendingAutoPlay)
         {
-            boolean isSamePlaylist = playlist.sameAs(audioService.getPlaylist());
+            boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
 
             if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist))
             {
@@ -1092,13 +1092,13 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
         if (servicePlaylist != null)
         {
-            Playlist.prepare();
+            Playlist.ensureInitialized();
 
             // Only reconcile when the service holds a different copy of the same playlist; any
             // unrelated playlist in the service is left untouched by returning here.
             if (!servicePlaylist.isEqualTo(playlist))
             {
-                if (!servicePlaylist.sameAs(newPlaylist))
+                if (!servicePlaylist.isSameAs(newPlaylist))
                 {
                     return;
                 }
@@ -1108,7 +1108,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                 // The stored index is trusted only if it still points at the item the service is
                 // actually playing; otherwise the playing track is located in the new list, first
                 // by item and then by URL.
-                if (currentIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem()))
+                if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem()))
                 {
                     AudioItem playingTrack = audioService.getCurrentItem();
 
@@ -1118,7 +1118,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
                         if (currentIndex == -1)
                         {
-                            currentIndex = newPlaylist.indexOf(playingTrack.url);
+                            currentIndex = newPlaylist.indexOfUri(playingTrack.uri);
                         }
                     }
                     else
@@ -1137,7 +1137,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
             // The player state is copied whenever the service has a playlist, even when the two
             // lists differ, so the view reflects the live playback state.
-            newPlaylist.playerState = audioService.getPlaybackState();
+            newPlaylist.playbackState = audioService.getPlaybackState();
         }
 
         // The service always ends up holding the new playlist when both it and the service exist,
@@ -1166,7 +1166,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
         audioService.setPlaylist(playlist);
         audioService.playerType = 3;
-        audioService.setKeepPosition(false);
+        audioService.setAutoPlay(false);
 
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", position);
@@ -1194,16 +1194,16 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
             return;
         }
 
-        if (audioService.hasTrack())
+        if (audioService.hasCurrentTrack())
         {
             if (trackTitleView == null)
             {
-                String title = audioService.getCurrentTitle();
+                String title = audioService.getNowPlayingText();
 
                 setTrackTitle(title);
             }
 
-            int position = audioService.getPosition();
+            int position = audioService.getCurrentPosition();
             String posString = position != -1 ? TimeFormatter.format(position) : "0:00";
 
             setTimeText(posString);
@@ -1237,7 +1237,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
         {
             // The binder holds the service weakly; get() may return null, which later checks allow
             // for.
-            audioService = (AudioService)((ServiceBinder)service).service.get();
+            audioService = (AudioService)((ServiceBinder)service).serviceReference.get();
             serviceBound = true;
 
             refreshPlaybackState();
@@ -1263,13 +1263,13 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                 {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setKeepPosition(false);
+                    audioService.setAutoPlay(false);
                 }
-                else if (playlist.sameAs(servicePlaylist))
+                else if (playlist.isSameAs(servicePlaylist))
                 {
                     playlist = servicePlaylist;
                     audioService.playerType = 3;
-                    audioService.setKeepPosition(false);
+                    audioService.setAutoPlay(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 
@@ -1306,10 +1306,10 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
         public void onServiceConnected(ComponentName name, IBinder service)
         {
             // The cache files are set as soon as the service connects, before any other use.
-            audioCacheService = (AudioCacheService)((ServiceBinder)service).service.get();
+            audioCacheService = (AudioCacheService)((ServiceBinder)service).serviceReference.get();
             cacheBound = true;
-            audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setActivityCacheFile("Shoutcastradio_1614009807_9c0b247ba3_cache.dat");
+            audioCacheService.setCurrentName("audio_cache.dat");
+            audioCacheService.mergeAndLoad("Shoutcastradio_1614009807_9c0b247ba3_cache.dat");
         }
 
         public void onServiceDisconnected(ComponentName name)
@@ -1321,13 +1321,13 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
     };
 
     @Override
-    public void populateTrackMenu(ContextMenu menu, int position)
+    public void onCreateTrackContextMenu(ContextMenu menu, int position)
     {
         populateMenu(menu, position);
     }
 
     @Override
-    public void onTrackSelected(int index)
+    public void onTrackClick(int index)
     {
         if (index < 0)
         {
@@ -1487,7 +1487,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
             {
                 RecyclerView.Adapter adapter = null;
 
-                playlist.previous();
+                playlist.moveToPrevious();
                 adapter = recyclerView.getAdapter();
                 if (adapter != null)
                 {
@@ -1510,7 +1510,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
             {
                 RecyclerView.Adapter adapter = null;
 
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                 adapter = recyclerView.getAdapter();
                 if (adapter != null)
                 {
@@ -1679,7 +1679,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                             // theme label.
                             if (message.length() == 0)
                             {
-                                message = getString(R.string.listening_to, TrackLabels.forIndex(this, themeIndex));
+                                message = getString(R.string.listening_to, TrackLabels.getLabel(this, themeIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1710,16 +1710,16 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                     AudioItem track = playlist.getItem(position);
 
                     // Downloads apply only to remote tracks that are not live streams.
-                    if (track != null && track.isRemote() && !track.sourceType.isLive())
+                    if (track != null && track.isDownloadable() && !track.type.isLiveStream())
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.download(track.url);
+                            audioCacheService.download(track.uri);
                         }
                         else
                         {
                             Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", track.url);
+                            intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", track.uri);
                             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1743,7 +1743,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                 {
                     AudioItem track = playlist.getItem(position);
 
-                    if (track != null && track.isRemote() && !track.sourceType.isLive())
+                    if (track != null && track.isDownloadable() && !track.type.isLiveStream())
                     {
                         // Separate request codes keep the two PendingIntents from replacing each
                         // other, since flag 0 reuses any matching one.
@@ -1767,7 +1767,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", title);
                         }
 
-                        Intent loadIntent = Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager.createIntent(this, "Shoutcastradio_1614009807_9c0b247ba3_playlist.json");
+                        Intent loadIntent = Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager.loadIntent(this, "Shoutcastradio_1614009807_9c0b247ba3_playlist.json");
                         int loadIntentRequestCode = IdGenerator.next();
                         PendingIntent loadPendingIntent = PendingIntent.getService(this, loadIntentRequestCode, loadIntent, 0);
 
@@ -1783,13 +1783,13 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                             {
                                 // With the cache service bound the download is requested directly;
                                 // otherwise the same request is sent as an intent.
-                                audioCacheService.requestDownload(track.url, false, true, actionIntent);
+                                audioCacheService.startDownload(track.uri, false, true, actionIntent);
                             }
                             else
                             {
                                 Intent downloadIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-                                downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", track.url);
+                                downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", track.uri);
                                 downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY_INTENT", actionIntent);
                                 startService(downloadIntent);
@@ -1817,12 +1817,12 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.delete(track.url);
+                            audioCacheService.delete(track.uri);
                         }
                         else
                         {
                             Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", track.url);
+                            intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", track.uri);
                             startService(intent);
                         }
                     }
@@ -1834,10 +1834,10 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
             {
                 // Pause and stop act only when the service is playing this playlist and the
                 // position is playable.
-                if (audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist()) && playlist.isPlayable(position))
+                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
                     audioService.playerType = 3;
-                    audioService.setKeepPosition(false);
+                    audioService.setAutoPlay(false);
 
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -1847,10 +1847,10 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
             case 17:
             {
-                if (audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist()) && playlist.isPlayable(position))
+                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
                     audioService.playerType = 3;
-                    audioService.setKeepPosition(false);
+                    audioService.setAutoPlay(false);
 
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -1866,7 +1866,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
                     if (track != null)
                     {
-                        audioCacheService.cancelDownload(track.url);
+                        audioCacheService.cancelDownload(track.uri);
                     }
                 }
                 break;
@@ -1878,22 +1878,22 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                 {
                     boolean needRefresh = false;
 
-                    if (playlist.sameAs(audioService.getPlaylist()) && playlist.isPlayable(position))
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                     {
                         audioService.playerType = 3;
-                        audioService.setKeepPosition(false);
+                        audioService.setAutoPlay(false);
                         // Playback is reset first and the cache queue entry cleared, so the row
                         // shows the track as not queued.
-                        audioService.resetPlayback();
+                        audioService.stopPlayback();
                         if (audioCacheService != null)
                         {
-                            audioCacheService.setQueueState(playlist.getUrl(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                         }
                         needRefresh = true;
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.setQueueState(playlist.getUrl(position), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(position), 0);
                         needRefresh = true;
                     }
 
@@ -1975,7 +1975,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
         if (themeIndex == -1)
         {
-            themeIndex = TrackLabels.getDefaultThemeIndex(this);
+            themeIndex = TrackLabels.getDefaultIndex(this);
         }
 
         // Track-info state is restored so an open info dialog or a running lookup survives
@@ -2018,7 +2018,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
         // On first start the playlist is either loaded from the saved file, when its tracks can be
         // expanded, or built straight from the resource arrays.
-        if (!Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager.isStarted(this))
+        if (!Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager.isLoading(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1614009807_9c0b247ba3_track_types, R.array.Shoutcastradio_1614009807_9c0b247ba3_track_files);
 
@@ -2035,12 +2035,12 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
             else
             {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.key = "Shoutcastradio_1614009807_9c0b247ba3/radio_playlist_124";
-                builder = builder.withResources(this, R.array.Shoutcastradio_1614009807_9c0b247ba3_track_files, R.array.Shoutcastradio_1614009807_9c0b247ba3_track_titles, R.array.Shoutcastradio_1614009807_9c0b247ba3_track_descriptions, R.array.Shoutcastradio_1614009807_9c0b247ba3_track_types);
+                builder.assetFolder = "Shoutcastradio_1614009807_9c0b247ba3/radio_playlist_124";
+                builder = builder.loadFromResources(this, R.array.Shoutcastradio_1614009807_9c0b247ba3_track_files, R.array.Shoutcastradio_1614009807_9c0b247ba3_track_titles, R.array.Shoutcastradio_1614009807_9c0b247ba3_track_descriptions, R.array.Shoutcastradio_1614009807_9c0b247ba3_track_types);
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = currentShuffleMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.id = getClass().getName();
+                builder.ownerClassName = getClass().getName();
                 playlist = builder.build();
                 refreshPlaylistView();
             }
@@ -2302,9 +2302,9 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
                 // Sharing prefers the service's live title, then the playlist's selected item,
                 // then the theme label.
-                if (audioService != null && audioService.hasTrack())
+                if (audioService != null && audioService.hasCurrentTrack())
                 {
-                    String status = audioService.getCurrentTitle();
+                    String status = audioService.getNowPlayingText();
 
                     // The no-track text is never shared as a title.
                     if (status != null && status.length() > 0 && !status.equals(getString(R.string.no_track)))
@@ -2316,27 +2316,27 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
                     if (track != null)
                     {
-                        if (track.isShareable())
+                        if (track.hasShareableUri())
                         {
                             if (message.length() > 0)
                             {
                                 message += " ";
                             }
 
-                            message += track.url;
+                            message += track.uri;
                         }
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1)
                 {
-                    AudioItem currentItem = playlist.getItem();
+                    AudioItem currentItem = playlist.getCurrentItem();
 
                     message = buildNowPlayingText(currentItem);
                 }
 
                 if (message.length() == 0)
                 {
-                    message = getString(R.string.listening_to, TrackLabels.forIndex(this, themeIndex));
+                    message = getString(R.string.listening_to, TrackLabels.getLabel(this, themeIndex));
                 }
 
                 intent = new Intent(Intent.ACTION_SEND);
@@ -2607,15 +2607,15 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
                     // Live streams are queried for stream info only when their URL differs from
                     // the one that last failed; otherwise an empty info is shown at once.
-                    if (item.sourceType.isLive())
+                    if (item.type.isLiveStream())
                     {
-                        if (hasNewHtml(item.url))
+                        if (hasNewHtml(item.uri))
                         {
                             pendingTrackInfoItem = item;
                             Shoutcastradio16140098079c0b247ba3Closure15 trackInfoResponseHandler = new Shoutcastradio16140098079c0b247ba3Closure15(this, item);
                             StreamInfoTask streamInfoTask = new StreamInfoTask(trackInfoResponseHandler);
                             trackInfoTask = streamInfoTask;
-                            streamInfoTask.execute(new String[] {item.url});
+                            streamInfoTask.execute(new String[] {item.uri});
                         }
                         else
                         {
@@ -2634,8 +2634,8 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
                             try
                             {
-                                String path = item.url;
-                                String folder = playlist.folder;
+                                String path = item.uri;
+                                String folder = playlist.assetFolder;
 
                                 // Assets in a playlist folder are opened relative to that folder.
                                 if (folder != null && !"".equals(folder))
@@ -2664,7 +2664,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                         {
                             RemoteInfoTask remoteInfoTask = new RemoteInfoTask(trackInfoResponseHandler);
                             trackInfoTask = remoteInfoTask;
-                            remoteInfoTask.execute(new String[] {item.url});
+                            remoteInfoTask.execute(new String[] {item.uri});
                         }
                     }
                 }
@@ -2746,7 +2746,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
         {
             AdLoader.refresh();
 
-            PlaylistStatus status = Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager.readStatus(this);
 
             // On return the playlist is expanded again if it was expanded but not saved, and
             // reloaded if it was saved.
@@ -2892,7 +2892,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
         // Only an expandable playlist is saved here, and only if the manager has not already saved
         // it.
-        if (playlistExpandable && !Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager.isSaved(this))
+        if (playlistExpandable && !Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager.isSaving(this))
         {
             savePlaylist();
         }
@@ -2958,12 +2958,12 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
             if (activity.playlist != null && activity.audioCacheService != null)
             {
-                boolean keepCached = CacheSettings.isKeepCached();
-                boolean autoDownload = CacheSettings.isAutoDownload();
+                boolean keepCached = CacheSettings.isCacheEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null)
                 {
-                    boolean playerPlaylistIsActivityPlaylist = activity.playlist.sameAs(activity.audioService.getPlaylist());
+                    boolean playerPlaylistIsActivityPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem playerCurrentItem = playerPlaylistIsActivityPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
 
@@ -2973,29 +2973,29 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
                         if (item != null)
                         {
-                            String url = item.url;
-                            boolean isCurrentItem = item.matches(playerCurrentItem);
+                            String url = item.uri;
+                            boolean isCurrentItem = item.isSameAs(playerCurrentItem);
 
                             if (activity.audioCacheService.isCached(url))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(url);
 
-                                if (cacheItem.hasFile)
+                                if (cacheItem.downloaded)
                                 {
                                     // A file is kept only when keeping is enabled and it still
                                     // exists on disk.
-                                    if (!keepCached || !activity.cachedFileExists(cacheItem.filePath))
+                                    if (!keepCached || !activity.cachedFileExists(cacheItem.fileName))
                                     {
                                         changed = true;
-                                        activity.audioCacheService.setHasFile(url, false);
+                                        activity.audioCacheService.setDownloaded(url, false);
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
                                     changed = true;
-                                    if (keepCached && activity.cachedFileExists(cacheItem.filePath))
+                                    if (keepCached && activity.cachedFileExists(cacheItem.fileName))
                                     {
-                                        activity.audioCacheService.setHasFile(url, true);
+                                        activity.audioCacheService.setDownloaded(url, true);
                                     }
                                     else
                                     {
@@ -3008,9 +3008,9 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
                                 if (autoDownload && currentState == CacheItem.CacheState.QUEUED)
                                 {
-                                    if (item.isRemote() && !item.sourceType.isLive())
+                                    if (item.isDownloadable() && !item.type.isLiveStream())
                                     {
-                                        activity.audioCacheService.download(item.url);
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 }
                                 else if (currentState == CacheItem.CacheState.PLAYING || currentState == CacheItem.CacheState.STREAMING)
@@ -3062,26 +3062,26 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
                         if (item != null)
                         {
-                            String url = item.url;
+                            String url = item.uri;
 
                             if (activity.audioCacheService.isCached(url))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(url);
 
-                                if (cacheItem.hasFile)
+                                if (cacheItem.downloaded)
                                 {
-                                    if (!keepCached || !activity.cachedFileExists(cacheItem.filePath))
+                                    if (!keepCached || !activity.cachedFileExists(cacheItem.fileName))
                                     {
                                         changed = true;
-                                        activity.audioCacheService.setHasFile(url, false);
+                                        activity.audioCacheService.setDownloaded(url, false);
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
                                     changed = true;
-                                    if (keepCached && activity.cachedFileExists(cacheItem.filePath))
+                                    if (keepCached && activity.cachedFileExists(cacheItem.fileName))
                                     {
-                                        activity.audioCacheService.setHasFile(url, true);
+                                        activity.audioCacheService.setDownloaded(url, true);
                                     }
                                     else
                                     {
@@ -3166,12 +3166,12 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
             {
                 // Captured before the playlist field is replaced, because the comparison has to be
                 // made against the playlist that was showing before the load.
-                boolean samePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist));
+                boolean samePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
                 // The loaded playlist is handed over through a static slot on the manager; taking
                 // it clears the slot, so a second broadcast finds null and does nothing.
-                Playlist loadedPlaylist = Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager.takeLoadedPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager.getCurrentPlaylist();
 
                 if (loadedPlaylist != null)
                 {
@@ -3215,11 +3215,11 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
             }
             else if ("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009807_9c0b247ba3.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
-                boolean samePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist));
+                boolean samePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-                Playlist loadedPlaylist = Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager.takeLoadedPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager.getCurrentPlaylist();
 
                 if (loadedPlaylist != null)
                 {
@@ -3327,7 +3327,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                     {
                         if (audioService != null)
                         {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
 
                         updatePlayPauseButtons(true);

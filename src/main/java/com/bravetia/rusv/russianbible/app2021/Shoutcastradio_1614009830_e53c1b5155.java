@@ -147,7 +147,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 	private ServiceConnection audioConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder binder) {
-			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
 			audioServiceBound = true;
 			updatePlaybackUi();
 			// A paused session keeps the elapsed-time text blinking, the same as when a Paused
@@ -163,10 +163,10 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 					// the service's instance replaces the local one so both share the current
 					// index and playback state; otherwise the service receives this activity's
 					// playlist.
-					if (playlist.isSamePlaylist(servicePlaylist)) {
+					if (playlist.isSameAs(servicePlaylist)) {
 						playlist = servicePlaylist;
 						audioService.playerType = 3;
-						audioService.setPendingStart(false);
+						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(servicePlaylist);
@@ -176,7 +176,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 				else {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setPendingStart(false);
+					audioService.setAutoPlay(false);
 				}
 				// An explicit track index from the launching intent takes priority over
 				// auto-playing the first track, and both are consumed here so a later reconnect
@@ -205,10 +205,10 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder binder) {
-			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
 			cacheBound = true;
-			cacheService.setIndexFile("audio_cache.dat");
-			cacheService.setCacheFile("Shoutcastradio_1614009830_e53c1b5155_cache.dat");
+			cacheService.setCurrentName("audio_cache.dat");
+			cacheService.mergeAndLoad("Shoutcastradio_1614009830_e53c1b5155_cache.dat");
 		}
 
 		@Override
@@ -236,7 +236,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 		@Override public final void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setTimeText(TimeFormatter.format(position));
@@ -252,7 +252,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 				}
 				// Without a seek bar only the time text is refreshed; currentTimeView must already
 				// be found when playback is running.
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 				if (position != -1) {
 					setTimeText(TimeFormatter.format(position));
 				}
@@ -272,13 +272,13 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 	 */
 	private void updatePlaybackUi() {
 		if (audioService != null && isPlayingCurrentPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is taken from the service only when the title view has not been looked
 				// up yet, which happens after playTrackAt or onStop reset it.
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 				setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
 				if (audioService.isPlaying() && currentTimeView != null) {
 					currentTimeView.postDelayed(progressUpdater, 1000L);
@@ -296,7 +296,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 				null, this, Shoutcastradio_1614009830_e53c1b5155_PlaylistManager.class);
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME",
 				"Shoutcastradio_1614009830_e53c1b5155_playlist.json");
-		Shoutcastradio_1614009830_e53c1b5155_PlaylistManager.setPlaylist(playlist);
+		Shoutcastradio_1614009830_e53c1b5155_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -341,12 +341,12 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 					title = text + ")";
 				}
 				// The space before the source is added only when the title is non-empty.
-				nowPlaying = info.hasDetails() ? (title.length() > 0 ? title + " " : title) + info.source : title;
+				nowPlaying = info.hasShareableUri() ? (title.length() > 0 ? title + " " : title) + info.uri : title;
 			}
 			else {
-				String source = info.source;
+				String source = info.uri;
 				if (source != null && source.length() > 0) {
-					nowPlaying = info.source;
+					nowPlaying = info.uri;
 				}
 			}
 		}
@@ -381,9 +381,9 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 						String eolStr = System.getProperty("line.separator");
 						// Example: title "Song" and station "Radio X" give "Song", two line
 						// separators, then "Radio X"; an empty station name leaves just the title.
-						trackInfoTitle = info.name().length() > 0 ? item.title + eolStr + eolStr + info.name() : item.title;
-						stationName = getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + eolStr +
-							getString(R.string.metadata_current_listeners, info.currentListeners, info.totalListeners) + eolStr +
+						trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + eolStr + eolStr + info.getSongTitle() : item.title;
+						stationName = getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + eolStr +
+							getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + eolStr +
 							getString(R.string.metadata_peak_listeners, info.peakListeners) + eolStr +
 							getString(R.string.metadata_max_listeners, info.maxListeners) + eolStr +
 							getString(R.string.metadata_bitrate, info.bitrate);
@@ -402,7 +402,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
-					hasNewErrorHtml(item.source);
+					hasNewErrorHtml(item.uri);
 				}
 			});
 		}
@@ -564,24 +564,24 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkConsistency();
+				Playlist.ensureInitialized();
 				// The service's copy is merged only when it is a different instance that still
 				// describes the same playlist; a playlist with a different identity is left in the
 				// service untouched.
-				if (!servicePlaylist.sameAs((Object) playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				if (!servicePlaylist.isEqualTo((Object) playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					// The service's own current index is trusted only if it still points at the
 					// item being played; otherwise the item is found again in the new list, first
 					// by item and then by source, because the new list may be ordered differently.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.itemAt(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.indexOf(current.source);
+								index = newPlaylist.indexOfUri(current.uri);
 							}
 						}
 						else {
@@ -622,9 +622,9 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 	 */
 	private void applyThemeColors(int textColor) {
 		if (textColor == -1) {
-			int displayTheme = ThemeColors.resolveThemeAttribute(this, R.attr.toolbar_theme);
+			int displayTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (displayTheme != 0) {
-				textColor = ThemeColors.primaryTextColor(ThemeColors.themedContext(this, displayTheme));
+				textColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, displayTheme));
 				primaryColor = textColor;
 			}
 		}
@@ -632,9 +632,9 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 			primaryColor = textColor;
 		}
 		secondaryColor = primaryColor;
-		int themeBackground = ThemeColors.resolveThemeAttribute(this, R.attr.toolbar_theme);
+		int themeBackground = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (themeBackground != 0) {
-			secondaryColor = ThemeColors.secondaryTextColor(ThemeColors.themedContext(this, themeBackground), primaryColor);
+			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, themeBackground), primaryColor);
 		}
 		ImageView play = (ImageView) findViewById(R.id.play);
 		if (play != null) {
@@ -713,7 +713,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 		if ((adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setPendingStart(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
@@ -739,13 +739,13 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 			if (playlist != null) {
 				AudioItem info;
 				if (playlist.isValidIndex(trackIndex)) {
-					info = playlist.itemAt(trackIndex);
+					info = playlist.getItem(trackIndex);
 				}
 				else {
 					info = null;
 				}
 				if (info != null) {
-					if (info.playerType.isLive()) {
+					if (info.type.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
 						return;
@@ -756,7 +756,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 					}
 					Intent intent = new Intent(this, SetRingtoneService.class);
 					intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", info);
-					intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+					intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
 					intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 					startService(intent);
 					return;
@@ -819,12 +819,12 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 		Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009830_e53c1b5155.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Shoutcastradio_1614009830_e53c1b5155_PlaylistManager.class);
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.key = "Shoutcastradio_1614009830_e53c1b5155/radio_playlist_125";
+		builder.assetFolder = "Shoutcastradio_1614009830_e53c1b5155/radio_playlist_125";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getPlaylistMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.className = getClass().getName();
-		Shoutcastradio_1614009830_e53c1b5155_PlaylistManager.setPlaylist(builder.build());
+		builder.ownerClassName = getClass().getName();
+		Shoutcastradio_1614009830_e53c1b5155_PlaylistManager.setCurrentPlaylist(builder.build());
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Shoutcastradio_1614009830_e53c1b5155_track_files);
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID",
@@ -867,7 +867,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 		restoreListPosition();
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrackIndex >= 0) {
-				boolean playlistsMatched = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playlistsMatched = playlist.isSameAs(audioService.getPlaylist());
 				// Auto-play starts only if nothing is playing, or if a different playlist is
 				// paused; a paused session of this same playlist is left for the user to resume.
 				if (audioService.isStopped() || audioService.isPaused() && !playlistsMatched) {
@@ -883,7 +883,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 				if (!autoPlayFirstTrack) {
 					return;
 				}
-				boolean playlistsMatched = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playlistsMatched = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isPaused() && !playlistsMatched) {
 					playTrackAt(0);
 				}
@@ -958,7 +958,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 	}
 
 	private boolean isPlayingCurrentPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	/**
@@ -1030,9 +1030,9 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 	}
 
 	@Override
-	public final void onCreateTrackMenu(ContextMenu menu, int trackIndex) {
+	public final void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
 		if (playlist != null && playlist.isValidIndex(trackIndex)) {
-			AudioItem info = playlist.itemAt(trackIndex);
+			AudioItem info = playlist.getItem(trackIndex);
 			if (info != null) {
 				menu.setHeaderTitle(info.title);
 				menu.add(TRACKMENU_TRACK_INFO, trackIndex, 0, R.string.audio_context_menu_track_info);
@@ -1140,7 +1140,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1155,7 +1155,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1207,7 +1207,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 		switch (menuId) {
 			case TRACKMENU_TRACK_INFO:
 				if (playlist != null) {
-					AudioItem info = playlist.itemAt(trackIndex);
+					AudioItem info = playlist.getItem(trackIndex);
 					if (info != null) {
 						pendingInfoItem = info;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1248,11 +1248,11 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 				if (showShareInContextMenu) {
 					Intent intent = null;
 					if (playlist != null) {
-						AudioItem info = playlist.itemAt(trackIndex);
+						AudioItem info = playlist.getItem(trackIndex);
 						if (info != null) {
 							String nowPlaying = buildNowPlayingText(info);
 							if (nowPlaying.length() == 0) {
-								nowPlaying = getString(R.string.listening_to, TrackLabels.label(this, radioLabelIndex));
+								nowPlaying = getString(R.string.listening_to, TrackLabels.getLabel(this, radioLabelIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1272,8 +1272,8 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 				break;
 			case TRACKMENU_DOWNLOAD_AND_PLAY:
 				if (playlist != null) {
-					AudioItem info = playlist.itemAt(trackIndex);
-					if (info != null && info.isDownloadable() && !info.playerType.isLive()) {
+					AudioItem info = playlist.getItem(trackIndex);
+					if (info != null && info.isDownloadable() && !info.type.isLiveStream()) {
 						// Two distinct request codes keep the play and load pending intents from
 						// replacing each other or earlier ones.
 						int requestCode = IdGenerator.next();
@@ -1300,12 +1300,12 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 						PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
 						if (autoPlayIntent != null) {
 							if (cacheService != null) {
-								cacheService.requestDownload(info.source, false, true, autoPlayIntent);
+								cacheService.startDownload(info.uri, false, true, autoPlayIntent);
 							}
 							else {
 								Intent downloadIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", info.source);
+								downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", info.uri);
 								downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", true);
 								downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY_INTENT", autoPlayIntent);
 								startService(downloadIntent);
@@ -1321,26 +1321,26 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 				break;
 			case TRACKMENU_DOWNLOAD:
 				if (playlist != null) {
-					AudioItem info = playlist.itemAt(trackIndex);
-					if (info != null && info.isDownloadable() && !info.playerType.isLive()) {
+					AudioItem info = playlist.getItem(trackIndex);
+					if (info != null && info.isDownloadable() && !info.type.isLiveStream()) {
 						if (cacheService == null) {
 							Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", info.source);
+							intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", info.uri);
 							intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
 							startService(intent);
 						}
 						else {
-							cacheService.enqueue(info.source);
+							cacheService.download(info.uri);
 						}
 					}
 				}
 				break;
 			case TRACKMENU_CANCEL_DOWNLOAD:
 				if (playlist != null && cacheService != null) {
-					AudioItem info = playlist.itemAt(trackIndex);
+					AudioItem info = playlist.getItem(trackIndex);
 					if (info != null) {
-						cacheService.cancelDownload(info.source);
+						cacheService.cancelDownload(info.uri);
 					}
 				}
 				break;
@@ -1352,17 +1352,17 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 				break;
 			case TRACKMENU_PAUSE:
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 					audioService.playerType = 3;
-					audioService.setPendingStart(false);
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case TRACKMENU_STOP:
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 					audioService.playerType = 3;
-					audioService.setPendingStart(false);
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1371,17 +1371,17 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 					boolean removed = false;
 					// A track that is playing from this playlist is stopped before its cached file
 					// is removed.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 						audioService.playerType = 3;
-						audioService.setPendingStart(false);
+						audioService.setAutoPlay(false);
 						audioService.stopPlayback();
 						if (cacheService != null) {
-							cacheService.removeFromCache(playlist.sourceAt(trackIndex), 0);
+							cacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 						}
 						removed = true;
 					}
 					else if (cacheService != null) {
-						cacheService.removeFromCache(playlist.sourceAt(trackIndex), 0);
+						cacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 						removed = true;
 					}
 					if (removed) {
@@ -1394,16 +1394,16 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 				break;
 			case TRACKMENU_DELETE:
 				if (playlist != null) {
-					AudioItem info = playlist.itemAt(trackIndex);
+					AudioItem info = playlist.getItem(trackIndex);
 					if (info != null) {
 						if (cacheService == null) {
 							Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", info.source);
+							intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", info.uri);
 							startService(intent);
 						}
 						else {
-							cacheService.delete(info.source);
+							cacheService.delete(info.uri);
 						}
 					}
 				}
@@ -1451,7 +1451,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		if (radioLabelIndex == -1) {
-			radioLabelIndex = TrackLabels.defaultIndex(this);
+			radioLabelIndex = TrackLabels.getDefaultIndex(this);
 		}
 		boolean showOldInfo;
 		if (savedInstanceState != null) {
@@ -1503,8 +1503,8 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 			}
 			else {
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.key = "Shoutcastradio_1614009830_e53c1b5155/radio_playlist_125";
-				Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this,
+				builder.assetFolder = "Shoutcastradio_1614009830_e53c1b5155/radio_playlist_125";
+				Playlist.PlaylistBuilder resourceBuilder = builder.loadFromResources(this,
 						R.array.Shoutcastradio_1614009830_e53c1b5155_track_files,
 						R.array.Shoutcastradio_1614009830_e53c1b5155_track_titles,
 						R.array.Shoutcastradio_1614009830_e53c1b5155_track_descriptions,
@@ -1512,7 +1512,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 				resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				resourceBuilder.shuffleMode = getPlaylistMode();
 				resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-				resourceBuilder.className = getClass().getName();
+				resourceBuilder.ownerClassName = getClass().getName();
 				playlist = resourceBuilder.build();
 				setupPlaylistAdapter();
 			}
@@ -1675,24 +1675,24 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 			break;
 		case R.id.share:
 			String nowPlaying = "";
-			if (audioService != null && audioService.hasTrack()) {
-				String text = audioService.getTrackTitle();
+			if (audioService != null && audioService.hasCurrentTrack()) {
+				String text = audioService.getNowPlayingText();
 				if (text != null && text.length() > 0 && !text.equals(getString(R.string.no_track))) {
 					nowPlaying = getString(R.string.listening_to, text);
 				}
 				AudioItem info = audioService.getCurrentItem();
-				if (info != null && info.hasDetails()) {
+				if (info != null && info.hasShareableUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += info.source;
+					nowPlaying += info.uri;
 				}
 			}
 			else if (playlist != null && playlist.getCurrentIndex() != -1) {
 				nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
 			}
 			if (nowPlaying.length() == 0) {
-				nowPlaying = getString(R.string.listening_to, TrackLabels.label(this, radioLabelIndex));
+				nowPlaying = getString(R.string.listening_to, TrackLabels.getLabel(this, radioLabelIndex));
 			}
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
@@ -1901,13 +1901,13 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 			// Live streams are queried for station statistics; when the source matches the last
 			// bad response, the dialog opens at once with empty station info instead of querying
 			// again.
-			if (pendingInfoItem.playerType.isLive()) {
-				if (hasNewErrorHtml(pendingInfoItem.source)) {
+			if (pendingInfoItem.type.isLiveStream()) {
+				if (hasNewErrorHtml(pendingInfoItem.uri)) {
 					this.pendingInfoItem = pendingInfoItem;
 					Shoutcastradio1614009830E53c1b5155Closure15 trackListener = new Shoutcastradio1614009830E53c1b5155Closure15(this, pendingInfoItem);
 					StreamInfoTask task = new StreamInfoTask(trackListener);
 					trackInfoTask = task;
-					task.execute(new String[]{pendingInfoItem.source});
+					task.execute(new String[]{pendingInfoItem.uri});
 					return;
 				}
 				showTrackInfo(pendingInfoItem, ShoutcastInfo.empty());
@@ -1919,8 +1919,8 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 				AssetInfoTask task = new AssetInfoTask(trackListener);
 				trackInfoTask = task;
 				try {
-					String trackName = pendingInfoItem.source;
-					String assetFolder = playlist.folder;
+					String trackName = pendingInfoItem.uri;
+					String assetFolder = playlist.assetFolder;
 					// Asset tracks are opened relative to the playlist folder when one is set,
 					// e.g. folder "audio" and source "a.mp3" give "audio/a.mp3".
 					String fileName = assetFolder != null && !"".equals(assetFolder) ? assetFolder + "/" + trackName : trackName;
@@ -1940,7 +1940,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 			// Anything that is neither live nor an asset is read from its source as a remote file.
 			RemoteInfoTask task = new RemoteInfoTask(trackListener);
 			trackInfoTask = task;
-			task.execute(new String[]{pendingInfoItem.source});
+			task.execute(new String[]{pendingInfoItem.uri});
 			break;
 		default:
 			break;
@@ -2159,14 +2159,14 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 				// The service is updated directly only when it holds no playlist or one with the
 				// same identity; another playlist keeps playing undisturbed.
 				if (audioService == null
-						|| audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+						|| audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
 					updateService = false;
 				}
 				// Loaded and expanded playlists always get repeat OFF and the current shuffle
 				// mode, overriding what was stored.
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-				Playlist loaded = Shoutcastradio_1614009830_e53c1b5155_PlaylistManager.getPlaylist();
+				Playlist loaded = Shoutcastradio_1614009830_e53c1b5155_PlaylistManager.getCurrentPlaylist();
 				if (loaded != null) {
 					playlist = loaded;
 					playlist.repeatMode = repeatMode;
@@ -2197,12 +2197,12 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 					.equals(action)) {
 				boolean updateService = true;
 				if (audioService == null
-						|| audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+						|| audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
 					updateService = false;
 				}
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-				Playlist expanded = Shoutcastradio_1614009830_e53c1b5155_PlaylistManager.getPlaylist();
+				Playlist expanded = Shoutcastradio_1614009830_e53c1b5155_PlaylistManager.getCurrentPlaylist();
 				if (expanded != null) {
 					playlist = expanded;
 					playlist.repeatMode = repeatMode;
@@ -2264,7 +2264,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 				switch (AudioService.PlaybackState.valueOf(state)) {
 					case Preparing:
 						if (audioService != null) {
-							setTrackTitle(audioService.getTrackTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						setPlayingState(true);
 						stopBlinking();
@@ -2349,22 +2349,22 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 			Playlist currentPlaylist = activity.playlist;
 			boolean changed = false;
 			if (currentPlaylist != null && activity.cacheService != null) {
-				boolean checkFiles = CachePolicy.isStorageAvailable();
-				boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
+				boolean checkFiles = CacheSettings.isCacheEnabled();
+				boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
-					boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					// Items from another playlist are compared with an empty item, so none of them
 					// count as current.
 					AudioItem current = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int count = activity.playlist.size();
 					changed = false;
 					for (int i = 0; i < count && !isCancelled(); i++) {
-						AudioItem info = activity.playlist.itemAt(i);
+						AudioItem info = activity.playlist.getItem(i);
 						if (info != null) {
-							String source = info.source;
+							String source = info.uri;
 							boolean isCurrent = info.isSameAs(current);
 							if (activity.cacheService.isCached(source)) {
-								CacheItem cached = activity.cacheService.getCacheItem(source);
+								CacheItem cached = activity.cacheService.getItem(source);
 								if (cached.downloaded) {
 									// An item marked downloaded whose file is gone, or when
 									// storage cannot be checked, is marked not downloaded.
@@ -2373,34 +2373,34 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 										changed = true;
 									}
 								}
-								else if (cached.state == CacheItem.State.DOWNLOADED) {
+								else if (cached.state == CacheItem.CacheState.DOWNLOADED) {
 									if (checkFiles && activity.isCachedFilePresent(cached.fileName)) {
 										activity.cacheService.setDownloaded(source, true);
 									}
 									else {
-										activity.cacheService.setState(source, CacheItem.State.NONE);
+										activity.cacheService.setState(source, CacheItem.CacheState.NONE);
 									}
 									changed = true;
 								}
-								CacheItem.State state = cached.state;
-								if (autoDownload && state == CacheItem.State.QUEUED) {
-									if (info.isDownloadable() && !info.playerType.isLive()) {
-										activity.cacheService.enqueue(info.source);
+								CacheItem.CacheState state = cached.state;
+								if (autoDownload && state == CacheItem.CacheState.QUEUED) {
+									if (info.isDownloadable() && !info.type.isLiveStream()) {
+										activity.cacheService.download(info.uri);
 									}
 								}
-								else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!samePlaylist || !isCurrent)) {
-									activity.cacheService.setState(source, CacheItem.State.STOPPED);
+								else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+									activity.cacheService.setState(source, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
 							if (samePlaylist && isCurrent) {
-								CacheItem.State playState;
+								CacheItem.CacheState playState;
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										playState = CacheItem.State.STREAMING;
+										playState = CacheItem.CacheState.STREAMING;
 									}
 									else {
-										playState = CacheItem.State.PLAYING;
+										playState = CacheItem.CacheState.PLAYING;
 									}
 								}
 								else {
@@ -2409,7 +2409,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 									if (!activity.audioService.isPaused()) {
 										continue;
 									}
-									playState = CacheItem.State.PAUSED;
+									playState = CacheItem.CacheState.PAUSED;
 								}
 								activity.cacheService.setState(source, playState);
 								changed = true;
@@ -2421,11 +2421,11 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 					int count = activity.playlist.size();
 					changed = false;
 					for (int i = 0; i < count && !isCancelled(); i++) {
-						AudioItem info = activity.playlist.itemAt(i);
+						AudioItem info = activity.playlist.getItem(i);
 						if (info != null) {
-							String source = info.source;
+							String source = info.uri;
 							if (activity.cacheService.isCached(source)) {
-								CacheItem cached = activity.cacheService.getCacheItem(source);
+								CacheItem cached = activity.cacheService.getItem(source);
 								if (cached.downloaded) {
 									if (checkFiles && activity.isCachedFilePresent(cached.fileName)) {
 										continue;
@@ -2433,14 +2433,14 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 									activity.cacheService.setDownloaded(source, false);
 								}
 								else {
-									if (cached.state != CacheItem.State.DOWNLOADED) {
+									if (cached.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
 									if (checkFiles && activity.isCachedFilePresent(cached.fileName)) {
 										activity.cacheService.setDownloaded(source, true);
 									}
 									else {
-										activity.cacheService.setState(source, CacheItem.State.NONE);
+										activity.cacheService.setState(source, CacheItem.CacheState.NONE);
 									}
 								}
 								changed = true;

@@ -310,7 +310,7 @@ public class Shoutcastradio_1614009830_e53c1b5155_PlaylistManager extends Intent
 				&& ACTION_CANCEL.equals(startIntent.getAction())) {
 			cancelled = true;
 			if (playlistLoader != null) {
-				playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (playlistExpander != null) {
 				playlistExpander.cancel();
@@ -338,7 +338,7 @@ public class Shoutcastradio_1614009830_e53c1b5155_PlaylistManager extends Intent
 			if (playlistLoader != null
 					&& (playlistLoader.isPending()
 							|| playlistLoader.isRunning())) {
-				playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (playlistExpander != null
@@ -444,13 +444,13 @@ public class Shoutcastradio_1614009830_e53c1b5155_PlaylistManager extends Intent
 				playlistLoader.load(this, filename);
 
 				// Nothing more to do if the loader was cancelled or stopped
-				if (playlistLoader.isCancelled() || playlistLoader.isStopped()) {
+				if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
 					// Leave the status unchanged
 				} else {
 					// A negative age means the file time is ahead of the clock; that counts as
 					// stale. Example: maxAge 86,400,000 and age 90,000,000 gives STALE.
 					final long ageMillis = currentTimeMillis
-							- playlistLoader.lastModified;
+							- playlistLoader.timestamp;
 					boolean timeIsFresh;
 					if (maxAgeMillis <= 0) {
 						timeIsFresh = true;
@@ -461,7 +461,7 @@ public class Shoutcastradio_1614009830_e53c1b5155_PlaylistManager extends Intent
 					if (!timeIsFresh) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlistInner = playlistLoader.readPlaylist(this);
+						playlistInner = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						// Hand the loaded playlist to the audio service

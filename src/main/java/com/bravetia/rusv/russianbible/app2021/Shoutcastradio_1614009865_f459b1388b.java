@@ -145,7 +145,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 			isRadioPlayer();
 			updatePlaybackUi();
 			if(audioService != null && isPlayingThisPlaylist() &&
-					AudioService.PlaybackState.Paused == audioService.getState()) {
+					AudioService.PlaybackState.Paused == audioService.getPlaybackState()) {
 				stopBlink();
 			}
 			if(playlist != null && audioService != null) {
@@ -154,12 +154,12 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 					// When the service already plays the same tracks, its copy is kept because it
 					// carries the live current index and shuffle order; replacing it would reset
 					// playback position in the list.
-					if(playlist.sameTracks(servicePlaylist)) {
+					if(playlist.isSameAs(servicePlaylist)) {
 						// If the playlists are the same except possibly for
 						// the shuffle order, use the service's playlist
 						playlist = servicePlaylist;
-						audioService.playerTypeId = 3;
-						audioService.setUseCache(isCacheEnabled());
+						audioService.playerType = 3;
+						audioService.setAutoPlay(isCacheEnabled());
 						isCacheEnabled();
 						PlaylistAdapter adapter =
 							(PlaylistAdapter)recyclerView.getAdapter();
@@ -171,8 +171,8 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 				else {
 					// Send the active playlist to the service
 					audioService.setPlaylist(playlist);
-					audioService.playerTypeId = 3;
-					audioService.setUseCache(isCacheEnabled());
+					audioService.playerType = 3;
+					audioService.setAutoPlay(isCacheEnabled());
 				}
 				isCacheEnabled();
 				// An explicit track from the launching intent wins over auto start; both flags are
@@ -206,8 +206,8 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 			cacheServiceBound = true;
 			// The cache service is pointed at the shared audio cache file and this radio's own
 			// playlist cache file before anything else asks it for entries.
-			cacheService.setCacheFile("audio_cache.dat");
-			cacheService.setPlaylistCacheFile(CACHE_FILENAME);
+			cacheService.setCurrentName("audio_cache.dat");
+			cacheService.mergeAndLoad(CACHE_FILENAME);
 			isCacheEnabled();
 		}
 
@@ -245,7 +245,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 			}
 			int time;
 			if(seekBar != null) {
-				time = audioService.getPosition();
+				time = audioService.getCurrentPosition();
 				// A position of -1 means no known position; the bar is still set to it and the
 				// label falls back to "0:00".
 				if(time != -1) {
@@ -262,7 +262,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 			}
 			else {
 				isRadioPlayer();
-				time = audioService.getPosition();
+				time = audioService.getCurrentPosition();
 				if(time != -1) {
 					setTimeText(TimeFormatter.format(time));
 				}
@@ -300,7 +300,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 	}
 
 	@Override
-	public final void onTrackSelected(final int index) {
+	public final void onTrackClick(final int index) {
 		if(index < 0) {
 			return;
 		}
@@ -321,7 +321,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 				if(trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int pos = audioService.getPosition();
+				int pos = audioService.getCurrentPosition();
 				if(pos != -1) {
 					setTimeText(TimeFormatter.format(pos));
 				}
@@ -380,11 +380,11 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 		}
 		Playlist oldPlaylist = audioService.getPlaylist();
 		if(oldPlaylist != null) {
-			Playlist.isLoggingEnabled();
+			Playlist.ensureInitialized();
 			// When the service already holds this screen's previous list, the new list is taken as
 			// is apart from the player state.
-			if(!oldPlaylist.matches((Object) this.playlist)) {
-				if(!oldPlaylist.sameTracks(playlist)) {
+			if(!oldPlaylist.isEqualTo((Object) this.playlist)) {
+				if(!oldPlaylist.isSameAs(playlist)) {
 					// Old was stopped; use new playlist as is
 					return;
 				}
@@ -392,7 +392,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 				// The stored index is trusted only if it still points at the item the service is
 				// on; otherwise the item is looked up again, first by identity and then by its
 				// uri.
-				if(originalIndex == -1 || !AudioItem.same(oldPlaylist.getItem(originalIndex),
+				if(originalIndex == -1 || !AudioItem.areSame(oldPlaylist.getItem(originalIndex),
 						audioService.getCurrentItem())) {
 					AudioItem item = audioService.getCurrentItem();
 					if(item != null) {
@@ -413,10 +413,10 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 			}
 			// The new list takes over the service's playback state so saved state and buttons
 			// agree with the running player.
-			playlist.playerState = audioService.getState();
+			playlist.playbackState = audioService.getPlaybackState();
 		}
 		audioService.setPlaylist(playlist);
-		audioService.playerTypeId = 3;
+		audioService.playerType = 3;
 	}
 
 	/**
@@ -468,7 +468,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 				localFilename.length() <= 0) {
 			return false;
 		}
-		String filepath = cacheService.getLocalPath(localFilename);
+		String filepath = cacheService.getFilePath(localFilename);
 		File file = new File(filepath);
 		return file.exists();
 	}
@@ -477,9 +477,9 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 		// -1 means no explicit color: the contrast color of the toolbar theme is used, and the
 		// stored color is kept when the theme has no style.
 		if(color == -1) {
-			int styleId = ThemeUtils.getStyleId(this, R.attr.toolbar_theme);
+			int styleId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if(styleId != 0) {
-				color = ThemeUtils.getContrastColor(ThemeUtils.resolveStyle(this, styleId));
+				color = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, styleId));
 				toolbarColor = color;
 			}
 		}
@@ -489,9 +489,9 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 		// The accent starts equal to the base color and is blended with the theme only when a
 		// toolbar style exists.
 		toolbarAccentColor = toolbarColor;
-		int styleId = ThemeUtils.getStyleId(this, R.attr.toolbar_theme);
+		int styleId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if(styleId != 0) {
-			toolbarAccentColor = ThemeUtils.blendContrastColor(ThemeUtils.resolveStyle(this, styleId), toolbarColor);
+			toolbarAccentColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, styleId), toolbarColor);
 		}
 		ImageView button = (ImageView)findViewById(R.id.play);
 		if(button != null) {
@@ -539,8 +539,8 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 		if(item != null && audioService != null) {
 			// Copy the updated playlist to audio service
 			audioService.setPlaylist(playlist);
-			audioService.playerTypeId = 3;
-			audioService.setUseCache(false);
+			audioService.playerType = 3;
+			audioService.setAutoPlay(false);
 			Intent intent =
 				new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", index);
@@ -796,7 +796,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 				else {
 					Intent intent = new Intent(this, SetRingtoneService.class);
 					intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-					intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+					intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
 					intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
 					startService(intent);
 				}
@@ -881,7 +881,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 					title += ")";
 				}
 				// A web uri is appended after a space so shared text includes the stream address.
-				if (item.hasWebUri()) {
+				if (item.hasShareableUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -937,11 +937,11 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 					else {
 						String lineSep = System.getProperty("line.separator");
 						// A non-empty stream title goes below the item title after a blank line.
-						trackInfoTitle = info.getStreamTitle().length() > 0 ?
-								item.title + lineSep + lineSep + info.getStreamTitle()
+						trackInfoTitle = info.getSongTitle().length() > 0 ?
+								item.title + lineSep + lineSep + info.getSongTitle()
 								: item.title;
 		        		// A status other than 0 counts as online.
-		        		itemDesc = getString(info.status != 0 ?
+		        		itemDesc = getString(info.streamStatus != 0 ?
 							R.string.metadata_status_online : R.string.metadata_status_offline)
 							+ lineSep +
 							getString(R.string.metadata_current_listeners, info.currentListeners,
@@ -975,7 +975,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 		// The list is handed over through a static slot in the manager before the save intent
 		// starts, so the service finds it there.
-		Shoutcastradio_1614009865_f459b1388b_PlaylistManager.setPlaylist(playlist);
+		Shoutcastradio_1614009865_f459b1388b_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1095,7 +1095,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 							requestCode, serviceIntent, 0);
 						if(intentToSend != null) {
 							if(cacheService != null) {
-								cacheService.download(item.uri, false, true, intentToSend);
+								cacheService.startDownload(item.uri, false, true, intentToSend);
 							}
 							else {
 								intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
@@ -1128,7 +1128,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 							startService(intent);
 						}
 						else {
-							cacheService.queue(item.uri);
+							cacheService.download(item.uri);
 						}
 					}
 				}
@@ -1137,7 +1137,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 				if(playlist != null && cacheService != null) {
 					item = playlist.getItem(groupItemId);
 					if(item != null) {
-						cacheService.deleteLocal(item.uri);
+						cacheService.cancelDownload(item.uri);
 					}
 				}
 				break;
@@ -1150,9 +1150,9 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 			// Groups 16 and 17 act only on the row the service is playing now from this same list.
 			case 16:
 				if(audioService != null && playlist != null) {
-					if(playlist.sameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(groupItemId)) {
-						audioService.playerTypeId = 3;
-						audioService.setUseCache(false);
+					if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(groupItemId)) {
+						audioService.playerType = 3;
+						audioService.setAutoPlay(false);
 						intent = new Intent(audioService.getPauseAction(),
 							null, Shoutcastradio_1614009865_f459b1388b.this, audioService.getClass());
 						startService(intent);
@@ -1161,9 +1161,9 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 				break;
 			case 17:
 				if(audioService != null && playlist != null) {
-					if(playlist.sameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(groupItemId)) {
-						audioService.playerTypeId = 3;
-						audioService.setUseCache(false);
+					if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(groupItemId)) {
+						audioService.playerType = 3;
+						audioService.setAutoPlay(false);
 						intent = new Intent(audioService.getStopAction(),
 							null, Shoutcastradio_1614009865_f459b1388b.this, audioService.getClass());
 						startService(intent);
@@ -1175,17 +1175,17 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 			case 18:
 				if(audioService != null && playlist != null) {
 					boolean cacheChanged = false;
-					if(playlist.sameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(groupItemId)) {
-						audioService.playerTypeId = 3;
-						audioService.setUseCache(false);
+					if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(groupItemId)) {
+						audioService.playerType = 3;
+						audioService.setAutoPlay(false);
 						audioService.stopPlayback(); // Stop playback
 						if(cacheService != null) {
-							cacheService.deleteEntry(playlist.getCacheKey(groupItemId), 0);
+							cacheService.setProgress(playlist.getItemUri(groupItemId), 0);
 						}
 						cacheChanged = true;
 					}
 					else if(cacheService != null) {
-						cacheService.deleteEntry(playlist.getCacheKey(groupItemId), 0);
+						cacheService.setProgress(playlist.getItemUri(groupItemId), 0);
 						cacheChanged = true;
 					}
 					// The list is redrawn so rows show their new cache state.
@@ -1211,7 +1211,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
                             startService(intent);
                         }
                         else {
-                            cacheService.deleteSaved(item.uri);
+                            cacheService.delete(item.uri);
                         }
                     }
                 }
@@ -1306,7 +1306,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 		// playback.
 		playlistAutoStart = false;
 		// While the manager is busy its broadcast will deliver the list, so none is built here.
-		if(!Shoutcastradio_1614009865_f459b1388b_PlaylistManager.isBusy(this)) {
+		if(!Shoutcastradio_1614009865_f459b1388b_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Shoutcastradio_1614009865_f459b1388b_track_types,
 					R.array.Shoutcastradio_1614009865_f459b1388b_track_files);
@@ -1318,8 +1318,8 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 			}
 			else {
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.assetPath = "Shoutcastradio_1614009865_f459b1388b/radio_playlist_126";
-				Playlist.PlaylistBuilder tracksBuilder = builder.loadTracks(this,
+				builder.assetFolder = "Shoutcastradio_1614009865_f459b1388b/radio_playlist_126";
+				Playlist.PlaylistBuilder tracksBuilder = builder.loadFromResources(this,
 						R.array.Shoutcastradio_1614009865_f459b1388b_track_files,
 						R.array.Shoutcastradio_1614009865_f459b1388b_track_titles,
 						R.array.Shoutcastradio_1614009865_f459b1388b_track_descriptions,
@@ -1327,7 +1327,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 				tracksBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				tracksBuilder.shuffleMode = getPlaylistShuffleMode();
 				tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
-				tracksBuilder.id = getClass().getName();
+				tracksBuilder.ownerClassName = getClass().getName();
 				playlist = tracksBuilder.build();
 				refreshPlaylistView();
 			}
@@ -1406,7 +1406,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 				if(audioService != null) {
 					// Copy the updated playlist to audio service
 					audioService.setPlaylist(playlist);
-					audioService.playerTypeId = 3;
+					audioService.playerType = 3;
 					intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 					// With no playlist, track 0 is requested.
@@ -1442,7 +1442,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 				}
 				else {
 					if(playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if(adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1460,7 +1460,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 				}
 				else {
 					if(playlist != null) {
-						playlist.next(Playlist.AdvanceReason.MANUAL);
+						playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if(adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1509,7 +1509,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
      */
     private boolean isPlayingThisPlaylist() {
 		return audioService != null &&
-			playlist != null && playlist.sameTracks(audioService.getPlaylist());
+			playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	/**
@@ -1602,7 +1602,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 	 * group is the action.
 	 */
 	@Override
-	public final void onBuildContextMenu(ContextMenu menu, int position) {
+	public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
 		// If we know the position of the current item, set the group header
 		if(playlist != null && playlist.isValidIndex(position)) {
 			AudioItem item = playlist.getItem(position);
@@ -1723,7 +1723,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 						listening = getString(R.string.listening_to, itemTitle);
 					}
 					AudioItem item = audioService.getCurrentItem();
-					if(item != null && item.hasWebUri()) {
+					if(item != null && item.hasShareableUri()) {
 						if(listening.length() > 0) {
 							listening += " ";
 						}
@@ -1764,12 +1764,12 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 		Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009865_f459b1388b.PlaylistManager.action.EXPAND",
 			null, getApplicationContext(), Shoutcastradio_1614009865_f459b1388b_PlaylistManager.class);
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.assetPath = "Shoutcastradio_1614009865_f459b1388b/radio_playlist_126";
+		builder.assetFolder = "Shoutcastradio_1614009865_f459b1388b/radio_playlist_126";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getPlaylistShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.id = getClass().getName();
-		Shoutcastradio_1614009865_f459b1388b_PlaylistManager.setPlaylist(builder.build());
+		builder.ownerClassName = getClass().getName();
+		Shoutcastradio_1614009865_f459b1388b_PlaylistManager.setCurrentPlaylist(builder.build());
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID",
 			R.array.Shoutcastradio_1614009865_f459b1388b_track_files);
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID",
@@ -1806,7 +1806,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 		restoreListScroll();
 		if(playlist != null && audioService != null) {
 			if(autoPlayTrack >= 0) {
-                boolean hasList = playlist.sameTracks(audioService.getPlaylist());
+                boolean hasList = playlist.isSameAs(audioService.getPlaylist());
                 if(audioService.isStopped() || (audioService.isPaused() && !hasList)) {
                     playTrack(autoPlayTrack);
                 }
@@ -1817,7 +1817,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 				if(!playlistAutoStart) {
 					return;
 				}
-                boolean hasList = playlist.sameTracks(audioService.getPlaylist());
+                boolean hasList = playlist.isSameAs(audioService.getPlaylist());
                 if(audioService.isStopped() || (audioService.isPaused() && !hasList)) {
                     playTrack(0);
                 }
@@ -1878,7 +1878,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 				if(editor != null) {
 					editor.putInt("listIndex", first);
 					if(playlist != null) {
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.playbackState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2127,7 +2127,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 					trackInfoTask = task;
 					try {
 						String uri = getting.uri;
-						String folder = playlist.folder;
+						String folder = playlist.assetFolder;
 						String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
 						task.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
 					}
@@ -2275,7 +2275,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 	public void onStop() {
 		super.onStop();
 		// An expandable list is saved on stop unless a save is already running.
-		if(playlistExpandable && !Shoutcastradio_1614009865_f459b1388b_PlaylistManager.isSaving(this)) {
+		if(playlistExpandable && !Shoutcastradio_1614009865_f459b1388b_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if(cacheSyncTask != null) {
@@ -2349,10 +2349,10 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 				boolean playing =
 						audioService != null &&
 								(audioService.getPlaylist() == null ||
-										audioService.getPlaylist().sameTracks(playlist));
+										audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlaylistShuffleMode();
-				Playlist newPlaylist = Shoutcastradio_1614009865_f459b1388b_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Shoutcastradio_1614009865_f459b1388b_PlaylistManager.getCurrentPlaylist();
 				if(newPlaylist != null) {
 					// The loaded list always gets repeat OFF and the current shuffle mode.
 					playlist = newPlaylist;
@@ -2363,13 +2363,13 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 					savePlaylist();
 					if(playing) {
 						audioService.setPlaylist(playlist);
-						audioService.playerTypeId = 3;
+						audioService.playerType = 3;
 					}
 					isPodcastPlayer();
 					isRadioPlayer();
 					updatePlaybackUi();
 					if(audioService != null && isPlayingThisPlaylist() &&
-							AudioService.PlaybackState.Paused == audioService.getState()) {
+							AudioService.PlaybackState.Paused == audioService.getPlaybackState()) {
 						stopBlink();
 					}
 					isCacheEnabled();
@@ -2384,10 +2384,10 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 				boolean playing =
 						audioService != null &&
 								(audioService.getPlaylist() == null ||
-										audioService.getPlaylist().sameTracks(playlist));
+										audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlaylistShuffleMode();
-				Playlist newPlaylist = Shoutcastradio_1614009865_f459b1388b_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Shoutcastradio_1614009865_f459b1388b_PlaylistManager.getCurrentPlaylist();
 				if(newPlaylist != null) {
 					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -2396,7 +2396,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 					refreshPlaylistView();
 					if(playing) {
 						audioService.setPlaylist(playlist);
-						audioService.playerTypeId = 3;
+						audioService.playerType = 3;
 					}
 					isCacheEnabled();
 				}
@@ -2509,7 +2509,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 					text = nowPlayingText;
 					// Prevent showing title if playback is stopped
 					if(audioService != null &&
-						AudioService.PlaybackState.Stopped == audioService.getState() &&
+						AudioService.PlaybackState.Stopped == audioService.getPlaybackState() &&
 							statusText != null &&
 							!statusText.equals(getString(R.string.no_track))) {
 						text = "";
@@ -2537,10 +2537,10 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 			Playlist list = activity.playlist;
 			boolean changed = false;
 			if(list != null && activity.cacheService != null) {
-				boolean storageAvailable = CachePolicy.isStorageAvailable();
-				boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
+				boolean storageAvailable = CacheSettings.isCacheEnabled();
+				boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 				if(activity.audioService != null) {
-					boolean sameList = activity.playlist.sameTracks(activity.audioService.getPlaylist());
+					boolean sameList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					// When the service plays another list, an empty item is used so no row matches
 					// as current.
 					AudioItem current = sameList ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2550,20 +2550,20 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 						AudioItem item = activity.playlist.getItem(i);
 						if(item != null) {
 							String uri = item.uri;
-							boolean isCurrent = item.matches(current);
+							boolean isCurrent = item.isSameAs(current);
 							if(activity.cacheService.contains(uri)) {
 								CacheItem cacheItem = activity.cacheService.getItem(uri);
-								if(cacheItem.saved) {
+								if(cacheItem.downloaded) {
 									// A saved entry stays saved only while storage is available
 									// and its file exists.
-									if(!(storageAvailable && activity.isCacheFilePresent(cacheItem.localFilename))) {
-										activity.cacheService.setSaved(uri, false);
+									if(!(storageAvailable && activity.isCacheFilePresent(cacheItem.fileName))) {
+										activity.cacheService.setDownloaded(uri, false);
 										changed = true;
 									}
 								}
 								else if(cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									if(storageAvailable && activity.isCacheFilePresent(cacheItem.localFilename)) {
-										activity.cacheService.setSaved(uri, true);
+									if(storageAvailable && activity.isCacheFilePresent(cacheItem.fileName)) {
+										activity.cacheService.setDownloaded(uri, true);
 									}
 									else {
 										activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -2573,7 +2573,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 								CacheItem.CacheState state = cacheItem.state;
 								if(autoDownload && state == CacheItem.CacheState.QUEUED) {
 									if(item.isDownloadable() && !item.type.isLiveStream()) {
-										activity.cacheService.queue(item.uri);
+										activity.cacheService.download(item.uri);
 									}
 								}
 								else if((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -2609,18 +2609,18 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 							String uri = item.uri;
 							if(activity.cacheService.contains(uri)) {
 								CacheItem cacheItem = activity.cacheService.getItem(uri);
-								if(cacheItem.saved) {
-									if(storageAvailable && activity.isCacheFilePresent(cacheItem.localFilename)) {
+								if(cacheItem.downloaded) {
+									if(storageAvailable && activity.isCacheFilePresent(cacheItem.fileName)) {
 										continue;
 									}
-									activity.cacheService.setSaved(uri, false);
+									activity.cacheService.setDownloaded(uri, false);
 								}
 								else {
 									if(cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if(storageAvailable && activity.isCacheFilePresent(cacheItem.localFilename)) {
-										activity.cacheService.setSaved(uri, true);
+									if(storageAvailable && activity.isCacheFilePresent(cacheItem.fileName)) {
+										activity.cacheService.setDownloaded(uri, true);
 									}
 									else {
 										activity.cacheService.setState(uri, CacheItem.CacheState.NONE);

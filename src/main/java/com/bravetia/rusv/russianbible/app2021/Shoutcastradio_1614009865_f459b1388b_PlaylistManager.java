@@ -178,8 +178,8 @@ public class Shoutcastradio_1614009865_f459b1388b_PlaylistManager extends Intent
         if (loader != null) {
             try {
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // Example: a cache stamped 10 hours ago with maxAge 24 hours gives age
                     // 36,000,000 ms, which is within 86,400,000 ms, so it is used. A negative age,
                     // meaning a timestamp in the future, is treated as stale unless maxAge is 0 or
@@ -187,7 +187,7 @@ public class Shoutcastradio_1614009865_f459b1388b_PlaylistManager extends Intent
                     long age = (now - loader.timestamp);
                     // a non-positive maximum age accepts a cache of any age
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        result = loader.load(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     } else {
@@ -340,7 +340,7 @@ public class Shoutcastradio_1614009865_f459b1388b_PlaylistManager extends Intent
                 } else {
                     Resources res = this.getResources();
                     if (res != null) {
-                        this.builder = new Playlist.PlaylistBuilder(playlistArg.id, playlistArg.name);
+                        this.builder = new Playlist.PlaylistBuilder(playlistArg.id, playlistArg.title);
                         if (this.builder != null) {
                             String[] files = res.getStringArray(filesResId);
                             String[] titles = res.getStringArray(titlesResId);
@@ -354,7 +354,7 @@ public class Shoutcastradio_1614009865_f459b1388b_PlaylistManager extends Intent
                             // The builder takes category, sort settings and extras from the input
                             // playlist, so the expanded playlist keeps the same presentation
                             // settings.
-                            expandedPlaylist = currentBuilder.expand(files, titles, descriptions, trackTypeDescriptions).build();
+                            expandedPlaylist = currentBuilder.addTracks(files, titles, descriptions, trackTypeDescriptions).build();
                         }
                     }
                 }
