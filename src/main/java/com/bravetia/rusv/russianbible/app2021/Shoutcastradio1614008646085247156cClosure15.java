@@ -1,7 +1,7 @@
 package com.bravetia.rusv.russianbible.app2021;
 
 /** Receives the Shoutcast info requested for a track. */
-final class Shoutcastradio1614008646085247156cClosure15 implements ShoutcastInfoRequest.PlaybackListener {
+final class Shoutcastradio1614008646085247156cClosure15 implements StreamInfoTask.PlaybackListener {
     final Shoutcastradio_1614008646_085247156c activity;
     final AudioItem item;
 
@@ -11,7 +11,7 @@ final class Shoutcastradio1614008646085247156cClosure15 implements ShoutcastInfo
     }
 
     @Override
-    public final void onInfoLoaded (ShoutcastInfo shoutcastInfo) {
+    public final void onInfoReceived (ShoutcastInfo shoutcastInfo) {
       // Hand the Shoutcast info to the activity.
       Shoutcastradio_1614008646_085247156c.access$3000(activity, item, shoutcastInfo);
     }

@@ -14,7 +14,7 @@ final class Shoutcastradio1614008646085247156cClosure16 implements TrackInfoCall
     public final void onTrackInfo (TrackInfo trackInfo) {
       // Closes dialog 3 before dialog 2 is shown so both are not on screen together.
       activity.removeDialog(3);
-      Shoutcastradio_1614008646_085247156c.access$4700(activity);
+      activity.pendingItem = null;
 
       activity.trackInfoTitle = item.title;
 
@@ -34,12 +34,12 @@ final class Shoutcastradio1614008646085247156cClosure16 implements TrackInfoCall
       activity.trackInfoShoutcast = "";
       activity.trackInfoDescription = item.description;
 
-      Shoutcastradio_1614008646_085247156c.access$4500(activity);
+      activity.trackInfoScrollY = 0;
 
       // Set before showDialog so the dialog code sees the flag when it builds its content.
       activity.showingTrackInfo = true;
 
-      Shoutcastradio_1614008646_085247156c.access$4900(activity);
+      activity.trackInfoTask = null;
 
       activity.showDialog(2);
     }

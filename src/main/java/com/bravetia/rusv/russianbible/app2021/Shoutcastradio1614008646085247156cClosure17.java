@@ -14,8 +14,8 @@ final class Shoutcastradio1614008646085247156cClosure17 implements Runnable {
     public final void run() {
       // Same dialog sequence as the track info callback, with every fetched field left empty.
       activity.removeDialog(3);
-      Shoutcastradio_1614008646_085247156c.access$4700(activity);
-      Shoutcastradio_1614008646_085247156c.access$4900(activity);
+      activity.pendingItem = null;
+      activity.trackInfoTask = null;
 
       activity.trackInfoTitle = item.title;
       activity.trackInfoArtist = "";
@@ -23,7 +23,7 @@ final class Shoutcastradio1614008646085247156cClosure17 implements Runnable {
       activity.trackInfoYear = "";
       activity.trackInfoShoutcast = "";
       activity.trackInfoDescription = item.description;
-      Shoutcastradio_1614008646_085247156c.access$4500(activity);
+      activity.trackInfoScrollY = 0;
       activity.showingTrackInfo = true;
 
       activity.showDialog(2);

@@ -14,7 +14,7 @@ final class Shoutcastradio1614009305014bc96318Closure15 implements StreamInfoTas
 	}
 
 	@Override
-	public final void onInfo(ShoutcastInfo info) {
+	public final void onInfoReceived(ShoutcastInfo info) {
 		Shoutcastradio_1614009305_014bc96318.access$3000(activity, item, info);
 	}
 

@@ -14,7 +14,7 @@ final class Shoutcastradio1614009305014bc96318Closure16 implements TrackInfoCall
 	@Override
 	public final void onTrackInfo(TrackInfo tracks) {
 		activity.removeDialog(3);
-		Shoutcastradio_1614009305_014bc96318.access$4700(activity);
+		activity.gettingTrackInfo = null;
 		activity.trackInfoTitle = item.title;
 		// A null result clears artist, album and year, so no values stay over from the previous
 		// track.
@@ -34,10 +34,10 @@ final class Shoutcastradio1614009305014bc96318Closure16 implements TrackInfoCall
 				= "";
 		activity.trackInfoDescription
 				= item.description;
-		Shoutcastradio_1614009305_014bc96318.access$4500(activity);
+		activity.trackInfoScrollY = 0;
 		// Set before showDialog so the dialog is built in track info mode.
 		activity.showingTrackInfo = true;
-		Shoutcastradio_1614009305_014bc96318.access$4900(activity);
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 }

@@ -16,15 +16,15 @@ final class Shoutcastradio1614009305014bc96318Closure17 implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Shoutcastradio_1614009305_014bc96318.access$4700(activity);
-		Shoutcastradio_1614009305_014bc96318.access$4900(activity);
+		activity.gettingTrackInfo = null;
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1614009305_014bc96318.access$4500(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

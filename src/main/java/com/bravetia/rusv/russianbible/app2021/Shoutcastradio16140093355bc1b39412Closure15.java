@@ -11,7 +11,7 @@ implements StreamInfoTask.PlaybackListener {
     }
 
     @Override
-    public final void onInfo(ShoutcastInfo shoutcastInfo) {
+    public final void onInfoReceived(ShoutcastInfo shoutcastInfo) {
         Shoutcastradio_1614009335_5bc1b39412.access$3000(this.outer, this.item, shoutcastInfo);
     }
 

@@ -17,7 +17,7 @@ implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        Shoutcastradio_1614009335_5bc1b39412.access$4700(this.outer);
+        this.outer.pendingTrackItem = null;
         this.outer.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
             this.outer.trackInfoArtist = trackInfo.artist;
@@ -31,9 +31,9 @@ implements TrackInfoCallback {
         }
         this.outer.trackInfoShoutcast = "";
         this.outer.trackInfoDescription = this.item.description;
-        Shoutcastradio_1614009335_5bc1b39412.access$4500(this.outer);
+        this.outer.trackInfoScrollY = 0;
         this.outer.showingTrackInfo = true;
-        Shoutcastradio_1614009335_5bc1b39412.access$4900(this.outer);
+        this.outer.trackInfoTask = null;
         this.outer.showDialog(2);
     }
 }

@@ -13,15 +13,15 @@ implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Shoutcastradio_1614009335_5bc1b39412.access$4700(this.outer);
-        Shoutcastradio_1614009335_5bc1b39412.access$4900(this.outer);
+        this.outer.pendingTrackItem = null;
+        this.outer.trackInfoTask = null;
         this.outer.trackInfoTitle = this.item.title;
         this.outer.trackInfoArtist = "";
         this.outer.trackInfoAlbum = "";
         this.outer.trackInfoYear = "";
         this.outer.trackInfoShoutcast = "";
         this.outer.trackInfoDescription = this.item.description;
-        Shoutcastradio_1614009335_5bc1b39412.access$4500(this.outer);
+        this.outer.trackInfoScrollY = 0;
         this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);
     }

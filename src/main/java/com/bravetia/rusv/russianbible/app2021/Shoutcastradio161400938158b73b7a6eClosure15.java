@@ -4,7 +4,7 @@ package com.bravetia.rusv.russianbible.app2021;
  * Listener bound to one AudioItem. It forwards stream info to the owner and records the last
  * status HTML.
  */
-final class Shoutcastradio161400938158b73b7a6eClosure15 implements ShoutcastInfoReader.PlaybackListener {
+final class Shoutcastradio161400938158b73b7a6eClosure15 implements StreamInfoTask.PlaybackListener {
 
 	final Shoutcastradio_1614009381_58b73b7a6e owner;
 	final AudioItem item;
@@ -16,12 +16,12 @@ final class Shoutcastradio161400938158b73b7a6eClosure15 implements ShoutcastInfo
 	}
 
 	@Override
-	public final void onShoutcastInfo(final ShoutcastInfo info) {
+	public final void onInfoReceived(final ShoutcastInfo info) {
 		Shoutcastradio_1614009381_58b73b7a6e.access$3000(owner, item, info);
 	}
 
 	@Override
-	public final void onStatusChanged(final String icyStatusHtml, final int playerStatus) {
+	public final void onError(final String icyStatusHtml, final int playerStatus) {
 		// The HTML is kept only for player statuses -3 and -1. Other statuses leave the previous
 		// text in place.
 		if (playerStatus == -3 || playerStatus == -1) {

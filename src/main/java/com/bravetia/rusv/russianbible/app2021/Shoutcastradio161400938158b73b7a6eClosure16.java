@@ -14,7 +14,7 @@ final class Shoutcastradio161400938158b73b7a6eClosure16 implements TrackInfoCall
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		owner.removeDialog(3);
-		Shoutcastradio_1614009381_58b73b7a6e.access$4700(owner);
+		owner.pendingItem = null;
 		owner.trackTitle = item.title;
 		if (trackInfo != null) {
 			owner.trackArtist = trackInfo.artist;
@@ -29,9 +29,9 @@ final class Shoutcastradio161400938158b73b7a6eClosure16 implements TrackInfoCall
 		// stream.
 		owner.trackShoutcast = "";
 		owner.trackDescription = item.description;
-		Shoutcastradio_1614009381_58b73b7a6e.access$4500(owner);
+		owner.scrollY = 0;
 		owner.showingTrackInfo = true;
-		Shoutcastradio_1614009381_58b73b7a6e.access$4900(owner);
+		owner.loadTask = null;
 		owner.showDialog(2);
 	}
 }

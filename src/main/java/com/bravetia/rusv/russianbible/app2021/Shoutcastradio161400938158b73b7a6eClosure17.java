@@ -14,15 +14,15 @@ final class Shoutcastradio161400938158b73b7a6eClosure17 implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Shoutcastradio_1614009381_58b73b7a6e.access$4700(owner);
-		Shoutcastradio_1614009381_58b73b7a6e.access$4900(owner);
+		owner.pendingItem = null;
+		owner.loadTask = null;
 		owner.trackTitle = item.title;
 		owner.trackArtist = "";
 		owner.trackAlbum = "";
 		owner.trackYear = "";
 		owner.trackShoutcast = "";
 		owner.trackDescription = item.description;
-		Shoutcastradio_1614009381_58b73b7a6e.access$4500(owner);
+		owner.scrollY = 0;
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}

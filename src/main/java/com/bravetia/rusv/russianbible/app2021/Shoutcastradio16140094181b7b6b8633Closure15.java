@@ -18,7 +18,7 @@ final class Shoutcastradio16140094181b7b6b8633Closure15 implements StreamInfoTas
     }
     
     @Override
-    public final void onRawResponse(final String html, final int code) {
+    public final void onError(final String html, final int code) {
         // Only response codes -3 and -1 keep the raw HTML. Any other code leaves lastBadHtml as it
         // was.
         if (code == -3 || code == -1) {

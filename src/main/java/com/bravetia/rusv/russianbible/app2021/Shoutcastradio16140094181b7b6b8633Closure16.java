@@ -15,7 +15,7 @@ final class Shoutcastradio16140094181b7b6b8633Closure16 implements TrackInfoCall
     @Override
     public final void onTrackInfo(final TrackInfo info) {
         this.this$0.removeDialog(3);
-        Shoutcastradio_1614009418_1b7b6b8633.access$4700(this.this$0);
+        this.this$0.pendingTrackInfoItem = null;
         this.this$0.trackInfoTitle = this.val$item.title;
         // A null info still opens the dialog, with empty artist, album and year instead of stale
         // values from an earlier track.
@@ -33,9 +33,9 @@ final class Shoutcastradio16140094181b7b6b8633Closure16 implements TrackInfoCall
         // from a stream.
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        Shoutcastradio_1614009418_1b7b6b8633.access$4500(this.this$0);
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
-        Shoutcastradio_1614009418_1b7b6b8633.access$4900(this.this$0);
+        this.this$0.trackInfoTask = null;
         this.this$0.showDialog(2);
     }
 }

@@ -15,16 +15,16 @@ final class Shoutcastradio16140094181b7b6b8633Closure17 implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Shoutcastradio_1614009418_1b7b6b8633.access$4700(this.this$0);
-        // Unlike Closure16, access$4900 runs here before the fields are set.
-        Shoutcastradio_1614009418_1b7b6b8633.access$4900(this.this$0);
+        this.this$0.pendingTrackInfoItem = null;
+        // Unlike Closure16, the task is cleared here before the fields are set.
+        this.this$0.trackInfoTask = null;
         this.this$0.trackInfoTitle = this.val$item.title;
         this.this$0.trackInfoArtist = "";
         this.this$0.trackInfoAlbum = "";
         this.this$0.trackInfoYear = "";
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        Shoutcastradio_1614009418_1b7b6b8633.access$4500(this.this$0);
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

@@ -4,7 +4,7 @@ package com.bravetia.rusv.russianbible.app2021;
  * Forwards station info for one item to its activity.
  */
 final class Shoutcastradio1614009447B494dc2fb4Closure15
-implements ShoutcastInfoLoader.Listener
+implements StreamInfoTask.PlaybackListener
 {
 	final Shoutcastradio_1614009447_b494dc2fb4 owner;
 	final AudioItem item;
@@ -16,7 +16,7 @@ implements ShoutcastInfoLoader.Listener
 	}
 
 	@Override
-	public final void onInfoLoaded( final ShoutcastInfo stationInfo )
+	public final void onInfoReceived( final ShoutcastInfo stationInfo )
 	{
 		Shoutcastradio_1614009447_b494dc2fb4.access$3000( owner, item, stationInfo );
 	}

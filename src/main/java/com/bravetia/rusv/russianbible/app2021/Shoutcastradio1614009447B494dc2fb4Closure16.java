@@ -1,7 +1,7 @@
 package com.bravetia.rusv.russianbible.app2021;
 
 final class Shoutcastradio1614009447B494dc2fb4Closure16
-implements TrackInfoListener
+implements TrackInfoCallback
 {
 	final Shoutcastradio_1614009447_b494dc2fb4 owner;
 	final AudioItem item;
@@ -16,7 +16,7 @@ implements TrackInfoListener
 	 * Fills in track info for the item; with no info, artist, album and year are left empty.
 	 */
 	@Override
-	public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
+	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// Dialog 3 is closed before dialog 2 is shown with the new details.
 		owner.removeDialog(3);
 		Shoutcastradio_1614009447_b494dc2fb4.access$4700(owner);

@@ -20,6 +20,6 @@ final class Shoutcastradio1614009474D150e2b044Closure15 implements com.bravetia.
 	}
 
 	@Override
-	public final void onFailure(final String s, final int n) {
+	public final void onError(final String s, final int n) {
 		if (n == -3 || n == -1) this.owner.lastBadHtml = s;
 	}}

@@ -15,7 +15,7 @@ final class Shoutcastradio1614009474D150e2b044Closure16 implements com.bravetia.
 		// Dialog 3 is closed first and the track-info fields are filled before dialog 2 is shown,
 		// so the dialog shows this item's data.
 		this.owner.removeDialog(3);
-		Shoutcastradio_1614009474_d150e2b044.access$4700(this.owner);
+		this.owner.pendingTrackItem = null;
 		this.owner.trackInfoTitle = this.item.title;
 		if (trackInfo != null) {
 			this.owner.trackInfoArtist = trackInfo.artist;
@@ -30,9 +30,9 @@ final class Shoutcastradio1614009474D150e2b044Closure16 implements com.bravetia.
 		}
 		this.owner.trackInfoShoutcast = "";
 		this.owner.trackInfoDescription = this.item.description;
-		Shoutcastradio_1614009474_d150e2b044.access$4500(this.owner);
+		this.owner.trackInfoScrollY = 0;
 		this.owner.showingTrackInfo = true;
-		Shoutcastradio_1614009474_d150e2b044.access$4900(this.owner);
+		this.owner.trackInfoTask = null;
 		this.owner.showDialog(2);
 	}
 }

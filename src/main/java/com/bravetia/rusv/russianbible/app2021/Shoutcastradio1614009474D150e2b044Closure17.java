@@ -17,15 +17,15 @@ final class Shoutcastradio1614009474D150e2b044Closure17 implements Runnable {
    @Override
    public final void run() {
       this.owner.removeDialog(3);
-      Shoutcastradio_1614009474_d150e2b044.access$4700(this.owner);
-      Shoutcastradio_1614009474_d150e2b044.access$4900(this.owner);
+      this.owner.pendingTrackItem = null;
+      this.owner.trackInfoTask = null;
       this.owner.trackInfoTitle = this.item.title;
       this.owner.trackInfoArtist = "";
       this.owner.trackInfoAlbum = "";
       this.owner.trackInfoYear = "";
       this.owner.trackInfoShoutcast = "";
       this.owner.trackInfoDescription = this.item.description;
-      Shoutcastradio_1614009474_d150e2b044.access$4500(this.owner);
+      this.owner.trackInfoScrollY = 0;
       this.owner.showingTrackInfo = true;
       this.owner.showDialog(2);
    }

@@ -213,7 +213,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
 			
 			serviceBound = true;
 			
@@ -236,13 +236,13 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setAutoResume(false);
+					audioService.setAutoPlay(false);
 				}
 				else {
-					if (playlist.isSamePlaylist(servicePlaylist)) {
+					if (playlist.isSameAs(servicePlaylist)) {
 						playlist = servicePlaylist;
 						audioService.playerType = 3;
-						audioService.setAutoResume(false);
+						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(servicePlaylist);
@@ -275,13 +275,13 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
 			cacheBound = true;
 
 			// The shared cache file and this screen's own cache file are set as soon as the cache
 			// service connects.
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Shoutcastradio_1614008646_085247156c_cache.dat");
+			audioCacheService.setCurrentName("audio_cache.dat");
+			audioCacheService.mergeAndLoad("Shoutcastradio_1614008646_085247156c_cache.dat");
 		}
 
 		@Override
@@ -347,7 +347,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	 */
 	private void refreshPlaybackUi() {
 		if ((audioService != null) && isPlayingCurrentPlaylist()) {
-			if (audioService.isPlaybackActive()) {
+			if (audioService.hasCurrentTrack()) {
 				if (titleView == null) {
 					setStatusText(audioService.getNowPlayingText());
 				}
@@ -377,7 +377,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	private void savePlaylist() {
 		Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008646_085247156c.PlaylistManager.action.SAVE", null, Shoutcastradio_1614008646_085247156c.this, Shoutcastradio_1614008646_085247156c_PlaylistManager.class);
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", "Shoutcastradio_1614008646_085247156c_playlist.json");
-		Shoutcastradio_1614008646_085247156c_PlaylistManager.setPlaylist(playlist);
+		Shoutcastradio_1614008646_085247156c_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -417,7 +417,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 					}
 					title += ")";
 				}
-				if (item.isRemote()) {
+				if (item.hasShareableUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -480,7 +480,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 							trackInfoTitle = item.title;
 						}
 						trackInfoShoutcast
-								= getString((info.status != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline)
+								= getString((info.streamStatus != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline)
 								+ eol + getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)
 								+ eol + getString(R.string.metadata_peak_listeners, info.peakListeners)
 								+ eol + getString(R.string.metadata_max_listeners, info.maxListeners)
@@ -711,11 +711,11 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.logDiagnostics();
+				Playlist.ensureInitialized();
 				// When the service already holds this activity's playlist object, the index and
 				// state already agree, so only the playback state is copied below.
-				if (!servicePlaylist.matches((Object) playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				if (!servicePlaylist.isEqualTo((Object) playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -723,7 +723,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 					// service is playing. Otherwise the item is searched for again; -1 means the
 					// new list does not contain it, and the new list's current index is then left
 					// unchanged.
-					if (index == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -839,7 +839,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 		if ((adapter != null ? (AudioItem) adapter.getItem(position) : null) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setAutoResume(false);
+			audioService.setAutoPlay(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", position);
 			startService(playIntent);
@@ -862,10 +862,10 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	 */
 	private void applyToolbarColor(int secondaryColor) {
 		if (secondaryColor == Color.WHITE) {
-			int theme = ThemeUtils.resolveThemeAttribute(Shoutcastradio_1614008646_085247156c.this, R.attr.toolbar_theme);
+			int theme = ThemeUtils.getAttributeResourceId(Shoutcastradio_1614008646_085247156c.this, R.attr.toolbar_theme);
 			if (theme != 0) {
-				int bg = ThemeUtils.getThemeColor(Shoutcastradio_1614008646_085247156c.this, theme);
-				secondaryColor = ThemeUtils.getContrastColor(bg);
+				Context bg = ThemeUtils.createThemedContext(Shoutcastradio_1614008646_085247156c.this, theme);
+				secondaryColor = ThemeUtils.getForegroundColor(bg);
 				toolbarIconColor = secondaryColor;
 			}
 		}
@@ -874,10 +874,10 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 		}
 
 		toolbarTextColor = toolbarIconColor;
-		int theme = ThemeUtils.resolveThemeAttribute(Shoutcastradio_1614008646_085247156c.this, R.attr.toolbar_theme);
+		int theme = ThemeUtils.getAttributeResourceId(Shoutcastradio_1614008646_085247156c.this, R.attr.toolbar_theme);
 		if (theme != 0) {
-			int bg = ThemeUtils.getThemeColor(Shoutcastradio_1614008646_085247156c.this, theme);
-			toolbarTextColor = ThemeUtils.pickTextColor(bg, toolbarIconColor);
+			Context bg = ThemeUtils.createThemedContext(Shoutcastradio_1614008646_085247156c.this, theme);
+			toolbarTextColor = ThemeUtils.getSecondaryColor(bg, toolbarIconColor);
 		}
 
 		ImageView playImage = (ImageView)findViewById(R.id.play);
@@ -951,7 +951,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 					else {
 						Intent intent = new Intent(Shoutcastradio_1614008646_085247156c.this, SetRingtoneService.class);
 						intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+						intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
 						intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
@@ -1020,7 +1020,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 		return result;
 	}
 
-	@Override protected final String getSectionName() {
+	@Override protected final String getActivityTypeName() {
 		return "Radio";
 	}
 
@@ -1044,13 +1044,13 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	private void expandPlaylist() {
 		Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008646_085247156c.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1614008646_085247156c_PlaylistManager.class);
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(Shoutcastradio_1614008646_085247156c.this);
-		builder.key = "Shoutcastradio_1614008646_085247156c/radio_playlist_106";
+		builder.assetFolder = "Shoutcastradio_1614008646_085247156c/radio_playlist_106";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.className = getClass().getName();
+		builder.ownerClassName = getClass().getName();
 		Playlist model = builder.build();
-		Shoutcastradio_1614008646_085247156c_PlaylistManager.setPlaylist(model);
+		Shoutcastradio_1614008646_085247156c_PlaylistManager.setCurrentPlaylist(model);
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1614008646_085247156c_track_files);
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1614008646_085247156c_track_titles);
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1614008646_085247156c_track_descriptions);
@@ -1087,7 +1087,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 		// If auto-play is pending, play the requested or the first track
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean playlistOutOfSync = !playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playlistOutOfSync = !playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && playlistOutOfSync)) {
 					playTrack(autoPlayTrack);
 				}
@@ -1095,7 +1095,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 				autoPlayPending = false;
 			}
 			else if (autoPlayPending) {
-				boolean playlistOutOfSync = !playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playlistOutOfSync = !playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && playlistOutOfSync)) {
 					playTrack(0);
 				}
@@ -1177,7 +1177,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	private boolean isPlayingCurrentPlaylist() {
 		boolean result = ((audioService != null)
 				&& (playlist != null)
-				&& playlist.isSamePlaylist(audioService.getPlaylist()));
+				&& playlist.isSameAs(audioService.getPlaylist()));
 		return result;
 	}
 
@@ -1219,7 +1219,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	@Override public final void loadAds() {
 		super.loadAds();
 		
-		AdLoader.loadContentAd(
+		AdLoader.loadBannerAd(
 				this,
 				(LinearLayout) findViewById(R.id.contentAdLayout)
 		);
@@ -1308,7 +1308,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 						startService(intent);
 					}
 					else if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1329,7 +1329,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 						startService(intent);
 					}
 					else if (playlist != null) {
-						playlist.next(Playlist.AdvanceReason.MANUAL);
+						playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1454,7 +1454,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 								// If the track yields no label, the share text falls back to the
 								// selected listening label.
 								if (intentText.length() == 0) {
-									intentText = getString(R.string.listening_to, ListeningLabels.getLabel(this, listeningIndex));
+									intentText = getString(R.string.listening_to, TrackLabels.getLabel(this, listeningIndex));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1484,13 +1484,13 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 				// The download is given a PendingIntent that starts playback of this position once
 				// the file is ready. The playlist id, manager prefix and a load intent travel with
 				// it, so the service can rebuild the playlist even if this activity is gone by
-				// then. The two RequestCodes.next() calls give each PendingIntent its own request
+				// then. The two IdGenerator.next() calls give each PendingIntent its own request
 				// code, so they do not replace each other.
 				case DOWNLOAD_AND_PLAY_TRACK:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-							int pendingIntentId = RequestCodes.next();
+							int pendingIntentId = IdGenerator.next();
 							Playlist restorePlaylist = playlist;
 							String title = audioItem.title;
 							Intent playIntent = new Intent("com.bravetia.rusv.russianbible.app2021.audio.action.PLAY", null, this, AudioService.class);
@@ -1501,14 +1501,14 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 							}
 							playIntent.putExtra(
 									"com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
-									Shoutcastradio_1614008646_085247156c_PlaylistManager.getPrefix()
+									Shoutcastradio_1614008646_085247156c_PlaylistManager.getKeyPrefix()
 							);
 							if (title != null && !title.isEmpty()) {
 								playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", title);
 							}
 							Intent loadPlaylistIntent = Shoutcastradio_1614008646_085247156c_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1614008646_085247156c_playlist.json");
 							PendingIntent onPlaylistLoadedIntent
-									= PendingIntent.getService(this, RequestCodes.next(), loadPlaylistIntent, 0);
+									= PendingIntent.getService(this, IdGenerator.next(), loadPlaylistIntent, 0);
 							playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT", onPlaylistLoadedIntent);
 
 							PendingIntent startPlayingIntent
@@ -1517,7 +1517,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 								// A bound cache service takes the request directly. Otherwise the
 								// same request goes out as a DOWNLOAD intent with AUTOPLAY set.
 								if (audioCacheService != null) {
-									audioCacheService.download(audioItem.uri, false, true, startPlayingIntent);
+									audioCacheService.startDownload(audioItem.uri, false, true, startPlayingIntent);
 									String downloadActionName = getEventPrefix();
 									String downloadLabel = getString(R.string.Shoutcastradio_1614008646_085247156c_activity_title);
 								}
@@ -1551,7 +1551,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 						// message.
 						if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.queueDownload(audioItem.uri);
+								audioCacheService.download(audioItem.uri);
 							}
 							else {
 								// Use the service to download
@@ -1578,7 +1578,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteDownload(audioItem.uri);
+								audioCacheService.delete(audioItem.uri);
 							}
 							else {
 								// Use the service to delete the item from the cache
@@ -1600,10 +1600,10 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 				// Pause and stop act only when this position is the current track of the playlist
 				// the service is playing. A long-press on any other row does nothing.
 				case PAUSE_TRACK:
-					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
 						if (playlist.isCurrentIndex(position)) {
 							audioService.playerType = 3;
-							audioService.setAutoResume(false);
+							audioService.setAutoPlay(false);
 							Intent pauseIntent
 									= new Intent(audioService.getPauseAction(), null, Shoutcastradio_1614008646_085247156c.this, audioService.getClass());
 							startService(pauseIntent);
@@ -1612,10 +1612,10 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 					break;
 
 				case STOP_TRACK:
-					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
 						if (playlist.isCurrentIndex(position)) {
 							audioService.playerType = 3;
-							audioService.setAutoResume(false);
+							audioService.setAutoPlay(false);
 							Intent stopIntent
 									= new Intent(audioService.getStopAction(), null, Shoutcastradio_1614008646_085247156c.this, audioService.getClass());
 							startService(stopIntent);
@@ -1629,17 +1629,17 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 				case STOP_AND_DELETE_TRACK:
 					boolean changed = false;
 					if (audioService != null && playlist != null) {
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.playerType = 3;
-							audioService.setAutoResume(false);
-							audioService.releasePlayer();
+							audioService.setAutoPlay(false);
+							audioService.stopPlayback();
 							if (audioCacheService != null) {
-								audioCacheService.remove(playlist.getEntry(position), 0);
+								audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							}
 							changed = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.remove(playlist.getEntry(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							changed = true;
 						}
 						if (changed) {
@@ -1705,7 +1705,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
             recyclerView.setLayoutManager(layoutManager);
 
 			if (listeningIndex == -1) {
-				listeningIndex = ListeningLabels.getDefaultIndex(this);
+				listeningIndex = TrackLabels.getDefaultIndex(this);
 			}
 
 			// Detect if the disposition of showing metadata was restored in the state
@@ -1753,7 +1753,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 			// With no stored playlist, an expandable one is loaded from file or expanded later,
 			// while a fixed one is built from resources at once. When a stored playlist exists, an
 			// expand that is still running only restarts the refresh spinner.
-			if (!Shoutcastradio_1614008646_085247156c_PlaylistManager.hasPlaylist(this)) {
+			if (!Shoutcastradio_1614008646_085247156c_PlaylistManager.isLoadingOrExpanding(this)) {
 				playlistExpandable = Playlist.isExpandable(
 						this,
 						R.array.Shoutcastradio_1614008646_085247156c_track_types,
@@ -1770,9 +1770,9 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 				}
 				else {
 					Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(Shoutcastradio_1614008646_085247156c.this);
-					builder.key = "Shoutcastradio_1614008646_085247156c/radio_playlist_106";
+					builder.assetFolder = "Shoutcastradio_1614008646_085247156c/radio_playlist_106";
 					Playlist.PlaylistBuilder loadedBuilder = builder
-							.fromResources(
+							.loadFromResources(
 									Shoutcastradio_1614008646_085247156c.this,
 									R.array.Shoutcastradio_1614008646_085247156c_track_files,
 									R.array.Shoutcastradio_1614008646_085247156c_track_titles,
@@ -1782,7 +1782,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 					loadedBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 					loadedBuilder.shuffleMode = getShuffleMode();
 					loadedBuilder.repeatMode = Playlist.RepeatMode.OFF;
-					loadedBuilder.className = getClass().getName();
+					loadedBuilder.ownerClassName = getClass().getName();
 					playlist = loadedBuilder.build();
 					updatePlaylistAdapter();
 				}
@@ -1805,7 +1805,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-			AdLoader.loadContentAd(
+			AdLoader.loadBannerAd(
 					this,
 					(LinearLayout) findViewById(R.id.contentAdLayout)
 			);
@@ -1951,13 +1951,13 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 				// otherwise from the listening label.
 				case R.id.share:
 					String shareText = "";
-					if (audioService != null && audioService.isPlaybackActive()){
+					if (audioService != null && audioService.hasCurrentTrack()){
 						String now = audioService.getNowPlayingText();
 						if (now != null && now.length() > 0 && !now.equals(getString(R.string.no_track))) {
 							shareText = getString(R.string.listening_to, now);
 						}
 						AudioItem nowItem = audioService.getCurrentItem();
-						if (nowItem != null && nowItem.isRemote()) {
+						if (nowItem != null && nowItem.hasShareableUri()) {
 							if (shareText.length() > 0) {
 								shareText += " ";
 							}
@@ -1968,7 +1968,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 						shareText = buildTrackLabel(playlist.getCurrentItem());
 					}
 					if (shareText.length() == 0) {
-						shareText = getString(R.string.listening_to, ListeningLabels.getLabel(this, listeningIndex));
+						shareText = getString(R.string.listening_to, TrackLabels.getLabel(this, listeningIndex));
 					}
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("text/plain");
@@ -2256,7 +2256,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 								trackInfoTask = assetTask;
 								try {
 									String uri = item.uri;
-									String folder = playlist.folder;
+									String folder = playlist.assetFolder;
 									// Example: folder "audio" and uri "a.mp3" open the asset
 									// "audio/a.mp3". A null or empty folder opens the uri as
 									// given.
@@ -2509,7 +2509,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 			super.onStop();
 
 			if (playlistExpandable) {
-				if (!Shoutcastradio_1614008646_085247156c_PlaylistManager.isSaved(this)) {
+				if (!Shoutcastradio_1614008646_085247156c_PlaylistManager.isSavingOrExpanding(this)) {
 					savePlaylist();
 				}
 			}
@@ -2554,7 +2554,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 		}
 
 	@Override
-	public final void onTrackSelected(int position) {
+	public final void onTrackClick(int position) {
 		if (position < 0) {
 			return;
 		}
@@ -2567,7 +2567,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	/**
 	 * A white primary color leaves the controls background unchanged.
 	 */
-	@Override protected final void applyThemeColors(int primary, int secondary) {
+	@Override protected final void applyToolbarColors(int primary, int secondary) {
 		if (primary != Color.WHITE) {
 			listBackgroundColor = primary;
 			LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
@@ -2585,7 +2585,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	 * also needs telephony.
 	 */
 	@Override
-	public final void onCreateTrackMenu(ContextMenu contextMenu, int indexOfLongClick) {
+	public final void onCreateTrackContextMenu(ContextMenu contextMenu, int indexOfLongClick) {
 		if (playlist != null && playlist.isValidIndex(indexOfLongClick)) {
 			AudioItem audioItem = playlist.getItem(indexOfLongClick);
 			if (audioItem != null) {
@@ -2759,10 +2759,10 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 			AudioItem item;
 			boolean changed = false;
 			if (activity.playlist != null && activity.audioCacheService != null) {
-				boolean useCache = CacheSettings.isCachingEnabled();
+				boolean useCache = CacheSettings.isCacheEnabled();
 				boolean useStreaming = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
-					boolean playlistActive = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean playlistActive = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					AudioItem currentItem = playlistActive ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int count = activity.playlist.size();
 					for (int i = 0; i < count; ++i) {
@@ -2773,19 +2773,19 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 						if (item != null) {
 
 							String key = item.uri;
-							boolean itemInActive = item.isSameTrack(currentItem);
+							boolean itemInActive = item.isSameAs(currentItem);
 
 							// Process any states that are not NONE
-							if (activity.audioCacheService.hasItem(key)) {
+							if (activity.audioCacheService.contains(key)) {
 
 								// Get the current cache state
 								CacheItem cacheState = activity.audioCacheService.getItem(key);
 
 								// A record marked cached loses that mark when caching is turned
 								// off or its file no longer exists.
-								if (cacheState.cached) {	// Clear the cached status if the cache file for the item no longer exists
+								if (cacheState.downloaded) {	// Clear the cached status if the cache file for the item no longer exists
 									if (!useCache || !isCached(activity, cacheState.fileName)) {
-										activity.audioCacheService.setCached(key, false);
+										activity.audioCacheService.setDownloaded(key, false);
 										changed = true;
 									}
 								}
@@ -2794,7 +2794,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 										activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
 									}
 									else {
-										activity.audioCacheService.setCached(key, true);
+										activity.audioCacheService.setDownloaded(key, true);
 									}
 									changed = true;
 								}
@@ -2805,7 +2805,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 								// never for live streams.
 								if (useStreaming && state == CacheItem.CacheState.QUEUED) {
 									if (item.isDownloadable() && !item.type.isLiveStream()) {
-										activity.audioCacheService.queueDownload(item.uri);
+										activity.audioCacheService.download(item.uri);
 									}
 								}
 
@@ -2857,14 +2857,14 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 							String key = item.uri;
 
 							// Process any states that are not NONE
-							if (activity.audioCacheService.hasItem(key)) {
+							if (activity.audioCacheService.contains(key)) {
 
 								// Get the current cache state
 								CacheItem cacheState = activity.audioCacheService.getItem(key);
 
-								if (cacheState.cached) {
+								if (cacheState.downloaded) {
 									if (!useCache || !isCached(activity, cacheState.fileName)) {
-										activity.audioCacheService.setCached(key, false);
+										activity.audioCacheService.setDownloaded(key, false);
 										changed = true;
 									}
 								}
@@ -2874,7 +2874,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 										activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
 									}
 									else {
-										activity.audioCacheService.setCached(key, true);
+										activity.audioCacheService.setDownloaded(key, true);
 									}
 									changed = true;
 								}
@@ -2949,10 +2949,10 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 				// needs the previous list.
 				boolean syncService = audioService != null
 						&& (audioService.getPlaylist() == null
-						|| audioService.getPlaylist().isSamePlaylist(playlist));
+						|| audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode activeRepeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode activeShuffleMode = getShuffleMode();
-				Playlist loadedPlaylist = Shoutcastradio_1614008646_085247156c_PlaylistManager.getPlaylist();
+				Playlist loadedPlaylist = Shoutcastradio_1614008646_085247156c_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 					// Repeat mode is reset to OFF and shuffle to the current mode on every load,
@@ -2984,11 +2984,11 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 
 				boolean syncService = audioService != null
 						&& (audioService.getPlaylist() == null
-						|| audioService.getPlaylist().isSamePlaylist(playlist));
+						|| audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode activeRepeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode activeShuffleMode = getShuffleMode();
 				Playlist localPlaylist = null;
-				localPlaylist = Shoutcastradio_1614008646_085247156c_PlaylistManager.getPlaylist();
+				localPlaylist = Shoutcastradio_1614008646_085247156c_PlaylistManager.getCurrentPlaylist();
 				if (localPlaylist != null) {
 					playlist = localPlaylist;
 					playlist.repeatMode = activeRepeatMode;
@@ -3031,7 +3031,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	private static boolean isCached(Shoutcastradio_1614008646_085247156c activity, String cacheFileName) {
 		boolean result = false;
 		if (activity.audioCacheService != null && cacheFileName != null && cacheFileName.length() > 0) {
-			File cacheFile = new File(activity.audioCacheService.getCacheFilePath(cacheFileName));
+			File cacheFile = new File(activity.audioCacheService.getFilePath(cacheFileName));
 			result = cacheFile.exists();
 		}
 		return result;

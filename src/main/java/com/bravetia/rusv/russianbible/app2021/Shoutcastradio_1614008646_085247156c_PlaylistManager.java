@@ -99,10 +99,10 @@ public class Shoutcastradio_1614008646_085247156c_PlaylistManager extends Intent
 				// save a timestamp before we start loading
 				long time    = System.currentTimeMillis();
 				loader.load(this,filename);
-				if (loader.isCancelled() || loader.hasError()) return null;
+				if (loader.isCancelled() || loader.isFailed()) return null;
 				// A negative difference means the stored timestamp is later than the clock now,
 				// and it counts as stale as well.
-				long	milli_diff = (time - loader.loadedAt);
+				long	milli_diff = (time - loader.timestamp);
 				// Example: a max age of 86400000 and a playlist saved 90000000 ms ago give STALE,
 				// and no playlist is built.
 				if ((max_age_millisecs > 0)&&((milli_diff < 0) || milli_diff > max_age_millisecs)) {
@@ -110,10 +110,10 @@ public class Shoutcastradio_1614008646_085247156c_PlaylistManager extends Intent
 					setStatus(PlaylistStatus.STALE);
 				}
 				else {
-					playlist = loader.buildPlaylist(this);
+					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					// Only a fresh playlist is handed to the audio service.
-					AudioService.setPlaylist(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 				return playlist;
 			}
@@ -166,10 +166,10 @@ public class Shoutcastradio_1614008646_085247156c_PlaylistManager extends Intent
 	@Override
 	public void onDestroy() {
 		// we never cancel the loader while saving
-		if ((status != PlaylistStatus.SAVING)&&(loader!=null)&&(loader.isLoading()||loader.isStarted())) {
+		if ((status != PlaylistStatus.SAVING)&&(loader!=null)&&(loader.isPending()||loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if ((builder != null) && (builder.isBuilding() || builder.isFinished())) {
+		if ((builder != null) && (builder.isPending() || builder.isRunning())) {
 			builder.cancel();
 		}
 		super.onDestroy();
@@ -270,7 +270,7 @@ public class Shoutcastradio_1614008646_085247156c_PlaylistManager extends Intent
 									builder.baseName = est_playlist.baseName;
 									builder.subtitle = est_playlist.subtitle;
 									builder.version = est_playlist.version;
-									playlist = builder.setEntries(files_array, titles_array, descriptions_array, track_types_array).build();
+									playlist = builder.addTracks(files_array, titles_array, descriptions_array, track_types_array).build();
 								}
 							}
 						}
@@ -283,7 +283,7 @@ public class Shoutcastradio_1614008646_085247156c_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.EXPANDED);
 						// The audio service gets the playlist as it was before expanding, while
 						// getCurrentPlaylist gets the expanded one.
-						AudioService.updatePlaylist(est_playlist);
+						AudioService.onPlaylistExpanded(est_playlist);
 						if (playlist != null) {
 							bc_intent = new Intent();
 							bc_intent.setAction(BROADCAST_PLAYLIST_EXPANDED);

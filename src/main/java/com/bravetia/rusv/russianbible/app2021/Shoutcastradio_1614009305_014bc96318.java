@@ -86,12 +86,12 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             serviceBound = true;
             refreshPlaybackUi();
             // Resumes the paused-time blink when the screen binds to a service already paused on
             // this playlist.
-            if (!(audioService == null || !isPlayingPlaylist() || audioService.getState() != AudioService.PlaybackState.Paused || flashRunnable == null)) {
+            if (!(audioService == null || !isPlayingPlaylist() || audioService.getPlaybackState() != AudioService.PlaybackState.Paused || flashRunnable == null)) {
                 flashRunnable.start();
             }
             if (playlist != null && audioService != null) {
@@ -103,7 +103,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
-                } else if (playlist.isSamePlaylist(byId)) {
+                } else if (playlist.isSameAs(byId)) {
                     playlist = byId;
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
@@ -133,13 +133,13 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
             // The cache service keeps a shared cache file and a per-screen one. Both are set on
             // every connect, because the service may have been bound by another screen with
             // different files.
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Shoutcastradio_1614009305_014bc96318_cache.dat");
+            audioCacheService.setCurrentName("audio_cache.dat");
+            audioCacheService.mergeAndLoad("Shoutcastradio_1614009305_014bc96318_cache.dat");
         }
 
         @Override
@@ -168,7 +168,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     // A position of -1 means the player has none. The bar still takes -1, but the
                     // label resets to "0:00" instead of formatting a negative time.
                     if (pos != -1) {
@@ -186,7 +186,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                 } else {
                     // Without a seek bar the time view drives the loop. This branch dereferences
                     // timeView, so it has to be non-null whenever there is no seek bar.
-                    int pos2 = audioService.getPosition();
+                    int pos2 = audioService.getCurrentPosition();
                     if (pos2 != -1) {
                         setTimeText(TimeFormatter.format(pos2));
                     } else {
@@ -242,13 +242,13 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
      */
     private void refreshPlaybackUi() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.isActive()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is filled only while titleView is still unresolved. playTrackAt and
                 // onStop clear titleView so the next refresh writes the title again.
                 if (titleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int pos = audioService.getPosition();
+                int pos = audioService.getCurrentPosition();
                 if (pos != -1) {
                     setTimeText(TimeFormatter.format(pos));
                 } else {
@@ -345,7 +345,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                         // When the server reports a song, the title is shown as the station title,
                         // a blank line, then the song.
                         trackInfoTitle = info.getSongTitle().length() > 0 ? track.title + nl + nl + info.getSongTitle() : track.title;
-                        String statusText = getString(info.serverStatus != 0 ? com.bravetia.rusv.russianbible.app2021.R.string.metadata_status_online : com.bravetia.rusv.russianbible.app2021.R.string.metadata_status_offline);
+                        String statusText = getString(info.streamStatus != 0 ? com.bravetia.rusv.russianbible.app2021.R.string.metadata_status_online : com.bravetia.rusv.russianbible.app2021.R.string.metadata_status_offline);
                         metadataText = statusText + nl + getString(com.bravetia.rusv.russianbible.app2021.R.string.metadata_current_listeners, new Object[]{Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)}) + nl + getString(com.bravetia.rusv.russianbible.app2021.R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(info.peakListeners)}) + nl + getString(com.bravetia.rusv.russianbible.app2021.R.string.metadata_max_listeners, new Object[]{Integer.valueOf(info.maxListeners)}) + nl + getString(com.bravetia.rusv.russianbible.app2021.R.string.metadata_bitrate, new Object[]{Integer.valueOf(info.bitrate)});
                     } else {
                         trackInfoTitle = track.title;
@@ -379,11 +379,11 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
         if (audioService != null && newList != null) {
             Playlist exPlaylist = audioService.getPlaylist();
             if (exPlaylist != null) {
-                Playlist.prepare();
+                Playlist.ensureInitialized();
                 // If the service's playlist already equals the one held here, the index is carried
                 // over as is. Only the player state is copied.
                 if (!exPlaylist.isEqualTo(playlist)) {
-                    if (!exPlaylist.isSamePlaylist(newList)) {
+                    if (!exPlaylist.isSameAs(newList)) {
                         return;
                     }
                     int index = exPlaylist.getCurrentIndex();
@@ -407,7 +407,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                         newList.setCurrentIndex(index);
                     }
                 }
-                newList.playerState = audioService.getState();
+                newList.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newList);
             audioService.playerType = 3;
@@ -580,17 +580,17 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
      */
     private void applyToolbarColor(int color) {
         if (color == -1) {
-            int theme = ThemeUtils.getThemeAttribute(this, com.bravetia.rusv.russianbible.app2021.R.attr.toolbar_theme);
+            int theme = ThemeUtils.getAttributeResourceId(this, com.bravetia.rusv.russianbible.app2021.R.attr.toolbar_theme);
             if (theme != 0) {
-                this.accentColor = ThemeUtils.getIconColor(ThemeUtils.obtainTheme(this, theme));
+                this.accentColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, theme));
             }
         } else {
             this.accentColor = color;
         }
         this.textColor = this.accentColor;
-        int theme2 = ThemeUtils.getThemeAttribute(this, com.bravetia.rusv.russianbible.app2021.R.attr.toolbar_theme);
+        int theme2 = ThemeUtils.getAttributeResourceId(this, com.bravetia.rusv.russianbible.app2021.R.attr.toolbar_theme);
         if (theme2 != 0) {
-            this.textColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, theme2), this.accentColor);
+            this.textColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, theme2), this.accentColor);
         }
         ImageView icon = (ImageView) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.play);
         if (icon != null) {
@@ -706,7 +706,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                 String titleText = intent.getStringExtra("com.bravetia.rusv.russianbible.app2021.extra.NOW_PLAYING_TEXT");
                 if (titleText == null || titleText.length() == 0) {
                     titleText = getString(com.bravetia.rusv.russianbible.app2021.R.string.no_track);
-                } else if (!(audioService == null || audioService.getState() != AudioService.PlaybackState.Stopped || statusText == null || statusText.equals(getString(com.bravetia.rusv.russianbible.app2021.R.string.no_track)))) {
+                } else if (!(audioService == null || audioService.getPlaybackState() != AudioService.PlaybackState.Stopped || statusText == null || statusText.equals(getString(com.bravetia.rusv.russianbible.app2021.R.string.no_track)))) {
                     titleText = "";
                 }
                 setTrackTitle(titleText);
@@ -727,7 +727,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
             if ("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009305_014bc96318.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Checked before the playlist is replaced. An empty service or one holding the
                 // same playlist counts as ours and gets the new instance.
-                boolean audioIsPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean audioIsPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 // Loaded playlists always start with repeat off and the current shuffle mode.
                 // Stored values in the file are overridden.
                 Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
@@ -746,7 +746,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                         audioService.playerType = 3;
                     }
                     refreshPlaybackUi();
-                    if (!(audioService == null || !isPlayingPlaylist() || audioService.getState() != AudioService.PlaybackState.Paused || flashRunnable == null)) {
+                    if (!(audioService == null || !isPlayingPlaylist() || audioService.getPlaybackState() != AudioService.PlaybackState.Paused || flashRunnable == null)) {
                         flashRunnable.start();
                     }
                 }
@@ -754,7 +754,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                 // When no saved playlist is available, it is built from resources by expanding.
                 expandPlaylist();
             } else if ("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009305_014bc96318.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean audioIsPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean audioIsPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeat2 = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffle2 = currentPlayMode();
                 Playlist newList2 = Shoutcastradio_1614009305_014bc96318_PlaylistManager.getLastPlaylist();
@@ -808,10 +808,10 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
         protected final Object doInBackground(Object[] params) {
             boolean checkCache = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean cacheEnabled = CacheSettings.isCachingEnabled();
+                boolean cacheEnabled = CacheSettings.isCacheEnabled();
                 boolean offlineEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean playlistIsPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean playlistIsPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When another playlist is playing, no track here is current. The empty item
                     // matches none.
                     AudioItem currTrack = playlistIsPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -845,8 +845,8 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                                 // auto-download on. Live streams and uncacheable tracks are
                                 // skipped.
                                 if (offlineEnabled && state == CacheItem.CacheState.QUEUED) {
-                                    if (track.isCacheable() && !track.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(track.uri);
+                                    if (track.isDownloadable() && !track.type.isLiveStream()) {
+                                        activity.audioCacheService.download(track.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playlistIsPlaying || !trackIsCurrent)) {
                                     activity.audioCacheService.setState(trackId, CacheItem.CacheState.STOPPED);
@@ -971,7 +971,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                     // The player state and current index are stored with the scroll position.
                     // Nothing shown here reads them back.
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -981,7 +981,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
     }
 
     private boolean isPlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     private static boolean isStorageMounted() {
@@ -1093,7 +1093,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                 } else if (hasTelephony() || type != 1) {
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", track);
-                    intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                    intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                     intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                 } else {
@@ -1157,7 +1157,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
     private void expandPlaylist() {
         Intent track6Intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009305_014bc96318.PlaylistManager.action.EXPAND", (Uri) null, getApplicationContext(), Shoutcastradio_1614009305_014bc96318_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.name = "Shoutcastradio_1614009305_014bc96318/radio_playlist_107";
+        builder.assetFolder = "Shoutcastradio_1614009305_014bc96318/radio_playlist_107";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = currentPlayMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -1188,7 +1188,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
     }
 
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int trackIndex2) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int trackIndex2) {
         if (playlist != null && playlist.isValidIndex(trackIndex2)) {
             AudioItem track = playlist.getItem(trackIndex2);
             if (track != null) {
@@ -1251,7 +1251,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout));
     }
 
     private void loadPlaylist(long maxAge) {
@@ -1277,7 +1277,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
             if (this.playlist != null && this.audioService != null) {
                 boolean playing;
                 if (autoPlayTrack >= 0) {
-                    playing = playlist.isSamePlaylist(audioService.getPlaylist());
+                    playing = playlist.isSameAs(audioService.getPlaylist());
                     // Autoplay runs only when idle, or when paused on another playlist. Active
                     // playback of another playlist is not interrupted.
                     if (audioService.isStopped() || (audioService.isPaused() && !playing)) {
@@ -1285,7 +1285,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                     }
                     autoPlayTrack = -1;
                 } else if (autoPlayPending) {
-                    playing = playlist.isSamePlaylist(audioService.getPlaylist());
+                    playing = playlist.isSameAs(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !playing)) {
                         playTrackAt(0);
                     }
@@ -1348,7 +1348,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                 if (isPlayingPlaylist()) {
                     startService(new Intent(this.audioService.getPreviousAction(), (Uri) null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.previous();
+                    this.playlist.moveToPrevious();
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1360,7 +1360,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                 if (isPlayingPlaylist()) {
                     startService(new Intent(this.audioService.getNextAction(), (Uri) null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
@@ -1478,7 +1478,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
             case 11:
                 if (this.playlist != null) {
                     AudioItem encryptedTrack = this.playlist.getItem(trackIndex2);
-                    if (encryptedTrack != null && encryptedTrack.isCacheable() && !encryptedTrack.type.isLiveStream()) {
+                    if (encryptedTrack != null && encryptedTrack.isDownloadable() && !encryptedTrack.type.isLiveStream()) {
                         // Separate request codes keep the two PendingIntents from replacing each
                         // other.
                         int requestCode = IdGenerator.next();
@@ -1522,7 +1522,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
             case 12:
                 if (this.playlist != null) {
                     AudioItem encryptedTrack2 = this.playlist.getItem(trackIndex2);
-                    if (encryptedTrack2 != null && encryptedTrack2.isCacheable() && !encryptedTrack2.type.isLiveStream()) {
+                    if (encryptedTrack2 != null && encryptedTrack2.isDownloadable() && !encryptedTrack2.type.isLiveStream()) {
                         if (this.audioCacheService == null) {
                             Intent downloadIntent2 = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", (Uri) null, getApplicationContext(), AudioCacheService.class);
                             downloadIntent2.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", encryptedTrack2.uri);
@@ -1530,7 +1530,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                             startService(downloadIntent2);
                             break;
                         } else {
-                            this.audioCacheService.queueDownload(encryptedTrack2.uri);
+                            this.audioCacheService.download(encryptedTrack2.uri);
                             break;
                         }
                     }
@@ -1555,7 +1555,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                 if (this.audioService != null && this.playlist != null) {
                     // Pause and stop apply only when the chosen row is the track playing from this
                     // playlist.
-                    finished = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex2);
+                    finished = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex2);
                     if (finished) {
                         this.audioService.playerType = 3;
                         this.audioService.setAutoPlay(false);
@@ -1566,7 +1566,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                 break;
             case 17:
                 if (this.audioService != null && this.playlist != null) {
-                    finished = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex2);
+                    finished = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex2);
                     if (finished) {
                         this.audioService.playerType = 3;
                         this.audioService.setAutoPlay(false);
@@ -1578,7 +1578,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
             case 18:
                 if (!(this.audioService == null || this.playlist == null)) {
                     boolean finished2 = false;
-                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex2)) {
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex2)) {
                         finished2 = true;
                     }
                     if (finished2) {
@@ -1586,12 +1586,12 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                         this.audioService.setAutoPlay(false);
                         // The player is stopped before the cache entry is reset, so the player is
                         // no longer using that entry.
-                        this.audioService.stopPlayer();
+                        this.audioService.stopPlayback();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.resetItem(this.playlist.getItemKey(trackIndex2), 0);
+                            this.audioCacheService.setProgress(this.playlist.getItemUri(trackIndex2), 0);
                         }
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.resetItem(this.playlist.getItemKey(trackIndex2), 0);
+                        this.audioCacheService.setProgress(this.playlist.getItemUri(trackIndex2), 0);
                     } else {
                         return true;
                     }
@@ -1627,7 +1627,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(com.bravetia.rusv.russianbible.app2021.R.string.Shoutcastradio_1614009305_014bc96318_activity_title);
+        setActivityTitle(com.bravetia.rusv.russianbible.app2021.R.string.Shoutcastradio_1614009305_014bc96318_activity_title);
         ViewStub musicControlsStub = (ViewStub) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.music_controls);
         if (musicControlsStub != null) {
             musicControlsStub.setLayoutResource(com.bravetia.rusv.russianbible.app2021.R.layout.radio_controls);
@@ -1709,8 +1709,8 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                 loadPlaylist(!this.showingTrackInfo && !infoPending ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.name = "Shoutcastradio_1614009305_014bc96318/radio_playlist_107";
-                Playlist.PlaylistBuilder builder2 = builder.loadTracks(this, com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614009305_014bc96318_track_files, com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614009305_014bc96318_track_titles, com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614009305_014bc96318_track_descriptions, com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614009305_014bc96318_track_types);
+                builder.assetFolder = "Shoutcastradio_1614009305_014bc96318/radio_playlist_107";
+                Playlist.PlaylistBuilder builder2 = builder.loadFromResources(this, com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614009305_014bc96318_track_files, com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614009305_014bc96318_track_titles, com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614009305_014bc96318_track_descriptions, com.bravetia.rusv.russianbible.app2021.R.array.Shoutcastradio_1614009305_014bc96318_track_types);
                 builder2.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder2.shuffleMode = currentPlayMode();
                 builder2.repeatMode = Playlist.RepeatMode.OFF;
@@ -1728,7 +1728,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
         }
         // Stream 3 is the music stream, so the volume keys control playback volume.
         setVolumeControlStream(3);
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
@@ -1858,7 +1858,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                 break;
             case com.bravetia.rusv.russianbible.app2021.R.id.share:
                 String text = "";
-                if (this.audioService == null || !this.audioService.isActive()) {
+                if (this.audioService == null || !this.audioService.hasCurrentTrack()) {
                     if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                         text = describeTrack(this.playlist.getCurrentItem());
                     }
@@ -2084,7 +2084,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                     this.trackInfoTask = assetInfoTask;
                     try {
                         String fileName = track.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist.assetFolder;
                         // Asset tracks are opened inside the playlist's folder when one is set.
                         if (folder != null && !"".equals(folder)) {
                             fileName = folder + "/" + track.uri;

@@ -341,7 +341,7 @@ public class Shoutcastradio_1614009305_014bc96318_PlaylistManager extends Intent
                         broadcastError(null, playlist.id);
 
                     } else if (playlist != null && (resources = getResources()) != null) {
-                        String name = playlist.name;
+                        String name = playlist.title;
                         expander = new Playlist.PlaylistBuilder(playlist.id, name);
                         if (expander != null) {
                             files = resources.getStringArray(filesResId);

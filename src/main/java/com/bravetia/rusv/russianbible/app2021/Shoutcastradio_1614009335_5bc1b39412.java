@@ -150,7 +150,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 	private SetRingtoneReceiver ringtoneReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
 	private CacheSyncTask cacheSyncTask;
-	private CacheHelper boundHelper;
+	private PlaylistLoader boundHelper;
 
 	// ----------------------------------------------------------------------
 	// Constructor
@@ -462,7 +462,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 			if ((owner.playlist != null) && (owner.cacheService != null))
 			{
 				boolean cacheEnabled = CacheSettings.isCacheEnabled();
-				boolean backgroundFetch = CacheSettings.isBackgroundFetchEnabled();
+				boolean backgroundFetch = CacheSettings.isAutoDownloadEnabled();
 
 				if (owner.audioService != null)
 				{
@@ -470,13 +470,13 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 					AudioItem currentTrack;
 					if (isCurrentPlaylist)
 					{
-						currentTrack = owner.audioService.getCurrentTrack();
+						currentTrack = owner.audioService.getCurrentItem();
 					}
 					else
 					{
 						// For a different playlist an empty item is used, so isSameTrack never
 						// matches any track of this list.
-						currentTrack = AudioItem.emptyItem();
+						currentTrack = AudioItem.empty();
 					}
 					int numTracks = owner.playlist.size();
 					for (int i = 0; i < numTracks; i++)
@@ -486,37 +486,37 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 						AudioItem audioItem = owner.playlist.getItem(i);
 						if (audioItem != null)
 						{
-							String audioFile = audioItem.location;
-							boolean isCurrentTrack = (audioItem.isSameTrack(currentTrack));
+							String audioFile = audioItem.uri;
+							boolean isCurrentTrack = (audioItem.isSameAs(currentTrack));
 							if (owner.cacheService.contains(audioFile))
 							{
-								CacheItem cacheItem = owner.cacheService.getCacheItem(audioFile);
+								CacheItem cacheItem = owner.cacheService.getItem(audioFile);
 								// A pinned entry stays pinned only while caching is enabled and
 								// its file exists on disk; otherwise it is unpinned.
-								if (cacheItem.pinned)
+								if (cacheItem.downloaded)
 								{
 									boolean cacheHit = false;
-									if (cacheEnabled && (owner.cacheService != null) && (cacheItem.filePath != null) && (cacheItem.filePath.length() > 0))
+									if (cacheEnabled && (owner.cacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0))
 									{
-										cacheHit = (new File(owner.cacheService.getFullPath(cacheItem.filePath)).exists());
+										cacheHit = (new File(owner.cacheService.getFilePath(cacheItem.fileName)).exists());
 									}
 									if (!cacheHit)
 									{
-										owner.cacheService.setPinned(audioFile, false);
+										owner.cacheService.setDownloaded(audioFile, false);
 										modified = true;
 									}
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 								{
 									boolean cacheHit = false;
-									if (cacheEnabled && (owner.cacheService != null) && (cacheItem.filePath != null) && (cacheItem.filePath.length() > 0))
+									if (cacheEnabled && (owner.cacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0))
 									{
-										cacheHit = (new File(owner.cacheService.getFullPath(cacheItem.filePath)).exists());
+										cacheHit = (new File(owner.cacheService.getFilePath(cacheItem.fileName)).exists());
 									}
 									if (cacheHit)
 									{
 										boolean pinFile = true;
-										owner.cacheService.setPinned(audioFile, pinFile);
+										owner.cacheService.setDownloaded(audioFile, pinFile);
 									}
 									else
 									{
@@ -529,9 +529,9 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 								// the item is a downloadable non-stream.
 								if (backgroundFetch && (cacheState == CacheItem.CacheState.QUEUED))
 								{
-									if (audioItem.isDownloadable() && (!audioItem.type.isStream()))
+									if (audioItem.isDownloadable() && (!audioItem.type.isLiveStream()))
 									{
-										owner.cacheService.prefetch(audioItem.location);
+										owner.cacheService.download(audioItem.uri);
 									}
 								}
 								else
@@ -584,34 +584,34 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 						AudioItem audioItem = owner.playlist.getItem(i);
 						if (audioItem != null)
 						{
-							String audioFile = audioItem.location;
+							String audioFile = audioItem.uri;
 							if (owner.cacheService.contains(audioFile))
 							{
-								CacheItem cacheItem = owner.cacheService.getCacheItem(audioFile);
-								if (cacheItem.pinned)
+								CacheItem cacheItem = owner.cacheService.getItem(audioFile);
+								if (cacheItem.downloaded)
 								{
 									boolean cacheHit = false;
-									if (cacheEnabled && (owner.cacheService != null) && (cacheItem.filePath != null) && (cacheItem.filePath.length() > 0))
+									if (cacheEnabled && (owner.cacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0))
 									{
-										cacheHit = (new File(owner.cacheService.getFullPath(cacheItem.filePath)).exists());
+										cacheHit = (new File(owner.cacheService.getFilePath(cacheItem.fileName)).exists());
 									}
 									if (!cacheHit)
 									{
-										owner.cacheService.setPinned(audioFile, false);
+										owner.cacheService.setDownloaded(audioFile, false);
 										modified = true;
 									}
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 								{
 									boolean cacheHit = false;
-									if (cacheEnabled && (owner.cacheService != null) && (cacheItem.filePath != null) && (cacheItem.filePath.length() > 0))
+									if (cacheEnabled && (owner.cacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0))
 									{
-										cacheHit = (new File(owner.cacheService.getFullPath(cacheItem.filePath)).exists());
+										cacheHit = (new File(owner.cacheService.getFilePath(cacheItem.fileName)).exists());
 									}
 									if (cacheHit)
 									{
 										boolean pinFile = true;
-										owner.cacheService.setPinned(audioFile, pinFile);
+										owner.cacheService.setDownloaded(audioFile, pinFile);
 									}
 									else
 									{
@@ -652,7 +652,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 	{
 		@Override public final void onServiceConnected(ComponentName name, IBinder service)
 		{
-			audioService = (AudioService)((ServiceBinder)service).serviceRef.get();
+			audioService = (AudioService)((ServiceBinder)service).serviceReference.get();
 			serviceBound = true;
 			refreshPlaybackUi();
 
@@ -719,11 +719,11 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 	{
 		@Override public final void onServiceConnected(ComponentName name, IBinder service)
 		{
-			cacheService = (AudioCacheService)((ServiceBinder)service).serviceRef.get();
+			cacheService = (AudioCacheService)((ServiceBinder)service).serviceReference.get();
 			cacheBound = true;
 
-			cacheService.setSharedCacheFile("audio_cache.dat");
-			cacheService.setCacheFile("Shoutcastradio_1614009335_5bc1b39412_cache.dat");
+			cacheService.setCurrentName("audio_cache.dat");
+			cacheService.mergeAndLoad("Shoutcastradio_1614009335_5bc1b39412_cache.dat");
 		}
 
 		@Override public final void onServiceDisconnected(ComponentName name)
@@ -1166,11 +1166,11 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null)
 					{
-						if (audioItem.isDownloadable() && (!audioItem.type.isStream()))
+						if (audioItem.isDownloadable() && (!audioItem.type.isLiveStream()))
 						{
 							// Two distinct request codes are used so the two PendingIntents do not
 							// replace each other.
-							int requestCode = RequestCodeGenerator.next();
+							int requestCode = IdGenerator.next();
 
 							Playlist currentPlaylist = playlist;
 							String audioFileName = audioItem.title;
@@ -1179,13 +1179,13 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 							audioIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", trackIndex);
 							audioIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
 							if (currentPlaylist != null)
-								audioIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", currentPlaylist.ownerName);
+								audioIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", currentPlaylist.id);
 							audioIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1614009335_5bc1b39412_PlaylistManager.getActionPrefix());
 							if ((audioFileName != null) && (audioFileName.isEmpty() == false))
 								audioIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", audioFileName);
 
 							Intent loadIntent = Shoutcastradio_1614009335_5bc1b39412_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
-							audioIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+							audioIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 
 							// Once the download finishes, the service plays this track; the load
 							// intent lets it reload the playlist first.
@@ -1196,12 +1196,12 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 								{
 									boolean saveBandwidth = false;
 									boolean pinFile = true;
-									cacheService.downloadTrack(audioItem.location, saveBandwidth, pinFile, autoplayIntent);
+									cacheService.startDownload(audioItem.uri, saveBandwidth, pinFile, autoplayIntent);
 								}
 								else
 								{
 									Intent cacheIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									cacheIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.location);
+									cacheIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
 									cacheIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", true);
 									cacheIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY_INTENT", autoplayIntent);
 
@@ -1225,16 +1225,16 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null)
 					{
-						if (audioItem.isDownloadable() && (!audioItem.type.isStream()))
+						if (audioItem.isDownloadable() && (!audioItem.type.isLiveStream()))
 						{
 							if (cacheService != null)
 							{
-								cacheService.prefetch(audioItem.location);
+								cacheService.download(audioItem.uri);
 							}
 							else
 							{
 								intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.location);
+								intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
 								intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
 							}
 						}
@@ -1250,7 +1250,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 						AudioItem audioItem = playlist.getItem(trackIndex);
 						if (audioItem != null)
 						{
-							cacheService.cancelPrefetch(audioItem.location);
+							cacheService.cancelDownload(audioItem.uri);
 						}
 					}
 				}
@@ -1305,14 +1305,14 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 						audioService.setAutoPlay(false);
 						// The player is released before the current track's cache is cleared, so
 						// the file is not in use when it is removed.
-						audioService.releasePlayer();
+						audioService.stopPlayback();
 						if (cacheService != null)
-							cacheService.clearTrack(playlist.getTrackKey(trackIndex), 0);
+							cacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 						dataSetChanged = true;
 					}
 					else if (cacheService != null)
 					{
-						cacheService.clearTrack(playlist.getTrackKey(trackIndex), 0);
+						cacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 						dataSetChanged = true;
 					}
 					if (dataSetChanged)
@@ -1332,12 +1332,12 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 					{
 						if (cacheService != null)
 						{
-							cacheService.deleteCachedFile(audioItem.location);
+							cacheService.delete(audioItem.uri);
 						}
 						else
 						{
 							intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.location);
+							intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
 						}
 					}
 				}
@@ -1453,7 +1453,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 		// deliver the playlist.
 		if (!Shoutcastradio_1614009335_5bc1b39412_PlaylistManager.isLoadingOrExpanding(this))
 		{
-			playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Shoutcastradio_1614009335_5bc1b39412_track_types, R.array.Shoutcastradio_1614009335_5bc1b39412_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1614009335_5bc1b39412_track_types, R.array.Shoutcastradio_1614009335_5bc1b39412_track_files);
 			if (playlistExpandable)
 			{
 				needRefreshAction = true;
@@ -1464,13 +1464,13 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 			else
 			{
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.playlistKey = "Shoutcastradio_1614009335_5bc1b39412/radio_playlist_108";
-				builder = builder.fromResources(this, R.array.Shoutcastradio_1614009335_5bc1b39412_track_files, R.array.Shoutcastradio_1614009335_5bc1b39412_track_titles,
+				builder.assetFolder = "Shoutcastradio_1614009335_5bc1b39412/radio_playlist_108";
+				builder = builder.loadFromResources(this, R.array.Shoutcastradio_1614009335_5bc1b39412_track_files, R.array.Shoutcastradio_1614009335_5bc1b39412_track_titles,
 						R.array.Shoutcastradio_1614009335_5bc1b39412_track_descriptions, R.array.Shoutcastradio_1614009335_5bc1b39412_track_types);
 				builder.source = Playlist.PlaylistSource.AUTOMATIC;
 				builder.shuffleMode = getShuffleMode();
 				builder.repeatMode = Playlist.RepeatMode.OFF;
-				builder.ownerName = getClass().getName();
+				builder.ownerClassName = getClass().getName();
 				playlist = builder.build();
 				refreshPlaylistView();
 			}
@@ -1481,7 +1481,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 			// restored value is kept.
 			if (savedInstanceState == null)
 			{
-				needRefreshAction = playlistExpandable = Playlist.hasExpandableTracks(this,
+				needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
 						R.array.Shoutcastradio_1614009335_5bc1b39412_track_types,
 						R.array.Shoutcastradio_1614009335_5bc1b39412_track_files);
 			}
@@ -1672,7 +1672,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 
 			case R.id.share:
 				String prompt = "";
-				if ((audioService != null) && audioService.isTrackLoaded())
+				if ((audioService != null) && audioService.hasCurrentTrack())
 				{
 					String audioTitle = audioService.getNowPlayingText();
 					if ((audioTitle != null) && (audioTitle.length() > 0))
@@ -1682,14 +1682,14 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 							prompt = getString(R.string.listening_to, audioTitle);
 						}
 					}
-					AudioItem audioItem = audioService.getCurrentTrack();
+					AudioItem audioItem = audioService.getCurrentItem();
 					if (audioItem != null)
 					{
-						if (audioItem.isWebLocation())
+						if (audioItem.hasShareableUri())
 						{
 							if (prompt.length() > 0)
 								prompt += " ";
-							prompt += audioItem.location;
+							prompt += audioItem.uri;
 						}
 					}
 				}
@@ -1892,16 +1892,16 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 			{
 				// Stream info is fetched only when the location differs from lastBadHtml; a repeat
 				// shows the dialog with empty stream info.
-				if (item.type.isStream())
+				if (item.type.isLiveStream())
 				{
-					boolean newTrack = isNewBadHtml(item.location);
+					boolean newTrack = isNewBadHtml(item.uri);
 					if (newTrack)
 					{
 						pendingTrackItem = item;
 						Shoutcastradio16140093355bc1b39412Closure15 listener = new Shoutcastradio16140093355bc1b39412Closure15(this, item);
 						StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
 						trackInfoTask = streamInfoTask;
-						streamInfoTask.execute(new String[] { item.location });
+						streamInfoTask.execute(new String[] { item.uri });
 					}
 					else
 					{
@@ -1918,8 +1918,8 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 						trackInfoTask = assetInfoTask;
 						try
 						{
-							String assetName = item.location;
-							String audioFolder = playlist.audioFolder;
+							String assetName = item.uri;
+							String audioFolder = playlist.assetFolder;
 							// Asset tracks live under the playlist's audio folder when one is set.
 							if ((audioFolder != null) && (!"".equals(audioFolder)))
 							{
@@ -1943,7 +1943,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 					{
 						RemoteInfoTask remoteInfoTask = new RemoteInfoTask(listener);
 						trackInfoTask = remoteInfoTask;
-						remoteInfoTask.execute(new String[] { item.location });
+						remoteInfoTask.execute(new String[] { item.uri });
 					}
 				}
 			}
@@ -2181,10 +2181,10 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 		// accentColor keeps its previous value.
 		if (imageColor == -1)
 		{
-			int themeResourceId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			int themeResourceId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (themeResourceId != 0)
 			{
-				imageColor = ThemeUtils.getIconColor(ThemeUtils.getTheme(this, themeResourceId));
+				imageColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, themeResourceId));
 				accentColor = imageColor;
 			}
 		}
@@ -2194,10 +2194,10 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 		}
 
 		toolbarColor = accentColor;
-		int themeResourceId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		int themeResourceId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (themeResourceId != 0)
 		{
-			toolbarColor = ThemeUtils.getIconColorOrDefault(ThemeUtils.getTheme(this, themeResourceId), accentColor);
+			toolbarColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, themeResourceId), accentColor);
 		}
 
 		ImageView playButtonView = (ImageView)findViewById(R.id.play);
@@ -2279,19 +2279,19 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 					}
 					prompt += ")";
 				}
-				if (audioItem.isWebLocation())
+				if (audioItem.hasShareableUri())
 				{
 					if (prompt.length() > 0)
 						prompt += " ";
-					prompt += audioItem.location;
+					prompt += audioItem.uri;
 				}
 			}
 			else
 			{
-				String location = audioItem.location;
+				String location = audioItem.uri;
 				if ((location != null) && (location.length() > 0))
 				{
-					prompt = audioItem.location;
+					prompt = audioItem.uri;
 				}
 			}
 		}
@@ -2302,11 +2302,11 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 	{
 		Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009335_5bc1b39412.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1614009335_5bc1b39412_PlaylistManager.class);
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.playlistKey = "Shoutcastradio_1614009335_5bc1b39412/radio_playlist_108";
+		builder.assetFolder = "Shoutcastradio_1614009335_5bc1b39412/radio_playlist_108";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.ownerName = getClass().getName();
+		builder.ownerClassName = getClass().getName();
 		Shoutcastradio_1614009335_5bc1b39412_PlaylistManager.setCurrentPlaylist(builder.build());
 
 		intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1614009335_5bc1b39412_track_files);
@@ -2555,7 +2555,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 
 				if (audioItem != null)
 				{
-					if (audioItem.type.isStream())
+					if (audioItem.type.isLiveStream())
 					{
 						String messageFormat = getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType));
 						Toast.makeText(this, messageFormat, Toast.LENGTH_LONG).show();
@@ -2568,7 +2568,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 						{
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", audioItem);
-							intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+							intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
 							intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", soundType);
 
 							startService(intent);
@@ -2601,7 +2601,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 		// Update the UI to reflect the current playback state.
 		if ((audioService != null) && isPlaylistActive())
 		{
-			if (audioService.isTrackLoaded())
+			if (audioService.hasCurrentTrack())
 			{
 				if (trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
@@ -2871,9 +2871,9 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 						String newLine = System.getProperty("line.separator");
 
 						// show the current track, if any
-						if (shoutCastInfo.getCurrentSong().length() > 0)
+						if (shoutCastInfo.getSongTitle().length() > 0)
 						{
-							trackInfoTitle = item.title + newLine + newLine + shoutCastInfo.getCurrentSong();
+							trackInfoTitle = item.title + newLine + newLine + shoutCastInfo.getSongTitle();
 						}
 						else
 						{
@@ -2881,7 +2881,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 						}
 
 						// show the background metadata
-						int key = shoutCastInfo.onlineStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline;
+						int key = shoutCastInfo.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline;
 						os = getString(key) + newLine;
 
 						key = R.string.metadata_current_listeners;
@@ -2912,7 +2912,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 					showDialog(TRACK_INFO_ID);
 
 					// The return value is ignored; this call changes nothing.
-					isNewBadHtml(item.location);
+					isNewBadHtml(item.uri);
 				}
 			});
 	}
@@ -2924,14 +2924,14 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null)
 			{
-				// Playlist.prepare() runs before the equivalence test, so the comparison below
+				// Playlist.ensureInitialized() runs before the equivalence test, so the comparison below
 				// sees a prepared state.
-				Playlist.prepare();
+				Playlist.ensureInitialized();
 				// When the service's playlist is not equivalent to this activity's, the track
 				// playing in the service is looked up in the new list so the selection follows it.
 				// A list that is not the same as the new one leaves the service untouched, because
 				// the method returns here.
-				if (!oldPlaylist.isEquivalent(playlist))
+				if (!oldPlaylist.isEqualTo(playlist))
 				{
 					if (!oldPlaylist.isSameAs(newPlaylist))
 						return;
@@ -2940,15 +2940,15 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 					// reports. Otherwise the track is found by identity first and then by
 					// location, so a reloaded item that differs only in its metadata still
 					// matches. -1 means no match, and the current index is then left as it was.
-					if ((newTrackIndex == -1) || !AudioItem.areSameTrack(oldPlaylist.getItem(newTrackIndex), audioService.getCurrentTrack()))
+					if ((newTrackIndex == -1) || !AudioItem.areSame(oldPlaylist.getItem(newTrackIndex), audioService.getCurrentItem()))
 					{
-						AudioItem audioItem = audioService.getCurrentTrack();
+						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null)
 						{
 							newTrackIndex = newPlaylist.indexOf(audioItem);
 							if (newTrackIndex == -1)
 							{
-								newTrackIndex = newPlaylist.indexOfLocation(audioItem.location);
+								newTrackIndex = newPlaylist.indexOfUri(audioItem.uri);
 							}
 						}
 						else

@@ -329,14 +329,14 @@ public class Shoutcastradio_1614009335_5bc1b39412_PlaylistManager extends Intent
 				return null;
 			}
 
-			long oldAge = now - playlistLoader.timestampMillis;
+			long oldAge = now - playlistLoader.timestamp;
 			// If the loaded playlist is too old, don't load it:
 			if (maxAgeMillis > 0 && (oldAge < 0 || oldAge > maxAgeMillis)) {
 				setStatus(PlaylistStatus.STALE);
 				return null;
 			}
 
-			newPlaylist = playlistLoader.toPlaylist(this);
+			newPlaylist = playlistLoader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 
 			AudioService.onPlaylistLoaded(newPlaylist);

@@ -142,7 +142,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                 return;
             }
             if (progressBar != null) {
-                int audioPosition = audioService.getPosition();
+                int audioPosition = audioService.getCurrentPosition();
                 if (audioPosition != -1) {
                     progressBar.setProgress(audioPosition);
                     setElapsedText(TimeFormatter.format(audioPosition));
@@ -156,7 +156,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                 }
             }
             else {
-                int audioPosition = audioService.getPosition();
+                int audioPosition = audioService.getCurrentPosition();
                 if (audioPosition != -1) {
                     setElapsedText(TimeFormatter.format(audioPosition));
                 }
@@ -250,7 +250,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                     else {
                         Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                         setRingtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-                        setRingtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        setRingtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                         setRingtoneIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", soundType);
                         startService(setRingtoneIntent);
                     }
@@ -282,7 +282,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", trackIndex);
             startService(playIntent);
@@ -334,7 +334,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                             trackTitle = item.title;
                         }
                         trackShoutcast =
-                                getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl +
+                                getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl +
                                 getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + nl +
                                 getString(R.string.metadata_peak_listeners, info.peakListeners) + nl +
                                 getString(R.string.metadata_max_listeners, info.maxListeners) + nl +
@@ -499,7 +499,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                     }
                     trackTitle += ")";
                 }
-                if (item.isShareable()) {
+                if (item.hasShareableUri()) {
                     if (trackTitle.length() > 0) {
                         trackTitle = trackTitle + " ";
                     }
@@ -531,11 +531,11 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
      */
     private void refreshUi() {
         if (audioService != null && isServicePlayingPlaylist()) {
-            if (audioService.isActive()) {
+            if (audioService.hasCurrentTrack()) {
                 if (titleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int audioPosition = audioService.getPosition();
+                int audioPosition = audioService.getCurrentPosition();
                 if (audioPosition != -1) {
                     setElapsedText(TimeFormatter.format(audioPosition));
                 }
@@ -574,10 +574,10 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist prevPlaylist = audioService.getPlaylist();
             if (prevPlaylist != null) {
-                Playlist.verifyState();
+                Playlist.ensureInitialized();
                 // Past this point the service playlist is another instance. The current track is
                 // carried over by item, so a reloaded list still marks the track that is playing.
-                if (!prevPlaylist.matches((Object) playlist)) {
+                if (!prevPlaylist.isEqualTo((Object) playlist)) {
                     if (!prevPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -605,7 +605,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                 }
                 // The player state is copied so the adapter shows the same playing or paused mark
                 // on the fresh instance.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -622,12 +622,12 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
             // The binder holds the service by reference, which may already be cleared, hence the
             // null checks below.
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.reference.get();
+            audioService = (AudioService) binder.serviceReference.get();
             serviceBound = true;
             refreshUi();
             if (audioService != null) {
                 if (isServicePlayingPlaylist()) {
-                    if (audioService.getState() == AudioService.PlaybackState.Paused) {
+                    if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
                             blinkTimer.start();
                         }
@@ -642,12 +642,12 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 }
                 else if (playlist.isSameAs(servicePlaylist)) {
                     playlist = servicePlaylist;
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -678,11 +678,11 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder)service;
-            cacheService = (AudioCacheService)binder.reference.get();
+            cacheService = (AudioCacheService)binder.serviceReference.get();
             cacheBound = true;
             // Cache file names are set on every connection, as the service is told them only here.
-            cacheService.setCacheFile("audio_cache.dat");
-            cacheService.setPlaylistCacheFile("Shoutcastradio_1614009381_58b73b7a6e_cache.dat");
+            cacheService.setCurrentName("audio_cache.dat");
+            cacheService.mergeAndLoad("Shoutcastradio_1614009381_58b73b7a6e_cache.dat");
         }
 
         @Override
@@ -734,12 +734,12 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
     private boolean playlistExpandable;
     private void expandPlaylist() {
         Intent expandPlaylistIntent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009381_58b73b7a6e.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1614009381_58b73b7a6e_PlaylistManager.class);
-        Playlist.Builder playlistBuilder = new Playlist.Builder(this);
-        playlistBuilder.name = "Shoutcastradio_1614009381_58b73b7a6e/radio_playlist_109";
+        Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
+        playlistBuilder.assetFolder = "Shoutcastradio_1614009381_58b73b7a6e/radio_playlist_109";
         playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistBuilder.shuffleMode = getPlaylistMode();
         playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-        playlistBuilder.activityClassName = getClass().getName();
+        playlistBuilder.ownerClassName = getClass().getName();
         Shoutcastradio_1614009381_58b73b7a6e_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
         expandPlaylistIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1614009381_58b73b7a6e_track_files);
         expandPlaylistIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1614009381_58b73b7a6e_track_titles);
@@ -817,7 +817,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                 if (editor != null) {
                     editor.putInt(KEY_LIST_POSITION, index);
                     if (playlist != null) {
-                        editor.putString(KEY_PLAYER_STATE, playlist.playerState.name());
+                        editor.putString(KEY_PLAYER_STATE, playlist.playbackState.name());
                         editor.putInt(KEY_CURRENT_TRACK, playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -876,18 +876,18 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
     }
     private void applyTheme(int toolbarTheme) {
         if (toolbarTheme == -1) {
-            int toolbarThemeAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int toolbarThemeAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeAttr != 0) {
-                themeColor = toolbarTheme = ThemeUtils.getForegroundColor(ThemeUtils.resolveTheme(this, toolbarThemeAttr));
+                themeColor = toolbarTheme = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, toolbarThemeAttr));
             }
         }
         else {
             themeColor = toolbarTheme;
         }
         accentColor = themeColor;
-        int toolbarTheme2 = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int toolbarTheme2 = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme2 != 0) {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.resolveTheme(this, toolbarTheme2), themeColor);
+            accentColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, toolbarTheme2), themeColor);
         }
         ImageView playImage = (ImageView)findViewById(R.id.play);
         if (playImage != null) {
@@ -944,7 +944,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -959,7 +959,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1036,7 +1036,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (stationIndex == -1) {
-            stationIndex = StationNames.getDefaultIndex(this);
+            stationIndex = TrackLabels.getDefaultIndex(this);
         }
         boolean showingTrackInfo = false;
         if (savedInstanceState != null) {
@@ -1092,10 +1092,10 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
             else {
                 // A playlist that cannot be expanded is built straight from the bundled arrays,
                 // with no trip through the playlist manager.
-                Playlist.Builder playlistBuilder = new Playlist.Builder(this);
-                playlistBuilder.name = "Shoutcastradio_1614009381_58b73b7a6e/radio_playlist_109";
+                Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
+                playlistBuilder.assetFolder = "Shoutcastradio_1614009381_58b73b7a6e/radio_playlist_109";
 
-                playlistBuilder = playlistBuilder.addTracks(this,
+                playlistBuilder = playlistBuilder.loadFromResources(this,
                         R.array.Shoutcastradio_1614009381_58b73b7a6e_track_files,
                         R.array.Shoutcastradio_1614009381_58b73b7a6e_track_titles,
                         R.array.Shoutcastradio_1614009381_58b73b7a6e_track_descriptions,
@@ -1104,7 +1104,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                 playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 playlistBuilder.shuffleMode = getPlaylistMode();
                 playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                playlistBuilder.activityClassName = getClass().getName();
+                playlistBuilder.ownerClassName = getClass().getName();
 
                 playlist = playlistBuilder.build();
 
@@ -1207,7 +1207,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                                 // Asset items are stored under the playlist's audio folder when
                                 // one is set, e.g. folder "audio" and file "a.mp3" give
                                 // "audio/a.mp3".
-                                String audioFolder = playlist.audioFolder;
+                                String audioFolder = playlist.assetFolder;
                                 if (audioFolder != null && !"".equals(audioFolder)) {
                                     filename = audioFolder + "/" + filename;
                                 }
@@ -1475,13 +1475,13 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                 String message = "";
                 // An active service wins over the playlist's current item, so the share text names
                 // what is actually playing.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.hasCurrentTrack()) {
                     String streamTitle = audioService.getNowPlayingText();
                     if (streamTitle != null && streamTitle.length() > 0 && !streamTitle.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, streamTitle);
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isShareable()) {
+                    if (item2 != null && item2.hasShareableUri()) {
                         if (message.length() > 0) {
                             message += " ";
                         }
@@ -1494,7 +1494,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                 // The share falls back to the station name when neither the service nor the
                 // playlist gives any text.
                 if (message.length() == 0) {
-                    message = getString(R.string.listening_to, StationNames.getName(this, stationIndex));
+                    message = getString(R.string.listening_to, TrackLabels.getLabel(this, stationIndex));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1545,7 +1545,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
     }
 
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int index) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int index) {
         if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = playlist.getItem(index);
             if (item != null) {
@@ -1632,7 +1632,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                             if (item2 != null) {
                                 String message = buildTrackLabel(item2);
                                 if (message.length() == 0) {
-                                    message = getString(R.string.listening_to, StationNames.getName(this, stationIndex));
+                                    message = getString(R.string.listening_to, TrackLabels.getLabel(this, stationIndex));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1660,7 +1660,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                         // Only cacheable items that are not live streams can be downloaded. The
                         // play intent is wrapped in a PendingIntent that the cache service fires
                         // once the download is done.
-                        if (item2 != null && item2.isCacheable() && !item2.type.isLiveStream()) {
+                        if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
                             // Each PendingIntent gets its own request code. PendingIntents that
                             // differ only in extras would otherwise match and replace one another.
                             final int requestCode = IdGenerator.next();
@@ -1672,7 +1672,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                             if (playlistCopy != null) {
                                 playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", playlistCopy.id);
                             }
-                            playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1614009381_58b73b7a6e_PlaylistManager.getActionPrefix());
+                            playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1614009381_58b73b7a6e_PlaylistManager.getPrefix());
                             if (title != null && !title.isEmpty()) {
                                 playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", title);
                             }
@@ -1683,7 +1683,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                                 // If the cache service is bound, it is called directly. If not,
                                 // the same request goes out as a started-service intent.
                                 if (cacheService != null) {
-                                    cacheService.downloadAndPlay(item2.uri, false, true, playPendingIntent);
+                                    cacheService.startDownload(item2.uri, false, true, playPendingIntent);
                                 }
                                 else {
                                     Intent cacheIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1705,7 +1705,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                 case 12: {
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(trackIndex);
-                        if (item2 != null && item2.isCacheable() && !item2.type.isLiveStream()) {
+                        if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
                             if (cacheService == null) {
                                 intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item2.uri);
@@ -1713,7 +1713,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                                 startService(intent);
                             }
                             else {
-                                cacheService.startDownload(item2.uri);
+                                cacheService.download(item2.uri);
                             }
                         }
                     }
@@ -1738,9 +1738,9 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                 case 16: {
                     if (audioService != null && playlist != null) {
                         boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                        if (isServicePlaylist && playlist.isCurrent(trackIndex)) {
+                        if (isServicePlaylist && playlist.isCurrentIndex(trackIndex)) {
                             audioService.playerType = 3;
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
                             Intent playIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(playIntent);
                         }
@@ -1750,9 +1750,9 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                 case 17: {
                     if (audioService != null && playlist != null) {
                         boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                        if (isServicePlaylist && playlist.isCurrent(trackIndex)) {
+                        if (isServicePlaylist && playlist.isCurrentIndex(trackIndex)) {
                             audioService.playerType = 3;
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
                             Intent playIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(playIntent);
                         }
@@ -1762,22 +1762,22 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                 case 18: {
                     if (audioService != null && playlist != null) {
                         boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                        boolean isServiceTrack = isServicePlaylist && playlist.isCurrent(trackIndex);
+                        boolean isServiceTrack = isServicePlaylist && playlist.isCurrentIndex(trackIndex);
                         boolean dirty = false;
                         if (isServiceTrack) {
                             audioService.playerType = 3;
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
                             // The player is released before the cache entry is reset, so the file
                             // the current track uses is not reset while it is still open.
-                            audioService.releasePlayer();
+                            audioService.stopPlayback();
                             if (cacheService != null) {
-                                cacheService.resetItem(playlist.getItemKey(trackIndex), 0);
+                                cacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                             }
                             dirty = true;
                         }
                         else {
                             if (cacheService != null) {
-                                cacheService.resetItem(playlist.getItemKey(trackIndex), 0);
+                                cacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                                 dirty = true;
                             }
                         }
@@ -2161,7 +2161,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                 if (newText == null || newText.length() == 0) {
                     newText = getString(R.string.no_track);
                 }
-                else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
+                else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
                         && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                     newText = "";
                 }
@@ -2220,7 +2220,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                     refreshUi();
                     if (audioService != null) {
                         if (isServicePlayingPlaylist()) {
-                            if (audioService.getState() == AudioService.PlaybackState.Paused) {
+                            if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                                 if (blinkTimer != null) {
                                     blinkTimer.start();
                                 }
@@ -2297,8 +2297,8 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
         protected final Object doInBackground(Object[] params) {
             boolean dirty = false;
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean cachingEnabled = CacheSettings.isTrackCachingEnabled();
-                boolean queueTracks = CacheSettings.isQueueFutureTracksEnabled();
+                boolean cachingEnabled = CacheSettings.isCacheEnabled();
+                boolean queueTracks = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean isAudioServicePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentAudioItem = isAudioServicePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2311,35 +2311,35 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                             String path = audioItem.uri;
                             boolean isCurrentAudioItem = audioItem.isSameAs(currentAudioItem);
                             if (activity.cacheService.contains(path)) {
-                                CacheItem item = activity.cacheService.getCacheItem(path);
+                                CacheItem item = activity.cacheService.getItem(path);
                                 // A "downloaded" flag without its file, or with caching off, is
                                 // cleared. A DOWNLOADED state becomes the flag if the file exists,
                                 // and NONE if not.
                                 if (item.downloaded) {
-                                    boolean fileExists = cachingEnabled && activity.isCachedFileAvailable(item.filename);
+                                    boolean fileExists = cachingEnabled && activity.isCachedFileAvailable(item.fileName);
                                     if (!fileExists) {
                                         activity.cacheService.setDownloaded(path, false);
                                         dirty = true;
                                     }
                                 }
-                                else if (item.state == CacheItem.State.DOWNLOADED) {
-                                    boolean fileExists = cachingEnabled && activity.isCachedFileAvailable(item.filename);
+                                else if (item.state == CacheItem.CacheState.DOWNLOADED) {
+                                    boolean fileExists = cachingEnabled && activity.isCachedFileAvailable(item.fileName);
                                     if (fileExists) {
                                         activity.cacheService.setDownloaded(path, true);
                                     }
                                     else {
-                                        activity.cacheService.setState(path, CacheItem.State.NONE);
+                                        activity.cacheService.setState(path, CacheItem.CacheState.NONE);
                                     }
                                     dirty = true;
                                 }
-                                CacheItem.State cacheState = item.state;
-                                if (queueTracks && cacheState == CacheItem.State.QUEUED) {
-                                    if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
-                                        activity.cacheService.startDownload(audioItem.uri);
+                                CacheItem.CacheState cacheState = item.state;
+                                if (queueTracks && cacheState == CacheItem.CacheState.QUEUED) {
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                        activity.cacheService.download(audioItem.uri);
                                     }
                                 }
-                                else if ((cacheState == CacheItem.State.PLAYING || cacheState == CacheItem.State.STREAMING) && (!isAudioServicePlaylist || !isCurrentAudioItem)) {
-                                    activity.cacheService.setState(path, CacheItem.State.STOPPED);
+                                else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!isAudioServicePlaylist || !isCurrentAudioItem)) {
+                                    activity.cacheService.setState(path, CacheItem.CacheState.STOPPED);
                                     dirty = true;
                                 }
                             }
@@ -2348,15 +2348,15 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                             if (isAudioServicePlaylist && isCurrentAudioItem) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setState(path, CacheItem.State.STREAMING);
+                                        activity.cacheService.setState(path, CacheItem.CacheState.STREAMING);
                                     }
                                     else {
-                                        activity.cacheService.setState(path, CacheItem.State.PLAYING);
+                                        activity.cacheService.setState(path, CacheItem.CacheState.PLAYING);
                                     }
                                     dirty = true;
                                 }
                                 else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setState(path, CacheItem.State.PAUSED);
+                                    activity.cacheService.setState(path, CacheItem.CacheState.PAUSED);
                                     dirty = true;
                                 }
                             }
@@ -2370,21 +2370,21 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                         if (audioItem != null) {
                             String path = audioItem.uri;
                             if (activity.cacheService.contains(path)) {
-                                CacheItem item = activity.cacheService.getCacheItem(path);
+                                CacheItem item = activity.cacheService.getItem(path);
                                 if (item.downloaded) {
-                                    boolean fileExists = cachingEnabled && activity.isCachedFileAvailable(item.filename);
+                                    boolean fileExists = cachingEnabled && activity.isCachedFileAvailable(item.fileName);
                                     if (!fileExists) {
                                         activity.cacheService.setDownloaded(path, false);
                                         dirty = true;
                                     }
                                 }
-                                else if (item.state == CacheItem.State.DOWNLOADED) {
-                                    boolean fileExists = cachingEnabled && activity.isCachedFileAvailable(item.filename);
+                                else if (item.state == CacheItem.CacheState.DOWNLOADED) {
+                                    boolean fileExists = cachingEnabled && activity.isCachedFileAvailable(item.fileName);
                                     if (fileExists) {
                                         activity.cacheService.setDownloaded(path, true);
                                     }
                                     else {
-                                        activity.cacheService.setState(path, CacheItem.State.NONE);
+                                        activity.cacheService.setState(path, CacheItem.CacheState.NONE);
                                     }
                                     dirty = true;
                                 }

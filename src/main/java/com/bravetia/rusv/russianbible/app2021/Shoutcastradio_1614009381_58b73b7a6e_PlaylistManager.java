@@ -49,7 +49,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e_PlaylistManager extends Intent
         		}
         		// A saved time later than now gives a negative delta, and that counts as stale
         		// rather than fresh.
-        		long timeDeltaMillis = timeNow - loader.savedTimeMillis;
+        		long timeDeltaMillis = timeNow - loader.timestamp;
         		// A maxAgeMillis of zero or less accepts the file at any age. For example, with
         		// maxAgeMillis 86400000 a file saved 90000000 ms ago is reported STALE and null is
         		// returned.
@@ -194,7 +194,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e_PlaylistManager extends Intent
         // A save in progress is left running while the service is destroyed. Only loads, and the
         // expander, are cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if ((loader != null) && ((loader.isLoading()) || (loader.isSaving()))) {
+            if ((loader != null) && ((loader.isPending()) || (loader.isRunning()))) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -277,7 +277,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e_PlaylistManager extends Intent
             } else if (playlistToExpand != null) {
                 Resources res = getResources();
                 if (res != null) {
-                    expander = new Playlist.PlaylistBuilder(playlistToExpand.id, playlistToExpand.name);
+                    expander = new Playlist.PlaylistBuilder(playlistToExpand.id, playlistToExpand.title);
                     if (expander != null){
                         String[] files = res.getStringArray(filesRes);
                         String[] titles = res.getStringArray(titlesRes);

@@ -128,7 +128,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private BoundHelper boundHelper;
+    private PlaylistLoader boundHelper;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView trackTitleView;
@@ -181,7 +181,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
             // Reconnecting while this playlist is paused restarts the blinking time text, so the
             // paused state stays visible.
             if (audioService != null && isPlayingThisPlaylist()
-                    && audioService.getState() == AudioService.PlaybackState.Paused)
+                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
             {
                 if (blinker != null)
                 {
@@ -252,8 +252,8 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
             cacheServiceBound = true;
             // The shared index is loaded first and the per-activity index file is set afterwards.
             // Swapping the two calls would change which file the load reads.
-            audioCacheService.loadIndex("audio_cache.dat");
-            audioCacheService.setIndexFile("Shoutcastradio_1614009418_1b7b6b8633_cache.dat");
+            audioCacheService.setCurrentName("audio_cache.dat");
+            audioCacheService.mergeAndLoad("Shoutcastradio_1614009418_1b7b6b8633_cache.dat");
         }
 
         @Override
@@ -302,7 +302,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
             {
                 if (seekBar != null)
                 {
-                    int position = audioService.getProgress();
+                    int position = audioService.getCurrentPosition();
                     // getProgress() returns -1 when there is no position. The bar is still set to
                     // -1 and the text shows "0:00".
                     if (position != -1)
@@ -324,7 +324,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                 // If the seek bar is missing, only the time text is updated. This path
                 // dereferences currentTimeView when it re-posts, so it relies on setTimeText
                 // having looked that view up.
-                int position = audioService.getProgress();
+                int position = audioService.getCurrentPosition();
                 if (position != -1)
                 {
                     setTimeText(TimeFormatter.format(position));
@@ -355,10 +355,10 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                 // clear that field, which forces a fresh lookup and a fresh title.
                 if (trackTitleView == null)
                 {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int currentPosition = audioService.getProgress();
+                int currentPosition = audioService.getCurrentPosition();
                 setTimeText(currentPosition != -1 ? TimeFormatter.format(currentPosition) : "0:00");
                 if (audioService.isPlaying() && currentTimeView != null)
                 {
@@ -388,8 +388,8 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
             boolean changed = false;
             if (activity.playlist != null && activity.audioCacheService != null)
             {
-                boolean cacheVisible = CacheSettings.isCacheVisible();
-                boolean autoCache = CacheSettings.isAutoCacheEnabled();
+                boolean cacheVisible = CacheSettings.isCacheEnabled();
+                boolean autoCache = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null)
                 {
                     boolean playlistMatches =
@@ -410,24 +410,24 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                         }
                         String uri = audioItem.uri;
                         boolean isCurrentItem = audioItem.isSameAs(currentItem);
-                        if (activity.audioCacheService.isCached(uri))
+                        if (activity.audioCacheService.contains(uri))
                         {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                             // A pinned entry stays cached only while the cache is visible and its
                             // file still exists. Otherwise its cached flag is cleared.
-                            if (cacheItem.pinned)
+                            if (cacheItem.downloaded)
                             {
-                                if (!(cacheVisible && activity.cacheFileExists(cacheItem.localPath)))
+                                if (!(cacheVisible && activity.cacheFileExists(cacheItem.fileName)))
                                 {
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             }
                             else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                             {
-                                if (cacheVisible && activity.cacheFileExists(cacheItem.localPath))
+                                if (cacheVisible && activity.cacheFileExists(cacheItem.fileName))
                                 {
-                                    activity.audioCacheService.setCached(uri, true);
+                                    activity.audioCacheService.setDownloaded(uri, true);
                                 }
                                 else
                                 {
@@ -441,7 +441,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                             CacheItem.CacheState state = cacheItem.state;
                             if (autoCache && state == CacheItem.CacheState.QUEUED)
                             {
-                                if (audioItem.isDownloadable() && !audioItem.streamInfo.isLive())
+                                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream())
                                 {
                                     activity.audioCacheService.download(audioItem.uri);
                                 }
@@ -495,18 +495,18 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                             continue;
                         }
                         String uri = audioItem.uri;
-                        if (!activity.audioCacheService.isCached(uri))
+                        if (!activity.audioCacheService.contains(uri))
                         {
                             continue;
                         }
-                        CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                        if (cacheItem.pinned)
+                        CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                        if (cacheItem.downloaded)
                         {
-                            if (cacheVisible && activity.cacheFileExists(cacheItem.localPath))
+                            if (cacheVisible && activity.cacheFileExists(cacheItem.fileName))
                             {
                                 continue;
                             }
-                            activity.audioCacheService.setCached(uri, false);
+                            activity.audioCacheService.setDownloaded(uri, false);
                         }
                         else
                         {
@@ -514,9 +514,9 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                             {
                                 continue;
                             }
-                            if (cacheVisible && activity.cacheFileExists(cacheItem.localPath))
+                            if (cacheVisible && activity.cacheFileExists(cacheItem.fileName))
                             {
-                                activity.audioCacheService.setCached(uri, true);
+                                activity.audioCacheService.setDownloaded(uri, true);
                             }
                             else
                             {
@@ -569,7 +569,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                                 && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                Playlist newPlaylist = Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null)
                 {
                     playlist = newPlaylist;
@@ -588,7 +588,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                     }
                     updatePlaybackUi();
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getState() == AudioService.PlaybackState.Paused)
+                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
                     {
                         if (blinker != null)
                         {
@@ -611,7 +611,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                                 && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                Playlist newPlaylist = Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null)
                 {
                     playlist = newPlaylist;
@@ -716,7 +716,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                     {
                         if (audioService != null)
                         {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         hideBlinkText();
@@ -801,7 +801,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                     nowPlayingText = getString(R.string.no_track);
                 }
                 else if (audioService != null
-                        && audioService.getState() == AudioService.PlaybackState.Stopped
+                        && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
                         && currentTitle != null
                         && !currentTitle.equals(getString(R.string.no_track)))
                 {
@@ -821,7 +821,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
     };
 
     @Override
-    public final String[] getActivityClasses()
+    public final String[] getActivityClassNames()
     {
         // Resource array of activity class names used by the base activity.
         return getResources().getStringArray(R.array.activity_000_classes);
@@ -957,7 +957,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
         this.autoPlayPending = false;
         // With no playlist held by the manager, an expandable list is loaded from its saved file
         // and expanded later. A fixed list is built directly from the resource arrays.
-        if (!Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager.hasPlaylist(this))
+        if (!Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager.isLoading(this))
         {
             this.playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1614009418_1b7b6b8633_track_types,
@@ -973,8 +973,8 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
             else
             {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.key = "Shoutcastradio_1614009418_1b7b6b8633/radio_playlist_110";
-                Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this,
+                builder.assetFolder = "Shoutcastradio_1614009418_1b7b6b8633/radio_playlist_110";
+                Playlist.PlaylistBuilder resourceBuilder = builder.loadFromResources(this,
                         R.array.Shoutcastradio_1614009418_1b7b6b8633_track_files,
                         R.array.Shoutcastradio_1614009418_1b7b6b8633_track_titles,
                         R.array.Shoutcastradio_1614009418_1b7b6b8633_track_descriptions,
@@ -982,7 +982,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getPlaylistMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.playlistId = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 this.playlist = resourceBuilder.build();
 
                 refreshList();
@@ -1005,7 +1005,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
         }
         // Lets the hardware volume keys adjust media volume on this screen.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadBannerAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
                 .getDefaultDisplay();
         if (display != null)
@@ -1186,7 +1186,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null)
             {
-                Playlist.clearCache();
+                Playlist.ensureInitialized();
                 // Every shown caller assigns `playlist = newPlaylist` first, so this compares the
                 // service list with the new list. Index recovery runs only when they are not equal
                 // but still the same list.
@@ -1202,7 +1202,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                     // and then by its uri. Example: index 3 whose item no longer matches the
                     // current item, with that item now at position 5, gives 5.
                     if (newTrackIndex == -1
-                            || !AudioItem.isSameTrack(serviceList.getItem(newTrackIndex),
+                            || !AudioItem.areSame(serviceList.getItem(newTrackIndex),
                             audioService.getCurrentItem()))
                     {
                         AudioItem serviceItem = audioService.getCurrentItem();
@@ -1211,7 +1211,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                             newTrackIndex = newPlaylist.indexOf(serviceItem);
                             if (-1 == newTrackIndex)
                             {
-                                newTrackIndex = newPlaylist.indexOf(serviceItem.uri);
+                                newTrackIndex = newPlaylist.indexOfUri(serviceItem.uri);
                             }
                         }
                         else
@@ -1228,7 +1228,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                 }
                 // The new list takes over the service's playback state, so its playing or paused
                 // state survives the swap.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.playerType = 3;
@@ -1300,7 +1300,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
             // Coming back to an expandable list re-expands it if the last expansion finished. If
             // the list was only saved, it is reloaded with the one-day limit.
             AdLoader.refresh();
-            PlaylistStatus playlistStatus = Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -1321,7 +1321,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
         {
             // Saves the list when leaving the screen, unless the manager reports it as saved
             // already.
-            if (!Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager.isSaved(this))
+            if (!Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager.isSaving(this))
             {
                 sharePlaylistSave();
             }
@@ -1371,7 +1371,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                 "Shoutcastradio_1614009418_1b7b6b8633_playlist.json");
         // The manager reads the list from this static slot when it handles SAVE, so it has to be
         // set before startService.
-        Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager.setPlaylist(this.playlist);
+        Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -1668,7 +1668,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                     // Live streams get server statistics through StreamInfoTask, but only when
                     // isNewBadHtml says this uri is not the recorded lastBadHtml. Otherwise the
                     // dialog opens with ShoutcastInfo.empty().
-                    if (audioItem.streamInfo.isLive())
+                    if (audioItem.type.isLiveStream())
                     {
                         if (isNewBadHtml(audioItem.uri))
                         {
@@ -1697,7 +1697,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                         try
                         {
                             String itemUri = audioItem.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist.assetFolder;
                             // An asset path is prefixed with the playlist folder when one is set.
                             // Example: folder "a" and uri "b.mp3" give "a/b.mp3".
                             if (folder != null && !"".equals(folder))
@@ -1788,7 +1788,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                     : audioItem.title;
             // A non-zero serverStatus is shown as online. The block lists current and unique
             // listeners, peak, maximum and bitrate, one per line.
-            trackInfoShoutcast = getString(info.serverStatus != 0
+            trackInfoShoutcast = getString(info.streamStatus != 0
                     ? R.string.metadata_status_online
                     : R.string.metadata_status_offline)
                     + lineSeparator
@@ -1827,7 +1827,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
     {
         // Empty or null paths count as missing, as does a missing cache service.
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCacheFilePath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -1993,14 +1993,14 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                 // used only when no track is loaded there.
                 if (audioService != null && audioService.hasCurrentTrack())
                 {
-                    String trackTitle = audioService.getCurrentTitle();
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0
                             && !trackTitle.equals(getString(R.string.no_track)))
                     {
                         text = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isStream())
+                    if (item1 != null && item1.hasShareableUri())
                     {
                         if (text.length() > 0)
                         {
@@ -2235,7 +2235,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                         : null);
                 if (null != audioItem)
                 {
-                    if (!audioItem.streamInfo.isLive())
+                    if (!audioItem.type.isLiveStream())
                     {
                         boolean hasPhone = this.hasPhone();
                         // A ringtone needs a phone. Notification and alarm sounds do not.
@@ -2243,7 +2243,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                         {
                             Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                             serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", audioItem);
-                            serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                            serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                             serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             this.startService(serviceIntent);
                         }
@@ -2349,10 +2349,10 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
         // kept.
         if (accentColor == -1)
         {
-            int accentId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int accentId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (0 != accentId)
             {
-                accentColor = ThemeUtils.getColor(ThemeUtils.resolveTheme(this, accentId));
+                accentColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, accentId));
                 this.accentColor = accentColor;
             }
         }
@@ -2361,10 +2361,10 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
             this.accentColor = accentColor;
         }
         this.toolbarColor = this.accentColor;
-        int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (0 != themeId)
         {
-            this.toolbarColor = ThemeUtils.getColorOrDefault(ThemeUtils.resolveTheme(this, themeId), this.accentColor);
+            this.toolbarColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, themeId), this.accentColor);
         }
         ImageView playButton = (ImageView) findViewById(R.id.play);
         if (null != playButton)
@@ -2440,7 +2440,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                 }
                 if (playlist != null)
                 {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                     {
@@ -2459,7 +2459,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                 }
                 if (playlist != null)
                 {
-                    playlist.next(Playlist.AdvanceMode.MANUAL);
+                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                     {
@@ -2614,11 +2614,11 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                 if (playlist != null)
                 {
                     AudioItem audioItem = playlist.getItem(menuTrackIndex);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.streamInfo.isLive())
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
                     {
                         // Two separate ids from IdGenerator keep these PendingIntents from
                         // replacing each other, since PendingIntent matching ignores extras.
-                        int requestCode = IdGenerator.nextId();
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
                         String title = audioItem.title;
                         Intent serviceIntent =
@@ -2631,10 +2631,10 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                         if (null != currentPlaylist)
                         {
                             serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID",
-                                    currentPlaylist.playlistId);
+                                    currentPlaylist.id);
                         }
                         serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
-                                Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager.getPrefix());
+                                Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager.getActionPrefix());
                         if (null != title && !title.isEmpty())
                         {
                             serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", title);
@@ -2643,7 +2643,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                                 Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager.createLoadIntent(this,
                                         "Shoutcastradio_1614009418_1b7b6b8633_playlist.json");
                         serviceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, IdGenerator.nextId(), playlistLoadIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), playlistLoadIntent, 0));
                         PendingIntent pendingIntent =
                                 PendingIntent.getService(this,
                                         requestCode,
@@ -2655,7 +2655,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                             // intent and carries the same autoplay PendingIntent.
                             if (null != audioCacheService)
                             {
-                                audioCacheService.queueDownload(audioItem.uri,
+                                audioCacheService.startDownload(audioItem.uri,
                                         false,
                                         true,
                                         pendingIntent);
@@ -2690,7 +2690,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                 if (playlist != null)
                 {
                     AudioItem audioItem = playlist.getItem(menuTrackIndex);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.streamInfo.isLive())
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
                     {
                         if (null == audioCacheService)
                         {
@@ -2720,7 +2720,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                     AudioItem audioItem = playlist.getItem(menuTrackIndex);
                     if (audioItem != null)
                     {
-                        audioCacheService.cancel(audioItem.uri);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -2736,7 +2736,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
             {
                 if (audioService != null && playlist != null
                         && playlist.isSameAs(audioService.getPlaylist())
-                        && playlist.isItemAvailable(menuTrackIndex))
+                        && playlist.isCurrentIndex(menuTrackIndex))
                 {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
@@ -2752,7 +2752,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
             {
                 if (audioService != null && playlist != null
                         && playlist.isSameAs(audioService.getPlaylist())
-                        && playlist.isItemAvailable(menuTrackIndex))
+                        && playlist.isCurrentIndex(menuTrackIndex))
                 {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
@@ -2769,7 +2769,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                 if (audioService != null && playlist != null)
                 {
                     boolean changed = false;
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isItemAvailable(menuTrackIndex))
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuTrackIndex))
                     {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
@@ -2777,13 +2777,13 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                         if (audioCacheService != null)
                         {
                             // Resets the saved resume position of that track to 0.
-                            audioCacheService.setQueuePosition(playlist.getUri(menuTrackIndex), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(menuTrackIndex), 0);
                         }
                         changed = true;
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.setQueuePosition(playlist.getUri(menuTrackIndex), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(menuTrackIndex), 0);
                         changed = true;
                     }
                     if (changed)
@@ -2815,7 +2815,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                         }
                         else
                         {
-                            audioCacheService.remove(audioItem.uri);
+                            audioCacheService.delete(audioItem.uri);
                         }
                     }
                 }
@@ -2924,7 +2924,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                 {
                     idRes = title;
                 }
-                if (audioItem.isStream())
+                if (audioItem.hasShareableUri())
                 {
                     if (idRes.length() > 0)
                     {
@@ -2978,7 +2978,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
             if (autoPlayTrack >= 0)
             {
                 boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isLoading() || (audioService.isPaused() && !playingThisPlaylist))
+                if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist))
                 {
                     playTrack(autoPlayTrack);
                 }
@@ -2991,7 +2991,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                     return;
                 }
                 boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isLoading() || (audioService.isPaused() && !playingThisPlaylist))
+                if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist))
                 {
                     playTrack(0);
                 }
@@ -3067,15 +3067,15 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
         Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009418_1b7b6b8633.PlaylistManager.action.EXPAND",
                 null, this.getApplicationContext(), Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.key = "Shoutcastradio_1614009418_1b7b6b8633/radio_playlist_110";
+        builder.assetFolder = "Shoutcastradio_1614009418_1b7b6b8633/radio_playlist_110";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.playlistId = getClass().getName();
+        builder.ownerClassName = getClass().getName();
 
         // The manager expands from this empty base list, which is set in its static slot before
         // the service starts.
-        Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager.setPlaylist(builder.build());
+        Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1614009418_1b7b6b8633_track_files);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID",

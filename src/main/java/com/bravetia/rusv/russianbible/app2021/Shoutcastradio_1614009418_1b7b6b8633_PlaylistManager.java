@@ -143,7 +143,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager extends Intent
 	@Override
 	public void onDestroy() {
 		// Cancel a running loader unless saving, and any running expander.
-		if ( status != PlaylistStatus.SAVING && loader != null && ( loader.isLoading() || loader.isSaving() ) ) {
+		if ( status != PlaylistStatus.SAVING && loader != null && ( loader.isPending() || loader.isRunning() ) ) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if ( expander != null ) {
@@ -346,7 +346,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager extends Intent
 
 				loader.load(this, filename);
 
-				if ( loader.isCancelled() || loader.hasError() ) {
+				if ( loader.isCancelled() || loader.isFailed() ) {
 					// Loading was cancelled or failed.
 					playlist = null;
 				}

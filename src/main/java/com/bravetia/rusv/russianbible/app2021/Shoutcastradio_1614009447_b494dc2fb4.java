@@ -121,11 +121,11 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     if (audioService == null || !isPlayingPlaylist()) {
       return;
     }
-    if (audioService.hasTrack()) {
+    if (audioService.hasCurrentTrack()) {
       if (titleView == null) {
-        setTrackTitle(audioService.getTrackTitle());
+        setTrackTitle(audioService.getNowPlayingText());
       }
-      int position = audioService.getPosition();
+      int position = audioService.getCurrentPosition();
       setElapsedText(position != -1 ? TimeFormatter.format(position) : "0:00");
 
       // Starts the one-second progress loop only while playing. progressUpdater posts itself again
@@ -147,11 +147,11 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     public final void onServiceConnected(ComponentName className, IBinder service) {
       // The binder holds the service by a reference that may be empty, so audioService can still
       // be null after this line. The code that follows checks for that.
-      audioService = (AudioService) ((ServiceBinder) service).service.get();
+      audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
       serviceBound = true;
       refreshPlaybackUi();
 
-      if (audioService != null && isPlayingPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
+      if (audioService != null && isPlayingPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
         startBlinking();
       }
 
@@ -163,14 +163,14 @@ public class Shoutcastradio_1614009447_b494dc2fb4
       if (playlist != null && audioService != null) {
         Playlist servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null && servicePlaylist.size() != 0) {
-          if (playlist.matches(servicePlaylist)) {
+          if (playlist.isSameAs(servicePlaylist)) {
             playlist = servicePlaylist;
 
             // Player type 3 is written to the service every time a playlist is handed over or
             // taken from it. The play intents built by this activity use the same value.
             audioService.playerType = 3;
 
-            audioService.setActive(false);
+            audioService.setAutoPlay(false);
 
             PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
             if (adapter != null) {
@@ -181,7 +181,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
 
           audioService.setPlaylist(playlist);
           audioService.playerType = 3;
-          audioService.setActive(false);
+          audioService.setAutoPlay(false);
         }
 
         // Autoplay runs only after the playlist is in place, so playTrack finds the items. Both
@@ -211,10 +211,10 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     public final void onServiceConnected(ComponentName className, IBinder service) {
       // The two cache file names are set as soon as the service connects, before any cache lookup
       // is made through this activity.
-      cacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+      cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
       cacheBound = true;
-      cacheService.setIndexFile("audio_cache.dat");
-      cacheService.setCacheFile("Shoutcastradio_1614009447_b494dc2fb4_cache.dat");
+      cacheService.setCurrentName("audio_cache.dat");
+      cacheService.mergeAndLoad("Shoutcastradio_1614009447_b494dc2fb4_cache.dat");
     }
 
     @Override
@@ -254,7 +254,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
       public final void run() {
         if (audioService != null) {
           if (seekBar != null) {
-            int position = audioService.getPosition();
+            int position = audioService.getCurrentPosition();
             if (position != -1) {
               seekBar.setProgress(position);
               setElapsedText(TimeFormatter.format(position));
@@ -266,7 +266,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
               seekBar.postDelayed(progressUpdater, 1000);
             }
           } else {
-            int position = audioService.getPosition();
+            int position = audioService.getCurrentPosition();
             if (position != -1)
               setElapsedText(TimeFormatter.format(position));
             else {
@@ -289,7 +289,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
         null, this, Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager.class);
     intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME",
         "Shoutcastradio_1614009447_b494dc2fb4_playlist.json");
-    Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager.setPlaylist(playlist);
+    Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
   }
 
@@ -325,7 +325,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
           }
           title = details + ")";
         }
-        text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+        text = item.hasShareableUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
       } else {
         String uri = item.uri;
         if (uri != null && uri.length() > 0) {
@@ -349,7 +349,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
    * Called from a loader callback. The work is posted to the handler so that the dialogs are
    * changed on the main thread. The progress dialog 3 is removed before dialog 2 is shown.
    */
-  private void showTrackInfo(final AudioItem item, final ShoutcastMetadata metadata) {
+  private void showTrackInfo(final AudioItem item, final ShoutcastInfo metadata) {
     loadTask = null;
     pendingItem = null;
     if (handler != null) {
@@ -420,7 +420,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     }
   }
 
-  static void access$2500(Shoutcastradio_1614009447_b494dc2fb4 activity, AudioItem item, ShoutcastMetadata metadata) {
+  static void access$2500(Shoutcastradio_1614009447_b494dc2fb4 activity, AudioItem item, ShoutcastInfo metadata) {
     activity.applyTrackInfo(item, metadata);
   }
 
@@ -428,15 +428,15 @@ public class Shoutcastradio_1614009447_b494dc2fb4
    * The Shoutcast block is built only for non-empty metadata. A missing song title leaves only the
    * item title. Artist, album and year are always cleared, so their rows are hidden.
    */
-  private void applyTrackInfo(AudioItem item, ShoutcastMetadata metadata) {
+  private void applyTrackInfo(AudioItem item, ShoutcastInfo metadata) {
     String shoutcastText;
-    if (metadata != null && metadata != ShoutcastMetadata.empty()) {
+    if (metadata != null && metadata != ShoutcastInfo.empty()) {
       String lineSeparator = System.getProperty("line.separator");
       trackInfoTitle = metadata.getSongTitle().length() > 0
           ? item.title + lineSeparator + lineSeparator + metadata.getSongTitle()
           : item.title;
       shoutcastText = new StringBuilder()
-          .append(getString(metadata.status != 0
+          .append(getString(metadata.streamStatus != 0
               ? R.string.metadata_status_online
               : R.string.metadata_status_offline)).append(lineSeparator)
           .append(getString(R.string.metadata_current_listeners,
@@ -496,7 +496,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
 
   private boolean isCachedFileAvailable(String path) {
     return cacheService != null && path != null && path.length() > 0
-        && new File(cacheService.getCachedPath(path)).exists();
+        && new File(cacheService.getFilePath(path)).exists();
   }
 
   private boolean isNewUrl(String url) {
@@ -573,7 +573,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     this.pendingTrackIndex = -1;
   }
 
-  static void access$3000(Shoutcastradio_1614009447_b494dc2fb4 activity, AudioItem item, ShoutcastMetadata metadata) {
+  static void access$3000(Shoutcastradio_1614009447_b494dc2fb4 activity, AudioItem item, ShoutcastInfo metadata) {
     activity.showTrackInfo(item, metadata);
   }
 
@@ -589,18 +589,18 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     if (audioService != null && newPlaylist != null) {
       Playlist current = audioService.getPlaylist();
       if (current != null) {
-        Playlist.checkState();
+        Playlist.ensureInitialized();
         // When the service list is this activity's own playlist object, no index search is needed.
         // Only the playback state is copied.
         if (!current.isEqualTo((Object) playlist)) {
           // If the service is playing some other playlist, it is left untouched.
-          if (!current.matches(newPlaylist)) {
+          if (!current.isSameAs(newPlaylist)) {
             return;
           }
           int index = current.getCurrentIndex();
           // The stored index is trusted only while it still points to the item the service is
           // playing.
-          if (index == -1 || !AudioItem.same(current.get(index), audioService.getCurrentItem())) {
+          if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
               index = newPlaylist.indexOf(item);
@@ -615,7 +615,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
             newPlaylist.setCurrentIndex(index);
           }
         }
-        newPlaylist.state = audioService.getState();
+        newPlaylist.playbackState = audioService.getPlaybackState();
       }
       audioService.setPlaylist(newPlaylist);
       audioService.playerType = 3;
@@ -641,18 +641,18 @@ public class Shoutcastradio_1614009447_b494dc2fb4
   /** Tints the player controls; -1 takes the color from the toolbar theme. */
   private void applyControlColor(int color) {
     if (color == -1) {
-      int themeRes = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+      int themeRes = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
       if (themeRes != 0) {
-        color = ThemeUtils.getIconColor(ThemeUtils.themedContext(this, themeRes));
+        color = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, themeRes));
         accentColor = color;
       }
     } else {
       accentColor = color;
     }
     tintColor = accentColor;
-    int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+    int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
     if (toolbarTheme != 0) {
-      tintColor = ThemeUtils.getTintColor(ThemeUtils.themedContext(this, toolbarTheme), accentColor);
+      tintColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, toolbarTheme), accentColor);
     }
     ImageView play = (ImageView) findViewById(R.id.play);
     if (play != null) {
@@ -740,7 +740,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.playerType = 3;
-      audioService.setActive(false);
+      audioService.setAutoPlay(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", index);
       startService(intent);
@@ -766,7 +766,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
       if (playlist != null) {
         AudioItem item;
         if (playlist.isValidIndex(trackIndex)) {
-          item = playlist.get(trackIndex);
+          item = playlist.getItem(trackIndex);
         } else {
           item = null;
         }
@@ -784,7 +784,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
           }
           Intent intent = new Intent(this, SetRingtoneService.class);
           intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-          intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+          intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
           intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
           startService(intent);
           return;
@@ -897,13 +897,13 @@ public class Shoutcastradio_1614009447_b494dc2fb4
   private void expandPlaylist() {
     Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009447_b494dc2fb4.PlaylistManager.action.EXPAND",
         null, getApplicationContext(), Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager.class);
-    Playlist.Builder builder = new Playlist.Builder(this);
-    builder.path = "Shoutcastradio_1614009447_b494dc2fb4/radio_playlist_111";
-    builder.updateMode = Playlist.UpdateMode.AUTOMATIC;
+    Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+    builder.assetFolder = "Shoutcastradio_1614009447_b494dc2fb4/radio_playlist_111";
+    builder.source = Playlist.PlaylistSource.AUTOMATIC;
     builder.shuffleMode = getShuffleMode();
     builder.repeatMode = Playlist.RepeatMode.OFF;
-    builder.ownerClass = getClass().getName();
-    Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager.setPlaylist(builder.build());
+    builder.ownerClassName = getClass().getName();
+    Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager.setCurrentPlaylist(builder.build());
     intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID",
         R.array.Shoutcastradio_1614009447_b494dc2fb4_track_files);
     intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID",
@@ -955,7 +955,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
       // Autoplay only takes over when the service is stopped, or paused on a different list. It
       // never interrupts a list that is already playing. autoPlayIndex is consumed either way.
       if (autoPlayIndex >= 0) {
-        boolean sameList = playlist.matches(audioService.getPlaylist());
+        boolean sameList = playlist.isSameAs(audioService.getPlaylist());
         if (audioService.isStopped() || audioService.isPaused() && !sameList) {
           playTrack(autoPlayIndex);
         }
@@ -965,7 +965,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
         if (!autoPlayPending) {
           return;
         }
-        boolean sameList = playlist.matches(audioService.getPlaylist());
+        boolean sameList = playlist.isSameAs(audioService.getPlaylist());
         if (audioService.isStopped() || audioService.isPaused() && !sameList) {
           playTrack(0);
         }
@@ -1032,7 +1032,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
         if (editor != null) {
           editor.putInt("listIndex", firstVisible);
           if (playlist != null) {
-            editor.putString("playerState", playlist.state.name());
+            editor.putString("playerState", playlist.playbackState.name());
             editor.putInt("currentTrack", playlist.getCurrentIndex());
           }
           editor.commit();
@@ -1046,7 +1046,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
    * playlist. Most UI updates are limited to that case.
    */
   private boolean isPlayingPlaylist() {
-    return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+    return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
   }
 
   /**
@@ -1125,9 +1125,9 @@ public class Shoutcastradio_1614009447_b494dc2fb4
   }
 
   @Override
-  public final void onCreateTrackMenu(ContextMenu menu, int index) {
+  public final void onCreateTrackContextMenu(ContextMenu menu, int index) {
     if (playlist != null && playlist.isValidIndex(index)) {
-      AudioItem item = playlist.get(index);
+      AudioItem item = playlist.getItem(index);
       if (item != null) {
         menu.setHeaderTitle(item.title);
         menu.add(6, index, 0, R.string.audio_context_menu_track_info);
@@ -1238,7 +1238,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
             return;
           }
           if (playlist != null) {
-            playlist.previous();
+            playlist.moveToPrevious();
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
               adapter.notifyDataSetChanged();
@@ -1254,7 +1254,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
             return;
           }
           if (playlist != null) {
-            playlist.next(Playlist.AdvanceMode.MANUAL);
+            playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
               adapter.notifyDataSetChanged();
@@ -1306,7 +1306,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     // pendingItem and is read by onPrepareDialog for dialog 3.
     if (groupId == 6) {
       if (playlist != null) {
-        AudioItem selected = playlist.get(itemId);
+        AudioItem selected = playlist.getItem(itemId);
         if (selected != null) {
           pendingItem = selected;
           showDialog(3);
@@ -1350,13 +1350,13 @@ public class Shoutcastradio_1614009447_b494dc2fb4
         if (shareEnabled) {
           Intent intent = null;
           if (playlist != null) {
-            AudioItem selected = playlist.get(itemId);
+            AudioItem selected = playlist.getItem(itemId);
             if (selected != null) {
               String text = buildShareText(selected);
               // An empty share text falls back to "listening to" plus the app title for
               // colorIndex.
               String shareText = text.length() == 0
-                  ? getString(R.string.listening_to, AppTitles.title(this, colorIndex)) : text;
+                  ? getString(R.string.listening_to, TrackLabels.getLabel(this, colorIndex)) : text;
               intent = new Intent("android.intent.action.SEND");
               intent.setType("text/plain");
               intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1375,13 +1375,13 @@ public class Shoutcastradio_1614009447_b494dc2fb4
       // downloads a track and plays it once the download finishes.
       case 11:
         if (playlist != null) {
-          AudioItem selected = playlist.get(itemId);
+          AudioItem selected = playlist.getItem(itemId);
           // Live streams and tracks that cannot be cached are skipped without a message.
-          if (selected != null && selected.isCacheable() && !selected.type.isLiveStream()) {
-            // Each PendingIntent gets its own request code from RequestCodes.next(). Otherwise
+          if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
+            // Each PendingIntent gets its own request code from IdGenerator.next(). Otherwise
             // intents that differ only in their extras could be merged into one PendingIntent by
             // the system.
-            int requestCode = RequestCodes.next();
+            int requestCode = IdGenerator.next();
             Playlist currentPlaylist = this.playlist;
             String title = selected.title;
             Intent playIntent = new Intent("com.bravetia.rusv.russianbible.app2021.audio.action.PLAY",
@@ -1392,7 +1392,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
               playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", currentPlaylist.id);
             }
             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
-                Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager.getPrefix());
+                Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager.getActionPrefix());
             if (title != null && !title.isEmpty()) {
               playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", title);
             }
@@ -1401,13 +1401,13 @@ public class Shoutcastradio_1614009447_b494dc2fb4
             Intent loadIntent = Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager.createLoadIntent(this,
                 "Shoutcastradio_1614009447_b494dc2fb4_playlist.json");
             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT",
-                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
             PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
             if (service != null) {
               // When the cache service is bound it is called directly. When it is not, the same
               // request is sent as a DOWNLOAD intent with autoplay set.
               if (cacheService != null) {
-                cacheService.download(selected.uri, false, true, service);
+                cacheService.startDownload(selected.uri, false, true, service);
               } else {
                 Intent downloadIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                     null, getApplicationContext(), AudioCacheService.class);
@@ -1426,8 +1426,8 @@ public class Shoutcastradio_1614009447_b494dc2fb4
         break;
       case 12:
         if (playlist != null) {
-          AudioItem selected = playlist.get(itemId);
-          if (selected != null && selected.isCacheable() && !selected.type.isLiveStream()) {
+          AudioItem selected = playlist.getItem(itemId);
+          if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
             if (cacheService == null) {
               Intent downloadIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                   null, getApplicationContext(), AudioCacheService.class);
@@ -1436,13 +1436,13 @@ public class Shoutcastradio_1614009447_b494dc2fb4
               startService(downloadIntent);
               break;
             }
-            cacheService.queueDownload(selected.uri);
+            cacheService.download(selected.uri);
           }
         }
         break;
       case 13:
         if (playlist != null && cacheService != null) {
-          AudioItem selected = playlist.get(itemId);
+          AudioItem selected = playlist.getItem(itemId);
           if (selected != null) {
             cacheService.cancelDownload(selected.uri);
           }
@@ -1458,17 +1458,17 @@ public class Shoutcastradio_1614009447_b494dc2fb4
         // Pause and stop only act on the track that is current in the playlist the service is
         // playing. Selecting any other row does nothing.
         if (audioService != null && playlist != null
-            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
           audioService.playerType = 3;
-          audioService.setActive(false);
+          audioService.setAutoPlay(false);
           startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
         }
         break;
       case 17:
         if (audioService != null && playlist != null
-            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
           audioService.playerType = 3;
-          audioService.setActive(false);
+          audioService.setAutoPlay(false);
           startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
         }
         break;
@@ -1477,16 +1477,16 @@ public class Shoutcastradio_1614009447_b494dc2fb4
         // also stopped first. The list is redrawn only when something actually changed.
         if (audioService != null && playlist != null) {
           boolean changed = false;
-          if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+          if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
             audioService.playerType = 3;
-            audioService.setActive(false);
+            audioService.setAutoPlay(false);
             audioService.stopPlayback();
             if (cacheService != null) {
-              cacheService.setProgress(playlist.getTrackKey(itemId), 0);
+              cacheService.setProgress(playlist.getItemUri(itemId), 0);
             }
             changed = true;
           } else if (cacheService != null) {
-            cacheService.setProgress(playlist.getTrackKey(itemId), 0);
+            cacheService.setProgress(playlist.getItemUri(itemId), 0);
             changed = true;
           }
           if (changed) {
@@ -1499,7 +1499,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
         break;
       case 19:
         if (playlist != null) {
-          AudioItem selected = playlist.get(itemId);
+          AudioItem selected = playlist.getItem(itemId);
           if (selected != null) {
             // With no bound cache service, the delete request is sent as an intent instead.
             if (cacheService == null) {
@@ -1555,7 +1555,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
     if (colorIndex == -1) {
-      colorIndex = AppTitles.defaultIndex(this);
+      colorIndex = TrackLabels.getDefaultIndex(this);
     }
     boolean restoringTrackInfo;
     if (bundle != null) {
@@ -1594,7 +1594,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     // If the manager has no loaded playlist: an expandable playlist is loaded from its saved JSON,
     // which is accepted if it is up to 24 hours old (86400000 ms). A fixed playlist is built
     // directly from resource arrays.
-    if (!Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager.isLoaded(this)) {
+    if (!Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager.isLoadingOrExpanding(this)) {
       playlistExpandable = Playlist.isExpandable(this,
           R.array.Shoutcastradio_1614009447_b494dc2fb4_track_types,
           R.array.Shoutcastradio_1614009447_b494dc2fb4_track_files);
@@ -1603,17 +1603,17 @@ public class Shoutcastradio_1614009447_b494dc2fb4
         // A max age of 0 is used when track info is showing or is being restored.
         loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
       } else {
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.path = "Shoutcastradio_1614009447_b494dc2fb4/radio_playlist_111";
-        Playlist.Builder resourceBuilder = builder.fromResources(this,
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        builder.assetFolder = "Shoutcastradio_1614009447_b494dc2fb4/radio_playlist_111";
+        Playlist.PlaylistBuilder resourceBuilder = builder.loadFromResources(this,
             R.array.Shoutcastradio_1614009447_b494dc2fb4_track_files,
             R.array.Shoutcastradio_1614009447_b494dc2fb4_track_titles,
             R.array.Shoutcastradio_1614009447_b494dc2fb4_track_descriptions,
             R.array.Shoutcastradio_1614009447_b494dc2fb4_track_types);
-        resourceBuilder.updateMode = Playlist.UpdateMode.AUTOMATIC;
+        resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         resourceBuilder.shuffleMode = getShuffleMode();
         resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-        resourceBuilder.ownerClass = getClass().getName();
+        resourceBuilder.ownerClassName = getClass().getName();
         playlist = resourceBuilder.build();
         showPlaylist();
       }
@@ -1771,14 +1771,14 @@ public class Shoutcastradio_1614009447_b494dc2fb4
           String text = "";
           // The service's current track is preferred. The placeholder "no track" title is never
           // shared. Remote tracks add their URI.
-          if (audioService != null && audioService.hasTrack()) {
-            String title = audioService.getTrackTitle();
+          if (audioService != null && audioService.hasCurrentTrack()) {
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0
                 && !title.equals(getString(R.string.no_track))) {
               text = getString(R.string.listening_to, title);
             }
             AudioItem current = audioService.getCurrentItem();
-            if (current != null && current.isRemote()) {
+            if (current != null && current.hasShareableUri()) {
               if (text.length() > 0) {
                 text = text + " ";
               }
@@ -1788,7 +1788,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
             text = buildShareText(playlist.getCurrentItem());
           }
           String shareText = text.length() == 0
-              ? getString(R.string.listening_to, AppTitles.title(this, colorIndex)) : text;
+              ? getString(R.string.listening_to, TrackLabels.getLabel(this, colorIndex)) : text;
           Intent intent = new Intent("android.intent.action.SEND");
           intent.setType("text/plain");
           intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1984,22 +1984,22 @@ public class Shoutcastradio_1614009447_b494dc2fb4
             this.pendingItem = item;
             Shoutcastradio1614009447B494dc2fb4Closure15 callback = new Shoutcastradio1614009447B494dc2fb4Closure15(this,
                 item);
-            ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
+            StreamInfoTask task = new StreamInfoTask(callback);
             loadTask = task;
             task.execute(new String[]{item.uri});
             return;
           }
-          showTrackInfo(item, ShoutcastMetadata.empty());
+          showTrackInfo(item, ShoutcastInfo.empty());
           return;
         }
         this.pendingItem = item;
         Shoutcastradio1614009447B494dc2fb4Closure16 callback = new Shoutcastradio1614009447B494dc2fb4Closure16(this, item);
         if (item.isAsset()) {
-          AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
+          AssetInfoTask task = new AssetInfoTask(callback);
           loadTask = task;
           try {
             String uri = item.uri;
-            String folder = playlist.folder;
+            String folder = playlist.assetFolder;
             // Asset paths are relative to the playlist folder when it is set. Otherwise the URI is
             // used as it is.
             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2015,7 +2015,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
             return;
           }
         }
-        RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
+        RemoteInfoTask task = new RemoteInfoTask(callback);
         loadTask = task;
         task.execute(new String[]{item.uri});
         return;
@@ -2069,7 +2069,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     // reloaded with a 24-hour limit.
     if (playlistExpandable) {
       AdLoader.refresh();
-      PlaylistStatus status = Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager.getStatus(this);
+      PlaylistStatus status = Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
         return;
@@ -2180,7 +2180,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
   public void onStop() {
     super.onStop();
     // A playlist that was expanded but not yet saved is written out when the activity is stopped.
-    if (playlistExpandable && !Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager.isSaved(this)) {
+    if (playlistExpandable && !Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager.isSavingOrExpanding(this)) {
       savePlaylist();
     }
     if (cacheTask != null) {
@@ -2235,14 +2235,14 @@ public class Shoutcastradio_1614009447_b494dc2fb4
       if (loaded) {
         if (audioService == null
             || audioService.getPlaylist() != null
-            && !audioService.getPlaylist().matches(playlist)) {
+            && !audioService.getPlaylist().isSameAs(playlist)) {
           updateService = false;
         }
         // Repeat mode is forced to OFF and shuffle mode comes from getShuffleMode on every load or
         // expansion.
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
-        Playlist loadedPlaylist = Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager.getPlaylist();
+        Playlist loadedPlaylist = Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager.getCurrentPlaylist();
         if (loadedPlaylist != null) {
           playlist = loadedPlaylist;
           playlist.repeatMode = repeatMode;
@@ -2257,7 +2257,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
           refreshPlaybackUi();
           if (audioService != null
               && isPlayingPlaylist()
-              && audioService.getState() == AudioService.PlaybackState.Paused) {
+              && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
             startBlinking();
           }
         }
@@ -2274,12 +2274,12 @@ public class Shoutcastradio_1614009447_b494dc2fb4
           .equals(action)) {
         if (audioService == null
             || audioService.getPlaylist() != null
-            && !audioService.getPlaylist().matches(playlist)) {
+            && !audioService.getPlaylist().isSameAs(playlist)) {
           updateService = false;
         }
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
-        Playlist expandedPlaylist = Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager.getPlaylist();
+        Playlist expandedPlaylist = Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager.getCurrentPlaylist();
         if (expandedPlaylist != null) {
           playlist = expandedPlaylist;
           playlist.repeatMode = repeatMode;
@@ -2336,7 +2336,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
         switch (AudioService.PlaybackState.valueOf(state)) {
           case Preparing:
             if (audioService != null) {
-              setTrackTitle(audioService.getTrackTitle());
+              setTrackTitle(audioService.getNowPlayingText());
             }
             updatePlayPauseButtons(true);
             stopBlinking();
@@ -2390,7 +2390,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
         // service is stopped.
         if (nowPlaying != null && nowPlaying.length() != 0) {
           if (audioService != null
-              && audioService.getState() == AudioService.PlaybackState.Stopped
+              && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
               && statusText != null
               && !statusText.equals(getString(R.string.no_track))) {
             nowPlaying = "";
@@ -2420,54 +2420,54 @@ public class Shoutcastradio_1614009447_b494dc2fb4
       Playlist currentPlaylist = activity.playlist;
       boolean changed = false;
       if (currentPlaylist != null && activity.cacheService != null) {
-        boolean storageReady = CacheConditions.isStorageReady();
-        boolean canDownload = CacheConditions.canDownload();
+        boolean storageReady = CacheSettings.isCacheEnabled();
+        boolean canDownload = CacheSettings.isAutoDownloadEnabled();
         if (activity.audioService != null) {
-          boolean sameList = activity.playlist.matches(activity.audioService.getPlaylist());
+          boolean sameList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
           AudioItem current = sameList ? activity.audioService.getCurrentItem() : AudioItem.empty();
           int count = activity.playlist.size();
           changed = false;
           // The loop checks isCancelled on every track so that onStop can end it early.
           for (int i = 0; i < count && !isCancelled(); i++) {
-            AudioItem track = activity.playlist.get(i);
+            AudioItem track = activity.playlist.getItem(i);
             if (track != null) {
               String uri = track.uri;
               boolean isCurrent = track.isSameAs(current);
               if (activity.cacheService.contains(uri)) {
-                CacheItem cached = activity.cacheService.get(uri);
+                CacheItem cached = activity.cacheService.getItem(uri);
                 if (cached.downloaded) {
-                  if (!(storageReady && activity.isCachedFileAvailable(cached.path))) {
+                  if (!(storageReady && activity.isCachedFileAvailable(cached.fileName))) {
                     activity.cacheService.setDownloaded(uri, false);
                     changed = true;
                   }
-                } else if (cached.status == CacheItem.Status.DOWNLOADED) {
-                  if (storageReady && activity.isCachedFileAvailable(cached.path)) {
+                } else if (cached.state == CacheItem.CacheState.DOWNLOADED) {
+                  if (storageReady && activity.isCachedFileAvailable(cached.fileName)) {
                     activity.cacheService.setDownloaded(uri, true);
                   } else {
-                    activity.cacheService.setStatus(uri, CacheItem.Status.NONE);
+                    activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                   }
                   changed = true;
                 }
-                CacheItem.Status status = cached.status;
-                if (canDownload && status == CacheItem.Status.QUEUED) {
-                  if (track.isCacheable() && !track.type.isLiveStream()) {
-                    activity.cacheService.queueDownload(track.uri);
+                CacheItem.CacheState status = cached.state;
+                if (canDownload && status == CacheItem.CacheState.QUEUED) {
+                  if (track.isDownloadable() && !track.type.isLiveStream()) {
+                    activity.cacheService.download(track.uri);
                   }
-                } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) && (!sameList || !isCurrent)) {
-                  activity.cacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!sameList || !isCurrent)) {
+                  activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
                   changed = true;
                 }
               }
               if (sameList && isCurrent) {
                 AudioCacheService service;
-                CacheItem.Status newStatus;
+                CacheItem.CacheState newStatus;
                 if (activity.audioService.isPlaying()) {
                   if (activity.audioService.isStreaming()) {
                     service = activity.cacheService;
-                    newStatus = CacheItem.Status.STREAMING;
+                    newStatus = CacheItem.CacheState.STREAMING;
                   } else {
                     service = activity.cacheService;
-                    newStatus = CacheItem.Status.PLAYING;
+                    newStatus = CacheItem.CacheState.PLAYING;
                   }
                 } else {
                   // A current track that is neither playing nor paused keeps its cache status.
@@ -2475,9 +2475,9 @@ public class Shoutcastradio_1614009447_b494dc2fb4
                     continue;
                   }
                   service = activity.cacheService;
-                  newStatus = CacheItem.Status.PAUSED;
+                  newStatus = CacheItem.CacheState.PAUSED;
                 }
-                service.setStatus(uri, newStatus);
+                service.setState(uri, newStatus);
                 changed = true;
               }
             }
@@ -2486,24 +2486,24 @@ public class Shoutcastradio_1614009447_b494dc2fb4
           int count = activity.playlist.size();
           changed = false;
           for (int i = 0; i < count && !isCancelled(); i++) {
-            AudioItem track = activity.playlist.get(i);
+            AudioItem track = activity.playlist.getItem(i);
             if (track != null) {
               String uri = track.uri;
               if (activity.cacheService.contains(uri)) {
-                CacheItem cached = activity.cacheService.get(uri);
+                CacheItem cached = activity.cacheService.getItem(uri);
                 if (cached.downloaded) {
-                  if (storageReady && activity.isCachedFileAvailable(cached.path)) {
+                  if (storageReady && activity.isCachedFileAvailable(cached.fileName)) {
                     continue;
                   }
                   activity.cacheService.setDownloaded(uri, false);
                 } else {
-                  if (cached.status != CacheItem.Status.DOWNLOADED) {
+                  if (cached.state != CacheItem.CacheState.DOWNLOADED) {
                     continue;
                   }
-                  if (storageReady && activity.isCachedFileAvailable(cached.path)) {
+                  if (storageReady && activity.isCachedFileAvailable(cached.fileName)) {
                     activity.cacheService.setDownloaded(uri, true);
                   } else {
-                    activity.cacheService.setStatus(uri, CacheItem.Status.NONE);
+                    activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                   }
                 }
                 changed = true;

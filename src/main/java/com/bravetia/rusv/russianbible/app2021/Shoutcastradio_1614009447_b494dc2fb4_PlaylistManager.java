@@ -252,7 +252,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 } else {
-                    Playlist playlist = playlistLoader.createPlaylist(this);
+                    Playlist playlist = playlistLoader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                     return playlist;
@@ -340,10 +340,10 @@ public class Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager extends Intent
         // A save in progress is left to finish, so the file is not cut short when the service
         // stops.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving()))
+            if (playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning()))
                 playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (playlistBuilder != null && (playlistBuilder.isRunning() || playlistBuilder.isWaiting())) playlistBuilder.cancel();
+        if (playlistBuilder != null && (playlistBuilder.isRunning() || playlistBuilder.isPending())) playlistBuilder.cancel();
         super.onDestroy();
     }
 

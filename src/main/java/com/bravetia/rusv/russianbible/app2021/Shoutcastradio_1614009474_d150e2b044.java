@@ -156,7 +156,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
         // null and every playlist step is skipped.
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            audioService = (AudioService) ((ServiceBinder) iBinder).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) iBinder).serviceReference.get();
             serviceBound = true;
 
             isRadio();
@@ -165,7 +165,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
             // A paused session of this playlist starts the blinking time text again, because the
             // activity may have been recreated while playback was paused.
             if (audioService != null && isPlayingThisPlaylist()
-                    && audioService.getState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
 
@@ -178,13 +178,13 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                     audioService.setPlaylist(playlist);
 
                     audioService.playerType = 3;
-                    audioService.setResumePosition(usesCache());
+                    audioService.setAutoPlay(usesCache());
                 }
-                else if (playlist.isSamePlaylist(servicePlaylist)) {
+                else if (playlist.isSameAs(servicePlaylist)) {
                     playlist = servicePlaylist;
 
                     audioService.playerType = 3;
-                    audioService.setResumePosition(usesCache());
+                    audioService.setAutoPlay(usesCache());
                     usesCache();
 
                     // The adapter is pointed at the service's instance so the rows show the
@@ -228,11 +228,11 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
         // cache service connects, before any download request reaches it.
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceReference.get();
             cacheServiceBound = true;
 
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Shoutcastradio_1614009474_d150e2b044_cache.dat");
+            audioCacheService.setCurrentName("audio_cache.dat");
+            audioCacheService.mergeAndLoad("Shoutcastradio_1614009474_d150e2b044_cache.dat");
             usesCache();
         }
 
@@ -435,14 +435,14 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                 builder = new Playlist.PlaylistBuilder(this);
                 // The key and the playlist id must match the ones set in expandPlaylist.
                 // isSamePlaylist comparisons with the service depend on them.
-                builder.key = "Shoutcastradio_1614009474_d150e2b044/radio_playlist_112";
-                builder = builder.fromResources(this, R.array.Shoutcastradio_1614009474_d150e2b044_track_files,
+                builder.assetFolder = "Shoutcastradio_1614009474_d150e2b044/radio_playlist_112";
+                builder = builder.loadFromResources(this, R.array.Shoutcastradio_1614009474_d150e2b044_track_files,
                         R.array.Shoutcastradio_1614009474_d150e2b044_track_titles, R.array.Shoutcastradio_1614009474_d150e2b044_track_descriptions,
                         R.array.Shoutcastradio_1614009474_d150e2b044_track_types);
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getPlaylistMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.playlistId = getClass().getName();
+                builder.ownerClassName = getClass().getName();
                 playlist = builder.build();
 
                 setupAdapter();
@@ -489,10 +489,10 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
     private void applyThemeColor(int color) {
         // Get text color from theme
         if (color == -1) {
-            int themeId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                Context themeContext = ThemeUtils.wrapContext(this, themeId);
-                int tc = ThemeUtils.getTextColor(themeContext);
+                Context themeContext = ThemeUtils.createThemedContext(this, themeId);
+                int tc = ThemeUtils.getForegroundColor(themeContext);
                 textColor = tc;
             }
         }
@@ -502,10 +502,10 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
 
         // The accent falls back to the text color when the toolbar theme attribute resolves to 0.
         accentColor = textColor;
-        int themeId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            Context themeContext = ThemeUtils.wrapContext(this, themeId);
-            int ac = ThemeUtils.getAccentColor(themeContext, textColor);
+            Context themeContext = ThemeUtils.createThemedContext(this, themeId);
+            int ac = ThemeUtils.getSecondaryColor(themeContext, textColor);
             accentColor = ac;
         }
 
@@ -870,14 +870,14 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                 // The shared text prefers the service's now-playing text, with the stream URI
                 // added for remote items, then the local playlist's current item, then the current
                 // track label.
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.hasCurrentTrack()) {
                     String title = audioService.getNowPlayingText();
                     // The "no track" placeholder is not shared as a title.
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                         text = getString(R.string.listening_to, title);
 
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isRemote()) {
+                    if (audioItem != null && audioItem.hasShareableUri()) {
                         if (text.length() > 0)
                             text += " ";
                         text += audioItem.uri;
@@ -1140,7 +1140,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                 if (af != null) {
                     // Live streams are queried only when their URI differs from lastBadHtml. A URI
                     // equal to lastBadHtml skips the network call and shows empty Shoutcast info.
-                    if (af.streamInfo.isLiveStream()) {
+                    if (af.type.isLiveStream()) {
                         if (isNewHtml(af.uri)) {
                             pendingTrackItem = af;
 
@@ -1167,7 +1167,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                                 String fileName = af.uri;
                                 // Asset file names are relative to the playlist folder when one is
                                 // set.
-                                String folder = playlist.folder;
+                                String folder = playlist.assetFolder;
                                 if (folder != null && !"".equals(folder))
                                     fileName = folder + "/" + fileName;
 
@@ -1276,7 +1276,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                     startService(prevIntent);
                 }
                 else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1292,7 +1292,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                     startService(nextIntent);
                 }
                 else if (playlist != null) {
-                    playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1463,7 +1463,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                     // Cache and play
                     if (playlist != null) {
                         audioItem = playlist.getItem(track);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.streamInfo.isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 
                             // The play request gets its own request code from IdGenerator, so it
                             // does not replace other pending play intents.
@@ -1477,7 +1477,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                             resultIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
                             if (usePlaylist != null)
                                 resultIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID",
-                                        usePlaylist.playlistId);
+                                        usePlaylist.id);
 
                             resultIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
                                     Shoutcastradio_1614009474_d150e2b044_PlaylistManager.getActionPrefix());
@@ -1500,7 +1500,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                                 // Otherwise the same request goes to the cache service through an
                                 // intent.
                                 if (audioCacheService != null)
-                                    audioCacheService.download(audioItem.uri, false, true, playPendingIntent);
+                                    audioCacheService.startDownload(audioItem.uri, false, true, playPendingIntent);
                                 else {
                                     intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -1524,7 +1524,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                     // Cache
                     if (playlist != null) {
                         audioItem = playlist.getItem(track);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.streamInfo.isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             if (audioCacheService == null) {
                                 intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1533,7 +1533,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                                 intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                                 startService(intent);
                             } else
-                                audioCacheService.startDownload(audioItem.uri);
+                                audioCacheService.download(audioItem.uri);
                         }
                     }
                     break;
@@ -1558,9 +1558,9 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                 case 16:
                     // Pause
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(track)) {
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(track)) {
                         audioService.playerType = 3;
-                        audioService.setResumePosition(false);
+                        audioService.setAutoPlay(false);
 
                         intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1570,9 +1570,9 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                 case 17:
                     // Stop
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(track)) {
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(track)) {
                         audioService.playerType = 3;
-                        audioService.setResumePosition(false);
+                        audioService.setAutoPlay(false);
 
                         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1584,16 +1584,16 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                     if (audioService != null && playlist != null) {
                         // Stopping the current track also stops the service's stream caching. For
                         // any other track, only its cache entry is stopped.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(track)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(track)) {
                             audioService.playerType = 3;
-                            audioService.setResumePosition(false);
-                            audioService.stopStreamCaching();
+                            audioService.setAutoPlay(false);
+                            audioService.stopPlayback();
 
                             if (audioCacheService != null)
-                                audioCacheService.stopCaching(playlist.getCacheKey(track), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(track), 0);
                             playlistChanged = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.stopCaching(playlist.getCacheKey(track), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(track), 0);
                             playlistChanged = true;
                         }
 
@@ -1617,7 +1617,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                                 intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
                                 startService(intent);
                             } else
-                                audioCacheService.deleteCached(audioItem.uri);
+                                audioCacheService.delete(audioItem.uri);
                         }
                     }
                     break;
@@ -1671,7 +1671,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                     title = details + ")";
                 }
 
-                text = audioItem.isRemote() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
+                text = audioItem.hasShareableUri() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
             }
             else {
                 String uri = audioItem.uri;
@@ -1758,7 +1758,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                     : audioItem.title;
 
             // A status of 0 means offline. Any other value means online.
-            shoutcastText = getString(shoutcastInfo.status != 0
+            shoutcastText = getString(shoutcastInfo.streamStatus != 0
                     ? R.string.metadata_status_online
                     : R.string.metadata_status_offline) + newLine +
                     getString(R.string.metadata_current_listeners,
@@ -1793,7 +1793,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
         // False when the cache service is unbound or the name is empty. Otherwise it checks that
         // the cached file exists on disk.
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     private static String formatPosition(int msec) {
@@ -1974,7 +1974,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                 }
 
                 if (audioItem != null) {
-                    if (audioItem.streamInfo.isLiveStream()) {
+                    if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                     }
                     else {
@@ -1982,7 +1982,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                         if (hasPhoneService() || type != RingtoneManager.TYPE_RINGTONE) {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", audioItem);
-                            intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                            intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                             intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         } else
@@ -2015,7 +2015,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setResumePosition(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -2038,7 +2038,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
     private void updatePlaybackUi() {
         // Only the playlist the service is playing updates these controls.
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is filled only when the view is not cached yet. A cached view keeps
                 // its text until a broadcast changes it.
                 if (trackTitleView == null)
@@ -2111,7 +2111,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
 
     private boolean isPlayingThisPlaylist() {
         return (audioService != null && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist()));
+                && playlist.isSameAs(audioService.getPlaylist()));
     }
 
     // Hands the loaded playlist to the audio service, keeping the current track selected.
@@ -2120,8 +2120,8 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.ensureInitialized();
-                if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
+                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist))
                         return;
 
                     // The service's index is kept when it still points at the item the service is
@@ -2146,7 +2146,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                 }
 
                 // Copies the service's playback state so the rows show it straight away.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
 
             audioService.setPlaylist(newPlaylist);
@@ -2161,11 +2161,11 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                 null, getApplicationContext(), Shoutcastradio_1614009474_d150e2b044_PlaylistManager.class);
 
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.key = "Shoutcastradio_1614009474_d150e2b044/radio_playlist_112";
+        builder.assetFolder = "Shoutcastradio_1614009474_d150e2b044/radio_playlist_112";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.playlistId = getClass().getName();
+        builder.ownerClassName = getClass().getName();
 
         Shoutcastradio_1614009474_d150e2b044_PlaylistManager.setCurrentPlaylist(builder.build());
 
@@ -2244,7 +2244,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
             return;
 
         if (autoPlayTrack >= 0) {
-            boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
             if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist))
                 playTrack(autoPlayTrack);
             // The explicit track is cleared even when playback was not started, so it fires at
@@ -2252,7 +2252,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
             autoPlayTrack = -1;
         }
         else if (autoPlayPending) {
-            boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
             if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist))
                 playTrack(0);
         }
@@ -2433,7 +2433,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                 // or holds the same one, and then the new playlist is pushed to the service.
                 boolean isPlaying = (audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSamePlaylist(playlist)));
+                                audioService.getPlaylist().isSameAs(playlist)));
 
                 // Get playlist params
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
@@ -2462,7 +2462,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                     updatePlaybackUi();
 
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
 
@@ -2473,7 +2473,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
             } else if ("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009474_d150e2b044.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean isPlaying = (audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSamePlaylist(playlist)));
+                                audioService.getPlaylist().isSameAs(playlist)));
 
                 // Get playlist params
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
@@ -2617,7 +2617,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                     text = getString(R.string.no_track);
                 else {
                     if (audioService != null
-                            && audioService.getState() == AudioService.PlaybackState.Stopped) {
+                            && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track)))
                             text = "";
                     }
@@ -2650,13 +2650,13 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
             boolean changed = false;
 
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean prefsAutoCache = CacheSettings.isAutoCacheEnabled();
-                boolean prefsQueueing = CacheSettings.isQueueEnabled();
+                boolean prefsAutoCache = CacheSettings.isCacheEnabled();
+                boolean prefsQueueing = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     // activity.playlist is read again here instead of currentPlaylist, so a
                     // playlist swapped on the main thread is seen partway through the loop.
-                    boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean playingThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentAudioItem = playingThisPlaylist
                             ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -2676,11 +2676,11 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                         if (activity.audioCacheService.contains(track)) {
                             CacheItem item = activity.audioCacheService.getItem(track);
 
-                            if (item.available) {
+                            if (item.downloaded) {
                                 // An available entry stays available only while auto-cache is on
                                 // and its file still exists. Otherwise it is marked unavailable.
                                 if (!(prefsAutoCache && activity.isCachedFilePresent(item.fileName))) {
-                                    activity.audioCacheService.setAvailable(track, false);
+                                    activity.audioCacheService.setDownloaded(track, false);
                                     changed = true;
                                 }
                             }
@@ -2689,7 +2689,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                                 // only if auto-cache is on and its file exists. Otherwise it is
                                 // reset to NONE.
                                 if (prefsAutoCache && activity.isCachedFilePresent(item.fileName)) {
-                                    activity.audioCacheService.setAvailable(track, true);
+                                    activity.audioCacheService.setDownloaded(track, true);
                                 } else {
                                     activity.audioCacheService.setState(track, CacheItem.CacheState.NONE);
                                 }
@@ -2700,8 +2700,8 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                             // Queued entries start downloading only when queueing is on, and never
                             // for live streams.
                             if (prefsQueueing && state == CacheItem.CacheState.QUEUED) {
-                                if (th.isCacheable() && !th.streamInfo.isLiveStream())
-                                    activity.audioCacheService.startDownload(th.uri);
+                                if (th.isDownloadable() && !th.type.isLiveStream())
+                                    activity.audioCacheService.download(th.uri);
                             }
                             else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                     && (!playingThisPlaylist || !isCurrentlyPlayingTrack)) {
@@ -2745,18 +2745,18 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                         if (activity.audioCacheService.contains(track)) {
                             CacheItem item = activity.audioCacheService.getItem(track);
 
-                            if (item.available) {
+                            if (item.downloaded) {
                                 if (prefsAutoCache && activity.isCachedFilePresent(item.fileName))
                                     continue;
 
-                                activity.audioCacheService.setAvailable(track, false);
+                                activity.audioCacheService.setDownloaded(track, false);
                             }
                             else {
                                 if (item.state != CacheItem.CacheState.DOWNLOADED)
                                     continue;
 
                                 if (prefsAutoCache && activity.isCachedFilePresent(item.fileName)) {
-                                    activity.audioCacheService.setAvailable(track, true);
+                                    activity.audioCacheService.setDownloaded(track, true);
                                 } else {
                                     activity.audioCacheService.setState(track, CacheItem.CacheState.NONE);
                                 }

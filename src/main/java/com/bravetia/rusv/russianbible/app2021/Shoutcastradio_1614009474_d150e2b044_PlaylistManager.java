@@ -204,7 +204,7 @@ public class Shoutcastradio_1614009474_d150e2b044_PlaylistManager extends Intent
 
 		if (status != PlaylistStatus.SAVING && playlistLoader != null
 				&& (playlistLoader.isPending() || playlistLoader.isRunning())) {
-			playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		if (playlistExpander != null
@@ -351,7 +351,7 @@ public class Shoutcastradio_1614009474_d150e2b044_PlaylistManager extends Intent
 			playlistLoader = new Playlist.PlaylistLoader(playlist);
 			if (playlistLoader != null)
 				try {
-					playlistLoader.write(this, filename);
+					playlistLoader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (IOException e) {
@@ -374,7 +374,7 @@ public class Shoutcastradio_1614009474_d150e2b044_PlaylistManager extends Intent
 		if (playlistLoader != null) {
 			try {
 				final long startTime = System.currentTimeMillis();
-				playlistLoader.read(this, filename);
+				playlistLoader.load(this, filename);
 				if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
 					// The start time is taken before the read so slow I/O does not age the data; a
 					// negative age means a timestamp in the future, which also counts as stale.
@@ -382,7 +382,7 @@ public class Shoutcastradio_1614009474_d150e2b044_PlaylistManager extends Intent
 					if (maxAgeMilliseconds > 0 && (age < 0 || age > maxAgeMilliseconds))
 						setStatus(PlaylistStatus.STALE);
 					else {
-						playlist = playlistLoader.toPlaylist(this);
+						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -433,7 +433,7 @@ public class Shoutcastradio_1614009474_d150e2b044_PlaylistManager extends Intent
 			if (ACTION.CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistLoader != null)
-					playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (playlistExpander != null)
 					playlistExpander.cancel();
 				// stopSelf ends the service, and onDestroy cancels again any loader or expander
