@@ -1,9 +1,9 @@
 package com.bravetia.rusv.russianbible.app2021;
 
 /**
- * Bridges ShoutcastInfoReader results back into the activity for one audio item.
+ * Bridges StreamInfoTask results back into the activity for one audio item.
  */
-final class Shoutcastradio1614009889E17e6cdb63Closure15 implements ShoutcastInfoReader.PlaybackListener {
+final class Shoutcastradio1614009889E17e6cdb63Closure15 implements StreamInfoTask.PlaybackListener {
     final Shoutcastradio_1614009889_e17e6cdb63 activity;
     final AudioItem item;
 
@@ -18,7 +18,7 @@ final class Shoutcastradio1614009889E17e6cdb63Closure15 implements ShoutcastInfo
     }
 
     @Override
-    public final void onResponse(String lastHtml, int responseCode) {
+    public final void onError(String lastHtml, int responseCode) {
         // Keeps the response body only for response codes -3 and -1. Other codes leave the stored
         // HTML unchanged.
         if (responseCode == -3 || responseCode == -1) {

@@ -1,6 +1,6 @@
 package com.bravetia.rusv.russianbible.app2021;
 
-final class Shoutcastradio16140099151c74409b50Closure15 implements Shoutcastradio_1614009900_cd05c2693b.PlaybackListener {
+final class Shoutcastradio16140099151c74409b50Closure15 implements StreamInfoTask.PlaybackListener {
     final Shoutcastradio_1614009915_1c74409b50 activity;
     final AudioItem item;
 
@@ -10,7 +10,7 @@ final class Shoutcastradio16140099151c74409b50Closure15 implements Shoutcastradi
     }
 
     @Override
-    public final void onShoutcastInfo(final ShoutcastInfo shoutcastInfo) {
+    public final void onInfoReceived(final ShoutcastInfo shoutcastInfo) {
         Shoutcastradio_1614009915_1c74409b50.access$3000(this.activity, this.item, shoutcastInfo);
     }
 

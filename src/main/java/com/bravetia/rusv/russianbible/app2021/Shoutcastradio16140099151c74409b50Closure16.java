@@ -13,7 +13,7 @@ final class Shoutcastradio16140099151c74409b50Closure16 implements TrackInfoCall
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is closed before the info dialog (2) is filled in and shown.
         this.activity.removeDialog(3);
-        Shoutcastradio_1614009915_1c74409b50.access$4700(this.activity);
+        this.activity.gettingTrackInfo = null;
         this.activity.trackInfoTitle = this.item.title;
         // If no track info came back, the fields are cleared to empty strings so values from an
         // earlier track are not shown.
@@ -29,9 +29,9 @@ final class Shoutcastradio16140099151c74409b50Closure16 implements TrackInfoCall
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        Shoutcastradio_1614009915_1c74409b50.access$4500(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Shoutcastradio_1614009915_1c74409b50.access$4900(this.activity);
+        this.activity.trackInfoTask = null;
         this.activity.showDialog(2);
     }
 }

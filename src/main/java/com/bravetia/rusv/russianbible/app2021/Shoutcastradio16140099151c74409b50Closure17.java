@@ -16,15 +16,15 @@ final class Shoutcastradio16140099151c74409b50Closure17 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Shoutcastradio_1614009915_1c74409b50.access$4700(this.activity);
-        Shoutcastradio_1614009915_1c74409b50.access$4900(this.activity);
+        this.activity.gettingTrackInfo = null;
+        this.activity.trackInfoTask = null;
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        Shoutcastradio_1614009915_1c74409b50.access$4500(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -11,16 +11,16 @@ final class Shoutcastradio161400993878b5d4e363Closure15 implements StreamInfoTas
     }
 
     @Override
-    public final void onShoutcastInfo(ShoutcastInfo info) {
+    public final void onInfoReceived(ShoutcastInfo info) {
         Shoutcastradio_1614009938_78b5d4e363.access$3000(activity, item, info);
     }
 
     @Override
-    public final void onStatus(String message, int code) {
-        // Only status codes -3 and -1 set streamErrorMessage; messages with any other code are
+    public final void onError(String message, int code) {
+        // Only status codes -3 and -1 set lastBadHtml; messages with any other code are
         // ignored.
         if((code == -3) || (code == -1)) {
-            activity.streamErrorMessage = message;
+            activity.lastBadHtml = message;
         }
         return;
     }

@@ -14,26 +14,26 @@ final class Shoutcastradio161400993878b5d4e363Closure16 implements TrackInfoCall
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown.
         activity.removeDialog(3);
-        Shoutcastradio_1614009938_78b5d4e363.access$4700(activity);
-        activity.infoTitle = item.title;
-        // When no track info comes back, the artist, album and genre fields are set to empty
-        // strings, so the dialog still opens with just the item's title and URL.
+        activity.pendingTrackItem = null;
+        activity.trackInfoTitle = item.title;
+        // When no track info comes back, the artist, album and year fields are set to empty
+        // strings, so the dialog still opens with just the item's title and description.
         if(info == null) {
-            activity.infoArtist = "";
-            activity.infoAlbum = "";
-            activity.infoGenre = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
         else {
-            activity.infoArtist = info.artist;
-            activity.infoAlbum = info.album;
-            activity.infoGenre = info.genre;
+            activity.trackInfoArtist = info.artist;
+            activity.trackInfoAlbum = info.album;
+            activity.trackInfoYear = info.year;
         }
-        activity.infoComment = "";
-        activity.infoUrl = item.url;
-        Shoutcastradio_1614009938_78b5d4e363.access$4500(activity);
-        // trackInfoShown is set before the dialog is shown.
-        activity.trackInfoShown = true;
-        Shoutcastradio_1614009938_78b5d4e363.access$4900(activity);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.trackInfoScrollY = 0;
+        // showingTrackInfo is set before the dialog is shown.
+        activity.showingTrackInfo = true;
+        activity.trackInfoTask = null;
         activity.showDialog(2);
         return;
     }

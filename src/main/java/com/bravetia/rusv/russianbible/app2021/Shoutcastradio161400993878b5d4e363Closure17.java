@@ -13,16 +13,16 @@ final class Shoutcastradio161400993878b5d4e363Closure17 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Shoutcastradio_1614009938_78b5d4e363.access$4700(activity);
-        Shoutcastradio_1614009938_78b5d4e363.access$4900(activity);
-        activity.infoTitle = item.title;
-        activity.infoArtist = "";
-        activity.infoAlbum = "";
-        activity.infoGenre = "";
-        activity.infoComment = "";
-        activity.infoUrl = item.url;
-        Shoutcastradio_1614009938_78b5d4e363.access$4500(activity);
-        activity.trackInfoShown = true;
+        activity.pendingTrackItem = null;
+        activity.trackInfoTask = null;
+        activity.trackInfoTitle = item.title;
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
         return;
     }

@@ -13,7 +13,7 @@ implements StreamInfoTask.PlaybackListener
 	}
 	
 	@Override
-	public final void onInfo(ShoutcastInfo info)
+	public final void onInfoReceived(ShoutcastInfo info)
 	{
 		Shoutcastradio_1614009968_4a5e9f12dd.access$3000(activity, item, info);
 	}

@@ -17,7 +17,7 @@ implements TrackInfoCallback
 	{
 		// Dialog 3 is removed before dialog 2 is shown so the two are not on screen together.
 		activity.removeDialog(3);
-		Shoutcastradio_1614009968_4a5e9f12dd.access$4700(activity);
+		activity.pendingItem = null;
 		activity.trackInfoTitle = item.title;
 		
 		// With no track info the fields are set to empty strings instead of null, so the dialog
@@ -38,9 +38,9 @@ implements TrackInfoCallback
 		// No Shoutcast info here; the field is cleared so an earlier stream's text is not shown.
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1614009968_4a5e9f12dd.access$4500(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Shoutcastradio_1614009968_4a5e9f12dd.access$4900(activity);
+		activity.pendingTask = null;
 		activity.showDialog(2);
 	}
 }

@@ -18,15 +18,15 @@ implements Runnable
 		// Fallback path: shows the track dialog with only the item's title and description,
 		// clearing the other fields first.
 		activity.removeDialog(3);
-		Shoutcastradio_1614009968_4a5e9f12dd.access$4700(activity);
-		Shoutcastradio_1614009968_4a5e9f12dd.access$4900(activity);
+		activity.pendingItem = null;
+		activity.pendingTask = null;
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1614009968_4a5e9f12dd.access$4500(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

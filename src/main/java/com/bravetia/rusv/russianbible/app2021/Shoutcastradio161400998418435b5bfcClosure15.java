@@ -3,7 +3,7 @@ package com.bravetia.rusv.russianbible.app2021;
 /**
  * Receives stream info for one item and passes it back to the activity.
  */
-final class Shoutcastradio161400998418435b5bfcClosure15 implements ShoutcastInfoFetcher.PlaybackListener {
+final class Shoutcastradio161400998418435b5bfcClosure15 implements StreamInfoTask.PlaybackListener {
     final Shoutcastradio_1614009984_18435b5bfc activity;
     final AudioItem item;
 

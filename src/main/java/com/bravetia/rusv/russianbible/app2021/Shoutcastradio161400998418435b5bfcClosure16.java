@@ -14,9 +14,9 @@ final class Shoutcastradio161400998418435b5bfcClosure16 implements TrackInfoCall
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Shoutcastradio_1614009984_18435b5bfc.access$4700(this.activity);
+        this.activity.pendingTrackInfoItem = null;
         this.activity.trackInfoTitle = this.item.title;
         // A null result still shows the dialog, with the title and description taken from the item
         // and the other fields empty.
@@ -31,11 +31,11 @@ final class Shoutcastradio161400998418435b5bfcClosure16 implements TrackInfoCall
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        Shoutcastradio_1614009984_18435b5bfc.access$4500(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        // The call order here differs from Closure17, where access$4900 runs before the fields are
+        // The call order here differs from Closure17, where trackInfoTask is cleared before the fields are
         // set.
-        Shoutcastradio_1614009984_18435b5bfc.access$4900(this.activity);
+        this.activity.trackInfoTask = null;
         this.activity.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class Shoutcastradio161400998418435b5bfcClosure17 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Shoutcastradio_1614009984_18435b5bfc.access$4700(this.activity);
-        Shoutcastradio_1614009984_18435b5bfc.access$4900(this.activity);
+        this.activity.pendingTrackInfoItem = null;
+        this.activity.trackInfoTask = null;
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        Shoutcastradio_1614009984_18435b5bfc.access$4500(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

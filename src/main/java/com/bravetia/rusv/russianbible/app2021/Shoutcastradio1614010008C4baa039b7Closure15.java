@@ -1,6 +1,6 @@
 package com.bravetia.rusv.russianbible.app2021;
 
-final class Shoutcastradio1614010008C4baa039b7Closure15 implements ShoutcastInfoReader.PlaybackListener
+final class Shoutcastradio1614010008C4baa039b7Closure15 implements StreamInfoTask.PlaybackListener
 {
 	final Shoutcastradio_1614010008_c4baa039b7 activity;
 	final AudioItem   item;
@@ -12,14 +12,14 @@ final class Shoutcastradio1614010008C4baa039b7Closure15 implements ShoutcastInfo
 	}
 
 	@Override
-	public final void onStreamInfo(ShoutcastInfo info)
+	public final void onInfoReceived(ShoutcastInfo info)
 	{
 		// The stream info is handed to the activity together with the item it was requested for.
 		Shoutcastradio_1614010008_c4baa039b7.access$3000(activity, item, info);
 	}
 
 	@Override
-	public final void onStreamError(String html, int image)
+	public final void onError(String html, int image)
 	{
 		switch (image)
 		{

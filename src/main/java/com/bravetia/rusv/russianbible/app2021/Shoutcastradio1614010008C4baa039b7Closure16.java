@@ -17,7 +17,7 @@ final class Shoutcastradio1614010008C4baa039b7Closure16
 	{
 		// Dialog 3 is removed before the track info is filled in and dialog 2 is shown.
 		activity.removeDialog(3);
-		Shoutcastradio_1614010008_c4baa039b7.access$4700(activity);
+		activity.pendingTrackItem = null;
 		activity.trackInfoTitle = item.title;
 		if (info != null)
 		{
@@ -34,9 +34,9 @@ final class Shoutcastradio1614010008C4baa039b7Closure16
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1614010008_c4baa039b7.access$4500(activity);
+		activity.trackInfoScrollY = 0;
 		activity.trackInfoShowing = true;
-		Shoutcastradio_1614010008_c4baa039b7.access$4900(activity);
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 }

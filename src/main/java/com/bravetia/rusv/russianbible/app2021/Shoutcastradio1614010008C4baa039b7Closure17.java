@@ -17,15 +17,15 @@ final class Shoutcastradio1614010008C4baa039b7Closure17 implements Runnable
 		// Same steps as the track info callback, but with no info, so only the item's title and
 		// description are shown.
 		activity.removeDialog(3);
-		Shoutcastradio_1614010008_c4baa039b7.access$4700(activity);
-		Shoutcastradio_1614010008_c4baa039b7.access$4900(activity);
+		activity.pendingTrackItem = null;
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle       = item.title;
 		activity.trackInfoArtist      = "";
 		activity.trackInfoAlbum       = "";
 		activity.trackInfoYear        = "";
 		activity.trackInfoShoutcast   = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1614010008_c4baa039b7.access$4500(activity);
+		activity.trackInfoScrollY = 0;
 		activity.trackInfoShowing = true;
 		activity.showDialog(2);
 	}

@@ -210,7 +210,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
             if (audioService != null)
             {
                audioService.setPlaylist(playlist);
-               audioService.activePlayerType = 3;
+               audioService.playerType = 3;
                String action = audioService.getPlayAction();
                Intent startServiceIntent =
                   new Intent(action, null, this, audioService.getClass());
@@ -253,7 +253,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
             }
             else if (playlist != null)
             {
-               playlist.previous();
+               playlist.moveToPrevious();
                RecyclerView.Adapter adapter = recyclerView.getAdapter();
                if (adapter != null)
                {
@@ -276,7 +276,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
             }
             else if (playlist != null)
             {
-               playlist.next(Playlist.AdvanceReason.MANUAL);
+               playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                RecyclerView.Adapter adapter = recyclerView.getAdapter();
                if (adapter != null)
                {
@@ -393,12 +393,12 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
             + "." + "EXPAND",
          null, getApplicationContext(), Shoutcastradio_1614009889_e17e6cdb63_PlaylistManager.class);
 
-      Playlist.Builder builder = new Playlist.Builder(this);
-      builder.resourcePrefix = "Shoutcastradio_1614009889_e17e6cdb63/radio_playlist_127";
-      builder.source = Playlist.Source.AUTOMATIC;
+      Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+      builder.assetFolder = "Shoutcastradio_1614009889_e17e6cdb63/radio_playlist_127";
+      builder.source = Playlist.PlaylistSource.AUTOMATIC;
       builder.shuffleMode = getPlaybackMode();
       builder.repeatMode = Playlist.RepeatMode.OFF;
-      builder.managerClass = getClass().getName();
+      builder.ownerClassName = getClass().getName();
       Shoutcastradio_1614009889_e17e6cdb63_PlaylistManager.setCurrentPlaylist(builder.build());
 
       startServiceIntent.putExtra(
@@ -451,7 +451,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
    }
 
    @Override
-   public final void onTrackClicked(int index)
+   public final void onTrackClick(int index)
    {
       if (index < 0)
       {
@@ -545,7 +545,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                      // empty.
                      if (text.length() == 0)
                      {
-                        text = getString(R.string.listening_to, Global.getAppName(this, themeColor));
+                        text = getString(R.string.listening_to, TrackLabels.getLabel(this, themeColor));
                      }
 
                      share = new Intent(Intent.ACTION_SEND);
@@ -601,11 +601,11 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
             // playlist the service is playing. Otherwise the service would act on another track.
             if (audioService != null && playlist != null)
             {
-               boolean sameTrack = playlist.isSame(audioService.getPlaylist());
+               boolean sameTrack = playlist.isSameAs(audioService.getPlaylist());
                if (sameTrack && playlist.isCurrentIndex(itemId))
                {
-                  audioService.activePlayerType = 3;
-                  audioService.setAutoStart(false);
+                  audioService.playerType = 3;
+                  audioService.setAutoPlay(false);
                   String action = audioService.getPauseAction();
                   Intent startServiceIntent =
                      new Intent(action, null, this, audioService.getClass());
@@ -619,11 +619,11 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
          {
             if (audioService != null && playlist != null)
             {
-               boolean sameTrack = playlist.isSame(audioService.getPlaylist());
+               boolean sameTrack = playlist.isSameAs(audioService.getPlaylist());
                if (sameTrack && playlist.isCurrentIndex(itemId))
                {
-                  audioService.activePlayerType = 3;
-                  audioService.setAutoStart(false);
+                  audioService.playerType = 3;
+                  audioService.setAutoPlay(false);
                   String action = audioService.getStopAction();
                   Intent startServiceIntent =
                      new Intent(action, null, this, audioService.getClass());
@@ -638,24 +638,24 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
             if (audioService != null && playlist != null)
             {
                boolean updated = false;
-               boolean sameTrack = playlist.isSame(audioService.getPlaylist());
+               boolean sameTrack = playlist.isSameAs(audioService.getPlaylist());
                if (sameTrack && playlist.isCurrentIndex(itemId))
                {
-                  audioService.activePlayerType = 3;
-                  audioService.setAutoStart(false);
+                  audioService.playerType = 3;
+                  audioService.setAutoPlay(false);
                   // Resets the player, then stores position 0 for the track, so a later play
                   // starts from the beginning.
-                  audioService.reset();
+                  audioService.stopPlayback();
 
                   if (audioCacheService != null)
                   {
-                     audioCacheService.setPlaybackPosition(playlist.getTrackKey(itemId), 0);
+                     audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
                   }
                   updated = true;
                }
                else if (audioCacheService != null)
                {
-                  audioCacheService.setPlaybackPosition(playlist.getTrackKey(itemId), 0);
+                  audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
                   updated = true;
                }
 
@@ -678,7 +678,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
             {
                AudioItem audioItem = playlist.getItem(itemId);
                // Live streams and non-cacheable items cannot be downloaded, so they are ignored.
-               if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream())
+               if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
                {
                   Intent startServiceIntent = null;
                   // If the cache service is not bound, the request goes through startService. If
@@ -696,7 +696,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                   }
                   else
                   {
-                     audioCacheService.queueDownload(audioItem.uri);
+                     audioCacheService.download(audioItem.uri);
                   }
                }
             }
@@ -747,7 +747,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
             if (playlist != null)
             {
                AudioItem audioItem = playlist.getItem(itemId);
-               if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream())
+               if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
                {
                   // Each PendingIntent gets a fresh request code. PendingIntents that differ only
                   // in extras would otherwise be treated as the same one and replace each other.
@@ -795,7 +795,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                         // Arguments: no autoplay flag change, with the intent fired once the file
                         // is ready. This is the bound-service equivalent of the AUTOPLAY extras
                         // below.
-                        audioCacheService.downloadWithIntent(audioItem.uri, false, true, pendingIntent);
+                        audioCacheService.startDownload(audioItem.uri, false, true, pendingIntent);
                      }
                      else
                      {
@@ -886,7 +886,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                title += ")";
             }
 
-            if (audioItem.hasWebUri())
+            if (audioItem.hasShareableUri())
             {
                if (title.length() > 0)
                {
@@ -971,7 +971,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
 
       if (themeColor == -1)
       {
-         themeColor = Global.getDefaultThemeColor(this);
+         themeColor = TrackLabels.getDefaultIndex(this);
       }
 
       // This local flag is also true when a track info lookup was interrupted. Both cases force a
@@ -1051,17 +1051,17 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
          {
             // A playlist that cannot expand is built straight from the resource arrays, so no
             // service round trip is needed.
-            Playlist.Builder builder = new Playlist.Builder(this);
-            builder.resourcePrefix = "Shoutcastradio_1614009889_e17e6cdb63/radio_playlist_127";
-            Playlist.Builder resourceBuilder = builder.addFromResources(this,
+            Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+            builder.assetFolder = "Shoutcastradio_1614009889_e17e6cdb63/radio_playlist_127";
+            Playlist.PlaylistBuilder resourceBuilder = builder.loadFromResources(this,
                                           R.array.Shoutcastradio_1614009889_e17e6cdb63_track_files,
                                           R.array.Shoutcastradio_1614009889_e17e6cdb63_track_titles,
                                           R.array.Shoutcastradio_1614009889_e17e6cdb63_track_descriptions,
                                           R.array.Shoutcastradio_1614009889_e17e6cdb63_track_types);
-            resourceBuilder.source = Playlist.Source.AUTOMATIC;
+            resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
             resourceBuilder.shuffleMode = getPlaybackMode();
             resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-            resourceBuilder.managerClass = getClass().getName();
+            resourceBuilder.ownerClassName = getClass().getName();
             this.playlist = resourceBuilder.build();
 
             refreshList();
@@ -1089,7 +1089,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
 
       LinearLayout adLayout =
          (LinearLayout)findViewById(R.id.contentAdLayout);
-      AdLoader.loadAd(this, adLayout);
+      AdLoader.loadBannerAd(this, adLayout);
 
       WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
       Display display = windowManager.getDefaultDisplay();
@@ -1338,7 +1338,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                   Shoutcastradio1614009889E17e6cdb63Closure15 listener =
                      new Shoutcastradio1614009889E17e6cdb63Closure15(this, audioItem);
 
-                  HtmlInfoTask htmlInfoTask = new HtmlInfoTask(listener);
+                  StreamInfoTask htmlInfoTask = new StreamInfoTask(listener);
                   // The task is kept so the progress dialog's cancel and onDestroy can stop it.
                   trackInfoTask = htmlInfoTask;
                   htmlInfoTask.execute(new String[]{ audioItem.uri });
@@ -1363,7 +1363,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                   try
                   {
                      String assetPath = audioItem.uri;
-                     String playlistPath = playlist.folder;
+                     String playlistPath = playlist.assetFolder;
                      // Assets sit under the playlist folder when one is set. For example, folder
                      // "radio" and uri "a.mp3" give "radio/a.mp3".
                      if (playlistPath != null && !("".equals(playlistPath)))
@@ -1447,10 +1447,10 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
          String lineSeparator = System.getProperty("line.separator");
          // Title "Radio" with stream title "Song" becomes "Radio", a blank line, then "Song". An
          // empty stream title leaves only "Radio".
-         trackInfoTitle = info.getTitle().length() > 0 ?
-            audioItem.title + lineSeparator + lineSeparator + info.getTitle() : audioItem.title;
+         trackInfoTitle = info.getSongTitle().length() > 0 ?
+            audioItem.title + lineSeparator + lineSeparator + info.getSongTitle() : audioItem.title;
          shoutcastText = new StringBuilder()
-            .append(getString(info.online != 0 ?
+            .append(getString(info.streamStatus != 0 ?
                R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
             .append(getString(R.string.metadata_current_listeners,
                Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))).append(lineSeparator)
@@ -1619,7 +1619,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                }
 
                AudioItem audioItem = audioService.getCurrentItem();
-               if (audioItem != null && audioItem.hasWebUri())
+               if (audioItem != null && audioItem.hasShareableUri())
                {
                   if (message.length() > 0)
                   {
@@ -1635,7 +1635,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
 
             if (message.length() == 0)
             {
-               message = getString(R.string.listening_to, Global.getAppName(this, themeColor));
+               message = getString(R.string.listening_to, TrackLabels.getLabel(this, themeColor));
             }
 
             Intent share = new Intent(Intent.ACTION_SEND);
@@ -1844,7 +1844,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
       public void onServiceConnected(ComponentName className, IBinder service)
       {
          ServiceBinder binder = (ServiceBinder)service;
-         audioService = (AudioService)binder.serviceRef.get();
+         audioService = (AudioService)binder.serviceReference.get();
          serviceBound = true;
 
          syncPlaybackUi();
@@ -1868,14 +1868,14 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
 
                if (livePlaylist != null && livePlaylist.size() != 0)
                {
-                  boolean samePlaylist = playlist.isSame(livePlaylist);
+                  boolean samePlaylist = playlist.isSameAs(livePlaylist);
                   if (samePlaylist)
                   {
                      playlist = livePlaylist;
 
-                     audioService.activePlayerType = 3;
+                     audioService.playerType = 3;
 
-                     audioService.setAutoStart(false);
+                     audioService.setAutoPlay(false);
 
                      PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                      if (adapter != null)
@@ -1887,9 +1887,9 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                else
                {
                   audioService.setPlaylist(playlist);
-                  audioService.activePlayerType = 3;
+                  audioService.playerType = 3;
 
-                  audioService.setAutoStart(false);
+                  audioService.setAutoPlay(false);
                }
 
                // A track index from the launching intent wins over the generic autoplay flag. Each
@@ -1928,11 +1928,11 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
       public void onServiceConnected(ComponentName className, IBinder service)
       {
          ServiceBinder binder = (ServiceBinder)service;
-         audioCacheService = (AudioCacheService)binder.serviceRef.get();
+         audioCacheService = (AudioCacheService)binder.serviceReference.get();
          cacheBound = true;
 
-         audioCacheService.setSharedCacheFile("audio_cache.dat");
-         audioCacheService.setCacheFile(SAVED_CACHE_FILENAME);
+         audioCacheService.setCurrentName("audio_cache.dat");
+         audioCacheService.mergeAndLoad(SAVED_CACHE_FILENAME);
       }
 
       @Override
@@ -1975,7 +1975,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                if (autoPlayTrackIndex >= 0)
                {
                   Playlist livePlaylist = audioService.getPlaylist();
-                  boolean samePlaylist = playlist.isSame(livePlaylist);
+                  boolean samePlaylist = playlist.isSameAs(livePlaylist);
 
                   boolean startPlaying = audioService.isStopped();
                   if (startPlaying || (audioService.isPaused() && !samePlaylist))
@@ -1994,7 +1994,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                   }
 
                   Playlist livePlaylist = audioService.getPlaylist();
-                  boolean samePlaylist = playlist.isSame(livePlaylist);
+                  boolean samePlaylist = playlist.isSameAs(livePlaylist);
                   boolean startPlaying = audioService.isStopped();
                   if (startPlaying || (audioService.isPaused() && !samePlaylist))
                   {
@@ -2027,9 +2027,9 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
          if (audioService != null)
          {
             audioService.setPlaylist(playlist);
-            audioService.activePlayerType = 3;
+            audioService.playerType = 3;
 
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             String action = audioService.getPlayAction();
             Intent startServiceIntent =
                new Intent(action, null, this, audioService.getClass());
@@ -2063,7 +2063,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
    {
       boolean active =
          (audioService != null && playlist != null ?
-             playlist.isSame(audioService.getPlaylist()) : false);
+             playlist.isSameAs(audioService.getPlaylist()) : false);
       return active;
    }
 
@@ -2298,7 +2298,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
       {
          AdLoader.refresh();
          PlaylistStatus playlistStatus =
-            Shoutcastradio_1614009889_e17e6cdb63_PlaylistManager.getStatus(this);
+            Shoutcastradio_1614009889_e17e6cdb63_PlaylistManager.readStatus(this);
          if (playlistStatus == PlaylistStatus.EXPANDED)
          {
             expandPlaylist();
@@ -2332,7 +2332,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                editor.putInt("listIndex", firstVisibleItem);
                if (playlist != null)
                {
-                  editor.putString("playerState", playlist.playerState.name());
+                  editor.putString("playerState", playlist.playbackState.name());
                   editor.putInt("currentTrack", playlist.getCurrentIndex());
                }
                // commit writes synchronously, so the position is stored before the activity can be
@@ -2588,10 +2588,10 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
       if (newThemeColor == -1)
       {
          int forThemeColor = controlColor;
-         int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+         int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
          if (theme != 0)
          {
-            int themeColor = ThemeUtils.getThemeColor(this, theme);
+            Context themeColor = ThemeUtils.createThemedContext(this, theme);
             forThemeColor = ThemeUtils.getForegroundColor(themeColor);
          }
 
@@ -2603,11 +2603,11 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
       }
 
       controlAccentColor = controlColor;
-      int accentTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+      int accentTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
       if (accentTheme != 0)
       {
-         int themeColor = ThemeUtils.getThemeColor(this, accentTheme);
-         controlAccentColor = ThemeUtils.getAccentColor(themeColor, controlColor);
+         Context themeColor = ThemeUtils.createThemedContext(this, accentTheme);
+         controlAccentColor = ThemeUtils.getSecondaryColor(themeColor, controlColor);
       }
 
       ImageView playImageView = (ImageView)findViewById(R.id.play);
@@ -2846,7 +2846,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                      startServiceIntent.putExtra(
                         "com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", audioItem);
                      startServiceIntent.putExtra(
-                        "com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                        "com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                      startServiceIntent.putExtra(
                         "com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", soundType);
 
@@ -3059,7 +3059,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
    private boolean isCachedFileExisting(String fileName)
    {
       return audioCacheService != null && fileName != null && fileName.length() > 0
-         && new File(audioCacheService.getCacheFilePath(fileName)).exists();
+         && new File(audioCacheService.getFilePath(fileName)).exists();
    }
 
    // Hands the loaded playlist to the audio service, keeping its current track where possible.
@@ -3073,12 +3073,12 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
          Playlist audioServicePlaylist = audioService.getPlaylist();
          if (audioServicePlaylist != null)
          {
-            Playlist.getDefault();
-            if (!audioServicePlaylist.matches(playlist))
+            Playlist.ensureInitialized();
+            if (!audioServicePlaylist.isEqualTo(playlist))
             {
                // A service playlist that matches neither the old nor the new one belongs elsewhere
                // and is left alone.
-               if (!audioServicePlaylist.isSame(newPlaylist))
+               if (!audioServicePlaylist.isSameAs(newPlaylist))
                {
                   return;
                }
@@ -3086,7 +3086,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                int index = audioServicePlaylist.getCurrentIndex();
                // If the index is missing or points at a different item than the one playing, the
                // playing item is searched for in the new playlist.
-               if (index == -1 || !AudioItem.same(audioServicePlaylist.getItem(index),
+               if (index == -1 || !AudioItem.areSame(audioServicePlaylist.getItem(index),
                                                   audioService.getCurrentItem()))
                {
                   AudioItem audioItem = audioService.getCurrentItem();
@@ -3109,10 +3109,10 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                }
             }
 
-            newPlaylist.playerState = audioService.getPlaybackState();
+            newPlaylist.playbackState = audioService.getPlaybackState();
          }
          audioService.setPlaylist(newPlaylist);
-         audioService.activePlayerType = 3;
+         audioService.playerType = 3;
       }
    }
 
@@ -3458,7 +3458,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
             {
                samePlaylist =
                   (audioService.getPlaylist() != null ?
-                      audioService.getPlaylist().isSame(playlist) :
+                      audioService.getPlaylist().isSameAs(playlist) :
                          true);
             }
 
@@ -3480,7 +3480,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                if (samePlaylist)
                {
                   audioService.setPlaylist(playlist);
-                  audioService.activePlayerType = 3;
+                  audioService.playerType = 3;
                }
 
                syncPlaybackUi();
@@ -3506,7 +3506,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
             if (audioService != null)
             {
                samePlaylist = (audioService.getPlaylist() != null ?
-                  audioService.getPlaylist().isSame(playlist) : true);
+                  audioService.getPlaylist().isSameAs(playlist) : true);
             }
 
             Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -3524,7 +3524,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                if (samePlaylist)
                {
                   audioService.setPlaylist(playlist);
-                  audioService.activePlayerType = 3;
+                  audioService.playerType = 3;
                }
             }
 
@@ -3571,11 +3571,11 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
 
          if (activity.playlist != null && activity.audioCacheService != null)
          {
-            boolean deferDeletion = CacheSettings.isFileCheckEnabled();
-            boolean deferDownload = CacheSettings.isQueuedDownloadEnabled();
+            boolean deferDeletion = CacheSettings.isCacheEnabled();
+            boolean deferDownload = CacheSettings.isAutoDownloadEnabled();
             if (activity.audioService != null)
             {
-               boolean sameTrack = activity.playlist.isSame(
+               boolean sameTrack = activity.playlist.isSameAs(
                   activity.audioService.getPlaylist());
                // On another playlist, AudioItem.empty() is used so that no item matches as
                // current.
@@ -3590,19 +3590,19 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                   if (audioItem != null)
                   {
                      String uri = audioItem.uri;
-                     boolean isCurrent = audioItem.isSame(nowPlaying);
+                     boolean isCurrent = audioItem.isSameAs(nowPlaying);
 
                      if (activity.audioCacheService.contains(uri))
                      {
                         CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                        if (cacheItem.cached)
+                        if (cacheItem.downloaded)
                         {
                            // When file checks are off, fileCached is always false. Items marked
                            // cached then lose that mark.
                            boolean fileCached = deferDeletion && activity.isCachedFileExisting(cacheItem.fileName);
                            if (!fileCached)
                            {
-                              activity.audioCacheService.setCached(uri, false);
+                              activity.audioCacheService.setDownloaded(uri, false);
                               updated = true;
                            }
                         }
@@ -3613,7 +3613,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                            boolean fileCached = deferDeletion && activity.isCachedFileExisting(cacheItem.fileName);
                            if (fileCached)
                            {
-                              activity.audioCacheService.setCached(uri, true);
+                              activity.audioCacheService.setDownloaded(uri, true);
                            }
                            else
                            {
@@ -3626,9 +3626,9 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                         CacheItem.CacheState state = cacheItem.state;
                         if (deferDownload && state == CacheItem.CacheState.QUEUED)
                         {
-                           if (audioItem.isCacheable() && !audioItem.type.isLiveStream())
+                           if (audioItem.isDownloadable() && !audioItem.type.isLiveStream())
                            {
-                              activity.audioCacheService.queueDownload(audioItem.uri);
+                              activity.audioCacheService.download(audioItem.uri);
                            }
                         }
                         else if ((state == CacheItem.CacheState.PLAYING ||
@@ -3681,14 +3681,14 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                      if (activity.audioCacheService.contains(uri))
                      {
                         CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                        if (!cacheItem.cached)
+                        if (!cacheItem.downloaded)
                         {
                            if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                            {
                               boolean fileCached = deferDeletion && activity.isCachedFileExisting(cacheItem.fileName);
                               if (fileCached)
                               {
-                                 activity.audioCacheService.setCached(uri, true);
+                                 activity.audioCacheService.setDownloaded(uri, true);
                               }
                               else
                               {
@@ -3703,7 +3703,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                            boolean fileCached = deferDeletion && activity.isCachedFileExisting(cacheItem.fileName);
                            if (!fileCached)
                            {
-                              activity.audioCacheService.setCached(uri, false);
+                              activity.audioCacheService.setDownloaded(uri, false);
                               updated = true;
                            }
                         }

@@ -91,11 +91,11 @@ public class Shoutcastradio_1614009889_e17e6cdb63_PlaylistManager extends Intent
         //don't interrupt saving
         if (status != PlaylistStatus.SAVING) {
             if (loader != null)
-                if (loader.isLoading() || loader.isSaving())
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                if (loader.isPending() || loader.isRunning())
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null)
-            if (expander.isAddingTracks() || expander.isBuilding())
+            if (expander.isPending() || expander.isRunning())
                 expander.cancel();
 
         super.onDestroy();
@@ -115,7 +115,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63_PlaylistManager extends Intent
             // The time is taken before open, so the time spent opening does not count toward the
             // age.
             long now = System.currentTimeMillis();
-            loader.open(this, filename);
+            loader.load(this, filename);
             if (loader.isCancelled() || loader.isFailed())
                 return result;
 
@@ -128,7 +128,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63_PlaylistManager extends Intent
                     return result;
                 }
 
-            result = loader.read(this);
+            result = loader.getPlaylist(this);
 
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(result);
@@ -242,7 +242,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63_PlaylistManager extends Intent
                     if (resources != null) {
                         // The expanded playlist keeps the source's id and name, so receivers can
                         // match it by PLAYLIST_ID.
-                        expander = new Playlist.PlaylistBuilder(source.id, source.name);
+                        expander = new Playlist.PlaylistBuilder(source.id, source.title);
 
                         if (expander != null) {
                             String[] files = resources.getStringArray(files_resource_id);
@@ -312,7 +312,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63_PlaylistManager extends Intent
                 // a new service with the flag false.
                 cancelled = true;
                 if (loader != null)
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 stopSelf();

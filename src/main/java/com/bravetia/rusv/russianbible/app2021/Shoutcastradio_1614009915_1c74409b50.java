@@ -113,7 +113,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
     private int autoPlayTrack = -1;
     private String statusText;
     private Playlist playlist;
-    private ProgressTracker progressTracker;
+    private PlaylistLoader progressTracker;
     private final Handler mainHandler = new Handler();
     private AudioService audioService;
     private boolean serviceBound = false;
@@ -150,12 +150,12 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // The binder carries a reference to the service; the get() result can be null, which
             // is why later checks test audioService before use.
-            audioService = (AudioService) ((ServiceBinder) iBinder).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) iBinder).serviceReference.get();
             serviceBound = true;
 
             updatePlaybackUi();
             if (audioService != null && isPlayingThisPlaylist()
-                    && audioService.getState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
 
@@ -165,11 +165,11 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                     // When the service already holds a matching playlist, its copy replaces the
                     // local one so both share the same current index and player state; the adapter
                     // is switched to that same instance.
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         // The service is playing the same playlist, so use its copy.
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (playlistAdapter != null) {
                             playlistAdapter.setPlaylist(servicePlaylist);
@@ -179,7 +179,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                     // The service has no playlist yet.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                 }
 
                 // An explicit track from the launching intent wins over the generic auto-play;
@@ -206,10 +206,10 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceReference.get();
             cacheServiceBound = true;
-            audioCacheService.setCacheFileName("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFileName("Shoutcastradio_1614009915_1c74409b50_cache.dat");
+            audioCacheService.setCurrentName("audio_cache.dat");
+            audioCacheService.mergeAndLoad("Shoutcastradio_1614009915_1c74409b50_cache.dat");
         }
 
         @Override
@@ -233,10 +233,10 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
             Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean cachingEnabled = CacheSettings.isCachingEnabled();
+                boolean cachingEnabled = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean playlistIsPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean playlistIsPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem playingItem = playlistIsPlaying ? activity.audioService.getCurrentItem()
                             : AudioItem.empty();
                     int count = activity.playlist.size();
@@ -245,21 +245,21 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem playlistItem = activity.playlist.getItem(i);
                         if (playlistItem != null) {
-                            String fileName = playlistItem.location;
-                            boolean isCurrentItem = playlistItem.isSameTrack(playingItem);
+                            String fileName = playlistItem.uri;
+                            boolean isCurrentItem = playlistItem.isSameAs(playingItem);
 
                             if (activity.audioCacheService.contains(fileName)) {
                                 CacheItem item = activity.audioCacheService.getItem(fileName);
                                 // An offline entry stays offline only while caching is on and its
                                 // file still exists; otherwise it is cleared.
-                                if (item.offline) {
-                                    if (!(cachingEnabled && activity.cachedFileExists(item.localPath))) {
-                                        activity.audioCacheService.setOffline(fileName, false);
+                                if (item.downloaded) {
+                                    if (!(cachingEnabled && activity.cachedFileExists(item.fileName))) {
+                                        activity.audioCacheService.setDownloaded(fileName, false);
                                         changed = true;
                                     }
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cachingEnabled && activity.cachedFileExists(item.localPath)) {
-                                        activity.audioCacheService.setOffline(fileName, true);
+                                    if (cachingEnabled && activity.cachedFileExists(item.fileName)) {
+                                        activity.audioCacheService.setDownloaded(fileName, true);
                                     } else {
                                         activity.audioCacheService.setState(fileName, CacheItem.CacheState.NONE);
                                     }
@@ -270,8 +270,8 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                                 // step.
                                 CacheItem.CacheState state = item.state;
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (playlistItem.isCacheable() && !playlistItem.trackType.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(playlistItem.location);
+                                    if (playlistItem.isDownloadable() && !playlistItem.type.isLiveStream()) {
+                                        activity.audioCacheService.download(playlistItem.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING
                                         || state == CacheItem.CacheState.STREAMING)
@@ -306,20 +306,20 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem playlistItem = activity.playlist.getItem(i);
                         if (playlistItem != null) {
-                            String fileName = playlistItem.location;
+                            String fileName = playlistItem.uri;
                             if (activity.audioCacheService.contains(fileName)) {
                                 CacheItem item = activity.audioCacheService.getItem(fileName);
-                                if (item.offline) {
-                                    if (cachingEnabled && activity.cachedFileExists(item.localPath)) {
+                                if (item.downloaded) {
+                                    if (cachingEnabled && activity.cachedFileExists(item.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setOffline(fileName, false);
+                                    activity.audioCacheService.setDownloaded(fileName, false);
                                 } else {
                                     if (item.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cachingEnabled && activity.cachedFileExists(item.localPath)) {
-                                        activity.audioCacheService.setOffline(fileName, true);
+                                    if (cachingEnabled && activity.cachedFileExists(item.fileName)) {
+                                        activity.audioCacheService.setDownloaded(fileName, true);
                                     } else {
                                         activity.audioCacheService.setState(fileName,
                                                 CacheItem.CacheState.NONE);
@@ -414,7 +414,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
      */
     private void updatePlaybackUi() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.isActive()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is fetched from the service only when no title view is cached yet;
                 // playTrack and onStop clear the view to force this.
                 if (trackTitleView == null) {
@@ -454,7 +454,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
                     // The result is not used.
-                    differsFromLastBad(item.location);
+                    differsFromLastBad(item.uri);
                 }
             });
         }
@@ -471,7 +471,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                     ? item.title + lineSeparator + lineSeparator + info.getSongTitle()
                     : item.title;
             audioInfo = new StringBuilder()
-                    .append(getString(info.serverStatus != 0
+                    .append(getString(info.streamStatus != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -539,7 +539,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", STATIC_PLAYLIST);
         // The playlist is handed over through a static slot before the service starts, so the
         // service reads whatever is set at that moment.
-        Shoutcastradio_1614009915_1c74409b50_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1614009915_1c74409b50_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -584,16 +584,16 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                     title += ")";
                 }
 
-                if (item.isRemote()) {
+                if (item.hasShareableUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title += item.location;
+                    title += item.uri;
                 }
             } else {
-                s = item.location;
+                s = item.uri;
                 if (s != null && s.length() > 0) {
-                    title = item.location;
+                    title = item.uri;
                 }
             }
         }
@@ -680,13 +680,13 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
     private void expandPlaylist() {
         Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009915_1c74409b50.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1614009915_1c74409b50_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.assetPath = PLAYLIST_PATH;
-        builder.loadMode = Playlist.LoadMode.AUTOMATIC;
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        builder.assetFolder = PLAYLIST_PATH;
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         builder.ownerClassName = getClass().getName();
-        Shoutcastradio_1614009915_1c74409b50_PlaylistManager.setPlaylist(builder.build());
+        Shoutcastradio_1614009915_1c74409b50_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1614009915_1c74409b50_track_files);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID",
@@ -740,24 +740,24 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkInitialized();
+                Playlist.ensureInitialized();
                 // If the service list equals the local one, no index mapping is needed and only
                 // the state is copied.
-                if (!servicePlaylist.contentEquals(playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // When the service's current index no longer points at its playing item, the
                     // item is looked up in the new list by identity first and by file location
                     // second.
-                    if (index == -1 || !AudioItem.sameTrack(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfFile(currentItem.location);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -768,7 +768,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -780,7 +780,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
      */
     private boolean cachedFileExists(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCacheFilePath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     private void startBlinking() {
@@ -808,7 +808,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
     }
 
     @Override
-    public final void onTrackClicked(int position) {
+    public final void onTrackClick(int position) {
         // Negative positions, such as a no-position value from the adapter, are ignored.
         if (position < 0) {
             return;
@@ -890,7 +890,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (themeIndex == -1) {
-            themeIndex = AppInfo.getThemeIndex(this);
+            themeIndex = TrackLabels.getDefaultIndex(this);
         }
         boolean restoringTrackInfo;
         // Restored state is read before loading the playlist, since whether track info is showing
@@ -929,7 +929,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
         needsAutoPlay = false;
         // While the manager is busy, no new load is started; its broadcast is expected to supply
         // the playlist.
-        if (!Shoutcastradio_1614009915_1c74409b50_PlaylistManager.isBusy(this)) {
+        if (!Shoutcastradio_1614009915_1c74409b50_PlaylistManager.isLoading(this)) {
             playlistIsExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1614009915_1c74409b50_track_types,
                     R.array.Shoutcastradio_1614009915_1c74409b50_track_files);
@@ -939,14 +939,14 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                 // restoring track info forces age 0.
                 loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.assetPath = PLAYLIST_PATH;
-                Playlist.Builder resourceBuilder = builder.fromResources(this,
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+                builder.assetFolder = PLAYLIST_PATH;
+                Playlist.PlaylistBuilder resourceBuilder = builder.loadFromResources(this,
                         R.array.Shoutcastradio_1614009915_1c74409b50_track_files,
                         R.array.Shoutcastradio_1614009915_1c74409b50_track_titles,
                         R.array.Shoutcastradio_1614009915_1c74409b50_track_descriptions,
                         R.array.Shoutcastradio_1614009915_1c74409b50_track_types);
-                resourceBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
+                resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getPlaylistMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
                 resourceBuilder.ownerClassName = getClass().getName();
@@ -1061,7 +1061,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                 break;
             case R.id.share:
                 String title = "";
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.hasCurrentTrack()) {
                     String trackTitle = audioService.getNowPlayingText();
                     // A "no track" placeholder is not shared as a title.
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(
@@ -1069,11 +1069,11 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                         title = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem itemShare = audioService.getCurrentItem();
-                    if (itemShare != null && itemShare.isRemote()) {
+                    if (itemShare != null && itemShare.hasShareableUri()) {
                         if (title.length() > 0) {
                             title += " ";
                         }
-                        title += itemShare.location;
+                        title += itemShare.uri;
                     }
                 } else {
                     if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1082,7 +1082,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                 }
                 // With nothing to share, the app name is used instead.
                 if (title.length() == 0) {
-                    title = getString(R.string.listening_to, AppInfo.getAppName(this, themeIndex));
+                    title = getString(R.string.listening_to, TrackLabels.getLabel(this, themeIndex));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1243,7 +1243,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
      */
     boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null && playlist
-                .matches(audioService.getPlaylist());
+                .isSameAs(audioService.getPlaylist());
     }
 
     @Override
@@ -1331,7 +1331,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                 if (editor != null) {
                     editor.putInt(PREF_LIST_INDEX, pos);
                     if (playlist != null) {
-                        editor.putString(PREF_PLAYER_STATE, playlist.playerState.name());
+                        editor.putString(PREF_PLAYER_STATE, playlist.playbackState.name());
                         editor.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1353,7 +1353,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             Intent nowPlayingIntent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             nowPlayingIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", position);
@@ -1421,7 +1421,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                             this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(Playlist.MoveReason.MANUAL);
+                        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1485,7 +1485,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
     public void onStop() {
         super.onStop();
         // Saves the expanded playlist on stop unless a save is already running.
-        if (playlistIsExpandable && !Shoutcastradio_1614009915_1c74409b50_PlaylistManager.isSaving(this)) {
+        if (playlistIsExpandable && !Shoutcastradio_1614009915_1c74409b50_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (playlistCacheTask != null) {
@@ -1614,7 +1614,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                 if (s == null || s.length() == 0) {
                     s = getString(R.string.no_track);
                 } else if (audioService != null
-                        && audioService.getState() == AudioService.PlaybackState.Stopped
+                        && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
                         && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                     s = "";
                 }
@@ -1653,14 +1653,14 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                 boolean needsAutoPlay = false;
                 if (audioService != null) {
                     if (audioService.getPlaylist() == null || audioService.getPlaylist()
-                            .matches(playlist)) {
+                            .isSameAs(playlist)) {
                         needsAutoPlay = true;
                     }
                 }
 
                 Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffle = getPlaylistMode();
-                Playlist playlist = Shoutcastradio_1614009915_1c74409b50_PlaylistManager.getPlaylist();
+                Playlist playlist = Shoutcastradio_1614009915_1c74409b50_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     Shoutcastradio_1614009915_1c74409b50.this.playlist = playlist;
                     Shoutcastradio_1614009915_1c74409b50.this.playlist.repeatMode = repeat;
@@ -1679,7 +1679,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                     updatePlaybackUi();
 
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
@@ -1692,14 +1692,14 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                 boolean needsAutoPlay = false;
                 if (audioService != null) {
                     if (audioService.getPlaylist() == null || audioService.getPlaylist()
-                            .matches(playlist)) {
+                            .isSameAs(playlist)) {
                         needsAutoPlay = true;
                     }
                 }
 
                 Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffle = getPlaylistMode();
-                Playlist playlist = Shoutcastradio_1614009915_1c74409b50_PlaylistManager.getPlaylist();
+                Playlist playlist = Shoutcastradio_1614009915_1c74409b50_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     Shoutcastradio_1614009915_1c74409b50.this.playlist = playlist;
                     Shoutcastradio_1614009915_1c74409b50.this.playlist.repeatMode = repeat;
@@ -1756,7 +1756,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
             if (autoPlayTrack >= 0) {
                 // Auto-play starts only when the service is stopped, or paused on another
                 // playlist, so it never interrupts current playback of this list.
-                boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused()
                     && !playingThisPlaylist)) {
                     playTrack(autoPlayTrack);
@@ -1767,7 +1767,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                 if (!needsAutoPlay) {
                     return;
                 }
-                boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused()
                     && !playingThisPlaylist)) {
                     playTrack(0);
@@ -1794,20 +1794,20 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
         // Without an explicit color the theme's text color is used; if no theme is found,
         // toolbarColor keeps its previous value.
         if (textColor == -1) {
-            int themeRes = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+            int themeRes = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeRes != 0) {
-                textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeRes));
+                textColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, themeRes));
                 toolbarColor = textColor;
             }
         } else {
             toolbarColor = textColor;
         }
         toolbarTextColor = toolbarColor;
-        int themeRes = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+        int themeRes = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeRes != 0) {
             // The contrasting color is computed but the widgets below are tinted with
             // toolbarColor.
-            toolbarTextColor = ThemeUtils.getContrastingColor(ThemeUtils.getThemedContext(this, themeRes),
+            toolbarTextColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, themeRes),
                     toolbarColor);
         }
 
@@ -1892,7 +1892,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                 if (item == null) {
                     Toast.makeText(this, R.string.error_could_not_get_selected_item,
                             Toast.LENGTH_LONG).show();
-                } else if (item.trackType.isLiveStream()) {
+                } else if (item.type.isLiveStream()) {
                     Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream,
                             getSoundTypeLabel(ringtoneType)),
@@ -1905,7 +1905,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
                     intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER",
-                            playlist.folder);
+                            playlist.assetFolder);
                     intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE",
                             ringtoneType);
                     startService(intent);
@@ -1993,7 +1993,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                         } else {
                             String title = buildTrackLabel(trackItem);
                             if (title.length() == 0) {
-                                title = getString(R.string.listening_to, AppInfo.getAppName(this, themeIndex));
+                                title = getString(R.string.listening_to, TrackLabels.getLabel(this, themeIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -2017,7 +2017,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
             case 11:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(selectedIndex);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.trackType.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         int requestId = IdGenerator.next();
                         PendingIntent autoPlayIntent = null;
                         Intent autoPlayIntent2 = null;
@@ -2031,12 +2031,12 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                                     playlist.id);
                         }
                         autoPlayIntent2.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
-                                Shoutcastradio_1614009915_1c74409b50_PlaylistManager.getPrefix());
+                                Shoutcastradio_1614009915_1c74409b50_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             autoPlayIntent2.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", title);
                         }
                         Intent loadIntent;
-                        loadIntent = Shoutcastradio_1614009915_1c74409b50_PlaylistManager.createLoadIntent(this,
+                        loadIntent = Shoutcastradio_1614009915_1c74409b50_PlaylistManager.newLoadIntent(this,
                                 STATIC_PLAYLIST);
                         // The load intent lets the service reload this playlist before playing, so
                         // the download can start playback even when the activity is gone.
@@ -2053,12 +2053,12 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                             if (audioCacheService != null) {
                                 // With the cache service unbound, the same request goes through a
                                 // DOWNLOAD intent instead.
-                                audioCacheService.downloadAndPlay(audioItem.location, false, true, autoPlayIntent);
+                                audioCacheService.startDownload(audioItem.uri, false, true, autoPlayIntent);
                             } else {
                                 autoPlayIntent2 = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
                                 autoPlayIntent2.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI",
-                                        audioItem.location);
+                                        audioItem.uri);
                                 autoPlayIntent2.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", true);
                                 autoPlayIntent2.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY_INTENT",
                                         autoPlayIntent);
@@ -2076,17 +2076,17 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(selectedIndex);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.trackType.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         Intent cacheIntent;
                         if (audioCacheService == null) {
                             cacheIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
                             cacheIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI",
-                                    audioItem.location);
+                                    audioItem.uri);
                             cacheIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                             startService(cacheIntent);
                         } else {
-                            audioCacheService.queueDownload(audioItem.location);
+                            audioCacheService.download(audioItem.uri);
                         }
                     }
                 }
@@ -2095,7 +2095,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(selectedIndex);
                     if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.location);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -2107,11 +2107,11 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                 break;
             case 16:
                 if (audioService != null && playlist != null) {
-                    boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) &&
+                    boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(selectedIndex);
                     if (isCurrentTrack) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass()));
                     }
@@ -2119,11 +2119,11 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                 break;
             case 17:
                 if (audioService != null && playlist != null) {
-                    boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) &&
+                    boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(selectedIndex);
                     if (isCurrentTrack) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass()));
                     }
@@ -2132,19 +2132,19 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean dataChanged = false;
-                    if (playlist.matches(audioService.getPlaylist()) &&
+                    if (playlist.isSameAs(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(selectedIndex)) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         audioService.stopPlayback();
                         if (audioCacheService != null) {
                             // Resetting saved progress to 0 makes the track start from the
                             // beginning next time.
-                            audioCacheService.setProgress(playlist.getFileName(selectedIndex), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(selectedIndex), 0);
                         }
                         dataChanged = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getFileName(selectedIndex), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(selectedIndex), 0);
                         dataChanged = true;
                     }
                     if (dataChanged) {
@@ -2163,10 +2163,10 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                             Intent deleteIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
                             deleteIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI",
-                                    audioItem.location);
+                                    audioItem.uri);
                             startService(deleteIntent);
                         } else {
-                            audioCacheService.delete(audioItem.location);
+                            audioCacheService.delete(audioItem.uri);
                         }
                     }
                 }
@@ -2224,7 +2224,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
         // is reloaded if under 24 hours old (1000*60*60*24 ms).
         if (playlistIsExpandable) {
             AdLoader.refresh();
-            PlaylistStatus status = Shoutcastradio_1614009915_1c74409b50_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Shoutcastradio_1614009915_1c74409b50_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2398,14 +2398,14 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                 if (trackItem != null) {
                     // A live stream whose location equals lastBadHtml gets empty info without a
                     // network fetch.
-                    if (trackItem.trackType.isLiveStream()) {
-                        if (differsFromLastBad(trackItem.location)) {
+                    if (trackItem.type.isLiveStream()) {
+                        if (differsFromLastBad(trackItem.uri)) {
                             gettingTrackInfo = trackItem;
                             Shoutcastradio16140099151c74409b50Closure15 streamListener =
                                     new Shoutcastradio16140099151c74409b50Closure15(this, trackItem);
                             StreamInfoTask task = new StreamInfoTask(streamListener);
                             trackInfoTask = task;
-                            task.execute(new String[]{trackItem.location});
+                            task.execute(new String[]{trackItem.uri});
                         } else {
                             showTrackInfo(trackItem, ShoutcastInfo.empty());
                         }
@@ -2417,8 +2417,8 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                             AssetInfoTask task = new AssetInfoTask(detailsListener);
                             trackInfoTask = task;
                             try {
-                                String fileName = trackItem.location;
-                                String folder = playlist.folder;
+                                String fileName = trackItem.uri;
+                                String folder = playlist.assetFolder;
                                 String path = folder != null && !"".equals(folder)
                                         ? folder + "/" + fileName : fileName;
                                 // Assets in a playlist folder are opened as "folder/file"; an
@@ -2435,7 +2435,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                         } else {
                             RemoteInfoTask task = new RemoteInfoTask(detailsListener);
                             trackInfoTask = task;
-                            task.execute(new String[]{trackItem.location});
+                            task.execute(new String[]{trackItem.uri});
                         }
                     }
                 } else {

@@ -165,7 +165,7 @@ public class Shoutcastradio_1614009915_1c74409b50_PlaylistManager extends Intent
                Resources res = getResources();
                if (res != null)
                {
-                  expander = new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.name);
+                  expander = new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.title);
                   if (expander != null)
                   {
                      String[] files = res.getStringArray(filesResId);

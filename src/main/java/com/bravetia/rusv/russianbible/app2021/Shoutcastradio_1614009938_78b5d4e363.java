@@ -131,13 +131,13 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
 
             @Override
             public final void onServiceConnected(ComponentName className, IBinder service) {
-                audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+                audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
                 serviceBound = true;
                 isTimeDisplayEnabled();
                 updatePlaybackUi();
                 if (audioService != null) {
                     if (isPlayingThisPlaylist()) {
-                        AudioService.PlaybackState state = audioService.getState();
+                        AudioService.PlaybackState state = audioService.getPlaybackState();
                         if (state == AudioService.PlaybackState.Paused) {
                             if (titleBlinker != null) {
                                 titleBlinker.start();
@@ -151,10 +151,10 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                 if (playlist != null && audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
                     if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                        if (playlist.hasSameId(servicePlaylist)) {
+                        if (playlist.isSameAs(servicePlaylist)) {
                             playlist = servicePlaylist;
                             audioService.playerType = 3;
-                            audioService.setContinuous(isCachingEnabled());
+                            audioService.setAutoPlay(isCachingEnabled());
                             isCachingEnabled();
                             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                             if (adapter != null) {
@@ -165,7 +165,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                     else {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
-                        audioService.setContinuous(isCachingEnabled());
+                        audioService.setAutoPlay(isCachingEnabled());
                     }
                     isCachingEnabled();
                     // A pending auto-play request is served here, because it could not run before
@@ -193,10 +193,10 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
         cacheConnection = new ServiceConnection() {
             @Override
             public final void onServiceConnected(ComponentName className, IBinder service) {
-                cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+                cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
                 cacheBound = true;
-                cacheService.setDefaultCacheFile("audio_cache.dat");
-                cacheService.setCacheFile("Shoutcastradio_1614009938_78b5d4e363_cache.dat");
+                cacheService.setCurrentName("audio_cache.dat");
+                cacheService.mergeAndLoad("Shoutcastradio_1614009938_78b5d4e363_cache.dat");
                 isCachingEnabled();
             }
 
@@ -231,7 +231,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                     // A position of -1 means there is none, and it is shown as 0:00.
                     if (pos != -1) {
                         seekBar.setProgress(pos);
-                        setTimeCurrentText(TimeFormatter.formatTime(pos));
+                        setTimeCurrentText(TimeFormatter.format(pos));
                     } else {
                         seekBar.setProgress(pos);
                         setTimeCurrentText("0:00");
@@ -243,7 +243,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                 isTimeDisplayEnabled();
                 int pos = audioService.getCurrentPosition();
                 if (pos != -1) {
-                    setTimeCurrentText(TimeFormatter.formatTime(pos));
+                    setTimeCurrentText(TimeFormatter.format(pos));
                 } else {
                     setTimeCurrentText("0:00");
                 }
@@ -255,7 +255,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
 
     private void updatePlaybackUi() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The service title is only pulled when no title view is cached. playTrack and
                 // onStop clear the cache to force this refresh.
                 if (trackTitleView == null) {
@@ -263,7 +263,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                 }
                 int pos = audioService.getCurrentPosition();
                 if (pos != -1) {
-                    setTimeCurrentText(TimeFormatter.formatTime(pos));
+                    setTimeCurrentText(TimeFormatter.format(pos));
                 } else {
                     setTimeCurrentText("0:00");
                 }
@@ -282,7 +282,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
     private void savePlaylist() {
         Intent saveIntent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009938_78b5d4e363.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1614009938_78b5d4e363_PlaylistManager.class);
         saveIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", "Shoutcastradio_1614009938_78b5d4e363_playlist.json");
-        Shoutcastradio_1614009938_78b5d4e363_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1614009938_78b5d4e363_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -298,11 +298,11 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
             boolean hasName = name != null && name.length() > 0;
             if (hasName) {
                 trackText = name;
-                String date = selectedItem.date;
+                String date = selectedItem.artist;
                 boolean hasDate = date != null && date.length() > 0;
-                String time = selectedItem.time;
+                String time = selectedItem.album;
                 boolean hasTime = time != null && time.length() > 0;
-                String shownotes = selectedItem.shownotes;
+                String shownotes = selectedItem.year;
                 boolean hasShownotes = shownotes != null && shownotes.length() > 0;
                 if (hasDate || hasTime || hasShownotes) {
                     trackText += " (";
@@ -328,7 +328,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                     }
                     trackText += ")";
                 }
-                if (selectedItem.shouldShareUri()) {
+                if (selectedItem.hasShareableUri()) {
                     if (trackText.length() > 0) {
                         trackText += " ";
                     }
@@ -376,7 +376,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                             trackInfoTitle = item.title;
                         }
                         // A status other than zero is shown as online.
-                        shoutcastText = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                        shoutcastText = getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         shoutcastText += nl;
                         shoutcastText += getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)) + nl;
                         shoutcastText += getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners)) + nl;
@@ -604,14 +604,14 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
         if (audioService != null && updatedPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getSyncObject();
+                Playlist.ensureInitialized();
                 // When the service already holds this activity's own playlist object, index
                 // matching is skipped. Only the player state is copied before the playlist is
                 // handed over.
-                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo((Object) playlist)) {
                     // A service playlist with a different id belongs to another screen, so nothing
                     // is handed to the service and the current playback is left alone.
-                    if (!servicePlaylist.hasSameId(updatedPlaylist)) {
+                    if (!servicePlaylist.isSameAs(updatedPlaylist)) {
                         return;
                     }
                     int position = servicePlaylist.getCurrentIndex();
@@ -624,7 +624,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                             // The item is first found by identity and then by uri, so a reloaded
                             // list whose item objects were rebuilt can still match the playing
                             // track.
-                            position = updatedPlaylist.indexOfItem(currentItem);
+                            position = updatedPlaylist.indexOf(currentItem);
                             if (position == -1) {
                                 position = updatedPlaylist.indexOfUri(currentItem.uri);
                             }
@@ -640,7 +640,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                 }
                 // The updated list takes the service's playback state, so saveListPosition later
                 // writes the state that is really in effect.
-                updatedPlaylist.playerState = audioService.getState();
+                updatedPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(updatedPlaylist);
             audioService.playerType = 3;
@@ -667,18 +667,18 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
      */
     private void applyThemeColors(int localAccentColor) {
         if (localAccentColor == -1) {
-            int themeId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                localAccentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeId));
+                localAccentColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, themeId));
                 accentColor = localAccentColor;
             }
         } else {
             accentColor = localAccentColor;
         }
         toolbarColor = accentColor;
-        int themeId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            toolbarColor = ThemeUtils.getToolbarColor(ThemeUtils.getThemedContext(this, themeId), accentColor);
+            toolbarColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, themeId), accentColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null) {
@@ -732,8 +732,8 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
             // play intent.
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setContinuous(false);
-            final Intent playIntent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+            audioService.setAutoPlay(false);
+            final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", index);
             startService(playIntent);
             trackTitleView = null;
@@ -768,7 +768,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                     }
                     Intent setIntent = new Intent(this, SetRingtoneService.class);
                     setIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", thisItem);
-                    setIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                    setIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                     setIntent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", soundType);
                     startService(setIntent);
                 } else {
@@ -836,7 +836,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
     }
 
     @Override
-    public final String[] getActivityClasses()
+    public final String[] getActivityClassNames()
     {
         Resources res = getResources();
         int arrayId = R.array.activity_000_classes;
@@ -852,7 +852,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
     @Override
     protected final boolean shouldShowAds()
     {
-        return adController.shouldShow(this, "none");
+        return adController.isEnabled(this, "none");
     }
 
     @Override
@@ -892,12 +892,12 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
     private void startPlaylistExpansion() {
         Intent expansionIntent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009938_78b5d4e363.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1614009938_78b5d4e363_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.name = "Shoutcastradio_1614009938_78b5d4e363/radio_playlist_129";
+        builder.assetFolder = "Shoutcastradio_1614009938_78b5d4e363/radio_playlist_129";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = currentShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.id = getClass().getName();
-        Shoutcastradio_1614009938_78b5d4e363_PlaylistManager.setPlaylist(builder.build());
+        builder.ownerClassName = getClass().getName();
+        Shoutcastradio_1614009938_78b5d4e363_PlaylistManager.setCurrentPlaylist(builder.build());
         expansionIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1614009938_78b5d4e363_track_files);
         expansionIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1614009938_78b5d4e363_track_titles);
         expansionIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1614009938_78b5d4e363_track_descriptions);
@@ -927,7 +927,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
         // The requested track is only played when the service is stopped, or paused on another
         // playlist. This avoids restarting a track this screen already has playing or paused.
         if (autoPlayTrack >= 0) {
-            boolean isServicePlaylist = playlist.hasSameId(audioService.getPlaylist());
+            boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
             if (audioService.isStopped() || (audioService.isPaused() && !isServicePlaylist)) {
                 playTrack(autoPlayTrack);
             }
@@ -938,7 +938,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
             if (!autoPlayPending) {
                 return;
             }
-            boolean isServicePlaylist = playlist.hasSameId(audioService.getPlaylist());
+            boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
             if (audioService.isStopped() || (audioService.isPaused() && !isServicePlaylist)) {
                 playTrack(0);
             }
@@ -1031,7 +1031,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                 if (prefsEditor != null) {
                     prefsEditor.putInt("listIndex", scrollPosition);
                     if (playlist != null) {
-                        prefsEditor.putString("playerState", playlist.playerState.name());
+                        prefsEditor.putString("playerState", playlist.playbackState.name());
                         prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     prefsEditor.commit();
@@ -1045,7 +1045,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
         if (audioService != null) {
             if (playlist != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                if (playlist.hasSameId(servicePlaylist)) {
+                if (playlist.isSameAs(servicePlaylist)) {
                     playingThisPlaylist = true;
                 }
             }
@@ -1134,7 +1134,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                final Intent playIntent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+                final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Resumes from the playlist's current index, or from 0 when there is no playlist.
                 playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
@@ -1144,19 +1144,19 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
             }
         } else if (vId == R.id.pause) {
             if (audioService != null) {
-                final Intent pauseIntent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+                final Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 startService(pauseIntent);
             }
         } else if (vId == R.id.stop) {
             if (audioService != null) {
-                final Intent stopIntent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+                final Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(stopIntent);
             }
         } else if (vId == R.id.prev) {
             // When the service is on another playlist, previous and next only move the local
             // selection and redraw the list.
             if (isPlayingThisPlaylist()) {
-                final Intent prevIntent = new Intent(audioService.getActionPrevious(), null, this, audioService.getClass());
+                final Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(prevIntent);
             } else if (playlist != null) {
                 playlist.moveToPrevious();
@@ -1169,7 +1169,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
             }
         } else if (vId == R.id.next) {
             if (isPlayingThisPlaylist()) {
-                final Intent nextIntent = new Intent(audioService.getActionNext(), null, this, audioService.getClass());
+                final Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                 startService(nextIntent);
             } else if (playlist != null) {
                 playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
@@ -1278,7 +1278,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                     if (playlist != null) {
                         AudioItem podcastItem = playlist.getItem(itemId);
                         if (podcastItem != null && podcastItem.isDownloadable() && !podcastItem.type.isLiveStream()) {
-                            int postId = IdGenerator.nextId();
+                            int postId = IdGenerator.next();
 
                             // Set up Intent to download the file
                             Playlist addPlaylist = playlist;
@@ -1294,13 +1294,13 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                                 addIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", title);
                             }
                             Intent loadPlaylistIntent = Shoutcastradio_1614009938_78b5d4e363_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1614009938_78b5d4e363_playlist.json");
-                            addIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), loadPlaylistIntent, 0));
+                            addIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadPlaylistIntent, 0));
                             // postId keeps this PendingIntent separate from others. The download
                             // service fires it to start playback once the file is ready.
                             PendingIntent autoPlayIntent = PendingIntent.getService(this, postId, addIntent, 0);
                             if (autoPlayIntent != null) {
                                 if (cacheService != null) {
-                                    cacheService.download(podcastItem.uri, false, true, autoPlayIntent);
+                                    cacheService.startDownload(podcastItem.uri, false, true, autoPlayIntent);
                                 } else {
                                     Intent downloadIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", podcastItem.uri);
@@ -1322,7 +1322,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                         AudioItem podcastItem = playlist.getItem(itemId);
                         if (podcastItem != null && podcastItem.isDownloadable() && !podcastItem.type.isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.queueDownload(podcastItem.uri);
+                                cacheService.download(podcastItem.uri);
                             } else {
                                 Intent downloadIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", podcastItem.uri);
@@ -1363,14 +1363,14 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                 }
                 case 16: {
                     if (audioService != null && playlist != null) {
-                        boolean isPlaylist = playlist.hasSameId(audioService.getPlaylist());
+                        boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
                         boolean isTrack = isPlaylist && playlist.isCurrentIndex(itemId);
                         // Pause, stop and reset apply only when the selected row is this
                         // playlist's current track in the service.
                         if (isPlaylist && isTrack) {
                             audioService.playerType = 3;
-                            audioService.setContinuous(false);
-                            itemIntent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+                            audioService.setAutoPlay(false);
+                            itemIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(itemIntent);
                         }
                     }
@@ -1378,12 +1378,12 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                 }
                 case 17: {
                     if (audioService != null && playlist != null) {
-                        boolean isPlaylist = playlist.hasSameId(audioService.getPlaylist());
+                        boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
                         boolean isTrack = isPlaylist && playlist.isCurrentIndex(itemId);
                         if (isPlaylist && isTrack) {
                             audioService.playerType = 3;
-                            audioService.setContinuous(false);
-                            itemIntent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+                            audioService.setAutoPlay(false);
+                            itemIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(itemIntent);
                         }
                     }
@@ -1391,22 +1391,22 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                 }
                 case 18: {
                     if (audioService != null && playlist != null) {
-                        boolean isPlaylist = playlist.hasSameId(audioService.getPlaylist());
+                        boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
                         boolean isTrack = isPlaylist && playlist.isCurrentIndex(itemId);
                         boolean stopped = false;
                         if (isPlaylist && isTrack) {
                             audioService.playerType = 3;
-                            audioService.setContinuous(false);
+                            audioService.setAutoPlay(false);
                             // Resetting also sets the cached resume position to 0. A track that is
                             // not playing only has its position reset when the cache service is
                             // bound.
-                            audioService.resetTrack();
+                            audioService.stopPlayback();
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getItemUri(itemId), 0);
+                                cacheService.setProgress(playlist.getItemUri(itemId), 0);
                             }
                             stopped = true;
                         } else if (cacheService != null) {
-                            cacheService.setPosition(playlist.getItemUri(itemId), 0);
+                            cacheService.setProgress(playlist.getItemUri(itemId), 0);
                             stopped = true;
                         }
                         if (stopped) {
@@ -1427,7 +1427,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                                 deleteIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 deleteIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", podcastItem.uri);
                             } else {
-                                cacheService.deleteDownload(podcastItem.uri);
+                                cacheService.delete(podcastItem.uri);
                             }
                             if (deleteIntent != null) {
                                 startService(deleteIntent);
@@ -1518,7 +1518,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
         autoPlayPending = false;
         // If the manager has no ready playlist, an expandable one is loaded through the manager
         // service. A fixed one is built right here from the resource arrays.
-        if (!Shoutcastradio_1614009938_78b5d4e363_PlaylistManager.isPlaylistReady(this)) {
+        if (!Shoutcastradio_1614009938_78b5d4e363_PlaylistManager.isBusyLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1614009938_78b5d4e363_track_types, R.array.Shoutcastradio_1614009938_78b5d4e363_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1529,12 +1529,12 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                 loadPlaylist(maxAge);
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.name = "Shoutcastradio_1614009938_78b5d4e363/radio_playlist_129";
-                Playlist.PlaylistBuilder filledBuilder = builder.fromResources(this, R.array.Shoutcastradio_1614009938_78b5d4e363_track_files, R.array.Shoutcastradio_1614009938_78b5d4e363_track_titles, R.array.Shoutcastradio_1614009938_78b5d4e363_track_descriptions, R.array.Shoutcastradio_1614009938_78b5d4e363_track_types);
+                builder.assetFolder = "Shoutcastradio_1614009938_78b5d4e363/radio_playlist_129";
+                Playlist.PlaylistBuilder filledBuilder = builder.loadFromResources(this, R.array.Shoutcastradio_1614009938_78b5d4e363_track_files, R.array.Shoutcastradio_1614009938_78b5d4e363_track_titles, R.array.Shoutcastradio_1614009938_78b5d4e363_track_descriptions, R.array.Shoutcastradio_1614009938_78b5d4e363_track_types);
                 filledBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 filledBuilder.shuffleMode = currentShuffleMode();
                 filledBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                filledBuilder.id = getClass().getName();
+                filledBuilder.ownerClassName = getClass().getName();
                 playlist = filledBuilder.build();
                 refreshPlaylistView();
             }
@@ -1676,7 +1676,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    final Intent stopIntent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+                    final Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stopIntent);
                 }
                 refresh = true;
@@ -1694,13 +1694,13 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                 break;
             case R.id.share:
                 String trackText = "";
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.hasCurrentTrack()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                         trackText = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem selectedItem = audioService.getCurrentItem();
-                    if (selectedItem != null && selectedItem.shouldShareUri()) {
+                    if (selectedItem != null && selectedItem.hasShareableUri()) {
                         if (trackText.length() > 0) {
                             trackText += " ";
                         }
@@ -1910,7 +1910,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                         trackInfoTask = assetTask;
                         try {
                             String filePath = item.uri;
-                            String folderPath = playlist.audioFolder;
+                            String folderPath = playlist.assetFolder;
                             // Asset paths are relative to the playlist's audio folder when one is
                             // set.
                             if (folderPath != null && !"".equals(folderPath)) {
@@ -2103,7 +2103,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
         super.onStop();
         // An expandable playlist that has not been saved yet is written out before the screen goes
         // away, so the next start can load it instead of expanding again.
-        if (playlistExpandable && !Shoutcastradio_1614009938_78b5d4e363_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Shoutcastradio_1614009938_78b5d4e363_PlaylistManager.isBusySaving(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -2147,10 +2147,10 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
             // the cache records in line with the files on disk and with the service's playback
             // state.
             if (activity.playlist != null && activity.cacheService != null) {
-                final boolean showDeleteIcons = CacheSettings.isFileCheckEnabled();
-                final boolean showOnQueueIcon = CacheSettings.isResumeQueuedEnabled();
+                final boolean showDeleteIcons = CacheSettings.isCacheEnabled();
+                final boolean showOnQueueIcon = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean playingPlaylist = activity.playlist.hasSameId(activity.audioService.getPlaylist());
+                    boolean playingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem playingTrack = playingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     final int trackCount = activity.playlist.size();
                     for (int track = 0; track < trackCount && !isCancelled(); track++) {
@@ -2159,21 +2159,21 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                             String uri = item.uri;
                             boolean trackIsPlaying = item.isSameAs(playingTrack);
                             if (activity.cacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                                CacheItem cacheItem = activity.cacheService.getItem(uri);
                                 // An entry marked cached keeps that mark only when file checks are
                                 // on and the file exists. Otherwise the mark is cleared.
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     boolean doDelete = false;
                                     if (showDeleteIcons) {
                                         if (activity.cacheService != null) {
                                             if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                                File cacheFile = new File(activity.cacheService.getCacheFilePath(cacheItem.fileName));
+                                                File cacheFile = new File(activity.cacheService.getFilePath(cacheItem.fileName));
                                                 doDelete = cacheFile.exists();
                                             }
                                         }
                                     }
                                     if (!doDelete) {
-                                        activity.cacheService.setCached(uri, false);
+                                        activity.cacheService.setDownloaded(uri, false);
                                         updated = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2181,13 +2181,13 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                                     if (showDeleteIcons) {
                                         if (activity.cacheService != null) {
                                             if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                                File cacheFile = new File(activity.cacheService.getCacheFilePath(cacheItem.fileName));
+                                                File cacheFile = new File(activity.cacheService.getFilePath(cacheItem.fileName));
                                                 doDelete = cacheFile.exists();
                                             }
                                         }
                                     }
                                     if (doDelete) {
-                                        activity.cacheService.setCached(uri, true);
+                                        activity.cacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2196,7 +2196,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (showOnQueueIcon && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.cacheService.queueDownload(item.uri);
+                                        activity.cacheService.download(item.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     if (!playingPlaylist || !trackIsPlaying) {
@@ -2227,19 +2227,19 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                         if (item != null) {
                             String uri = item.uri;
                             if (activity.cacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
-                                if (cacheItem.cached) {
+                                CacheItem cacheItem = activity.cacheService.getItem(uri);
+                                if (cacheItem.downloaded) {
                                     boolean doDelete = false;
                                     if (showDeleteIcons) {
                                         if (activity.cacheService != null) {
                                             if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                                File cacheFile = new File(activity.cacheService.getCacheFilePath(cacheItem.fileName));
+                                                File cacheFile = new File(activity.cacheService.getFilePath(cacheItem.fileName));
                                                 doDelete = cacheFile.exists();
                                             }
                                         }
                                     }
                                     if (!doDelete) {
-                                        activity.cacheService.setCached(uri, false);
+                                        activity.cacheService.setDownloaded(uri, false);
                                         updated = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2247,13 +2247,13 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                                     if (showDeleteIcons) {
                                         if (activity.cacheService != null) {
                                             if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                                File cacheFile = new File(activity.cacheService.getCacheFilePath(cacheItem.fileName));
+                                                File cacheFile = new File(activity.cacheService.getFilePath(cacheItem.fileName));
                                                 doDelete = cacheFile.exists();
                                             }
                                         }
                                     }
                                     if (doDelete) {
-                                        activity.cacheService.setCached(uri, true);
+                                        activity.cacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2378,11 +2378,11 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                 if (seekBar != null) {
                     pos = intent.getIntExtra("com.bravetia.rusv.russianbible.app2021.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(pos);
-                    setTimeCurrentText(TimeFormatter.formatTime(pos));
+                    setTimeCurrentText(TimeFormatter.format(pos));
                 } else {
                     isTimeDisplayEnabled();
                     pos = intent.getIntExtra("com.bravetia.rusv.russianbible.app2021.extra.SEEK_POSITION", 0);
-                    setTimeCurrentText(TimeFormatter.formatTime(pos));
+                    setTimeCurrentText(TimeFormatter.format(pos));
                 }
             } else if ("com.bravetia.rusv.russianbible.app2021.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 isNowPlayingEnabled();
@@ -2395,7 +2395,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                     if (audioService != null) {
                         // While the service is stopped, new now-playing text is shown as blank,
                         // unless the title currently shows the no-track text.
-                        if (audioService.getState() == AudioService.PlaybackState.Stopped) {
+                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
                             if (statusText != null) {
                                 if (!statusText.equals(getString(R.string.no_track))) {
                                     text = "";
@@ -2437,14 +2437,14 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                 // The loaded list is only pushed into the service when the service is idle or
                 // already on this playlist id. Otherwise another playlist that is playing would be
                 // replaced.
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().hasSameId(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
                     playNow = false;
                 }
                 // A loaded playlist always starts with repeat OFF and the current shuffle mode,
                 // not the modes stored with it.
                 Playlist.RepeatMode repeatMode = defaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-                Playlist loadedPlaylist = Shoutcastradio_1614009938_78b5d4e363_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1614009938_78b5d4e363_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2463,7 +2463,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                     updatePlaybackUi();
                     if (audioService != null) {
                         if (isPlayingThisPlaylist()) {
-                            AudioService.PlaybackState state = audioService.getState();
+                            AudioService.PlaybackState state = audioService.getPlaybackState();
                             if (state == AudioService.PlaybackState.Paused) {
                                 if (titleBlinker != null) {
                                     titleBlinker.start();
@@ -2477,12 +2477,12 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                 // Now we expand the playlist
                 startPlaylistExpansion();
             } else if ("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009938_78b5d4e363.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().hasSameId(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
                     playNow = false;
                 }
                 Playlist.RepeatMode repeatMode = defaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-                Playlist loadedPlaylist = Shoutcastradio_1614009938_78b5d4e363_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1614009938_78b5d4e363_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;

@@ -105,8 +105,8 @@ public class Shoutcastradio_1614009938_78b5d4e363_PlaylistManager extends Intent
 		// A save in progress is left to finish so the file is not left half written; loads are
 		// cancelled through the loader's state.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isLoading() || loader.isSaving())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (builder != null && (builder.isPending() || builder.isRunning())) {
@@ -243,7 +243,7 @@ public class Shoutcastradio_1614009938_78b5d4e363_PlaylistManager extends Intent
 						broadcastError(null, id);
 					} else if (p != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.playlistExpanded(incomplete);
+						AudioService.onPlaylistExpanded(incomplete);
 
 						if (p != null) {
 							// Playlist has been expanded: broadcast to
@@ -293,7 +293,7 @@ public class Shoutcastradio_1614009938_78b5d4e363_PlaylistManager extends Intent
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (builder != null) {
 					builder.cancel();
@@ -313,7 +313,7 @@ public class Shoutcastradio_1614009938_78b5d4e363_PlaylistManager extends Intent
 			try {
 				long now = System.currentTimeMillis();
 
-				loader.open(this, uri);
+				loader.load(this, uri);
 
 				if (loader.isCancelled() || loader.isFailed()) {
 					return p;
@@ -328,9 +328,9 @@ public class Shoutcastradio_1614009938_78b5d4e363_PlaylistManager extends Intent
 				} else {
 					// Status becomes FRESH only after read returns, so an IOException from read
 					// leaves ERROR_LOADING instead.
-					p = loader.read(this);
+					p = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.playlistLoaded(p);
+					AudioService.onPlaylistLoaded(p);
 				}
 
 	 		} catch (FileNotFoundException e) {

@@ -239,7 +239,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 
 		// Without a running playlist service, the playlist is built here; with one running, it
 		// already holds the state and only the refresh action and spinner are restored.
-		if (!Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager.isServiceActive(this)) {
+		if (!Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Shoutcastradio_1614009968_4a5e9f12dd_track_types, R.array.Shoutcastradio_1614009968_4a5e9f12dd_track_files);
 			if (playlistExpandable) {
@@ -259,13 +259,13 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 				// name, and isSamePlaylist compares against that id to decide whether the service
 				// is playing this screen's list.
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.path = "Shoutcastradio_1614009968_4a5e9f12dd/radio_playlist_130";
-				Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Shoutcastradio_1614009968_4a5e9f12dd_track_files, R.array.Shoutcastradio_1614009968_4a5e9f12dd_track_titles,
+				builder.assetFolder = "Shoutcastradio_1614009968_4a5e9f12dd/radio_playlist_130";
+				Playlist.PlaylistBuilder resourceBuilder = builder.loadFromResources(this, R.array.Shoutcastradio_1614009968_4a5e9f12dd_track_files, R.array.Shoutcastradio_1614009968_4a5e9f12dd_track_titles,
 						R.array.Shoutcastradio_1614009968_4a5e9f12dd_track_descriptions, R.array.Shoutcastradio_1614009968_4a5e9f12dd_track_types);
 				resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				resourceBuilder.shuffleMode = getPlayMode();
 				resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-				resourceBuilder.id = getClass().getName();
+				resourceBuilder.ownerClassName = getClass().getName();
 				playlist = resourceBuilder.build();
 
 				refreshPlaylistView();
@@ -360,14 +360,14 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 	 */
 	private void syncPlaybackUi() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.isTrackLoaded()) {
+			if (audioService.hasCurrentTrack()) {
 				// trackTitleView is null after onStop or playTrack. The title is reloaded from the
 				// service only then, so a title set by a broadcast is not overwritten.
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 
-				int seekPos = audioService.getSeekPosition();
+				int seekPos = audioService.getCurrentPosition();
 				// A seek position of -1 means no position is known, and the time reads "0:00".
 				setTimeText(seekPos != -1 ? TimeFormatter.format(seekPos) : "0:00");
 				if (audioService.isPlaying() && timeCurrentView != null) {
@@ -416,9 +416,9 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 	 */
 	private void applyThemeColors(int uiColorAccent) {
 		if (uiColorAccent == -1) {
-			int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
-				uiColorAccent = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeId));
+				uiColorAccent = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, themeId));
 				accentColor = uiColorAccent;
 			}
 		} else {
@@ -426,9 +426,9 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 		}
 
 		secondaryColor = accentColor;
-		int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+		int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (themeId != 0) {
-			secondaryColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeId), accentColor);
+			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, themeId), accentColor);
 		}
 
 		ImageView playImage = (ImageView)findViewById(R.id.play);
@@ -617,7 +617,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 				// The share text is picked in order: the service's now-playing text plus the link
 				// URI, then the list's current item, and finally the activity label.
 				String phrase = "";
-				if (audioService != null && audioService.isTrackLoaded()) {
+				if (audioService != null && audioService.hasCurrentTrack()) {
 					String title = audioService.getNowPlayingText();
 					// The "no track" placeholder text is never shared as a title.
 					if (title != null && title.length() > 0 &&
@@ -626,7 +626,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 					}
 
 					AudioItem currentItem = audioService.getCurrentItem();
-					if (currentItem != null && currentItem.isLink()) {
+					if (currentItem != null && currentItem.hasShareableUri()) {
 						if (phrase.length() > 0) {
 							phrase += " ";
 						}
@@ -807,7 +807,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 						String fromUriString = trackItem.uri;
 						// requestId and a separate nextId keep the two PendingIntents' request
 						// codes apart, so the load intent does not replace the play intent.
-						int requestId = IdGenerator.nextId();
+						int requestId = IdGenerator.next();
 						Playlist currentPlaylist = playlist;
 						String audioTitle = trackItem.title;
 
@@ -819,7 +819,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 							intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", currentPlaylist.id);
 						}
 						intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
-								Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager.getPrefix());
+								Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager.getActionPrefix());
 						if (audioTitle != null && !audioTitle.isEmpty()) {
 							intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TITLE", audioTitle);
 						}
@@ -827,7 +827,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 						Intent playlistIntent = Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager.createLoadIntent(this,
 								"Shoutcastradio_1614009968_4a5e9f12dd_playlist.json");
 						intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT",
-								PendingIntent.getService(this, IdGenerator.nextId(),
+								PendingIntent.getService(this, IdGenerator.next(),
 										playlistIntent,
 										0));
 
@@ -838,7 +838,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 							// the download goes out as a service intent carrying the same autoplay
 							// PendingIntent.
 							if (cacheService != null) {
-								cacheService.download(fromUriString, false, true, completedIntent);
+								cacheService.startDownload(fromUriString, false, true, completedIntent);
 							} else {
 								Intent downloadIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
@@ -860,7 +860,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 					AudioItem trackItem = playlist.getItem(itemId);
 					if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.queueDownload(trackItem.uri);
+							cacheService.download(trackItem.uri);
 						} else {
 							Intent downloadIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -891,9 +891,9 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 				// Pausing applies only when this list's current track is the one playing.
 				// Otherwise another list's playback would be paused.
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 					audioService.playerType = 3;
-					audioService.setVideoEnabled(false);
+					audioService.setAutoPlay(false);
 					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pauseIntent);
 				}
@@ -901,9 +901,9 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 			}
 			case 17: {
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 					audioService.playerType = 3;
-					audioService.setVideoEnabled(false);
+					audioService.setAutoPlay(false);
 					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stopIntent);
 				}
@@ -914,16 +914,16 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 				// is the one playing.
 				if (audioService != null && playlist != null) {
 					boolean display = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 						audioService.playerType = 3;
-						audioService.setVideoEnabled(false);
+						audioService.setAutoPlay(false);
 						audioService.stopPlayback();
 						if (cacheService != null) {
-							cacheService.setPlaybackPosition(playlist.getUri(itemId), 0);
+							cacheService.setProgress(playlist.getItemUri(itemId), 0);
 						}
 						display = true;
 					} else if (cacheService != null) {
-						cacheService.setPlaybackPosition(playlist.getUri(itemId), 0);
+						cacheService.setProgress(playlist.getItemUri(itemId), 0);
 						display = true;
 					}
 
@@ -943,7 +943,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 					AudioItem trackItem = playlist.getItem(itemId);
 					if (trackItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCachedFile(trackItem.uri);
+							cacheService.delete(trackItem.uri);
 						} else {
 							Intent deleteIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1070,7 +1070,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 		// reloaded if its file is under one day old.
 		if (playlistExpandable) {
 			AdLoader.refresh();
-			PlaylistStatus status = Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				requestPlaylistExpansion();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1262,7 +1262,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 							pendingTask = task;
 							try {
 								String filename = item.uri;
-								String audioFolder = playlist.audioFolder;
+								String audioFolder = playlist.assetFolder;
 								// Asset paths are prefixed with the playlist's audio folder when
 								// it is not empty. For example, folder "a" and file "b.mp3" give
 								// "a/b.mp3".
@@ -1382,7 +1382,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 				if (editor != null) {
 					editor.putInt("listIndex", index);
 					if (playlist != null) {
-						AudioService.PlaybackState playbackState = playlist.playerState;
+						AudioService.PlaybackState playbackState = playlist.playbackState;
 						editor.putString("playerState", playbackState.name());
 						int trackIndex = playlist.getCurrentIndex();
 						editor.putInt("currentTrack", trackIndex);
@@ -1427,7 +1427,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 		// An expanded playlist that has not been saved is written to disk before the activity goes
 		// into the background.
 		if (playlistExpandable) {
-			if (! Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager.isSaved(this)) {
+			if (! Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1475,7 +1475,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 			syncPlaybackUi();
 
 			if (audioService != null && isPlayingThisPlaylist()
-					&& audioService.getState() == AudioService.PlaybackState.Paused) {
+					&& audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
 				startBlinking();
 			}
 
@@ -1485,11 +1485,11 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 				// index and state, replaces the local one. If the service has no list, it takes
 				// this one.
 				if (playerList != null && playerList.size() != 0) {
-					if (playlist.isSamePlaylist(playerList)) {
+					if (playlist.isSameAs(playerList)) {
 						playlist = playerList;
 
 						audioService.playerType = 3;
-						audioService.setVideoEnabled(false);
+						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(playerList);
@@ -1499,7 +1499,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 					audioService.setPlaylist(playlist);
 
 					audioService.playerType = 3;
-					audioService.setVideoEnabled(false);
+					audioService.setAutoPlay(false);
 				}
 
 				// An autoplay request from the intent wins over autoPlayPending. Both are cleared
@@ -1532,8 +1532,8 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 
 			// The cache file names are set as soon as the service connects, before any other cache
 			// call.
-			cacheService.setCacheIndexFile("audio_cache.dat");
-			cacheService.setPlaylistCacheFile("Shoutcastradio_1614009968_4a5e9f12dd_cache.dat");
+			cacheService.setCurrentName("audio_cache.dat");
+			cacheService.mergeAndLoad("Shoutcastradio_1614009968_4a5e9f12dd_cache.dat");
 		}
 
 		@Override
@@ -1547,12 +1547,12 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 	 * True only when the service's playlist has the same id as this activity's list.
 	 */
 	private boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private boolean cachedFileExists(final String fileName) {
 		return cacheService != null && fileName != null && fileName.length() > 0
-				&& new File(cacheService.getCachePath(fileName)).exists();
+				&& new File(cacheService.getFilePath(fileName)).exists();
 	}
 
 	/**
@@ -1564,9 +1564,9 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 			if (playerList != null) {
 				// Stops when the service is playing a different list, so that list's playback is
 				// not replaced.
-				Playlist.checkConsistency();
-				if (!playerList.isSameContent((Object)playlist)) {
-					if (!playerList.isSamePlaylist(newPlaylist)) {
+				Playlist.ensureInitialized();
+				if (!playerList.isEqualTo((Object)playlist)) {
+					if (!playerList.isSameAs(newPlaylist)) {
 						return;
 					}
 					int trackIndex = playerList.getCurrentIndex();
@@ -1589,7 +1589,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
-				newPlaylist.playerState = audioService.getState();
+				newPlaylist.playbackState = audioService.getPlaybackState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 3;
@@ -1613,7 +1613,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 			audioService.setPlaylist(playlist);
 
 			audioService.playerType = 3;
-			audioService.setVideoEnabled(false);
+			audioService.setAutoPlay(false);
 
 			Intent playIntent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
@@ -1774,7 +1774,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 					} else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+						intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
 						intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					} else {
@@ -1831,7 +1831,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 	}
 
 	@Override
-	public final void onTrackClicked(final int position) {
+	public final void onTrackClick(final int position) {
 		if (position < 0) {
 			return;
 		}
@@ -1848,7 +1848,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 				"Shoutcastradio_1614009968_4a5e9f12dd_playlist.json");
 		// The list is handed over through a static field before the service starts, because the
 		// save intent carries only the file name.
-		Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager.setPendingPlaylist(playlist);
+		Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(savePlaylistIntent);
 	}
 
@@ -1915,13 +1915,13 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 				// The service is updated only if it has no list or already has this one. Playback
 				// of another list is kept.
 				if (audioService == null
-						|| audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+						|| audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
 					updateService = false;
 				}
 
 				Playlist.RepeatMode replayOption = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlayMode();
-				Playlist loadedPlaylist = Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager.getLoadedPlaylist();
+				Playlist loadedPlaylist = Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 					playlist.repeatMode = replayOption;
@@ -1940,7 +1940,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 
 					syncPlaybackUi();
 					if (audioService != null && isPlayingThisPlaylist()
-							&& audioService.getState() == AudioService.PlaybackState.Paused) {
+							&& audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
 						startBlinking();
 					}
 				}
@@ -1950,13 +1950,13 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 			} else if ("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009968_4a5e9f12dd.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean updateService = true;
 				if (audioService == null
-						|| audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+						|| audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
 					updateService = false;
 				}
 
 				Playlist.RepeatMode replayOption = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlayMode();
-				Playlist expandedPlaylist = Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager.getLoadedPlaylist();
+				Playlist expandedPlaylist = Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager.getCurrentPlaylist();
 				if (expandedPlaylist != null) {
 					playlist = expandedPlaylist;
 					playlist.repeatMode = replayOption;
@@ -2088,7 +2088,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 					if (audioService != null) {
 						// A non-empty text arriving after a stop is shown as blank, so the last
 						// title does not stay on screen.
-						if (audioService.getState() == AudioService.PlaybackState.Stopped) {
+						if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
 							if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
 								nowPlayingText = "";
 							}
@@ -2128,7 +2128,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 				boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
 				if (activity.audioService != null) {
-					boolean playerThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean playerThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					AudioItem currentItem = playerThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
 					final int size = activity.playlist.size();
@@ -2138,18 +2138,18 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 							final String fromUrl = item.uri;
 							boolean isCurrent = item.isSameAs(currentItem);
 
-							if (activity.cacheService.hasItem(fromUrl)) {
+							if (activity.cacheService.contains(fromUrl)) {
 								final CacheItem cacheItem = activity.cacheService.getItem(fromUrl);
 								// A cached flag stands only while caching is on and the file
 								// exists. Otherwise the flag is cleared.
-								if (cacheItem.cached) {
+								if (cacheItem.downloaded) {
 									if (! (cacheEnabled && activity.cachedFileExists(cacheItem.fileName))) {
-										activity.cacheService.setCached(fromUrl, false);
+										activity.cacheService.setDownloaded(fromUrl, false);
 										refreshContents = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
-										activity.cacheService.setCached(fromUrl, true);
+										activity.cacheService.setDownloaded(fromUrl, true);
 									} else {
 										activity.cacheService.setState(fromUrl, CacheItem.CacheState.NONE);
 									}
@@ -2158,7 +2158,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 								CacheItem.CacheState cacheState = cacheItem.state;
 								if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
 									if (item.isDownloadable() && !item.type.isLiveStream()) {
-										activity.cacheService.queueDownload(item.uri);
+										activity.cacheService.download(item.uri);
 									}
 								} else if ((cacheState == CacheItem.CacheState.PLAYING ||
 										cacheState == CacheItem.CacheState.STREAMING) && (! playerThisPlaylist || ! isCurrent)) {
@@ -2192,19 +2192,19 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 						AudioItem item = activity.playlist.getItem(trackNumber);
 						if (item != null) {
 							final String fromUrl = item.uri;
-							if (activity.cacheService.hasItem(fromUrl)) {
+							if (activity.cacheService.contains(fromUrl)) {
 								final CacheItem cacheItem = activity.cacheService.getItem(fromUrl);
-								if (cacheItem.cached) {
+								if (cacheItem.downloaded) {
 									if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
 										continue;
 									}
-									activity.cacheService.setCached(fromUrl, false);
+									activity.cacheService.setDownloaded(fromUrl, false);
 								} else {
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
 									if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
-										activity.cacheService.setCached(fromUrl, true);
+										activity.cacheService.setDownloaded(fromUrl, true);
 									} else {
 										activity.cacheService.setState(fromUrl, CacheItem.CacheState.NONE);
 									}
@@ -2334,7 +2334,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 					Intent previousIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(previousIntent);
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
@@ -2348,7 +2348,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 					Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
-					playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+					playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
 
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
@@ -2440,7 +2440,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 					}
 					phrase += ")";
 				}
-				if (item.isLink()) {
+				if (item.hasShareableUri()) {
 					if (phrase.length() > 0) {
 						phrase += " ";
 					}
@@ -2528,14 +2528,14 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 		Intent playlistIntent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009968_4a5e9f12dd.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager.class);
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.path = "Shoutcastradio_1614009968_4a5e9f12dd/radio_playlist_130";
+		builder.assetFolder = "Shoutcastradio_1614009968_4a5e9f12dd/radio_playlist_130";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getPlayMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.id = getClass().getName();
+		builder.ownerClassName = getClass().getName();
 		// The template list is handed over statically before the service starts. The service
 		// expands it from the resource arrays and saves it to the JSON file.
-		Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager.setPendingPlaylist(builder.build());
+		Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager.setCurrentPlaylist(builder.build());
 
 		playlistIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1614009968_4a5e9f12dd_track_files);
 		playlistIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1614009968_4a5e9f12dd_track_titles);
@@ -2571,7 +2571,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 				// Autoplay starts when the player is stopped, or when it is paused on another
 				// list. Otherwise the current playback is left as it is.
 				if (autoPlayTrack >= 0) {
-					playerThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					playerThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
 					if (audioService.isStopped()) {
 						playTrack(autoPlayTrack);
@@ -2583,7 +2583,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				} else if (autoPlayPending) {
-					playerThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					playerThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
 					if (audioService.isStopped()) {
 						playTrack(0);
@@ -2648,7 +2648,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 			// shows "0:00".
 			if (audioService != null) {
 				if (seekBar != null) {
-					int seekPos = audioService.getSeekPosition();
+					int seekPos = audioService.getCurrentPosition();
 					if (seekPos != -1) {
 						seekBar.setProgress(seekPos);
 						setTimeText(TimeFormatter.format(seekPos));
@@ -2660,7 +2660,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 						seekBar.postDelayed(progressUpdater, 1000);
 					}
 				} else {
-					int seekPos = audioService.getSeekPosition();
+					int seekPos = audioService.getCurrentPosition();
 					if (seekPos != -1) {
 						setTimeText(TimeFormatter.format(seekPos));
 					} else {

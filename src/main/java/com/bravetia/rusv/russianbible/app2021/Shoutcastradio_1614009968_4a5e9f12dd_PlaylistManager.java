@@ -49,7 +49,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager extends Intent
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    private volatile Playlist.PlaylistExpander expander;
+    private volatile Playlist.PlaylistBuilder expander;
     private volatile boolean cancelled;
     private static Playlist loadedPlaylist;
     private volatile Playlist.PlaylistLoader loader;
@@ -93,11 +93,11 @@ public class Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager extends Intent
             try {
                 // Open the playlist file and check its age before reading it.
                 final long now = System.currentTimeMillis();
-                loader.openFile(this, pPlaylistFilename);
+                loader.load(this, pPlaylistFilename);
 
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     final long lastUpdatedMilliseconds =
-                            now - loader.lastModified;
+                            now - loader.timestamp;
                     // A negative age means the file's timestamp is in the future, and that counts
                     // as stale. Example: with a max age of 86400000, a file modified 90000000 ms
                     // ago is stale.
@@ -107,7 +107,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager extends Intent
                             pMaxPlaylistFileAgeMilliseconds)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.readPlaylist(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // AudioService is notified before the broadcast goes out in
@@ -171,7 +171,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager extends Intent
             }
 
             try {
-                loader.saveFile(this, pPlaylistFilename);
+                loader.save(this, pPlaylistFilename);
 
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(pPlaylistFilename);
@@ -428,7 +428,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager extends Intent
         } else if (pPlaylistToExpand != null) {
             final Resources resources = getResources();
             if (resources != null) {
-                expander = new Playlist.PlaylistExpander(
+                expander = new Playlist.PlaylistBuilder(
                         pPlaylistToExpand.id,
                         pPlaylistToExpand.title);
 
@@ -451,7 +451,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager extends Intent
                     expander.imageUri = pPlaylistToExpand.imageUri;
                     expander.category = pPlaylistToExpand.category;
 
-                    expandedPlaylist = expander.expand(
+                    expandedPlaylist = expander.addTracks(
                             responseFiles,
                             responseTitles,
                             responseDescriptions,

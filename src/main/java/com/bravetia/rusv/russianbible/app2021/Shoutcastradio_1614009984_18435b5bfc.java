@@ -52,8 +52,8 @@ import java.io.IOException;
 
 public
 class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
-    implements View.OnClickListener, AudioListAdapter.TrackClickListener,
-    AudioListAdapter.TrackMenuListener {
+    implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
+    PlaylistAdapter.TrackMenuListener {
 
   int themeIndex = -1;
   private static boolean sDefaultFlag = true;
@@ -120,7 +120,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
   private final Handler handler = new Handler();
 
   @Override
-  public final void onItemClick(int position) {
+  public final void onTrackClick(int position) {
     if (position < 0) {
       return;
     }
@@ -138,12 +138,12 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
       playlist.setCurrentIndex(index);
     }
 
-    AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+    PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
     AudioItem currentItem = adapter != null ? (AudioItem) adapter.getItem(index) : null;
     if (currentItem != null && audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.playerType = 3;
-      audioService.setAutoContinue(false);
+      audioService.setAutoPlay(false);
 
       // Start playback of the selected track through the service.
       Intent svcIntent =
@@ -169,7 +169,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
   private void refreshPlaybackUi() {
     // This does nothing unless the service is playing this screen's playlist.
     if (audioService != null && isPlayingThisPlaylist()) {
-      if (audioService.isActive()) {
+      if (audioService.hasCurrentTrack()) {
         if (trackTitleView == null) {
           setTrackTitle(audioService.getNowPlayingText());
         }
@@ -215,7 +215,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
             Shoutcastradio_1614009984_18435b5bfc_PlaylistManager.class);
     intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME",
         "Shoutcastradio_1614009984_18435b5bfc_playlist.json");
-    Shoutcastradio_1614009984_18435b5bfc_PlaylistManager.setPlaylist(playlist);
+    Shoutcastradio_1614009984_18435b5bfc_PlaylistManager.setSharedPlaylist(playlist);
     startService(intent);
   }
 
@@ -326,7 +326,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
                 ? item.title + lineSeparator + lineSeparator + info.getSongTitle() : item.title;
             shoutcastInfoText =
                 getString(
-                    info.status == 0 ? com.bravetia.rusv.russianbible.app2021.R.string.metadata_status_offline : com.bravetia.rusv.russianbible.app2021.R.string.metadata_status_online)
+                    info.streamStatus == 0 ? com.bravetia.rusv.russianbible.app2021.R.string.metadata_status_offline : com.bravetia.rusv.russianbible.app2021.R.string.metadata_status_online)
                     + lineSeparator +
                     getString(
                         com.bravetia.rusv.russianbible.app2021.R.string.metadata_current_listeners,
@@ -595,7 +595,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
     }
   });
 
-  @Override protected final void onToolbarColorChanged(int toolbarColor,
+  @Override protected final void applyToolbarColors(int toolbarColor,
       int combinedToolbarColor) {
     if (toolbarColor != -1) {
       controlsBackgroundColor = toolbarColor;
@@ -612,11 +612,11 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
     // A value of -1 means no override, so the tint comes from the theme's toolbar color.
     if (toolbarColor == -1) {
       int tbt =
-          ThemeUtils.getThemeResource(this,
+          ThemeUtils.getAttributeResourceId(this,
               com.bravetia.rusv.russianbible.app2021.R.attr.toolbar_theme);
       if (tbt != 0) {
-        int color = ThemeUtils.getThemeColor(this, tbt);
-        toolbarColor = ThemeUtils.getTintColor(color);
+        Context color = ThemeUtils.createThemedContext(this, tbt);
+        toolbarColor = ThemeUtils.getForegroundColor(color);
         toolbarTint = toolbarColor;
       }
     } else {
@@ -625,11 +625,11 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
 
     toolbarTintAccent = toolbarTint;
     int tbt =
-        ThemeUtils.getThemeResource(this,
+        ThemeUtils.getAttributeResourceId(this,
             com.bravetia.rusv.russianbible.app2021.R.attr.toolbar_theme);
     if (tbt != 0) {
-      int color = ThemeUtils.getThemeColor(this, tbt);
-      toolbarTintAccent = ThemeUtils.blendTintColor(color, toolbarTint);
+      Context color = ThemeUtils.createThemedContext(this, tbt);
+      toolbarTintAccent = ThemeUtils.getSecondaryColor(color, toolbarTint);
     }
 
     ImageView imageView =
@@ -700,25 +700,25 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
 
   private String statusText;
 
-  @Override protected final String getSectionName() {
+  @Override protected final String getActivityTypeName() {
     return "Radio";
   }
 
-  @Override public final String[] getActivityClasses() {
+  @Override public final String[] getActivityClassNames() {
     return getResources().getStringArray(com.bravetia.rusv.russianbible.app2021.R.array.activity_000_classes);
   }
 
-  @Override protected final String getTitleText() {
+  @Override protected final String getActivityTitle() {
     return getString(com.bravetia.rusv.russianbible.app2021.R.string.Shoutcastradio_1614009984_18435b5bfc_activity_title);
   }
 
-  @Override protected final void setupContentView() {
+  @Override protected final void setContentLayout() {
     setContentView(com.bravetia.rusv.russianbible.app2021.R.layout.audio_main);
   }
 
-  @Override public final void reloadAds() {
-    super.reloadAds();
-    AdManager.loadContentAd(this,
+  @Override public final void loadAds() {
+    super.loadAds();
+    AdLoader.loadBannerAd(this,
         (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout));
   }
 
@@ -749,14 +749,14 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
           Playlist servicePlaylist = audioService.getPlaylist();
           if (servicePlaylist != null &&
               servicePlaylist.size() != 0) {
-            if (playlist.isSamePlaylist(servicePlaylist)) {
+            if (playlist.isSameAs(servicePlaylist)) {
               playlist = servicePlaylist;
 
               audioService.playerType = 3;
-              audioService.setAutoContinue(false);
+              audioService.setAutoPlay(false);
 
-              AudioListAdapter adapter =
-                  (AudioListAdapter) recyclerView.getAdapter();
+              PlaylistAdapter adapter =
+                  (PlaylistAdapter) recyclerView.getAdapter();
               if (adapter != null) {
                 adapter.setPlaylist(servicePlaylist);
               }
@@ -765,7 +765,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
             // Save the current playlist in the service.
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoContinue(false);
+            audioService.setAutoPlay(false);
           }
 
           // A track requested through the launch intent starts here, once, and then the request is
@@ -796,8 +796,8 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
               (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
           cacheBound = true;
 
-          audioCacheService.setCacheFileName("audio_cache.dat");
-          audioCacheService.setPlaylistCacheFileName(
+          audioCacheService.setCurrentName("audio_cache.dat");
+          audioCacheService.mergeAndLoad(
               "Shoutcastradio_1614009984_18435b5bfc_cache.dat");
         }
 
@@ -857,11 +857,11 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
     }
 
     if (recyclerView.getAdapter() == null) {
-      recyclerView.setAdapter(new AudioListAdapter(this,
+      recyclerView.setAdapter(new PlaylistAdapter(this,
           this, this, playlist, R.layout.audio_list_row_shoutcastradio_1614009984_18435b5bfc));
     } else {
-      AudioListAdapter adapter =
-          (AudioListAdapter) recyclerView.getAdapter();
+      PlaylistAdapter adapter =
+          (PlaylistAdapter) recyclerView.getAdapter();
       if (adapter != null) {
         adapter.setPlaylist(playlist);
       }
@@ -874,7 +874,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
         // Auto-play runs only when the service is stopped, or paused on another playlist. It never
         // interrupts playback of this list.
         if (autoPlayTrack >= 0) {
-          boolean playlistsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+          boolean playlistsMatch = playlist.isSameAs(audioService.getPlaylist());
 
           if (audioService.isStopped() ||
               audioService.isPaused() && !playlistsMatch) {
@@ -884,7 +884,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
           autoPlayTrack = -1;
           autoPlayPending = false;
         } else if (autoPlayPending) {
-          boolean playlistsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+          boolean playlistsMatch = playlist.isSameAs(audioService.getPlaylist());
           if (audioService.isStopped() ||
               audioService.isPaused() && !playlistsMatch) {
             playTrack(0);
@@ -899,7 +899,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
   private boolean isPlayingThisPlaylist() {
     if (audioService != null) {
       if (playlist != null) {
-        return playlist.isSamePlaylist(audioService.getPlaylist());
+        return playlist.isSameAs(audioService.getPlaylist());
       }
     }
     return false;
@@ -1006,7 +1006,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
               intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM",
                   item);
               intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER",
-                  playlist.audioFolder);
+                  playlist.assetFolder);
               intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE",
                   type);
               startService(intent);
@@ -1182,7 +1182,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
   private boolean isCachedFilePresent(String fileName) {
     // This is true only if the cache service is bound and the named file exists on disk.
     return audioCacheService != null && fileName != null && fileName.length() > 0
-        && new File(audioCacheService.getCachedFilePath(fileName)).exists();
+        && new File(audioCacheService.getFilePath(fileName)).exists();
   }
 
   // Brings the cache states of the playlist items in line with the player.
@@ -1198,13 +1198,13 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
       Playlist playlist = owner.playlist;
       boolean updateAdapter = false;
       if (playlist != null && owner.audioCacheService != null) {
-        boolean preferAlternate = CacheSettings.isAlternateEnabled();
-        boolean shouldPreload = CacheSettings.isPreloadEnabled();
+        boolean preferAlternate = CacheSettings.isCacheEnabled();
+        boolean shouldPreload = CacheSettings.isAutoDownloadEnabled();
 
         if (owner.audioService != null) {
           // This uses owner.playlist, not the local copy, so a playlist replaced during the loop
           // is read on each step.
-          boolean isCurrent = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
+          boolean isCurrent = owner.playlist.isSameAs(owner.audioService.getPlaylist());
           AudioItem currentItem = isCurrent ?
               owner.audioService.getCurrentItem() : AudioItem.empty();
           int trackCount = owner.playlist.size();
@@ -1213,24 +1213,24 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
             AudioItem audioItem = owner.playlist.getItem(i);
             if (audioItem != null) {
               String fileUri = audioItem.uri;
-              boolean isCurrentItem = audioItem.isSameTrack(currentItem);
+              boolean isCurrentItem = audioItem.isSameAs(currentItem);
               if (owner.audioCacheService.contains(fileUri)) {
                 CacheItem cacheItem =
-                    owner.audioCacheService.getCacheItem(fileUri);
+                    owner.audioCacheService.getItem(fileUri);
                 // A row keeps using the alternate file only while alternates are preferred and
                 // that file still exists on disk. Otherwise it falls back to the main file.
-                if (cacheItem.usesAlternateFile) {
+                if (cacheItem.downloaded) {
                   if (!(preferAlternate &&
-                      owner.isCachedFilePresent(cacheItem.alternateFileName))) {
-                    owner.audioCacheService.setUseAlternateFile(fileUri,
+                      owner.isCachedFilePresent(cacheItem.fileName))) {
+                    owner.audioCacheService.setDownloaded(fileUri,
                         false);
                     updateAdapter = true;
                   }
                 } else if (cacheItem.state ==
                     CacheItem.CacheState.DOWNLOADED) {
                   if (preferAlternate &&
-                      owner.isCachedFilePresent(cacheItem.alternateFileName)) {
-                    owner.audioCacheService.setUseAlternateFile(fileUri,
+                      owner.isCachedFilePresent(cacheItem.fileName)) {
+                    owner.audioCacheService.setDownloaded(fileUri,
                         true);
                   } else {
                     owner.audioCacheService.setState(fileUri,
@@ -1293,21 +1293,21 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
               String fileUri = audioItem.uri;
               if (owner.audioCacheService.contains(fileUri)) {
                 CacheItem cacheItem =
-                    owner.audioCacheService.getCacheItem(fileUri);
-                if (cacheItem.usesAlternateFile) {
+                    owner.audioCacheService.getItem(fileUri);
+                if (cacheItem.downloaded) {
                   if (preferAlternate &&
-                      owner.isCachedFilePresent(cacheItem.alternateFileName)) {
+                      owner.isCachedFilePresent(cacheItem.fileName)) {
                     continue;
                   }
-                  owner.audioCacheService.setUseAlternateFile(fileUri,
+                  owner.audioCacheService.setDownloaded(fileUri,
                       false);
                 } else {
                   if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                     continue;
                   }
                   if (preferAlternate &&
-                      owner.isCachedFilePresent(cacheItem.alternateFileName)) {
-                    owner.audioCacheService.setUseAlternateFile(fileUri,
+                      owner.isCachedFilePresent(cacheItem.fileName)) {
+                    owner.audioCacheService.setDownloaded(fileUri,
                         true);
                   } else {
                     owner.audioCacheService.setState(fileUri,
@@ -1390,7 +1390,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
     return super.onPrepareOptionsMenu(menu);
   }
 
-  @Override protected final boolean isAdEnabled() {
+  @Override protected final boolean shouldShowAds() {
     return sAdHelper.isEnabled(this, "none");
   }
 
@@ -1423,7 +1423,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
   @Override protected void onUserLeaveHint() {
   }
 
-  @Override public final void onCreateRowContextMenu(ContextMenu menu,
+  @Override public final void onCreateTrackContextMenu(ContextMenu menu,
       int itemIndex) {
     if (playlist != null) {
       if (playlist.isValidIndex(itemIndex)) {
@@ -1489,7 +1489,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
                 String text = describeTrack(audioItem);
                 if (text.length() == 0) {
                   text = getString(com.bravetia.rusv.russianbible.app2021.R.string.listening_to,
-                      AppInfo.getAppName(this, themeIndex));
+                      TrackLabels.getLabel(this, themeIndex));
                 }
                 shareIntent =
                     new Intent(android.content.Intent.ACTION_SEND);
@@ -1623,7 +1623,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
                 audioItem.isDownloadable()) {
               if (!audioItem.type.isLiveStream()) {
                 // Separate request codes keep the two PendingIntents from replacing each other.
-                int requestCode = IdGenerator.nextId();
+                int requestCode = IdGenerator.next();
 
                 Playlist savedPlayList = playlist;
                 String title = audioItem.title;
@@ -1638,7 +1638,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
                 playIntent.putExtra(EXTRA_PLAYER_TYPE, 3);
                 if (savedPlayList != null) {
                   playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID",
-                      savedPlayList.playlistId);
+                      savedPlayList.id);
                 }
                 playIntent.putExtra(
                     "com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
@@ -1653,7 +1653,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
                         "Shoutcastradio_1614009984_18435b5bfc_playlist.json");
                 PendingIntent loadPlaylistPendingIntent =
                     PendingIntent.getService(Shoutcastradio_1614009984_18435b5bfc.this,
-                        IdGenerator.nextId(), loadPlaylistIntent, 0);
+                        IdGenerator.next(), loadPlaylistIntent, 0);
                 playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_LOAD_INTENT",
                     loadPlaylistPendingIntent);
 
@@ -1665,7 +1665,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
                   // The bound cache service downloads directly. Otherwise a DOWNLOAD intent starts
                   // it with the play intent to run when the download is done.
                   if (audioCacheService != null) {
-                    audioCacheService.downloadAndPlay(audioItem.uri, false, true,
+                    audioCacheService.startDownload(audioItem.uri, false, true,
                         pendingIntent);
                   } else {
                     // Start the audio cache service with the intent for
@@ -1706,19 +1706,19 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
             if (playlist != null) {
               boolean updated = false;
               boolean isCurrent =
-                  playlist.isSamePlaylist(audioService.getPlaylist());
+                  playlist.isSameAs(audioService.getPlaylist());
               // Restarting the current track resets the player position. Other tracks only have
               // their saved cache position set to 0.
               if (isCurrent && playlist.isCurrentIndex(menuIndex)) {
                 audioService.playerType = 3;
-                audioService.setAutoContinue(false);
-                audioService.resetPosition();
+                audioService.setAutoPlay(false);
+                audioService.stopPlayback();
                 if (audioCacheService != null) {
-                  audioCacheService.setPlaybackPosition(playlist.getItemUri(menuIndex), 0);
+                  audioCacheService.setProgress(playlist.getItemUri(menuIndex), 0);
                 }
                 updated = true;
               } else if (audioCacheService != null) {
-                audioCacheService.setPlaybackPosition(playlist.getItemUri(menuIndex), 0);
+                audioCacheService.setProgress(playlist.getItemUri(menuIndex), 0);
                 updated = true;
               }
               if (updated) {
@@ -1736,10 +1736,10 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
           if (audioService != null) {
             if (playlist != null) {
               boolean isCurrent =
-                  playlist.isSamePlaylist(audioService.getPlaylist());
+                  playlist.isSameAs(audioService.getPlaylist());
               if (isCurrent && playlist.isCurrentIndex(menuIndex)) {
                 audioService.playerType = 3;
-                audioService.setAutoContinue(false);
+                audioService.setAutoPlay(false);
                 intent = new Intent(audioService.getPauseAction(), null,
                     Shoutcastradio_1614009984_18435b5bfc.this,
                     audioService.getClass());
@@ -1752,10 +1752,10 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
           if (audioService != null) {
             if (playlist != null) {
               boolean isCurrent =
-                  playlist.isSamePlaylist(audioService.getPlaylist());
+                  playlist.isSameAs(audioService.getPlaylist());
               if (isCurrent && playlist.isCurrentIndex(menuIndex)) {
                 audioService.playerType = 3;
-                audioService.setAutoContinue(false);
+                audioService.setAutoPlay(false);
                 intent = new Intent(audioService.getStopAction(), null,
                     Shoutcastradio_1614009984_18435b5bfc.this,
                     audioService.getClass());
@@ -1890,7 +1890,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
 
       case com.bravetia.rusv.russianbible.app2021.R.id.share:
         String text = "";
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
           String name = audioService.getNowPlayingText();
           if (name != null && name.length() > 0 &&
               !name.equals(getString(com.bravetia.rusv.russianbible.app2021.R.string.no_track))) {
@@ -1920,7 +1920,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
         if (text.length() == 0) {
           text = getString(
               com.bravetia.rusv.russianbible.app2021.R.string.listening_to,
-              AppInfo.getAppName(this, themeIndex));
+              TrackLabels.getLabel(this, themeIndex));
         }
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2010,7 +2010,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
     recyclerView.setLayoutManager(layoutManager);
 
     if (themeIndex == -1) {
-      themeIndex = AppInfo.getDefaultIndex(this);
+      themeIndex = TrackLabels.getDefaultIndex(this);
     }
 
     boolean trackInfoPending;
@@ -2050,7 +2050,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
 
     // If the playlist manager is busy, this screen waits for its broadcasts instead of loading
     // again.
-    if (!Shoutcastradio_1614009984_18435b5bfc_PlaylistManager.isActive(this)) {
+    if (!Shoutcastradio_1614009984_18435b5bfc_PlaylistManager.isLoadingOrExpanding(this)) {
       playlistExpandable = Playlist.isExpandable(this,
           R.array.Shoutcastradio_1614009984_18435b5bfc_track_types,
           R.array.Shoutcastradio_1614009984_18435b5bfc_track_files);
@@ -2063,8 +2063,8 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
       } else {
         Playlist.PlaylistBuilder builder =
             new Playlist.PlaylistBuilder(this);
-        builder.metadataFolder = "Shoutcastradio_1614009984_18435b5bfc/radio_playlist_131";
-        Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
+        builder.assetFolder = "Shoutcastradio_1614009984_18435b5bfc/radio_playlist_131";
+        Playlist.PlaylistBuilder resourceBuilder = builder.loadFromResources(this,
             R.array.Shoutcastradio_1614009984_18435b5bfc_track_files,
             R.array.Shoutcastradio_1614009984_18435b5bfc_track_titles,
             R.array.Shoutcastradio_1614009984_18435b5bfc_track_descriptions,
@@ -2072,7 +2072,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
         resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         resourceBuilder.shuffleMode = getPlaylistMode();
         resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-        resourceBuilder.playlistId = getClass().getName();
+        resourceBuilder.ownerClassName = getClass().getName();
         playlist = resourceBuilder.build();
         setupAdapter();
       }
@@ -2090,7 +2090,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
     }
 
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    AdManager.loadContentAd(this,
+    AdLoader.loadBannerAd(this,
         (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout));
 
     Display defaultDisplay =
@@ -2107,7 +2107,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
     if (playlistExpandable) {
       AdLoader.refresh();
       PlaylistStatus status =
-          Shoutcastradio_1614009984_18435b5bfc_PlaylistManager.getStatus(this);
+          Shoutcastradio_1614009984_18435b5bfc_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
         return;
@@ -2248,7 +2248,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
     super.onStop();
 
     // An expandable playlist is saved on stop unless a save is already running.
-    if (playlistExpandable && !Shoutcastradio_1614009984_18435b5bfc_PlaylistManager.isSaving(this)) {
+    if (playlistExpandable && !Shoutcastradio_1614009984_18435b5bfc_PlaylistManager.isSavingOrExpanding(this)) {
       savePlaylist();
     }
 
@@ -2560,7 +2560,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
               String path = item.uri;
               // Asset paths are made relative to the playlist's audio folder when that folder is
               // set, for example "folder/track.mp3".
-              String folder = playlist.audioFolder;
+              String folder = playlist.assetFolder;
               if (folder != null &&
                   !("").equals(folder))
                 path = folder + "/" + path;
@@ -2599,17 +2599,17 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
 
     Playlist.PlaylistBuilder builder =
         new Playlist.PlaylistBuilder(this);
-    builder.metadataFolder =
+    builder.assetFolder =
         "Shoutcastradio_1614009984_18435b5bfc/radio_playlist_131";
     builder.source =
         Playlist.PlaylistSource.AUTOMATIC;
     builder.shuffleMode = getPlaylistMode();
     builder.repeatMode = Playlist.RepeatMode.OFF;
 
-    builder.playlistId = this.getClass().getName();
+    builder.ownerClassName = this.getClass().getName();
     Playlist newPlaylist = builder.build();
 
-    Shoutcastradio_1614009984_18435b5bfc_PlaylistManager.setPlaylist(newPlaylist);
+    Shoutcastradio_1614009984_18435b5bfc_PlaylistManager.setSharedPlaylist(newPlaylist);
     intent
         .putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILES_RES_ID",
             R.array.Shoutcastradio_1614009984_18435b5bfc_track_files);
@@ -2645,19 +2645,19 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
         Playlist.ensureInitialized();
         // The identity check runs against the old playlist field. If the service is still using a
         // playlist that is neither the old one nor the same as the new one, it is left untouched.
-        if (!servicePlaylist.sameAs((Object) playlist)) {
-          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+        if (!servicePlaylist.isEqualTo((Object) playlist)) {
+          if (!servicePlaylist.isSameAs(newPlaylist)) {
             return;
           }
           int index = servicePlaylist.getCurrentIndex();
           // If the stored index no longer points at the item the service is playing, the item is
           // looked up in the new playlist. The lookup tries the item itself first, then its uri.
           // Index -1 means the item was not found, and then the current index is not changed.
-          if (index == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(index),
+          if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
               audioService.getCurrentItem())) {
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
-              index = newPlaylist.indexOfItem(currentItem);
+              index = newPlaylist.indexOf(currentItem);
               if (index == -1) {
                 index = newPlaylist.indexOfUri(currentItem.uri);
               }
@@ -2852,14 +2852,14 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
         // is the same as ours. With no service it is false, so the audioService calls below never
         // run on null.
         boolean playlistsMatch = !(audioService == null || audioService.getPlaylist() != null
-            && !audioService.getPlaylist().isSamePlaylist(playlist));
+            && !audioService.getPlaylist().isSameAs(playlist));
 
         Playlist.RepeatMode repeatMode =
             Playlist.RepeatMode.OFF;
 
         Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 
-        Playlist newPlaylist = Shoutcastradio_1614009984_18435b5bfc_PlaylistManager.getPlaylist();
+        Playlist newPlaylist = Shoutcastradio_1614009984_18435b5bfc_PlaylistManager.getSharedPlaylist();
         if (newPlaylist != null) {
           playlist = newPlaylist;
           playlist.repeatMode = repeatMode;
@@ -2895,14 +2895,14 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
           .equals(action)) {
 
         boolean playlistsMatch = !(audioService == null || audioService.getPlaylist() != null
-            && !audioService.getPlaylist().isSamePlaylist(playlist));
+            && !audioService.getPlaylist().isSameAs(playlist));
 
         Playlist.RepeatMode repeatMode =
             Playlist.RepeatMode.OFF;
 
         Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 
-        Playlist newPlaylist = Shoutcastradio_1614009984_18435b5bfc_PlaylistManager.getPlaylist();
+        Playlist newPlaylist = Shoutcastradio_1614009984_18435b5bfc_PlaylistManager.getSharedPlaylist();
         if (newPlaylist != null) {
           playlist = newPlaylist;
           playlist.repeatMode = repeatMode;

@@ -373,7 +373,7 @@ public class Shoutcastradio_1614009984_18435b5bfc_PlaylistManager extends Intent
 						{
 							expander =
 									new Playlist.PlaylistBuilder(
-											playlist.id, playlist.name);
+											playlist.id, playlist.title);
 							if (expander != null)
 							{
 
@@ -506,10 +506,10 @@ public class Shoutcastradio_1614009984_18435b5bfc_PlaylistManager extends Intent
 				// Time before loading, used to work out the playlist's age
 				long filesLoadedMillisecs = System.currentTimeMillis();
 				loader.load(this, fileName);
-				if (!loader.isCancelled() && !loader.hasError())
+				if (!loader.isCancelled() && !loader.isFailed())
 				{
 					// If the playlist is too old then do not use it
-					final long ageMillisecs = filesLoadedMillisecs - loader.createdMillisecs;
+					final long ageMillisecs = filesLoadedMillisecs - loader.timestamp;
 
 					// A playlist dated after the load started has a negative age and counts as
 					// stale. Example: with a limit of 86,400,000 ms, a playlist created 90,000,000
@@ -522,7 +522,7 @@ public class Shoutcastradio_1614009984_18435b5bfc_PlaylistManager extends Intent
 						// Returns null, and the caller broadcasts NOT_LOADED with status STALE.
 						return playlist;
 					}
-					playlist = loader.buildPlaylist(this);
+					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}

@@ -163,7 +163,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 	{
 		super.loadAds();
 		final LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		ContentAdManager.showAd(this, adLayout);
+		AdLoader.loadBannerAd(this, adLayout);
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.playerTypeCode = 3;
+				audioService.playerType = 3;
 				final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 				intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
@@ -247,11 +247,11 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 		{
 			if (isPlaybackActive())
 			{
-				startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			}
 			else if (playlist != null)
 			{
-				playlist.previous();
+				playlist.moveToPrevious();
 				final RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
@@ -269,7 +269,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 			}
 			else if (playlist != null)
 			{
-				playlist.advance(Playlist.AdvanceReason.MANUAL);
+				playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
@@ -426,7 +426,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 				final AudioItem audioItem = playlist.getItem(trackIndex);
 				// Only cacheable, non-live items can be downloaded. Live streams have no file to
 				// store.
-				if (audioItem != null && audioItem.isCacheable() && !audioItem.sourceType.isLiveStream())
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
 				{
 					final int requestCode = IdGenerator.next();
 					final Playlist listToPlay = playlist;
@@ -437,7 +437,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 					playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
 					if (listToPlay != null)
 					{
-						playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", listToPlay.ownerName);
+						playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID", listToPlay.id);
 					}
 					playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1614010008_c4baa039b7_PlaylistManager.getPrefix());
 					if (titleToPlay != null && !titleToPlay.isEmpty())
@@ -458,7 +458,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 						// carries the same request.
 						if (cacheService != null)
 						{
-							cacheService.downloadAndPlay(audioItem.uri, false, true, pendingIntent);
+							cacheService.startDownload(audioItem.uri, false, true, pendingIntent);
 						}
 						else
 						{
@@ -483,11 +483,11 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 			if (playlist != null)
 			{
 				final AudioItem audioItem = playlist.getItem(trackIndex);
-				if (audioItem != null && audioItem.isCacheable() && !audioItem.sourceType.isLiveStream())
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
 				{
 					if (cacheService != null)
 					{
-						cacheService.startDownload(audioItem.uri);
+						cacheService.download(audioItem.uri);
 					}
 					else
 					{
@@ -505,7 +505,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 				final AudioItem audioItem = playlist.getItem(trackIndex);
 				if (audioItem != null)
 				{
-					cacheService.clearItem(audioItem.uri);
+					cacheService.cancelDownload(audioItem.uri);
 				}
 			}
 			break;
@@ -516,18 +516,18 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 			getString(R.string.Shoutcastradio_1614010008_c4baa039b7_activity_title);
 			break;
 		case 16:
-			if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(trackIndex))
+			if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
 			{
-				audioService.playerTypeCode = 3;
-				audioService.setShouldResume(false);
+				audioService.playerType = 3;
+				audioService.setAutoPlay(false);
 				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 			}
 			break;
 		case 17:
-			if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(trackIndex))
+			if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
 			{
-				audioService.playerTypeCode = 3;
-				audioService.setShouldResume(false);
+				audioService.playerType = 3;
+				audioService.setAutoPlay(false);
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
 			break;
@@ -537,20 +537,20 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 				boolean updated = false;
 				// Playback is stopped only when the selected track is the one currently playing in
 				// the service. In every case its download progress is reset to 0.
-				if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(trackIndex))
+				if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
 				{
-					audioService.playerTypeCode = 3;
-					audioService.setShouldResume(false);
+					audioService.playerType = 3;
+					audioService.setAutoPlay(false);
 					audioService.stopPlayback();
 					if (cacheService != null)
 					{
-						cacheService.setDownloadProgress(playlist.getItemUri(trackIndex), 0);
+						cacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 					}
 					updated = true;
 				}
 				else if (cacheService != null)
 				{
-					cacheService.setDownloadProgress(playlist.getItemUri(trackIndex), 0);
+					cacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 					updated = true;
 				}
 
@@ -570,7 +570,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 				{
 					if (cacheService != null)
 					{
-						cacheService.deleteItem(audioItem.uri);
+						cacheService.delete(audioItem.uri);
 					}
 					else
 					{
@@ -623,7 +623,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 		{
 			// The binder holds a reference to the service. get() may return null if the service
 			// has gone, so the code below checks audioService.
-			audioService = (AudioService)((ServiceBinder)binder).serviceRef.get();
+			audioService = (AudioService)((ServiceBinder)binder).serviceReference.get();
 			audioBound = true;
 
 			refreshPlayback();
@@ -642,11 +642,11 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 				// service list is replaced by ours.
 				if (servicePlaylist != null && servicePlaylist.size() != 0)
 				{
-					if (playlist.isSameList(servicePlaylist))
+					if (playlist.isSameAs(servicePlaylist))
 					{
 						playlist = servicePlaylist;
-						audioService.playerTypeCode = 3;
-						audioService.setShouldResume(false);
+						audioService.playerType = 3;
+						audioService.setAutoPlay(false);
 						final PlaylistAdapter playlistAdapter = (PlaylistAdapter)recyclerView.getAdapter();
 						if (playlistAdapter != null)
 						{
@@ -657,8 +657,8 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 				else
 				{
 					audioService.setPlaylist(playlist);
-					audioService.playerTypeCode = 3;
-					audioService.setShouldResume(false);
+					audioService.playerType = 3;
+					audioService.setAutoPlay(false);
 				}
 
 				// An explicit AutoPlayTrack index takes priority over a plain auto-play, which
@@ -689,10 +689,10 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder service)
 		{
-			cacheService = (AudioCacheService)((ServiceBinder)service).serviceRef.get();
+			cacheService = (AudioCacheService)((ServiceBinder)service).serviceReference.get();
 			cacheBound = true;
-			cacheService.setCacheFileName("audio_cache.dat");
-			cacheService.setIndexFileName("Shoutcastradio_1614010008_c4baa039b7_cache.dat");
+			cacheService.setCurrentName("audio_cache.dat");
+			cacheService.mergeAndLoad("Shoutcastradio_1614010008_c4baa039b7_cache.dat");
 		}
 
 		@Override
@@ -724,7 +724,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 
 				if (owner.audioService != null)
 				{
-					final boolean isCurrentPlaylist = owner.playlist.isSameList(owner.audioService.getPlaylist());
+					final boolean isCurrentPlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
 					final AudioItem currentTrack = isCurrentPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
 
 					// The loop stops early once the task is cancelled, for example from onStop, so
@@ -739,19 +739,19 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 						final String uri = item.uri;
 						final boolean audioItemSame = item.isSameAs(currentTrack);
 
-						if (owner.cacheService.containsItem(uri))
+						if (owner.cacheService.contains(uri))
 						{
-							final CacheItem cacheItem = owner.cacheService.getCacheItem(uri);
+							final CacheItem cacheItem = owner.cacheService.getItem(uri);
 
 							// pinned items are unpinned if the cache is disabled or the file is missing;
 							// downloaded items are pinned again if the file is still there
-							if (cacheItem.pinned)
+							if (cacheItem.downloaded)
 							{
 								// A pinned item stays pinned only while caching is enabled and its
 								// local file still exists.
-								if (!(cacheEnabled && owner.isCachedFilePresent(cacheItem.localPath)))
+								if (!(cacheEnabled && owner.isCachedFilePresent(cacheItem.fileName)))
 								{
-									owner.cacheService.setPinned(uri, false);
+									owner.cacheService.setDownloaded(uri, false);
 									changes = true;
 								}
 							}
@@ -759,9 +759,9 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 							{
 								// A downloaded item whose file is still present is pinned. A
 								// missing file or disabled cache sends it back to NONE.
-								if (cacheEnabled && owner.isCachedFilePresent(cacheItem.localPath))
+								if (cacheEnabled && owner.isCachedFilePresent(cacheItem.fileName))
 								{
-									owner.cacheService.setPinned(uri, true);
+									owner.cacheService.setDownloaded(uri, true);
 								}
 								else
 								{
@@ -773,9 +773,9 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 							final CacheItem.CacheState state = cacheItem.state;
 							if (cacheDownloadEnabled && state == CacheItem.CacheState.QUEUED)
 							{
-								if (item.isCacheable() && !item.sourceType.isLiveStream())
+								if (item.isDownloadable() && !item.type.isLiveStream())
 								{
-									owner.cacheService.startDownload(item.uri);
+									owner.cacheService.download(item.uri);
 								}
 							}
 							else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isCurrentPlaylist || !audioItemSame))
@@ -815,22 +815,22 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 						if (item == null)
 							continue;
 						final String uri = item.uri;
-						if (owner.cacheService.containsItem(uri))
+						if (owner.cacheService.contains(uri))
 						{
-							final CacheItem cacheItem = owner.cacheService.getCacheItem(uri);
-							if (cacheItem.pinned)
+							final CacheItem cacheItem = owner.cacheService.getItem(uri);
+							if (cacheItem.downloaded)
 							{
-								if (cacheEnabled && owner.isCachedFilePresent(cacheItem.localPath))
+								if (cacheEnabled && owner.isCachedFilePresent(cacheItem.fileName))
 									continue;
-								owner.cacheService.setPinned(uri, false);
+								owner.cacheService.setDownloaded(uri, false);
 							}
 							else
 							{
 								if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
 									continue;
-								if (cacheEnabled && owner.isCachedFilePresent(cacheItem.localPath))
+								if (cacheEnabled && owner.isCachedFilePresent(cacheItem.fileName))
 								{
-									owner.cacheService.setPinned(uri, true);
+									owner.cacheService.setDownloaded(uri, true);
 								}
 								else
 								{
@@ -884,7 +884,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 			{
 				if (seekBar != null)
 				{
-					final int position = audioService.getPosition();
+					final int position = audioService.getCurrentPosition();
 					// A position of -1 means no position is known. The seek bar still gets -1,
 					// which it clamps, and the time text shows 0:00.
 					if (position != -1)
@@ -905,7 +905,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 				}
 				else
 				{
-					final int position = audioService.getPosition();
+					final int position = audioService.getCurrentPosition();
 					if (position != -1)
 					{
 						setTimeText(TimeFormatter.format(position));
@@ -928,10 +928,10 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 		// that attribute is not set, the previous accentColor is kept.
 		if (theme == -1)
 		{
-			final int themeRes = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+			final int themeRes = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (themeRes != 0)
 			{
-				theme = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, themeRes));
+				theme = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, themeRes));
 				accentColor = theme;
 			}
 		}
@@ -942,9 +942,9 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 		baseColor = accentColor;
 		// The base color falls back to the accent color when the toolbar theme gives no base
 		// color.
-		final int themeRes = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+		final int themeRes = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (themeRes != 0)
-			baseColor = ThemeUtils.getBaseColor(ThemeUtils.createThemedContext(this, themeRes), accentColor);
+			baseColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, themeRes), accentColor);
 
 		ImageView btn;
 		btn = (ImageView)findViewById(R.id.play);
@@ -1171,7 +1171,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 			{
 				// This is worked out before playlist is replaced, so it compares the service
 				// against the list that was shown before the load.
-				final boolean replaceService = (audioService != null) && (audioService.getPlaylist() == null || (audioService.getPlaylist().isSameList(playlist)));
+				final boolean replaceService = (audioService != null) && (audioService.getPlaylist() == null || (audioService.getPlaylist().isSameAs(playlist)));
 				final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				final Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 				final Playlist list = Shoutcastradio_1614010008_c4baa039b7_PlaylistManager.getCurrentPlaylist();
@@ -1193,7 +1193,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 					if (replaceService)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.playerTypeCode = 3;
+						audioService.playerType = 3;
 					}
 
 					refreshPlayback();
@@ -1217,7 +1217,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 			{
 				// an expanded playlist is ready to use
 
-				final boolean replaceService = (audioService != null) && (audioService.getPlaylist() == null || (audioService.getPlaylist().isSameList(playlist)));
+				final boolean replaceService = (audioService != null) && (audioService.getPlaylist() == null || (audioService.getPlaylist().isSameAs(playlist)));
 				final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				final Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 				final Playlist list = Shoutcastradio_1614010008_c4baa039b7_PlaylistManager.getCurrentPlaylist();
@@ -1233,7 +1233,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 					if (replaceService)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.playerTypeCode = 3;
+						audioService.playerType = 3;
 					}
 				}
 
@@ -1289,13 +1289,13 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.prepare();
+				Playlist.ensureInitialized();
 				// Only when the service already holds a list other than this activity's current
 				// one is the current track looked up again. A different list with another identity
 				// leaves the service untouched, because of the early return.
-				if (!servicePlaylist.matches((Object)playlist))
+				if (!servicePlaylist.isEqualTo((Object)playlist))
 				{
-					if (!servicePlaylist.isSameList(newPlaylist))
+					if (!servicePlaylist.isSameAs(newPlaylist))
 					{
 						return;
 					}
@@ -1335,7 +1335,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.playerTypeCode = 3;
+			audioService.playerType = 3;
 		}
 	}
 
@@ -1350,8 +1350,8 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 		if ((adapter != null ? (AudioItem)adapter.getItem(index) : null) != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.playerTypeCode = 3;
-			audioService.setShouldResume(false);
+			audioService.playerType = 3;
+			audioService.setAutoPlay(false);
 			final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -1553,7 +1553,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 
 				if (audioItem != null)
 				{
-					if (audioItem.sourceType.isLiveStream())
+					if (audioItem.type.isLiveStream())
 					{
 						// live stream
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -1566,7 +1566,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 					{
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+						intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
 						intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -1613,7 +1613,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 	 * Called when an item in the list is clicked.
 	 */
 	@Override
-	public final void onItemSelected(final int index)
+	public final void onTrackClick(final int index)
 	{
 		if (index < 0)
 			return;
@@ -1747,7 +1747,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 			// never interrupts playback that is already running.
 			if (autoPlayTrack >= 0)
 			{
-				final boolean activeList = (playlist.isSameList(audioService.getPlaylist()));
+				final boolean activeList = (playlist.isSameAs(audioService.getPlaylist()));
 				if (audioService.isStopped() || (audioService.isPaused() && !activeList))
 				{
 					// activate playlist and begin at given track. this by-passes resume behaviors.
@@ -1760,7 +1760,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 				if (!autoPlayPending)
 					return;
 
-				final boolean activeList = playlist.isSameList(audioService.getPlaylist());
+				final boolean activeList = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !activeList))
 				{
 					playTrack(0);
@@ -1827,14 +1827,14 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 	 */
 	private boolean isPlaybackActive()
 	{
-		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private boolean isCachedFilePresent(final String path)
 	{
 		// The stored path is resolved by the cache service before the file check. A null or empty
 		// path counts as missing.
-		return cacheService != null && path != null && path.length() > 0 && new File(cacheService.getLocalPath(path)).exists();
+		return cacheService != null && path != null && path.length() > 0 && new File(cacheService.getFilePath(path)).exists();
 	}
 
 	private void updatePlayPauseButtons(boolean isPlaying)
@@ -1869,14 +1869,14 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 
 		if (audioService != null && isPlaybackActive())
 		{
-			if (audioService.isTrackLoaded())
+			if (audioService.hasCurrentTrack())
 			{
 				if (trackTitleView == null)
 				{
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 
-				final int position = audioService.getPosition();
+				final int position = audioService.getCurrentPosition();
 				if (position != -1)
 					setTimeText(TimeFormatter.format(position));
 				else
@@ -1945,7 +1945,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 				trackInfoTitle = item.title;
 			}
 
-			shoutcastInfo = getString(info.onlineFlag != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + eol +
+			shoutcastInfo = getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + eol +
 					getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + eol +
 					getString(R.string.metadata_peak_listeners, info.peakListeners) + eol +
 					getString(R.string.metadata_max_listeners, info.maxListeners) + eol +
@@ -2162,7 +2162,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 	}
 
 	@Override
-	public final void onTrackContextMenu(ContextMenu menu, int index)
+	public final void onCreateTrackContextMenu(ContextMenu menu, int index)
 	{
 		if (playlist == null || !playlist.isValidIndex(index))
 			return;
@@ -2438,7 +2438,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 				return;
 			}
 
-			if (audioItem.sourceType.isLiveStream())
+			if (audioItem.type.isLiveStream())
 			{
 				// STREAMING
 				if (differsFromLastHtml(audioItem.uri))
@@ -2465,7 +2465,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 				try
 				{
 					final String name = audioItem.uri;
-					final String folder = playlist.folder;
+					final String folder = playlist.assetFolder;
 					String path;
 					// Asset paths are relative to the playlist folder. A null or empty folder
 					// means the asset is at the root. For example, folder "radio" and name "a.mp3"
@@ -2545,7 +2545,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 			break;
 		case R.id.share: {
 			String playingText = "";
-			if (audioService != null && audioService.isTrackLoaded())
+			if (audioService != null && audioService.hasCurrentTrack())
 			{
 				String trackTitle = audioService.getNowPlayingText();
 				if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
@@ -2554,7 +2554,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 				}
 
 				AudioItem audioItem = audioService.getCurrentItem();
-				if (audioItem != null && audioItem.isRemote())
+				if (audioItem != null && audioItem.hasShareableUri())
 				{
 					if (playingText.length() > 0)
 					{
@@ -2662,7 +2662,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 
 				// For a remote item the URI is appended after a space, so the shared text carries
 				// a link.
-				if (audioItem.isRemote())
+				if (audioItem.hasShareableUri())
 				{
 					if (trackTitle.length() > 0)
 					{
@@ -2714,11 +2714,11 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 		Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614010008_c4baa039b7.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1614010008_c4baa039b7_PlaylistManager.class);
 
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.name = "Shoutcastradio_1614010008_c4baa039b7/radio_playlist_132";
+		builder.assetFolder = "Shoutcastradio_1614010008_c4baa039b7/radio_playlist_132";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getPlaylistMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.ownerName = getClass().getName();
+		builder.ownerClassName = getClass().getName();
 		// An empty builder with this name and owner becomes the current list. The manager fills it
 		// from the resource arrays given below.
 		Shoutcastradio_1614010008_c4baa039b7_PlaylistManager.setCurrentPlaylist(builder.build());
@@ -2929,12 +2929,12 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 			else
 			{
 				final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.name = "Shoutcastradio_1614010008_c4baa039b7/radio_playlist_132";
-				final Playlist.PlaylistBuilder trackBuilder = builder.loadTracks(this, R.array.Shoutcastradio_1614010008_c4baa039b7_track_files, R.array.Shoutcastradio_1614010008_c4baa039b7_track_titles, R.array.Shoutcastradio_1614010008_c4baa039b7_track_descriptions, R.array.Shoutcastradio_1614010008_c4baa039b7_track_types);
+				builder.assetFolder = "Shoutcastradio_1614010008_c4baa039b7/radio_playlist_132";
+				final Playlist.PlaylistBuilder trackBuilder = builder.loadFromResources(this, R.array.Shoutcastradio_1614010008_c4baa039b7_track_files, R.array.Shoutcastradio_1614010008_c4baa039b7_track_titles, R.array.Shoutcastradio_1614010008_c4baa039b7_track_descriptions, R.array.Shoutcastradio_1614010008_c4baa039b7_track_types);
 				trackBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				trackBuilder.shuffleMode = getPlaylistMode();
 				trackBuilder.repeatMode = Playlist.RepeatMode.OFF;
-				trackBuilder.ownerName = getClass().getName();
+				trackBuilder.ownerClassName = getClass().getName();
 				playlist = trackBuilder.build();
 
 				refreshList();
@@ -2957,7 +2957,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		final LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		ContentAdManager.showAd(this, adLayout);
+		AdLoader.loadBannerAd(this, adLayout);
 
 		final WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		final Display display = windowManager.getDefaultDisplay();
