@@ -256,7 +256,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 				loadPlaylist(fileExpireMillisecs);
 			} else {
 				// A fixed playlist comes straight from the resource arrays. Its id is the class
-				// name, and isSamePlaylist compares against that id to decide whether the service
+				// name, and isSameAs compares against that id to decide whether the service
 				// is playing this screen's list.
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 				builder.assetFolder = "Shoutcastradio_1614009968_4a5e9f12dd/radio_playlist_130";
@@ -805,7 +805,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 					// finite downloadable items.
 					if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
 						String fromUriString = trackItem.uri;
-						// requestId and a separate nextId keep the two PendingIntents' request
+						// requestId and a separate IdGenerator.next() keep the two PendingIntents' request
 						// codes apart, so the load intent does not replace the play intent.
 						int requestId = IdGenerator.next();
 						Playlist currentPlaylist = playlist;
