@@ -1025,7 +1025,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 				setPlaylistMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
     	} else if (id == R.id.indicator_repeat) {
-			RepeatMode mode = RepeatMode.OFF;
+			RepeatMode mode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 			switch (mode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2754,7 +2754,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 	
 	
 	private ShuffleMode getPlaylistMode() {
-		ShuffleMode result = ShuffleMode.SEQUENTIAL;
+		ShuffleMode result = null;
 		
 		if (result == null) {
 			if (playlist != null) {

@@ -1090,12 +1090,8 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         }
     }
 
-    /**
-     * Always returns SEQUENTIAL, since the null check below can never pass; the stored preference
-     * and the player's order are not read.
-     */
     private Playlist.ShuffleMode getPlayOrder() {
-        Playlist.ShuffleMode playOrder = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode playOrder = null;
         if (playOrder == null) {
             if (this.playlist != null) {
                 playOrder = this.playlist.shuffleMode;
@@ -1541,9 +1537,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                     setPlayOrder(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                // The current mode is not read, so this switch always takes the OFF case and sets
-                // ONE_TRACK.
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = this.playlist != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

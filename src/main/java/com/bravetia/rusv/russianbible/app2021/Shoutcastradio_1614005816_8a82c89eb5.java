@@ -1269,9 +1269,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
 
     private Playlist.ShuffleMode resolveShuffleMode()
     {
-        // The local is never null, so the fallback chain below never runs and this method always
-        // returns SEQUENTIAL. The shuffle indicator therefore always switches to SHUFFLE.
-        Playlist.ShuffleMode shuffleModeToUse = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleModeToUse = null;
 
         if (shuffleModeToUse == null)
         {
@@ -1530,7 +1528,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
             }
             else if (id == R.id.indicator_repeat)
             {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
                 switch (repeatMode)
                 {

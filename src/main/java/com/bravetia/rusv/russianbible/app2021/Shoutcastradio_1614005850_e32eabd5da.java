@@ -1096,8 +1096,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
 
     private Playlist.ShuffleMode getPlaylistMode()
     {
-        // Always SEQUENTIAL here, so the null fallbacks below are never reached.
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null)
         {
             if (playlist != null)
@@ -1443,9 +1442,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
         }
         else if (id == R.id.indicator_repeat)
         {
-            // The mode starts at OFF every time, so this button always switches to repeating one
-            // track.
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode)
             {
                 case OFF:

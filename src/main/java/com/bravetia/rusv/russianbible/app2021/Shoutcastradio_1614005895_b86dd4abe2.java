@@ -396,9 +396,7 @@ PlaylistAdapter.TrackMenuListener {
             else setPlaylistMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         }
         else if(whichButton == R.id.indicator_repeat) {
-            // The switch is on the constant OFF and not on the playlist's mode, so a repeat click
-            // always sets ONE_TRACK.
-            switch(Playlist.RepeatMode.OFF) {
+            switch(playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     break;
@@ -1880,10 +1878,8 @@ PlaylistAdapter.TrackMenuListener {
         }
 
         private Playlist.ShuffleMode getPlaylistMode() {
-            Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+            Playlist.ShuffleMode shuffleMode = null;
 
-            // shuffleMode was just set to SEQUENTIAL, so this branch never runs and the method
-            // always returns SEQUENTIAL.
             if(shuffleMode == null) {
                 if(playlist != null) shuffleMode = playlist.shuffleMode;
                 else if(audioService != null) shuffleMode = audioService.getShuffleMode();

@@ -1066,11 +1066,10 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
     }
 
     /**
-     * Always returns SEQUENTIAL, because the null branch never runs. The saved PLAYLIST_MODE
-     * preference is not read here.
+     * The saved PLAYLIST_MODE preference is not read here.
      */
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -1388,8 +1387,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                 }
                 break;
             case R.id.indicator_repeat:
-                // The mode always starts at OFF, so every tap selects ONE_TRACK.
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
                 switch (repeatMode) {
                     case OFF:

@@ -1146,7 +1146,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 
 	private Playlist.ShuffleMode currentPlaybackMode()
 	{
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 
 		if (shuffleMode == null)
 		{
@@ -1591,7 +1591,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 		else if (viewId == R.id.indicator_repeat)
 		{
 			// cycle thru repeat options: off -> one -> all -> off
-			Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+			Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 			switch (mode)
 			{
 				case OFF:

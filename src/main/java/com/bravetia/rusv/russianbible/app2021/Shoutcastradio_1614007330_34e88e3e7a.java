@@ -830,11 +830,8 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 				Context.MODE_PRIVATE);
 	}
 
-	/**
-	 * This always yields SEQUENTIAL, because the null branch can never run.
-	 */
 	private Playlist.ShuffleMode currentShuffleMode() {
-		Playlist.ShuffleMode result = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode result = null;
 		if (result == null) {
 			if (playlist != null)
 				result = playlist.shuffleMode;
@@ -1766,8 +1763,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
         		return;
         	}
         	else if (id == R.id.indicator_repeat) {
-        		// The cycle always starts from OFF, so a tap always selects ONE_TRACK.
-        		Playlist.RepeatMode currentRepeatMode = Playlist.RepeatMode.OFF;
+        		Playlist.RepeatMode currentRepeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
         		switch (currentRepeatMode) {
         		case OFF:
         			this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK,

@@ -1589,8 +1589,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
       }
       
     } else if (id == R.id.indicator_repeat) {
-      // The repeat mode starts at OFF here, so a tap on the indicator always selects ONE_TRACK.
-      Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+      Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
       switch (repeatMode) {
       case OFF:
         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2335,11 +2334,8 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
     return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", Context.MODE_PRIVATE);
   }
 
-  /**
-   * The local starts as SEQUENTIAL, so the null branch never runs and this returns SEQUENTIAL.
-   */
   private Playlist.ShuffleMode currentShuffleMode() {
-    Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode mode = null;
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.shuffleMode;

@@ -1174,10 +1174,8 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 	}
 
 	private Playlist.ShuffleMode getPlaylistMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 
-		// shuffleMode is set to SEQUENTIAL just above, so this branch does not run and the method
-		// always returns SEQUENTIAL.
 		if (shuffleMode == null) {
 			if (this.currentPlaylist != null)
 				shuffleMode = this.currentPlaylist.shuffleMode;
@@ -1541,7 +1539,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 			}
 		} else if (id == R.id.indicator_repeat) {
 			Playlist.RepeatMode newMode;
-			Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+			Playlist.RepeatMode repeatMode = this.currentPlaylist != null ? this.currentPlaylist.repeatMode : Playlist.RepeatMode.OFF;
 
 			switch (repeatMode) {
 				case OFF:

@@ -1109,7 +1109,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
             }
             else if(viewId == R.id.indicator_repeat)
             {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch(repeatMode)
                 {
                     case OFF:
@@ -3355,7 +3355,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
 
     private Playlist.ShuffleMode getPlaylistMode()
     {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if(shuffleMode == null)
         {
             if(playlist != null)

@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -149,5 +151,23 @@ public class Shoutcastradio_1614007364_d5c4853c17Test {
         assertEquals("Placeholder album", screen.trackInfoAlbum);
         assertEquals("2021", screen.trackInfoYear);
         assertEquals("A short clip bundled with the app", screen.trackInfoDescription);
+    }
+
+    @Test
+    public void shuffleTogglesAndRepeatCyclesWithTheService() {
+        Playlist.ShuffleMode[] shuffles = {Playlist.ShuffleMode.SHUFFLE, Playlist.ShuffleMode.SEQUENTIAL};
+        int[] shuffleTexts = {R.string.audio_shuffle_is_on, R.string.audio_shuffle_is_off};
+        for (int i = 0; i < 2; i++) {
+            screen.findViewById(R.id.indicator_shuffle).performClick();
+            assertEquals(shuffles[i], audioService.getShuffleMode());
+            assertEquals(screen.getString(shuffleTexts[i]), ShadowToast.getTextOfLatestToast());
+        }
+        Playlist.RepeatMode[] repeats = {Playlist.RepeatMode.ONE_TRACK, Playlist.RepeatMode.ALL_TRACKS, Playlist.RepeatMode.OFF};
+        int[] repeatTexts = {R.string.repeating_current_song, R.string.repeating_all_songs, R.string.repeat_is_off};
+        for (int i = 0; i < 3; i++) {
+            screen.findViewById(R.id.indicator_repeat).performClick();
+            assertEquals(repeats[i], ReflectionHelpers.getField(audioService, "repeatMode"));
+            assertEquals(screen.getString(repeatTexts[i]), ShadowToast.getTextOfLatestToast());
+        }
     }
 }
