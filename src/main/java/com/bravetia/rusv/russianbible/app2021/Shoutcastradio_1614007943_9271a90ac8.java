@@ -207,12 +207,8 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                 Context.MODE_PRIVATE);
     }
 
-    /**
-     * The starting value is never null, so this always returns SEQUENTIAL. The fallback chain
-     * below is never reached.
-     */
     private Playlist.ShuffleMode currentShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
 
         if (shuffleMode == null) {
             if (playlist != null)
@@ -2627,9 +2623,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                     setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL,
                             getString(R.string.audio_shuffle_is_off));
             } else if (id == R.id.indicator_repeat) {
-                // The mode is always OFF at this point, so a tap always selects repeat of one
-                // track.
-                Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
                 switch (mode) {
                     case OFF:

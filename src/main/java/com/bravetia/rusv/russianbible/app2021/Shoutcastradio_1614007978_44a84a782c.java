@@ -746,9 +746,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                             getString(com.bravetia.rusv.russianbible.app2021.R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == com.bravetia.rusv.russianbible.app2021.R.id.indicator_repeat) {
-                // repeatMode is always OFF at this point, so every tap sets ONE_TRACK. The other
-                // cases cannot be reached.
-                com.bravetia.rusv.russianbible.app2021.Playlist.RepeatMode repeatMode = com.bravetia.rusv.russianbible.app2021.Playlist.RepeatMode.OFF;
+                com.bravetia.rusv.russianbible.app2021.Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : com.bravetia.rusv.russianbible.app2021.Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(com.bravetia.rusv.russianbible.app2021.Playlist.RepeatMode.ONE_TRACK, getString(com.bravetia.rusv.russianbible.app2021.R.string.repeating_current_song));
@@ -1892,12 +1890,8 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
         return getSharedPreferences(AUDIO_PREFS_NAME, android.content.Context.MODE_PRIVATE);
     }
 
-    /**
-     * Always returns SEQUENTIAL because the starting value is never null. The fallback branch
-     * never runs, and the stored preference is not read.
-     */
     private com.bravetia.rusv.russianbible.app2021.Playlist.ShuffleMode getPlaylistMode() {
-        com.bravetia.rusv.russianbible.app2021.Playlist.ShuffleMode mode = com.bravetia.rusv.russianbible.app2021.Playlist.ShuffleMode.SEQUENTIAL;
+        com.bravetia.rusv.russianbible.app2021.Playlist.ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;

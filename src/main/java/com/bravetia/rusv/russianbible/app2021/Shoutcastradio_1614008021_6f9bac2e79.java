@@ -1783,11 +1783,8 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 
 	private Playlist.ShuffleMode resolvePlaybackOrder()
 	{
-		Playlist.ShuffleMode playbackOrder =
-				Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode playbackOrder = null;
 
-		// The local initializer is never null, so the fallbacks below do not run and the order is
-		// always sequential.
 		if (playbackOrder == null)
 		{
 			if (playlist != null)
@@ -3343,10 +3340,8 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 				}
 			} else if (id == R.id.indicator_repeat)
 			{
-				// Repeat mode always starts as OFF here, so a tap always switches to repeating one
-				// track.
 				Playlist.RepeatMode repeatMode =
-						Playlist.RepeatMode.OFF;
+						playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
 				switch (repeatMode)
 				{

@@ -1268,7 +1268,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
         if (mode != null) {
             return mode;
         }
@@ -1424,7 +1424,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         if (view != null) {
             switch (view.getId()) {
                 case R.id.indicator_repeat:
-                    switch (Playlist.RepeatMode.OFF) {
+                    switch (this.playlist != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF) {
                         case OFF:
                             setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                             return;

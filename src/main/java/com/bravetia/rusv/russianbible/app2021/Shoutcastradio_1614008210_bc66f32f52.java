@@ -471,8 +471,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
 
     /**
      * Applies the shuffle mode to both the local and the service playlist and persists it under
-     * PLAYLIST_MODE. Note that getPlaybackOrder currently always returns SEQUENTIAL and does not
-     * read this back.
+     * PLAYLIST_MODE.
      */
     private void setPlaybackOrder(Playlist.ShuffleMode shuffleMode, String message) {
         if (playlist != null) {
@@ -1046,12 +1045,8 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
         return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", MODE_PRIVATE);
     }
 
-    /**
-     * The initial value is non-null, so the fallbacks below never run and this always yields
-     * SEQUENTIAL.
-     */
     private Playlist.ShuffleMode getPlaybackOrder() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -2199,8 +2194,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                 setPlaybackOrder(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            // The starting mode is fixed at OFF, so each tap selects ONE_TRACK.
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

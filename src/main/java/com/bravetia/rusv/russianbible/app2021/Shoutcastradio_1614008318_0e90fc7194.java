@@ -514,11 +514,8 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
         }
     }
 
-    /**
-     * Always yields SEQUENTIAL, since the local variable is set before the null check.
-     */
     private Playlist.ShuffleMode resolvePlaylistMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -2473,8 +2470,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                     break;
                 }
                 case R.id.indicator_repeat: {
-                    // The mode is fixed at OFF here, so each tap sets ONE_TRACK.
-                    Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                    Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                     switch (mode) {
                         case OFF:
                             setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

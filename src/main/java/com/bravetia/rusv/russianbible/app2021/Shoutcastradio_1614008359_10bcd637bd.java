@@ -522,7 +522,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeat_mode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeat_mode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeat_mode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1508,7 +1508,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode current_mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode current_mode = null;
         if (current_mode == null) {
             if (playlist != null) {
                 current_mode = playlist.shuffleMode;

@@ -255,7 +255,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
 
     private void toggleRepeat() {
 
-        Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+        Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
         String repeatText = null;
         switch (repeatMode) {
             case OFF:
@@ -374,7 +374,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {

@@ -568,8 +568,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
         }
         else if (buttonId == R.id.indicator_repeat)
         {
-            // The repeat mode always starts as OFF here, so each tap only chooses ONE_TRACK.
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
             switch (repeatMode)
             {
@@ -3037,13 +3036,9 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
         return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", MODE_PRIVATE);
     }
 
-    /**
-     * mode is set just above and never null, so this always returns SEQUENTIAL and the fallbacks
-     * below do not run.
-     */
     private Playlist.ShuffleMode getPlayMode()
     {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
 
         if (mode == null)
         {

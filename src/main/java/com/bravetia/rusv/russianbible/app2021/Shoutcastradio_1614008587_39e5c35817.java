@@ -1460,7 +1460,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
             }
             setShuffleMode(playbackMode, string);
         } else if (view.getId() == R.id.indicator_repeat) {
-            switch (RepeatMode.OFF) {
+            switch (this.playlist != null ? this.playlist.repeatMode : RepeatMode.OFF) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     return;
@@ -2452,9 +2452,8 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
         return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", Context.MODE_PRIVATE);
     }
 
-    // The shuffle mode is fixed to sequential for this screen.
     private ShuffleMode getPlaybackMode() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;

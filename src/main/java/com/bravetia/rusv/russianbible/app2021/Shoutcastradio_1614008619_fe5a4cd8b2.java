@@ -1427,7 +1427,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
     		}
     		case R.id.indicator_repeat:
     		{
-                switch(Playlist.RepeatMode.OFF)
+                switch(playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF)
                 {
 					case OFF:
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -3412,7 +3412,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 	
 	private Playlist.ShuffleMode getPlaylistMode()
 	{
-		Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode mode = null;
 		
 		if(mode == null)
 		{

@@ -1110,11 +1110,8 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 		return result;
 	}
 
-	/**
-	 * This always returns SEQUENTIAL, whatever the stored preference or the playlist's own mode.
-	 */
 	private Playlist.ShuffleMode getShuffleMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.shuffleMode;
@@ -1360,7 +1357,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 					break;
 
 				case R.id.indicator_repeat:
-					Playlist.RepeatMode currentMode = Playlist.RepeatMode.OFF;
+					Playlist.RepeatMode currentMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 					switch (currentMode) {
 						case OFF:
 							setRepeatMode(

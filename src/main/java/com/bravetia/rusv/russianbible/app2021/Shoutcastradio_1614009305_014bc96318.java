@@ -927,12 +927,8 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
         return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
     }
 
-    /**
-     * Always SEQUENTIAL. The null check never passes, so the playlist and service modes are never
-     * read.
-     */
     private Playlist.ShuffleMode currentPlayMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -1375,8 +1371,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                     setPlayMode(Playlist.ShuffleMode.SEQUENTIAL, getString(com.bravetia.rusv.russianbible.app2021.R.string.audio_shuffle_is_off));
                 }
             } else if (id == com.bravetia.rusv.russianbible.app2021.R.id.indicator_repeat) {
-                // Switches on the constant OFF, so a tap always selects ONE_TRACK.
-                switch (Playlist.RepeatMode.OFF) {
+                switch (playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(com.bravetia.rusv.russianbible.app2021.R.string.repeating_current_song));
                         return;

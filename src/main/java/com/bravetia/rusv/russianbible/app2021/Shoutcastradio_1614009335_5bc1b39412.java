@@ -893,8 +893,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 
 			case R.id.indicator_repeat:
 			{
-				// currentRepeat is always OFF here, so each tap sets ONE_TRACK.
-				Playlist.RepeatMode currentRepeat = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode currentRepeat = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (currentRepeat)
 				{
 					case OFF:
@@ -2319,12 +2318,9 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 		startRefreshAnimation();
 	}
 
-	/**
-	 * The SEQUENTIAL start is never null, so this always returns SEQUENTIAL.
-	 */
 	private Playlist.ShuffleMode getShuffleMode()
 	{
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 		if (shuffleMode == null)
 		{
 			if (playlist != null)

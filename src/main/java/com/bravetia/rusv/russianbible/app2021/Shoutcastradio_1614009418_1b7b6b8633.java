@@ -1089,9 +1089,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
 
     private Playlist.ShuffleMode getPlaylistMode()
     {
-        // The local is initialised to SEQUENTIAL and so is never null. The fallback to the
-        // playlist's or the service's mode never runs, and this always returns SEQUENTIAL.
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (null == shuffleMode)
         {
             if (playlist != null)
@@ -1113,9 +1111,6 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
         return shuffleMode;
     }
 
-    /**
-     * Always OFF, so the repeat indicator in onClick always moves to ONE_TRACK.
-     */
     private static Playlist.RepeatMode getRepeatMode()
     {
         return Playlist.RepeatMode.OFF;
@@ -2480,7 +2475,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
             }
             else if (id == R.id.indicator_repeat)
             {
-                switch (getRepeatMode())
+                switch (playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF)
                 {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
