@@ -979,7 +979,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
   }
 
   private Playlist.ShuffleMode getShuffleMode() {
-    Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode mode = null;
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.shuffleMode;
@@ -1273,8 +1273,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
           return;
         }
         if (id == R.id.indicator_repeat) {
-          // Repeat mode is fixed to OFF for this player.
-          Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+          Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
           switch (mode) {
             case OFF:
               setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

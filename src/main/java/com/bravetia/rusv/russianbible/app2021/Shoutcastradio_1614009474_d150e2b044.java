@@ -1314,9 +1314,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                 }
             }
             else if (id == R.id.indicator_repeat) {
-                // The repeat mode always starts as OFF here, so this button always switches to
-                // repeating one track.
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2366,9 +2364,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        // The local value is never null, so the fallbacks below never run and SEQUENTIAL is always
-        // returned.
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null)
                 shuffleMode = playlist.shuffleMode;

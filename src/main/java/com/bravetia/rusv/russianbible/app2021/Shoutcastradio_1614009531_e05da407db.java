@@ -1318,8 +1318,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                             Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                // The mode is fixed at OFF here, so every tap selects ONE_TRACK.
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(
@@ -2937,9 +2936,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
      * @return The playlist mode.
      */
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
-        // The local variable is set just above, so this branch does not run and the mode is always
-        // SEQUENTIAL.
+        Playlist.ShuffleMode playlistMode = null;
         if (playlistMode == null) {
             playlistMode = playlist != null ? playlist.shuffleMode :
                     audioService != null ? audioService.getShuffleMode() :

@@ -2005,8 +2005,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 
     private Playlist.ShuffleMode getPlayMode()
 	{
-    	Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
-		// mode is set just above and never null, so this method always returns SEQUENTIAL.
+    	Playlist.ShuffleMode mode = null;
 		if (mode == null)
 		{
 			if (playlist != null)
@@ -2667,8 +2666,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 			}
 			else if (id == R.id.indicator_repeat)
 			{
-				// currentMode is fixed to OFF, so a tap always selects ONE_TRACK.
-				Playlist.RepeatMode currentMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode currentMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (currentMode)
 				{
 					case OFF:

@@ -1185,8 +1185,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                     setPlaybackOrder(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                // The mode starts fixed at OFF, so each tap turns on single-track repeat.
-                Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1240,11 +1239,10 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
     }
 
     /**
-     * Shuffle mode used for playlists this screen builds or loads. playbackOrder is set before the
-     * null test, so SEQUENTIAL is returned.
+     * Shuffle mode used for playlists this screen builds or loads.
      */
     private Playlist.ShuffleMode getPlaybackOrder() {
-        Playlist.ShuffleMode playbackOrder = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode playbackOrder = null;
         if (playbackOrder == null) {
             if (playlist != null) {
                 playbackOrder = playlist.shuffleMode;

@@ -1363,9 +1363,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
      * @return ShuffleMode value
      */
     private ShuffleMode getPlaylistMode() {
-        // mode is never null here, so this always returns SEQUENTIAL and the fallbacks below never
-        // run.
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -1818,8 +1816,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
             }
         }
         else if (id == R.id.indicator_repeat) {
-            // mode is fixed at OFF, so this button always sets ONE_TRACK.
-            Playlist.RepeatMode mode = RepeatMode.OFF;
+            Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
             switch (mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

@@ -1179,7 +1179,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
          }
          else if (id == R.id.indicator_repeat)
          {
-            Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeat = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
             switch (repeat)
             {
@@ -1895,7 +1895,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
    private Playlist.ShuffleMode currentShuffleMode()
    {
-      Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+      Playlist.ShuffleMode shuffleMode = null;
 
       if (shuffleMode == null)
       {

@@ -1710,12 +1710,8 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
         return this.getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", Context.MODE_PRIVATE);
     }
 
-    /**
-     * mode starts as SEQUENTIAL, so the null branch is never taken and this always returns
-     * SEQUENTIAL.
-     */
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -2709,8 +2705,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
             }
         }
         else if (clickedId == com.bravetia.rusv.russianbible.app2021.R.id.indicator_repeat) {
-            // repeatMode is fixed at OFF here, so this always switches to ONE_TRACK.
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
             switch (repeatMode) {
                 case OFF:

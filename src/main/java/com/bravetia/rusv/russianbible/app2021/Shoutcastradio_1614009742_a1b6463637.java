@@ -1052,9 +1052,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 
 	private Playlist.ShuffleMode getPlaylistMode()
 	{
-		// The mode starts as SEQUENTIAL, so the null test below never passes and the playlist and
-		// service modes are not consulted; this method always returns SEQUENTIAL.
-		Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode mode = null;
 		if (mode == null)
 			if (playlist != null)
 				mode = playlist.shuffleMode;
@@ -1346,7 +1344,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				}
 				if (id == R.id.indicator_repeat)
 				{
-					Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+					Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 					switch (repeatMode)
 					{
 					case OFF:

@@ -1409,7 +1409,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
     }
 
     private ShuffleMode getPlaylistMode() {
-        ShuffleMode playlistShuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode playlistShuffleMode = null;
 
         if (playlistShuffleMode == null) {
             if (playlist != null) {
@@ -1959,7 +1959,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                switch (RepeatMode.OFF) {
+                switch (playlist != null ? playlist.repeatMode : RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
                                 getString(R.string.repeating_current_song));

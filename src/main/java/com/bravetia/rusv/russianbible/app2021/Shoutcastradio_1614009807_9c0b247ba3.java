@@ -291,12 +291,9 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
         }
     }
 
-    /**
-     * The default is set to SEQUENTIAL, so the later branches run only if it is null.
-     */
     private Playlist.ShuffleMode currentShuffleMode()
     {
-        Playlist.ShuffleMode playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode playlistMode = null;
 
         if (playlistMode == null)
         {
@@ -1542,7 +1539,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
         }
         else if (id == R.id.indicator_repeat)
         {
-            Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             String message = null;
 
             switch (mode)

@@ -896,12 +896,8 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 		return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", MODE_PRIVATE);
 	}
 
-	/**
-	 * The mode starts out as SEQUENTIAL and is never null here, so the fallbacks below are not
-	 * reached and every caller gets SEQUENTIAL.
-	 */
 	private Playlist.ShuffleMode getPlaylistMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.shuffleMode;
@@ -1166,7 +1162,6 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 				}
 			}
 			else if (viewId == R.id.indicator_shuffle) {
-				// Since getPlaylistMode always yields SEQUENTIAL, a tap always turns shuffle on.
 				if (getPlaylistMode() == Playlist.ShuffleMode.SEQUENTIAL) {
 					applyShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				}
@@ -1175,9 +1170,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 				}
 			}
 			else if (viewId == R.id.indicator_repeat) {
-				// The current mode is fixed at OFF, so a tap always switches to repeating one
-				// track.
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					applyRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

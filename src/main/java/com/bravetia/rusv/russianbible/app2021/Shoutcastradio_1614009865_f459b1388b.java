@@ -1482,8 +1482,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 				}
 				break;
 			case R.id.indicator_repeat:
-				// The repeat mode is always read as OFF, so each click sets ONE_TRACK.
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch(repeatMode) {
 					case OFF:
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
@@ -1831,12 +1830,8 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 			getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", Context.MODE_PRIVATE);
 	}
 
-	/**
-	 * The mode starts as SEQUENTIAL and is never null, so the lookups below never run and the
-	 * result is always SEQUENTIAL.
-	 */
 	private Playlist.ShuffleMode getPlaylistShuffleMode() {
-		Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode mode = null;
 		// Try to get mode from playlist or audio service
 		if(mode == null) {
 			if(playlist != null) {

@@ -303,7 +303,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
          }
          else if(id == R.id.indicator_repeat)
          {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode)
             {
                case OFF:
@@ -1811,7 +1811,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
 
    private Playlist.ShuffleMode getPlaybackMode()
    {
-      Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+      Playlist.ShuffleMode shuffleMode = null;
       if (shuffleMode == null)
       {
          if (playlist != null)

@@ -986,12 +986,8 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
         return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", MODE_PRIVATE);
     }
 
-    /**
-     * mode starts as SEQUENTIAL, so the playlist and service checks below are never reached and
-     * SEQUENTIAL is always returned.
-     */
     private Playlist.ShuffleMode currentShuffleMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -1188,8 +1184,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (vId == R.id.indicator_repeat) {
-            // currentRepeat is always OFF, so each click sets ONE_TRACK.
-            Playlist.RepeatMode currentRepeat = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode currentRepeat = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (currentRepeat) {
                 case OFF: {
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

@@ -2284,8 +2284,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 	}
 
 	private Playlist.ShuffleMode getPlayMode() {
-		// This always returns SEQUENTIAL, because savedMode is never null at the check.
-		Playlist.ShuffleMode savedMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode savedMode = null;
 		if (savedMode == null) {
 			if (playlist != null) {
 				savedMode = playlist.shuffleMode;
@@ -2364,8 +2363,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 					setPlayMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat) {
-				// The starting value is always OFF, so this button always switches to ONE_TRACK.
-				Playlist.RepeatMode savedReplayOption = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode savedReplayOption = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (savedReplayOption) {
 					case OFF: {
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

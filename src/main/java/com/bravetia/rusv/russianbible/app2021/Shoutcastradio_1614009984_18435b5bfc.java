@@ -906,10 +906,8 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
   }
 
   private Playlist.ShuffleMode getPlaylistMode() {
-    Playlist.ShuffleMode mode =
-        Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode mode = null;
 
-    // mode is never null here, so this always returns SEQUENTIAL.
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.shuffleMode;
@@ -1850,8 +1848,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
         setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL,
             getString(com.bravetia.rusv.russianbible.app2021.R.string.audio_shuffle_is_off));
       } else if (id == com.bravetia.rusv.russianbible.app2021.R.id.indicator_repeat) {
-        Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-        // repeatMode is fixed to OFF, so this always switches to repeating one track.
+        Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
         switch (repeatMode) {
           case OFF:
             setRepeatMode(Playlist.RepeatMode.ONE_TRACK,

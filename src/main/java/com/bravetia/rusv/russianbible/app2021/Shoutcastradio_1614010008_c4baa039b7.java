@@ -292,8 +292,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 		}
 		else if (id == R.id.indicator_repeat)
 		{
-			// The old mode is always OFF, so each tap sets ONE_TRACK.
-			final Playlist.RepeatMode oldMode = Playlist.RepeatMode.OFF;
+			final Playlist.RepeatMode oldMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 			switch (oldMode)
 			{
 			case OFF:
@@ -1640,8 +1639,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 	 */
 	private Playlist.ShuffleMode getPlaylistMode()
 	{
-		// The mode is always SEQUENTIAL here, so the fallbacks below are never reached.
-		Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode mode = null;
 		if (mode == null)
 		{
 			if (playlist != null)
