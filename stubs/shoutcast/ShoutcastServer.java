@@ -1,3 +1,15 @@
+/**
+ * Stand-in for a Shoutcast (v1) radio server, which can't be had here. Listens on localhost and
+ * serves:
+ * <ul>
+ * <li>{@code /7.html}: the status page, {@code <html><body>CURRENTLISTENERS,STREAMSTATUS,
+ * PEAKLISTENERS,MAXLISTENERS,UNIQUELISTENERS,BITRATE,SONGTITLE</body></html>}, from the stream
+ * clients connected now;</li>
+ * <li>{@code /} and {@code /;}: an endless MP3 stream of silent frames with icy headers;</li>
+ * <li>any other path: the file of that name in the folder given at start (a remote file), else 404.</li>
+ * </ul>
+ * Run alone with {@code java -cp target/classes shoutcast.ShoutcastServer [PORT [FOLDER]]}.
+ */
 package shoutcast;
 
 import java.io.File;
@@ -10,26 +22,20 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
-/**
- * Stand-in for a Shoutcast (v1) radio server, which can't be had here. Listens on localhost and
- * serves:
- * <ul>
- * <li>{@code /7.html}: the status page, {@code <html><body>CURRENTLISTENERS,STREAMSTATUS,
- * PEAKLISTENERS,MAXLISTENERS,UNIQUELISTENERS,BITRATE,SONGTITLE</body></html>} ({@link #STATUS});</li>
- * <li>{@code /} and {@code /;}: an endless MP3 stream of silent frames with icy headers;</li>
- * <li>any other path: the file of that name in the folder given at start (a remote file), else 404.</li>
- * </ul>
- * Run alone with {@code java -cp target/classes shoutcast.ShoutcastServer [PORT [FOLDER]]}.
- */
 public class ShoutcastServer implements Runnable {
-    /** The comma-separated values the status page carries. */
-    public static final String STATUS = "1,1,2,32,1,128,Placeholder stream";
+    /** Settings the status page reports: the most listeners allowed and the song now playing. */
+    public static final int MAX_LISTENERS = 32;
+    public static final String SONG_TITLE = "Placeholder stream";
     /** Port the playlist's setting points at. */
     public static final int DEFAULT_PORT = 8000;
 
     /** One silent MPEG-1 Layer III frame: 128 kbit/s, 44.1 kHz, 417 bytes, all side info zero. */
     private static final byte[] FRAME = new byte[417];
+    /** The frames' bitrate in kbit/s. */
+    private static final int BITRATE = 128;
     static {
         FRAME[0] = (byte) 0xFF;
         FRAME[1] = (byte) 0xFB;
@@ -39,6 +45,9 @@ public class ShoutcastServer implements Runnable {
 
     private final ServerSocket socket;
     private final File folder;
+    /** The stream clients; a closed one has hung up (its thread closes it when a write fails). */
+    private final List<Socket> listeners = new ArrayList<>();
+    private int peakListeners;
 
     private ShoutcastServer(int port, File folder) throws IOException {
         this.socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -102,13 +111,25 @@ public class ShoutcastServer implements Runnable {
             }
             OutputStream out = c.getOutputStream();
             if (path.equals("/7.html")) {
-                byte[] body = ("<html><body>" + STATUS + "</body></html>").getBytes(StandardCharsets.ISO_8859_1);
+                String status;
+                synchronized (listeners) {
+                    listeners.removeIf(Socket::isClosed);
+                    long unique = listeners.stream().map(Socket::getInetAddress).distinct().count();
+                    status = listeners.size() + ",1," + peakListeners + "," + MAX_LISTENERS + "," + unique + ","
+                            + BITRATE + "," + SONG_TITLE;
+                }
+                byte[] body = ("<html><body>" + status + "</body></html>").getBytes(StandardCharsets.ISO_8859_1);
                 out.write(("HTTP/1.0 200 OK\r\nContent-Type: text/html\r\nContent-Length: " + body.length
                         + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
                 out.write(body);
             } else if (path.equals("/") || path.equals("/;")) {
+                synchronized (listeners) {
+                    listeners.removeIf(Socket::isClosed);
+                    listeners.add(c);
+                    peakListeners = Math.max(peakListeners, listeners.size());
+                }
                 out.write(("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\nicy-name: Placeholder stream\r\n"
-                        + "icy-br: 128\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                        + "icy-br: " + BITRATE + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
                 while (true) {
                     out.write(FRAME);
                     out.flush();

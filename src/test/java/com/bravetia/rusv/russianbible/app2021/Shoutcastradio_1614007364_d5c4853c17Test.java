@@ -22,6 +22,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import shoutcast.ShoutcastServer;
@@ -113,7 +116,8 @@ public class Shoutcastradio_1614007364_d5c4853c17Test {
         assertEquals(AudioService.PlaybackState.Paused, audioService.getPlaybackState());
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.share));
-        assertEquals("Listening to Placeholder remote clip http://localhost:8000/placeholder_clip.mp3",
+        assertEquals("Listening to Placeholder remote clip "
+                + "http://localhost:8000/Shoutcastradio_1614007364_d5c4853c17/radio_playlist_79/placeholder_clip.mp3",
                 shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
         screen.findViewById(R.id.prev).performClick();
@@ -127,10 +131,21 @@ public class Shoutcastradio_1614007364_d5c4853c17Test {
     @Test
     public void streamInfoComesFromItsShoutcastServer() throws Exception {
         server = ShoutcastServer.start(ShoutcastServer.DEFAULT_PORT, new File("src/main/assets"));
-        showTrackInfo(1);
+        try (Socket one = listen(); Socket two = listen()) {
+            showTrackInfo(1);
+        }
         assertTrue(screen.trackInfoTitle.endsWith("Placeholder stream"));
-        assertTrue(screen.trackInfoShoutcast, screen.trackInfoShoutcast.contains("Listeners: 1 (1 unique)"));
+        assertTrue(screen.trackInfoShoutcast, screen.trackInfoShoutcast.contains("Listeners: 2 (1 unique)"));
+        assertTrue(screen.trackInfoShoutcast.contains("Peak listeners: 2"));
         assertTrue(screen.trackInfoShoutcast.contains("Bitrate: 128 kbit/s"));
+    }
+
+    /** Connects a stream client to the stand-in and waits until it is served. */
+    private static Socket listen() throws IOException {
+        Socket client = new Socket("127.0.0.1", ShoutcastServer.DEFAULT_PORT);
+        client.getOutputStream().write("GET /; HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+        client.getInputStream().read();
+        return client;
     }
 
     @Test
@@ -149,5 +164,14 @@ public class Shoutcastradio_1614007364_d5c4853c17Test {
         assertEquals("Placeholder album", screen.trackInfoAlbum);
         assertEquals("2021", screen.trackInfoYear);
         assertEquals("A short clip bundled with the app", screen.trackInfoDescription);
+    }
+
+    @Test
+    public void remoteInfoComesFromTheServedClipsTags() throws Exception {
+        server = ShoutcastServer.start(ShoutcastServer.DEFAULT_PORT, new File("src/main/assets"));
+        showTrackInfo(2);
+        assertEquals("Placeholder artist", screen.trackInfoArtist);
+        assertEquals("Placeholder album", screen.trackInfoAlbum);
+        assertEquals("2021", screen.trackInfoYear);
     }
 }
