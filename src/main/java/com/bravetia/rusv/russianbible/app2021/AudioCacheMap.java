@@ -35,7 +35,8 @@ public class AudioCacheMap {
     private static final int FILE_VERSION = 1;
 
     /**
-     * The cache directory, shared by all maps; known once a map was loaded or saved with a Context.
+     * The cache directory, shared by all maps; known once AudioCacheService was created or a map was
+     * loaded or saved with a Context.
      */
     private static volatile String directory = "";
 
@@ -284,7 +285,7 @@ public class AudioCacheMap {
 
     //endregion
 
-    private static void useDirectoryOf(Context context) {
+    static void useDirectoryOf(Context context) {
         directory = new File(context.getFilesDir(), "audio_cache").getAbsolutePath();
     }
 

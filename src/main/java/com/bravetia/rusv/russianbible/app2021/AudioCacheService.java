@@ -1045,6 +1045,7 @@ public class AudioCacheService extends Service implements PlaylistLoader
                 cache = new AudioCacheMap(getDefaultCacheSize(), deleteCallback);
 
             cache.statusListener = statusBroadcaster;
+            AudioCacheMap.useDirectoryOf(this); // The app's cache folder, before any load or save
         }
 
         if(downloaderReceiver == null)
@@ -1169,6 +1170,10 @@ public class AudioCacheService extends Service implements PlaylistLoader
             // The intent and its action are used without a null check; a restart with a null
             // intent would throw here.
             String action = intent.getAction();
+
+            // A download asked before any screen set a cache goes to the one the screens use.
+            if (action.equals("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD") && currentName.length() <= 0)
+                setCurrentName("audio_cache.dat");
 
             if (action.equals("com.bravetia.rusv.russianbible.app2021.AudioCache.action.START"))
             {

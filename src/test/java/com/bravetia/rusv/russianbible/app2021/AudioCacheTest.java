@@ -2,12 +2,14 @@ package com.bravetia.rusv.russianbible.app2021;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -20,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 
 import shoutcast.ShoutcastServer;
@@ -35,13 +39,18 @@ public class AudioCacheTest {
     private Application app;
     private ShoutcastServer server;
     private AudioCacheService cache;
+    private URL remote;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The audio screens' remote track, served at its address.
+        remote = new URL(app.getResources().getStringArray(R.array.Shoutcastradio_1614007364_d5c4853c17_track_files)[2]);
         File folder = Files.createTempDirectory("remote").toFile();
-        Files.write(new File(folder, "track.mp3").toPath(), new byte[40000]);
-        server = ShoutcastServer.start(0, folder);
+        File served = new File(folder, remote.getPath());
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), new byte[40000]);
+        server = ShoutcastServer.start(remote.getPort(), folder);
         cache = Robolectric.buildService(AudioCacheService.class).create().get();
     }
 
@@ -62,6 +71,8 @@ public class AudioCacheTest {
                 IntentService service = Robolectric.buildService(cls, intent).create().get();
                 if (service instanceof FileDownloader)
                     ((FileDownloader) service).onHandleIntent(intent);
+                else if (service instanceof Shoutcastradio_1614007364_d5c4853c17_PlaylistManager)
+                    ((Shoutcastradio_1614007364_d5c4853c17_PlaylistManager) service).onHandleIntent(intent);
                 else if (service instanceof AudioCacheLoader)
                     ((AudioCacheLoader) service).onHandleIntent(intent);
                 else
@@ -73,28 +84,43 @@ public class AudioCacheTest {
         fail(cls.getSimpleName() + " was not started");
     }
 
-    /** A track downloads into the cache, is marked cached (also in the saved cache file) and deletes. */
+    /**
+     * A track downloaded from a screen's menu, with no cache bound, lands in the app's cache folder
+     * and in the screens' saved cache file; a fresh service finds it there, and deletes it.
+     */
     @Test
-    public void trackDownloadsIsCachedAndDeletes() throws Exception {
+    public void trackDownloadedFromAScreenIsCachedAndDeletes() throws Exception {
+        AudioService audio = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+                audio.onBind(new Intent(app, AudioService.class)));
+        Shoutcastradio_1614007364_d5c4853c17 screen =
+                Robolectric.buildActivity(Shoutcastradio_1614007364_d5c4853c17.class).setup().get();
+        // Its playlist, not saved yet, is expanded.
+        runNext(Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.class);
+        runNext(Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.class);
+        RoboMenuItem download = new RoboMenuItem(2);
+        download.setGroupId(12);
+        screen.onContextItemSelected(download);
+        // Not bound, the screen starts the service (created with no cache) with the download.
+        cache.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        runNext(AudioCacheLoader.class);
+        runNext(FileDownloader.class);
+        runNext(AudioCacheSaver.class);
+        cache.onDestroy();
+
+        // A fresh service, as after a restart, loads the screens' cache file.
+        AudioCacheService.registerCache("audio_cache.dat", null);
+        cache = Robolectric.buildService(AudioCacheService.class).create().get();
         cache.setCurrentName("audio_cache.dat");
         runNext(AudioCacheLoader.class);
-        String uri = url("/track.mp3");
-
-        assertTrue(cache.download(uri));
-        runNext(FileDownloader.class);
+        String uri = remote.toString();
         assertTrue(cache.isCached(uri));
-        CacheItem item = cache.getItem(uri);
-        assertEquals(CacheState.DOWNLOADED, item.state);
-        File file = new File(cache.getFilePath(item.fileName));
+        File file = new File(cache.getFilePath(cache.getItem(uri).fileName));
+        assertTrue(file.getPath(), file.getPath().startsWith(app.getFilesDir().getPath()));
         assertEquals(40000, file.length());
-        // Asked again, a cached track starts no download and leaves no download notification.
+        // Asked again, a cached track starts no download and shows no download notification.
         assertTrue(cache.download(uri));
-        assertTrue(shadowOf(cache).isForegroundStopped());
-
-        runNext(AudioCacheSaver.class);
-        AudioCacheMap stored = new AudioCacheMap();
-        stored.load(app, "audio_cache.dat", new CancelToken());
-        assertTrue(stored.isCached(uri));
+        assertNull(shadowOf(cache).getLastForegroundNotification());
 
         assertTrue(cache.delete(uri));
         for (int i = 0; i < 200 && cache.isCached(uri); ++i) {
