@@ -61,7 +61,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 	private static final String PREFS_NAME = "com.bravetia.rusv.russianbible.app2021.AudioActivity";
 	private static final Playlist.RepeatMode REPEAT_MODE = Playlist.RepeatMode.OFF;
 	
-	private static final String PLAYER_STATE = "playbackState";
+	private static final String PLAYER_STATE = "playerState";
 	private static final String CURRENT_TRACK = "currentTrack";
 	private static final String LIST_INDEX = "listIndex";
 	

@@ -2691,7 +2691,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 
 	final static String PLAYLIST_LIST_INDEX_PREF = "listIndex";
 
-	final static String PLAYLIST_PLAYER_STATE_PREF = "playbackState";
+	final static String PLAYLIST_PLAYER_STATE_PREF = "playerState";
 
 	final static String PLAYLIST_CURRENT_TRACK_PREF = "currentTrack";
 

@@ -874,7 +874,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                     }
                 }
                 // The service's playback state is copied onto the new list even when no index was
-                // re-mapped. saveListPosition later persists this state under "playbackState".
+                // re-mapped. saveListPosition later persists this state under "playerState".
                 newPlaylist.playbackState = this.audioService.getPlaybackState();
             }
             // This is reached whenever the service exists and the new list is not null, including
@@ -1307,7 +1307,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                     if (this.playlist != null) {
                         // The player state and the current index are saved with the scroll
                         // position for this activity's own preferences.
-                        editor.putString("playbackState", this.playlist.playbackState.name());
+                        editor.putString("playerState", this.playlist.playbackState.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     editor.commit();
