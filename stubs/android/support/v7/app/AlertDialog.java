@@ -23,7 +23,7 @@ public class AlertDialog extends android.app.AlertDialog {
             this.context = context;
         }
 
-        /** Unknown no-arg setter; does nothing. */
+        /** Called first by the track-info dialogs, which set all they need with the later calls. */
         public Builder a() {
             return this;
         }
@@ -78,7 +78,7 @@ public class AlertDialog extends android.app.AlertDialog {
 
         /** create */
         public AlertDialog b() {
-            AlertDialog dialog = new AlertDialog(context);
+            AlertDialog dialog = newDialog(context);
             if (title != null) dialog.setTitle(title);
             if (message != null) dialog.setMessage(message);
             if (view != null) dialog.setView(view);
@@ -86,6 +86,11 @@ public class AlertDialog extends android.app.AlertDialog {
             if (negativeText != null) dialog.setButton(BUTTON_NEGATIVE, negativeText, negative);
             if (onCancel != null) dialog.setOnCancelListener(onCancel);
             return dialog;
+        }
+
+        /** The dialog that b() fills in; c.a makes a c. */
+        AlertDialog newDialog(Context context) {
+            return new AlertDialog(context);
         }
 
         public Builder setTitle(CharSequence title) {

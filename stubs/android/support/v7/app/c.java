@@ -1,91 +1,70 @@
 // Stand-in for the Android support library class android.support.v7.app.c (the obfuscated
-// AlertDialog), handing on to the framework android.app.AlertDialog.
+// AlertDialog), handing on to the AlertDialog stand-in.
 package android.support.v7.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
-public class c extends android.app.AlertDialog {
+public class c extends AlertDialog {
     c(Context context) {
         super(context);
     }
 
-    /** The obfuscated AlertDialog.Builder. */
-    public static class a {
-        private final Context context;
-        private CharSequence title, message, positiveText, negativeText;
-        private DialogInterface.OnClickListener positive, negative;
-        private DialogInterface.OnCancelListener onCancel;
-        private View view;
-
+    /**
+     * The obfuscated AlertDialog.Builder, handing on to AlertDialog.Builder. The setters that the
+     * callers chain on to a c.a or a c return this a, so the chains keep the type.
+     */
+    public static class a extends AlertDialog.Builder {
         public a(Context context) {
-            this.context = context;
+            super(context);
         }
 
-        /** Unknown no-arg setter; does nothing. */
+        @Override
         public a a() {
+            super.a();
             return this;
         }
 
-        /** setTitle */
-        public a a(CharSequence title) {
-            this.title = title;
-            return this;
-        }
-
-        /** setMessage */
+        @Override
         public a b(CharSequence message) {
-            this.message = message;
+            super.b(message);
             return this;
         }
 
-        /** setView */
+        @Override
         public a a(View view) {
-            this.view = view;
+            super.a(view);
             return this;
         }
 
-        /** setPositiveButton with the default label */
+        @Override
         public a a(DialogInterface.OnClickListener listener) {
-            return a(context.getText(android.R.string.yes), listener);
+            super.a(listener);
+            return this;
         }
 
-        /** setNegativeButton with the default label */
+        @Override
         public a b(DialogInterface.OnClickListener listener) {
-            return b(context.getText(android.R.string.no), listener);
-        }
-
-        /** setPositiveButton */
-        public a a(CharSequence text, DialogInterface.OnClickListener listener) {
-            positiveText = text;
-            positive = listener;
+            super.b(listener);
             return this;
         }
 
-        /** setNegativeButton */
-        public a b(CharSequence text, DialogInterface.OnClickListener listener) {
-            negativeText = text;
-            negative = listener;
-            return this;
-        }
-
-        /** setOnCancelListener */
+        @Override
         public a a(DialogInterface.OnCancelListener listener) {
-            onCancel = listener;
+            super.a(listener);
             return this;
+        }
+
+        @Override
+        AlertDialog newDialog(Context context) {
+            return new c(context);
         }
 
         /** create */
+        @Override
         public c b() {
-            c dialog = new c(context);
-            if (title != null) dialog.setTitle(title);
-            if (message != null) dialog.setMessage(message);
-            if (view != null) dialog.setView(view);
-            if (positiveText != null) dialog.setButton(BUTTON_POSITIVE, positiveText, positive);
-            if (negativeText != null) dialog.setButton(BUTTON_NEGATIVE, negativeText, negative);
-            if (onCancel != null) dialog.setOnCancelListener(onCancel);
-            return dialog;
+            return (c) super.b();
         }
     }
 }
