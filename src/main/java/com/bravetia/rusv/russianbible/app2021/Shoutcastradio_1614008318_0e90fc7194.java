@@ -529,7 +529,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
     }
 
     /**
-     * Repeat mode is always OFF for this player.
+     * A playlist loaded or expanded here starts with repeat off.
      */
     private static Playlist.RepeatMode resolveRepeatMode() {
         return Playlist.RepeatMode.OFF;
