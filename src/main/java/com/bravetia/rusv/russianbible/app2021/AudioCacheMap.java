@@ -291,12 +291,15 @@ public class AudioCacheMap {
 
     /**
      * A file name made of the key: characters other than letters, digits, '.', '-' and '_' become
-     * '_', and a long key keeps its hash and its end. A name made here maps to itself.
+     * '_' with the key's hash put in front, and a long key keeps its hash and its end. A name made
+     * here maps to itself.
      */
     static String fileNameFor(String key) {
         if (key == null)
             return "";
         String name = key.replaceAll("[^A-Za-z0-9._-]", "_");
+        if (!name.equals(key))
+            name = Integer.toHexString(key.hashCode()) + "_" + name;
         if (name.length() > 120)
             name = Integer.toHexString(name.hashCode()) + "_" + name.substring(name.length() - 100);
         return name;
