@@ -411,7 +411,7 @@ public class AudioCacheService extends Service implements PlaylistLoader
                 // another name is ignored.
                 if(name != null && name.equals(savingName))
                 {
-                    lastSaveTime = System.currentTimeMillis();
+                    lastSaveTime = saveStartTime;
                     broadcastSaved(name);
                     savingName = "";
 
@@ -544,6 +544,8 @@ public class AudioCacheService extends Service implements PlaylistLoader
                             broadcastLoaded(name);
                             loadingName = "";
                         }
+                        else if (name.equals(loadingName))
+                            loadingName = "";
                     }
                 }
             }
@@ -755,7 +757,8 @@ public class AudioCacheService extends Service implements PlaylistLoader
      */
     private long
             lastChangeTime,
-            lastSaveTime;
+            lastSaveTime,
+            saveStartTime;
 
     private boolean hasChanges()
     {
@@ -952,6 +955,7 @@ public class AudioCacheService extends Service implements PlaylistLoader
 
         saver.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FILENAME", cache_filename);
         savingName = cache_filename;
+        saveStartTime = System.currentTimeMillis();
 
         ContextCompat.startForegroundService(this, saver); // Start saver
     }
@@ -1379,8 +1383,11 @@ public class AudioCacheService extends Service implements PlaylistLoader
                     {
                         // Runs later when the task reports back; cache may have been set to null
                         // by onDestroy by then.
-                        cache.setDownloaded(uri, false);
-                        cache.setState(uri, CacheState.READY);
+                        if(cache != null)
+                        {
+                            cache.setDownloaded(uri, false);
+                            cache.setState(uri, CacheState.READY);
+                        }
                         broadcastDeleted(uri, path);
                     }
                     else
