@@ -98,10 +98,11 @@ public class AudioCacheUpdater extends IntentService {
                 AudioCacheMap audioCacheMap = new AudioCacheMap();
                 // The token is kept in a field so onDestroy and a CANCEL request can interrupt the
                 // running load.
-                downloadTask = new CancelToken();
+                final Cancellable loadTask = new CancelToken();
+                downloadTask = loadTask;
                 try {
-                    audioCacheMap.load(this, audioCacheFileName, downloadTask);
-                    if (downloadTask != null && downloadTask.isCancelled()) {
+                    audioCacheMap.load(this, audioCacheFileName, loadTask);
+                    if (loadTask.isCancelled()) {
                         sendCancelledBroadcast(intent);
                         downloadTask = null;
                         break handleIntent;
@@ -123,12 +124,13 @@ public class AudioCacheUpdater extends IntentService {
                 audioCacheMap.setDownloaded(key, true);
                 audioCacheMap.setState(key, CacheItem.CacheState.DOWNLOADED);
                 if(audioCacheFileName != null && audioCacheFileName.length() > 0) {
-                    downloadTask = new CancelToken();
+                    final Cancellable saveTask = new CancelToken();
+                    downloadTask = saveTask;
                     try {
-                        audioCacheMap.save(this, audioCacheFileName, downloadTask);
+                        audioCacheMap.save(this, audioCacheFileName, saveTask);
                         // A cancelled save leaves the token in the field; onDestroy will cancel it
                         // again, which has no further effect on a finished task.
-                        if (downloadTask.isCancelled()) {
+                        if (saveTask.isCancelled()) {
                             sendCancelledBroadcast(intent);
                             break handleIntent;
                         }
@@ -221,7 +223,6 @@ public class AudioCacheUpdater extends IntentService {
                 }
                 stopForeground(true);
                 isForeground = false;
-                stopSelf();
             }
         }
 
