@@ -31,7 +31,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             else {
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            ((GridLayoutManager)recyclerView.getLayoutManager())
+            ColumnGridLayoutManager.super
                     .setSpanCount(ColumnGridLayoutManager.this.computeSpanCount(spanCount));
         }
     }
@@ -81,7 +81,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         super.onAttachedToWindow(recyclerView);
         this.recyclerView = new WeakReference<>(recyclerView);
         int spanCount = computeSpanCount(this.spanCount);
-        setSpanCount(spanCount);
+        super.setSpanCount(spanCount);
     }
 
     @Override
