@@ -212,6 +212,14 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // CANCEL intents were already handled in onStartCommand.
+        if ("com.bravetia.rusv.russianbible.app2021.FileDownloader.action.CANCEL"
+                .equals(intent.getAction())) {
+            return;
+        }
+
+        cancelled = false;
+
         fromUri = intent.getStringExtra(
                 "com.bravetia.rusv.russianbible.app2021.extra.FROM_URI");
 
@@ -313,8 +321,6 @@ public class FileDownloader extends IntentService {
                     }
 
                     sendCancelled(this.fromUri, intent);
-
-                    stopSelf();
                 }
             }
         }
