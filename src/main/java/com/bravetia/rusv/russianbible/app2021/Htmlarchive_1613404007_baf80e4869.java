@@ -575,7 +575,11 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 				try {
 					Htmlarchive_1613404007_baf80e4869.this.startActivity(i);
 				} catch (ActivityNotFoundException ex) {
-					IntentHelper.openInExternalApp(webView.getContext(), url);
+					try {
+						IntentHelper.openInExternalApp(webView.getContext(), url);
+					} catch (ActivityNotFoundException e2) {
+						Toast.makeText(getApplicationContext(), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
@@ -629,9 +633,9 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back steps through WebView history before leaving the activity. This assumes webView is
-		// not null; it becomes null after a renderer crash.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		// Back steps through WebView history before leaving the activity. webView is checked for
+		// null because it becomes null after a renderer crash.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
@@ -716,7 +720,8 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Only the WebView state is saved; the superclass is not called here.
+		super.onSaveInstanceState(outState);
+		// The WebView state is saved along with the superclass's.
 		if (webView != null) {
 			webView.saveState(outState);
 		}
