@@ -460,7 +460,11 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 				try {
 					Htmlarchive_1613404327_71a9932e75.this.startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					IntentHelper.openInExternalApp(Htmlarchive_1613404327_71a9932e75.this.webView.getContext(), url);
+					try {
+						IntentHelper.openInExternalApp(Htmlarchive_1613404327_71a9932e75.this.webView.getContext(), url);
+					} catch (ActivityNotFoundException e2) {
+						Toast.makeText(Htmlarchive_1613404327_71a9932e75.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
@@ -507,7 +511,7 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
 		// 4 is the Back key code; Back walks the WebView history first and only leaves the
 		// activity when there is none.
-		if (keyCode == 4 && this.webView.canGoBack()) {
+		if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
 			this.webView.goBack();
 			return true;
 		}
@@ -581,6 +585,7 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The WebView's history is saved here and restored in onCreate only when no navigation
 		// page was passed in.
 		if (this.webView != null) {
