@@ -177,7 +177,11 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                     Htmlarchive_1613404379_a4ff41f3a6.this.startActivity(intent);
                 }
                 catch(ActivityNotFoundException unused_ex) {
-                    IntentHelper.openInExternalApp(Htmlarchive_1613404379_a4ff41f3a6.this.webView.getContext(), s);
+                    try {
+                        IntentHelper.openInExternalApp(Htmlarchive_1613404379_a4ff41f3a6.this.webView.getContext(), s);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                    }
                 }
             }
         });
@@ -227,7 +231,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Key code 4 is the back key. It steps back through WebView history before falling back to
         // the activity's own handling.
-        if(keyCode == 4 && this.webView.canGoBack()) {
+        if(keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
@@ -300,6 +304,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         if(this.webView != null) {
             // The saved WebView state is what onCreate restores when no navigation page extra was
             // given.
