@@ -659,7 +659,14 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 				catch(ActivityNotFoundException e)
 				{
 					// If no application can handle the download, open the URL instead.
-					IntentHelper.openInExternalApp(webView.getContext(), url);
+					try
+					{
+						IntentHelper.openInExternalApp(webView.getContext(), url);
+					}
+					catch (ActivityNotFoundException e2)
+					{
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
@@ -723,7 +730,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 	{
 		// Back first walks the WebView history and leaves the activity only when there is no
 		// history left.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack())
 		{
 			webView.goBack();
 			return true;
@@ -785,6 +792,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		// The WebView's back/forward list is saved for restoreState in onCreate. It is skipped if
 		// the renderer crash already destroyed the view.
 		if (webView != null)
