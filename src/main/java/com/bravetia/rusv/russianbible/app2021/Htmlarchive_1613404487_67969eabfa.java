@@ -147,7 +147,14 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                                                        }
                                                        catch (ActivityNotFoundException ke)
                                                        {
-                                                           IntentHelper.openInExternalApp(Htmlarchive_1613404487_67969eabfa.this.webView.getContext(), url);
+                                                           try
+                                                           {
+                                                               IntentHelper.openInExternalApp(Htmlarchive_1613404487_67969eabfa.this.webView.getContext(), url);
+                                                           }
+                                                           catch (ActivityNotFoundException e2)
+                                                           {
+                                                               Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                                                           }
                                                        }
                                                    }
                                                }
@@ -244,7 +251,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
     public boolean onKeyDown(final int keyCode, final KeyEvent event)
     {
         // Key code 4 is Back; it steps back in WebView history before leaving the activity.
-        if (keyCode == 4 && this.webView.canGoBack())
+        if (keyCode == 4 && this.webView != null && this.webView.canGoBack())
         {
             this.webView.goBack();
             return true;
@@ -331,7 +338,8 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
     @Override
     public void onSaveInstanceState(final Bundle outState)
     {
-        // Only the WebView state is saved, and super is not called.
+        super.onSaveInstanceState(outState);
+        // The WebView state is saved along with the superclass's.
         if (this.webView != null)
         {
             this.webView.saveState(outState);
