@@ -173,7 +173,14 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
         }
         catch (ActivityNotFoundException activityNotFoundException)
         {
-          IntentHelper.openInExternalApp(Htmlarchive_1613404579_a280053e4d.this.webView.getContext(), url);
+          try
+          {
+            IntentHelper.openInExternalApp(Htmlarchive_1613404579_a280053e4d.this.webView.getContext(), url);
+          }
+          catch (ActivityNotFoundException e2)
+          {
+            Toast.makeText(Htmlarchive_1613404579_a280053e4d.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+          }
         }
       }
     });
@@ -224,7 +231,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
   {
     // Key code 4 is the back key. It steps back in page history first and leaves the activity only
     // when there is none.
-    if ((keyCode == 4) && (this.webView.canGoBack()))
+    if ((keyCode == 4) && (this.webView != null) && (this.webView.canGoBack()))
     {
       this.webView.goBack();
       return true;
@@ -310,7 +317,8 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
   @Override
   public void onSaveInstanceState(Bundle outState)
   {
-    // The superclass is not called, so only the WebView's own state goes into the bundle.
+    super.onSaveInstanceState(outState);
+    // The WebView's own state goes into the bundle along with the superclass's.
     if (this.webView != null)
       this.webView.saveState(outState);
   }
