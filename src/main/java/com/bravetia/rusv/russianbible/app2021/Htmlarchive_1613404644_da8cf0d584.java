@@ -628,7 +628,14 @@ webView.setDownloadListener(new DownloadListener()
 		{
 			// When no app handles the download's MIME type, the URL is opened as a plain link
 			// instead.
-			IntentHelper.openInExternalApp(webView.getContext(), url);
+			try
+			{
+				IntentHelper.openInExternalApp(webView.getContext(), url);
+			}
+			catch (ActivityNotFoundException e2)
+			{
+				Toast.makeText(Htmlarchive_1613404644_da8cf0d584.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 });
@@ -688,7 +695,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 {
 	// Back walks the WebView history first and leaves the activity only when there is no history
 	// left. This runs before onBackPressed.
-	if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack())
+	if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack())
 	{
 		webView.goBack();
 		return true;
@@ -789,7 +796,8 @@ resumed = true;
 @Override
 public void onSaveInstanceState(Bundle outState)
 {
-// Only the WebView state is saved; super.onSaveInstanceState is not called.
+super.onSaveInstanceState(outState);
+// The WebView state is saved along with the superclass's.
 if(webView != null)
 	webView.saveState(outState);
 }
