@@ -482,7 +482,11 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					IntentHelper.openInExternalApp(webView.getContext(), url);
+					try {
+						IntentHelper.openInExternalApp(webView.getContext(), url);
+					} catch (ActivityNotFoundException e2) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+					}
 				}
 			}
 		});
@@ -600,8 +604,9 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 		// Saves the page and back stack, which are restored in onCreate when no navigation page is
-		// given. super is not called here.
+		// given.
 		if (webView != null) {
 			webView.saveState(bundle);
 		}
@@ -620,8 +625,8 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
 	@Override
 	public boolean onKeyDown(int i, KeyEvent keyEvent) {
 		// 4 is KEYCODE_BACK. Back walks the WebView history first. webView is null after a
-		// renderer crash, and this line would then throw.
-		if (i != 4 || !webView.canGoBack()) {
+		// renderer crash, and Back then falls through to super.
+		if (i != 4 || webView == null || !webView.canGoBack()) {
 			return super.onKeyDown(i, keyEvent);
 		}
 		webView.goBack();
