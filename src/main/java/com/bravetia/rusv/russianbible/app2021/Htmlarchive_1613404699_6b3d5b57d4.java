@@ -194,7 +194,11 @@ public class Htmlarchive_1613404699_6b3d5b57d4 extends AndromoActivity {
 					startActivity(i);
 				}  catch (ActivityNotFoundException e) {
 					// No app handles this type; open the URL instead
-					IntentHelper.openInExternalApp(webView.getContext(), url);
+					try {
+						IntentHelper.openInExternalApp(webView.getContext(), url);
+					} catch (ActivityNotFoundException e2) {
+						Toast.makeText(getApplicationContext(), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 
@@ -255,7 +259,7 @@ public class Htmlarchive_1613404699_6b3d5b57d4 extends AndromoActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Check if the key event was the Back button and if there's history
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
@@ -326,10 +330,11 @@ public class Htmlarchive_1613404699_6b3d5b57d4 extends AndromoActivity {
 	}
 
 	/**
-	 * Only the WebView state is saved; super is not called here.
+	 * The WebView state is saved along with the superclass's.
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
 			webView.saveState(outState);
 		}
