@@ -187,7 +187,11 @@ public class Htmlarchive_1613404807_5391a3fc18 extends AndromoActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openInExternalApp(Htmlarchive_1613404807_5391a3fc18.this.webView.getContext(), url);
+                    try {
+                        IntentHelper.openInExternalApp(Htmlarchive_1613404807_5391a3fc18.this.webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -259,7 +263,7 @@ public class Htmlarchive_1613404807_5391a3fc18 extends AndromoActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first walks the WebView history and only leaves the activity when there is none.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -337,8 +341,9 @@ public class Htmlarchive_1613404807_5391a3fc18 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only WebView state is saved, and the superclass is not called; onCreate restores it when
-        // no asset page is requested.
+        super.onSaveInstanceState(outState);
+        // WebView state is saved along with the superclass's; onCreate restores it when no asset
+        // page is requested.
         if (webView != null) {
             webView.saveState(outState);
         }
