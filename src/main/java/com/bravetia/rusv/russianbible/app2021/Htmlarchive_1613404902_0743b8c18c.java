@@ -298,7 +298,7 @@ public class Htmlarchive_1613404902_0743b8c18c extends AndromoActivity {
         /**
          * Once the render process is gone, the WebView is unusable. It is destroyed and the field
          * nulled, and returning true keeps the whole app from being killed. Code that touches
-         * webView afterwards must allow for null; onKeyDown does not check for it.
+         * webView afterwards must allow for null; onKeyDown checks for it.
          */
         @Override
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
@@ -475,7 +475,11 @@ public class Htmlarchive_1613404902_0743b8c18c extends AndromoActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openInExternalApp(webView.getContext(), url);
+                    try {
+                        IntentHelper.openInExternalApp(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(Htmlarchive_1613404902_0743b8c18c.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                }
             }
         });
@@ -524,7 +528,7 @@ public class Htmlarchive_1613404902_0743b8c18c extends AndromoActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Check if the key event was the Back button and if there's history
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -601,7 +605,8 @@ public class Htmlarchive_1613404902_0743b8c18c extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // Only the WebView state is saved, and super is not called here.
+        super.onSaveInstanceState(savedInstanceState);
+        // The WebView state is saved along with the superclass's.
         if (webView != null) {
             webView.saveState(savedInstanceState);
         }
