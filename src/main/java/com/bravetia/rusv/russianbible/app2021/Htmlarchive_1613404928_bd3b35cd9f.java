@@ -147,7 +147,14 @@ public class Htmlarchive_1613404928_bd3b35cd9f extends AndromoActivity
 					{
 						// If no app handles the URL with this MIME type, the URL is opened without
 						// the type.
-						IntentHelper.openInExternalApp(webView.getContext(), url);
+						try
+						{
+							IntentHelper.openInExternalApp(webView.getContext(), url);
+						}
+						catch (ActivityNotFoundException e2)
+						{
+							Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+						}
 					}
 				}
 			});
@@ -251,7 +258,7 @@ public class Htmlarchive_1613404928_bd3b35cd9f extends AndromoActivity
 		{
 			// Back steps through the WebView's history first. The activity handles Back only when
 			// that history is empty.
-			if (webView.canGoBack())
+			if (webView != null && webView.canGoBack())
 			{
 				webView.goBack();
 				return true;
@@ -598,6 +605,7 @@ public class Htmlarchive_1613404928_bd3b35cd9f extends AndromoActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		// The WebView history saved here is what onCreate restores when no navigation page is
 		// given.
 		if (webView != null) webView.saveState(outState);
