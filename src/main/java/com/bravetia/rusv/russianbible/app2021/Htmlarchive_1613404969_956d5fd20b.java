@@ -176,7 +176,14 @@ public class Htmlarchive_1613404969_956d5fd20b extends AndromoActivity
 				}
 				catch(ActivityNotFoundException e)
 				{
-					IntentHelper.openInExternalApp(webView.getContext(), url);
+					try
+					{
+						IntentHelper.openInExternalApp(webView.getContext(), url);
+					}
+					catch (ActivityNotFoundException e2)
+					{
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
@@ -231,7 +238,7 @@ public class Htmlarchive_1613404969_956d5fd20b extends AndromoActivity
 	{
 		// Back walks the WebView history first, and only leaves the activity when there is nothing
 		// left to go back to.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack())
 		{
 			webView.goBack();
 			return true;
@@ -319,6 +326,7 @@ public class Htmlarchive_1613404969_956d5fd20b extends AndromoActivity
 	// This method is called to save the state of the activity.
 	@Override public void onSaveInstanceState(Bundle savedInstanceState)
 	{
+		super.onSaveInstanceState(savedInstanceState);
 		if (webView != null)
 		{
 			webView.saveState(savedInstanceState);
@@ -664,8 +672,8 @@ public class Htmlarchive_1613404969_956d5fd20b extends AndromoActivity
 		{
 			// Here webView is the activity field, not the view parameter. After the renderer dies
 			// the WebView cannot be reused, so it is destroyed and nulled, and returning true
-			// keeps the app process alive. Code that uses webView without a null check, such as
-			// onKeyDown, would then throw.
+			// keeps the app process alive. Code that uses webView, such as onKeyDown, checks it
+			// for null first.
 			if (webView != null)
 			{
 				webView.destroy();
