@@ -155,7 +155,11 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException ex) {
-					IntentHelper.openInExternalApp(Htmlarchive_1613405002_281806fad4.this.webView.getContext(), url);
+					try {
+						IntentHelper.openInExternalApp(Htmlarchive_1613405002_281806fad4.this.webView.getContext(), url);
+					} catch (ActivityNotFoundException e2) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
@@ -272,7 +276,7 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event)  { 
 	    // Back walks the WebView history first and leaves the activity only when there is nothing
 	    // to go back to.
-	    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) { 
+	    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) { 
 	    	webView.goBack(); 
 	        return true; 
 	    }
@@ -355,7 +359,8 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
     
     @Override
     public void onSaveInstanceState(Bundle outState) {
-    	// The WebView can be null after its renderer was destroyed, so saving state is skipped
+    	super.onSaveInstanceState(outState);
+    	// The WebView can be null after its renderer was destroyed, so saving its state is skipped
     	// then.
     	if (webView != null) {
     		webView.saveState(outState);
