@@ -95,7 +95,11 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                     Htmlarchive_1613405025_fd7152a9f8.this.startActivity(i);
                 } catch (ActivityNotFoundException e) {
                     // If no app takes the download's MIME type, the raw URL is opened instead.
-                    IntentHelper.openInExternalApp(Htmlarchive_1613405025_fd7152a9f8.this.webView.getContext(), url);
+                    try {
+                        IntentHelper.openInExternalApp(Htmlarchive_1613405025_fd7152a9f8.this.webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url, 0).show();
+                    }
                 }
             }
         });
@@ -204,7 +208,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is KEYCODE_BACK. It walks the WebView history before leaving the activity.
-        if (keyCode == 4 && this.webView.canGoBack()) {
+        if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
@@ -213,6 +217,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.webView != null) {
             this.webView.saveState(outState);
         }
