@@ -322,7 +322,7 @@ public class Htmlarchive_1613405046_8ff9b95801 extends AndromoActivity {
         /**
          * The renderer is gone, so the WebView cannot be used again. It is destroyed and nulled,
          * and returning true keeps the app process alive. Code that touches webView afterwards
-         * must handle null. onKeyDown does not check for null.
+         * must handle null.
          */
         @Override
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
@@ -452,7 +452,11 @@ public class Htmlarchive_1613405046_8ff9b95801 extends AndromoActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openInExternalApp(webView.getContext(), url);
+                    try {
+                        IntentHelper.openInExternalApp(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -522,7 +526,7 @@ public class Htmlarchive_1613405046_8ff9b95801 extends AndromoActivity {
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // Key code 4 is the Back key. It steps back through WebView history before leaving the
         // activity.
-        if ((keyCode == 4) && webView.canGoBack()) {
+        if ((keyCode == 4) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -610,7 +614,8 @@ public class Htmlarchive_1613405046_8ff9b95801 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(final Bundle outState) {
-        // Only the WebView state goes into outState, and it is what onCreate restores when there
+        super.onSaveInstanceState(outState);
+        // The WebView state goes into outState, and it is what onCreate restores when there
         // is no navigation extra.
         if (webView != null) {
             webView.saveState(outState);
