@@ -508,7 +508,11 @@ public class Htmlarchive_1613405066_b250bde3aa extends AndromoActivity {
 					startActivity(i);
 				}
 				catch (ActivityNotFoundException exception) {
-					IntentHelper.openInExternalApp(webView.getContext(), url);
+					try {
+						IntentHelper.openInExternalApp(webView.getContext(), url);
+					} catch (ActivityNotFoundException e2) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
@@ -556,7 +560,7 @@ public class Htmlarchive_1613405066_b250bde3aa extends AndromoActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back first walks the WebView history; only when none is left does the activity handle
 		// it.
-		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
@@ -625,7 +629,8 @@ public class Htmlarchive_1613405066_b250bde3aa extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// After the renderer is gone webView is null and no state is saved.
+		super.onSaveInstanceState(outState);
+		// After the renderer is gone webView is null and no WebView state is saved.
 		if (webView != null) {
 			webView.saveState(outState);
 		}
