@@ -494,7 +494,11 @@ public class Htmlarchive_1613405314_a53304a94e extends AndromoActivity {
         		  try {
         			  Htmlarchive_1613405314_a53304a94e.this.startActivity(intent);
         		  } catch (ActivityNotFoundException e) { 
-        			  IntentHelper.openInExternalApp(webView.getContext(), url);
+        			  try {
+        			      IntentHelper.openInExternalApp(webView.getContext(), url);
+        			  } catch (ActivityNotFoundException e2) {
+        			      Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+        			  }
         		  }
         	  }
           });
@@ -531,7 +535,7 @@ public class Htmlarchive_1613405314_a53304a94e extends AndromoActivity {
      public boolean onKeyDown(int keyCode, KeyEvent event) {
     	    // Back first walks the WebView history and only leaves the activity when there is
     	    // nothing to go back to.
-    	    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+    	    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
     	        webView.goBack();
     	        return true;
     	    }
@@ -639,6 +643,7 @@ public class Htmlarchive_1613405314_a53304a94e extends AndromoActivity {
 
      @Override
      public void onSaveInstanceState(Bundle outState) {
+          super.onSaveInstanceState(outState);
           // Save the webView state, if available
     	 if (webView != null)
     		 webView.saveState(outState);
