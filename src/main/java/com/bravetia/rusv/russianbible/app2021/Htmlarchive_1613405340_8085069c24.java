@@ -320,7 +320,7 @@ public class Htmlarchive_1613405340_8085069c24 extends AndromoActivity {
 		@Override
 		public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
 			// Returning true tells the system the crash was handled; the destroyed view is nulled
-			// and the null checks elsewhere skip it, though onKeyDown does not check for null.
+			// and the null checks elsewhere skip it.
 			if (webView != null) {
 				// Destroy the WebView whose renderer is gone
 				webView.destroy();
@@ -483,7 +483,11 @@ public class Htmlarchive_1613405340_8085069c24 extends AndromoActivity {
 				} catch (ActivityNotFoundException e) {
 					// When no app claims the file's type, the URL is opened as a plain link
 					// instead.
-					IntentHelper.openInExternalApp(webView.getContext(), url);
+					try {
+						IntentHelper.openInExternalApp(webView.getContext(), url);
+					} catch (ActivityNotFoundException e2) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
             }
         });
@@ -539,7 +543,7 @@ public class Htmlarchive_1613405340_8085069c24 extends AndromoActivity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			// Back walks the WebView history first and leaves the activity only when there is
 			// none.
-			if (webView.canGoBack()) {
+			if (webView != null && webView.canGoBack()) {
 				webView.goBack();
 				return true;
 			}
@@ -623,7 +627,8 @@ public class Htmlarchive_1613405340_8085069c24 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// The superclass is not called, so only the WebView state is saved in the bundle.
+		super.onSaveInstanceState(outState);
+		// The WebView state is saved in the bundle along with the superclass's.
 		if (webView != null) {
 			webView.saveState(outState);
 		}
