@@ -435,7 +435,11 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 				try {
 					startActivity(viewer);
 				} catch (ActivityNotFoundException ex) {
-					IntentHelper.openInExternalApp(webView.getContext(), url);
+					try {
+						IntentHelper.openInExternalApp(webView.getContext(), url);
+					} catch (ActivityNotFoundException e2) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
@@ -479,7 +483,7 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back first steps through the WebView history and leaves the activity only when there is
 		// nothing left to go back to.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && this.webView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && this.webView != null && this.webView.canGoBack()) {
 			this.webView.goBack();
 			return true;
 		}
@@ -546,6 +550,7 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 	}
 
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
 			this.webView.saveState(outState);
 		}
