@@ -455,7 +455,7 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is Back. It walks the page history before leaving the activity.
-        if ((keyCode == 4) && (webView.canGoBack())) {
+        if ((keyCode == 4) && (webView != null) && (webView.canGoBack())) {
             webView.goBack();
             return true;
         }
@@ -539,7 +539,11 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openInExternalApp(webView.getContext(), url);
+                    try {
+                        IntentHelper.openInExternalApp(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                    }
                 }
             }
         });
@@ -613,6 +617,7 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
      * Saves the view's history so onCreate can restore it when no navigation page is passed.
      */
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null)
             webView.saveState(outState);
     }
