@@ -182,7 +182,11 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
                     // if no app can handle the type, open the URL itself
-                    IntentHelper.openInExternalApp(webView.getContext(), url);
+                    try {
+                        IntentHelper.openInExternalApp(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -242,7 +246,7 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
     {
         // The back key first walks back through the web view history and only leaves the activity
         // when none is left.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -337,7 +341,8 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        // Only the web view state is saved; it is restored in onCreate when no page is named in
+        super.onSaveInstanceState(outState);
+        // The web view state is saved; it is restored in onCreate when no page is named in
         // the intent.
         if (webView != null)
         {
