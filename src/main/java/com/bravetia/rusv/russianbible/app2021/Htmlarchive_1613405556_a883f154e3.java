@@ -434,7 +434,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 		
 		/**
 		 * Destroying and nulling the view means later code must tolerate a null webView; onKeyDown
-		 * does not check for null.
+		 * checks for null.
 		 */
 		@TargetApi(Build.VERSION_CODES.O)
 		@Override
@@ -511,7 +511,11 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 					startActivity(i);
 				}
 				catch (ActivityNotFoundException ex) {
-					IntentHelper.openInExternalApp(webView.getContext(), url);
+					try {
+						IntentHelper.openInExternalApp(webView.getContext(), url);
+					} catch (ActivityNotFoundException e2) {
+						Toast.makeText(Htmlarchive_1613405556_a883f154e3.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
@@ -559,7 +563,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+    	if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
     		webView.goBack();
     		return true;
     	}
@@ -632,10 +636,11 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 	}
 	
 	/**
-	 * Only WebView state is written to the bundle; super is not called here.
+	 * WebView state is written to the bundle along with the superclass's.
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
 			webView.saveState(outState);
 		}
