@@ -156,7 +156,11 @@ public class Htmlarchive_1613405699_d07838033c
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException localActivityNotFoundException) {
-                    IntentHelper.openInExternalApp(webView.getContext(), url);
+                    try {
+                        IntentHelper.openInExternalApp(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                    }
                 }
             }
         });
@@ -196,7 +200,7 @@ public class Htmlarchive_1613405699_d07838033c
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 4 is the Back key code; it walks WebView history first and only leaves the activity when
         // there is none.
-        if ((keyCode == 4) && (this.webView.canGoBack())) {
+        if ((keyCode == 4) && (this.webView != null) && (this.webView.canGoBack())) {
             this.webView.goBack();
             return true;
         }
@@ -263,10 +267,10 @@ public class Htmlarchive_1613405699_d07838033c
     }
 
     /**
-     * Only the WebView state is saved; the super call is skipped, so other view state is not saved
-     * here.
+     * The WebView state is saved along with the superclass's.
      */
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.webView != null) {
             this.webView.saveState(outState);
         }
@@ -326,8 +330,8 @@ public class Htmlarchive_1613405699_d07838033c
         @Override
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
             // Returning true tells WebView the app handled the renderer crash; the dead view must
-            // be destroyed and dropped. Later code that reads webView without a null check
-            // (onKeyDown) would then throw.
+            // be destroyed and dropped. Later code such as onKeyDown checks webView for null
+            // first.
             if (webView != null) {
                 webView.destroy();
                 webView = null;
