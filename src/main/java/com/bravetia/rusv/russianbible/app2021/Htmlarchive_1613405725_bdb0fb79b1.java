@@ -226,7 +226,11 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openInExternalApp(webView.getContext(), url);
+                    try {
+                        IntentHelper.openInExternalApp(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -289,8 +293,8 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first walks the WebView history and only leaves the activity when there is none.
-        // webView is not null-checked here.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        // webView is null-checked here, since it is cleared when the renderer process dies.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -376,8 +380,8 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only WebView history is saved; super is not called, so base activity state is not stored
-        // here.
+        super.onSaveInstanceState(outState);
+        // WebView history is saved along with the base activity state.
         if (webView != null) {
             webView.saveState(outState);
         }
