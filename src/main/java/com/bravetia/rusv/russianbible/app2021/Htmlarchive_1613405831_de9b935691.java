@@ -166,7 +166,11 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
         try {
           startActivity(intent);
         } catch (ActivityNotFoundException ex) {
-          IntentHelper.openInExternalApp(webView.getContext(), url);
+          try {
+            IntentHelper.openInExternalApp(webView.getContext(), url);
+          } catch (ActivityNotFoundException e2) {
+            Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+          }
         }
       }
     });
@@ -619,7 +623,7 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // Back moves through the view's history before leaving the activity.
-    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
       webView.goBack();
 
       return true;
@@ -670,6 +674,7 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // Save webview state
     if (webView != null) {
       // Stores the view's history in the bundle that onCreate restores when no startup page is
