@@ -172,7 +172,11 @@ public class Htmlarchive_1613406146_ea2145f2a5 extends AndromoActivity {
                 try {
 					startActivity(i);
                 } catch (ActivityNotFoundException e) {
-					IntentHelper.openInExternalApp(webView.getContext(), url);
+					try {
+						IntentHelper.openInExternalApp(webView.getContext(), url);
+					} catch (ActivityNotFoundException e2) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
                 }
             }
         });
@@ -217,7 +221,7 @@ public class Htmlarchive_1613406146_ea2145f2a5 extends AndromoActivity {
 					  final KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// If there is a back page, go back to it.
-			if (webView.canGoBack()) {
+			if (webView != null && webView.canGoBack()) {
 				webView.goBack();
 				return true;
 			}
@@ -284,6 +288,7 @@ public class Htmlarchive_1613406146_ea2145f2a5 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
 			webView.saveState(outState);
 		}
