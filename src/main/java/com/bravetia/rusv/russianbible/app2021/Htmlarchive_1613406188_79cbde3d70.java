@@ -491,7 +491,11 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
 			      try {
 			    	  startActivity(intent);
 			      } catch (ActivityNotFoundException e) {
-			    	  IntentHelper.openInExternalApp(webView.getContext(), url); 
+			    	  try {
+			    	      IntentHelper.openInExternalApp(webView.getContext(), url);
+			    	  } catch (ActivityNotFoundException e2) {
+			    	      Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+			    	  }
 			      }
 			}
 		});
@@ -537,7 +541,7 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks the WebView history before leaving the activity.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -604,6 +608,7 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The WebView history saved here is what restoreState in onCreate reads back.
         if (webView != null)
         	webView.saveState(outState);
