@@ -204,7 +204,11 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 					Htmlarchive_1613406237_e39216d233.this.startActivity(intent);
 				}
 				catch (ActivityNotFoundException ex) {
-					IntentHelper.openInExternalApp(webView.getContext(), contentUrl);
+					try {
+						IntentHelper.openInExternalApp(webView.getContext(), contentUrl);
+					} catch (ActivityNotFoundException e2) {
+						Toast.makeText(Htmlarchive_1613406237_e39216d233.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
@@ -246,7 +250,7 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
 			this.webView.goBack();
 			return true;
 		}
@@ -310,6 +314,7 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (this.webView != null) {
 			this.webView.saveState(outState);
 		}
