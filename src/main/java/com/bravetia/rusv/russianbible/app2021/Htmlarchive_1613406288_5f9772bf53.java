@@ -148,7 +148,11 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
 					startActivity(intent);
 					return;
 				} catch (ActivityNotFoundException e) {
-					IntentHelper.openInExternalApp(webView.getContext(), url);
+					try {
+						IntentHelper.openInExternalApp(webView.getContext(), url);
+					} catch (ActivityNotFoundException e2) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
@@ -194,7 +198,7 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back moves through the WebView history first, and leaves the activity only when there is
 		// no history.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webView.canGoBack())) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webView != null) && (this.webView.canGoBack())) {
 			this.webView.goBack();
 			return true;
 		}
@@ -272,8 +276,8 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// The WebView history is saved without calling super. The activity's own view state is
-		// therefore not saved.
+		super.onSaveInstanceState(outState);
+		// The WebView history is saved along with the activity's own view state.
 		if (this.webView != null) {
 			this.webView.saveState(outState);
 		}
@@ -425,9 +429,8 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
         @TargetApi(Build.VERSION_CODES.O)
         @Override public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
             // After the renderer dies, this WebView can no longer be used, so it is destroyed and
-            // the field is nulled. Later calls such as refresh and invokeWebViewMethod check for
-            // null, but onKeyDown and onSaveInstanceState still dereference webView or rely on it
-            // being set.
+            // the field is nulled. Later calls such as refresh, onKeyDown and invokeWebViewMethod
+            // check for null, and onSaveInstanceState saves no WebView state while it is unset.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (webView != null) {
                     webView.destroy();
