@@ -521,7 +521,11 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
                 try {
                     startActivity(intent);
                 } catch(ActivityNotFoundException anf) {
-                    IntentHelper.openInExternalApp(webView.getContext(), url);
+                    try {
+                        IntentHelper.openInExternalApp(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -576,7 +580,7 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back moves through WebView history first and leaves the screen only when there is
         // nothing to go back to.
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -668,10 +672,10 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // save the web view state
         if (webView != null) {
-            // Only WebView state is saved and super is not called. A missing WebView after a
-            // render crash saves nothing.
+            // A missing WebView after a render crash saves no WebView state.
             webView.saveState(savedInstanceState);
         }
     }
