@@ -540,7 +540,11 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openInExternalApp(webView.getContext(), url);
+                    try {
+                        IntentHelper.openInExternalApp(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
@@ -593,8 +597,8 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back goes through the WebView history first and only leaves the activity when there is
-        // none. This assumes webView is not null.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        // none, or when the WebView has been destroyed.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -682,7 +686,9 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        // Saving state is skipped once the WebView has been destroyed after a renderer crash.
+        super.onSaveInstanceState(outState);
+        // Saving the WebView state is skipped once the WebView has been destroyed after a renderer
+        // crash.
         if (webView != null) {
             webView.saveState(outState);
         }
