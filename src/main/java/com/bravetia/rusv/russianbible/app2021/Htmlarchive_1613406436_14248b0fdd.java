@@ -508,7 +508,11 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 				try {
 					startActivity(i);
 				} catch (ActivityNotFoundException e) {
-					IntentHelper.openInExternalApp(webView.getContext(), url);
+					try {
+						IntentHelper.openInExternalApp(webView.getContext(), url);
+					} catch (ActivityNotFoundException e2) {
+						Toast.makeText(getApplicationContext(), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
@@ -568,7 +572,7 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 	{
 		// Back moves through WebView history first and leaves the activity only when there is no
 		// history left.
-		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
@@ -650,7 +654,8 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// After the renderer process is gone, webView is null and no state is saved.
+		super.onSaveInstanceState(outState);
+		// After the renderer process is gone, webView is null and no WebView state is saved.
 		if (webView != null) {
 			webView.saveState(outState);
 		}
