@@ -164,7 +164,11 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
-                    IntentHelper.openInExternalApp(webView.getContext(), s);
+                    try {
+                        IntentHelper.openInExternalApp(webView.getContext(), s);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -210,7 +214,7 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks the WebView history first and leaves the activity only when there is none.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -283,6 +287,7 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the WebView history so onCreate can restore it when no navigation extra is given.
         if (webView != null) {
             webView.saveState(outState);
