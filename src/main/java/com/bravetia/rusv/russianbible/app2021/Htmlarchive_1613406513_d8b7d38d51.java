@@ -157,7 +157,11 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openInExternalApp(webView.getContext(), url);
+                    try {
+                        IntentHelper.openInExternalApp(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -209,7 +213,7 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)  {
         // Back walks WebView history first and leaves the activity only when no history remains.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
 
             return true;
@@ -293,7 +297,8 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Saves the WebView state only. The superclass method is not called.
+        super.onSaveInstanceState(outState);
+        // Saves the WebView state along with the superclass's.
         if (webView != null) {
             webView.saveState(outState);
         }
