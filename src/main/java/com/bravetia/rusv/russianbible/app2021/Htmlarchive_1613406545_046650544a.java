@@ -157,7 +157,11 @@ public class Htmlarchive_1613406545_046650544a extends AndromoActivity {
          	   try {
              	   startActivity(i);    
          	   } catch (ActivityNotFoundException e) {
-         		   IntentHelper.openInExternalApp(webView.getContext(), url);
+         		   try {
+         		       IntentHelper.openInExternalApp(webView.getContext(), url);
+         		   } catch (ActivityNotFoundException e2) {
+         		       Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+         		   }
          	   }
             }
         });
@@ -209,7 +213,7 @@ public class Htmlarchive_1613406545_046650544a extends AndromoActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    // Back walks the WebView history first and leaves the activity only when there is none.
-	    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+	    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 	        webView.goBack();
 	        return true;
 	    }
@@ -603,6 +607,7 @@ public class Htmlarchive_1613406545_046650544a extends AndromoActivity {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
 			webView.saveState(outState);
 		}
