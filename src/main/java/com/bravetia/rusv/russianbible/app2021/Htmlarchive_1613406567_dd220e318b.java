@@ -511,7 +511,11 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
                     startActivity(i);
                 } catch (ActivityNotFoundException ex) {
                     // fall back to opening the URL without the MIME type
-                    IntentHelper.openInExternalApp(webView.getContext(), url);
+                    try {
+                        IntentHelper.openInExternalApp(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
@@ -562,7 +566,7 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks the WebView history first and leaves the activity only when there is nothing
         // to go back to.
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -634,10 +638,11 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
     }
 
     /**
-     * State is saved without calling super, so only the WebView's history reaches the bundle that
+     * The WebView's history is saved, along with the superclass's state, into the bundle that
      * onCreate later restores.
      */
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
             webView.saveState(outState);
         }
