@@ -488,7 +488,11 @@ public class Htmlarchive_1613406869_841a777441 extends AndromoActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openInExternalApp(webView.getContext(), url);
+                    try {
+                        IntentHelper.openInExternalApp(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -538,7 +542,7 @@ public class Htmlarchive_1613406869_841a777441 extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through WebView history first and leaves the activity only when no page is
         // left to go back to.
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             webView.goBack();
 
             return true;
@@ -639,8 +643,9 @@ public class Htmlarchive_1613406869_841a777441 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
-        // webView can be null after the renderer has crashed, so state is saved only while it
+        // webView can be null after the renderer has crashed, so its state is saved only while it
         // exists.
         if (webView != null) {
             webView.saveState(outState);
