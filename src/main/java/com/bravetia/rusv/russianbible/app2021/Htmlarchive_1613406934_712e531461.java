@@ -606,8 +606,9 @@ public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // WebView state is saved only while the WebView exists; after a renderer crash nothing is
-        // saved.
+        super.onSaveInstanceState(outState);
+        // WebView state is saved only while the WebView exists; after a renderer crash none of it
+        // is saved.
         if (webView != null) {
             webView.saveState(outState);
         }
@@ -672,7 +673,11 @@ public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
                     startActivity(i);
                 }
                 catch(android.content.ActivityNotFoundException anf) {
-                    IntentHelper.openInExternalApp(webView.getContext(), url);
+                    try {
+                        IntentHelper.openInExternalApp(webView.getContext(), url);
+                    } catch (android.content.ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -758,9 +763,9 @@ public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back steps through WebView history before leaving the activity; webView is used without
-        // a null check here.
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        // Back steps through WebView history before leaving the activity; a null webView is
+        // skipped here.
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
