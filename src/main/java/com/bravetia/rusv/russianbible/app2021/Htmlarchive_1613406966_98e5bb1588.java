@@ -483,7 +483,11 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openInExternalApp(webView.getContext(), url);
+                    try {
+                        IntentHelper.openInExternalApp(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -527,7 +531,7 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is KEYCODE_BACK. It steps back through WebView history first, and reaches the
         // activity only when there is no history left.
-        if (keyCode != 4 || !webView.canGoBack()) {
+        if (keyCode != 4 || webView == null || !webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         webView.goBack();
@@ -604,8 +608,9 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saving the state lets onCreate restore the history when there is no navigation page
-        // extra. No super call is made here.
+        // extra.
         if (webView != null) {
             webView.saveState(outState);
         }
