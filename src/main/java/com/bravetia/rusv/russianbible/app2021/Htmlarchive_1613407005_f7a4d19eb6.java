@@ -183,7 +183,11 @@ public class Htmlarchive_1613407005_f7a4d19eb6 extends AndromoActivity {
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
                     // No app was found to display the file.
-                    IntentHelper.openInExternalApp(webView.getContext(), url);
+                    try {
+                        IntentHelper.openInExternalApp(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -234,7 +238,7 @@ public class Htmlarchive_1613407005_f7a4d19eb6 extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back moves through the WebView's history first and leaves the activity only when there
         // is no history left.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -313,6 +317,7 @@ public class Htmlarchive_1613407005_f7a4d19eb6 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Saved here and restored in onCreate only when no preset page was requested.
         if (webView != null) {
