@@ -74,10 +74,10 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
     @Override public void onStart() { super.onStart(); }
     @Override public void onStop() { super.onStop(); }
     /**
-     * This saves only the WebView's state and does not call super, so the state that onCreate
-     * reads back comes from this method.
+     * This saves the WebView's state along with the superclass's; the WebView state is what
+     * onCreate reads back.
      */
-    @Override public void onSaveInstanceState(Bundle state) { if (webView!=null) webView.saveState(state); }
+    @Override public void onSaveInstanceState(Bundle state) { super.onSaveInstanceState(state); if (webView!=null) webView.saveState(state); }
     /**
      * The WebView is resumed and paused together with the activity. resumed controls whether the
      * retry dialog may be shown.
@@ -155,7 +155,11 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
 	            } catch (ActivityNotFoundException e) {
 	                // The context is taken from the WebView, so this line needs webView to be
 	                // non-null when a download starts.
-	                IntentHelper.openInExternalApp(Htmlarchive_1613407290_8d142d1a47.this.webView.getContext(), url);
+	                try {
+	                    IntentHelper.openInExternalApp(Htmlarchive_1613407290_8d142d1a47.this.webView.getContext(), url);
+	                } catch (ActivityNotFoundException e2) {
+	                    Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+	                }
 	            }
 	        }
 	    });
@@ -229,7 +233,7 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks the WebView's history first and only leaves the activity when there is no
         // earlier page.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
                webView.goBack();
                return true;
         }
@@ -335,8 +339,8 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
         
         /**
          * When the renderer dies, the WebView is unusable. It is destroyed and the field is
-         * cleared, and returning true keeps the app process alive. From then on, onKeyDown would
-         * throw on the cleared field.
+         * cleared, and returning true keeps the app process alive. From then on, onKeyDown skips
+         * the cleared field.
          */
         @SuppressWarnings("unused")
 		public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
