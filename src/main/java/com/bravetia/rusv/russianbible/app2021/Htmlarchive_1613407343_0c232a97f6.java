@@ -479,7 +479,11 @@ public class Htmlarchive_1613407343_0c232a97f6 extends AndromoActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openInExternalApp(webView.getContext(), url);
+                    try {
+                        IntentHelper.openInExternalApp(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -516,7 +520,7 @@ public class Htmlarchive_1613407343_0c232a97f6 extends AndromoActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks the WebView history before it leaves the activity.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -577,8 +581,9 @@ public class Htmlarchive_1613407343_0c232a97f6 extends AndromoActivity {
         resumed = true;
     }
 
-    // super is not called, so only the WebView state is saved into the bundle.
+    // The WebView state is saved into the bundle along with the superclass's.
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if ( null != webView )
             webView.saveState(outState);
     }
