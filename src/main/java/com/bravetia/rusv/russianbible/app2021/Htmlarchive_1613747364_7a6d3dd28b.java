@@ -207,7 +207,11 @@ public class Htmlarchive_1613747364_7a6d3dd28b extends AndromoActivity {
                 	startActivity(i);
                 } catch (ActivityNotFoundException e)
                 {
-                    IntentHelper.openInExternalApp(webView.getContext(), url);
+                    try {
+                        IntentHelper.openInExternalApp(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -263,7 +267,7 @@ public class Htmlarchive_1613747364_7a6d3dd28b extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	// Back first walks the WebView history and only leaves the activity once there is nothing
     	// to go back to.
-    	if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+    	if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -349,7 +353,8 @@ public class Htmlarchive_1613747364_7a6d3dd28b extends AndromoActivity {
     
     @Override
     public void onSaveInstanceState(Bundle state) {
-        // Only the WebView state is saved; the superclass is not called here.
+        super.onSaveInstanceState(state);
+        // The WebView state is saved along with the superclass's.
         if (webView != null)
             webView.saveState(state);
     }
