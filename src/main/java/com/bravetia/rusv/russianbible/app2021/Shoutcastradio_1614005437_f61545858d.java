@@ -291,6 +291,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                 // Restarts the one-second progress poll. It posts to currentTimeView, so nothing
                 // polls until setTimeText has found that view.
                 if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000);
                 }
             }
@@ -837,7 +838,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1061,6 +1062,10 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
             playlistManagerReceiver = null;
         }
 
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressUpdater);
+        }
+
         trackTitleView = null;
         seekBar = null;
         stopRefreshAnimation();
@@ -1078,6 +1083,9 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
         }
         gettingTrackInfo = null;
         audioService = null;
+        if (blinker != null) {
+            blinker.stop();
+        }
 
         super.onDestroy();
     }
@@ -1828,7 +1836,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                         trackInfoTask = task;
                         try {
                             String assetName = audioItem.uri;
-                            String audioFolder = playlist.assetFolder;
+                            String audioFolder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614005437_f61545858d/radio_playlist_67";
                             // Assets live under the playlist's audio folder when it has one, e.g.
                             // folder "audio" and uri "a.mp3" give "audio/a.mp3".
                             boolean hasFolder = audioFolder != null && !"".equals(audioFolder);
