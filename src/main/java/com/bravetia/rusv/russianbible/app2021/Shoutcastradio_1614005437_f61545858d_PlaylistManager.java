@@ -77,7 +77,6 @@ public class Shoutcastradio_1614005437_f61545858d_PlaylistManager extends Intent
             }
             playlist = this.loader.getPlaylist(this);
             this.setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(playlist);
             return playlist;
         }
         catch (FileNotFoundException e) {
@@ -243,6 +242,7 @@ public class Shoutcastradio_1614005437_f61545858d_PlaylistManager extends Intent
             }
             if (loadPlaylist != null) {
                 if (loadPlaylist != null) {
+                    AudioService.onPlaylistLoaded(loadPlaylist);
                     final Intent intent2 = new Intent();
                     intent2.setAction("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614005437_f61545858d.PlaylistManager.broadcast.PLAYLIST_LOADED");
                     intent2.addCategory("android.intent.category.DEFAULT");
@@ -288,6 +288,7 @@ public class Shoutcastradio_1614005437_f61545858d_PlaylistManager extends Intent
             if (this.cancelled) {
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 this.broadcastError(null, currentPlaylist.id);
+                return;
             }
             else if (currentPlaylist != null) {
                 final Resources resources = this.getResources();
