@@ -783,6 +783,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 
 					if (audioService.isPlaying()) {
 						if (currentTimeView != null) {
+							currentTimeView.removeCallbacks(progressUpdater);
 							currentTimeView.postDelayed(progressUpdater, 1000);
 						}
 					}
@@ -900,7 +901,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && icicle == null) {
 			// -1 means the launching intent asked for no track to autoplay.
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
@@ -977,6 +978,9 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 
 		gettingTrackInfoItem = null;
 		audioService = null;
+		if (titleBlinker != null) {
+			titleBlinker.stop();
+		}
 
 		super.onDestroy();
 	}
@@ -1107,6 +1111,10 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 		if (playlistManagerReceiver != null) {
 			localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+
+		if (currentTimeView != null) {
+			currentTimeView.removeCallbacks(progressUpdater);
 		}
 
 		// These views are dropped so they are looked up again after the screen comes back.
@@ -2019,7 +2027,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 
 						try {
 							String fileName = item.uri;
-							String folder = playlist.assetFolder;
+							String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614005733_587d255413/radio_playlist_70";
 							// Asset items are relative to the playlist folder when one is set.
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;
