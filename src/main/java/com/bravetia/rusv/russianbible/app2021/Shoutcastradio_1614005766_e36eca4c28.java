@@ -1275,6 +1275,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 setElapsedText(pos != -1 ? TimeFormatter.format(pos) : "0:00");
                 // Starts the one-second ticker; it keeps reposting only while playing.
                 if (this.audioService.isPlaying() && this.currentTimeView != null) {
+                    this.currentTimeView.removeCallbacks(this.progressTicker);
                     this.currentTimeView.postDelayed(this.progressTicker, 1000L);
                 }
             } else {
@@ -1837,7 +1838,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
             hasPendingInfoTrack = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1972,6 +1973,9 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         // Dropped here instead of onStop, so receivers and callbacks before destruction still
         // reach the player.
         this.audioService = null;
+        if (this.timeBlinker != null) {
+            this.timeBlinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -2243,7 +2247,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                     this.trackInfoTask = task;
                     try {
                         String trackLink = item.uri;
-                        String trackFolder = this.playlist.assetFolder;
+                        String trackFolder = this.playlist != null ? this.playlist.assetFolder : "Shoutcastradio_1614005766_e36eca4c28/radio_playlist_71";
                         // Asset paths are prefixed with the playlist folder when one is set.
                         String trackPath = trackFolder != null && !"".equals(trackFolder) ? trackFolder + "/" + trackLink : trackLink;
                         task.execute(new AssetFileDescriptor[]{getAssets().openFd(trackPath)});
@@ -2440,6 +2444,9 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         if (this.playlistReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
+        }
+        if (this.currentTimeView != null) {
+            this.currentTimeView.removeCallbacks(this.progressTicker);
         }
         // Cleared views are looked up again when the screen restarts.
         this.trackTitleView = null;
