@@ -119,6 +119,7 @@ public class Shoutcastradio_1614005766_e36eca4c28_PlaylistManager extends Intent
 						{
 							if (playlist!= null)
 							{
+								AudioService.onPlaylistLoaded(playlist);
 								String playlistId = playlist.id;
 								Intent broadcastIntent = new Intent();
 								broadcastIntent.setAction(ACTION_PLAYLIST_LOADED);
@@ -170,6 +171,7 @@ public class Shoutcastradio_1614005766_e36eca4c28_PlaylistManager extends Intent
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, savedPlaylist.id);
+						return;
 					} else
 					if (savedPlaylist != null) {
 						Resources resources = getResources();
@@ -289,7 +291,6 @@ public class Shoutcastradio_1614005766_e36eca4c28_PlaylistManager extends Intent
 	            }
 	            Playlist playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(playlist);
 				return playlist;
             } catch (FileNotFoundException fnfe) {
 	        	setStatus(PlaylistStatus.NOT_FOUND);
