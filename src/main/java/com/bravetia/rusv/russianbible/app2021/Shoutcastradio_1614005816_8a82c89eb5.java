@@ -401,6 +401,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                 // posted on that view.
                 if (audioService.isPlaying() && currentTimeView != null)
                 {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000);
                 }
             }
@@ -1652,7 +1653,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
         final Intent intent = getIntent();
         if (intent != null)
         {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = (savedInstanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -1862,6 +1863,11 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
             playlistReceiver = null;
         }
 
+        if (currentTimeView != null)
+        {
+            currentTimeView.removeCallbacks(progressUpdater);
+        }
+
         // These cached views are dropped so that the lookups done afterwards find views in the
         // current layout rather than stale ones.
         trackTitleView = null;
@@ -1896,6 +1902,10 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
         }
         pendingItem = null;
         audioService = null;
+        if (blinkTimer != null)
+        {
+            blinkTimer.stop();
+        }
 
         super.onDestroy();
     }
@@ -2234,7 +2244,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                         try
                         {
                             String uri = item.uri;
-                            final String folder = playlist.assetFolder;
+                            final String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614005816_8a82c89eb5/radio_playlist_72";
                             // Asset paths are relative to the playlist folder when it is set. For
                             // example, folder "audio" and uri "a.mp3" open "audio/a.mp3".
                             String filename = ((folder != null && !"".equals(folder)) ? (folder + "/" + uri) : uri);
