@@ -299,6 +299,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                 // Starts the 1-second progress loop when playback is already running, for example
                 // after rebinding to a service that kept playing.
                 if (audioService.isPlaying() && (timeCurrentView != null)) {
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000);
                 }
             } else {
@@ -1800,7 +1801,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2282,7 +2283,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                             String filePath = item.uri;
                             // Asset paths are relative to the playlist folder when one is set. An
                             // empty folder means the asset root.
-                            String folder = playlist.assetFolder;
+                            String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614005928_8284824808/radio_playlist_75";
                             if (folder != null && !"".equals(folder)) {
                                 filePath = folder + "/" + filePath;
                             }
@@ -2508,6 +2509,13 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
             playlistManagerReceiver = null;
         }
 
+        if (blinker != null) {
+            blinker.stop();
+        }
+        stopBlinking();
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressUpdater);
+        }
         // Cached views are dropped so that lookups after the next start find fresh views.
         trackTitleView = null;
         seekBar = null;
