@@ -365,6 +365,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 				// restart the progress timer
 				if (audioService.isPlaying() && (timeCurrentView != null))
 				{
+					timeCurrentView.removeCallbacks(progressUpdater);
 					timeCurrentView.postDelayed(progressUpdater, 1000);
 				}
 			}
@@ -2042,7 +2043,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 
 		// if we were started to auto-play, get the index of the track to auto-play
 		Intent intent = getIntent();
-		if (intent != null)
+		if (intent != null && savedInstanceState == null)
 		{
 			// An index of -1 means no auto-play. The index is consumed once, by whichever of
 			// setupAdapter or the service connection runs first with both a playlist and a
@@ -2638,7 +2639,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 					{
 						// take the audio folder into account
 						String filename = item.uri;
-						String folder = playlist.assetFolder;
+						String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614007285_e6dcb53622/radio_playlist_77";
 						// Asset paths are relative to the playlist's audioFolder when one is set.
 						// For example, folder "a" and file "b.mp3" give "a/b.mp3".
 						String path = (folder != null && !"".equals(folder)) ? folder + "/" + filename : filename;
@@ -2931,6 +2932,21 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 		{
 			broadcastManager.unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+
+		// stop blinking the time; it restarts when the service connects again while paused
+		if (hideTextHandler != null)
+		{
+			hideTextHandler.stop();
+			if (timeCurrentView != null)
+			{
+				timeCurrentView.setVisibility(View.VISIBLE);
+			}
+		}
+
+		if (timeCurrentView != null)
+		{
+			timeCurrentView.removeCallbacks(progressUpdater);
 		}
 
 		// views are looked up again when needed
