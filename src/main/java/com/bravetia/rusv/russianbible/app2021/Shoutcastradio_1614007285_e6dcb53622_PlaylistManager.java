@@ -133,6 +133,7 @@ public class Shoutcastradio_1614007285_e6dcb53622_PlaylistManager extends Intent
 
             if (playlist != null) {
                 if (playlist != null) {
+                    AudioService.onPlaylistLoaded(playlist);
                     final Intent callBack = new Intent();
                     callBack.setAction("com.bravetia.rusv.russianbible.app2021" + ".Shoutcastradio_1614007285_e6dcb53622." + "PlaylistManager.broadcast.PLAYLIST_LOADED");
                     callBack.addCategory(Intent.CATEGORY_DEFAULT);
@@ -185,6 +186,7 @@ public class Shoutcastradio_1614007285_e6dcb53622_PlaylistManager extends Intent
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, currentPlaylist.id);
+                return;
             } else {
                 if (currentPlaylist != null) {
                     final Resources resources = getResources();
@@ -268,8 +270,6 @@ public class Shoutcastradio_1614007285_e6dcb53622_PlaylistManager extends Intent
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
                         result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-
-                        AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
