@@ -995,7 +995,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 		}
 		
         Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -1379,6 +1379,9 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
         // The service reference is cleared without unbinding; onStop has already unbound it.
         pendingTrackItem = null;
         audioService = null;
+        if (titleBlinker != null) {
+            titleBlinker.stop();
+        }
         super.onDestroy();
 	}
 
@@ -1632,7 +1635,9 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 	                    String fileName = trackInfoItem.uri;
 	                    // Asset tracks may live under the playlist's folder, so the folder name is
 	                    // prefixed to the asset path.
-	                    if(playlist.assetFolder != null && !"".equals(playlist.assetFolder))
+	                    if(playlist == null)
+	                        fileName = "Shoutcastradio_1614007330_34e88e3e7a/radio_playlist_78/" + trackInfoItem.uri;
+	                    else if(playlist.assetFolder != null && !"".equals(playlist.assetFolder))
 	                        fileName = playlist.assetFolder + "/" + trackInfoItem.uri;
 	                    AssetFileDescriptor descriptor = getAssets().openFd(fileName);
 	                    infoTask.execute(new AssetFileDescriptor[] {
@@ -1960,6 +1965,10 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 		if (playlistReceiver != null) {
 			broadcastManager.unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(progressRunnable);
 		}
 		
 		// Cached views are dropped so they are looked up again after restart.
@@ -2466,6 +2475,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
             	// Position polling starts only while playing; progressRunnable then reposts itself
             	// every 1000 ms until playback stops.
             	if (audioService.isPlaying() && timeCurrentView != null) {
+                    timeCurrentView.removeCallbacks(progressRunnable);
                     timeCurrentView.postDelayed(progressRunnable, 1000);
             	}
             }
