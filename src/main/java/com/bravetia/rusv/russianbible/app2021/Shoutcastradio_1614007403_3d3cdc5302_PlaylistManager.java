@@ -177,13 +177,13 @@ public class Shoutcastradio_1614007403_3d3cdc5302_PlaylistManager extends Intent
                         // FRESH is set even when the age check was skipped because maxAge was 0 or
                         // less.
                         setStatus(PlaylistStatus.FRESH);
-                        // The audio service is told about the new playlist before the broadcast
-                        // goes out from onHandleIntent.
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         // Stale playlist.
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING
+                            : PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 // This catch must stay ahead of IOException, since FileNotFoundException is a
@@ -262,6 +262,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302_PlaylistManager extends Intent
                         if (playlist != null) {
                             // Notify the load of the playlist.
                             if (playlist != null) {
+                                AudioService.onPlaylistLoaded(playlist);
                                 final Intent intentLoaded = new Intent();
                                 intentLoaded.setAction(BROADCAST_PLAYLIST_LOADED);
                                 intentLoaded.addCategory(Intent.CATEGORY_DEFAULT);
@@ -365,8 +366,9 @@ public class Shoutcastradio_1614007403_3d3cdc5302_PlaylistManager extends Intent
                                 // broadcast has already gone out.
                                 this.savePlaylist(playlist, filename);
                             }
-                        } else {
-                            setStatus(PlaylistStatus.ERROR_EXPANDING);
+                        } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+                            setStatus(cancelled ? PlaylistStatus.CANCELLED_EXPANDING
+                                    : PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, playlistId);
                         }
                     } else {
