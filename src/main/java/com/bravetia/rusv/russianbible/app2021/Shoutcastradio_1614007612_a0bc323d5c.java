@@ -283,6 +283,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
             }
             if (audioService.isPlaying()) {
                 if (currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000);
                 }
             }
@@ -1941,7 +1942,9 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                         infoTask = assetTask;
                         try {
                             String filename;
-                            if (playlist.assetFolder == null || "".equals(playlist.assetFolder)) {
+                            if (playlist == null) {
+                                filename = "Shoutcastradio_1614007612_a0bc323d5c/radio_playlist_84/" + item.uri;
+                            } else if (playlist.assetFolder == null || "".equals(playlist.assetFolder)) {
                                 filename = item.uri;
                             } else {
                                 filename = playlist.assetFolder + "/" + item.uri;
@@ -2013,6 +2016,9 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
         }
         pendingItem = null;
         audioService = null;
+        if (visibilityToggler != null) {
+            visibilityToggler.stop();
+        }
         super.onDestroy();
     }
 
@@ -2046,6 +2052,9 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
         if (playlistReceiver != null) {
             localBroadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressUpdater);
         }
         // Views are cleared so that they are looked up again after the next start.
         trackTitleView = null;
@@ -2309,7 +2318,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
             showTrackInfo = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
