@@ -428,7 +428,7 @@ public class Shoutcastradio_1614007766_e25d2e4af0
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             boolean fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
@@ -676,6 +676,13 @@ public class Shoutcastradio_1614007766_e25d2e4af0
             playlistManagerReceiver = null;
         }
 
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressUpdater);
+        }
+        if (seekBar != null) {
+            seekBar.removeCallbacks(progressUpdater);
+        }
+
         // These views are dropped so that the next use looks them up again with findViewById.
         trackTitleView = null;
         seekBar = null;
@@ -692,6 +699,9 @@ public class Shoutcastradio_1614007766_e25d2e4af0
             trackInfoTask = null;
         }
         gettingTrackInfoItem = null;
+        if (blinkHelper != null) {
+            blinkHelper.stop();
+        }
         audioService = null;
         super.onDestroy();
     }
@@ -1402,6 +1412,7 @@ public class Shoutcastradio_1614007766_e25d2e4af0
                 setTimeText(timeStr);
                 if (audioService.isPlaying()) {
                     if (currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressUpdater);
                         currentTimeView.postDelayed(progressUpdater, 1000L);
                     }
                 }
@@ -1635,7 +1646,8 @@ public class Shoutcastradio_1614007766_e25d2e4af0
 
                             try {
                                 String path = item.uri;
-                                String folder = playlist.assetFolder;
+                                String folder = playlist != null ? playlist.assetFolder
+                                        : "Shoutcastradio_1614007766_e25d2e4af0/radio_playlist_87";
                                 if (folder != null && !"".equals(folder)) {
                                     path = folder + "/" + path;
                                 }
