@@ -822,7 +822,10 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 						// Starts the once-per-second progress loop; progressUpdater reschedules
 						// itself while playing.
 						if (timeView != null)
+						{
+							timeView.removeCallbacks(progressUpdater);
 							timeView.postDelayed(progressUpdater, 1000);
+						}
 					}
 				} else {
 					setTimeText("0:00");
@@ -2466,7 +2469,8 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 						trackInfoTask = assetTask;
 						try {
 							String fileName = item.uri;
-							String audioFolder = playlist.assetFolder;
+							String audioFolder = playlist != null ? playlist.assetFolder
+									: "Shoutcastradio_1614008021_6f9bac2e79/radio_playlist_91";
 							// Asset files live under the playlist's audio folder when one is set.
 							if (audioFolder != null && !"".equals(audioFolder))
 							{
@@ -2998,7 +3002,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 		}
 
 		intent = getIntent();
-		if (intent != null)
+		if (intent != null && icicle == null)
 		{
 			autoPlayTrack = intent.getIntExtra(
 					"AutoPlayTrack", -1);
@@ -3196,6 +3200,11 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 			playlistReceiver = null;
 		}
 
+		if (timeView != null)
+		{
+			timeView.removeCallbacks(progressUpdater);
+		}
+
 		titleView = null;
 
 		seekBar = null;
@@ -3217,6 +3226,11 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 		trackInfoItem = null;
 
 		audioService = null;
+
+		if (blinker != null)
+		{
+			blinker.stop();
+		}
 
 		super.onDestroy();
 		return;
