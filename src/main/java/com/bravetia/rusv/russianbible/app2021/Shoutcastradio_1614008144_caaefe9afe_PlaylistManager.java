@@ -107,9 +107,6 @@ public class Shoutcastradio_1614008144_caaefe9afe_PlaylistManager extends Intent
                     } else {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-
-                        // The audio service is told before the caller broadcasts PLAYLIST_LOADED.
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -313,6 +310,8 @@ public class Shoutcastradio_1614008144_caaefe9afe_PlaylistManager extends Intent
                         broadcastError(resPath, null);
                     } else if (playlist != null) {
                         if (playlist != null) {
+                            // The audio service is told before PLAYLIST_LOADED is broadcast.
+                            AudioService.onPlaylistLoaded(playlist);
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(ACTION_PLAYLIST_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -354,10 +353,11 @@ public class Shoutcastradio_1614008144_caaefe9afe_PlaylistManager extends Intent
                         saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     }
 
-                    // A cancelled expansion still goes through the result checks below
+                    // A cancelled expansion is reported here and skips the result checks below
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
+                        return;
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -378,8 +378,7 @@ public class Shoutcastradio_1614008144_caaefe9afe_PlaylistManager extends Intent
                             }
                         }
                     }
-                    // An expander left over from an earlier EXPAND can still report cancelled
-                    // here, even on the cancelled branch above.
+                    // An expander cancelled while building reports cancelled here.
                     if (expander != null &&
                         expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
