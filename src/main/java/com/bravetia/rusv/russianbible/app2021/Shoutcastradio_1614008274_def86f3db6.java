@@ -428,7 +428,7 @@ public class Shoutcastradio_1614008274_def86f3db6
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             boolean fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
@@ -674,6 +674,16 @@ public class Shoutcastradio_1614008274_def86f3db6
         if (playlistManagerReceiver != null) {
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        // The blink restarts in onServiceConnected when the service is rebound and still paused.
+        if (blinkHelper != null && currentTimeView != null) {
+            blinkHelper.stop();
+            currentTimeView.setVisibility(View.VISIBLE);
+        }
+
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressUpdater);
         }
 
         // These views are dropped so that the next use looks them up again with findViewById.
@@ -1402,6 +1412,7 @@ public class Shoutcastradio_1614008274_def86f3db6
                 setTimeText(timeStr);
                 if (audioService.isPlaying()) {
                     if (currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressUpdater);
                         currentTimeView.postDelayed(progressUpdater, 1000L);
                     }
                 }
@@ -1635,7 +1646,8 @@ public class Shoutcastradio_1614008274_def86f3db6
 
                             try {
                                 String path = item.uri;
-                                String folder = playlist.assetFolder;
+                                String folder = playlist != null ? playlist.assetFolder
+                                        : "Shoutcastradio_1614008274_def86f3db6/radio_playlist_97";
                                 if (folder != null && !"".equals(folder)) {
                                     path = folder + "/" + path;
                                 }
