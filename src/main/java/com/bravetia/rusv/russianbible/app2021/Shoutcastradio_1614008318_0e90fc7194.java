@@ -1142,7 +1142,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track was requested by the launching intent.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -1347,6 +1347,9 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
             broadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressUpdater);
+        }
         // Cached view references are dropped so they are looked up again after a restart.
         trackTitleView = null;
         seekBar = null;
@@ -1400,6 +1403,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                 setTimeText(positionText);
 
                 if (audioService.isPlaying() && timeCurrentView != null) {
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000L);
                 }
             } else {
@@ -1791,7 +1795,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                     metadataTask = task;
                     try {
                         String assetPath = track.uri;
-                        String assetFolder = playlist.assetFolder;
+                        String assetFolder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614008318_0e90fc7194/radio_playlist_98";
                         // Asset paths are relative to the playlist's folder when it has one.
                         if (assetFolder != null && !"".equals(assetFolder)) {
                             assetPath = assetFolder + "/" + assetPath;
@@ -2503,6 +2507,9 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
         }
         pendingTrack = null;
         audioService = null;
+        if (blinker != null) {
+            blinker.stop();
+        }
         super.onDestroy();
     }
 
