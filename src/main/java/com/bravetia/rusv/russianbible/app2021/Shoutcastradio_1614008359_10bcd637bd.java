@@ -590,8 +590,10 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
             } else {
                 setTimeText("0:00");
             }
-            if (audioService.isPlaying() && timeCurrentView != null)
+            if (audioService.isPlaying() && timeCurrentView != null) {
+                timeCurrentView.removeCallbacks(progressUpdater);
                 timeCurrentView.postDelayed(progressUpdater, 1000);
+            }
         } else {
             setTimeText("0:00");
         }
@@ -1142,7 +1144,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
         // Check if there is already a loaded playlist and whether it needs
         // to be expanded
         Intent from_intent = getIntent();
-        if (from_intent != null) {
+        if (from_intent != null && savedState == null) {
             // An AutoPlayTrack of -1 or less means no autoplay. A value of 0 or more is played
             // once the service is connected or the track list is refreshed, whichever happens
             // first with both present.
@@ -1786,6 +1788,10 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
             playlistReceiver = null;
         }
 
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressUpdater);
+        }
+
         // Cached views are dropped so they are looked up again after restart.
         trackTitleView = null;
         seekBar = null;
@@ -1813,6 +1819,9 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
         }
         pendingTrackItem = null;
         audioService = null;
+        if (titleBlinker != null) {
+            titleBlinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -1933,7 +1942,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                         trackInfoLoader = loader;
                         try {
                             String current_path = current_track.uri;
-                            String directory = playlist.assetFolder;
+                            String directory = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614008359_10bcd637bd/radio_playlist_99";
                             if (directory != null && !"".equals(directory))
                                 current_path = directory + "/" + current_path;
                             // An IOException from openFd, such as a missing asset, clears the
