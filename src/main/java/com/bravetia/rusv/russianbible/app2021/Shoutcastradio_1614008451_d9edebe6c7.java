@@ -322,6 +322,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                     // Only one update is scheduled here. progressUpdater re-posts itself every
                     // 1000 ms while playback continues and stops once the service is no longer
                     // playing.
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000);
                 }
             }
@@ -1699,7 +1700,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
         // appropriate.
         //
         Intent startIntent = getIntent();
-        if (startIntent != null) {
+        if (startIntent != null && savedInstanceState == null) {
             // An AutoPlayTrack extra of -1 or absent means no autoplay.
             autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
             startIntent.getBooleanExtra("fromNotification", false);
@@ -2177,7 +2178,8 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                         trackInfoTask = assetTask;
                         try {
                             String baseName = currentAudioItem.uri;
-                            String folder = playlist.assetFolder;
+                            String folder = playlist != null ? playlist.assetFolder
+                                    : "Shoutcastradio_1614008451_d9edebe6c7/radio_playlist_100";
                             // Asset uris are relative to the playlist folder. For example, folder
                             // "f" and uri "a.mp3" give "f/a.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -2405,6 +2407,12 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
         if (playlistManagerReceiver != null) {
             broadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        // Blinking and polling start again when the service connects on the next start.
+        titleBlinker.stop();
+        if (currentTimeView != null) {
+            currentTimeView.setVisibility(View.VISIBLE);
+            currentTimeView.removeCallbacks(progressUpdater);
         }
         // Disable all references to widgets that will be destroyed.
         trackTitleView = null;
