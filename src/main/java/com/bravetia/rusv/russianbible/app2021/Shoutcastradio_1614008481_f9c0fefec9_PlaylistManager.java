@@ -153,7 +153,6 @@ public class Shoutcastradio_1614008481_f9c0fefec9_PlaylistManager extends Intent
                         // caller then reports it as cancelled or not loaded.
                         playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -273,6 +272,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9_PlaylistManager extends Intent
                     broadcastError(filename, null);
                 }
                 else if (playlist != null) {
+                    AudioService.onPlaylistLoaded(playlist);
                     broadcastPlaylistLoaded(filename, playlist);
                 }
                 else {
@@ -310,6 +310,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String) null, basePlaylistId);
+                    return;
                 } else if (playlistRoot != null) {
                     Resources _resources = getResources();
                     if (_resources != null) {
