@@ -195,6 +195,7 @@ public class Shoutcastradio_1614008557_42c173d89a_PlaylistManager extends Intent
 		        	}
 		        	else if( playlist != null )
 		        	{
+		        		AudioService.onPlaylistLoaded( playlist );
 		        		Intent broadcast = new Intent( );
 		    	    	broadcast.setAction( ACTION_PLAYLIST_LOADED_BROADCAST );
 		    	    	broadcast.addCategory( Intent.CATEGORY_DEFAULT );
@@ -248,6 +249,7 @@ public class Shoutcastradio_1614008557_42c173d89a_PlaylistManager extends Intent
 						dstPlaylist = null;
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, srcPlaylist.id );
+						return;
 					}					
 		        	else if( srcPlaylist != null )
 		        	{
@@ -369,7 +371,6 @@ public class Shoutcastradio_1614008557_42c173d89a_PlaylistManager extends Intent
 				{
 					playlist = playlistLoader.getPlaylist( this );
 					setStatus( PlaylistStatus.FRESH );
-					AudioService.onPlaylistLoaded( playlist );
 				}
 				else
 				{
