@@ -605,6 +605,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 // The progress updater is started only while playing, and it stops rescheduling
                 // itself once playback ends.
                 if (this.audioService.isPlaying() && this.currentTimeView != null) {
+                    this.currentTimeView.removeCallbacks(this.progressUpdater);
                     this.currentTimeView.postDelayed(this.progressUpdater, 1000);
                 }
             } else {
@@ -1783,7 +1784,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
             playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && bundle == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1916,6 +1917,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
         }
         this.pendingTrackInfo = null;
         this.audioService = null;
+        this.blinkController.stop();
         super.onDestroy();
     }
 
@@ -2193,7 +2195,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                     this.trackInfoTask = assetInfoTask;
                     try {
                         String path = audioItem.uri;
-                        String str = this.playlist.assetFolder;
+                        String str = this.playlist != null ? this.playlist.assetFolder : "Shoutcastradio_1614008587_39e5c35817/radio_playlist_104";
                         // Asset paths are relative to the playlist folder, if one is set. For
                         // example, folder "a" and path "b.mp3" become "a/b.mp3".
                         if (!(str == null || "".equals(str))) {
@@ -2393,6 +2395,10 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
         if (this.playlistReceiver != null) {
             broadcastManager.unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
+        }
+        // Polling starts again with the playback refresh on the next start.
+        if (this.currentTimeView != null) {
+            this.currentTimeView.removeCallbacks(this.progressUpdater);
         }
         // Cached views are dropped so they are looked up again after the next start.
         this.trackTitleView = null;
