@@ -1906,7 +1906,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 		
 		Intent intent = getIntent();
 		
-		if(intent != null)
+		if(intent != null && savedInstanceState == null)
 		{
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false); 
@@ -2570,7 +2570,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 						try
 						{
 							String urlOrFilename = audioItem.uri;
-							String folder = playlist.assetFolder;
+							String folder = (playlist != null) ? playlist.assetFolder : "Shoutcastradio_1614008619_fe5a4cd8b2/radio_playlist_105";
 							// Asset items are opened relative to the playlist folder when one is
 							// set. Example: folder "audio" and file "a.mp3" open "audio/a.mp3".
 							String path = (folder != null && !"".equals(folder)) ? folder + "/" + urlOrFilename : urlOrFilename;
@@ -2887,6 +2887,13 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 			playlistReceiver = null;
 		}
 		
+		// Blinking and polling start again when the service connects on the next start.
+		stopBlinking();
+		if(elapsedView != null)
+		{
+			elapsedView.removeCallbacks(progressUpdater);
+		}
+		
 		// Nulling these makes the next update look the views up again, and makes
 		// refreshPlaybackState set the title once more.
 		titleView = null;
@@ -3052,6 +3059,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 				// Starts the once-a-second updater only while playing.
 				if(audioService.isPlaying() && elapsedView != null)
 				{
+					elapsedView.removeCallbacks(progressUpdater);
 					elapsedView.postDelayed(progressUpdater, 1000L);
 				}
 			}
