@@ -359,6 +359,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 				);
 				if (audioService.isPlaying()) {
 					if (elapsedView != null) {
+						elapsedView.removeCallbacks(progressUpdater);
 						elapsedView.postDelayed(progressUpdater, 1000);
 					}
 				}
@@ -1739,7 +1740,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 			}
 
 			Intent intent = getIntent();
-			if (intent != null) {
+			if (intent != null && savedInstanceState == null) {
 				// A missing AutoPlayTrack extra gives AUTO_PLAY (-1), which means no auto-play.
 				autoPlayTrack = intent.getIntExtra("AutoPlayTrack", AUTO_PLAY);
 				intent.getBooleanExtra("fromNotification", false);
@@ -2253,7 +2254,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 								trackInfoTask = assetTask;
 								try {
 									String uri = item.uri;
-									String folder = playlist.assetFolder;
+									String folder = (playlist != null) ? playlist.assetFolder : "Shoutcastradio_1614008646_085247156c/radio_playlist_106";
 									// Example: folder "audio" and uri "a.mp3" open the asset
 									// "audio/a.mp3". A null or empty folder opens the uri as
 									// given.
@@ -2539,6 +2540,13 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 			if (playlistReceiver != null) {
 				localBroadcastManager.unregisterReceiver(playlistReceiver);
 				playlistReceiver = null;
+			}
+
+			// Blinking and polling start again when the service connects on the next start.
+			blinkController.stop();
+			if (elapsedView != null) {
+				elapsedView.setVisibility(View.VISIBLE);
+				elapsedView.removeCallbacks(progressUpdater);
 			}
 
 			// Cached views are dropped here and looked up again the next time they are used, so
