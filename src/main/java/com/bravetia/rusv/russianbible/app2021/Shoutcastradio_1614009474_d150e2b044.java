@@ -402,7 +402,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means the launching intent asked for no particular track.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 
@@ -677,6 +677,11 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
         // next start.
         trackTitleView = null;
         seekBar = null;
+
+        // Blinking and polling start again when the service reconnects on the next start.
+        stopBlinking();
+        if (currentTimeView != null)
+            currentTimeView.removeCallbacks(progressUpdater);
 
         stopRefreshAnimation();
     }
@@ -1167,7 +1172,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                                 String fileName = af.uri;
                                 // Asset file names are relative to the playlist folder when one is
                                 // set.
-                                String folder = playlist.assetFolder;
+                                String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614009474_d150e2b044/radio_playlist_112";
                                 if (folder != null && !"".equals(folder))
                                     fileName = folder + "/" + fileName;
 
@@ -2048,10 +2053,12 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                 else
                     setTimeText("0:00");
 
-                // This posts a further update tick. Earlier ticks are not removed, so repeated
-                // calls can run several updater chains.
-                if (audioService.isPlaying() && currentTimeView != null)
+                // This posts a further update tick. Earlier ticks are removed first, so repeated
+                // calls run one updater chain.
+                if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
+                }
             }
             else
                 setTimeText("0:00");
