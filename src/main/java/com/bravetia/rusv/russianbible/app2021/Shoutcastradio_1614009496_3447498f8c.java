@@ -265,6 +265,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
 
             if (audioService.isPlaying()) {
                 if (timeCurrentView != null) {
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000);
                 }
             }
@@ -519,7 +520,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // AutoPlayTrack is -1 when absent. A non-negative index is played once the service
             // connects or the list is populated, whichever can act first.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -1232,7 +1233,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                     trackInfoTask = task;
                     try {
                         String path = audioItem.uri;
-                        String folder = playlist.assetFolder;
+                        String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614009496_3447498f8c/radio_playlist_113";
                         String assetPath = folder != null && !"".equals(folder) ? folder + "/" + path : path;
                         task.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
                         return;
@@ -1466,6 +1467,12 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
         if (playlistReceiver != null) {
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+
+        // Blinking and polling start again when the service connects on the next start.
+        stopTitleBlink();
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressUpdater);
         }
 
         // The cached title and seek bar references are dropped, so the next update looks the views
