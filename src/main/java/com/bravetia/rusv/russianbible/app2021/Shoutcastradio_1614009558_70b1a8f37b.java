@@ -490,7 +490,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                         infoTask = task;
                         try {
                             String uri = info.uri;
-                            String folder = playlist.assetFolder;
+                            String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614009558_70b1a8f37b/radio_playlist_115";
                             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                             task.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         } catch (IOException e) {
@@ -665,7 +665,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
 
         // Read the track to play automatically, if any.
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track was requested. onServiceConnected and refreshList start the track
             // once both playlist and service are ready.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -838,6 +838,12 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
         if (playlistReceiver != null) {
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+
+        // Blinking and polling start again when the service connects on the next start.
+        stopTitleBlink();
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressUpdater);
         }
 
         // The views are cleared so they are looked up again after the layout is recreated.
@@ -2144,6 +2150,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                 // The progress loop starts only when playback is running and the time view exists,
                 // since the loop posts on that view.
                 if (audioService.isPlaying() && timeCurrentView != null) {
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000);
                 }
             } else {
