@@ -428,7 +428,7 @@ public class Shoutcastradio_1614009584_7134a4c47b
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             boolean fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
@@ -674,6 +674,13 @@ public class Shoutcastradio_1614009584_7134a4c47b
         if (playlistManagerReceiver != null) {
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        // Blinking and polling start again when the service connects on the next start.
+        blinkHelper.stop();
+        if (currentTimeView != null) {
+            currentTimeView.setVisibility(View.VISIBLE);
+            currentTimeView.removeCallbacks(progressUpdater);
         }
 
         // These views are dropped so that the next use looks them up again with findViewById.
@@ -1402,6 +1409,7 @@ public class Shoutcastradio_1614009584_7134a4c47b
                 setTimeText(timeStr);
                 if (audioService.isPlaying()) {
                     if (currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressUpdater);
                         currentTimeView.postDelayed(progressUpdater, 1000L);
                     }
                 }
@@ -1635,7 +1643,7 @@ public class Shoutcastradio_1614009584_7134a4c47b
 
                             try {
                                 String path = item.uri;
-                                String folder = playlist.assetFolder;
+                                String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614009584_7134a4c47b/radio_playlist_116";
                                 if (folder != null && !"".equals(folder)) {
                                     path = folder + "/" + path;
                                 }
