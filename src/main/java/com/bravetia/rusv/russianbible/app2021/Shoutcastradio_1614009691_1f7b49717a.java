@@ -389,6 +389,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
             if ((audioService.isPlaying() == true) && (timeCurrentView != null))
             {
+               timeCurrentView.removeCallbacks(progressUpdater);
                timeCurrentView.postDelayed(progressUpdater, 1000);
             }
          }
@@ -1377,7 +1378,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
       intent = getIntent();
 
-      if (intent != null)
+      if (intent != null && savedInstanceState == null)
       {
          // -1 means no track was requested. A value of 0 or more is played once the service
          // connects or the playlist is shown.
@@ -1801,6 +1802,12 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
          playlistReceiver = null;
       }
 
+      // Polling starts again with the playback update on the next start.
+      if (timeCurrentView != null)
+      {
+         timeCurrentView.removeCallbacks(progressUpdater);
+      }
+
       // View references are dropped so setTrackTitle and updatePlaybackUi look them up again after
       // restart.
       trackTitleView = null;
@@ -1825,6 +1832,11 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
       if (audioService != null)
       {
          audioService = null;
+      }
+
+      if (titleBlinker != null)
+      {
+         titleBlinker.stop();
       }
 
       super.onDestroy();
@@ -2770,7 +2782,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                      try
                      {
                         String source = item.uri;
-                        String assetFolder = playlist.assetFolder;
+                        String assetFolder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614009691_1f7b49717a/radio_playlist_120";
 
                         // Assets in a playlist folder are opened as "folder/source"; an empty
                         // folder name leaves the source unchanged.
