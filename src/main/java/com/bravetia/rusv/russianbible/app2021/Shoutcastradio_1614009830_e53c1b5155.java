@@ -281,6 +281,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 				int position = audioService.getCurrentPosition();
 				setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
 				if (audioService.isPlaying() && currentTimeView != null) {
+					currentTimeView.removeCallbacks(progressUpdater);
 					currentTimeView.postDelayed(progressUpdater, 1000L);
 				}
 			}
@@ -1477,7 +1478,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 			showOldInfo = false;
 		}
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -1913,7 +1914,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 				trackInfoTask = task;
 				try {
 					String trackName = pendingInfoItem.uri;
-					String assetFolder = playlist.assetFolder;
+					String assetFolder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614009830_e53c1b5155/radio_playlist_125";
 					// Asset tracks are opened relative to the playlist folder when one is set,
 					// e.g. folder "audio" and source "a.mp3" give "audio/a.mp3".
 					String fileName = assetFolder != null && !"".equals(assetFolder) ? assetFolder + "/" + trackName : trackName;
@@ -2115,6 +2116,11 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 		if (playlistReceiver != null) {
 			localBroadcastManager.unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		// Blinking and polling start again when the service connects on the next start.
+		stopBlinking();
+		if (currentTimeView != null) {
+			currentTimeView.removeCallbacks(progressUpdater);
 		}
 		// Views are forgotten so they are looked up again after the next start.
 		trackTitleView = null;
