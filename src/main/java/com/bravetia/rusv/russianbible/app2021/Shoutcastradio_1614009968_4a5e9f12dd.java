@@ -231,7 +231,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedState == null) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -373,6 +373,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 				if (audioService.isPlaying() && timeCurrentView != null) {
 					// Starts the once-per-second progress loop. progressUpdater posts itself again
 					// only while the service is playing.
+					timeCurrentView.removeCallbacks(progressUpdater);
 					timeCurrentView.postDelayed(progressUpdater, 1000);
 				}
 			} else {
@@ -1262,7 +1263,8 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 							pendingTask = task;
 							try {
 								String filename = item.uri;
-								String audioFolder = playlist.assetFolder;
+								String audioFolder = playlist != null ? playlist.assetFolder
+										: "Shoutcastradio_1614009968_4a5e9f12dd/radio_playlist_130";
 								// Asset paths are prefixed with the playlist's audio folder when
 								// it is not empty. For example, folder "a" and file "b.mp3" give
 								// "a/b.mp3".
@@ -1453,6 +1455,11 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 		if (playlistReceiver != null) {
 			broadcastManager.unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		// Blinking and polling start again when the service connects on the next start.
+		stopBlinking();
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(progressUpdater);
 		}
 		// Cached views are dropped so that the next start looks them up again and setTrackTitle's
 		// reload check works.
