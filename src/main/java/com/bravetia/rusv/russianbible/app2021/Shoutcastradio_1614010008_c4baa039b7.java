@@ -1882,7 +1882,10 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 
 				// begin updating the time display
 				if (audioService.isPlaying() && timeCurrentView != null)
+				{
+					timeCurrentView.removeCallbacks(progressUpdater);
 					timeCurrentView.postDelayed(progressUpdater, 1000L);
+				}
 			}
 			else
 			{
@@ -2152,6 +2155,11 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 			broadcastManager.unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
 		}
+
+		// Blinking and polling start again when the service connects on the next start.
+		stopBlinking();
+		if (timeCurrentView != null)
+			timeCurrentView.removeCallbacks(progressUpdater);
 
 		trackTitleView = null;
 		seekBar = null;
@@ -2463,7 +2471,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 				try
 				{
 					final String name = audioItem.uri;
-					final String folder = playlist.assetFolder;
+					final String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614010008_c4baa039b7/radio_playlist_132";
 					String path;
 					// Asset paths are relative to the playlist folder. A null or empty folder
 					// means the asset is at the root. For example, folder "radio" and name "a.mp3"
@@ -2904,7 +2912,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 		}
 
 		final Intent intent = getIntent();
-		if (intent != null)
+		if (intent != null && savedState == null)
 		{
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
