@@ -2,6 +2,7 @@ package com.bravetia.rusv.russianbible.app2021;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bravetia.rusv.russianbible.app2021.CacheItem.CacheState;
 
@@ -27,6 +32,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import shoutcast.ShoutcastServer;
 
@@ -143,5 +149,86 @@ public class AudioCacheTest {
             assertFalse(uri, cache.isCached(uri));
             assertFalse(uri, new File(cache.getFilePath(uri)).exists());
         }
+    }
+
+    /** Tracks whose addresses differ only in '/' and '_' are kept in files of their own. */
+    @Test
+    public void similarAddressesGetFilesOfTheirOwn() {
+        cache.setCurrentName("names_cache.dat");
+        runNext(AudioCacheLoader.class);
+        String inFolder = url("/album/track.mp3"), flat = url("/album_track.mp3");
+        cache.setState(inFolder, CacheState.READY);
+        cache.setState(flat, CacheState.READY);
+        assertNotEquals(cache.getFilePath(inFolder), cache.getFilePath(flat));
+        // The name kept in an entry still leads to the same file.
+        assertEquals(cache.getFilePath(flat), cache.getFilePath(cache.getItem(flat).fileName));
+    }
+
+    /** A change made while the cache is being saved is saved by the next save of changes. */
+    @Test
+    public void changeMadeWhileSavingIsSavedLater() throws Exception {
+        cache.setCurrentName("saving_cache.dat");
+        runNext(AudioCacheLoader.class);
+        cache.setState(url("/first.mp3"), CacheState.READY);
+        cache.onStartCommand(new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.SAVE_CACHE"), 0, 1);
+        Thread.sleep(20);
+        cache.setState(url("/second.mp3"), CacheState.READY);
+        runNext(AudioCacheSaver.class);
+
+        Intent saveChanges = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.SAVE_CACHE");
+        saveChanges.putExtra("com.bravetia.rusv.russianbible.app2021.extra.ONLY_IF_CHANGED", true);
+        cache.onStartCommand(saveChanges, 0, 2);
+        runNext(AudioCacheSaver.class);
+    }
+
+    /** A file deletion that ends after the service was destroyed is reported, without a crash. */
+    @Test
+    public void deletionEndingAfterDestroyIsReported() throws Exception {
+        cache.setCurrentName("delete_cache.dat");
+        runNext(AudioCacheLoader.class);
+        String uri = url("/deleted.mp3");
+        cache.setDownloaded(uri, true);
+        File file = new File(cache.getFilePath(uri));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[100]);
+        AtomicBoolean deleted = new AtomicBoolean();
+        IntentFilter filter = new IntentFilter("com.bravetia.rusv.russianbible.app2021.AudioCache.broadcast.DELETED");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                deleted.set(true);
+            }
+        }, filter);
+
+        assertTrue(cache.delete(uri));
+        cache.onDestroy();
+        for (int i = 0; i < 200 && !deleted.get(); ++i) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(deleted.get());
+        assertFalse(file.exists());
+    }
+
+    /** Cancelling a download leaves the one queued behind it to run: that one is cached. */
+    @Test
+    public void downloadQueuedBehindACancelledOneIsCached() {
+        cache.setCurrentName("queue_cache.dat");
+        runNext(AudioCacheLoader.class);
+        String first = url(remote.getPath()), next = remote.toString();
+        cache.download(first);
+        cache.download(next);
+        Intent firstDownload = shadowOf(app).getNextStartedService();
+        Intent nextDownload = shadowOf(app).getNextStartedService();
+        FileDownloader downloader = Robolectric.buildService(FileDownloader.class, firstDownload).create().get();
+        downloader.onHandleIntent(firstDownload);
+        // The cancel reaches the downloader while the first is still its current download.
+        cache.cancelDownload(first);
+        downloader.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
+        downloader.onHandleIntent(nextDownload);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cache.isCached(next));
+        assertTrue(new File(cache.getFilePath(next)).exists());
     }
 }
