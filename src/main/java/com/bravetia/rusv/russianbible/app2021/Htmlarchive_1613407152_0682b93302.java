@@ -176,7 +176,11 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
                 } catch(ActivityNotFoundException e) {
                     // No app handles the download's MIME type, so the URL is opened as a plain
                     // link instead.
-                    IntentHelper.openInExternalApp(webView.getContext(), url);
+                    try {
+                        IntentHelper.openInExternalApp(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -230,7 +234,7 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks the WebView history first and leaves the activity only when there is nothing
         // to go back to.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -311,7 +315,8 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
     
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // The superclass is not called here, so only the WebView state is saved in the bundle.
+        super.onSaveInstanceState(outState);
+        // The WebView state is saved in the bundle along with the superclass's.
         if (webView != null)
             webView.saveState(outState);
     }
