@@ -134,6 +134,15 @@ public class Htmlarchive_1613404327_71a9932e75Test {
         assertEquals("application/pdf", intent.getType());
     }
 
+    /** A download that no app can view, nor open as a link, gives the message instead of a crash. */
+    @Test
+    public void downloadNoAppCanOpenShowsTheMessage() {
+        Htmlarchive_1613404327_71a9932e75 screen = open();
+        Shadows.shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
+        web(screen).getDownloadListener().onDownloadStart("https://example.org/a.pdf", "agent", "", "application/pdf", 10);
+        assertEquals(screen.getString(R.string.no_app_found_to_open_url), ShadowToast.getTextOfLatestToast());
+    }
+
     /** With geolocation off in this screen, a page is refused the location even when the app may use it. */
     @Test
     public void geolocationPromptIsRefused() {
@@ -173,5 +182,14 @@ public class Htmlarchive_1613404327_71a9932e75Test {
         assertFalse(screen.webView.canGoBack());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(1, web(screen).getGoBackInvocations());
+    }
+
+    /** After the page's renderer is gone, Back is left to the screen instead of crashing it. */
+    @Test
+    public void backAfterTheRendererIsGoneLeavesItToTheScreen() {
+        Htmlarchive_1613404327_71a9932e75 screen = open();
+        assertTrue(web(screen).getWebViewClient().onRenderProcessGone(screen.webView, null));
+        assertNull(screen.webView);
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 }
