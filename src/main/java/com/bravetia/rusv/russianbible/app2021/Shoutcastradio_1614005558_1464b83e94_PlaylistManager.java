@@ -245,6 +245,7 @@ public class Shoutcastradio_1614005558_1464b83e94_PlaylistManager extends Intent
 				{
 					// When this is reached, loadPlaylist has already set the status to FRESH,
 					// STALE, NOT_FOUND or ERROR_LOADING.
+					AudioService.onPlaylistLoaded(playlist);
 					broadcastPlaylistLoaded(filePath, playlist);
 				}
 				else
@@ -291,6 +292,7 @@ public class Shoutcastradio_1614005558_1464b83e94_PlaylistManager extends Intent
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, template.id);
+					return;
 				}
 				else if (template != null)
 				{
@@ -419,7 +421,6 @@ public class Shoutcastradio_1614005558_1464b83e94_PlaylistManager extends Intent
 						// FRESH is set even if read returns null; the caller then broadcasts
 						// PLAYLIST_NOT_LOADED.
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(result);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
