@@ -139,6 +139,7 @@ public class Shoutcastradio_1614005733_587d255413_PlaylistManager extends Intent
 
 					if (playlist != null) {
 
+						AudioService.onPlaylistLoaded(playlist);
 						Intent broadcastIntent = new Intent();
 
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -224,6 +225,7 @@ public class Shoutcastradio_1614005733_587d255413_PlaylistManager extends Intent
 					playlist = null;
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, oldPlaylist.id);
+					return;
 				} else if (oldPlaylist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -366,7 +368,6 @@ public class Shoutcastradio_1614005733_587d255413_PlaylistManager extends Intent
 					if (maxAgeMillisecs <= 0 || (t >= 0 && t <= maxAgeMillisecs)) {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
