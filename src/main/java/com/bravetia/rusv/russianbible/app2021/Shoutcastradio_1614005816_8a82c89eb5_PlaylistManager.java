@@ -111,7 +111,6 @@ public class Shoutcastradio_1614005816_8a82c89eb5_PlaylistManager extends Intent
                 if (maxAgeMillis <= 0l || (age >= 0 && age <= maxAgeMillis)) {
                   pl = loader.getPlaylist(this);
                   setStatus(PlaylistStatus.FRESH);
-                  AudioService.onPlaylistLoaded(pl);
                 } else { // Exists, but older than the maximum age
                   setStatus(PlaylistStatus.STALE);
                 }
@@ -210,6 +209,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5_PlaylistManager extends Intent
                 return;
             }
             if (pl != null) {
+                AudioService.onPlaylistLoaded(pl);
                 broadcastPlaylistLoaded(pl, fileName);
                 return;
             }
@@ -242,6 +242,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5_PlaylistManager extends Intent
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, p.id);
+                return;
             } else {
                 final Resources res = getResources();
                 if (res != null) {
