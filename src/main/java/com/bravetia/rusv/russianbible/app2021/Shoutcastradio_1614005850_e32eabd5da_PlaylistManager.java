@@ -161,6 +161,7 @@ public class Shoutcastradio_1614005850_e32eabd5da_PlaylistManager extends Intent
                             (loader == null || !loader.isCancelled()) &&
                             (expander == null || !expander.isCancelled())) {
                         if (playlist != null) {
+                            AudioService.onPlaylistLoaded(playlist);
                             broadcastLoaded(playlist, filename);
                         } else {
                             // A null playlist with no cancellation means the file was stale,
@@ -196,7 +197,7 @@ public class Shoutcastradio_1614005850_e32eabd5da_PlaylistManager extends Intent
                         if (cancelled) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, template.id);
-                            playlist = null;
+                            return;
                         } else {
                             Resources res = getResources(); // This can be null
                             if (res != null) {
@@ -362,7 +363,6 @@ public class Shoutcastradio_1614005850_e32eabd5da_PlaylistManager extends Intent
                     } else {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
