@@ -94,9 +94,6 @@ public class Shoutcastradio_1614005895_b86dd4abe2_PlaylistManager extends Intent
 						// Ok, fresh
 						newPlaylist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						// The audio service is told only on a fresh load; a stale playlist is
-						// never handed on.
-						AudioService.onPlaylistLoaded(newPlaylist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
@@ -268,6 +265,7 @@ public class Shoutcastradio_1614005895_b86dd4abe2_PlaylistManager extends Intent
 					} else if (playlist != null) {
 						// Send Intent to broadcastReceiver for Playlist loaded
 						if (playlist != null) {
+							AudioService.onPlaylistLoaded(playlist);
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(ACTION_PLAYLIST_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -307,6 +305,7 @@ public class Shoutcastradio_1614005895_b86dd4abe2_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, currentPlaylist.id);
+						return;
 					} else if (currentPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
