@@ -223,7 +223,6 @@ public class Shoutcastradio_1614005928_8284824808_PlaylistManager extends Intent
                     if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
                         res = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(res);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -299,6 +298,7 @@ public class Shoutcastradio_1614005928_8284824808_PlaylistManager extends Intent
                     // checked again after the blocking load finishes.
                     if (!cancelled && (loader == null || !loader.isCancelled()) && ((expander == null) || !expander.isCancelled())) {
                         if ((playlist != null)) {
+                            AudioService.onPlaylistLoaded(playlist);
                             // The new playlist is published before the broadcast, so receivers
                             // that call getCurrentPlaylist see it.
                             sharedPlaylist = playlist;
@@ -333,6 +333,7 @@ public class Shoutcastradio_1614005928_8284824808_PlaylistManager extends Intent
                     if ((cancelled)) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, templatePlaylist.id);
+                        return;
                     } else if ((templatePlaylist != null)) {
                         Resources res = getResources();
                         if ((res != null)) {
