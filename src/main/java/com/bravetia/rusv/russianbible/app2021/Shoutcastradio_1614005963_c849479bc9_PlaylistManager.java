@@ -102,7 +102,6 @@ public class Shoutcastradio_1614005963_c849479bc9_PlaylistManager extends Intent
                     }
                     playlist = playlistStore.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                 }
                 // Reached on cancel or failure with status left as set before, so the caller must
                 // check the cancel flags itself.
@@ -280,6 +279,7 @@ public class Shoutcastradio_1614005963_c849479bc9_PlaylistManager extends Intent
             }
             if (playlist != null) {
                 if (playlist != null) {
+                    AudioService.onPlaylistLoaded(playlist);
                     Intent intent1 = new Intent();
                     intent1.setAction(BROADCAST_PLAYLIST_LOADED);
                     intent1.addCategory(Intent.CATEGORY_DEFAULT);
@@ -318,11 +318,10 @@ public class Shoutcastradio_1614005963_c849479bc9_PlaylistManager extends Intent
             if (!"".equals(filename)) {
                 saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
             }
-            // Status stays CANCELLED_EXPANDING but execution continues; with no expander built,
-            // playlist stays null and the else branch below overwrites it with ERROR_EXPANDING.
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 sendErrorBroadcast(null, currentPlaylist.id);
+                return;
             } else if (currentPlaylist != null) {
                 Resources resources = getResources();
                 if (resources != null) {
