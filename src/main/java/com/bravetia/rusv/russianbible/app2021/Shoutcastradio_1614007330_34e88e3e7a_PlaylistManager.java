@@ -133,6 +133,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a_PlaylistManager extends Intent
 		    else if (playlist != null) {
 			// Send the loaded playlist
 			if (playlist != null) {
+			    AudioService.onPlaylistLoaded(playlist);
 			    Intent playlistLoadedIntent = new Intent();
 			    playlistLoadedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
 			    playlistLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -182,6 +183,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a_PlaylistManager extends Intent
 		    if (cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError(null, source.id);
+			return;
 		    }
 		    else if (source != null) {
 			Resources res = getResources();
@@ -264,7 +266,6 @@ public class Shoutcastradio_1614007330_34e88e3e7a_PlaylistManager extends Intent
 		    else {
 			result = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.onPlaylistLoaded(result);
 		    }
 		}
 	    }
