@@ -175,6 +175,7 @@ public class Shoutcastradio_1614007364_d5c4853c17_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (p != null) {
+                        AudioService.onPlaylistLoaded(p);
                         broadcastPlaylist(BROADCAST_PLAYLIST_LOADED, p, filename);
                     } else {
                         // Covers a missing file, a stale file, a failed load and a load error. The
@@ -219,7 +220,7 @@ public class Shoutcastradio_1614007364_d5c4853c17_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
-                        p = null;
+                        return;
                     } else if (source != null) {
                         Resources res = this.getResources();
                         if (res != null) {
@@ -378,7 +379,6 @@ public class Shoutcastradio_1614007364_d5c4853c17_PlaylistManager extends Intent
                 } else {
                     playlist = playlistLoader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                 }
             }
         } catch (FileNotFoundException e) {
