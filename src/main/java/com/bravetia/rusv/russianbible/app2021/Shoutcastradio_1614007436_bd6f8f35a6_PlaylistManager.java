@@ -109,7 +109,6 @@ public class Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager extends Intent
                         playlist = loader.getPlaylist(this);
                         newStatus = PlaylistStatus.FRESH;
                         updateStatus(newStatus);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e2) {
@@ -308,6 +307,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager extends Intent
                       broadcastManager.sendBroadcast(broadcastIntent);
                   }
                   else if (playlist != null) {
+                      AudioService.onPlaylistLoaded(playlist);
                       Intent broadcastIntent = new Intent();
                       broadcastIntent.setAction(PLAYLIST_LOADED_ACTION);
                       broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -350,6 +350,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager extends Intent
               if (cancelled) {
                   updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, playlist.id);
+                  return;
               }
               else {
                   final Resources resources = getResources();
