@@ -100,10 +100,6 @@ public class Shoutcastradio_1614007552_cb1e2dbe97_PlaylistManager extends Intent
 					result = loader.getPlaylist(this);
 					// Set status as fresh playlist
 					setStatus(PlaylistStatus.FRESH);
-
-					// AudioService is told about the playlist before the LOADED broadcast is sent
-					// by onHandleIntent.
-					AudioService.onPlaylistLoaded(result);
 				}
 			}
 
@@ -364,6 +360,7 @@ public class Shoutcastradio_1614007552_cb1e2dbe97_PlaylistManager extends Intent
 					// If playlist downloaded successfully...
 
 					if (playlist != null) {
+						AudioService.onPlaylistLoaded(playlist);
 						// Create broadcast intent
 						Intent out = new Intent();
 						// Set the intent action and category
@@ -425,6 +422,7 @@ public class Shoutcastradio_1614007552_cb1e2dbe97_PlaylistManager extends Intent
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, oldPlaylistId);
+					return;
 				} else if (oldPlaylist != null) {
 					Resources res = getResources();
 							
