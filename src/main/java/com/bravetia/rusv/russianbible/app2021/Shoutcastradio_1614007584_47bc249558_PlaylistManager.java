@@ -128,7 +128,6 @@ public class Shoutcastradio_1614007584_47bc249558_PlaylistManager extends Intent
                 }
                 playlist = playlistLoader.getPlaylist(this);
                 updateStatus(PlaylistStatus.FRESH);
-                AudioService.onPlaylistLoaded(playlist);
             }
             return playlist;
         } catch (FileNotFoundException e) {
@@ -315,6 +314,7 @@ public class Shoutcastradio_1614007584_47bc249558_PlaylistManager extends Intent
 
 				    if (playlist != null) {
                         if (playlist != null) {
+						    AudioService.onPlaylistLoaded(playlist);
 						    final Intent broadcast = new Intent();
 						    broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
 						    broadcast.addCategory(CATEGORY);
@@ -372,6 +372,7 @@ public class Shoutcastradio_1614007584_47bc249558_PlaylistManager extends Intent
 				if (cancelled) {
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, oldPlaylist.id);
+					return;
 				} else {
 				    final Resources res = getResources();
 
