@@ -92,9 +92,6 @@ public class Shoutcastradio_1614007612_a0bc323d5c_PlaylistManager extends Intent
                     }
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    // Status becomes FRESH before AudioService is told, so a status query from
-                    // that callback already sees the loaded state.
-                    AudioService.onPlaylistLoaded(playlist);
                 }
                 return playlist;
             } catch (FileNotFoundException e) {
@@ -279,6 +276,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c_PlaylistManager extends Intent
                     } else {
                         if (playlist != null) {
                             if (playlist != null) {
+                                AudioService.onPlaylistLoaded(playlist);
                                 Intent broadcast = new Intent();
                                 broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
                                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -326,6 +324,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, current.id);
+                        return;
                     } else {
                         if (current != null) {
                             Resources res = getResources();
