@@ -97,7 +97,6 @@ public class Shoutcastradio_1614007651_9715343c36_PlaylistManager extends Intent
             }
             Playlist result = this.loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(result);
             return result;
         } catch (FileNotFoundException e2) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -292,6 +291,7 @@ public class Shoutcastradio_1614007651_9715343c36_PlaylistManager extends Intent
 
                 } else if (p != null) {
                     if (p != null) {
+                        AudioService.onPlaylistLoaded(p);
                         Intent i = new Intent();
                         i.setAction(BROADCAST_PLAYLIST_LOADED);
                         i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -339,6 +339,7 @@ public class Shoutcastradio_1614007651_9715343c36_PlaylistManager extends Intent
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.id);
+                        return;
 
                     } else if (p != null) {
                         Resources r = getResources();
