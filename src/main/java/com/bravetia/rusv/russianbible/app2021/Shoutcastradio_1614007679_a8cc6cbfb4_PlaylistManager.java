@@ -99,10 +99,6 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager extends Intent
 							agePlaylistMillis <= maxAgeMillis)) {
 						playlist= loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-
-						// AudioService is told only about fresh playlists; a stale one returns
-						// null.
-						AudioService.onPlaylistLoaded(playlist);
 					}
 					else {
 						setStatus(PlaylistStatus.STALE);
@@ -265,6 +261,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager extends Intent
 					if (!cancelled && !(loader != null && loader.isCancelled()) && !(expander != null &&
 							expander.isCancelled())) {
 						if (playlist != null) {
+							AudioService.onPlaylistLoaded(playlist);
 							Intent localIntent= new Intent();
 							localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -323,6 +320,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
+						return;
 					}
 					else {
 						if (sourcePlaylist != null) {
