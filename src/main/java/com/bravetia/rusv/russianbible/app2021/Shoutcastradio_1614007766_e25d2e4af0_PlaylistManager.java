@@ -87,7 +87,6 @@ public class Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager extends Intent
                     if (ttl <= 0 || age >= 0 && age <= ttl) {
                         playlist = loader.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                     else updateStatus(PlaylistStatus.STALE);
                 }
@@ -238,6 +237,7 @@ public class Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager extends Intent
                     }
                     else {
                         if (playlist != null) {
+                            AudioService.onPlaylistLoaded(playlist);
                             final Intent b = new Intent();
                             b.setAction(ACTION_PLAYLIST_LOADED);
                             b.addCategory(Intent.CATEGORY_DEFAULT);
@@ -274,6 +274,7 @@ public class Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager extends Intent
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
+                        return;
                     }
                     else if (source != null) {
                         final Resources res = getResources();
