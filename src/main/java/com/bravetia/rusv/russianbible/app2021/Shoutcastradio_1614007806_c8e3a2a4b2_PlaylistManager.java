@@ -103,7 +103,6 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2_PlaylistManager extends Intent
                     } else {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -260,6 +259,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2_PlaylistManager extends Intent
                     } else {
                         if (playlist != null) {
                             if (playlist != null) {
+                                AudioService.onPlaylistLoaded(playlist);
                                 Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -325,6 +325,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2_PlaylistManager extends Intent
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, loadedPlaylist.id);
+                        return;
                     }
 
                     // The expander may have been cancelled from onStartCommand while it was
