@@ -112,4 +112,15 @@ public class Shoutcastradio_1614007364_d5c4853c17_PlaylistManagerTest {
         assertEquals(PlaylistStatus.ERROR_EXPANDING, run("EXPAND", 0));
         assertEquals("[ERROR ERROR_EXPANDING]", broadcasts.toString());
     }
+
+    @Test
+    public void cancelledExpandIsReportedOnceAsCancelled() {
+        Playlist.PlaylistBuilder skeleton = new Playlist.PlaylistBuilder(app);
+        skeleton.ownerClassName = Shoutcastradio_1614007364_d5c4853c17.class.getName();
+        Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.setCurrentPlaylist(skeleton.build());
+        manager.onStartCommand(new Intent(PREFIX + "action.CANCEL"), 0, 1);
+
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, run("EXPAND", 0));
+        assertEquals("[ERROR CANCELLED_EXPANDING]", broadcasts.toString());
+    }
 }
