@@ -1,6 +1,7 @@
 package com.bravetia.rusv.russianbible.app2021;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -122,5 +123,18 @@ public class Shoutcastradio_1614007364_d5c4853c17_PlaylistManagerTest {
 
         assertEquals(PlaylistStatus.CANCELLED_EXPANDING, run("EXPAND", 0));
         assertEquals("[ERROR CANCELLED_EXPANDING]", broadcasts.toString());
+    }
+
+    @Test
+    public void cancelledLoadIsNotHandedToTheAudioService() {
+        expandSkeleton();
+        AudioService.onPlaylistExpanded(Shoutcastradio_1614007364_d5c4853c17_PlaylistManager.getCurrentPlaylist());
+        manager.onStartCommand(new Intent(PREFIX + "action.CANCEL"), 0, 1);
+
+        assertEquals(PlaylistStatus.CANCELLED_LOADING, run("LOAD", DAY));
+        AudioService audio = Robolectric.buildService(AudioService.class).create().get();
+        audio.onStartCommand(new Intent(audio.getPlayAction()).putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID",
+                Shoutcastradio_1614007364_d5c4853c17.class.getName()), 0, 1);
+        assertNull(audio.getPlaylist());
     }
 }
