@@ -131,6 +131,7 @@ public class Shoutcastradio_1614007943_9271a90ac8_PlaylistManager extends Intent
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
                 broadcastError(filename, null);
             } else if (playlist != null) {
+                AudioService.onPlaylistLoaded(playlist);
                 broadcastPlaylistLoaded(playlist, filename);
             } else {
                 // Status here is whatever loadPlaylist left, such as STALE or NOT_FOUND.
@@ -163,6 +164,7 @@ public class Shoutcastradio_1614007943_9271a90ac8_PlaylistManager extends Intent
             {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, unexpanded.id);
+                return;
             } else if (unexpanded != null) {
                 Resources res = getResources();
                 if (res != null) {
@@ -260,7 +262,6 @@ public class Shoutcastradio_1614007943_9271a90ac8_PlaylistManager extends Intent
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
                         playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
