@@ -130,7 +130,6 @@ public class Shoutcastradio_1614007978_44a84a782c_PlaylistManager extends Intent
 					}
 					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(playlist);
 				}
 				// When the loader ends cancelled or failed, this returns null without changing the
 				// status from LOADING.
@@ -217,6 +216,7 @@ public class Shoutcastradio_1614007978_44a84a782c_PlaylistManager extends Intent
 					{
 						if (playlist != null)
 						{
+							AudioService.onPlaylistLoaded(playlist);
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -280,6 +280,7 @@ public class Shoutcastradio_1614007978_44a84a782c_PlaylistManager extends Intent
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, basePlaylist.id);
+					return;
 				}
 				else if (basePlaylist != null)
 				{
