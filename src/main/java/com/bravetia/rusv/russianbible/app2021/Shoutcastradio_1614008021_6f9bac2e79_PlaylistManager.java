@@ -199,6 +199,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager extends Intent
                         // to subsequent actions
                         if (playlist != null)
                         {
+                            AudioService.onPlaylistLoaded (playlist);
                             Intent notification = new Intent ();
                             notification.setAction (BROADCAST_PLAYLIST_LOADED);
                             notification.addCategory (Intent.CATEGORY_DEFAULT);
@@ -257,6 +258,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager extends Intent
                         setStatus (PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError (null, parent.id);
                         playlist = null;
+                        return;
                     } else
                     {
                         if (parent != null)
@@ -389,7 +391,6 @@ public class Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager extends Intent
                     {
                         localPlaylist = loader.getPlaylist (this);
                         setStatus (PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded (localPlaylist);
                     } else
                     {
                         setStatus (PlaylistStatus.STALE);
