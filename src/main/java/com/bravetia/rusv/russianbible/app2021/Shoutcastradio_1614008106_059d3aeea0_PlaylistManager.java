@@ -81,7 +81,6 @@ public class Shoutcastradio_1614008106_059d3aeea0_PlaylistManager extends Intent
                     if (j <= 0 || (j2 >= 0 && j2 <= j)) {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -255,6 +254,7 @@ public class Shoutcastradio_1614008106_059d3aeea0_PlaylistManager extends Intent
                     broadcastError(stringExtra, null);
                 } else if (loadPlaylist != null) {
                     if (loadPlaylist != null) {
+                        AudioService.onPlaylistLoaded(loadPlaylist);
                         intent2 = new Intent();
                         intent2.setAction(BROADCAST_PREFIX + "PLAYLIST_LOADED");
                         intent2.addCategory("android.intent.category.DEFAULT");
@@ -294,6 +294,7 @@ public class Shoutcastradio_1614008106_059d3aeea0_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (!(playlist == null || (resources = getResources()) == null)) {
                         expander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
                         if (expander != null) {
