@@ -127,7 +127,6 @@ public class Shoutcastradio_1614008180_624ebdf094_PlaylistManager extends Intent
             } else {
                 playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.onPlaylistLoaded(playlist);
             }
         } catch (FileNotFoundException ex) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -252,6 +251,7 @@ public class Shoutcastradio_1614008180_624ebdf094_PlaylistManager extends Intent
                 broadcastManager.sendBroadcast(newIntent);
             } else {
                 if (playlist != null) {
+                    AudioService.onPlaylistLoaded(playlist);
                     Intent newIntent = new Intent();
                     newIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                     newIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -287,6 +287,7 @@ public class Shoutcastradio_1614008180_624ebdf094_PlaylistManager extends Intent
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, currentPlaylistN.id);
+                return;
             } else {
                 Resources resources = getResources();
                 if (resources != null) {
