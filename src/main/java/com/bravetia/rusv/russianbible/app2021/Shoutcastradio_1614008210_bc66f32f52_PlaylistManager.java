@@ -73,7 +73,6 @@ public class Shoutcastradio_1614008210_bc66f32f52_PlaylistManager extends Intent
 					if (maxAgeMillis<=0L || (age>=0 && age<=maxAgeMillis)) {
 						playlist=loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
@@ -245,6 +244,7 @@ public class Shoutcastradio_1614008210_bc66f32f52_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null,currentPlaylistId);
+						return;
 					} else if (currentPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -367,6 +367,7 @@ public class Shoutcastradio_1614008210_bc66f32f52_PlaylistManager extends Intent
 	
 	private void broadcastPlaylistLoaded(String filename, Playlist playlist) {
 		if (playlist!=null) {
+			AudioService.onPlaylistLoaded(playlist);
 			Intent intent = new Intent();
 			intent.setAction(BROADCAST_PLAYLIST_LOADED);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
