@@ -77,7 +77,6 @@ public class Shoutcastradio_1614008245_5ccfe0757a_PlaylistManager extends Intent
 				} else {
 					ret = this.storage.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(ret);
 				}
 			}
 
@@ -313,6 +312,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, (String)null);
 					} else if (null != pl) {
+						AudioService.onPlaylistLoaded(pl);
 						broadcastLoaded(pl, filename);
 					} else {
 						// If playlist could not be loaded.
@@ -352,6 +352,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a_PlaylistManager extends Intent
 					// Quit without expanding or saving.
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError((String)null, playlist.id);
+					return;
 				} else if(null != playlist) {
 					Resources res = getResources();
 					if (null != res) {
