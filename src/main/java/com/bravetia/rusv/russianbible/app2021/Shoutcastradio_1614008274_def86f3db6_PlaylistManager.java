@@ -113,6 +113,7 @@ public class Shoutcastradio_1614008274_def86f3db6_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
                 } else if (playlist != null) {
+                    AudioService.onPlaylistLoaded(playlist);
                     broadcastPlaylistLoaded(filename, playlist);
                 } else {
                     broadcastPlaylistNotLoaded(filename);
@@ -147,7 +148,7 @@ public class Shoutcastradio_1614008274_def86f3db6_PlaylistManager extends Intent
 
                 final Playlist expandedPlaylist = expandPlaylist(originalPlaylist, filesResourceId, titlesResourceId, descriptionsResourceId, trackTypesResourceId);
 
-                if ((expander != null) && expander.isCancelled()) {
+                if (cancelled || ((expander != null) && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
 
@@ -209,8 +210,6 @@ public class Shoutcastradio_1614008274_def86f3db6_PlaylistManager extends Intent
 
                     setStatus(PlaylistStatus.FRESH);
 
-                    AudioService.onPlaylistLoaded(p);
-
                     return p;
                 }
             } catch (FileNotFoundException e) {
@@ -228,12 +227,9 @@ public class Shoutcastradio_1614008274_def86f3db6_PlaylistManager extends Intent
     private Playlist expandPlaylist(Playlist originalPlaylist, int filesResourceId, int titlesResourceId, int descriptionsResourceId, int trackTypesResourceId) {
         Playlist expandedPlaylist = null;
 
-        // This check sees only the service-level flag; an expander cancelled later is caught by
-        // the caller after building.
+        // This check sees only the service-level flag; the caller reports the cancel, as it does
+        // for an expander cancelled later while building.
         if (cancelled) {
-            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, originalPlaylist.id);
-
             return null;
         }
 
