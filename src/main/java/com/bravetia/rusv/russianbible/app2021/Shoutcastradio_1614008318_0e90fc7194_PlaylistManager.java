@@ -216,6 +216,7 @@ public class Shoutcastradio_1614008318_0e90fc7194_PlaylistManager extends Intent
                     else {
                         if (playlist != null) {
                             if (playlist != null) {
+                                AudioService.onPlaylistLoaded(playlist);
                                 Intent localIntent = new Intent();
                                 localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                                 localIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -264,6 +265,7 @@ public class Shoutcastradio_1614008318_0e90fc7194_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
+                        return;
                     }
                     else {
                         if (playlist != null) {
@@ -413,7 +415,6 @@ public class Shoutcastradio_1614008318_0e90fc7194_PlaylistManager extends Intent
                     else {
                         result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(result);
                     }
                 }
             } catch (FileNotFoundException fnfex) {
