@@ -169,7 +169,6 @@ public class Shoutcastradio_1614008359_10bcd637bd_PlaylistManager extends Intent
                     else {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             }
@@ -356,6 +355,7 @@ public class Shoutcastradio_1614008359_10bcd637bd_PlaylistManager extends Intent
                     }
                     else if (playlist != null) {
                         if (playlist != null) {
+                            AudioService.onPlaylistLoaded(playlist);
                             final Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -408,6 +408,7 @@ public class Shoutcastradio_1614008359_10bcd637bd_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null) {
                         Resources res = getResources();
