@@ -196,6 +196,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7_PlaylistManager extends Intent
                             (playlistLoader == null || !playlistLoader.isCancelled()) &&
                             (playlistExpander == null || !playlistExpander.isCancelled())) {
                         if (playlist != null) {
+                            AudioService.onPlaylistLoaded(playlist);
                             broadcastLoaded(playlist, filename);
                         } else {
                             broadcastNotLoaded(filename);
@@ -228,6 +229,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.id);
+                        return;
                     } else if (oldPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -324,7 +326,6 @@ public class Shoutcastradio_1614008451_d9edebe6c7_PlaylistManager extends Intent
                     } else {
                         playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
