@@ -231,6 +231,7 @@ public class Shoutcastradio_1614008516_d6d39afb11_PlaylistManager extends Intent
                     return;
                 }
 
+                AudioService.onPlaylistLoaded(playlist);
                 Intent loadedIntent = new Intent();
                 loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                 loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -275,7 +276,7 @@ public class Shoutcastradio_1614008516_d6d39afb11_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
-                        break;
+                        return;
                     }
 
                     if ((resources = getResources()) == null) {
@@ -379,7 +380,6 @@ public class Shoutcastradio_1614008516_d6d39afb11_PlaylistManager extends Intent
 
                 loadedPlaylist = playlistFile.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.onPlaylistLoaded(loadedPlaylist);
             }
             catch (FileNotFoundException notFound) {
                 setStatus(PlaylistStatus.NOT_FOUND);
