@@ -104,7 +104,6 @@ public class Shoutcastradio_1614008587_39e5c35817_PlaylistManager extends Intent
             }
             playlist = playlistFile.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(playlist);
         }
         catch(FileNotFoundException ex)
         {
@@ -315,6 +314,7 @@ public class Shoutcastradio_1614008587_39e5c35817_PlaylistManager extends Intent
                 }
                 if(playlist != null)
                 {
+                    AudioService.onPlaylistLoaded(playlist);
                     // Broadcast an intent with a LOAD DONE indicator, a FILENAME, and the unique ID:
                     Intent result = new Intent();
                     result.setAction(Shoutcastradio_1614008587_39e5c35817_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
@@ -359,6 +359,7 @@ public class Shoutcastradio_1614008587_39e5c35817_PlaylistManager extends Intent
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, current.id);
+                    return;
                 }
                 else if(current != null)
                 {
