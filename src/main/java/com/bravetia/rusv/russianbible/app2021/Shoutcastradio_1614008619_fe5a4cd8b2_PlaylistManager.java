@@ -191,10 +191,6 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2_PlaylistManager extends Intent
           Playlist playlist = playlistFile.getPlaylist(this);
           setStatus(FRESH);
 
-          // The audio service is told only about fresh playlists; stale, missing or failed loads
-          // return null without notifying it.
-          AudioService.onPlaylistLoaded(playlist);
-
           return playlist;
         }
       } catch (FileNotFoundException e) { setStatus(NOT_FOUND); }
@@ -254,6 +250,10 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2_PlaylistManager extends Intent
         // Give the Service a reference to the current playlist.
         currentPlaylist = playlist;
 
+        // The audio service is told only about fresh playlists whose load was not cancelled;
+        // stale, missing or failed loads return null without notifying it.
+        AudioService.onPlaylistLoaded(playlist);
+
         loaded.putExtra(EXTRA_FILENAME, filename);
         loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
@@ -292,6 +292,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2_PlaylistManager extends Intent
         // Cancel by Intent.
         setStatus(CANCELLED_EXPANDING);
         broadcastError(null, sourcePlaylist.id);
+        return;
       }
       else if (sourcePlaylist != null) {
         Resources res = getResources();
