@@ -112,8 +112,6 @@ public class Shoutcastradio_1614008646_085247156c_PlaylistManager extends Intent
 				else {
 					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					// Only a fresh playlist is handed to the audio service.
-					AudioService.onPlaylistLoaded(playlist);
 				}
 				return playlist;
 			}
@@ -203,6 +201,8 @@ public class Shoutcastradio_1614008646_085247156c_PlaylistManager extends Intent
 							// STALE, NOT_FOUND and ERROR_LOADING apart.
 							broadcastManager.a(bc_intent);
 						} else if (playlist != null) {
+							// Only a fresh playlist is handed to the audio service.
+							AudioService.onPlaylistLoaded(playlist);
 							bc_intent = new Intent();
 							bc_intent.setAction(BROADCAST_PLAYLIST_LOADED);
 							bc_intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -253,6 +253,7 @@ public class Shoutcastradio_1614008646_085247156c_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, est_playlist.id);
+						return;
 					} else
 					{
 						if (est_playlist != null) {
