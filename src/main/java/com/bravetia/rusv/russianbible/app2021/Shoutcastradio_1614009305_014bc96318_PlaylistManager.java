@@ -103,9 +103,6 @@ public class Shoutcastradio_1614009305_014bc96318_PlaylistManager extends Intent
                     } else {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // Only reached for a fresh playlist. Stale, cancelled or failed loads
-                        // return null and notify no one here.
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -289,6 +286,9 @@ public class Shoutcastradio_1614009305_014bc96318_PlaylistManager extends Intent
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcaster.a(broadcastIntent);
                     } else if (playlist != null) {
+                        // Only reached for a fresh playlist. Stale, cancelled or failed loads
+                        // notify no one here.
+                        AudioService.onPlaylistLoaded(playlist);
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -339,7 +339,7 @@ public class Shoutcastradio_1614009305_014bc96318_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
-
+                        return;
                     } else if (playlist != null && (resources = getResources()) != null) {
                         String name = playlist.title;
                         expander = new Playlist.PlaylistBuilder(playlist.id, name);
@@ -361,8 +361,8 @@ public class Shoutcastradio_1614009305_014bc96318_PlaylistManager extends Intent
                     return;
                 }
 
-                // Expander holds the previous request's builder when this expand was cancelled
-                // before building. Its cancelled state decides the outcome here.
+                // A cancel that arrives while building leaves the expander cancelled, which decides
+                // the outcome here.
                 if (expander != null && expander.isCancelled()) {
                     // if cancelled
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
