@@ -171,6 +171,7 @@ public class Shoutcastradio_1614009335_5bc1b39412_PlaylistManager extends Intent
 					return;
 				} 
 				if (newPlaylist != null) {
+					AudioService.onPlaylistLoaded(newPlaylist);
 					Intent bcastIntent = new Intent();
 					bcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 					bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -204,6 +205,7 @@ public class Shoutcastradio_1614009335_5bc1b39412_PlaylistManager extends Intent
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, oldPlaylist.id);
+					return;
 				} else {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -338,8 +340,6 @@ public class Shoutcastradio_1614009335_5bc1b39412_PlaylistManager extends Intent
 
 			newPlaylist = playlistLoader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-
-			AudioService.onPlaylistLoaded(newPlaylist);
 
 		} catch (FileNotFoundException e) {
 			// A missing file is its own status rather than an error, and it still leads to a
