@@ -56,7 +56,6 @@ public class Shoutcastradio_1614009381_58b73b7a6e_PlaylistManager extends Intent
         		if ((maxAgeMillis <= 0) || ((timeDeltaMillis >= 0) && (timeDeltaMillis <= maxAgeMillis))) {
         			result = loader.getPlaylist(this);
         			setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(result);
         		} else {
         			setStatus(PlaylistStatus.STALE);
         		}
@@ -239,6 +238,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e_PlaylistManager extends Intent
 				routeIntent.putExtra(EXTRA_FILENAME, filename);
 				broadcaster.sendBroadcast(routeIntent);
 			} else {
+				AudioService.onPlaylistLoaded(pl);
 				Intent routeIntent = new Intent(ACTION_PLAYLIST_LOADED);
 				routeIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				setCurrentPlaylist(pl);
@@ -274,6 +274,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e_PlaylistManager extends Intent
             if (cancelled){
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, expandedPlaylistId);
+                return;
             } else if (playlistToExpand != null) {
                 Resources res = getResources();
                 if (res != null) {
