@@ -187,6 +187,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager extends Intent
 					}
 					else {
 						if ( playlist != null ) {
+							AudioService.onPlaylistLoaded(playlist);
 							final Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(ACTION_BROADCAST_PLAYLIST_LOADED); 
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -226,6 +227,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager extends Intent
 					if ( cancelled ) {
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, current.id );
+						return;
 					}
 					else if ( current != null ) {
 
@@ -358,7 +360,6 @@ public class Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager extends Intent
 					if ( maxAge <= 0 || ( elapsed >= 0 && elapsed <= maxAge ) ) {
 						playlist = loader.getPlaylist(this);
 						setStatus( PlaylistStatus.FRESH );
-						AudioService.onPlaylistLoaded(playlist);
 					}
 					else {
 						playlist = null;
