@@ -267,6 +267,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                 int position = audioService.getCurrentPosition();
                 setElapsedText(position != -1 ? TimeFormatter.format(position) : "0:00");
                 if (audioService.isPlaying() && (elapsedTimeView != null)) {
+                    elapsedTimeView.removeCallbacks(positionUpdater);
                     elapsedTimeView.postDelayed(positionUpdater, 1000L);
                 }
             } else {
@@ -1533,7 +1534,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1941,7 +1942,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                             trackInfoTask = task;
                             try {
                                 String uri = item.uri;
-                                String folder = playlist.assetFolder;
+                                String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614008481_f9c0fefec9/radio_playlist_101";
                                 // Example: folder "music" and uri "a.mp3" give the asset path
                                 // "music/a.mp3". An empty or null folder uses the uri alone.
                                 String path = (folder != null) && (!"".equals(folder)) ? folder + "/" + uri : uri;
@@ -2166,6 +2167,12 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
         if (playlistReceiver != null) {
             localBroadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+
+        // Blinking and polling start again when the service connects on the next start.
+        stopBlinking();
+        if (elapsedTimeView != null) {
+            elapsedTimeView.removeCallbacks(positionUpdater);
         }
 
         // Cached views are dropped so the next start looks them up again.
