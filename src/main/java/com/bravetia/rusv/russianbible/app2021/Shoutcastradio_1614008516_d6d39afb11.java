@@ -417,6 +417,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
 
                     if (audioService.isPlaying()) {
                         if (currentTimeView != null) {
+                            currentTimeView.removeCallbacks(timeUpdater);
                             currentTimeView.postDelayed(timeUpdater, (1L * 1000L));
                         }
                     }
@@ -680,7 +681,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -953,6 +954,13 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
             playlistManagerReceiver = null;
         }
 
+        // Blinking and polling start again when the service connects on the next start.
+        titleBlinker.stop();
+        if (currentTimeView != null) {
+            currentTimeView.setVisibility(View.VISIBLE);
+            currentTimeView.removeCallbacks(timeUpdater);
+        }
+
         trackTitleView = null;
 
         seekBar = null;
@@ -1210,7 +1218,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                         infoTask = assetInfoTask;
                         try {
                             String filename = item.uri;
-                            String folder = playlist.assetFolder;
+                            String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614008516_d6d39afb11/radio_playlist_102";
                             // Assets sit under the playlist folder when one is set. For example,
                             // folder "a" and uri "b.mp3" open "a/b.mp3".
                             if (folder != null && !"".equals(folder)) {
