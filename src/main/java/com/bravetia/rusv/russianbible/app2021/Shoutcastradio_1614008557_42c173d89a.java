@@ -1074,7 +1074,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
 
         Intent intent = getIntent();
 
-        if (intent != null)
+        if (intent != null && savedInstanceState == null)
         {
             // -1 means no track is to be auto-played.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -1718,7 +1718,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                             String uri = item.uri;
                             // Asset paths are joined to the playlist folder when there is one. An
                             // empty or null folder uses the URI alone.
-                            String assetUri = playlist.assetFolder;
+                            String assetUri = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614008557_42c173d89a/radio_playlist_103";
 
                             if (assetUri != null && (!"".equals(assetUri)))
                             {
@@ -2011,6 +2011,13 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
         {
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+
+        // Blinking and polling start again when the service connects on the next start.
+        restartBlinker();
+        if (timeView != null)
+        {
+            timeView.removeCallbacks(progressUpdater);
         }
 
         // The cached views are dropped so they are looked up again after restart.
@@ -3659,8 +3666,9 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
             {
                 if (timeView != null)
                 {
-                    // This starts the one-second progress loop. Each call while playing posts
-                    // another chain.
+                    // This starts the one-second progress loop. A loop already running is removed
+                    // first, so only one chain runs.
+                    timeView.removeCallbacks(progressUpdater);
                     timeView.postDelayed(progressUpdater, 1000L);
                 }
             }
