@@ -254,9 +254,10 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                 } else {
                     setTimeText("0:00");
                 }
-                // Starts the one-second progress loop. Calling this while a loop is already
-                // pending can leave two loops running until playback stops.
+                // Starts the one-second progress loop. A loop already pending is removed first,
+                // so only one runs.
                 if (audioService.isPlaying() && timeView != null) {
+                    timeView.removeCallbacks(progressRunnable);
                     timeView.postDelayed(progressRunnable, 1000);
                 }
             } else {
@@ -1688,7 +1689,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
             infoPending = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2079,7 +2080,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                     this.trackInfoTask = assetInfoTask;
                     try {
                         String fileName = track.uri;
-                        String folder = this.playlist.assetFolder;
+                        String folder = this.playlist != null ? this.playlist.assetFolder : "Shoutcastradio_1614009305_014bc96318/radio_playlist_107";
                         // Asset tracks are opened inside the playlist's folder when one is set.
                         if (folder != null && !"".equals(folder)) {
                             fileName = folder + "/" + track.uri;
@@ -2277,6 +2278,12 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
         if (this.playlistReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
+        }
+        // Blinking and polling start again when the service connects on the next start.
+        this.flashRunnable.stop();
+        if (this.timeView != null) {
+            this.timeView.setVisibility(View.VISIBLE);
+            this.timeView.removeCallbacks(this.progressRunnable);
         }
         // Cleared so they are looked up again on the next start.
         this.titleView = null;
