@@ -1441,7 +1441,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 			startTrackInfo = false;
 		}
 		final Intent launchIntent = getIntent();
-		if (launchIntent != null)
+		if (launchIntent != null && savedInstanceState == null)
 		{
 			autoPlayTrack = launchIntent.getIntExtra("AutoPlayTrack", -1);
 			launchIntent.getBooleanExtra("fromNotification", false);
@@ -1918,7 +1918,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 						try
 						{
 							String assetName = item.uri;
-							String audioFolder = playlist.assetFolder;
+							String audioFolder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614009335_5bc1b39412/radio_playlist_108";
 							// Asset tracks live under the playlist's audio folder when one is set.
 							if ((audioFolder != null) && (!"".equals(audioFolder)))
 							{
@@ -2157,6 +2157,14 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 		{
 			broadcastManager.unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+
+		// Blinking and polling start again when the service connects on the next start.
+		titleBlinker.stop();
+		if (timeCurrentView != null)
+		{
+			timeCurrentView.setVisibility(View.VISIBLE);
+			timeCurrentView.removeCallbacks(positionUpdater);
 		}
 
 		// The cached views are cleared so they are looked up again after restart.
@@ -2611,7 +2619,10 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 				if (audioService.isPlaying())
 				{
 					if (timeCurrentView != null)
+					{
+						timeCurrentView.removeCallbacks(positionUpdater);
 						timeCurrentView.postDelayed(positionUpdater, 1000);
+					}
 				}
 			}
 			else
