@@ -544,6 +544,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                 }
                 if (audioService.isPlaying()) {
                     if (elapsedView != null) {
+                        elapsedView.removeCallbacks(progressUpdater);
                         elapsedView.postDelayed(progressUpdater, 1000L);
                     }
                 }
@@ -1062,7 +1063,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra(EXTRA_AUTOPLAY_TRACK, -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1207,7 +1208,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                                 // Asset items are stored under the playlist's audio folder when
                                 // one is set, e.g. folder "audio" and file "a.mp3" give
                                 // "audio/a.mp3".
-                                String audioFolder = playlist.assetFolder;
+                                String audioFolder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614009381_58b73b7a6e/radio_playlist_109";
                                 if (audioFolder != null && !"".equals(audioFolder)) {
                                     filename = audioFolder + "/" + filename;
                                 }
@@ -2034,6 +2035,12 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
         if (playlistReceiver != null) {
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        // Blinking and polling start again when the service connects on the next start.
+        blinkTimer.stop();
+        if (elapsedView != null) {
+            elapsedView.setVisibility(View.VISIBLE);
+            elapsedView.removeCallbacks(progressUpdater);
         }
         titleView = null;
         progressBar = null;
