@@ -362,6 +362,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                 setTimeText(currentPosition != -1 ? TimeFormatter.format(currentPosition) : "0:00");
                 if (audioService.isPlaying() && currentTimeView != null)
                 {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
                 }
             }
@@ -948,7 +949,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
             this.playlistExpandable = savedInstanceState.getBoolean(STATE_PLAYLIST_IS_EXPANDABLE);
         }
         Intent intent = getIntent();
-        if (intent != null)
+        if (intent != null && savedInstanceState == null)
         {
             this.autoPlayTrack = intent.getIntExtra(EXTRA_AUTOPLAY_TRACK, -1);
             intent.getBooleanExtra(EXTRA_FROM_NOTIFICATION, false);
@@ -1351,6 +1352,12 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
             broadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
+        // Blinking and polling start again when the service connects on the next start.
+        hideBlinkText();
+        if (null != currentTimeView)
+        {
+            currentTimeView.removeCallbacks(progressUpdater);
+        }
         // The views are cleared so that the next start looks them up again, rather than holding
         // views from a recreated layout.
         trackTitleView = null;
@@ -1692,7 +1699,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                         try
                         {
                             String itemUri = audioItem.uri;
-                            String folder = playlist.assetFolder;
+                            String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614009418_1b7b6b8633/radio_playlist_110";
                             // An asset path is prefixed with the playlist folder when one is set.
                             // Example: folder "a" and uri "b.mp3" give "a/b.mp3".
                             if (folder != null && !"".equals(folder))
