@@ -131,6 +131,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
       // Starts the one-second progress loop only while playing. progressUpdater posts itself again
       // each second until playback stops.
       if (audioService.isPlaying() && elapsedView != null) {
+        elapsedView.removeCallbacks(progressUpdater);
         elapsedView.postDelayed(progressUpdater, 1000);
       }
     } else {
@@ -1585,7 +1586,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
       restoringTrackInfo = false;
     }
     Intent intent = getIntent();
-    if (intent != null) {
+    if (intent != null && bundle == null) {
       autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
       intent.getBooleanExtra("fromNotification", false);
     }
@@ -1998,7 +1999,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
           loadTask = task;
           try {
             String uri = item.uri;
-            String folder = playlist.assetFolder;
+            String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614009447_b494dc2fb4/radio_playlist_111";
             // Asset paths are relative to the playlist folder when it is set. Otherwise the URI is
             // used as it is.
             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2202,6 +2203,11 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     if (playlistReceiver != null) {
       broadcastManager.unregisterReceiver(playlistReceiver);
       playlistReceiver = null;
+    }
+    // Blinking and polling start again when the service connects on the next start.
+    stopBlinking();
+    if (elapsedView != null) {
+      elapsedView.removeCallbacks(progressUpdater);
     }
     // These cached views are dropped so they are looked up again on the next start.
     titleView = null;
