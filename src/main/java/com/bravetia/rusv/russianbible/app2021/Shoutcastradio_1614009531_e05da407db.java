@@ -802,7 +802,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
 
         // Set up options based on the input extras.
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1040,6 +1040,13 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
         if (playlistReceiver != null) {
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+
+        // Blinking and polling start again when the service connects on the next start.
+        blinkHelper.stop();
+        if (currentTimeView != null) {
+            currentTimeView.setVisibility(View.VISIBLE);
+            currentTimeView.removeCallbacks(progressUpdater);
         }
 
         // Views are fetched again on the next start, because the setters find them lazily when
@@ -2586,7 +2593,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                             trackInfoTask = new AssetInfoTask(resultsHandler);
                             try {
                                 String assetPath = trackItem.uri;
-                                String assetFolder = playlist.assetFolder;
+                                String assetFolder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614009531_e05da407db/radio_playlist_114";
                                 // Asset paths are relative to the playlist folder when the
                                 // playlist has one.
                                 if (assetFolder != null && !"".equals(assetFolder)) {
@@ -2666,6 +2673,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                 if (audioService.isPlaying()) {
                     if (currentTimeView != null) {
                         // The one-second updater is started from here while playing.
+                        currentTimeView.removeCallbacks(progressUpdater);
                         currentTimeView.postDelayed(progressUpdater, 1000L);
                     }
                 }
