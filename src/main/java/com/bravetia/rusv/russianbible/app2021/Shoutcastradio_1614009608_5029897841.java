@@ -324,7 +324,10 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 				// The progress updater is started only while playing and only when the time view
 				// exists to post on.
 				if (audioService.isPlaying() && timeView != null)
+				{
+					timeView.removeCallbacks(progressUpdater);
 					timeView.postDelayed(progressUpdater, 1000L);
+				}
 			}
 			else
 				setTimeText("0:00");
@@ -1291,7 +1294,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 						try
 						{
 							String filePath = item.uri;
-							String folder = playlist.assetFolder;
+							String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614009608_5029897841/radio_playlist_117";
 							// Asset paths are relative to the playlist folder. For example, folder
 							// "audio" and file "a.mp3" open "audio/a.mp3", and an empty folder
 							// opens "a.mp3".
@@ -2350,7 +2353,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 		}
 
 		Intent intent = getIntent();
-		if (intent != null)
+		if (intent != null && savedInstanceState == null)
 		{
 			// -1 means the intent asked for no auto-play track.
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2574,6 +2577,14 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 		{
 			localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+
+		// Blinking and polling start again when the service connects on the next start.
+		blinker.stop();
+		if (timeView != null)
+		{
+			timeView.setVisibility(View.VISIBLE);
+			timeView.removeCallbacks(progressUpdater);
 		}
 
 		// Cached views are dropped so they are looked up again after the activity restarts.
