@@ -805,6 +805,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                 // the last time shown.
                 if (audioService.isPlaying()) {
                     if (timeView != null) {
+                        timeView.removeCallbacks(progressUpdater);
                         timeView.postDelayed(progressUpdater, 1000);
                     }
                 }
@@ -1000,7 +1001,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track was asked for. refreshPlaylistView or the service connection plays
             // it once both are ready.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -1446,6 +1447,12 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
             playlistReceiver = null;
         }
 
+        // Blinking and polling start again when the service connects on the next start.
+        stopBlinking();
+        if (timeView != null) {
+            timeView.removeCallbacks(progressUpdater);
+        }
+
         // Dropped so the views are looked up again after the next start.
         trackTitleView = null;
         seekBar = null;
@@ -1776,7 +1783,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                         trackInfoTask = assetInfoTask;
                         try {
                             String path = item.uri;
-                            String audioFolder = playlist.assetFolder;
+                            String audioFolder = playlist != null ? playlist.assetFolder : PLAYLIST_NAME;
                             String assetPath = audioFolder != null && !"".equals(audioFolder)
                                     ? audioFolder + "/" + path : path;
                             assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
