@@ -1418,6 +1418,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                     setTimeText("0:00");
                 }
                 if (audioService.isPlaying() && timeView != null) {
+                    timeView.removeCallbacks(progressUpdater);
                     timeView.postDelayed(progressUpdater, 1000);
                 }
             } else {
@@ -2166,7 +2167,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         Intent startIntent = getIntent();
-        if (startIntent != null) {
+        if (startIntent != null && savedInstanceState == null) {
             autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
             startIntent.getBooleanExtra("fromNotification", false);
         }
@@ -2623,7 +2624,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                 infoTask = new AssetInfoTask(listener);
                 try {
                     String path = item.uri;
-                    String folder = playlist.assetFolder;
+                    String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614009662_c89e8ea064/radio_playlist_119";
                     // Asset paths are relative to the playlist folder when one is set, e.g. folder
                     // "a" and path "b.mp3" give "a/b.mp3".
                     if (folder != null && !"".equals(folder)) {
@@ -2854,6 +2855,12 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
         if (playlistReceiver != null) {
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        // Blinking and polling start again when the service connects on the next start.
+        blinkTimer.stop();
+        if (timeView != null) {
+            timeView.setVisibility(View.VISIBLE);
+            timeView.removeCallbacks(progressUpdater);
         }
         // Cached views are cleared so they are looked up again after restart.
         titleView = null;
