@@ -498,7 +498,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && bundle == null) {
             // -1 means the launch did not ask for a specific track to autoplay.
             autoPlayTrackIndex = intent.getIntExtra(KEY_AUTOPLAY_TRACK, -1);
             intent.getBooleanExtra(KEY_FROM_NOTIFICATION, false);
@@ -711,6 +711,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
 
                 if (audioService.isPlaying()) {
                     if (currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressUpdater);
                         currentTimeView.postDelayed(progressUpdater, 1000);
                     }
                 }
@@ -1195,7 +1196,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                             String assetPath = itemToQuery.uri;
                             // Asset paths are relative to the playlist folder when one is set, for
                             // example folder "a" and uri "b.mp3" give "a/b.mp3".
-                            String basePath = playlist.assetFolder;
+                            String basePath = playlist != null ? playlist.assetFolder : PLAYLIST_ID;
 
                             if (basePath != null && !"".equals(basePath)) {
                                 assetPath = basePath + "/" + assetPath;
@@ -2461,6 +2462,13 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
             if (playlistManagerReceiver != null) {
                 localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
                 playlistManagerReceiver = null;
+            }
+
+            // Blinking and polling start again when the service connects on the next start.
+            blinker.stop();
+            if (currentTimeView != null) {
+                currentTimeView.setVisibility(View.VISIBLE);
+                currentTimeView.removeCallbacks(progressUpdater);
             }
 
             trackTitleView = null;
