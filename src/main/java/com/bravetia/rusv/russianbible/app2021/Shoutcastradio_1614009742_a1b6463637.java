@@ -331,7 +331,10 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				setTimeLabel(time);
 				// Starts the one-second progress loop only when a time view exists to post to.
 				if (audioService.isPlaying() && currentTimeView != null)
+				{
+					currentTimeView.removeCallbacks(progressRunnable);
 					currentTimeView.postDelayed(progressRunnable, 1000L);
+				}
 			}
 			else
 			{
@@ -1663,7 +1666,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 			trackInfoPending = false;
 		}
 		Intent intent = getIntent();
-		if (intent != null)
+		if (intent != null && savedInstanceState == null)
 		{
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
@@ -2100,7 +2103,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 					try
 					{
 						String fileName = item.uri;
-						String folder = playlist.assetFolder;
+						String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614009742_a1b6463637/radio_playlist_122";
 						// Asset paths are relative to the playlist folder when one is set.
 						String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
 						task.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
@@ -2313,6 +2316,10 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 			broadcastManager.unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
 		}
+		// Blinking and polling start again when the service connects on the next start.
+		stopBlinking();
+		if (currentTimeView != null)
+			currentTimeView.removeCallbacks(progressRunnable);
 		// Cached views are dropped so the next start looks them up again.
 		trackTitleView = null;
 		seekBar = null;
