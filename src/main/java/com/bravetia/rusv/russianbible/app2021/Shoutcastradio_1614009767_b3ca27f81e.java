@@ -962,6 +962,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                 // time label exists to post through.
                 if (audioService.isPlaying()) {
                     if (timeCurrentView != null) {
+                        timeCurrentView.removeCallbacks(progressUpdater);
                         timeCurrentView.postDelayed(progressUpdater, 1000L);
                     }
                 }
@@ -2369,7 +2370,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2721,7 +2722,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                         trackInfoTask = infoTask;
                         try {
                             String url = item.uri;
-                            String assetFolder = playlist.assetFolder;
+                            String assetFolder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614009767_b3ca27f81e/radio_playlist_123";
                             // Asset paths are relative to the playlist folder when one is set.
                             String path = ((assetFolder != null) && !"".equals(assetFolder))
                                     ? assetFolder + "/" + url
@@ -3116,6 +3117,12 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
         if (playlistReceiver != null) {
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+
+        // Blinking and polling start again when the service connects on the next start.
+        stopTimeBlink();
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressUpdater);
         }
 
         trackTitleView = null;
