@@ -1207,6 +1207,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
             if (audioService.isPlaying() && currentTimeView != null)
             {
+                currentTimeView.removeCallbacks(progressUpdater);
                 currentTimeView.postDelayed(progressUpdater, 1000);
             }
         }
@@ -2004,7 +2005,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
         Intent intent = getIntent();
 
-        if (intent != null)
+        if (intent != null && savedInstanceState == null)
         {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 
@@ -2632,7 +2633,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                             try
                             {
                                 String path = item.uri;
-                                String folder = playlist.assetFolder;
+                                String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614009807_9c0b247ba3/radio_playlist_124";
 
                                 // Assets in a playlist folder are opened relative to that folder.
                                 if (folder != null && !"".equals(folder))
@@ -2924,6 +2925,14 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
         {
             broadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        // Blinking and polling start again when the service connects on the next start.
+        blinker.stop();
+        if (currentTimeView != null)
+        {
+            currentTimeView.setVisibility(View.VISIBLE);
+            currentTimeView.removeCallbacks(progressUpdater);
         }
 
         trackTitleView = null;
