@@ -331,6 +331,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 				// Starts the once-per-second updater only if playback is running and there is a
 				// view to post on.
 				if(audioService.isPlaying() && currentTimeView != null) {
+					currentTimeView.removeCallbacks(progressUpdater);
 					currentTimeView.postDelayed(progressUpdater, 1000);
 				}
 			}
@@ -1298,7 +1299,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
         }
 
 		Intent intent = getIntent();
-		if(intent != null) {
+		if(intent != null && savedInstanceState == null) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -2122,7 +2123,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 					trackInfoTask = task;
 					try {
 						String uri = getting.uri;
-						String folder = playlist.assetFolder;
+						String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614009865_f459b1388b/radio_playlist_126";
 						String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
 						task.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
 					}
@@ -2294,6 +2295,11 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 		if(playlistReceiver != null) {
 			broadcastManager.unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		// Blinking and polling start again when the service connects on the next start.
+		showTimeView();
+		if(currentTimeView != null) {
+			currentTimeView.removeCallbacks(progressUpdater);
 		}
 		// Cached views are dropped so stale references are looked up fresh after a restart.
 		trackTitleView = null;
