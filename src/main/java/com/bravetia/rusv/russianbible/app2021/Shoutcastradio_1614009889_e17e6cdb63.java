@@ -1014,7 +1014,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
       }
 
       Intent startIntent = getIntent();
-      if (startIntent != null)
+      if (startIntent != null && savedInstanceState == null)
       {
          autoPlayTrackIndex = startIntent.getIntExtra("AutoPlayTrack", -1);
          startIntent.getBooleanExtra("fromNotification", false);
@@ -1363,7 +1363,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                   try
                   {
                      String assetPath = audioItem.uri;
-                     String playlistPath = playlist.assetFolder;
+                     String playlistPath = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614009889_e17e6cdb63/radio_playlist_127";
                      // Assets sit under the playlist folder when one is set. For example, folder
                      // "radio" and uri "a.mp3" give "radio/a.mp3".
                      if (playlistPath != null && !("".equals(playlistPath)))
@@ -2090,6 +2090,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                   {
                      // Starts the once-per-second time update. The updater keeps reposting itself
                      // only while playback continues.
+                     currentTimeView.removeCallbacks(progressUpdater);
                      currentTimeView.postDelayed(progressUpdater, 1000);
                   }
                }
@@ -2488,6 +2489,13 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
       {
          broadcastManager.unregisterReceiver(playlistManagerReceiver);
          playlistManagerReceiver = null;
+      }
+      // Blinking and polling start again when the service connects on the next start.
+      timeBlinker.stop();
+      if (currentTimeView != null)
+      {
+         currentTimeView.setVisibility(View.VISIBLE);
+         currentTimeView.removeCallbacks(progressUpdater);
       }
       // The cached views are dropped so later lookups use the current layout.
       trackTitleView = null;
