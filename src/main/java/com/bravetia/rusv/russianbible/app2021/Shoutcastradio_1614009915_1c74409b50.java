@@ -424,6 +424,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                 int pos = audioService.getCurrentPosition();
                 setCurrentTime(pos != -1 ? TimeFormatter.format(pos) : "0:00");
                 if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressRunnable);
                     currentTimeView.postDelayed(progressRunnable, 1000L);
                 }
             } else {
@@ -917,7 +918,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
             restoringTrackInfo = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && bundle == null) {
             // -1 means no track was requested for auto-play.
             autoPlayTrack = intent.getIntExtra(EXTRA_AUTOPLAY_TRACK, -1);
             intent.getBooleanExtra(EXTRA_FROM_NOTIFICATION, false);
@@ -1504,6 +1505,12 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
         if (playlistManagerReceiver != null) {
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        // Blinking and polling start again when the service connects on the next start.
+        stopBlinking();
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressRunnable);
         }
 
         // Views cached here are looked up again later.
@@ -2413,7 +2420,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                             trackInfoTask = task;
                             try {
                                 String fileName = trackItem.uri;
-                                String folder = playlist.assetFolder;
+                                String folder = playlist != null ? playlist.assetFolder : PLAYLIST_PATH;
                                 String path = folder != null && !"".equals(folder)
                                         ? folder + "/" + fileName : fileName;
                                 // Assets in a playlist folder are opened as "folder/file"; an
