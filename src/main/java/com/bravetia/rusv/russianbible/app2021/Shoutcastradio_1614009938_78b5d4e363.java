@@ -269,6 +269,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                 }
                 if (audioService.isPlaying()) {
                     if (timeCurrentView != null) {
+                        timeCurrentView.removeCallbacks(progressUpdater);
                         timeCurrentView.postDelayed(progressUpdater, 1000L);
                     }
                 }
@@ -1506,7 +1507,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         thisIntent = getIntent();
-        if (thisIntent != null) {
+        if (thisIntent != null && savedInstanceState == null) {
             autoPlayTrack = thisIntent.getIntExtra("AutoPlayTrack", -1);
             thisIntent.getBooleanExtra("fromNotification", false);
         }
@@ -1905,7 +1906,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                         trackInfoTask = assetTask;
                         try {
                             String filePath = item.uri;
-                            String folderPath = playlist.assetFolder;
+                            String folderPath = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614009938_78b5d4e363/radio_playlist_129";
                             // Asset paths are relative to the playlist's audio folder when one is
                             // set.
                             if (folderPath != null && !"".equals(folderPath)) {
@@ -2123,6 +2124,12 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
         if (playlistReceiver != null) {
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        // Blinking and polling start again when the service connects on the next start.
+        titleBlinker.stop();
+        if (timeCurrentView != null) {
+            timeCurrentView.setVisibility(View.VISIBLE);
+            timeCurrentView.removeCallbacks(progressUpdater);
         }
         trackTitleView = null;
         seekBar = null;
