@@ -186,6 +186,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
         // loop.
         if (audioService.isPlaying()) {
           if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressUpdater);
             currentTimeView.postDelayed(progressUpdater, PROGRESS_INTERVAL);
           }
         }
@@ -2039,7 +2040,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
     }
 
     Intent intent = getIntent();
-    if (intent != null) {
+    if (intent != null && bundle == null) {
       autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
       intent.getBooleanExtra("fromNotification", false);
     }
@@ -2275,6 +2276,13 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
     if (playlistManagerReceiver != null) {
       localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
       playlistManagerReceiver = null;
+    }
+
+    // Blinking and polling start again when the service connects on the next start.
+    blinkTimer.stop();
+    if (currentTimeView != null) {
+      currentTimeView.setVisibility(View.VISIBLE);
+      currentTimeView.removeCallbacks(progressUpdater);
     }
 
     // Views are looked up again after restart because cached references may be stale.
@@ -2557,7 +2565,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
               String path = item.uri;
               // Asset paths are made relative to the playlist's audio folder when that folder is
               // set, for example "folder/track.mp3".
-              String folder = playlist.assetFolder;
+              String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614009984_18435b5bfc/radio_playlist_131";
               if (folder != null &&
                   !("").equals(folder))
                 path = folder + "/" + path;
