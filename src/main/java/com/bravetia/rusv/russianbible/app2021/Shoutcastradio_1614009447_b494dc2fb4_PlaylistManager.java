@@ -117,6 +117,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager extends Intent
                         localIntent.putExtra(EXTRA_FILENAME, filename);
                         this.localBroadcastManager.a(localIntent);
                     } else if (playlist != null) {
+                        AudioService.onPlaylistLoaded(playlist);
                         android.content.Intent localIntent = new android.content.Intent();
                         localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -152,6 +153,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.id);
+                        return;
                     } else if (originalPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -254,7 +256,6 @@ public class Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager extends Intent
                 } else {
                     Playlist playlist = playlistLoader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                     return playlist;
                 }
             } catch (java.io.FileNotFoundException fnfex) {
