@@ -244,6 +244,7 @@ public class Shoutcastradio_1614009474_d150e2b044_PlaylistManager extends Intent
 						broadcastError(filename, null);
 					} else if (playlist != null) {
 						if (playlist != null) {
+							AudioService.onPlaylistLoaded(playlist);
 							final Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST.PLAYLIST_LOADED);
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -281,6 +282,7 @@ public class Shoutcastradio_1614009474_d150e2b044_PlaylistManager extends Intent
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 					} else if (oldPlaylist != null) {
 						final Resources res = getResources();
 						if (res != null) {
@@ -384,7 +386,6 @@ public class Shoutcastradio_1614009474_d150e2b044_PlaylistManager extends Intent
 					else {
 						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
