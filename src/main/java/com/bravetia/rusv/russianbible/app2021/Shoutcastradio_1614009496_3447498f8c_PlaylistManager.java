@@ -84,7 +84,7 @@ public class Shoutcastradio_1614009496_3447498f8c_PlaylistManager extends Intent
 	
 	/**
 	 * Returns null when the loader is cancelled or failed, when the file is too old, or on an I/O
-	 * error; on success the status becomes FRESH and the playlist is handed to AudioService.
+	 * error; on success the status becomes FRESH.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
 		PlaylistStatus status = null;
@@ -109,7 +109,6 @@ public class Shoutcastradio_1614009496_3447498f8c_PlaylistManager extends Intent
 					if (maxAgeMilliseconds <= 0 || (elapsedTimeMilliseconds >= 0 && elapsedTimeMilliseconds <= maxAgeMilliseconds)) {
 						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						status = PlaylistStatus.STALE;
 					}
@@ -242,6 +241,7 @@ public class Shoutcastradio_1614009496_3447498f8c_PlaylistManager extends Intent
 					// CANCELLED_LOADING even if a playlist was read.
 					if (!cancelled && (playlistLoader == null || !playlistLoader.isCancelled()) && (playlistExpander == null || !playlistExpander.isCancelled())) {	
 						if (playlist != null) {
+							AudioService.onPlaylistLoaded(playlist);
 							broadcastPlaylistLoaded(filename, playlist);
 						} else {
 							broadcastPlaylistNotLoaded(filename);
@@ -294,7 +294,7 @@ public class Shoutcastradio_1614009496_3447498f8c_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
-                        expandedPlaylist = null;
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
