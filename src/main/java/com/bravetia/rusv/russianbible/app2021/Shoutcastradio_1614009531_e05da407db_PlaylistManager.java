@@ -155,6 +155,7 @@ public class Shoutcastradio_1614009531_e05da407db_PlaylistManager extends Intent
 						broadcastError(filename, null);
 					} else {
 						if (playlist != null) {
+							AudioService.onPlaylistLoaded(playlist);
 							broadcastPlaylistLoaded(filename, playlist.id, playlist);
 						} else {
 							broadcastPlaylistNotLoaded(filename);
@@ -185,7 +186,7 @@ public class Shoutcastradio_1614009531_e05da407db_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original.id);
-						playlist = null;
+						return;
 					} else if (original != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -261,7 +262,6 @@ public class Shoutcastradio_1614009531_e05da407db_PlaylistManager extends Intent
 					if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						// A stale load returns null, which leads to a PLAYLIST_NOT_LOADED
 						// broadcast carrying the STALE status.
