@@ -65,10 +65,6 @@ public class Shoutcastradio_1614009558_70b1a8f37b_PlaylistManager extends Intent
 
 			setStatus(PlaylistStatus.FRESH);
 
-			// AudioService is told before the LOAD branch checks for cancellation, so it can
-			// already hold a playlist that ends up broadcast as cancelled.
-			AudioService.onPlaylistLoaded(playlist);
-
 			return playlist;
 		}
 		catch (FileNotFoundException e) {
@@ -189,6 +185,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b_PlaylistManager extends Intent
 				}
 
 				if (playlist != null) {
+					AudioService.onPlaylistLoaded(playlist);
 					broadcastPlaylistLoaded(filename, playlist);
 				}
 				else {
@@ -224,6 +221,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b_PlaylistManager extends Intent
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, loadedPlaylist.id);
+					return;
 				}
 				else if (loadedPlaylist != null) {
 					final Resources res = getResources();
