@@ -101,7 +101,6 @@ public class Shoutcastradio_1614009584_7134a4c47b_PlaylistManager extends Intent
 					} else {
 						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(result);
 					}
 				}
 			} catch (FileNotFoundException fnfe) {
@@ -257,6 +256,7 @@ public class Shoutcastradio_1614009584_7134a4c47b_PlaylistManager extends Intent
 					if (!cancelled && (loader == null || !loader.isCancelled()) && (expander == null || !expander.isCancelled())) {
 						if (playlist != null) {
 							if (playlist != null) {
+								AudioService.onPlaylistLoaded(playlist);
 								Intent broadcastIntent = new Intent();
 								broadcastIntent.setAction(Shoutcastradio_1614009584_7134a4c47b_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
 								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -303,6 +303,7 @@ public class Shoutcastradio_1614009584_7134a4c47b_PlaylistManager extends Intent
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					sendErrorBroadcast(null, playlistId);
+					return;
 				} else {
 					if (playlist != null) {
 						Resources resources = getResources();
