@@ -92,9 +92,6 @@ public class Shoutcastradio_1614009608_5029897841_PlaylistManager extends Intent
                     }
                     result = playlistLoader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    // AudioService is told before the LOADED broadcast is sent from
-                    // onHandleIntent.
-                    AudioService.onPlaylistLoaded(result);
                 }
                 return result;
             }
@@ -260,6 +257,7 @@ public class Shoutcastradio_1614009608_5029897841_PlaylistManager extends Intent
                     }
                     else {
                         if (playlist != null) {
+                            AudioService.onPlaylistLoaded(playlist);
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(PLAYLIST_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -297,6 +295,7 @@ public class Shoutcastradio_1614009608_5029897841_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     }
                     else {
                         final Resources resources = getResources();
