@@ -202,6 +202,7 @@ public class Shoutcastradio_1614009634_836bc173da_PlaylistManager extends Intent
                         return;
                     }
                     if (playlist != null) {
+                        AudioService.onPlaylistLoaded(playlist);
                         broadcastPlaylistLoaded(playlist, filename);
                     } else {
                         // The not-loaded broadcast carries the status loadPlaylist set, such as
@@ -233,6 +234,7 @@ public class Shoutcastradio_1614009634_836bc173da_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -341,7 +343,6 @@ public class Shoutcastradio_1614009634_836bc173da_PlaylistManager extends Intent
                     } else {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
