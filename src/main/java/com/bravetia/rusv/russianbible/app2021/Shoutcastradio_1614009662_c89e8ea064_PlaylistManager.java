@@ -207,6 +207,7 @@ public class Shoutcastradio_1614009662_c89e8ea064_PlaylistManager extends Intent
                     broadcastError(filename, null);
                 } else {
                     if (playlist != null) {
+                        AudioService.onPlaylistLoaded(playlist);
                         broadcastPlaylistLoaded(playlist, filename);
                     } else {
                         broadcastPlaylistNotLoaded(filename);
@@ -236,9 +237,8 @@ public class Shoutcastradio_1614009662_c89e8ea064_PlaylistManager extends Intent
 
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    // On this path generatePlaylist is skipped and playlist stays null, so the
-                    // block below may broadcast a second error.
                     broadcastError(null, currentPlaylist.id);
+                    return;
                 } else {
                     playlist = generatePlaylist(currentPlaylist, playlistId, stringArrayResourceId,
                             titlesResourceId, descriptionsResourceId, trackTypesResourceId);
@@ -355,8 +355,6 @@ public class Shoutcastradio_1614009662_c89e8ea064_PlaylistManager extends Intent
                         // lands in the ERROR_LOADING branch.
                         result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-
-                        AudioService.onPlaylistLoaded(result);
                     }
                 }
             } catch (FileNotFoundException e1) {
