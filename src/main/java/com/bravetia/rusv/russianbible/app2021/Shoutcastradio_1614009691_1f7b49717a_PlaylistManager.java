@@ -113,9 +113,6 @@ public class Shoutcastradio_1614009691_1f7b49717a_PlaylistManager extends Intent
                     if (maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis)) {
                         result = ld.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-
-                        // Hand the loaded playlist to the audio service
-                        AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -346,6 +343,8 @@ public class Shoutcastradio_1614009691_1f7b49717a_PlaylistManager extends Intent
                     broadcastError(filename, null);
                 } else if (playlist != null) {
                     if (playlist != null) {
+                        // Hand the loaded playlist to the audio service
+                        AudioService.onPlaylistLoaded(playlist);
                         final Intent intent0 = new Intent();
                         intent0.setAction("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009691_1f7b49717a.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         intent0.addCategory(Intent.CATEGORY_DEFAULT);
@@ -392,7 +391,7 @@ public class Shoutcastradio_1614009691_1f7b49717a_PlaylistManager extends Intent
                     // Selection was cancelled before starting
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currPl.id);
-                    newPl = null;
+                    return;
                 } else if (currPl != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
