@@ -146,9 +146,6 @@ extends IntentService
 						// NOT stale, and loaded successfully
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						// Registered before the caller publishes it as current, so the audio
-						// service knows the playlist by the time PLAYLIST_LOADED goes out.
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException x) {
@@ -364,6 +361,7 @@ extends IntentService
 					} else if (p != null) {
 						// success
 						if (p != null) {
+							AudioService.onPlaylistLoaded(p);
 							Intent responseIntent = new Intent();
 							responseIntent.setAction(BCAST_PLAYLIST_LOADED);
 							responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -415,6 +413,7 @@ extends IntentService
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, intendedPlaylistId);
+					return;
 				} else if (current != null) {
 					Resources res = getResources();
 					if (res != null) {
