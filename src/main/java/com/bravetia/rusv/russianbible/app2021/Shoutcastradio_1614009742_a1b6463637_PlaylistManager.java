@@ -121,8 +121,6 @@ public class Shoutcastradio_1614009742_a1b6463637_PlaylistManager extends Intent
                 }
                 playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                // When playlist is loaded, give it to the audio service
-                AudioService.onPlaylistLoaded(playlist);
             } catch (final FileNotFoundException e) {
                 // Does not exist
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -262,6 +260,8 @@ public class Shoutcastradio_1614009742_a1b6463637_PlaylistManager extends Intent
             if (playlist != null) {
                 // Saves as last loaded playlist
                 if (playlist != null) {
+                    // When playlist is loaded, give it to the audio service
+                    AudioService.onPlaylistLoaded(playlist);
                     Intent broadcast = new Intent();
                     broadcast
                             .setAction(Shoutcastradio_1614009742_a1b6463637_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
@@ -311,6 +311,7 @@ public class Shoutcastradio_1614009742_a1b6463637_PlaylistManager extends Intent
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, original.id);
+                    return;
                 } else if (original != null) {
                     Resources resources = getResources();
                     if (resources != null) {
