@@ -74,8 +74,6 @@ public class Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager extends Intent
 
             playlist = playlistLoader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            // AudioService is notified before the broadcast goes out in onHandleIntent.
-            AudioService.onPlaylistLoaded(playlist);
 
         } catch (FileNotFoundException ex1) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -239,6 +237,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager extends Intent
             }
 
             if (playlist != null) {
+                AudioService.onPlaylistLoaded(playlist);
                 sendPlaylistLoaded(uri, playlist);
             } else {
                 sendPlaylistNotLoaded(uri);
@@ -257,6 +256,9 @@ public class Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager extends Intent
 
             String existingPlaylistId = existingPlaylist.id;
             Playlist playlist = expand(existingPlaylist, intent);
+            if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                return;
+            }
             // A null file name still passes this test; savePlaylist then rejects it.
             boolean saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)
                                             && !"".equals(intent.getStringExtra(EXTRA_FILENAME));
@@ -358,7 +360,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager extends Intent
     private Playlist expand(Playlist existingPlaylist, Intent intent) {
         Playlist playlist = null;
 
-        // A cancel reported here is still followed by the caller's own checks
+        // A cancel reported here ends the caller's work
         if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             sendError(null, existingPlaylist.id);
