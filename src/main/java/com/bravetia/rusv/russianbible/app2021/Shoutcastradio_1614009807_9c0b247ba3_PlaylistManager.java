@@ -120,9 +120,6 @@ public class Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager extends Intent
                 } else {
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    // Runs only for a fresh playlist; a stale, cancelled or failed load notifies
-                    // no one here.
-                    AudioService.onPlaylistLoaded(playlist);
                 }
             }
         } catch (FileNotFoundException e) {
@@ -277,6 +274,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager extends Intent
                     return;
                 }
                 if (playlist != null) {
+                    AudioService.onPlaylistLoaded(playlist);
                     broadcastPlaylistLoaded(playlist, filename);
                 } else {
                     broadcastPlaylistNotLoaded(filename);
@@ -308,6 +306,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager extends Intent
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, variablePlaylist.id);
+                return;
             } else {
                 Resources res = getResources();
                 if (res != null) {
