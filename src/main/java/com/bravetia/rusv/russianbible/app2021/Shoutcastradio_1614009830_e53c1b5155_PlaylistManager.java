@@ -189,6 +189,8 @@ public class Shoutcastradio_1614009830_e53c1b5155_PlaylistManager extends Intent
 							&& !(playlistExpander != null && playlistExpander.isCancelled())
 					) {
 						if (playlist != null) {
+							// Hand the loaded playlist to the audio service
+							AudioService.onPlaylistLoaded(playlist);
 							sendPlaylistLoaded(filename, playlist);
 						} else {
 							sendPlaylistNotLoaded(filename);
@@ -236,6 +238,7 @@ public class Shoutcastradio_1614009830_e53c1b5155_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendError(null, playlistToExpand.id);
+						return;
 					} else if (playlistToExpand != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
@@ -463,9 +466,6 @@ public class Shoutcastradio_1614009830_e53c1b5155_PlaylistManager extends Intent
 					} else {
 						playlistInner = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-
-						// Hand the loaded playlist to the audio service
-						AudioService.onPlaylistLoaded(playlistInner);
 					}
 				}
 			} catch (FileNotFoundException e) {
