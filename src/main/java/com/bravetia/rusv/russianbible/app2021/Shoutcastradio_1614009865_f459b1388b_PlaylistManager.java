@@ -189,7 +189,6 @@ public class Shoutcastradio_1614009865_f459b1388b_PlaylistManager extends Intent
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
                         result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -285,6 +284,7 @@ public class Shoutcastradio_1614009865_f459b1388b_PlaylistManager extends Intent
 
                 if (playlist != null) {
                     if (playlist != null) {
+                        AudioService.onPlaylistLoaded(playlist);
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -337,6 +337,7 @@ public class Shoutcastradio_1614009865_f459b1388b_PlaylistManager extends Intent
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistArg.id);
+                    return;
                 } else {
                     Resources res = this.getResources();
                     if (res != null) {
