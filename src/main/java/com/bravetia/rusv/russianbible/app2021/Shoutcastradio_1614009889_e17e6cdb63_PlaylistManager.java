@@ -103,7 +103,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63_PlaylistManager extends Intent
 
     /**
      * Returns null on cancel, failure, a stale file, a missing file or an I/O error; the status
-     * tells which of these happened. AudioService is notified only when a read succeeds.
+     * tells which of these happened.
      */
     private Playlist loadPlaylist(final String filename, final long max_age_millisecs) {
         Playlist result = null;
@@ -131,7 +131,6 @@ public class Shoutcastradio_1614009889_e17e6cdb63_PlaylistManager extends Intent
             result = loader.getPlaylist(this);
 
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(result);
         }
         catch (FileNotFoundException e) { setStatus(PlaylistStatus.NOT_FOUND); }
         catch (IOException e) { e.printStackTrace(); setStatus(PlaylistStatus.ERROR_LOADING); }
@@ -196,8 +195,10 @@ public class Shoutcastradio_1614009889_e17e6cdb63_PlaylistManager extends Intent
                     return;
                 }
 
-                if (result != null)
+                if (result != null) {
+                    AudioService.onPlaylistLoaded(result);
                     broadcastPlaylistLoaded(filename, result);
+                }
                 else {
                     broadcastPlaylistNotLoaded(filename);
 
@@ -234,7 +235,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, source_id);
 
-                    result = null;
+                    return;
                 }
                 else {
                     Resources resources = getResources();
