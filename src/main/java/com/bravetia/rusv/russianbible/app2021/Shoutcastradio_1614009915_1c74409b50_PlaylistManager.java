@@ -123,6 +123,7 @@ public class Shoutcastradio_1614009915_1c74409b50_PlaylistManager extends Intent
 
             if (playlist != null)
             {
+               AudioService.onPlaylistLoaded(playlist);
                broadcastPlaylistLoaded(playlistFilename, playlist);
             }
          }
@@ -159,6 +160,7 @@ public class Shoutcastradio_1614009915_1c74409b50_PlaylistManager extends Intent
             {
                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                broadcastError(null, sourcePlaylist.id);
+               return;
             }
             else
             {
@@ -362,8 +364,6 @@ public class Shoutcastradio_1614009915_1c74409b50_PlaylistManager extends Intent
 
             playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-
-            AudioService.onPlaylistLoaded(playlist);
          }
       }
       catch (FileNotFoundException e)
