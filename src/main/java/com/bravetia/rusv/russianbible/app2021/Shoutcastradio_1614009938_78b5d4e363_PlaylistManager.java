@@ -156,6 +156,7 @@ public class Shoutcastradio_1614009938_78b5d4e363_PlaylistManager extends Intent
 					// Playlist has been loaded: broadcast to listening Activitys
 					if (p != null) {
 
+						AudioService.onPlaylistLoaded(p);
 						final Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -206,7 +207,7 @@ public class Shoutcastradio_1614009938_78b5d4e363_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, incomplete.id);
-						p = null;
+						return;
 					} else if (incomplete == null) {
 						p = null;
 					} else {
@@ -330,7 +331,6 @@ public class Shoutcastradio_1614009938_78b5d4e363_PlaylistManager extends Intent
 					// leaves ERROR_LOADING instead.
 					p = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(p);
 				}
 
 	 		} catch (FileNotFoundException e) {
