@@ -109,10 +109,6 @@ public class Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager extends Intent
                     } else {
                         result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-
-                        // AudioService is notified before the broadcast goes out in
-                        // onHandleIntent.
-                        AudioService.onPlaylistLoaded(result);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -326,6 +322,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager extends Intent
 
                 if (!cancelIfPossible) {
                     if (result != null) {
+                        AudioService.onPlaylistLoaded(result);
                         broadcastPlaylistLoaded(result,
                                 playlistFilename);
                     } else {
@@ -425,6 +422,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager extends Intent
         if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String) null, pPlaylistToExpand.id);
+            return;
         } else if (pPlaylistToExpand != null) {
             final Resources resources = getResources();
             if (resources != null) {
