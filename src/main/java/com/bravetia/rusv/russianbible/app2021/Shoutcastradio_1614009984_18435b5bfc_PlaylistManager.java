@@ -291,6 +291,7 @@ public class Shoutcastradio_1614009984_18435b5bfc_PlaylistManager extends Intent
 				{
 					if (playlist != null)
 					{
+						AudioService.onPlaylistLoaded(playlist);
 						// The shared playlist is stored before the broadcast is sent, so receivers
 						// can read it through getSharedPlaylist.
 						final Intent newIntent =
@@ -365,6 +366,7 @@ public class Shoutcastradio_1614009984_18435b5bfc_PlaylistManager extends Intent
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else
 					{
@@ -524,7 +526,6 @@ public class Shoutcastradio_1614009984_18435b5bfc_PlaylistManager extends Intent
 					}
 					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(playlist);
 				}
 				// A cancelled or failed load returns null here and leaves the status as LOADING.
 				return playlist;
