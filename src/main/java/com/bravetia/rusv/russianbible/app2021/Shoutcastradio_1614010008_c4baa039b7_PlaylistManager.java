@@ -299,6 +299,7 @@ public class Shoutcastradio_1614010008_c4baa039b7_PlaylistManager extends Intent
 
 // the status has already been updated by loadPlaylist() before the result is broadcast
                     if (loadedPlaylist != null) {
+                        AudioService.onPlaylistLoaded(loadedPlaylist);
                         broadcastPlaylistLoaded(filename, loadedPlaylist);
                     } else {
                         broadcastPlaylistNotLoaded(filename);
@@ -342,7 +343,7 @@ public class Shoutcastradio_1614010008_c4baa039b7_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
-                    playlist = null;
+                    return;
                 }
 
                 if (playlist != null) {
@@ -437,7 +438,6 @@ public class Shoutcastradio_1614010008_c4baa039b7_PlaylistManager extends Intent
                     // Only this path returns a non-null playlist; STALE, NOT_FOUND, ERROR_LOADING
                     // or a cancelled or failed loader all return null.
                     setStatus(PlaylistStatus.FRESH); // update the status just before broadcasting
-                    AudioService.onPlaylistLoaded(playlist);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
