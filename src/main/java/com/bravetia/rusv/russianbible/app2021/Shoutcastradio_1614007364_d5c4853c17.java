@@ -221,6 +221,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
       if (audioService.isPlaying() && timeCurrentView != null) {
         // Starts the once-a-second ticker. progressUpdater reschedules itself only while the
         // service reports playing.
+        timeCurrentView.removeCallbacks(progressUpdater);
         timeCurrentView.postDelayed(progressUpdater, 1000);
       }
       
@@ -1434,7 +1435,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
     }
     
     Intent startIntent = getIntent();
-    if (startIntent != null) {
+    if (startIntent != null && savedInstanceState == null) {
       // -1 means no auto-play. Any value ≥ 0 is played once the service binds or the playlist
       // arrives, whichever comes last.
       autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
@@ -2663,7 +2664,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
               String fullPath = selectedAudioItem.uri;
               // A non-empty base folder is prefixed, so "x.mp3" in folder "f" opens "f/x.mp3" from
               // the assets.
-              String baseFolder = playlist.assetFolder;
+              String baseFolder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614007364_d5c4853c17/radio_playlist_79";
               if (baseFolder != null && !"".equals(baseFolder)) {
                 fullPath = baseFolder + "/" + fullPath;
                 
@@ -3044,6 +3045,10 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
       
     }
     
+    if (timeCurrentView != null) {
+      timeCurrentView.removeCallbacks(progressUpdater);
+    }
+    
     // These views are cached and re-found on demand, so they are dropped here and looked up again
     // after restart.
     trackTitleView = null;
@@ -3099,6 +3104,10 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
     }
     
     pendingTrackItem = null;
+    if (titleBlinker != null) {
+      titleBlinker.stop();
+    }
+    
     audioService = null;
     super.onDestroy();
   }
