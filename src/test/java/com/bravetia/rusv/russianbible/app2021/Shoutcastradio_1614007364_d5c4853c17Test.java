@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,16 +20,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import shoutcast.ShoutcastServer;
 
@@ -36,6 +44,7 @@ import shoutcast.ShoutcastServer;
 public class Shoutcastradio_1614007364_d5c4853c17Test {
     private static final String SCREEN = "Shoutcastradio_1614007364_d5c4853c17";
     private AudioService audioService;
+    private ActivityController<Shoutcastradio_1614007364_d5c4853c17> controller;
     private Shoutcastradio_1614007364_d5c4853c17 screen;
     private ShoutcastServer server;
 
@@ -51,7 +60,8 @@ public class Shoutcastradio_1614007364_d5c4853c17Test {
         int tile = Arrays.asList(main.getResources().getStringArray(R.array.activity_000_classes)).indexOf(SCREEN);
         grid.getChildAt(tile).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
-        screen = Robolectric.buildActivity(Shoutcastradio_1614007364_d5c4853c17.class, next).setup().get();
+        controller = Robolectric.buildActivity(Shoutcastradio_1614007364_d5c4853c17.class, next).setup();
+        screen = controller.get();
         runStartedServices();
     }
 
@@ -192,6 +202,41 @@ public class Shoutcastradio_1614007364_d5c4853c17Test {
         showTrackInfo(2);
         assertEquals("Placeholder artist", screen.trackInfoArtist);
         assertEquals("Placeholder album", screen.trackInfoAlbum);
+        assertEquals("2021", screen.trackInfoYear);
+    }
+
+    @Test
+    public void recreatingTheScreenDoesNotStartItsAutoPlayTrackAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(app, Shoutcastradio_1614007364_d5c4853c17.class).putExtra("AutoPlayTrack", 2);
+        ActivityController<Shoutcastradio_1614007364_d5c4853c17> launched =
+                Robolectric.buildActivity(Shoutcastradio_1614007364_d5c4853c17.class, launch).setup();
+        runStartedServices();
+        assertEquals("Placeholder remote clip", audioService.getCurrentItem().title);
+        assertEquals(AudioService.PlaybackState.Playing, audioService.getPlaybackState());
+        launched.get().findViewById(R.id.stop).performClick();
+        runStartedServices();
+
+        launched.recreate();
+        runStartedServices();
+        assertEquals(AudioService.PlaybackState.Stopped, audioService.getPlaybackState());
+    }
+
+    @Test
+    public void aBundledTracksInfoLookupRestoredBeforeItsPlaylistStillShowsItsTags() throws Exception {
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        // The progress dialog of a lookup of track 0, shown as a device shows it, so that it is
+        // saved with the screen (Robolectric's showDialog keeps its dialogs out of the saved state).
+        screen.pendingTrackItem = audioService.getPlaylist().getItem(0);
+        Shadow.directlyOn(screen, Activity.class, "showDialog", ClassParameter.from(int.class, 3),
+                ClassParameter.from(Bundle.class, null));
+        controller.recreate();
+        screen = controller.get();
+        lookups.forEach(Runnable::run);
+        runStartedServices();
+        waitForDialog();
+        assertEquals("Placeholder artist", screen.trackInfoArtist);
         assertEquals("2021", screen.trackInfoYear);
     }
 }
