@@ -428,7 +428,7 @@ public class Shoutcastradio_1614005963_c849479bc9
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             boolean fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
@@ -676,6 +676,10 @@ public class Shoutcastradio_1614005963_c849479bc9
             playlistManagerReceiver = null;
         }
 
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressUpdater);
+        }
+
         // These views are dropped so that the next use looks them up again with findViewById.
         trackTitleView = null;
         seekBar = null;
@@ -692,6 +696,9 @@ public class Shoutcastradio_1614005963_c849479bc9
             trackInfoTask = null;
         }
         gettingTrackInfoItem = null;
+        if (blinkHelper != null) {
+            blinkHelper.stop();
+        }
         audioService = null;
         super.onDestroy();
     }
@@ -1402,6 +1409,7 @@ public class Shoutcastradio_1614005963_c849479bc9
                 setTimeText(timeStr);
                 if (audioService.isPlaying()) {
                     if (currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressUpdater);
                         currentTimeView.postDelayed(progressUpdater, 1000L);
                     }
                 }
@@ -1635,7 +1643,8 @@ public class Shoutcastradio_1614005963_c849479bc9
 
                             try {
                                 String path = item.uri;
-                                String folder = playlist.assetFolder;
+                                String folder = playlist != null ? playlist.assetFolder
+                                        : "Shoutcastradio_1614005963_c849479bc9/radio_playlist_76";
                                 if (folder != null && !"".equals(folder)) {
                                     path = folder + "/" + path;
                                 }
