@@ -1377,7 +1377,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			// -1 means no track was requested. Any value of 0 or more is played once the service
 			// is bound and the playlist is ready.
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -1527,6 +1527,9 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 			trackInfoTask = null;
 		}
 		gettingTrackInfoItem = null;
+		if (titleBlinker != null) {
+			titleBlinker.stop();
+		}
 		audioService = null;
 		super.onDestroy();
 	}
@@ -1816,7 +1819,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 							String audioUrl = episode.uri;
 							// Asset tracks live under the playlist's audio folder when one is set,
 							// for example "music" + "/" + "a.mp3".
-							String audioFolder = playlist.assetFolder;
+							String audioFolder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614005611_067394d3ba/radio_playlist_69";
 							
 							String pathName = audioUrl;
 							if (audioFolder != null  &&  !"".equals(audioFolder)) {
@@ -2080,6 +2083,10 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 			playlistManagerReceiver = null;
 		}
 		
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(timeUpdater);
+		}
+
 		// The cached view references are dropped so that they are looked up again after a restart.
 		trackTitleView = null;
 		
@@ -2691,6 +2698,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 						timeCurrentView != null) {
 					// Starts the one-second time updater, which then keeps itself going while
 					// playback lasts.
+					timeCurrentView.removeCallbacks(timeUpdater);
 					timeCurrentView.postDelayed(timeUpdater, 1000);
 				}
 			} else {
