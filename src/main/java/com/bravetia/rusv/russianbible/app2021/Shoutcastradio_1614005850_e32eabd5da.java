@@ -284,7 +284,10 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                 else
                     setTimeText("0:00");
                 if (audioService.isPlaying() && currentTimeView != null)
+                {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000);
+                }
             }
             else
             {
@@ -1846,7 +1849,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         intent = this.getIntent();
-        if (intent != null)
+        if (intent != null && savedInstanceState == null)
         {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -2025,6 +2028,8 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
         }
         pendingItem = null;
         audioService = null;
+        if (textBlinker != null)
+            textBlinker.stop();
         super.onDestroy();
     }
 
@@ -2329,7 +2334,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                         try
                         {
                             String fullPath = item.uri;
-                            String folder = playlist.assetFolder;
+                            String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614005850_e32eabd5da/radio_playlist_73";
                             // Asset paths are relative to the playlist folder when one is set.
                             if (folder != null && !"".equals(folder))
                             {
@@ -2577,6 +2582,8 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
             localBroadcastManager.unregisterReceiver((BroadcastReceiver) playlistReceiver);
             playlistReceiver = null;
         }
+        if (currentTimeView != null)
+            currentTimeView.removeCallbacks(progressUpdater);
         // Cached views are cleared so they are looked up again after restart.
         trackTitleView = null;
         seekBar = null;
