@@ -743,7 +743,7 @@ PlaylistAdapter.TrackMenuListener {
         }
 
         Intent intent = getIntent();
-        if(intent != null) {
+        if(intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -889,6 +889,7 @@ PlaylistAdapter.TrackMenuListener {
 
         // Only the reference is dropped here. The service is unbound in onStop.
         if(audioService != null) audioService = null;
+        if(blinker != null) blinker.stop();
 
         super.onDestroy();
     }
@@ -1148,7 +1149,7 @@ PlaylistAdapter.TrackMenuListener {
                             trackInfoTask = new AssetInfoTask(trackInfoCallback);
 
                             try {
-                                String folder = playlist.assetFolder;
+                                String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614005895_b86dd4abe2/radio_playlist_74";
                                 // Asset track paths are relative to the playlist folder. An empty
                                 // or null folder leaves the path as it is.
                                 if(folder != null && !"".equals(folder)) pathToInfo = folder + "/" + pathToInfo;
@@ -1354,6 +1355,8 @@ PlaylistAdapter.TrackMenuListener {
         if(setRingtoneReceiver != null) { localBroadcastManager.unregisterReceiver(setRingtoneReceiver); setRingtoneReceiver = null; }
         if(playlistManagerReceiver != null) { localBroadcastManager.unregisterReceiver(playlistManagerReceiver); playlistManagerReceiver = null; }
 
+        if(currentTimeView != null) currentTimeView.removeCallbacks(progressUpdater);
+
         // Clearing the cached views makes the next update look them up again in the current
         // layout.
         trackTitleView = null;
@@ -1380,7 +1383,7 @@ PlaylistAdapter.TrackMenuListener {
 
                         // The position updater is started only while playing and when the time
                         // view exists.
-                        if(audioService.isPlaying() && currentTimeView != null) currentTimeView.postDelayed(progressUpdater, 1000);
+                        if(audioService.isPlaying() && currentTimeView != null) { currentTimeView.removeCallbacks(progressUpdater); currentTimeView.postDelayed(progressUpdater, 1000); }
                     }
                     else setTimeText("0:00");
 
