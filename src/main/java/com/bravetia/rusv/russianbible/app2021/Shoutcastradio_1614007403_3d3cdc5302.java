@@ -1077,8 +1077,10 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 
 			// Starts a one-second self-repeating update that stops when playback stops.
 			if (this.audioService.isPlaying()) {
-				if (this.currentTimeText != null)
+				if (this.currentTimeText != null) {
+					this.currentTimeText.removeCallbacks(this.progressUpdater);
 					this.currentTimeText.postDelayed(this.progressUpdater, 1000);
+				}
 			}
 		} else {
 			this.setTimeText("0:00");
@@ -1642,7 +1644,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 		}
 
 		Intent intent = this.getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			this.autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -1837,6 +1839,9 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 
 		this.gettingTrackInfo = null;
 		this.audioService = null;
+		if (this.blinkController != null) {
+			this.blinkController.stop();
+		}
 
 		super.onDestroy();
 	}
@@ -2232,7 +2237,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 					this.trackInfoTask = assetInfoTask;
 					try {
 						String path = track.uri;
-						String folder = this.currentPlaylist.assetFolder;
+						String folder = this.currentPlaylist != null ? this.currentPlaylist.assetFolder : "Shoutcastradio_1614007403_3d3cdc5302/radio_playlist_80";
 						// Asset paths are resolved relative to the playlist folder when one is
 						// set.
 						if (folder != null && !"".equals(folder))
@@ -2570,6 +2575,10 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 		if (this.playlistReceiver != null) {
 			this.broadcastManager.unregisterReceiver(this.playlistReceiver);
 			this.playlistReceiver = null;
+		}
+
+		if (this.currentTimeText != null) {
+			this.currentTimeText.removeCallbacks(this.progressUpdater);
 		}
 
 		// Cached view references are cleared so that they are looked up again after a restart.
