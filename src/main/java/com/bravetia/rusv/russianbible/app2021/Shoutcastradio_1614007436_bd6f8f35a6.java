@@ -1557,7 +1557,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
         }
 
         Intent intent = getIntent();
-        if(intent != null)
+        if(intent != null && savedInstanceState == null)
         {
             // -1 means no track was requested. A non-negative index is played once the service
             // connects or the adapter is set up.
@@ -1757,6 +1757,10 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
         // The service reference is dropped so late callbacks do not reach a destroyed activity.
         // Unbinding already happened in onStop.
         audioService = null;
+        if(blinker != null)
+        {
+            blinker.stop();
+        }
 
         super.onDestroy();
     }
@@ -2155,7 +2159,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
 
                                 // Asset tracks live under the playlist's folder when one is set.
                                 // Example: folder "a" and URI "b.mp3" give "a/b.mp3".
-                                String folderName = playlist.assetFolder;
+                                String folderName = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614007436_bd6f8f35a6/radio_playlist_81";
                                 if(folderName != null && !"".equals(folderName))
                                 {
                                     assetPath = folderName + "/" + assetPath;
@@ -2337,6 +2341,11 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
             playlistReceiver = null;
         }
 
+        if(timeCurrentView != null)
+        {
+            timeCurrentView.removeCallbacks(progressUpdater);
+        }
+
         // Cached views are dropped here and looked up again lazily through findViewById on next
         // use.
         trackTitleView = null;
@@ -2445,6 +2454,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                     {
                         // This starts the once-a-second progress loop. progressUpdater re-posts
                         // itself only while the service reports playing.
+                        timeCurrentView.removeCallbacks(progressUpdater);
                         timeCurrentView.postDelayed(progressUpdater, 1000);
                     }
                 }
