@@ -139,6 +139,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                 // The one-second progress ticks start only while playing; `progressUpdater` keeps
                 // rescheduling itself from there.
                 if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
                 }
             } else {
@@ -1878,7 +1879,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra(AUTOPLAY_TRACK_EXTRA, -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2048,6 +2049,9 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
         }
         pendingTrackInfoItem = null;
         audioService = null;
+        if (timeBlinker != null) {
+            timeBlinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -2385,7 +2389,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                             trackInfoTask = task;
                             try {
                                 String dataSource = item.uri;
-                                String folder = playlist.assetFolder;
+                                String folder = playlist != null ? playlist.assetFolder : SOURCE_KEY;
                                 // Asset paths are read relative to the playlist folder when one is
                                 // set. For example, folder "a" and uri "b.mp3" open "a/b.mp3".
                                 if (folder != null && !"".equals(folder)) {
@@ -2629,6 +2633,10 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
             if (playlistManagerReceiver != null) {
                 localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
                 playlistManagerReceiver = null;
+            }
+
+            if (currentTimeView != null) {
+                currentTimeView.removeCallbacks(progressUpdater);
             }
 
             // Cached views are dropped so the next lookup finds them again through `findViewById`.
