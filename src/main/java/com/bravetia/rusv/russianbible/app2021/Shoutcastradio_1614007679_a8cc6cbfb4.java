@@ -187,6 +187,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 			if (audioService.isPlaying() && timeCurrentView != null) {
 				// The progress loop is started only while playing. A call while paused or stopped
 				// leaves the label static.
+				timeCurrentView.removeCallbacks(progressRunnable);
 				timeCurrentView.postDelayed(progressRunnable, 1000L);
 			}
 		} else {
@@ -1062,7 +1063,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -1321,7 +1322,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 						trackInfoTask = task;
 						try {
 							String streamUrl = pendingItem.uri;
-							String folder = playlist.assetFolder;
+							String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614007679_a8cc6cbfb4/radio_playlist_86";
 							// Asset paths are prefixed with the playlist folder when one is set.
 							// Example: folder "a", uri "b.mp3" gives "a/b.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + streamUrl : streamUrl;
@@ -1845,6 +1846,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 		}
 		pendingTrackItem = null;
 		audioService = null;
+		if (blinkTask != null) blinkTask.stop();
 		super.onDestroy();
 	}
 
@@ -1972,6 +1974,9 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 		if (playlistReceiver != null) {
 			broadcastManager.unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(progressRunnable);
 		}
 		// Cached views are dropped so they are looked up again after restart.
 		trackTitleView = null;
