@@ -362,7 +362,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
         }
 
         final Intent extras = getIntent();
-        if (extras != null) {
+        if (extras != null && savedInstanceState == null) {
             autoPlayTrack = extras.getIntExtra("AutoPlayTrack", -1);
             extras.getBooleanExtra("fromNotification", false);
         }
@@ -664,6 +664,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                 final int position = audioService.getCurrentPosition();
                 setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
                 if (audioService.isPlaying() && timeCurrentView != null) {
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000L);
                 }
             }
@@ -1767,7 +1768,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
 				        trackInfoTask = task;
 				        try {
 			        		String fname = item.uri;
-			        		final String folder = playlist.assetFolder;
+			        		final String folder = playlist != null ? playlist.assetFolder : PLAYLIST_KEY;
 			                // Asset URIs are relative to the playlist folder. An empty or null
 			                // folder means the file sits at the root of the assets.
 			                if (folder != null && !"".equals(folder)) {
@@ -2065,6 +2066,9 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
         }
         pendingTrackItem = null;
         audioService = null;
+        if (blinkHelper != null) {
+            blinkHelper.stop();
+        }
         super.onDestroy();
     }
 
@@ -2207,6 +2211,9 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
         if (playlistReceiver != null) {
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressUpdater);
         }
 
         trackTitleView = null;
