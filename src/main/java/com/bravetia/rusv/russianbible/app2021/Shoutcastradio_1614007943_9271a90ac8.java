@@ -319,8 +319,10 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
 
                     // Starts the once-a-second progress polling only while playback is actually
                     // running.
-                    if (audioService.isPlaying() && timeCurrentView != null)
+                    if (audioService.isPlaying() && timeCurrentView != null) {
+                        timeCurrentView.removeCallbacks(progressUpdater);
                         timeCurrentView.postDelayed(progressUpdater, 1000);
+                    }
                 } else {
                     setTimeText("0:00");
                 }
@@ -1563,6 +1565,10 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
             playlistReceiver = null;
         }
 
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressUpdater);
+        }
+
         trackTitleView = null;
         seekBar = null;
 
@@ -1643,7 +1649,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
 
         Intent launchIntent = getIntent();
 
-        if (launchIntent != null) {
+        if (launchIntent != null && savedInstanceState == null) {
             autoPlayTrack = launchIntent.getIntExtra("AutoPlayTrack", -1);
             launchIntent.getBooleanExtra("fromNotification", false);
         }
@@ -1827,6 +1833,9 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
         pendingTrackItem = null;
 
         audioService = null;
+        if (titleBlinker != null) {
+            titleBlinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -2030,7 +2039,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                             trackInfoTask = assetTask;
                             try {
                                 String fileName = item.uri;
-                                String folder = playlist.assetFolder;
+                                String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614007943_9271a90ac8/radio_playlist_89";
                                 AssetFileDescriptor afd;
                                 // Asset paths are relative to the playlist's folder when it has
                                 // one.
