@@ -258,6 +258,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                 setTimeText(position != -1 ? com.bravetia.rusv.russianbible.app2021.TimeFormatter.format(position) : "0:00");
 
                 if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000);
                 }
             } else {
@@ -1112,7 +1113,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
         }
 
         android.content.Intent launchIntent = getIntent();
-        if (launchIntent != null) {
+        if (launchIntent != null && savedInstanceState == null) {
             autoPlayTrack = launchIntent.getIntExtra("AutoPlayTrack", -1);
 
             launchIntent.getBooleanExtra("fromNotification", false);
@@ -1275,6 +1276,9 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
         }
         pendingTrackItem = null;
         audioService = null;
+        if (blinkTask != null) {
+            blinkTask.stop();
+        }
         super.onDestroy();
     }
 
@@ -1582,7 +1586,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                             String files = item.uri;
                             // An asset path is joined to the playlist folder when one is set. With
                             // folder "f" and uri "a.mp3", "f/a.mp3" is opened.
-                            String folder = playlist.assetFolder;
+                            String folder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614007978_44a84a782c/radio_playlist_90";
                             String path = files;
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + files;
@@ -1822,6 +1826,10 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
         if (playlistReceiver != null) {
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressUpdater);
         }
 
         // Cached views are dropped so the next start looks them up again and updatePlaybackUi
