@@ -363,6 +363,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
             // The position updater is only started while playing. Paused or stopped states keep
             // the last text shown.
             if (audioService.isPlaying() && currentTimeView != null) {
+                currentTimeView.removeCallbacks(progressUpdater);
                 currentTimeView.postDelayed(progressUpdater, 1000);
             }
         } else {
@@ -1981,7 +1982,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
 
         // Check for an Intent asking to auto-play a track
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // An AutoPlayTrack extra of -1 or less means no track is to be auto-played. It is used
             // once, when the service connects or the list is set up.
             autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2163,6 +2164,9 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         }
         pendingTrackInfoItem = null;
         audioService = null;
+        if (blinker != null) {
+            blinker.stop();
+        }
 
         super.onDestroy();
     }
@@ -2779,6 +2783,10 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         if (playlistManagerReceiver != null) {
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressUpdater);
         }
 
         // These references are dropped so that the next refresh looks the views up again.
