@@ -613,6 +613,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                 if (audioService.isPlaying() && currentTimeView != null) {
                     // This starts the once-a-second progress loop while playing. It is posted to
                     // the time view, so the loop does not start if that view is missing.
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
                 }
             } else {
@@ -1827,7 +1828,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         Intent startingIntent = getIntent();
-        if (startingIntent != null) {
+        if (startingIntent != null && savedInstanceState == null) {
             // A track index in the starting intent asks for auto-play. It defaults to -1, which
             // means none.
             this.autoPlayTrackIndex = startingIntent.getIntExtra("AutoPlayTrack", -1);
@@ -1967,6 +1968,9 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         // The service reference is dropped so later callbacks do not act on it after the screen is
         // destroyed.
         this.audioService = null;
+        if (this.blinkController != null) {
+            this.blinkController.stop();
+        }
         super.onDestroy();
     }
 
@@ -2237,7 +2241,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                     this.trackInfoTask = assetTask;
                     try {
                         String fileName = audioItem.uri;
-                        String path = this.playlist.assetFolder;
+                        String path = this.playlist != null ? this.playlist.assetFolder : "Shoutcastradio_1614008144_caaefe9afe/radio_playlist_93";
                         // An asset path is formed as folder/file. Without a folder only the file
                         // name is used.
                         String assetPath = path != null && !"".equals(path) ? path + "/" + fileName : fileName;
@@ -2448,6 +2452,9 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         if (this.playlistReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
+        }
+        if (this.currentTimeView != null) {
+            this.currentTimeView.removeCallbacks(this.progressUpdater);
         }
         // Cached views are cleared so that the next start looks them up again.
         this.trackTitleView = null;
