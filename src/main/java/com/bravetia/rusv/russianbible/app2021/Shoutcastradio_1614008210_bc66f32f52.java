@@ -279,6 +279,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                     if (timeCurrentView != null) {
                         // This starts the one-second progress loop. It runs only while playing, so
                         // a paused or stopped player does not keep rescheduling.
+                        timeCurrentView.removeCallbacks(progressUpdater);
                         timeCurrentView.postDelayed(progressUpdater, 1000);
                     }
                 }
@@ -1275,7 +1276,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track was requested. autoPlayFirst is reset so only an explicit track
             // can auto-play on launch.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -1684,7 +1685,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                         trackInfoTask = task;
                         try {
                             String path = item.uri;
-                            String folder = playlist.assetFolder;
+                            String folder = playlist != null ? playlist.assetFolder : MEDIA_FOLDER;
                             // Asset paths are relative to the playlist folder unless the folder is
                             // null or empty.
                             if (folder != null && !"".equals(folder)) {
@@ -1950,6 +1951,9 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
         }
         trackInfoItem = null;
         audioService = null;
+        if (blinker != null) {
+            blinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -2067,6 +2071,9 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
         if (playlistReceiver != null) {
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressUpdater);
         }
         // Cached views are cleared so the next start looks them up again.
         trackTitleView = null;
