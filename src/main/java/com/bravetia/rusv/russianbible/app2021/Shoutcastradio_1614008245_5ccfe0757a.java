@@ -562,6 +562,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                 if (audioService.isPlaying() && timeCurrentView != null) {
                     // While playing, the position is refreshed once a second through
                     // progressUpdater.
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000L);
                 }
             } else {
@@ -1103,7 +1104,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
             gettingTrackInfo = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1247,6 +1248,9 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressUpdater);
+        }
         // Cached views are dropped so the setters look them up again from the current layout.
         trackTitleView = null;
         seekBar = null;
@@ -1279,6 +1283,9 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
         }
         pendingTrackItem = null;
         audioService = null;
+        if (titleBlinker != null) {
+            titleBlinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -1791,7 +1798,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                             trackInfoTask = assetTask;
                             try {
                                 String fileName = trackItem.uri;
-                                String baseFolder = playlist.assetFolder;
+                                String baseFolder = playlist != null ? playlist.assetFolder : "Shoutcastradio_1614008245_5ccfe0757a/radio_playlist_96";
                                 // Asset paths are relative to the playlist folder when one is set,
                                 // for example "audio/a.mp3".
                                 if (baseFolder != null && !"".equals(baseFolder)) {
