@@ -5,13 +5,11 @@ package android.support.v4.view;
 import android.view.MenuItem;
 
 public class MenuItemCompat {
-    /** Obfuscated collapseActionView. */
-    public static boolean a(MenuItem item) {
+    public static boolean collapseActionView(MenuItem item) {
         return item != null && item.collapseActionView();
     }
 
-    /** Obfuscated expandActionView. */
-    public static boolean b(MenuItem item) {
+    public static boolean expandActionView(MenuItem item) {
         return item != null && item.expandActionView();
     }
 }

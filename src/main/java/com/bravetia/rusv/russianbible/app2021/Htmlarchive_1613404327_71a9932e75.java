@@ -177,7 +177,7 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 		public final void onPageFinished(WebView webView, String url) {
 			Htmlarchive_1613404327_71a9932e75.this.isLoading = false;
 			if (Htmlarchive_1613404327_71a9932e75.this.refreshItem != null) {
-				android.support.v4.view.g.a(Htmlarchive_1613404327_71a9932e75.this.refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(Htmlarchive_1613404327_71a9932e75.this.refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// Clearing history on the blank error page keeps Back from returning to the failed
@@ -406,7 +406,7 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 
 	protected final void startLoadingIndicator() {
 		if (this.refreshItem != null) {
-			android.support.v4.view.g.b(this.refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
 		}
 	}
 

@@ -117,7 +117,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
 
     protected final void refreshOptionsMenu() {
         if(this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -559,7 +559,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
         public final void onPageFinished(WebView webView0, String s) {
             Htmlarchive_1613404379_a4ff41f3a6.this.loading = false;
             if(Htmlarchive_1613404379_a4ff41f3a6.this.refreshItem != null) {
-                android.support.v4.view.g.a(Htmlarchive_1613404379_a4ff41f3a6.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Htmlarchive_1613404379_a4ff41f3a6.this.refreshItem);
             }
             // Cookies are flushed after each page finishes, so they persist even if the app is
             // killed before the next pause.

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.a_2;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.c;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -440,7 +440,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 			isLoading = false;
 			if (refreshItem != null)
 			{
-				g.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 
 			CookieSyncManager.getInstance().sync();
@@ -581,7 +581,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 	{
 		if (refreshItem != null)
 		{
-			g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

@@ -85,7 +85,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
     {
         if (this.refreshItem != null)
         {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -608,7 +608,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
             Htmlarchive_1613404487_67969eabfa.this.pageLoading = false;
             if (Htmlarchive_1613404487_67969eabfa.this.refreshItem != null)
             {
-                android.support.v4.view.g.a(Htmlarchive_1613404487_67969eabfa.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Htmlarchive_1613404487_67969eabfa.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history on the blank page keeps Back from stepping onto it and

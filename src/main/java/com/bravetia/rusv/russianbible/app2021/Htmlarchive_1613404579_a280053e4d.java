@@ -113,7 +113,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
   protected final void invalidateRefreshItem()
   {
     if (this.refreshItem != null)
-      android.support.v4.view.g.b(this.refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
   }
 
   @Override
@@ -659,7 +659,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
       // show it as busy.
       Htmlarchive_1613404579_a280053e4d.this.loading = false;
       if (Htmlarchive_1613404579_a280053e4d.this.refreshItem != null)
-        android.support.v4.view.g.a(Htmlarchive_1613404579_a280053e4d.this.refreshItem);
+        android.support.v4.view.MenuItemCompat.collapseActionView(Htmlarchive_1613404579_a280053e4d.this.refreshItem);
       CookieSyncManager.getInstance().sync();
       // Clearing history after about:blank keeps the back key from stepping back onto the error
       // placeholder.

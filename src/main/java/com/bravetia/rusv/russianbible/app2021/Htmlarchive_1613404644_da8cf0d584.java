@@ -380,7 +380,7 @@ private static AndromoActivity.AdHelper adHelper = new AndromoActivity.AdHelper(
 		{
 			loading = false;
 			if(refreshMenuItem != null)
-				MenuItemCompat.a(refreshMenuItem);
+				MenuItemCompat.collapseActionView(refreshMenuItem);
 
 			// This saves cookies
 			CookieSyncManager.getInstance().sync();
@@ -556,7 +556,7 @@ return classes;
 	protected final void updateRefreshItem()
 	{
 		if(refreshMenuItem != null)
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 	}
 
 	@Override

@@ -318,7 +318,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
             loading = false;
             if (refreshItem != null) {
                 // Reverses the loading state set by updateRefreshItem when the page started.
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Removes about:blank from the history so pressing Back skips the error placeholder.
@@ -403,7 +403,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
 
 	protected final void updateRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

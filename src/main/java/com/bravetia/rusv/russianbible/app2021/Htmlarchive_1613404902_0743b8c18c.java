@@ -108,7 +108,7 @@ public class Htmlarchive_1613404902_0743b8c18c extends AndromoActivity {
 
     protected final void refreshMenuItem() {
         if (this.refreshItem != null) {
-            MenuItemCompat.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -286,7 +286,7 @@ public class Htmlarchive_1613404902_0743b8c18c extends AndromoActivity {
         public void onPageFinished(final WebView view, final String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history on the blank error page keeps Back from returning to it.

@@ -291,7 +291,7 @@ public class Htmlarchive_1613404928_bd3b35cd9f extends AndromoActivity
 			// Adjust refresh button icon
 			if (refreshItem != null) 
 			{
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			
 			// Flush cookies
@@ -664,7 +664,7 @@ public class Htmlarchive_1613404928_bd3b35cd9f extends AndromoActivity
 	
 	protected final void stopRefreshing() 
 	{
-		if (refreshItem != null) android.support.v4.view.g.b(refreshItem);
+		if (refreshItem != null) android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	}
 
 	@Override

@@ -110,7 +110,7 @@ public class Htmlarchive_1613404969_956d5fd20b extends AndromoActivity
 	{
 		if (refreshMenuItem != null)
 		{
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 	}
 
@@ -631,7 +631,7 @@ public class Htmlarchive_1613404969_956d5fd20b extends AndromoActivity
 			pageLoading = false;
 			if (refreshMenuItem != null)
 			{
-				MenuItemCompat.a(refreshMenuItem);
+				MenuItemCompat.collapseActionView(refreshMenuItem);
 			}
 			CookieSyncManager.getInstance().sync();
 

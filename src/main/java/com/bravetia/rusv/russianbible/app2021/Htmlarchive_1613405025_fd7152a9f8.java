@@ -184,7 +184,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
 
     protected final void updateRefreshItem() {
         if (this.refreshItem != null) {
-            MenuItemCompat.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -542,7 +542,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             Htmlarchive_1613405025_fd7152a9f8.this.loading = false;
             if (Htmlarchive_1613405025_fd7152a9f8.this.refreshItem != null) {
-                MenuItemCompat.a(Htmlarchive_1613405025_fd7152a9f8.this.refreshItem);
+                MenuItemCompat.collapseActionView(Htmlarchive_1613405025_fd7152a9f8.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // History is cleared when the blank page finishes, so Back cannot step onto the error

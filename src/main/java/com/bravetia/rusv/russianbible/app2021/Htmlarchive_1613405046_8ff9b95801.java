@@ -286,7 +286,7 @@ public class Htmlarchive_1613405046_8ff9b95801 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history on about:blank keeps Back from landing on the blank error page.
@@ -392,7 +392,7 @@ public class Htmlarchive_1613405046_8ff9b95801 extends AndromoActivity {
 
     protected final void showLoading() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

@@ -339,7 +339,7 @@ public class Htmlarchive_1613405314_a53304a94e extends AndromoActivity {
 		public final void onPageFinished(WebView view, String url) {
         	loading = false;
         	if (refreshItem != null)
-        		MenuItemCompat.a(refreshItem);
+        		MenuItemCompat.collapseActionView(refreshItem);
 			// Cookies are flushed after every finished page so they outlast the process.
 			CookieSyncManager.getInstance().sync();
 			if (url.equals("about:blank")) {
@@ -422,7 +422,7 @@ public class Htmlarchive_1613405314_a53304a94e extends AndromoActivity {
 
      protected final void updateRefreshItem() {
  		if (refreshItem != null) {
- 			MenuItemCompat.b(refreshItem);
+ 			MenuItemCompat.expandActionView(refreshItem);
  		}        	
      }
 

@@ -89,7 +89,7 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 
 	protected final void setRefreshLoading() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 	}
 
@@ -318,7 +318,7 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 		public final void onPageFinished(WebView webView, String url) {
 			loading = false;
 			if (refreshMenuItem != null)
-				android.support.v4.view.g.a(refreshMenuItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 			CookieSyncManager.getInstance().sync();
 			// History is cleared after a blank page so Back cannot return to the placeholder that
 			// replaced a failed load.

@@ -130,7 +130,7 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             Htmlarchive_1613405428_237ff83111.this.loading = false;
             if (Htmlarchive_1613405428_237ff83111.this.refreshItem != null)
-                android.support.v4.view.g.a(Htmlarchive_1613405428_237ff83111.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Htmlarchive_1613405428_237ff83111.this.refreshItem);
             CookieSyncManager.getInstance().sync();
             if (url.equals("about:blank"))
                 view.clearHistory();
@@ -440,7 +440,7 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
 
     protected final void refreshOptionsMenu() {
         if (refreshItem != null)
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

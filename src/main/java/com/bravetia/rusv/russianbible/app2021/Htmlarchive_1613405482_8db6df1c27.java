@@ -113,7 +113,7 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -452,7 +452,7 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
 
             if (refreshItem != null)
             {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             CookieSyncManager.getInstance().sync();

@@ -359,7 +359,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading=false;
 			if(refreshItem!=null){
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 		    
@@ -448,7 +448,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
     }
 	
 	protected void startRefreshAnimation(){
-		if(refreshItem!=null)android.support.v4.view.g.b(refreshItem);
+		if(refreshItem!=null)android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	}
 	
 	@Override

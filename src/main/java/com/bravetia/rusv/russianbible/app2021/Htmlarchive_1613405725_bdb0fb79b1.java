@@ -157,7 +157,7 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
      */
     protected final void showRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -524,7 +524,7 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
             // Marks loading done and flushes cookies to storage after each page.
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             android.webkit.CookieSyncManager.getInstance().sync();
 

@@ -106,7 +106,7 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
 
   protected final void refreshMenuState() {
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
     }
   }
 
@@ -524,7 +524,7 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
     public final void onPageFinished(WebView view, String url) {
       pageLoading = false;
       if (refreshItem != null) {
-        android.support.v4.view.g.a(refreshItem);
+        android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
       }
 
       // Writes cookies to storage after each page load.

@@ -102,7 +102,7 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
 
     protected final void updateRefreshItem() {
         if (refreshItem != null)
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
     }
 
     final class ArchiveWebViewClient extends WebViewClient {
@@ -297,7 +297,7 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
 		public final void onPageFinished(WebView view, String url) {
 			loading = false;
 	        if (refreshItem != null)
-	            android.support.v4.view.g.a(refreshItem);
+	            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 	        CookieSyncManager.getInstance().sync();
 	        
 	        // Clearing history on the blank page keeps Back from landing on it again.

@@ -153,7 +153,7 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 
 	protected final void showRefreshIndicator() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -549,7 +549,7 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 		public final void onPageFinished(final WebView webView, final String s) {
 			Htmlarchive_1613406237_e39216d233.this.pageLoading = false;
 			if (Htmlarchive_1613406237_e39216d233.this.refreshItem != null) {
-				MenuItemCompat.a(Htmlarchive_1613406237_e39216d233.this.refreshItem);
+				MenuItemCompat.collapseActionView(Htmlarchive_1613406237_e39216d233.this.refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			if (s.equals("about:blank")) {

@@ -295,7 +295,7 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
 
 	protected final void updateRefreshItem() {
 		if (this.refreshItem != null) {
-			android.support.v4.view.g.b(this.refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
 		}
 	}
 
@@ -608,7 +608,7 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
         @Override public void onPageFinished(WebView view, String url) {
             isLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are flushed after every page load, in addition to the sync started and
             // stopped in onResume and onPause.

@@ -138,7 +138,7 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
             loading = false;
 
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             }
 
             // synchronize cookies between stores
@@ -452,7 +452,7 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
 
     protected final void showRefreshItem() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 

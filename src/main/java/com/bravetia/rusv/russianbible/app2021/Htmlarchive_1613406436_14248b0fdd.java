@@ -121,7 +121,7 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 
 	protected final void updateRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -378,7 +378,7 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 		public void onPageFinished(WebView view, String url) {
 			isLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// History is cleared whenever about:blank finishes, so Back cannot return to the blank

@@ -87,7 +87,7 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
 
     protected final void startRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -527,7 +527,7 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
         public final void onPageFinished(WebView webView, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Drops history after the blank error page so Back cannot return to the blank page or

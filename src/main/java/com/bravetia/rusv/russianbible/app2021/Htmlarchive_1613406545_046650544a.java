@@ -87,7 +87,7 @@ public class Htmlarchive_1613406545_046650544a extends AndromoActivity {
 	
 	protected final void updateRefreshItem() {
 		if (this.refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}		
 	}
 
@@ -387,7 +387,7 @@ public class Htmlarchive_1613406545_046650544a extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
 			loading = false;
 	    	if (refreshItem != null) {
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 	    	}
 			// Cookies are flushed to storage after every finished page.
 			CookieSyncManager.getInstance().sync();

@@ -84,7 +84,7 @@ public class Htmlarchive_1613406869_841a777441 extends AndromoActivity {
         public final void onPageFinished(WebView webView, String s) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             CookieSyncManager.getInstance().sync();
@@ -429,7 +429,7 @@ public class Htmlarchive_1613406869_841a777441 extends AndromoActivity {
 
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

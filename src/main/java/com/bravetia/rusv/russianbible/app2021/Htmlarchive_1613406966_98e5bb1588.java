@@ -209,7 +209,7 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
             isLoading = false;
             MenuItem item = refreshItem;
             if (item != null) {
-                MenuItemCompat.a(item);
+                MenuItemCompat.collapseActionView(item);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history on about:blank stops Back from returning to the blank error page.
@@ -428,7 +428,7 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
     protected final void updateRefreshMenu() {
         MenuItem item = refreshItem;
         if (item != null) {
-            MenuItemCompat.b(item);
+            MenuItemCompat.expandActionView(item);
         }
     }
 

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.c;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -113,7 +113,7 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
 
     protected final void startRefreshing() {
         if (refreshItem != null) {
-            g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
     
@@ -580,7 +580,7 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             loading = false;
             if(refreshItem != null) {
-            		g.a(refreshItem);
+            		MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Sync cookies

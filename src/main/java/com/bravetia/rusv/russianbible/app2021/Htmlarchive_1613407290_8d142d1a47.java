@@ -84,7 +84,7 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
      */
     @Override public void onResume() { super.onResume(); invokeWebViewMethod("onResume"); CookieSyncManager.getInstance().startSync(); this.resumed=true; }
     @Override public void onPause() { super.onPause(); invokeWebViewMethod("onPause"); CookieSyncManager.getInstance().stopSync(); this.resumed=false; }
-    protected void refreshMenuItem() { if (refreshItem!=null) android.support.v4.view.g.b( refreshItem ); }
+    protected void refreshMenuItem() { if (refreshItem!=null) android.support.v4.view.MenuItemCompat.expandActionView( refreshItem ); }
     
     /**
      * Calls a no-argument WebView method by name and ignores a missing method or a failure, so the
@@ -270,7 +270,7 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
 
         public void onPageFinished(WebView view, String url) {
            loading = false;
-           if (refreshItem!=null) android.support.v4.view.g.a( refreshItem );
+           if (refreshItem!=null) android.support.v4.view.MenuItemCompat.collapseActionView( refreshItem );
            CookieSyncManager.getInstance().sync(); 
            
            // The "about:blank" page should never be in the history

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.c;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -125,7 +125,7 @@ public class Htmlarchive_1613407343_0c232a97f6 extends AndromoActivity {
     // Does nothing until the options menu has been built and refreshItem is set.
     protected final void updateRefreshItem() {
         if( refreshItem != null ) {
-            g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -341,7 +341,7 @@ public class Htmlarchive_1613407343_0c232a97f6 extends AndromoActivity {
             // still shows the refresh state.
             loading = false;
             if( refreshItem != null ) {
-                g.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history on the blank error page keeps Back from landing on about:blank or

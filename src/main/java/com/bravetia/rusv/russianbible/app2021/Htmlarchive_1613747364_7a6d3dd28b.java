@@ -254,7 +254,7 @@ public class Htmlarchive_1613747364_7a6d3dd28b extends AndromoActivity {
 	
 	protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-        	android.support.v4.view.MenuItemCompat.b(refreshItem);
+        	android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 	
@@ -671,7 +671,7 @@ public class Htmlarchive_1613747364_7a6d3dd28b extends AndromoActivity {
          public void onPageFinished(WebView view, String url) {
              loading = false;
              if (refreshItem != null) {
-                 android.support.v4.view.MenuItemCompat.a(refreshItem);
+                 android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
              }
 
              CookieSyncManager.getInstance().sync();

@@ -2452,7 +2452,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 	 */
 	private void startRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			showingProgress = false;
 		} else {
 			// the menu is not ready yet; start the progress once it is
@@ -2462,7 +2462,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 	
 	private void stopRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		showingProgress = false;
 	}

@@ -2319,7 +2319,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 	 */
 	private void setRefreshIndicatorStarted() {
 		if (refreshMenuItem != null) {
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			progressActive = false;
 		} else {
 			progressActive = true;
@@ -2328,7 +2328,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 
 	private void stopRefreshIndicator() {
 		if (refreshMenuItem != null) {
-			MenuItemCompat.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressActive = false;
 	}

@@ -1185,7 +1185,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
         {
             // The refresh item's spinner stops here, and startProgressWhenReady is cleared so a
             // later menu rebuild does not restart it.
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
 
         startProgressWhenReady = false;
@@ -1195,7 +1195,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else
         {

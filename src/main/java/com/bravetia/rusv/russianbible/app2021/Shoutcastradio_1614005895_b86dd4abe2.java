@@ -1986,14 +1986,14 @@ PlaylistAdapter.TrackMenuListener {
         private void startRefreshProgress() {
             // Without the menu item yet, start the progress once it exists
             if(refreshMenuItem != null) {
-                android.support.v4.view.g.b(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
                 progressWhenReady = false;
             }
             else progressWhenReady = true;
         }
 
         private void stopRefreshProgress() {
-            if(refreshMenuItem != null) android.support.v4.view.g.a(refreshMenuItem);
+            if(refreshMenuItem != null) android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             progressWhenReady = false;
         }
 

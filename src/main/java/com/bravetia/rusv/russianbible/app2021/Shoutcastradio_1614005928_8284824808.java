@@ -1162,7 +1162,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
     private void startRefreshSpin() {
         boolean pending;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             pending = false;
         } else {
             // Start spinning once the refresh item is available
@@ -1173,7 +1173,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
 
     private void stopRefreshSpin() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         progressAnimating = false;
     }

@@ -1302,7 +1302,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			progressAnimating = false;
 		}
 		else
@@ -1316,7 +1316,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressAnimating = false;
 	}

@@ -2495,14 +2495,14 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
     private void startRefreshAnimation() {
 		progressAnimating = true;
         if (refreshMenuItem != null) {
-        	android.support.v4.view.g.b(refreshMenuItem);
+        	android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         	progressAnimating = false;
         }
     }
     
     private void stopRefreshAnimation() {
     	if (refreshMenuItem != null)
-    		android.support.v4.view.g.a(refreshMenuItem);
+    		android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		progressAnimating = false;
     }
 

@@ -2129,7 +2129,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
   private void startRefreshAnimation() {
     boolean actionReady;
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.b(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
       actionReady = false;
       
     } else {
@@ -2142,7 +2142,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
 
   private void stopRefreshAnimation() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.a(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     
     progressAnimating = false;

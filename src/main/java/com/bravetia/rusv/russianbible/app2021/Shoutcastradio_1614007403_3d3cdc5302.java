@@ -1027,7 +1027,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 		boolean animate = true;
 
 		if (this.refreshMenuItem != null) {
-			android.support.v4.view.g.b(this.refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
 			animate = false;
 		}
 
@@ -1036,7 +1036,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 
 	private void stopRefreshAnimation() {
 		if (this.refreshMenuItem != null)
-			android.support.v4.view.g.a(this.refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
 
 		this.refreshAnimating = false;
 	}

@@ -3233,7 +3233,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
 
         if(refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             showProgress = false;
         }
 
@@ -3248,7 +3248,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
     {
         if(refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         startProgressOnReady = false;

@@ -711,7 +711,7 @@ public class Shoutcastradio_1614007584_47bc249558
         boolean start = true;
 
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             start = false;
         }
 
@@ -720,7 +720,7 @@ public class Shoutcastradio_1614007584_47bc249558
 
     private void expandRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
 
         startProgressWhenReady = false;

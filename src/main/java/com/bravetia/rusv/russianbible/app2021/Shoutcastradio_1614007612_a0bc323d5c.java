@@ -2516,7 +2516,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
      */
     private void startRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressPending = false;
         } else {
             progressPending = true;
@@ -2525,7 +2525,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressPending = false;
     }

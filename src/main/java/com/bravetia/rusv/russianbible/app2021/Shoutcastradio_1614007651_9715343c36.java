@@ -1143,7 +1143,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
 
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             // If the menu is not built yet, the animation is deferred. `onCreateOptionsMenu`
             // starts it once the refresh item exists.
             progressWhenReady = false;
@@ -1154,7 +1154,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         progressWhenReady = false;

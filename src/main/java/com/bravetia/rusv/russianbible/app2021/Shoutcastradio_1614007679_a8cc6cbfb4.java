@@ -2151,7 +2151,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 	private void showRefreshSpinner() {
 		boolean start = true;
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			start = false;
 		}
 		progressRunning = start;
@@ -2159,7 +2159,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 	
 	private void hideRefreshSpinner() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressRunning = false;
 	}

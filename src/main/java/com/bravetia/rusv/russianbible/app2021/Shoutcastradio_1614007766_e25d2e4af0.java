@@ -714,7 +714,7 @@ public class Shoutcastradio_1614007766_e25d2e4af0
         boolean start = true;
 
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             start = false;
         }
 
@@ -723,7 +723,7 @@ public class Shoutcastradio_1614007766_e25d2e4af0
 
     private void expandRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
 
         startProgressWhenReady = false;

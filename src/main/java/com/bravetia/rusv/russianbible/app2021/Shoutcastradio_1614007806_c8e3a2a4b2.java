@@ -1868,7 +1868,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
     private void showRefreshAction() {
         boolean pending;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         }
         else {
@@ -1882,7 +1882,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressStartPending = false;
     }

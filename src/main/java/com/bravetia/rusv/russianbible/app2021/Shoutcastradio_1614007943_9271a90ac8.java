@@ -189,7 +189,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressAnimating = false;
         } else
             progressAnimating = true;
@@ -197,7 +197,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 
         progressAnimating = false;
     }

@@ -539,7 +539,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
         boolean showProgress = true;
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             showProgress = false;
         }
 
@@ -548,7 +548,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressRunning = false;
     }

@@ -1658,7 +1658,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 
 		progressWhenReady = false;
@@ -1674,7 +1674,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 		{
 			// If the refresh item does not exist yet, progressWhenReady defers the spinner until
 			// onCreateOptionsMenu finds it.
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			setProgress = false;
 		}
 

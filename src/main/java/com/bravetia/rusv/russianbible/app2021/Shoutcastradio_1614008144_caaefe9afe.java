@@ -1343,7 +1343,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
     private void showRefreshProgress() {
         boolean pending = true;
         if (this.refreshItem != null) {
-            MenuItemCompat.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
             pending = false;
         }
         // The spinner is marked pending only when there is no refresh item to animate yet.
@@ -1353,7 +1353,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
 
     private void hideRefreshProgress() {
         if (this.refreshItem != null) {
-            MenuItemCompat.a(this.refreshItem);
+            MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.refreshPending = false;
     }

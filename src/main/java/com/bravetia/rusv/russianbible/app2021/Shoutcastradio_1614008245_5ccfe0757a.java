@@ -2160,7 +2160,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
 
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             // The animation starts now if the refresh item exists. Otherwise the request is
             // remembered until onCreateOptionsMenu runs.
             progressAnimating = false;
@@ -2171,7 +2171,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // The flag is cleared even without a menu item, so a later menu creation does not restart
         // the animation.

@@ -1264,7 +1264,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
     private boolean needRefreshAction;
     private void startRefreshAnimation() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         // The flag stays true only when there is no menu item to animate yet. onCreateOptionsMenu
         // then starts the animation once the item exists.
         refreshAnimating = (refreshMenuItem == null);
@@ -1272,7 +1272,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         refreshAnimating = false;
     }
 

@@ -2701,7 +2701,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
     private void startRefreshSpinner() {
         boolean deferActionBarSpinnerStartup = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             deferActionBarSpinnerStartup = false;
         }
         startProgressWhenReady = deferActionBarSpinnerStartup;
@@ -2709,7 +2709,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }

@@ -1009,7 +1009,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
     private void showRefreshAction() {
         boolean pending;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             pending = false;
         } else {
             pending = true;
@@ -1019,7 +1019,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
 
     private void hideRefreshAction() {
         if (refreshItem != null)
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         refreshSpinning = false;
     }
 

@@ -2448,7 +2448,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
     private void startRefreshSpinner() {
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressAnimating = false;
         }
         else {
@@ -2460,7 +2460,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
     private void stopRefreshSpinner() {
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressAnimating = false;
     }

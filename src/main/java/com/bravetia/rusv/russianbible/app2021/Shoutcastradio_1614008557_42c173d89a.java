@@ -3019,7 +3019,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             progressAnimating = false;
         }
         else
@@ -3032,7 +3032,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
 
         progressAnimating = false;

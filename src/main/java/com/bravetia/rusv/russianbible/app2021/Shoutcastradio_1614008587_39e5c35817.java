@@ -2482,7 +2482,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      */
     private void startRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
             this.refreshAnimating = false;
             return;
         }
@@ -2491,7 +2491,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
 
     private void stopRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.refreshAnimating = false;
     }

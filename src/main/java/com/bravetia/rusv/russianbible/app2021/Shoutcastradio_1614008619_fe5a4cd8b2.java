@@ -3661,7 +3661,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 		// Start the refresh animation, or defer it until the menu item exists
 		if(refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			startProgressWhenReady = false;
 		}
 		else
@@ -3675,7 +3675,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 		// Stop the refresh animation - menu item may not exist
 		if(refreshItem != null)
 		{
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		
 		// Cleared even without a menu item, so a deferred start cannot run after a stop.

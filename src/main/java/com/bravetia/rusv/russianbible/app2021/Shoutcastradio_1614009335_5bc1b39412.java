@@ -2984,7 +2984,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 		// onCreateOptionsMenu.
 		if (refreshMenuItem != null)
 		{
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			progressAnimating = false;
 		}
 		else
@@ -2997,7 +2997,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 	{
 		if (refreshMenuItem != null)
 		{
-			MenuItemCompat.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressAnimating = false;
 	}

@@ -1444,7 +1444,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
      */
     private void startRefreshSpin() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressOnResume = false;
         }
         else {
@@ -1457,7 +1457,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
      */
     private void stopRefreshSpin() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressOnResume = false;
     }

@@ -3101,7 +3101,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
         boolean startLater;
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startLater = false;
         }
         else
@@ -3115,7 +3115,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
     {
         if (null != refreshMenuItem)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenActionReady = false;
     }

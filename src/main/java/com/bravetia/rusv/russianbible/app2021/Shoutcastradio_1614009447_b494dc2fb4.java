@@ -1083,7 +1083,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
   private void showRefreshProgress() {
     boolean pending;
     if (refreshItem != null) {
-      MenuItemCompat.b(refreshItem);
+      MenuItemCompat.expandActionView(refreshItem);
       pending = false;
     } else {
       pending = true;
@@ -1093,7 +1093,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
 
   private void hideRefreshProgress() {
     if (refreshItem != null) {
-      MenuItemCompat.a(refreshItem);
+      MenuItemCompat.collapseActionView(refreshItem);
     }
     startProgressWhenReady = false;
   }

@@ -2269,7 +2269,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
         // Without a menu item yet, the request is remembered and onCreateOptionsMenu starts the
         // animation.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
         else {
@@ -2279,7 +2279,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         startProgressWhenReady = false;
     }
 

@@ -2705,7 +2705,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
      */
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -2716,7 +2716,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
     private void showRefreshAction() {
         boolean needSpinner = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             needSpinner = false;
         }
         // The spinner request is remembered until onCreateOptionsMenu finds the refresh item.

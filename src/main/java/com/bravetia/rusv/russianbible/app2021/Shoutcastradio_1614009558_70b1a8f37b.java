@@ -2162,7 +2162,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
 
     private void stopRefreshSpinner() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         refreshSpinning = false;
     }
@@ -2173,7 +2173,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
      */
     private void startRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             refreshSpinning = false;
         } else {
             refreshSpinning = true;

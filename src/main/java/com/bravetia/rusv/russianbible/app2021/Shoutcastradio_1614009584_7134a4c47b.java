@@ -711,7 +711,7 @@ public class Shoutcastradio_1614009584_7134a4c47b
         boolean start = true;
 
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             start = false;
         }
 
@@ -720,7 +720,7 @@ public class Shoutcastradio_1614009584_7134a4c47b
 
     private void expandRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
 
         startProgressWhenReady = false;

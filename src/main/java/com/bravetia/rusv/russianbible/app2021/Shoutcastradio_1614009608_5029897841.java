@@ -2115,7 +2115,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 		// the progress once refreshItem is found.
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			startProgressWhenReady = false;
 		}
 		else
@@ -2125,7 +2125,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 	private void collapseRefreshAction()
 	{
 		if (refreshItem != null)
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		// The deferred request is cleared whether or not the menu item exists.
 		startProgressWhenReady = false;
 	}

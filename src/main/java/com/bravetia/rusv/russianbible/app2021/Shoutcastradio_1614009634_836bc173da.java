@@ -2302,7 +2302,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
         boolean playAnimation = true;
         if( refreshMenuItem != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                android.support.v4.view.g.b(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             playAnimation= false;
         }
         progressRunning = playAnimation;
@@ -2311,7 +2311,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressRunning = false;
     }

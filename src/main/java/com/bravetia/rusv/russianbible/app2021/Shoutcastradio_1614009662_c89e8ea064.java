@@ -1171,7 +1171,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
         // The menu may not be built yet; refreshPending lets onCreateOptionsMenu start the spinner
         // later.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             refreshPending = false;
         } else {
             refreshPending = true;
@@ -1183,7 +1183,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
      */
     private void stopRefreshSpin() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         refreshPending = false;
     }

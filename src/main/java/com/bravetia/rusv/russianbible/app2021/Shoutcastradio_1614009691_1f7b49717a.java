@@ -3360,7 +3360,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
       // spinner later.
       if (refreshMenuItem != null)
       {
-         android.support.v4.view.g.b(refreshMenuItem);
+         android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
          animationPending = false;
       }
       else
@@ -3376,7 +3376,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
    {
       if (refreshMenuItem != null)
       {
-         android.support.v4.view.g.a(refreshMenuItem);
+         android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
       }
 
       progressAnimating = false;

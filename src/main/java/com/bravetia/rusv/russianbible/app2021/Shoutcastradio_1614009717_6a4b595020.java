@@ -2328,7 +2328,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
      */
     private void startRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressStartPending = false;
         }
         else {
@@ -2338,7 +2338,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
 
     private void stopRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressStartPending = false;
     }

@@ -1124,7 +1124,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		boolean pending = true;
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			pending = false;
 		}
 		refreshAnimating = pending;
@@ -1133,7 +1133,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 	private void stopRefreshAnimation()
 	{
 		if (refreshMenuItem != null)
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		refreshAnimating = false;
 	}
 

@@ -1334,7 +1334,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
     private void showRefreshAction() {
         boolean startLater;
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startLater = false;
         } else {
             startLater = true;
@@ -1347,7 +1347,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
      */
     private void hideRefreshAction() {
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
 
         progressWhenReady = false;

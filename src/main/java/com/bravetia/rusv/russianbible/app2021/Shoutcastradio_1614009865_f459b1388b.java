@@ -2317,14 +2317,14 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 	 */
 	private void startProgress() {
     	if(refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 		progressRunning = refreshMenuItem == null;
 	}
 
 	private void stopProgress() {
     	if(refreshMenuItem != null) {
-		    android.support.v4.view.g.a(refreshMenuItem);
+		    android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressRunning = false;
 	}

@@ -432,7 +432,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
    {
       if (refreshMenuItem != null)
       {
-         MenuItemCompat.b(refreshMenuItem);
+         MenuItemCompat.expandActionView(refreshMenuItem);
          progressStartPending = false;
       }
       else
@@ -445,7 +445,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
    {
       if (refreshMenuItem != null)
       {
-         MenuItemCompat.a(refreshMenuItem);
+         MenuItemCompat.collapseActionView(refreshMenuItem);
       }
       progressStartPending = false;
    }

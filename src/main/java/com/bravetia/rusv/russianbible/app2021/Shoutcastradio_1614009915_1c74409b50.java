@@ -1222,7 +1222,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
     {
         boolean b = false;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             b = true;
         }
         startProgressWhenReady = !b;
@@ -1230,7 +1230,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }

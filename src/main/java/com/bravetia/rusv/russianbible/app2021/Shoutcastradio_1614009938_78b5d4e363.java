@@ -1083,7 +1083,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
     private void startRefreshAnimation() {
         boolean needStartAnimation = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             needStartAnimation = false;
         }
         progressAnimating = needStartAnimation;
@@ -1091,7 +1091,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressAnimating = false;
     }

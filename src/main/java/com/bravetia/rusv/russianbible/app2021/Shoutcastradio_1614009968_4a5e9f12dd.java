@@ -1865,7 +1865,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 	 */
 	private void startRefreshSpinner() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			refreshSpinning = false;
 		} else {
 			refreshSpinning = true;
@@ -1874,7 +1874,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 
 	private void stopRefreshSpinner() {
 		if (refreshItem != null) {
-			MenuItemCompat.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		refreshSpinning = false;
 	}

@@ -2756,7 +2756,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 	{
 		if (null != refreshItem)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 		// remember to show the progress once the menu item exists
 		refreshProgressOn = null == refreshItem;
@@ -2766,7 +2766,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 	{
 		if (null != refreshItem)
 		{
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		refreshProgressOn = false;
 	}
