@@ -94,9 +94,4 @@ public final class LocalBroadcastManager {
         });
         return true;
     }
-
-    /** Obfuscated sendBroadcast. */
-    public void a(Intent intent) {
-        sendBroadcast(intent);
-    }
 }

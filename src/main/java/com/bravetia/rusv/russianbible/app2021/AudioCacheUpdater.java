@@ -37,7 +37,7 @@ public class AudioCacheUpdater extends IntentService {
         if (sourceIntent != null) {
             localIntent.putExtras(sourceIntent.getExtras());
         }
-        localBroadcastManager.a(localIntent);
+        localBroadcastManager.sendBroadcast(localIntent);
     }
 
     private void sendCancelledBroadcast(Intent sourceIntent) {
@@ -47,7 +47,7 @@ public class AudioCacheUpdater extends IntentService {
         if (sourceIntent != null) {
             localIntent.putExtras(sourceIntent.getExtras());
         }
-        localBroadcastManager.a(localIntent);
+        localBroadcastManager.sendBroadcast(localIntent);
     }
 
     public AudioCacheUpdater() {
@@ -141,7 +141,7 @@ public class AudioCacheUpdater extends IntentService {
                         if (intent != null) {
                             localIntent.putExtras(intent.getExtras());
                         }
-                        localBroadcastManager.a(localIntent);
+                        localBroadcastManager.sendBroadcast(localIntent);
                         break handleIntent;
                     } catch (IOException e) {
                         e.printStackTrace();

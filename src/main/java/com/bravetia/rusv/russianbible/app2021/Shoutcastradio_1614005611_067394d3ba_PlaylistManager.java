@@ -169,7 +169,7 @@ public class Shoutcastradio_1614005611_067394d3ba_PlaylistManager extends Intent
         if (playlistId != null)
             it.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-        broadcastManager.a(it);
+        broadcastManager.sendBroadcast(it);
     }
 
     private void broadcastPlaylistLoaded(String filename, Playlist playlist) {
@@ -185,7 +185,7 @@ public class Shoutcastradio_1614005611_067394d3ba_PlaylistManager extends Intent
         it.putExtra(EXTRA_FILENAME, filename);
         it.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-        broadcastManager.a(it);
+        broadcastManager.sendBroadcast(it);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -195,7 +195,7 @@ public class Shoutcastradio_1614005611_067394d3ba_PlaylistManager extends Intent
 
         it.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(it);
+        broadcastManager.sendBroadcast(it);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -207,7 +207,7 @@ public class Shoutcastradio_1614005611_067394d3ba_PlaylistManager extends Intent
 // getCurrentPlaylist() to get the object itself
         it.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-        broadcastManager.a(it);
+        broadcastManager.sendBroadcast(it);
     }
 
     private void broadcastPlaylistNotLoaded(String filename) {
@@ -217,7 +217,7 @@ public class Shoutcastradio_1614005611_067394d3ba_PlaylistManager extends Intent
         it.putExtra(EXTRA_STATUS, status.name());
         it.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(it);
+        broadcastManager.sendBroadcast(it);
     }
 
     @Override

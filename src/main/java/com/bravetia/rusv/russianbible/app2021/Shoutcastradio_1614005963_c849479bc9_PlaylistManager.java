@@ -180,7 +180,7 @@ public class Shoutcastradio_1614005963_c849479bc9_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -207,7 +207,7 @@ public class Shoutcastradio_1614005963_c849479bc9_PlaylistManager extends Intent
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -286,7 +286,7 @@ public class Shoutcastradio_1614005963_c849479bc9_PlaylistManager extends Intent
                     setCurrentPlaylist(playlist);
                     intent1.putExtra(EXTRA_FILENAME, filename);
                     intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(intent1);
+                    broadcastManager.sendBroadcast(intent1);
                 }
             } else {
                 Intent intent1 = new Intent();
@@ -294,7 +294,7 @@ public class Shoutcastradio_1614005963_c849479bc9_PlaylistManager extends Intent
                 intent1.addCategory(Intent.CATEGORY_DEFAULT);
                 intent1.putExtra(EXTRA_STATUS, status.name());
                 intent1.putExtra(EXTRA_FILENAME, filename);
-                broadcastManager.a(intent1);
+                broadcastManager.sendBroadcast(intent1);
             }
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
@@ -355,7 +355,7 @@ public class Shoutcastradio_1614005963_c849479bc9_PlaylistManager extends Intent
                     intent1.addCategory(Intent.CATEGORY_DEFAULT);
                     setCurrentPlaylist(playlist);
                     intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(intent1);
+                    broadcastManager.sendBroadcast(intent1);
                 }
                 if (saveAfterExpanding) {
                     savePlaylist(playlist, filename);

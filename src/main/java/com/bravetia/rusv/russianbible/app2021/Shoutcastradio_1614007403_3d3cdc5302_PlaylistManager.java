@@ -271,7 +271,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302_PlaylistManager extends Intent
                                 currentPlaylist = playlist;
                                 intentLoaded.putExtra(EXTRA_FILENAME, filename);
                                 intentLoaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcaster.a(intentLoaded);
+                                broadcaster.sendBroadcast(intentLoaded);
                             }
                         } else {
                             // Playlist error.
@@ -283,7 +283,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302_PlaylistManager extends Intent
                             // NOT_FOUND, STALE or ERROR_LOADING.
                             intentNotLoaded.putExtra(EXTRA_STATUS, status.name());
                             intentNotLoaded.putExtra(EXTRA_FILENAME, filename);
-                            broadcaster.a(intentNotLoaded);
+                            broadcaster.sendBroadcast(intentNotLoaded);
                         }
                     }
                 } else {
@@ -358,7 +358,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302_PlaylistManager extends Intent
                                 intentLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                                 currentPlaylist = playlist;
                                 intentLoaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcaster.a(intentLoaded);
+                                broadcaster.sendBroadcast(intentLoaded);
                             }
 
                             if (saveAfterExpanding) {
@@ -439,7 +439,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -463,7 +463,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302_PlaylistManager extends Intent
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**

@@ -241,7 +241,7 @@ public class Shoutcastradio_1614007552_cb1e2dbe97_PlaylistManager extends Intent
 		// Store extras
 		out.putExtra(EXTRA_FILENAME, filename);
 		// Broadcast intent locally
-		localBroadcastManager.a(out);
+		localBroadcastManager.sendBroadcast(out);
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class Shoutcastradio_1614007552_cb1e2dbe97_PlaylistManager extends Intent
 			out.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		// Broadcast intent locally
-		localBroadcastManager.a(out);
+		localBroadcastManager.sendBroadcast(out);
 	}
 
 	@Override
@@ -373,7 +373,7 @@ public class Shoutcastradio_1614007552_cb1e2dbe97_PlaylistManager extends Intent
 						// Store playlist ID in extra
 						out.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						// Broadcast intent locally
-						localBroadcastManager.a(out);
+						localBroadcastManager.sendBroadcast(out);
 					}
 				} else {
 					// If playlist load didn't succeed...
@@ -388,7 +388,7 @@ public class Shoutcastradio_1614007552_cb1e2dbe97_PlaylistManager extends Intent
 					// Store filename in extra
 					out.putExtra(EXTRA_FILENAME, filename);
 					// Broadcast intent locally
-					localBroadcastManager.a(out);
+					localBroadcastManager.sendBroadcast(out);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -463,7 +463,7 @@ public class Shoutcastradio_1614007552_cb1e2dbe97_PlaylistManager extends Intent
 						// Store playlist ID in extra
 						out.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 						// Broadcast intent locally
-						localBroadcastManager.a(out);
+						localBroadcastManager.sendBroadcast(out);
 					}
 
 					// Saving comes after the EXPANDED broadcast, so listeners get EXPANDED first

@@ -150,7 +150,7 @@ public class Shoutcastradio_1614007651_9715343c36_PlaylistManager extends Intent
         i.setAction(BROADCAST_PLAYLIST_SAVED);
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra(EXTRA_FILENAME, id);
-        this.broadcastManager.a(i);
+        this.broadcastManager.sendBroadcast(i);
     }
 
     private void saveStatus(String id, PlaylistStatus status) {
@@ -177,7 +177,7 @@ public class Shoutcastradio_1614007651_9715343c36_PlaylistManager extends Intent
         if (playlistId != null) {
             i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        this.broadcastManager.a(i);
+        this.broadcastManager.sendBroadcast(i);
     }
 
     /**
@@ -298,7 +298,7 @@ public class Shoutcastradio_1614007651_9715343c36_PlaylistManager extends Intent
                         loadedPlaylist = p;
                         i.putExtra(EXTRA_FILENAME, filename);
                         i.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                        this.broadcastManager.a(i);
+                        this.broadcastManager.sendBroadcast(i);
                     }
                 } else {
                     Intent i = new Intent();
@@ -308,7 +308,7 @@ public class Shoutcastradio_1614007651_9715343c36_PlaylistManager extends Intent
                     // the broadcast so receivers can tell why the load failed.
                     i.putExtra(EXTRA_STATUS, this.status.name());
                     i.putExtra(EXTRA_FILENAME, filename);
-                    this.broadcastManager.a(i);
+                    this.broadcastManager.sendBroadcast(i);
                 }
                 return;
             }
@@ -378,7 +378,7 @@ public class Shoutcastradio_1614007651_9715343c36_PlaylistManager extends Intent
                             i.addCategory(Intent.CATEGORY_DEFAULT);
                             loadedPlaylist = result;
                             i.putExtra(EXTRA_PLAYLIST_ID, result.id);
-                            this.broadcastManager.a(i);
+                            this.broadcastManager.sendBroadcast(i);
                         }
                         if (saveAfterExpanding) {
                             // Expansion is already broadcast before saving; if the save fails,

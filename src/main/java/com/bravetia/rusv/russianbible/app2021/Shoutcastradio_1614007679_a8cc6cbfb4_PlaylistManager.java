@@ -198,12 +198,12 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager extends Intent
 		return currentPlaylist;
 	}
 
-	private android.support.v4.content.c localBroadcastManager;
+	private android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		localBroadcastManager= android.support.v4.content.c.a(this);
+		localBroadcastManager= android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -269,7 +269,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager extends Intent
 								currentPlaylist= playlist;
 								localIntent.putExtra(EXTRA_FILENAME, filename);
 								localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								localBroadcastManager.a(localIntent);
+								localBroadcastManager.sendBroadcast(localIntent);
 							}
 						}
 						else {
@@ -280,7 +280,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager extends Intent
 							// EXTRA_STATUS.
 							localIntent.putExtra(EXTRA_STATUS, status.name());
 							localIntent.putExtra(EXTRA_FILENAME, filename);
-							localBroadcastManager.a(localIntent);
+							localBroadcastManager.sendBroadcast(localIntent);
 						}
 					}
 					else {
@@ -362,7 +362,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager extends Intent
 							// getCurrentPlaylist.
 							currentPlaylist= expandedPlaylist;
 							localIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							localBroadcastManager.a(localIntent);
+							localBroadcastManager.sendBroadcast(localIntent);
 						}
 
 						if (saveAfterExpanding)
@@ -424,7 +424,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager extends Intent
 		localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(localIntent);
+		localBroadcastManager.sendBroadcast(localIntent);
 	}
 
 	private void broadcastError(String filename, String playlistID) {
@@ -438,6 +438,6 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager extends Intent
 			localIntent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistID != null)
 			localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
-		localBroadcastManager.a(localIntent);
+		localBroadcastManager.sendBroadcast(localIntent);
 	}
 }

@@ -149,7 +149,7 @@ public class Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager extends Intent
         i.setAction(ACTION_PLAYLIST_SAVED);
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(i);
+        broadcaster.sendBroadcast(i);
     }
 
     private void saveStatus(final String key, final PlaylistStatus s) {
@@ -172,7 +172,7 @@ public class Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager extends Intent
         i.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) i.putExtra(EXTRA_FILENAME, filename);
         if (id != null) i.putExtra(EXTRA_PLAYLIST_ID, id);
-        broadcaster.a(i);
+        broadcaster.sendBroadcast(i);
     }
 
     static Playlist getCurrentPlaylist() { return currentPlaylist; }
@@ -233,7 +233,7 @@ public class Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager extends Intent
                         // apart.
                         b.putExtra(EXTRA_STATUS, status.name());
                         b.putExtra(EXTRA_FILENAME, filename);
-                        broadcaster.a(b);
+                        broadcaster.sendBroadcast(b);
                     }
                     else {
                         if (playlist != null) {
@@ -244,7 +244,7 @@ public class Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager extends Intent
                             currentPlaylist = playlist;
                             b.putExtra(EXTRA_FILENAME, filename);
                             b.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcaster.a(b);
+                            broadcaster.sendBroadcast(b);
                         }
                     }
                 }
@@ -311,7 +311,7 @@ public class Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager extends Intent
                             // so receivers that call getCurrentPlaylist see it.
                             currentPlaylist = playlist;
                             b.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcaster.a(b);
+                            broadcaster.sendBroadcast(b);
                         }
                         if (save) savePlaylist(playlist, filename);
                     }

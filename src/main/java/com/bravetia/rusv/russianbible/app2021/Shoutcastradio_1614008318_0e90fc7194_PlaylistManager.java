@@ -223,7 +223,7 @@ public class Shoutcastradio_1614008318_0e90fc7194_PlaylistManager extends Intent
                                 loadedPlaylist = playlist;
                                 localIntent.putExtra(EXTRA_FILENAME, filename);
                                 localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                localBroadcastManager.a(localIntent);
+                                localBroadcastManager.sendBroadcast(localIntent);
                             }
                         }
                         else {
@@ -232,7 +232,7 @@ public class Shoutcastradio_1614008318_0e90fc7194_PlaylistManager extends Intent
                             localBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             localBroadcast.putExtra(EXTRA_STATUS, status.name());
                             localBroadcast.putExtra(EXTRA_FILENAME, filename);
-                            localBroadcastManager.a(localBroadcast);
+                            localBroadcastManager.sendBroadcast(localBroadcast);
                         }
                     }
                 }
@@ -307,7 +307,7 @@ public class Shoutcastradio_1614008318_0e90fc7194_PlaylistManager extends Intent
                             // so receivers reading getLoadedPlaylist see it.
                             loadedPlaylist = expanded;
                             localIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                            localBroadcastManager.a(localIntent);
+                            localBroadcastManager.sendBroadcast(localIntent);
                         }
                         if (saveAfterExpanding) {
                             savePlaylist(expanded, filename);
@@ -432,7 +432,7 @@ public class Shoutcastradio_1614008318_0e90fc7194_PlaylistManager extends Intent
         localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(localIntent);
+        localBroadcastManager.sendBroadcast(localIntent);
     }
 
     /**
@@ -449,6 +449,6 @@ public class Shoutcastradio_1614008318_0e90fc7194_PlaylistManager extends Intent
         if (playlistId != null) {
             localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(localIntent);
+        localBroadcastManager.sendBroadcast(localIntent);
     }
 }

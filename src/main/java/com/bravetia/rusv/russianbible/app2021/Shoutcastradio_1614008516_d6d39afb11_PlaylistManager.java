@@ -227,7 +227,7 @@ public class Shoutcastradio_1614008516_d6d39afb11_PlaylistManager extends Intent
                     notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                     notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(notLoadedIntent);
+                    broadcastManager.sendBroadcast(notLoadedIntent);
                     return;
                 }
 
@@ -240,7 +240,7 @@ public class Shoutcastradio_1614008516_d6d39afb11_PlaylistManager extends Intent
                 currentPlaylist = playlist;
                 loadedIntent.putExtra(EXTRA_FILENAME, filename);
                 loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                broadcastManager.a(loadedIntent);
+                broadcastManager.sendBroadcast(loadedIntent);
                 return;
             }
 
@@ -324,7 +324,7 @@ public class Shoutcastradio_1614008516_d6d39afb11_PlaylistManager extends Intent
                     loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     currentPlaylist = expandedPlaylist;
                     loadedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                    broadcastManager.a(loadedIntent);
+                    broadcastManager.sendBroadcast(loadedIntent);
                 }
 
                 if (saveAfterExpanding) {
@@ -475,7 +475,7 @@ public class Shoutcastradio_1614008516_d6d39afb11_PlaylistManager extends Intent
         if (playlistId != null) {
             errrorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(errrorIntent);
+        broadcastManager.sendBroadcast(errrorIntent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -483,6 +483,6 @@ public class Shoutcastradio_1614008516_d6d39afb11_PlaylistManager extends Intent
         savedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         savedIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(savedIntent);
+        broadcastManager.sendBroadcast(savedIntent);
     }
 }

@@ -199,7 +199,7 @@ public class Shoutcastradio_1614008646_085247156c_PlaylistManager extends Intent
 							bc_intent.putExtra(EXTRA_FILENAME, filename);
 							// The not-loaded broadcast carries the status, so receivers can tell
 							// STALE, NOT_FOUND and ERROR_LOADING apart.
-							broadcastManager.a(bc_intent);
+							broadcastManager.sendBroadcast(bc_intent);
 						} else if (playlist != null) {
 							// Only a fresh playlist is handed to the audio service.
 							AudioService.onPlaylistLoaded(playlist);
@@ -211,7 +211,7 @@ public class Shoutcastradio_1614008646_085247156c_PlaylistManager extends Intent
 							setCurrentPlaylist(playlist);
 							bc_intent.putExtra(EXTRA_FILENAME, filename);
 							bc_intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(bc_intent);
+							broadcastManager.sendBroadcast(bc_intent);
 						}
 					}
 					else {
@@ -291,7 +291,7 @@ public class Shoutcastradio_1614008646_085247156c_PlaylistManager extends Intent
 							bc_intent.addCategory(Intent.CATEGORY_DEFAULT);
 							setCurrentPlaylist(playlist);
 							bc_intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(bc_intent);
+							broadcastManager.sendBroadcast(bc_intent);
 						}
 						// save the expanded playlist if the caller asked for it
 						if (save_after_expanding) {
@@ -378,7 +378,7 @@ public class Shoutcastradio_1614008646_085247156c_PlaylistManager extends Intent
 		bc_intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		bc_intent.addCategory(Intent.CATEGORY_DEFAULT);
 		bc_intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(bc_intent);
+		broadcastManager.sendBroadcast(bc_intent);
 	}
 
 	private void putStatus(String extra, PlaylistStatus status_) {
@@ -402,7 +402,7 @@ public class Shoutcastradio_1614008646_085247156c_PlaylistManager extends Intent
 		if (playlist_id != null) {
 			bc_intent.putExtra(EXTRA_PLAYLIST_ID, playlist_id);
 		}
-		broadcastManager.a(bc_intent);
+		broadcastManager.sendBroadcast(bc_intent);
 	}
 
 }

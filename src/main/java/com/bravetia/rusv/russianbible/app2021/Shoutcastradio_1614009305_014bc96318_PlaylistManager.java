@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class Shoutcastradio_1614009305_014bc96318_PlaylistManager extends IntentService {
 
-    private android.support.v4.content.c broadcaster;
+    private android.support.v4.content.LocalBroadcastManager broadcaster;
     /**
      * Shared across all instances. ACTION_SAVE and ACTION_EXPAND work on whatever a successful
      * load or expand left here.
@@ -161,7 +161,7 @@ public class Shoutcastradio_1614009305_014bc96318_PlaylistManager extends Intent
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
     private void putStatus(String key, PlaylistStatus savingStatus) {
@@ -186,7 +186,7 @@ public class Shoutcastradio_1614009305_014bc96318_PlaylistManager extends Intent
         if (playlistId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -228,7 +228,7 @@ public class Shoutcastradio_1614009305_014bc96318_PlaylistManager extends Intent
     public void onCreate() {
         super.onCreate();
 
-        broadcaster = android.support.v4.content.c.a(this);
+        broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class Shoutcastradio_1614009305_014bc96318_PlaylistManager extends Intent
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcaster.a(broadcastIntent);
+                        broadcaster.sendBroadcast(broadcastIntent);
                     } else if (playlist != null) {
                         // Only reached for a fresh playlist. Stale, cancelled or failed loads
                         // notify no one here.
@@ -297,7 +297,7 @@ public class Shoutcastradio_1614009305_014bc96318_PlaylistManager extends Intent
                         lastPlaylist = playlist;
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcaster.a(broadcastIntent);
+                        broadcaster.sendBroadcast(broadcastIntent);
                     }
                 }
             } else if (ACTION_SAVE.equals(action)) {
@@ -382,7 +382,7 @@ public class Shoutcastradio_1614009305_014bc96318_PlaylistManager extends Intent
                         // writes the expanded version.
                         lastPlaylist = expanded;
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        broadcaster.a(broadcastIntent);
+                        broadcaster.sendBroadcast(broadcastIntent);
                     }
 
                     if (saveAfter) {

@@ -183,7 +183,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager extends Intent
 						broadcastIntent.putExtra(PARAM_FILENAME, filename );
 						// Reports a null playlist without an error broadcast; status then holds
 						// NOT_FOUND, STALE or ERROR_LOADING from loadPlaylist.
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 					else {
 						if ( playlist != null ) {
@@ -196,7 +196,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager extends Intent
 							setCurrentPlaylist( playlist );
 							broadcastIntent.putExtra(PARAM_FILENAME, filename );
 							broadcastIntent.putExtra(PARAM_PLAYLIST_ID, playlist.id );
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					}
 				}
@@ -275,7 +275,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager extends Intent
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							setCurrentPlaylist( playlist );
 							broadcastIntent.putExtra(PARAM_PLAYLIST_ID, playlist.id );
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 
 						if ( save ) {
@@ -434,7 +434,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager extends Intent
 		broadcastIntent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED); 
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(PARAM_FILENAME, filename );
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastError( String filename, String playlistId )
@@ -451,6 +451,6 @@ public class Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager extends Intent
 		if ( playlistId != null ) {
 			broadcastIntent.putExtra(PARAM_PLAYLIST_ID, playlistId );
 		}
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 }

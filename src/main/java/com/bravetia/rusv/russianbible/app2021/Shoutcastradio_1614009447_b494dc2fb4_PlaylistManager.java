@@ -115,7 +115,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager extends Intent
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         localIntent.putExtra(EXTRA_STATUS, this.status.name());
                         localIntent.putExtra(EXTRA_FILENAME, filename);
-                        this.localBroadcastManager.a(localIntent);
+                        this.localBroadcastManager.sendBroadcast(localIntent);
                     } else if (playlist != null) {
                         AudioService.onPlaylistLoaded(playlist);
                         android.content.Intent localIntent = new android.content.Intent();
@@ -126,7 +126,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager extends Intent
                         setCurrentPlaylist(playlist);
                         localIntent.putExtra(EXTRA_FILENAME, filename);
                         localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        this.localBroadcastManager.a(localIntent);
+                        this.localBroadcastManager.sendBroadcast(localIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -190,7 +190,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager extends Intent
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             setCurrentPlaylist(playlist);
                             localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            this.localBroadcastManager.a(localIntent);
+                            this.localBroadcastManager.sendBroadcast(localIntent);
                         }
                         // Saving runs only after the expanded playlist became current and EXPANDED
                         // was broadcast, so listeners hear about the expansion before the save
@@ -323,7 +323,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager extends Intent
         localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra(EXTRA_FILENAME, filename);
-        this.localBroadcastManager.a(localIntent);
+        this.localBroadcastManager.sendBroadcast(localIntent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -333,7 +333,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager extends Intent
         localIntent.putExtra(EXTRA_STATUS, this.status.name());
         if (filename != null) localIntent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null) localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        this.localBroadcastManager.a(localIntent);
+        this.localBroadcastManager.sendBroadcast(localIntent);
     }
 
     @Override

@@ -251,7 +251,7 @@ public class Shoutcastradio_1614009474_d150e2b044_PlaylistManager extends Intent
 							currentPlaylist = playlist;
 							broadcast.putExtra(EXTRA.FILENAME, filename);
 							broadcast.putExtra(EXTRA.PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 					} else {
 						final Intent broadcast = new Intent();
@@ -259,7 +259,7 @@ public class Shoutcastradio_1614009474_d150e2b044_PlaylistManager extends Intent
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcast.putExtra(EXTRA.STATUS, status.name());
 						broadcast.putExtra(EXTRA.FILENAME, filename);
-						broadcastManager.a(broadcast);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 				}
 			} else if (ACTION.EXPAND.equals(action)) {
@@ -320,7 +320,7 @@ public class Shoutcastradio_1614009474_d150e2b044_PlaylistManager extends Intent
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
 							broadcast.putExtra(EXTRA.PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 						// Saving runs on the same worker thread after the broadcast, so receivers
 						// learn of the expansion before the write starts.
@@ -406,7 +406,7 @@ public class Shoutcastradio_1614009474_d150e2b044_PlaylistManager extends Intent
 		broadcast.setAction(BROADCAST.PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA.FILENAME, filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 
 	}
 
@@ -420,7 +420,7 @@ public class Shoutcastradio_1614009474_d150e2b044_PlaylistManager extends Intent
 			broadcast.putExtra(EXTRA.FILENAME, filename);
 		if (oldPlaylistId != null)
 			broadcast.putExtra(EXTRA.PLAYLIST_ID, oldPlaylistId);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 
 	}
 

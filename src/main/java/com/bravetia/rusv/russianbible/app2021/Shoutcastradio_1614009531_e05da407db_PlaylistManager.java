@@ -355,7 +355,7 @@ public class Shoutcastradio_1614009531_e05da407db_PlaylistManager extends Intent
 		}
 		// Broadcasts are local to the app process, and their status extra is the value set just
 		// before the call.
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistLoaded(String playlistName, String playlistId, Playlist playlist) {
@@ -367,7 +367,7 @@ public class Shoutcastradio_1614009531_e05da407db_PlaylistManager extends Intent
 		currentPlaylist = playlist;
 		intent.putExtra(EXTRA_FILENAME, playlistName);
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistNotLoaded(String playlistName) {
@@ -376,7 +376,7 @@ public class Shoutcastradio_1614009531_e05da407db_PlaylistManager extends Intent
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, playlistName);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -385,7 +385,7 @@ public class Shoutcastradio_1614009531_e05da407db_PlaylistManager extends Intent
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		currentPlaylist = playlist;
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistSaved(String playlistName) {
@@ -393,7 +393,7 @@ public class Shoutcastradio_1614009531_e05da407db_PlaylistManager extends Intent
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, playlistName);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 }

@@ -121,7 +121,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b_PlaylistManager extends Intent
 		localIntent.setAction("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009558_70b1a8f37b.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", filename);
-		broadcaster.a(localIntent);
+		broadcaster.sendBroadcast(localIntent);
 	}
 
 	private void broadcastError(String filename, String playlistId) {
@@ -131,7 +131,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b_PlaylistManager extends Intent
 		localIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null) localIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", filename);
 		if (playlistId != null) localIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-		broadcaster.a(localIntent);
+		broadcaster.sendBroadcast(localIntent);
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b_PlaylistManager extends Intent
 			currentPlaylist = playlist;
 			localIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", filename);
 			localIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-			broadcaster.a(localIntent);
+			broadcaster.sendBroadcast(localIntent);
 		}
 	}
 
@@ -309,7 +309,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b_PlaylistManager extends Intent
 		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.STATUS", status.name());
 		localIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", filename);
-		broadcaster.a(localIntent);
+		broadcaster.sendBroadcast(localIntent);
 	}
 
 	@Override
@@ -341,7 +341,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b_PlaylistManager extends Intent
 			localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			currentPlaylist = playlist;
 			localIntent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-			broadcaster.a(localIntent);
+			broadcaster.sendBroadcast(localIntent);
 		}
 	}
 

@@ -168,7 +168,7 @@ public class Shoutcastradio_1614009584_7134a4c47b_PlaylistManager extends Intent
 		if (playlistId != null) {
 			intent.putExtra(Shoutcastradio_1614009584_7134a4c47b_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getLoadedPlaylist() {
@@ -196,7 +196,7 @@ public class Shoutcastradio_1614009584_7134a4c47b_PlaylistManager extends Intent
 		intent.setAction(Shoutcastradio_1614009584_7134a4c47b_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(Shoutcastradio_1614009584_7134a4c47b_PlaylistManager.EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
@@ -263,7 +263,7 @@ public class Shoutcastradio_1614009584_7134a4c47b_PlaylistManager extends Intent
 								loadedPlaylist = playlist;
 								broadcastIntent.putExtra(Shoutcastradio_1614009584_7134a4c47b_PlaylistManager.EXTRA_FILENAME, filename);
 								broadcastIntent.putExtra(Shoutcastradio_1614009584_7134a4c47b_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
-								broadcastManager.a(broadcastIntent);
+								broadcastManager.sendBroadcast(broadcastIntent);
 							}
 						} else {
 							Intent broadcastIntent = new Intent();
@@ -271,7 +271,7 @@ public class Shoutcastradio_1614009584_7134a4c47b_PlaylistManager extends Intent
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							broadcastIntent.putExtra(Shoutcastradio_1614009584_7134a4c47b_PlaylistManager.EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(Shoutcastradio_1614009584_7134a4c47b_PlaylistManager.EXTRA_FILENAME, filename);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -347,7 +347,7 @@ public class Shoutcastradio_1614009584_7134a4c47b_PlaylistManager extends Intent
 						// receivers that call getLoadedPlaylist see it.
 						loadedPlaylist = expandedPlaylist;
 						broadcastIntent.putExtra(Shoutcastradio_1614009584_7134a4c47b_PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 					if (doSave) {
 						savePlaylist(expandedPlaylist, filename);

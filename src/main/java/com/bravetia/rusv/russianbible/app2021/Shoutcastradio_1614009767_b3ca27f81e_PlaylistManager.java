@@ -343,7 +343,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager extends Intent
         currentPlaylist = playlist;
         intent.putExtra(EXTRA_FILENAME, uri);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void sendPlaylistSaved(String uri) {
@@ -351,7 +351,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, uri);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -408,7 +408,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager extends Intent
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         currentPlaylist = playlist;
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void sendError(String uri, String existingPlaylistId) {
@@ -425,7 +425,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager extends Intent
             intent.putExtra(EXTRA_PLAYLIST_ID, existingPlaylistId);
         }
 
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void sendPlaylistNotLoaded(String uri) {
@@ -434,7 +434,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager extends Intent
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, uri);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**

@@ -45,7 +45,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager extends Intent
     private volatile Playlist.PlaylistLoader loader;
     private volatile boolean cancelled;
 
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     /**
      * A reference to the PlaylistBuilder instance created when a playlist expansion starts.
@@ -177,7 +177,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager extends Intent
         if (id != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, id);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastSaved(String filename) {
@@ -185,7 +185,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager extends Intent
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void writeStatus(String key, PlaylistStatus status) {
@@ -227,7 +227,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager extends Intent
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -387,7 +387,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager extends Intent
         if (playlist != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastPlaylistLoaded(final Playlist playlist, final String filename) {
@@ -399,7 +399,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager extends Intent
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastPlaylistNotLoaded(final String filename) {
@@ -408,6 +408,6 @@ public class Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager extends Intent
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 }

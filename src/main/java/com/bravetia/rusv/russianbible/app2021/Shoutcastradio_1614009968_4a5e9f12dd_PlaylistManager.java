@@ -198,7 +198,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager extends Intent
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME",
                 pPlaylistFilename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void writeStatus(
@@ -236,7 +236,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager extends Intent
             intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.PLAYLIST_ID",
                     pPlaylistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -368,7 +368,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager extends Intent
                     pPlaylistFilename);
             intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.PLAYLIST_ID",
                     pPlaylist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -380,7 +380,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager extends Intent
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.STATUS", status.name());
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME",
                 pPlaylistFilename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void performExpansion(final Playlist pPlaylistToExpand,
@@ -490,7 +490,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager extends Intent
             loadedPlaylist = pPlaylist;
             intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.PLAYLIST_ID",
                     pPlaylist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 

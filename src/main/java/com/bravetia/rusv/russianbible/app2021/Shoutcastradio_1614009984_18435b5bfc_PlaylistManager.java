@@ -306,7 +306,7 @@ public class Shoutcastradio_1614009984_18435b5bfc_PlaylistManager extends Intent
 						newIntent.putExtra( EXTRA_FILENAME, fileName);
 						newIntent.putExtra(
 								EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(newIntent);
+						broadcastManager.sendBroadcast(newIntent);
 					}
 				}
 				else
@@ -324,7 +324,7 @@ public class Shoutcastradio_1614009984_18435b5bfc_PlaylistManager extends Intent
 							status.name());
 					newIntent.putExtra( EXTRA_FILENAME,
 							fileName);
-					broadcastManager.a(newIntent);
+					broadcastManager.sendBroadcast(newIntent);
 				}
 			}
 			// EXPAND INTENT
@@ -438,7 +438,7 @@ public class Shoutcastradio_1614009984_18435b5bfc_PlaylistManager extends Intent
 
 							newIntent.putExtra( EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 
-							broadcastManager.a(newIntent);
+							broadcastManager.sendBroadcast(newIntent);
 						}
 
 						// Save the playlist with its expansions?
@@ -654,7 +654,7 @@ public class Shoutcastradio_1614009984_18435b5bfc_PlaylistManager extends Intent
 		// Broadcast the file name
 		intent.putExtra( EXTRA_FILENAME, fileName);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/** Saves this service's status so that other components can read the
@@ -699,7 +699,7 @@ public class Shoutcastradio_1614009984_18435b5bfc_PlaylistManager extends Intent
 			intent.putExtra( EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 }
