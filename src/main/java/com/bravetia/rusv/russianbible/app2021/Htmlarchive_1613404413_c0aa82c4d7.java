@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.c;
 import android.view.KeyEvent;
@@ -108,8 +108,8 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 		{
 			if (geolocationEnabled)
 			{
-				if (a_2.checkSelfPermission(Htmlarchive_1613404413_c0aa82c4d7.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-						a_2.checkSelfPermission(Htmlarchive_1613404413_c0aa82c4d7.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				if (ContextCompat.checkSelfPermission(Htmlarchive_1613404413_c0aa82c4d7.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+						ContextCompat.checkSelfPermission(Htmlarchive_1613404413_c0aa82c4d7.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 				{
 					// We already have permission, so handle the request immediately
 					callback.invoke(origin, true, false);

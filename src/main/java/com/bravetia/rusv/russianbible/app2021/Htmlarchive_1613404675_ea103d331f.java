@@ -92,7 +92,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
                 // A return value of 0 is PackageManager.PERMISSION_GRANTED. Both fine and coarse
                 // location must already be held before the origin is allowed, and the grant is not
                 // remembered (retain=false).
-                if (android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613404675_ea103d331f.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613404675_ea103d331f.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613404675_ea103d331f.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613404675_ea103d331f.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                     callback.invoke(origin, true, false);
                     return;
                 }

@@ -196,8 +196,8 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, final GeolocationPermissions.Callback callback) {
 			if (Htmlarchive_1613405002_281806fad4.this.geolocationEnabled) {
-				if (android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613405002_281806fad4.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613405002_281806fad4.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613405002_281806fad4.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+						&& android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613405002_281806fad4.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					// Both location permissions are already granted, so the origin is allowed at
 					// once; the last argument false means the grant is not remembered.
 					callback.invoke(origin, true, false);

@@ -58,8 +58,8 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
             if (geolocationEnabled) {
                 // Both fine and coarse location must already be granted before the origin is
                 // allowed at once. If either is missing, the request path below is used.
-                if (android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406382_84ba86037a.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406382_84ba86037a.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406382_84ba86037a.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406382_84ba86037a.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // we have a permission
                     callback.invoke(origin, true, false);
                 } else {

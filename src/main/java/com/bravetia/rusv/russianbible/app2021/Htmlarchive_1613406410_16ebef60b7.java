@@ -414,9 +414,9 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
                 return;
             }
 
-            int fineLocationPermission = android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406410_16ebef60b7.this,
+            int fineLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406410_16ebef60b7.this,
                     Manifest.permission.ACCESS_FINE_LOCATION);
-            int coarseLocationPermission = android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406410_16ebef60b7.this,
+            int coarseLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406410_16ebef60b7.this,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
 
             // Both fine and coarse location are required; missing either starts a request.

@@ -152,8 +152,8 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 
 			// Check if user has granted permission to this application
 			// using the Android permission system
-			if (android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406436_14248b0fdd.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-					&& android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406436_14248b0fdd.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406436_14248b0fdd.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+					&& android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406436_14248b0fdd.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				callback.invoke(origin, true, false);
 				return;
 			}

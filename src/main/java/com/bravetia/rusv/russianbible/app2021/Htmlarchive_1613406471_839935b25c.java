@@ -593,8 +593,8 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
         public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             // When geolocationEnabled is false, every prompt is denied without asking the user.
             if (geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406471_839935b25c.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406471_839935b25c.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406471_839935b25c.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406471_839935b25c.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     // Kept so onRequestPermissionsResult can answer the WebView once the

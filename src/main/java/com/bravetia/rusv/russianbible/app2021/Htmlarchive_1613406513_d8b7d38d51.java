@@ -621,9 +621,9 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
                                                        GeolocationPermissions.Callback callback) {
 
             if (geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406513_d8b7d38d51.this,
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406513_d8b7d38d51.this,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406513_d8b7d38d51.this,
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406513_d8b7d38d51.this,
                                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                     callback.invoke(origin, true, false);

@@ -85,8 +85,8 @@ public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
             // When geolocation is disabled every origin is denied, and the choice is not retained.
             if (geolocationEnabled) {
                 // Do we have geolocation permissions?
-                int fineLocTest = android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406934_712e531461.this, Manifest.permission.ACCESS_FINE_LOCATION);
-                int coarseLocTest = android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406934_712e531461.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+                int fineLocTest = android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406934_712e531461.this, Manifest.permission.ACCESS_FINE_LOCATION);
+                int coarseLocTest = android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406934_712e531461.this, Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (fineLocTest == PackageManager.PERMISSION_GRANTED &&
                         coarseLocTest == PackageManager.PERMISSION_GRANTED) {
                     // Both fine and coarse location must be granted; the final false means the

@@ -2044,7 +2044,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
         // These are stored before the permission check so the dialog callbacks and
         // onRequestPermissionsResult can find the request.
         pendingTrackIndex = trackIndex;
-        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this,
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // If we should ask the user for permission, ask it.

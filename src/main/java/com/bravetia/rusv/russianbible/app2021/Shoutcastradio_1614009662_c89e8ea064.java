@@ -1062,7 +1062,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
         pendingType = type;
         pendingTrack = id;
         String pleaseWhat = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, pleaseWhat) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, pleaseWhat) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, pleaseWhat)) {
                 // Show a UI to explain the rationale
                 showConfirmDialog(getString(R.string.file_save_permission_request),
