@@ -1,6 +1,6 @@
 // Stand-in for the Android support library class android.support.v7.app.AlertDialog, handing on
 // to the framework android.app.AlertDialog. The Builder has both the obfuscated names the code
-// calls (as in android.support.v7.app.c.a) and the real ones.
+// calls and the real ones.
 package android.support.v7.app;
 
 import android.content.Context;
@@ -78,7 +78,7 @@ public class AlertDialog extends android.app.AlertDialog {
 
         /** create */
         public AlertDialog b() {
-            AlertDialog dialog = newDialog(context);
+            AlertDialog dialog = new AlertDialog(context);
             if (title != null) dialog.setTitle(title);
             if (message != null) dialog.setMessage(message);
             if (view != null) dialog.setView(view);
@@ -86,11 +86,6 @@ public class AlertDialog extends android.app.AlertDialog {
             if (negativeText != null) dialog.setButton(BUTTON_NEGATIVE, negativeText, negative);
             if (onCancel != null) dialog.setOnCancelListener(onCancel);
             return dialog;
-        }
-
-        /** The dialog that b() fills in; c.a makes a c. */
-        AlertDialog newDialog(Context context) {
-            return new AlertDialog(context);
         }
 
         public Builder setTitle(CharSequence title) {

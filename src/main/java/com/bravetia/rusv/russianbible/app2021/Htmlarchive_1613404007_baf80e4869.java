@@ -191,7 +191,7 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 						geoCallback.invoke(geoOrigin, false, false);
 					}
 				};
-				new android.support.v7.app.c.a(Htmlarchive_1613404007_baf80e4869.this)
+				new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404007_baf80e4869.this)
 						.b(allowSite)
 						.a(listener)
 						.b(listener)
@@ -221,7 +221,7 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 				return;
 			}
 			// Build dialog
-			android.support.v7.app.c.a d = new android.support.v7.app.c.a(Htmlarchive_1613404007_baf80e4869.this);
+			android.support.v7.app.AlertDialog.Builder d = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404007_baf80e4869.this);
 			d.a("No Internet connection");
 			d.b("Please check your connection and try again.");
 			d.a("Retry", new DialogInterface.OnClickListener() {
@@ -239,7 +239,7 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 				}
 			});
 			// Show dialog
-			android.support.v7.app.c ad = d.b();
+			android.support.v7.app.AlertDialog ad = d.b();
 			ad.show();
 		}
 

@@ -253,7 +253,7 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 				// The dialog is shown only while the activity is in front and not finishing, since
 				// showing it otherwise would attach to a window that is going away.
 				if (Htmlarchive_1613404327_71a9932e75.this.isForeground && !Htmlarchive_1613404327_71a9932e75.this.isFinishing()) {
-					android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613404327_71a9932e75.this);
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404327_71a9932e75.this);
 					builder.a("No Internet connection");
 					builder.b("Please check your connection and try again.");
 					builder.a("Retry", new DialogInterface.OnClickListener() {
@@ -319,7 +319,7 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 							}
 						}
 					};
-					new android.support.v7.app.c.a(Htmlarchive_1613404327_71a9932e75.this).b(Htmlarchive_1613404327_71a9932e75.this.getString(R.string.location_permission_request)).a(dialogListener).b(dialogListener).a(new DialogInterface.OnCancelListener() {
+					new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404327_71a9932e75.this).b(Htmlarchive_1613404327_71a9932e75.this.getString(R.string.location_permission_request)).a(dialogListener).b(dialogListener).a(new DialogInterface.OnCancelListener() {
 						@Override
 						public final void onCancel(DialogInterface dialogInterface) {
 							Htmlarchive_1613404327_71a9932e75.this.geolocationCallback.invoke(Htmlarchive_1613404327_71a9932e75.this.geolocationOrigin, false, false);

@@ -371,7 +371,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                         }
                     }
                 };
-                new android.support.v7.app.c.a(Htmlarchive_1613404379_a4ff41f3a6.this).b(s1).a(dialogInterface$OnClickListener0).b(dialogInterface$OnClickListener0).a(new DialogInterface.OnCancelListener() {
+                new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404379_a4ff41f3a6.this).b(s1).a(dialogInterface$OnClickListener0).b(dialogInterface$OnClickListener0).a(new DialogInterface.OnCancelListener() {
                     @Override  // android.content.DialogInterface$OnCancelListener
                     public final void onCancel(DialogInterface dialogInterface0) {
                         Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoCallback.invoke(Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoOrigin, false, false);
@@ -399,7 +399,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                 // The dialog is shown only while the activity is in the foreground and not
                 // finishing. Otherwise the view still goes blank, but no prompt appears.
                 if(Htmlarchive_1613404379_a4ff41f3a6.this.resumed && !Htmlarchive_1613404379_a4ff41f3a6.this.isFinishing()) {
-                    android.support.v7.app.c.a c$a0 = new android.support.v7.app.c.a(Htmlarchive_1613404379_a4ff41f3a6.this);
+                    android.support.v7.app.AlertDialog.Builder c$a0 = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404379_a4ff41f3a6.this);
                     c$a0.a("No Internet connection");
                     c$a0.b("Please check your connection and try again.");
                     c$a0.a("Retry", new DialogInterface.OnClickListener() {

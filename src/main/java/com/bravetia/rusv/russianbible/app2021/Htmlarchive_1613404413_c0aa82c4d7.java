@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -143,7 +143,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 							}
 						};
 
-						c.a builder = new c.a(Htmlarchive_1613404413_c0aa82c4d7.this);
+						AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1613404413_c0aa82c4d7.this);
 						builder.b(message);
 						builder.a(buttonListener);
 						builder.b(buttonListener);
@@ -188,7 +188,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 				// still loads, but no prompt appears.
 				if (isResumed && !isFinishing())
 				{
-					c.a builder = new c.a(Htmlarchive_1613404413_c0aa82c4d7.this);
+					AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1613404413_c0aa82c4d7.this);
 					builder.a("No Internet connection").b("Please check your connection and try again.").a("Retry", new DialogInterface.OnClickListener()
 					{
 						@Override
@@ -208,7 +208,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 						}
 					});
 
-					c dialog = builder.b();
+					AlertDialog dialog = builder.b();
 					dialog.show();
 				}
 			}

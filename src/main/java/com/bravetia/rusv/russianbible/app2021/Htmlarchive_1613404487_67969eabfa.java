@@ -410,7 +410,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                 // is skipped then.
                 if (Htmlarchive_1613404487_67969eabfa.this.resumed && !Htmlarchive_1613404487_67969eabfa.this.isFinishing())
                 {
-                    final android.support.v7.app.c.a builder = new android.support.v7.app.c.a((Context)Htmlarchive_1613404487_67969eabfa.this);
+                    final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder((Context)Htmlarchive_1613404487_67969eabfa.this);
                     builder.a("No Internet connection");
                     builder.b("Please check your connection and try again.");
                     builder.a("Retry", new DialogInterface.OnClickListener()
@@ -757,7 +757,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                                 Htmlarchive_1613404487_67969eabfa.this.geoCallback.invoke(Htmlarchive_1613404487_67969eabfa.this.geoOrigin, false, false);
                             }
                         };
-                        final android.support.v7.app.c.a builder = new android.support.v7.app.c.a((Context)Htmlarchive_1613404487_67969eabfa.this);
+                        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder((Context)Htmlarchive_1613404487_67969eabfa.this);
                         builder.b(locationPermissionRequest).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
                     }
                 }

@@ -394,7 +394,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
               Htmlarchive_1613404579_a280053e4d.this.pendingLocationCallback.invoke(Htmlarchive_1613404579_a280053e4d.this.pendingLocationOrigin, false, false);
             }
           };
-          new android.support.v7.app.c.a(Htmlarchive_1613404579_a280053e4d.this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+          new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404579_a280053e4d.this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
           return;
         }
         ActivityCompat.requestPermissions(Htmlarchive_1613404579_a280053e4d.this, Htmlarchive_1613404579_a280053e4d.locationPermissions, 1);
@@ -428,7 +428,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
         // Showing it otherwise could target a window that is going away.
         if ((Htmlarchive_1613404579_a280053e4d.this.resumed) && (!Htmlarchive_1613404579_a280053e4d.this.isFinishing()))
         {
-          android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613404579_a280053e4d.this);
+          android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404579_a280053e4d.this);
           builder.a("No Internet connection");
           builder.b("Please check your connection and try again.");
           builder.a("Retry", new DialogInterface.OnClickListener()

@@ -123,7 +123,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
                             }
                         }
                     };
-                    new android.support.v7.app.c.a(Htmlarchive_1613404675_ea103d331f.this).b(string).a(onClickListener).b(onClickListener).a(new DialogInterface.OnCancelListener() {
+                    new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404675_ea103d331f.this).b(string).a(onClickListener).b(onClickListener).a(new DialogInterface.OnCancelListener() {
                         @Override
                         public final void onCancel(DialogInterface dialogInterface) {
                             // Dismissing the dialog counts as a refusal, so the page's geolocation
@@ -158,7 +158,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
                 // A dialog is shown only while the activity is in the foreground and not
                 // finishing. Otherwise the page is left blank with no prompt.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613404675_ea103d331f.this);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404675_ea103d331f.this);
                     builder.a("No Internet connection");
                     builder.b("Please check your connection and try again.");
                     builder.a("Retry", new DialogInterface.OnClickListener() {

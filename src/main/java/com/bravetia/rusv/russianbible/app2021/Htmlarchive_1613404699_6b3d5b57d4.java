@@ -388,7 +388,7 @@ public class Htmlarchive_1613404699_6b3d5b57d4 extends AndromoActivity {
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						};
-						new android.support.v7.app.c.a(Htmlarchive_1613404699_6b3d5b57d4.this).b(message).a(onClickListener).b(onClickListener).a(cancelListener).b().show();
+						new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404699_6b3d5b57d4.this).b(message).a(onClickListener).b(onClickListener).a(cancelListener).b().show();
 					} else {
 						ActivityCompat.requestPermissions(Htmlarchive_1613404699_6b3d5b57d4.this, locationPermissions, 1);
 					}
@@ -634,7 +634,7 @@ public class Htmlarchive_1613404699_6b3d5b57d4 extends AndromoActivity {
 				return;
 			}
 
-			android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613404699_6b3d5b57d4.this);
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404699_6b3d5b57d4.this);
 			builder.a("No Internet connection");
 			builder.b("Please check your connection and try again.");
 			builder.a("Retry", new DialogInterface.OnClickListener() {

@@ -410,7 +410,7 @@ public class Htmlarchive_1613404807_5391a3fc18 extends AndromoActivity {
                     }
                 };
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613404807_5391a3fc18.this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404807_5391a3fc18.this);
                 builder.b(permissionMessage);
                 builder.a(confirmClick);
                 builder.b(confirmClick);
@@ -593,7 +593,7 @@ public class Htmlarchive_1613404807_5391a3fc18 extends AndromoActivity {
             // The dialog is only built while the activity is resumed and not finishing, so no
             // window is shown for a paused or closing activity.
             if (resumed && !Htmlarchive_1613404807_5391a3fc18.this.isFinishing()) {
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613404807_5391a3fc18.this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404807_5391a3fc18.this);
                 builder.a("No Internet connection");
                 builder.b("Please check your connection and try again.");
                 builder.a("Retry", new DialogInterface.OnClickListener() {
@@ -611,7 +611,7 @@ public class Htmlarchive_1613404807_5391a3fc18 extends AndromoActivity {
                         dialog.dismiss();
                     }
                 });
-                android.support.v7.app.c downloadDialog = builder.b();
+                android.support.v7.app.AlertDialog downloadDialog = builder.b();
                 downloadDialog.show();
             }
         }

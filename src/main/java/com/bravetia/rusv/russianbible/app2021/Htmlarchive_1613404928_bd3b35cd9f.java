@@ -577,7 +577,7 @@ public class Htmlarchive_1613404928_bd3b35cd9f extends AndromoActivity
 
 							}
 						};
-						new android.support.v7.app.c.a(Htmlarchive_1613404928_bd3b35cd9f.this).b(getString(R.string.location_permission_request)).a(okListener).b(okListener).a(new DialogInterface.OnCancelListener()
+						new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404928_bd3b35cd9f.this).b(getString(R.string.location_permission_request)).a(okListener).b(okListener).a(new DialogInterface.OnCancelListener()
 									{
 										@Override
 										public void onCancel(DialogInterface dialog)
@@ -704,7 +704,7 @@ public class Htmlarchive_1613404928_bd3b35cd9f extends AndromoActivity
 			// so it is never attached to a window that is going away.
 			if (resumed && !isFinishing())
 			{
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613404928_bd3b35cd9f.this);
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404928_bd3b35cd9f.this);
 				builder.a("No Internet connection");
 				builder.b("Please check your connection and try again.");
 				builder.a("Retry", new DialogInterface.OnClickListener() {

@@ -239,7 +239,7 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 							}
 						};
 
-						new android.support.v7.app.c.a(Htmlarchive_1613405002_281806fad4.this).b(message).a(clickListener).b(
+						new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405002_281806fad4.this).b(message).a(clickListener).b(
 								clickListener).a(cancelListener).b().show();
 
 					} else {
@@ -390,7 +390,7 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 				// The dialog is shown only while the activity is resumed and not finishing, since
 				// showing a dialog on a finishing activity can throw.
 				if (Htmlarchive_1613405002_281806fad4.this.resumed && !Htmlarchive_1613405002_281806fad4.this.isFinishing()) {
-					android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613405002_281806fad4.this);
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405002_281806fad4.this);
 					builder.a("No Internet connection")
 							.b("Please check your connection and try again.")
 							.a("Retry", new DialogInterface.OnClickListener() {

@@ -123,7 +123,7 @@ public class Htmlarchive_1613405066_b250bde3aa extends AndromoActivity {
 					pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
 				}
 			};
-			new android.support.v7.app.c.a(Htmlarchive_1613405066_b250bde3aa.this)
+			new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405066_b250bde3aa.this)
 					.b(message)
 					.a(onClickListener)
 					.b(onClickListener)
@@ -149,7 +149,7 @@ public class Htmlarchive_1613405066_b250bde3aa extends AndromoActivity {
 			if (!resumed || isFinishing()) {
 				return;
 			}
-			android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613405066_b250bde3aa.this);
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405066_b250bde3aa.this);
 			builder.a("No Internet connection");
 			builder.b("Please check your connection and try again.");
 			builder.a("Retry", new DialogInterface.OnClickListener() {

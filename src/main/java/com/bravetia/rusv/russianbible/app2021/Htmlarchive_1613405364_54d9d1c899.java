@@ -136,7 +136,7 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						};
-						android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613405364_54d9d1c899.this);
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405364_54d9d1c899.this);
 						builder.b(message).a(listener).b(listener).a(cancelListener).b()
 								.show();
 					} else {
@@ -287,7 +287,7 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 				// A dialog is shown only while the activity is in the foreground and not
 				// finishing, since showing it otherwise could fail on a window that is gone.
 				if (activityResumed && !isFinishing()) {
-					android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613405364_54d9d1c899.this);
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405364_54d9d1c899.this);
 					builder.a("No Internet connection");
 					builder.b("Please check your connection and try again.");
 
@@ -304,7 +304,7 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 						}
 					});
 
-					android.support.v7.app.c alert = builder.b();
+					android.support.v7.app.AlertDialog alert = builder.b();
 					alert.show();
 				} else {
 					return;

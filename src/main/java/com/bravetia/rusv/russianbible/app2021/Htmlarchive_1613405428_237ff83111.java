@@ -317,7 +317,7 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
                     (Htmlarchive_1613405428_237ff83111.this.currentUrl.equals(url))) {
                 view.loadUrl("about:blank");
                 if ((Htmlarchive_1613405428_237ff83111.this.resumed) && (!Htmlarchive_1613405428_237ff83111.this.isFinishing())) {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613405428_237ff83111.this);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405428_237ff83111.this);
                     builder.a("No Internet connection");
                     builder.b("Please check your connection and try again.");
                     builder.a("Retry", new DialogInterface.OnClickListener() {
@@ -414,7 +414,7 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
                     };
                     // Dismissing the dialog without pressing a button also denies the request, so
                     // the page is not left waiting.
-                    new android.support.v7.app.c.a(Htmlarchive_1613405428_237ff83111.this).b(message).a(listener).b(listener).a(new DialogInterface.OnCancelListener() {
+                    new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405428_237ff83111.this).b(message).a(listener).b(listener).a(new DialogInterface.OnCancelListener() {
                         public final void onCancel(DialogInterface dialog) {
                             Htmlarchive_1613405428_237ff83111.this.geoCallback.invoke(Htmlarchive_1613405428_237ff83111.this.geoOrigin, false, false);
                         }

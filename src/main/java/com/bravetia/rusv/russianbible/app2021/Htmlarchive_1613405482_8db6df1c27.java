@@ -418,13 +418,13 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613405482_8db6df1c27.this)
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405482_8db6df1c27.this)
                                 .b(warningMessage)
                                 .a(ocl)
                                 .b(ocl)
                                 .a(ocl2);
 
-                        android.support.v7.app.c alert = builder.b();
+                        android.support.v7.app.AlertDialog alert = builder.b();
                         alert.show();
                     }
                 }
@@ -493,7 +493,7 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
                 if (active && !isFinishing())
                 {
                     // Show an alert about connection problem
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613405482_8db6df1c27.this);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405482_8db6df1c27.this);
                     builder.a("No Internet connection");
                     builder.b("Please check your connection and try again.");
                     builder.a("Retry", new DialogInterface.OnClickListener() {
@@ -514,7 +514,7 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
                         }
                     });
 
-                    android.support.v7.app.c alert = builder.b();
+                    android.support.v7.app.AlertDialog alert = builder.b();
                     alert.show();
                 }
             }

@@ -160,7 +160,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 					}
 				};
 				
-				new android.support.v7.app.c.a(Htmlarchive_1613405556_a883f154e3.this).b(message)
+				new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405556_a883f154e3.this).b(message)
 					.a(clickListener)
 					.b(clickListener)
 					.a(cancelListener).b().show();
@@ -296,7 +296,7 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 				// The dialog is shown only while the activity is resumed and not finishing, since
 				// a dialog cannot be attached to a window that is going away.
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a ab = new android.support.v7.app.c.a(Htmlarchive_1613405556_a883f154e3.this);
+					android.support.v7.app.AlertDialog.Builder ab = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405556_a883f154e3.this);
 		    		ab.a("No Internet connection");
 		    		ab.b("Please check your connection and try again.");
 		    		

@@ -307,7 +307,7 @@ public class Htmlarchive_1613405699_d07838033c
             // A dialog is shown only while the activity is resumed and not finishing, since
             // showing one on a paused or dying activity can fail.
             if ((resumed) && (!isFinishing())) {
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613405699_d07838033c.this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405699_d07838033c.this);
                 builder.a("No Internet connection");
                 builder.b("Please check your connection and try again.");
                 builder.a("Retry", new DialogInterface.OnClickListener() {
@@ -322,7 +322,7 @@ public class Htmlarchive_1613405699_d07838033c
                         dialog.dismiss();
                     }
                 });
-                android.support.v7.app.c dialog = builder.b();
+                android.support.v7.app.AlertDialog dialog = builder.b();
                 dialog.show();
             }
         }
@@ -611,7 +611,7 @@ public class Htmlarchive_1613405699_d07838033c
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        new android.support.v7.app.c.a(Htmlarchive_1613405699_d07838033c.this)
+                        new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405699_d07838033c.this)
                                 .b(message)
                                 .a(confirmedListener)
                                 .b(confirmedListener)

@@ -454,7 +454,7 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613405725_bdb0fb79b1.this);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405725_bdb0fb79b1.this);
                         builder.b(message).a(clickHandler).b(clickHandler).a(cancelHandler);
                         builder.b().show();
                     } else {
@@ -489,7 +489,7 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
                 // Don't do anything here if activity isn't resumed. Can't create dialogs in this case.
                 if (resumed && !isFinishing()) {
 
-                    android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(Htmlarchive_1613405725_bdb0fb79b1.this);
+                    android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405725_bdb0fb79b1.this);
                     alertBuilder.a("No Internet connection");
                     alertBuilder.b("Please check your connection and try again.");
 
@@ -506,7 +506,7 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
                         }
                     });
 
-                    android.support.v7.app.c alertDialog = alertBuilder.b();
+                    android.support.v7.app.AlertDialog alertDialog = alertBuilder.b();
                     alertDialog.show();
                 }
             }

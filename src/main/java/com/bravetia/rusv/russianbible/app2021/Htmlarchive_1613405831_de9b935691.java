@@ -277,7 +277,7 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
         }
       };
 
-      new android.support.v7.app.c.a(Htmlarchive_1613405831_de9b935691.this)
+      new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405831_de9b935691.this)
         .b(message).a(buttonListener)
         .b(buttonListener)
         .a(cancelListener)
@@ -340,7 +340,7 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
       // The dialog is built only while the activity is in the foreground and not closing.
       // Otherwise the page just stays blank.
       if (resumed && !isFinishing()) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613405831_de9b935691.this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405831_de9b935691.this);
         builder.a("No Internet connection");
         builder.b("Please check your connection and try again.");
         builder.a("Retry", new DialogInterface.OnClickListener() {

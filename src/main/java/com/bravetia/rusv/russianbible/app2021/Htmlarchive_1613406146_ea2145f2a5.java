@@ -347,7 +347,7 @@ public class Htmlarchive_1613406146_ea2145f2a5 extends AndromoActivity {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406146_ea2145f2a5.this);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406146_ea2145f2a5.this);
                         builder.b(message)
                                 .a(onClickListener)
                                 .b(onClickListener)
@@ -541,7 +541,7 @@ public class Htmlarchive_1613406146_ea2145f2a5 extends AndromoActivity {
 					view.loadUrl("about:blank");
 
 					if (resumed && !isFinishing()) {
-						android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406146_ea2145f2a5.this);
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406146_ea2145f2a5.this);
 						builder.a("No Internet connection");
 						builder.b("Please check your connection and try again.");
 						builder.a("Retry", new DialogInterface.OnClickListener() {

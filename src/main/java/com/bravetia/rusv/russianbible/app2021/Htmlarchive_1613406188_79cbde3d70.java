@@ -338,7 +338,7 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
     			// shown from a paused or finishing activity.
     			if (!resumed || isFinishing()) return;
     			
-    			android.support.v7.app.c.a dlg = new android.support.v7.app.c.a(Htmlarchive_1613406188_79cbde3d70.this);
+    			android.support.v7.app.AlertDialog.Builder dlg = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406188_79cbde3d70.this);
     			dlg.a("No Internet connection");
     			dlg.b("Please check your connection and try again.");
     			dlg.a("Retry", new DialogInterface.OnClickListener() {
@@ -423,7 +423,7 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
 					}
 				};
 				
-				new android.support.v7.app.c.a(Htmlarchive_1613406188_79cbde3d70.this)
+				new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406188_79cbde3d70.this)
 					.b(content)
 					.a(dialogClick)
 					.b(dialogClick)

@@ -349,7 +349,7 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						};
-						android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406288_5f9772bf53.this);
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406288_5f9772bf53.this);
 						builder.b(message);
 						builder.a(okCancelListener);
 						builder.b(okCancelListener);
@@ -405,12 +405,12 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
                                     dialogInterface.dismiss();
                                 }
                             };
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406288_5f9772bf53.this);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406288_5f9772bf53.this);
                     builder.a(title);
                     builder.b(msg);
                     builder.a("Retry", retryListener);
                     builder.b("Cancel", cancelListener);
-                    android.support.v7.app.c alertDialog = builder.b();
+                    android.support.v7.app.AlertDialog alertDialog = builder.b();
                     alertDialog.show();
                 }
             }

@@ -101,7 +101,7 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
                         };
 
                         // actually show the dialog
-                        final android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(Htmlarchive_1613406382_84ba86037a.this);
+                        final android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406382_84ba86037a.this);
                         alertBuilder.b(message).a(locationListener).b(locationListener).a(cancelListener);
                         alertBuilder.b().show();
                     } else {
@@ -348,7 +348,7 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
                 // only need to complain if we're visible to the user
                 if (resumed && !isFinishing()) {
                     // inform the user of the error
-                    final android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(Htmlarchive_1613406382_84ba86037a.this);
+                    final android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406382_84ba86037a.this);
                     alertBuilder.a("No Internet connection");
                     alertBuilder.b("Please check your connection and try again.");
                     alertBuilder.a("Retry", new DialogInterface.OnClickListener() {

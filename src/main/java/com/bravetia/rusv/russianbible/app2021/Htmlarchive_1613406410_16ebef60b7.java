@@ -169,7 +169,7 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
                 return;
             }
 
-            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406410_16ebef60b7.this);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406410_16ebef60b7.this);
             builder.a("No Internet connection");
             builder.b("Please check your connection and try again.");
             builder.a("Retry",
@@ -456,7 +456,7 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
                         }
                     };
 
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406410_16ebef60b7.this);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406410_16ebef60b7.this);
                     builder.b(text)
                             .a(dialogClickListener)
                             .b(dialogClickListener)

@@ -185,7 +185,7 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 					}
 				};
 
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406436_14248b0fdd.this);
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406436_14248b0fdd.this);
 				builder.b(message)
 						.a(handler)
 						.b(handler)
@@ -215,7 +215,7 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 			// Showing a dialog on a paused or finishing activity could fail, so in that state the
 			// blank page stays without an alert.
 			if (isResumed && !isFinishing()) {
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406436_14248b0fdd.this);
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406436_14248b0fdd.this);
 				builder.a("No Internet connection");
 				builder.b("Please check your connection and try again.");
 				builder.a("Retry", new DialogInterface.OnClickListener() {

@@ -490,7 +490,7 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
                 // The dialog is shown only while the activity is resumed and not finishing, so no
                 // window is opened for an activity that is paused or going away.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406471_839935b25c.this);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406471_839935b25c.this);
                     builder.a("No Internet connection");
                     builder.b("Please check your connection and try again.");
                     builder.a("Retry", new DialogInterface.OnClickListener() {
@@ -629,7 +629,7 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406471_839935b25c.this);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406471_839935b25c.this);
                         builder.b(message).a(dialogClickListener).b(dialogClickListener).a(cancelListener).b().show();
                     } else {
                         ActivityCompat.requestPermissions(Htmlarchive_1613406471_839935b25c.this, locationPermissions, 1);

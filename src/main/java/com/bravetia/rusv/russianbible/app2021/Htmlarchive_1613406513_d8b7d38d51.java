@@ -349,7 +349,7 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
                 // A dialog is shown only while the activity is in the foreground and not
                 // finishing, which avoids showing it against a window that is going away.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a alertDialogBuilder = new android.support.v7.app.c.a(Htmlarchive_1613406513_d8b7d38d51.this);
+                    android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406513_d8b7d38d51.this);
                     alertDialogBuilder.a("No Internet connection");
                     alertDialogBuilder.b("Please check your connection and try again.");
                     alertDialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
@@ -667,7 +667,7 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406513_d8b7d38d51.this);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406513_d8b7d38d51.this);
                         builder.b(requestMessage)
                                 .a(listener)
                                 .b(listener)

@@ -119,7 +119,7 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a(Htmlarchive_1613406567_dd220e318b.this)
+                        new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406567_dd220e318b.this)
                                 .b(message)
                                 .a(listener)
                                 .b(listener)
@@ -178,7 +178,7 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
             if (currentUrl != null && currentUrl.equals(errorUrl)) {
                 view.loadUrl("about:blank");
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406567_dd220e318b.this);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406567_dd220e318b.this);
                     builder.a("No Internet connection");
                     builder.b("Please check your connection and try again.");
                     builder.a("Retry", new DialogInterface.OnClickListener() {
@@ -195,7 +195,7 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
                             dialog.dismiss();
                         }
                     });
-                    android.support.v7.app.c dialog = builder.b();
+                    android.support.v7.app.AlertDialog dialog = builder.b();
                     dialog.show();
                 }
             }

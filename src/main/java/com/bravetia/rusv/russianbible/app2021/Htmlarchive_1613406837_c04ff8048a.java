@@ -132,7 +132,7 @@ public class Htmlarchive_1613406837_c04ff8048a extends AndromoActivity {
                         locationCallback.invoke(locationOrigin, false, false);
                     }
                 };
-                final android.support.v7.app.c dialog = new android.support.v7.app.c.a(Htmlarchive_1613406837_c04ff8048a.this).b(message).a(handler).b(handler).a(cancelHandler).b();
+                final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406837_c04ff8048a.this).b(message).a(handler).b(handler).a(cancelHandler).b();
                 dialog.show();
             } else {
                 ActivityCompat.requestPermissions(Htmlarchive_1613406837_c04ff8048a.this, locationPermissions, 1);
@@ -486,7 +486,7 @@ public class Htmlarchive_1613406837_c04ff8048a extends AndromoActivity {
             if (currentUrl != null && currentUrl.equals(url)) {
                 view.loadUrl("about:blank");
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406837_c04ff8048a.this);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406837_c04ff8048a.this);
                     builder.a("No Internet connection");
                     builder.b("Please check your connection and try again.");
                     builder.a("Retry", new DialogInterface.OnClickListener() {

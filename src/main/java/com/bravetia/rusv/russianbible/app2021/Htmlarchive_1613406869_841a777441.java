@@ -150,7 +150,7 @@ public class Htmlarchive_1613406869_841a777441 extends AndromoActivity {
                 // The dialog is shown only while the activity is in the foreground and not
                 // finishing, since showing it on a stopping activity can fail.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a alert = new android.support.v7.app.c.a(Htmlarchive_1613406869_841a777441.this);
+                    android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406869_841a777441.this);
                     alert.a("No Internet connection");
                     alert.b("Please check your connection and try again.");
                     alert.a("Retry", new DialogInterface.OnClickListener() {
@@ -413,7 +413,7 @@ public class Htmlarchive_1613406869_841a777441 extends AndromoActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a(Htmlarchive_1613406869_841a777441.this)
+                        new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406869_841a777441.this)
                                 .b(message)
                                 .a(listener)
                                 .b(listener)

@@ -124,7 +124,7 @@ public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406934_712e531461.this);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406934_712e531461.this);
                         builder.b(message)
                                 .a(handler)
                                 .b(handler)
@@ -171,7 +171,7 @@ public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
                 // Dialogs are only shown while the activity is resumed and not finishing, since
                 // showing one on a paused or finishing activity can fail.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406934_712e531461.this);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406934_712e531461.this);
                     builder.a("No Internet connection")
                             .b("Please check your connection and try again.")
                             .a("Retry", new DialogInterface.OnClickListener() {

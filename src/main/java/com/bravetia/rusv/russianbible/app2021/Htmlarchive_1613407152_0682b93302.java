@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -345,7 +345,7 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
 				// cleared but the dialog is skipped.
 				if (!isResumed || isFinishing())
 					return;
-				final c.a alertDialog = new c.a(Htmlarchive_1613407152_0682b93302.this);
+				final AlertDialog.Builder alertDialog = new AlertDialog.Builder(Htmlarchive_1613407152_0682b93302.this);
 				alertDialog.a("No Internet connection");
 				alertDialog.b("Please check your connection and try again.");
 				alertDialog.a("Retry", new DialogInterface.OnClickListener() {
@@ -668,7 +668,7 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
 
 		            		}
 		            	};
-		            	new c.a(Htmlarchive_1613407152_0682b93302.this)
+		            	new AlertDialog.Builder(Htmlarchive_1613407152_0682b93302.this)
 		            	    .b(rationaleText)
 		            	    .a(clickListener)
 		            	    .b(clickListener)

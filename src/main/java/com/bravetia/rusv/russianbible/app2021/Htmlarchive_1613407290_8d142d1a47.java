@@ -300,7 +300,7 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
 				// A dialog is only built while the activity is in the foreground and not
 				// finishing, because showing a dialog on a paused or closing activity can throw.
 				if (resumed && !isFinishing()) {
-		        	android.support.v7.app.c.a alert = new android.support.v7.app.c.a( Htmlarchive_1613407290_8d142d1a47.this );
+		        	android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder( Htmlarchive_1613407290_8d142d1a47.this );
 		        	alert.a("No Internet connection");
 		        	alert.b("Please check your connection and try again.");
 		        	// Set Retry button
@@ -552,7 +552,7 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
                                 }
                             }
                         };
-                        new android.support.v7.app.c.a(Htmlarchive_1613407290_8d142d1a47.this)
+                        new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613407290_8d142d1a47.this)
                                 .b( getString(R.string.location_permission_request))
                                 .a( listener )
                                 .b( listener )

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -111,7 +111,7 @@ public class Htmlarchive_1613407343_0c232a97f6 extends AndromoActivity {
                             locationCallback.invoke(locationOrigin, false, false);
                         }
                     };
-                    (new c.a(Htmlarchive_1613407343_0c232a97f6.this))
+                    (new AlertDialog.Builder(Htmlarchive_1613407343_0c232a97f6.this))
                             .b(permissionRequestDescription)
                             .a(listener)
                             .b(listener)
@@ -314,7 +314,7 @@ public class Htmlarchive_1613407343_0c232a97f6 extends AndromoActivity {
                 // for Retry and Refresh.
                 view.loadUrl("about:blank");
                 if (resumed && !isFinishing()) {
-                    c.a alert = new c.a(Htmlarchive_1613407343_0c232a97f6.this);
+                    AlertDialog.Builder alert = new AlertDialog.Builder(Htmlarchive_1613407343_0c232a97f6.this);
                     alert.a("No Internet connection");
                     alert.b("Please check your connection and try again.");
                     alert.a("Retry", new DialogInterface.OnClickListener() {
@@ -330,7 +330,7 @@ public class Htmlarchive_1613407343_0c232a97f6 extends AndromoActivity {
                             dialog.dismiss();
                         }
                     });
-                    c dialog = alert.b();
+                    AlertDialog dialog = alert.b();
                     dialog.show();
                 }
             }

@@ -538,7 +538,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
 
     private void showConfirmDialog(final String message, final DialogInterface.OnClickListener clickCallback, final DialogInterface.OnCancelListener cancelCallback)
     {
-        new android.support.v7.app.c.a(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
                 .b(message)
                 .a(clickCallback)
                 .b(clickCallback)
@@ -1613,7 +1613,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
             case DIALOG_TRACK_INFO:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
                         .a(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {

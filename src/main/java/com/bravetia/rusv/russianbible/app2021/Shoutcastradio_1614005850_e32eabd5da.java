@@ -562,7 +562,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
      */
     private void showConfirmDialog(String msg, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener)
     {
-        new android.support.v7.app.c.a(Shoutcastradio_1614005850_e32eabd5da.this)
+        new android.support.v7.app.AlertDialog.Builder(Shoutcastradio_1614005850_e32eabd5da.this)
             .b(msg)
             .a(onClickListener)
             .b(onClickListener)
@@ -1931,7 +1931,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
         case 2:
             inflater = LayoutInflater.from(this);
             trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-            dialog = new android.support.v7.app.c.a(Shoutcastradio_1614005850_e32eabd5da.this)
+            dialog = new android.support.v7.app.AlertDialog.Builder(Shoutcastradio_1614005850_e32eabd5da.this)
                 .a()
                 .a(trackInfoView)
                 .a(new DialogInterface.OnClickListener()

@@ -807,7 +807,7 @@ PlaylistAdapter.TrackMenuListener {
 
                 // Both close paths clear showingTrackInfo, so the dialog is not restored after a
                 // configuration change.
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).a().a(trackInfoView).
                          a(new DialogInterface.OnClickListener() { public final void onClick(DialogInterface theDialog, int whichButton) {
                     showingTrackInfo = false;
                 } }).
@@ -1551,9 +1551,9 @@ PlaylistAdapter.TrackMenuListener {
         }
 
         private void showConfirmDialog(String theMessage, DialogInterface.OnClickListener theOKListener, DialogInterface.OnCancelListener theCancelListener) {
-            android.support.v7.app.c.a builder;
+            android.support.v7.app.AlertDialog.Builder builder;
 
-            builder = new android.support.v7.app.c.a(this);
+            builder = new android.support.v7.app.AlertDialog.Builder(this);
             builder.b(theMessage).a(theOKListener).
                 b(theOKListener).a(theCancelListener).
                 b().show();

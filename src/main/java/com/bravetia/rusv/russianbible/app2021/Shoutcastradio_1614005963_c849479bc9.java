@@ -1570,7 +1570,7 @@ public class Shoutcastradio_1614005963_c849479bc9
                 trackInfoView = inflater
                         .inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this)
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
                         .a(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
@@ -1851,7 +1851,7 @@ public class Shoutcastradio_1614005963_c849479bc9
     }
 
     private void setTrackTitleDialogs(String message, DialogInterface.OnClickListener retryListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
                 .b(message)
                 .a(retryListener)
                 .b(retryListener)

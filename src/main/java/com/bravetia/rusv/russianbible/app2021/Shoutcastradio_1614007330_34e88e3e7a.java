@@ -1292,7 +1292,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 		switch (id) {
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a(this)
+			dialog = new android.support.v7.app.AlertDialog.Builder(this)
 				.a()
 				.a(trackInfoView)
 				.a(new DialogInterface.OnClickListener() {
@@ -2155,7 +2155,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
     }
 
     private void showMessageDialog(String message, final DialogInterface.OnClickListener clickListener, final DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
 		.b(message)
 		.a(clickListener)
 		.b(clickListener)

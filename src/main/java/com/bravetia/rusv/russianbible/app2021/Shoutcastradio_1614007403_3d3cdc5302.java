@@ -772,14 +772,14 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
 		builder.b(message);
 		builder.a(listener);
 		builder.b(listener);
 		builder.a(cancelListener);
 
-		android.support.v7.app.c dialog = builder.b();
+		android.support.v7.app.AlertDialog dialog = builder.b();
 		dialog.show();
 	}
 
@@ -1718,7 +1718,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 
 				this.trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 				builder.a();
 				builder.a(this.trackInfoView);
 				builder.a(new DialogInterface.OnClickListener() {

@@ -1647,7 +1647,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info,
                                                      null);
 
-                dialog = new android.support.v7.app.c.a(this)
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
                 .a().a(trackInfoView)
                 .a(new DialogInterface.OnClickListener()
                    {
@@ -2780,7 +2780,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
         .b(message)
         .a(listener)
         .b(listener)

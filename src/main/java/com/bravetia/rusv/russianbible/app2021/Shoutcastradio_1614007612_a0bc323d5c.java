@@ -852,7 +852,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener clickListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
                 .b(message)
                 .a(clickListener)
                 .b(clickListener)
@@ -1720,7 +1720,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                 // The inflated view is kept so that onPrepareDialog can fill it each time the
                 // dialog is shown, including after rotation.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
                         .a(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {

@@ -915,7 +915,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 	}
 	
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
 	}
 
 	@Override
@@ -1125,7 +1125,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 		switch (dialogId) {
 			case DIALOG_TRACK_INFO:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				final Dialog trackInfoDialog = new android.support.v7.app.c.a(this).a()
+				final Dialog trackInfoDialog = new android.support.v7.app.AlertDialog.Builder(this).a()
 					.a(trackInfoView)
 					.a(new DialogInterface.OnClickListener() {
 						@Override

@@ -1573,7 +1573,7 @@ public class Shoutcastradio_1614007766_e25d2e4af0
                 trackInfoView = inflater
                         .inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this)
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
                         .a(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
@@ -1854,7 +1854,7 @@ public class Shoutcastradio_1614007766_e25d2e4af0
     }
 
     private void setTrackTitleDialogs(String message, DialogInterface.OnClickListener retryListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
                 .b(message)
                 .a(retryListener)
                 .b(retryListener)

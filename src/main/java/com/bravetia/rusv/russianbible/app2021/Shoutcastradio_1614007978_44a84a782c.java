@@ -431,7 +431,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
     }
 
     private void showConfirmDialog(String question, final DialogInterface.OnClickListener listener, final DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
                 .b(question)
                 .a(listener)
                 .b(listener)
@@ -1187,7 +1187,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                 trackInfoView = layoutInflater.inflate(com.bravetia.rusv.russianbible.app2021.R.layout.audio_track_info, null);
                 // Both dismissing and cancelling the info dialog clear showingTrackInfo, so it is
                 // not reopened after a state restore.
-                dialog = new android.support.v7.app.c.a(this)
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
                         .a(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {

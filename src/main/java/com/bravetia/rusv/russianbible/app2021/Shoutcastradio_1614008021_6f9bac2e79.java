@@ -1012,7 +1012,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 						   DialogInterface.OnClickListener clickListener,
 						   DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(this)
+		new android.support.v7.app.AlertDialog.Builder(this)
 				.b(message)
 				.a(clickListener)
 				.b(clickListener)
@@ -2522,7 +2522,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 			trackInfoView = LayoutInflater.from(this)
 					.inflate(R.layout.audio_track_info,
 							null);
-			dialog = new android.support.v7.app.c.a(this)
+			dialog = new android.support.v7.app.AlertDialog.Builder(this)
 							.a()
 							.a(trackInfoView)
 							.a(new DialogInterface.OnClickListener() {

@@ -620,7 +620,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
     private void showConfirmDialog(String prompt, DialogInterface.OnClickListener onListener,
                                    DialogInterface.OnCancelListener onCancelListener)
     {
-        new android.support.v7.app.c.a(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
                 .b(prompt)
                 .a(onListener)
                 .b(onListener)
@@ -2070,7 +2070,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                         .inflate(R.layout.audio_track_info, null);
                 // The track info view is kept in a field so that onPrepareDialog and
                 // onSaveInstanceState can reach its children.
-                return new android.support.v7.app.c.a(this)
+                return new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
                         .a(trackInfoView)
                         .a(new DialogInterface.OnClickListener()

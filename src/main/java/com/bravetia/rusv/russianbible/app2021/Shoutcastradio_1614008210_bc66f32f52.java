@@ -544,7 +544,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
      * the button code; dismissing by back goes to cancelListener.
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message)
+        new android.support.v7.app.AlertDialog.Builder(this).b(message)
                 .a(clickListener).b(clickListener)
                 .a(cancelListener)
                 .b()
@@ -1470,7 +1470,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
             case DIALOG_TRACK_INFO:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a()
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).a()
                         .a(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
                             @Override

@@ -1566,7 +1566,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this).a().
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).a().
                         a(trackInfoView).
                         a(new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -1847,7 +1847,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
     }
 
     private void showChoiceDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
     }
 
     /**

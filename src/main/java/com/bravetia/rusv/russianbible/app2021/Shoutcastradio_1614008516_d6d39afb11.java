@@ -1628,7 +1628,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                 LayoutInflater layoutInflater = LayoutInflater.from(this);
                 trackInfoView = layoutInflater.inflate(R.layout.audio_track_info, null);
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
                         .a(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
@@ -2765,7 +2765,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener) {
-        (new android.support.v7.app.c.a(this))
+        (new android.support.v7.app.AlertDialog.Builder(this))
                 .b(message)
                 .a(okListener)
                 .b(okListener)

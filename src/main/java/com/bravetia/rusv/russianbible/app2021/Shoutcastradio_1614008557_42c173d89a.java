@@ -1166,7 +1166,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
             {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this).a()
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).a()
                                       .a(trackInfoView)
                                       .a(new DialogInterface.OnClickListener()
                                       {
@@ -3315,7 +3315,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
                 .b(message)
                 .a(listener)
                 .b(listener)

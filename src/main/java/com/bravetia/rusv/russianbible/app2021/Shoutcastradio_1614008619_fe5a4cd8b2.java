@@ -1998,7 +1998,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 				LayoutInflater li = LayoutInflater.from(this);
 				trackInfoView = li.inflate(R.layout.audio_track_info, null);
 				
-				dialog = new android.support.v7.app.c.a(this).a().
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).a().
 					a(trackInfoView).
 					a(new DialogInterface.OnClickListener()
 					{
@@ -3186,7 +3186,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener yesListener,
 		DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(this).b(message).a(yesListener).b(yesListener).a(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).b(message).a(yesListener).b(yesListener).a(cancelListener).b().show();
 	}
 
 	private void applyThemeColor(int textColor)

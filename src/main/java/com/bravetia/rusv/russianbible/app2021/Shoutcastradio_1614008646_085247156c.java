@@ -569,7 +569,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this)
+		new android.support.v7.app.AlertDialog.Builder(this)
 				.b(message)
 				.a(listener)
 				.b(listener)
@@ -1866,7 +1866,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 						}
 
 					};
-					dialog = new android.support.v7.app.c.a(this)
+					dialog = new android.support.v7.app.AlertDialog.Builder(this)
 							.a()
 							.a(trackInfoView)
 							.a(listener)

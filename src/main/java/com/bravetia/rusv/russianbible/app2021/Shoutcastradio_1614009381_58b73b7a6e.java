@@ -407,7 +407,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
         }
     }
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
             .b(message)
             .a(onClickListener)
             .b(onClickListener)
@@ -1131,7 +1131,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
         switch (id) {
             case DIALOG_TRACKINFO: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(Shoutcastradio_1614009381_58b73b7a6e.this).a()
+                dialog = new android.support.v7.app.AlertDialog.Builder(Shoutcastradio_1614009381_58b73b7a6e.this).a()
                     .a(trackInfoView)
                     .a(new DialogInterface.OnClickListener() {
                         @Override

@@ -954,7 +954,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
                         .a(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
@@ -1805,7 +1805,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener
             , DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
                 .b(message)
                 .a(onClickListener)
                 .b(onClickListener)

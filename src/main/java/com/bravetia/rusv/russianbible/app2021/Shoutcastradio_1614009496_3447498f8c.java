@@ -588,7 +588,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
             // track info
             case 2: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a a1 = new android.support.v7.app.c.a(this)
+                android.support.v7.app.AlertDialog.Builder a1 = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
                         .a(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
@@ -2434,7 +2434,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
                 .b(message)
                 .a(listener)
                 .b(listener)

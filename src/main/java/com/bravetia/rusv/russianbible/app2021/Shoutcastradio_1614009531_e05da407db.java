@@ -1812,7 +1812,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                                    DialogInterface.OnClickListener clickListener,
                                    DialogInterface.OnCancelListener cancelListener) {
         // Show a confirmation dialog.
-        new android.support.v7.app.c.a(this).b(confirmText).a(clickListener).b(clickListener)
+        new android.support.v7.app.AlertDialog.Builder(this).b(confirmText).a(clickListener).b(clickListener)
                 .a(cancelListener).b().show();
     }
 
@@ -2410,7 +2410,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                 LayoutInflater layoutInflater = LayoutInflater.from(this);
                 trackInfoView = layoutInflater.inflate(R.layout.audio_track_info, null);
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                 dialog = builder.a().
                         a(trackInfoView).
                         a(new DialogInterface.OnClickListener() {

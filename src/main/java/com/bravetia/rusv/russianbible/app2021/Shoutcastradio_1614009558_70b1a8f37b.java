@@ -535,7 +535,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                 // The inflated view is kept so that onPrepareDialog and onSaveInstanceState can
                 // fill it and read its scroll offset.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this)
+                return new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
                         .a(trackInfoView)
                         .a(new android.content.DialogInterface.OnClickListener() {
@@ -1594,7 +1594,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
     }
 
     private void updatePlayPauseButtons(boolean updateButtons) {

@@ -1570,7 +1570,7 @@ public class Shoutcastradio_1614009584_7134a4c47b
                 trackInfoView = inflater
                         .inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this)
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
                         .a(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
@@ -1850,7 +1850,7 @@ public class Shoutcastradio_1614009584_7134a4c47b
     }
 
     private void setTrackTitleDialogs(String message, DialogInterface.OnClickListener retryListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
                 .b(message)
                 .a(retryListener)
                 .b(retryListener)

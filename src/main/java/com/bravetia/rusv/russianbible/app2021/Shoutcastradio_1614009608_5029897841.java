@@ -575,7 +575,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 
 	private void showMessageDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(this)
+		new android.support.v7.app.AlertDialog.Builder(this)
 				.b(message)
 				.a(listener)
 				.b(listener)
@@ -1502,7 +1502,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 		{
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).a().a(trackInfoView)
 					.a(new DialogInterface.OnClickListener()
 					{
 						@Override

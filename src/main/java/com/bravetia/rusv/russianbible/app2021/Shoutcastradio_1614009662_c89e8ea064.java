@@ -811,7 +811,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                                    DialogInterface.OnCancelListener c) {
         // The same listener gets both the positive and negative buttons, so it must branch on the
         // button id.
-        new android.support.v7.app.c.a(this).b(text)
+        new android.support.v7.app.AlertDialog.Builder(this).b(text)
                 .a(l).b(l).a(c)
                 .b().show();
     }
@@ -2233,7 +2233,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                 // The inflated view is kept so onPrepareDialog and onSaveInstanceState can fill it
                 // and read its scroll position.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a()
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).a()
                         .a(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
                             @Override

@@ -1052,7 +1052,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
    private void showConfirmDialog(String message, DialogInterface.OnClickListener onClick, DialogInterface.OnCancelListener onCancel)
    {
-      new android.support.v7.app.c.a(this).b(message).a(onClick).b(onClick).a(onCancel).b().show();
+      new android.support.v7.app.AlertDialog.Builder(this).b(message).a(onClick).b(onClick).a(onCancel).b().show();
    }
 
    @Override
@@ -1214,7 +1214,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
          // is fetched.
          case 2: // track info dialog
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            dialog = new android.support.v7.app.c.a(this)
+            dialog = new android.support.v7.app.AlertDialog.Builder(this)
                .a()
                .a(trackInfoView)
                .a(new DialogInterface.OnClickListener()

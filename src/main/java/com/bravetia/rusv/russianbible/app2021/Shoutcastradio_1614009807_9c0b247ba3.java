@@ -384,7 +384,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this).
+        new android.support.v7.app.AlertDialog.Builder(this).
                 b(message).
                 a(listener).
                 b(listener).
@@ -2084,7 +2084,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
             case 2:
             {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).
                         a().
                         a(trackInfoView).
                         a(new DialogInterface.OnClickListener()

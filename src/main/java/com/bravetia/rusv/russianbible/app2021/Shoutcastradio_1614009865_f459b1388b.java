@@ -615,7 +615,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 	private void showMessageDialog(String message,
 		DialogInterface.OnClickListener onClickListener,
 		DialogInterface.OnCancelListener onCancelListener) {
-		new android.support.v7.app.c.a(this)
+		new android.support.v7.app.AlertDialog.Builder(this)
 			.b(message)
 			.a(onClickListener)
 			.b(onClickListener)
@@ -1891,7 +1891,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 	    	// restored after a restart.
 	    	case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).a()
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).a()
 					.a(trackInfoView)
 					.a(new DialogInterface.OnClickListener() {
 						@Override

@@ -496,7 +496,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
 
     private void showConfirmDialog(String msg, DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
                 .b(msg)
                 .a(listener)
                 .b(listener)
@@ -2464,7 +2464,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
             case DIALOG_TRACK_INFO:
                 // The view is kept so onPrepareDialog and onSaveInstanceState can reach it.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
                     .a()
                     .a(trackInfoView)
                     .a(new DialogInterface.OnClickListener() {

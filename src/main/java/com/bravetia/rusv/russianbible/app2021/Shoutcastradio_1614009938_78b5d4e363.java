@@ -458,7 +458,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder.b(message).a(okListener).b(okListener).a(cancelListener).b().show();
     }
 
@@ -1575,7 +1575,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                         showingTrackInfo = false;
                     }
                 };
-                built = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(onClickListener).a(cancelListener).b();
+                built = new android.support.v7.app.AlertDialog.Builder(this).a().a(trackInfoView).a(onClickListener).a(cancelListener).b();
                 return built;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);

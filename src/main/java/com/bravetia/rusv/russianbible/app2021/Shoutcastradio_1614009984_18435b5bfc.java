@@ -372,7 +372,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
   private void showConfirmDialog(String message,
       DialogInterface.OnClickListener listener,
       DialogInterface.OnCancelListener cancelListener) {
-    new android.support.v7.app.c.a(this).b(message).a(listener).b(listener)
+    new android.support.v7.app.AlertDialog.Builder(this).b(message).a(listener).b(listener)
         .a(cancelListener).b().show();
   }
 
@@ -2300,7 +2300,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
         trackInfoView =
             LayoutInflater.from(this).inflate(
                 com.bravetia.rusv.russianbible.app2021.R.layout.audio_track_info, null);
-        dialog = new android.support.v7.app.c.a(this).a().a(
+        dialog = new android.support.v7.app.AlertDialog.Builder(this).a().a(
             trackInfoView).a(
             new DialogInterface.OnClickListener() {
               @Override
