@@ -1,6 +1,7 @@
 // Stand-in for the Android support library class android.support.v7.app.AlertDialog, handing on
-// to the framework android.app.AlertDialog. The Builder has both the obfuscated names the code
-// calls and the real ones.
+// to the framework android.app.AlertDialog. The Builder's one-argument a/b (buttons with the
+// default labels) and no-arg a() keep the obfuscated names the code calls; the rest are the real
+// setters.
 package android.support.v7.app;
 
 import android.content.Context;
@@ -28,56 +29,49 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        /** setTitle */
-        public Builder a(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        /** setMessage */
-        public Builder b(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             this.message = message;
             return this;
         }
 
-        /** setView */
-        public Builder a(View view) {
+        public Builder setView(View view) {
             this.view = view;
             return this;
         }
 
         /** setPositiveButton with the default label */
         public Builder a(DialogInterface.OnClickListener listener) {
-            return a(context.getText(android.R.string.yes), listener);
+            return setPositiveButton(context.getText(android.R.string.yes), listener);
         }
 
         /** setNegativeButton with the default label */
         public Builder b(DialogInterface.OnClickListener listener) {
-            return b(context.getText(android.R.string.no), listener);
+            return setNegativeButton(context.getText(android.R.string.no), listener);
         }
 
-        /** setPositiveButton */
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             positiveText = text;
             positive = listener;
             return this;
         }
 
-        /** setNegativeButton */
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             negativeText = text;
             negative = listener;
             return this;
         }
 
-        /** setOnCancelListener */
-        public Builder a(DialogInterface.OnCancelListener listener) {
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
             onCancel = listener;
             return this;
         }
 
-        /** create */
-        public AlertDialog b() {
+        public AlertDialog create() {
             AlertDialog dialog = new AlertDialog(context);
             if (title != null) dialog.setTitle(title);
             if (message != null) dialog.setMessage(message);
@@ -86,30 +80,6 @@ public class AlertDialog extends android.app.AlertDialog {
             if (negativeText != null) dialog.setButton(BUTTON_NEGATIVE, negativeText, negative);
             if (onCancel != null) dialog.setOnCancelListener(onCancel);
             return dialog;
-        }
-
-        public Builder setTitle(CharSequence title) {
-            return a(title);
-        }
-
-        public Builder setMessage(CharSequence message) {
-            return b(message);
-        }
-
-        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            return a(text, listener);
-        }
-
-        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            return b(text, listener);
-        }
-
-        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
-            return a(listener);
-        }
-
-        public AlertDialog create() {
-            return b();
         }
     }
 }

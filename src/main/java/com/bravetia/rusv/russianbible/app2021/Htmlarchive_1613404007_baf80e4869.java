@@ -192,11 +192,11 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 					}
 				};
 				new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404007_baf80e4869.this)
-						.b(allowSite)
+						.setMessage(allowSite)
 						.a(listener)
 						.b(listener)
-						.a(cancelListener)
-						.b()
+						.setOnCancelListener(cancelListener)
+						.create()
 						.show();
 			} else {
 				ActivityCompat.requestPermissions(Htmlarchive_1613404007_baf80e4869.this, locationPermissions,
@@ -222,9 +222,9 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 			}
 			// Build dialog
 			android.support.v7.app.AlertDialog.Builder d = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404007_baf80e4869.this);
-			d.a("No Internet connection");
-			d.b("Please check your connection and try again.");
-			d.a("Retry", new DialogInterface.OnClickListener() {
+			d.setTitle("No Internet connection");
+			d.setMessage("Please check your connection and try again.");
+			d.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (lastUrl != null) {
@@ -232,14 +232,14 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 					}
 				}
 			});
-			d.b("Cancel", new DialogInterface.OnClickListener() {
+			d.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			});
 			// Show dialog
-			android.support.v7.app.AlertDialog ad = d.b();
+			android.support.v7.app.AlertDialog ad = d.create();
 			ad.show();
 		}
 

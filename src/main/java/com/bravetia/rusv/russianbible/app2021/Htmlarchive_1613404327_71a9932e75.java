@@ -254,9 +254,9 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 				// showing it otherwise would attach to a window that is going away.
 				if (Htmlarchive_1613404327_71a9932e75.this.isForeground && !Htmlarchive_1613404327_71a9932e75.this.isFinishing()) {
 					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404327_71a9932e75.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialogInterface, int which) {
 							// Retry reads currentUrl when tapped, not when the dialog was built,
@@ -266,13 +266,13 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialogInterface, int which) {
 							dialogInterface.dismiss();
 						}
 					});
-					builder.b().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -319,12 +319,12 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 							}
 						}
 					};
-					new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404327_71a9932e75.this).b(Htmlarchive_1613404327_71a9932e75.this.getString(R.string.location_permission_request)).a(dialogListener).b(dialogListener).a(new DialogInterface.OnCancelListener() {
+					new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404327_71a9932e75.this).setMessage(Htmlarchive_1613404327_71a9932e75.this.getString(R.string.location_permission_request)).a(dialogListener).b(dialogListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public final void onCancel(DialogInterface dialogInterface) {
 							Htmlarchive_1613404327_71a9932e75.this.geolocationCallback.invoke(Htmlarchive_1613404327_71a9932e75.this.geolocationOrigin, false, false);
 						}
-					}).b().show();
+					}).create().show();
 					return;
 				}
 				ActivityCompat.requestPermissions(Htmlarchive_1613404327_71a9932e75.this, Htmlarchive_1613404327_71a9932e75.LOCATION_PERMISSIONS, 1);

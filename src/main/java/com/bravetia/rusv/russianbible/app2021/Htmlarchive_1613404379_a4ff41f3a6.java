@@ -371,12 +371,12 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                         }
                     }
                 };
-                new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404379_a4ff41f3a6.this).b(s1).a(dialogInterface$OnClickListener0).b(dialogInterface$OnClickListener0).a(new DialogInterface.OnCancelListener() {
+                new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404379_a4ff41f3a6.this).setMessage(s1).a(dialogInterface$OnClickListener0).b(dialogInterface$OnClickListener0).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override  // android.content.DialogInterface$OnCancelListener
                     public final void onCancel(DialogInterface dialogInterface0) {
                         Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoCallback.invoke(Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoOrigin, false, false);
                     }
-                }).b().show();
+                }).create().show();
                 return;
             }
             geolocationPermissions$Callback0.invoke(s, false, false);
@@ -400,9 +400,9 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                 // finishing. Otherwise the view still goes blank, but no prompt appears.
                 if(Htmlarchive_1613404379_a4ff41f3a6.this.resumed && !Htmlarchive_1613404379_a4ff41f3a6.this.isFinishing()) {
                     android.support.v7.app.AlertDialog.Builder c$a0 = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404379_a4ff41f3a6.this);
-                    c$a0.a("No Internet connection");
-                    c$a0.b("Please check your connection and try again.");
-                    c$a0.a("Retry", new DialogInterface.OnClickListener() {
+                    c$a0.setTitle("No Internet connection");
+                    c$a0.setMessage("Please check your connection and try again.");
+                    c$a0.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override  // android.content.DialogInterface$OnClickListener
                         public final void onClick(DialogInterface dialogInterface0, int v) {
                             // Retry reads reloadUrl when clicked rather than capturing it, so a
@@ -412,13 +412,13 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                             }
                         }
                     });
-                    c$a0.b("Cancel", new DialogInterface.OnClickListener() {
+                    c$a0.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override  // android.content.DialogInterface$OnClickListener
                         public final void onClick(DialogInterface dialogInterface0, int v) {
                             dialogInterface0.dismiss();
                         }
                     });
-                    c$a0.b().show();
+                    c$a0.create().show();
                 }
             }
         }

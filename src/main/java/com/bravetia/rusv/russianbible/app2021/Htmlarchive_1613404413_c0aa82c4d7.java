@@ -144,12 +144,12 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 						};
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1613404413_c0aa82c4d7.this);
-						builder.b(message);
+						builder.setMessage(message);
 						builder.a(buttonListener);
 						builder.b(buttonListener);
 						// A dismissed rationale dialog counts as a denial, so the page's
 						// geolocation request is not left waiting.
-						builder.a(new DialogInterface.OnCancelListener()
+						builder.setOnCancelListener(new DialogInterface.OnCancelListener()
 						{
 							@Override
 							public void onCancel(DialogInterface dialog)
@@ -157,7 +157,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 								geoCallback.invoke(geoOrigin, false, false);
 							}
 						});
-						builder.b().show();
+						builder.create().show();
 					}
 					else
 					{
@@ -189,7 +189,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 				if (isResumed && !isFinishing())
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1613404413_c0aa82c4d7.this);
-					builder.a("No Internet connection").b("Please check your connection and try again.").a("Retry", new DialogInterface.OnClickListener()
+					builder.setTitle("No Internet connection").setMessage("Please check your connection and try again.").setPositiveButton("Retry", new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -199,7 +199,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 								view.loadUrl(currentUrl);
 							}
 						}
-					}).b("Cancel", new DialogInterface.OnClickListener()
+					}).setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -208,7 +208,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 						}
 					});
 
-					AlertDialog dialog = builder.b();
+					AlertDialog dialog = builder.create();
 					dialog.show();
 				}
 			}

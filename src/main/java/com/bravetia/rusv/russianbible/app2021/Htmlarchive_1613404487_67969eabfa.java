@@ -411,9 +411,9 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                 if (Htmlarchive_1613404487_67969eabfa.this.resumed && !Htmlarchive_1613404487_67969eabfa.this.isFinishing())
                 {
                     final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder((Context)Htmlarchive_1613404487_67969eabfa.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener()
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public final void onClick(final DialogInterface dialog, final int which)
@@ -425,7 +425,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                         }
                     }
                     );
-                    builder.b("Cancel", new DialogInterface.OnClickListener()
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public final void onClick(final DialogInterface dialog, final int which)
@@ -434,7 +434,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                         }
                     }
                     );
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
         }
@@ -758,7 +758,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                             }
                         };
                         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder((Context)Htmlarchive_1613404487_67969eabfa.this);
-                        builder.b(locationPermissionRequest).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+                        builder.setMessage(locationPermissionRequest).a(onClickListener).b(onClickListener).setOnCancelListener(onCancelListener).create().show();
                     }
                 }
             }

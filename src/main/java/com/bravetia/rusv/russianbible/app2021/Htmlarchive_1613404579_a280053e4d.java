@@ -394,7 +394,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
               Htmlarchive_1613404579_a280053e4d.this.pendingLocationCallback.invoke(Htmlarchive_1613404579_a280053e4d.this.pendingLocationOrigin, false, false);
             }
           };
-          new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404579_a280053e4d.this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+          new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404579_a280053e4d.this).setMessage(message).a(clickListener).b(clickListener).setOnCancelListener(cancelListener).create().show();
           return;
         }
         ActivityCompat.requestPermissions(Htmlarchive_1613404579_a280053e4d.this, Htmlarchive_1613404579_a280053e4d.locationPermissions, 1);
@@ -429,9 +429,9 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
         if ((Htmlarchive_1613404579_a280053e4d.this.resumed) && (!Htmlarchive_1613404579_a280053e4d.this.isFinishing()))
         {
           android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404579_a280053e4d.this);
-          builder.a("No Internet connection");
-          builder.b("Please check your connection and try again.");
-          builder.a("Retry", new DialogInterface.OnClickListener()
+          builder.setTitle("No Internet connection");
+          builder.setMessage("Please check your connection and try again.");
+          builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
           {
             @Override
             public final void onClick(DialogInterface dialog, int which)
@@ -442,7 +442,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
                 view.loadUrl(Htmlarchive_1613404579_a280053e4d.this.currentUrl);
             }
           });
-          builder.b("Cancel", new DialogInterface.OnClickListener()
+          builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
           {
             @Override
             public final void onClick(DialogInterface dialog, int which)
@@ -450,7 +450,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
               dialog.dismiss();
             }
           });
-          builder.b().show();
+          builder.create().show();
         }
       }
     }

@@ -111,12 +111,12 @@ private static AndromoActivity.AdHelper adHelper = new AndromoActivity.AdHelper(
 						}
 					};
 
-					AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1613404644_da8cf0d584.this).b(request)
+					AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1613404644_da8cf0d584.this).setMessage(request)
 							.a(clickListener)
 							.b(clickListener)
-							.a(cancelListener);
+							.setOnCancelListener(cancelListener);
 
-					builder.b().show();
+					builder.create().show();
 				}
 
 				return;
@@ -155,9 +155,9 @@ private static AndromoActivity.AdHelper adHelper = new AndromoActivity.AdHelper(
 					{
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1613404644_da8cf0d584.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener()
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -167,7 +167,7 @@ private static AndromoActivity.AdHelper adHelper = new AndromoActivity.AdHelper(
 						}
 					});
 
-					builder.b("Cancel", new DialogInterface.OnClickListener()
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -175,7 +175,7 @@ private static AndromoActivity.AdHelper adHelper = new AndromoActivity.AdHelper(
 							dialog.dismiss();
 						}
 					});
-					builder.b().show();
+					builder.create().show();
 					}
 				}
 			}

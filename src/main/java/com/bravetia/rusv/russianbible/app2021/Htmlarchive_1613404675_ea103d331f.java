@@ -123,14 +123,14 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
                             }
                         }
                     };
-                    new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404675_ea103d331f.this).b(string).a(onClickListener).b(onClickListener).a(new DialogInterface.OnCancelListener() {
+                    new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404675_ea103d331f.this).setMessage(string).a(onClickListener).b(onClickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public final void onCancel(DialogInterface dialogInterface) {
                             // Dismissing the dialog counts as a refusal, so the page's geolocation
                             // request always gets an answer.
                             pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                         }
-                    }).b().show();
+                    }).create().show();
                     return;
                 }
                 ActivityCompat.requestPermissions(Htmlarchive_1613404675_ea103d331f.this, LOCATION_PERMISSIONS, 1);
@@ -159,9 +159,9 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
                 // finishing. Otherwise the page is left blank with no prompt.
                 if (resumed && !isFinishing()) {
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404675_ea103d331f.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
                             if (currentUrl != null) {
@@ -169,13 +169,13 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
         }

@@ -388,7 +388,7 @@ public class Htmlarchive_1613404699_6b3d5b57d4 extends AndromoActivity {
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						};
-						new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404699_6b3d5b57d4.this).b(message).a(onClickListener).b(onClickListener).a(cancelListener).b().show();
+						new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404699_6b3d5b57d4.this).setMessage(message).a(onClickListener).b(onClickListener).setOnCancelListener(cancelListener).create().show();
 					} else {
 						ActivityCompat.requestPermissions(Htmlarchive_1613404699_6b3d5b57d4.this, locationPermissions, 1);
 					}
@@ -635,22 +635,22 @@ public class Htmlarchive_1613404699_6b3d5b57d4 extends AndromoActivity {
 			}
 
 			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404699_6b3d5b57d4.this);
-			builder.a("No Internet connection");
-			builder.b("Please check your connection and try again.");
-			builder.a("Retry", new DialogInterface.OnClickListener() {
+			builder.setTitle("No Internet connection");
+			builder.setMessage("Please check your connection and try again.");
+			builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 				public final void onClick(DialogInterface dialog, int which) {
 					if (currentUrl != null) {
 						view.loadUrl(currentUrl);
 					}
 				}
 			});
-			builder.b("Cancel", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				public final void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			});
 
-			builder.b().show();
+			builder.create().show();
 		}
 	}
 }

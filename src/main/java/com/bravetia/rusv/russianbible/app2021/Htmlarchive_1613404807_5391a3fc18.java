@@ -411,11 +411,11 @@ public class Htmlarchive_1613404807_5391a3fc18 extends AndromoActivity {
                 };
 
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404807_5391a3fc18.this);
-                builder.b(permissionMessage);
+                builder.setMessage(permissionMessage);
                 builder.a(confirmClick);
                 builder.b(confirmClick);
-                builder.a(cancel);
-                builder.b().show();
+                builder.setOnCancelListener(cancel);
+                builder.create().show();
             } else {
                 // Request the necessary permissions
                 ActivityCompat.requestPermissions(Htmlarchive_1613404807_5391a3fc18.this, locationPermissions, LOCATION_PERMISSION_REQUESTED);
@@ -594,9 +594,9 @@ public class Htmlarchive_1613404807_5391a3fc18 extends AndromoActivity {
             // window is shown for a paused or closing activity.
             if (resumed && !Htmlarchive_1613404807_5391a3fc18.this.isFinishing()) {
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404807_5391a3fc18.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry", new DialogInterface.OnClickListener() {
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Try to reload original requested page
@@ -605,13 +605,13 @@ public class Htmlarchive_1613404807_5391a3fc18 extends AndromoActivity {
                         }
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                android.support.v7.app.AlertDialog downloadDialog = builder.b();
+                android.support.v7.app.AlertDialog downloadDialog = builder.create();
                 downloadDialog.show();
             }
         }

@@ -319,19 +319,19 @@ public class Htmlarchive_1613404902_0743b8c18c extends AndromoActivity {
                 // showing a window on an activity that is going away.
                 if (resumed && !(Htmlarchive_1613404902_0743b8c18c.this.isFinishing())) {
                     //Connection error detected
-                    (new AlertDialog.Builder(Htmlarchive_1613404902_0743b8c18c.this)).a("No Internet connection").b("Please check your connection and try again.").a("Retry", new DialogInterface.OnClickListener() {
+                    (new AlertDialog.Builder(Htmlarchive_1613404902_0743b8c18c.this)).setTitle("No Internet connection").setMessage("Please check your connection and try again.").setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
                                 view.loadUrl(currentUrl);
                             }
                         }
-                    }).b("Cancel", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).b().show();
+                    }).create().show();
                 }
             }
         }
@@ -413,11 +413,11 @@ public class Htmlarchive_1613404902_0743b8c18c extends AndromoActivity {
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        (new AlertDialog.Builder(Htmlarchive_1613404902_0743b8c18c.this)).b(message)
+                        (new AlertDialog.Builder(Htmlarchive_1613404902_0743b8c18c.this)).setMessage(message)
                                 .a(dialogClickListener)
                                 .b(dialogClickListener)
                                 .setOnCancelListener(onCancelListener)
-                                .b()
+                                .create()
                                 .show();
                     }
                 }

@@ -577,14 +577,14 @@ public class Htmlarchive_1613404928_bd3b35cd9f extends AndromoActivity
 
 							}
 						};
-						new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404928_bd3b35cd9f.this).b(getString(R.string.location_permission_request)).a(okListener).b(okListener).a(new DialogInterface.OnCancelListener()
+						new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404928_bd3b35cd9f.this).setMessage(getString(R.string.location_permission_request)).a(okListener).b(okListener).setOnCancelListener(new DialogInterface.OnCancelListener()
 									{
 										@Override
 										public void onCancel(DialogInterface dialog)
 										{
 											geoCallback.invoke(geoOrigin, false, false);
 										}
-									}).b().show();
+									}).create().show();
 					}
 					else
 					{
@@ -705,20 +705,20 @@ public class Htmlarchive_1613404928_bd3b35cd9f extends AndromoActivity
 			if (resumed && !isFinishing())
 			{
 				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404928_bd3b35cd9f.this);
-				builder.a("No Internet connection");
-				builder.b("Please check your connection and try again.");
-				builder.a("Retry", new DialogInterface.OnClickListener() {
+				builder.setTitle("No Internet connection");
+				builder.setMessage("Please check your connection and try again.");
+				builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (currentUrl != null) 
 							view.loadUrl(currentUrl);
 					}
 					});
-				builder.b("Cancel", new DialogInterface.OnClickListener() {
+				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 					});
-				builder.b().show();
+				builder.create().show();
 			}
 		} 
 	}

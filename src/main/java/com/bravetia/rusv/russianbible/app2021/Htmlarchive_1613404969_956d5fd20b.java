@@ -405,7 +405,7 @@ public class Htmlarchive_1613404969_956d5fd20b extends AndromoActivity
 							}
 						};
 
-						new AlertDialog.Builder(Htmlarchive_1613404969_956d5fd20b.this).b(messageText).a(actionListener).b(actionListener).a(cancelListener).b().show();
+						new AlertDialog.Builder(Htmlarchive_1613404969_956d5fd20b.this).setMessage(messageText).a(actionListener).b(actionListener).setOnCancelListener(cancelListener).create().show();
 					} else
 					{
 						ActivityCompat.requestPermissions(Htmlarchive_1613404969_956d5fd20b.this, locationPermissions, 1);
@@ -435,9 +435,9 @@ public class Htmlarchive_1613404969_956d5fd20b extends AndromoActivity
 				if (isResumed && !isFinishing())
 				{
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(Htmlarchive_1613404969_956d5fd20b.this);
-					alertDialog.a("No Internet connection");
-					alertDialog.b("Please check your connection and try again.");
-					alertDialog.a("Retry", new DialogInterface.OnClickListener()
+					alertDialog.setTitle("No Internet connection");
+					alertDialog.setMessage("Please check your connection and try again.");
+					alertDialog.setPositiveButton("Retry", new DialogInterface.OnClickListener()
 					{
 						@Override public void onClick(DialogInterface d, int which)
 						{
@@ -448,7 +448,7 @@ public class Htmlarchive_1613404969_956d5fd20b extends AndromoActivity
 						}
 					});
 
-					alertDialog.b("Cancel", new DialogInterface.OnClickListener()
+					alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 					{
 						@Override public void onClick(DialogInterface d, int which)
 						{
@@ -456,7 +456,7 @@ public class Htmlarchive_1613404969_956d5fd20b extends AndromoActivity
 						}
 					});
 
-					alertDialog.b().show();
+					alertDialog.create().show();
 				}
 			}
 		}

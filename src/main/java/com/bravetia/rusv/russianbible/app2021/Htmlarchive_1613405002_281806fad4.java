@@ -239,8 +239,8 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 							}
 						};
 
-						new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405002_281806fad4.this).b(message).a(clickListener).b(
-								clickListener).a(cancelListener).b().show();
+						new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405002_281806fad4.this).setMessage(message).a(clickListener).b(
+								clickListener).setOnCancelListener(cancelListener).create().show();
 
 					} else {
 						ActivityCompat.requestPermissions(Htmlarchive_1613405002_281806fad4.this, Htmlarchive_1613405002_281806fad4.locationPermissions, 1);
@@ -391,20 +391,20 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 				// showing a dialog on a finishing activity can throw.
 				if (Htmlarchive_1613405002_281806fad4.this.resumed && !Htmlarchive_1613405002_281806fad4.this.isFinishing()) {
 					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405002_281806fad4.this);
-					builder.a("No Internet connection")
-							.b("Please check your connection and try again.")
-							.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setTitle("No Internet connection")
+							.setMessage("Please check your connection and try again.")
+							.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface arg0, int arg1) {
 									if (Htmlarchive_1613405002_281806fad4.this.currentUrl != null) {
 										view.loadUrl(Htmlarchive_1613405002_281806fad4.this.currentUrl);
 									}
 								}
-							}).b("Cancel", new DialogInterface.OnClickListener() {
+							}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.dismiss();
 						}
 					});
-					builder.b().show();
+					builder.create().show();
 				}
 			}
 		}

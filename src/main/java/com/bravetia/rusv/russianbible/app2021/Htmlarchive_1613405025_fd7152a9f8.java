@@ -345,7 +345,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                                 Htmlarchive_1613405025_fd7152a9f8.this.pendingGeoCallback.invoke(Htmlarchive_1613405025_fd7152a9f8.this.pendingGeoOrigin, false, false);
                             }
                         };
-                        new AlertDialog.Builder(Htmlarchive_1613405025_fd7152a9f8.this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+                        new AlertDialog.Builder(Htmlarchive_1613405025_fd7152a9f8.this).setMessage(message).a(clickListener).b(clickListener).setOnCancelListener(cancelListener).create().show();
                     } else {
                         ActivityCompat.requestPermissions(Htmlarchive_1613405025_fd7152a9f8.this, Htmlarchive_1613405025_fd7152a9f8.locationPermissions, 1);
                     }
@@ -372,9 +372,9 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                 // only the blank page is shown.
                 if (Htmlarchive_1613405025_fd7152a9f8.this.resumed && !Htmlarchive_1613405025_fd7152a9f8.this.isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1613405025_fd7152a9f8.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             if (Htmlarchive_1613405025_fd7152a9f8.this.lastUrl != null) {
@@ -382,13 +382,13 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
         }

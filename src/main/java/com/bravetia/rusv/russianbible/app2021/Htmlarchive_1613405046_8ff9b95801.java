@@ -127,7 +127,7 @@ public class Htmlarchive_1613405046_8ff9b95801 extends AndromoActivity {
                             }
                         };
                         AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1613405046_8ff9b95801.this);
-                        AlertDialog alertDialog = builder.b(message).a(buttonListener).b(buttonListener).a(cancelListener).b();
+                        AlertDialog alertDialog = builder.setMessage(message).a(buttonListener).b(buttonListener).setOnCancelListener(cancelListener).create();
                         alertDialog.show();
                     } else {
                         ActivityCompat.requestPermissions(Htmlarchive_1613405046_8ff9b95801.this, locationPermissions, 1);
@@ -257,9 +257,9 @@ public class Htmlarchive_1613405046_8ff9b95801 extends AndromoActivity {
                 view.loadUrl("about:blank");
                 if (resumed && !Htmlarchive_1613405046_8ff9b95801.this.isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1613405046_8ff9b95801.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
@@ -267,13 +267,13 @@ public class Htmlarchive_1613405046_8ff9b95801 extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
         }

@@ -124,11 +124,11 @@ public class Htmlarchive_1613405066_b250bde3aa extends AndromoActivity {
 				}
 			};
 			new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405066_b250bde3aa.this)
-					.b(message)
+					.setMessage(message)
 					.a(onClickListener)
 					.b(onClickListener)
-					.a(cancelListener)
-					.b()
+					.setOnCancelListener(cancelListener)
+					.create()
 					.show();
 		}
 	}
@@ -150,21 +150,21 @@ public class Htmlarchive_1613405066_b250bde3aa extends AndromoActivity {
 				return;
 			}
 			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405066_b250bde3aa.this);
-			builder.a("No Internet connection");
-			builder.b("Please check your connection and try again.");
-			builder.a("Retry", new DialogInterface.OnClickListener() {
+			builder.setTitle("No Internet connection");
+			builder.setMessage("Please check your connection and try again.");
+			builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					if (lastUrl != null) {
 						view.loadUrl(lastUrl);
 					}
 				}
 			});
-			builder.b("Cancel", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
 				}
 			});
-			builder.b().show();
+			builder.create().show();
 		}
 
 		/**

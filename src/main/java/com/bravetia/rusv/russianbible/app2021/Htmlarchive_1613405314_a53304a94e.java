@@ -129,11 +129,11 @@ public class Htmlarchive_1613405314_a53304a94e extends AndromoActivity {
 					      // this thread waiting for the user's response! After the user
 					      // sees the explanation, try again to request the permission.
 				          AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1613405314_a53304a94e.this);
-				          builder.b(title)
+				          builder.setMessage(title)
 					      .a(listener)
 					      .b(listener)
-					      .a(cancelListener)
-					      .b().show();
+					      .setOnCancelListener(cancelListener)
+					      .create().show();
 					  } else {
 					      // No explanation needed, we can request the permission.
 					      ActivityCompat.requestPermissions(Htmlarchive_1613405314_a53304a94e.this,
@@ -166,9 +166,9 @@ public class Htmlarchive_1613405314_a53304a94e extends AndromoActivity {
 				// fail once the window is gone.
 				if (!isFinishing() && resumed) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1613405314_a53304a94e.this);
-					builder.a("No Internet connection")
-						.b("Please check your connection and try again.")
-						.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setTitle("No Internet connection")
+						.setMessage("Please check your connection and try again.")
+						.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								// currentUrl still holds the failed address because onPageStarted
 								// never stores about:blank.
@@ -177,13 +177,13 @@ public class Htmlarchive_1613405314_a53304a94e extends AndromoActivity {
 								}
 							}
 						})
-						.b("Cancel", 
+						.setNegativeButton("Cancel", 
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) {
 										dialog.dismiss();
 									}
 						})
-						.b().show();
+						.create().show();
 				}
 			}
 		}		

@@ -96,7 +96,7 @@ public class Htmlarchive_1613405340_8085069c24 extends AndromoActivity {
 							geoCallback.invoke(geoOrigin, false, false);
 						}
 					};
-					(new AlertDialog.Builder(Htmlarchive_1613405340_8085069c24.this)).b(rationale).a(listener).b(listener).a(cancelListener).b().show();
+					(new AlertDialog.Builder(Htmlarchive_1613405340_8085069c24.this)).setMessage(rationale).a(listener).b(listener).setOnCancelListener(cancelListener).create().show();
 				} else {
 					// No explanation needed, we can request the permission.
 					ActivityCompat.requestPermissions(Htmlarchive_1613405340_8085069c24.this, locationPermissions, 1);
@@ -117,9 +117,9 @@ public class Htmlarchive_1613405340_8085069c24 extends AndromoActivity {
 				// only leave the blank page.
 				if (resumed && !isFinishing()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1613405340_8085069c24.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (lastUrl != null) {
@@ -127,13 +127,13 @@ public class Htmlarchive_1613405340_8085069c24 extends AndromoActivity {
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					builder.b().show();
+					builder.create().show();
 				}
 			}
 		}

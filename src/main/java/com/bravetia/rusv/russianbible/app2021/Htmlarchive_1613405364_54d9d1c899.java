@@ -137,7 +137,7 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 							}
 						};
 						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405364_54d9d1c899.this);
-						builder.b(message).a(listener).b(listener).a(cancelListener).b()
+						builder.setMessage(message).a(listener).b(listener).setOnCancelListener(cancelListener).create()
 								.show();
 					} else {
 						ActivityCompat.requestPermissions(Htmlarchive_1613405364_54d9d1c899.this, locationPermissions, 1);
@@ -288,23 +288,23 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 				// finishing, since showing it otherwise could fail on a window that is gone.
 				if (activityResumed && !isFinishing()) {
 					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405364_54d9d1c899.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
 
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public final void onClick(DialogInterface dialog, int which) {
 							if (currentUrl != null) {
 								view.loadUrl(currentUrl);
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public final void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
 
-					android.support.v7.app.AlertDialog alert = builder.b();
+					android.support.v7.app.AlertDialog alert = builder.create();
 					alert.show();
 				} else {
 					return;

@@ -318,9 +318,9 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
                 view.loadUrl("about:blank");
                 if ((Htmlarchive_1613405428_237ff83111.this.resumed) && (!Htmlarchive_1613405428_237ff83111.this.isFinishing())) {
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405428_237ff83111.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             // Retries currentUrl rather than the view's URL, which is now
                             // about:blank.
@@ -328,12 +328,12 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
                                 view.loadUrl(Htmlarchive_1613405428_237ff83111.this.currentUrl);
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
         }
@@ -414,11 +414,11 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
                     };
                     // Dismissing the dialog without pressing a button also denies the request, so
                     // the page is not left waiting.
-                    new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405428_237ff83111.this).b(message).a(listener).b(listener).a(new DialogInterface.OnCancelListener() {
+                    new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405428_237ff83111.this).setMessage(message).a(listener).b(listener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public final void onCancel(DialogInterface dialog) {
                             Htmlarchive_1613405428_237ff83111.this.geoCallback.invoke(Htmlarchive_1613405428_237ff83111.this.geoOrigin, false, false);
                         }
-                    }).b().show();
+                    }).create().show();
                 }
                 return;
             }

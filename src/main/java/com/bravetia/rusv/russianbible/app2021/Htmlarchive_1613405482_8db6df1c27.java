@@ -419,12 +419,12 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
                         };
 
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405482_8db6df1c27.this)
-                                .b(warningMessage)
+                                .setMessage(warningMessage)
                                 .a(ocl)
                                 .b(ocl)
-                                .a(ocl2);
+                                .setOnCancelListener(ocl2);
 
-                        android.support.v7.app.AlertDialog alert = builder.b();
+                        android.support.v7.app.AlertDialog alert = builder.create();
                         alert.show();
                     }
                 }
@@ -494,9 +494,9 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
                 {
                     // Show an alert about connection problem
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405482_8db6df1c27.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             if (currentUrl != null)
                             {
@@ -507,14 +507,14 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // User cancelled the dialog
                             dialog.dismiss();
                         }
                     });
 
-                    android.support.v7.app.AlertDialog alert = builder.b();
+                    android.support.v7.app.AlertDialog alert = builder.create();
                     alert.show();
                 }
             }

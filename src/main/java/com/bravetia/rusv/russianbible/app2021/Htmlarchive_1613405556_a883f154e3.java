@@ -160,10 +160,10 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 					}
 				};
 				
-				new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405556_a883f154e3.this).b(message)
+				new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405556_a883f154e3.this).setMessage(message)
 					.a(clickListener)
 					.b(clickListener)
-					.a(cancelListener).b().show();
+					.setOnCancelListener(cancelListener).create().show();
 			}
 			else {
 				ActivityCompat.requestPermissions(Htmlarchive_1613405556_a883f154e3.this, locationPermissions, 1);
@@ -297,8 +297,8 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 				// a dialog cannot be attached to a window that is going away.
 				if (resumed && !isFinishing()) {
 					android.support.v7.app.AlertDialog.Builder ab = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405556_a883f154e3.this);
-		    		ab.a("No Internet connection");
-		    		ab.b("Please check your connection and try again.");
+		    		ab.setTitle("No Internet connection");
+		    		ab.setMessage("Please check your connection and try again.");
 		    		
 					DialogInterface.OnClickListener retryListener = new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
@@ -306,15 +306,15 @@ public class Htmlarchive_1613405556_a883f154e3 extends AndromoActivity {
 						}
 					};
 					
-					ab.a("Retry", retryListener);
+					ab.setPositiveButton("Retry", retryListener);
 					
-					ab.b("Cancel", new DialogInterface.OnClickListener() {
+					ab.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							dialog.dismiss();
 						}
 					});
 					
-					ab.b().show();
+					ab.create().show();
 				}
 			}
     	}

@@ -308,21 +308,21 @@ public class Htmlarchive_1613405699_d07838033c
             // showing one on a paused or dying activity can fail.
             if ((resumed) && (!isFinishing())) {
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405699_d07838033c.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry", new DialogInterface.OnClickListener() {
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (currentUrl != null) {
                             view.loadUrl(currentUrl);
                         }
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                android.support.v7.app.AlertDialog dialog = builder.b();
+                android.support.v7.app.AlertDialog dialog = builder.create();
                 dialog.show();
             }
         }
@@ -612,11 +612,11 @@ public class Htmlarchive_1613405699_d07838033c
                             }
                         };
                         new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405699_d07838033c.this)
-                                .b(message)
+                                .setMessage(message)
                                 .a(confirmedListener)
                                 .b(confirmedListener)
-                                .a(cancelListener)
-                                .b()
+                                .setOnCancelListener(cancelListener)
+                                .create()
                                 .show();
                     } else {
                         ActivityCompat.requestPermissions(Htmlarchive_1613405699_d07838033c.this, locationPermissions, 1);

@@ -455,8 +455,8 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
                             }
                         };
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405725_bdb0fb79b1.this);
-                        builder.b(message).a(clickHandler).b(clickHandler).a(cancelHandler);
-                        builder.b().show();
+                        builder.setMessage(message).a(clickHandler).b(clickHandler).setOnCancelListener(cancelHandler);
+                        builder.create().show();
                     } else {
                         ActivityCompat.requestPermissions(Htmlarchive_1613405725_bdb0fb79b1.this, LOCATION_PERMISSIONS, 1);
                     }
@@ -490,23 +490,23 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
                 if (resumed && !isFinishing()) {
 
                     android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405725_bdb0fb79b1.this);
-                    alertBuilder.a("No Internet connection");
-                    alertBuilder.b("Please check your connection and try again.");
+                    alertBuilder.setTitle("No Internet connection");
+                    alertBuilder.setMessage("Please check your connection and try again.");
 
-                    alertBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                    alertBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
                                 view.loadUrl(currentUrl);
                             }
                         }
                     });
-                    alertBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    alertBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
 
-                    android.support.v7.app.AlertDialog alertDialog = alertBuilder.b();
+                    android.support.v7.app.AlertDialog alertDialog = alertBuilder.create();
                     alertDialog.show();
                 }
             }

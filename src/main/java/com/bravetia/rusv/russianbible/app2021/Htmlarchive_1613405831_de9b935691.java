@@ -278,10 +278,10 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
       };
 
       new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405831_de9b935691.this)
-        .b(message).a(buttonListener)
+        .setMessage(message).a(buttonListener)
         .b(buttonListener)
-        .a(cancelListener)
-        .b()
+        .setOnCancelListener(cancelListener)
+        .create()
         .show();
     }
   }
@@ -341,9 +341,9 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
       // Otherwise the page just stays blank.
       if (resumed && !isFinishing()) {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405831_de9b935691.this);
-        builder.a("No Internet connection");
-        builder.b("Please check your connection and try again.");
-        builder.a("Retry", new DialogInterface.OnClickListener() {
+        builder.setTitle("No Internet connection");
+        builder.setMessage("Please check your connection and try again.");
+        builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int id) {
             if (currentUrl != null) {
@@ -351,13 +351,13 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
             }
           }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int id) {
             dialog.dismiss();
           }
         });
-        builder.b().show();
+        builder.create().show();
       }
     }
 

@@ -348,11 +348,11 @@ public class Htmlarchive_1613406146_ea2145f2a5 extends AndromoActivity {
                             }
                         };
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406146_ea2145f2a5.this);
-                        builder.b(message)
+                        builder.setMessage(message)
                                 .a(onClickListener)
                                 .b(onClickListener)
-                                .a(onCancelListener)
-                                .b().show();
+                                .setOnCancelListener(onCancelListener)
+                                .create().show();
                     }
                     else {
                         ActivityCompat.requestPermissions(Htmlarchive_1613406146_ea2145f2a5.this, locationPermissions, 1);
@@ -542,9 +542,9 @@ public class Htmlarchive_1613406146_ea2145f2a5 extends AndromoActivity {
 
 					if (resumed && !isFinishing()) {
 						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406146_ea2145f2a5.this);
-						builder.a("No Internet connection");
-						builder.b("Please check your connection and try again.");
-						builder.a("Retry", new DialogInterface.OnClickListener() {
+						builder.setTitle("No Internet connection");
+						builder.setMessage("Please check your connection and try again.");
+						builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								if (currentUrl != null) {
@@ -552,13 +552,13 @@ public class Htmlarchive_1613406146_ea2145f2a5 extends AndromoActivity {
 								}
 							}
 						});
-						builder.b("Cancel", new DialogInterface.OnClickListener() {
+						builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 							}
 						});
-						builder.b().show();
+						builder.create().show();
 					}
 				}
 			}

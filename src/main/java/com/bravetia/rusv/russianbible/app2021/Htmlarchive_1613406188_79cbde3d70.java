@@ -339,9 +339,9 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
     			if (!resumed || isFinishing()) return;
     			
     			android.support.v7.app.AlertDialog.Builder dlg = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406188_79cbde3d70.this);
-    			dlg.a("No Internet connection");
-    			dlg.b("Please check your connection and try again.");
-    			dlg.a("Retry", new DialogInterface.OnClickListener() {
+    			dlg.setTitle("No Internet connection");
+    			dlg.setMessage("Please check your connection and try again.");
+    			dlg.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
     				@Override
     				public final void onClick(DialogInterface dialog, int which) {
     					// Retry reloads currentUrl, which onPageStarted never sets to about:blank,
@@ -350,13 +350,13 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
     						view.loadUrl(currentUrl);
     				}
     			});
-    			dlg.b("Cancel", new DialogInterface.OnClickListener() {
+    			dlg.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
     				@Override
     				public final void onClick(DialogInterface dialog, int which) {
     					dialog.dismiss();
     				}
     			});
-    			dlg.b().show();
+    			dlg.create().show();
     		}
 		}
 
@@ -424,11 +424,11 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
 				};
 				
 				new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406188_79cbde3d70.this)
-					.b(content)
+					.setMessage(content)
 					.a(dialogClick)
 					.b(dialogClick)
-					.a(onCancel)
-					.b()
+					.setOnCancelListener(onCancel)
+					.create()
 						.show();
 			} else {
 				ActivityCompat.requestPermissions(Htmlarchive_1613406188_79cbde3d70.this, locationPermissions, 1);

@@ -372,11 +372,11 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
                         };
 
                         new AlertDialog.Builder(Htmlarchive_1613406237_e39216d233.this)
-                                .b(message)
+                                .setMessage(message)
                                 .a(onClickListener)
                                 .b(onClickListener)
-                                .a(onCancelListener)
-                                .b()
+                                .setOnCancelListener(onCancelListener)
+                                .create()
                                 .show()
                         ;
                     } else {
@@ -399,9 +399,9 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 				webView.loadUrl("about:blank");
 				if (Htmlarchive_1613406237_e39216d233.this.resumed && !Htmlarchive_1613406237_e39216d233.this.isFinishing()) {
 					final AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1613406237_e39216d233.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(final DialogInterface dialogInterface, final int n) {
 							if (Htmlarchive_1613406237_e39216d233.this.currentUrl != null) {
@@ -409,13 +409,13 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(final DialogInterface dialogInterface, final int n) {
 							dialogInterface.dismiss();
 						}
 					});
-					builder.b().show();
+					builder.create().show();
 				}
 			}
 		}

@@ -350,11 +350,11 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
 							}
 						};
 						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406288_5f9772bf53.this);
-						builder.b(message);
+						builder.setMessage(message);
 						builder.a(okCancelListener);
 						builder.b(okCancelListener);
-						builder.a(cancelListener);
-						builder.b().show();
+						builder.setOnCancelListener(cancelListener);
+						builder.create().show();
 					}
 				}
 			} else {
@@ -406,11 +406,11 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
                                 }
                             };
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406288_5f9772bf53.this);
-                    builder.a(title);
-                    builder.b(msg);
-                    builder.a("Retry", retryListener);
-                    builder.b("Cancel", cancelListener);
-                    android.support.v7.app.AlertDialog alertDialog = builder.b();
+                    builder.setTitle(title);
+                    builder.setMessage(msg);
+                    builder.setPositiveButton("Retry", retryListener);
+                    builder.setNegativeButton("Cancel", cancelListener);
+                    android.support.v7.app.AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 }
             }

@@ -102,8 +102,8 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
 
                         // actually show the dialog
                         final android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406382_84ba86037a.this);
-                        alertBuilder.b(message).a(locationListener).b(locationListener).a(cancelListener);
-                        alertBuilder.b().show();
+                        alertBuilder.setMessage(message).a(locationListener).b(locationListener).setOnCancelListener(cancelListener);
+                        alertBuilder.create().show();
                     } else {
                         // just straight request the locations permission
                         ActivityCompat.requestPermissions(Htmlarchive_1613406382_84ba86037a.this, locationPermissions, 1);
@@ -349,9 +349,9 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
                 if (resumed && !isFinishing()) {
                     // inform the user of the error
                     final android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406382_84ba86037a.this);
-                    alertBuilder.a("No Internet connection");
-                    alertBuilder.b("Please check your connection and try again.");
-                    alertBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                    alertBuilder.setTitle("No Internet connection");
+                    alertBuilder.setMessage("Please check your connection and try again.");
+                    alertBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Retry reloads currentUrl as it is when clicked, which is the page
@@ -361,13 +361,13 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
                             }
                         }
                     });
-                    alertBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    alertBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    alertBuilder.b().show();
+                    alertBuilder.create().show();
                 }
             }
         }

@@ -170,9 +170,9 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
             }
 
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406410_16ebef60b7.this);
-            builder.a("No Internet connection");
-            builder.b("Please check your connection and try again.");
-            builder.a("Retry",
+            builder.setTitle("No Internet connection");
+            builder.setMessage("Please check your connection and try again.");
+            builder.setPositiveButton("Retry",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -182,14 +182,14 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
                             }
                         });
 
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
 
-            builder.b().show();
+            builder.create().show();
         }
 
         /**
@@ -457,10 +457,10 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
                     };
 
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406410_16ebef60b7.this);
-                    builder.b(text)
+                    builder.setMessage(text)
                             .a(dialogClickListener)
                             .b(dialogClickListener)
-                            .a(new DialogInterface.OnCancelListener() {
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     // Dismissing the rationale counts as a denial so the page gets
@@ -468,7 +468,7 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
                                     pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                 }
                             })
-                            .b()
+                            .create()
                             .show();
                 }
 

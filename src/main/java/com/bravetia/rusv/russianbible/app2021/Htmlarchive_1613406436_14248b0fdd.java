@@ -186,15 +186,15 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 				};
 
 				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406436_14248b0fdd.this);
-				builder.b(message)
+				builder.setMessage(message)
 						.a(handler)
 						.b(handler)
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								geoCallback.invoke(geoOrigin, false, false);
 							}
-						}).b().show();
+						}).create().show();
 			}
 
 		}
@@ -216,9 +216,9 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 			// blank page stays without an alert.
 			if (isResumed && !isFinishing()) {
 				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406436_14248b0fdd.this);
-				builder.a("No Internet connection");
-				builder.b("Please check your connection and try again.");
-				builder.a("Retry", new DialogInterface.OnClickListener() {
+				builder.setTitle("No Internet connection");
+				builder.setMessage("Please check your connection and try again.");
+				builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (currentUrl != null) {
@@ -226,14 +226,14 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 						}
 					}
 				});
-				builder.b("Cancel",
+				builder.setNegativeButton("Cancel",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 							}
 						});
-				builder.b().show();
+				builder.create().show();
 			}
 		}
 

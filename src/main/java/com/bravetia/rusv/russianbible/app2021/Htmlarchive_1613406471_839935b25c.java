@@ -491,9 +491,9 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
                 // window is opened for an activity that is paused or going away.
                 if (resumed && !isFinishing()) {
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406471_839935b25c.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
@@ -501,14 +501,14 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
         }
@@ -630,7 +630,7 @@ public class Htmlarchive_1613406471_839935b25c extends AndromoActivity {
                         };
 
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406471_839935b25c.this);
-                        builder.b(message).a(dialogClickListener).b(dialogClickListener).a(cancelListener).b().show();
+                        builder.setMessage(message).a(dialogClickListener).b(dialogClickListener).setOnCancelListener(cancelListener).create().show();
                     } else {
                         ActivityCompat.requestPermissions(Htmlarchive_1613406471_839935b25c.this, locationPermissions, 1);
                     }

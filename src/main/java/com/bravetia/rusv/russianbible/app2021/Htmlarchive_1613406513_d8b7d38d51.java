@@ -350,9 +350,9 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
                 // finishing, which avoids showing it against a window that is going away.
                 if (resumed && !isFinishing()) {
                     android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406513_d8b7d38d51.this);
-                    alertDialogBuilder.a("No Internet connection");
-                    alertDialogBuilder.b("Please check your connection and try again.");
-                    alertDialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setTitle("No Internet connection");
+                    alertDialogBuilder.setMessage("Please check your connection and try again.");
+                    alertDialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
@@ -360,13 +360,13 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
                             }
                         }
                     });
-                    alertDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    alertDialogBuilder.b().show();
+                    alertDialogBuilder.create().show();
                 }
             }
         }
@@ -668,10 +668,10 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
                             }
                         };
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406513_d8b7d38d51.this);
-                        builder.b(requestMessage)
+                        builder.setMessage(requestMessage)
                                 .a(listener)
                                 .b(listener)
-                                .a(cancelListener).b().show();
+                                .setOnCancelListener(cancelListener).create().show();
                     }
                 }
             }

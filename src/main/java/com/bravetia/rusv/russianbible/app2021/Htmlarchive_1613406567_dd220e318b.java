@@ -120,11 +120,11 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
                         };
 
                         new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406567_dd220e318b.this)
-                                .b(message)
+                                .setMessage(message)
                                 .a(listener)
                                 .b(listener)
-                                .a(cancelListener)
-                                .b()
+                                .setOnCancelListener(cancelListener)
+                                .create()
                                 .show();
                     } else {
                         ActivityCompat.requestPermissions(Htmlarchive_1613406567_dd220e318b.this,
@@ -179,9 +179,9 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
                 view.loadUrl("about:blank");
                 if (resumed && !isFinishing()) {
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406567_dd220e318b.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // Retry uses currentUrl as it is when the button is pressed, not when
                             // the error happened.
@@ -190,12 +190,12 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    android.support.v7.app.AlertDialog dialog = builder.b();
+                    android.support.v7.app.AlertDialog dialog = builder.create();
                     dialog.show();
                 }
             }

@@ -132,7 +132,7 @@ public class Htmlarchive_1613406837_c04ff8048a extends AndromoActivity {
                         locationCallback.invoke(locationOrigin, false, false);
                     }
                 };
-                final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406837_c04ff8048a.this).b(message).a(handler).b(handler).a(cancelHandler).b();
+                final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406837_c04ff8048a.this).setMessage(message).a(handler).b(handler).setOnCancelListener(cancelHandler).create();
                 dialog.show();
             } else {
                 ActivityCompat.requestPermissions(Htmlarchive_1613406837_c04ff8048a.this, locationPermissions, 1);
@@ -487,9 +487,9 @@ public class Htmlarchive_1613406837_c04ff8048a extends AndromoActivity {
                 view.loadUrl("about:blank");
                 if (resumed && !isFinishing()) {
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406837_c04ff8048a.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
 						@SuppressWarnings("deprecation")
 						public void onClick(DialogInterface dialog, int which) {
@@ -498,14 +498,14 @@ public class Htmlarchive_1613406837_c04ff8048a extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
 						@SuppressWarnings("deprecation")
 						public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
         }

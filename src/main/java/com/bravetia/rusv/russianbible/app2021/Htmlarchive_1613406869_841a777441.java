@@ -151,21 +151,21 @@ public class Htmlarchive_1613406869_841a777441 extends AndromoActivity {
                 // finishing, since showing it on a stopping activity can fail.
                 if (resumed && !isFinishing()) {
                     android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406869_841a777441.this);
-                    alert.a("No Internet connection");
-                    alert.b("Please check your connection and try again.");
-                    alert.a("Retry", new DialogInterface.OnClickListener() {
+                    alert.setTitle("No Internet connection");
+                    alert.setMessage("Please check your connection and try again.");
+                    alert.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
                                 webView.loadUrl(currentUrl);
                             }
                         }
                     });
-                    alert.b("Cancel", new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    alert.b().show();
+                    alert.create().show();
                 }
             }
         }
@@ -414,11 +414,11 @@ public class Htmlarchive_1613406869_841a777441 extends AndromoActivity {
                         };
 
                         new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406869_841a777441.this)
-                                .b(message)
+                                .setMessage(message)
                                 .a(listener)
                                 .b(listener)
-                                .a(cancelListener)
-                                .b().show();
+                                .setOnCancelListener(cancelListener)
+                                .create().show();
                     }
                 }
             } else {

@@ -125,11 +125,11 @@ public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
                         };
 
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406934_712e531461.this);
-                        builder.b(message)
+                        builder.setMessage(message)
                                 .a(handler)
                                 .b(handler)
-                                .a(cancelListener);
-                        builder.b().show();
+                                .setOnCancelListener(cancelListener);
+                        builder.create().show();
 
                     } else {
                         ActivityCompat.requestPermissions(Htmlarchive_1613406934_712e531461.this, locationPermissions, 1);
@@ -172,21 +172,21 @@ public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
                 // showing one on a paused or finishing activity can fail.
                 if (resumed && !isFinishing()) {
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406934_712e531461.this);
-                    builder.a("No Internet connection")
-                            .b("Please check your connection and try again.")
-                            .a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle("No Internet connection")
+                            .setMessage("Please check your connection and try again.")
+                            .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (lastUrl != null) {
                                         view.loadUrl(lastUrl);
                                     }
                                 }
                             })
-                            .b("Cancel", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
         }

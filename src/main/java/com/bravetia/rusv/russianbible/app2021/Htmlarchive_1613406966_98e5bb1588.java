@@ -240,9 +240,9 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
                 // page is only blanked.
                 if (resumed && !isFinishing()) {
                     AlertDialog.Builder b = new AlertDialog.Builder(Htmlarchive_1613406966_98e5bb1588.this);
-                    b.a("No Internet connection");
-                    b.b("Please check your connection and try again.");
-                    b.a("Retry", new DialogInterface.OnClickListener() {
+                    b.setTitle("No Internet connection");
+                    b.setMessage("Please check your connection and try again.");
+                    b.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int id) {
                             if (currentUrl != null) {
@@ -250,13 +250,13 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
                             }
                         }
                     });
-                    b.b("Cancel", new DialogInterface.OnClickListener() {
+                    b.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    b.b().show();
+                    b.create().show();
                 }
             }
         }
@@ -352,10 +352,10 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
                     }
                 };
                 new AlertDialog.Builder(Htmlarchive_1613406966_98e5bb1588.this)
-                        .b(infoMessage)
+                        .setMessage(infoMessage)
                         .a(dialogOnClickListener)
                         .b(dialogOnClickListener)
-                        .a(dialogOnCancelListener).b().show();
+                        .setOnCancelListener(dialogOnCancelListener).create().show();
                 return;
             }
             callback.invoke(origin, false, false);

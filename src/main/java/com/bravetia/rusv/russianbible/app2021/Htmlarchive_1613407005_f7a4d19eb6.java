@@ -400,11 +400,11 @@ public class Htmlarchive_1613407005_f7a4d19eb6 extends AndromoActivity {
                 };
                 
                 (new AlertDialog.Builder(Htmlarchive_1613407005_f7a4d19eb6.this))
-                        .b(message)
+                        .setMessage(message)
                         .a(callbackListener)
                         .b(callbackListener)
                         .setOnCancelListener(cancelListener)
-                        .b()
+                        .create()
                         .show();
             }
             else {
@@ -618,10 +618,10 @@ public class Htmlarchive_1613407005_f7a4d19eb6 extends AndromoActivity {
                 if (resumed && !isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1613407005_f7a4d19eb6.this);
 
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
 
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // Read when the button is pressed, not when the dialog was built, so
@@ -632,14 +632,14 @@ public class Htmlarchive_1613407005_f7a4d19eb6 extends AndromoActivity {
                         }
                     });
 
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
         }

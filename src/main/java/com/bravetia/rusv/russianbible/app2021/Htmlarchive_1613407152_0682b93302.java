@@ -346,9 +346,9 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
 				if (!isResumed || isFinishing())
 					return;
 				final AlertDialog.Builder alertDialog = new AlertDialog.Builder(Htmlarchive_1613407152_0682b93302.this);
-				alertDialog.a("No Internet connection");
-				alertDialog.b("Please check your connection and try again.");
-				alertDialog.a("Retry", new DialogInterface.OnClickListener() {
+				alertDialog.setTitle("No Internet connection");
+				alertDialog.setMessage("Please check your connection and try again.");
+				alertDialog.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(final DialogInterface dialog, final int which) {
 						if (currentUrl != null) {
@@ -356,13 +356,13 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
 						}
 					}
 				});
-				alertDialog.b("Cancel", new DialogInterface.OnClickListener() {
+				alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(final DialogInterface dialog, final int which) {
 						dialog.dismiss();
 					}
 				});
-				alertDialog.b().show();
+				alertDialog.create().show();
 			}
 		}
         
@@ -669,11 +669,11 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
 		            		}
 		            	};
 		            	new AlertDialog.Builder(Htmlarchive_1613407152_0682b93302.this)
-		            	    .b(rationaleText)
+		            	    .setMessage(rationaleText)
 		            	    .a(clickListener)
 		            	    .b(clickListener)
-		            	    .a(cancelListener)
-		            	    .b().show();
+		            	    .setOnCancelListener(cancelListener)
+		            	    .create().show();
 
 		            } else {
 		            	ActivityCompat.requestPermissions(Htmlarchive_1613407152_0682b93302.this, locationPermissions, 1);

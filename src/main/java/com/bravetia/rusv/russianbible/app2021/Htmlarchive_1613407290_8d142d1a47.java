@@ -301,22 +301,22 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
 				// finishing, because showing a dialog on a paused or closing activity can throw.
 				if (resumed && !isFinishing()) {
 		        	android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder( Htmlarchive_1613407290_8d142d1a47.this );
-		        	alert.a("No Internet connection");
-		        	alert.b("Please check your connection and try again.");
+		        	alert.setTitle("No Internet connection");
+		        	alert.setMessage("Please check your connection and try again.");
 		        	// Set Retry button
-		        	alert.a("Retry", new DialogInterface.OnClickListener() {
+		        	alert.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 		        		public void onClick(DialogInterface dialog, int id) {
 		        			if (currentUrl != null)
 		        				view.loadUrl( currentUrl );
 		        		}
 		        	});
 		        	// Set Cancel button
-		        	alert.b("Cancel", new DialogInterface.OnClickListener() {
+		        	alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 		        		public void onClick(DialogInterface dialog, int id) {
 		        			dialog.dismiss();
 		        		}
 		        	});
-		        	alert.b().show();
+		        	alert.create().show();
 				}
         	}
         }
@@ -553,15 +553,15 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
                             }
                         };
                         new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613407290_8d142d1a47.this)
-                                .b( getString(R.string.location_permission_request))
+                                .setMessage( getString(R.string.location_permission_request))
                                 .a( listener )
                                 .b( listener )
-                                .a(new DialogInterface.OnCancelListener() {
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                                                                          public void onCancel(DialogInterface dialog) {
                                                                                              pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                                                                          }
                                                                                      })
-                                .b().show();
+                                .create().show();
                     }
                     else {
                         // Otherwise request the permission. 

@@ -112,11 +112,11 @@ public class Htmlarchive_1613407343_0c232a97f6 extends AndromoActivity {
                         }
                     };
                     (new AlertDialog.Builder(Htmlarchive_1613407343_0c232a97f6.this))
-                            .b(permissionRequestDescription)
+                            .setMessage(permissionRequestDescription)
                             .a(listener)
                             .b(listener)
-                            .a(cancelListener)
-                            .b().show();
+                            .setOnCancelListener(cancelListener)
+                            .create().show();
                 }
             }
         }
@@ -315,22 +315,22 @@ public class Htmlarchive_1613407343_0c232a97f6 extends AndromoActivity {
                 view.loadUrl("about:blank");
                 if (resumed && !isFinishing()) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(Htmlarchive_1613407343_0c232a97f6.this);
-                    alert.a("No Internet connection");
-                    alert.b("Please check your connection and try again.");
-                    alert.a("Retry", new DialogInterface.OnClickListener() {
+                    alert.setTitle("No Internet connection");
+                    alert.setMessage("Please check your connection and try again.");
+                    alert.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if( currentUrl != null )
                                 view.loadUrl(currentUrl);
                         }
                     });
-                    alert.b("Cancel", new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog dialog = alert.b();
+                    AlertDialog dialog = alert.create();
                     dialog.show();
                 }
             }

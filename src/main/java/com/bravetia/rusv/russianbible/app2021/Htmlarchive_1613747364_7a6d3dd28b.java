@@ -415,11 +415,11 @@ public class Htmlarchive_1613747364_7a6d3dd28b extends AndromoActivity {
                         }
                     };
                     AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1613747364_7a6d3dd28b.this);
-                    builder.b(message);
+                    builder.setMessage(message);
                     builder.a(buttonListener);
                     builder.b(buttonListener);
                     builder.setOnCancelListener(cancelListener);
-                    builder.b().show();
+                    builder.create().show();
                 } else {
                     ActivityCompat.requestPermissions(Htmlarchive_1613747364_7a6d3dd28b.this, locationPermissions, 1);
                 }
@@ -606,21 +606,21 @@ public class Htmlarchive_1613747364_7a6d3dd28b extends AndromoActivity {
         	 view.loadUrl("about:blank");
              if (resumed && !isFinishing()) {
                  AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1613747364_7a6d3dd28b.this);
-                 builder.a("No Internet connection");
-                 builder.b("Please check your connection and try again.");
-                 builder.a("Retry", new DialogInterface.OnClickListener() {
+                 builder.setTitle("No Internet connection");
+                 builder.setMessage("Please check your connection and try again.");
+                 builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                      public void onClick(DialogInterface dialog, int which) {
                      	if (pageUrl != null) {
                      		view.loadUrl(pageUrl);
                      	}
                      }
                  });
-                 builder.b("Cancel", new DialogInterface.OnClickListener() {
+                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                      public void onClick(DialogInterface dialog, int which) {
                      	dialog.dismiss();
                      }
                  });
-                 builder.b().show();
+                 builder.create().show();
              }
          }
 

@@ -539,11 +539,11 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
     private void showConfirmDialog(final String message, final DialogInterface.OnClickListener clickCallback, final DialogInterface.OnCancelListener cancelCallback)
     {
         new android.support.v7.app.AlertDialog.Builder(this)
-                .b(message)
+                .setMessage(message)
                 .a(clickCallback)
                 .b(clickCallback)
-                .a(cancelCallback)
-                .b().show();
+                .setOnCancelListener(cancelCallback)
+                .create().show();
     }
 
     /**
@@ -1615,20 +1615,20 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 dialog = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
-                        .a(trackInfoView)
+                        .setView(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);

@@ -1782,21 +1782,21 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 
 			builder = new AlertDialog.Builder(this);
 			builder.a();
-			builder.a(trackInfoView);
+			builder.setView(trackInfoView);
 			builder.a(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 					Shoutcastradio_1614005733_587d255413.this.showingTrackInfo = false;
 				}
 			});
-			builder.a(new DialogInterface.OnCancelListener() {
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					Shoutcastradio_1614005733_587d255413.this.showingTrackInfo = false;
 				}
 			});
 
-			alertDialog = builder.b();
+			alertDialog = builder.create();
 			return alertDialog;
 
 		case 3:
@@ -2234,7 +2234,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 	
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener onClick, DialogInterface.OnCancelListener onCancel) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(message).a(onClick).b(onClick).a(onCancel).b().show();
+		builder.setMessage(message).a(onClick).b(onClick).setOnCancelListener(onCancel).create().show();
 	}
 
 	private void restoreListPosition() {

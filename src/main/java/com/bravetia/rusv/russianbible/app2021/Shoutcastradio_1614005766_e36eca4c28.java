@@ -1226,7 +1226,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
     private void showChoiceDialog(String messageText, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
         // The same listener is given to both dialog buttons, so onClick tells them apart by the
         // button code (-1 or -2).
-        new android.support.v7.app.AlertDialog.Builder(this).b(messageText).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(messageText).a(onClickListener).b(onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -1895,17 +1895,17 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 // Dialog 2 shows track info; the view is kept so onPrepareDialog can fill it and
                 // onSaveInstanceState can read its scroll.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                alert = new android.support.v7.app.AlertDialog.Builder(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                alert = new android.support.v7.app.AlertDialog.Builder(this).a().setView(this.trackInfoView).a(new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Shoutcastradio_1614005766_e36eca4c28.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         Shoutcastradio_1614005766_e36eca4c28.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog alert2 = new ProgressDialog(this);

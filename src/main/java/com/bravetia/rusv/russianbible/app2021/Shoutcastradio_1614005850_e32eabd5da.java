@@ -563,11 +563,11 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
     private void showConfirmDialog(String msg, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener)
     {
         new android.support.v7.app.AlertDialog.Builder(Shoutcastradio_1614005850_e32eabd5da.this)
-            .b(msg)
+            .setMessage(msg)
             .a(onClickListener)
             .b(onClickListener)
-            .a(onCancelListener)
-            .b()
+            .setOnCancelListener(onCancelListener)
+            .create()
             .show();
     }
 
@@ -1933,7 +1933,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
             trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
             dialog = new android.support.v7.app.AlertDialog.Builder(Shoutcastradio_1614005850_e32eabd5da.this)
                 .a()
-                .a(trackInfoView)
+                .setView(trackInfoView)
                 .a(new DialogInterface.OnClickListener()
                 {
                     @Override
@@ -1942,7 +1942,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                         showingTrackInfo = false;
                     }
                 })
-                .a(new DialogInterface.OnCancelListener()
+                .setOnCancelListener(new DialogInterface.OnCancelListener()
                 {
                     @Override
                     public void onCancel(DialogInterface dialog)
@@ -1950,7 +1950,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                         showingTrackInfo = false;
                     }
                 })
-                .b();
+                .create();
             break;
         case 3:
             dialog = new ProgressDialog(this);

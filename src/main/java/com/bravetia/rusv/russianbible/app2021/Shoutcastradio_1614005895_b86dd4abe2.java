@@ -807,15 +807,15 @@ PlaylistAdapter.TrackMenuListener {
 
                 // Both close paths clear showingTrackInfo, so the dialog is not restored after a
                 // configuration change.
-                dialog = new android.support.v7.app.AlertDialog.Builder(this).a().a(trackInfoView).
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).a().setView(trackInfoView).
                          a(new DialogInterface.OnClickListener() { public final void onClick(DialogInterface theDialog, int whichButton) {
                     showingTrackInfo = false;
                 } }).
-                         a(new DialogInterface.OnCancelListener() {
+                         setOnCancelListener(new DialogInterface.OnCancelListener() {
                              public final void onCancel(DialogInterface dialog) {
                                  showingTrackInfo = false;
                              }
-                         }).b();
+                         }).create();
                 break;
 
             case 3: // Show "getting track info" dialog
@@ -1554,9 +1554,9 @@ PlaylistAdapter.TrackMenuListener {
             android.support.v7.app.AlertDialog.Builder builder;
 
             builder = new android.support.v7.app.AlertDialog.Builder(this);
-            builder.b(theMessage).a(theOKListener).
-                b(theOKListener).a(theCancelListener).
-                b().show();
+            builder.setMessage(theMessage).a(theOKListener).
+                b(theOKListener).setOnCancelListener(theCancelListener).
+                create().show();
         }
 
         private void updatePlayPauseButtons(boolean isPlaying) {

@@ -466,11 +466,11 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                                    DialogInterface.OnClickListener onClickListener,
                                    DialogInterface.OnCancelListener onCancelListener) {
         new android.support.v7.app.AlertDialog.Builder(this)
-                .b(message)
+                .setMessage(message)
                 .a(onClickListener)
                 .b(onClickListener)
-                .a(onCancelListener)
-                .b()
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -1878,7 +1878,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                         .inflate(R.layout.audio_track_info, null);
                 dialog = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
-                        .a(trackInfoView)
+                        .setView(trackInfoView)
                         .a(
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -1886,14 +1886,14 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                                         showingTrackInfo = false;
                                     }
                                 })
-                        .a(
+                        .setOnCancelListener(
                                 new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
                                         showingTrackInfo = false;
                                     }
                                 })
-                        .b();
+                        .create();
                 break;
 
             case 3:

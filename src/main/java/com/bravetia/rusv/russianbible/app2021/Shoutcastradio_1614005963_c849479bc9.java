@@ -1572,7 +1572,7 @@ public class Shoutcastradio_1614005963_c849479bc9
 
                 dialog = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
-                        .a(trackInfoView)
+                        .setView(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
 
                             @Override
@@ -1580,14 +1580,14 @@ public class Shoutcastradio_1614005963_c849479bc9
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
 
@@ -1852,11 +1852,11 @@ public class Shoutcastradio_1614005963_c849479bc9
 
     private void setTrackTitleDialogs(String message, DialogInterface.OnClickListener retryListener, DialogInterface.OnCancelListener cancelListener) {
         new android.support.v7.app.AlertDialog.Builder(this)
-                .b(message)
+                .setMessage(message)
                 .a(retryListener)
                 .b(retryListener)
-                .a(cancelListener)
-                .b()
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 

@@ -625,7 +625,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 	// shows a confirmation dialog with the given listeners
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener ok, DialogInterface.OnCancelListener cancel)
 	{
-		new AlertDialog.Builder(this).b(message).a(ok).b(ok).a(cancel).b().show();
+		new AlertDialog.Builder(this).setMessage(message).a(ok).b(ok).setOnCancelListener(cancel).create().show();
 	}
 
 	// sets the play/pause view visibility
@@ -2135,21 +2135,21 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 				// The view is kept so that onPrepareDialog can fill it and onSaveInstanceState can
 				// read its scroll position.
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-				dialog = new AlertDialog.Builder(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener()
+				dialog = new AlertDialog.Builder(this).a().setView(trackInfoView).a(new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener()
+				}).setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
 					@Override
 					public void onCancel(DialogInterface didCancel)
 					{
 						showingTrackInfo = false;
 					}
-				}).b();
+				}).create();
 				break;
 
 			// progress while reading the track info

@@ -1294,7 +1294,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			dialog = new android.support.v7.app.AlertDialog.Builder(this)
 				.a()
-				.a(trackInfoView)
+				.setView(trackInfoView)
 				.a(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
@@ -1303,13 +1303,13 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 						showingTrackInfo = false;
 					}
 				})
-				.a(new DialogInterface.OnCancelListener() {
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialogInterface) {
 						showingTrackInfo = false;
 					}
 				})
-				.b();
+				.create();
 			break;
 		case 3:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2156,11 +2156,11 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 
     private void showMessageDialog(String message, final DialogInterface.OnClickListener clickListener, final DialogInterface.OnCancelListener cancelListener) {
         new android.support.v7.app.AlertDialog.Builder(this)
-		.b(message)
+		.setMessage(message)
 		.a(clickListener)
 		.b(clickListener)
-        .a(cancelListener)
-		.b()
+        .setOnCancelListener(cancelListener)
+		.create()
 		.show();
     }
     

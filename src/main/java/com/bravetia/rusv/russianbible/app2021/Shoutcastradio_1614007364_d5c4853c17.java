@@ -457,7 +457,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
 
   private void showConfirmDialog(String prompt, DialogInterface.OnClickListener onPositive,
                                  DialogInterface.OnCancelListener onCancel) {
-    new android.support.v7.app.AlertDialog.Builder(this).b(prompt).a(onPositive).b(onPositive).a(onCancel).b().show();
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(prompt).a(onPositive).b(onPositive).setOnCancelListener(onCancel).create().show();
   }
 
   /**
@@ -2097,7 +2097,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
       break;
     case DIALOG_TRACK_INFO:
       trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-      dialog = new android.support.v7.app.AlertDialog.Builder(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+      dialog = new android.support.v7.app.AlertDialog.Builder(this).a().setView(trackInfoView).a(new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(DialogInterface dialog, int whichButton) {
             // Both dismiss paths clear the flag, so the dialog is not restored after the next
@@ -2105,13 +2105,13 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
             showingTrackInfo = false;
           }
           
-        }).a(new DialogInterface.OnCancelListener() {
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
           @Override
           public final void onCancel(DialogInterface dialog) {
             showingTrackInfo = false;
           }
           
-        }).b();
+        }).create();
       break;
     default:
       dialog = super.onCreateDialog(id);

@@ -774,12 +774,12 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
 		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-		builder.b(message);
+		builder.setMessage(message);
 		builder.a(listener);
 		builder.b(listener);
-		builder.a(cancelListener);
+		builder.setOnCancelListener(cancelListener);
 
-		android.support.v7.app.AlertDialog dialog = builder.b();
+		android.support.v7.app.AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -1720,20 +1720,20 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 
 				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 				builder.a();
-				builder.a(this.trackInfoView);
+				builder.setView(this.trackInfoView);
 				builder.a(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Shoutcastradio_1614007403_3d3cdc5302.this.showingTrackInfo = false;
 					}
 				});
-				builder.a(new DialogInterface.OnCancelListener() {
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						Shoutcastradio_1614007403_3d3cdc5302.this.showingTrackInfo = false;
 					}
 				});
-				dialog = builder.b();
+				dialog = builder.create();
 				break;
 			case 3:
 				ProgressDialog progressDialog = new ProgressDialog(this);

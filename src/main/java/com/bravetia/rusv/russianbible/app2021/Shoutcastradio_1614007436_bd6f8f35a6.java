@@ -1648,7 +1648,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                                                      null);
 
                 dialog = new android.support.v7.app.AlertDialog.Builder(this)
-                .a().a(trackInfoView)
+                .a().setView(trackInfoView)
                 .a(new DialogInterface.OnClickListener()
                    {
                        @Override
@@ -1657,7 +1657,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                            showingTrackInfo = false;
                        }
                    })
-                .a(new DialogInterface.OnCancelListener()
+                .setOnCancelListener(new DialogInterface.OnCancelListener()
                 {
                     @Override
                     public void onCancel(DialogInterface di)
@@ -1665,7 +1665,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                         showingTrackInfo = false;
                     }
                 })
-                .b();
+                .create();
 
                 break;
             case DIALOG_PROGRESS_INFO:
@@ -2781,11 +2781,11 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                                    DialogInterface.OnCancelListener cancelListener)
     {
         new android.support.v7.app.AlertDialog.Builder(this)
-        .b(message)
+        .setMessage(message)
         .a(listener)
         .b(listener)
-        .a(cancelListener)
-        .b()
+        .setOnCancelListener(cancelListener)
+        .create()
         .show();
     }
 

@@ -499,12 +499,12 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
     {
         AlertDialog.Builder dialogBuilder =
             new AlertDialog.Builder(this)
-                .b(message)
+                .setMessage(message)
                 .a(onOkListener)
                 .b(onOkListener)
-                .a(onCancelListener);
+                .setOnCancelListener(onCancelListener);
 
-        Dialog dialog = dialogBuilder.b();
+        Dialog dialog = dialogBuilder.create();
         dialog.show();
     }
 
@@ -1979,21 +1979,21 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                 AlertDialog.Builder dialogBuilder =
                     new AlertDialog.Builder(this)
                         .a()
-                        .a(trackInfoView)
+                        .setView(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         });
 
-                dialog = dialogBuilder.b();
+                dialog = dialogBuilder.create();
                 break;
 
             default:

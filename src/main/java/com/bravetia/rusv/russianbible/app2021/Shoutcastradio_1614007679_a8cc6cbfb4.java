@@ -915,7 +915,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 	}
 	
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.AlertDialog.Builder(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).a(clickListener).b(clickListener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	@Override
@@ -1126,7 +1126,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 			case DIALOG_TRACK_INFO:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				final Dialog trackInfoDialog = new android.support.v7.app.AlertDialog.Builder(this).a()
-					.a(trackInfoView)
+					.setView(trackInfoView)
 					.a(new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialog, int which) {
@@ -1135,12 +1135,12 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public final void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
-					}).b();
+					}).create();
 				dialog = trackInfoDialog;
 				break;
 			case DIALOG_GETTING_TRACK_INFO:

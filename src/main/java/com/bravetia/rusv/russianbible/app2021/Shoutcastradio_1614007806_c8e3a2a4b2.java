@@ -1543,20 +1543,20 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
         	trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			dialog = new android.support.v7.app.AlertDialog.Builder(this)
         		.a()
-        		.a(trackInfoView)
+        		.setView(trackInfoView)
 				.a(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						showingTrackInfo = false;
 					}
 				})
-				.a(new DialogInterface.OnCancelListener() {
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						showingTrackInfo = false;
 					}
 				})
-				.b();
+				.create();
         	break;
         case DIALOG_TRACK_INFO_WORKER:
 	        ProgressDialog pd = new ProgressDialog(this);
@@ -1857,11 +1857,11 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
                                    DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
         new android.support.v7.app.AlertDialog.Builder(this)
-                .b(message)
+                .setMessage(message)
                 .a(listener)
                 .b(listener)
-                .a(cancelListener)
-                .b()
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 

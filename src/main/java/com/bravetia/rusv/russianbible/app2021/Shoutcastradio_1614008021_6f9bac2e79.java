@@ -1013,11 +1013,11 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 						   DialogInterface.OnCancelListener cancelListener)
 	{
 		new android.support.v7.app.AlertDialog.Builder(this)
-				.b(message)
+				.setMessage(message)
 				.a(clickListener)
 				.b(clickListener)
-				.a(cancelListener)
-				.b().show();
+				.setOnCancelListener(cancelListener)
+				.create().show();
 	}
 
 	private ServiceConnection audioConnection = new ServiceConnection() {
@@ -2524,7 +2524,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 							null);
 			dialog = new android.support.v7.app.AlertDialog.Builder(this)
 							.a()
-							.a(trackInfoView)
+							.setView(trackInfoView)
 							.a(new DialogInterface.OnClickListener() {
 										   @Override
 										   public void onClick(
@@ -2534,7 +2534,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 										   }
 									   }
 							)
-							.a(new DialogInterface.OnCancelListener() {
+							.setOnCancelListener(new DialogInterface.OnCancelListener() {
 										   @Override
 										   public void onCancel(
 												   DialogInterface dialog)
@@ -2544,7 +2544,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 										   }
 									   }
 							)
-							.b();
+							.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			ProgressDialog progress = new ProgressDialog(this);

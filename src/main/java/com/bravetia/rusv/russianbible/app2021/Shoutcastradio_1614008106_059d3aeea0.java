@@ -621,11 +621,11 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                                    DialogInterface.OnCancelListener onCancelListener)
     {
         new android.support.v7.app.AlertDialog.Builder(this)
-                .b(prompt)
+                .setMessage(prompt)
                 .a(onListener)
                 .b(onListener)
-                .a(onCancelListener)
-                .b().show();
+                .setOnCancelListener(onCancelListener)
+                .create().show();
     }
 
     /**
@@ -2072,7 +2072,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                 // onSaveInstanceState can reach its children.
                 return new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
-                        .a(trackInfoView)
+                        .setView(trackInfoView)
                         .a(new DialogInterface.OnClickListener()
                             {
                                 @Override
@@ -2083,7 +2083,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                                     showingTrackInfo = false;
                                 }
                             })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                             {
                                 @Override
                                 public final void onCancel(DialogInterface dialog)
@@ -2091,7 +2091,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                                     showingTrackInfo = false;
                                 }
                             })
-                        .b();
+                        .create();
             case DIALOG_GETTING_INFO:
                 ProgressDialog gettingInfoDialog
                         = new ProgressDialog(this);

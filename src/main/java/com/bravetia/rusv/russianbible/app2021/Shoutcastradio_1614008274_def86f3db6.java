@@ -1575,7 +1575,7 @@ public class Shoutcastradio_1614008274_def86f3db6
 
                 dialog = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
-                        .a(trackInfoView)
+                        .setView(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
 
                             @Override
@@ -1583,14 +1583,14 @@ public class Shoutcastradio_1614008274_def86f3db6
                                 infoDialogShown = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 infoDialogShown = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
 
@@ -1855,11 +1855,11 @@ public class Shoutcastradio_1614008274_def86f3db6
 
     private void setTrackTitleDialogs(String message, DialogInterface.OnClickListener retryListener, DialogInterface.OnCancelListener cancelListener) {
         new android.support.v7.app.AlertDialog.Builder(this)
-                .b(message)
+                .setMessage(message)
                 .a(retryListener)
                 .b(retryListener)
-                .a(cancelListener)
-                .b()
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 

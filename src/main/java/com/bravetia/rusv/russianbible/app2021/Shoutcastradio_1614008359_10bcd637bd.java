@@ -1632,7 +1632,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener) {
-        new AlertDialog.Builder(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).a(listener).b(listener).setOnCancelListener(cancelListener).create().show();
     }
 
     @Override
@@ -1997,7 +1997,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
             return (new AlertDialog.Builder(this))
                     .a()
-                    .a(trackInfoView)
+                    .setView(trackInfoView)
                     .a(new DialogInterface.OnClickListener () {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton)
@@ -2005,14 +2005,14 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener () {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener () {
                         @Override
                         public void onCancel(DialogInterface dialog)
                         {
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
 
         case DIALOG_GET_INFO_PROGRESS:
             ProgressDialog dialog = new ProgressDialog(this);

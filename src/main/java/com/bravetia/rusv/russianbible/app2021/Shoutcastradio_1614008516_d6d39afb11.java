@@ -1630,20 +1630,20 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
 
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
-                        .a(trackInfoView)
+                        .setView(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         });
 
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             }
 
@@ -2766,11 +2766,11 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener) {
         (new android.support.v7.app.AlertDialog.Builder(this))
-                .b(message)
+                .setMessage(message)
                 .a(okListener)
                 .b(okListener)
-                .a(cancelListener)
-                .b().show();
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**

@@ -1167,7 +1167,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
                 dialog = new android.support.v7.app.AlertDialog.Builder(this).a()
-                                      .a(trackInfoView)
+                                      .setView(trackInfoView)
                                       .a(new DialogInterface.OnClickListener()
                                       {
                                           @Override
@@ -1176,7 +1176,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                                               showingTrackInfo = false;
                                           }
                                       })
-                                      .a(new DialogInterface.OnCancelListener()
+                                      .setOnCancelListener(new DialogInterface.OnCancelListener()
                                       {
                                           @Override
                                           public final void onCancel(DialogInterface dialog)
@@ -1184,7 +1184,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                                               showingTrackInfo = false;
                                           }
                                       })
-                                      .b();
+                                      .create();
 
                 break;
             }
@@ -3316,11 +3316,11 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
         new android.support.v7.app.AlertDialog.Builder(this)
-                .b(message)
+                .setMessage(message)
                 .a(listener)
                 .b(listener)
-                .a(cancelListener)
-                .b()
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 

@@ -1999,7 +1999,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 				trackInfoView = li.inflate(R.layout.audio_track_info, null);
 				
 				dialog = new android.support.v7.app.AlertDialog.Builder(this).a().
-					a(trackInfoView).
+					setView(trackInfoView).
 					a(new DialogInterface.OnClickListener()
 					{
 						@Override
@@ -2008,14 +2008,14 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 							showingTrackInfo = false;
 						}
 					}).
-					a(new DialogInterface.OnCancelListener()
+					setOnCancelListener(new DialogInterface.OnCancelListener()
 					{
 						@Override
 						public void onCancel(DialogInterface dialog)
 						{
 							showingTrackInfo = false;
 						}
-					}).b();
+					}).create();
 				
 				break;
 			}
@@ -3186,7 +3186,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener yesListener,
 		DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.AlertDialog.Builder(this).b(message).a(yesListener).b(yesListener).a(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).a(yesListener).b(yesListener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	private void applyThemeColor(int textColor)

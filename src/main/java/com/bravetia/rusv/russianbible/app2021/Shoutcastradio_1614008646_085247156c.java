@@ -570,11 +570,11 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
 		new android.support.v7.app.AlertDialog.Builder(this)
-				.b(message)
+				.setMessage(message)
 				.a(listener)
 				.b(listener)
-				.a(cancelListener)
-				.b()
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 
@@ -1868,10 +1868,10 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 					};
 					dialog = new android.support.v7.app.AlertDialog.Builder(this)
 							.a()
-							.a(trackInfoView)
+							.setView(trackInfoView)
 							.a(listener)
-							.a(cancelListener)
-							.b();
+							.setOnCancelListener(cancelListener)
+							.create();
 					break;
 
 				default:

@@ -467,7 +467,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
     private void showConfirmDialog(String question, DialogInterface.OnClickListener answerListener, DialogInterface.OnCancelListener cancelListener) {
         // One listener serves both buttons and tells them apart by the which code, -1 for positive
         // and -2 for negative.
-        new android.support.v7.app.AlertDialog.Builder(this).b(question).a(answerListener).b(answerListener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(question).a(answerListener).b(answerListener).setOnCancelListener(cancelListener).create().show();
     }
 
     private void updatePlayPauseButtons(boolean isPlaying) {
@@ -1740,17 +1740,17 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                 this.trackInfoView = LayoutInflater.from(this).inflate(com.bravetia.rusv.russianbible.app2021.R.layout.audio_track_info, null);
                 // Dialog 2 shows track info, and both closing it and cancelling it end the showing
                 // state.
-                dialog = new android.support.v7.app.AlertDialog.Builder(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).a().setView(this.trackInfoView).a(new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int id) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);

@@ -1551,7 +1551,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this)
 						.a()
-						.a(trackInfoView)
+						.setView(trackInfoView)
 						.a(new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton)
@@ -1559,14 +1559,14 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog)
 							{
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 				break;
 
 			case GET_TRACK_INFO_ID:
@@ -2854,11 +2854,11 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
 	{
 		new AlertDialog.Builder(this)
-				.b(message)
+				.setMessage(message)
 				.a(clickListener)
 				.b(clickListener)
-				.a(cancelListener)
-				.b()
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 

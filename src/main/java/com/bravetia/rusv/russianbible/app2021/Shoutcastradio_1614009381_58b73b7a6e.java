@@ -408,11 +408,11 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
     }
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
         new android.support.v7.app.AlertDialog.Builder(this)
-            .b(message)
+            .setMessage(message)
             .a(onClickListener)
             .b(onClickListener)
-            .a(onCancelListener)
-            .b().show();
+            .setOnCancelListener(onCancelListener)
+            .create().show();
     }
     /**
      * Pause shows and play hides only when the service is playing this activity's playlist.
@@ -1132,19 +1132,19 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
             case DIALOG_TRACKINFO: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new android.support.v7.app.AlertDialog.Builder(Shoutcastradio_1614009381_58b73b7a6e.this).a()
-                    .a(trackInfoView)
+                    .setView(trackInfoView)
                     .a(new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public final void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
-                    }).b();
+                    }).create();
                 break;
             }
             case DIALOG_GETTING_TRACKINFO: {

@@ -1027,7 +1027,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
             case TRACK_INFO_DIALOG:
             {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.AlertDialog.Builder(this).a().a(trackInfoView)
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).a().setView(trackInfoView)
                         .a(new DialogInterface.OnClickListener()
                         {
                             @Override
@@ -1038,7 +1038,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public final void onCancel(DialogInterface dialogInterface)
@@ -1046,7 +1046,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
             case WAIT_FOR_SHOUTCAST_DIALOG:
@@ -1918,7 +1918,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.AlertDialog.Builder(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).a(listener).b(listener).setOnCancelListener(cancelListener).create().show();
     }
 
     @Override

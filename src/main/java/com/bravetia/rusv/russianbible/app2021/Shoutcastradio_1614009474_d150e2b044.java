@@ -956,7 +956,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
-                        .a(trackInfoView)
+                        .setView(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
 
                             @Override
@@ -966,14 +966,14 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                             @Override
                             public final void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             case 3:
@@ -1806,11 +1806,11 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener
             , DialogInterface.OnCancelListener onCancelListener) {
         new android.support.v7.app.AlertDialog.Builder(this)
-                .b(message)
+                .setMessage(message)
                 .a(onClickListener)
                 .b(onClickListener)
-                .a(onCancelListener)
-                .b()
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 

@@ -1812,8 +1812,8 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                                    DialogInterface.OnClickListener clickListener,
                                    DialogInterface.OnCancelListener cancelListener) {
         // Show a confirmation dialog.
-        new android.support.v7.app.AlertDialog.Builder(this).b(confirmText).a(clickListener).b(clickListener)
-                .a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(confirmText).a(clickListener).b(clickListener)
+                .setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -2412,20 +2412,20 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
 
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                 dialog = builder.a().
-                        a(trackInfoView).
+                        setView(trackInfoView).
                         a(new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 // Clear the flag to show the modal track info dialog.
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 // Clear the flag to show the modal track info dialog.
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             case 3:
                 ProgressDialog progress = new ProgressDialog(this);

@@ -576,11 +576,11 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 	private void showMessageDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
 	{
 		new android.support.v7.app.AlertDialog.Builder(this)
-				.b(message)
+				.setMessage(message)
 				.a(listener)
 				.b(listener)
-				.a(cancelListener)
-				.b()
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 
@@ -1502,7 +1502,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 		{
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.AlertDialog.Builder(this).a().a(trackInfoView)
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).a().setView(trackInfoView)
 					.a(new DialogInterface.OnClickListener()
 					{
 						@Override
@@ -1511,7 +1511,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener()
+					.setOnCancelListener(new DialogInterface.OnCancelListener()
 					{
 						@Override
 						public final void onCancel(DialogInterface dialogInterface)
@@ -1519,7 +1519,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 				break;
 			case 3:
 				ProgressDialog progressDialog = new ProgressDialog(this);

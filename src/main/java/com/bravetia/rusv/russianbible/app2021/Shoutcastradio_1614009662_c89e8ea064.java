@@ -811,9 +811,9 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                                    DialogInterface.OnCancelListener c) {
         // The same listener gets both the positive and negative buttons, so it must branch on the
         // button id.
-        new android.support.v7.app.AlertDialog.Builder(this).b(text)
-                .a(l).b(l).a(c)
-                .b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(text)
+                .a(l).b(l).setOnCancelListener(c)
+                .create().show();
     }
 
     /**
@@ -2234,20 +2234,20 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                 // and read its scroll position.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 dialog = new android.support.v7.app.AlertDialog.Builder(this).a()
-                        .a(trackInfoView)
+                        .setView(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             }
             break;
             case 3: {

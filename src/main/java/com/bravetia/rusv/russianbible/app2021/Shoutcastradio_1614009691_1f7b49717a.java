@@ -1052,7 +1052,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
    private void showConfirmDialog(String message, DialogInterface.OnClickListener onClick, DialogInterface.OnCancelListener onCancel)
    {
-      new android.support.v7.app.AlertDialog.Builder(this).b(message).a(onClick).b(onClick).a(onCancel).b().show();
+      new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).a(onClick).b(onClick).setOnCancelListener(onCancel).create().show();
    }
 
    @Override
@@ -1216,7 +1216,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
             dialog = new android.support.v7.app.AlertDialog.Builder(this)
                .a()
-               .a(trackInfoView)
+               .setView(trackInfoView)
                .a(new DialogInterface.OnClickListener()
                {
                   @Override
@@ -1227,7 +1227,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                      showingTrackInfo = false;
                   }
                })
-               .a(new DialogInterface.OnCancelListener()
+               .setOnCancelListener(new DialogInterface.OnCancelListener()
                {
                   @Override
                   public void onCancel(DialogInterface dialog)
@@ -1235,7 +1235,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                      showingTrackInfo = false;
                   }
                })
-               .b();
+               .create();
 
             break;
 

@@ -901,11 +901,11 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
     private void showConfirmDialog(String message, DialogInterface.OnClickListener decisionListener,
                                    DialogInterface.OnCancelListener cancelListener) {
         AlertDialog dialog = new AlertDialog.Builder(this)
-                .b(message)
+                .setMessage(message)
                 .a(decisionListener)
                 .b(decisionListener)
-                .a(cancelListener)
-                .b();
+                .setOnCancelListener(cancelListener)
+                .create();
         dialog.show();
     }
 
@@ -928,20 +928,20 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                 trackInfoView = factory.inflate(com.bravetia.rusv.russianbible.app2021.R.layout.audio_track_info, null);
                 AlertDialog.Builder infoBuilder = new AlertDialog.Builder(this)
                         .a()
-                        .a(trackInfoView)
+                        .setView(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         });
-                dialog = infoBuilder.b();
+                dialog = infoBuilder.create();
                 break;
             case 3: // "Getting track info" progress dialog
                 ProgressDialog progress = new ProgressDialog(this);

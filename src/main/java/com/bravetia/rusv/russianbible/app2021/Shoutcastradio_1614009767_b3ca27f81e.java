@@ -1322,9 +1322,9 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                                   DialogInterface.OnClickListener onClickListener,
                                   DialogInterface.OnCancelListener onCancelListener) {
         new AlertDialog.Builder(
-                Shoutcastradio_1614009767_b3ca27f81e.this).b(messageText)
-                .a(onClickListener).b(onClickListener).a(
-                        onCancelListener).b().show();
+                Shoutcastradio_1614009767_b3ca27f81e.this).setMessage(messageText)
+                .a(onClickListener).b(onClickListener).setOnCancelListener(
+                        onCancelListener).create().show();
     }
 
     /**
@@ -2452,7 +2452,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                         .inflate(R.layout.audio_track_info, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.a();
-                builder.a(trackInfoView);
+                builder.setView(trackInfoView);
 
                 DialogInterface.OnClickListener clickListener;
                 clickListener = new DialogInterface.OnClickListener() {
@@ -2469,8 +2469,8 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                         showingTrackInfo = false;
                     }
                 };
-                builder.a(cancelListener);
-                dialog = builder.b();
+                builder.setOnCancelListener(cancelListener);
+                dialog = builder.create();
                 break;
 
             case 3:

@@ -385,11 +385,11 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
         new android.support.v7.app.AlertDialog.Builder(this).
-                b(message).
+                setMessage(message).
                 a(listener).
                 b(listener).
-                a(cancelListener).
-                b().
+                setOnCancelListener(cancelListener).
+                create().
                 show();
     }
 
@@ -2086,7 +2086,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new android.support.v7.app.AlertDialog.Builder(this).
                         a().
-                        a(trackInfoView).
+                        setView(trackInfoView).
                         a(new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int which)
@@ -2094,14 +2094,14 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         }).
-                        a(new DialogInterface.OnCancelListener()
+                        setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             public void onCancel(DialogInterface dialog)
                             {
                                 showingTrackInfo = false;
                             }
                         }).
-                        b();
+                        create();
                 break;
             }
 

@@ -465,7 +465,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 	}
 
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.AlertDialog.Builder(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).a(listener).b(listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**
@@ -1541,18 +1541,18 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			dialog = new android.support.v7.app.AlertDialog.Builder(this)
 				.a()
-				.a(trackInfoView)
+				.setView(trackInfoView)
 				.a(new DialogInterface.OnClickListener() {
 					@Override public final void onClick(DialogInterface dialog, int which) {
 						showingTrackInfo = false;
 					}
 				})
-				.a(new DialogInterface.OnCancelListener() {
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override public final void onCancel(DialogInterface dialog) {
 						showingTrackInfo = false;
 					}
 				})
-				.b();
+				.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			ProgressDialog dlg = new ProgressDialog(this);

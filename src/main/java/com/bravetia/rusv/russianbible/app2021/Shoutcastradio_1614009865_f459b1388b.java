@@ -616,10 +616,10 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 		DialogInterface.OnClickListener onClickListener,
 		DialogInterface.OnCancelListener onCancelListener) {
 		new android.support.v7.app.AlertDialog.Builder(this)
-			.b(message)
+			.setMessage(message)
 			.a(onClickListener)
 			.b(onClickListener)
-			.a(onCancelListener).b().show();
+			.setOnCancelListener(onCancelListener).create().show();
 	}
 
 	/**
@@ -1892,20 +1892,20 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 	    	case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new android.support.v7.app.AlertDialog.Builder(this).a()
-					.a(trackInfoView)
+					.setView(trackInfoView)
 					.a(new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(final DialogInterface dlg, final int btn) {
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public final void onCancel(final DialogInterface dlg) {
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 		        break;
 	    	// Dialog 3 shows progress while track info loads; cancelling stops the task and drops
 	    	// the dialog.

@@ -2172,10 +2172,10 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                };
 
             dialog = builder.a()
-               .a(trackInfoView)
+               .setView(trackInfoView)
                .a(listener)
-               .a(cancelListener)
-               .b();
+               .setOnCancelListener(cancelListener)
+               .create();
             break;
          }
          case GETTING_TRACK_INFO:
@@ -3055,11 +3055,11 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
    {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       AlertDialog dialog =
-         builder.b(message)
+         builder.setMessage(message)
             .a(listener)
             .b(listener)
-            .a(cancelListener)
-            .b();
+            .setOnCancelListener(cancelListener)
+            .create();
       dialog.show();
    }
 

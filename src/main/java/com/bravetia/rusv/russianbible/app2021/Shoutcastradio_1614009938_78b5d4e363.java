@@ -459,7 +459,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener) {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.b(message).a(okListener).b(okListener).a(cancelListener).b().show();
+        builder.setMessage(message).a(okListener).b(okListener).setOnCancelListener(cancelListener).create().show();
     }
 
     private void updatePlayPauseVisibility(boolean playing) {
@@ -1575,7 +1575,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                         showingTrackInfo = false;
                     }
                 };
-                built = new android.support.v7.app.AlertDialog.Builder(this).a().a(trackInfoView).a(onClickListener).a(cancelListener).b();
+                built = new android.support.v7.app.AlertDialog.Builder(this).a().setView(trackInfoView).a(onClickListener).setOnCancelListener(cancelListener).create();
                 return built;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);

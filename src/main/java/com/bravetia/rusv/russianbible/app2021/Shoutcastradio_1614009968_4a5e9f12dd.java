@@ -510,17 +510,17 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				// The dialog's button and cancel listeners both clear showingTrackInfo, so a
 				// rotation after dismissal does not reopen it.
-				dialog = new android.support.v7.app.AlertDialog.Builder(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).a().setView(trackInfoView).a(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener() {
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialogInterface) {
 						showingTrackInfo = false;
 					}
-				}).b();
+				}).create();
 				break;
 			}
 			case TRACK_INFO_DIALOG_PROGRESS: {
@@ -2517,7 +2517,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 									DialogInterface.OnCancelListener cancelListener) {
 		// The same listener handles both buttons and looks at which button was pressed. A cancel
 		// goes to cancelListener.
-		new android.support.v7.app.AlertDialog.Builder(this).b(prompt).a(listener).b(listener).a(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(prompt).a(listener).b(listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**

@@ -372,8 +372,8 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
   private void showConfirmDialog(String message,
       DialogInterface.OnClickListener listener,
       DialogInterface.OnCancelListener cancelListener) {
-    new android.support.v7.app.AlertDialog.Builder(this).b(message).a(listener).b(listener)
-        .a(cancelListener).b().show();
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).a(listener).b(listener)
+        .setOnCancelListener(cancelListener).create().show();
   }
 
   private void updatePlayPauseButtons(boolean playing) {
@@ -2300,7 +2300,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
         trackInfoView =
             LayoutInflater.from(this).inflate(
                 com.bravetia.rusv.russianbible.app2021.R.layout.audio_track_info, null);
-        dialog = new android.support.v7.app.AlertDialog.Builder(this).a().a(
+        dialog = new android.support.v7.app.AlertDialog.Builder(this).a().setView(
             trackInfoView).a(
             new DialogInterface.OnClickListener() {
               @Override
@@ -2308,13 +2308,13 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
                   int which) {
                 showingTrackInfo = false;
               }
-            }).a(
+            }).setOnCancelListener(
             new DialogInterface.OnCancelListener() {
               @Override
               public final void onCancel(DialogInterface dialog) {
                 showingTrackInfo = false;
               }
-            }).b();
+            }).create();
         break;
 
       case DIALOG_PROGRESS:

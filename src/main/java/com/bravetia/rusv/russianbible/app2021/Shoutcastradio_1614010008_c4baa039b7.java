@@ -1522,7 +1522,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 
 	private void showConfirmDialog(final String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.AlertDialog.Builder(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).a(listener).b(listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	private boolean isPhoneDevice()
@@ -2216,21 +2216,21 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 		case 2: {
 			final LayoutInflater inflater = LayoutInflater.from(this);
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.AlertDialog.Builder(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener()
+			dialog = new android.support.v7.app.AlertDialog.Builder(this).a().setView(trackInfoView).a(new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which)
 				{
 					trackInfoShowing = false;
 				}
-			}).a(new DialogInterface.OnCancelListener()
+			}).setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
 				@Override
 				public void onCancel(DialogInterface dialogInterface)
 				{
 					trackInfoShowing = false;
 				}
-			}).b();
+			}).create();
 		}
 		break;
 
