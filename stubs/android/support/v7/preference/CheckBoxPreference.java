@@ -26,10 +26,10 @@ public class CheckBoxPreference extends android.preference.CheckBoxPreference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        a(new PreferenceViewHolder(view));
+        onBindViewHolder(new PreferenceViewHolder(view));
     }
 
-    /** Obfuscated onBindViewHolder; the framework onBindView has already bound the view. */
-    public void a(PreferenceViewHolder holder) {
+    /** The framework onBindView has already bound the view. */
+    public void onBindViewHolder(PreferenceViewHolder holder) {
     }
 }

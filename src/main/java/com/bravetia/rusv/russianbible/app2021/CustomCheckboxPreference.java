@@ -27,8 +27,8 @@ public class CustomCheckboxPreference extends CheckBoxPreference {
     }
 
     @Override
-    public final void a(PreferenceViewHolder holder) {
-        super.a(holder);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         final TextView textView = (TextView) holder.findViewById(android.R.id.title);
         // The title view may be missing from the layout, so it is only changed when found.
         if(textView != null) {

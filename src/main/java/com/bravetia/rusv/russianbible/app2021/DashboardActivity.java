@@ -35,7 +35,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
             ActionBar  actionBar = getSupportActionBar();
 
             if (actionBar != null)
-                actionBar.b(false);
+                actionBar.setDisplayShowTitleEnabled(false);
         } else if (navIndex == -1) {
             // Names in this list are relative to the package, so each is joined to the package
             // name plus "." before comparing with the full class name.
