@@ -191,12 +191,12 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 						geoCallback.invoke(geoOrigin, false, false);
 					}
 				};
-				new android.support.v7.app.c.a(Htmlarchive_1613404007_baf80e4869.this)
-						.b(allowSite)
+				new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404007_baf80e4869.this)
+						.setMessage(allowSite)
 						.a(listener)
 						.b(listener)
-						.a(cancelListener)
-						.b()
+						.setOnCancelListener(cancelListener)
+						.create()
 						.show();
 			} else {
 				ActivityCompat.requestPermissions(Htmlarchive_1613404007_baf80e4869.this, locationPermissions,
@@ -221,10 +221,10 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 				return;
 			}
 			// Build dialog
-			android.support.v7.app.c.a d = new android.support.v7.app.c.a(Htmlarchive_1613404007_baf80e4869.this);
-			d.a("No Internet connection");
-			d.b("Please check your connection and try again.");
-			d.a("Retry", new DialogInterface.OnClickListener() {
+			android.support.v7.app.AlertDialog.Builder d = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404007_baf80e4869.this);
+			d.setTitle("No Internet connection");
+			d.setMessage("Please check your connection and try again.");
+			d.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (lastUrl != null) {
@@ -232,14 +232,14 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 					}
 				}
 			});
-			d.b("Cancel", new DialogInterface.OnClickListener() {
+			d.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			});
 			// Show dialog
-			android.support.v7.app.c ad = d.b();
+			android.support.v7.app.AlertDialog ad = d.create();
 			ad.show();
 		}
 
@@ -258,7 +258,7 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 
@@ -507,7 +507,7 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 
 	protected final void showRefreshIndicator() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

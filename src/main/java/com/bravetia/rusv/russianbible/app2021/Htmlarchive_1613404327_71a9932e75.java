@@ -177,7 +177,7 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 		public final void onPageFinished(WebView webView, String url) {
 			Htmlarchive_1613404327_71a9932e75.this.isLoading = false;
 			if (Htmlarchive_1613404327_71a9932e75.this.refreshItem != null) {
-				android.support.v4.view.g.a(Htmlarchive_1613404327_71a9932e75.this.refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(Htmlarchive_1613404327_71a9932e75.this.refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// Clearing history on the blank error page keeps Back from returning to the failed
@@ -253,10 +253,10 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 				// The dialog is shown only while the activity is in front and not finishing, since
 				// showing it otherwise would attach to a window that is going away.
 				if (Htmlarchive_1613404327_71a9932e75.this.isForeground && !Htmlarchive_1613404327_71a9932e75.this.isFinishing()) {
-					android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613404327_71a9932e75.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404327_71a9932e75.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialogInterface, int which) {
 							// Retry reads currentUrl when tapped, not when the dialog was built,
@@ -266,13 +266,13 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialogInterface, int which) {
 							dialogInterface.dismiss();
 						}
 					});
-					builder.b().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -319,12 +319,12 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 							}
 						}
 					};
-					new android.support.v7.app.c.a(Htmlarchive_1613404327_71a9932e75.this).b(Htmlarchive_1613404327_71a9932e75.this.getString(R.string.location_permission_request)).a(dialogListener).b(dialogListener).a(new DialogInterface.OnCancelListener() {
+					new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404327_71a9932e75.this).setMessage(Htmlarchive_1613404327_71a9932e75.this.getString(R.string.location_permission_request)).a(dialogListener).b(dialogListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public final void onCancel(DialogInterface dialogInterface) {
 							Htmlarchive_1613404327_71a9932e75.this.geolocationCallback.invoke(Htmlarchive_1613404327_71a9932e75.this.geolocationOrigin, false, false);
 						}
-					}).b().show();
+					}).create().show();
 					return;
 				}
 				ActivityCompat.requestPermissions(Htmlarchive_1613404327_71a9932e75.this, Htmlarchive_1613404327_71a9932e75.LOCATION_PERMISSIONS, 1);
@@ -406,7 +406,7 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 
 	protected final void startLoadingIndicator() {
 		if (this.refreshItem != null) {
-			android.support.v4.view.g.b(this.refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
 		}
 	}
 

@@ -117,7 +117,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
 
     protected final void refreshOptionsMenu() {
         if(this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -371,12 +371,12 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                         }
                     }
                 };
-                new android.support.v7.app.c.a(Htmlarchive_1613404379_a4ff41f3a6.this).b(s1).a(dialogInterface$OnClickListener0).b(dialogInterface$OnClickListener0).a(new DialogInterface.OnCancelListener() {
+                new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404379_a4ff41f3a6.this).setMessage(s1).a(dialogInterface$OnClickListener0).b(dialogInterface$OnClickListener0).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override  // android.content.DialogInterface$OnCancelListener
                     public final void onCancel(DialogInterface dialogInterface0) {
                         Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoCallback.invoke(Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoOrigin, false, false);
                     }
-                }).b().show();
+                }).create().show();
                 return;
             }
             geolocationPermissions$Callback0.invoke(s, false, false);
@@ -399,10 +399,10 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                 // The dialog is shown only while the activity is in the foreground and not
                 // finishing. Otherwise the view still goes blank, but no prompt appears.
                 if(Htmlarchive_1613404379_a4ff41f3a6.this.resumed && !Htmlarchive_1613404379_a4ff41f3a6.this.isFinishing()) {
-                    android.support.v7.app.c.a c$a0 = new android.support.v7.app.c.a(Htmlarchive_1613404379_a4ff41f3a6.this);
-                    c$a0.a("No Internet connection");
-                    c$a0.b("Please check your connection and try again.");
-                    c$a0.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder c$a0 = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404379_a4ff41f3a6.this);
+                    c$a0.setTitle("No Internet connection");
+                    c$a0.setMessage("Please check your connection and try again.");
+                    c$a0.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override  // android.content.DialogInterface$OnClickListener
                         public final void onClick(DialogInterface dialogInterface0, int v) {
                             // Retry reads reloadUrl when clicked rather than capturing it, so a
@@ -412,13 +412,13 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                             }
                         }
                     });
-                    c$a0.b("Cancel", new DialogInterface.OnClickListener() {
+                    c$a0.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override  // android.content.DialogInterface$OnClickListener
                         public final void onClick(DialogInterface dialogInterface0, int v) {
                             dialogInterface0.dismiss();
                         }
                     });
-                    c$a0.b().show();
+                    c$a0.create().show();
                 }
             }
         }
@@ -559,7 +559,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
         public final void onPageFinished(WebView webView0, String s) {
             Htmlarchive_1613404379_a4ff41f3a6.this.loading = false;
             if(Htmlarchive_1613404379_a4ff41f3a6.this.refreshItem != null) {
-                android.support.v4.view.g.a(Htmlarchive_1613404379_a4ff41f3a6.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Htmlarchive_1613404379_a4ff41f3a6.this.refreshItem);
             }
             // Cookies are flushed after each page finishes, so they persist even if the app is
             // killed before the next pause.

@@ -11,9 +11,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
-import android.support.v4.view.g;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -108,8 +108,8 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 		{
 			if (geolocationEnabled)
 			{
-				if (a_2.checkSelfPermission(Htmlarchive_1613404413_c0aa82c4d7.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-						a_2.checkSelfPermission(Htmlarchive_1613404413_c0aa82c4d7.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				if (ContextCompat.checkSelfPermission(Htmlarchive_1613404413_c0aa82c4d7.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+						ContextCompat.checkSelfPermission(Htmlarchive_1613404413_c0aa82c4d7.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 				{
 					// We already have permission, so handle the request immediately
 					callback.invoke(origin, true, false);
@@ -143,13 +143,13 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 							}
 						};
 
-						c.a builder = new c.a(Htmlarchive_1613404413_c0aa82c4d7.this);
-						builder.b(message);
+						AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1613404413_c0aa82c4d7.this);
+						builder.setMessage(message);
 						builder.a(buttonListener);
 						builder.b(buttonListener);
 						// A dismissed rationale dialog counts as a denial, so the page's
 						// geolocation request is not left waiting.
-						builder.a(new DialogInterface.OnCancelListener()
+						builder.setOnCancelListener(new DialogInterface.OnCancelListener()
 						{
 							@Override
 							public void onCancel(DialogInterface dialog)
@@ -157,7 +157,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 								geoCallback.invoke(geoOrigin, false, false);
 							}
 						});
-						builder.b().show();
+						builder.create().show();
 					}
 					else
 					{
@@ -188,8 +188,8 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 				// still loads, but no prompt appears.
 				if (isResumed && !isFinishing())
 				{
-					c.a builder = new c.a(Htmlarchive_1613404413_c0aa82c4d7.this);
-					builder.a("No Internet connection").b("Please check your connection and try again.").a("Retry", new DialogInterface.OnClickListener()
+					AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1613404413_c0aa82c4d7.this);
+					builder.setTitle("No Internet connection").setMessage("Please check your connection and try again.").setPositiveButton("Retry", new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -199,7 +199,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 								view.loadUrl(currentUrl);
 							}
 						}
-					}).b("Cancel", new DialogInterface.OnClickListener()
+					}).setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -208,7 +208,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 						}
 					});
 
-					c dialog = builder.b();
+					AlertDialog dialog = builder.create();
 					dialog.show();
 				}
 			}
@@ -440,7 +440,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 			isLoading = false;
 			if (refreshItem != null)
 			{
-				g.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 
 			CookieSyncManager.getInstance().sync();
@@ -581,7 +581,7 @@ public class Htmlarchive_1613404413_c0aa82c4d7 extends AndromoActivity
 	{
 		if (refreshItem != null)
 		{
-			g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

@@ -85,7 +85,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
     {
         if (this.refreshItem != null)
         {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -410,10 +410,10 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                 // is skipped then.
                 if (Htmlarchive_1613404487_67969eabfa.this.resumed && !Htmlarchive_1613404487_67969eabfa.this.isFinishing())
                 {
-                    final android.support.v7.app.c.a builder = new android.support.v7.app.c.a((Context)Htmlarchive_1613404487_67969eabfa.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener()
+                    final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder((Context)Htmlarchive_1613404487_67969eabfa.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public final void onClick(final DialogInterface dialog, final int which)
@@ -425,7 +425,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                         }
                     }
                     );
-                    builder.b("Cancel", new DialogInterface.OnClickListener()
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public final void onClick(final DialogInterface dialog, final int which)
@@ -434,7 +434,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                         }
                     }
                     );
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
         }
@@ -608,7 +608,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
             Htmlarchive_1613404487_67969eabfa.this.pageLoading = false;
             if (Htmlarchive_1613404487_67969eabfa.this.refreshItem != null)
             {
-                android.support.v4.view.g.a(Htmlarchive_1613404487_67969eabfa.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Htmlarchive_1613404487_67969eabfa.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history on the blank page keeps Back from stepping onto it and
@@ -757,8 +757,8 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                                 Htmlarchive_1613404487_67969eabfa.this.geoCallback.invoke(Htmlarchive_1613404487_67969eabfa.this.geoOrigin, false, false);
                             }
                         };
-                        final android.support.v7.app.c.a builder = new android.support.v7.app.c.a((Context)Htmlarchive_1613404487_67969eabfa.this);
-                        builder.b(locationPermissionRequest).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+                        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder((Context)Htmlarchive_1613404487_67969eabfa.this);
+                        builder.setMessage(locationPermissionRequest).a(onClickListener).b(onClickListener).setOnCancelListener(onCancelListener).create().show();
                     }
                 }
             }

@@ -92,7 +92,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
                 // A return value of 0 is PackageManager.PERMISSION_GRANTED. Both fine and coarse
                 // location must already be held before the origin is allowed, and the grant is not
                 // remembered (retain=false).
-                if (android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613404675_ea103d331f.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613404675_ea103d331f.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613404675_ea103d331f.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613404675_ea103d331f.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -123,14 +123,14 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
                             }
                         }
                     };
-                    new android.support.v7.app.c.a(Htmlarchive_1613404675_ea103d331f.this).b(string).a(onClickListener).b(onClickListener).a(new DialogInterface.OnCancelListener() {
+                    new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404675_ea103d331f.this).setMessage(string).a(onClickListener).b(onClickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public final void onCancel(DialogInterface dialogInterface) {
                             // Dismissing the dialog counts as a refusal, so the page's geolocation
                             // request always gets an answer.
                             pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                         }
-                    }).b().show();
+                    }).create().show();
                     return;
                 }
                 ActivityCompat.requestPermissions(Htmlarchive_1613404675_ea103d331f.this, LOCATION_PERMISSIONS, 1);
@@ -158,10 +158,10 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
                 // A dialog is shown only while the activity is in the foreground and not
                 // finishing. Otherwise the page is left blank with no prompt.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613404675_ea103d331f.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404675_ea103d331f.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
                             if (currentUrl != null) {
@@ -169,13 +169,13 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
         }
@@ -318,7 +318,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
             loading = false;
             if (refreshItem != null) {
                 // Reverses the loading state set by updateRefreshItem when the page started.
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Removes about:blank from the history so pressing Back skips the error placeholder.
@@ -403,7 +403,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
 
 	protected final void updateRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

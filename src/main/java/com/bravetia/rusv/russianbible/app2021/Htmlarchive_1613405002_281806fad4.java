@@ -100,7 +100,7 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -196,8 +196,8 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, final GeolocationPermissions.Callback callback) {
 			if (Htmlarchive_1613405002_281806fad4.this.geolocationEnabled) {
-				if (android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613405002_281806fad4.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613405002_281806fad4.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613405002_281806fad4.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+						&& android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613405002_281806fad4.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					// Both location permissions are already granted, so the origin is allowed at
 					// once; the last argument false means the grant is not remembered.
 					callback.invoke(origin, true, false);
@@ -239,8 +239,8 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 							}
 						};
 
-						new android.support.v7.app.c.a(Htmlarchive_1613405002_281806fad4.this).b(message).a(clickListener).b(
-								clickListener).a(cancelListener).b().show();
+						new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405002_281806fad4.this).setMessage(message).a(clickListener).b(
+								clickListener).setOnCancelListener(cancelListener).create().show();
 
 					} else {
 						ActivityCompat.requestPermissions(Htmlarchive_1613405002_281806fad4.this, Htmlarchive_1613405002_281806fad4.locationPermissions, 1);
@@ -390,21 +390,21 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 				// The dialog is shown only while the activity is resumed and not finishing, since
 				// showing a dialog on a finishing activity can throw.
 				if (Htmlarchive_1613405002_281806fad4.this.resumed && !Htmlarchive_1613405002_281806fad4.this.isFinishing()) {
-					android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613405002_281806fad4.this);
-					builder.a("No Internet connection")
-							.b("Please check your connection and try again.")
-							.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405002_281806fad4.this);
+					builder.setTitle("No Internet connection")
+							.setMessage("Please check your connection and try again.")
+							.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface arg0, int arg1) {
 									if (Htmlarchive_1613405002_281806fad4.this.currentUrl != null) {
 										view.loadUrl(Htmlarchive_1613405002_281806fad4.this.currentUrl);
 									}
 								}
-							}).b("Cancel", new DialogInterface.OnClickListener() {
+							}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.dismiss();
 						}
 					});
-					builder.b().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -418,7 +418,7 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 
 			CookieSyncManager.getInstance().sync();

@@ -123,12 +123,12 @@ public class Htmlarchive_1613405066_b250bde3aa extends AndromoActivity {
 					pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
 				}
 			};
-			new android.support.v7.app.c.a(Htmlarchive_1613405066_b250bde3aa.this)
-					.b(message)
+			new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405066_b250bde3aa.this)
+					.setMessage(message)
 					.a(onClickListener)
 					.b(onClickListener)
-					.a(cancelListener)
-					.b()
+					.setOnCancelListener(cancelListener)
+					.create()
 					.show();
 		}
 	}
@@ -149,22 +149,22 @@ public class Htmlarchive_1613405066_b250bde3aa extends AndromoActivity {
 			if (!resumed || isFinishing()) {
 				return;
 			}
-			android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613405066_b250bde3aa.this);
-			builder.a("No Internet connection");
-			builder.b("Please check your connection and try again.");
-			builder.a("Retry", new DialogInterface.OnClickListener() {
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405066_b250bde3aa.this);
+			builder.setTitle("No Internet connection");
+			builder.setMessage("Please check your connection and try again.");
+			builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					if (lastUrl != null) {
 						view.loadUrl(lastUrl);
 					}
 				}
 			});
-			builder.b("Cancel", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
 				}
 			});
-			builder.b().show();
+			builder.create().show();
 		}
 
 		/**
@@ -354,7 +354,7 @@ public class Htmlarchive_1613405066_b250bde3aa extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			isLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// Loading about:blank marks a failed page: clearing history here keeps the back key
@@ -439,7 +439,7 @@ public class Htmlarchive_1613405066_b250bde3aa extends AndromoActivity {
 
 	protected final void startLoadingIndicator() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

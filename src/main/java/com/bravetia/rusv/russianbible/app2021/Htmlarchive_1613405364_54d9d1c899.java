@@ -89,7 +89,7 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 
 	protected final void setRefreshLoading() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 	}
 
@@ -136,8 +136,8 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						};
-						android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613405364_54d9d1c899.this);
-						builder.b(message).a(listener).b(listener).a(cancelListener).b()
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405364_54d9d1c899.this);
+						builder.setMessage(message).a(listener).b(listener).setOnCancelListener(cancelListener).create()
 								.show();
 					} else {
 						ActivityCompat.requestPermissions(Htmlarchive_1613405364_54d9d1c899.this, locationPermissions, 1);
@@ -287,24 +287,24 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 				// A dialog is shown only while the activity is in the foreground and not
 				// finishing, since showing it otherwise could fail on a window that is gone.
 				if (activityResumed && !isFinishing()) {
-					android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613405364_54d9d1c899.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405364_54d9d1c899.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
 
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public final void onClick(DialogInterface dialog, int which) {
 							if (currentUrl != null) {
 								view.loadUrl(currentUrl);
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public final void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
 
-					android.support.v7.app.c alert = builder.b();
+					android.support.v7.app.AlertDialog alert = builder.create();
 					alert.show();
 				} else {
 					return;
@@ -318,7 +318,7 @@ public class Htmlarchive_1613405364_54d9d1c899 extends AndromoActivity {
 		public final void onPageFinished(WebView webView, String url) {
 			loading = false;
 			if (refreshMenuItem != null)
-				android.support.v4.view.g.a(refreshMenuItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 			CookieSyncManager.getInstance().sync();
 			// History is cleared after a blank page so Back cannot return to the placeholder that
 			// replaced a failed load.

@@ -113,7 +113,7 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -418,13 +418,13 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613405482_8db6df1c27.this)
-                                .b(warningMessage)
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405482_8db6df1c27.this)
+                                .setMessage(warningMessage)
                                 .a(ocl)
                                 .b(ocl)
-                                .a(ocl2);
+                                .setOnCancelListener(ocl2);
 
-                        android.support.v7.app.c alert = builder.b();
+                        android.support.v7.app.AlertDialog alert = builder.create();
                         alert.show();
                     }
                 }
@@ -452,7 +452,7 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
 
             if (refreshItem != null)
             {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             CookieSyncManager.getInstance().sync();
@@ -493,10 +493,10 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
                 if (active && !isFinishing())
                 {
                     // Show an alert about connection problem
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613405482_8db6df1c27.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405482_8db6df1c27.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             if (currentUrl != null)
                             {
@@ -507,14 +507,14 @@ public class Htmlarchive_1613405482_8db6df1c27 extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // User cancelled the dialog
                             dialog.dismiss();
                         }
                     });
 
-                    android.support.v7.app.c alert = builder.b();
+                    android.support.v7.app.AlertDialog alert = builder.create();
                     alert.show();
                 }
             }

@@ -97,7 +97,7 @@ public class Htmlarchive_1613405699_d07838033c
 
     protected final void refreshMenuItem() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -307,22 +307,22 @@ public class Htmlarchive_1613405699_d07838033c
             // A dialog is shown only while the activity is resumed and not finishing, since
             // showing one on a paused or dying activity can fail.
             if ((resumed) && (!isFinishing())) {
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613405699_d07838033c.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405699_d07838033c.this);
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (currentUrl != null) {
                             view.loadUrl(currentUrl);
                         }
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                android.support.v7.app.c dialog = builder.b();
+                android.support.v7.app.AlertDialog dialog = builder.create();
                 dialog.show();
             }
         }
@@ -345,7 +345,7 @@ public class Htmlarchive_1613405699_d07838033c
         public void onPageFinished(WebView view, String url) {
             loadingPage = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history here removes the blank failure page and everything before it from
@@ -611,12 +611,12 @@ public class Htmlarchive_1613405699_d07838033c
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        new android.support.v7.app.c.a(Htmlarchive_1613405699_d07838033c.this)
-                                .b(message)
+                        new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405699_d07838033c.this)
+                                .setMessage(message)
                                 .a(confirmedListener)
                                 .b(confirmedListener)
-                                .a(cancelListener)
-                                .b()
+                                .setOnCancelListener(cancelListener)
+                                .create()
                                 .show();
                     } else {
                         ActivityCompat.requestPermissions(Htmlarchive_1613405699_d07838033c.this, locationPermissions, 1);

@@ -157,7 +157,7 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
      */
     protected final void showRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -454,9 +454,9 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613405725_bdb0fb79b1.this);
-                        builder.b(message).a(clickHandler).b(clickHandler).a(cancelHandler);
-                        builder.b().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405725_bdb0fb79b1.this);
+                        builder.setMessage(message).a(clickHandler).b(clickHandler).setOnCancelListener(cancelHandler);
+                        builder.create().show();
                     } else {
                         ActivityCompat.requestPermissions(Htmlarchive_1613405725_bdb0fb79b1.this, LOCATION_PERMISSIONS, 1);
                     }
@@ -489,24 +489,24 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
                 // Don't do anything here if activity isn't resumed. Can't create dialogs in this case.
                 if (resumed && !isFinishing()) {
 
-                    android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(Htmlarchive_1613405725_bdb0fb79b1.this);
-                    alertBuilder.a("No Internet connection");
-                    alertBuilder.b("Please check your connection and try again.");
+                    android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405725_bdb0fb79b1.this);
+                    alertBuilder.setTitle("No Internet connection");
+                    alertBuilder.setMessage("Please check your connection and try again.");
 
-                    alertBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                    alertBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
                                 view.loadUrl(currentUrl);
                             }
                         }
                     });
-                    alertBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    alertBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
 
-                    android.support.v7.app.c alertDialog = alertBuilder.b();
+                    android.support.v7.app.AlertDialog alertDialog = alertBuilder.create();
                     alertDialog.show();
                 }
             }
@@ -524,7 +524,7 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
             // Marks loading done and flushes cookies to storage after each page.
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             android.webkit.CookieSyncManager.getInstance().sync();
 

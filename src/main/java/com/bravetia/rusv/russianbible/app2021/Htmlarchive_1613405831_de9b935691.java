@@ -106,7 +106,7 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
 
   protected final void refreshMenuState() {
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
     }
   }
 
@@ -277,11 +277,11 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
         }
       };
 
-      new android.support.v7.app.c.a(Htmlarchive_1613405831_de9b935691.this)
-        .b(message).a(buttonListener)
+      new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405831_de9b935691.this)
+        .setMessage(message).a(buttonListener)
         .b(buttonListener)
-        .a(cancelListener)
-        .b()
+        .setOnCancelListener(cancelListener)
+        .create()
         .show();
     }
   }
@@ -340,10 +340,10 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
       // The dialog is built only while the activity is in the foreground and not closing.
       // Otherwise the page just stays blank.
       if (resumed && !isFinishing()) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613405831_de9b935691.this);
-        builder.a("No Internet connection");
-        builder.b("Please check your connection and try again.");
-        builder.a("Retry", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613405831_de9b935691.this);
+        builder.setTitle("No Internet connection");
+        builder.setMessage("Please check your connection and try again.");
+        builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int id) {
             if (currentUrl != null) {
@@ -351,13 +351,13 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
             }
           }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int id) {
             dialog.dismiss();
           }
         });
-        builder.b().show();
+        builder.create().show();
       }
     }
 
@@ -524,7 +524,7 @@ public class Htmlarchive_1613405831_de9b935691 extends AndromoActivity {
     public final void onPageFinished(WebView view, String url) {
       pageLoading = false;
       if (refreshItem != null) {
-        android.support.v4.view.g.a(refreshItem);
+        android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
       }
 
       // Writes cookies to storage after each page load.

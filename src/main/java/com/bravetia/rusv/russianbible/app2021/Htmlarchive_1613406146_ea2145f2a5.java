@@ -89,7 +89,7 @@ public class Htmlarchive_1613406146_ea2145f2a5 extends AndromoActivity {
 
 	protected final void refreshMenuItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -347,12 +347,12 @@ public class Htmlarchive_1613406146_ea2145f2a5 extends AndromoActivity {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406146_ea2145f2a5.this);
-                        builder.b(message)
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406146_ea2145f2a5.this);
+                        builder.setMessage(message)
                                 .a(onClickListener)
                                 .b(onClickListener)
-                                .a(onCancelListener)
-                                .b().show();
+                                .setOnCancelListener(onCancelListener)
+                                .create().show();
                     }
                     else {
                         ActivityCompat.requestPermissions(Htmlarchive_1613406146_ea2145f2a5.this, locationPermissions, 1);
@@ -498,7 +498,7 @@ public class Htmlarchive_1613406146_ea2145f2a5 extends AndromoActivity {
 										  final String url) {
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			if (url.equals("about:blank")) {
@@ -541,10 +541,10 @@ public class Htmlarchive_1613406146_ea2145f2a5 extends AndromoActivity {
 					view.loadUrl("about:blank");
 
 					if (resumed && !isFinishing()) {
-						android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406146_ea2145f2a5.this);
-						builder.a("No Internet connection");
-						builder.b("Please check your connection and try again.");
-						builder.a("Retry", new DialogInterface.OnClickListener() {
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406146_ea2145f2a5.this);
+						builder.setTitle("No Internet connection");
+						builder.setMessage("Please check your connection and try again.");
+						builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								if (currentUrl != null) {
@@ -552,13 +552,13 @@ public class Htmlarchive_1613406146_ea2145f2a5 extends AndromoActivity {
 								}
 							}
 						});
-						builder.b("Cancel", new DialogInterface.OnClickListener() {
+						builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 							}
 						});
-						builder.b().show();
+						builder.create().show();
 					}
 				}
 			}

@@ -102,7 +102,7 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
 
     protected final void updateRefreshItem() {
         if (refreshItem != null)
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
     }
 
     final class ArchiveWebViewClient extends WebViewClient {
@@ -297,7 +297,7 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
 		public final void onPageFinished(WebView view, String url) {
 			loading = false;
 	        if (refreshItem != null)
-	            android.support.v4.view.g.a(refreshItem);
+	            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 	        CookieSyncManager.getInstance().sync();
 	        
 	        // Clearing history on the blank page keeps Back from landing on it again.
@@ -338,10 +338,10 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
     			// shown from a paused or finishing activity.
     			if (!resumed || isFinishing()) return;
     			
-    			android.support.v7.app.c.a dlg = new android.support.v7.app.c.a(Htmlarchive_1613406188_79cbde3d70.this);
-    			dlg.a("No Internet connection");
-    			dlg.b("Please check your connection and try again.");
-    			dlg.a("Retry", new DialogInterface.OnClickListener() {
+    			android.support.v7.app.AlertDialog.Builder dlg = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406188_79cbde3d70.this);
+    			dlg.setTitle("No Internet connection");
+    			dlg.setMessage("Please check your connection and try again.");
+    			dlg.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
     				@Override
     				public final void onClick(DialogInterface dialog, int which) {
     					// Retry reloads currentUrl, which onPageStarted never sets to about:blank,
@@ -350,13 +350,13 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
     						view.loadUrl(currentUrl);
     				}
     			});
-    			dlg.b("Cancel", new DialogInterface.OnClickListener() {
+    			dlg.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
     				@Override
     				public final void onClick(DialogInterface dialog, int which) {
     					dialog.dismiss();
     				}
     			});
-    			dlg.b().show();
+    			dlg.create().show();
     		}
 		}
 
@@ -423,12 +423,12 @@ public class Htmlarchive_1613406188_79cbde3d70 extends AndromoActivity {
 					}
 				};
 				
-				new android.support.v7.app.c.a(Htmlarchive_1613406188_79cbde3d70.this)
-					.b(content)
+				new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406188_79cbde3d70.this)
+					.setMessage(content)
 					.a(dialogClick)
 					.b(dialogClick)
-					.a(onCancel)
-					.b()
+					.setOnCancelListener(onCancel)
+					.create()
 						.show();
 			} else {
 				ActivityCompat.requestPermissions(Htmlarchive_1613406188_79cbde3d70.this, locationPermissions, 1);

@@ -153,7 +153,7 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 
 	protected final void showRefreshIndicator() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -372,11 +372,11 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
                         };
 
                         new AlertDialog.Builder(Htmlarchive_1613406237_e39216d233.this)
-                                .b(message)
+                                .setMessage(message)
                                 .a(onClickListener)
                                 .b(onClickListener)
-                                .a(onCancelListener)
-                                .b()
+                                .setOnCancelListener(onCancelListener)
+                                .create()
                                 .show()
                         ;
                     } else {
@@ -399,9 +399,9 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 				webView.loadUrl("about:blank");
 				if (Htmlarchive_1613406237_e39216d233.this.resumed && !Htmlarchive_1613406237_e39216d233.this.isFinishing()) {
 					final AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1613406237_e39216d233.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(final DialogInterface dialogInterface, final int n) {
 							if (Htmlarchive_1613406237_e39216d233.this.currentUrl != null) {
@@ -409,13 +409,13 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(final DialogInterface dialogInterface, final int n) {
 							dialogInterface.dismiss();
 						}
 					});
-					builder.b().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -549,7 +549,7 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 		public final void onPageFinished(final WebView webView, final String s) {
 			Htmlarchive_1613406237_e39216d233.this.pageLoading = false;
 			if (Htmlarchive_1613406237_e39216d233.this.refreshItem != null) {
-				MenuItemCompat.a(Htmlarchive_1613406237_e39216d233.this.refreshItem);
+				MenuItemCompat.collapseActionView(Htmlarchive_1613406237_e39216d233.this.refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			if (s.equals("about:blank")) {

@@ -295,7 +295,7 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
 
 	protected final void updateRefreshItem() {
 		if (this.refreshItem != null) {
-			android.support.v4.view.g.b(this.refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
 		}
 	}
 
@@ -349,12 +349,12 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						};
-						android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406288_5f9772bf53.this);
-						builder.b(message);
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406288_5f9772bf53.this);
+						builder.setMessage(message);
 						builder.a(okCancelListener);
 						builder.b(okCancelListener);
-						builder.a(cancelListener);
-						builder.b().show();
+						builder.setOnCancelListener(cancelListener);
+						builder.create().show();
 					}
 				}
 			} else {
@@ -405,12 +405,12 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
                                     dialogInterface.dismiss();
                                 }
                             };
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406288_5f9772bf53.this);
-                    builder.a(title);
-                    builder.b(msg);
-                    builder.a("Retry", retryListener);
-                    builder.b("Cancel", cancelListener);
-                    android.support.v7.app.c alertDialog = builder.b();
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406288_5f9772bf53.this);
+                    builder.setTitle(title);
+                    builder.setMessage(msg);
+                    builder.setPositiveButton("Retry", retryListener);
+                    builder.setNegativeButton("Cancel", cancelListener);
+                    android.support.v7.app.AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 }
             }
@@ -608,7 +608,7 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
         @Override public void onPageFinished(WebView view, String url) {
             isLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are flushed after every page load, in addition to the sync started and
             // stopped in onResume and onPause.

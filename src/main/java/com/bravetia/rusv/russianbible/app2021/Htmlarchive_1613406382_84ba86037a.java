@@ -58,8 +58,8 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
             if (geolocationEnabled) {
                 // Both fine and coarse location must already be granted before the origin is
                 // allowed at once. If either is missing, the request path below is used.
-                if (android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406382_84ba86037a.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406382_84ba86037a.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406382_84ba86037a.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406382_84ba86037a.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // we have a permission
                     callback.invoke(origin, true, false);
                 } else {
@@ -101,9 +101,9 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
                         };
 
                         // actually show the dialog
-                        final android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(Htmlarchive_1613406382_84ba86037a.this);
-                        alertBuilder.b(message).a(locationListener).b(locationListener).a(cancelListener);
-                        alertBuilder.b().show();
+                        final android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406382_84ba86037a.this);
+                        alertBuilder.setMessage(message).a(locationListener).b(locationListener).setOnCancelListener(cancelListener);
+                        alertBuilder.create().show();
                     } else {
                         // just straight request the locations permission
                         ActivityCompat.requestPermissions(Htmlarchive_1613406382_84ba86037a.this, locationPermissions, 1);
@@ -138,7 +138,7 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
             loading = false;
 
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             }
 
             // synchronize cookies between stores
@@ -348,10 +348,10 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
                 // only need to complain if we're visible to the user
                 if (resumed && !isFinishing()) {
                     // inform the user of the error
-                    final android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(Htmlarchive_1613406382_84ba86037a.this);
-                    alertBuilder.a("No Internet connection");
-                    alertBuilder.b("Please check your connection and try again.");
-                    alertBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                    final android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406382_84ba86037a.this);
+                    alertBuilder.setTitle("No Internet connection");
+                    alertBuilder.setMessage("Please check your connection and try again.");
+                    alertBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Retry reloads currentUrl as it is when clicked, which is the page
@@ -361,13 +361,13 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
                             }
                         }
                     });
-                    alertBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    alertBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    alertBuilder.b().show();
+                    alertBuilder.create().show();
                 }
             }
         }
@@ -452,7 +452,7 @@ public class Htmlarchive_1613406382_84ba86037a extends AndromoActivity {
 
     protected final void showRefreshItem() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 

@@ -169,10 +169,10 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
                 return;
             }
 
-            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406410_16ebef60b7.this);
-            builder.a("No Internet connection");
-            builder.b("Please check your connection and try again.");
-            builder.a("Retry",
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406410_16ebef60b7.this);
+            builder.setTitle("No Internet connection");
+            builder.setMessage("Please check your connection and try again.");
+            builder.setPositiveButton("Retry",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -182,14 +182,14 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
                             }
                         });
 
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
 
-            builder.b().show();
+            builder.create().show();
         }
 
         /**
@@ -359,7 +359,7 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             isLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             CookieSyncManager.getInstance().sync();
@@ -414,9 +414,9 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
                 return;
             }
 
-            int fineLocationPermission = android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406410_16ebef60b7.this,
+            int fineLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406410_16ebef60b7.this,
                     Manifest.permission.ACCESS_FINE_LOCATION);
-            int coarseLocationPermission = android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406410_16ebef60b7.this,
+            int coarseLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406410_16ebef60b7.this,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
 
             // Both fine and coarse location are required; missing either starts a request.
@@ -456,11 +456,11 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
                         }
                     };
 
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406410_16ebef60b7.this);
-                    builder.b(text)
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406410_16ebef60b7.this);
+                    builder.setMessage(text)
                             .a(dialogClickListener)
                             .b(dialogClickListener)
-                            .a(new DialogInterface.OnCancelListener() {
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     // Dismissing the rationale counts as a denial so the page gets
@@ -468,7 +468,7 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
                                     pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                 }
                             })
-                            .b()
+                            .create()
                             .show();
                 }
 
@@ -719,7 +719,7 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
 
     protected final void refreshMenuItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

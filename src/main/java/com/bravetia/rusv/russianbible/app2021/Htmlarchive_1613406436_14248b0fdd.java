@@ -121,7 +121,7 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 
 	protected final void updateRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -152,8 +152,8 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 
 			// Check if user has granted permission to this application
 			// using the Android permission system
-			if (android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406436_14248b0fdd.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-					&& android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406436_14248b0fdd.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406436_14248b0fdd.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+					&& android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406436_14248b0fdd.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				callback.invoke(origin, true, false);
 				return;
 			}
@@ -185,16 +185,16 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 					}
 				};
 
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406436_14248b0fdd.this);
-				builder.b(message)
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406436_14248b0fdd.this);
+				builder.setMessage(message)
 						.a(handler)
 						.b(handler)
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								geoCallback.invoke(geoOrigin, false, false);
 							}
-						}).b().show();
+						}).create().show();
 			}
 
 		}
@@ -215,10 +215,10 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 			// Showing a dialog on a paused or finishing activity could fail, so in that state the
 			// blank page stays without an alert.
 			if (isResumed && !isFinishing()) {
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406436_14248b0fdd.this);
-				builder.a("No Internet connection");
-				builder.b("Please check your connection and try again.");
-				builder.a("Retry", new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406436_14248b0fdd.this);
+				builder.setTitle("No Internet connection");
+				builder.setMessage("Please check your connection and try again.");
+				builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (currentUrl != null) {
@@ -226,14 +226,14 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 						}
 					}
 				});
-				builder.b("Cancel",
+				builder.setNegativeButton("Cancel",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 							}
 						});
-				builder.b().show();
+				builder.create().show();
 			}
 		}
 
@@ -378,7 +378,7 @@ public class Htmlarchive_1613406436_14248b0fdd extends AndromoActivity
 		public void onPageFinished(WebView view, String url) {
 			isLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// History is cleared whenever about:blank finishes, so Back cannot return to the blank

@@ -87,7 +87,7 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
 
     protected final void startRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -349,10 +349,10 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
                 // A dialog is shown only while the activity is in the foreground and not
                 // finishing, which avoids showing it against a window that is going away.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a alertDialogBuilder = new android.support.v7.app.c.a(Htmlarchive_1613406513_d8b7d38d51.this);
-                    alertDialogBuilder.a("No Internet connection");
-                    alertDialogBuilder.b("Please check your connection and try again.");
-                    alertDialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406513_d8b7d38d51.this);
+                    alertDialogBuilder.setTitle("No Internet connection");
+                    alertDialogBuilder.setMessage("Please check your connection and try again.");
+                    alertDialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
@@ -360,13 +360,13 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
                             }
                         }
                     });
-                    alertDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    alertDialogBuilder.b().show();
+                    alertDialogBuilder.create().show();
                 }
             }
         }
@@ -527,7 +527,7 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
         public final void onPageFinished(WebView webView, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Drops history after the blank error page so Back cannot return to the blank page or
@@ -621,9 +621,9 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
                                                        GeolocationPermissions.Callback callback) {
 
             if (geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406513_d8b7d38d51.this,
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406513_d8b7d38d51.this,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406513_d8b7d38d51.this,
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406513_d8b7d38d51.this,
                                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                     callback.invoke(origin, true, false);
@@ -667,11 +667,11 @@ public class Htmlarchive_1613406513_d8b7d38d51 extends AndromoActivity {
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406513_d8b7d38d51.this);
-                        builder.b(requestMessage)
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406513_d8b7d38d51.this);
+                        builder.setMessage(requestMessage)
                                 .a(listener)
                                 .b(listener)
-                                .a(cancelListener).b().show();
+                                .setOnCancelListener(cancelListener).create().show();
                     }
                 }
             }

@@ -119,12 +119,12 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a(Htmlarchive_1613406567_dd220e318b.this)
-                                .b(message)
+                        new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406567_dd220e318b.this)
+                                .setMessage(message)
                                 .a(listener)
                                 .b(listener)
-                                .a(cancelListener)
-                                .b()
+                                .setOnCancelListener(cancelListener)
+                                .create()
                                 .show();
                     } else {
                         ActivityCompat.requestPermissions(Htmlarchive_1613406567_dd220e318b.this,
@@ -148,7 +148,7 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.MenuItemCompat.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             CookieSyncManager.getInstance().sync();
@@ -178,10 +178,10 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
             if (currentUrl != null && currentUrl.equals(errorUrl)) {
                 view.loadUrl("about:blank");
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406567_dd220e318b.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406567_dd220e318b.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // Retry uses currentUrl as it is when the button is pressed, not when
                             // the error happened.
@@ -190,12 +190,12 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    android.support.v7.app.c dialog = builder.b();
+                    android.support.v7.app.AlertDialog dialog = builder.create();
                     dialog.show();
                 }
             }
@@ -443,7 +443,7 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
      */
     protected final void refreshMenuItem() {
         if (refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

@@ -132,7 +132,7 @@ public class Htmlarchive_1613406837_c04ff8048a extends AndromoActivity {
                         locationCallback.invoke(locationOrigin, false, false);
                     }
                 };
-                final android.support.v7.app.c dialog = new android.support.v7.app.c.a(Htmlarchive_1613406837_c04ff8048a.this).b(message).a(handler).b(handler).a(cancelHandler).b();
+                final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406837_c04ff8048a.this).setMessage(message).a(handler).b(handler).setOnCancelListener(cancelHandler).create();
                 dialog.show();
             } else {
                 ActivityCompat.requestPermissions(Htmlarchive_1613406837_c04ff8048a.this, locationPermissions, 1);
@@ -346,7 +346,7 @@ public class Htmlarchive_1613406837_c04ff8048a extends AndromoActivity {
 
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -486,10 +486,10 @@ public class Htmlarchive_1613406837_c04ff8048a extends AndromoActivity {
             if (currentUrl != null && currentUrl.equals(url)) {
                 view.loadUrl("about:blank");
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406837_c04ff8048a.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406837_c04ff8048a.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
 						@SuppressWarnings("deprecation")
 						public void onClick(DialogInterface dialog, int which) {
@@ -498,14 +498,14 @@ public class Htmlarchive_1613406837_c04ff8048a extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
 						@SuppressWarnings("deprecation")
 						public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
         }
@@ -519,7 +519,7 @@ public class Htmlarchive_1613406837_c04ff8048a extends AndromoActivity {
 		public final void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history after the blank error page means Back cannot return to it.

@@ -84,7 +84,7 @@ public class Htmlarchive_1613406869_841a777441 extends AndromoActivity {
         public final void onPageFinished(WebView webView, String s) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             CookieSyncManager.getInstance().sync();
@@ -150,22 +150,22 @@ public class Htmlarchive_1613406869_841a777441 extends AndromoActivity {
                 // The dialog is shown only while the activity is in the foreground and not
                 // finishing, since showing it on a stopping activity can fail.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a alert = new android.support.v7.app.c.a(Htmlarchive_1613406869_841a777441.this);
-                    alert.a("No Internet connection");
-                    alert.b("Please check your connection and try again.");
-                    alert.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406869_841a777441.this);
+                    alert.setTitle("No Internet connection");
+                    alert.setMessage("Please check your connection and try again.");
+                    alert.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
                                 webView.loadUrl(currentUrl);
                             }
                         }
                     });
-                    alert.b("Cancel", new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    alert.b().show();
+                    alert.create().show();
                 }
             }
         }
@@ -373,8 +373,8 @@ public class Htmlarchive_1613406869_841a777441 extends AndromoActivity {
         public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             // With geolocation off, every origin is refused without asking the user.
             if (geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406869_841a777441.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406869_841a777441.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406869_841a777441.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406869_841a777441.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     // The callback and origin are kept until onRequestPermissionsResult or the
@@ -413,12 +413,12 @@ public class Htmlarchive_1613406869_841a777441 extends AndromoActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a(Htmlarchive_1613406869_841a777441.this)
-                                .b(message)
+                        new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406869_841a777441.this)
+                                .setMessage(message)
                                 .a(listener)
                                 .b(listener)
-                                .a(cancelListener)
-                                .b().show();
+                                .setOnCancelListener(cancelListener)
+                                .create().show();
                     }
                 }
             } else {
@@ -429,7 +429,7 @@ public class Htmlarchive_1613406869_841a777441 extends AndromoActivity {
 
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

@@ -85,8 +85,8 @@ public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
             // When geolocation is disabled every origin is denied, and the choice is not retained.
             if (geolocationEnabled) {
                 // Do we have geolocation permissions?
-                int fineLocTest = android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406934_712e531461.this, Manifest.permission.ACCESS_FINE_LOCATION);
-                int coarseLocTest = android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1613406934_712e531461.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+                int fineLocTest = android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406934_712e531461.this, Manifest.permission.ACCESS_FINE_LOCATION);
+                int coarseLocTest = android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613406934_712e531461.this, Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (fineLocTest == PackageManager.PERMISSION_GRANTED &&
                         coarseLocTest == PackageManager.PERMISSION_GRANTED) {
                     // Both fine and coarse location must be granted; the final false means the
@@ -124,12 +124,12 @@ public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406934_712e531461.this);
-                        builder.b(message)
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406934_712e531461.this);
+                        builder.setMessage(message)
                                 .a(handler)
                                 .b(handler)
-                                .a(cancelListener);
-                        builder.b().show();
+                                .setOnCancelListener(cancelListener);
+                        builder.create().show();
 
                     } else {
                         ActivityCompat.requestPermissions(Htmlarchive_1613406934_712e531461.this, locationPermissions, 1);
@@ -171,22 +171,22 @@ public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
                 // Dialogs are only shown while the activity is resumed and not finishing, since
                 // showing one on a paused or finishing activity can fail.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1613406934_712e531461.this);
-                    builder.a("No Internet connection")
-                            .b("Please check your connection and try again.")
-                            .a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613406934_712e531461.this);
+                    builder.setTitle("No Internet connection")
+                            .setMessage("Please check your connection and try again.")
+                            .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (lastUrl != null) {
                                         view.loadUrl(lastUrl);
                                     }
                                 }
                             })
-                            .b("Cancel", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
         }
@@ -230,7 +230,7 @@ public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are synced after every finished page so they persist even if the process is
             // killed.
@@ -521,7 +521,7 @@ public class Htmlarchive_1613406934_712e531461 extends AndromoActivity {
 
     protected final void showRefreshProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

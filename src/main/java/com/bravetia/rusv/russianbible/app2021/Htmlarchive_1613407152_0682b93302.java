@@ -12,8 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.g;
-import android.support.v7.app.c;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -113,7 +113,7 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
 
     protected final void startRefreshing() {
         if (refreshItem != null) {
-            g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
     
@@ -345,10 +345,10 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
 				// cleared but the dialog is skipped.
 				if (!isResumed || isFinishing())
 					return;
-				final c.a alertDialog = new c.a(Htmlarchive_1613407152_0682b93302.this);
-				alertDialog.a("No Internet connection");
-				alertDialog.b("Please check your connection and try again.");
-				alertDialog.a("Retry", new DialogInterface.OnClickListener() {
+				final AlertDialog.Builder alertDialog = new AlertDialog.Builder(Htmlarchive_1613407152_0682b93302.this);
+				alertDialog.setTitle("No Internet connection");
+				alertDialog.setMessage("Please check your connection and try again.");
+				alertDialog.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(final DialogInterface dialog, final int which) {
 						if (currentUrl != null) {
@@ -356,13 +356,13 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
 						}
 					}
 				});
-				alertDialog.b("Cancel", new DialogInterface.OnClickListener() {
+				alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(final DialogInterface dialog, final int which) {
 						dialog.dismiss();
 					}
 				});
-				alertDialog.b().show();
+				alertDialog.create().show();
 			}
 		}
         
@@ -580,7 +580,7 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             loading = false;
             if(refreshItem != null) {
-            		g.a(refreshItem);
+            		MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Sync cookies
@@ -668,12 +668,12 @@ public class Htmlarchive_1613407152_0682b93302 extends AndromoActivity {
 
 		            		}
 		            	};
-		            	new c.a(Htmlarchive_1613407152_0682b93302.this)
-		            	    .b(rationaleText)
+		            	new AlertDialog.Builder(Htmlarchive_1613407152_0682b93302.this)
+		            	    .setMessage(rationaleText)
 		            	    .a(clickListener)
 		            	    .b(clickListener)
-		            	    .a(cancelListener)
-		            	    .b().show();
+		            	    .setOnCancelListener(cancelListener)
+		            	    .create().show();
 
 		            } else {
 		            	ActivityCompat.requestPermissions(Htmlarchive_1613407152_0682b93302.this, locationPermissions, 1);

@@ -84,7 +84,7 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
      */
     @Override public void onResume() { super.onResume(); invokeWebViewMethod("onResume"); CookieSyncManager.getInstance().startSync(); this.resumed=true; }
     @Override public void onPause() { super.onPause(); invokeWebViewMethod("onPause"); CookieSyncManager.getInstance().stopSync(); this.resumed=false; }
-    protected void refreshMenuItem() { if (refreshItem!=null) android.support.v4.view.g.b( refreshItem ); }
+    protected void refreshMenuItem() { if (refreshItem!=null) android.support.v4.view.MenuItemCompat.expandActionView( refreshItem ); }
     
     /**
      * Calls a no-argument WebView method by name and ignores a missing method or a failure, so the
@@ -270,7 +270,7 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
 
         public void onPageFinished(WebView view, String url) {
            loading = false;
-           if (refreshItem!=null) android.support.v4.view.g.a( refreshItem );
+           if (refreshItem!=null) android.support.v4.view.MenuItemCompat.collapseActionView( refreshItem );
            CookieSyncManager.getInstance().sync(); 
            
            // The "about:blank" page should never be in the history
@@ -300,23 +300,23 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
 				// A dialog is only built while the activity is in the foreground and not
 				// finishing, because showing a dialog on a paused or closing activity can throw.
 				if (resumed && !isFinishing()) {
-		        	android.support.v7.app.c.a alert = new android.support.v7.app.c.a( Htmlarchive_1613407290_8d142d1a47.this );
-		        	alert.a("No Internet connection");
-		        	alert.b("Please check your connection and try again.");
+		        	android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder( Htmlarchive_1613407290_8d142d1a47.this );
+		        	alert.setTitle("No Internet connection");
+		        	alert.setMessage("Please check your connection and try again.");
 		        	// Set Retry button
-		        	alert.a("Retry", new DialogInterface.OnClickListener() {
+		        	alert.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 		        		public void onClick(DialogInterface dialog, int id) {
 		        			if (currentUrl != null)
 		        				view.loadUrl( currentUrl );
 		        		}
 		        	});
 		        	// Set Cancel button
-		        	alert.b("Cancel", new DialogInterface.OnClickListener() {
+		        	alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 		        		public void onClick(DialogInterface dialog, int id) {
 		        			dialog.dismiss();
 		        		}
 		        	});
-		        	alert.b().show();
+		        	alert.create().show();
 				}
         	}
         }
@@ -552,16 +552,16 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
                                 }
                             }
                         };
-                        new android.support.v7.app.c.a(Htmlarchive_1613407290_8d142d1a47.this)
-                                .b( getString(R.string.location_permission_request))
+                        new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613407290_8d142d1a47.this)
+                                .setMessage( getString(R.string.location_permission_request))
                                 .a( listener )
                                 .b( listener )
-                                .a(new DialogInterface.OnCancelListener() {
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                                                                          public void onCancel(DialogInterface dialog) {
                                                                                              pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                                                                          }
                                                                                      })
-                                .b().show();
+                                .create().show();
                     }
                     else {
                         // Otherwise request the permission. 

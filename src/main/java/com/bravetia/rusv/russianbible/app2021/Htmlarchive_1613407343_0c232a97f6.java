@@ -13,8 +13,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.g;
-import android.support.v7.app.c;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -111,12 +111,12 @@ public class Htmlarchive_1613407343_0c232a97f6 extends AndromoActivity {
                             locationCallback.invoke(locationOrigin, false, false);
                         }
                     };
-                    (new c.a(Htmlarchive_1613407343_0c232a97f6.this))
-                            .b(permissionRequestDescription)
+                    (new AlertDialog.Builder(Htmlarchive_1613407343_0c232a97f6.this))
+                            .setMessage(permissionRequestDescription)
                             .a(listener)
                             .b(listener)
-                            .a(cancelListener)
-                            .b().show();
+                            .setOnCancelListener(cancelListener)
+                            .create().show();
                 }
             }
         }
@@ -125,7 +125,7 @@ public class Htmlarchive_1613407343_0c232a97f6 extends AndromoActivity {
     // Does nothing until the options menu has been built and refreshItem is set.
     protected final void updateRefreshItem() {
         if( refreshItem != null ) {
-            g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -314,23 +314,23 @@ public class Htmlarchive_1613407343_0c232a97f6 extends AndromoActivity {
                 // for Retry and Refresh.
                 view.loadUrl("about:blank");
                 if (resumed && !isFinishing()) {
-                    c.a alert = new c.a(Htmlarchive_1613407343_0c232a97f6.this);
-                    alert.a("No Internet connection");
-                    alert.b("Please check your connection and try again.");
-                    alert.a("Retry", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alert = new AlertDialog.Builder(Htmlarchive_1613407343_0c232a97f6.this);
+                    alert.setTitle("No Internet connection");
+                    alert.setMessage("Please check your connection and try again.");
+                    alert.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if( currentUrl != null )
                                 view.loadUrl(currentUrl);
                         }
                     });
-                    alert.b("Cancel", new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    c dialog = alert.b();
+                    AlertDialog dialog = alert.create();
                     dialog.show();
                 }
             }
@@ -341,7 +341,7 @@ public class Htmlarchive_1613407343_0c232a97f6 extends AndromoActivity {
             // still shows the refresh state.
             loading = false;
             if( refreshItem != null ) {
-                g.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history on the blank error page keeps Back from landing on about:blank or

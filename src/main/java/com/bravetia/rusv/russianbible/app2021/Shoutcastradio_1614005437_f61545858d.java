@@ -538,12 +538,12 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
 
     private void showConfirmDialog(final String message, final DialogInterface.OnClickListener clickCallback, final DialogInterface.OnCancelListener cancelCallback)
     {
-        new android.support.v7.app.c.a(this)
-                .b(message)
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
                 .a(clickCallback)
                 .b(clickCallback)
-                .a(cancelCallback)
-                .b().show();
+                .setOnCancelListener(cancelCallback)
+                .create().show();
     }
 
     /**
@@ -1613,22 +1613,22 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
             case DIALOG_TRACK_INFO:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
-                        .a(trackInfoView)
+                        .setView(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2195,7 +2195,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
     private void startRefreshAnimation()
     {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2205,7 +2205,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
     private void stopRefreshAnimation()
     {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }

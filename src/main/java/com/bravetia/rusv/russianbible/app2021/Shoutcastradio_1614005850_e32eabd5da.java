@@ -562,12 +562,12 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
      */
     private void showConfirmDialog(String msg, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener)
     {
-        new android.support.v7.app.c.a(Shoutcastradio_1614005850_e32eabd5da.this)
-            .b(msg)
+        new android.support.v7.app.AlertDialog.Builder(Shoutcastradio_1614005850_e32eabd5da.this)
+            .setMessage(msg)
             .a(onClickListener)
             .b(onClickListener)
-            .a(onCancelListener)
-            .b()
+            .setOnCancelListener(onCancelListener)
+            .create()
             .show();
     }
 
@@ -1195,7 +1195,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
         else
@@ -1205,7 +1205,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
     private void collapseRefreshAction()
     {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         startProgressWhenReady = false;
     }
 
@@ -1931,9 +1931,9 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
         case 2:
             inflater = LayoutInflater.from(this);
             trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-            dialog = new android.support.v7.app.c.a(Shoutcastradio_1614005850_e32eabd5da.this)
+            dialog = new android.support.v7.app.AlertDialog.Builder(Shoutcastradio_1614005850_e32eabd5da.this)
                 .a()
-                .a(trackInfoView)
+                .setView(trackInfoView)
                 .a(new DialogInterface.OnClickListener()
                 {
                     @Override
@@ -1942,7 +1942,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                         showingTrackInfo = false;
                     }
                 })
-                .a(new DialogInterface.OnCancelListener()
+                .setOnCancelListener(new DialogInterface.OnCancelListener()
                 {
                     @Override
                     public void onCancel(DialogInterface dialog)
@@ -1950,7 +1950,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                         showingTrackInfo = false;
                     }
                 })
-                .b();
+                .create();
             break;
         case 3:
             dialog = new ProgressDialog(this);

@@ -807,15 +807,15 @@ PlaylistAdapter.TrackMenuListener {
 
                 // Both close paths clear showingTrackInfo, so the dialog is not restored after a
                 // configuration change.
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).a().setView(trackInfoView).
                          a(new DialogInterface.OnClickListener() { public final void onClick(DialogInterface theDialog, int whichButton) {
                     showingTrackInfo = false;
                 } }).
-                         a(new DialogInterface.OnCancelListener() {
+                         setOnCancelListener(new DialogInterface.OnCancelListener() {
                              public final void onCancel(DialogInterface dialog) {
                                  showingTrackInfo = false;
                              }
-                         }).b();
+                         }).create();
                 break;
 
             case 3: // Show "getting track info" dialog
@@ -1551,12 +1551,12 @@ PlaylistAdapter.TrackMenuListener {
         }
 
         private void showConfirmDialog(String theMessage, DialogInterface.OnClickListener theOKListener, DialogInterface.OnCancelListener theCancelListener) {
-            android.support.v7.app.c.a builder;
+            android.support.v7.app.AlertDialog.Builder builder;
 
-            builder = new android.support.v7.app.c.a(this);
-            builder.b(theMessage).a(theOKListener).
-                b(theOKListener).a(theCancelListener).
-                b().show();
+            builder = new android.support.v7.app.AlertDialog.Builder(this);
+            builder.setMessage(theMessage).a(theOKListener).
+                b(theOKListener).setOnCancelListener(theCancelListener).
+                create().show();
         }
 
         private void updatePlayPauseButtons(boolean isPlaying) {
@@ -1986,14 +1986,14 @@ PlaylistAdapter.TrackMenuListener {
         private void startRefreshProgress() {
             // Without the menu item yet, start the progress once it exists
             if(refreshMenuItem != null) {
-                android.support.v4.view.g.b(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
                 progressWhenReady = false;
             }
             else progressWhenReady = true;
         }
 
         private void stopRefreshProgress() {
-            if(refreshMenuItem != null) android.support.v4.view.g.a(refreshMenuItem);
+            if(refreshMenuItem != null) android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             progressWhenReady = false;
         }
 

@@ -465,12 +465,12 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener onClickListener,
                                    DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
                 .a(onClickListener)
                 .b(onClickListener)
-                .a(onCancelListener)
-                .b()
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -1162,7 +1162,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
     private void startRefreshSpin() {
         boolean pending;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             pending = false;
         } else {
             // Start spinning once the refresh item is available
@@ -1173,7 +1173,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
 
     private void stopRefreshSpin() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         progressAnimating = false;
     }
@@ -1876,9 +1876,9 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                 // Track info
                 trackInfoView = LayoutInflater.from(this)
                         .inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
-                        .a(trackInfoView)
+                        .setView(trackInfoView)
                         .a(
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -1886,14 +1886,14 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                                         showingTrackInfo = false;
                                     }
                                 })
-                        .a(
+                        .setOnCancelListener(
                                 new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
                                         showingTrackInfo = false;
                                     }
                                 })
-                        .b();
+                        .create();
                 break;
 
             case 3:

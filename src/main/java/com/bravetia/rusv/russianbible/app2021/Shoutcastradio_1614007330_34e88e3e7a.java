@@ -1292,9 +1292,9 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 		switch (id) {
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a(this)
+			dialog = new android.support.v7.app.AlertDialog.Builder(this)
 				.a()
-				.a(trackInfoView)
+				.setView(trackInfoView)
 				.a(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
@@ -1303,13 +1303,13 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 						showingTrackInfo = false;
 					}
 				})
-				.a(new DialogInterface.OnCancelListener() {
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialogInterface) {
 						showingTrackInfo = false;
 					}
 				})
-				.b();
+				.create();
 			break;
 		case 3:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2155,12 +2155,12 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
     }
 
     private void showMessageDialog(String message, final DialogInterface.OnClickListener clickListener, final DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-		.b(message)
+        new android.support.v7.app.AlertDialog.Builder(this)
+		.setMessage(message)
 		.a(clickListener)
 		.b(clickListener)
-        .a(cancelListener)
-		.b()
+        .setOnCancelListener(cancelListener)
+		.create()
 		.show();
     }
     
@@ -2495,14 +2495,14 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
     private void startRefreshAnimation() {
 		progressAnimating = true;
         if (refreshMenuItem != null) {
-        	android.support.v4.view.g.b(refreshMenuItem);
+        	android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         	progressAnimating = false;
         }
     }
     
     private void stopRefreshAnimation() {
     	if (refreshMenuItem != null)
-    		android.support.v4.view.g.a(refreshMenuItem);
+    		android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		progressAnimating = false;
     }
 

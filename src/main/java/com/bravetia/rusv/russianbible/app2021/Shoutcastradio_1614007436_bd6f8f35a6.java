@@ -1647,8 +1647,8 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info,
                                                      null);
 
-                dialog = new android.support.v7.app.c.a(this)
-                .a().a(trackInfoView)
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                .a().setView(trackInfoView)
                 .a(new DialogInterface.OnClickListener()
                    {
                        @Override
@@ -1657,7 +1657,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                            showingTrackInfo = false;
                        }
                    })
-                .a(new DialogInterface.OnCancelListener()
+                .setOnCancelListener(new DialogInterface.OnCancelListener()
                 {
                     @Override
                     public void onCancel(DialogInterface di)
@@ -1665,7 +1665,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                         showingTrackInfo = false;
                     }
                 })
-                .b();
+                .create();
 
                 break;
             case DIALOG_PROGRESS_INFO:
@@ -2780,12 +2780,12 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this)
-        .b(message)
+        new android.support.v7.app.AlertDialog.Builder(this)
+        .setMessage(message)
         .a(listener)
         .b(listener)
-        .a(cancelListener)
-        .b()
+        .setOnCancelListener(cancelListener)
+        .create()
         .show();
     }
 
@@ -3233,7 +3233,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
 
         if(refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             showProgress = false;
         }
 
@@ -3248,7 +3248,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
     {
         if(refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         startProgressOnReady = false;

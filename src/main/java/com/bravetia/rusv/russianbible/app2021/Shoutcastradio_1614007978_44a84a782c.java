@@ -431,12 +431,12 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
     }
 
     private void showConfirmDialog(String question, final DialogInterface.OnClickListener listener, final DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(question)
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(question)
                 .a(listener)
                 .b(listener)
-                .a(cancelListener)
-                .b()
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -539,7 +539,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
         boolean showProgress = true;
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             showProgress = false;
         }
 
@@ -548,7 +548,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressRunning = false;
     }
@@ -1187,22 +1187,22 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                 trackInfoView = layoutInflater.inflate(com.bravetia.rusv.russianbible.app2021.R.layout.audio_track_info, null);
                 // Both dismissing and cancelling the info dialog clear showingTrackInfo, so it is
                 // not reopened after a state restore.
-                dialog = new android.support.v7.app.c.a(this)
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
-                        .a(trackInfoView)
+                        .setView(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(final DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case PROGRESS_DIALOG: {
                 android.app.ProgressDialog progressDialog = new android.app.ProgressDialog(this);

@@ -1012,12 +1012,12 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 						   DialogInterface.OnClickListener clickListener,
 						   DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(this)
-				.b(message)
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
 				.a(clickListener)
 				.b(clickListener)
-				.a(cancelListener)
-				.b().show();
+				.setOnCancelListener(cancelListener)
+				.create().show();
 	}
 
 	private ServiceConnection audioConnection = new ServiceConnection() {
@@ -1658,7 +1658,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 
 		progressWhenReady = false;
@@ -1674,7 +1674,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 		{
 			// If the refresh item does not exist yet, progressWhenReady defers the spinner until
 			// onCreateOptionsMenu finds it.
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			setProgress = false;
 		}
 
@@ -2522,9 +2522,9 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 			trackInfoView = LayoutInflater.from(this)
 					.inflate(R.layout.audio_track_info,
 							null);
-			dialog = new android.support.v7.app.c.a(this)
+			dialog = new android.support.v7.app.AlertDialog.Builder(this)
 							.a()
-							.a(trackInfoView)
+							.setView(trackInfoView)
 							.a(new DialogInterface.OnClickListener() {
 										   @Override
 										   public void onClick(
@@ -2534,7 +2534,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 										   }
 									   }
 							)
-							.a(new DialogInterface.OnCancelListener() {
+							.setOnCancelListener(new DialogInterface.OnCancelListener() {
 										   @Override
 										   public void onCancel(
 												   DialogInterface dialog)
@@ -2544,7 +2544,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 										   }
 									   }
 							)
-							.b();
+							.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			ProgressDialog progress = new ProgressDialog(this);

@@ -620,12 +620,12 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
     private void showConfirmDialog(String prompt, DialogInterface.OnClickListener onListener,
                                    DialogInterface.OnCancelListener onCancelListener)
     {
-        new android.support.v7.app.c.a(this)
-                .b(prompt)
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(prompt)
                 .a(onListener)
                 .b(onListener)
-                .a(onCancelListener)
-                .b().show();
+                .setOnCancelListener(onCancelListener)
+                .create().show();
     }
 
     /**
@@ -691,7 +691,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         pendingPermissionType = type;
         pendingTrackIndex = trackIndex;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
@@ -1351,7 +1351,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
     private void startRefreshSpinner()
     {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressPending = false;
         } else {
             progressPending = true;
@@ -1361,7 +1361,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
     private void stopRefreshSpinner()
     {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressPending = false;
     }
@@ -2070,9 +2070,9 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                         .inflate(R.layout.audio_track_info, null);
                 // The track info view is kept in a field so that onPrepareDialog and
                 // onSaveInstanceState can reach its children.
-                return new android.support.v7.app.c.a(this)
+                return new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
-                        .a(trackInfoView)
+                        .setView(trackInfoView)
                         .a(new DialogInterface.OnClickListener()
                             {
                                 @Override
@@ -2083,7 +2083,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                                     showingTrackInfo = false;
                                 }
                             })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                             {
                                 @Override
                                 public final void onCancel(DialogInterface dialog)
@@ -2091,7 +2091,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                                     showingTrackInfo = false;
                                 }
                             })
-                        .b();
+                        .create();
             case DIALOG_GETTING_INFO:
                 ProgressDialog gettingInfoDialog
                         = new ProgressDialog(this);

@@ -1628,22 +1628,22 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                 LayoutInflater layoutInflater = LayoutInflater.from(this);
                 trackInfoView = layoutInflater.inflate(R.layout.audio_track_info, null);
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
-                        .a(trackInfoView)
+                        .setView(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         });
 
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             }
 
@@ -2448,7 +2448,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
     private void startRefreshSpinner() {
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressAnimating = false;
         }
         else {
@@ -2460,7 +2460,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
     private void stopRefreshSpinner() {
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressAnimating = false;
     }
@@ -2765,12 +2765,12 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener) {
-        (new android.support.v7.app.c.a(this))
-                .b(message)
+        (new android.support.v7.app.AlertDialog.Builder(this))
+                .setMessage(message)
                 .a(okListener)
                 .b(okListener)
-                .a(cancelListener)
-                .b().show();
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**

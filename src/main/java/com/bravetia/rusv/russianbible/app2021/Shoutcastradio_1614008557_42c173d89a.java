@@ -1166,8 +1166,8 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
             {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this).a()
-                                      .a(trackInfoView)
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).a()
+                                      .setView(trackInfoView)
                                       .a(new DialogInterface.OnClickListener()
                                       {
                                           @Override
@@ -1176,7 +1176,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                                               showingTrackInfo = false;
                                           }
                                       })
-                                      .a(new DialogInterface.OnCancelListener()
+                                      .setOnCancelListener(new DialogInterface.OnCancelListener()
                                       {
                                           @Override
                                           public final void onCancel(DialogInterface dialog)
@@ -1184,7 +1184,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                                               showingTrackInfo = false;
                                           }
                                       })
-                                      .b();
+                                      .create();
 
                 break;
             }
@@ -3019,7 +3019,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             progressAnimating = false;
         }
         else
@@ -3032,7 +3032,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
 
         progressAnimating = false;
@@ -3315,12 +3315,12 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this)
-                .b(message)
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
                 .a(listener)
                 .b(listener)
-                .a(cancelListener)
-                .b()
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 

@@ -1998,8 +1998,8 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 				LayoutInflater li = LayoutInflater.from(this);
 				trackInfoView = li.inflate(R.layout.audio_track_info, null);
 				
-				dialog = new android.support.v7.app.c.a(this).a().
-					a(trackInfoView).
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).a().
+					setView(trackInfoView).
 					a(new DialogInterface.OnClickListener()
 					{
 						@Override
@@ -2008,14 +2008,14 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 							showingTrackInfo = false;
 						}
 					}).
-					a(new DialogInterface.OnCancelListener()
+					setOnCancelListener(new DialogInterface.OnCancelListener()
 					{
 						@Override
 						public void onCancel(DialogInterface dialog)
 						{
 							showingTrackInfo = false;
 						}
-					}).b();
+					}).create();
 				
 				break;
 			}
@@ -3186,7 +3186,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener yesListener,
 		DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(this).b(message).a(yesListener).b(yesListener).a(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).a(yesListener).b(yesListener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	private void applyThemeColor(int textColor)
@@ -3661,7 +3661,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 		// Start the refresh animation, or defer it until the menu item exists
 		if(refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			startProgressWhenReady = false;
 		}
 		else
@@ -3675,7 +3675,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 		// Stop the refresh animation - menu item may not exist
 		if(refreshItem != null)
 		{
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		
 		// Cleared even without a menu item, so a deferred start cannot run after a stop.

@@ -569,12 +569,12 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this)
-				.b(message)
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
 				.a(listener)
 				.b(listener)
-				.a(cancelListener)
-				.b()
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 
@@ -1866,12 +1866,12 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 						}
 
 					};
-					dialog = new android.support.v7.app.c.a(this)
+					dialog = new android.support.v7.app.AlertDialog.Builder(this)
 							.a()
-							.a(trackInfoView)
+							.setView(trackInfoView)
 							.a(listener)
-							.a(cancelListener)
-							.b();
+							.setOnCancelListener(cancelListener)
+							.create();
 					break;
 
 				default:
@@ -3050,7 +3050,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	 */
 	private void startRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshAnimating = false;
 		}
 		else {
@@ -3065,7 +3065,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	 */
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshAnimating = false;
 	}

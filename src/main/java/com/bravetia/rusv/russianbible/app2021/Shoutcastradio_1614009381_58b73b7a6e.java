@@ -407,12 +407,12 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
         }
     }
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-            .b(message)
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
             .a(onClickListener)
             .b(onClickListener)
-            .a(onCancelListener)
-            .b().show();
+            .setOnCancelListener(onCancelListener)
+            .create().show();
     }
     /**
      * Pause shows and play hides only when the service is playing this activity's playlist.
@@ -1131,20 +1131,20 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
         switch (id) {
             case DIALOG_TRACKINFO: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(Shoutcastradio_1614009381_58b73b7a6e.this).a()
-                    .a(trackInfoView)
+                dialog = new android.support.v7.app.AlertDialog.Builder(Shoutcastradio_1614009381_58b73b7a6e.this).a()
+                    .setView(trackInfoView)
                     .a(new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public final void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
-                    }).b();
+                    }).create();
                 break;
             }
             case DIALOG_GETTING_TRACKINFO: {
@@ -1444,7 +1444,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
      */
     private void startRefreshSpin() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressOnResume = false;
         }
         else {
@@ -1457,7 +1457,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
      */
     private void stopRefreshSpin() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressOnResume = false;
     }

@@ -954,9 +954,9 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
-                        .a(trackInfoView)
+                        .setView(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
 
                             @Override
@@ -966,14 +966,14 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                             @Override
                             public final void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             case 3:
@@ -1805,12 +1805,12 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener
             , DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
                 .a(onClickListener)
                 .b(onClickListener)
-                .a(onCancelListener)
-                .b()
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -2269,7 +2269,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
         // Without a menu item yet, the request is remembered and onCreateOptionsMenu starts the
         // animation.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
         else {
@@ -2279,7 +2279,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         startProgressWhenReady = false;
     }
 

@@ -588,22 +588,22 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
             // track info
             case 2: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a a1 = new android.support.v7.app.c.a(this)
+                android.support.v7.app.AlertDialog.Builder a1 = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
-                        .a(trackInfoView)
+                        .setView(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         });
-                dialog = a1.b();
+                dialog = a1.create();
                 break;
             }
 
@@ -2297,7 +2297,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
     private void startRefreshAnimation() {
         boolean pending;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             // the menu is not created yet; start once it is
@@ -2308,7 +2308,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressAnimating = false;
     }
@@ -2434,12 +2434,12 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
                 .a(listener)
                 .b(listener)
-                .a(cancelListener)
-                .b().show();
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     // soundType: 1 = ringtone, 2 = notification sound, 4 = alarm sound

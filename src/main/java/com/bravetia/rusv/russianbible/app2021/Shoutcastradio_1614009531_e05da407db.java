@@ -1812,8 +1812,8 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                                    DialogInterface.OnClickListener clickListener,
                                    DialogInterface.OnCancelListener cancelListener) {
         // Show a confirmation dialog.
-        new android.support.v7.app.c.a(this).b(confirmText).a(clickListener).b(clickListener)
-                .a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(confirmText).a(clickListener).b(clickListener)
+                .setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -2044,7 +2044,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
         // These are stored before the permission check so the dialog callbacks and
         // onRequestPermissionsResult can find the request.
         pendingTrackIndex = trackIndex;
-        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this,
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // If we should ask the user for permission, ask it.
@@ -2410,22 +2410,22 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                 LayoutInflater layoutInflater = LayoutInflater.from(this);
                 trackInfoView = layoutInflater.inflate(R.layout.audio_track_info, null);
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                 dialog = builder.a().
-                        a(trackInfoView).
+                        setView(trackInfoView).
                         a(new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 // Clear the flag to show the modal track info dialog.
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 // Clear the flag to show the modal track info dialog.
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             case 3:
                 ProgressDialog progress = new ProgressDialog(this);
@@ -2705,7 +2705,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
      */
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -2716,7 +2716,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
     private void showRefreshAction() {
         boolean needSpinner = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             needSpinner = false;
         }
         // The spinner request is remembered until onCreateOptionsMenu finds the refresh item.

@@ -575,12 +575,12 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 
 	private void showMessageDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(this)
-				.b(message)
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
 				.a(listener)
 				.b(listener)
-				.a(cancelListener)
-				.b()
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 
@@ -1502,7 +1502,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 		{
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).a().setView(trackInfoView)
 					.a(new DialogInterface.OnClickListener()
 					{
 						@Override
@@ -1511,7 +1511,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener()
+					.setOnCancelListener(new DialogInterface.OnCancelListener()
 					{
 						@Override
 						public final void onCancel(DialogInterface dialogInterface)
@@ -1519,7 +1519,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 				break;
 			case 3:
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2115,7 +2115,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 		// the progress once refreshItem is found.
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			startProgressWhenReady = false;
 		}
 		else
@@ -2125,7 +2125,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 	private void collapseRefreshAction()
 	{
 		if (refreshItem != null)
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		// The deferred request is cleared whether or not the menu item exists.
 		startProgressWhenReady = false;
 	}

@@ -811,9 +811,9 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                                    DialogInterface.OnCancelListener c) {
         // The same listener gets both the positive and negative buttons, so it must branch on the
         // button id.
-        new android.support.v7.app.c.a(this).b(text)
-                .a(l).b(l).a(c)
-                .b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(text)
+                .a(l).b(l).setOnCancelListener(c)
+                .create().show();
     }
 
     /**
@@ -1062,7 +1062,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
         pendingType = type;
         pendingTrack = id;
         String pleaseWhat = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, pleaseWhat) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, pleaseWhat) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, pleaseWhat)) {
                 // Show a UI to explain the rationale
                 showConfirmDialog(getString(R.string.file_save_permission_request),
@@ -1171,7 +1171,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
         // The menu may not be built yet; refreshPending lets onCreateOptionsMenu start the spinner
         // later.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             refreshPending = false;
         } else {
             refreshPending = true;
@@ -1183,7 +1183,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
      */
     private void stopRefreshSpin() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         refreshPending = false;
     }
@@ -2233,21 +2233,21 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                 // The inflated view is kept so onPrepareDialog and onSaveInstanceState can fill it
                 // and read its scroll position.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a()
-                        .a(trackInfoView)
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).a()
+                        .setView(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             }
             break;
             case 3: {

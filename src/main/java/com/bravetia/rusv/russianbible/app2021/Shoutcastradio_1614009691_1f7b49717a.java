@@ -1052,7 +1052,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
    private void showConfirmDialog(String message, DialogInterface.OnClickListener onClick, DialogInterface.OnCancelListener onCancel)
    {
-      new android.support.v7.app.c.a(this).b(message).a(onClick).b(onClick).a(onCancel).b().show();
+      new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).a(onClick).b(onClick).setOnCancelListener(onCancel).create().show();
    }
 
    @Override
@@ -1214,9 +1214,9 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
          // is fetched.
          case 2: // track info dialog
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            dialog = new android.support.v7.app.c.a(this)
+            dialog = new android.support.v7.app.AlertDialog.Builder(this)
                .a()
-               .a(trackInfoView)
+               .setView(trackInfoView)
                .a(new DialogInterface.OnClickListener()
                {
                   @Override
@@ -1227,7 +1227,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                      showingTrackInfo = false;
                   }
                })
-               .a(new DialogInterface.OnCancelListener()
+               .setOnCancelListener(new DialogInterface.OnCancelListener()
                {
                   @Override
                   public void onCancel(DialogInterface dialog)
@@ -1235,7 +1235,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                      showingTrackInfo = false;
                   }
                })
-               .b();
+               .create();
 
             break;
 
@@ -3360,7 +3360,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
       // spinner later.
       if (refreshMenuItem != null)
       {
-         android.support.v4.view.g.b(refreshMenuItem);
+         android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
          animationPending = false;
       }
       else
@@ -3376,7 +3376,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
    {
       if (refreshMenuItem != null)
       {
-         android.support.v4.view.g.a(refreshMenuItem);
+         android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
       }
 
       progressAnimating = false;

@@ -238,7 +238,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
         else
@@ -251,7 +251,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -384,12 +384,12 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this).
-                b(message).
+        new android.support.v7.app.AlertDialog.Builder(this).
+                setMessage(message).
                 a(listener).
                 b(listener).
-                a(cancelListener).
-                b().
+                setOnCancelListener(cancelListener).
+                create().
                 show();
     }
 
@@ -2084,9 +2084,9 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
             case 2:
             {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).
                         a().
-                        a(trackInfoView).
+                        setView(trackInfoView).
                         a(new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int which)
@@ -2094,14 +2094,14 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         }).
-                        a(new DialogInterface.OnCancelListener()
+                        setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             public void onCancel(DialogInterface dialog)
                             {
                                 showingTrackInfo = false;
                             }
                         }).
-                        b();
+                        create();
                 break;
             }
 

@@ -615,11 +615,11 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 	private void showMessageDialog(String message,
 		DialogInterface.OnClickListener onClickListener,
 		DialogInterface.OnCancelListener onCancelListener) {
-		new android.support.v7.app.c.a(this)
-			.b(message)
+		new android.support.v7.app.AlertDialog.Builder(this)
+			.setMessage(message)
 			.a(onClickListener)
 			.b(onClickListener)
-			.a(onCancelListener).b().show();
+			.setOnCancelListener(onCancelListener).create().show();
 	}
 
 	/**
@@ -1891,21 +1891,21 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 	    	// restored after a restart.
 	    	case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).a()
-					.a(trackInfoView)
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).a()
+					.setView(trackInfoView)
 					.a(new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(final DialogInterface dlg, final int btn) {
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public final void onCancel(final DialogInterface dlg) {
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 		        break;
 	    	// Dialog 3 shows progress while track info loads; cancelling stops the task and drops
 	    	// the dialog.
@@ -2317,14 +2317,14 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 	 */
 	private void startProgress() {
     	if(refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 		progressRunning = refreshMenuItem == null;
 	}
 
 	private void stopProgress() {
     	if(refreshMenuItem != null) {
-		    android.support.v4.view.g.a(refreshMenuItem);
+		    android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressRunning = false;
 	}
