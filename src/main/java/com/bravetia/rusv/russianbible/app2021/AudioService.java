@@ -229,7 +229,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         loadedPlaylists.put(playlist.id, playlist);
         AudioService service = instance;
         if (service != null) {
-            new Handler(Looper.getMainLooper()).post(new AudioService$3(service, playlist.id));
+            new Handler(Looper.getMainLooper()).post(new PendingPlaylistStarter(service, playlist.id));
         }
     }
 
@@ -241,11 +241,30 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /** Runs on the main thread once the playlist with this id has been loaded: plays a play that waited for it. */
-    void handleKey(String key) {
-        if (key != null && key.equals(pendingPlaylistId)) {
+    void startPendingPlaylist(String playlistId) {
+        if (playlistId != null && playlistId.equals(pendingPlaylistId)) {
             pendingPlaylistId = null;
-            setPlaylist(loadedPlaylists.get(key));
+            setPlaylist(loadedPlaylists.get(playlistId));
             play(pendingIndex);
+        }
+    }
+
+    /**
+     * Runnable that passes a loaded playlist's id to the service's startPendingPlaylist when run, so
+     * the call can be posted to run later.
+     */
+    static final class PendingPlaylistStarter implements Runnable {
+        PendingPlaylistStarter(AudioService service, String playlistId) {
+            this.service = service;
+            this.playlistId = playlistId;
+        }
+
+        private final AudioService service;
+        private final String playlistId;
+
+        @Override
+        public final void run() {
+            service.startPendingPlaylist(playlistId);
         }
     }
 
