@@ -1821,7 +1821,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                 if (audioItem.type.isLiveStream()) {
                     if (isNewBadHtml(audioItem.uri)) {
                         gettingTrackInfo = audioItem;
-                        Shoutcastradio1614005437F61545858dClosure15 callback = new Shoutcastradio1614005437F61545858dClosure15(this, audioItem);
+                        Shoutcastradio_1614005437_f61545858d_StreamInfoListener callback = new Shoutcastradio_1614005437_f61545858d_StreamInfoListener(this, audioItem);
                         StreamInfoTask task = new StreamInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[]{audioItem.uri});

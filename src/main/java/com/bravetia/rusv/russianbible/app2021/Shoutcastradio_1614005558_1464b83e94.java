@@ -1617,8 +1617,8 @@ public class Shoutcastradio_1614005558_1464b83e94
                     if (item.type.isLiveStream()) {
                         if (isNewBadHtml(item.uri)) {
                             gettingTrackInfoItem = item;
-                            Shoutcastradio16140055581464b83e94Closure15 callback =
-                                    new Shoutcastradio16140055581464b83e94Closure15(this, item);
+                            Shoutcastradio_1614005558_1464b83e94_StreamInfoListener callback =
+                                    new Shoutcastradio_1614005558_1464b83e94_StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(callback);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{item.uri});

@@ -1799,7 +1799,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 					boolean changed = isChangedHtml(episode.uri);
 					if (changed) {
 						gettingTrackInfoItem = episode;
-						Shoutcastradio1614005611067394d3baClosure15 streamListener = new Shoutcastradio1614005611067394d3baClosure15(this, episode);
+						Shoutcastradio_1614005611_067394d3ba_StreamInfoListener streamListener = new Shoutcastradio_1614005611_067394d3ba_StreamInfoListener(this, episode);
 						StreamInfoTask streamInfoTask = new StreamInfoTask(streamListener);
 							
 						trackInfoTask = streamInfoTask;

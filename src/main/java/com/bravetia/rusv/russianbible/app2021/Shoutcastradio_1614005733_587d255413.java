@@ -2004,7 +2004,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 					// the basic info.
 					if (hasChangedHtml(item.uri)) {
 						gettingTrackInfoItem = item;
-						Shoutcastradio1614005733587d255413Closure15 cb = new Shoutcastradio1614005733587d255413Closure15(this, item);
+						Shoutcastradio_1614005733_587d255413_StreamInfoListener cb = new Shoutcastradio_1614005733_587d255413_StreamInfoListener(this, item);
 
 						StreamInfoTask streamTask = new StreamInfoTask(cb);
 						trackInfoTask = streamTask;

@@ -2231,7 +2231,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 if (item.type.isLiveStream()) {
                     if (isNewErrorHtml(item.uri)) {
                         this.pendingItem = item;
-                        Shoutcastradio1614005766E36eca4c28Closure15 listener = new Shoutcastradio1614005766E36eca4c28Closure15(this, item);
+                        Shoutcastradio_1614005766_e36eca4c28_StreamInfoListener listener = new Shoutcastradio_1614005766_e36eca4c28_StreamInfoListener(this, item);
                         StreamInfoTask task = new StreamInfoTask(listener);
                         this.trackInfoTask = task;
                         task.execute(new String[]{item.uri});

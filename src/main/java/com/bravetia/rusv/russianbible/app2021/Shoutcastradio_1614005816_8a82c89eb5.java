@@ -2218,8 +2218,8 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                     {
                         pendingItem = item;
 
-                        Shoutcastradio16140058168a82c89eb5Closure15 listener =
-                                new Shoutcastradio16140058168a82c89eb5Closure15(this, item);
+                        Shoutcastradio_1614005816_8a82c89eb5_StreamInfoListener listener =
+                                new Shoutcastradio_1614005816_8a82c89eb5_StreamInfoListener(this, item);
                         StreamInfoTask task = new StreamInfoTask(listener);
                         trackInfoTask = task;
                         task.execute(new String[]{item.uri});

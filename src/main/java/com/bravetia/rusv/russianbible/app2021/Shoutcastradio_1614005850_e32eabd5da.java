@@ -2313,8 +2313,8 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                     if (isNewHtml(item.uri))
                     {
                         pendingItem = item;
-                        Shoutcastradio1614005850E32eabd5daClosure15 callback =
-                                new Shoutcastradio1614005850E32eabd5daClosure15(this, item);
+                        Shoutcastradio_1614005850_e32eabd5da_StreamInfoListener callback =
+                                new Shoutcastradio_1614005850_e32eabd5da_StreamInfoListener(this, item);
                         StreamInfoTask task = new StreamInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[] { item.uri });

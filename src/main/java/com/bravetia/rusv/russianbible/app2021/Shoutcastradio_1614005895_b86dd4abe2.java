@@ -1131,7 +1131,7 @@ PlaylistAdapter.TrackMenuListener {
                         if(isNewBadHtml(infoItem.uri)) {
                             // Start a task to get the stream metadata
                             gettingTrackInfoItem = infoItem;
-                            Shoutcastradio1614005895B86dd4abe2Closure15 streamInfoCallback = new Shoutcastradio1614005895B86dd4abe2Closure15(this, infoItem);
+                            Shoutcastradio_1614005895_b86dd4abe2_StreamInfoListener streamInfoCallback = new Shoutcastradio_1614005895_b86dd4abe2_StreamInfoListener(this, infoItem);
                             trackInfoTask = new StreamInfoTask(streamInfoCallback);
                             trackInfoTask.execute(new String[]{ infoItem.uri });
                         }

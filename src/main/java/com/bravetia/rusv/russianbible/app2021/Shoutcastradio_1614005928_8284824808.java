@@ -2260,8 +2260,8 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
 
                     if (isNewHtml(html)) {
                         trackInfoItem = item;
-                        Shoutcastradio16140059288284824808Closure15 listener =
-                                new Shoutcastradio16140059288284824808Closure15(this, item);
+                        Shoutcastradio_1614005928_8284824808_StreamInfoListener listener =
+                                new Shoutcastradio_1614005928_8284824808_StreamInfoListener(this, item);
                         StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
                         trackInfoTask = streamInfoTask;
                         streamInfoTask.execute(new String[]{item.uri});

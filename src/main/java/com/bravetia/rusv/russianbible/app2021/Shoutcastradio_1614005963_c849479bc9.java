@@ -1617,8 +1617,8 @@ public class Shoutcastradio_1614005963_c849479bc9
                     if (item.type.isLiveStream()) {
                         if (isNewBadHtml(item.uri)) {
                             gettingTrackInfoItem = item;
-                            Shoutcastradio1614005963C849479bc9Closure15 callback =
-                                    new Shoutcastradio1614005963C849479bc9Closure15(this, item);
+                            Shoutcastradio_1614005963_c849479bc9_StreamInfoListener callback =
+                                    new Shoutcastradio_1614005963_c849479bc9_StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(callback);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{item.uri});

@@ -2615,7 +2615,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 					if (isNewHtml(item.uri))
 					{
 						this.trackInfoItem = item;
-						Shoutcastradio1614007285E6dcb53622Closure15 listener = new Shoutcastradio1614007285E6dcb53622Closure15(this, item);
+						Shoutcastradio_1614007285_e6dcb53622_StreamInfoListener listener = new Shoutcastradio_1614007285_e6dcb53622_StreamInfoListener(this, item);
 						StreamInfoTask streamTask = new StreamInfoTask(listener);
 						infoTask = streamTask;
 						streamTask.execute(item.uri);

@@ -1613,7 +1613,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 	                    // Stream metadata is fetched only for a URI that has not already been
 	                    // recorded as bad in lastBadHtml. Otherwise the dialog opens at once with
 	                    // empty Shoutcast info.
-	                    Shoutcastradio161400733034e88e3e7aClosure15 listener = new Shoutcastradio161400733034e88e3e7aClosure15(this, trackInfoItem);
+	                    Shoutcastradio_1614007330_34e88e3e7a_StreamInfoListener listener = new Shoutcastradio_1614007330_34e88e3e7a_StreamInfoListener(this, trackInfoItem);
 	                    StreamInfoTask streamTask = new StreamInfoTask(listener);
 	                    trackInfoTask = streamTask;
 	                    streamTask.execute(new String[] {

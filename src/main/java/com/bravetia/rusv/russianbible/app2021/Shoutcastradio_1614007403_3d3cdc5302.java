@@ -2219,7 +2219,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 					// shows the info with empty metadata.
 					if (this.isNewHtml(track.uri)) {
 						this.gettingTrackInfo = track;
-						Shoutcastradio16140074033d3cdc5302Closure15 listener = new Shoutcastradio16140074033d3cdc5302Closure15(this, track);
+						Shoutcastradio_1614007403_3d3cdc5302_StreamInfoListener listener = new Shoutcastradio_1614007403_3d3cdc5302_StreamInfoListener(this, track);
 						StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
 						this.trackInfoTask = streamInfoTask;
 						streamInfoTask.execute(new String[] { track.uri });

@@ -2129,8 +2129,8 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                             trackInfoPendingItem = pendingItem;
 
                             //This is a stream, so scrape the Shoutcast info
-                            Shoutcastradio1614007436Bd6f8f35a6Closure15 streamCallback =
-                                new Shoutcastradio1614007436Bd6f8f35a6Closure15(this, pendingItem);
+                            Shoutcastradio_1614007436_bd6f8f35a6_StreamInfoListener streamCallback =
+                                new Shoutcastradio_1614007436_bd6f8f35a6_StreamInfoListener(this, pendingItem);
                             StreamInfoTask streamTask = new StreamInfoTask(streamCallback);
                             trackInfoTask = streamTask;
 

@@ -1617,8 +1617,8 @@ public class Shoutcastradio_1614007552_cb1e2dbe97
                     if (item.type.isLiveStream()) {
                         if (isNewBadHtml(item.uri)) {
                             gettingTrackInfoItem = item;
-                            Shoutcastradio1614007552Cb1e2dbe97Closure15 callback =
-                                    new Shoutcastradio1614007552Cb1e2dbe97Closure15(this, item);
+                            Shoutcastradio_1614007552_cb1e2dbe97_StreamInfoListener callback =
+                                    new Shoutcastradio_1614007552_cb1e2dbe97_StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(callback);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{item.uri});

@@ -1617,8 +1617,8 @@ public class Shoutcastradio_1614007584_47bc249558
                     if (item.type.isLiveStream()) {
                         if (isNewBadHtml(item.uri)) {
                             gettingTrackInfoItem = item;
-                            Shoutcastradio161400758447bc249558Closure15 callback =
-                                    new Shoutcastradio161400758447bc249558Closure15(this, item);
+                            Shoutcastradio_1614007584_47bc249558_StreamInfoListener callback =
+                                    new Shoutcastradio_1614007584_47bc249558_StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(callback);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{item.uri});

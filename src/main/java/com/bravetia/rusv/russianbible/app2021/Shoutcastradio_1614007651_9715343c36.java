@@ -2370,7 +2370,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                         // recorded as bad; that uri gets empty info at once.
                         if (isHtmlChanged(item.uri)) {
                             pendingTrackInfoItem = item;
-                            Shoutcastradio16140076519715343c36Closure15 callback = new Shoutcastradio16140076519715343c36Closure15(this, item);
+                            Shoutcastradio_1614007651_9715343c36_StreamInfoListener callback = new Shoutcastradio_1614007651_9715343c36_StreamInfoListener(this, item);
                             StreamInfoTask task = new StreamInfoTask(callback);
                             trackInfoTask = task;
                             task.execute(new String[] { item.uri });

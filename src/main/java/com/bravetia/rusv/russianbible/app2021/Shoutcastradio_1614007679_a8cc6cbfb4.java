@@ -1307,7 +1307,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 					// item without stream details instead.
 					if (isNewHtml(streamUrl)) {
 						pendingTrackItem = pendingItem;
-						Shoutcastradio1614007679A8cc6cbfb4Closure15 callback = new Shoutcastradio1614007679A8cc6cbfb4Closure15(this, pendingItem);
+						Shoutcastradio_1614007679_a8cc6cbfb4_StreamInfoListener callback = new Shoutcastradio_1614007679_a8cc6cbfb4_StreamInfoListener(this, pendingItem);
 						StreamInfoTask task = new StreamInfoTask(callback);
 						trackInfoTask = task;
 						task.execute(new String[] {streamUrl});

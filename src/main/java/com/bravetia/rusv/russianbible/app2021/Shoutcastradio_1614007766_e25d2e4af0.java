@@ -1620,8 +1620,8 @@ public class Shoutcastradio_1614007766_e25d2e4af0
                     if (item.type.isLiveStream()) {
                         if (isNewBadHtml(item.uri)) {
                             gettingTrackInfoItem = item;
-                            Shoutcastradio1614007766E25d2e4af0Closure15 callback =
-                                    new Shoutcastradio1614007766E25d2e4af0Closure15(this, item);
+                            Shoutcastradio_1614007766_e25d2e4af0_StreamInfoListener callback =
+                                    new Shoutcastradio_1614007766_e25d2e4af0_StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(callback);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{item.uri});

@@ -1749,8 +1749,8 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
         			// bad; a known bad stream goes straight to an empty-info dialog.
         			if (isNewBadHtml(item.uri)) {
 			        	pendingTrackItem = item;
-	        			final Shoutcastradio1614007806C8e3a2a4b2Closure15 resultCallback =
-	        					new Shoutcastradio1614007806C8e3a2a4b2Closure15(this, item);
+	        			final Shoutcastradio_1614007806_c8e3a2a4b2_StreamInfoListener resultCallback =
+	        					new Shoutcastradio_1614007806_c8e3a2a4b2_StreamInfoListener(this, item);
 	        			final StreamInfoTask task = new StreamInfoTask(resultCallback);
 	        			trackInfoTask = task;
 	        			task.execute(new String[]{item.uri});

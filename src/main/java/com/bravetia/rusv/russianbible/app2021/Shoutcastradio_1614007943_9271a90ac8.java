@@ -2068,8 +2068,8 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                         // info is shown instead.
                         if (isDifferentFromLastBad(item.uri)) {
                             pendingTrackItem = item;
-                            Shoutcastradio16140079439271a90ac8Closure15 callback =
-                                    new Shoutcastradio16140079439271a90ac8Closure15(this, item);
+                            Shoutcastradio_1614007943_9271a90ac8_StreamInfoListener callback =
+                                    new Shoutcastradio_1614007943_9271a90ac8_StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(callback);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{item.uri});

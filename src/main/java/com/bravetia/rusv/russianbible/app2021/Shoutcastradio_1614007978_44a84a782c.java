@@ -1562,8 +1562,8 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                     if (item.type.isLiveStream()) {
                         if (isNewHtml(item.uri)) {
                             pendingTrackItem = item;
-                            Shoutcastradio161400797844a84a782cClosure15 callback =
-                                    new Shoutcastradio161400797844a84a782cClosure15(this, item);
+                            Shoutcastradio_1614007978_44a84a782c_StreamInfoListener callback =
+                                    new Shoutcastradio_1614007978_44a84a782c_StreamInfoListener(this, item);
                             com.bravetia.rusv.russianbible.app2021.StreamInfoTask streamTask =
                                     new com.bravetia.rusv.russianbible.app2021.StreamInfoTask(callback);
                             trackInfoTask = streamTask;

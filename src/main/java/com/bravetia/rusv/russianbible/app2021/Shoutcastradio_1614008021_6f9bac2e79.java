@@ -2448,8 +2448,8 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 					{
 						trackInfoItem = item;
 
-						Shoutcastradio16140080216f9bac2e79Closure15 listener =
-								new Shoutcastradio16140080216f9bac2e79Closure15(this, item);
+						Shoutcastradio_1614008021_6f9bac2e79_StreamInfoListener listener =
+								new Shoutcastradio_1614008021_6f9bac2e79_StreamInfoListener(this, item);
 
 						StreamInfoTask streamTask =
 								new StreamInfoTask(listener);

@@ -2495,8 +2495,8 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                 if (audioItem.type.isLiveStream()) {
                     if (isNewBadHtml(audioItem.uri)) {
                         pendingTrackInfoItem = audioItem;
-                        Shoutcastradio1614008106059d3aeea0Closure15 callback
-                                = new Shoutcastradio1614008106059d3aeea0Closure15(this, audioItem);
+                        Shoutcastradio_1614008106_059d3aeea0_StreamInfoListener callback
+                                = new Shoutcastradio_1614008106_059d3aeea0_StreamInfoListener(this, audioItem);
                         StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
                         trackInfoTask = streamInfoTask;
                         streamInfoTask.execute(new String[]{audioItem.uri});

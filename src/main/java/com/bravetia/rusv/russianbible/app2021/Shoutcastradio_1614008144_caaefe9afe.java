@@ -2225,7 +2225,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                     // the dialog shows the item's own fields at once.
                     if (isNewHtml(audioItem.uri)) {
                         this.pendingTrackInfoItem = audioItem;
-                        Shoutcastradio1614008144Caaefe9afeClosure15 streamListener = new Shoutcastradio1614008144Caaefe9afeClosure15(this, audioItem);
+                        Shoutcastradio_1614008144_caaefe9afe_StreamInfoListener streamListener = new Shoutcastradio_1614008144_caaefe9afe_StreamInfoListener(this, audioItem);
                         StreamInfoTask streamTask = new StreamInfoTask(streamListener);
                         this.trackInfoTask = streamTask;
                         streamTask.execute(new String[]{audioItem.uri});

@@ -1617,8 +1617,8 @@ public class Shoutcastradio_1614008180_624ebdf094
                     if (item.type.isLiveStream()) {
                         if (isNewBadHtml(item.uri)) {
                             gettingTrackInfoItem = item;
-                            Shoutcastradio1614008180624ebdf094Closure15 callback =
-                                    new Shoutcastradio1614008180624ebdf094Closure15(this, item);
+                            Shoutcastradio_1614008180_624ebdf094_StreamInfoListener callback =
+                                    new Shoutcastradio_1614008180_624ebdf094_StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(callback);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{item.uri});

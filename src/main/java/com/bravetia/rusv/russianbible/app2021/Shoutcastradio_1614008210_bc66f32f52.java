@@ -1668,8 +1668,8 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                     boolean isNewItem = isNewBadHtml(item.uri);
                     if (isNewItem) {
                         trackInfoItem = item;
-                        Shoutcastradio1614008210Bc66f32f52Closure15 resultHandler =
-                                new Shoutcastradio1614008210Bc66f32f52Closure15(this, item);
+                        Shoutcastradio_1614008210_bc66f32f52_StreamInfoListener resultHandler =
+                                new Shoutcastradio_1614008210_bc66f32f52_StreamInfoListener(this, item);
                         StreamInfoTask task = new StreamInfoTask(resultHandler);
                         trackInfoTask = task;
                         task.execute(item.uri);

@@ -1783,7 +1783,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                         // empty stream info.
                         if (isNewBadHtml(trackItem.uri)) {
                             pendingTrackItem = trackItem;
-                            Shoutcastradio16140082455ccfe0757aClosure15 itemInfoTaskListener = new Shoutcastradio16140082455ccfe0757aClosure15(this, trackItem);
+                            Shoutcastradio_1614008245_5ccfe0757a_StreamInfoListener itemInfoTaskListener = new Shoutcastradio_1614008245_5ccfe0757a_StreamInfoListener(this, trackItem);
                             StreamInfoTask streamTask = new StreamInfoTask(itemInfoTaskListener);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{trackItem.uri});

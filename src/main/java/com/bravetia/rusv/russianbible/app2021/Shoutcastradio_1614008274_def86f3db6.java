@@ -1620,8 +1620,8 @@ public class Shoutcastradio_1614008274_def86f3db6
                     if (item.type.isLiveStream()) {
                         if (isNewBadHtml(item.uri)) {
                             gettingTrackInfoItem = item;
-                            Shoutcastradio1614008274Def86f3db6Closure15 callback =
-                                    new Shoutcastradio1614008274Def86f3db6Closure15(this, item);
+                            Shoutcastradio_1614008274_def86f3db6_StreamInfoListener callback =
+                                    new Shoutcastradio_1614008274_def86f3db6_StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(callback);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{item.uri});

@@ -1779,7 +1779,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                 if (track.type.isLiveStream()) {
                     if (isNewFailedUrl(track.uri)) {
                         pendingTrack = track;
-                        Shoutcastradio16140083180e90fc7194Closure15 listener = new Shoutcastradio16140083180e90fc7194Closure15(this, track);
+                        Shoutcastradio_1614008318_0e90fc7194_StreamInfoListener listener = new Shoutcastradio_1614008318_0e90fc7194_StreamInfoListener(this, track);
                         StreamInfoTask task = new StreamInfoTask(listener);
                         metadataTask = task;
                         task.execute(new String[] {track.uri});

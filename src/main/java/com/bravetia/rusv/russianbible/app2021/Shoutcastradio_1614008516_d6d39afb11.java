@@ -1202,7 +1202,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                 if (item.type.isLiveStream()) {
                     if (isNewHtml(item.uri)) {
                         trackInfoItem = item;
-                        Shoutcastradio1614008516D6d39afb11Closure15 callback = new Shoutcastradio1614008516D6d39afb11Closure15(this, item);
+                        Shoutcastradio_1614008516_d6d39afb11_StreamInfoListener callback = new Shoutcastradio_1614008516_d6d39afb11_StreamInfoListener(this, item);
                         StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
                         infoTask = streamInfoTask;
                         streamInfoTask.execute(new String[]{item.uri});

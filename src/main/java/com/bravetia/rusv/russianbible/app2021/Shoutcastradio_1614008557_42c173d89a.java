@@ -1692,7 +1692,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                     if (isNewBadHtml(item.uri))
                     {
                         pendingTrackInfo = item;
-                        Shoutcastradio161400855742c173d89aClosure15 callbacks = new Shoutcastradio161400855742c173d89aClosure15(this, item);
+                        Shoutcastradio_1614008557_42c173d89a_StreamInfoListener callbacks = new Shoutcastradio_1614008557_42c173d89a_StreamInfoListener(this, item);
 
                         StreamInfoTask streamInfoTask = new StreamInfoTask(callbacks);
                         trackInfoTask = streamInfoTask;

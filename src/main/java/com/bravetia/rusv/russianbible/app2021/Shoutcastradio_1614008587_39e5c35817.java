@@ -2179,7 +2179,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 if (audioItem.type.isLiveStream()) {
                     if (isNewBadHtml(audioItem.uri)) {
                         this.pendingTrackInfo = audioItem;
-                        Shoutcastradio161400858739e5c35817Closure15 streamInfoListener = new Shoutcastradio161400858739e5c35817Closure15(this, audioItem);
+                        Shoutcastradio_1614008587_39e5c35817_StreamInfoListener streamInfoListener = new Shoutcastradio_1614008587_39e5c35817_StreamInfoListener(this, audioItem);
                         StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoListener);
                         this.trackInfoTask = streamInfoTask;
                         streamInfoTask.execute(new String[]{audioItem.uri});

@@ -2545,7 +2545,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 							pendingTrackItem = audioItem;
 							
 							// Start the task to get stream details
-							Shoutcastradio1614008619Fe5a4cd8b2Closure15 streamListener = new Shoutcastradio1614008619Fe5a4cd8b2Closure15(this, audioItem);
+							Shoutcastradio_1614008619_fe5a4cd8b2_StreamInfoListener streamListener = new Shoutcastradio_1614008619_fe5a4cd8b2_StreamInfoListener(this, audioItem);
 							StreamInfoTask task = new StreamInfoTask(streamListener);
 							trackInfoTask = task;
 							task.execute(new String[] {audioItem.uri});

@@ -2236,8 +2236,8 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 							// Only request the stream info if this URL is not the one that last failed
 							if (isNewErrorHtml(item.uri)) {
 								pendingItem = item;
-								Shoutcastradio1614008646085247156cClosure15 trackInfoHandler
-										= new Shoutcastradio1614008646085247156cClosure15(this, item);
+								Shoutcastradio_1614008646_085247156c_StreamInfoListener trackInfoHandler
+										= new Shoutcastradio_1614008646_085247156c_StreamInfoListener(this, item);
 								StreamInfoTask streamTask = new StreamInfoTask(trackInfoHandler);
 								trackInfoTask = streamTask;
 								streamTask.execute(new String[]{item.uri});

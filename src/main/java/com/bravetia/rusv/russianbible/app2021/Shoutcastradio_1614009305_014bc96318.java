@@ -2064,7 +2064,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                     // the dialog opens with no stats.
                     if (isTrackChanged(track.uri)) {
                         this.gettingTrackInfo = track;
-                        Shoutcastradio1614009305014bc96318Closure15 streamListener = new Shoutcastradio1614009305014bc96318Closure15(this, track);
+                        Shoutcastradio_1614009305_014bc96318_StreamInfoListener streamListener = new Shoutcastradio_1614009305_014bc96318_StreamInfoListener(this, track);
                         StreamInfoTask streamInfoTask = new StreamInfoTask(streamListener);
                         this.trackInfoTask = streamInfoTask;
                         streamInfoTask.execute(new String[]{track.uri});

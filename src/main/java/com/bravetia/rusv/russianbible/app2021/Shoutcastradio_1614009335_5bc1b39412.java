@@ -1897,7 +1897,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 					if (newTrack)
 					{
 						pendingTrackItem = item;
-						Shoutcastradio16140093355bc1b39412Closure15 listener = new Shoutcastradio16140093355bc1b39412Closure15(this, item);
+						Shoutcastradio_1614009335_5bc1b39412_StreamInfoListener listener = new Shoutcastradio_1614009335_5bc1b39412_StreamInfoListener(this, item);
 						StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
 						trackInfoTask = streamInfoTask;
 						streamInfoTask.execute(new String[] { item.uri });

@@ -1188,7 +1188,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                         // Otherwise empty info is shown without a network call.
                         if (isChanged(item.uri)) {
                             pendingItem = item;
-                            Shoutcastradio161400938158b73b7a6eClosure15 listener = new Shoutcastradio161400938158b73b7a6eClosure15(this, item);
+                            Shoutcastradio_1614009381_58b73b7a6e_StreamInfoListener listener = new Shoutcastradio_1614009381_58b73b7a6e_StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(listener);
                             loadTask = streamTask;
                             streamTask.execute(new String[] {item.uri});

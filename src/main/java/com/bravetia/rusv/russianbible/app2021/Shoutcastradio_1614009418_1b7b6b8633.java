@@ -1675,8 +1675,8 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                         if (isNewBadHtml(audioItem.uri))
                         {
                             pendingTrackInfoItem = audioItem;
-                            Shoutcastradio16140094181b7b6b8633Closure15 onLoadedListener =
-                                    new Shoutcastradio16140094181b7b6b8633Closure15(this, audioItem);
+                            Shoutcastradio_1614009418_1b7b6b8633_StreamInfoListener onLoadedListener =
+                                    new Shoutcastradio_1614009418_1b7b6b8633_StreamInfoListener(this, audioItem);
                             StreamInfoTask task = new StreamInfoTask(onLoadedListener);
                             this.trackInfoTask = task;
                             task.execute(new String[]{audioItem.uri});

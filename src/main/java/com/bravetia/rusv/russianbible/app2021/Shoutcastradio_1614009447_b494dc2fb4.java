@@ -1982,7 +1982,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
         if (item.type.isLiveStream()) {
           if (isNewUrl(item.uri)) {
             this.pendingItem = item;
-            Shoutcastradio1614009447B494dc2fb4Closure15 callback = new Shoutcastradio1614009447B494dc2fb4Closure15(this,
+            Shoutcastradio_1614009447_b494dc2fb4_StreamInfoListener callback = new Shoutcastradio_1614009447_b494dc2fb4_StreamInfoListener(this,
                 item);
             StreamInfoTask task = new StreamInfoTask(callback);
             loadTask = task;

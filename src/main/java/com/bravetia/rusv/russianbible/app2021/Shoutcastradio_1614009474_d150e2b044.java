@@ -1149,8 +1149,8 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                         if (isNewHtml(af.uri)) {
                             pendingTrackItem = af;
 
-                            Shoutcastradio1614009474D150e2b044Closure15 callbacks =
-                                    new Shoutcastradio1614009474D150e2b044Closure15(this, af);
+                            Shoutcastradio_1614009474_d150e2b044_StreamInfoListener callbacks =
+                                    new Shoutcastradio_1614009474_d150e2b044_StreamInfoListener(this, af);
                             StreamInfoTask task = new StreamInfoTask(callbacks);
                             trackInfoTask = task;
                             task.execute(new String[]{af.uri});

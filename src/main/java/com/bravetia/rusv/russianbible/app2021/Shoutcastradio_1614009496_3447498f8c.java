@@ -1215,7 +1215,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                     // lastBadHtml. For that URL the dialog opens at once with empty stream info.
                     if (differsFromLastBadHtml(audioItem.uri)) {
                         pendingTrackItem = audioItem;
-                        Shoutcastradio16140094963447498f8cClosure15 callback = new Shoutcastradio16140094963447498f8cClosure15(this, audioItem);
+                        Shoutcastradio_1614009496_3447498f8c_StreamInfoListener callback = new Shoutcastradio_1614009496_3447498f8c_StreamInfoListener(this, audioItem);
                         StreamInfoTask task = new StreamInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[]{audioItem.uri});

@@ -2576,8 +2576,8 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                         // that failed before shows the empty info directly.
                         if (isNewBadHtml(trackItem.uri)) {
                             pendingTrackItem = trackItem;
-                            Shoutcastradio1614009531E05da407dbClosure15 resultsHandler =
-                                    new Shoutcastradio1614009531E05da407dbClosure15(this, trackItem);
+                            Shoutcastradio_1614009531_e05da407db_StreamInfoListener resultsHandler =
+                                    new Shoutcastradio_1614009531_e05da407db_StreamInfoListener(this, trackItem);
                             trackInfoTask = new StreamInfoTask(resultsHandler);
                             ((StreamInfoTask) trackInfoTask).execute(new String[]{trackItem.uri});
                         } else {

@@ -471,7 +471,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                     if (info.type.isLiveStream()) {
                         if (isNewBadHtml(info.uri)) {
                             pendingInfoItem = info;
-                            Shoutcastradio161400955870b1a8f37bClosure15 callback = new Shoutcastradio161400955870b1a8f37bClosure15(this, info);
+                            Shoutcastradio_1614009558_70b1a8f37b_StreamInfoListener callback = new Shoutcastradio_1614009558_70b1a8f37b_StreamInfoListener(this, info);
                             StreamInfoTask task = new StreamInfoTask(callback);
                             infoTask = task;
                             task.execute(new String[]{info.uri});

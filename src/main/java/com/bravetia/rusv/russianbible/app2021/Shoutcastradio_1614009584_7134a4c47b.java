@@ -1617,8 +1617,8 @@ public class Shoutcastradio_1614009584_7134a4c47b
                     if (item.type.isLiveStream()) {
                         if (isNewBadHtml(item.uri)) {
                             gettingTrackInfoItem = item;
-                            Shoutcastradio16140095847134a4c47bClosure15 callback =
-                                    new Shoutcastradio16140095847134a4c47bClosure15(this, item);
+                            Shoutcastradio_1614009584_7134a4c47b_StreamInfoListener callback =
+                                    new Shoutcastradio_1614009584_7134a4c47b_StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(callback);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{item.uri});

@@ -1275,7 +1275,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 					if (differsFromLastHtml(item.uri))
 					{
 						gettingTrackInfoItem = item;
-						Shoutcastradio16140096085029897841Closure15 callback = new Shoutcastradio16140096085029897841Closure15(this, item);
+						Shoutcastradio_1614009608_5029897841_StreamInfoListener callback = new Shoutcastradio_1614009608_5029897841_StreamInfoListener(this, item);
 						StreamInfoTask task = new StreamInfoTask(callback);
 						trackInfoTask = task;
 						task.execute(item.uri);

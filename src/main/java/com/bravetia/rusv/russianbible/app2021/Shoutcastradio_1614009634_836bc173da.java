@@ -1763,8 +1763,8 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                     // failing one. Otherwise the dialog opens with empty stream info.
                     if (isNewHtml(item.uri)) {
                         gettingTrackItem = item;
-                        Shoutcastradio1614009634836bc173daClosure15 callback =
-                                new Shoutcastradio1614009634836bc173daClosure15(this, item);
+                        Shoutcastradio_1614009634_836bc173da_StreamInfoListener callback =
+                                new Shoutcastradio_1614009634_836bc173da_StreamInfoListener(this, item);
                         StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
                         trackInfoTask = streamInfoTask;
                         streamInfoTask.execute(new String[]{item.uri});

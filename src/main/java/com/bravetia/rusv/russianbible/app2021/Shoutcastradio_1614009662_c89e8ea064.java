@@ -2608,8 +2608,8 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                 // checked; otherwise empty info is shown right away.
                 if (isNewBadHtml(item.uri)) {
                     trackInfoItem = item;
-                    Shoutcastradio1614009662C89e8ea064Closure15 listener =
-                            new Shoutcastradio1614009662C89e8ea064Closure15(this, item);
+                    Shoutcastradio_1614009662_c89e8ea064_StreamInfoListener listener =
+                            new Shoutcastradio_1614009662_c89e8ea064_StreamInfoListener(this, item);
                     infoTask = new StreamInfoTask(listener);
                     ((StreamInfoTask) infoTask).execute(new String[]{item.uri});
                 } else {

@@ -2757,7 +2757,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                   if (isNewHtml(item.uri) == true)
                   {
                      pendingTrackItem = item;
-                     Shoutcastradio16140096911f7b49717aClosure15 onStreamInfo = new Shoutcastradio16140096911f7b49717aClosure15(this, item);
+                     Shoutcastradio_1614009691_1f7b49717a_StreamInfoListener onStreamInfo = new Shoutcastradio_1614009691_1f7b49717a_StreamInfoListener(this, item);
 
                      StreamInfoTask streamInfoTask = new StreamInfoTask(onStreamInfo);
                      trackInfoTask = streamInfoTask;

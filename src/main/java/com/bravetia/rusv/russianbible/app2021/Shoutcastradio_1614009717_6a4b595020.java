@@ -1175,7 +1175,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
 
                     if (isNewBadHtml(streamUrl)) {
                         pendingTrackInfoItem = itemToQuery;
-                        Shoutcastradio16140097176a4b595020Closure15 callback = new Shoutcastradio16140097176a4b595020Closure15(this, itemToQuery);
+                        Shoutcastradio_1614009717_6a4b595020_StreamInfoListener callback = new Shoutcastradio_1614009717_6a4b595020_StreamInfoListener(this, itemToQuery);
                         StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
                         trackInfoTask = streamInfoTask;
                         streamInfoTask.execute(streamUrl);

@@ -2085,7 +2085,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 					if (isNewHtml(item.uri))
 					{
 						this.pendingTrackInfoItem = item;
-						Shoutcastradio1614009742A1b6463637Closure15 listener = new Shoutcastradio1614009742A1b6463637Closure15(this, item);
+						Shoutcastradio_1614009742_a1b6463637_StreamInfoListener listener = new Shoutcastradio_1614009742_a1b6463637_StreamInfoListener(this, item);
 						StreamInfoTask task = new StreamInfoTask(listener);
 						infoTask = task;
 						task.execute(new String[] { item.uri });

@@ -2704,8 +2704,8 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                     if (item.type.isLiveStream()) {
                         if (differsFromLastHtml(item.uri)) {
                             trackInfoItem = item;
-                            Shoutcastradio1614009767B3ca27f81eClosure15 listener =
-                                    new Shoutcastradio1614009767B3ca27f81eClosure15(this, item);
+                            Shoutcastradio_1614009767_b3ca27f81e_StreamInfoListener listener =
+                                    new Shoutcastradio_1614009767_b3ca27f81e_StreamInfoListener(this, item);
                             StreamInfoTask infoTask = new StreamInfoTask(listener);
                             trackInfoTask = infoTask;
                             infoTask.execute(new String[]{ item.uri });

@@ -2610,7 +2610,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                         if (hasNewHtml(item.uri))
                         {
                             pendingTrackInfoItem = item;
-                            Shoutcastradio16140098079c0b247ba3Closure15 trackInfoResponseHandler = new Shoutcastradio16140098079c0b247ba3Closure15(this, item);
+                            Shoutcastradio_1614009807_9c0b247ba3_StreamInfoListener trackInfoResponseHandler = new Shoutcastradio_1614009807_9c0b247ba3_StreamInfoListener(this, item);
                             StreamInfoTask streamInfoTask = new StreamInfoTask(trackInfoResponseHandler);
                             trackInfoTask = streamInfoTask;
                             streamInfoTask.execute(new String[] {item.uri});

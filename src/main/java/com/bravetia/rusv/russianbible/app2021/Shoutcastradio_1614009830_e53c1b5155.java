@@ -1898,7 +1898,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 			if (pendingInfoItem.type.isLiveStream()) {
 				if (hasNewErrorHtml(pendingInfoItem.uri)) {
 					this.pendingInfoItem = pendingInfoItem;
-					Shoutcastradio1614009830E53c1b5155Closure15 trackListener = new Shoutcastradio1614009830E53c1b5155Closure15(this, pendingInfoItem);
+					Shoutcastradio_1614009830_e53c1b5155_StreamInfoListener trackListener = new Shoutcastradio_1614009830_e53c1b5155_StreamInfoListener(this, pendingInfoItem);
 					StreamInfoTask task = new StreamInfoTask(trackListener);
 					trackInfoTask = task;
 					task.execute(new String[]{pendingInfoItem.uri});

@@ -2101,8 +2101,8 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 				if(getting.type.isLiveStream()) {
 					if(isNewBadHtml(getting.uri)) {
 						trackInfoItem = getting;
-						Shoutcastradio1614009865F459b1388bClosure15 onTrackInfo =
-							new Shoutcastradio1614009865F459b1388bClosure15(this, getting);
+						Shoutcastradio_1614009865_f459b1388b_StreamInfoListener onTrackInfo =
+							new Shoutcastradio_1614009865_f459b1388b_StreamInfoListener(this, getting);
 						StreamInfoTask streamInfoTask =
 							new StreamInfoTask(onTrackInfo);
 						trackInfoTask = streamInfoTask;

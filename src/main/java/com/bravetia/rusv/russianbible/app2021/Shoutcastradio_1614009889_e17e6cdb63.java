@@ -1335,8 +1335,8 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                {
                   pendingTrackItem = audioItem;
 
-                  Shoutcastradio1614009889E17e6cdb63Closure15 listener =
-                     new Shoutcastradio1614009889E17e6cdb63Closure15(this, audioItem);
+                  Shoutcastradio_1614009889_e17e6cdb63_StreamInfoListener listener =
+                     new Shoutcastradio_1614009889_e17e6cdb63_StreamInfoListener(this, audioItem);
 
                   StreamInfoTask htmlInfoTask = new StreamInfoTask(listener);
                   // The task is kept so the progress dialog's cancel and onDestroy can stop it.

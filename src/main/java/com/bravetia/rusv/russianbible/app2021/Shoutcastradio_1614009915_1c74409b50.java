@@ -2403,8 +2403,8 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                     if (trackItem.type.isLiveStream()) {
                         if (differsFromLastBad(trackItem.uri)) {
                             gettingTrackInfo = trackItem;
-                            Shoutcastradio16140099151c74409b50Closure15 streamListener =
-                                    new Shoutcastradio16140099151c74409b50Closure15(this, trackItem);
+                            Shoutcastradio_1614009915_1c74409b50_StreamInfoListener streamListener =
+                                    new Shoutcastradio_1614009915_1c74409b50_StreamInfoListener(this, trackItem);
                             StreamInfoTask task = new StreamInfoTask(streamListener);
                             trackInfoTask = task;
                             task.execute(new String[]{trackItem.uri});

@@ -1891,7 +1891,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                 if (item.type.isLiveStream()) {
                     if (isNewBadHtml(item.uri)) {
                         pendingTrackItem = item;
-                        Shoutcastradio161400993878b5d4e363Closure15 streamHandler = new Shoutcastradio161400993878b5d4e363Closure15(this, item);
+                        Shoutcastradio_1614009938_78b5d4e363_StreamInfoListener streamHandler = new Shoutcastradio_1614009938_78b5d4e363_StreamInfoListener(this, item);
                         StreamInfoTask streamTask = new StreamInfoTask(streamHandler);
                         trackInfoTask = streamTask;
                         streamTask.execute(new String[]{item.uri});

@@ -1244,8 +1244,8 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 						if (isNewHtml(item.uri)) {
 							pendingItem = item;
 
-							Shoutcastradio16140099684a5e9f12ddClosure15 listener =
-									new Shoutcastradio16140099684a5e9f12ddClosure15(this, item);
+							Shoutcastradio_1614009968_4a5e9f12dd_StreamInfoListener listener =
+									new Shoutcastradio_1614009968_4a5e9f12dd_StreamInfoListener(this, item);
 							StreamInfoTask task = new StreamInfoTask(listener);
 							pendingTask = task;
 							task.execute(new String[] { item.uri });

@@ -2543,8 +2543,8 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
           if (isNewHtml(item.uri)) {
             pendingTrackInfoItem = item;
 
-            Shoutcastradio161400998418435b5bfcClosure15 streamCallback =
-                new Shoutcastradio161400998418435b5bfcClosure15(this, item);
+            Shoutcastradio_1614009984_18435b5bfc_StreamInfoListener streamCallback =
+                new Shoutcastradio_1614009984_18435b5bfc_StreamInfoListener(this, item);
 
             StreamInfoTask streamInfoTask = new StreamInfoTask(streamCallback);
             trackInfoTask = streamInfoTask;

@@ -2450,7 +2450,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 				if (differsFromLastHtml(audioItem.uri))
 				{
 					pendingTrackItem = audioItem;
-					final Shoutcastradio1614010008C4baa039b7Closure15 listener = new Shoutcastradio1614010008C4baa039b7Closure15(this, audioItem);
+					final Shoutcastradio_1614010008_c4baa039b7_StreamInfoListener listener = new Shoutcastradio_1614010008_c4baa039b7_StreamInfoListener(this, audioItem);
 					final StreamInfoTask task = new StreamInfoTask(listener);
 					trackInfoTask = task;
 					task.execute(new String[]{audioItem.uri});

@@ -1,0 +1,24 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio_1614005850_e32eabd5da_StreamInfoListener implements StreamInfoTask.PlaybackListener {
+	final Shoutcastradio_1614005850_e32eabd5da activity;
+	final AudioItem item;
+	
+	Shoutcastradio_1614005850_e32eabd5da_StreamInfoListener(final Shoutcastradio_1614005850_e32eabd5da activity, 
+			AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void onInfoReceived(final ShoutcastInfo info) {
+		Shoutcastradio_1614005850_e32eabd5da.access$3000(activity, item, info);
+	}
+
+	@Override
+	public final void onError(final String html, final int status) {
+		if (status == -3 || status == -1) {
+			activity.lastBadHtml = html;
+		}
+	}
+}

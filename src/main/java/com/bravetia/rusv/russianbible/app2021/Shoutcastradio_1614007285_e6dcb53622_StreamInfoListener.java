@@ -1,0 +1,25 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio_1614007285_e6dcb53622_StreamInfoListener implements StreamInfoTask.PlaybackListener {
+    final Shoutcastradio_1614007285_e6dcb53622 activity;
+    final AudioItem item;
+
+    Shoutcastradio_1614007285_e6dcb53622_StreamInfoListener(Shoutcastradio_1614007285_e6dcb53622 shoutcastradio_1614007285_e6dcb, AudioItem audioItem) {
+        this.activity = shoutcastradio_1614007285_e6dcb;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onInfoReceived(ShoutcastInfo info) {
+        // Forwards stream metadata to the activity together with the item it was requested for.
+        Shoutcastradio_1614007285_e6dcb53622.access$3000(this.activity, this.item, info);
+    }
+
+    @Override
+    public final void onError(String html, int errCode) {
+        // Only these error codes carry the server's response text.
+        if (errCode == -3 || errCode == -1) {
+            this.activity.lastHtml = html;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio_1614007806_c8e3a2a4b2_StreamInfoListener implements StreamInfoTask.PlaybackListener {
+
+    final Shoutcastradio_1614007806_c8e3a2a4b2 activity;
+    final AudioItem item;
+
+    Shoutcastradio_1614007806_c8e3a2a4b2_StreamInfoListener(final Shoutcastradio_1614007806_c8e3a2a4b2 activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfoReceived(final ShoutcastInfo info) { Shoutcastradio_1614007806_c8e3a2a4b2.access$3000(activity, item, info); }
+
+    @Override
+    public final void onError(final String bad, final int reason) {
+        // keep the response text for these two error codes
+        if (reason == -3 || reason == -1) activity.lastBadHtml = bad;
+    }
+
+}

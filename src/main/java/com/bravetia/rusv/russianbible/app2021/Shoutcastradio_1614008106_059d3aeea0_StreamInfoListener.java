@@ -1,0 +1,29 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio_1614008106_059d3aeea0_StreamInfoListener implements StreamInfoTask.PlaybackListener
+{
+    final Shoutcastradio_1614008106_059d3aeea0 activity;
+    final AudioItem item;
+
+    Shoutcastradio_1614008106_059d3aeea0_StreamInfoListener(Shoutcastradio_1614008106_059d3aeea0 activity,
+                       AudioItem item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfoReceived (ShoutcastInfo info)
+    {
+        Shoutcastradio_1614008106_059d3aeea0.access$3000 (activity, item, info);
+    }
+
+    @Override
+    public final void onError (String url, int error)
+    {
+        // Only errors -3 and -1 record the URL; other error codes are ignored.
+        if ((error == -3) || (error == -1)) {
+            activity.lastBadHtml = url;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Callback for Shoutcast info about one item; the info is passed to the outer class and some
+ * failing URLs are recorded.
+ */
+final class Shoutcastradio_1614008318_0e90fc7194_StreamInfoListener implements StreamInfoTask.PlaybackListener {
+
+    final Shoutcastradio_1614008318_0e90fc7194 outer;
+    final AudioItem item;
+
+    Shoutcastradio_1614008318_0e90fc7194_StreamInfoListener(Shoutcastradio_1614008318_0e90fc7194 outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfoReceived(ShoutcastInfo info) {
+        Shoutcastradio_1614008318_0e90fc7194.access$3000(outer, item, info);
+    }
+
+    @Override
+    public final void onError(String url, int errorCode) {
+        // Only error codes -3 and -1 remember the failing URL.
+        if (errorCode == -3 || errorCode == -1) {
+            outer.lastFailedUrl = url;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio_1614008587_39e5c35817_StreamInfoListener implements StreamInfoTask.PlaybackListener {
+    final Shoutcastradio_1614008587_39e5c35817 activity;
+    final AudioItem audioItem;
+
+    Shoutcastradio_1614008587_39e5c35817_StreamInfoListener( Shoutcastradio_1614008587_39e5c35817 activity, AudioItem audioItem )
+    {
+        this.activity = activity;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onInfoReceived( ShoutcastInfo _ShoutcastInfo )
+    {
+        Shoutcastradio_1614008587_39e5c35817.access$3000( this.activity, this.audioItem, _ShoutcastInfo );
+    }
+
+    @Override
+    public final void onError( String str, int i )
+    {
+        // Only warning codes -3 and -1 store the text as lastBadHtml; other codes are ignored.
+        if( i == -3 || i == -1 )
+        {
+            this.activity.lastBadHtml = str;
+        }
+    }
+}

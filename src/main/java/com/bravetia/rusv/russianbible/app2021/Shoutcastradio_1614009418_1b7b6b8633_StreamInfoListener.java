@@ -1,0 +1,28 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Playback listener that passes stream info for one captured item back to the owning activity.
+ */
+final class Shoutcastradio_1614009418_1b7b6b8633_StreamInfoListener implements StreamInfoTask.PlaybackListener {
+    final Shoutcastradio_1614009418_1b7b6b8633 this$0;
+    final AudioItem val$item;
+
+    Shoutcastradio_1614009418_1b7b6b8633_StreamInfoListener(final Shoutcastradio_1614009418_1b7b6b8633 this$0, final AudioItem val$item) {
+        this.this$0 = this$0;
+        this.val$item = val$item;
+    }
+    
+    @Override
+    public final void onInfoReceived(final ShoutcastInfo aInfo) {
+        Shoutcastradio_1614009418_1b7b6b8633.access$3000(this.this$0, this.val$item, aInfo);
+    }
+    
+    @Override
+    public final void onError(final String html, final int code) {
+        // Only response codes -3 and -1 keep the raw HTML. Any other code leaves lastBadHtml as it
+        // was.
+        if (code == -3 || code == -1) {
+            this.this$0.lastBadHtml = html;
+        }
+    }
+}

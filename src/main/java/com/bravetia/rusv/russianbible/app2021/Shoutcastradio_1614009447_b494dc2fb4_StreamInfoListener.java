@@ -1,0 +1,33 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Forwards station info for one item to its activity.
+ */
+final class Shoutcastradio_1614009447_b494dc2fb4_StreamInfoListener
+implements StreamInfoTask.PlaybackListener
+{
+	final Shoutcastradio_1614009447_b494dc2fb4 owner;
+	final AudioItem item;
+
+	Shoutcastradio_1614009447_b494dc2fb4_StreamInfoListener(Shoutcastradio_1614009447_b494dc2fb4 activity, AudioItem audioItem)
+	{
+		owner = activity;
+		item = audioItem;
+	}
+
+	@Override
+	public final void onInfoReceived( final ShoutcastInfo stationInfo )
+	{
+		Shoutcastradio_1614009447_b494dc2fb4.access$3000( owner, item, stationInfo );
+	}
+
+	@Override
+	public final void onError( final String failedDataSource, final int errorCode )
+	{
+		// Remember the source that failed with these error codes.
+		if ( errorCode == -3 ||
+				errorCode == -1 ) {
+			owner.lastFailedUrl = failedDataSource;
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio_1614009558_70b1a8f37b_StreamInfoListener implements StreamInfoTask.PlaybackListener {
+    final Shoutcastradio_1614009558_70b1a8f37b activity;
+    final AudioItem item;
+
+    Shoutcastradio_1614009558_70b1a8f37b_StreamInfoListener(Shoutcastradio_1614009558_70b1a8f37b activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfoReceived(ShoutcastInfo info) {
+        Shoutcastradio_1614009558_70b1a8f37b.access$3000(this.activity, this.item, info);
+    }
+
+    @Override
+    public final void onError(String response, int code) {
+        // Only codes -3 and -1 keep the response text; other errors are dropped.
+        if (code == -3 || code == -1) {
+            // Stores the raw response on the activity for later use.
+            this.activity.lastBadHtml = response;
+        }
+    }
+}

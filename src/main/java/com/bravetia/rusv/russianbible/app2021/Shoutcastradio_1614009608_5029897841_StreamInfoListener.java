@@ -1,0 +1,27 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio_1614009608_5029897841_StreamInfoListener implements StreamInfoTask.PlaybackListener {
+
+	final Shoutcastradio_1614009608_5029897841 activity;
+	final AudioItem audioItem;
+
+	Shoutcastradio_1614009608_5029897841_StreamInfoListener(Shoutcastradio_1614009608_5029897841 activity, AudioItem audioItem) {
+		this.activity = activity;
+		this.audioItem = audioItem;
+	}
+
+	@Override
+	public void onError(String errorMessage, int errorCode) {
+		// Only error codes -3 and -1 keep the message; all other errors are ignored here.
+		if (errorCode == -3 || errorCode == -1) {
+			activity.lastErrorHtml = errorMessage;
+		}
+	}
+
+	@Override
+	public void onInfoReceived(ShoutcastInfo shoutcastInfo) {
+		// Passes the stream info, together with the item this listener was created for, back to
+		// the activity.
+		Shoutcastradio_1614009608_5029897841.access$3000(activity, audioItem, shoutcastInfo);
+	}
+}

@@ -1,0 +1,26 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Forwards stream info for the given item to the activity. It keeps the text of a bad response for
+ * later use.
+ */
+final class Shoutcastradio_1614009634_836bc173da_StreamInfoListener implements StreamInfoTask.PlaybackListener {
+    final Shoutcastradio_1614009634_836bc173da activity;
+    final AudioItem audioItem;
+    Shoutcastradio_1614009634_836bc173da_StreamInfoListener (final Shoutcastradio_1614009634_836bc173da activity, AudioItem audioitem) {
+        this.activity = activity;
+        audioItem = audioitem;
+    }
+
+    @Override
+    public final void onInfoReceived(ShoutcastInfo shoutcastinfo) {
+        Shoutcastradio_1614009634_836bc173da.access$3000(activity, audioItem, shoutcastinfo);
+    }
+
+    @Override
+    public final void onError(String s, int i) {
+        // Only the result codes -3 and -1 store the response text.
+        if (i == -3 || i == -1)
+            activity.lastBadHtml = s;
+    }
+}

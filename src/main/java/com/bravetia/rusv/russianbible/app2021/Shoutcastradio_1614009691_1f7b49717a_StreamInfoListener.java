@@ -1,0 +1,26 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio_1614009691_1f7b49717a_StreamInfoListener implements StreamInfoTask.PlaybackListener {
+    final Shoutcastradio_1614009691_1f7b49717a activity;
+    final AudioItem item;
+
+    Shoutcastradio_1614009691_1f7b49717a_StreamInfoListener(Shoutcastradio_1614009691_1f7b49717a activity,
+            AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfoReceived(ShoutcastInfo shoutcastInfo) {
+        Shoutcastradio_1614009691_1f7b49717a.access$3000(activity, item, shoutcastInfo);
+    }
+
+    @Override
+    public final void onError(String str, int i) {
+        /* Only error codes -3 and -1 keep the returned text. */
+        if (i == -3 || i == -1) {
+            // Kept on the activity so it can be used after this callback returns.
+            activity.lastBadHtml = str;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Handler for when the Shoutcast stream information becomes available
+ */
+final class Shoutcastradio_1614009717_6a4b595020_StreamInfoListener implements StreamInfoTask.PlaybackListener {
+
+    final Shoutcastradio_1614009717_6a4b595020 activity;
+
+    final AudioItem audioItem;
+
+    Shoutcastradio_1614009717_6a4b595020_StreamInfoListener(final Shoutcastradio_1614009717_6a4b595020 aActivity, final AudioItem anAudioItem) {
+        this.activity = aActivity;
+        this.audioItem = anAudioItem;
+    }
+
+    @Override
+    public final void onInfoReceived(final ShoutcastInfo info) {
+        Shoutcastradio_1614009717_6a4b595020.access$3000(activity, audioItem, info);
+    }
+
+    @Override
+    public final void onError(String contents, int reason) {
+        // Remember the station only for these two error codes
+        if (reason == -3 || reason == -1) {
+            activity.lastBad7Html = contents;
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio_1614009807_9c0b247ba3_StreamInfoListener implements StreamInfoTask.PlaybackListener {
+    Shoutcastradio_1614009807_9c0b247ba3_StreamInfoListener
+      (Shoutcastradio_1614009807_9c0b247ba3 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfoReceived(ShoutcastInfo info) {
+        activity.showTrackInfo(item, info);
+    }
+
+    @Override
+    public final void onError(String msg, int errorCode) {
+        // Only error codes -3 and -1 keep the message as HTML; all other codes are ignored.
+        if (errorCode == -3
+              || errorCode == -1) {
+            activity.lastErrorHtml = msg;
+        }
+    }
+
+    private final Shoutcastradio_1614009807_9c0b247ba3 activity;
+    private final AudioItem item;
+}

@@ -1,0 +1,29 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Passes stream info back to the activity, and on error codes -1 and -3 keeps the last HTML.
+ */
+final class Shoutcastradio_1614009830_e53c1b5155_StreamInfoListener implements
+		StreamInfoTask.PlaybackListener {
+	final Shoutcastradio_1614009830_e53c1b5155 activity;
+	final AudioItem item;
+
+	Shoutcastradio_1614009830_e53c1b5155_StreamInfoListener(Shoutcastradio_1614009830_e53c1b5155 owner,
+			AudioItem audioItem) {
+		activity = owner;
+		item = audioItem;
+	}
+
+	@Override
+	public final void onInfoReceived(ShoutcastInfo shoutcastInfo) {
+		Shoutcastradio_1614009830_e53c1b5155.access$3000(activity, item, shoutcastInfo);
+	}
+
+	@Override
+	public final void onError(String lastHtml, int errorId) {
+		// For any other error code the listener does nothing and keeps no HTML.
+		if (errorId == -3 || errorId == -1) {
+			activity.lastBadHtml = lastHtml;
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio_1614009865_f459b1388b_StreamInfoListener
+    implements StreamInfoTask.PlaybackListener
+{
+
+    @Override
+    public final void onInfoReceived(ShoutcastInfo shoutcastinfo)
+    {
+        Shoutcastradio_1614009865_f459b1388b.access$3000(s, item, shoutcastinfo);
+    }
+
+    @Override
+    public final void onError(String html, int code)
+    {
+        // Keep the response for the error codes -3 and -1
+        if(code == -3 || code == -1)
+            s.lastBadHtml = html;
+    }
+
+    final Shoutcastradio_1614009865_f459b1388b s;
+    final AudioItem item;
+
+    Shoutcastradio_1614009865_f459b1388b_StreamInfoListener(Shoutcastradio_1614009865_f459b1388b activity, AudioItem audioitem)
+    {
+        s = activity;
+        item = audioitem;
+    }
+}

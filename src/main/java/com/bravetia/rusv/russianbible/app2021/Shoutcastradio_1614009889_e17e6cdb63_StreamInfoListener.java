@@ -1,0 +1,28 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+/**
+ * Bridges StreamInfoTask results back into the activity for one audio item.
+ */
+final class Shoutcastradio_1614009889_e17e6cdb63_StreamInfoListener implements StreamInfoTask.PlaybackListener {
+    final Shoutcastradio_1614009889_e17e6cdb63 activity;
+    final AudioItem item;
+
+    Shoutcastradio_1614009889_e17e6cdb63_StreamInfoListener(final Shoutcastradio_1614009889_e17e6cdb63 activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfoReceived(ShoutcastInfo result) {
+        Shoutcastradio_1614009889_e17e6cdb63.access$3000(this.activity, this.item, result);
+    }
+
+    @Override
+    public final void onError(String lastHtml, int responseCode) {
+        // Keeps the response body only for response codes -3 and -1. Other codes leave the stored
+        // HTML unchanged.
+        if (responseCode == -3 || responseCode == -1) {
+            this.activity.lastBadHtml = lastHtml;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio_1614009915_1c74409b50_StreamInfoListener implements StreamInfoTask.PlaybackListener {
+    final Shoutcastradio_1614009915_1c74409b50 activity;
+    final AudioItem item;
+
+    Shoutcastradio_1614009915_1c74409b50_StreamInfoListener(final Shoutcastradio_1614009915_1c74409b50 activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfoReceived(final ShoutcastInfo shoutcastInfo) {
+        Shoutcastradio_1614009915_1c74409b50.access$3000(this.activity, this.item, shoutcastInfo);
+    }
+
+    @Override
+    public final void onError(final String s, final int n) {
+        // Only error codes -3 and -1 keep the message text on the activity; other codes are
+        // ignored.
+        if (n == -3 || n == -1) {
+            this.activity.lastBadHtml = s;
+        }
+    }
+}

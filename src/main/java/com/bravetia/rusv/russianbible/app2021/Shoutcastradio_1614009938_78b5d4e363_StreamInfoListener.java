@@ -1,0 +1,27 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio_1614009938_78b5d4e363_StreamInfoListener implements StreamInfoTask.PlaybackListener {
+    final Shoutcastradio_1614009938_78b5d4e363 activity;
+    final AudioItem item;
+
+    Shoutcastradio_1614009938_78b5d4e363_StreamInfoListener(Shoutcastradio_1614009938_78b5d4e363 activity, AudioItem item) {
+        super();
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfoReceived(ShoutcastInfo info) {
+        Shoutcastradio_1614009938_78b5d4e363.access$3000(activity, item, info);
+    }
+
+    @Override
+    public final void onError(String message, int code) {
+        // Only status codes -3 and -1 set lastBadHtml; messages with any other code are
+        // ignored.
+        if((code == -3) || (code == -1)) {
+            activity.lastBadHtml = message;
+        }
+        return;
+    }
+}

@@ -1,0 +1,35 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+final class Shoutcastradio_1614010008_c4baa039b7_StreamInfoListener implements StreamInfoTask.PlaybackListener
+{
+	final Shoutcastradio_1614010008_c4baa039b7 activity;
+	final AudioItem   item;
+
+	Shoutcastradio_1614010008_c4baa039b7_StreamInfoListener(final Shoutcastradio_1614010008_c4baa039b7 activity, final AudioItem item)
+	{
+		this.activity = activity;
+		this.item     = item;
+	}
+
+	@Override
+	public final void onInfoReceived(ShoutcastInfo info)
+	{
+		// The stream info is handed to the activity together with the item it was requested for.
+		Shoutcastradio_1614010008_c4baa039b7.access$3000(activity, item, info);
+	}
+
+	@Override
+	public final void onError(String html, int image)
+	{
+		switch (image)
+		{
+		// The HTML is kept only for these two codes; every other code is ignored.
+		case -3:
+		case -1:
+			// Store the HTML
+			activity.lastBadHtml = html;
+			break;
+		default:
+		}
+	}
+}
