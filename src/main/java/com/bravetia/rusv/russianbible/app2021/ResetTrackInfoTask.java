@@ -13,8 +13,8 @@ final class ResetTrackInfoTask implements Runnable {
     @Override
     public final void run() {
 
-	// Same steps as Shoutcastradio1614007364D5c4853c17Closure16, except access$4900 runs before the fields are set, not
-	// after.
+	// Same steps as Shoutcastradio_1614007364_d5c4853c17_TrackInfoReceiver with no track info, except
+	// trackInfoTask is cleared before the fields are set, not after.
 	outer.removeDialog(3);
 
 	outer.pendingTrackItem = null;

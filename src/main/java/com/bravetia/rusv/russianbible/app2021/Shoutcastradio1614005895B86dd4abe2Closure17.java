@@ -12,7 +12,7 @@ implements Runnable {
     @Override
     public final void run() {
         // Fallback with the item's own title and description only. The helper calls run in a
-        // different order than in Closure16.
+        // different order than in the TrackInfoReceiver.
         this.this$0.removeDialog(3);
         this.this$0.gettingTrackInfoItem = null;
         this.this$0.trackInfoTask = null;

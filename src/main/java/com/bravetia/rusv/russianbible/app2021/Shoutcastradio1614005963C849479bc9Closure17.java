@@ -17,7 +17,7 @@ final class Shoutcastradio1614005963C849479bc9Closure17 implements Runnable {
     public final void run() {
         outer.removeDialog(3);
         Shoutcastradio_1614005963_c849479bc9.access$4700(outer);
-        // Unlike Closure16, access$4900 runs here before the fields are filled and before the flag
+        // Unlike the TrackInfoReceiver, access$4900 runs here before the fields are filled and before the flag
         // is set.
         Shoutcastradio_1614005963_c849479bc9.access$4900(outer);
         outer.trackInfoTitle = item.title;

@@ -13,7 +13,7 @@ final class Shoutcastradio1614007285E6dcb53622Closure17 implements Runnable {
     public final void run() {
         this.activity.removeDialog(3);
         this.activity.trackInfoItem = null;
-        // Called before the fields are set here, unlike Closure16 which calls it after setting the
+        // Called before the fields are set here, unlike the TrackInfoReceiver which calls it after setting the
         // flag.
         this.activity.infoTask = null;
         this.activity.trackInfoTitle = this.item.title;

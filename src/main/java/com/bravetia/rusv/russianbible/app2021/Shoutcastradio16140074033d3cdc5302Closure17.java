@@ -21,7 +21,7 @@ final class Shoutcastradio16140074033d3cdc5302Closure17
     {
         outer.removeDialog(3);
         outer.gettingTrackInfo = null;
-        // Here access$4900 runs before the fields are set, whereas Closure16 calls it after
+        // Here access$4900 runs before the fields are set, whereas the TrackInfoReceiver calls it after
         // access$4500.
         outer.trackInfoTask = null;
         outer.trackInfoTitle = item.title;

@@ -2,7 +2,7 @@ package com.bravetia.rusv.russianbible.app2021;
 
 /**
  * Fallback that shows the item's title and description with every other track field empty. It
- * calls the same activity helpers as Closure16.
+ * calls the same activity helpers as the TrackInfoReceiver.
  */
 final class Shoutcastradio1614007436Bd6f8f35a6Closure17 implements Runnable {
 	private final Shoutcastradio_1614007436_bd6f8f35a6 activity;

@@ -18,7 +18,7 @@ final class Shoutcastradio161400758447bc249558Closure17
     public final void run() {
         owner.removeDialog(3);
         owner.gettingTrackInfoItem = null;
-        // Unlike Closure16, access$4900 runs before the fields are set and access$4500.
+        // Unlike the TrackInfoReceiver, access$4900 runs before the fields are set and access$4500.
         owner.trackInfoTask = null;
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";

@@ -25,7 +25,7 @@ this.item = item;
  */
 @Override
 public final void run() {
-// Same reset as the null branch of Shoutcastradio1614008451D9edebe6c7Closure16, with the title and description coming from
+// Same reset as the null branch of Shoutcastradio_1614008451_d9edebe6c7_TrackInfoReceiver, with the title and description coming from
 // the item.
 activity.removeDialog(3);
 activity.pendingTrackInfoItem = null;

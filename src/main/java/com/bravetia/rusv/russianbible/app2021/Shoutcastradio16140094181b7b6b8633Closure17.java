@@ -16,7 +16,7 @@ final class Shoutcastradio16140094181b7b6b8633Closure17 implements Runnable {
     public final void run() {
         this.this$0.removeDialog(3);
         this.this$0.pendingTrackInfoItem = null;
-        // Unlike Closure16, the task is cleared here before the fields are set.
+        // Unlike the TrackInfoReceiver, the task is cleared here before the fields are set.
         this.this$0.trackInfoTask = null;
         this.this$0.trackInfoTitle = this.val$item.title;
         this.this$0.trackInfoArtist = "";

@@ -13,7 +13,7 @@ final class Shoutcastradio161400955870b1a8f37bClosure17 implements Runnable {
     public final void run() {
         this.activity.removeDialog(3);
         this.activity.pendingInfoItem = null;
-        // This runs before the fields are set, an order that differs from Closure16.
+        // This runs before the fields are set, an order that differs from the TrackInfoReceiver.
         this.activity.infoTask = null;
         this.activity.infoTitle = this.item.title;
         this.activity.infoArtist = "";

@@ -1830,7 +1830,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                     }
                 } else {
                     gettingTrackInfo = audioItem;
-                    Shoutcastradio1614005437F61545858dClosure16 callback = new Shoutcastradio1614005437F61545858dClosure16(this, audioItem);
+                    Shoutcastradio_1614005437_f61545858d_TrackInfoReceiver callback = new Shoutcastradio_1614005437_f61545858d_TrackInfoReceiver(this, audioItem);
                     if (audioItem.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         trackInfoTask = task;

@@ -1631,8 +1631,8 @@ public class Shoutcastradio_1614005558_1464b83e94
 
                         gettingTrackInfoItem = item;
 
-                        Shoutcastradio16140055581464b83e94Closure16 callback =
-                                new Shoutcastradio16140055581464b83e94Closure16(this, item);
+                        Shoutcastradio_1614005558_1464b83e94_TrackInfoReceiver callback =
+                                new Shoutcastradio_1614005558_1464b83e94_TrackInfoReceiver(this, item);
 
                         // Asset paths are prefixed with the playlist folder when one is set, e.g.
                         // folder "audio" and uri "a.mp3" give "audio/a.mp3".

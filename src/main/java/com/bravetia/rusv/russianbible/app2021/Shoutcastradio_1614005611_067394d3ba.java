@@ -1810,7 +1810,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 				} else {
 					gettingTrackInfoItem = episode;
 
-					Shoutcastradio1614005611067394d3baClosure16 taskListener = new Shoutcastradio1614005611067394d3baClosure16(this, episode);
+					Shoutcastradio_1614005611_067394d3ba_TrackInfoReceiver taskListener = new Shoutcastradio_1614005611_067394d3ba_TrackInfoReceiver(this, episode);
 					
 					if (episode.isAsset()) {
 						AssetInfoTask assetInfoTask = new AssetInfoTask(taskListener);

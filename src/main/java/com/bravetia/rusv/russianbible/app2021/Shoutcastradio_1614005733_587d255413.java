@@ -2015,7 +2015,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 				} else {
 					gettingTrackInfoItem = item;
 
-					Shoutcastradio1614005733587d255413Closure16 cb = new Shoutcastradio1614005733587d255413Closure16(this, item);
+					Shoutcastradio_1614005733_587d255413_TrackInfoReceiver cb = new Shoutcastradio_1614005733_587d255413_TrackInfoReceiver(this, item);
 
 					if (!item.isAsset()) {
 						RemoteInfoTask remoteTask = new RemoteInfoTask(cb);

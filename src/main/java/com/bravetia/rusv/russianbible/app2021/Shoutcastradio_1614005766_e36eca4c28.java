@@ -2241,7 +2241,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                     return;
                 }
                 this.pendingItem = item;
-                Shoutcastradio1614005766E36eca4c28Closure16 listener = new Shoutcastradio1614005766E36eca4c28Closure16(this, item);
+                Shoutcastradio_1614005766_e36eca4c28_TrackInfoReceiver listener = new Shoutcastradio_1614005766_e36eca4c28_TrackInfoReceiver(this, item);
                 if (item.isAsset()) {
                     AssetInfoTask task = new AssetInfoTask(listener);
                     this.trackInfoTask = task;

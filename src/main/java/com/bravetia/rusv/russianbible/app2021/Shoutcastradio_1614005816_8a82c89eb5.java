@@ -2233,8 +2233,8 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                 {
                     pendingItem = item;
 
-                    Shoutcastradio16140058168a82c89eb5Closure16 listener =
-                            new Shoutcastradio16140058168a82c89eb5Closure16(this, item);
+                    Shoutcastradio_1614005816_8a82c89eb5_TrackInfoReceiver listener =
+                            new Shoutcastradio_1614005816_8a82c89eb5_TrackInfoReceiver(this, item);
 
                     if (item.isAsset())
                     {

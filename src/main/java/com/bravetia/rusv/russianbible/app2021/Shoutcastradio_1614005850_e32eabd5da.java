@@ -2325,8 +2325,8 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                 else
                 {
                     pendingItem = item;
-                    Shoutcastradio1614005850E32eabd5daClosure16 callback =
-                            new Shoutcastradio1614005850E32eabd5daClosure16(this, item);
+                    Shoutcastradio_1614005850_e32eabd5da_TrackInfoReceiver callback =
+                            new Shoutcastradio_1614005850_e32eabd5da_TrackInfoReceiver(this, item);
                     if (item.isAsset())
                     {
                         AssetInfoTask task = new AssetInfoTask(callback);

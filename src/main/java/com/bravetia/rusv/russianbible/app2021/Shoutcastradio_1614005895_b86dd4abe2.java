@@ -1142,7 +1142,7 @@ PlaylistAdapter.TrackMenuListener {
                         String pathToInfo;
                         gettingTrackInfoItem = infoItem;
 
-                        Shoutcastradio1614005895B86dd4abe2Closure16 trackInfoCallback = new Shoutcastradio1614005895B86dd4abe2Closure16(this, infoItem);
+                        Shoutcastradio_1614005895_b86dd4abe2_TrackInfoReceiver trackInfoCallback = new Shoutcastradio_1614005895_b86dd4abe2_TrackInfoReceiver(this, infoItem);
                         if(infoItem.isAsset()) {
                             // Start a task to load the track info from the assets
                             pathToInfo = infoItem.uri;

@@ -2273,8 +2273,8 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                 } else {
                     trackInfoItem = item;
 
-                    Shoutcastradio16140059288284824808Closure16 listener =
-                            new Shoutcastradio16140059288284824808Closure16(this, item);
+                    Shoutcastradio_1614005928_8284824808_TrackInfoReceiver listener =
+                            new Shoutcastradio_1614005928_8284824808_TrackInfoReceiver(this, item);
 
                     if (item.isAsset()) {
                         AssetInfoTask aiTask = new AssetInfoTask(listener);

@@ -1631,8 +1631,8 @@ public class Shoutcastradio_1614005963_c849479bc9
 
                         gettingTrackInfoItem = item;
 
-                        Shoutcastradio1614005963C849479bc9Closure16 callback =
-                                new Shoutcastradio1614005963C849479bc9Closure16(this, item);
+                        Shoutcastradio_1614005963_c849479bc9_TrackInfoReceiver callback =
+                                new Shoutcastradio_1614005963_c849479bc9_TrackInfoReceiver(this, item);
 
                         // Asset paths are prefixed with the playlist folder when one is set, e.g.
                         // folder "audio" and uri "a.mp3" give "audio/a.mp3".

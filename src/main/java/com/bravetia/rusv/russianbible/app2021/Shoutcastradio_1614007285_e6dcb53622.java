@@ -2628,7 +2628,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 				}
 
 				this.trackInfoItem = item;
-				Shoutcastradio1614007285E6dcb53622Closure16 listener = new Shoutcastradio1614007285E6dcb53622Closure16(this, item);
+				Shoutcastradio_1614007285_e6dcb53622_TrackInfoReceiver listener = new Shoutcastradio_1614007285_e6dcb53622_TrackInfoReceiver(this, item);
 
 				// local asset: read its meta data from the asset file
 				if (item.isAsset())

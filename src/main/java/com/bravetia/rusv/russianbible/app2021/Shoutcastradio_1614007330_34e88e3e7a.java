@@ -1626,7 +1626,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 	                return;
 	            }
 	            pendingTrackItem = trackInfoItem;
-	            Shoutcastradio161400733034e88e3e7aClosure16 listener = new Shoutcastradio161400733034e88e3e7aClosure16(this, trackInfoItem);
+	            Shoutcastradio_1614007330_34e88e3e7a_TrackInfoReceiver listener = new Shoutcastradio_1614007330_34e88e3e7a_TrackInfoReceiver(this, trackInfoItem);
 	            if(trackInfoItem.isAsset()) {
 	                AssetInfoTask infoTask = new AssetInfoTask(listener);
 	                trackInfoTask = infoTask;

@@ -2655,7 +2655,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
           
         } else {
           pendingTrackItem = selectedAudioItem;
-          Shoutcastradio1614007364D5c4853c17Closure16 callback = new Shoutcastradio1614007364D5c4853c17Closure16(this, selectedAudioItem);
+          Shoutcastradio_1614007364_d5c4853c17_TrackInfoReceiver callback = new Shoutcastradio_1614007364_d5c4853c17_TrackInfoReceiver(this, selectedAudioItem);
           if (selectedAudioItem.isAsset()) {
             // Read the info of the track bundled in the assets.
             AssetInfoTask task = new AssetInfoTask(callback);

@@ -2230,7 +2230,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 				}
 
 				this.gettingTrackInfo = track;
-				Shoutcastradio16140074033d3cdc5302Closure16 listener = new Shoutcastradio16140074033d3cdc5302Closure16(this, track);
+				Shoutcastradio_1614007403_3d3cdc5302_TrackInfoReceiver listener = new Shoutcastradio_1614007403_3d3cdc5302_TrackInfoReceiver(this, track);
 
 				if (track.isAsset()) {
 					AssetInfoTask assetInfoTask = new AssetInfoTask(listener);

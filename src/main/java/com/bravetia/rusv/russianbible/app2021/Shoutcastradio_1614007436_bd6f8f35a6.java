@@ -2144,8 +2144,8 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                     else
                     {
                         trackInfoPendingItem = pendingItem;
-                        Shoutcastradio1614007436Bd6f8f35a6Closure16 callback =
-                            new Shoutcastradio1614007436Bd6f8f35a6Closure16(this, pendingItem);
+                        Shoutcastradio_1614007436_bd6f8f35a6_TrackInfoReceiver callback =
+                            new Shoutcastradio_1614007436_bd6f8f35a6_TrackInfoReceiver(this, pendingItem);
 
                         if(pendingItem.isAsset())
                         {

@@ -1631,8 +1631,8 @@ public class Shoutcastradio_1614007552_cb1e2dbe97
 
                         gettingTrackInfoItem = item;
 
-                        Shoutcastradio1614007552Cb1e2dbe97Closure16 callback =
-                                new Shoutcastradio1614007552Cb1e2dbe97Closure16(this, item);
+                        Shoutcastradio_1614007552_cb1e2dbe97_TrackInfoReceiver callback =
+                                new Shoutcastradio_1614007552_cb1e2dbe97_TrackInfoReceiver(this, item);
 
                         // Asset paths are prefixed with the playlist folder when one is set, e.g.
                         // folder "audio" and uri "a.mp3" give "audio/a.mp3".

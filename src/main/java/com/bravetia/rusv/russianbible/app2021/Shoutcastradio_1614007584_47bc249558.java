@@ -1631,8 +1631,8 @@ public class Shoutcastradio_1614007584_47bc249558
 
                         gettingTrackInfoItem = item;
 
-                        Shoutcastradio161400758447bc249558Closure16 callback =
-                                new Shoutcastradio161400758447bc249558Closure16(this, item);
+                        Shoutcastradio_1614007584_47bc249558_TrackInfoReceiver callback =
+                                new Shoutcastradio_1614007584_47bc249558_TrackInfoReceiver(this, item);
 
                         // Asset paths are prefixed with the playlist folder when one is set, e.g.
                         // folder "audio" and uri "a.mp3" give "audio/a.mp3".

@@ -2381,7 +2381,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
 
                     } else {
                         pendingTrackInfoItem = item;
-                        Shoutcastradio16140076519715343c36Closure16 callback = new Shoutcastradio16140076519715343c36Closure16(this, item);
+                        Shoutcastradio_1614007651_9715343c36_TrackInfoReceiver callback = new Shoutcastradio_1614007651_9715343c36_TrackInfoReceiver(this, item);
 
                         /// This is an on-device asset.
                         if (item.isAsset()) {

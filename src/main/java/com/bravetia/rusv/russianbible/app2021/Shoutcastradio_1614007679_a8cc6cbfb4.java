@@ -1316,7 +1316,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 					}
 				} else {
 					pendingTrackItem = pendingItem;
-					Shoutcastradio1614007679A8cc6cbfb4Closure16 callback = new Shoutcastradio1614007679A8cc6cbfb4Closure16(this, pendingItem);
+					Shoutcastradio_1614007679_a8cc6cbfb4_TrackInfoReceiver callback = new Shoutcastradio_1614007679_a8cc6cbfb4_TrackInfoReceiver(this, pendingItem);
 					if (pendingItem.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
 						trackInfoTask = task;

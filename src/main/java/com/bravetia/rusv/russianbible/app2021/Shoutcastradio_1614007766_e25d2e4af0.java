@@ -1634,8 +1634,8 @@ public class Shoutcastradio_1614007766_e25d2e4af0
 
                         gettingTrackInfoItem = item;
 
-                        Shoutcastradio1614007766E25d2e4af0Closure16 callback =
-                                new Shoutcastradio1614007766E25d2e4af0Closure16(this, item);
+                        Shoutcastradio_1614007766_e25d2e4af0_TrackInfoReceiver callback =
+                                new Shoutcastradio_1614007766_e25d2e4af0_TrackInfoReceiver(this, item);
 
                         // Asset paths are prefixed with the playlist folder when one is set, e.g.
                         // folder "audio" and uri "a.mp3" give "audio/a.mp3".

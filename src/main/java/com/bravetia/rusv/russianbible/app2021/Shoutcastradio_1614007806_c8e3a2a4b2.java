@@ -1761,8 +1761,8 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
 	        	}
 	        	else {
 		        	pendingTrackItem = item;
-		        	final Shoutcastradio1614007806C8e3a2a4b2Closure16 resultCallback =
-		        			new Shoutcastradio1614007806C8e3a2a4b2Closure16(this, item);
+		        	final Shoutcastradio_1614007806_c8e3a2a4b2_TrackInfoReceiver resultCallback =
+		        			new Shoutcastradio_1614007806_c8e3a2a4b2_TrackInfoReceiver(this, item);
 		        	if (item.isAsset()) {
 				        final AssetInfoTask task = new AssetInfoTask(resultCallback);
 				        trackInfoTask = task;

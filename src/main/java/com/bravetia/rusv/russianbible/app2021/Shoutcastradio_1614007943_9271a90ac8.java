@@ -2032,8 +2032,8 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                 if (item != null) {
                     if (!item.type.isLiveStream()) {
                         pendingTrackItem = item;
-                        Shoutcastradio16140079439271a90ac8Closure16 callback =
-                                new Shoutcastradio16140079439271a90ac8Closure16(this, item);
+                        Shoutcastradio_1614007943_9271a90ac8_TrackInfoReceiver callback =
+                                new Shoutcastradio_1614007943_9271a90ac8_TrackInfoReceiver(this, item);
                         if (item.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(callback);
                             trackInfoTask = assetTask;

@@ -1576,8 +1576,8 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                     }
 
                     pendingTrackItem = item;
-                    Shoutcastradio161400797844a84a782cClosure16 callback =
-                            new Shoutcastradio161400797844a84a782cClosure16(this, item);
+                    Shoutcastradio_1614007978_44a84a782c_TrackInfoReceiver callback =
+                            new Shoutcastradio_1614007978_44a84a782c_TrackInfoReceiver(this, item);
                     if (item.isAsset()) {
                         com.bravetia.rusv.russianbible.app2021.AssetInfoTask assetTask =
                                 new com.bravetia.rusv.russianbible.app2021.AssetInfoTask(callback);

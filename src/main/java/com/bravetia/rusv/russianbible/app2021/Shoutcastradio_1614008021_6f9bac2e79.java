@@ -2461,8 +2461,8 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 				} else {
 					trackInfoItem = item;
 
-					Shoutcastradio16140080216f9bac2e79Closure16 listener =
-							new Shoutcastradio16140080216f9bac2e79Closure16(this, item);
+					Shoutcastradio_1614008021_6f9bac2e79_TrackInfoReceiver listener =
+							new Shoutcastradio_1614008021_6f9bac2e79_TrackInfoReceiver(this, item);
 
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(listener);

@@ -2505,8 +2505,8 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                     }
                 } else {
                     pendingTrackInfoItem = audioItem;
-                    Shoutcastradio1614008106059d3aeea0Closure16 callback
-                            = new Shoutcastradio1614008106059d3aeea0Closure16(this, audioItem);
+                    Shoutcastradio_1614008106_059d3aeea0_TrackInfoReceiver callback
+                            = new Shoutcastradio_1614008106_059d3aeea0_TrackInfoReceiver(this, audioItem);
 
                     // Asset items are opened from the app assets, prefixed with the playlist
                     // folder when there is one. Other items are looked up remotely.

@@ -2235,7 +2235,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                     return;
                 }
                 this.pendingTrackInfoItem = audioItem;
-                Shoutcastradio1614008144Caaefe9afeClosure16 infoListener = new Shoutcastradio1614008144Caaefe9afeClosure16(this, audioItem);
+                Shoutcastradio_1614008144_caaefe9afe_TrackInfoReceiver infoListener = new Shoutcastradio_1614008144_caaefe9afe_TrackInfoReceiver(this, audioItem);
                 if (audioItem.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(infoListener);
                     this.trackInfoTask = assetTask;

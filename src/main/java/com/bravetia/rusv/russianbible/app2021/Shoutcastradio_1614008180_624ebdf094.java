@@ -1631,8 +1631,8 @@ public class Shoutcastradio_1614008180_624ebdf094
 
                         gettingTrackInfoItem = item;
 
-                        Shoutcastradio1614008180624ebdf094Closure16 callback =
-                                new Shoutcastradio1614008180624ebdf094Closure16(this, item);
+                        Shoutcastradio_1614008180_624ebdf094_TrackInfoReceiver callback =
+                                new Shoutcastradio_1614008180_624ebdf094_TrackInfoReceiver(this, item);
 
                         // Asset paths are prefixed with the playlist folder when one is set, e.g.
                         // folder "audio" and uri "a.mp3" give "audio/a.mp3".

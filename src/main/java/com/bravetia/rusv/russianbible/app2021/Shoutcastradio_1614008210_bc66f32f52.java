@@ -1678,8 +1678,8 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                     }
                 } else {
                     trackInfoItem = item;
-                    Shoutcastradio1614008210Bc66f32f52Closure16 resultHandler =
-                            new Shoutcastradio1614008210Bc66f32f52Closure16(this, item);
+                    Shoutcastradio_1614008210_bc66f32f52_TrackInfoReceiver resultHandler =
+                            new Shoutcastradio_1614008210_bc66f32f52_TrackInfoReceiver(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(resultHandler);
                         trackInfoTask = task;

@@ -1792,7 +1792,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                         }
                     } else {
                         pendingTrackItem = trackItem;
-                        Shoutcastradio16140082455ccfe0757aClosure16 itemInfoTaskListener = new Shoutcastradio16140082455ccfe0757aClosure16(this, trackItem);
+                        Shoutcastradio_1614008245_5ccfe0757a_TrackInfoReceiver itemInfoTaskListener = new Shoutcastradio_1614008245_5ccfe0757a_TrackInfoReceiver(this, trackItem);
                         if (trackItem.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(itemInfoTaskListener);
                             trackInfoTask = assetTask;

@@ -1634,8 +1634,8 @@ public class Shoutcastradio_1614008274_def86f3db6
 
                         gettingTrackInfoItem = item;
 
-                        Shoutcastradio1614008274Def86f3db6Closure16 callback =
-                                new Shoutcastradio1614008274Def86f3db6Closure16(this, item);
+                        Shoutcastradio_1614008274_def86f3db6_TrackInfoReceiver callback =
+                                new Shoutcastradio_1614008274_def86f3db6_TrackInfoReceiver(this, item);
 
                         // Asset paths are prefixed with the playlist folder when one is set, e.g.
                         // folder "audio" and uri "a.mp3" give "audio/a.mp3".

@@ -1789,7 +1789,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                     return;
                 }
                 pendingTrack = track;
-                Shoutcastradio16140083180e90fc7194Closure16 listener = new Shoutcastradio16140083180e90fc7194Closure16(this, track);
+                Shoutcastradio_1614008318_0e90fc7194_TrackInfoReceiver listener = new Shoutcastradio_1614008318_0e90fc7194_TrackInfoReceiver(this, track);
                 if (track.isAsset()) {
                     AssetInfoTask task = new AssetInfoTask(listener);
                     metadataTask = task;

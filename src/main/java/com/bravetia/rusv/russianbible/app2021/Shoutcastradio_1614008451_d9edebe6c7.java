@@ -2171,7 +2171,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                     }
                 } else {
                     pendingTrackInfoItem = currentAudioItem;
-                    Shoutcastradio1614008451D9edebe6c7Closure16 callback = new Shoutcastradio1614008451D9edebe6c7Closure16(this,
+                    Shoutcastradio_1614008451_d9edebe6c7_TrackInfoReceiver callback = new Shoutcastradio_1614008451_d9edebe6c7_TrackInfoReceiver(this,
                             currentAudioItem);
                     if (currentAudioItem.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(callback);

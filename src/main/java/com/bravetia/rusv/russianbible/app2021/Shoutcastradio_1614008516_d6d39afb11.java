@@ -1212,7 +1212,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                     }
                 } else {
                     trackInfoItem = item;
-                    Shoutcastradio1614008516D6d39afb11Closure16 callback = new Shoutcastradio1614008516D6d39afb11Closure16(this, item);
+                    Shoutcastradio_1614008516_d6d39afb11_TrackInfoReceiver callback = new Shoutcastradio_1614008516_d6d39afb11_TrackInfoReceiver(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
                         infoTask = assetInfoTask;

@@ -1706,7 +1706,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                 else
                 {
                     pendingTrackInfo = item;
-                    Shoutcastradio161400855742c173d89aClosure16 callbacks = new Shoutcastradio161400855742c173d89aClosure16(this, item);
+                    Shoutcastradio_1614008557_42c173d89a_TrackInfoReceiver callbacks = new Shoutcastradio_1614008557_42c173d89a_TrackInfoReceiver(this, item);
 
                     if (item.isAsset())
                     {

@@ -2189,7 +2189,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                     return;
                 }
                 this.pendingTrackInfo = audioItem;
-                Shoutcastradio161400858739e5c35817Closure16 trackInfoListener = new Shoutcastradio161400858739e5c35817Closure16(this, audioItem);
+                Shoutcastradio_1614008587_39e5c35817_TrackInfoReceiver trackInfoListener = new Shoutcastradio_1614008587_39e5c35817_TrackInfoReceiver(this, audioItem);
                 if (audioItem.isAsset()) {
                     AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoListener);
                     this.trackInfoTask = assetInfoTask;

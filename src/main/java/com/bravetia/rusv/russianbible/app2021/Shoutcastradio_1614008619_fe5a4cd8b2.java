@@ -2560,7 +2560,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 					}
 					
 					pendingTrackItem = audioItem;
-					Shoutcastradio1614008619Fe5a4cd8b2Closure16 audioListener = new Shoutcastradio1614008619Fe5a4cd8b2Closure16(this, audioItem);
+					Shoutcastradio_1614008619_fe5a4cd8b2_TrackInfoReceiver audioListener = new Shoutcastradio_1614008619_fe5a4cd8b2_TrackInfoReceiver(this, audioItem);
 					
 					if(audioItem.isAsset())
 					{

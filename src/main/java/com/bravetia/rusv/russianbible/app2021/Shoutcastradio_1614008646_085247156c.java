@@ -2247,8 +2247,8 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 							}
 						} else {
 							pendingItem = item;
-							Shoutcastradio1614008646085247156cClosure16 remoteInfoHandler
-									= new Shoutcastradio1614008646085247156cClosure16(this, item);
+							Shoutcastradio_1614008646_085247156c_TrackInfoReceiver remoteInfoHandler
+									= new Shoutcastradio_1614008646_085247156c_TrackInfoReceiver(this, item);
 							if (item.isAsset()) {
 								AssetInfoTask assetTask = new AssetInfoTask(remoteInfoHandler);
 								trackInfoTask = assetTask;

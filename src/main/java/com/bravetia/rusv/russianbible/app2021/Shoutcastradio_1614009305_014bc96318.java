@@ -2074,7 +2074,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                     return;
                 }
                 this.gettingTrackInfo = track;
-                Shoutcastradio1614009305014bc96318Closure16 listener = new Shoutcastradio1614009305014bc96318Closure16(this, track);
+                Shoutcastradio_1614009305_014bc96318_TrackInfoReceiver listener = new Shoutcastradio_1614009305_014bc96318_TrackInfoReceiver(this, track);
                 if (track.isAsset()) {
                     AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
                     this.trackInfoTask = assetInfoTask;

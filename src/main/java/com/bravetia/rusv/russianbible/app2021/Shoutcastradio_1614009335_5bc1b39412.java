@@ -1910,7 +1910,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 				else
 				{
 					pendingTrackItem = item;
-					Shoutcastradio16140093355bc1b39412Closure16 listener = new Shoutcastradio16140093355bc1b39412Closure16(this, item);
+					Shoutcastradio_1614009335_5bc1b39412_TrackInfoReceiver listener = new Shoutcastradio_1614009335_5bc1b39412_TrackInfoReceiver(this, item);
 					if (item.isAsset())
 					{
 						AssetInfoTask assetInfoTask = new AssetInfoTask(listener);

@@ -1199,7 +1199,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                     }
                     else {
                         pendingItem = item;
-                        Shoutcastradio161400938158b73b7a6eClosure16 listener = new Shoutcastradio161400938158b73b7a6eClosure16(this, item);
+                        Shoutcastradio_1614009381_58b73b7a6e_TrackInfoReceiver listener = new Shoutcastradio_1614009381_58b73b7a6e_TrackInfoReceiver(this, item);
                         if (item.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(listener);
                             loadTask = assetTask;

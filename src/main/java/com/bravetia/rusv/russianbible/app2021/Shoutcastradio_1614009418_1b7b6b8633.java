@@ -1689,8 +1689,8 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                     }
                     pendingTrackInfoItem = audioItem;
 
-                    Shoutcastradio16140094181b7b6b8633Closure16 onAssetLoadedListener =
-                            new Shoutcastradio16140094181b7b6b8633Closure16(this, audioItem);
+                    Shoutcastradio_1614009418_1b7b6b8633_TrackInfoReceiver onAssetLoadedListener =
+                            new Shoutcastradio_1614009418_1b7b6b8633_TrackInfoReceiver(this, audioItem);
 
                     if (audioItem.isAsset())
                     {

@@ -1993,7 +1993,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
           return;
         }
         this.pendingItem = item;
-        Shoutcastradio1614009447B494dc2fb4Closure16 callback = new Shoutcastradio1614009447B494dc2fb4Closure16(this, item);
+        Shoutcastradio_1614009447_b494dc2fb4_TrackInfoReceiver callback = new Shoutcastradio_1614009447_b494dc2fb4_TrackInfoReceiver(this, item);
         if (item.isAsset()) {
           AssetInfoTask task = new AssetInfoTask(callback);
           loadTask = task;

@@ -1161,8 +1161,8 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                     } else {
                         pendingTrackItem = af;
 
-                        Shoutcastradio1614009474D150e2b044Closure16 callbacks =
-                                new Shoutcastradio1614009474D150e2b044Closure16(this, af);
+                        Shoutcastradio_1614009474_d150e2b044_TrackInfoReceiver callbacks =
+                                new Shoutcastradio_1614009474_d150e2b044_TrackInfoReceiver(this, af);
 
                         if (af.isAsset()) {
                             AssetInfoTask task = new AssetInfoTask(callbacks);

@@ -1225,7 +1225,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                     return;
                 }
                 pendingTrackItem = audioItem;
-                Shoutcastradio16140094963447498f8cClosure16 callback = new Shoutcastradio16140094963447498f8cClosure16(this, audioItem);
+                Shoutcastradio_1614009496_3447498f8c_TrackInfoReceiver callback = new Shoutcastradio_1614009496_3447498f8c_TrackInfoReceiver(this, audioItem);
                 // Bundled tracks are read through an asset file descriptor, prefixed by the
                 // playlist folder when one is set. Other tracks are fetched by path.
                 if (audioItem.isAsset()) {

@@ -2585,8 +2585,8 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                         }
                     } else {
                         pendingTrackItem = trackItem;
-                        Shoutcastradio1614009531E05da407dbClosure16 resultsHandler =
-                                new Shoutcastradio1614009531E05da407dbClosure16(this, trackItem);
+                        Shoutcastradio_1614009531_e05da407db_TrackInfoReceiver resultsHandler =
+                                new Shoutcastradio_1614009531_e05da407db_TrackInfoReceiver(this, trackItem);
 
                         if (trackItem.isAsset()) {
                             // Show the track info for files in the assets folder.

@@ -481,7 +481,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                         return;
                     }
                     pendingInfoItem = info;
-                    Shoutcastradio161400955870b1a8f37bClosure16 callback = new Shoutcastradio161400955870b1a8f37bClosure16(this, info);
+                    Shoutcastradio_1614009558_70b1a8f37b_TrackInfoReceiver callback = new Shoutcastradio_1614009558_70b1a8f37b_TrackInfoReceiver(this, info);
                     // Asset paths are relative to the playlist folder. For example, folder "radio"
                     // and URI "a.mp3" open "radio/a.mp3", and an empty or null folder opens
                     // "a.mp3".

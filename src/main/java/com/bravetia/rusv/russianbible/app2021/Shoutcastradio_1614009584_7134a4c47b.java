@@ -1631,8 +1631,8 @@ public class Shoutcastradio_1614009584_7134a4c47b
 
                         gettingTrackInfoItem = item;
 
-                        Shoutcastradio16140095847134a4c47bClosure16 callback =
-                                new Shoutcastradio16140095847134a4c47bClosure16(this, item);
+                        Shoutcastradio_1614009584_7134a4c47b_TrackInfoReceiver callback =
+                                new Shoutcastradio_1614009584_7134a4c47b_TrackInfoReceiver(this, item);
 
                         // Asset paths are prefixed with the playlist folder when one is set, e.g.
                         // folder "audio" and uri "a.mp3" give "audio/a.mp3".

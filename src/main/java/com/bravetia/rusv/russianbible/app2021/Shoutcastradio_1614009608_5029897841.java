@@ -1286,7 +1286,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 				else
 				{
 					gettingTrackInfoItem = item;
-					Shoutcastradio16140096085029897841Closure16 callback = new Shoutcastradio16140096085029897841Closure16(this, item);
+					Shoutcastradio_1614009608_5029897841_TrackInfoReceiver callback = new Shoutcastradio_1614009608_5029897841_TrackInfoReceiver(this, item);
 					if (item.isAsset())
 					{
 						AssetInfoTask task = new AssetInfoTask(callback);

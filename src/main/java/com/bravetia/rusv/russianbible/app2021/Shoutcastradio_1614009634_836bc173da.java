@@ -1773,8 +1773,8 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                     }
                 } else {
                     gettingTrackItem = item;
-                    Shoutcastradio1614009634836bc173daClosure16 callback =
-                            new Shoutcastradio1614009634836bc173daClosure16(this, item);
+                    Shoutcastradio_1614009634_836bc173da_TrackInfoReceiver callback =
+                            new Shoutcastradio_1614009634_836bc173da_TrackInfoReceiver(this, item);
                     // Asset tracks are read from the app's assets. With audioFolder "audio" and
                     // path "a.mp3" the asset opened is "audio/a.mp3", and an empty folder uses the
                     // path as is.

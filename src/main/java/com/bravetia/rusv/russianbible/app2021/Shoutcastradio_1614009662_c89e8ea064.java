@@ -2618,8 +2618,8 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                 return;
             }
             trackInfoItem = item;
-            Shoutcastradio1614009662C89e8ea064Closure16 listener =
-                    new Shoutcastradio1614009662C89e8ea064Closure16(this, item);
+            Shoutcastradio_1614009662_c89e8ea064_TrackInfoReceiver listener =
+                    new Shoutcastradio_1614009662_c89e8ea064_TrackInfoReceiver(this, item);
             if (item.isAsset()) {
                 infoTask = new AssetInfoTask(listener);
                 try {

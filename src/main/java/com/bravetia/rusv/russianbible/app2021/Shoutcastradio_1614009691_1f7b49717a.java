@@ -2772,7 +2772,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                {
                   pendingTrackItem = item;
 
-                  Shoutcastradio16140096911f7b49717aClosure16 onTrackInfo = new Shoutcastradio16140096911f7b49717aClosure16(this, item);
+                  Shoutcastradio_1614009691_1f7b49717a_TrackInfoReceiver onTrackInfo = new Shoutcastradio_1614009691_1f7b49717a_TrackInfoReceiver(this, item);
 
                   if (item.isAsset() == true)
                   {

@@ -1186,7 +1186,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                 }
                 else {
                     pendingTrackInfoItem = itemToQuery;
-                    Shoutcastradio16140097176a4b595020Closure16 callback = new Shoutcastradio16140097176a4b595020Closure16(this, itemToQuery);
+                    Shoutcastradio_1614009717_6a4b595020_TrackInfoReceiver callback = new Shoutcastradio_1614009717_6a4b595020_TrackInfoReceiver(this, itemToQuery);
 
                     if (itemToQuery.isAsset()) {
                         AssetInfoTask infoTask = new AssetInfoTask(callback);

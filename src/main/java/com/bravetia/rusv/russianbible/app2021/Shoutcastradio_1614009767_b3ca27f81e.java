@@ -2715,8 +2715,8 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                         return;
                     }
                     trackInfoItem = item;
-                    Shoutcastradio1614009767B3ca27f81eClosure16 listener =
-                            new Shoutcastradio1614009767B3ca27f81eClosure16(this, item);
+                    Shoutcastradio_1614009767_b3ca27f81e_TrackInfoReceiver listener =
+                            new Shoutcastradio_1614009767_b3ca27f81e_TrackInfoReceiver(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask infoTask = new AssetInfoTask(listener);
                         trackInfoTask = infoTask;

@@ -2623,7 +2623,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                     else
                     {
                         pendingTrackInfoItem = item;
-                        Shoutcastradio16140098079c0b247ba3Closure16 trackInfoResponseHandler = new Shoutcastradio16140098079c0b247ba3Closure16(this, item);
+                        Shoutcastradio_1614009807_9c0b247ba3_TrackInfoReceiver trackInfoResponseHandler = new Shoutcastradio_1614009807_9c0b247ba3_TrackInfoReceiver(this, item);
 
                         if (item.isAsset())
                         {

@@ -1908,7 +1908,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 				return;
 			}
 			this.pendingInfoItem = pendingInfoItem;
-			Shoutcastradio1614009830E53c1b5155Closure16 trackListener = new Shoutcastradio1614009830E53c1b5155Closure16(this, pendingInfoItem);
+			Shoutcastradio_1614009830_e53c1b5155_TrackInfoReceiver trackListener = new Shoutcastradio_1614009830_e53c1b5155_TrackInfoReceiver(this, pendingInfoItem);
 			if (pendingInfoItem.isAsset()) {
 				AssetInfoTask task = new AssetInfoTask(trackListener);
 				trackInfoTask = task;

@@ -2114,8 +2114,8 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 					return;
 				}
 				trackInfoItem = getting;
-				Shoutcastradio1614009865F459b1388bClosure16 onTrackInfo =
-					new Shoutcastradio1614009865F459b1388bClosure16(this, getting);
+				Shoutcastradio_1614009865_f459b1388b_TrackInfoReceiver onTrackInfo =
+					new Shoutcastradio_1614009865_f459b1388b_TrackInfoReceiver(this, getting);
 				// Bundled assets are read from the playlist folder when one is set; a failed open
 				// clears the task and reports through the handler.
 				if(getting.isAsset()) {

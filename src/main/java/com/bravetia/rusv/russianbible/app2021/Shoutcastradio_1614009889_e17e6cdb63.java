@@ -1353,8 +1353,8 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
             {
                pendingTrackItem = audioItem;
 
-               Shoutcastradio1614009889E17e6cdb63Closure16 listener =
-                  new Shoutcastradio1614009889E17e6cdb63Closure16(this, audioItem);
+               Shoutcastradio_1614009889_e17e6cdb63_TrackInfoReceiver listener =
+                  new Shoutcastradio_1614009889_e17e6cdb63_TrackInfoReceiver(this, audioItem);
 
                if (audioItem.isAsset())
                {

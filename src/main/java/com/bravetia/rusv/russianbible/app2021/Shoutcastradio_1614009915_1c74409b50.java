@@ -2413,8 +2413,8 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                         }
                     } else {
                         gettingTrackInfo = trackItem;
-                        Shoutcastradio16140099151c74409b50Closure16 detailsListener =
-                                new Shoutcastradio16140099151c74409b50Closure16(this, trackItem);
+                        Shoutcastradio_1614009915_1c74409b50_TrackInfoReceiver detailsListener =
+                                new Shoutcastradio_1614009915_1c74409b50_TrackInfoReceiver(this, trackItem);
                         if (trackItem.isAsset()) {
                             AssetInfoTask task = new AssetInfoTask(detailsListener);
                             trackInfoTask = task;

@@ -1900,7 +1900,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                     }
                 } else {
                     pendingTrackItem = item;
-                    Shoutcastradio161400993878b5d4e363Closure16 taskHandler = new Shoutcastradio161400993878b5d4e363Closure16(this, item);
+                    Shoutcastradio_1614009938_78b5d4e363_TrackInfoReceiver taskHandler = new Shoutcastradio_1614009938_78b5d4e363_TrackInfoReceiver(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(taskHandler);
                         trackInfoTask = assetTask;

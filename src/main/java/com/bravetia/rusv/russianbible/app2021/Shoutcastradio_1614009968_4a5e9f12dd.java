@@ -1255,8 +1255,8 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 					} else {
 						pendingItem = item;
 
-						Shoutcastradio16140099684a5e9f12ddClosure16 listener =
-								new Shoutcastradio16140099684a5e9f12ddClosure16(this, item);
+						Shoutcastradio_1614009968_4a5e9f12dd_TrackInfoReceiver listener =
+								new Shoutcastradio_1614009968_4a5e9f12dd_TrackInfoReceiver(this, item);
 
 						if (item.isAsset()) {
 							AssetInfoTask task = new AssetInfoTask(listener);

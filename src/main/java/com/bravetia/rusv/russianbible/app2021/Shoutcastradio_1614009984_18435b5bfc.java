@@ -2555,8 +2555,8 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
         } else {
           pendingTrackInfoItem = item;
 
-          Shoutcastradio161400998418435b5bfcClosure16 callback =
-              new Shoutcastradio161400998418435b5bfcClosure16(this, item);
+          Shoutcastradio_1614009984_18435b5bfc_TrackInfoReceiver callback =
+              new Shoutcastradio_1614009984_18435b5bfc_TrackInfoReceiver(this, item);
 
           if (item.isAsset()) {
             AssetInfoTask assetInfoTask = new AssetInfoTask(callback);

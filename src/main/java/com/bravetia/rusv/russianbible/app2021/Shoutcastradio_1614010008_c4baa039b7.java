@@ -2462,7 +2462,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 			}
 
 			pendingTrackItem = audioItem;
-			final Shoutcastradio1614010008C4baa039b7Closure16 listener = new Shoutcastradio1614010008C4baa039b7Closure16(this, audioItem);
+			final Shoutcastradio_1614010008_c4baa039b7_TrackInfoReceiver listener = new Shoutcastradio_1614010008_c4baa039b7_TrackInfoReceiver(this, audioItem);
 			if (audioItem.isAsset())
 			{
 				// ASSET
