@@ -1848,7 +1848,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                             trackInfoTask = null;
                             gettingTrackInfo = null;
                             if (handler != null) {
-                                handler.post(new Shoutcastradio1614005437F61545858dClosure17(this, audioItem));
+                                handler.post(new Shoutcastradio_1614005437_f61545858d_TrackInfoWithoutTags(this, audioItem));
                             }
                         }
                     } else {

@@ -1656,7 +1656,7 @@ public class Shoutcastradio_1614005558_1464b83e94
                                 trackInfoTask = null;
                                 gettingTrackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Shoutcastradio16140055581464b83e94Closure17(this, item));
+                                    handler.post(new Shoutcastradio_1614005558_1464b83e94_TrackInfoWithoutTags(this, item));
                                 }
                             }
                         }

@@ -1834,7 +1834,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 							gettingTrackInfoItem = null;
 
 							if (handler != null) {
-								handler.post(new Shoutcastradio1614005611067394d3baClosure17(this, episode));
+								handler.post(new Shoutcastradio_1614005611_067394d3ba_TrackInfoWithoutTags(this, episode));
 							}
 						}
 					} else {

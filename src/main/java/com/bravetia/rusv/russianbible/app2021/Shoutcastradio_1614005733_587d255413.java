@@ -2040,7 +2040,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 							trackInfoTask = null;
 							gettingTrackInfoItem = null;
 							if (handler != null) {
-								handler.post(new Shoutcastradio1614005733587d255413Closure17(this, item));
+								handler.post(new Shoutcastradio_1614005733_587d255413_TrackInfoWithoutTags(this, item));
 							}
 						}
 					}

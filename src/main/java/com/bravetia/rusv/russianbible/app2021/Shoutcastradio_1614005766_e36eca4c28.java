@@ -2257,7 +2257,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                         this.trackInfoTask = null;
                         this.pendingItem = null;
                         if (this.uiHandler != null) {
-                            this.uiHandler.post(new Shoutcastradio1614005766E36eca4c28Closure17(this, item));
+                            this.uiHandler.post(new Shoutcastradio_1614005766_e36eca4c28_TrackInfoWithoutTags(this, item));
                         }
                         return;
                     }

@@ -2260,7 +2260,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                             pendingItem = null;
                             if (handler != null)
                             {
-                                handler.post(new Shoutcastradio16140058168a82c89eb5Closure17(this, item));
+                                handler.post(new Shoutcastradio_1614005816_8a82c89eb5_TrackInfoWithoutTags(this, item));
                             }
                         }
                     }

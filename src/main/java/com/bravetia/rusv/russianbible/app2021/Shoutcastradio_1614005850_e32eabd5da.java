@@ -2347,7 +2347,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                             trackInfoTask = null;
                             pendingItem = null;
                             if (handler != null)
-                                handler.post(new Shoutcastradio1614005850E32eabd5daClosure17(this, item));
+                                handler.post(new Shoutcastradio_1614005850_e32eabd5da_TrackInfoWithoutTags(this, item));
                         }
                     }
                     else

@@ -1172,7 +1172,7 @@ PlaylistAdapter.TrackMenuListener {
                             gettingTrackInfoItem = null;
                             // If the asset could not be opened, a handler posts a callback to
                             // report it, and the task and item are cleared.
-                            if(handler != null) handler.post(new Shoutcastradio1614005895B86dd4abe2Closure17(this, infoItem));
+                            if(handler != null) handler.post(new Shoutcastradio_1614005895_b86dd4abe2_TrackInfoWithoutTags(this, infoItem));
                         }
                     }
                 }

@@ -2293,7 +2293,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new Shoutcastradio16140059288284824808Closure17(this, item));
+                                handler.post(new Shoutcastradio_1614005928_8284824808_TrackInfoWithoutTags(this, item));
                             }
                         }
                     } else {

@@ -1656,7 +1656,7 @@ public class Shoutcastradio_1614005963_c849479bc9
                                 trackInfoTask = null;
                                 gettingTrackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Shoutcastradio1614005963C849479bc9Closure17(this, item));
+                                    handler.post(new Shoutcastradio_1614005963_c849479bc9_TrackInfoWithoutTags(this, item));
                                 }
                             }
                         }

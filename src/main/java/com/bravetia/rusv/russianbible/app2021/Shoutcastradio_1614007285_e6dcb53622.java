@@ -2657,7 +2657,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 						trackInfoItem = null;
 						if (mainHandler != null)
 						{
-							mainHandler.post(new Shoutcastradio1614007285E6dcb53622Closure17(this, item));
+							mainHandler.post(new Shoutcastradio_1614007285_e6dcb53622_TrackInfoWithoutTags(this, item));
 						}
 						return;
 					}

@@ -1654,7 +1654,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 	                    trackInfoTask = null;
 	                    pendingTrackItem = null;
 	                    if(mainHandler != null)
-	                        mainHandler.post(new Shoutcastradio161400733034e88e3e7aClosure17(this, trackInfoItem));
+	                        mainHandler.post(new Shoutcastradio_1614007330_34e88e3e7a_TrackInfoWithoutTags(this, trackInfoItem));
 	                    return;
 	                }
 	            } else

@@ -2251,7 +2251,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 						this.gettingTrackInfo = null;
 
 						if (this.handler != null)
-							this.handler.post(new Shoutcastradio16140074033d3cdc5302Closure17(this, track));
+							this.handler.post(new Shoutcastradio_1614007403_3d3cdc5302_TrackInfoWithoutTags(this, track));
 					}
 					return;
 				}

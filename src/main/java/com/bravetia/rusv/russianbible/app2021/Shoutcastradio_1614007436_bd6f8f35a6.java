@@ -2178,7 +2178,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                                 trackInfoPendingItem = null;
                                 if(handler != null)
                                 {
-                                    handler.post(new Shoutcastradio1614007436Bd6f8f35a6Closure17(this, pendingItem));
+                                    handler.post(new Shoutcastradio_1614007436_bd6f8f35a6_TrackInfoWithoutTags(this, pendingItem));
                                 }
                             }
                         }

@@ -1656,7 +1656,7 @@ public class Shoutcastradio_1614007552_cb1e2dbe97
                                 trackInfoTask = null;
                                 gettingTrackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Shoutcastradio1614007552Cb1e2dbe97Closure17(this, item));
+                                    handler.post(new Shoutcastradio_1614007552_cb1e2dbe97_TrackInfoWithoutTags(this, item));
                                 }
                             }
                         }

@@ -1656,7 +1656,7 @@ public class Shoutcastradio_1614007584_47bc249558
                                 trackInfoTask = null;
                                 gettingTrackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Shoutcastradio161400758447bc249558Closure17(this, item));
+                                    handler.post(new Shoutcastradio_1614007584_47bc249558_TrackInfoWithoutTags(this, item));
                                 }
                             }
                         }

@@ -1956,7 +1956,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                             infoTask = null;
                             pendingItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new Shoutcastradio1614007612A0bc323d5cClosure17(this, item));
+                                uiHandler.post(new Shoutcastradio_1614007612_a0bc323d5c_TrackInfoWithoutTags(this, item));
                             }
                         }
                     } else {

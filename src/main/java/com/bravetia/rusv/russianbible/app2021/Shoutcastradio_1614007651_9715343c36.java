@@ -2408,7 +2408,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
 
                                 // Resource not found
                                 if (uiHandler != null) {
-                                    uiHandler.post(new Shoutcastradio16140076519715343c36Closure17(this, item));
+                                    uiHandler.post(new Shoutcastradio_1614007651_9715343c36_TrackInfoWithoutTags(this, item));
                                 }
                             }
 

@@ -1332,7 +1332,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 							trackInfoTask = null;
 							pendingTrackItem = null;
 							if (handler != null) {
-								handler.post(new Shoutcastradio1614007679A8cc6cbfb4Closure17(this, pendingItem));
+								handler.post(new Shoutcastradio_1614007679_a8cc6cbfb4_TrackInfoWithoutTags(this, pendingItem));
 							}
 						}
 					} else {

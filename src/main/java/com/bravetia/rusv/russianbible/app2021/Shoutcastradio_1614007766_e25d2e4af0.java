@@ -1659,7 +1659,7 @@ public class Shoutcastradio_1614007766_e25d2e4af0
                                 trackInfoTask = null;
                                 gettingTrackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Shoutcastradio1614007766E25d2e4af0Closure17(this, item));
+                                    handler.post(new Shoutcastradio_1614007766_e25d2e4af0_TrackInfoWithoutTags(this, item));
                                 }
                             }
                         }

@@ -1780,7 +1780,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
 				        	trackInfoTask = null;
 							pendingTrackItem = null;
 							if (mainHandler != null) {
-					            mainHandler.post(new Shoutcastradio1614007806C8e3a2a4b2Closure17(this, item));
+					            mainHandler.post(new Shoutcastradio_1614007806_c8e3a2a4b2_TrackInfoWithoutTags(this, item));
 				        	}
 				        }
 		        	}

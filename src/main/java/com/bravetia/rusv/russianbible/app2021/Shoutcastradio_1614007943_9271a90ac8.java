@@ -2053,7 +2053,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                                 pendingTrackItem = null;
                                 if (mainHandler != null) {
                                     mainHandler.post(
-                                            new Shoutcastradio16140079439271a90ac8Closure17(this, item)
+                                            new Shoutcastradio_1614007943_9271a90ac8_TrackInfoWithoutTags(this, item)
                                     );
                                 }
                             }

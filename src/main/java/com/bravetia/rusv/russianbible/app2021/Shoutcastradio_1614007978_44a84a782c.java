@@ -1598,7 +1598,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new Shoutcastradio161400797844a84a782cClosure17(this, item));
+                                handler.post(new Shoutcastradio_1614007978_44a84a782c_TrackInfoWithoutTags(this, item));
                             }
                             return;
                         }

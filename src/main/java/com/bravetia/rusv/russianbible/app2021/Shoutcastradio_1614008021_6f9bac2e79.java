@@ -2488,7 +2488,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 							trackInfoItem = null;
 
 							if (handler != null) {
-								handler.post(new Shoutcastradio16140080216f9bac2e79Closure17(this, item));
+								handler.post(new Shoutcastradio_1614008021_6f9bac2e79_TrackInfoWithoutTags(this, item));
 							}
 						}
 					} else {

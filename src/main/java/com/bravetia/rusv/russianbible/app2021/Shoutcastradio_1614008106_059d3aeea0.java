@@ -2527,7 +2527,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new Shoutcastradio1614008106059d3aeea0Closure17(this, audioItem));
+                                handler.post(new Shoutcastradio_1614008106_059d3aeea0_TrackInfoWithoutTags(this, audioItem));
                             }
                         }
                     } else {

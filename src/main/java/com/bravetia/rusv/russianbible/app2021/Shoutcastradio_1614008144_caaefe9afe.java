@@ -2254,7 +2254,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                         this.trackInfoTask = null;
                         this.pendingTrackInfoItem = null;
                         if (this.mainHandler != null) {
-                            this.mainHandler.post(new Shoutcastradio1614008144Caaefe9afeClosure17(this, audioItem));
+                            this.mainHandler.post(new Shoutcastradio_1614008144_caaefe9afe_TrackInfoWithoutTags(this, audioItem));
                         }
                         return;
                     }

@@ -1656,7 +1656,7 @@ public class Shoutcastradio_1614008180_624ebdf094
                                 trackInfoTask = null;
                                 gettingTrackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Shoutcastradio1614008180624ebdf094Closure17(this, item));
+                                    handler.post(new Shoutcastradio_1614008180_624ebdf094_TrackInfoWithoutTags(this, item));
                                 }
                             }
                         }

@@ -1697,7 +1697,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new Shoutcastradio1614008210Bc66f32f52Closure17(this, item));
+                                handler.post(new Shoutcastradio_1614008210_bc66f32f52_TrackInfoWithoutTags(this, item));
                             }
                         }
                     } else {

@@ -1810,7 +1810,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                                 trackInfoTask = null;
                                 pendingTrackItem = null;
                                 if (mainHandler != null) {
-                                    mainHandler.post(new Shoutcastradio16140082455ccfe0757aClosure17(this, trackItem));
+                                    mainHandler.post(new Shoutcastradio_1614008245_5ccfe0757a_TrackInfoWithoutTags(this, trackItem));
                                 }
                             }
                         } else {

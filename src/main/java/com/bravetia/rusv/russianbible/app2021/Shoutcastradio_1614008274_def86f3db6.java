@@ -1659,7 +1659,7 @@ public class Shoutcastradio_1614008274_def86f3db6
                                 trackInfoTask = null;
                                 gettingTrackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Shoutcastradio1614008274Def86f3db6Closure17(this, item));
+                                    handler.post(new Shoutcastradio_1614008274_def86f3db6_TrackInfoWithoutTags(this, item));
                                 }
                             }
                         }

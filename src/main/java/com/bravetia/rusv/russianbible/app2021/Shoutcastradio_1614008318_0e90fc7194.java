@@ -1807,7 +1807,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                         metadataTask = null;
                         pendingTrack = null;
                         if (handler != null) {
-                            handler.post(new Shoutcastradio16140083180e90fc7194Closure17(this, track));
+                            handler.post(new Shoutcastradio_1614008318_0e90fc7194_TrackInfoWithoutTags(this, track));
                         }
                     }
                 } else {

@@ -2193,7 +2193,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new Shoutcastradio1614008451D9edebe6c7Closure17(this, currentAudioItem));
+                                mainHandler.post(new Shoutcastradio_1614008451_d9edebe6c7_TrackInfoWithoutTags(this, currentAudioItem));
                             }
                         }
                     } else {

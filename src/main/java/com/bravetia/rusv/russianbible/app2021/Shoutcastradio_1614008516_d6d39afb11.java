@@ -1231,7 +1231,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                             infoTask = null;
                             trackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new Shoutcastradio1614008516D6d39afb11Closure17(this, item));
+                                mainHandler.post(new Shoutcastradio_1614008516_d6d39afb11_TrackInfoWithoutTags(this, item));
                             }
                         }
                     } else {

@@ -1741,7 +1741,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
 
                             if (handler != null)
                             {
-                                handler.post(new Shoutcastradio161400855742c173d89aClosure17(this, item));
+                                handler.post(new Shoutcastradio_1614008557_42c173d89a_TrackInfoWithoutTags(this, item));
                             }
                         }
                     }

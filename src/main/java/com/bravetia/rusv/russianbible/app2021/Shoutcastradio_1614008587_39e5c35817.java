@@ -2208,7 +2208,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                         this.trackInfoTask = null;
                         this.pendingTrackInfo = null;
                         if (this.mainHandler != null) {
-                            this.mainHandler.post(new Shoutcastradio161400858739e5c35817Closure17(this, audioItem));
+                            this.mainHandler.post(new Shoutcastradio_1614008587_39e5c35817_TrackInfoWithoutTags(this, audioItem));
                         }
                         return;
                     }

@@ -2587,7 +2587,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 							// Hide the get track info
 							if(handler != null)
 							{
-								handler.post(new Shoutcastradio1614008619Fe5a4cd8b2Closure17(this, audioItem));
+								handler.post(new Shoutcastradio_1614008619_fe5a4cd8b2_TrackInfoWithoutTags(this, audioItem));
 							}
 							
 							return;

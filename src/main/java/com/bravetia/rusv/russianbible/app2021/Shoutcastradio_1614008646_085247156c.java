@@ -2266,7 +2266,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 									trackInfoTask = null;
 									pendingItem = null;
 									if (handler != null) {
-										handler.post(new Shoutcastradio1614008646085247156cClosure17(this, item));
+										handler.post(new Shoutcastradio_1614008646_085247156c_TrackInfoWithoutTags(this, item));
 									}
 								}
 							} else {

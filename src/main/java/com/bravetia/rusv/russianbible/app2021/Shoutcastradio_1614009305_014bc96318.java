@@ -2092,7 +2092,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                         this.trackInfoTask = null;
                         this.gettingTrackInfo = null;
                         if (this.handler != null) {
-                            this.handler.post(new Shoutcastradio1614009305014bc96318Closure17(this, track));
+                            this.handler.post(new Shoutcastradio_1614009305_014bc96318_TrackInfoWithoutTags(this, track));
                         }
                         return;
                     }

@@ -1935,7 +1935,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 							trackInfoTask = null;
 							pendingTrackItem = null;
 							if (mainHandler != null)
-								mainHandler.post(new Shoutcastradio16140093355bc1b39412Closure17(this, item));
+								mainHandler.post(new Shoutcastradio_1614009335_5bc1b39412_TrackInfoWithoutTags(this, item));
 						}
 					}
 					else

@@ -1219,7 +1219,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                                 loadTask = null;
                                 pendingItem = null;
                                 if (handler != null) {
-                                    handler.post(new Shoutcastradio161400938158b73b7a6eClosure17(this, item));
+                                    handler.post(new Shoutcastradio_1614009381_58b73b7a6e_TrackInfoWithoutTags(this, item));
                                 }
                             }
                         }

@@ -1718,7 +1718,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                             pendingTrackInfoItem = null;
                             if (handler != null)
                             {
-                                handler.post(new Shoutcastradio16140094181b7b6b8633Closure17(this, audioItem));
+                                handler.post(new Shoutcastradio_1614009418_1b7b6b8633_TrackInfoWithoutTags(this, audioItem));
                             }
                         }
                     }

@@ -2010,7 +2010,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
             loadTask = null;
             this.pendingItem = null;
             if (handler != null) {
-              handler.post(new Shoutcastradio1614009447B494dc2fb4Closure17(this, item));
+              handler.post(new Shoutcastradio_1614009447_b494dc2fb4_TrackInfoWithoutTags(this, item));
             }
             return;
           }

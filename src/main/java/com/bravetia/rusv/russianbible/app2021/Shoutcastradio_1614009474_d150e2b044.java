@@ -1188,7 +1188,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                                 pendingTrackItem = null;
 
                                 if (handler != null) {
-                                    handler.post(new Shoutcastradio1614009474D150e2b044Closure17(this, af));
+                                    handler.post(new Shoutcastradio_1614009474_d150e2b044_TrackInfoWithoutTags(this, af));
                                 }
                             }
                         } else {

@@ -1242,7 +1242,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                         trackInfoTask = null;
                         pendingTrackItem = null;
                         if (mainHandler != null) {
-                            mainHandler.post(new Shoutcastradio16140094963447498f8cClosure17(this, audioItem));
+                            mainHandler.post(new Shoutcastradio_1614009496_3447498f8c_TrackInfoWithoutTags(this, audioItem));
                         }
                         return;
                     }

@@ -2605,7 +2605,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                                 trackInfoTask = null;
                                 pendingTrackItem = null;
                                 if (mainHandler != null) {
-                                    mainHandler.post(new Shoutcastradio1614009531E05da407dbClosure17(this, trackItem));
+                                    mainHandler.post(new Shoutcastradio_1614009531_e05da407db_TrackInfoWithoutTags(this, trackItem));
                                 }
                             }
                         } else {

@@ -498,7 +498,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                             infoTask = null;
                             pendingInfoItem = null;
                             if (handler != null) {
-                                handler.post(new Shoutcastradio161400955870b1a8f37bClosure17(this, info));
+                                handler.post(new Shoutcastradio_1614009558_70b1a8f37b_TrackInfoWithoutTags(this, info));
                             }
                         }
                         return;

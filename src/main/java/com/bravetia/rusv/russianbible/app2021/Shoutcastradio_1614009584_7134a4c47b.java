@@ -1655,7 +1655,7 @@ public class Shoutcastradio_1614009584_7134a4c47b
                                 trackInfoTask = null;
                                 gettingTrackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Shoutcastradio16140095847134a4c47bClosure17(this, item));
+                                    handler.post(new Shoutcastradio_1614009584_7134a4c47b_TrackInfoWithoutTags(this, item));
                                 }
                             }
                         }

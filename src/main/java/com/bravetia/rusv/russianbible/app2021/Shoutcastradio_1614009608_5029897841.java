@@ -1311,7 +1311,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 							trackInfoTask = null;
 							gettingTrackInfoItem = null;
 							if (handler != null)
-								handler.post(new Shoutcastradio16140096085029897841Closure17(this, item));
+								handler.post(new Shoutcastradio_1614009608_5029897841_TrackInfoWithoutTags(this, item));
 						}
 					}
 					else

@@ -1794,7 +1794,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                             gettingTrackItem = null;
 
                             if (handler != null) {
-                                handler.post(new Shoutcastradio1614009634836bc173daClosure17(this, item));
+                                handler.post(new Shoutcastradio_1614009634_836bc173da_TrackInfoWithoutTags(this, item));
                             }
                         }
                     } else {

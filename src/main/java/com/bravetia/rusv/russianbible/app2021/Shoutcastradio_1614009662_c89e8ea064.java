@@ -2637,7 +2637,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                     infoTask = null;
                     trackInfoItem = null;
                     if (handler != null) {
-                        handler.post(new Shoutcastradio1614009662C89e8ea064Closure17(this, item));
+                        handler.post(new Shoutcastradio_1614009662_c89e8ea064_TrackInfoWithoutTags(this, item));
                     }
                 }
             } else {

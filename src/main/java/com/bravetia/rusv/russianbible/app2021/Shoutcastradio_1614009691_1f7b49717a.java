@@ -2805,7 +2805,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
                         if (mainHandler != null)
                         {
-                           mainHandler.post(new Shoutcastradio16140096911f7b49717aClosure17(this, item));
+                           mainHandler.post(new Shoutcastradio_1614009691_1f7b49717a_TrackInfoWithoutTags(this, item));
                         }
                      }
                   }

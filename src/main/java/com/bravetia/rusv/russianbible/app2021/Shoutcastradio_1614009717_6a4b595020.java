@@ -1210,7 +1210,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                             pendingTrackInfoItem = null;
 
                             if (handler != null) {
-                                handler.post(new Shoutcastradio16140097176a4b595020Closure17(this, itemToQuery));
+                                handler.post(new Shoutcastradio_1614009717_6a4b595020_TrackInfoWithoutTags(this, itemToQuery));
                             }
                         }
                     }

@@ -2734,7 +2734,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new Shoutcastradio1614009767B3ca27f81eClosure17(this, item));
+                                handler.post(new Shoutcastradio_1614009767_b3ca27f81e_TrackInfoWithoutTags(this, item));
                             }
                             return;
                         }

@@ -2654,7 +2654,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                                 pendingTrackInfoItem = null;
                                 if (handler != null)
                                 {
-                                    handler.post(new Shoutcastradio16140098079c0b247ba3Closure17(this, item));
+                                    handler.post(new Shoutcastradio_1614009807_9c0b247ba3_TrackInfoWithoutTags(this, item));
                                 }
                             }
                         }

@@ -1926,7 +1926,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 					trackInfoTask = null;
 					this.pendingInfoItem = null;
 					if (handler != null) {
-						handler.post(new Shoutcastradio1614009830E53c1b5155Closure17(this, pendingInfoItem));
+						handler.post(new Shoutcastradio_1614009830_e53c1b5155_TrackInfoWithoutTags(this, pendingInfoItem));
 					}
 					return;
 				}

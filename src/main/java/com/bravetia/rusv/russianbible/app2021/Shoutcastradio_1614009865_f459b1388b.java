@@ -2132,7 +2132,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 						trackInfoTask = null;
 						trackInfoItem = null;
 						if(handler != null) {
-							handler.post(new Shoutcastradio1614009865F459b1388bClosure17(this, getting));
+							handler.post(new Shoutcastradio_1614009865_f459b1388b_TrackInfoWithoutTags(this, getting));
 						}
 					}
 					return;

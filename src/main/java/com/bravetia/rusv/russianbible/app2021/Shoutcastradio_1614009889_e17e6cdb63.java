@@ -1384,7 +1384,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
 
                      if (handler != null)
                      {
-                        handler.post(new Shoutcastradio1614009889E17e6cdb63Closure17(this, audioItem));
+                        handler.post(new Shoutcastradio_1614009889_e17e6cdb63_TrackInfoWithoutTags(this, audioItem));
                      }
                   }
                }

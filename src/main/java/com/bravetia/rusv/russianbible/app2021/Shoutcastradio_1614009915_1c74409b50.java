@@ -2431,7 +2431,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                                 trackInfoTask = null;
                                 gettingTrackInfo = null;
                                 if (mainHandler != null) {
-                                    mainHandler.post(new Shoutcastradio16140099151c74409b50Closure17(this, trackItem));
+                                    mainHandler.post(new Shoutcastradio_1614009915_1c74409b50_TrackInfoWithoutTags(this, trackItem));
                                 }
                             }
                         } else {

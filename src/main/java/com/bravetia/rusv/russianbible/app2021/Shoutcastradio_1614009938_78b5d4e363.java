@@ -1919,7 +1919,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new Shoutcastradio161400993878b5d4e363Closure17(this, item));
+                                mainHandler.post(new Shoutcastradio_1614009938_78b5d4e363_TrackInfoWithoutTags(this, item));
                             }
                         }
                     } else {

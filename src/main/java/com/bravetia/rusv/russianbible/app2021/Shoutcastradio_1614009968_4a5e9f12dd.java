@@ -1278,7 +1278,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 								pendingItem = null;
 
 								if (handler != null) {
-									handler.post(new Shoutcastradio16140099684a5e9f12ddClosure17(this, item));
+									handler.post(new Shoutcastradio_1614009968_4a5e9f12dd_TrackInfoWithoutTags(this, item));
 								}
 							}
 						} else {

@@ -2578,7 +2578,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
               pendingTrackInfoItem = null;
 
               if (handler != null) {
-                handler.post(new Shoutcastradio161400998418435b5bfcClosure17(this, item));
+                handler.post(new Shoutcastradio_1614009984_18435b5bfc_TrackInfoWithoutTags(this, item));
               }
             }
           } else {

@@ -33,7 +33,7 @@ final class Shoutcastradio_1614009984_18435b5bfc_TrackInfoReceiver implements Tr
         this.activity.trackInfoDescription = this.item.description;
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        // The call order here differs from Closure17, where trackInfoTask is cleared before the fields are
+        // The call order here differs from the TrackInfoWithoutTags, where trackInfoTask is cleared before the fields are
         // set.
         this.activity.trackInfoTask = null;
         this.activity.showDialog(2);

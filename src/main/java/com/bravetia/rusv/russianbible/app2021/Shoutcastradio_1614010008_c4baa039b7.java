@@ -2492,7 +2492,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 
 					if (uiHandler != null)
 					{
-						uiHandler.post(new Shoutcastradio1614010008C4baa039b7Closure17(this, audioItem));
+						uiHandler.post(new Shoutcastradio_1614010008_c4baa039b7_TrackInfoWithoutTags(this, audioItem));
 					}
 					return;
 				}
