@@ -1859,7 +1859,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new Shoutcastradio1614005437F61545858dClosure18(this));
+                    handler.post(new Shoutcastradio_1614005437_f61545858d_TrackInfoFailedToast(this));
                 }
             }
         }

@@ -1670,7 +1670,7 @@ public class Shoutcastradio_1614005558_1464b83e94
                 }
                 else {
                     if (handler != null) {
-                        handler.post(new Shoutcastradio16140055581464b83e94Closure18(this));
+                        handler.post(new Shoutcastradio_1614005558_1464b83e94_TrackInfoFailedToast(this));
                     }
                 }
                 break;

@@ -1845,7 +1845,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 				}
 	    	} else {
 	    		if (handler != null) {
-	    			handler.post(new Shoutcastradio1614005611067394d3baClosure18(this));
+	    			handler.post(new Shoutcastradio_1614005611_067394d3ba_TrackInfoFailedToast(this));
 	    		}
 	    	}
     	}

@@ -1995,7 +1995,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 			// posted callback.
 			if (gettingTrackInfoItem == null) {
 				if (handler != null) {
-					handler.post(new Shoutcastradio1614005733587d255413Closure18(this));
+					handler.post(new Shoutcastradio_1614005733_587d255413_TrackInfoFailedToast(this));
 				}
 			} else {
 				item = gettingTrackInfoItem;

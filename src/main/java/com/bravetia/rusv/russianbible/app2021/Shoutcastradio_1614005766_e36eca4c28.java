@@ -2269,7 +2269,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
             }
             // No pending item, as after a cancel: a UI update is still posted.
             if (this.uiHandler != null) {
-                this.uiHandler.post(new Shoutcastradio1614005766E36eca4c28Closure18(this));
+                this.uiHandler.post(new Shoutcastradio_1614005766_e36eca4c28_TrackInfoFailedToast(this));
             }
         }
     }

@@ -2276,7 +2276,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
             {
                 if (handler != null)
                 {
-                    handler.post(new Shoutcastradio16140058168a82c89eb5Closure18(this));
+                    handler.post(new Shoutcastradio_1614005816_8a82c89eb5_TrackInfoFailedToast(this));
                 }
             }
         }

@@ -2360,7 +2360,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
             }
             else
                 if (handler != null)
-                    handler.post(new Shoutcastradio1614005850E32eabd5daClosure18(this));
+                    handler.post(new Shoutcastradio_1614005850_e32eabd5da_TrackInfoFailedToast(this));
             break;
         }
     }

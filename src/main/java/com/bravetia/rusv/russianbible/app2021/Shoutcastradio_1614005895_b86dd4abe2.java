@@ -1176,7 +1176,7 @@ PlaylistAdapter.TrackMenuListener {
                         }
                     }
                 }
-                else if(handler != null) { handler.post(new Shoutcastradio1614005895B86dd4abe2Closure18(this)); }
+                else if(handler != null) { handler.post(new Shoutcastradio_1614005895_b86dd4abe2_TrackInfoFailedToast(this)); }
                 break;
         }
     }

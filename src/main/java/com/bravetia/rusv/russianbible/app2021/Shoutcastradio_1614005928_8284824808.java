@@ -2304,7 +2304,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new Shoutcastradio16140059288284824808Closure18(this));
+                    handler.post(new Shoutcastradio_1614005928_8284824808_TrackInfoFailedToast(this));
                 }
             }
         }

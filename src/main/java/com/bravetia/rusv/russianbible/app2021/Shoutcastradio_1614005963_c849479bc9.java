@@ -1670,7 +1670,7 @@ public class Shoutcastradio_1614005963_c849479bc9
                 }
                 else {
                     if (handler != null) {
-                        handler.post(new Shoutcastradio1614005963C849479bc9Closure18(this));
+                        handler.post(new Shoutcastradio_1614005963_c849479bc9_TrackInfoFailedToast(this));
                     }
                 }
                 break;

@@ -2673,7 +2673,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 			// nothing to read
 			if (mainHandler != null)
 			{
-				mainHandler.post(new Shoutcastradio1614007285E6dcb53622Closure18(this));
+				mainHandler.post(new Shoutcastradio_1614007285_e6dcb53622_TrackInfoFailedToast(this));
 			}
 		}
 	}

@@ -1668,7 +1668,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 	            }
             }
 	        if(mainHandler != null) {
-	            mainHandler.post(new Shoutcastradio161400733034e88e3e7aClosure18(this));
+	            mainHandler.post(new Shoutcastradio_1614007330_34e88e3e7a_TrackInfoFailedToast(this));
 	        }
         }
     }

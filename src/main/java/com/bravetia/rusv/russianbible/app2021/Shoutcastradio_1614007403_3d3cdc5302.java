@@ -2260,7 +2260,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 				this.trackInfoTask = remoteInfoTask;
 				remoteInfoTask.execute(new String[] { track.uri });
 			} else if (this.handler != null) {
-				this.handler.post(new Shoutcastradio16140074033d3cdc5302Closure18(this));
+				this.handler.post(new Shoutcastradio_1614007403_3d3cdc5302_TrackInfoFailedToast(this));
 			}
 		}
 	}

@@ -2197,7 +2197,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                     // is posted instead of starting a task.
                     if(handler != null)
                     {
-                        handler.post(new Shoutcastradio1614007436Bd6f8f35a6Closure18(this));
+                        handler.post(new Shoutcastradio_1614007436_bd6f8f35a6_TrackInfoFailedToast(this));
                     }
                 }
 

@@ -1670,7 +1670,7 @@ public class Shoutcastradio_1614007552_cb1e2dbe97
                 }
                 else {
                     if (handler != null) {
-                        handler.post(new Shoutcastradio1614007552Cb1e2dbe97Closure18(this));
+                        handler.post(new Shoutcastradio_1614007552_cb1e2dbe97_TrackInfoFailedToast(this));
                     }
                 }
                 break;

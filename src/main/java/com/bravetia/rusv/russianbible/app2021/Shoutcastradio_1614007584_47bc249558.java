@@ -1670,7 +1670,7 @@ public class Shoutcastradio_1614007584_47bc249558
                 }
                 else {
                     if (handler != null) {
-                        handler.post(new Shoutcastradio161400758447bc249558Closure18(this));
+                        handler.post(new Shoutcastradio_1614007584_47bc249558_TrackInfoFailedToast(this));
                     }
                 }
                 break;

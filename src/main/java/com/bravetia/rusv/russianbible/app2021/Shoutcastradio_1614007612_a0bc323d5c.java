@@ -1966,7 +1966,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                     }
                 }
             } else if (uiHandler != null) {
-                uiHandler.post(new Shoutcastradio1614007612A0bc323d5cClosure18(this));
+                uiHandler.post(new Shoutcastradio_1614007612_a0bc323d5c_TrackInfoFailedToast(this));
             }
         }
     }

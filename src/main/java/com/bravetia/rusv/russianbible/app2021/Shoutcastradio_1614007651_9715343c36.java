@@ -2422,7 +2422,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                 } else if (uiHandler != null) {
                     // With no pending item the follow-up is still posted, so the progress dialog
                     // is not left alone.
-                    uiHandler.post(new Shoutcastradio16140076519715343c36Closure18(this));
+                    uiHandler.post(new Shoutcastradio_1614007651_9715343c36_TrackInfoFailedToast(this));
                 }
                 break;
         }

@@ -1299,7 +1299,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 				final AudioItem pendingItem = pendingTrackItem;
 				if (pendingItem == null) {
 					if (handler != null) {
-						handler.post(new Shoutcastradio1614007679A8cc6cbfb4Closure18(this));
+						handler.post(new Shoutcastradio_1614007679_a8cc6cbfb4_TrackInfoFailedToast(this));
 					}
 				} else if (pendingItem.type.isLiveStream()) {
 					String streamUrl = pendingItem.uri;

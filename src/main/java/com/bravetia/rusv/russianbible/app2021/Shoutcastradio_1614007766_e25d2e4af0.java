@@ -1673,7 +1673,7 @@ public class Shoutcastradio_1614007766_e25d2e4af0
                 }
                 else {
                     if (handler != null) {
-                        handler.post(new Shoutcastradio1614007766E25d2e4af0Closure18(this));
+                        handler.post(new Shoutcastradio_1614007766_e25d2e4af0_TrackInfoFailedToast(this));
                     }
                 }
                 break;

@@ -1793,7 +1793,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
         	}
         	else {
         		if (mainHandler != null) {
-	            	mainHandler.post(new Shoutcastradio1614007806C8e3a2a4b2Closure18(this));
+	            	mainHandler.post(new Shoutcastradio_1614007806_c8e3a2a4b2_TrackInfoFailedToast(this));
         		}
         	}
         }

@@ -2082,7 +2082,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                     }
                 } else {
                     if (mainHandler != null) {
-                        mainHandler.post(new Shoutcastradio16140079439271a90ac8Closure18(this)
+                        mainHandler.post(new Shoutcastradio_1614007943_9271a90ac8_TrackInfoFailedToast(this)
                         );
                     }
                 }

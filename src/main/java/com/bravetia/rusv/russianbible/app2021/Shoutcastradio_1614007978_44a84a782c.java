@@ -1613,7 +1613,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                 // Reached with no pending item, for example after a restore that lost it. A
                 // follow-up runnable is posted.
                 if (handler != null) {
-                    handler.post(new Shoutcastradio161400797844a84a782cClosure18(this));
+                    handler.post(new Shoutcastradio_1614007978_44a84a782c_TrackInfoFailedToast(this));
                 }
                 break;
         }

@@ -2499,7 +2499,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new Shoutcastradio16140080216f9bac2e79Closure18(this));
+					handler.post(new Shoutcastradio_1614008021_6f9bac2e79_TrackInfoFailedToast(this));
 				}
 			}
 

@@ -2540,7 +2540,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                 // A dialog prepared without a pending item, for example one restored without its
                 // request, posts a follow-up instead of starting a task.
                 if (handler != null) {
-                    handler.post(new Shoutcastradio1614008106059d3aeea0Closure18(this));
+                    handler.post(new Shoutcastradio_1614008106_059d3aeea0_TrackInfoFailedToast(this));
                 }
             }
         }

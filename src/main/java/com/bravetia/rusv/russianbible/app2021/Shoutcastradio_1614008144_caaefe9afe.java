@@ -2267,7 +2267,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             // With no pending item, for example after recreation lost it, a callback is posted
             // instead of starting a task.
             if (this.mainHandler != null) {
-                this.mainHandler.post(new Shoutcastradio1614008144Caaefe9afeClosure18(this));
+                this.mainHandler.post(new Shoutcastradio_1614008144_caaefe9afe_TrackInfoFailedToast(this));
             }
         }
     }

@@ -1670,7 +1670,7 @@ public class Shoutcastradio_1614008180_624ebdf094
                 }
                 else {
                     if (handler != null) {
-                        handler.post(new Shoutcastradio1614008180624ebdf094Closure18(this));
+                        handler.post(new Shoutcastradio_1614008180_624ebdf094_TrackInfoFailedToast(this));
                     }
                 }
                 break;

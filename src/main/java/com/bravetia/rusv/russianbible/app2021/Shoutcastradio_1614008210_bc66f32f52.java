@@ -1708,7 +1708,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new Shoutcastradio1614008210Bc66f32f52Closure18(this));
+                    handler.post(new Shoutcastradio_1614008210_bc66f32f52_TrackInfoFailedToast(this));
                 }
             }
         }

@@ -1823,7 +1823,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
                     // With no pending item, for example after a restore, the dialog is closed on a
                     // later loop pass.
                     if (mainHandler != null) {
-                        mainHandler.post(new Shoutcastradio16140082455ccfe0757aClosure18(this));
+                        mainHandler.post(new Shoutcastradio_1614008245_5ccfe0757a_TrackInfoFailedToast(this));
                     }
                 }
                 break;

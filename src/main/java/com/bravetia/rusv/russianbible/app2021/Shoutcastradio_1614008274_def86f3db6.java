@@ -1673,7 +1673,7 @@ public class Shoutcastradio_1614008274_def86f3db6
                 }
                 else {
                     if (handler != null) {
-                        handler.post(new Shoutcastradio1614008274Def86f3db6Closure18(this));
+                        handler.post(new Shoutcastradio_1614008274_def86f3db6_TrackInfoFailedToast(this));
                     }
                 }
                 break;

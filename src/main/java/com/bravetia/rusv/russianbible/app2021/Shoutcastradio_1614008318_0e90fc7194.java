@@ -1817,7 +1817,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new Shoutcastradio16140083180e90fc7194Closure18(this));
+                    handler.post(new Shoutcastradio_1614008318_0e90fc7194_TrackInfoFailedToast(this));
                 }
             }
         }

@@ -2206,7 +2206,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 // With no pending item, for example after state was lost, an error task is posted
                 // instead.
                 if (mainHandler != null) {
-                    mainHandler.post(new Shoutcastradio1614008451D9edebe6c7Closure18(this));
+                    mainHandler.post(new Shoutcastradio_1614008451_d9edebe6c7_TrackInfoFailedToast(this));
                 }
             }
         }

@@ -1242,7 +1242,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                 }
             } else if (mainHandler != null) {
 
-                mainHandler.post(new Shoutcastradio1614008516D6d39afb11Closure18(this));
+                mainHandler.post(new Shoutcastradio_1614008516_d6d39afb11_TrackInfoFailedToast(this));
             }
         }
     }

@@ -1755,7 +1755,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
             }
             else if (handler != null)
             {
-                handler.post(new Shoutcastradio161400855742c173d89aClosure18(this));
+                handler.post(new Shoutcastradio_1614008557_42c173d89a_TrackInfoFailedToast(this));
             }
         }
     }

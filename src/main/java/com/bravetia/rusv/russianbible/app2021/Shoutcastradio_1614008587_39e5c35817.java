@@ -2219,7 +2219,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 return;
             }
             if (this.mainHandler != null) {
-                this.mainHandler.post(new Shoutcastradio161400858739e5c35817Closure18(this));
+                this.mainHandler.post(new Shoutcastradio_1614008587_39e5c35817_TrackInfoFailedToast(this));
             }
         }
     }

@@ -2603,7 +2603,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 				// No pending track item to get info for
 				if(handler != null)
 				{
-					handler.post(new Shoutcastradio1614008619Fe5a4cd8b2Closure18(this));
+					handler.post(new Shoutcastradio_1614008619_fe5a4cd8b2_TrackInfoFailedToast(this));
 				}
 				
 				break;

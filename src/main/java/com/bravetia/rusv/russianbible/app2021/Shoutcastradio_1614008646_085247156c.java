@@ -2279,7 +2279,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 						// There is no pending item, for example when one was not restored, so the
 						// dialog is closed through the posted handler.
 						if (handler != null) {
-							handler.post(new Shoutcastradio1614008646085247156cClosure18(this));
+							handler.post(new Shoutcastradio_1614008646_085247156c_TrackInfoFailedToast(this));
 						}
 					}
 					break;

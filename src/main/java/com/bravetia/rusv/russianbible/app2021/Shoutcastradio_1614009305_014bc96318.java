@@ -2103,7 +2103,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                 return;
             }
             if (this.handler != null) {
-                this.handler.post(new Shoutcastradio1614009305014bc96318Closure18(this));
+                this.handler.post(new Shoutcastradio_1614009305_014bc96318_TrackInfoFailedToast(this));
             }
         }
     }

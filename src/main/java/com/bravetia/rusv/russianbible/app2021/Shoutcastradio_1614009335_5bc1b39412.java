@@ -1951,7 +1951,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 				// With no pending item, the closure is posted so the dialog is handled on the next
 				// main-loop pass, not during prepare.
 				if (mainHandler != null)
-					mainHandler.post(new Shoutcastradio16140093355bc1b39412Closure18(this));
+					mainHandler.post(new Shoutcastradio_1614009335_5bc1b39412_TrackInfoFailedToast(this));
 			}
 		}
 	}

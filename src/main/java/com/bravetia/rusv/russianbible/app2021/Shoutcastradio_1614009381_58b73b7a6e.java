@@ -1234,7 +1234,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                     // With no pending item, as after recreation without one, the dialog is closed
                     // through the handler.
                     if (handler != null) {
-                        handler.post(new Shoutcastradio161400938158b73b7a6eClosure18(this));
+                        handler.post(new Shoutcastradio_1614009381_58b73b7a6e_TrackInfoFailedToast(this));
                     }
                 }
                 break;

@@ -1735,7 +1735,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                     // rather than a fetch started.
                     if (handler != null)
                     {
-                        handler.post(new Shoutcastradio16140094181b7b6b8633Closure18(this));
+                        handler.post(new Shoutcastradio_1614009418_1b7b6b8633_TrackInfoFailedToast(this));
                     }
                 }
                 break;

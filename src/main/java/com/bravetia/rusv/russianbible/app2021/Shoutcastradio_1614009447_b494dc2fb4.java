@@ -2021,7 +2021,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
         return;
       }
       if (handler != null) {
-        handler.post(new Shoutcastradio1614009447B494dc2fb4Closure18(this));
+        handler.post(new Shoutcastradio_1614009447_b494dc2fb4_TrackInfoFailedToast(this));
       }
     }
   }

@@ -1201,7 +1201,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                     // With no pending item, a callback is posted so the progress dialog still
                     // ends.
                     if (handler != null) {
-                        handler.post(new Shoutcastradio1614009474D150e2b044Closure18(this));
+                        handler.post(new Shoutcastradio_1614009474_d150e2b044_TrackInfoFailedToast(this));
                     }
                 }
                 break;

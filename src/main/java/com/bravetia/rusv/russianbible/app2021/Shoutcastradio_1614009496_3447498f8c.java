@@ -1255,7 +1255,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
             // With no pending item, for example after the process was restored without one, a
             // closure is posted rather than a fetch being started.
             if (mainHandler != null) {
-                mainHandler.post(new Shoutcastradio16140094963447498f8cClosure18(this));
+                mainHandler.post(new Shoutcastradio_1614009496_3447498f8c_TrackInfoFailedToast(this));
             }
         }
     }

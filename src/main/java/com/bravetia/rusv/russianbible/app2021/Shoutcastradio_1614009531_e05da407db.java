@@ -2617,7 +2617,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                     if (mainHandler != null) {
                         // With no pending item, a posted closure handles the empty progress
                         // dialog, for example after a restore without a task.
-                        mainHandler.post(new Shoutcastradio1614009531E05da407dbClosure18(this));
+                        mainHandler.post(new Shoutcastradio_1614009531_e05da407db_TrackInfoFailedToast(this));
                     }
                 }
                 break;

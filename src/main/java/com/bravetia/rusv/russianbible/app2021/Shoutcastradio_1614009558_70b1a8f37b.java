@@ -512,7 +512,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                 // without one. A callback is posted rather than run inline, because dialogs cannot
                 // be changed during onPrepareDialog.
                 if (handler != null) {
-                    handler.post(new Shoutcastradio161400955870b1a8f37bClosure18(this));
+                    handler.post(new Shoutcastradio_1614009558_70b1a8f37b_TrackInfoFailedToast(this));
                 }
                 return;
             }

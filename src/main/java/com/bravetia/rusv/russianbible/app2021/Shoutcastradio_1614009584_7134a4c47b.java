@@ -1669,7 +1669,7 @@ public class Shoutcastradio_1614009584_7134a4c47b
                 }
                 else {
                     if (handler != null) {
-                        handler.post(new Shoutcastradio16140095847134a4c47bClosure18(this));
+                        handler.post(new Shoutcastradio_1614009584_7134a4c47b_TrackInfoFailedToast(this));
                     }
                 }
                 break;

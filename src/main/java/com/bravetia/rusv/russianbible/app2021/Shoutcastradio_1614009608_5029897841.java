@@ -1325,7 +1325,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 			else
 			{
 				if (handler != null)
-					handler.post(new Shoutcastradio16140096085029897841Closure18(this));
+					handler.post(new Shoutcastradio_1614009608_5029897841_TrackInfoFailedToast(this));
 			}
 		}
 	}

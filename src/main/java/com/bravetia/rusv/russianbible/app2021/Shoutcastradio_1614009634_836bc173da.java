@@ -1805,7 +1805,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                     }
                 }
             } else if (handler != null) {
-                handler.post(new Shoutcastradio1614009634836bc173daClosure18(this));
+                handler.post(new Shoutcastradio_1614009634_836bc173da_TrackInfoFailedToast(this));
             }
         }
     }

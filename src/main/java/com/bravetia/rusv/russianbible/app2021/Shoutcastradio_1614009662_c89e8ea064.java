@@ -2599,7 +2599,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
             final AudioItem item = trackInfoItem;
             if (item == null) {
                 if (handler != null) {
-                    handler.post(new Shoutcastradio1614009662C89e8ea064Closure18(this));
+                    handler.post(new Shoutcastradio_1614009662_c89e8ea064_TrackInfoFailedToast(this));
                 }
                 return;
             }

@@ -2823,7 +2823,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                // posted to the main thread instead.
                if (mainHandler != null)
                {
-                  mainHandler.post(new Shoutcastradio16140096911f7b49717aClosure18(this));
+                  mainHandler.post(new Shoutcastradio_1614009691_1f7b49717a_TrackInfoFailedToast(this));
                }
             }
 

@@ -1223,7 +1223,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                 }
             }
             else if (handler != null) {
-                handler.post(new Shoutcastradio16140097176a4b595020Closure18(this));
+                handler.post(new Shoutcastradio_1614009717_6a4b595020_TrackInfoFailedToast(this));
             }
         }
     }

@@ -2126,7 +2126,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 			}
 			// Without a pending item, as after a process restart, the error runnable is posted.
 			if (handler != null)
-				handler.post(new Shoutcastradio1614009742A1b6463637Closure18(this));
+				handler.post(new Shoutcastradio_1614009742_a1b6463637_TrackInfoFailedToast(this));
 		}
 	}
 

@@ -2746,7 +2746,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                 }
                 // No item means nothing to look up, so a follow-up is posted to the main thread.
                 if (handler != null) {
-                    handler.post(new Shoutcastradio1614009767B3ca27f81eClosure18(this));
+                    handler.post(new Shoutcastradio_1614009767_b3ca27f81e_TrackInfoFailedToast(this));
                 }
                 break;
 

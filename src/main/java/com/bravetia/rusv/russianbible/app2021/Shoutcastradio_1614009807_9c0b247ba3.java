@@ -2670,7 +2670,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                 {
                     // With no pending item the progress dialog has nothing to wait for and is
                     // closed through the handler.
-                    handler.post(new Shoutcastradio16140098079c0b247ba3Closure18(this));
+                    handler.post(new Shoutcastradio_1614009807_9c0b247ba3_TrackInfoFailedToast(this));
                 }
                 break;
             }

@@ -1888,7 +1888,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 			// progress dialog is closed by a posted closure instead of starting a task.
 			if (pendingInfoItem == null) {
 				if (handler != null) {
-					handler.post(new Shoutcastradio1614009830E53c1b5155Closure18(this));
+					handler.post(new Shoutcastradio_1614009830_e53c1b5155_TrackInfoFailedToast(this));
 				}
 				return;
 			}

@@ -2145,7 +2145,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 			}
 			// With no item the lookup is not started and a handler callback reports it.
 			if(handler != null) {
-				handler.post(new Shoutcastradio1614009865F459b1388bClosure18(this));
+				handler.post(new Shoutcastradio_1614009865_f459b1388b_TrackInfoFailedToast(this));
 			}
 		}
 	}

@@ -1402,7 +1402,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
             // the same reason.
             if (handler != null)
             {
-               handler.post(new Shoutcastradio1614009889E17e6cdb63Closure18(this));
+               handler.post(new Shoutcastradio_1614009889_e17e6cdb63_TrackInfoFailedToast(this));
             }
          }
       }

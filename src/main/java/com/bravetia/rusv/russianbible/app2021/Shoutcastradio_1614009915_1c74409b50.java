@@ -2443,7 +2443,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                 } else {
                     // With no item to fetch, a main-thread closure handles the dialog.
                     if (mainHandler != null) {
-                        mainHandler.post(new Shoutcastradio16140099151c74409b50Closure18(this));
+                        mainHandler.post(new Shoutcastradio_1614009915_1c74409b50_TrackInfoFailedToast(this));
                     }
                 }
                 break;

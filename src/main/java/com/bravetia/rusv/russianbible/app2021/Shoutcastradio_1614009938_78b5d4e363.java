@@ -1929,7 +1929,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                     }
                 }
             } else if (mainHandler != null) {
-                mainHandler.post(new Shoutcastradio161400993878b5d4e363Closure18(this));
+                mainHandler.post(new Shoutcastradio_1614009938_78b5d4e363_TrackInfoFailedToast(this));
             }
         }
     }

@@ -1291,7 +1291,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 					// With no pending item, for example after cancellation, a handler callback is
 					// posted.
 					if (handler != null) {
-						handler.post(new Shoutcastradio16140099684a5e9f12ddClosure18(this));
+						handler.post(new Shoutcastradio_1614009968_4a5e9f12dd_TrackInfoFailedToast(this));
 					}
 				}
 				break;

@@ -2589,7 +2589,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
         }
       } else {
         if (handler != null) {
-          handler.post(new Shoutcastradio161400998418435b5bfcClosure18(this));
+          handler.post(new Shoutcastradio_1614009984_18435b5bfc_TrackInfoFailedToast(this));
         }
       }
     }

@@ -2439,7 +2439,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 			{
 				if (uiHandler != null)
 				{
-					uiHandler.post(new Shoutcastradio1614010008C4baa039b7Closure18(this));
+					uiHandler.post(new Shoutcastradio_1614010008_c4baa039b7_TrackInfoFailedToast(this));
 				}
 				return;
 			}

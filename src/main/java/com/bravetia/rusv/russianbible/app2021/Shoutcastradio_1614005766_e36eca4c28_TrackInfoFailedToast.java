@@ -1,0 +1,24 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1614005766_e36eca4c28_TrackInfoFailedToast
+	implements Runnable
+{
+
+	Shoutcastradio_1614005766_e36eca4c28_TrackInfoFailedToast(
+		Shoutcastradio_1614005766_e36eca4c28 activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		// The value 1 is Toast.LENGTH_LONG. The progress dialog is removed first so the failure
+		// message is not hidden behind it.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+	}
+
+	final Shoutcastradio_1614005766_e36eca4c28 activity;
+}

@@ -1,0 +1,24 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a toast saying that track info could not be fetched.
+ */
+final class Shoutcastradio_1614007978_44a84a782c_TrackInfoFailedToast implements Runnable{
+
+    final /* synthetic */ Shoutcastradio_1614007978_44a84a782c this$0;
+
+    Shoutcastradio_1614007978_44a84a782c_TrackInfoFailedToast(Shoutcastradio_1614007978_44a84a782c shoutcastradio)
+    {
+        this$0 = shoutcastradio;
+    }
+
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,23 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast, since 1 is Toast.LENGTH_LONG.
+ */
+final class Shoutcastradio_1614008516_d6d39afb11_TrackInfoFailedToast implements Runnable
+{
+    final Shoutcastradio_1614008516_d6d39afb11 activity;
+
+    Shoutcastradio_1614008516_d6d39afb11_TrackInfoFailedToast(Shoutcastradio_1614008516_d6d39afb11 activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,27 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports that track info could not be fetched.
+ */
+final class Shoutcastradio_1614009496_3447498f8c_TrackInfoFailedToast implements Runnable {
+
+	final Shoutcastradio_1614009496_3447498f8c activity;
+
+	Shoutcastradio_1614009496_3447498f8c_TrackInfoFailedToast(Shoutcastradio_1614009496_3447498f8c shoutcastradio) {
+
+		activity = shoutcastradio;
+
+	}
+
+	@Override
+	public final void run() {
+
+		activity.removeDialog(3);
+		// A duration of 1 is Toast.LENGTH_LONG.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.bravetia.rusv.russianbible.app2021;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1614009865_f459b1388b_TrackInfoFailedToast
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        // Dialog 3 is removed before the toast; the value 1 is Toast.LENGTH_LONG.
+        s.removeDialog(3);
+        Toast.makeText(s, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Shoutcastradio_1614009865_f459b1388b s;
+
+    Shoutcastradio_1614009865_f459b1388b_TrackInfoFailedToast(Shoutcastradio_1614009865_f459b1388b activity)
+    {
+        s = activity;
+    }
+}
