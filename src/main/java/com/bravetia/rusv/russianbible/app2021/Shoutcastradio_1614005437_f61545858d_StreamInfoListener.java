@@ -5,24 +5,24 @@ package com.bravetia.rusv.russianbible.app2021;
  */
 final class Shoutcastradio_1614005437_f61545858d_StreamInfoListener implements StreamInfoTask.PlaybackListener
 {
-    final Shoutcastradio_1614005437_f61545858d this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1614005437_f61545858d activity;
+    final AudioItem item;
     
-    Shoutcastradio_1614005437_f61545858d_StreamInfoListener(final Shoutcastradio_1614005437_f61545858d this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    Shoutcastradio_1614005437_f61545858d_StreamInfoListener(final Shoutcastradio_1614005437_f61545858d activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
     
     @Override
     public final void onError(final String message, final int code) {
         // Only codes -3 and -1 record the message as the last bad HTML; other codes are dropped.
         if (code == -3 || code == -1) {
-            this.this$0.lastBadHtml = message;
+            this.activity.lastBadHtml = message;
         }
     }
     
     @Override
     public final void onInfoReceived(final ShoutcastInfo shoutcastInfo) {
-        Shoutcastradio_1614005437_f61545858d.access$3000(this.this$0, this.val$item, shoutcastInfo);
+        Shoutcastradio_1614005437_f61545858d.access$3000(this.activity, this.item, shoutcastInfo);
     }
 }

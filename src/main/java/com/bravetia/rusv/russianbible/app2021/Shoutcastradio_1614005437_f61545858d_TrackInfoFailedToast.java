@@ -7,15 +7,15 @@ import android.widget.Toast;
  */
 final class Shoutcastradio_1614005437_f61545858d_TrackInfoFailedToast implements Runnable
 {
-    final Shoutcastradio_1614005437_f61545858d this$0;
+    final Shoutcastradio_1614005437_f61545858d activity;
     
-    Shoutcastradio_1614005437_f61545858d_TrackInfoFailedToast(final Shoutcastradio_1614005437_f61545858d this$0) {
-        this.this$0 = this$0;
+    Shoutcastradio_1614005437_f61545858d_TrackInfoFailedToast(final Shoutcastradio_1614005437_f61545858d activity) {
+        this.activity = activity;
     }
     
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

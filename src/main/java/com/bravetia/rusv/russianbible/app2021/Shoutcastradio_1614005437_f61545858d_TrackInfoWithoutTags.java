@@ -6,27 +6,27 @@ package com.bravetia.rusv.russianbible.app2021;
  */
 final class Shoutcastradio_1614005437_f61545858d_TrackInfoWithoutTags implements Runnable
 {
-    final Shoutcastradio_1614005437_f61545858d this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1614005437_f61545858d activity;
+    final AudioItem item;
     
-    Shoutcastradio_1614005437_f61545858d_TrackInfoWithoutTags(final Shoutcastradio_1614005437_f61545858d this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    Shoutcastradio_1614005437_f61545858d_TrackInfoWithoutTags(final Shoutcastradio_1614005437_f61545858d activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
     
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.gettingTrackInfo = null;
-        this.this$0.trackInfoTask = null;
-        this.this$0.trackInfoTitle = this.val$item.title;
-        this.this$0.trackInfoArtist = "";
-        this.this$0.trackInfoAlbum = "";
-        this.this$0.trackInfoYear = "";
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.val$item.description;
-        this.this$0.trackInfoScrollY = 0;
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.activity.removeDialog(3);
+        this.activity.gettingTrackInfo = null;
+        this.activity.trackInfoTask = null;
+        this.activity.trackInfoTitle = this.item.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
     }
 }

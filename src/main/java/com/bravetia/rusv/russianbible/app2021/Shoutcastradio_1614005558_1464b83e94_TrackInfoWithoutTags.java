@@ -6,27 +6,27 @@ package com.bravetia.rusv.russianbible.app2021;
  */
 final class Shoutcastradio_1614005558_1464b83e94_TrackInfoWithoutTags implements Runnable
 {
-    final Shoutcastradio_1614005558_1464b83e94 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1614005558_1464b83e94 activity;
+    final AudioItem item;
     
-    Shoutcastradio_1614005558_1464b83e94_TrackInfoWithoutTags(final Shoutcastradio_1614005558_1464b83e94 this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    Shoutcastradio_1614005558_1464b83e94_TrackInfoWithoutTags(final Shoutcastradio_1614005558_1464b83e94 activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
     
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Shoutcastradio_1614005558_1464b83e94.access$4700(this.this$0);
-        Shoutcastradio_1614005558_1464b83e94.access$4900(this.this$0);
-        this.this$0.trackInfoTitle = this.val$item.title;
-        this.this$0.trackInfoArtist = "";
-        this.this$0.trackInfoAlbum = "";
-        this.this$0.trackInfoYear = "";
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.val$item.description;
-        Shoutcastradio_1614005558_1464b83e94.access$4500(this.this$0);
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.activity.removeDialog(3);
+        Shoutcastradio_1614005558_1464b83e94.access$4700(this.activity);
+        Shoutcastradio_1614005558_1464b83e94.access$4900(this.activity);
+        this.activity.trackInfoTitle = this.item.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        Shoutcastradio_1614005558_1464b83e94.access$4500(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
     }
 }

@@ -1,19 +1,19 @@
 package com.bravetia.rusv.russianbible.app2021;
 
 final class Shoutcastradio_1614005733_587d255413_StreamInfoListener implements StreamInfoTask.PlaybackListener {
-    final Shoutcastradio_1614005733_587d255413 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1614005733_587d255413 activity;
+    final AudioItem item;
 
     Shoutcastradio_1614005733_587d255413_StreamInfoListener(Shoutcastradio_1614005733_587d255413 ref, AudioItem audioitem) {
-        this$0 = ref;
-        val$item = audioitem;
+        activity = ref;
+        item = audioitem;
     }
 
     @Override
     public final void onError(String ref, int code) {
         // Only error codes -3 and -1 record the ref; other codes are ignored.
         if (code == -3 || code == -1) {
-            this$0.lastBadHtml = ref;
+            activity.lastBadHtml = ref;
         }
     }
 
@@ -21,7 +21,7 @@ final class Shoutcastradio_1614005733_587d255413_StreamInfoListener implements S
     public final void onInfoReceived(ShoutcastInfo playbackinfo) {
         // The item is the one captured when the request started, so the received info is attached
         // to that item and not to whatever is current now.
-        Shoutcastradio_1614005733_587d255413.access$3000(this$0, val$item, playbackinfo);
+        Shoutcastradio_1614005733_587d255413.access$3000(activity, item, playbackinfo);
 
     }
 }

@@ -4,15 +4,15 @@ import android.widget.Toast;
 
 final class Shoutcastradio_1614005895_b86dd4abe2_TrackInfoFailedToast
 implements Runnable {
-    final Shoutcastradio_1614005895_b86dd4abe2 this$0;
+    final Shoutcastradio_1614005895_b86dd4abe2 activity;
     Shoutcastradio_1614005895_b86dd4abe2_TrackInfoFailedToast(Shoutcastradio_1614005895_b86dd4abe2 shoutcastradio_1614005895_b86dd4abe2) {
-        this.this$0 = shoutcastradio_1614005895_b86dd4abe2;
+        this.activity = shoutcastradio_1614005895_b86dd4abe2;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.activity.removeDialog(3);
         // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -6,18 +6,18 @@ package com.bravetia.rusv.russianbible.app2021;
  */
 final class Shoutcastradio_1614007978_44a84a782c_StreamInfoListener implements StreamInfoTask.PlaybackListener {
 
-    final /* synthetic */ Shoutcastradio_1614007978_44a84a782c this$0;
+    final /* synthetic */ Shoutcastradio_1614007978_44a84a782c activity;
 
     Shoutcastradio_1614007978_44a84a782c_StreamInfoListener(Shoutcastradio_1614007978_44a84a782c shoutcastradio, AudioItem audioitem)
     {
-        this$0 = shoutcastradio;
+        activity = shoutcastradio;
         audioItem = audioitem;
     }
 
     @Override
     public final void onInfoReceived(ShoutcastInfo shoutcastInfo)
     {
-        Shoutcastradio_1614007978_44a84a782c.access$3000(this$0, audioItem, shoutcastInfo);
+        Shoutcastradio_1614007978_44a84a782c.access$3000(activity, audioItem, shoutcastInfo);
     }
 
     @Override
@@ -26,10 +26,10 @@ final class Shoutcastradio_1614007978_44a84a782c_StreamInfoListener implements S
         // only these error types keep the returned html
         switch (eType) {
             case -3:
-                this$0.lastBadHtml = html;
+                activity.lastBadHtml = html;
                 break;
             case -1:
-                this$0.lastBadHtml = html;
+                activity.lastBadHtml = html;
                 break;
         }
     }

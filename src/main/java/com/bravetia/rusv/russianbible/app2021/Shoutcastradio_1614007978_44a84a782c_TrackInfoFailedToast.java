@@ -7,18 +7,18 @@ import android.widget.Toast;
  */
 final class Shoutcastradio_1614007978_44a84a782c_TrackInfoFailedToast implements Runnable{
 
-    final /* synthetic */ Shoutcastradio_1614007978_44a84a782c this$0;
+    final /* synthetic */ Shoutcastradio_1614007978_44a84a782c activity;
 
     Shoutcastradio_1614007978_44a84a782c_TrackInfoFailedToast(Shoutcastradio_1614007978_44a84a782c shoutcastradio)
     {
-        this$0 = shoutcastradio;
+        activity = shoutcastradio;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -4,17 +4,17 @@ package com.bravetia.rusv.russianbible.app2021;
  * Playback listener that passes stream info for one captured item back to the owning activity.
  */
 final class Shoutcastradio_1614009418_1b7b6b8633_StreamInfoListener implements StreamInfoTask.PlaybackListener {
-    final Shoutcastradio_1614009418_1b7b6b8633 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1614009418_1b7b6b8633 activity;
+    final AudioItem item;
 
-    Shoutcastradio_1614009418_1b7b6b8633_StreamInfoListener(final Shoutcastradio_1614009418_1b7b6b8633 this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    Shoutcastradio_1614009418_1b7b6b8633_StreamInfoListener(final Shoutcastradio_1614009418_1b7b6b8633 activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
     
     @Override
     public final void onInfoReceived(final ShoutcastInfo aInfo) {
-        Shoutcastradio_1614009418_1b7b6b8633.access$3000(this.this$0, this.val$item, aInfo);
+        Shoutcastradio_1614009418_1b7b6b8633.access$3000(this.activity, this.item, aInfo);
     }
     
     @Override
@@ -22,7 +22,7 @@ final class Shoutcastradio_1614009418_1b7b6b8633_StreamInfoListener implements S
         // Only response codes -3 and -1 keep the raw HTML. Any other code leaves lastBadHtml as it
         // was.
         if (code == -3 || code == -1) {
-            this.this$0.lastBadHtml = html;
+            this.activity.lastBadHtml = html;
         }
     }
 }

@@ -7,7 +7,7 @@ final class Shoutcastradio_1614009865_f459b1388b_StreamInfoListener
     @Override
     public final void onInfoReceived(ShoutcastInfo shoutcastinfo)
     {
-        Shoutcastradio_1614009865_f459b1388b.access$3000(s, item, shoutcastinfo);
+        Shoutcastradio_1614009865_f459b1388b.access$3000(activity, item, shoutcastinfo);
     }
 
     @Override
@@ -15,15 +15,15 @@ final class Shoutcastradio_1614009865_f459b1388b_StreamInfoListener
     {
         // Keep the response for the error codes -3 and -1
         if(code == -3 || code == -1)
-            s.lastBadHtml = html;
+            activity.lastBadHtml = html;
     }
 
-    final Shoutcastradio_1614009865_f459b1388b s;
+    final Shoutcastradio_1614009865_f459b1388b activity;
     final AudioItem item;
 
     Shoutcastradio_1614009865_f459b1388b_StreamInfoListener(Shoutcastradio_1614009865_f459b1388b activity, AudioItem audioitem)
     {
-        s = activity;
+        this.activity = activity;
         item = audioitem;
     }
 }

@@ -10,14 +10,14 @@ final class Shoutcastradio_1614009865_f459b1388b_TrackInfoFailedToast
     public final void run()
     {
         // Dialog 3 is removed before the toast; the value 1 is Toast.LENGTH_LONG.
-        s.removeDialog(3);
-        Toast.makeText(s, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 
-    final Shoutcastradio_1614009865_f459b1388b s;
+    final Shoutcastradio_1614009865_f459b1388b activity;
 
     Shoutcastradio_1614009865_f459b1388b_TrackInfoFailedToast(Shoutcastradio_1614009865_f459b1388b activity)
     {
-        s = activity;
+        this.activity = activity;
     }
 }

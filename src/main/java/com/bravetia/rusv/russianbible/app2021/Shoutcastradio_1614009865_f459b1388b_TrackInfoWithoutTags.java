@@ -7,28 +7,28 @@ final class Shoutcastradio_1614009865_f459b1388b_TrackInfoWithoutTags
     @Override
     public final void run()
     {
-        s.removeDialog(3);
-        s.trackInfoItem = null;
-        s.trackInfoTask = null;
-        s.trackInfoTitle = item.title;
+        activity.removeDialog(3);
+        activity.trackInfoItem = null;
+        activity.trackInfoTask = null;
+        activity.trackInfoTitle = item.title;
         // Every detail field except title and description is blanked so values from an earlier
         // item are not shown.
-        s.trackInfoArtist = "";
-        s.trackInfoAlbum = "";
-        s.trackInfoYear = "";
-        s.trackInfoShoutcast = "";
-        s.trackInfoDescription = item.description;
-        s.trackInfoScrollY = 0;
-        s.showingTrackInfo = true;
-        s.showDialog(2);
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
     }
 
-    final Shoutcastradio_1614009865_f459b1388b s;
+    final Shoutcastradio_1614009865_f459b1388b activity;
     final AudioItem item;
 
     Shoutcastradio_1614009865_f459b1388b_TrackInfoWithoutTags(Shoutcastradio_1614009865_f459b1388b activity, AudioItem audioitem)
     {
-        s = activity;
+        this.activity = activity;
         item = audioitem;
     }
 }
