@@ -14,7 +14,7 @@ final class AudioItemListener implements StreamInfoTask.PlaybackListener {
 
     @Override
 	    public final void onInfoReceived(ShoutcastInfo info) {
-	Shoutcastradio_1614007364_d5c4853c17.access$3000(outer, item, info);
+	Shoutcastradio_1614007364_d5c4853c17.showStreamInfo(outer, item, info);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class ItemInfoCallback implements StreamInfoTask.PlaybackListener
     
     @Override
     public final void onInfoReceived(final ShoutcastInfo shoutcastInfo) {
-        Shoutcastradio_1614008359_10bcd637bd.access$3000(this.activity, this.item, shoutcastInfo);
+        Shoutcastradio_1614008359_10bcd637bd.showStreamInfo(this.activity, this.item, shoutcastInfo);
     }
     
     @Override

@@ -26,7 +26,7 @@ this.item = item;
 @Override
 public final void onInfoReceived(final ShoutcastInfo info) {
 // Delegates to the activity with the info from the expanded item.
-Shoutcastradio_1614008451_d9edebe6c7.access$3000(activity, item, info);
+Shoutcastradio_1614008451_d9edebe6c7.showStreamInfo(activity, item, info);
 }
 
 /**

@@ -260,7 +260,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
     /**
      * Static entry point used by the track-info callbacks to reach the private fetchTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614005437_f61545858d activity, AudioItem item, ShoutcastInfo info)
+    static void showStreamInfo(Shoutcastradio_1614005437_f61545858d activity, AudioItem item, ShoutcastInfo info)
     {
         activity.fetchTrackInfo(item, info);
     }

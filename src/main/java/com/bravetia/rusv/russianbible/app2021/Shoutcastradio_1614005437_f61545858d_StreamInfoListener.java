@@ -23,6 +23,6 @@ final class Shoutcastradio_1614005437_f61545858d_StreamInfoListener implements S
     
     @Override
     public final void onInfoReceived(final ShoutcastInfo shoutcastInfo) {
-        Shoutcastradio_1614005437_f61545858d.access$3000(this.activity, this.item, shoutcastInfo);
+        Shoutcastradio_1614005437_f61545858d.showStreamInfo(this.activity, this.item, shoutcastInfo);
     }
 }

@@ -23,6 +23,6 @@ final class Shoutcastradio_1614005558_1464b83e94_StreamInfoListener implements S
     
     @Override
     public final void onInfoReceived(final ShoutcastInfo shoutcastInfo) {
-        Shoutcastradio_1614005558_1464b83e94.access$3000(this.activity, this.item, shoutcastInfo);
+        Shoutcastradio_1614005558_1464b83e94.showStreamInfo(this.activity, this.item, shoutcastInfo);
     }
 }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1614005558_1464b83e94_TrackInfoReceiver implements Tr
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Shoutcastradio_1614005558_1464b83e94.access$4700(this.activity);
+        Shoutcastradio_1614005558_1464b83e94.clearTrackInfoItem(this.activity);
         this.activity.trackInfoTitle = this.item.title;
         // A null result still opens the dialog, with title and description only and empty artist,
         // album and year.
@@ -34,11 +34,11 @@ final class Shoutcastradio_1614005558_1464b83e94_TrackInfoReceiver implements Tr
         // stream's value from showing.
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        Shoutcastradio_1614005558_1464b83e94.access$4500(this.activity);
+        Shoutcastradio_1614005558_1464b83e94.resetTrackInfoScroll(this.activity);
         // The flag is set before dialog 2 is shown, so the dialog can see that track info is on
         // display.
         this.activity.showingTrackInfo = true;
-        Shoutcastradio_1614005558_1464b83e94.access$4900(this.activity);
+        Shoutcastradio_1614005558_1464b83e94.clearTrackInfoTask(this.activity);
         this.activity.showDialog(2);
     }
 }

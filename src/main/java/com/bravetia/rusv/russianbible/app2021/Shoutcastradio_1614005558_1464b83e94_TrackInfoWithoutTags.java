@@ -17,15 +17,15 @@ final class Shoutcastradio_1614005558_1464b83e94_TrackInfoWithoutTags implements
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Shoutcastradio_1614005558_1464b83e94.access$4700(this.activity);
-        Shoutcastradio_1614005558_1464b83e94.access$4900(this.activity);
+        Shoutcastradio_1614005558_1464b83e94.clearTrackInfoItem(this.activity);
+        Shoutcastradio_1614005558_1464b83e94.clearTrackInfoTask(this.activity);
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        Shoutcastradio_1614005558_1464b83e94.access$4500(this.activity);
+        Shoutcastradio_1614005558_1464b83e94.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

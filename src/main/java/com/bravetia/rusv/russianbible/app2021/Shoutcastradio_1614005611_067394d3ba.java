@@ -910,7 +910,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 		}
 	}
 
-	static void access$3000(Shoutcastradio_1614005611_067394d3ba activity, AudioItem episode, ShoutcastInfo streamInfo) {
+	static void showStreamInfo(Shoutcastradio_1614005611_067394d3ba activity, AudioItem episode, ShoutcastInfo streamInfo) {
 		activity.showTrackInfoDialog(episode, streamInfo);
 	}
 	

@@ -19,7 +19,7 @@ final class Shoutcastradio_1614005611_067394d3ba_StreamInfoListener implements S
 	@Override
 	public final void onInfoReceived(ShoutcastInfo info)
 	{
-		Shoutcastradio_1614005611_067394d3ba.access$3000(outer, item, info);
+		Shoutcastradio_1614005611_067394d3ba.showStreamInfo(outer, item, info);
 	}
 
 	@Override

@@ -489,7 +489,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 	/**
 	 * A static forwarder so code outside this class can reach the private showTrackInfo.
 	 */
-	static void access$3000(Shoutcastradio_1614005733_587d255413 activity, AudioItem item, ShoutcastInfo streamInfo) {
+	static void showStreamInfo(Shoutcastradio_1614005733_587d255413 activity, AudioItem item, ShoutcastInfo streamInfo) {
 		activity.showTrackInfo(item, streamInfo);
 	}
 

@@ -21,7 +21,7 @@ final class Shoutcastradio_1614005733_587d255413_StreamInfoListener implements S
     public final void onInfoReceived(ShoutcastInfo playbackinfo) {
         // The item is the one captured when the request started, so the received info is attached
         // to that item and not to whatever is current now.
-        Shoutcastradio_1614005733_587d255413.access$3000(activity, item, playbackinfo);
+        Shoutcastradio_1614005733_587d255413.showStreamInfo(activity, item, playbackinfo);
 
     }
 }

@@ -593,7 +593,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
     /**
      * Static entry point that lets code outside this class deliver a finished track-info lookup.
      */
-    static void access$3000(Shoutcastradio_1614005766_e36eca4c28 activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614005766_e36eca4c28 activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
 

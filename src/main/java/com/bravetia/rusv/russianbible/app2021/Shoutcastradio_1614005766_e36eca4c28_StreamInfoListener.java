@@ -23,7 +23,7 @@ final class Shoutcastradio_1614005766_e36eca4c28_StreamInfoListener
 
 	@Override
 	public final void onInfoReceived(ShoutcastInfo info) {
-		Shoutcastradio_1614005766_e36eca4c28.access$3000(activity, item, info);
+		Shoutcastradio_1614005766_e36eca4c28.showStreamInfo(activity, item, info);
 	}
 
 	final AudioItem item;

@@ -297,7 +297,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
         }
     }
 
-    static void access$3000(Shoutcastradio_1614005850_e32eabd5da activity, AudioItem item, ShoutcastInfo info)
+    static void showStreamInfo(Shoutcastradio_1614005850_e32eabd5da activity, AudioItem item, ShoutcastInfo info)
     {
         activity.showTrackInfo(item, info);
     }

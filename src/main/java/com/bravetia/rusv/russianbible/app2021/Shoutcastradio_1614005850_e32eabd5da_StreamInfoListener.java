@@ -12,7 +12,7 @@ final class Shoutcastradio_1614005850_e32eabd5da_StreamInfoListener implements S
 
 	@Override
 	public final void onInfoReceived(final ShoutcastInfo info) {
-		Shoutcastradio_1614005850_e32eabd5da.access$3000(activity, item, info);
+		Shoutcastradio_1614005850_e32eabd5da.showStreamInfo(activity, item, info);
 	}
 
 	@Override

@@ -458,7 +458,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
      * Static forwarder so that code holding only an activity reference can reach the private
      * showTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614005928_8284824808 activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614005928_8284824808 activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
 

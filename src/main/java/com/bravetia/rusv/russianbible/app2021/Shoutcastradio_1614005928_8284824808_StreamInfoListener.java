@@ -14,7 +14,7 @@ final class Shoutcastradio_1614005928_8284824808_StreamInfoListener implements S
 
 	@Override
 	public final void onInfoReceived(ShoutcastInfo shoutInfo) {
-		Shoutcastradio_1614005928_8284824808.access$3000(activity, item, shoutInfo);
+		Shoutcastradio_1614005928_8284824808.showStreamInfo(activity, item, shoutInfo);
 	}
 
 	@Override

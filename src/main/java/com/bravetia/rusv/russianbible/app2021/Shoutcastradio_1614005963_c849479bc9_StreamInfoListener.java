@@ -14,7 +14,7 @@ final class Shoutcastradio_1614005963_c849479bc9_StreamInfoListener implements S
 
     @Override
     public final void onInfoReceived(ShoutcastInfo infoObject) {
-        Shoutcastradio_1614005963_c849479bc9.access$3000(outer, item, infoObject);
+        Shoutcastradio_1614005963_c849479bc9.showStreamInfo(outer, item, infoObject);
     }
 
     @Override

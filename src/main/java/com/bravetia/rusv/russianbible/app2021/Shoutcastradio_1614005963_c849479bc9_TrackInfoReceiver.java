@@ -16,7 +16,7 @@ final class Shoutcastradio_1614005963_c849479bc9_TrackInfoReceiver implements Tr
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         outer.removeDialog(3);
-        Shoutcastradio_1614005963_c849479bc9.access$4700(outer);
+        Shoutcastradio_1614005963_c849479bc9.clearTrackInfoItem(outer);
         outer.trackInfoTitle = item.title;
         // A null result still shows the dialog, with the artist, album and year left empty instead
         // of stale values from an earlier track.
@@ -31,10 +31,10 @@ final class Shoutcastradio_1614005963_c849479bc9_TrackInfoReceiver implements Tr
         }
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Shoutcastradio_1614005963_c849479bc9.access$4500(outer);
-        // The flag is set before access$4900 and showDialog, in that order.
+        Shoutcastradio_1614005963_c849479bc9.resetTrackInfoScroll(outer);
+        // The flag is set before clearTrackInfoTask and showDialog, in that order.
         outer.showingTrackInfo = true;
-        Shoutcastradio_1614005963_c849479bc9.access$4900(outer);
+        Shoutcastradio_1614005963_c849479bc9.clearTrackInfoTask(outer);
         outer.showDialog(2);
     }
 }

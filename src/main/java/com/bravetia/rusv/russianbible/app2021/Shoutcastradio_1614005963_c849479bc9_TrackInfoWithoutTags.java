@@ -16,17 +16,17 @@ final class Shoutcastradio_1614005963_c849479bc9_TrackInfoWithoutTags implements
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Shoutcastradio_1614005963_c849479bc9.access$4700(outer);
-        // Unlike the TrackInfoReceiver, access$4900 runs here before the fields are filled and before the flag
+        Shoutcastradio_1614005963_c849479bc9.clearTrackInfoItem(outer);
+        // Unlike the TrackInfoReceiver, clearTrackInfoTask runs here before the fields are filled and before the flag
         // is set.
-        Shoutcastradio_1614005963_c849479bc9.access$4900(outer);
+        Shoutcastradio_1614005963_c849479bc9.clearTrackInfoTask(outer);
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Shoutcastradio_1614005963_c849479bc9.access$4500(outer);
+        Shoutcastradio_1614005963_c849479bc9.resetTrackInfoScroll(outer);
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

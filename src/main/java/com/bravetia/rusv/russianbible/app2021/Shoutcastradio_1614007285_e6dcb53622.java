@@ -548,7 +548,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 	}
 
 	// shows the track info dialog for the given item; used by the track info listeners
-	static void access$3000(Shoutcastradio_1614007285_e6dcb53622 activity, AudioItem item, ShoutcastInfo info)
+	static void showStreamInfo(Shoutcastradio_1614007285_e6dcb53622 activity, AudioItem item, ShoutcastInfo info)
 	{
 		activity.showTrackInfo(item, info);
 	}

@@ -12,7 +12,7 @@ final class Shoutcastradio_1614007285_e6dcb53622_StreamInfoListener implements S
     @Override
     public final void onInfoReceived(ShoutcastInfo info) {
         // Forwards stream metadata to the activity together with the item it was requested for.
-        Shoutcastradio_1614007285_e6dcb53622.access$3000(this.activity, this.item, info);
+        Shoutcastradio_1614007285_e6dcb53622.showStreamInfo(this.activity, this.item, info);
     }
 
     @Override

@@ -613,7 +613,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 		
 	}
 
-	static void access$3000(Shoutcastradio_1614007330_34e88e3e7a activity, AudioItem item, ShoutcastInfo info) {
+	static void showStreamInfo(Shoutcastradio_1614007330_34e88e3e7a activity, AudioItem item, ShoutcastInfo info) {
 		activity.showTrackInfo(item, info);
 	}
 	

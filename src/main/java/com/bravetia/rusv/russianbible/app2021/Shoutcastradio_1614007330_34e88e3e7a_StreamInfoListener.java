@@ -16,7 +16,7 @@ final class Shoutcastradio_1614007330_34e88e3e7a_StreamInfoListener implements S
 
     @Override
     public final void onInfoReceived(final ShoutcastInfo shoutcastinfo) {
-        Shoutcastradio_1614007330_34e88e3e7a.access$3000(activity, track, shoutcastinfo);
+        Shoutcastradio_1614007330_34e88e3e7a.showStreamInfo(activity, track, shoutcastinfo);
     }
 
     @Override

@@ -232,7 +232,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
     setPlayingVisibility(audioService.isPlaying());
   }
 
-  static void access$3000(Shoutcastradio_1614007364_d5c4853c17 activity, AudioItem item, ShoutcastInfo info) {
+  static void showStreamInfo(Shoutcastradio_1614007364_d5c4853c17 activity, AudioItem item, ShoutcastInfo info) {
     activity.showTrackInfo(item, info);
   }
 

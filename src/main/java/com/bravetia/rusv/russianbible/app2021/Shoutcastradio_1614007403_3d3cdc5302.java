@@ -1316,7 +1316,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 		this.audioService.playerType = 3;
 	}
 
-	static void access$3000(Shoutcastradio_1614007403_3d3cdc5302 activity, AudioItem track, ShoutcastInfo metadata) {
+	static void showStreamInfo(Shoutcastradio_1614007403_3d3cdc5302 activity, AudioItem track, ShoutcastInfo metadata) {
 		activity.showTrackInfo(track, metadata);
 	}
 

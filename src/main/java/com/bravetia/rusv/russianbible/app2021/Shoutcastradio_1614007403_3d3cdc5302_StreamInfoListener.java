@@ -18,7 +18,7 @@ final class Shoutcastradio_1614007403_3d3cdc5302_StreamInfoListener implements S
     @Override
     public final void onInfoReceived(ShoutcastInfo info)
     {
-        Shoutcastradio_1614007403_3d3cdc5302.access$3000(outer, item, info);
+        Shoutcastradio_1614007403_3d3cdc5302.showStreamInfo(outer, item, info);
     }
 
     @Override

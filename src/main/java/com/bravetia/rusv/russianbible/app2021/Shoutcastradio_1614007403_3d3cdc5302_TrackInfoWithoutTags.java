@@ -21,8 +21,8 @@ final class Shoutcastradio_1614007403_3d3cdc5302_TrackInfoWithoutTags
     {
         outer.removeDialog(3);
         outer.gettingTrackInfo = null;
-        // Here access$4900 runs before the fields are set, whereas the TrackInfoReceiver calls it after
-        // access$4500.
+        // Here clearTrackInfoTask runs before the fields are set, whereas the TrackInfoReceiver calls it after
+        // resetTrackInfoScroll.
         outer.trackInfoTask = null;
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";

@@ -2579,7 +2579,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
     /**
      * Static entry point that lets helper classes outside this one deliver track info.
      */
-    static void access$3000(Shoutcastradio_1614007436_bd6f8f35a6 activity, AudioItem item, ShoutcastInfo info)
+    static void showStreamInfo(Shoutcastradio_1614007436_bd6f8f35a6 activity, AudioItem item, ShoutcastInfo info)
     {
         activity.showTrackInfo(item, info);
     }

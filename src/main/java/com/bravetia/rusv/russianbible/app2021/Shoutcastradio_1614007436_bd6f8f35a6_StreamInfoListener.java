@@ -15,7 +15,7 @@ final class Shoutcastradio_1614007436_bd6f8f35a6_StreamInfoListener implements S
 
 	@Override
 	public final void onInfoReceived(ShoutcastInfo info) {
-		Shoutcastradio_1614007436_bd6f8f35a6.access$3000(activity, item, info);
+		Shoutcastradio_1614007436_bd6f8f35a6.showStreamInfo(activity, item, info);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ final class Shoutcastradio_1614007552_cb1e2dbe97_StreamInfoListener implements S
 	
 	@Override
 	public final void onInfoReceived(ShoutcastInfo shoutcastInfo) {
-		Shoutcastradio_1614007552_cb1e2dbe97.access$3000(this.outer, this.item, shoutcastInfo);
+		Shoutcastradio_1614007552_cb1e2dbe97.showStreamInfo(this.outer, this.item, shoutcastInfo);
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ final class Shoutcastradio_1614007552_cb1e2dbe97_TrackInfoReceiver implements Tr
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Closes dialog 3 before dialog 2 is opened with the new fields below.
 		outer.removeDialog(3);
-		Shoutcastradio_1614007552_cb1e2dbe97.access$4700(outer);
+		Shoutcastradio_1614007552_cb1e2dbe97.clearTrackInfoItem(outer);
 		outer.trackInfoTitle = item.title;
 		if (trackInfo != null) {
 			outer.trackInfoArtist = trackInfo.artist;
@@ -36,9 +36,9 @@ final class Shoutcastradio_1614007552_cb1e2dbe97_TrackInfoReceiver implements Tr
 		}
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = item.description;
-		Shoutcastradio_1614007552_cb1e2dbe97.access$4500(outer);
+		Shoutcastradio_1614007552_cb1e2dbe97.resetTrackInfoScroll(outer);
 		outer.showingTrackInfo = true;
-		Shoutcastradio_1614007552_cb1e2dbe97.access$4900(outer);
+		Shoutcastradio_1614007552_cb1e2dbe97.clearTrackInfoTask(outer);
 		outer.showDialog(2);
 	}
 	

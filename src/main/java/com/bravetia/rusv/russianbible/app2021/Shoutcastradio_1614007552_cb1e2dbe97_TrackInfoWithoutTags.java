@@ -20,15 +20,15 @@ final class Shoutcastradio_1614007552_cb1e2dbe97_TrackInfoWithoutTags implements
 	@Override
 	public final void run() {
 		this.outer.removeDialog(3);
-		Shoutcastradio_1614007552_cb1e2dbe97.access$4700(this.outer);
-		Shoutcastradio_1614007552_cb1e2dbe97.access$4900(this.outer);
+		Shoutcastradio_1614007552_cb1e2dbe97.clearTrackInfoItem(this.outer);
+		Shoutcastradio_1614007552_cb1e2dbe97.clearTrackInfoTask(this.outer);
 		this.outer.trackInfoTitle = this.item.title;
 		this.outer.trackInfoArtist = "";
 		this.outer.trackInfoAlbum = "";
 		this.outer.trackInfoYear = "";
 		this.outer.trackInfoShoutcast = "";
 		this.outer.trackInfoDescription = this.item.description;
-		Shoutcastradio_1614007552_cb1e2dbe97.access$4500(this.outer);
+		Shoutcastradio_1614007552_cb1e2dbe97.resetTrackInfoScroll(this.outer);
 		this.outer.showingTrackInfo = true;
 		this.outer.showDialog(2);
 	}

@@ -1863,7 +1863,7 @@ public class Shoutcastradio_1614007584_47bc249558
     /**
      * Static entry point so the info-task callbacks can reach the private prepareTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614007584_47bc249558 activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614007584_47bc249558 activity, AudioItem item, ShoutcastInfo info) {
         activity.prepareTrackInfo(item, info);
     }
 

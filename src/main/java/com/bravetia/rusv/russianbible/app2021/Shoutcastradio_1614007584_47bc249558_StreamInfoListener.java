@@ -15,7 +15,7 @@ final class Shoutcastradio_1614007584_47bc249558_StreamInfoListener implements S
 
     @Override
     public final void onInfoReceived(ShoutcastInfo shoutcastinfo) {
-        Shoutcastradio_1614007584_47bc249558.access$3000(owner, item, shoutcastinfo);
+        Shoutcastradio_1614007584_47bc249558.showStreamInfo(owner, item, shoutcastinfo);
     }
 
     @Override

@@ -18,7 +18,7 @@ final class Shoutcastradio_1614007584_47bc249558_TrackInfoWithoutTags
     public final void run() {
         owner.removeDialog(3);
         owner.gettingTrackInfoItem = null;
-        // Unlike the TrackInfoReceiver, access$4900 runs before the fields are set and access$4500.
+        // Unlike the TrackInfoReceiver, clearTrackInfoTask runs before the fields are set and resetTrackInfoScroll.
         owner.trackInfoTask = null;
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";

@@ -760,7 +760,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
     /**
      * Lets code outside this class deliver loaded track info into the private method.
      */
-    static void access$3000(Shoutcastradio_1614007612_a0bc323d5c activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614007612_a0bc323d5c activity, AudioItem item, ShoutcastInfo info) {
         activity.prepareTrackInfo(item, info);
     }
 

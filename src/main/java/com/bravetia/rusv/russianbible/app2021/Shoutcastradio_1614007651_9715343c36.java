@@ -424,7 +424,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
         }
     }
 
-    static void access$3000(Shoutcastradio_1614007651_9715343c36 activity, AudioItem item, ShoutcastInfo shoutcastInfo) {
+    static void showStreamInfo(Shoutcastradio_1614007651_9715343c36 activity, AudioItem item, ShoutcastInfo shoutcastInfo) {
         activity.startTrackInfoLoad(item, shoutcastInfo);
     }
 

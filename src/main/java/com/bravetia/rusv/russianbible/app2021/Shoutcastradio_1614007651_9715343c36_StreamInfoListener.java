@@ -6,7 +6,7 @@ final class Shoutcastradio_1614007651_9715343c36_StreamInfoListener implements S
     Shoutcastradio_1614007651_9715343c36_StreamInfoListener(Shoutcastradio_1614007651_9715343c36 tgt, AudioItem item) { outer = tgt; this.item = item; }
     @Override
     public final void onInfoReceived(final ShoutcastInfo result) {
-        Shoutcastradio_1614007651_9715343c36.access$3000(outer, item, result);
+        Shoutcastradio_1614007651_9715343c36.showStreamInfo(outer, item, result);
     }
     @Override
     public final void onError(final String html, final int error) {

@@ -368,7 +368,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 				&& new File(audioCacheService.getFilePath(cacheFilepath)).exists();
 	}
 	
-	static void access$3000(Shoutcastradio_1614007679_a8cc6cbfb4 activity, AudioItem item, ShoutcastInfo shoutcastInfo) {
+	static void showStreamInfo(Shoutcastradio_1614007679_a8cc6cbfb4 activity, AudioItem item, ShoutcastInfo shoutcastInfo) {
 		activity.showTrackInfo(item, shoutcastInfo);
 	}
 	

@@ -16,7 +16,7 @@ StreamInfoTask.PlaybackListener {
 
     @Override
     public final void onInfoReceived(ShoutcastInfo info) {
-        Shoutcastradio_1614007679_a8cc6cbfb4.access$3000(this.outer, this.item, info);
+        Shoutcastradio_1614007679_a8cc6cbfb4.showStreamInfo(this.outer, this.item, info);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class Shoutcastradio_1614007766_e25d2e4af0_StreamInfoListener implements S
 
     @Override
     public final void onInfoReceived(final ShoutcastInfo si) {
-        Shoutcastradio_1614007766_e25d2e4af0.access$3000(outer, item, si);
+        Shoutcastradio_1614007766_e25d2e4af0.showStreamInfo(outer, item, si);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class Shoutcastradio_1614007766_e25d2e4af0_TrackInfoReceiver implements Tr
     public final void onTrackInfo(final TrackInfo ti) {
         // Closes dialog 3 before showing the info dialog 2.
         outer.removeDialog(3);
-        Shoutcastradio_1614007766_e25d2e4af0.access$4700(outer);
+        Shoutcastradio_1614007766_e25d2e4af0.clearTrackInfoItem(outer);
 
         outer.infoItemTitle = item.title;
 
@@ -32,11 +32,11 @@ final class Shoutcastradio_1614007766_e25d2e4af0_TrackInfoReceiver implements Tr
         }
         outer.infoDetails = "";
         outer.infoItemUrl = item.uri;
-        Shoutcastradio_1614007766_e25d2e4af0.access$4500(outer);
+        Shoutcastradio_1614007766_e25d2e4af0.resetTrackInfoScroll(outer);
         // The flag is set before the dialog opens, so the dialog sees it.
         outer.trackInfoRequested = true;
 
-        Shoutcastradio_1614007766_e25d2e4af0.access$4900(outer);
+        Shoutcastradio_1614007766_e25d2e4af0.clearTrackInfoTask(outer);
         outer.showDialog(2);
     }
 }

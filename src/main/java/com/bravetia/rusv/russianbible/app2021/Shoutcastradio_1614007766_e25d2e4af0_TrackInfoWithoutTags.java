@@ -15,16 +15,16 @@ final class Shoutcastradio_1614007766_e25d2e4af0_TrackInfoWithoutTags implements
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Shoutcastradio_1614007766_e25d2e4af0.access$4700(outer);
+        Shoutcastradio_1614007766_e25d2e4af0.clearTrackInfoItem(outer);
 
-        Shoutcastradio_1614007766_e25d2e4af0.access$4900(outer);
+        Shoutcastradio_1614007766_e25d2e4af0.clearTrackInfoTask(outer);
         outer.infoItemTitle = item.title;
         outer.infoTitle = "";
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoDetails = "";
         outer.infoItemUrl = item.uri;
-        Shoutcastradio_1614007766_e25d2e4af0.access$4500(outer);
+        Shoutcastradio_1614007766_e25d2e4af0.resetTrackInfoScroll(outer);
         outer.trackInfoRequested = true;
         outer.showDialog(2);
     }

@@ -1803,7 +1803,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
         return (streamId != null && !streamId.equals(lastBadHtml));
     }
 
-    static void access$3000(Shoutcastradio_1614007806_c8e3a2a4b2 activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614007806_c8e3a2a4b2 activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfoDialog(item, info);
     }
 

@@ -11,7 +11,7 @@ final class Shoutcastradio_1614007806_c8e3a2a4b2_StreamInfoListener implements S
     }
 
     @Override
-    public final void onInfoReceived(final ShoutcastInfo info) { Shoutcastradio_1614007806_c8e3a2a4b2.access$3000(activity, item, info); }
+    public final void onInfoReceived(final ShoutcastInfo info) { Shoutcastradio_1614007806_c8e3a2a4b2.showStreamInfo(activity, item, info); }
 
     @Override
     public final void onError(final String bad, final int reason) {

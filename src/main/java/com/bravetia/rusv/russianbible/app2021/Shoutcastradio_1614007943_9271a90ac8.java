@@ -693,7 +693,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
     /**
      * Entry point that helper classes outside this class use to reach the private method.
      */
-    static void access$3000(Shoutcastradio_1614007943_9271a90ac8 activity, AudioItem item,
+    static void showStreamInfo(Shoutcastradio_1614007943_9271a90ac8 activity, AudioItem item,
             ShoutcastInfo info) {
         activity.showTrackInfoDialog(item, info);
     }

@@ -11,7 +11,7 @@ final class Shoutcastradio_1614007943_9271a90ac8_StreamInfoListener implements S
 
     @Override
     public final void onInfoReceived(ShoutcastInfo shoutcastInfo) {
-        Shoutcastradio_1614007943_9271a90ac8.access$3000(this.activity, this.audioItem, shoutcastInfo);
+        Shoutcastradio_1614007943_9271a90ac8.showStreamInfo(this.activity, this.audioItem, shoutcastInfo);
     }
 
     @Override

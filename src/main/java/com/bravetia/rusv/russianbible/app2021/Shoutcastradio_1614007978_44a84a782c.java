@@ -273,7 +273,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
      * Static bridge that lets helper classes outside this class deliver track info to the private
      * showTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614007978_44a84a782c activity,
+    static void showStreamInfo(Shoutcastradio_1614007978_44a84a782c activity,
             com.bravetia.rusv.russianbible.app2021.AudioItem item,
             com.bravetia.rusv.russianbible.app2021.ShoutcastInfo info) {
         activity.showTrackInfo(item, info);

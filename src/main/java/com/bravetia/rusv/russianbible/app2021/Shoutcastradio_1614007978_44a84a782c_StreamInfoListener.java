@@ -17,7 +17,7 @@ final class Shoutcastradio_1614007978_44a84a782c_StreamInfoListener implements S
     @Override
     public final void onInfoReceived(ShoutcastInfo shoutcastInfo)
     {
-        Shoutcastradio_1614007978_44a84a782c.access$3000(activity, audioItem, shoutcastInfo);
+        Shoutcastradio_1614007978_44a84a782c.showStreamInfo(activity, audioItem, shoutcastInfo);
     }
 
     @Override

@@ -700,7 +700,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 		audioService.playerType = PLAYER_TYPE_NORMAL;
 	}
 
-	static void access$3000(Shoutcastradio_1614008021_6f9bac2e79 activity, AudioItem item,
+	static void showStreamInfo(Shoutcastradio_1614008021_6f9bac2e79 activity, AudioItem item,
 			ShoutcastInfo shoutcastInfo)
 	{
 		activity.showTrackInfo(item, shoutcastInfo);

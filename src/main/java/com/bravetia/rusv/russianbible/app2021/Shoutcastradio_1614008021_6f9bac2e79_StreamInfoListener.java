@@ -28,6 +28,6 @@ final class Shoutcastradio_1614008021_6f9bac2e79_StreamInfoListener implements S
 	{
 		// The item captured when this listener was made is passed along, not one looked up at
 		// callback time.
-		Shoutcastradio_1614008021_6f9bac2e79.access$3000(owner, item, result);
+		Shoutcastradio_1614008021_6f9bac2e79.showStreamInfo(owner, item, result);
 	}
 }

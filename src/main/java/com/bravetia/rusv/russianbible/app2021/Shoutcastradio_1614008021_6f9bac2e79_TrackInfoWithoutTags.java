@@ -17,7 +17,7 @@ final class Shoutcastradio_1614008021_6f9bac2e79_TrackInfoWithoutTags implements
 	{
 		owner.removeDialog(3);
 		owner.trackInfoItem = null;
-		// Unlike the track-info callback, this calls access$4900 before filling in the fields, not
+		// Unlike the track-info callback, this calls clearTrackInfoTask before filling in the fields, not
 		// after.
 		owner.trackInfoTask = null;
 		

@@ -374,7 +374,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         updatePlayPauseButtons(audioService.isPlaying());
     }
 
-    static PlaylistLoader access$1300(Shoutcastradio_1614008106_059d3aeea0 activity)
+    static PlaylistLoader clearPlaylistLoader(Shoutcastradio_1614008106_059d3aeea0 activity)
     {
         activity.pendingCacheAction = null;
         return null;
@@ -492,7 +492,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                     // The progress dialog is removed rather than dismissed, so DIALOG_GETTING_INFO
                     // is created again and prepared fresh next time.
                     removeDialog(DIALOG_GETTING_INFO);
-                    access$2500(Shoutcastradio_1614008106_059d3aeea0.this, item, info);
+                    fillStreamTrackInfo(Shoutcastradio_1614008106_059d3aeea0.this, item, info);
                     // A new info dialog always opens at the top. Only a rotation restores a saved
                     // scroll offset.
                     trackInfoScrollY = 0;
@@ -572,7 +572,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
      * Fills the track info fields from the stream status. An empty or missing info keeps only the
      * item title and an empty Shoutcast block, which onPrepareDialog then hides.
      */
-    static void access$2500(Shoutcastradio_1614008106_059d3aeea0 activity, AudioItem item,
+    static void fillStreamTrackInfo(Shoutcastradio_1614008106_059d3aeea0 activity, AudioItem item,
                             ShoutcastInfo info)
     {
         String shoutcast;
@@ -662,7 +662,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
      * True only with a bound cache service, a non-empty path and an existing file at the path the
      * service resolves. Any missing part counts as no file.
      */
-    static boolean access$2600(Shoutcastradio_1614008106_059d3aeea0 activity, String path)
+    static boolean hasCachedFile(Shoutcastradio_1614008106_059d3aeea0 activity, String path)
     {
         return activity.audioCacheService != null && path != null && path.length() > 0
                 && new File(activity.audioCacheService.getFilePath(path)).exists();
@@ -677,7 +677,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         return url != null && url.equals(lastBadHtml) == false;
     }
 
-    static String access$2900(int position)
+    static String formatTime(int position)
     {
         return TimeFormatter.format(position);
     }
@@ -756,14 +756,14 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         }
     }
 
-    static void access$3000(Shoutcastradio_1614008106_059d3aeea0 activity, AudioItem item,
+    static void showStreamInfo(Shoutcastradio_1614008106_059d3aeea0 activity, AudioItem item,
                             ShoutcastInfo info)
     {
         activity.showTrackInfo(item, info);
     }
 
     // Hands the freshly loaded playlist to the service, keeping the service's current track
-    static void access$3100(Shoutcastradio_1614008106_059d3aeea0 activity, Playlist playlist)
+    static void passPlaylistToService(Shoutcastradio_1614008106_059d3aeea0 activity, Playlist playlist)
     {
         if (activity.audioService == null || playlist == null) {
             return;
@@ -1038,7 +1038,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         }
     }
 
-    static int access$4000(Shoutcastradio_1614008106_059d3aeea0 activity)
+    static int clearPendingRequestType(Shoutcastradio_1614008106_059d3aeea0 activity)
     {
         activity.pendingPermissionType = -1;
         return -1;
@@ -1068,25 +1068,25 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         return getString(id);
     }
 
-    static int access$4300(Shoutcastradio_1614008106_059d3aeea0 activity)
+    static int clearPendingTrackIndex(Shoutcastradio_1614008106_059d3aeea0 activity)
     {
         activity.pendingTrackIndex = -1;
         return -1;
     }
 
-    static int access$4500(Shoutcastradio_1614008106_059d3aeea0 activity)
+    static int resetTrackInfoScroll(Shoutcastradio_1614008106_059d3aeea0 activity)
     {
         activity.trackInfoScrollY = 0;
         return 0;
     }
 
-    static AudioItem access$4700(Shoutcastradio_1614008106_059d3aeea0 activity)
+    static AudioItem clearTrackInfoItem(Shoutcastradio_1614008106_059d3aeea0 activity)
     {
         activity.pendingTrackInfoItem = null;
         return null;
     }
 
-    static TrackInfoTask access$4900(Shoutcastradio_1614008106_059d3aeea0 activity)
+    static TrackInfoTask clearTrackInfoTask(Shoutcastradio_1614008106_059d3aeea0 activity)
     {
         activity.trackInfoTask = null;
         return null;
@@ -1117,7 +1117,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         return Playlist.RepeatMode.OFF;
     }
 
-    static void access$6100(Shoutcastradio_1614008106_059d3aeea0 activity)
+    static void stopTimeBlinking(Shoutcastradio_1614008106_059d3aeea0 activity)
     {
         if (activity.blinker != null && activity.currentTimeView != null) {
             activity.blinker.stop();
@@ -1167,7 +1167,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         startRefreshSpinner();
     }
 
-    static void access$6300(Shoutcastradio_1614008106_059d3aeea0 activity)
+    static void resetSeekProgress(Shoutcastradio_1614008106_059d3aeea0 activity)
     {
         if (activity.seekBar == null) {
             activity.seekBar = (SeekBar)activity.findViewById(R.id.seekbar);
@@ -1254,7 +1254,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         return playlistMode;
     }
 
-    static void access$6600(Shoutcastradio_1614008106_059d3aeea0 activity)
+    static void startTimeBlinking(Shoutcastradio_1614008106_059d3aeea0 activity)
     {
         if (activity.blinker != null) {
             activity.blinker.start();
@@ -1338,7 +1338,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         return Environment.MEDIA_MOUNTED.equals(state);
     }
 
-    static int access$7300(Shoutcastradio_1614008106_059d3aeea0 activity)
+    static int clearAutoPlayTrack(Shoutcastradio_1614008106_059d3aeea0 activity)
     {
         activity.autoPlayTrackIndex = -1;
         return -1;
@@ -1366,7 +1366,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
         progressPending = false;
     }
 
-    static boolean access$7400(Shoutcastradio_1614008106_059d3aeea0 activity)
+    static boolean clearAutoPlayPending(Shoutcastradio_1614008106_059d3aeea0 activity)
     {
         activity.autoPlayPending = false;
         return false;
@@ -2846,7 +2846,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                     // The new list is handed to the service before the adapter is rebuilt. That
                     // way isPlayingThisPlaylist is already true when setupPlaylistList and
                     // refreshPlaybackState run.
-                    access$3100(Shoutcastradio_1614008106_059d3aeea0.this, playlist);
+                    passPlaylistToService(Shoutcastradio_1614008106_059d3aeea0.this, playlist);
 
                     setupPlaylistList();
                     // Saving right after a load keeps the file and its age check in step with what
@@ -2892,7 +2892,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                     playlist = managerPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
-                    access$3100(Shoutcastradio_1614008106_059d3aeea0.this, playlist);
+                    passPlaylistToService(Shoutcastradio_1614008106_059d3aeea0.this, playlist);
 
                     setupPlaylistList();
 
@@ -3107,7 +3107,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                                 if (cacheItem.downloaded) {
                                     // Check if this file is still there
                                     boolean fileExists = requireFile
-                                            && access$2600(activity, cacheItem.fileName);
+                                            && hasCachedFile(activity, cacheItem.fileName);
                                     if (!fileExists) {
                                         activity.audioCacheService.setDownloaded(url,
                                                 false);
@@ -3116,7 +3116,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // Check if this file is still there
                                     boolean fileExists = requireFile
-                                            && access$2600(activity, cacheItem.fileName);
+                                            && hasCachedFile(activity, cacheItem.fileName);
                                     if (fileExists) {
                                         activity.audioCacheService.setDownloaded(url,
                                                 true);
@@ -3179,7 +3179,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                                 if (cacheItem.downloaded) {
                                     // Check if this file is still there
                                     boolean fileExists = requireFile
-                                            && access$2600(activity, cacheItem.fileName);
+                                            && hasCachedFile(activity, cacheItem.fileName);
                                     if (!fileExists) {
                                         activity.audioCacheService.setDownloaded(url,
                                                 false);
@@ -3188,7 +3188,7 @@ public class Shoutcastradio_1614008106_059d3aeea0 extends AndromoActivity
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // Check if this file is still there
                                     boolean fileExists = requireFile
-                                            && access$2600(activity, cacheItem.fileName);
+                                            && hasCachedFile(activity, cacheItem.fileName);
                                     if (fileExists) {
                                         activity.audioCacheService.setDownloaded(url,
                                                 true);

@@ -15,7 +15,7 @@ final class Shoutcastradio_1614008106_059d3aeea0_StreamInfoListener implements S
     @Override
     public final void onInfoReceived (ShoutcastInfo info)
     {
-        Shoutcastradio_1614008106_059d3aeea0.access$3000 (activity, item, info);
+        Shoutcastradio_1614008106_059d3aeea0.showStreamInfo (activity, item, info);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class Shoutcastradio_1614008106_059d3aeea0_TrackInfoReceiver implements Tr
     {
         // Dismisses dialog 3 before showing dialog 2 with the details.
         activity.removeDialog (3);
-        Shoutcastradio_1614008106_059d3aeea0.access$4700 (activity);
+        Shoutcastradio_1614008106_059d3aeea0.clearTrackInfoItem (activity);
         activity.trackInfoTitle = item.title;
         if (trackInfo != null)
         {
@@ -33,10 +33,10 @@ final class Shoutcastradio_1614008106_059d3aeea0_TrackInfoReceiver implements Tr
         // Always empty here; only title and description come from the item.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        Shoutcastradio_1614008106_059d3aeea0.access$4500 (activity);
+        Shoutcastradio_1614008106_059d3aeea0.resetTrackInfoScroll (activity);
         // Set before the dialog is shown so anything the dialog does sees the track-info state.
         activity.showingTrackInfo = true;
-        Shoutcastradio_1614008106_059d3aeea0.access$4900 (activity);
+        Shoutcastradio_1614008106_059d3aeea0.clearTrackInfoTask (activity);
         activity.showDialog (2);
     }
 }

@@ -592,7 +592,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         }
     };
 
-    static void access$3000(Shoutcastradio_1614008144_caaefe9afe activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614008144_caaefe9afe activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
 

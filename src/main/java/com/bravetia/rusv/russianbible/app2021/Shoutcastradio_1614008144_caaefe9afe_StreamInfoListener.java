@@ -14,7 +14,7 @@ final class Shoutcastradio_1614008144_caaefe9afe_StreamInfoListener implements S
 
     @Override
     public final void onInfoReceived(ShoutcastInfo shoutcastInfo) {
-        Shoutcastradio_1614008144_caaefe9afe.access$3000(this.outer, this.item, shoutcastInfo);
+        Shoutcastradio_1614008144_caaefe9afe.showStreamInfo(this.outer, this.item, shoutcastInfo);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class Shoutcastradio_1614008180_624ebdf094_StreamInfoListener implements S
 
     @Override
     public final void onInfoReceived(ShoutcastInfo shoutcastInfo) {
-        Shoutcastradio_1614008180_624ebdf094.access$3000(this.activity, this.track, shoutcastInfo);
+        Shoutcastradio_1614008180_624ebdf094.showStreamInfo(this.activity, this.track, shoutcastInfo);
     }
 
     @Override

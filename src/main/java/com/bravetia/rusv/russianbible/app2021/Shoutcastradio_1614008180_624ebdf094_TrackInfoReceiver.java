@@ -17,7 +17,7 @@ final class Shoutcastradio_1614008180_624ebdf094_TrackInfoReceiver implements Tr
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
 
-        Shoutcastradio_1614008180_624ebdf094.access$4700(this.activity);
+        Shoutcastradio_1614008180_624ebdf094.clearTrackInfoItem(this.activity);
         this.activity.infoTitle = this.track.title;
         // A null result still opens the dialog, with artist, track and album left empty.
         if (trackInfo != null) {
@@ -32,10 +32,10 @@ final class Shoutcastradio_1614008180_624ebdf094_TrackInfoReceiver implements Tr
         this.activity.infoExtra = "";
         this.activity.infoDescription = this.track.description;
 
-        Shoutcastradio_1614008180_624ebdf094.access$4500(this.activity);
+        Shoutcastradio_1614008180_624ebdf094.resetTrackInfoScroll(this.activity);
         // The ready flag is set only after every info field has been filled.
         this.activity.trackInfoReady = true;
-        Shoutcastradio_1614008180_624ebdf094.access$4900(this.activity);
+        Shoutcastradio_1614008180_624ebdf094.clearTrackInfoTask(this.activity);
 
         this.activity.showDialog(2);
     }

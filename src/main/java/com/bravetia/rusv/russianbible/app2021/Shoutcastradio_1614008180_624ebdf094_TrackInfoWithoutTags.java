@@ -17,8 +17,8 @@ final class Shoutcastradio_1614008180_624ebdf094_TrackInfoWithoutTags implements
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
         this.activity.removeDialog(3);
 
-        Shoutcastradio_1614008180_624ebdf094.access$4700(this.activity);
-        Shoutcastradio_1614008180_624ebdf094.access$4900(this.activity);
+        Shoutcastradio_1614008180_624ebdf094.clearTrackInfoItem(this.activity);
+        Shoutcastradio_1614008180_624ebdf094.clearTrackInfoTask(this.activity);
         this.activity.infoTitle = this.track.title;
         this.activity.infoArtist = "";
         this.activity.infoTrack = "";
@@ -26,7 +26,7 @@ final class Shoutcastradio_1614008180_624ebdf094_TrackInfoWithoutTags implements
         this.activity.infoExtra = "";
         this.activity.infoDescription = this.track.description;
 
-        Shoutcastradio_1614008180_624ebdf094.access$4500(this.activity);
+        Shoutcastradio_1614008180_624ebdf094.resetTrackInfoScroll(this.activity);
         this.activity.trackInfoReady = true;
 
         this.activity.showDialog(2);

@@ -331,7 +331,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
     /**
      * Static entry that forwards a finished metadata lookup to showTrackInfoDialog.
      */
-    static void access$3000(Shoutcastradio_1614008210_bc66f32f52 activity, AudioItem item, ShoutcastInfo metadata) {
+    static void showStreamInfo(Shoutcastradio_1614008210_bc66f32f52 activity, AudioItem item, ShoutcastInfo metadata) {
         activity.showTrackInfoDialog(item, metadata);
     }
 

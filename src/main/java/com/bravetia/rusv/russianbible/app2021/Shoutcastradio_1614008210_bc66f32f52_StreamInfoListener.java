@@ -16,7 +16,7 @@ final class Shoutcastradio_1614008210_bc66f32f52_StreamInfoListener implements S
 
     @Override
     public final void onInfoReceived(ShoutcastInfo aInfo) {
-        Shoutcastradio_1614008210_bc66f32f52.access$3000(owner, track, aInfo);
+        Shoutcastradio_1614008210_bc66f32f52.showStreamInfo(owner, track, aInfo);
     }
 
     @Override

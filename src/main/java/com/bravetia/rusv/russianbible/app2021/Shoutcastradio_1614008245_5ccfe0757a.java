@@ -2227,35 +2227,35 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
     /**
      * Clears boundHelper and returns the cleared value, null.
      */
-    static PlaylistLoader access$1300(Shoutcastradio_1614008245_5ccfe0757a activity) {
+    static PlaylistLoader clearPlaylistLoader(Shoutcastradio_1614008245_5ccfe0757a activity) {
         activity.boundHelper = null;
         return null;
     }
 
-    static void access$2500(Shoutcastradio_1614008245_5ccfe0757a activity, AudioItem item, ShoutcastInfo info) {
+    static void fillStreamTrackInfo(Shoutcastradio_1614008245_5ccfe0757a activity, AudioItem item, ShoutcastInfo info) {
         activity.setTrackInfo(item, info);
     }
 
-    static boolean access$2600(Shoutcastradio_1614008245_5ccfe0757a activity, String fileName) {
+    static boolean hasCachedFile(Shoutcastradio_1614008245_5ccfe0757a activity, String fileName) {
         return activity.isCacheFilePresent(fileName);
     }
 
-    static String access$2900(int position) {
+    static String formatTime(int position) {
         return TimeFormatter.format(position);
     }
 
-    static void access$3000(Shoutcastradio_1614008245_5ccfe0757a activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614008245_5ccfe0757a activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
 
-    static void access$3100(Shoutcastradio_1614008245_5ccfe0757a activity, Playlist newPlaylist) {
+    static void passPlaylistToService(Shoutcastradio_1614008245_5ccfe0757a activity, Playlist newPlaylist) {
         activity.syncServicePlaylist(newPlaylist);
     }
 
     /**
      * Clears pendingRequestType and returns its new value, -1.
      */
-    static int access$4000(Shoutcastradio_1614008245_5ccfe0757a activity) {
+    static int clearPendingRequestType(Shoutcastradio_1614008245_5ccfe0757a activity) {
         activity.pendingRequestType = -1;
         return -1;
     }
@@ -2263,22 +2263,22 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
     /**
      * Clears pendingTrackIndex and returns -1.
      */
-    static int access$4300(Shoutcastradio_1614008245_5ccfe0757a activity) {
+    static int clearPendingTrackIndex(Shoutcastradio_1614008245_5ccfe0757a activity) {
         activity.pendingTrackIndex = -1;
         return -1;
     }
 
-    static int access$4500(Shoutcastradio_1614008245_5ccfe0757a activity) {
+    static int resetTrackInfoScroll(Shoutcastradio_1614008245_5ccfe0757a activity) {
         activity.trackInfoScrollY = 0;
         return 0;
     }
 
-    static AudioItem access$4700(Shoutcastradio_1614008245_5ccfe0757a activity) {
+    static AudioItem clearTrackInfoItem(Shoutcastradio_1614008245_5ccfe0757a activity) {
         activity.pendingTrackItem = null;
         return null;
     }
 
-    static TrackInfoTask access$4900(Shoutcastradio_1614008245_5ccfe0757a activity) {
+    static TrackInfoTask clearTrackInfoTask(Shoutcastradio_1614008245_5ccfe0757a activity) {
         activity.trackInfoTask = null;
         return null;
     }
@@ -2303,22 +2303,22 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
         return Playlist.RepeatMode.OFF;
     }
 
-    static void access$6100(Shoutcastradio_1614008245_5ccfe0757a activity) {
+    static void stopTimeBlinking(Shoutcastradio_1614008245_5ccfe0757a activity) {
         activity.stopBlinking();
     }
 
-    static void access$6300(Shoutcastradio_1614008245_5ccfe0757a activity) {
+    static void resetSeekProgress(Shoutcastradio_1614008245_5ccfe0757a activity) {
         activity.resetProgress();
     }
 
-    static void access$6600(Shoutcastradio_1614008245_5ccfe0757a activity) {
+    static void startTimeBlinking(Shoutcastradio_1614008245_5ccfe0757a activity) {
         activity.startBlinking();
     }
 
     /**
      * Clears autoPlayTrack and returns -1.
      */
-    static int access$7300(Shoutcastradio_1614008245_5ccfe0757a activity) {
+    static int clearAutoPlayTrack(Shoutcastradio_1614008245_5ccfe0757a activity) {
         activity.autoPlayTrack = -1;
         return -1;
     }
@@ -2326,7 +2326,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
     /**
      * Clears autoPlayPending and returns false.
      */
-    static boolean access$7400(Shoutcastradio_1614008245_5ccfe0757a activity) {
+    static boolean clearAutoPlayPending(Shoutcastradio_1614008245_5ccfe0757a activity) {
         activity.autoPlayPending = false;
         return false;
     }

@@ -19,7 +19,7 @@ final class Shoutcastradio_1614008245_5ccfe0757a_StreamInfoListener implements S
 
 	@Override
 	public final void onInfoReceived(ShoutcastInfo track) {
-		Shoutcastradio_1614008245_5ccfe0757a.access$3000(activity, item, track);
+		Shoutcastradio_1614008245_5ccfe0757a.showStreamInfo(activity, item, track);
 	}
 
 	@Override

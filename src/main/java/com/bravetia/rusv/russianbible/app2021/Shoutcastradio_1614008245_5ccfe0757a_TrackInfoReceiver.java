@@ -21,7 +21,7 @@ final class Shoutcastradio_1614008245_5ccfe0757a_TrackInfoReceiver implements Tr
 	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is removed before dialog 2 is shown, so the two are never on screen together.
 		activity.removeDialog(3);
-		Shoutcastradio_1614008245_5ccfe0757a.access$4700(activity);
+		Shoutcastradio_1614008245_5ccfe0757a.clearTrackInfoItem(activity);
 		activity.trackInfoTitle = item.title;
 		// A null info still opens the dialog, with empty artist, album and year rather than values
 		// left over from an earlier track.
@@ -37,9 +37,9 @@ final class Shoutcastradio_1614008245_5ccfe0757a_TrackInfoReceiver implements Tr
 		// Always cleared here, because this path reports track info and not stream info.
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1614008245_5ccfe0757a.access$4500(activity);
+		Shoutcastradio_1614008245_5ccfe0757a.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
-		Shoutcastradio_1614008245_5ccfe0757a.access$4900(activity);
+		Shoutcastradio_1614008245_5ccfe0757a.clearTrackInfoTask(activity);
 		activity.showDialog(2);
 	}
 }

@@ -20,10 +20,10 @@ final class Shoutcastradio_1614008245_5ccfe0757a_TrackInfoWithoutTags implements
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Shoutcastradio_1614008245_5ccfe0757a.access$4700(activity);
-		// This calls access$4900 before the fields are filled, unlike the callback with track
-		// info, which calls it after access$4500.
-		Shoutcastradio_1614008245_5ccfe0757a.access$4900(activity);
+		Shoutcastradio_1614008245_5ccfe0757a.clearTrackInfoItem(activity);
+		// This calls clearTrackInfoTask before the fields are filled, unlike the callback with track
+		// info, which calls it after resetTrackInfoScroll.
+		Shoutcastradio_1614008245_5ccfe0757a.clearTrackInfoTask(activity);
 		activity.trackInfoTitle = item.title;
 		// All fields except title and description are blanked, so nothing from an earlier track
 		// remains.
@@ -32,7 +32,7 @@ final class Shoutcastradio_1614008245_5ccfe0757a_TrackInfoWithoutTags implements
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1614008245_5ccfe0757a.access$4500(activity);
+		Shoutcastradio_1614008245_5ccfe0757a.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

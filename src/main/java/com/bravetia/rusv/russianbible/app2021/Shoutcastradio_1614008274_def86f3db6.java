@@ -1866,7 +1866,7 @@ public class Shoutcastradio_1614008274_def86f3db6
     /**
      * Static entry point so the info-task callbacks can reach the private prepareTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614008274_def86f3db6 activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614008274_def86f3db6 activity, AudioItem item, ShoutcastInfo info) {
         activity.prepareTrackInfo(item, info);
     }
 
@@ -1874,15 +1874,15 @@ public class Shoutcastradio_1614008274_def86f3db6
      * Static entry points so the info-task callbacks can reset the private dialog state: 4500 the
      * info dialog's scroll position, 4700 the item being looked up, 4900 the finished task.
      */
-    static void access$4500(Shoutcastradio_1614008274_def86f3db6 activity) {
+    static void resetTrackInfoScroll(Shoutcastradio_1614008274_def86f3db6 activity) {
         activity.trackInfoScrollY = 0;
     }
 
-    static void access$4700(Shoutcastradio_1614008274_def86f3db6 activity) {
+    static void clearTrackInfoItem(Shoutcastradio_1614008274_def86f3db6 activity) {
         activity.gettingTrackInfoItem = null;
     }
 
-    static void access$4900(Shoutcastradio_1614008274_def86f3db6 activity) {
+    static void clearTrackInfoTask(Shoutcastradio_1614008274_def86f3db6 activity) {
         activity.trackInfoTask = null;
     }
 

@@ -16,7 +16,7 @@ final class Shoutcastradio_1614008274_def86f3db6_StreamInfoListener implements S
 
 	@Override
 	public final void onInfoReceived(final ShoutcastInfo shoutcastInfo) {
-		Shoutcastradio_1614008274_def86f3db6.access$3000(outer, audioItem,
+		Shoutcastradio_1614008274_def86f3db6.showStreamInfo(outer, audioItem,
 				shoutcastInfo);
 	}
 

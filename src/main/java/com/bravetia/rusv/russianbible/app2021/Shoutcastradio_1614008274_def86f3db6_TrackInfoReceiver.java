@@ -18,7 +18,7 @@ final class Shoutcastradio_1614008274_def86f3db6_TrackInfoReceiver implements Tr
 	@Override
 	public final void onTrackInfo(final TrackInfo info) {
 		outer.removeDialog(3);
-		Shoutcastradio_1614008274_def86f3db6.access$4700(outer);
+		Shoutcastradio_1614008274_def86f3db6.clearTrackInfoItem(outer);
 		outer.infoTitle = audioItem.title;
 		// A null result still opens the dialog, using empty artist, album and genre and the item's
 		// title and URL.
@@ -33,9 +33,9 @@ final class Shoutcastradio_1614008274_def86f3db6_TrackInfoReceiver implements Tr
 		}
 		outer.infoComment = "";
 		outer.infoUrl = audioItem.uri;
-		Shoutcastradio_1614008274_def86f3db6.access$4500(outer);
+		Shoutcastradio_1614008274_def86f3db6.resetTrackInfoScroll(outer);
 		outer.infoDialogShown = true;
-		Shoutcastradio_1614008274_def86f3db6.access$4900(outer);
+		Shoutcastradio_1614008274_def86f3db6.clearTrackInfoTask(outer);
 		outer.showDialog(2);
 	}
 }

@@ -18,17 +18,17 @@ final class Shoutcastradio_1614008274_def86f3db6_TrackInfoWithoutTags implements
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Shoutcastradio_1614008274_def86f3db6.access$4700(outer);
-		// Same calls as the track-info callback, but access$4900 runs here before the fields are
+		Shoutcastradio_1614008274_def86f3db6.clearTrackInfoItem(outer);
+		// Same calls as the track-info callback, but clearTrackInfoTask runs here before the fields are
 		// set rather than after.
-		Shoutcastradio_1614008274_def86f3db6.access$4900(outer);
+		Shoutcastradio_1614008274_def86f3db6.clearTrackInfoTask(outer);
 		outer.infoTitle = audioItem.title;
 		outer.infoArtist = "";
 		outer.infoAlbum = "";
 		outer.infoGenre = "";
 		outer.infoComment = "";
 		outer.infoUrl = audioItem.uri;
-		Shoutcastradio_1614008274_def86f3db6.access$4500(outer);
+		Shoutcastradio_1614008274_def86f3db6.resetTrackInfoScroll(outer);
 		outer.infoDialogShown = true;
 		outer.showDialog(2);
 	}

@@ -729,7 +729,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
     /**
      * Static entry point used by callbacks to reach the private showTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614008318_0e90fc7194 activity, AudioItem track, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614008318_0e90fc7194 activity, AudioItem track, ShoutcastInfo info) {
         activity.showTrackInfo(track, info);
     }
 

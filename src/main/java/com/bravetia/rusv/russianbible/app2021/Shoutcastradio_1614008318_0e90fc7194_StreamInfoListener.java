@@ -16,7 +16,7 @@ final class Shoutcastradio_1614008318_0e90fc7194_StreamInfoListener implements S
 
     @Override
     public final void onInfoReceived(ShoutcastInfo info) {
-        Shoutcastradio_1614008318_0e90fc7194.access$3000(outer, item, info);
+        Shoutcastradio_1614008318_0e90fc7194.showStreamInfo(outer, item, info);
     }
 
     @Override

@@ -426,7 +426,7 @@ public class Shoutcastradio_1614008359_10bcd637bd extends AndromoActivity
      * This is a static bridge so that callbacks outside the activity can reach the private
      * showTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614008359_10bcd637bd activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614008359_10bcd637bd activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
 

@@ -419,7 +419,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
      * Static bridge so code outside this class can deliver a finished Shoutcast lookup to the
      * private dialog method.
      */
-    static void access$3000(Shoutcastradio_1614008451_d9edebe6c7 activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614008451_d9edebe6c7 activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfoDialog(item, info);
     }
 

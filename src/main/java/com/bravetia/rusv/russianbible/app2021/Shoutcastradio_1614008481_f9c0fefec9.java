@@ -452,7 +452,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
     }
 
     // Called from the track info callbacks once the stream metadata has been fetched.
-    static void access$3000(Shoutcastradio_1614008481_f9c0fefec9 activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614008481_f9c0fefec9 activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
 

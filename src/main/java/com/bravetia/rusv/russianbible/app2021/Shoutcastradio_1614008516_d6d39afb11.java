@@ -1610,7 +1610,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
         }
     }
 
-    static void access$3000(Shoutcastradio_1614008516_d6d39afb11 activity, AudioItem item, ShoutcastInfo metadata) {
+    static void showStreamInfo(Shoutcastradio_1614008516_d6d39afb11 activity, AudioItem item, ShoutcastInfo metadata) {
         activity.showTrackInfo(item, metadata);
     }
 

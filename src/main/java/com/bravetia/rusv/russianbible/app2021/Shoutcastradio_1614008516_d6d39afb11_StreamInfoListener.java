@@ -17,7 +17,7 @@ final class Shoutcastradio_1614008516_d6d39afb11_StreamInfoListener implements S
     @Override
     public final void onInfoReceived(ShoutcastInfo info)
     {
-        Shoutcastradio_1614008516_d6d39afb11.access$3000(activity, this.item, info);
+        Shoutcastradio_1614008516_d6d39afb11.showStreamInfo(activity, this.item, info);
     }
 
     @Override

@@ -2532,7 +2532,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
     /**
      * Static relay that lets outside callbacks reach the private applyTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614008557_42c173d89a activity, AudioItem item, ShoutcastInfo info)
+    static void showStreamInfo(Shoutcastradio_1614008557_42c173d89a activity, AudioItem item, ShoutcastInfo info)
     {
         activity.applyTrackInfo(item, info);
     }

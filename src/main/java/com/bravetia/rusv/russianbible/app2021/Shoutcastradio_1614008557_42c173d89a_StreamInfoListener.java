@@ -19,7 +19,7 @@ final class Shoutcastradio_1614008557_42c173d89a_StreamInfoListener
     @Override
     public final void onInfoReceived(ShoutcastInfo shoutcastinfo)
     {
-            Shoutcastradio_1614008557_42c173d89a.access$3000(activity, item, shoutcastinfo);
+            Shoutcastradio_1614008557_42c173d89a.showStreamInfo(activity, item, shoutcastinfo);
     }
 
     /**

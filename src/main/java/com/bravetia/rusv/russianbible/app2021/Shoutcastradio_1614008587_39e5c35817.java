@@ -813,7 +813,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
     /**
      * Static entry point so the info listener objects can reach the private showTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614008587_39e5c35817 activity, AudioItem audioItem, ShoutcastInfo shoutcastInfo) {
+    static void showStreamInfo(Shoutcastradio_1614008587_39e5c35817 activity, AudioItem audioItem, ShoutcastInfo shoutcastInfo) {
         activity.showTrackInfo(audioItem, shoutcastInfo);
     }
 

@@ -13,7 +13,7 @@ final class Shoutcastradio_1614008587_39e5c35817_StreamInfoListener implements S
     @Override
     public final void onInfoReceived( ShoutcastInfo _ShoutcastInfo )
     {
-        Shoutcastradio_1614008587_39e5c35817.access$3000( this.activity, this.audioItem, _ShoutcastInfo );
+        Shoutcastradio_1614008587_39e5c35817.showStreamInfo( this.activity, this.audioItem, _ShoutcastInfo );
     }
 
     @Override

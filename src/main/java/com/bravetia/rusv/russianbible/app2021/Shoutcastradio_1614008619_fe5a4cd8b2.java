@@ -926,7 +926,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 	/**
 	 * Static bridge that lets the track-info listeners reach the private prepareTrackInfo.
 	 */
-	static void access$3000(Shoutcastradio_1614008619_fe5a4cd8b2 activity, AudioItem audioItem, ShoutcastInfo info)
+	static void showStreamInfo(Shoutcastradio_1614008619_fe5a4cd8b2 activity, AudioItem audioItem, ShoutcastInfo info)
 	{
 		activity.prepareTrackInfo(audioItem, info);
 	}

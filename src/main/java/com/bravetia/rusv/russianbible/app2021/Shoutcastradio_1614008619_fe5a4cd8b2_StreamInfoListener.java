@@ -14,7 +14,7 @@ final class Shoutcastradio_1614008619_fe5a4cd8b2_StreamInfoListener implements S
     @Override
     public final void onInfoReceived(ShoutcastInfo shoutcastInfo)
     {
-        Shoutcastradio_1614008619_fe5a4cd8b2.access$3000(activity, item, shoutcastInfo);
+        Shoutcastradio_1614008619_fe5a4cd8b2.showStreamInfo(activity, item, shoutcastInfo);
     }
 
     /**

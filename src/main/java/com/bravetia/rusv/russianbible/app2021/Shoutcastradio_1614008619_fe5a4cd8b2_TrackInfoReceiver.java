@@ -34,7 +34,7 @@ final class Shoutcastradio_1614008619_fe5a4cd8b2_TrackInfoReceiver implements Tr
         // The shoutcast field is always cleared, because this is file track info, not stream info.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        // The call order differs from the TrackInfoWithoutTags: access$4500 runs before access$4900 here, and
+        // The call order differs from the TrackInfoWithoutTags: resetTrackInfoScroll runs before clearTrackInfoTask here, and
         // after it there.
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;

@@ -509,7 +509,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	/**
 	 * This static method forwards to showTrackInfoDialog.
 	 */
-	static void access$3000(Shoutcastradio_1614008646_085247156c activity, AudioItem item, ShoutcastInfo info) {
+	static void showStreamInfo(Shoutcastradio_1614008646_085247156c activity, AudioItem item, ShoutcastInfo info) {
 		activity.showTrackInfoDialog(item, info);
 	}
 

@@ -13,7 +13,7 @@ final class Shoutcastradio_1614008646_085247156c_StreamInfoListener implements S
     @Override
     public final void onInfoReceived (ShoutcastInfo shoutcastInfo) {
       // Hand the Shoutcast info to the activity.
-      Shoutcastradio_1614008646_085247156c.access$3000(activity, item, shoutcastInfo);
+      Shoutcastradio_1614008646_085247156c.showStreamInfo(activity, item, shoutcastInfo);
     }
 
     @Override

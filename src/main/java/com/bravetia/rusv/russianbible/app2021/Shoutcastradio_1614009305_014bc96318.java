@@ -367,7 +367,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
         }
     }
 
-    static void access$3000(Shoutcastradio_1614009305_014bc96318 activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614009305_014bc96318 activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
 

@@ -15,7 +15,7 @@ final class Shoutcastradio_1614009305_014bc96318_StreamInfoListener implements S
 
 	@Override
 	public final void onInfoReceived(ShoutcastInfo info) {
-		Shoutcastradio_1614009305_014bc96318.access$3000(activity, item, info);
+		Shoutcastradio_1614009305_014bc96318.showStreamInfo(activity, item, info);
 	}
 
 	@Override

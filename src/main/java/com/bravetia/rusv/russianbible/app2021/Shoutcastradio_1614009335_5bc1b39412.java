@@ -2177,7 +2177,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 	{
 	}
 
-	static void access$3000(Shoutcastradio_1614009335_5bc1b39412 activity, AudioItem item, ShoutcastInfo shoutCastInfo)
+	static void showStreamInfo(Shoutcastradio_1614009335_5bc1b39412 activity, AudioItem item, ShoutcastInfo shoutCastInfo)
 	{
 		activity.showTrackInfo(item, shoutCastInfo);
 	}

@@ -12,7 +12,7 @@ implements StreamInfoTask.PlaybackListener {
 
     @Override
     public final void onInfoReceived(ShoutcastInfo shoutcastInfo) {
-        Shoutcastradio_1614009335_5bc1b39412.access$3000(this.outer, this.item, shoutcastInfo);
+        Shoutcastradio_1614009335_5bc1b39412.showStreamInfo(this.outer, this.item, shoutcastInfo);
     }
 
     @Override

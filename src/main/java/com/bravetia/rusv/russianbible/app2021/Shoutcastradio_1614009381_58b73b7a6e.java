@@ -356,7 +356,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
             });
         }
     }
-    static void access$3000(Shoutcastradio_1614009381_58b73b7a6e activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614009381_58b73b7a6e activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
     /**

@@ -17,7 +17,7 @@ final class Shoutcastradio_1614009381_58b73b7a6e_StreamInfoListener implements S
 
 	@Override
 	public final void onInfoReceived(final ShoutcastInfo info) {
-		Shoutcastradio_1614009381_58b73b7a6e.access$3000(owner, item, info);
+		Shoutcastradio_1614009381_58b73b7a6e.showStreamInfo(owner, item, info);
 	}
 
 	@Override

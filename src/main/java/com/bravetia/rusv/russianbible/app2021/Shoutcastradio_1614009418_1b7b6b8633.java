@@ -1746,7 +1746,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
     /**
      * Static entry point that lets helper classes reach the private showTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614009418_1b7b6b8633 activity, AudioItem item, ShoutcastInfo info)
+    static void showStreamInfo(Shoutcastradio_1614009418_1b7b6b8633 activity, AudioItem item, ShoutcastInfo info)
     {
         activity.showTrackInfo(item, info);
     }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1614009418_1b7b6b8633_StreamInfoListener implements S
     
     @Override
     public final void onInfoReceived(final ShoutcastInfo aInfo) {
-        Shoutcastradio_1614009418_1b7b6b8633.access$3000(this.activity, this.item, aInfo);
+        Shoutcastradio_1614009418_1b7b6b8633.showStreamInfo(this.activity, this.item, aInfo);
     }
     
     @Override

@@ -280,7 +280,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
       }
     };
 
-  static PlaylistLoader access$1300(Shoutcastradio_1614009447_b494dc2fb4 activity) {
+  static PlaylistLoader clearPlaylistLoader(Shoutcastradio_1614009447_b494dc2fb4 activity) {
     activity.cacheSession = null;
     return null;
   }
@@ -421,7 +421,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     }
   }
 
-  static void access$2500(Shoutcastradio_1614009447_b494dc2fb4 activity, AudioItem item, ShoutcastInfo metadata) {
+  static void fillStreamTrackInfo(Shoutcastradio_1614009447_b494dc2fb4 activity, AudioItem item, ShoutcastInfo metadata) {
     activity.applyTrackInfo(item, metadata);
   }
 
@@ -491,7 +491,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     }
   }
 
-  static boolean access$2600(Shoutcastradio_1614009447_b494dc2fb4 activity, String path) {
+  static boolean hasCachedFile(Shoutcastradio_1614009447_b494dc2fb4 activity, String path) {
     return activity.isCachedFileAvailable(path);
   }
 
@@ -504,7 +504,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     return url != null && !url.equals(lastFailedUrl);
   }
 
-  static String access$2900(int position) {
+  static String formatTime(int position) {
     return TimeFormatter.format(position);
   }
 
@@ -574,11 +574,11 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     this.pendingTrackIndex = -1;
   }
 
-  static void access$3000(Shoutcastradio_1614009447_b494dc2fb4 activity, AudioItem item, ShoutcastInfo metadata) {
+  static void showStreamInfo(Shoutcastradio_1614009447_b494dc2fb4 activity, AudioItem item, ShoutcastInfo metadata) {
     activity.showTrackInfo(item, metadata);
   }
 
-  static void access$3100(Shoutcastradio_1614009447_b494dc2fb4 activity, Playlist newPlaylist) {
+  static void passPlaylistToService(Shoutcastradio_1614009447_b494dc2fb4 activity, Playlist newPlaylist) {
     activity.syncServicePlaylist(newPlaylist);
   }
 
@@ -811,7 +811,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     }
   }
 
-  static int access$4000(Shoutcastradio_1614009447_b494dc2fb4 activity) {
+  static int clearPendingRequestType(Shoutcastradio_1614009447_b494dc2fb4 activity) {
     activity.pendingRequestCode = -1;
     return -1;
   }
@@ -837,22 +837,22 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     return getString(resId);
   }
 
-  static int access$4300(Shoutcastradio_1614009447_b494dc2fb4 activity) {
+  static int clearPendingTrackIndex(Shoutcastradio_1614009447_b494dc2fb4 activity) {
     activity.pendingTrackIndex = -1;
     return -1;
   }
 
-  static int access$4500(Shoutcastradio_1614009447_b494dc2fb4 activity) {
+  static int resetTrackInfoScroll(Shoutcastradio_1614009447_b494dc2fb4 activity) {
     activity.trackInfoScrollY = 0;
     return 0;
   }
 
-  static AudioItem access$4700(Shoutcastradio_1614009447_b494dc2fb4 activity) {
+  static AudioItem clearTrackInfoItem(Shoutcastradio_1614009447_b494dc2fb4 activity) {
     activity.pendingItem = null;
     return null;
   }
 
-  static TrackInfoTask access$4900(Shoutcastradio_1614009447_b494dc2fb4 activity) {
+  static TrackInfoTask clearTrackInfoTask(Shoutcastradio_1614009447_b494dc2fb4 activity) {
     activity.loadTask = null;
     return null;
   }
@@ -877,7 +877,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     return Playlist.RepeatMode.OFF;
   }
 
-  static void access$6100(Shoutcastradio_1614009447_b494dc2fb4 activity) {
+  static void stopTimeBlinking(Shoutcastradio_1614009447_b494dc2fb4 activity) {
     activity.stopBlinking();
   }
 
@@ -920,7 +920,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     showRefreshProgress();
   }
 
-  static void access$6300(Shoutcastradio_1614009447_b494dc2fb4 activity) {
+  static void resetSeekProgress(Shoutcastradio_1614009447_b494dc2fb4 activity) {
     activity.resetProgress();
   }
 
@@ -993,7 +993,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     return mode;
   }
 
-  static void access$6600(Shoutcastradio_1614009447_b494dc2fb4 activity) {
+  static void startTimeBlinking(Shoutcastradio_1614009447_b494dc2fb4 activity) {
     activity.startBlinking();
   }
 
@@ -1071,7 +1071,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     return "mounted".equals(Environment.getExternalStorageState());
   }
 
-  static int access$7300(Shoutcastradio_1614009447_b494dc2fb4 activity) {
+  static int clearAutoPlayTrack(Shoutcastradio_1614009447_b494dc2fb4 activity) {
     activity.autoPlayIndex = -1;
     return -1;
   }
@@ -1098,7 +1098,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     startProgressWhenReady = false;
   }
 
-  static boolean access$7400(Shoutcastradio_1614009447_b494dc2fb4 activity) {
+  static boolean clearAutoPlayPending(Shoutcastradio_1614009447_b494dc2fb4 activity) {
     activity.autoPlayPending = false;
     return false;
   }

@@ -18,7 +18,7 @@ implements StreamInfoTask.PlaybackListener
 	@Override
 	public final void onInfoReceived( final ShoutcastInfo stationInfo )
 	{
-		Shoutcastradio_1614009447_b494dc2fb4.access$3000( owner, item, stationInfo );
+		Shoutcastradio_1614009447_b494dc2fb4.showStreamInfo( owner, item, stationInfo );
 	}
 
 	@Override

@@ -19,7 +19,7 @@ implements TrackInfoCallback
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// Dialog 3 is closed before dialog 2 is shown with the new details.
 		owner.removeDialog(3);
-		Shoutcastradio_1614009447_b494dc2fb4.access$4700(owner);
+		Shoutcastradio_1614009447_b494dc2fb4.clearTrackInfoItem(owner);
 		owner.trackInfoTitle = item.title;
 		if (trackInfo != null) {
 			owner.trackInfoArtist = trackInfo.artist;
@@ -33,9 +33,9 @@ implements TrackInfoCallback
 		owner.trackInfoShoutcast = "";
 		// The track's own description is shown.
 		owner.trackInfoDescription = item.description;
-		Shoutcastradio_1614009447_b494dc2fb4.access$4500(owner);
+		Shoutcastradio_1614009447_b494dc2fb4.resetTrackInfoScroll(owner);
 		owner.showingTrackInfo = true;
-		Shoutcastradio_1614009447_b494dc2fb4.access$4900(owner);
+		Shoutcastradio_1614009447_b494dc2fb4.clearTrackInfoTask(owner);
 		owner.showDialog(2);
 	}
 }

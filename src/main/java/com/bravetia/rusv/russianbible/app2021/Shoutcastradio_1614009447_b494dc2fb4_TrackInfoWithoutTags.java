@@ -19,8 +19,8 @@ implements Runnable
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Shoutcastradio_1614009447_b494dc2fb4.access$4700(owner);
-		Shoutcastradio_1614009447_b494dc2fb4.access$4900(owner);
+		Shoutcastradio_1614009447_b494dc2fb4.clearTrackInfoItem(owner);
+		Shoutcastradio_1614009447_b494dc2fb4.clearTrackInfoTask(owner);
 
 		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist = "";
@@ -29,7 +29,7 @@ implements Runnable
 		owner.trackInfoShoutcast = "";
 		// The track's own description is shown.
 		owner.trackInfoDescription = item.description;
-		Shoutcastradio_1614009447_b494dc2fb4.access$4500(owner);
+		Shoutcastradio_1614009447_b494dc2fb4.resetTrackInfoScroll(owner);
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}

@@ -1741,7 +1741,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
      * Static bridge so that fetch callbacks outside this class can reach the private
      * showTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614009474_d150e2b044 activity, AudioItem audioItem,
+    static void showStreamInfo(Shoutcastradio_1614009474_d150e2b044 activity, AudioItem audioItem,
             ShoutcastInfo shoutcastInfo) {
         activity.showTrackInfo(audioItem, shoutcastInfo);
     }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1614009474_d150e2b044_StreamInfoListener implements c
 
 	@Override
 	public final void onInfoReceived(final com.bravetia.rusv.russianbible.app2021.ShoutcastInfo shoutcastInfo) {
-		Shoutcastradio_1614009474_d150e2b044.access$3000(this.owner, this.item, shoutcastInfo);
+		Shoutcastradio_1614009474_d150e2b044.showStreamInfo(this.owner, this.item, shoutcastInfo);
 	}
 
 	@Override

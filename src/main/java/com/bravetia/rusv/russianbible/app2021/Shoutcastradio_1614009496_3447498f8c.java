@@ -278,7 +278,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
         updatePlayPauseButtons(audioService.isPlaying());
     }
 
-    static void access$3000(Shoutcastradio_1614009496_3447498f8c activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614009496_3447498f8c activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
 

@@ -19,7 +19,7 @@ final class Shoutcastradio_1614009496_3447498f8c_StreamInfoListener implements S
 	@Override
 	public final void onInfoReceived(ShoutcastInfo streamInfo) {
 
-		Shoutcastradio_1614009496_3447498f8c.access$3000(activity, item, streamInfo);
+		Shoutcastradio_1614009496_3447498f8c.showStreamInfo(activity, item, streamInfo);
 
 	}
 

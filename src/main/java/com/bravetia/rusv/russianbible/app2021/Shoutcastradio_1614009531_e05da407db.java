@@ -1904,7 +1904,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
     /**
      * Forwards track info results to the activity.
      */
-    static void access$3000(Shoutcastradio_1614009531_e05da407db activity, AudioItem audioItem,
+    static void showStreamInfo(Shoutcastradio_1614009531_e05da407db activity, AudioItem audioItem,
             ShoutcastInfo shoutcastInfo) {
         // This entry point lets the closure classes report results into the private showTrackInfo.
         activity.showTrackInfo(audioItem, shoutcastInfo);

@@ -16,7 +16,7 @@ final class Shoutcastradio_1614009531_e05da407db_StreamInfoListener implements S
 
     @Override
     public final void onInfoReceived(final ShoutcastInfo shoutcastInfo) {
-        Shoutcastradio_1614009531_e05da407db.access$3000(activity, item, shoutcastInfo);
+        Shoutcastradio_1614009531_e05da407db.showStreamInfo(activity, item, shoutcastInfo);
     }
 
     @Override

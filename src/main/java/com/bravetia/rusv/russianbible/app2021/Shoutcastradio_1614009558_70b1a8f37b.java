@@ -1705,7 +1705,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
         }
     }
 
-    static void access$3000(Shoutcastradio_1614009558_70b1a8f37b activity, AudioItem info, ShoutcastInfo sc) {
+    static void showStreamInfo(Shoutcastradio_1614009558_70b1a8f37b activity, AudioItem info, ShoutcastInfo sc) {
         activity.prepareTrackInfo(info, sc);
     }
 

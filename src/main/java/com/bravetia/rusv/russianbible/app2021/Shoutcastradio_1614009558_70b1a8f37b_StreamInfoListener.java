@@ -11,7 +11,7 @@ final class Shoutcastradio_1614009558_70b1a8f37b_StreamInfoListener implements S
 
     @Override
     public final void onInfoReceived(ShoutcastInfo info) {
-        Shoutcastradio_1614009558_70b1a8f37b.access$3000(this.activity, this.item, info);
+        Shoutcastradio_1614009558_70b1a8f37b.showStreamInfo(this.activity, this.item, info);
     }
 
     @Override

@@ -1862,7 +1862,7 @@ public class Shoutcastradio_1614009584_7134a4c47b
     /**
      * Static entry point so the info-task callbacks can reach the private prepareTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614009584_7134a4c47b activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614009584_7134a4c47b activity, AudioItem item, ShoutcastInfo info) {
         activity.prepareTrackInfo(item, info);
     }
 
@@ -1870,15 +1870,15 @@ public class Shoutcastradio_1614009584_7134a4c47b
      * Static entry points so the info-task callbacks can reset the private dialog state: 4500 the
      * info dialog's scroll position, 4700 the item being looked up, 4900 the finished task.
      */
-    static void access$4500(Shoutcastradio_1614009584_7134a4c47b activity) {
+    static void resetTrackInfoScroll(Shoutcastradio_1614009584_7134a4c47b activity) {
         activity.trackInfoScrollY = 0;
     }
 
-    static void access$4700(Shoutcastradio_1614009584_7134a4c47b activity) {
+    static void clearTrackInfoItem(Shoutcastradio_1614009584_7134a4c47b activity) {
         activity.gettingTrackInfoItem = null;
     }
 
-    static void access$4900(Shoutcastradio_1614009584_7134a4c47b activity) {
+    static void clearTrackInfoTask(Shoutcastradio_1614009584_7134a4c47b activity) {
         activity.trackInfoTask = null;
     }
 

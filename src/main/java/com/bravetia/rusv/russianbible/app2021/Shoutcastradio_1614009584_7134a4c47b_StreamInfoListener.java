@@ -23,7 +23,7 @@ final class Shoutcastradio_1614009584_7134a4c47b_StreamInfoListener implements S
 
 	@Override
 	public final void onInfoReceived(ShoutcastInfo trackInfo) {
-		Shoutcastradio_1614009584_7134a4c47b.access$3000(activity, item, trackInfo);
+		Shoutcastradio_1614009584_7134a4c47b.showStreamInfo(activity, item, trackInfo);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ final class Shoutcastradio_1614009584_7134a4c47b_TrackInfoReceiver implements Tr
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		activity.removeDialog(3);
-		Shoutcastradio_1614009584_7134a4c47b.access$4700(activity);
+		Shoutcastradio_1614009584_7134a4c47b.clearTrackInfoItem(activity);
 		activity.trackInfoTitle = item.title;
 
 		if (info != null) {
@@ -38,9 +38,9 @@ final class Shoutcastradio_1614009584_7134a4c47b_TrackInfoReceiver implements Tr
 		// Shoutcast text is cleared because this path shows file metadata rather than stream data.
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1614009584_7134a4c47b.access$4500(activity);
+		Shoutcastradio_1614009584_7134a4c47b.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
-		Shoutcastradio_1614009584_7134a4c47b.access$4900(activity);
+		Shoutcastradio_1614009584_7134a4c47b.clearTrackInfoTask(activity);
 		activity.showDialog(2);
 	}
 }

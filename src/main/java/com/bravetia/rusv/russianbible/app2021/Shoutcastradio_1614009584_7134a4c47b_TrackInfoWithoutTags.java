@@ -21,15 +21,15 @@ final class Shoutcastradio_1614009584_7134a4c47b_TrackInfoWithoutTags implements
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Shoutcastradio_1614009584_7134a4c47b.access$4700(activity);
-		Shoutcastradio_1614009584_7134a4c47b.access$4900(activity);
+		Shoutcastradio_1614009584_7134a4c47b.clearTrackInfoItem(activity);
+		Shoutcastradio_1614009584_7134a4c47b.clearTrackInfoTask(activity);
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1614009584_7134a4c47b.access$4500(activity);
+		Shoutcastradio_1614009584_7134a4c47b.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -994,7 +994,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 		getString(R.string.Shoutcastradio_1614009608_5029897841_activity_title);
 	}
 
-	static void access$3000(Shoutcastradio_1614009608_5029897841 activity, AudioItem item, ShoutcastInfo info)
+	static void showStreamInfo(Shoutcastradio_1614009608_5029897841 activity, AudioItem item, ShoutcastInfo info)
 	{
 		activity.showTrackInfo(item, info);
 	}

@@ -22,6 +22,6 @@ final class Shoutcastradio_1614009608_5029897841_StreamInfoListener implements S
 	public void onInfoReceived(ShoutcastInfo shoutcastInfo) {
 		// Passes the stream info, together with the item this listener was created for, back to
 		// the activity.
-		Shoutcastradio_1614009608_5029897841.access$3000(activity, audioItem, shoutcastInfo);
+		Shoutcastradio_1614009608_5029897841.showStreamInfo(activity, audioItem, shoutcastInfo);
 	}
 }

@@ -464,7 +464,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
     /**
      * Lets the info callback classes open the track-info dialog through this activity.
      */
-    static void access$3000(Shoutcastradio_1614009634_836bc173da activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614009634_836bc173da activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
 

@@ -14,7 +14,7 @@ final class Shoutcastradio_1614009634_836bc173da_StreamInfoListener implements S
 
     @Override
     public final void onInfoReceived(ShoutcastInfo shoutcastinfo) {
-        Shoutcastradio_1614009634_836bc173da.access$3000(activity, audioItem, shoutcastinfo);
+        Shoutcastradio_1614009634_836bc173da.showStreamInfo(activity, audioItem, shoutcastinfo);
     }
 
     @Override

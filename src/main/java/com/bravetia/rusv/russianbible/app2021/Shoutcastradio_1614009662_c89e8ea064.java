@@ -956,7 +956,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
         }
     }
 
-    static void access$3000(Shoutcastradio_1614009662_c89e8ea064 activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614009662_c89e8ea064 activity, AudioItem item, ShoutcastInfo info) {
         activity.prepareTrackInfo(item, info);
     }
 

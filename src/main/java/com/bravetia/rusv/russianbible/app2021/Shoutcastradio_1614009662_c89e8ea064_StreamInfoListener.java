@@ -15,7 +15,7 @@ final class  Shoutcastradio_1614009662_c89e8ea064_StreamInfoListener implements 
 
     @Override
     public final void onInfoReceived(ShoutcastInfo info) {
-        Shoutcastradio_1614009662_c89e8ea064.access$3000(this.outer, this.item, info);
+        Shoutcastradio_1614009662_c89e8ea064.showStreamInfo(this.outer, this.item, info);
     }
 
     @Override

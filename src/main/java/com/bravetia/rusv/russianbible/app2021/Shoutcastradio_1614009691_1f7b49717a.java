@@ -2836,7 +2836,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
       return (html != null && html.equals(lastBadHtml) == false);
    }
 
-   static void access$3000(Shoutcastradio_1614009691_1f7b49717a activity, AudioItem item, ShoutcastInfo info)
+   static void showStreamInfo(Shoutcastradio_1614009691_1f7b49717a activity, AudioItem item, ShoutcastInfo info)
    {
       activity.showTrackInfo(item, info);
    }

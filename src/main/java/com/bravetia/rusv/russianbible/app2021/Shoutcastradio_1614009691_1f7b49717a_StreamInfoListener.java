@@ -12,7 +12,7 @@ final class Shoutcastradio_1614009691_1f7b49717a_StreamInfoListener implements S
 
     @Override
     public final void onInfoReceived(ShoutcastInfo shoutcastInfo) {
-        Shoutcastradio_1614009691_1f7b49717a.access$3000(activity, item, shoutcastInfo);
+        Shoutcastradio_1614009691_1f7b49717a.showStreamInfo(activity, item, shoutcastInfo);
     }
 
     @Override

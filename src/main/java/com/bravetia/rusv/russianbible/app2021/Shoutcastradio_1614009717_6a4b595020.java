@@ -630,7 +630,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
         }
     }
 
-    static void access$3000(Shoutcastradio_1614009717_6a4b595020 activity, AudioItem item, ShoutcastInfo shoutcastInfo) {
+    static void showStreamInfo(Shoutcastradio_1614009717_6a4b595020 activity, AudioItem item, ShoutcastInfo shoutcastInfo) {
         activity.showTrackInfo(item, shoutcastInfo);
     }
 

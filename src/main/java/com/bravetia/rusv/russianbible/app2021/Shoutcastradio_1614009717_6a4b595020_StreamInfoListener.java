@@ -16,7 +16,7 @@ final class Shoutcastradio_1614009717_6a4b595020_StreamInfoListener implements S
 
     @Override
     public final void onInfoReceived(final ShoutcastInfo info) {
-        Shoutcastradio_1614009717_6a4b595020.access$3000(activity, audioItem, info);
+        Shoutcastradio_1614009717_6a4b595020.showStreamInfo(activity, audioItem, info);
     }
 
     @Override

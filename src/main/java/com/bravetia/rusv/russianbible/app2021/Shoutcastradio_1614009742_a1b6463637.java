@@ -497,7 +497,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 	/**
 	 * Static entry point so helper classes can reach the private showTrackInfo.
 	 */
-	static void access$3000(Shoutcastradio_1614009742_a1b6463637 activity, AudioItem item, ShoutcastInfo info)
+	static void showStreamInfo(Shoutcastradio_1614009742_a1b6463637 activity, AudioItem item, ShoutcastInfo info)
 	{
 		activity.showTrackInfo(item, info);
 	}

@@ -16,7 +16,7 @@ final class Shoutcastradio_1614009742_a1b6463637_StreamInfoListener implements S
 	public final void onInfoReceived(ShoutcastInfo shoutcastInfo)
 	{
 		// Hands the stream info for this item to the activity through a synthetic accessor.
-		Shoutcastradio_1614009742_a1b6463637.access$3000(activity, item, shoutcastInfo);
+		Shoutcastradio_1614009742_a1b6463637.showStreamInfo(activity, item, shoutcastInfo);
 	}
 	
 	

@@ -747,7 +747,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
      * Static bridge so code outside this class can open the track info dialog for an item and its
      * metadata.
      */
-    static void access$3000(Shoutcastradio_1614009767_b3ca27f81e activity, AudioItem item,
+    static void showStreamInfo(Shoutcastradio_1614009767_b3ca27f81e activity, AudioItem item,
             ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1614009767_b3ca27f81e_StreamInfoListener implements S
 
     @Override
     public final void onInfoReceived(final ShoutcastInfo shoutcastInfo) {
-        Shoutcastradio_1614009767_b3ca27f81e.access$3000(this.outer, this.item, shoutcastInfo);
+        Shoutcastradio_1614009767_b3ca27f81e.showStreamInfo(this.outer, this.item, shoutcastInfo);
     }
 
     /**

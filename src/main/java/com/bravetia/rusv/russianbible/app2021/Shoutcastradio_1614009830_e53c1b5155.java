@@ -413,7 +413,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 	 * Static bridge used by the listener closures outside this class to reach the private
 	 * showTrackInfo.
 	 */
-	static void access$3000(Shoutcastradio_1614009830_e53c1b5155 activity, AudioItem item, ShoutcastInfo info) {
+	static void showStreamInfo(Shoutcastradio_1614009830_e53c1b5155 activity, AudioItem item, ShoutcastInfo info) {
 		activity.showTrackInfo(item, info);
 	}
 

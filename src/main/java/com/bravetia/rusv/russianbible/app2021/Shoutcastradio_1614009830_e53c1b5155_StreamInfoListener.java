@@ -16,7 +16,7 @@ final class Shoutcastradio_1614009830_e53c1b5155_StreamInfoListener implements
 
 	@Override
 	public final void onInfoReceived(ShoutcastInfo shoutcastInfo) {
-		Shoutcastradio_1614009830_e53c1b5155.access$3000(activity, item, shoutcastInfo);
+		Shoutcastradio_1614009830_e53c1b5155.showStreamInfo(activity, item, shoutcastInfo);
 	}
 
 	@Override

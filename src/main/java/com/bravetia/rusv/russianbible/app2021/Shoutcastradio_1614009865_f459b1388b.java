@@ -294,7 +294,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 	}
 
 	// Called by the track info callbacks
-	static void access$3000(Shoutcastradio_1614009865_f459b1388b activity, AudioItem item,
+	static void showStreamInfo(Shoutcastradio_1614009865_f459b1388b activity, AudioItem item,
 			ShoutcastInfo info) {
 		activity.showTrackInfo(item, info);
 	}

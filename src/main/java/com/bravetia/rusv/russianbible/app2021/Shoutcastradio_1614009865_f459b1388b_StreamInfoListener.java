@@ -7,7 +7,7 @@ final class Shoutcastradio_1614009865_f459b1388b_StreamInfoListener
     @Override
     public final void onInfoReceived(ShoutcastInfo shoutcastinfo)
     {
-        Shoutcastradio_1614009865_f459b1388b.access$3000(activity, item, shoutcastinfo);
+        Shoutcastradio_1614009865_f459b1388b.showStreamInfo(activity, item, shoutcastinfo);
     }
 
     @Override

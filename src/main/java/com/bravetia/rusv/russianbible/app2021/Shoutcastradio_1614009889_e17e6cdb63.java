@@ -150,7 +150,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
 
    private boolean timeBlinkVisible = false;
    /**
-    * Each tick flips the time text between visible and invisible. access$6100 and the Playing
+    * Each tick flips the time text between visible and invisible. stopTimeBlinking and the Playing
     * state stop it and leave the text visible.
     */
    private BlinkTimer timeBlinker = new BlinkTimer(new Runnable()
@@ -3127,64 +3127,64 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
    /**
     * These helpers reset a field for nested classes. Each returns the value it just stored.
     */
-   static PlaylistLoader access$1300(Shoutcastradio_1614009889_e17e6cdb63 activity)
+   static PlaylistLoader clearPlaylistLoader(Shoutcastradio_1614009889_e17e6cdb63 activity)
    {
       activity.radioState = null;
       return null;
    }
 
-   static void access$2500(Shoutcastradio_1614009889_e17e6cdb63 activity, AudioItem audioItem,
+   static void fillStreamTrackInfo(Shoutcastradio_1614009889_e17e6cdb63 activity, AudioItem audioItem,
                            ShoutcastInfo info)
    {
       activity.setTrackInfo(audioItem, info);
    }
 
-   static boolean access$2600(Shoutcastradio_1614009889_e17e6cdb63 activity, String fileName)
+   static boolean hasCachedFile(Shoutcastradio_1614009889_e17e6cdb63 activity, String fileName)
    {
       return activity.isCachedFileExisting(fileName);
    }
 
-   static String access$2900(int position)
+   static String formatTime(int position)
    {
       return TimeFormatter.format(position);
    }
 
-   static void access$3000(Shoutcastradio_1614009889_e17e6cdb63 activity, AudioItem audioItem,
+   static void showStreamInfo(Shoutcastradio_1614009889_e17e6cdb63 activity, AudioItem audioItem,
                            ShoutcastInfo info)
    {
       activity.showTrackInfoDialog(audioItem, info);
    }
 
-   static void access$3100(Shoutcastradio_1614009889_e17e6cdb63 activity, Playlist newPlaylist)
+   static void passPlaylistToService(Shoutcastradio_1614009889_e17e6cdb63 activity, Playlist newPlaylist)
    {
       activity.syncServicePlaylist(newPlaylist);
    }
 
-   static int access$4000(Shoutcastradio_1614009889_e17e6cdb63 activity)
+   static int clearPendingRequestType(Shoutcastradio_1614009889_e17e6cdb63 activity)
    {
       activity.permissionRequestCode = -1;
       return -1;
    }
 
-   static int access$4300(Shoutcastradio_1614009889_e17e6cdb63 activity)
+   static int clearPendingTrackIndex(Shoutcastradio_1614009889_e17e6cdb63 activity)
    {
       activity.pendingTrackIndex = -1;
       return -1;
    }
 
-   static int access$4500(Shoutcastradio_1614009889_e17e6cdb63 activity)
+   static int resetTrackInfoScroll(Shoutcastradio_1614009889_e17e6cdb63 activity)
    {
       activity.trackInfoScrollY = 0;
       return 0;
    }
 
-   static AudioItem access$4700(Shoutcastradio_1614009889_e17e6cdb63 activity)
+   static AudioItem clearTrackInfoItem(Shoutcastradio_1614009889_e17e6cdb63 activity)
    {
       activity.pendingTrackItem = null;
       return null;
    }
 
-   static TrackInfoTask access$4900(Shoutcastradio_1614009889_e17e6cdb63 activity)
+   static TrackInfoTask clearTrackInfoTask(Shoutcastradio_1614009889_e17e6cdb63 activity)
    {
       activity.trackInfoTask = null;
       return null;
@@ -3215,7 +3215,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
       return Playlist.RepeatMode.OFF;
    }
 
-   static void access$6100(Shoutcastradio_1614009889_e17e6cdb63 activity)
+   static void stopTimeBlinking(Shoutcastradio_1614009889_e17e6cdb63 activity)
    {
       if (activity.timeBlinker != null && activity.currentTimeView != null)
       {
@@ -3224,7 +3224,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
       }
    }
 
-   static void access$6300(Shoutcastradio_1614009889_e17e6cdb63 activity)
+   static void resetSeekProgress(Shoutcastradio_1614009889_e17e6cdb63 activity)
    {
       if (activity.seekBar == null)
       {
@@ -3237,7 +3237,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
       activity.setTimeText("0:00");
    }
 
-   static void access$6600(Shoutcastradio_1614009889_e17e6cdb63 activity)
+   static void startTimeBlinking(Shoutcastradio_1614009889_e17e6cdb63 activity)
    {
       if (activity.timeBlinker != null)
       {
@@ -3245,13 +3245,13 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
       }
    }
 
-   static int access$7300(Shoutcastradio_1614009889_e17e6cdb63 activity)
+   static int clearAutoPlayTrack(Shoutcastradio_1614009889_e17e6cdb63 activity)
    {
       activity.autoPlayTrackIndex = -1;
       return -1;
    }
 
-   static boolean access$7400(Shoutcastradio_1614009889_e17e6cdb63 activity)
+   static boolean clearAutoPlayPending(Shoutcastradio_1614009889_e17e6cdb63 activity)
    {
       activity.autoPlayPending = false;
       return false;

@@ -14,7 +14,7 @@ final class Shoutcastradio_1614009889_e17e6cdb63_StreamInfoListener implements S
 
     @Override
     public final void onInfoReceived(ShoutcastInfo result) {
-        Shoutcastradio_1614009889_e17e6cdb63.access$3000(this.activity, this.item, result);
+        Shoutcastradio_1614009889_e17e6cdb63.showStreamInfo(this.activity, this.item, result);
     }
 
     @Override

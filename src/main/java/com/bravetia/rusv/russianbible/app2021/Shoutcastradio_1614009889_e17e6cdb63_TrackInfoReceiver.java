@@ -15,7 +15,7 @@ final class Shoutcastradio_1614009889_e17e6cdb63_TrackInfoReceiver implements Tr
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
-        Shoutcastradio_1614009889_e17e6cdb63.access$4700(this.activity);
+        Shoutcastradio_1614009889_e17e6cdb63.clearTrackInfoItem(this.activity);
         this.activity.trackInfoTitle = this.item.title;
         // When no info arrives, the artist, album and year fields are cleared to empty strings so
         // stale values from an earlier item are not shown.
@@ -33,9 +33,9 @@ final class Shoutcastradio_1614009889_e17e6cdb63_TrackInfoReceiver implements Tr
         // stream.
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        Shoutcastradio_1614009889_e17e6cdb63.access$4500(this.activity);
+        Shoutcastradio_1614009889_e17e6cdb63.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
-        Shoutcastradio_1614009889_e17e6cdb63.access$4900(this.activity);
+        Shoutcastradio_1614009889_e17e6cdb63.clearTrackInfoTask(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class Shoutcastradio_1614009889_e17e6cdb63_TrackInfoWithoutTags implements
     @Override
     public final void run() {
             this.activity.removeDialog(3);
-            Shoutcastradio_1614009889_e17e6cdb63.access$4700(this.activity);
-            Shoutcastradio_1614009889_e17e6cdb63.access$4900(this.activity);
+            Shoutcastradio_1614009889_e17e6cdb63.clearTrackInfoItem(this.activity);
+            Shoutcastradio_1614009889_e17e6cdb63.clearTrackInfoTask(this.activity);
             this.activity.trackInfoTitle = this.item.title;
             this.activity.trackInfoArtist = "";
             this.activity.trackInfoAlbum = "";
             this.activity.trackInfoYear = "";
             this.activity.trackInfoShoutcast = "";
             this.activity.trackInfoDescription = this.item.description;
-            Shoutcastradio_1614009889_e17e6cdb63.access$4500(this.activity);
+            Shoutcastradio_1614009889_e17e6cdb63.resetTrackInfoScroll(this.activity);
             this.activity.showingTrackInfo = true;
             this.activity.showDialog(2);
 

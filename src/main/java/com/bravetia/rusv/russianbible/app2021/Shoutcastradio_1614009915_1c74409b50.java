@@ -435,7 +435,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
     }
 
     // Called by the track info callbacks once the info is available.
-    static void access$3000(Shoutcastradio_1614009915_1c74409b50 activity, AudioItem item,
+    static void showStreamInfo(Shoutcastradio_1614009915_1c74409b50 activity, AudioItem item,
             ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }

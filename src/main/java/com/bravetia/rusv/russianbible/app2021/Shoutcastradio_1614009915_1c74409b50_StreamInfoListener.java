@@ -11,7 +11,7 @@ final class Shoutcastradio_1614009915_1c74409b50_StreamInfoListener implements S
 
     @Override
     public final void onInfoReceived(final ShoutcastInfo shoutcastInfo) {
-        Shoutcastradio_1614009915_1c74409b50.access$3000(this.activity, this.item, shoutcastInfo);
+        Shoutcastradio_1614009915_1c74409b50.showStreamInfo(this.activity, this.item, shoutcastInfo);
     }
 
     @Override

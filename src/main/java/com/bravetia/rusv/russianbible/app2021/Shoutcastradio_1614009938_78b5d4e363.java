@@ -401,7 +401,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
         }
     }
 
-    static void access$3000(Shoutcastradio_1614009938_78b5d4e363 activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614009938_78b5d4e363 activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
 

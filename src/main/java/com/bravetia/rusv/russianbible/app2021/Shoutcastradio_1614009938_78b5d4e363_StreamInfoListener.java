@@ -12,7 +12,7 @@ final class Shoutcastradio_1614009938_78b5d4e363_StreamInfoListener implements S
 
     @Override
     public final void onInfoReceived(ShoutcastInfo info) {
-        Shoutcastradio_1614009938_78b5d4e363.access$3000(activity, item, info);
+        Shoutcastradio_1614009938_78b5d4e363.showStreamInfo(activity, item, info);
     }
 
     @Override

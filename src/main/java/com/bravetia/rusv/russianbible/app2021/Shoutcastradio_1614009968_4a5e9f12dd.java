@@ -1302,7 +1302,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 	/**
 	 * Lets the listener classes outside this class reach showTrackInfo.
 	 */
-	static void access$3000(final Shoutcastradio_1614009968_4a5e9f12dd activity, final AudioItem item,
+	static void showStreamInfo(final Shoutcastradio_1614009968_4a5e9f12dd activity, final AudioItem item,
 			final ShoutcastInfo info) {
 		activity.showTrackInfo(item, info);
 	}

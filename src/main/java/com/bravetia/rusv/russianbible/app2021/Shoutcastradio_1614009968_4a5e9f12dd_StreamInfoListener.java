@@ -15,7 +15,7 @@ implements StreamInfoTask.PlaybackListener
 	@Override
 	public final void onInfoReceived(ShoutcastInfo info)
 	{
-		Shoutcastradio_1614009968_4a5e9f12dd.access$3000(activity, item, info);
+		Shoutcastradio_1614009968_4a5e9f12dd.showStreamInfo(activity, item, info);
 	}
 	
 	@Override

@@ -364,7 +364,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
     }
   }
 
-  static void access$3000(Shoutcastradio_1614009984_18435b5bfc activity, AudioItem item,
+  static void showStreamInfo(Shoutcastradio_1614009984_18435b5bfc activity, AudioItem item,
       ShoutcastInfo info) {
     activity.showTrackInfo(item, info);
   }

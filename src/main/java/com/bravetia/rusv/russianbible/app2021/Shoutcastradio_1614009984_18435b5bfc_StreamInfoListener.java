@@ -14,7 +14,7 @@ final class Shoutcastradio_1614009984_18435b5bfc_StreamInfoListener implements S
 
     @Override
     public final void onInfoReceived(ShoutcastInfo shoutcastInfo) {
-        Shoutcastradio_1614009984_18435b5bfc.access$3000(this.activity, this.item, shoutcastInfo);
+        Shoutcastradio_1614009984_18435b5bfc.showStreamInfo(this.activity, this.item, shoutcastInfo);
     }
 
     @Override

@@ -1897,7 +1897,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 	}
 
 	// used by the track info callbacks
-	static void access$3000(Shoutcastradio_1614010008_c4baa039b7 activity, AudioItem item, ShoutcastInfo info)
+	static void showStreamInfo(Shoutcastradio_1614010008_c4baa039b7 activity, AudioItem item, ShoutcastInfo info)
 	{
 		activity.startTrackInfo(item, info);
 	}

@@ -15,7 +15,7 @@ final class Shoutcastradio_1614010008_c4baa039b7_StreamInfoListener implements S
 	public final void onInfoReceived(ShoutcastInfo info)
 	{
 		// The stream info is handed to the activity together with the item it was requested for.
-		Shoutcastradio_1614010008_c4baa039b7.access$3000(activity, item, info);
+		Shoutcastradio_1614010008_c4baa039b7.showStreamInfo(activity, item, info);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ final class TrackInfoListener implements StreamInfoTask.PlaybackListener {
 
     @Override
     public final void onInfoReceived(ShoutcastInfo info) {
-        Shoutcastradio_1614008481_f9c0fefec9.access$3000(owner, item, info);
+        Shoutcastradio_1614008481_f9c0fefec9.showStreamInfo(owner, item, info);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class TrackListenerAdapter implements StreamInfoTask.PlaybackListener {
 
     @Override
     public final void onInfoReceived(final ShoutcastInfo info) {
-        Shoutcastradio_1614007612_a0bc323d5c.access$3000(activity, item, info);
+        Shoutcastradio_1614007612_a0bc323d5c.showStreamInfo(activity, item, info);
     }
 
     @Override
