@@ -15,9 +15,9 @@ final class Shoutcastradio_1614005766_e36eca4c28_TrackInfoFailedToast
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		// The value 1 is Toast.LENGTH_LONG. The progress dialog is removed first so the failure
+		// The progress dialog is removed first so the failure
 		// message is not hidden behind it.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	final Shoutcastradio_1614005766_e36eca4c28 activity;

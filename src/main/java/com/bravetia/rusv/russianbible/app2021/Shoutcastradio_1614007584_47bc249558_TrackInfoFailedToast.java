@@ -17,7 +17,6 @@ final class Shoutcastradio_1614007584_47bc249558_TrackInfoFailedToast
     @Override
     public final void run() {
         owner.removeDialog(3);
-        // The duration 1 is the value of Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -3,8 +3,7 @@ package com.bravetia.rusv.russianbible.app2021;
 import android.widget.Toast;
 
 /**
- * Closes the progress dialog and reports that no track info could be found; 1 is
- * Toast.LENGTH_LONG.
+ * Closes the progress dialog and reports that no track info could be found.
  */
 final class Shoutcastradio_1614007679_a8cc6cbfb4_TrackInfoFailedToast implements Runnable {
     final Shoutcastradio_1614007679_a8cc6cbfb4 outer;
@@ -17,7 +16,7 @@ final class Shoutcastradio_1614007679_a8cc6cbfb4_TrackInfoFailedToast implements
     public final void run() {
         this.outer
                 .removeDialog(3);
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1)
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
                 .show();
     }
 }

@@ -12,7 +12,6 @@ final class Shoutcastradio_1614007943_9271a90ac8_TrackInfoFailedToast implements
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // The literal 1 is the value of Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

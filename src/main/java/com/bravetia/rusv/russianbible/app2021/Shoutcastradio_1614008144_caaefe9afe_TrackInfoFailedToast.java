@@ -3,8 +3,7 @@ package com.bravetia.rusv.russianbible.app2021;
 import android.widget.Toast;
 
 /**
- * Run when track info cannot be fetched: it closes dialog 3 and shows a long toast, since 1 is
- * Toast.LENGTH_LONG.
+ * Run when track info cannot be fetched: it closes dialog 3 and shows a long toast.
  */
 final class Shoutcastradio_1614008144_caaefe9afe_TrackInfoFailedToast implements Runnable {
     final Shoutcastradio_1614008144_caaefe9afe outer;
@@ -16,6 +15,6 @@ final class Shoutcastradio_1614008144_caaefe9afe_TrackInfoFailedToast implements
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -16,7 +16,6 @@ final class Shoutcastradio_1614008318_0e90fc7194_TrackInfoFailedToast implements
     @Override
     public final void run() {
         outer.removeDialog(3);
-        // The 1 here is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

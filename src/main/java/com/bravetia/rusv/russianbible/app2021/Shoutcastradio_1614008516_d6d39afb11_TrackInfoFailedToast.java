@@ -3,7 +3,7 @@ package com.bravetia.rusv.russianbible.app2021;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and shows a long toast, since 1 is Toast.LENGTH_LONG.
+ * Closes dialog 3 and shows a long toast.
  */
 final class Shoutcastradio_1614008516_d6d39afb11_TrackInfoFailedToast implements Runnable
 {
@@ -18,6 +18,6 @@ final class Shoutcastradio_1614008516_d6d39afb11_TrackInfoFailedToast implements
     public final void run()
     {
         activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1614008587_39e5c35817_TrackInfoFailedToast implements
     public final void run( )
     {
         this.activity.removeDialog( 3 );
-        // Dialog 3 is removed before the toast; the duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText( this.activity, R.string.unable_to_get_track_info, 1 ).show( );
+        // Dialog 3 is removed before the toast.
+        Toast.makeText( this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG ).show( );
     }
 }

@@ -18,7 +18,6 @@ final class Shoutcastradio_1614008619_fe5a4cd8b2_TrackInfoFailedToast implements
     public final void run()
     {
         activity.removeDialog(3);
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,6 +15,6 @@ final class Shoutcastradio_1614009418_1b7b6b8633_TrackInfoFailedToast implements
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

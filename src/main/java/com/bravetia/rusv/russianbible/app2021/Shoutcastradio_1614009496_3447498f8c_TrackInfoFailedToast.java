@@ -19,8 +19,7 @@ final class Shoutcastradio_1614009496_3447498f8c_TrackInfoFailedToast implements
 	public final void run() {
 
 		activity.removeDialog(3);
-		// A duration of 1 is Toast.LENGTH_LONG.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 
 	}
 

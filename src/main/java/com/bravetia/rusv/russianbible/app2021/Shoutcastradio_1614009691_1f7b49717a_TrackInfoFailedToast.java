@@ -11,8 +11,8 @@ final class Shoutcastradio_1614009691_1f7b49717a_TrackInfoFailedToast implements
 
     @Override
     public final void run() {
-        // Closes dialog 3 and shows a long toast (duration 1) in place of the info dialog.
+        // Closes dialog 3 and shows a long toast in place of the info dialog.
         activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -9,9 +9,9 @@ final class Shoutcastradio_1614009865_f459b1388b_TrackInfoFailedToast
     @Override
     public final void run()
     {
-        // Dialog 3 is removed before the toast; the value 1 is Toast.LENGTH_LONG.
+        // Dialog 3 is removed before the toast.
         activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Shoutcastradio_1614009865_f459b1388b activity;

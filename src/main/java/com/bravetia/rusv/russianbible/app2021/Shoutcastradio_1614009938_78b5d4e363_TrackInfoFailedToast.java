@@ -13,9 +13,8 @@ final class Shoutcastradio_1614009938_78b5d4e363_TrackInfoFailedToast implements
     @Override
     public final void run() {
         activity.removeDialog(3);
-        // Closes dialog 3 and shows a long toast; the 1 passed here is the value of
-        // Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        // Closes dialog 3 and shows a long toast.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         return;
     }
 }

@@ -12,7 +12,7 @@ final class Shoutcastradio_1614009984_18435b5bfc_TrackInfoFailedToast implements
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // Closes dialog 3 and reports the failure. The value 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Closes dialog 3 and reports the failure.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
