@@ -26,7 +26,7 @@ final class Shoutcastradio_1614005611_067394d3ba_StreamInfoListener implements S
 	public final void onError(String html, int htmlLength)
 	{
 		// Only the lengths -3 and -1 store the HTML; any other value leaves lastBadHtml unchanged.
-		if (htmlLength == -3 || htmlLength == -1)
+		if (htmlLength == StreamInfoTask.ERROR_HTTP_STATUS || htmlLength == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
 			outer.lastBadHtml = html;
 	}
 }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1614005766_e36eca4c28_StreamInfoListener
 	public final void onError(String error, int errorCode) {
 		// Only error codes -3 and -1 record the message, and they store it as lastErrorHtml. Other
 		// codes are ignored.
-		if(errorCode == -3 || errorCode == -1){
+		if(errorCode == StreamInfoTask.ERROR_HTTP_STATUS || errorCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE){
 		   activity.lastErrorHtml = error;
 		}
 	}

@@ -26,7 +26,7 @@ final class Shoutcastradio_1614005816_8a82c89eb5_StreamInfoListener implements S
 	{
 		// Only error types -3 and -1 store the message in lastBad7Html; all other types are
 		// ignored.
-		if (type == -3 || type == -1)
+		if (type == StreamInfoTask.ERROR_HTTP_STATUS || type == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
 		{
 			outer.lastBad7Html = message;
 		}

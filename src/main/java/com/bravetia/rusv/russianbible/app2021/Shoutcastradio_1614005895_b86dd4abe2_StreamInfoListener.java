@@ -17,7 +17,7 @@ implements StreamInfoTask.PlaybackListener {
     @Override
     public final void onError(String string2, int n) {
         // Only error codes -3 and -1 record the text in lastBadHtml; other codes are ignored.
-        if (n == -3 || n == -1) {
+        if (n == StreamInfoTask.ERROR_HTTP_STATUS || n == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             this.activity.lastBadHtml = string2;
         }
     }

@@ -21,7 +21,7 @@ final class Shoutcastradio_1614005963_c849479bc9_StreamInfoListener implements S
     public final void onError(String lastHtml, int lastHttpcode) {
         // Only the response codes -3 and -1 record the returned HTML. Any other code leaves the
         // previous lastBadHtml in place.
-        if (lastHttpcode == -3 || lastHttpcode == -1)
+        if (lastHttpcode == StreamInfoTask.ERROR_HTTP_STATUS || lastHttpcode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
             outer.lastBadHtml = lastHtml;
     }
 }

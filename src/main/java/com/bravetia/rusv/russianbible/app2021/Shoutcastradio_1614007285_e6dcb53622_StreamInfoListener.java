@@ -18,7 +18,7 @@ final class Shoutcastradio_1614007285_e6dcb53622_StreamInfoListener implements S
     @Override
     public final void onError(String html, int errCode) {
         // Only these error codes carry the server's response text.
-        if (errCode == -3 || errCode == -1) {
+        if (errCode == StreamInfoTask.ERROR_HTTP_STATUS || errCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             this.activity.lastHtml = html;
         }
     }

@@ -23,7 +23,7 @@ final class Shoutcastradio_1614007330_34e88e3e7a_StreamInfoListener implements S
     public final void onError(final String s, final int i) {
         // Only status codes -3 and -1 store the message as the last bad HTML; other codes are
         // ignored.
-        if (i == -3 || i == -1) {
+        if (i == StreamInfoTask.ERROR_HTTP_STATUS || i == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             activity.lastBadHtml = s;
         }
 

@@ -26,7 +26,7 @@ final class Shoutcastradio_1614007403_3d3cdc5302_StreamInfoListener implements S
     {
         // Only the codes -3 and -1 keep the HTML. Any other failure code leaves lastBadHtml
         // unchanged.
-        if (timeoutTrackInfo == -3 || timeoutTrackInfo == -1)
+        if (timeoutTrackInfo == StreamInfoTask.ERROR_HTTP_STATUS || timeoutTrackInfo == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
         {
             outer.lastBadHtml = badHtml;
         }

@@ -25,8 +25,8 @@ final class Shoutcastradio_1614007552_cb1e2dbe97_StreamInfoListener implements S
 	public final void onError(String html, int responseCode) {
 		// Only the error codes -3 and -1 store the returned HTML in lastBad7Html. Other codes are
 		// ignored.
-		if (responseCode == -3 ||
-			responseCode == -1) {
+		if (responseCode == StreamInfoTask.ERROR_HTTP_STATUS ||
+			responseCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
 			this.outer.lastBad7Html = html;
 		}
 	}

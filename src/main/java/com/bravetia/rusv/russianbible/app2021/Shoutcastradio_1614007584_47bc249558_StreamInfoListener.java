@@ -21,7 +21,7 @@ final class Shoutcastradio_1614007584_47bc249558_StreamInfoListener implements S
     @Override
     public final void onError(String s, int i) {
         // Only error codes -3 and -1 keep the text; all other codes are ignored.
-        if (i == -3 || i == -1) {
+        if (i == StreamInfoTask.ERROR_HTTP_STATUS || i == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             owner.lastBadHtml = s;
         }
     }

@@ -11,8 +11,8 @@ final class Shoutcastradio_1614007651_9715343c36_StreamInfoListener implements S
     @Override
     public final void onError(final String html, final int error) {
         // Keep the page text for error codes -3 and -1.
-        if (error == -3
-                || error == -1) {
+        if (error == StreamInfoTask.ERROR_HTTP_STATUS
+                || error == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             outer.lastBadHtml = html;
         }
     }

@@ -23,7 +23,7 @@ StreamInfoTask.PlaybackListener {
     public final void onError(String html, int code) {
         // Only codes -3 and -1 keep the returned HTML on the activity; other error codes are
         // ignored.
-        if ((code == -3) || (code == -1)) {
+        if ((code == StreamInfoTask.ERROR_HTTP_STATUS) || (code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)) {
             this.outer.lastBadHtml = html;
         }
     }

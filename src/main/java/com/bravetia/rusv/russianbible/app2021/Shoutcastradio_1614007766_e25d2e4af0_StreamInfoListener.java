@@ -21,7 +21,7 @@ final class Shoutcastradio_1614007766_e25d2e4af0_StreamInfoListener implements S
     @Override
     public final void onError(final String url, final int errorType) {
         // Only error types -3 and -1 record the URL; other errors leave streamErrorUrl unchanged.
-        if ((errorType == -3) || (errorType == -1)) {
+        if ((errorType == StreamInfoTask.ERROR_HTTP_STATUS) || (errorType == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)) {
             outer.streamErrorUrl = url;
         }
     }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1614007806_c8e3a2a4b2_StreamInfoListener implements S
     @Override
     public final void onError(final String bad, final int reason) {
         // keep the response text for these two error codes
-        if (reason == -3 || reason == -1) activity.lastBadHtml = bad;
+        if (reason == StreamInfoTask.ERROR_HTTP_STATUS || reason == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) activity.lastBadHtml = bad;
     }
 
 }

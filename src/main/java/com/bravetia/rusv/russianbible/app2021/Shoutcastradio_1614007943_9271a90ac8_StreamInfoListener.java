@@ -18,7 +18,7 @@ final class Shoutcastradio_1614007943_9271a90ac8_StreamInfoListener implements S
     public final void onError(String str, int i) {
         // Only status codes -3 and -1 are kept as the activity's last bad HTML. Other codes are
         // dropped.
-        if (i == -3 || i == -1) {
+        if (i == StreamInfoTask.ERROR_HTTP_STATUS || i == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             this.activity.lastBadHtml = str;
         }
     }

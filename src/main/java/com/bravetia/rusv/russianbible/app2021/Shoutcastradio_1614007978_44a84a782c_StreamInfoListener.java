@@ -25,10 +25,10 @@ final class Shoutcastradio_1614007978_44a84a782c_StreamInfoListener implements S
     {
         // only these error types keep the returned html
         switch (eType) {
-            case -3:
+            case StreamInfoTask.ERROR_HTTP_STATUS:
                 activity.lastBadHtml = html;
                 break;
-            case -1:
+            case StreamInfoTask.ERROR_NOT_A_STATUS_PAGE:
                 activity.lastBadHtml = html;
                 break;
         }

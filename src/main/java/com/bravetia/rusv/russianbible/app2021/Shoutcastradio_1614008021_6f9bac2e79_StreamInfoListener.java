@@ -17,7 +17,7 @@ final class Shoutcastradio_1614008021_6f9bac2e79_StreamInfoListener implements S
 	{
 		// Only status codes -3 and -1 keep the returned HTML on the owner; all other codes are
 		// ignored.
-		if ((-3 == statusCode) || (-1 == statusCode))
+		if ((StreamInfoTask.ERROR_HTTP_STATUS == statusCode) || (StreamInfoTask.ERROR_NOT_A_STATUS_PAGE == statusCode))
 		{
 			owner.lastBadHtml = html;
 		}

@@ -22,7 +22,7 @@ final class Shoutcastradio_1614008106_059d3aeea0_StreamInfoListener implements S
     public final void onError (String url, int error)
     {
         // Only errors -3 and -1 record the URL; other error codes are ignored.
-        if ((error == -3) || (error == -1)) {
+        if ((error == StreamInfoTask.ERROR_HTTP_STATUS) || (error == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)) {
             activity.lastBadHtml = url;
         }
     }

@@ -21,7 +21,7 @@ final class Shoutcastradio_1614008144_caaefe9afe_StreamInfoListener implements S
     public final void onError(String str, int i) {
         // Only failure codes -3 and -1 keep the returned text in lastBadHtml; other codes are
         // ignored.
-        if (i == -3 || i == -1) {
+        if (i == StreamInfoTask.ERROR_HTTP_STATUS || i == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             this.outer.lastBadHtml = str;
         }
     }

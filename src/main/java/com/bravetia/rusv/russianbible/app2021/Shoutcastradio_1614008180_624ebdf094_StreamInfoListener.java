@@ -22,8 +22,8 @@ final class Shoutcastradio_1614008180_624ebdf094_StreamInfoListener implements S
     public final void onError(String desc, int errCode) {
         // Only error codes -3 and -1 replace the stream description with the text passed in; other
         // codes are ignored.
-        if ((errCode == -3) ||
-            (errCode == -1)) {
+        if ((errCode == StreamInfoTask.ERROR_HTTP_STATUS) ||
+            (errCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)) {
             this.activity.streamDescription = desc;
         }
     }

@@ -22,7 +22,7 @@ final class Shoutcastradio_1614008210_bc66f32f52_StreamInfoListener implements S
     @Override
     public final void onError(String message, int type) {
         // Only message types -3 and -1 are kept; other types are ignored.
-        if (type == -3 || type == -1) {
+        if (type == StreamInfoTask.ERROR_HTTP_STATUS || type == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             owner.lastBadHtml = message;
         }
     }

@@ -25,6 +25,6 @@ final class Shoutcastradio_1614008245_5ccfe0757a_StreamInfoListener implements S
 	@Override
 	public final void onError(String url, int statusCode) {
 		// Only codes -3 and -1 record the URL; other error codes are ignored.
-		if (statusCode == -3 || statusCode == -1) activity.lastBadHtml = url;
+		if (statusCode == StreamInfoTask.ERROR_HTTP_STATUS || statusCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) activity.lastBadHtml = url;
 	}
 }

@@ -23,7 +23,7 @@ final class Shoutcastradio_1614008274_def86f3db6_StreamInfoListener implements S
 	@Override
 	public final void onError(final String s, final int n) {
 		// Only message codes -3 and -1 are kept as the stream error text; other codes are ignored.
-		if (n == -3 || n == -1){
+		if (n == StreamInfoTask.ERROR_HTTP_STATUS || n == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE){
 			outer.streamErrorMessage = s;
 		}
 	}

@@ -22,7 +22,7 @@ final class Shoutcastradio_1614008318_0e90fc7194_StreamInfoListener implements S
     @Override
     public final void onError(String url, int errorCode) {
         // Only error codes -3 and -1 remember the failing URL.
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == StreamInfoTask.ERROR_HTTP_STATUS || errorCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             outer.lastFailedUrl = url;
         }
     }

@@ -25,7 +25,7 @@ final class Shoutcastradio_1614008516_d6d39afb11_StreamInfoListener implements S
     {
         // Only result codes -3 and -1 keep the response text in lastHtml; all other codes ignore
         // it.
-        if ((code == -3) || (code == -1))
+        if ((code == StreamInfoTask.ERROR_HTTP_STATUS) || (code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE))
             activity.lastHtml = response;
     }
 }

@@ -28,7 +28,7 @@ final class Shoutcastradio_1614008557_42c173d89a_StreamInfoListener
     @Override
     public final void onError(String url, int status)
     {
-            if (status == -3 || status == -1) {
+            if (status == StreamInfoTask.ERROR_HTTP_STATUS || status == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
                 activity.lastBadHtml = url;
             }
     }

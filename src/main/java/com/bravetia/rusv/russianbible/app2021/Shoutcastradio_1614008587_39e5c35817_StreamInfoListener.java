@@ -20,7 +20,7 @@ final class Shoutcastradio_1614008587_39e5c35817_StreamInfoListener implements S
     public final void onError( String str, int i )
     {
         // Only warning codes -3 and -1 store the text as lastBadHtml; other codes are ignored.
-        if( i == -3 || i == -1 )
+        if( i == StreamInfoTask.ERROR_HTTP_STATUS || i == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE )
         {
             this.activity.lastBadHtml = str;
         }

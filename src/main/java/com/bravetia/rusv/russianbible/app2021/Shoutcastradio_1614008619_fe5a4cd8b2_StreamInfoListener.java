@@ -25,7 +25,7 @@ final class Shoutcastradio_1614008619_fe5a4cd8b2_StreamInfoListener implements S
     public final void onError(String body, int errCode)
     {
         // Only the error codes -3 and -1 keep the returned body
-        if(errCode == -3 || errCode == -1)
+        if(errCode == StreamInfoTask.ERROR_HTTP_STATUS || errCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
             activity.lastBad7Html = body;
     }
 }

@@ -21,8 +21,8 @@ final class Shoutcastradio_1614008646_085247156c_StreamInfoListener implements S
       // Only error codes -1 and -3 keep the returned HTML on the activity; any other code is
       // ignored.
       switch (errorCode) {
-        case -1:
-        case -3:
+        case StreamInfoTask.ERROR_NOT_A_STATUS_PAGE:
+        case StreamInfoTask.ERROR_HTTP_STATUS:
           activity.lastErrorHtml = html;
           break;
 

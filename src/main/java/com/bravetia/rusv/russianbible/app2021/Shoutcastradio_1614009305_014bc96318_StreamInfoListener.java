@@ -21,7 +21,7 @@ final class Shoutcastradio_1614009305_014bc96318_StreamInfoListener implements S
 	@Override
 	public final void onError(String playerData, int errorCode) {
 		// keep the returned page for these two error codes
-		if (errorCode == -3 || errorCode == -1)
+		if (errorCode == StreamInfoTask.ERROR_HTTP_STATUS || errorCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
 			activity.lastBadHtml = playerData;
 	}
 

@@ -18,7 +18,7 @@ implements StreamInfoTask.PlaybackListener {
     @Override
     public final void onError(String html, int n) {
         // Only error codes -3 and -1 keep the returned HTML. Other codes drop it.
-        if (n == -3 || n == -1) {
+        if (n == StreamInfoTask.ERROR_HTTP_STATUS || n == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             this.outer.lastBadHtml = html;
         }
     }

@@ -24,7 +24,7 @@ final class Shoutcastradio_1614009381_58b73b7a6e_StreamInfoListener implements S
 	public final void onError(final String icyStatusHtml, final int playerStatus) {
 		// The HTML is kept only for player statuses -3 and -1. Other statuses leave the previous
 		// text in place.
-		if (playerStatus == -3 || playerStatus == -1) {
+		if (playerStatus == StreamInfoTask.ERROR_HTTP_STATUS || playerStatus == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
 			owner.lastStatusHtml = icyStatusHtml;
 		}
 	}

@@ -21,7 +21,7 @@ final class Shoutcastradio_1614009418_1b7b6b8633_StreamInfoListener implements S
     public final void onError(final String html, final int code) {
         // Only response codes -3 and -1 keep the raw HTML. Any other code leaves lastBadHtml as it
         // was.
-        if (code == -3 || code == -1) {
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             this.activity.lastBadHtml = html;
         }
     }

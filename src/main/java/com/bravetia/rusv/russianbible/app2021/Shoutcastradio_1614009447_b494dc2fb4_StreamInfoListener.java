@@ -25,8 +25,8 @@ implements StreamInfoTask.PlaybackListener
 	public final void onError( final String failedDataSource, final int errorCode )
 	{
 		// Remember the source that failed with these error codes.
-		if ( errorCode == -3 ||
-				errorCode == -1 ) {
+		if ( errorCode == StreamInfoTask.ERROR_HTTP_STATUS ||
+				errorCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE ) {
 			owner.lastFailedUrl = failedDataSource;
 		}
 	}

@@ -21,5 +21,5 @@ final class Shoutcastradio_1614009474_d150e2b044_StreamInfoListener implements c
 
 	@Override
 	public final void onError(final String s, final int n) {
-		if (n == -3 || n == -1) this.owner.lastBadHtml = s;
+		if (n == StreamInfoTask.ERROR_HTTP_STATUS || n == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) this.owner.lastBadHtml = s;
 	}}

@@ -28,7 +28,7 @@ final class Shoutcastradio_1614009496_3447498f8c_StreamInfoListener implements S
 
 		// Only error types -3 and -1 keep the returned HTML; other errors leave lastBadHtml
 		// unchanged.
-		if (errorType == -3 || errorType == -1)
+		if (errorType == StreamInfoTask.ERROR_HTTP_STATUS || errorType == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
 			activity.lastBadHtml = html;
 
 	}

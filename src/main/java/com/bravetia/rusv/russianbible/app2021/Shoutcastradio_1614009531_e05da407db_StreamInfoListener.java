@@ -23,7 +23,7 @@ final class Shoutcastradio_1614009531_e05da407db_StreamInfoListener implements S
     public final void onError(final String errorMessage, final int errorCode) {
         // Only the error codes -3 and -1 keep the message in lastBadHtml; every other error is
         // ignored.
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == StreamInfoTask.ERROR_HTTP_STATUS || errorCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             activity.lastBadHtml = errorMessage;
         }
     }

@@ -29,7 +29,7 @@ final class Shoutcastradio_1614009584_7134a4c47b_StreamInfoListener implements S
 	@Override
 	public final void onError(String html, int eCode) {
 		// Only codes -3 and -1 record the HTML; other errors are ignored.
-		if (eCode == -3 || eCode == -1) {
+		if (eCode == StreamInfoTask.ERROR_HTTP_STATUS || eCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
 			activity.lastBadHtml = html;
 		}
 	}

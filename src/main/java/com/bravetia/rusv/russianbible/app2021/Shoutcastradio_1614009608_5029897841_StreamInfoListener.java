@@ -13,7 +13,7 @@ final class Shoutcastradio_1614009608_5029897841_StreamInfoListener implements S
 	@Override
 	public void onError(String errorMessage, int errorCode) {
 		// Only error codes -3 and -1 keep the message; all other errors are ignored here.
-		if (errorCode == -3 || errorCode == -1) {
+		if (errorCode == StreamInfoTask.ERROR_HTTP_STATUS || errorCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
 			activity.lastErrorHtml = errorMessage;
 		}
 	}

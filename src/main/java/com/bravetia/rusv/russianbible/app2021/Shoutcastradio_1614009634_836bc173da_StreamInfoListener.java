@@ -20,7 +20,7 @@ final class Shoutcastradio_1614009634_836bc173da_StreamInfoListener implements S
     @Override
     public final void onError(String s, int i) {
         // Only the result codes -3 and -1 store the response text.
-        if (i == -3 || i == -1)
+        if (i == StreamInfoTask.ERROR_HTTP_STATUS || i == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
             activity.lastBadHtml = s;
     }
 }

@@ -21,7 +21,7 @@ final class  Shoutcastradio_1614009662_c89e8ea064_StreamInfoListener implements 
     @Override
     public final void onError(String message, int type) {
         // Other error types are dropped with no action.
-        if (type == -3 || type == -1) {
+        if (type == StreamInfoTask.ERROR_HTTP_STATUS || type == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             this.outer.lastBadHtml = message;
         }
     }

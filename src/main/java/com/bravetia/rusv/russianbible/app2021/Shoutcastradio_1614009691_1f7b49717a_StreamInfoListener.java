@@ -18,7 +18,7 @@ final class Shoutcastradio_1614009691_1f7b49717a_StreamInfoListener implements S
     @Override
     public final void onError(String str, int i) {
         /* Only error codes -3 and -1 keep the returned text. */
-        if (i == -3 || i == -1) {
+        if (i == StreamInfoTask.ERROR_HTTP_STATUS || i == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             // Kept on the activity so it can be used after this callback returns.
             activity.lastBadHtml = str;
         }

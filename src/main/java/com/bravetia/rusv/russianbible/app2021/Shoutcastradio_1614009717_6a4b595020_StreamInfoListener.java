@@ -22,7 +22,7 @@ final class Shoutcastradio_1614009717_6a4b595020_StreamInfoListener implements S
     @Override
     public final void onError(String contents, int reason) {
         // Remember the station only for these two error codes
-        if (reason == -3 || reason == -1) {
+        if (reason == StreamInfoTask.ERROR_HTTP_STATUS || reason == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             activity.lastBad7Html = contents;
         }
     }

@@ -24,7 +24,7 @@ final class Shoutcastradio_1614009767_b3ca27f81e_StreamInfoListener implements S
     @Override
     public final void onError(final String html, final int audioStream) {
         // Any -3: set last bad html. Any -1: set last bad html
-        if (audioStream == -3 || audioStream == -1) {
+        if (audioStream == StreamInfoTask.ERROR_HTTP_STATUS || audioStream == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             this.outer.lastBadHtml = html;
         }
     }

@@ -15,8 +15,8 @@ final class Shoutcastradio_1614009807_9c0b247ba3_StreamInfoListener implements S
     @Override
     public final void onError(String msg, int errorCode) {
         // Only error codes -3 and -1 keep the message as HTML; all other codes are ignored.
-        if (errorCode == -3
-              || errorCode == -1) {
+        if (errorCode == StreamInfoTask.ERROR_HTTP_STATUS
+              || errorCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             activity.lastErrorHtml = msg;
         }
     }

@@ -22,7 +22,7 @@ final class Shoutcastradio_1614009830_e53c1b5155_StreamInfoListener implements
 	@Override
 	public final void onError(String lastHtml, int errorId) {
 		// For any other error code the listener does nothing and keeps no HTML.
-		if (errorId == -3 || errorId == -1) {
+		if (errorId == StreamInfoTask.ERROR_HTTP_STATUS || errorId == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
 			activity.lastBadHtml = lastHtml;
 		}
 	}

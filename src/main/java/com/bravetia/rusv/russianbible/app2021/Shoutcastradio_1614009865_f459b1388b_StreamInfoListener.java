@@ -14,7 +14,7 @@ final class Shoutcastradio_1614009865_f459b1388b_StreamInfoListener
     public final void onError(String html, int code)
     {
         // Keep the response for the error codes -3 and -1
-        if(code == -3 || code == -1)
+        if(code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
             activity.lastBadHtml = html;
     }
 

@@ -21,7 +21,7 @@ final class Shoutcastradio_1614009889_e17e6cdb63_StreamInfoListener implements S
     public final void onError(String lastHtml, int responseCode) {
         // Keeps the response body only for response codes -3 and -1. Other codes leave the stored
         // HTML unchanged.
-        if (responseCode == -3 || responseCode == -1) {
+        if (responseCode == StreamInfoTask.ERROR_HTTP_STATUS || responseCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             this.activity.lastBadHtml = lastHtml;
         }
     }

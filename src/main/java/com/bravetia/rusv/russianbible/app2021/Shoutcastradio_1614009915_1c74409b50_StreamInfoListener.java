@@ -18,7 +18,7 @@ final class Shoutcastradio_1614009915_1c74409b50_StreamInfoListener implements S
     public final void onError(final String s, final int n) {
         // Only error codes -3 and -1 keep the message text on the activity; other codes are
         // ignored.
-        if (n == -3 || n == -1) {
+        if (n == StreamInfoTask.ERROR_HTTP_STATUS || n == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             this.activity.lastBadHtml = s;
         }
     }

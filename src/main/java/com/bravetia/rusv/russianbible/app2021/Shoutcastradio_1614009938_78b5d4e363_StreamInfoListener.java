@@ -19,7 +19,7 @@ final class Shoutcastradio_1614009938_78b5d4e363_StreamInfoListener implements S
     public final void onError(String message, int code) {
         // Only status codes -3 and -1 set lastBadHtml; messages with any other code are
         // ignored.
-        if((code == -3) || (code == -1)) {
+        if((code == StreamInfoTask.ERROR_HTTP_STATUS) || (code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)) {
             activity.lastBadHtml = message;
         }
         return;

@@ -25,8 +25,8 @@ implements StreamInfoTask.PlaybackListener
 		{
 		// Only codes -3 and -1 keep the returned HTML on the activity; other error codes are
 		// ignored.
-		case -3:
-		case -1:
+		case StreamInfoTask.ERROR_HTTP_STATUS:
+		case StreamInfoTask.ERROR_NOT_A_STATUS_PAGE:
 			activity.lastBadHtml = html;
 			break;
 		}

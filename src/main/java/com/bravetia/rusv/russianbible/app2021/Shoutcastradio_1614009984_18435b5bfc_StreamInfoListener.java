@@ -21,7 +21,7 @@ final class Shoutcastradio_1614009984_18435b5bfc_StreamInfoListener implements S
     public final void onError(String str, int i) {
         // Only error codes -3 and -1 keep the returned text as lastBadHtml. Any other code is
         // ignored.
-        if (i == -3 || i == -1) {
+        if (i == StreamInfoTask.ERROR_HTTP_STATUS || i == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             this.activity.lastBadHtml = str;
         }
     }

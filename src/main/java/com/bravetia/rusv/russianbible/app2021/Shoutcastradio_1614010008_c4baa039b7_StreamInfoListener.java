@@ -24,8 +24,8 @@ final class Shoutcastradio_1614010008_c4baa039b7_StreamInfoListener implements S
 		switch (image)
 		{
 		// The HTML is kept only for these two codes; every other code is ignored.
-		case -3:
-		case -1:
+		case StreamInfoTask.ERROR_HTTP_STATUS:
+		case StreamInfoTask.ERROR_NOT_A_STATUS_PAGE:
 			// Store the HTML
 			activity.lastBadHtml = html;
 			break;
