@@ -260,7 +260,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
     /**
      * Static entry point used by the track-info callbacks to reach the private fetchTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614005437_f61545858d activity, AudioItem item, ShoutcastInfo info)
+    static void showStreamInfo(Shoutcastradio_1614005437_f61545858d activity, AudioItem item, ShoutcastInfo info)
     {
         activity.fetchTrackInfo(item, info);
     }
@@ -1821,7 +1821,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                 if (audioItem.type.isLiveStream()) {
                     if (isNewBadHtml(audioItem.uri)) {
                         gettingTrackInfo = audioItem;
-                        Shoutcastradio1614005437F61545858dClosure15 callback = new Shoutcastradio1614005437F61545858dClosure15(this, audioItem);
+                        Shoutcastradio_1614005437_f61545858d_StreamInfoListener callback = new Shoutcastradio_1614005437_f61545858d_StreamInfoListener(this, audioItem);
                         StreamInfoTask task = new StreamInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[]{audioItem.uri});
@@ -1830,7 +1830,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                     }
                 } else {
                     gettingTrackInfo = audioItem;
-                    Shoutcastradio1614005437F61545858dClosure16 callback = new Shoutcastradio1614005437F61545858dClosure16(this, audioItem);
+                    Shoutcastradio_1614005437_f61545858d_TrackInfoReceiver callback = new Shoutcastradio_1614005437_f61545858d_TrackInfoReceiver(this, audioItem);
                     if (audioItem.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         trackInfoTask = task;
@@ -1848,7 +1848,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                             trackInfoTask = null;
                             gettingTrackInfo = null;
                             if (handler != null) {
-                                handler.post(new Shoutcastradio1614005437F61545858dClosure17(this, audioItem));
+                                handler.post(new Shoutcastradio_1614005437_f61545858d_TrackInfoWithoutTags(this, audioItem));
                             }
                         }
                     } else {
@@ -1859,7 +1859,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new Shoutcastradio1614005437F61545858dClosure18(this));
+                    handler.post(new Shoutcastradio_1614005437_f61545858d_TrackInfoFailedToast(this));
                 }
             }
         }

@@ -910,7 +910,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 		}
 	}
 
-	static void access$3000(Shoutcastradio_1614005611_067394d3ba activity, AudioItem episode, ShoutcastInfo streamInfo) {
+	static void showStreamInfo(Shoutcastradio_1614005611_067394d3ba activity, AudioItem episode, ShoutcastInfo streamInfo) {
 		activity.showTrackInfoDialog(episode, streamInfo);
 	}
 	
@@ -1799,7 +1799,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 					boolean changed = isChangedHtml(episode.uri);
 					if (changed) {
 						gettingTrackInfoItem = episode;
-						Shoutcastradio1614005611067394d3baClosure15 streamListener = new Shoutcastradio1614005611067394d3baClosure15(this, episode);
+						Shoutcastradio_1614005611_067394d3ba_StreamInfoListener streamListener = new Shoutcastradio_1614005611_067394d3ba_StreamInfoListener(this, episode);
 						StreamInfoTask streamInfoTask = new StreamInfoTask(streamListener);
 							
 						trackInfoTask = streamInfoTask;
@@ -1810,7 +1810,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 				} else {
 					gettingTrackInfoItem = episode;
 
-					Shoutcastradio1614005611067394d3baClosure16 taskListener = new Shoutcastradio1614005611067394d3baClosure16(this, episode);
+					Shoutcastradio_1614005611_067394d3ba_TrackInfoReceiver taskListener = new Shoutcastradio_1614005611_067394d3ba_TrackInfoReceiver(this, episode);
 					
 					if (episode.isAsset()) {
 						AssetInfoTask assetInfoTask = new AssetInfoTask(taskListener);
@@ -1834,7 +1834,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 							gettingTrackInfoItem = null;
 
 							if (handler != null) {
-								handler.post(new Shoutcastradio1614005611067394d3baClosure17(this, episode));
+								handler.post(new Shoutcastradio_1614005611_067394d3ba_TrackInfoWithoutTags(this, episode));
 							}
 						}
 					} else {
@@ -1845,7 +1845,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 				}
 	    	} else {
 	    		if (handler != null) {
-	    			handler.post(new Shoutcastradio1614005611067394d3baClosure18(this));
+	    			handler.post(new Shoutcastradio_1614005611_067394d3ba_TrackInfoFailedToast(this));
 	    		}
 	    	}
     	}

@@ -489,7 +489,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 	/**
 	 * A static forwarder so code outside this class can reach the private showTrackInfo.
 	 */
-	static void access$3000(Shoutcastradio_1614005733_587d255413 activity, AudioItem item, ShoutcastInfo streamInfo) {
+	static void showStreamInfo(Shoutcastradio_1614005733_587d255413 activity, AudioItem item, ShoutcastInfo streamInfo) {
 		activity.showTrackInfo(item, streamInfo);
 	}
 
@@ -1995,7 +1995,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 			// posted callback.
 			if (gettingTrackInfoItem == null) {
 				if (handler != null) {
-					handler.post(new Shoutcastradio1614005733587d255413Closure18(this));
+					handler.post(new Shoutcastradio_1614005733_587d255413_TrackInfoFailedToast(this));
 				}
 			} else {
 				item = gettingTrackInfoItem;
@@ -2004,7 +2004,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 					// the basic info.
 					if (hasChangedHtml(item.uri)) {
 						gettingTrackInfoItem = item;
-						Shoutcastradio1614005733587d255413Closure15 cb = new Shoutcastradio1614005733587d255413Closure15(this, item);
+						Shoutcastradio_1614005733_587d255413_StreamInfoListener cb = new Shoutcastradio_1614005733_587d255413_StreamInfoListener(this, item);
 
 						StreamInfoTask streamTask = new StreamInfoTask(cb);
 						trackInfoTask = streamTask;
@@ -2015,7 +2015,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 				} else {
 					gettingTrackInfoItem = item;
 
-					Shoutcastradio1614005733587d255413Closure16 cb = new Shoutcastradio1614005733587d255413Closure16(this, item);
+					Shoutcastradio_1614005733_587d255413_TrackInfoReceiver cb = new Shoutcastradio_1614005733_587d255413_TrackInfoReceiver(this, item);
 
 					if (!item.isAsset()) {
 						RemoteInfoTask remoteTask = new RemoteInfoTask(cb);
@@ -2040,7 +2040,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 							trackInfoTask = null;
 							gettingTrackInfoItem = null;
 							if (handler != null) {
-								handler.post(new Shoutcastradio1614005733587d255413Closure17(this, item));
+								handler.post(new Shoutcastradio_1614005733_587d255413_TrackInfoWithoutTags(this, item));
 							}
 						}
 					}

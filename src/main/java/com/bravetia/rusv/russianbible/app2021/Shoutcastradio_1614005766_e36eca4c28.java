@@ -593,7 +593,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
     /**
      * Static entry point that lets code outside this class deliver a finished track-info lookup.
      */
-    static void access$3000(Shoutcastradio_1614005766_e36eca4c28 activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614005766_e36eca4c28 activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
 
@@ -2231,7 +2231,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 if (item.type.isLiveStream()) {
                     if (isNewErrorHtml(item.uri)) {
                         this.pendingItem = item;
-                        Shoutcastradio1614005766E36eca4c28Closure15 listener = new Shoutcastradio1614005766E36eca4c28Closure15(this, item);
+                        Shoutcastradio_1614005766_e36eca4c28_StreamInfoListener listener = new Shoutcastradio_1614005766_e36eca4c28_StreamInfoListener(this, item);
                         StreamInfoTask task = new StreamInfoTask(listener);
                         this.trackInfoTask = task;
                         task.execute(new String[]{item.uri});
@@ -2241,7 +2241,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                     return;
                 }
                 this.pendingItem = item;
-                Shoutcastradio1614005766E36eca4c28Closure16 listener = new Shoutcastradio1614005766E36eca4c28Closure16(this, item);
+                Shoutcastradio_1614005766_e36eca4c28_TrackInfoReceiver listener = new Shoutcastradio_1614005766_e36eca4c28_TrackInfoReceiver(this, item);
                 if (item.isAsset()) {
                     AssetInfoTask task = new AssetInfoTask(listener);
                     this.trackInfoTask = task;
@@ -2257,7 +2257,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                         this.trackInfoTask = null;
                         this.pendingItem = null;
                         if (this.uiHandler != null) {
-                            this.uiHandler.post(new Shoutcastradio1614005766E36eca4c28Closure17(this, item));
+                            this.uiHandler.post(new Shoutcastradio_1614005766_e36eca4c28_TrackInfoWithoutTags(this, item));
                         }
                         return;
                     }
@@ -2269,7 +2269,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
             }
             // No pending item, as after a cancel: a UI update is still posted.
             if (this.uiHandler != null) {
-                this.uiHandler.post(new Shoutcastradio1614005766E36eca4c28Closure18(this));
+                this.uiHandler.post(new Shoutcastradio_1614005766_e36eca4c28_TrackInfoFailedToast(this));
             }
         }
     }

@@ -2218,8 +2218,8 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                     {
                         pendingItem = item;
 
-                        Shoutcastradio16140058168a82c89eb5Closure15 listener =
-                                new Shoutcastradio16140058168a82c89eb5Closure15(this, item);
+                        Shoutcastradio_1614005816_8a82c89eb5_StreamInfoListener listener =
+                                new Shoutcastradio_1614005816_8a82c89eb5_StreamInfoListener(this, item);
                         StreamInfoTask task = new StreamInfoTask(listener);
                         trackInfoTask = task;
                         task.execute(new String[]{item.uri});
@@ -2233,8 +2233,8 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                 {
                     pendingItem = item;
 
-                    Shoutcastradio16140058168a82c89eb5Closure16 listener =
-                            new Shoutcastradio16140058168a82c89eb5Closure16(this, item);
+                    Shoutcastradio_1614005816_8a82c89eb5_TrackInfoReceiver listener =
+                            new Shoutcastradio_1614005816_8a82c89eb5_TrackInfoReceiver(this, item);
 
                     if (item.isAsset())
                     {
@@ -2260,7 +2260,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
                             pendingItem = null;
                             if (handler != null)
                             {
-                                handler.post(new Shoutcastradio16140058168a82c89eb5Closure17(this, item));
+                                handler.post(new Shoutcastradio_1614005816_8a82c89eb5_TrackInfoWithoutTags(this, item));
                             }
                         }
                     }
@@ -2276,7 +2276,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
             {
                 if (handler != null)
                 {
-                    handler.post(new Shoutcastradio16140058168a82c89eb5Closure18(this));
+                    handler.post(new Shoutcastradio_1614005816_8a82c89eb5_TrackInfoFailedToast(this));
                 }
             }
         }

@@ -297,7 +297,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
         }
     }
 
-    static void access$3000(Shoutcastradio_1614005850_e32eabd5da activity, AudioItem item, ShoutcastInfo info)
+    static void showStreamInfo(Shoutcastradio_1614005850_e32eabd5da activity, AudioItem item, ShoutcastInfo info)
     {
         activity.showTrackInfo(item, info);
     }
@@ -2313,8 +2313,8 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                     if (isNewHtml(item.uri))
                     {
                         pendingItem = item;
-                        Shoutcastradio1614005850E32eabd5daClosure15 callback =
-                                new Shoutcastradio1614005850E32eabd5daClosure15(this, item);
+                        Shoutcastradio_1614005850_e32eabd5da_StreamInfoListener callback =
+                                new Shoutcastradio_1614005850_e32eabd5da_StreamInfoListener(this, item);
                         StreamInfoTask task = new StreamInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[] { item.uri });
@@ -2325,8 +2325,8 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                 else
                 {
                     pendingItem = item;
-                    Shoutcastradio1614005850E32eabd5daClosure16 callback =
-                            new Shoutcastradio1614005850E32eabd5daClosure16(this, item);
+                    Shoutcastradio_1614005850_e32eabd5da_TrackInfoReceiver callback =
+                            new Shoutcastradio_1614005850_e32eabd5da_TrackInfoReceiver(this, item);
                     if (item.isAsset())
                     {
                         AssetInfoTask task = new AssetInfoTask(callback);
@@ -2347,7 +2347,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
                             trackInfoTask = null;
                             pendingItem = null;
                             if (handler != null)
-                                handler.post(new Shoutcastradio1614005850E32eabd5daClosure17(this, item));
+                                handler.post(new Shoutcastradio_1614005850_e32eabd5da_TrackInfoWithoutTags(this, item));
                         }
                     }
                     else
@@ -2360,7 +2360,7 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
             }
             else
                 if (handler != null)
-                    handler.post(new Shoutcastradio1614005850E32eabd5daClosure18(this));
+                    handler.post(new Shoutcastradio_1614005850_e32eabd5da_TrackInfoFailedToast(this));
             break;
         }
     }

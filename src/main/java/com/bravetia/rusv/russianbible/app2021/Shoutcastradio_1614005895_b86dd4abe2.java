@@ -1131,7 +1131,7 @@ PlaylistAdapter.TrackMenuListener {
                         if(isNewBadHtml(infoItem.uri)) {
                             // Start a task to get the stream metadata
                             gettingTrackInfoItem = infoItem;
-                            Shoutcastradio1614005895B86dd4abe2Closure15 streamInfoCallback = new Shoutcastradio1614005895B86dd4abe2Closure15(this, infoItem);
+                            Shoutcastradio_1614005895_b86dd4abe2_StreamInfoListener streamInfoCallback = new Shoutcastradio_1614005895_b86dd4abe2_StreamInfoListener(this, infoItem);
                             trackInfoTask = new StreamInfoTask(streamInfoCallback);
                             trackInfoTask.execute(new String[]{ infoItem.uri });
                         }
@@ -1142,7 +1142,7 @@ PlaylistAdapter.TrackMenuListener {
                         String pathToInfo;
                         gettingTrackInfoItem = infoItem;
 
-                        Shoutcastradio1614005895B86dd4abe2Closure16 trackInfoCallback = new Shoutcastradio1614005895B86dd4abe2Closure16(this, infoItem);
+                        Shoutcastradio_1614005895_b86dd4abe2_TrackInfoReceiver trackInfoCallback = new Shoutcastradio_1614005895_b86dd4abe2_TrackInfoReceiver(this, infoItem);
                         if(infoItem.isAsset()) {
                             // Start a task to load the track info from the assets
                             pathToInfo = infoItem.uri;
@@ -1172,11 +1172,11 @@ PlaylistAdapter.TrackMenuListener {
                             gettingTrackInfoItem = null;
                             // If the asset could not be opened, a handler posts a callback to
                             // report it, and the task and item are cleared.
-                            if(handler != null) handler.post(new Shoutcastradio1614005895B86dd4abe2Closure17(this, infoItem));
+                            if(handler != null) handler.post(new Shoutcastradio_1614005895_b86dd4abe2_TrackInfoWithoutTags(this, infoItem));
                         }
                     }
                 }
-                else if(handler != null) { handler.post(new Shoutcastradio1614005895B86dd4abe2Closure18(this)); }
+                else if(handler != null) { handler.post(new Shoutcastradio_1614005895_b86dd4abe2_TrackInfoFailedToast(this)); }
                 break;
         }
     }

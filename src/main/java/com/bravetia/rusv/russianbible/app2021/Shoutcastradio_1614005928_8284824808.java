@@ -458,7 +458,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
      * Static forwarder so that code holding only an activity reference can reach the private
      * showTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614005928_8284824808 activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614005928_8284824808 activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
 
@@ -2260,8 +2260,8 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
 
                     if (isNewHtml(html)) {
                         trackInfoItem = item;
-                        Shoutcastradio16140059288284824808Closure15 listener =
-                                new Shoutcastradio16140059288284824808Closure15(this, item);
+                        Shoutcastradio_1614005928_8284824808_StreamInfoListener listener =
+                                new Shoutcastradio_1614005928_8284824808_StreamInfoListener(this, item);
                         StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
                         trackInfoTask = streamInfoTask;
                         streamInfoTask.execute(new String[]{item.uri});
@@ -2273,8 +2273,8 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                 } else {
                     trackInfoItem = item;
 
-                    Shoutcastradio16140059288284824808Closure16 listener =
-                            new Shoutcastradio16140059288284824808Closure16(this, item);
+                    Shoutcastradio_1614005928_8284824808_TrackInfoReceiver listener =
+                            new Shoutcastradio_1614005928_8284824808_TrackInfoReceiver(this, item);
 
                     if (item.isAsset()) {
                         AssetInfoTask aiTask = new AssetInfoTask(listener);
@@ -2293,7 +2293,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new Shoutcastradio16140059288284824808Closure17(this, item));
+                                handler.post(new Shoutcastradio_1614005928_8284824808_TrackInfoWithoutTags(this, item));
                             }
                         }
                     } else {
@@ -2304,7 +2304,7 @@ public class Shoutcastradio_1614005928_8284824808 extends AndromoActivity
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new Shoutcastradio16140059288284824808Closure18(this));
+                    handler.post(new Shoutcastradio_1614005928_8284824808_TrackInfoFailedToast(this));
                 }
             }
         }

@@ -548,7 +548,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 	}
 
 	// shows the track info dialog for the given item; used by the track info listeners
-	static void access$3000(Shoutcastradio_1614007285_e6dcb53622 activity, AudioItem item, ShoutcastInfo info)
+	static void showStreamInfo(Shoutcastradio_1614007285_e6dcb53622 activity, AudioItem item, ShoutcastInfo info)
 	{
 		activity.showTrackInfo(item, info);
 	}
@@ -2615,7 +2615,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 					if (isNewHtml(item.uri))
 					{
 						this.trackInfoItem = item;
-						Shoutcastradio1614007285E6dcb53622Closure15 listener = new Shoutcastradio1614007285E6dcb53622Closure15(this, item);
+						Shoutcastradio_1614007285_e6dcb53622_StreamInfoListener listener = new Shoutcastradio_1614007285_e6dcb53622_StreamInfoListener(this, item);
 						StreamInfoTask streamTask = new StreamInfoTask(listener);
 						infoTask = streamTask;
 						streamTask.execute(item.uri);
@@ -2628,7 +2628,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 				}
 
 				this.trackInfoItem = item;
-				Shoutcastradio1614007285E6dcb53622Closure16 listener = new Shoutcastradio1614007285E6dcb53622Closure16(this, item);
+				Shoutcastradio_1614007285_e6dcb53622_TrackInfoReceiver listener = new Shoutcastradio_1614007285_e6dcb53622_TrackInfoReceiver(this, item);
 
 				// local asset: read its meta data from the asset file
 				if (item.isAsset())
@@ -2657,7 +2657,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 						trackInfoItem = null;
 						if (mainHandler != null)
 						{
-							mainHandler.post(new Shoutcastradio1614007285E6dcb53622Closure17(this, item));
+							mainHandler.post(new Shoutcastradio_1614007285_e6dcb53622_TrackInfoWithoutTags(this, item));
 						}
 						return;
 					}
@@ -2673,7 +2673,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 			// nothing to read
 			if (mainHandler != null)
 			{
-				mainHandler.post(new Shoutcastradio1614007285E6dcb53622Closure18(this));
+				mainHandler.post(new Shoutcastradio_1614007285_e6dcb53622_TrackInfoFailedToast(this));
 			}
 		}
 	}

@@ -613,7 +613,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 		
 	}
 
-	static void access$3000(Shoutcastradio_1614007330_34e88e3e7a activity, AudioItem item, ShoutcastInfo info) {
+	static void showStreamInfo(Shoutcastradio_1614007330_34e88e3e7a activity, AudioItem item, ShoutcastInfo info) {
 		activity.showTrackInfo(item, info);
 	}
 	
@@ -1613,7 +1613,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 	                    // Stream metadata is fetched only for a URI that has not already been
 	                    // recorded as bad in lastBadHtml. Otherwise the dialog opens at once with
 	                    // empty Shoutcast info.
-	                    Shoutcastradio161400733034e88e3e7aClosure15 listener = new Shoutcastradio161400733034e88e3e7aClosure15(this, trackInfoItem);
+	                    Shoutcastradio_1614007330_34e88e3e7a_StreamInfoListener listener = new Shoutcastradio_1614007330_34e88e3e7a_StreamInfoListener(this, trackInfoItem);
 	                    StreamInfoTask streamTask = new StreamInfoTask(listener);
 	                    trackInfoTask = streamTask;
 	                    streamTask.execute(new String[] {
@@ -1626,7 +1626,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 	                return;
 	            }
 	            pendingTrackItem = trackInfoItem;
-	            Shoutcastradio161400733034e88e3e7aClosure16 listener = new Shoutcastradio161400733034e88e3e7aClosure16(this, trackInfoItem);
+	            Shoutcastradio_1614007330_34e88e3e7a_TrackInfoReceiver listener = new Shoutcastradio_1614007330_34e88e3e7a_TrackInfoReceiver(this, trackInfoItem);
 	            if(trackInfoItem.isAsset()) {
 	                AssetInfoTask infoTask = new AssetInfoTask(listener);
 	                trackInfoTask = infoTask;
@@ -1654,7 +1654,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 	                    trackInfoTask = null;
 	                    pendingTrackItem = null;
 	                    if(mainHandler != null)
-	                        mainHandler.post(new Shoutcastradio161400733034e88e3e7aClosure17(this, trackInfoItem));
+	                        mainHandler.post(new Shoutcastradio_1614007330_34e88e3e7a_TrackInfoWithoutTags(this, trackInfoItem));
 	                    return;
 	                }
 	            } else
@@ -1668,7 +1668,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
 	            }
             }
 	        if(mainHandler != null) {
-	            mainHandler.post(new Shoutcastradio161400733034e88e3e7aClosure18(this));
+	            mainHandler.post(new Shoutcastradio_1614007330_34e88e3e7a_TrackInfoFailedToast(this));
 	        }
         }
     }

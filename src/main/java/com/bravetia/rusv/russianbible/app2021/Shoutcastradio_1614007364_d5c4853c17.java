@@ -232,7 +232,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
     setPlayingVisibility(audioService.isPlaying());
   }
 
-  static void access$3000(Shoutcastradio_1614007364_d5c4853c17 activity, AudioItem item, ShoutcastInfo info) {
+  static void showStreamInfo(Shoutcastradio_1614007364_d5c4853c17 activity, AudioItem item, ShoutcastInfo info) {
     activity.showTrackInfo(item, info);
   }
 
@@ -2655,7 +2655,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
           
         } else {
           pendingTrackItem = selectedAudioItem;
-          Shoutcastradio1614007364D5c4853c17Closure16 callback = new Shoutcastradio1614007364D5c4853c17Closure16(this, selectedAudioItem);
+          Shoutcastradio_1614007364_d5c4853c17_TrackInfoReceiver callback = new Shoutcastradio_1614007364_d5c4853c17_TrackInfoReceiver(this, selectedAudioItem);
           if (selectedAudioItem.isAsset()) {
             // Read the info of the track bundled in the assets.
             AssetInfoTask task = new AssetInfoTask(callback);

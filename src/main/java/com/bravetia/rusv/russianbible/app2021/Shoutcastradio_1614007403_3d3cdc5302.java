@@ -1316,7 +1316,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 		this.audioService.playerType = 3;
 	}
 
-	static void access$3000(Shoutcastradio_1614007403_3d3cdc5302 activity, AudioItem track, ShoutcastInfo metadata) {
+	static void showStreamInfo(Shoutcastradio_1614007403_3d3cdc5302 activity, AudioItem track, ShoutcastInfo metadata) {
 		activity.showTrackInfo(track, metadata);
 	}
 
@@ -2219,7 +2219,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 					// shows the info with empty metadata.
 					if (this.isNewHtml(track.uri)) {
 						this.gettingTrackInfo = track;
-						Shoutcastradio16140074033d3cdc5302Closure15 listener = new Shoutcastradio16140074033d3cdc5302Closure15(this, track);
+						Shoutcastradio_1614007403_3d3cdc5302_StreamInfoListener listener = new Shoutcastradio_1614007403_3d3cdc5302_StreamInfoListener(this, track);
 						StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
 						this.trackInfoTask = streamInfoTask;
 						streamInfoTask.execute(new String[] { track.uri });
@@ -2230,7 +2230,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 				}
 
 				this.gettingTrackInfo = track;
-				Shoutcastradio16140074033d3cdc5302Closure16 listener = new Shoutcastradio16140074033d3cdc5302Closure16(this, track);
+				Shoutcastradio_1614007403_3d3cdc5302_TrackInfoReceiver listener = new Shoutcastradio_1614007403_3d3cdc5302_TrackInfoReceiver(this, track);
 
 				if (track.isAsset()) {
 					AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
@@ -2251,7 +2251,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 						this.gettingTrackInfo = null;
 
 						if (this.handler != null)
-							this.handler.post(new Shoutcastradio16140074033d3cdc5302Closure17(this, track));
+							this.handler.post(new Shoutcastradio_1614007403_3d3cdc5302_TrackInfoWithoutTags(this, track));
 					}
 					return;
 				}
@@ -2260,7 +2260,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 				this.trackInfoTask = remoteInfoTask;
 				remoteInfoTask.execute(new String[] { track.uri });
 			} else if (this.handler != null) {
-				this.handler.post(new Shoutcastradio16140074033d3cdc5302Closure18(this));
+				this.handler.post(new Shoutcastradio_1614007403_3d3cdc5302_TrackInfoFailedToast(this));
 			}
 		}
 	}

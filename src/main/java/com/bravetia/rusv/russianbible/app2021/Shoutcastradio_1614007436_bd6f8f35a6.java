@@ -2129,8 +2129,8 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                             trackInfoPendingItem = pendingItem;
 
                             //This is a stream, so scrape the Shoutcast info
-                            Shoutcastradio1614007436Bd6f8f35a6Closure15 streamCallback =
-                                new Shoutcastradio1614007436Bd6f8f35a6Closure15(this, pendingItem);
+                            Shoutcastradio_1614007436_bd6f8f35a6_StreamInfoListener streamCallback =
+                                new Shoutcastradio_1614007436_bd6f8f35a6_StreamInfoListener(this, pendingItem);
                             StreamInfoTask streamTask = new StreamInfoTask(streamCallback);
                             trackInfoTask = streamTask;
 
@@ -2144,8 +2144,8 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                     else
                     {
                         trackInfoPendingItem = pendingItem;
-                        Shoutcastradio1614007436Bd6f8f35a6Closure16 callback =
-                            new Shoutcastradio1614007436Bd6f8f35a6Closure16(this, pendingItem);
+                        Shoutcastradio_1614007436_bd6f8f35a6_TrackInfoReceiver callback =
+                            new Shoutcastradio_1614007436_bd6f8f35a6_TrackInfoReceiver(this, pendingItem);
 
                         if(pendingItem.isAsset())
                         {
@@ -2178,7 +2178,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                                 trackInfoPendingItem = null;
                                 if(handler != null)
                                 {
-                                    handler.post(new Shoutcastradio1614007436Bd6f8f35a6Closure17(this, pendingItem));
+                                    handler.post(new Shoutcastradio_1614007436_bd6f8f35a6_TrackInfoWithoutTags(this, pendingItem));
                                 }
                             }
                         }
@@ -2197,7 +2197,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                     // is posted instead of starting a task.
                     if(handler != null)
                     {
-                        handler.post(new Shoutcastradio1614007436Bd6f8f35a6Closure18(this));
+                        handler.post(new Shoutcastradio_1614007436_bd6f8f35a6_TrackInfoFailedToast(this));
                     }
                 }
 
@@ -2579,7 +2579,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
     /**
      * Static entry point that lets helper classes outside this one deliver track info.
      */
-    static void access$3000(Shoutcastradio_1614007436_bd6f8f35a6 activity, AudioItem item, ShoutcastInfo info)
+    static void showStreamInfo(Shoutcastradio_1614007436_bd6f8f35a6 activity, AudioItem item, ShoutcastInfo info)
     {
         activity.showTrackInfo(item, info);
     }

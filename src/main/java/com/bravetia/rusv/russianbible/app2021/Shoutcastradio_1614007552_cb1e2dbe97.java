@@ -1617,8 +1617,8 @@ public class Shoutcastradio_1614007552_cb1e2dbe97
                     if (item.type.isLiveStream()) {
                         if (isNewBadHtml(item.uri)) {
                             gettingTrackInfoItem = item;
-                            Shoutcastradio1614007552Cb1e2dbe97Closure15 callback =
-                                    new Shoutcastradio1614007552Cb1e2dbe97Closure15(this, item);
+                            Shoutcastradio_1614007552_cb1e2dbe97_StreamInfoListener callback =
+                                    new Shoutcastradio_1614007552_cb1e2dbe97_StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(callback);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{item.uri});
@@ -1631,8 +1631,8 @@ public class Shoutcastradio_1614007552_cb1e2dbe97
 
                         gettingTrackInfoItem = item;
 
-                        Shoutcastradio1614007552Cb1e2dbe97Closure16 callback =
-                                new Shoutcastradio1614007552Cb1e2dbe97Closure16(this, item);
+                        Shoutcastradio_1614007552_cb1e2dbe97_TrackInfoReceiver callback =
+                                new Shoutcastradio_1614007552_cb1e2dbe97_TrackInfoReceiver(this, item);
 
                         // Asset paths are prefixed with the playlist folder when one is set, e.g.
                         // folder "audio" and uri "a.mp3" give "audio/a.mp3".
@@ -1656,7 +1656,7 @@ public class Shoutcastradio_1614007552_cb1e2dbe97
                                 trackInfoTask = null;
                                 gettingTrackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Shoutcastradio1614007552Cb1e2dbe97Closure17(this, item));
+                                    handler.post(new Shoutcastradio_1614007552_cb1e2dbe97_TrackInfoWithoutTags(this, item));
                                 }
                             }
                         }
@@ -1670,7 +1670,7 @@ public class Shoutcastradio_1614007552_cb1e2dbe97
                 }
                 else {
                     if (handler != null) {
-                        handler.post(new Shoutcastradio1614007552Cb1e2dbe97Closure18(this));
+                        handler.post(new Shoutcastradio_1614007552_cb1e2dbe97_TrackInfoFailedToast(this));
                     }
                 }
                 break;
@@ -1863,7 +1863,7 @@ public class Shoutcastradio_1614007552_cb1e2dbe97
     /**
      * Static entry point so the info-task callbacks can reach the private prepareTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614007552_cb1e2dbe97 activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614007552_cb1e2dbe97 activity, AudioItem item, ShoutcastInfo info) {
         activity.prepareTrackInfo(item, info);
     }
 
@@ -1871,15 +1871,15 @@ public class Shoutcastradio_1614007552_cb1e2dbe97
      * Static entry points so the info-task callbacks can reset the private dialog state: 4500 the
      * info dialog's scroll position, 4700 the item being looked up, 4900 the finished task.
      */
-    static void access$4500(Shoutcastradio_1614007552_cb1e2dbe97 activity) {
+    static void resetTrackInfoScroll(Shoutcastradio_1614007552_cb1e2dbe97 activity) {
         activity.trackInfoScrollY = 0;
     }
 
-    static void access$4700(Shoutcastradio_1614007552_cb1e2dbe97 activity) {
+    static void clearTrackInfoItem(Shoutcastradio_1614007552_cb1e2dbe97 activity) {
         activity.gettingTrackInfoItem = null;
     }
 
-    static void access$4900(Shoutcastradio_1614007552_cb1e2dbe97 activity) {
+    static void clearTrackInfoTask(Shoutcastradio_1614007552_cb1e2dbe97 activity) {
         activity.trackInfoTask = null;
     }
 

@@ -1617,8 +1617,8 @@ public class Shoutcastradio_1614007584_47bc249558
                     if (item.type.isLiveStream()) {
                         if (isNewBadHtml(item.uri)) {
                             gettingTrackInfoItem = item;
-                            Shoutcastradio161400758447bc249558Closure15 callback =
-                                    new Shoutcastradio161400758447bc249558Closure15(this, item);
+                            Shoutcastradio_1614007584_47bc249558_StreamInfoListener callback =
+                                    new Shoutcastradio_1614007584_47bc249558_StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(callback);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{item.uri});
@@ -1631,8 +1631,8 @@ public class Shoutcastradio_1614007584_47bc249558
 
                         gettingTrackInfoItem = item;
 
-                        Shoutcastradio161400758447bc249558Closure16 callback =
-                                new Shoutcastradio161400758447bc249558Closure16(this, item);
+                        Shoutcastradio_1614007584_47bc249558_TrackInfoReceiver callback =
+                                new Shoutcastradio_1614007584_47bc249558_TrackInfoReceiver(this, item);
 
                         // Asset paths are prefixed with the playlist folder when one is set, e.g.
                         // folder "audio" and uri "a.mp3" give "audio/a.mp3".
@@ -1656,7 +1656,7 @@ public class Shoutcastradio_1614007584_47bc249558
                                 trackInfoTask = null;
                                 gettingTrackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Shoutcastradio161400758447bc249558Closure17(this, item));
+                                    handler.post(new Shoutcastradio_1614007584_47bc249558_TrackInfoWithoutTags(this, item));
                                 }
                             }
                         }
@@ -1670,7 +1670,7 @@ public class Shoutcastradio_1614007584_47bc249558
                 }
                 else {
                     if (handler != null) {
-                        handler.post(new Shoutcastradio161400758447bc249558Closure18(this));
+                        handler.post(new Shoutcastradio_1614007584_47bc249558_TrackInfoFailedToast(this));
                     }
                 }
                 break;
@@ -1863,7 +1863,7 @@ public class Shoutcastradio_1614007584_47bc249558
     /**
      * Static entry point so the info-task callbacks can reach the private prepareTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614007584_47bc249558 activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614007584_47bc249558 activity, AudioItem item, ShoutcastInfo info) {
         activity.prepareTrackInfo(item, info);
     }
 

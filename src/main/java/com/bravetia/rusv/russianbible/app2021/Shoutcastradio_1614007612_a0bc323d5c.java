@@ -760,7 +760,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
     /**
      * Lets code outside this class deliver loaded track info into the private method.
      */
-    static void access$3000(Shoutcastradio_1614007612_a0bc323d5c activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614007612_a0bc323d5c activity, AudioItem item, ShoutcastInfo info) {
         activity.prepareTrackInfo(item, info);
     }
 
@@ -1956,7 +1956,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                             infoTask = null;
                             pendingItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new Shoutcastradio1614007612A0bc323d5cClosure17(this, item));
+                                uiHandler.post(new Shoutcastradio_1614007612_a0bc323d5c_TrackInfoWithoutTags(this, item));
                             }
                         }
                     } else {
@@ -1966,7 +1966,7 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                     }
                 }
             } else if (uiHandler != null) {
-                uiHandler.post(new Shoutcastradio1614007612A0bc323d5cClosure18(this));
+                uiHandler.post(new Shoutcastradio_1614007612_a0bc323d5c_TrackInfoFailedToast(this));
             }
         }
     }

@@ -424,7 +424,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
         }
     }
 
-    static void access$3000(Shoutcastradio_1614007651_9715343c36 activity, AudioItem item, ShoutcastInfo shoutcastInfo) {
+    static void showStreamInfo(Shoutcastradio_1614007651_9715343c36 activity, AudioItem item, ShoutcastInfo shoutcastInfo) {
         activity.startTrackInfoLoad(item, shoutcastInfo);
     }
 
@@ -2370,7 +2370,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                         // recorded as bad; that uri gets empty info at once.
                         if (isHtmlChanged(item.uri)) {
                             pendingTrackInfoItem = item;
-                            Shoutcastradio16140076519715343c36Closure15 callback = new Shoutcastradio16140076519715343c36Closure15(this, item);
+                            Shoutcastradio_1614007651_9715343c36_StreamInfoListener callback = new Shoutcastradio_1614007651_9715343c36_StreamInfoListener(this, item);
                             StreamInfoTask task = new StreamInfoTask(callback);
                             trackInfoTask = task;
                             task.execute(new String[] { item.uri });
@@ -2381,7 +2381,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
 
                     } else {
                         pendingTrackInfoItem = item;
-                        Shoutcastradio16140076519715343c36Closure16 callback = new Shoutcastradio16140076519715343c36Closure16(this, item);
+                        Shoutcastradio_1614007651_9715343c36_TrackInfoReceiver callback = new Shoutcastradio_1614007651_9715343c36_TrackInfoReceiver(this, item);
 
                         /// This is an on-device asset.
                         if (item.isAsset()) {
@@ -2408,7 +2408,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
 
                                 // Resource not found
                                 if (uiHandler != null) {
-                                    uiHandler.post(new Shoutcastradio16140076519715343c36Closure17(this, item));
+                                    uiHandler.post(new Shoutcastradio_1614007651_9715343c36_TrackInfoWithoutTags(this, item));
                                 }
                             }
 
@@ -2422,7 +2422,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
                 } else if (uiHandler != null) {
                     // With no pending item the follow-up is still posted, so the progress dialog
                     // is not left alone.
-                    uiHandler.post(new Shoutcastradio16140076519715343c36Closure18(this));
+                    uiHandler.post(new Shoutcastradio_1614007651_9715343c36_TrackInfoFailedToast(this));
                 }
                 break;
         }

@@ -368,7 +368,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 				&& new File(audioCacheService.getFilePath(cacheFilepath)).exists();
 	}
 	
-	static void access$3000(Shoutcastradio_1614007679_a8cc6cbfb4 activity, AudioItem item, ShoutcastInfo shoutcastInfo) {
+	static void showStreamInfo(Shoutcastradio_1614007679_a8cc6cbfb4 activity, AudioItem item, ShoutcastInfo shoutcastInfo) {
 		activity.showTrackInfo(item, shoutcastInfo);
 	}
 	
@@ -1299,7 +1299,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 				final AudioItem pendingItem = pendingTrackItem;
 				if (pendingItem == null) {
 					if (handler != null) {
-						handler.post(new Shoutcastradio1614007679A8cc6cbfb4Closure18(this));
+						handler.post(new Shoutcastradio_1614007679_a8cc6cbfb4_TrackInfoFailedToast(this));
 					}
 				} else if (pendingItem.type.isLiveStream()) {
 					String streamUrl = pendingItem.uri;
@@ -1307,7 +1307,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 					// item without stream details instead.
 					if (isNewHtml(streamUrl)) {
 						pendingTrackItem = pendingItem;
-						Shoutcastradio1614007679A8cc6cbfb4Closure15 callback = new Shoutcastradio1614007679A8cc6cbfb4Closure15(this, pendingItem);
+						Shoutcastradio_1614007679_a8cc6cbfb4_StreamInfoListener callback = new Shoutcastradio_1614007679_a8cc6cbfb4_StreamInfoListener(this, pendingItem);
 						StreamInfoTask task = new StreamInfoTask(callback);
 						trackInfoTask = task;
 						task.execute(new String[] {streamUrl});
@@ -1316,7 +1316,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 					}
 				} else {
 					pendingTrackItem = pendingItem;
-					Shoutcastradio1614007679A8cc6cbfb4Closure16 callback = new Shoutcastradio1614007679A8cc6cbfb4Closure16(this, pendingItem);
+					Shoutcastradio_1614007679_a8cc6cbfb4_TrackInfoReceiver callback = new Shoutcastradio_1614007679_a8cc6cbfb4_TrackInfoReceiver(this, pendingItem);
 					if (pendingItem.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
 						trackInfoTask = task;
@@ -1332,7 +1332,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 							trackInfoTask = null;
 							pendingTrackItem = null;
 							if (handler != null) {
-								handler.post(new Shoutcastradio1614007679A8cc6cbfb4Closure17(this, pendingItem));
+								handler.post(new Shoutcastradio_1614007679_a8cc6cbfb4_TrackInfoWithoutTags(this, pendingItem));
 							}
 						}
 					} else {

@@ -1620,8 +1620,8 @@ public class Shoutcastradio_1614007766_e25d2e4af0
                     if (item.type.isLiveStream()) {
                         if (isNewBadHtml(item.uri)) {
                             gettingTrackInfoItem = item;
-                            Shoutcastradio1614007766E25d2e4af0Closure15 callback =
-                                    new Shoutcastradio1614007766E25d2e4af0Closure15(this, item);
+                            Shoutcastradio_1614007766_e25d2e4af0_StreamInfoListener callback =
+                                    new Shoutcastradio_1614007766_e25d2e4af0_StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(callback);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{item.uri});
@@ -1634,8 +1634,8 @@ public class Shoutcastradio_1614007766_e25d2e4af0
 
                         gettingTrackInfoItem = item;
 
-                        Shoutcastradio1614007766E25d2e4af0Closure16 callback =
-                                new Shoutcastradio1614007766E25d2e4af0Closure16(this, item);
+                        Shoutcastradio_1614007766_e25d2e4af0_TrackInfoReceiver callback =
+                                new Shoutcastradio_1614007766_e25d2e4af0_TrackInfoReceiver(this, item);
 
                         // Asset paths are prefixed with the playlist folder when one is set, e.g.
                         // folder "audio" and uri "a.mp3" give "audio/a.mp3".
@@ -1659,7 +1659,7 @@ public class Shoutcastradio_1614007766_e25d2e4af0
                                 trackInfoTask = null;
                                 gettingTrackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Shoutcastradio1614007766E25d2e4af0Closure17(this, item));
+                                    handler.post(new Shoutcastradio_1614007766_e25d2e4af0_TrackInfoWithoutTags(this, item));
                                 }
                             }
                         }
@@ -1673,7 +1673,7 @@ public class Shoutcastradio_1614007766_e25d2e4af0
                 }
                 else {
                     if (handler != null) {
-                        handler.post(new Shoutcastradio1614007766E25d2e4af0Closure18(this));
+                        handler.post(new Shoutcastradio_1614007766_e25d2e4af0_TrackInfoFailedToast(this));
                     }
                 }
                 break;
@@ -1866,7 +1866,7 @@ public class Shoutcastradio_1614007766_e25d2e4af0
     /**
      * Static entry point so the info-task callbacks can reach the private prepareTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614007766_e25d2e4af0 activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614007766_e25d2e4af0 activity, AudioItem item, ShoutcastInfo info) {
         activity.prepareTrackInfo(item, info);
     }
 
@@ -1874,15 +1874,15 @@ public class Shoutcastradio_1614007766_e25d2e4af0
      * Static entry points so the info-task callbacks can reset the private dialog state: 4500 the
      * info dialog's scroll position, 4700 the item being looked up, 4900 the finished task.
      */
-    static void access$4500(Shoutcastradio_1614007766_e25d2e4af0 activity) {
+    static void resetTrackInfoScroll(Shoutcastradio_1614007766_e25d2e4af0 activity) {
         activity.trackInfoScrollY = 0;
     }
 
-    static void access$4700(Shoutcastradio_1614007766_e25d2e4af0 activity) {
+    static void clearTrackInfoItem(Shoutcastradio_1614007766_e25d2e4af0 activity) {
         activity.gettingTrackInfoItem = null;
     }
 
-    static void access$4900(Shoutcastradio_1614007766_e25d2e4af0 activity) {
+    static void clearTrackInfoTask(Shoutcastradio_1614007766_e25d2e4af0 activity) {
         activity.trackInfoTask = null;
     }
 

@@ -1749,8 +1749,8 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
         			// bad; a known bad stream goes straight to an empty-info dialog.
         			if (isNewBadHtml(item.uri)) {
 			        	pendingTrackItem = item;
-	        			final Shoutcastradio1614007806C8e3a2a4b2Closure15 resultCallback =
-	        					new Shoutcastradio1614007806C8e3a2a4b2Closure15(this, item);
+	        			final Shoutcastradio_1614007806_c8e3a2a4b2_StreamInfoListener resultCallback =
+	        					new Shoutcastradio_1614007806_c8e3a2a4b2_StreamInfoListener(this, item);
 	        			final StreamInfoTask task = new StreamInfoTask(resultCallback);
 	        			trackInfoTask = task;
 	        			task.execute(new String[]{item.uri});
@@ -1761,8 +1761,8 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
 	        	}
 	        	else {
 		        	pendingTrackItem = item;
-		        	final Shoutcastradio1614007806C8e3a2a4b2Closure16 resultCallback =
-		        			new Shoutcastradio1614007806C8e3a2a4b2Closure16(this, item);
+		        	final Shoutcastradio_1614007806_c8e3a2a4b2_TrackInfoReceiver resultCallback =
+		        			new Shoutcastradio_1614007806_c8e3a2a4b2_TrackInfoReceiver(this, item);
 		        	if (item.isAsset()) {
 				        final AssetInfoTask task = new AssetInfoTask(resultCallback);
 				        trackInfoTask = task;
@@ -1780,7 +1780,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
 				        	trackInfoTask = null;
 							pendingTrackItem = null;
 							if (mainHandler != null) {
-					            mainHandler.post(new Shoutcastradio1614007806C8e3a2a4b2Closure17(this, item));
+					            mainHandler.post(new Shoutcastradio_1614007806_c8e3a2a4b2_TrackInfoWithoutTags(this, item));
 				        	}
 				        }
 		        	}
@@ -1793,7 +1793,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
         	}
         	else {
         		if (mainHandler != null) {
-	            	mainHandler.post(new Shoutcastradio1614007806C8e3a2a4b2Closure18(this));
+	            	mainHandler.post(new Shoutcastradio_1614007806_c8e3a2a4b2_TrackInfoFailedToast(this));
         		}
         	}
         }
@@ -1803,7 +1803,7 @@ public class Shoutcastradio_1614007806_c8e3a2a4b2 extends AndromoActivity implem
         return (streamId != null && !streamId.equals(lastBadHtml));
     }
 
-    static void access$3000(Shoutcastradio_1614007806_c8e3a2a4b2 activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614007806_c8e3a2a4b2 activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfoDialog(item, info);
     }
 

@@ -693,7 +693,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
     /**
      * Entry point that helper classes outside this class use to reach the private method.
      */
-    static void access$3000(Shoutcastradio_1614007943_9271a90ac8 activity, AudioItem item,
+    static void showStreamInfo(Shoutcastradio_1614007943_9271a90ac8 activity, AudioItem item,
             ShoutcastInfo info) {
         activity.showTrackInfoDialog(item, info);
     }
@@ -2032,8 +2032,8 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                 if (item != null) {
                     if (!item.type.isLiveStream()) {
                         pendingTrackItem = item;
-                        Shoutcastradio16140079439271a90ac8Closure16 callback =
-                                new Shoutcastradio16140079439271a90ac8Closure16(this, item);
+                        Shoutcastradio_1614007943_9271a90ac8_TrackInfoReceiver callback =
+                                new Shoutcastradio_1614007943_9271a90ac8_TrackInfoReceiver(this, item);
                         if (item.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(callback);
                             trackInfoTask = assetTask;
@@ -2053,7 +2053,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                                 pendingTrackItem = null;
                                 if (mainHandler != null) {
                                     mainHandler.post(
-                                            new Shoutcastradio16140079439271a90ac8Closure17(this, item)
+                                            new Shoutcastradio_1614007943_9271a90ac8_TrackInfoWithoutTags(this, item)
                                     );
                                 }
                             }
@@ -2068,8 +2068,8 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                         // info is shown instead.
                         if (isDifferentFromLastBad(item.uri)) {
                             pendingTrackItem = item;
-                            Shoutcastradio16140079439271a90ac8Closure15 callback =
-                                    new Shoutcastradio16140079439271a90ac8Closure15(this, item);
+                            Shoutcastradio_1614007943_9271a90ac8_StreamInfoListener callback =
+                                    new Shoutcastradio_1614007943_9271a90ac8_StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(callback);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{item.uri});
@@ -2082,7 +2082,7 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                     }
                 } else {
                     if (mainHandler != null) {
-                        mainHandler.post(new Shoutcastradio16140079439271a90ac8Closure18(this)
+                        mainHandler.post(new Shoutcastradio_1614007943_9271a90ac8_TrackInfoFailedToast(this)
                         );
                     }
                 }

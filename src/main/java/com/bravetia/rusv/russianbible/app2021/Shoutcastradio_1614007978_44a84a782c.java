@@ -273,7 +273,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
      * Static bridge that lets helper classes outside this class deliver track info to the private
      * showTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614007978_44a84a782c activity,
+    static void showStreamInfo(Shoutcastradio_1614007978_44a84a782c activity,
             com.bravetia.rusv.russianbible.app2021.AudioItem item,
             com.bravetia.rusv.russianbible.app2021.ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
@@ -1562,8 +1562,8 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                     if (item.type.isLiveStream()) {
                         if (isNewHtml(item.uri)) {
                             pendingTrackItem = item;
-                            Shoutcastradio161400797844a84a782cClosure15 callback =
-                                    new Shoutcastradio161400797844a84a782cClosure15(this, item);
+                            Shoutcastradio_1614007978_44a84a782c_StreamInfoListener callback =
+                                    new Shoutcastradio_1614007978_44a84a782c_StreamInfoListener(this, item);
                             com.bravetia.rusv.russianbible.app2021.StreamInfoTask streamTask =
                                     new com.bravetia.rusv.russianbible.app2021.StreamInfoTask(callback);
                             trackInfoTask = streamTask;
@@ -1576,8 +1576,8 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                     }
 
                     pendingTrackItem = item;
-                    Shoutcastradio161400797844a84a782cClosure16 callback =
-                            new Shoutcastradio161400797844a84a782cClosure16(this, item);
+                    Shoutcastradio_1614007978_44a84a782c_TrackInfoReceiver callback =
+                            new Shoutcastradio_1614007978_44a84a782c_TrackInfoReceiver(this, item);
                     if (item.isAsset()) {
                         com.bravetia.rusv.russianbible.app2021.AssetInfoTask assetTask =
                                 new com.bravetia.rusv.russianbible.app2021.AssetInfoTask(callback);
@@ -1598,7 +1598,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new Shoutcastradio161400797844a84a782cClosure17(this, item));
+                                handler.post(new Shoutcastradio_1614007978_44a84a782c_TrackInfoWithoutTags(this, item));
                             }
                             return;
                         }
@@ -1613,7 +1613,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                 // Reached with no pending item, for example after a restore that lost it. A
                 // follow-up runnable is posted.
                 if (handler != null) {
-                    handler.post(new Shoutcastradio161400797844a84a782cClosure18(this));
+                    handler.post(new Shoutcastradio_1614007978_44a84a782c_TrackInfoFailedToast(this));
                 }
                 break;
         }

@@ -700,7 +700,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 		audioService.playerType = PLAYER_TYPE_NORMAL;
 	}
 
-	static void access$3000(Shoutcastradio_1614008021_6f9bac2e79 activity, AudioItem item,
+	static void showStreamInfo(Shoutcastradio_1614008021_6f9bac2e79 activity, AudioItem item,
 			ShoutcastInfo shoutcastInfo)
 	{
 		activity.showTrackInfo(item, shoutcastInfo);
@@ -2448,8 +2448,8 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 					{
 						trackInfoItem = item;
 
-						Shoutcastradio16140080216f9bac2e79Closure15 listener =
-								new Shoutcastradio16140080216f9bac2e79Closure15(this, item);
+						Shoutcastradio_1614008021_6f9bac2e79_StreamInfoListener listener =
+								new Shoutcastradio_1614008021_6f9bac2e79_StreamInfoListener(this, item);
 
 						StreamInfoTask streamTask =
 								new StreamInfoTask(listener);
@@ -2461,8 +2461,8 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 				} else {
 					trackInfoItem = item;
 
-					Shoutcastradio16140080216f9bac2e79Closure16 listener =
-							new Shoutcastradio16140080216f9bac2e79Closure16(this, item);
+					Shoutcastradio_1614008021_6f9bac2e79_TrackInfoReceiver listener =
+							new Shoutcastradio_1614008021_6f9bac2e79_TrackInfoReceiver(this, item);
 
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(listener);
@@ -2488,7 +2488,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 							trackInfoItem = null;
 
 							if (handler != null) {
-								handler.post(new Shoutcastradio16140080216f9bac2e79Closure17(this, item));
+								handler.post(new Shoutcastradio_1614008021_6f9bac2e79_TrackInfoWithoutTags(this, item));
 							}
 						}
 					} else {
@@ -2499,7 +2499,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new Shoutcastradio16140080216f9bac2e79Closure18(this));
+					handler.post(new Shoutcastradio_1614008021_6f9bac2e79_TrackInfoFailedToast(this));
 				}
 			}
 

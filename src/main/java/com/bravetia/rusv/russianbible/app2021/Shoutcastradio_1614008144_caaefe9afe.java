@@ -592,7 +592,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         }
     };
 
-    static void access$3000(Shoutcastradio_1614008144_caaefe9afe activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614008144_caaefe9afe activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
 
@@ -2225,7 +2225,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                     // the dialog shows the item's own fields at once.
                     if (isNewHtml(audioItem.uri)) {
                         this.pendingTrackInfoItem = audioItem;
-                        Shoutcastradio1614008144Caaefe9afeClosure15 streamListener = new Shoutcastradio1614008144Caaefe9afeClosure15(this, audioItem);
+                        Shoutcastradio_1614008144_caaefe9afe_StreamInfoListener streamListener = new Shoutcastradio_1614008144_caaefe9afe_StreamInfoListener(this, audioItem);
                         StreamInfoTask streamTask = new StreamInfoTask(streamListener);
                         this.trackInfoTask = streamTask;
                         streamTask.execute(new String[]{audioItem.uri});
@@ -2235,7 +2235,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                     return;
                 }
                 this.pendingTrackInfoItem = audioItem;
-                Shoutcastradio1614008144Caaefe9afeClosure16 infoListener = new Shoutcastradio1614008144Caaefe9afeClosure16(this, audioItem);
+                Shoutcastradio_1614008144_caaefe9afe_TrackInfoReceiver infoListener = new Shoutcastradio_1614008144_caaefe9afe_TrackInfoReceiver(this, audioItem);
                 if (audioItem.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(infoListener);
                     this.trackInfoTask = assetTask;
@@ -2254,7 +2254,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                         this.trackInfoTask = null;
                         this.pendingTrackInfoItem = null;
                         if (this.mainHandler != null) {
-                            this.mainHandler.post(new Shoutcastradio1614008144Caaefe9afeClosure17(this, audioItem));
+                            this.mainHandler.post(new Shoutcastradio_1614008144_caaefe9afe_TrackInfoWithoutTags(this, audioItem));
                         }
                         return;
                     }
@@ -2267,7 +2267,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             // With no pending item, for example after recreation lost it, a callback is posted
             // instead of starting a task.
             if (this.mainHandler != null) {
-                this.mainHandler.post(new Shoutcastradio1614008144Caaefe9afeClosure18(this));
+                this.mainHandler.post(new Shoutcastradio_1614008144_caaefe9afe_TrackInfoFailedToast(this));
             }
         }
     }

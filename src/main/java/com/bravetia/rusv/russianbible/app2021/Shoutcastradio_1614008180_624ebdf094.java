@@ -1617,8 +1617,8 @@ public class Shoutcastradio_1614008180_624ebdf094
                     if (item.type.isLiveStream()) {
                         if (isNewBadHtml(item.uri)) {
                             gettingTrackInfoItem = item;
-                            Shoutcastradio1614008180624ebdf094Closure15 callback =
-                                    new Shoutcastradio1614008180624ebdf094Closure15(this, item);
+                            Shoutcastradio_1614008180_624ebdf094_StreamInfoListener callback =
+                                    new Shoutcastradio_1614008180_624ebdf094_StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(callback);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{item.uri});
@@ -1631,8 +1631,8 @@ public class Shoutcastradio_1614008180_624ebdf094
 
                         gettingTrackInfoItem = item;
 
-                        Shoutcastradio1614008180624ebdf094Closure16 callback =
-                                new Shoutcastradio1614008180624ebdf094Closure16(this, item);
+                        Shoutcastradio_1614008180_624ebdf094_TrackInfoReceiver callback =
+                                new Shoutcastradio_1614008180_624ebdf094_TrackInfoReceiver(this, item);
 
                         // Asset paths are prefixed with the playlist folder when one is set, e.g.
                         // folder "audio" and uri "a.mp3" give "audio/a.mp3".
@@ -1656,7 +1656,7 @@ public class Shoutcastradio_1614008180_624ebdf094
                                 trackInfoTask = null;
                                 gettingTrackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Shoutcastradio1614008180624ebdf094Closure17(this, item));
+                                    handler.post(new Shoutcastradio_1614008180_624ebdf094_TrackInfoWithoutTags(this, item));
                                 }
                             }
                         }
@@ -1670,7 +1670,7 @@ public class Shoutcastradio_1614008180_624ebdf094
                 }
                 else {
                     if (handler != null) {
-                        handler.post(new Shoutcastradio1614008180624ebdf094Closure18(this));
+                        handler.post(new Shoutcastradio_1614008180_624ebdf094_TrackInfoFailedToast(this));
                     }
                 }
                 break;
@@ -1863,7 +1863,7 @@ public class Shoutcastradio_1614008180_624ebdf094
     /**
      * Static entry point so the info-task callbacks can reach the private prepareTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614008180_624ebdf094 activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614008180_624ebdf094 activity, AudioItem item, ShoutcastInfo info) {
         activity.prepareTrackInfo(item, info);
     }
 
@@ -1871,15 +1871,15 @@ public class Shoutcastradio_1614008180_624ebdf094
      * Static entry points so the info-task callbacks can reset the private dialog state: 4500 the
      * info dialog's scroll position, 4700 the item being looked up, 4900 the finished task.
      */
-    static void access$4500(Shoutcastradio_1614008180_624ebdf094 activity) {
+    static void resetTrackInfoScroll(Shoutcastradio_1614008180_624ebdf094 activity) {
         activity.trackInfoScrollY = 0;
     }
 
-    static void access$4700(Shoutcastradio_1614008180_624ebdf094 activity) {
+    static void clearTrackInfoItem(Shoutcastradio_1614008180_624ebdf094 activity) {
         activity.gettingTrackInfoItem = null;
     }
 
-    static void access$4900(Shoutcastradio_1614008180_624ebdf094 activity) {
+    static void clearTrackInfoTask(Shoutcastradio_1614008180_624ebdf094 activity) {
         activity.trackInfoTask = null;
     }
 

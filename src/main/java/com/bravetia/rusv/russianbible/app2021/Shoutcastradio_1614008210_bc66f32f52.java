@@ -331,7 +331,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
     /**
      * Static entry that forwards a finished metadata lookup to showTrackInfoDialog.
      */
-    static void access$3000(Shoutcastradio_1614008210_bc66f32f52 activity, AudioItem item, ShoutcastInfo metadata) {
+    static void showStreamInfo(Shoutcastradio_1614008210_bc66f32f52 activity, AudioItem item, ShoutcastInfo metadata) {
         activity.showTrackInfoDialog(item, metadata);
     }
 
@@ -1668,8 +1668,8 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                     boolean isNewItem = isNewBadHtml(item.uri);
                     if (isNewItem) {
                         trackInfoItem = item;
-                        Shoutcastradio1614008210Bc66f32f52Closure15 resultHandler =
-                                new Shoutcastradio1614008210Bc66f32f52Closure15(this, item);
+                        Shoutcastradio_1614008210_bc66f32f52_StreamInfoListener resultHandler =
+                                new Shoutcastradio_1614008210_bc66f32f52_StreamInfoListener(this, item);
                         StreamInfoTask task = new StreamInfoTask(resultHandler);
                         trackInfoTask = task;
                         task.execute(item.uri);
@@ -1678,8 +1678,8 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                     }
                 } else {
                     trackInfoItem = item;
-                    Shoutcastradio1614008210Bc66f32f52Closure16 resultHandler =
-                            new Shoutcastradio1614008210Bc66f32f52Closure16(this, item);
+                    Shoutcastradio_1614008210_bc66f32f52_TrackInfoReceiver resultHandler =
+                            new Shoutcastradio_1614008210_bc66f32f52_TrackInfoReceiver(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(resultHandler);
                         trackInfoTask = task;
@@ -1697,7 +1697,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new Shoutcastradio1614008210Bc66f32f52Closure17(this, item));
+                                handler.post(new Shoutcastradio_1614008210_bc66f32f52_TrackInfoWithoutTags(this, item));
                             }
                         }
                     } else {
@@ -1708,7 +1708,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new Shoutcastradio1614008210Bc66f32f52Closure18(this));
+                    handler.post(new Shoutcastradio_1614008210_bc66f32f52_TrackInfoFailedToast(this));
                 }
             }
         }

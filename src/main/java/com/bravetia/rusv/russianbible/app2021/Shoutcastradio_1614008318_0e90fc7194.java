@@ -729,7 +729,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
     /**
      * Static entry point used by callbacks to reach the private showTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614008318_0e90fc7194 activity, AudioItem track, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614008318_0e90fc7194 activity, AudioItem track, ShoutcastInfo info) {
         activity.showTrackInfo(track, info);
     }
 
@@ -1779,7 +1779,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                 if (track.type.isLiveStream()) {
                     if (isNewFailedUrl(track.uri)) {
                         pendingTrack = track;
-                        Shoutcastradio16140083180e90fc7194Closure15 listener = new Shoutcastradio16140083180e90fc7194Closure15(this, track);
+                        Shoutcastradio_1614008318_0e90fc7194_StreamInfoListener listener = new Shoutcastradio_1614008318_0e90fc7194_StreamInfoListener(this, track);
                         StreamInfoTask task = new StreamInfoTask(listener);
                         metadataTask = task;
                         task.execute(new String[] {track.uri});
@@ -1789,7 +1789,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                     return;
                 }
                 pendingTrack = track;
-                Shoutcastradio16140083180e90fc7194Closure16 listener = new Shoutcastradio16140083180e90fc7194Closure16(this, track);
+                Shoutcastradio_1614008318_0e90fc7194_TrackInfoReceiver listener = new Shoutcastradio_1614008318_0e90fc7194_TrackInfoReceiver(this, track);
                 if (track.isAsset()) {
                     AssetInfoTask task = new AssetInfoTask(listener);
                     metadataTask = task;
@@ -1807,7 +1807,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                         metadataTask = null;
                         pendingTrack = null;
                         if (handler != null) {
-                            handler.post(new Shoutcastradio16140083180e90fc7194Closure17(this, track));
+                            handler.post(new Shoutcastradio_1614008318_0e90fc7194_TrackInfoWithoutTags(this, track));
                         }
                     }
                 } else {
@@ -1817,7 +1817,7 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new Shoutcastradio16140083180e90fc7194Closure18(this));
+                    handler.post(new Shoutcastradio_1614008318_0e90fc7194_TrackInfoFailedToast(this));
                 }
             }
         }

@@ -419,7 +419,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
      * Static bridge so code outside this class can deliver a finished Shoutcast lookup to the
      * private dialog method.
      */
-    static void access$3000(Shoutcastradio_1614008451_d9edebe6c7 activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614008451_d9edebe6c7 activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfoDialog(item, info);
     }
 
@@ -2171,7 +2171,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                     }
                 } else {
                     pendingTrackInfoItem = currentAudioItem;
-                    Shoutcastradio1614008451D9edebe6c7Closure16 callback = new Shoutcastradio1614008451D9edebe6c7Closure16(this,
+                    Shoutcastradio_1614008451_d9edebe6c7_TrackInfoReceiver callback = new Shoutcastradio_1614008451_d9edebe6c7_TrackInfoReceiver(this,
                             currentAudioItem);
                     if (currentAudioItem.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(callback);
@@ -2193,7 +2193,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new Shoutcastradio1614008451D9edebe6c7Closure17(this, currentAudioItem));
+                                mainHandler.post(new Shoutcastradio_1614008451_d9edebe6c7_TrackInfoWithoutTags(this, currentAudioItem));
                             }
                         }
                     } else {
@@ -2206,7 +2206,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 // With no pending item, for example after state was lost, an error task is posted
                 // instead.
                 if (mainHandler != null) {
-                    mainHandler.post(new Shoutcastradio1614008451D9edebe6c7Closure18(this));
+                    mainHandler.post(new Shoutcastradio_1614008451_d9edebe6c7_TrackInfoFailedToast(this));
                 }
             }
         }

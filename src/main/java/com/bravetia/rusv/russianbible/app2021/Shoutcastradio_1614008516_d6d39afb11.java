@@ -1202,7 +1202,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                 if (item.type.isLiveStream()) {
                     if (isNewHtml(item.uri)) {
                         trackInfoItem = item;
-                        Shoutcastradio1614008516D6d39afb11Closure15 callback = new Shoutcastradio1614008516D6d39afb11Closure15(this, item);
+                        Shoutcastradio_1614008516_d6d39afb11_StreamInfoListener callback = new Shoutcastradio_1614008516_d6d39afb11_StreamInfoListener(this, item);
                         StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
                         infoTask = streamInfoTask;
                         streamInfoTask.execute(new String[]{item.uri});
@@ -1212,7 +1212,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                     }
                 } else {
                     trackInfoItem = item;
-                    Shoutcastradio1614008516D6d39afb11Closure16 callback = new Shoutcastradio1614008516D6d39afb11Closure16(this, item);
+                    Shoutcastradio_1614008516_d6d39afb11_TrackInfoReceiver callback = new Shoutcastradio_1614008516_d6d39afb11_TrackInfoReceiver(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
                         infoTask = assetInfoTask;
@@ -1231,7 +1231,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                             infoTask = null;
                             trackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new Shoutcastradio1614008516D6d39afb11Closure17(this, item));
+                                mainHandler.post(new Shoutcastradio_1614008516_d6d39afb11_TrackInfoWithoutTags(this, item));
                             }
                         }
                     } else {
@@ -1242,7 +1242,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
                 }
             } else if (mainHandler != null) {
 
-                mainHandler.post(new Shoutcastradio1614008516D6d39afb11Closure18(this));
+                mainHandler.post(new Shoutcastradio_1614008516_d6d39afb11_TrackInfoFailedToast(this));
             }
         }
     }
@@ -1610,7 +1610,7 @@ public class Shoutcastradio_1614008516_d6d39afb11 extends AndromoActivity implem
         }
     }
 
-    static void access$3000(Shoutcastradio_1614008516_d6d39afb11 activity, AudioItem item, ShoutcastInfo metadata) {
+    static void showStreamInfo(Shoutcastradio_1614008516_d6d39afb11 activity, AudioItem item, ShoutcastInfo metadata) {
         activity.showTrackInfo(item, metadata);
     }
 

@@ -1692,7 +1692,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                     if (isNewBadHtml(item.uri))
                     {
                         pendingTrackInfo = item;
-                        Shoutcastradio161400855742c173d89aClosure15 callbacks = new Shoutcastradio161400855742c173d89aClosure15(this, item);
+                        Shoutcastradio_1614008557_42c173d89a_StreamInfoListener callbacks = new Shoutcastradio_1614008557_42c173d89a_StreamInfoListener(this, item);
 
                         StreamInfoTask streamInfoTask = new StreamInfoTask(callbacks);
                         trackInfoTask = streamInfoTask;
@@ -1706,7 +1706,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                 else
                 {
                     pendingTrackInfo = item;
-                    Shoutcastradio161400855742c173d89aClosure16 callbacks = new Shoutcastradio161400855742c173d89aClosure16(this, item);
+                    Shoutcastradio_1614008557_42c173d89a_TrackInfoReceiver callbacks = new Shoutcastradio_1614008557_42c173d89a_TrackInfoReceiver(this, item);
 
                     if (item.isAsset())
                     {
@@ -1741,7 +1741,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
 
                             if (handler != null)
                             {
-                                handler.post(new Shoutcastradio161400855742c173d89aClosure17(this, item));
+                                handler.post(new Shoutcastradio_1614008557_42c173d89a_TrackInfoWithoutTags(this, item));
                             }
                         }
                     }
@@ -1755,7 +1755,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
             }
             else if (handler != null)
             {
-                handler.post(new Shoutcastradio161400855742c173d89aClosure18(this));
+                handler.post(new Shoutcastradio_1614008557_42c173d89a_TrackInfoFailedToast(this));
             }
         }
     }
@@ -2532,7 +2532,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
     /**
      * Static relay that lets outside callbacks reach the private applyTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614008557_42c173d89a activity, AudioItem item, ShoutcastInfo info)
+    static void showStreamInfo(Shoutcastradio_1614008557_42c173d89a activity, AudioItem item, ShoutcastInfo info)
     {
         activity.applyTrackInfo(item, info);
     }

@@ -813,7 +813,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
     /**
      * Static entry point so the info listener objects can reach the private showTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614008587_39e5c35817 activity, AudioItem audioItem, ShoutcastInfo shoutcastInfo) {
+    static void showStreamInfo(Shoutcastradio_1614008587_39e5c35817 activity, AudioItem audioItem, ShoutcastInfo shoutcastInfo) {
         activity.showTrackInfo(audioItem, shoutcastInfo);
     }
 
@@ -2179,7 +2179,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 if (audioItem.type.isLiveStream()) {
                     if (isNewBadHtml(audioItem.uri)) {
                         this.pendingTrackInfo = audioItem;
-                        Shoutcastradio161400858739e5c35817Closure15 streamInfoListener = new Shoutcastradio161400858739e5c35817Closure15(this, audioItem);
+                        Shoutcastradio_1614008587_39e5c35817_StreamInfoListener streamInfoListener = new Shoutcastradio_1614008587_39e5c35817_StreamInfoListener(this, audioItem);
                         StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoListener);
                         this.trackInfoTask = streamInfoTask;
                         streamInfoTask.execute(new String[]{audioItem.uri});
@@ -2189,7 +2189,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                     return;
                 }
                 this.pendingTrackInfo = audioItem;
-                Shoutcastradio161400858739e5c35817Closure16 trackInfoListener = new Shoutcastradio161400858739e5c35817Closure16(this, audioItem);
+                Shoutcastradio_1614008587_39e5c35817_TrackInfoReceiver trackInfoListener = new Shoutcastradio_1614008587_39e5c35817_TrackInfoReceiver(this, audioItem);
                 if (audioItem.isAsset()) {
                     AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoListener);
                     this.trackInfoTask = assetInfoTask;
@@ -2208,7 +2208,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                         this.trackInfoTask = null;
                         this.pendingTrackInfo = null;
                         if (this.mainHandler != null) {
-                            this.mainHandler.post(new Shoutcastradio161400858739e5c35817Closure17(this, audioItem));
+                            this.mainHandler.post(new Shoutcastradio_1614008587_39e5c35817_TrackInfoWithoutTags(this, audioItem));
                         }
                         return;
                     }
@@ -2219,7 +2219,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 return;
             }
             if (this.mainHandler != null) {
-                this.mainHandler.post(new Shoutcastradio161400858739e5c35817Closure18(this));
+                this.mainHandler.post(new Shoutcastradio_1614008587_39e5c35817_TrackInfoFailedToast(this));
             }
         }
     }

@@ -926,7 +926,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 	/**
 	 * Static bridge that lets the track-info listeners reach the private prepareTrackInfo.
 	 */
-	static void access$3000(Shoutcastradio_1614008619_fe5a4cd8b2 activity, AudioItem audioItem, ShoutcastInfo info)
+	static void showStreamInfo(Shoutcastradio_1614008619_fe5a4cd8b2 activity, AudioItem audioItem, ShoutcastInfo info)
 	{
 		activity.prepareTrackInfo(audioItem, info);
 	}
@@ -2545,7 +2545,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 							pendingTrackItem = audioItem;
 							
 							// Start the task to get stream details
-							Shoutcastradio1614008619Fe5a4cd8b2Closure15 streamListener = new Shoutcastradio1614008619Fe5a4cd8b2Closure15(this, audioItem);
+							Shoutcastradio_1614008619_fe5a4cd8b2_StreamInfoListener streamListener = new Shoutcastradio_1614008619_fe5a4cd8b2_StreamInfoListener(this, audioItem);
 							StreamInfoTask task = new StreamInfoTask(streamListener);
 							trackInfoTask = task;
 							task.execute(new String[] {audioItem.uri});
@@ -2560,7 +2560,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 					}
 					
 					pendingTrackItem = audioItem;
-					Shoutcastradio1614008619Fe5a4cd8b2Closure16 audioListener = new Shoutcastradio1614008619Fe5a4cd8b2Closure16(this, audioItem);
+					Shoutcastradio_1614008619_fe5a4cd8b2_TrackInfoReceiver audioListener = new Shoutcastradio_1614008619_fe5a4cd8b2_TrackInfoReceiver(this, audioItem);
 					
 					if(audioItem.isAsset())
 					{
@@ -2587,7 +2587,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 							// Hide the get track info
 							if(handler != null)
 							{
-								handler.post(new Shoutcastradio1614008619Fe5a4cd8b2Closure17(this, audioItem));
+								handler.post(new Shoutcastradio_1614008619_fe5a4cd8b2_TrackInfoWithoutTags(this, audioItem));
 							}
 							
 							return;
@@ -2603,7 +2603,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 				// No pending track item to get info for
 				if(handler != null)
 				{
-					handler.post(new Shoutcastradio1614008619Fe5a4cd8b2Closure18(this));
+					handler.post(new Shoutcastradio_1614008619_fe5a4cd8b2_TrackInfoFailedToast(this));
 				}
 				
 				break;

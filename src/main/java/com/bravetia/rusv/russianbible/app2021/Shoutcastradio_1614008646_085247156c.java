@@ -509,7 +509,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	/**
 	 * This static method forwards to showTrackInfoDialog.
 	 */
-	static void access$3000(Shoutcastradio_1614008646_085247156c activity, AudioItem item, ShoutcastInfo info) {
+	static void showStreamInfo(Shoutcastradio_1614008646_085247156c activity, AudioItem item, ShoutcastInfo info) {
 		activity.showTrackInfoDialog(item, info);
 	}
 
@@ -2236,8 +2236,8 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 							// Only request the stream info if this URL is not the one that last failed
 							if (isNewErrorHtml(item.uri)) {
 								pendingItem = item;
-								Shoutcastradio1614008646085247156cClosure15 trackInfoHandler
-										= new Shoutcastradio1614008646085247156cClosure15(this, item);
+								Shoutcastradio_1614008646_085247156c_StreamInfoListener trackInfoHandler
+										= new Shoutcastradio_1614008646_085247156c_StreamInfoListener(this, item);
 								StreamInfoTask streamTask = new StreamInfoTask(trackInfoHandler);
 								trackInfoTask = streamTask;
 								streamTask.execute(new String[]{item.uri});
@@ -2247,8 +2247,8 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 							}
 						} else {
 							pendingItem = item;
-							Shoutcastradio1614008646085247156cClosure16 remoteInfoHandler
-									= new Shoutcastradio1614008646085247156cClosure16(this, item);
+							Shoutcastradio_1614008646_085247156c_TrackInfoReceiver remoteInfoHandler
+									= new Shoutcastradio_1614008646_085247156c_TrackInfoReceiver(this, item);
 							if (item.isAsset()) {
 								AssetInfoTask assetTask = new AssetInfoTask(remoteInfoHandler);
 								trackInfoTask = assetTask;
@@ -2266,7 +2266,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 									trackInfoTask = null;
 									pendingItem = null;
 									if (handler != null) {
-										handler.post(new Shoutcastradio1614008646085247156cClosure17(this, item));
+										handler.post(new Shoutcastradio_1614008646_085247156c_TrackInfoWithoutTags(this, item));
 									}
 								}
 							} else {
@@ -2279,7 +2279,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 						// There is no pending item, for example when one was not restored, so the
 						// dialog is closed through the posted handler.
 						if (handler != null) {
-							handler.post(new Shoutcastradio1614008646085247156cClosure18(this));
+							handler.post(new Shoutcastradio_1614008646_085247156c_TrackInfoFailedToast(this));
 						}
 					}
 					break;

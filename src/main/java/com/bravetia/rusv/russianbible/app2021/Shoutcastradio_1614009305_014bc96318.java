@@ -367,7 +367,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
         }
     }
 
-    static void access$3000(Shoutcastradio_1614009305_014bc96318 activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614009305_014bc96318 activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
 
@@ -2064,7 +2064,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                     // the dialog opens with no stats.
                     if (isTrackChanged(track.uri)) {
                         this.gettingTrackInfo = track;
-                        Shoutcastradio1614009305014bc96318Closure15 streamListener = new Shoutcastradio1614009305014bc96318Closure15(this, track);
+                        Shoutcastradio_1614009305_014bc96318_StreamInfoListener streamListener = new Shoutcastradio_1614009305_014bc96318_StreamInfoListener(this, track);
                         StreamInfoTask streamInfoTask = new StreamInfoTask(streamListener);
                         this.trackInfoTask = streamInfoTask;
                         streamInfoTask.execute(new String[]{track.uri});
@@ -2074,7 +2074,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                     return;
                 }
                 this.gettingTrackInfo = track;
-                Shoutcastradio1614009305014bc96318Closure16 listener = new Shoutcastradio1614009305014bc96318Closure16(this, track);
+                Shoutcastradio_1614009305_014bc96318_TrackInfoReceiver listener = new Shoutcastradio_1614009305_014bc96318_TrackInfoReceiver(this, track);
                 if (track.isAsset()) {
                     AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
                     this.trackInfoTask = assetInfoTask;
@@ -2092,7 +2092,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                         this.trackInfoTask = null;
                         this.gettingTrackInfo = null;
                         if (this.handler != null) {
-                            this.handler.post(new Shoutcastradio1614009305014bc96318Closure17(this, track));
+                            this.handler.post(new Shoutcastradio_1614009305_014bc96318_TrackInfoWithoutTags(this, track));
                         }
                         return;
                     }
@@ -2103,7 +2103,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                 return;
             }
             if (this.handler != null) {
-                this.handler.post(new Shoutcastradio1614009305014bc96318Closure18(this));
+                this.handler.post(new Shoutcastradio_1614009305_014bc96318_TrackInfoFailedToast(this));
             }
         }
     }

@@ -1897,7 +1897,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 					if (newTrack)
 					{
 						pendingTrackItem = item;
-						Shoutcastradio16140093355bc1b39412Closure15 listener = new Shoutcastradio16140093355bc1b39412Closure15(this, item);
+						Shoutcastradio_1614009335_5bc1b39412_StreamInfoListener listener = new Shoutcastradio_1614009335_5bc1b39412_StreamInfoListener(this, item);
 						StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
 						trackInfoTask = streamInfoTask;
 						streamInfoTask.execute(new String[] { item.uri });
@@ -1910,7 +1910,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 				else
 				{
 					pendingTrackItem = item;
-					Shoutcastradio16140093355bc1b39412Closure16 listener = new Shoutcastradio16140093355bc1b39412Closure16(this, item);
+					Shoutcastradio_1614009335_5bc1b39412_TrackInfoReceiver listener = new Shoutcastradio_1614009335_5bc1b39412_TrackInfoReceiver(this, item);
 					if (item.isAsset())
 					{
 						AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
@@ -1935,7 +1935,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 							trackInfoTask = null;
 							pendingTrackItem = null;
 							if (mainHandler != null)
-								mainHandler.post(new Shoutcastradio16140093355bc1b39412Closure17(this, item));
+								mainHandler.post(new Shoutcastradio_1614009335_5bc1b39412_TrackInfoWithoutTags(this, item));
 						}
 					}
 					else
@@ -1951,7 +1951,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 				// With no pending item, the closure is posted so the dialog is handled on the next
 				// main-loop pass, not during prepare.
 				if (mainHandler != null)
-					mainHandler.post(new Shoutcastradio16140093355bc1b39412Closure18(this));
+					mainHandler.post(new Shoutcastradio_1614009335_5bc1b39412_TrackInfoFailedToast(this));
 			}
 		}
 	}
@@ -2177,7 +2177,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 	{
 	}
 
-	static void access$3000(Shoutcastradio_1614009335_5bc1b39412 activity, AudioItem item, ShoutcastInfo shoutCastInfo)
+	static void showStreamInfo(Shoutcastradio_1614009335_5bc1b39412 activity, AudioItem item, ShoutcastInfo shoutCastInfo)
 	{
 		activity.showTrackInfo(item, shoutCastInfo);
 	}

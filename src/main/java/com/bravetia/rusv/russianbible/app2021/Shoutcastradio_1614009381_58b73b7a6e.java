@@ -356,7 +356,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
             });
         }
     }
-    static void access$3000(Shoutcastradio_1614009381_58b73b7a6e activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614009381_58b73b7a6e activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
     /**
@@ -1188,7 +1188,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                         // Otherwise empty info is shown without a network call.
                         if (isChanged(item.uri)) {
                             pendingItem = item;
-                            Shoutcastradio161400938158b73b7a6eClosure15 listener = new Shoutcastradio161400938158b73b7a6eClosure15(this, item);
+                            Shoutcastradio_1614009381_58b73b7a6e_StreamInfoListener listener = new Shoutcastradio_1614009381_58b73b7a6e_StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(listener);
                             loadTask = streamTask;
                             streamTask.execute(new String[] {item.uri});
@@ -1199,7 +1199,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                     }
                     else {
                         pendingItem = item;
-                        Shoutcastradio161400938158b73b7a6eClosure16 listener = new Shoutcastradio161400938158b73b7a6eClosure16(this, item);
+                        Shoutcastradio_1614009381_58b73b7a6e_TrackInfoReceiver listener = new Shoutcastradio_1614009381_58b73b7a6e_TrackInfoReceiver(this, item);
                         if (item.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(listener);
                             loadTask = assetTask;
@@ -1219,7 +1219,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                                 loadTask = null;
                                 pendingItem = null;
                                 if (handler != null) {
-                                    handler.post(new Shoutcastradio161400938158b73b7a6eClosure17(this, item));
+                                    handler.post(new Shoutcastradio_1614009381_58b73b7a6e_TrackInfoWithoutTags(this, item));
                                 }
                             }
                         }
@@ -1234,7 +1234,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                     // With no pending item, as after recreation without one, the dialog is closed
                     // through the handler.
                     if (handler != null) {
-                        handler.post(new Shoutcastradio161400938158b73b7a6eClosure18(this));
+                        handler.post(new Shoutcastradio_1614009381_58b73b7a6e_TrackInfoFailedToast(this));
                     }
                 }
                 break;

@@ -1675,8 +1675,8 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                         if (isNewBadHtml(audioItem.uri))
                         {
                             pendingTrackInfoItem = audioItem;
-                            Shoutcastradio16140094181b7b6b8633Closure15 onLoadedListener =
-                                    new Shoutcastradio16140094181b7b6b8633Closure15(this, audioItem);
+                            Shoutcastradio_1614009418_1b7b6b8633_StreamInfoListener onLoadedListener =
+                                    new Shoutcastradio_1614009418_1b7b6b8633_StreamInfoListener(this, audioItem);
                             StreamInfoTask task = new StreamInfoTask(onLoadedListener);
                             this.trackInfoTask = task;
                             task.execute(new String[]{audioItem.uri});
@@ -1689,8 +1689,8 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                     }
                     pendingTrackInfoItem = audioItem;
 
-                    Shoutcastradio16140094181b7b6b8633Closure16 onAssetLoadedListener =
-                            new Shoutcastradio16140094181b7b6b8633Closure16(this, audioItem);
+                    Shoutcastradio_1614009418_1b7b6b8633_TrackInfoReceiver onAssetLoadedListener =
+                            new Shoutcastradio_1614009418_1b7b6b8633_TrackInfoReceiver(this, audioItem);
 
                     if (audioItem.isAsset())
                     {
@@ -1718,7 +1718,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                             pendingTrackInfoItem = null;
                             if (handler != null)
                             {
-                                handler.post(new Shoutcastradio16140094181b7b6b8633Closure17(this, audioItem));
+                                handler.post(new Shoutcastradio_1614009418_1b7b6b8633_TrackInfoWithoutTags(this, audioItem));
                             }
                         }
                     }
@@ -1735,7 +1735,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                     // rather than a fetch started.
                     if (handler != null)
                     {
-                        handler.post(new Shoutcastradio16140094181b7b6b8633Closure18(this));
+                        handler.post(new Shoutcastradio_1614009418_1b7b6b8633_TrackInfoFailedToast(this));
                     }
                 }
                 break;
@@ -1746,7 +1746,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
     /**
      * Static entry point that lets helper classes reach the private showTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614009418_1b7b6b8633 activity, AudioItem item, ShoutcastInfo info)
+    static void showStreamInfo(Shoutcastradio_1614009418_1b7b6b8633 activity, AudioItem item, ShoutcastInfo info)
     {
         activity.showTrackInfo(item, info);
     }

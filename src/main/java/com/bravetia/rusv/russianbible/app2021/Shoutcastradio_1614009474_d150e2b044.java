@@ -1149,8 +1149,8 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                         if (isNewHtml(af.uri)) {
                             pendingTrackItem = af;
 
-                            Shoutcastradio1614009474D150e2b044Closure15 callbacks =
-                                    new Shoutcastradio1614009474D150e2b044Closure15(this, af);
+                            Shoutcastradio_1614009474_d150e2b044_StreamInfoListener callbacks =
+                                    new Shoutcastradio_1614009474_d150e2b044_StreamInfoListener(this, af);
                             StreamInfoTask task = new StreamInfoTask(callbacks);
                             trackInfoTask = task;
                             task.execute(new String[]{af.uri});
@@ -1161,8 +1161,8 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                     } else {
                         pendingTrackItem = af;
 
-                        Shoutcastradio1614009474D150e2b044Closure16 callbacks =
-                                new Shoutcastradio1614009474D150e2b044Closure16(this, af);
+                        Shoutcastradio_1614009474_d150e2b044_TrackInfoReceiver callbacks =
+                                new Shoutcastradio_1614009474_d150e2b044_TrackInfoReceiver(this, af);
 
                         if (af.isAsset()) {
                             AssetInfoTask task = new AssetInfoTask(callbacks);
@@ -1188,7 +1188,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                                 pendingTrackItem = null;
 
                                 if (handler != null) {
-                                    handler.post(new Shoutcastradio1614009474D150e2b044Closure17(this, af));
+                                    handler.post(new Shoutcastradio_1614009474_d150e2b044_TrackInfoWithoutTags(this, af));
                                 }
                             }
                         } else {
@@ -1201,7 +1201,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
                     // With no pending item, a callback is posted so the progress dialog still
                     // ends.
                     if (handler != null) {
-                        handler.post(new Shoutcastradio1614009474D150e2b044Closure18(this));
+                        handler.post(new Shoutcastradio_1614009474_d150e2b044_TrackInfoFailedToast(this));
                     }
                 }
                 break;
@@ -1741,7 +1741,7 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
      * Static bridge so that fetch callbacks outside this class can reach the private
      * showTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614009474_d150e2b044 activity, AudioItem audioItem,
+    static void showStreamInfo(Shoutcastradio_1614009474_d150e2b044 activity, AudioItem audioItem,
             ShoutcastInfo shoutcastInfo) {
         activity.showTrackInfo(audioItem, shoutcastInfo);
     }

@@ -278,7 +278,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
         updatePlayPauseButtons(audioService.isPlaying());
     }
 
-    static void access$3000(Shoutcastradio_1614009496_3447498f8c activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614009496_3447498f8c activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
 
@@ -1215,7 +1215,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                     // lastBadHtml. For that URL the dialog opens at once with empty stream info.
                     if (differsFromLastBadHtml(audioItem.uri)) {
                         pendingTrackItem = audioItem;
-                        Shoutcastradio16140094963447498f8cClosure15 callback = new Shoutcastradio16140094963447498f8cClosure15(this, audioItem);
+                        Shoutcastradio_1614009496_3447498f8c_StreamInfoListener callback = new Shoutcastradio_1614009496_3447498f8c_StreamInfoListener(this, audioItem);
                         StreamInfoTask task = new StreamInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[]{audioItem.uri});
@@ -1225,7 +1225,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                     return;
                 }
                 pendingTrackItem = audioItem;
-                Shoutcastradio16140094963447498f8cClosure16 callback = new Shoutcastradio16140094963447498f8cClosure16(this, audioItem);
+                Shoutcastradio_1614009496_3447498f8c_TrackInfoReceiver callback = new Shoutcastradio_1614009496_3447498f8c_TrackInfoReceiver(this, audioItem);
                 // Bundled tracks are read through an asset file descriptor, prefixed by the
                 // playlist folder when one is set. Other tracks are fetched by path.
                 if (audioItem.isAsset()) {
@@ -1242,7 +1242,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
                         trackInfoTask = null;
                         pendingTrackItem = null;
                         if (mainHandler != null) {
-                            mainHandler.post(new Shoutcastradio16140094963447498f8cClosure17(this, audioItem));
+                            mainHandler.post(new Shoutcastradio_1614009496_3447498f8c_TrackInfoWithoutTags(this, audioItem));
                         }
                         return;
                     }
@@ -1255,7 +1255,7 @@ public class Shoutcastradio_1614009496_3447498f8c extends AndromoActivity implem
             // With no pending item, for example after the process was restored without one, a
             // closure is posted rather than a fetch being started.
             if (mainHandler != null) {
-                mainHandler.post(new Shoutcastradio16140094963447498f8cClosure18(this));
+                mainHandler.post(new Shoutcastradio_1614009496_3447498f8c_TrackInfoFailedToast(this));
             }
         }
     }

@@ -1904,7 +1904,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
     /**
      * Forwards track info results to the activity.
      */
-    static void access$3000(Shoutcastradio_1614009531_e05da407db activity, AudioItem audioItem,
+    static void showStreamInfo(Shoutcastradio_1614009531_e05da407db activity, AudioItem audioItem,
             ShoutcastInfo shoutcastInfo) {
         // This entry point lets the closure classes report results into the private showTrackInfo.
         activity.showTrackInfo(audioItem, shoutcastInfo);
@@ -2576,8 +2576,8 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                         // that failed before shows the empty info directly.
                         if (isNewBadHtml(trackItem.uri)) {
                             pendingTrackItem = trackItem;
-                            Shoutcastradio1614009531E05da407dbClosure15 resultsHandler =
-                                    new Shoutcastradio1614009531E05da407dbClosure15(this, trackItem);
+                            Shoutcastradio_1614009531_e05da407db_StreamInfoListener resultsHandler =
+                                    new Shoutcastradio_1614009531_e05da407db_StreamInfoListener(this, trackItem);
                             trackInfoTask = new StreamInfoTask(resultsHandler);
                             ((StreamInfoTask) trackInfoTask).execute(new String[]{trackItem.uri});
                         } else {
@@ -2585,8 +2585,8 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                         }
                     } else {
                         pendingTrackItem = trackItem;
-                        Shoutcastradio1614009531E05da407dbClosure16 resultsHandler =
-                                new Shoutcastradio1614009531E05da407dbClosure16(this, trackItem);
+                        Shoutcastradio_1614009531_e05da407db_TrackInfoReceiver resultsHandler =
+                                new Shoutcastradio_1614009531_e05da407db_TrackInfoReceiver(this, trackItem);
 
                         if (trackItem.isAsset()) {
                             // Show the track info for files in the assets folder.
@@ -2605,7 +2605,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                                 trackInfoTask = null;
                                 pendingTrackItem = null;
                                 if (mainHandler != null) {
-                                    mainHandler.post(new Shoutcastradio1614009531E05da407dbClosure17(this, trackItem));
+                                    mainHandler.post(new Shoutcastradio_1614009531_e05da407db_TrackInfoWithoutTags(this, trackItem));
                                 }
                             }
                         } else {
@@ -2617,7 +2617,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
                     if (mainHandler != null) {
                         // With no pending item, a posted closure handles the empty progress
                         // dialog, for example after a restore without a task.
-                        mainHandler.post(new Shoutcastradio1614009531E05da407dbClosure18(this));
+                        mainHandler.post(new Shoutcastradio_1614009531_e05da407db_TrackInfoFailedToast(this));
                     }
                 }
                 break;

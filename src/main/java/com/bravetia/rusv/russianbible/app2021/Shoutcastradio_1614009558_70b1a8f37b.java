@@ -471,7 +471,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                     if (info.type.isLiveStream()) {
                         if (isNewBadHtml(info.uri)) {
                             pendingInfoItem = info;
-                            Shoutcastradio161400955870b1a8f37bClosure15 callback = new Shoutcastradio161400955870b1a8f37bClosure15(this, info);
+                            Shoutcastradio_1614009558_70b1a8f37b_StreamInfoListener callback = new Shoutcastradio_1614009558_70b1a8f37b_StreamInfoListener(this, info);
                             StreamInfoTask task = new StreamInfoTask(callback);
                             infoTask = task;
                             task.execute(new String[]{info.uri});
@@ -481,7 +481,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                         return;
                     }
                     pendingInfoItem = info;
-                    Shoutcastradio161400955870b1a8f37bClosure16 callback = new Shoutcastradio161400955870b1a8f37bClosure16(this, info);
+                    Shoutcastradio_1614009558_70b1a8f37b_TrackInfoReceiver callback = new Shoutcastradio_1614009558_70b1a8f37b_TrackInfoReceiver(this, info);
                     // Asset paths are relative to the playlist folder. For example, folder "radio"
                     // and URI "a.mp3" open "radio/a.mp3", and an empty or null folder opens
                     // "a.mp3".
@@ -498,7 +498,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                             infoTask = null;
                             pendingInfoItem = null;
                             if (handler != null) {
-                                handler.post(new Shoutcastradio161400955870b1a8f37bClosure17(this, info));
+                                handler.post(new Shoutcastradio_1614009558_70b1a8f37b_TrackInfoWithoutTags(this, info));
                             }
                         }
                         return;
@@ -512,7 +512,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                 // without one. A callback is posted rather than run inline, because dialogs cannot
                 // be changed during onPrepareDialog.
                 if (handler != null) {
-                    handler.post(new Shoutcastradio161400955870b1a8f37bClosure18(this));
+                    handler.post(new Shoutcastradio_1614009558_70b1a8f37b_TrackInfoFailedToast(this));
                 }
                 return;
             }
@@ -1705,7 +1705,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
         }
     }
 
-    static void access$3000(Shoutcastradio_1614009558_70b1a8f37b activity, AudioItem info, ShoutcastInfo sc) {
+    static void showStreamInfo(Shoutcastradio_1614009558_70b1a8f37b activity, AudioItem info, ShoutcastInfo sc) {
         activity.prepareTrackInfo(info, sc);
     }
 

@@ -1617,8 +1617,8 @@ public class Shoutcastradio_1614009584_7134a4c47b
                     if (item.type.isLiveStream()) {
                         if (isNewBadHtml(item.uri)) {
                             gettingTrackInfoItem = item;
-                            Shoutcastradio16140095847134a4c47bClosure15 callback =
-                                    new Shoutcastradio16140095847134a4c47bClosure15(this, item);
+                            Shoutcastradio_1614009584_7134a4c47b_StreamInfoListener callback =
+                                    new Shoutcastradio_1614009584_7134a4c47b_StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(callback);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{item.uri});
@@ -1631,8 +1631,8 @@ public class Shoutcastradio_1614009584_7134a4c47b
 
                         gettingTrackInfoItem = item;
 
-                        Shoutcastradio16140095847134a4c47bClosure16 callback =
-                                new Shoutcastradio16140095847134a4c47bClosure16(this, item);
+                        Shoutcastradio_1614009584_7134a4c47b_TrackInfoReceiver callback =
+                                new Shoutcastradio_1614009584_7134a4c47b_TrackInfoReceiver(this, item);
 
                         // Asset paths are prefixed with the playlist folder when one is set, e.g.
                         // folder "audio" and uri "a.mp3" give "audio/a.mp3".
@@ -1655,7 +1655,7 @@ public class Shoutcastradio_1614009584_7134a4c47b
                                 trackInfoTask = null;
                                 gettingTrackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Shoutcastradio16140095847134a4c47bClosure17(this, item));
+                                    handler.post(new Shoutcastradio_1614009584_7134a4c47b_TrackInfoWithoutTags(this, item));
                                 }
                             }
                         }
@@ -1669,7 +1669,7 @@ public class Shoutcastradio_1614009584_7134a4c47b
                 }
                 else {
                     if (handler != null) {
-                        handler.post(new Shoutcastradio16140095847134a4c47bClosure18(this));
+                        handler.post(new Shoutcastradio_1614009584_7134a4c47b_TrackInfoFailedToast(this));
                     }
                 }
                 break;
@@ -1862,7 +1862,7 @@ public class Shoutcastradio_1614009584_7134a4c47b
     /**
      * Static entry point so the info-task callbacks can reach the private prepareTrackInfo.
      */
-    static void access$3000(Shoutcastradio_1614009584_7134a4c47b activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614009584_7134a4c47b activity, AudioItem item, ShoutcastInfo info) {
         activity.prepareTrackInfo(item, info);
     }
 
@@ -1870,15 +1870,15 @@ public class Shoutcastradio_1614009584_7134a4c47b
      * Static entry points so the info-task callbacks can reset the private dialog state: 4500 the
      * info dialog's scroll position, 4700 the item being looked up, 4900 the finished task.
      */
-    static void access$4500(Shoutcastradio_1614009584_7134a4c47b activity) {
+    static void resetTrackInfoScroll(Shoutcastradio_1614009584_7134a4c47b activity) {
         activity.trackInfoScrollY = 0;
     }
 
-    static void access$4700(Shoutcastradio_1614009584_7134a4c47b activity) {
+    static void clearTrackInfoItem(Shoutcastradio_1614009584_7134a4c47b activity) {
         activity.gettingTrackInfoItem = null;
     }
 
-    static void access$4900(Shoutcastradio_1614009584_7134a4c47b activity) {
+    static void clearTrackInfoTask(Shoutcastradio_1614009584_7134a4c47b activity) {
         activity.trackInfoTask = null;
     }
 

@@ -994,7 +994,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 		getString(R.string.Shoutcastradio_1614009608_5029897841_activity_title);
 	}
 
-	static void access$3000(Shoutcastradio_1614009608_5029897841 activity, AudioItem item, ShoutcastInfo info)
+	static void showStreamInfo(Shoutcastradio_1614009608_5029897841 activity, AudioItem item, ShoutcastInfo info)
 	{
 		activity.showTrackInfo(item, info);
 	}
@@ -1275,7 +1275,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 					if (differsFromLastHtml(item.uri))
 					{
 						gettingTrackInfoItem = item;
-						Shoutcastradio16140096085029897841Closure15 callback = new Shoutcastradio16140096085029897841Closure15(this, item);
+						Shoutcastradio_1614009608_5029897841_StreamInfoListener callback = new Shoutcastradio_1614009608_5029897841_StreamInfoListener(this, item);
 						StreamInfoTask task = new StreamInfoTask(callback);
 						trackInfoTask = task;
 						task.execute(item.uri);
@@ -1286,7 +1286,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 				else
 				{
 					gettingTrackInfoItem = item;
-					Shoutcastradio16140096085029897841Closure16 callback = new Shoutcastradio16140096085029897841Closure16(this, item);
+					Shoutcastradio_1614009608_5029897841_TrackInfoReceiver callback = new Shoutcastradio_1614009608_5029897841_TrackInfoReceiver(this, item);
 					if (item.isAsset())
 					{
 						AssetInfoTask task = new AssetInfoTask(callback);
@@ -1311,7 +1311,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 							trackInfoTask = null;
 							gettingTrackInfoItem = null;
 							if (handler != null)
-								handler.post(new Shoutcastradio16140096085029897841Closure17(this, item));
+								handler.post(new Shoutcastradio_1614009608_5029897841_TrackInfoWithoutTags(this, item));
 						}
 					}
 					else
@@ -1325,7 +1325,7 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 			else
 			{
 				if (handler != null)
-					handler.post(new Shoutcastradio16140096085029897841Closure18(this));
+					handler.post(new Shoutcastradio_1614009608_5029897841_TrackInfoFailedToast(this));
 			}
 		}
 	}

@@ -464,7 +464,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
     /**
      * Lets the info callback classes open the track-info dialog through this activity.
      */
-    static void access$3000(Shoutcastradio_1614009634_836bc173da activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614009634_836bc173da activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
 
@@ -1763,8 +1763,8 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                     // failing one. Otherwise the dialog opens with empty stream info.
                     if (isNewHtml(item.uri)) {
                         gettingTrackItem = item;
-                        Shoutcastradio1614009634836bc173daClosure15 callback =
-                                new Shoutcastradio1614009634836bc173daClosure15(this, item);
+                        Shoutcastradio_1614009634_836bc173da_StreamInfoListener callback =
+                                new Shoutcastradio_1614009634_836bc173da_StreamInfoListener(this, item);
                         StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
                         trackInfoTask = streamInfoTask;
                         streamInfoTask.execute(new String[]{item.uri});
@@ -1773,8 +1773,8 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                     }
                 } else {
                     gettingTrackItem = item;
-                    Shoutcastradio1614009634836bc173daClosure16 callback =
-                            new Shoutcastradio1614009634836bc173daClosure16(this, item);
+                    Shoutcastradio_1614009634_836bc173da_TrackInfoReceiver callback =
+                            new Shoutcastradio_1614009634_836bc173da_TrackInfoReceiver(this, item);
                     // Asset tracks are read from the app's assets. With audioFolder "audio" and
                     // path "a.mp3" the asset opened is "audio/a.mp3", and an empty folder uses the
                     // path as is.
@@ -1794,7 +1794,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                             gettingTrackItem = null;
 
                             if (handler != null) {
-                                handler.post(new Shoutcastradio1614009634836bc173daClosure17(this, item));
+                                handler.post(new Shoutcastradio_1614009634_836bc173da_TrackInfoWithoutTags(this, item));
                             }
                         }
                     } else {
@@ -1805,7 +1805,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
                     }
                 }
             } else if (handler != null) {
-                handler.post(new Shoutcastradio1614009634836bc173daClosure18(this));
+                handler.post(new Shoutcastradio_1614009634_836bc173da_TrackInfoFailedToast(this));
             }
         }
     }

@@ -956,7 +956,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
         }
     }
 
-    static void access$3000(Shoutcastradio_1614009662_c89e8ea064 activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614009662_c89e8ea064 activity, AudioItem item, ShoutcastInfo info) {
         activity.prepareTrackInfo(item, info);
     }
 
@@ -2599,7 +2599,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
             final AudioItem item = trackInfoItem;
             if (item == null) {
                 if (handler != null) {
-                    handler.post(new Shoutcastradio1614009662C89e8ea064Closure18(this));
+                    handler.post(new Shoutcastradio_1614009662_c89e8ea064_TrackInfoFailedToast(this));
                 }
                 return;
             }
@@ -2608,8 +2608,8 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                 // checked; otherwise empty info is shown right away.
                 if (isNewBadHtml(item.uri)) {
                     trackInfoItem = item;
-                    Shoutcastradio1614009662C89e8ea064Closure15 listener =
-                            new Shoutcastradio1614009662C89e8ea064Closure15(this, item);
+                    Shoutcastradio_1614009662_c89e8ea064_StreamInfoListener listener =
+                            new Shoutcastradio_1614009662_c89e8ea064_StreamInfoListener(this, item);
                     infoTask = new StreamInfoTask(listener);
                     ((StreamInfoTask) infoTask).execute(new String[]{item.uri});
                 } else {
@@ -2618,8 +2618,8 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                 return;
             }
             trackInfoItem = item;
-            Shoutcastradio1614009662C89e8ea064Closure16 listener =
-                    new Shoutcastradio1614009662C89e8ea064Closure16(this, item);
+            Shoutcastradio_1614009662_c89e8ea064_TrackInfoReceiver listener =
+                    new Shoutcastradio_1614009662_c89e8ea064_TrackInfoReceiver(this, item);
             if (item.isAsset()) {
                 infoTask = new AssetInfoTask(listener);
                 try {
@@ -2637,7 +2637,7 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                     infoTask = null;
                     trackInfoItem = null;
                     if (handler != null) {
-                        handler.post(new Shoutcastradio1614009662C89e8ea064Closure17(this, item));
+                        handler.post(new Shoutcastradio_1614009662_c89e8ea064_TrackInfoWithoutTags(this, item));
                     }
                 }
             } else {

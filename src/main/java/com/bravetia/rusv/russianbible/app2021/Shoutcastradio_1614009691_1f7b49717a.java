@@ -2757,7 +2757,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                   if (isNewHtml(item.uri) == true)
                   {
                      pendingTrackItem = item;
-                     Shoutcastradio16140096911f7b49717aClosure15 onStreamInfo = new Shoutcastradio16140096911f7b49717aClosure15(this, item);
+                     Shoutcastradio_1614009691_1f7b49717a_StreamInfoListener onStreamInfo = new Shoutcastradio_1614009691_1f7b49717a_StreamInfoListener(this, item);
 
                      StreamInfoTask streamInfoTask = new StreamInfoTask(onStreamInfo);
                      trackInfoTask = streamInfoTask;
@@ -2772,7 +2772,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                {
                   pendingTrackItem = item;
 
-                  Shoutcastradio16140096911f7b49717aClosure16 onTrackInfo = new Shoutcastradio16140096911f7b49717aClosure16(this, item);
+                  Shoutcastradio_1614009691_1f7b49717a_TrackInfoReceiver onTrackInfo = new Shoutcastradio_1614009691_1f7b49717a_TrackInfoReceiver(this, item);
 
                   if (item.isAsset() == true)
                   {
@@ -2805,7 +2805,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
                         if (mainHandler != null)
                         {
-                           mainHandler.post(new Shoutcastradio16140096911f7b49717aClosure17(this, item));
+                           mainHandler.post(new Shoutcastradio_1614009691_1f7b49717a_TrackInfoWithoutTags(this, item));
                         }
                      }
                   }
@@ -2823,7 +2823,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                // posted to the main thread instead.
                if (mainHandler != null)
                {
-                  mainHandler.post(new Shoutcastradio16140096911f7b49717aClosure18(this));
+                  mainHandler.post(new Shoutcastradio_1614009691_1f7b49717a_TrackInfoFailedToast(this));
                }
             }
 
@@ -2836,7 +2836,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
       return (html != null && html.equals(lastBadHtml) == false);
    }
 
-   static void access$3000(Shoutcastradio_1614009691_1f7b49717a activity, AudioItem item, ShoutcastInfo info)
+   static void showStreamInfo(Shoutcastradio_1614009691_1f7b49717a activity, AudioItem item, ShoutcastInfo info)
    {
       activity.showTrackInfo(item, info);
    }

@@ -630,7 +630,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
         }
     }
 
-    static void access$3000(Shoutcastradio_1614009717_6a4b595020 activity, AudioItem item, ShoutcastInfo shoutcastInfo) {
+    static void showStreamInfo(Shoutcastradio_1614009717_6a4b595020 activity, AudioItem item, ShoutcastInfo shoutcastInfo) {
         activity.showTrackInfo(item, shoutcastInfo);
     }
 
@@ -1175,7 +1175,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
 
                     if (isNewBadHtml(streamUrl)) {
                         pendingTrackInfoItem = itemToQuery;
-                        Shoutcastradio16140097176a4b595020Closure15 callback = new Shoutcastradio16140097176a4b595020Closure15(this, itemToQuery);
+                        Shoutcastradio_1614009717_6a4b595020_StreamInfoListener callback = new Shoutcastradio_1614009717_6a4b595020_StreamInfoListener(this, itemToQuery);
                         StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
                         trackInfoTask = streamInfoTask;
                         streamInfoTask.execute(streamUrl);
@@ -1186,7 +1186,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                 }
                 else {
                     pendingTrackInfoItem = itemToQuery;
-                    Shoutcastradio16140097176a4b595020Closure16 callback = new Shoutcastradio16140097176a4b595020Closure16(this, itemToQuery);
+                    Shoutcastradio_1614009717_6a4b595020_TrackInfoReceiver callback = new Shoutcastradio_1614009717_6a4b595020_TrackInfoReceiver(this, itemToQuery);
 
                     if (itemToQuery.isAsset()) {
                         AssetInfoTask infoTask = new AssetInfoTask(callback);
@@ -1210,7 +1210,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                             pendingTrackInfoItem = null;
 
                             if (handler != null) {
-                                handler.post(new Shoutcastradio16140097176a4b595020Closure17(this, itemToQuery));
+                                handler.post(new Shoutcastradio_1614009717_6a4b595020_TrackInfoWithoutTags(this, itemToQuery));
                             }
                         }
                     }
@@ -1223,7 +1223,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
                 }
             }
             else if (handler != null) {
-                handler.post(new Shoutcastradio16140097176a4b595020Closure18(this));
+                handler.post(new Shoutcastradio_1614009717_6a4b595020_TrackInfoFailedToast(this));
             }
         }
     }

@@ -497,7 +497,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 	/**
 	 * Static entry point so helper classes can reach the private showTrackInfo.
 	 */
-	static void access$3000(Shoutcastradio_1614009742_a1b6463637 activity, AudioItem item, ShoutcastInfo info)
+	static void showStreamInfo(Shoutcastradio_1614009742_a1b6463637 activity, AudioItem item, ShoutcastInfo info)
 	{
 		activity.showTrackInfo(item, info);
 	}
@@ -2085,7 +2085,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 					if (isNewHtml(item.uri))
 					{
 						this.pendingTrackInfoItem = item;
-						Shoutcastradio1614009742A1b6463637Closure15 listener = new Shoutcastradio1614009742A1b6463637Closure15(this, item);
+						Shoutcastradio_1614009742_a1b6463637_StreamInfoListener listener = new Shoutcastradio_1614009742_a1b6463637_StreamInfoListener(this, item);
 						StreamInfoTask task = new StreamInfoTask(listener);
 						infoTask = task;
 						task.execute(new String[] { item.uri });
@@ -2126,7 +2126,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 			}
 			// Without a pending item, as after a process restart, the error runnable is posted.
 			if (handler != null)
-				handler.post(new Shoutcastradio1614009742A1b6463637Closure18(this));
+				handler.post(new Shoutcastradio_1614009742_a1b6463637_TrackInfoFailedToast(this));
 		}
 	}
 

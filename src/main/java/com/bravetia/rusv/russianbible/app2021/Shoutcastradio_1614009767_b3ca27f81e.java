@@ -747,7 +747,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
      * Static bridge so code outside this class can open the track info dialog for an item and its
      * metadata.
      */
-    static void access$3000(Shoutcastradio_1614009767_b3ca27f81e activity, AudioItem item,
+    static void showStreamInfo(Shoutcastradio_1614009767_b3ca27f81e activity, AudioItem item,
             ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
@@ -2704,8 +2704,8 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                     if (item.type.isLiveStream()) {
                         if (differsFromLastHtml(item.uri)) {
                             trackInfoItem = item;
-                            Shoutcastradio1614009767B3ca27f81eClosure15 listener =
-                                    new Shoutcastradio1614009767B3ca27f81eClosure15(this, item);
+                            Shoutcastradio_1614009767_b3ca27f81e_StreamInfoListener listener =
+                                    new Shoutcastradio_1614009767_b3ca27f81e_StreamInfoListener(this, item);
                             StreamInfoTask infoTask = new StreamInfoTask(listener);
                             trackInfoTask = infoTask;
                             infoTask.execute(new String[]{ item.uri });
@@ -2715,8 +2715,8 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                         return;
                     }
                     trackInfoItem = item;
-                    Shoutcastradio1614009767B3ca27f81eClosure16 listener =
-                            new Shoutcastradio1614009767B3ca27f81eClosure16(this, item);
+                    Shoutcastradio_1614009767_b3ca27f81e_TrackInfoReceiver listener =
+                            new Shoutcastradio_1614009767_b3ca27f81e_TrackInfoReceiver(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask infoTask = new AssetInfoTask(listener);
                         trackInfoTask = infoTask;
@@ -2734,7 +2734,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new Shoutcastradio1614009767B3ca27f81eClosure17(this, item));
+                                handler.post(new Shoutcastradio_1614009767_b3ca27f81e_TrackInfoWithoutTags(this, item));
                             }
                             return;
                         }
@@ -2746,7 +2746,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                 }
                 // No item means nothing to look up, so a follow-up is posted to the main thread.
                 if (handler != null) {
-                    handler.post(new Shoutcastradio1614009767B3ca27f81eClosure18(this));
+                    handler.post(new Shoutcastradio_1614009767_b3ca27f81e_TrackInfoFailedToast(this));
                 }
                 break;
 

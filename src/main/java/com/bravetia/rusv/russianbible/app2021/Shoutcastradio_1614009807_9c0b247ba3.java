@@ -2610,7 +2610,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                         if (hasNewHtml(item.uri))
                         {
                             pendingTrackInfoItem = item;
-                            Shoutcastradio16140098079c0b247ba3Closure15 trackInfoResponseHandler = new Shoutcastradio16140098079c0b247ba3Closure15(this, item);
+                            Shoutcastradio_1614009807_9c0b247ba3_StreamInfoListener trackInfoResponseHandler = new Shoutcastradio_1614009807_9c0b247ba3_StreamInfoListener(this, item);
                             StreamInfoTask streamInfoTask = new StreamInfoTask(trackInfoResponseHandler);
                             trackInfoTask = streamInfoTask;
                             streamInfoTask.execute(new String[] {item.uri});
@@ -2623,7 +2623,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                     else
                     {
                         pendingTrackInfoItem = item;
-                        Shoutcastradio16140098079c0b247ba3Closure16 trackInfoResponseHandler = new Shoutcastradio16140098079c0b247ba3Closure16(this, item);
+                        Shoutcastradio_1614009807_9c0b247ba3_TrackInfoReceiver trackInfoResponseHandler = new Shoutcastradio_1614009807_9c0b247ba3_TrackInfoReceiver(this, item);
 
                         if (item.isAsset())
                         {
@@ -2654,7 +2654,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                                 pendingTrackInfoItem = null;
                                 if (handler != null)
                                 {
-                                    handler.post(new Shoutcastradio16140098079c0b247ba3Closure17(this, item));
+                                    handler.post(new Shoutcastradio_1614009807_9c0b247ba3_TrackInfoWithoutTags(this, item));
                                 }
                             }
                         }
@@ -2670,7 +2670,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
                 {
                     // With no pending item the progress dialog has nothing to wait for and is
                     // closed through the handler.
-                    handler.post(new Shoutcastradio16140098079c0b247ba3Closure18(this));
+                    handler.post(new Shoutcastradio_1614009807_9c0b247ba3_TrackInfoFailedToast(this));
                 }
                 break;
             }

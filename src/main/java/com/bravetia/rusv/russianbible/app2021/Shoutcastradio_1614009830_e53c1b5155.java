@@ -413,7 +413,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 	 * Static bridge used by the listener closures outside this class to reach the private
 	 * showTrackInfo.
 	 */
-	static void access$3000(Shoutcastradio_1614009830_e53c1b5155 activity, AudioItem item, ShoutcastInfo info) {
+	static void showStreamInfo(Shoutcastradio_1614009830_e53c1b5155 activity, AudioItem item, ShoutcastInfo info) {
 		activity.showTrackInfo(item, info);
 	}
 
@@ -1888,7 +1888,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 			// progress dialog is closed by a posted closure instead of starting a task.
 			if (pendingInfoItem == null) {
 				if (handler != null) {
-					handler.post(new Shoutcastradio1614009830E53c1b5155Closure18(this));
+					handler.post(new Shoutcastradio_1614009830_e53c1b5155_TrackInfoFailedToast(this));
 				}
 				return;
 			}
@@ -1898,7 +1898,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 			if (pendingInfoItem.type.isLiveStream()) {
 				if (hasNewErrorHtml(pendingInfoItem.uri)) {
 					this.pendingInfoItem = pendingInfoItem;
-					Shoutcastradio1614009830E53c1b5155Closure15 trackListener = new Shoutcastradio1614009830E53c1b5155Closure15(this, pendingInfoItem);
+					Shoutcastradio_1614009830_e53c1b5155_StreamInfoListener trackListener = new Shoutcastradio_1614009830_e53c1b5155_StreamInfoListener(this, pendingInfoItem);
 					StreamInfoTask task = new StreamInfoTask(trackListener);
 					trackInfoTask = task;
 					task.execute(new String[]{pendingInfoItem.uri});
@@ -1908,7 +1908,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 				return;
 			}
 			this.pendingInfoItem = pendingInfoItem;
-			Shoutcastradio1614009830E53c1b5155Closure16 trackListener = new Shoutcastradio1614009830E53c1b5155Closure16(this, pendingInfoItem);
+			Shoutcastradio_1614009830_e53c1b5155_TrackInfoReceiver trackListener = new Shoutcastradio_1614009830_e53c1b5155_TrackInfoReceiver(this, pendingInfoItem);
 			if (pendingInfoItem.isAsset()) {
 				AssetInfoTask task = new AssetInfoTask(trackListener);
 				trackInfoTask = task;
@@ -1926,7 +1926,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 					trackInfoTask = null;
 					this.pendingInfoItem = null;
 					if (handler != null) {
-						handler.post(new Shoutcastradio1614009830E53c1b5155Closure17(this, pendingInfoItem));
+						handler.post(new Shoutcastradio_1614009830_e53c1b5155_TrackInfoWithoutTags(this, pendingInfoItem));
 					}
 					return;
 				}

@@ -294,7 +294,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 	}
 
 	// Called by the track info callbacks
-	static void access$3000(Shoutcastradio_1614009865_f459b1388b activity, AudioItem item,
+	static void showStreamInfo(Shoutcastradio_1614009865_f459b1388b activity, AudioItem item,
 			ShoutcastInfo info) {
 		activity.showTrackInfo(item, info);
 	}
@@ -2101,8 +2101,8 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 				if(getting.type.isLiveStream()) {
 					if(isNewBadHtml(getting.uri)) {
 						trackInfoItem = getting;
-						Shoutcastradio1614009865F459b1388bClosure15 onTrackInfo =
-							new Shoutcastradio1614009865F459b1388bClosure15(this, getting);
+						Shoutcastradio_1614009865_f459b1388b_StreamInfoListener onTrackInfo =
+							new Shoutcastradio_1614009865_f459b1388b_StreamInfoListener(this, getting);
 						StreamInfoTask streamInfoTask =
 							new StreamInfoTask(onTrackInfo);
 						trackInfoTask = streamInfoTask;
@@ -2114,8 +2114,8 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 					return;
 				}
 				trackInfoItem = getting;
-				Shoutcastradio1614009865F459b1388bClosure16 onTrackInfo =
-					new Shoutcastradio1614009865F459b1388bClosure16(this, getting);
+				Shoutcastradio_1614009865_f459b1388b_TrackInfoReceiver onTrackInfo =
+					new Shoutcastradio_1614009865_f459b1388b_TrackInfoReceiver(this, getting);
 				// Bundled assets are read from the playlist folder when one is set; a failed open
 				// clears the task and reports through the handler.
 				if(getting.isAsset()) {
@@ -2132,7 +2132,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 						trackInfoTask = null;
 						trackInfoItem = null;
 						if(handler != null) {
-							handler.post(new Shoutcastradio1614009865F459b1388bClosure17(this, getting));
+							handler.post(new Shoutcastradio_1614009865_f459b1388b_TrackInfoWithoutTags(this, getting));
 						}
 					}
 					return;
@@ -2145,7 +2145,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 			}
 			// With no item the lookup is not started and a handler callback reports it.
 			if(handler != null) {
-				handler.post(new Shoutcastradio1614009865F459b1388bClosure18(this));
+				handler.post(new Shoutcastradio_1614009865_f459b1388b_TrackInfoFailedToast(this));
 			}
 		}
 	}

@@ -435,7 +435,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
     }
 
     // Called by the track info callbacks once the info is available.
-    static void access$3000(Shoutcastradio_1614009915_1c74409b50 activity, AudioItem item,
+    static void showStreamInfo(Shoutcastradio_1614009915_1c74409b50 activity, AudioItem item,
             ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
@@ -2403,8 +2403,8 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                     if (trackItem.type.isLiveStream()) {
                         if (differsFromLastBad(trackItem.uri)) {
                             gettingTrackInfo = trackItem;
-                            Shoutcastradio16140099151c74409b50Closure15 streamListener =
-                                    new Shoutcastradio16140099151c74409b50Closure15(this, trackItem);
+                            Shoutcastradio_1614009915_1c74409b50_StreamInfoListener streamListener =
+                                    new Shoutcastradio_1614009915_1c74409b50_StreamInfoListener(this, trackItem);
                             StreamInfoTask task = new StreamInfoTask(streamListener);
                             trackInfoTask = task;
                             task.execute(new String[]{trackItem.uri});
@@ -2413,8 +2413,8 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                         }
                     } else {
                         gettingTrackInfo = trackItem;
-                        Shoutcastradio16140099151c74409b50Closure16 detailsListener =
-                                new Shoutcastradio16140099151c74409b50Closure16(this, trackItem);
+                        Shoutcastradio_1614009915_1c74409b50_TrackInfoReceiver detailsListener =
+                                new Shoutcastradio_1614009915_1c74409b50_TrackInfoReceiver(this, trackItem);
                         if (trackItem.isAsset()) {
                             AssetInfoTask task = new AssetInfoTask(detailsListener);
                             trackInfoTask = task;
@@ -2431,7 +2431,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                                 trackInfoTask = null;
                                 gettingTrackInfo = null;
                                 if (mainHandler != null) {
-                                    mainHandler.post(new Shoutcastradio16140099151c74409b50Closure17(this, trackItem));
+                                    mainHandler.post(new Shoutcastradio_1614009915_1c74409b50_TrackInfoWithoutTags(this, trackItem));
                                 }
                             }
                         } else {
@@ -2443,7 +2443,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
                 } else {
                     // With no item to fetch, a main-thread closure handles the dialog.
                     if (mainHandler != null) {
-                        mainHandler.post(new Shoutcastradio16140099151c74409b50Closure18(this));
+                        mainHandler.post(new Shoutcastradio_1614009915_1c74409b50_TrackInfoFailedToast(this));
                     }
                 }
                 break;

@@ -401,7 +401,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
         }
     }
 
-    static void access$3000(Shoutcastradio_1614009938_78b5d4e363 activity, AudioItem item, ShoutcastInfo info) {
+    static void showStreamInfo(Shoutcastradio_1614009938_78b5d4e363 activity, AudioItem item, ShoutcastInfo info) {
         activity.showTrackInfo(item, info);
     }
 
@@ -1891,7 +1891,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                 if (item.type.isLiveStream()) {
                     if (isNewBadHtml(item.uri)) {
                         pendingTrackItem = item;
-                        Shoutcastradio161400993878b5d4e363Closure15 streamHandler = new Shoutcastradio161400993878b5d4e363Closure15(this, item);
+                        Shoutcastradio_1614009938_78b5d4e363_StreamInfoListener streamHandler = new Shoutcastradio_1614009938_78b5d4e363_StreamInfoListener(this, item);
                         StreamInfoTask streamTask = new StreamInfoTask(streamHandler);
                         trackInfoTask = streamTask;
                         streamTask.execute(new String[]{item.uri});
@@ -1900,7 +1900,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                     }
                 } else {
                     pendingTrackItem = item;
-                    Shoutcastradio161400993878b5d4e363Closure16 taskHandler = new Shoutcastradio161400993878b5d4e363Closure16(this, item);
+                    Shoutcastradio_1614009938_78b5d4e363_TrackInfoReceiver taskHandler = new Shoutcastradio_1614009938_78b5d4e363_TrackInfoReceiver(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(taskHandler);
                         trackInfoTask = assetTask;
@@ -1919,7 +1919,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new Shoutcastradio161400993878b5d4e363Closure17(this, item));
+                                mainHandler.post(new Shoutcastradio_1614009938_78b5d4e363_TrackInfoWithoutTags(this, item));
                             }
                         }
                     } else {
@@ -1929,7 +1929,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                     }
                 }
             } else if (mainHandler != null) {
-                mainHandler.post(new Shoutcastradio161400993878b5d4e363Closure18(this));
+                mainHandler.post(new Shoutcastradio_1614009938_78b5d4e363_TrackInfoFailedToast(this));
             }
         }
     }

@@ -1244,8 +1244,8 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 						if (isNewHtml(item.uri)) {
 							pendingItem = item;
 
-							Shoutcastradio16140099684a5e9f12ddClosure15 listener =
-									new Shoutcastradio16140099684a5e9f12ddClosure15(this, item);
+							Shoutcastradio_1614009968_4a5e9f12dd_StreamInfoListener listener =
+									new Shoutcastradio_1614009968_4a5e9f12dd_StreamInfoListener(this, item);
 							StreamInfoTask task = new StreamInfoTask(listener);
 							pendingTask = task;
 							task.execute(new String[] { item.uri });
@@ -1255,8 +1255,8 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 					} else {
 						pendingItem = item;
 
-						Shoutcastradio16140099684a5e9f12ddClosure16 listener =
-								new Shoutcastradio16140099684a5e9f12ddClosure16(this, item);
+						Shoutcastradio_1614009968_4a5e9f12dd_TrackInfoReceiver listener =
+								new Shoutcastradio_1614009968_4a5e9f12dd_TrackInfoReceiver(this, item);
 
 						if (item.isAsset()) {
 							AssetInfoTask task = new AssetInfoTask(listener);
@@ -1278,7 +1278,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 								pendingItem = null;
 
 								if (handler != null) {
-									handler.post(new Shoutcastradio16140099684a5e9f12ddClosure17(this, item));
+									handler.post(new Shoutcastradio_1614009968_4a5e9f12dd_TrackInfoWithoutTags(this, item));
 								}
 							}
 						} else {
@@ -1291,7 +1291,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 					// With no pending item, for example after cancellation, a handler callback is
 					// posted.
 					if (handler != null) {
-						handler.post(new Shoutcastradio16140099684a5e9f12ddClosure18(this));
+						handler.post(new Shoutcastradio_1614009968_4a5e9f12dd_TrackInfoFailedToast(this));
 					}
 				}
 				break;
@@ -1302,7 +1302,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 	/**
 	 * Lets the listener classes outside this class reach showTrackInfo.
 	 */
-	static void access$3000(final Shoutcastradio_1614009968_4a5e9f12dd activity, final AudioItem item,
+	static void showStreamInfo(final Shoutcastradio_1614009968_4a5e9f12dd activity, final AudioItem item,
 			final ShoutcastInfo info) {
 		activity.showTrackInfo(item, info);
 	}

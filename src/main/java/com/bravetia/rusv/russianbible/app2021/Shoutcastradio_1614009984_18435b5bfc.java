@@ -364,7 +364,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
     }
   }
 
-  static void access$3000(Shoutcastradio_1614009984_18435b5bfc activity, AudioItem item,
+  static void showStreamInfo(Shoutcastradio_1614009984_18435b5bfc activity, AudioItem item,
       ShoutcastInfo info) {
     activity.showTrackInfo(item, info);
   }
@@ -2543,8 +2543,8 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
           if (isNewHtml(item.uri)) {
             pendingTrackInfoItem = item;
 
-            Shoutcastradio161400998418435b5bfcClosure15 streamCallback =
-                new Shoutcastradio161400998418435b5bfcClosure15(this, item);
+            Shoutcastradio_1614009984_18435b5bfc_StreamInfoListener streamCallback =
+                new Shoutcastradio_1614009984_18435b5bfc_StreamInfoListener(this, item);
 
             StreamInfoTask streamInfoTask = new StreamInfoTask(streamCallback);
             trackInfoTask = streamInfoTask;
@@ -2555,8 +2555,8 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
         } else {
           pendingTrackInfoItem = item;
 
-          Shoutcastradio161400998418435b5bfcClosure16 callback =
-              new Shoutcastradio161400998418435b5bfcClosure16(this, item);
+          Shoutcastradio_1614009984_18435b5bfc_TrackInfoReceiver callback =
+              new Shoutcastradio_1614009984_18435b5bfc_TrackInfoReceiver(this, item);
 
           if (item.isAsset()) {
             AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
@@ -2578,7 +2578,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
               pendingTrackInfoItem = null;
 
               if (handler != null) {
-                handler.post(new Shoutcastradio161400998418435b5bfcClosure17(this, item));
+                handler.post(new Shoutcastradio_1614009984_18435b5bfc_TrackInfoWithoutTags(this, item));
               }
             }
           } else {
@@ -2589,7 +2589,7 @@ class Shoutcastradio_1614009984_18435b5bfc extends AndromoActivity
         }
       } else {
         if (handler != null) {
-          handler.post(new Shoutcastradio161400998418435b5bfcClosure18(this));
+          handler.post(new Shoutcastradio_1614009984_18435b5bfc_TrackInfoFailedToast(this));
         }
       }
     }

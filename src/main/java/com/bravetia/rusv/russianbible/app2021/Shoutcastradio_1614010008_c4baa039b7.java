@@ -1897,7 +1897,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 	}
 
 	// used by the track info callbacks
-	static void access$3000(Shoutcastradio_1614010008_c4baa039b7 activity, AudioItem item, ShoutcastInfo info)
+	static void showStreamInfo(Shoutcastradio_1614010008_c4baa039b7 activity, AudioItem item, ShoutcastInfo info)
 	{
 		activity.startTrackInfo(item, info);
 	}
@@ -2439,7 +2439,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 			{
 				if (uiHandler != null)
 				{
-					uiHandler.post(new Shoutcastradio1614010008C4baa039b7Closure18(this));
+					uiHandler.post(new Shoutcastradio_1614010008_c4baa039b7_TrackInfoFailedToast(this));
 				}
 				return;
 			}
@@ -2450,7 +2450,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 				if (differsFromLastHtml(audioItem.uri))
 				{
 					pendingTrackItem = audioItem;
-					final Shoutcastradio1614010008C4baa039b7Closure15 listener = new Shoutcastradio1614010008C4baa039b7Closure15(this, audioItem);
+					final Shoutcastradio_1614010008_c4baa039b7_StreamInfoListener listener = new Shoutcastradio_1614010008_c4baa039b7_StreamInfoListener(this, audioItem);
 					final StreamInfoTask task = new StreamInfoTask(listener);
 					trackInfoTask = task;
 					task.execute(new String[]{audioItem.uri});
@@ -2462,7 +2462,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 			}
 
 			pendingTrackItem = audioItem;
-			final Shoutcastradio1614010008C4baa039b7Closure16 listener = new Shoutcastradio1614010008C4baa039b7Closure16(this, audioItem);
+			final Shoutcastradio_1614010008_c4baa039b7_TrackInfoReceiver listener = new Shoutcastradio_1614010008_c4baa039b7_TrackInfoReceiver(this, audioItem);
 			if (audioItem.isAsset())
 			{
 				// ASSET
@@ -2492,7 +2492,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 
 					if (uiHandler != null)
 					{
-						uiHandler.post(new Shoutcastradio1614010008C4baa039b7Closure17(this, audioItem));
+						uiHandler.post(new Shoutcastradio_1614010008_c4baa039b7_TrackInfoWithoutTags(this, audioItem));
 					}
 					return;
 				}
