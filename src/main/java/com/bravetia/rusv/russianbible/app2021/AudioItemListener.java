@@ -22,8 +22,8 @@ final class AudioItemListener implements StreamInfoTask.PlaybackListener {
 	// Only codes -3 and -1 store the reason; other codes are ignored. The fall-through into the
 	// empty default is harmless.
 	switch (what) {
-	    case -3:
-	    case -1:
+	    case StreamInfoTask.ERROR_HTTP_STATUS:
+	    case StreamInfoTask.ERROR_NOT_A_STATUS_PAGE:
 		outer.lastBadHtml = reason;
 	    default:
 	}

@@ -22,7 +22,7 @@ final class ItemInfoCallback implements StreamInfoTask.PlaybackListener
     
     @Override
     public final void onError(final String lastHtml, final int n) {
-        if (n == -3 || n == -1) {
+        if (n == StreamInfoTask.ERROR_HTTP_STATUS || n == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             this.activity.lastHtml = lastHtml;
         }
     }
