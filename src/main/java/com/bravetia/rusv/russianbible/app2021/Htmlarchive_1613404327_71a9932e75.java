@@ -509,9 +509,8 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-		// 4 is the Back key code; Back walks the WebView history first and only leaves the
-		// activity when there is none.
-		if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
+		// Back walks the WebView history first and only leaves the activity when there is none.
+		if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
 			this.webView.goBack();
 			return true;
 		}

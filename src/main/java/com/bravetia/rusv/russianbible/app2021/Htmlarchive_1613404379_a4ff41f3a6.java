@@ -229,9 +229,9 @@ public class Htmlarchive_1613404379_a4ff41f3a6
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Key code 4 is the back key. It steps back through WebView history before falling back to
-        // the activity's own handling.
-        if(keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
+        // Back steps back through WebView history before falling back to the activity's own
+        // handling.
+        if(keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }

@@ -250,8 +250,8 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event)
     {
-        // Key code 4 is Back; it steps back in WebView history before leaving the activity.
-        if (keyCode == 4 && this.webView != null && this.webView.canGoBack())
+        // Back steps back in WebView history before leaving the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack())
         {
             this.webView.goBack();
             return true;

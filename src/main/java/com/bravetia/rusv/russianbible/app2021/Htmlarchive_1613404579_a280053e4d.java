@@ -229,9 +229,8 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Key code 4 is the back key. It steps back in page history first and leaves the activity only
-    // when there is none.
-    if ((keyCode == 4) && (this.webView != null) && (this.webView.canGoBack()))
+    // Back steps back in page history first and leaves the activity only when there is none.
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webView != null) && (this.webView.canGoBack()))
     {
       this.webView.goBack();
       return true;

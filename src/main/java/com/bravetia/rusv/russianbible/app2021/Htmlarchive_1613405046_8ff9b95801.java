@@ -524,9 +524,8 @@ public class Htmlarchive_1613405046_8ff9b95801 extends AndromoActivity {
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        // Key code 4 is the Back key. It steps back through WebView history before leaving the
-        // activity.
-        if ((keyCode == 4) && webView != null && webView.canGoBack()) {
+        // Back steps back through WebView history before leaving the activity.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }

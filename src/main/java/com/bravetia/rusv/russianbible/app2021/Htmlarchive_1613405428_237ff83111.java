@@ -454,8 +454,8 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is Back. It walks the page history before leaving the activity.
-        if ((keyCode == 4) && (webView != null) && (webView.canGoBack())) {
+        // Back walks the page history before leaving the activity.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (webView != null) && (webView.canGoBack())) {
             webView.goBack();
             return true;
         }

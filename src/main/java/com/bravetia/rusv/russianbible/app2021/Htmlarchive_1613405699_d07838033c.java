@@ -198,9 +198,8 @@ public class Htmlarchive_1613405699_d07838033c
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the Back key code; it walks WebView history first and only leaves the activity when
-        // there is none.
-        if ((keyCode == 4) && (this.webView != null) && (this.webView.canGoBack())) {
+        // Back walks WebView history first and only leaves the activity when there is none.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webView != null) && (this.webView.canGoBack())) {
             this.webView.goBack();
             return true;
         }
