@@ -180,7 +180,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                     try {
                         IntentHelper.openInExternalApp(Htmlarchive_1613404379_a4ff41f3a6.this.webView.getContext(), s);
                     } catch (ActivityNotFoundException e2) {
-                        Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -436,7 +436,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
             }
             catch(Exception unused_ex) {
             }
-            Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+            Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -446,7 +446,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
             String s = uri0.toString();
             if(UriUtils.isAppLink(uri0)) {
                 if(!IntentHelper.openAppLink(Htmlarchive_1613404379_a4ff41f3a6.this, uri0)) {
-                    Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), Htmlarchive_1613404379_a4ff41f3a6.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri0)), 0).show();
+                    Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), Htmlarchive_1613404379_a4ff41f3a6.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri0)), Toast.LENGTH_SHORT).show();
                 }
                 this.lastRequestedUrl = uri0.toString();
                 return true;
@@ -493,7 +493,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                         IntentHelper.openInExternalApp(webView0.getContext(), s1);
                     }
                     catch(ActivityNotFoundException unused_ex) {
-                        Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     this.lastRequestedUrl = s1;
                     return true;
@@ -508,13 +508,13 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                     // A non-null uri1 means the conversion succeeded and the failure happened
                     // later. The converted form is then the one shown and recorded.
                     if(uri1 != null) {
-                        Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), Htmlarchive_1613404379_a4ff41f3a6.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri1)), 0).show();
+                        Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), Htmlarchive_1613404379_a4ff41f3a6.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri1)), Toast.LENGTH_SHORT).show();
                         this.lastRequestedUrl = s1;
                         return true;
                     }
                     formatArgs = new Object[]{UriUtils.toDisplayString(uri0)};
                 }
-                Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), Htmlarchive_1613404379_a4ff41f3a6.this.getString(R.string.failed_to_open_url, formatArgs), 0).show();
+                Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), Htmlarchive_1613404379_a4ff41f3a6.this.getString(R.string.failed_to_open_url, formatArgs), Toast.LENGTH_SHORT).show();
                 this.lastRequestedUrl = s;
                 return true;
             }
@@ -643,7 +643,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
             catch(Exception unused_ex) {
             }
             if(v != 0) {
-                Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), v, 0).show();
+                Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), v, Toast.LENGTH_SHORT).show();
             }
             return false;
         }

@@ -153,7 +153,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                                                            }
                                                            catch (ActivityNotFoundException e2)
                                                            {
-                                                               Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                                                               Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                                                            }
                                                        }
                                                    }
@@ -392,7 +392,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
             }
             catch (Exception ex)
             {
-                Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return protocolHandled;
             }
         }
@@ -447,7 +447,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
             {
                 if (!IntentHelper.openAppLink((Activity)Htmlarchive_1613404487_67969eabfa.this, url))
                 {
-                    Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(url) }), 0).show();
+                    Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(url) }), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = url.toString();
                 return true;
@@ -504,7 +504,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                         }
                         catch (ActivityNotFoundException ex)
                         {
-                            Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                            Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
                         this.lastUrl = fallbackUriString;
                         return true;
@@ -514,11 +514,11 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                 {
                     if (UriUtils.shouldLoadInWebView(url))
                     {
-                        Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.shortenForDisplay(UriUtils.toDisplayString(url)) }), 0).show();
+                        Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.shortenForDisplay(UriUtils.toDisplayString(url)) }), Toast.LENGTH_SHORT).show();
                     }
                     else if (fallbackUri != null)
                     {
-                        Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(fallbackUri) }), 0).show();
+                        Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(fallbackUri) }), Toast.LENGTH_SHORT).show();
                         // Remembers the fallback so a later about:blank replay retries the same
                         // target.
                         this.lastUrl = fallbackUriString;
@@ -526,7 +526,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                     }
                     else
                     {
-                        Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(url) }), 0).show();
+                        Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(url) }), Toast.LENGTH_SHORT).show();
                     }
                     this.lastUrl = urlString;
                     return true;
@@ -591,7 +591,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
             {
                 if (errorMsgResource != 0)
                 {
-                    Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), errorMsgResource, 0).show();
+                    Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), errorMsgResource, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }

@@ -179,7 +179,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
           }
           catch (ActivityNotFoundException e2)
           {
-            Toast.makeText(Htmlarchive_1613404579_a280053e4d.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+            Toast.makeText(Htmlarchive_1613404579_a280053e4d.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
           }
         }
       }
@@ -468,7 +468,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
       catch (Exception exception)
       {
       }
-      Toast.makeText(Htmlarchive_1613404579_a280053e4d.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+      Toast.makeText(Htmlarchive_1613404579_a280053e4d.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
       return false;
     }
 
@@ -484,7 +484,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
           Htmlarchive_1613404579_a280053e4d activity = Htmlarchive_1613404579_a280053e4d.this;
           Object[] formatArgs = new Object[1];
           formatArgs[0] = UriUtils.toDisplayString(uri);
-          Toast.makeText(context, activity.getString(R.string.failed_to_open_url, formatArgs), 0).show();
+          Toast.makeText(context, activity.getString(R.string.failed_to_open_url, formatArgs), Toast.LENGTH_SHORT).show();
         }
         this.lastUrl = uri.toString();
         return true;
@@ -563,7 +563,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
             }
             catch (ActivityNotFoundException activityNotFoundException)
             {
-              Toast.makeText(Htmlarchive_1613404579_a280053e4d.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+              Toast.makeText(Htmlarchive_1613404579_a280053e4d.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
             }
             this.lastUrl = externalUrl;
             return true;
@@ -585,13 +585,13 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
           // rather than the original one.
           if (externalUri != null)
           {
-            Toast.makeText(context, activity.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), 0).show();
+            Toast.makeText(context, activity.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
             this.lastUrl = externalUrl;
             return true;
           }
           formatArgs = new Object[] { UriUtils.toDisplayString(uri) };
         }
-        Toast.makeText(context, activity.getString(R.string.failed_to_open_url, formatArgs), 0).show();
+        Toast.makeText(context, activity.getString(R.string.failed_to_open_url, formatArgs), Toast.LENGTH_SHORT).show();
         this.lastUrl = url;
         return true;
       }
@@ -641,7 +641,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
       catch (Exception exception)
       {
         if (messageId != 0)
-          Toast.makeText(Htmlarchive_1613404579_a280053e4d.this.getApplicationContext(), messageId, 0).show();
+          Toast.makeText(Htmlarchive_1613404579_a280053e4d.this.getApplicationContext(), messageId, Toast.LENGTH_SHORT).show();
       }
       return false;
     }

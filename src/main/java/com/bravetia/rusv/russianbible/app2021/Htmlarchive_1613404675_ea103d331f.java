@@ -188,7 +188,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
                 startActivity(IntentHelper.createSmsIntent(uri, scheme));
                 return true;
             } catch (Exception e) {
-                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -209,7 +209,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
             // never tries to load them.
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink(Htmlarchive_1613404675_ea103d331f.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
@@ -246,7 +246,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
                             try {
                                 IntentHelper.openInExternalApp(webView.getContext(), clearTextLocalNavUrl);
                             } catch (ActivityNotFoundException e2) {
-                                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                             }
                             lastUrl = clearTextLocalNavUrl;
                             return true;
@@ -258,13 +258,13 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
                     // consumed and a toast names it: the formatted local path, the converted
                     // external URI, or the raw URI.
                     if (UriUtils.shouldLoadInWebView(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), 0).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else if (externalUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), 0).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = clearTextLocalNavUrl;
                         return true;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = url;
                     return true;
@@ -303,7 +303,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
                 return true;
             } catch (Exception e) {
                 if (errorMessageId != 0) {
-                    Toast.makeText(getApplicationContext(), errorMessageId, 0).show();
+                    Toast.makeText(getApplicationContext(), errorMessageId, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -485,7 +485,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
 					try {
 						IntentHelper.openInExternalApp(webView.getContext(), url);
 					} catch (ActivityNotFoundException e2) {
-						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -98,7 +98,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                     try {
                         IntentHelper.openInExternalApp(Htmlarchive_1613405025_fd7152a9f8.this.webView.getContext(), url);
                     } catch (ActivityNotFoundException e2) {
-                        Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -402,8 +402,8 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                 return true;
             } catch (Exception e) {
                 if (fallbackMsgId != 0) {
-                    // A fallbackMsgId of 0 suppresses the toast. Toast duration 0 is LENGTH_SHORT.
-                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), fallbackMsgId, 0).show();
+                    // A fallbackMsgId of 0 suppresses the toast.
+                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), fallbackMsgId, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -416,7 +416,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                 Htmlarchive_1613405025_fd7152a9f8.this.startActivity(i);
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -429,7 +429,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
             // shown as a toast.
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink(Htmlarchive_1613405025_fd7152a9f8.this, uri)) {
-                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 this.currentUrl = uri.toString();
                 return true;
@@ -476,7 +476,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                     try {
                         IntentHelper.openInExternalApp(view.getContext(), convertedUrl);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     this.currentUrl = convertedUrl;
                     return true;
@@ -486,13 +486,13 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                 // Reached only when conversion or the check threw. The message names whichever URI
                 // was available at the time.
                 if (UriUtils.shouldLoadInWebView(uri)) {
-                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
+                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
                 } else if (googleUri != null) {
-                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(googleUri)}), 0).show();
+                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(googleUri)}), Toast.LENGTH_SHORT).show();
                     this.currentUrl = convertedUrl;
                     return true;
                 } else {
-                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 this.currentUrl = urlString;
                 return true;

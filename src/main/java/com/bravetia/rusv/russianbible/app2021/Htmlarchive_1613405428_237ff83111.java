@@ -148,7 +148,7 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
                 startActivity(IntentHelper.createSmsIntent(uri, scheme));
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
             }
             return false;
         }
@@ -165,7 +165,7 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
                 return true;
             } catch (Exception e) {
                 if (errorMessageId != 0)
-                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), errorMessageId, 0).show();
+                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), errorMessageId, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -183,7 +183,7 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
             String url = uri.toString();
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink(Htmlarchive_1613405428_237ff83111.this, uri))
-                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 this.lastUrl = uri.toString();
                 return true;
             }
@@ -241,7 +241,7 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
                     try {
                         IntentHelper.openInExternalApp(view.getContext(), externalUrl);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0)
+                        Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT)
                                 .show();
                     }
                     this.lastUrl = externalUrl;
@@ -250,13 +250,13 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
                     // any failure falls through to the error message below
                 }
                 if (UriUtils.shouldLoadInWebView(uri))
-                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
+                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
                 else if (externalUri != null) {
-                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(externalUri)}), 0).show();
+                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(externalUri)}), Toast.LENGTH_SHORT).show();
                     this.lastUrl = externalUrl;
                     return true;
                 } else
-                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 this.lastUrl = url;
                 return true;
             }
@@ -542,7 +542,7 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
                     try {
                         IntentHelper.openInExternalApp(webView.getContext(), url);
                     } catch (ActivityNotFoundException e2) {
-                        Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                 }
             }

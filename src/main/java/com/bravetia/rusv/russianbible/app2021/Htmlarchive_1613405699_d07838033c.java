@@ -159,7 +159,7 @@ public class Htmlarchive_1613405699_d07838033c
                     try {
                         IntentHelper.openInExternalApp(webView.getContext(), url);
                     } catch (ActivityNotFoundException e2) {
-                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -388,7 +388,7 @@ public class Htmlarchive_1613405699_d07838033c
                 startActivity(i);
                 return true;
             } catch (Exception localException) {
-                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
             }
             return false;
         }
@@ -401,7 +401,7 @@ public class Htmlarchive_1613405699_d07838033c
                 return true;
             } catch (Exception localException) {
                 if (fallbackMessage != 0) {
-                    Toast.makeText(getApplicationContext(), fallbackMessage, 0).show();
+                    Toast.makeText(getApplicationContext(), fallbackMessage, Toast.LENGTH_SHORT).show();
                 }
             }
             return false;
@@ -428,7 +428,7 @@ public class Htmlarchive_1613405699_d07838033c
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink(Htmlarchive_1613405699_d07838033c.this, uri)) {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0)
+                            getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT)
                             .show();
                 }
                 this.pageUrl = uri.toString();
@@ -494,27 +494,27 @@ public class Htmlarchive_1613405699_d07838033c
                     try {
                         IntentHelper.openInExternalApp(view.getContext(), openUrl);
                     } catch (ActivityNotFoundException localActivityNotFoundException) {
-                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     this.pageUrl = openUrl;
                     return true;
                 } catch (Exception localException) {
                     if (UriUtils.shouldLoadInWebView(uri)) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))}), 0)
+                                getString(R.string.failed_to_open_url, new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT)
                                 .show();
                     } else {
                         // If the external URI was built but opening it failed, it is still
                         // recorded as pageUrl and the navigation is consumed.
                         if (tmpUri != null) {
                             Toast.makeText(getApplicationContext(),
-                                    getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(tmpUri)}), 0)
+                                    getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(tmpUri)}), Toast.LENGTH_SHORT)
                                     .show();
                             this.pageUrl = openUrl;
                             return true;
                         }
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0)
+                                getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT)
                                 .show();
                     }
 

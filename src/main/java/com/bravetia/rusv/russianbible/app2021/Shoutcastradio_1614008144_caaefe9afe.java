@@ -891,7 +891,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             if (this.toast == null) {
                 // One Toast is created and reused, so a new message replaces the one on screen
                 // instead of adding to a queue.
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(text);

@@ -566,7 +566,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
         if (text != null && text.length() > 0) {
             if (this.toast == null) {
                 // One Toast is reused so quick messages replace each other instead of queueing.
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(text);

@@ -730,7 +730,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		{
 			// One Toast is reused so quick messages replace each other instead of queuing.
 			if (toast == null)
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			if (toast != null)
 			{
 				toast.setText(message);
@@ -897,14 +897,14 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 					// Live streams have no fixed file to copy, so they cannot become a ringtone.
 					if (item.type.isLiveStream())
 					{
-						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(ringtoneType) }), 1).show();
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
 						return;
 					}
 					// A phone ringtone (type 1) needs telephony; notification and alarm sounds do
 					// not.
 					if (!hasTelephony() && ringtoneType == 1)
 					{
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						return;
 					}
 					Intent intent = new Intent(this, SetRingtoneService.class);
@@ -915,17 +915,17 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				}
 				else
 				{
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			}
 			else
 			{
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		}
 		else
 		{
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(ringtoneType) }), 1).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -1314,7 +1314,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 							adapter.notifyDataSetChanged();
 						return;
 					}
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					return;
 				}
 				if (id == R.id.next)
@@ -1332,7 +1332,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 							adapter.notifyDataSetChanged();
 						return;
 					}
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					return;
 				}
 				if (id == R.id.indicator_shuffle)
@@ -1436,12 +1436,12 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 					}
 					else
 					{
-						Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+						Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 					}
 				}
 				else
 				{
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 				if (shareIntent != null)
 					startActivity(shareIntent);
@@ -1492,7 +1492,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 					}
 					else
 					{
-						Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+						Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -1830,7 +1830,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		switch (item.getItemId())
 		{
 		case R.id.goto_current_track:
-			Toast.makeText(this, R.string.no_current_track, 1).show();
+			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
 		case R.id.refresh:

@@ -14,7 +14,6 @@ final class TrackInfoErrorRunnable implements Runnable {
     public final void run() {
         // Closes dialog 3 before showing the toast.
         owner.removeDialog(3);
-        // A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
