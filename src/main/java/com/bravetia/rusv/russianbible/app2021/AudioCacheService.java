@@ -636,7 +636,7 @@ public class AudioCacheService extends Service implements PlaylistLoader
         if(filename == null || filename.length() <= 0)
             return;
 
-        SharedPreferences preferences = context.getSharedPreferences("AudioCacheService", 0);
+        SharedPreferences preferences = context.getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
         if (preferences == null)
             return;
 
@@ -993,7 +993,7 @@ public class AudioCacheService extends Service implements PlaylistLoader
 
         if(name.length() > 0)
         {
-            SharedPreferences preferences = getSharedPreferences("AudioCacheService", 0);
+            SharedPreferences preferences = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
             if(preferences != null)
                 not_found = preferences.getBoolean("notfound_" + name, false);
         }

@@ -571,7 +571,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
      */
     private SharedPreferences getPrefs()
     {
-        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getShuffleMode()

@@ -95,7 +95,7 @@ public class Shoutcastradio_1614005437_f61545858d_PlaylistManager extends Intent
      */
     static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614005437_f61545858d.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614005437_f61545858d.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             // valueOf throws if the stored name matches no PlaylistStatus constant.
             playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -372,7 +372,7 @@ public class Shoutcastradio_1614005437_f61545858d_PlaylistManager extends Intent
     }
     
     private void writeStatus(final String key, final PlaylistStatus playlistStatus) {
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614005437_f61545858d.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614005437_f61545858d.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {

@@ -2757,7 +2757,7 @@ public class Shoutcastradio_1614005611_067394d3ba extends AndromoActivity implem
 	}
 	
 	private SharedPreferences getPrefs() {
-		return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+		return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", Context.MODE_PRIVATE);
 	}
 	
 	

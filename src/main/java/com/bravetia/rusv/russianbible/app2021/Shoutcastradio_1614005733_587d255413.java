@@ -2099,7 +2099,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 
 	
 	private SharedPreferences getPreferences2() {
-		return this.getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+		return this.getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", Context.MODE_PRIVATE);
 	}
 	
 	/**

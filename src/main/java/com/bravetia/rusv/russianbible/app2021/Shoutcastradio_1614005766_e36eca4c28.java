@@ -749,7 +749,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
     }
 
     private SharedPreferences getAudioPrefs() {
-        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**

@@ -1265,7 +1265,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
 
     private SharedPreferences getPlayerPreferences()
     {
-        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode resolveShuffleMode()

@@ -1877,7 +1877,7 @@ PlaylistAdapter.TrackMenuListener {
         }
 
         private SharedPreferences getAudioPreferences() {
-            return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+            return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", MODE_PRIVATE);
         }
 
         private Playlist.ShuffleMode getPlaylistMode() {

@@ -61,7 +61,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a_PlaylistManager extends Intent
 	String statusName;
 	// The status is kept in shared preferences so callers can read it without binding to the
 	// service, and it outlives the service instance.
-	SharedPreferences prefs = cw.getSharedPreferences("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007330_34e88e3e7a.PlaylistManager", 0);
+	SharedPreferences prefs = cw.getSharedPreferences("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007330_34e88e3e7a.PlaylistManager", Context.MODE_PRIVATE);
 	if (prefs != null && prefs.contains("STATUS"))
 	{
 	    statusName = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -339,7 +339,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a_PlaylistManager extends Intent
     }
     
     private void saveStatus(String key, PlaylistStatus value) {
-	SharedPreferences prefs = getSharedPreferences("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007330_34e88e3e7a.PlaylistManager", 0);
+	SharedPreferences prefs = getSharedPreferences("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614007330_34e88e3e7a.PlaylistManager", Context.MODE_PRIVATE);
 	if (prefs != null) {
 	    SharedPreferences.Editor editor = prefs.edit();
 	    if (editor != null) {

@@ -102,7 +102,7 @@ public class Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager extends Intent
 
     static PlaylistStatus readStatus(final android.content.ContextWrapper ctx) {
         PlaylistStatus s = PlaylistStatus.UNKNOWN;
-        final SharedPreferences pref = ctx.getSharedPreferences(Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager.PREFS_FILENAME, 0);
+        final SharedPreferences pref = ctx.getSharedPreferences(Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager.PREFS_FILENAME, Context.MODE_PRIVATE);
         // valueOf throws if the stored name matches no PlaylistStatus constant.
         if (pref != null && pref.contains(Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager.KEY_STATUS)) s = PlaylistStatus.valueOf(pref.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
         return s;
@@ -153,7 +153,7 @@ public class Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager extends Intent
     }
 
     private void saveStatus(final String key, final PlaylistStatus s) {
-        final SharedPreferences pref = getSharedPreferences(Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager.PREFS_FILENAME, 0);
+        final SharedPreferences pref = getSharedPreferences(Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager.PREFS_FILENAME, Context.MODE_PRIVATE);
         if (pref != null) {
             final SharedPreferences.Editor e = pref.edit();
             if (e != null) {

@@ -82,7 +82,7 @@ public class Shoutcastradio_1614007943_9271a90ac8_PlaylistManager extends Intent
      */
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sp != null && sp.contains(STATUS)) {
             // valueOf throws if the stored name matches no PlaylistStatus constant.
             status = PlaylistStatus.valueOf(sp.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -384,7 +384,7 @@ public class Shoutcastradio_1614007943_9271a90ac8_PlaylistManager extends Intent
     }
 
     private void putStatus(String key, PlaylistStatus status) {
-        SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sp = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sp == null) {
             return;
         }

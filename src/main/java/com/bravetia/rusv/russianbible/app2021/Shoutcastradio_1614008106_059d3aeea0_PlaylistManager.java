@@ -102,7 +102,7 @@ public class Shoutcastradio_1614008106_059d3aeea0_PlaylistManager extends Intent
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
         SharedPreferences sharedPreferences =
-                contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+                contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return (sharedPreferences == null || !sharedPreferences.contains(PREF_STATUS)) ? playlistStatus :
                 PlaylistStatus.valueOf(sharedPreferences.getString(PREF_STATUS,
                         PlaylistStatus.UNKNOWN.name()));
@@ -175,7 +175,7 @@ public class Shoutcastradio_1614008106_059d3aeea0_PlaylistManager extends Intent
 
     private void saveStatus(String str, PlaylistStatus playlistStatus) {
         SharedPreferences sharedPreferences =
-                getSharedPreferences(PREFS_NAME, 0);
+                getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {

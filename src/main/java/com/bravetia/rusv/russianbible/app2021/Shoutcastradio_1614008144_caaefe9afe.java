@@ -1265,7 +1265,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
     }
 
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {

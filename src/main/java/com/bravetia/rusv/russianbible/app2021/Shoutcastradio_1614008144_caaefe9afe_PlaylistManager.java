@@ -151,7 +151,7 @@ public class Shoutcastradio_1614008144_caaefe9afe_PlaylistManager extends Intent
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // Reads the status persisted by saveStatus, so it works from any context, not only this
         // service.
-        SharedPreferences settings = contextWrapper.getSharedPreferences(PREFS_PLAYLIST_MANAGER, 0);
+        SharedPreferences settings = contextWrapper.getSharedPreferences(PREFS_PLAYLIST_MANAGER, Context.MODE_PRIVATE);
         if (settings != null &&
             settings.contains(PREFS_STATUS)) {
             String name = settings.getString(PREFS_STATUS, PlaylistStatus.UNKNOWN.name());
@@ -170,7 +170,7 @@ public class Shoutcastradio_1614008144_caaefe9afe_PlaylistManager extends Intent
     }
 
     private void saveStatus(String key, PlaylistStatus currentStatus) {
-        SharedPreferences settings = this.getSharedPreferences(PREFS_PLAYLIST_MANAGER, 0);
+        SharedPreferences settings = this.getSharedPreferences(PREFS_PLAYLIST_MANAGER, Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

@@ -674,7 +674,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a extends AndromoActivity
     }
 
     private SharedPreferences getPlayerPrefs() {
-        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private void restoreListScroll() {

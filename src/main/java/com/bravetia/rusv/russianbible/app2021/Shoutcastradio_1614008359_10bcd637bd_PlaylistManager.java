@@ -197,7 +197,7 @@ public class Shoutcastradio_1614008359_10bcd637bd_PlaylistManager extends Intent
     static PlaylistStatus readStatus(final ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         // Without a stored value the result stays UNKNOWN; valueOf throws if the stored name
         // matches no enum constant.
@@ -250,7 +250,7 @@ public class Shoutcastradio_1614008359_10bcd637bd_PlaylistManager extends Intent
     }
 
     private void saveStatus(final String key, final PlaylistStatus status) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         if (prefs != null) {
             SharedPreferences.Editor prefsEditor = prefs.edit();

@@ -940,7 +940,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
     }
 
     private SharedPreferences getAudioPreferences() {
-        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode currentShuffleMode() {

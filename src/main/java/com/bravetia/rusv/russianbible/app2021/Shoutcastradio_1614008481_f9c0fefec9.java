@@ -905,7 +905,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
     }
 
     private SharedPreferences getPlayerPrefs() {
-        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {

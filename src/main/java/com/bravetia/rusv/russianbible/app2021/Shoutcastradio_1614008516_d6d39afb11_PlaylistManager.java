@@ -45,7 +45,7 @@ public class Shoutcastradio_1614008516_d6d39afb11_PlaylistManager extends Intent
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = contextWrapper.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = contextWrapper.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (settings != null && settings.contains(PREFERENCE_NAME_STATUS)) {
             status = PlaylistStatus.valueOf(settings.getString(PREFERENCE_NAME_STATUS,
                     PlaylistStatus.UNKNOWN.name()));
@@ -448,7 +448,7 @@ public class Shoutcastradio_1614008516_d6d39afb11_PlaylistManager extends Intent
     }
 
     private void storeStatus(String prefName, PlaylistStatus value) {
-        SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

@@ -123,7 +123,7 @@ public class Shoutcastradio_1614008587_39e5c35817_PlaylistManager extends Intent
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // The preference file name and the "STATUS" key must match storeStatus, or readers see
         // only UNKNOWN.
-        SharedPreferences prefs = wrapper.getSharedPreferences("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008587_39e5c35817.PlaylistManager", 0);
+        SharedPreferences prefs = wrapper.getSharedPreferences("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008587_39e5c35817.PlaylistManager", Context.MODE_PRIVATE);
         if(prefs != null && prefs.contains("STATUS"))
         {
             String statusName = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -193,7 +193,7 @@ public class Shoutcastradio_1614008587_39e5c35817_PlaylistManager extends Intent
 
     private void storeStatus(String key, PlaylistStatus stat)
     {
-        SharedPreferences prefs = getSharedPreferences("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008587_39e5c35817.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008587_39e5c35817.PlaylistManager", Context.MODE_PRIVATE);
         if(prefs != null)
         {
             SharedPreferences.Editor editor = prefs.edit();

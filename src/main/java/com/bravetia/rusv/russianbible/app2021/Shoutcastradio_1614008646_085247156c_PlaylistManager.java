@@ -132,7 +132,7 @@ public class Shoutcastradio_1614008646_085247156c_PlaylistManager extends Intent
 	 */
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus 	status_ 	= PlaylistStatus.UNKNOWN;
-		SharedPreferences pref 	= context.getSharedPreferences(prefsName, 0);
+		SharedPreferences pref 	= context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return ((pref != null)&&pref.contains("STATUS")) ? PlaylistStatus.valueOf(pref.getString("STATUS",PlaylistStatus.UNKNOWN.name())) : status_;
 	}
 	public static String getKeyPrefix() {
@@ -382,7 +382,7 @@ public class Shoutcastradio_1614008646_085247156c_PlaylistManager extends Intent
 	}
 
 	private void putStatus(String extra, PlaylistStatus status_) {
-		final SharedPreferences pref = getSharedPreferences(prefsName,0);
+		final SharedPreferences pref = getSharedPreferences(prefsName,Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = pref == null ? null : pref.edit();
 		if (editor != null) {
 			editor.putString(extra, status_.name());

@@ -925,7 +925,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
     }
 
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode currentPlayMode() {

@@ -75,7 +75,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e_PlaylistManager extends Intent
      */
     static PlaylistStatus readStatus(ContextWrapper cw){
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = cw.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = cw.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if ((prefs != null) && (prefs.contains(PREF_STATUS))){
             String statusStr = prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
             result = PlaylistStatus.valueOf(statusStr);
@@ -152,7 +152,7 @@ public class Shoutcastradio_1614009381_58b73b7a6e_PlaylistManager extends Intent
      * new value.
      */
     private void writeStatus(String prop, PlaylistStatus value) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

@@ -976,7 +976,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
   }
 
   private SharedPreferences getAudioPreferences() {
-    return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+    return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", Context.MODE_PRIVATE);
   }
 
   private Playlist.ShuffleMode getShuffleMode() {

@@ -140,7 +140,7 @@ public class Shoutcastradio_1614009474_d150e2b044_PlaylistManager extends Intent
 
 		PlaylistStatus readStatus = PlaylistStatus.UNKNOWN;
 
-		final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		if (prefs != null && prefs.contains("STATUS"))
 			readStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -174,7 +174,7 @@ public class Shoutcastradio_1614009474_d150e2b044_PlaylistManager extends Intent
 
 	private void writeStatus(String key, PlaylistStatus value) {
 
-		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		if (prefs != null) {
 			final SharedPreferences.Editor edit = prefs.edit();

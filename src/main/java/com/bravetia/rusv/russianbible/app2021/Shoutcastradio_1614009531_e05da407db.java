@@ -2819,7 +2819,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
      */
     private SharedPreferences getPrefs() {
         final String prefName = "com.bravetia.rusv.russianbible.app2021.AudioActivity";
-        SharedPreferences prefs = getSharedPreferences(prefName, 0);
+        SharedPreferences prefs = getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return prefs;
     }
 

@@ -1562,7 +1562,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
     }
 
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {

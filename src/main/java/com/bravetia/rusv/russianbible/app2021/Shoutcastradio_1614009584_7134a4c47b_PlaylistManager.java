@@ -121,7 +121,7 @@ public class Shoutcastradio_1614009584_7134a4c47b_PlaylistManager extends Intent
 	 */
 	static PlaylistStatus readStatus(ContextWrapper wrapper) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
-		SharedPreferences statusPrefs = wrapper.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences statusPrefs = wrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (statusPrefs != null && statusPrefs.contains("STATUS")) {
 			String statusStr = statusPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
 			// valueOf throws if the stored name no longer matches an enum constant.
@@ -200,7 +200,7 @@ public class Shoutcastradio_1614009584_7134a4c47b_PlaylistManager extends Intent
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
-		SharedPreferences statusPrefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences statusPrefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (statusPrefs != null) {
 			SharedPreferences.Editor statusPrefsEditor = statusPrefs.edit();
 			if (statusPrefsEditor != null) {

@@ -1050,7 +1050,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 
 	private SharedPreferences getPrefs()
 	{
-		return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+		return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", Context.MODE_PRIVATE);
 	}
 
 	private Playlist.ShuffleMode getPlaylistMode()

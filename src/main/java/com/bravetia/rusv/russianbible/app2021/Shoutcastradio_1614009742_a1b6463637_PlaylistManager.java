@@ -164,7 +164,7 @@ public class Shoutcastradio_1614009742_a1b6463637_PlaylistManager extends Intent
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = contextWrapper.getSharedPreferences(Shoutcastradio_1614009742_a1b6463637_PlaylistManager.PREFS_NAME, 0);
+        SharedPreferences settings = contextWrapper.getSharedPreferences(Shoutcastradio_1614009742_a1b6463637_PlaylistManager.PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             if (settings.contains(Shoutcastradio_1614009742_a1b6463637_PlaylistManager.STATUS)) {
                 result = PlaylistStatus.valueOf(settings.getString(Shoutcastradio_1614009742_a1b6463637_PlaylistManager.STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -411,7 +411,7 @@ public class Shoutcastradio_1614009742_a1b6463637_PlaylistManager extends Intent
 
     private void saveStatus(final String key, final PlaylistStatus status) {
         // Status is saved to preferences here
-        SharedPreferences settings = getSharedPreferences(Shoutcastradio_1614009742_a1b6463637_PlaylistManager.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(Shoutcastradio_1614009742_a1b6463637_PlaylistManager.PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

@@ -1806,7 +1806,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
 
    private SharedPreferences getAudioPreferences()
    {
-      return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+      return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", MODE_PRIVATE);
    }
 
    private Playlist.ShuffleMode getPlaybackMode()

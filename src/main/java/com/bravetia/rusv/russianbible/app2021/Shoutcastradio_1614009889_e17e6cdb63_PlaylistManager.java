@@ -62,7 +62,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63_PlaylistManager extends Intent
         String statusString = PlaylistStatus.UNKNOWN.name();
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences sharedSettings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedSettings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         if (sharedSettings != null)
             if (sharedSettings.contains("STATUS")) {
@@ -334,7 +334,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63_PlaylistManager extends Intent
      * as setStatus returns.
      */
     private void putStatus(String key, PlaylistStatus value) {
-        SharedPreferences sharedSettings = this.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedSettings = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = (sharedSettings == null) ? null : sharedSettings.edit();
 
         if (editor != null) {

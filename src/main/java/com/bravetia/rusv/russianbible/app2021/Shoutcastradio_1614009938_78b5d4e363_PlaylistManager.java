@@ -417,7 +417,7 @@ public class Shoutcastradio_1614009938_78b5d4e363_PlaylistManager extends Intent
 
 	private void saveStatus(String key, PlaylistStatus value) {
 
-		SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (settings == null) {
 			return;
 		}
@@ -459,7 +459,7 @@ public class Shoutcastradio_1614009938_78b5d4e363_PlaylistManager extends Intent
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 		SharedPreferences settings = contextWrapper.getSharedPreferences(
-				PREFERENCES_NAME, 0);
+				PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (settings == null) {
 			return status;
 		}
