@@ -196,7 +196,6 @@ public class Shoutcastradio_1614008359_10bcd637bd_PlaylistManager extends Intent
      */
     static PlaylistStatus readStatus(final ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         // Without a stored value the result stays UNKNOWN; valueOf throws if the stored name
