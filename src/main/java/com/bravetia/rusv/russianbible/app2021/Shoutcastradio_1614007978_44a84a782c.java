@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 
 public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russianbible.app2021.AndromoActivity implements android.view.View.OnClickListener, com.bravetia.rusv.russianbible.app2021.PlaylistAdapter.TrackClickListener, com.bravetia.rusv.russianbible.app2021.PlaylistAdapter.TrackMenuListener {
@@ -1634,7 +1635,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                         && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                     // The type codes passed on are 1 for ringtone, 2 for notification and 4 for
                     // alarm. getRingtoneTypeName throws for any other value.
-                    setAsRingtone(pendingPermissionTrack, 1);
+                    setAsRingtone(pendingPermissionTrack, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
@@ -1642,7 +1643,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                    setAsRingtone(pendingPermissionTrack, 2);
+                    setAsRingtone(pendingPermissionTrack, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
@@ -1650,7 +1651,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                    setAsRingtone(pendingPermissionTrack, 4);
+                    setAsRingtone(pendingPermissionTrack, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
@@ -2173,13 +2174,13 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
         } else {
             switch (permissionCode) {
                 case WRITE_EXTERNAL_STORAGE_PERMISSION_FOR_RINGTONE:
-                    setAsRingtone(trackIndex, 1);
+                    setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case WRITE_EXTERNAL_STORAGE_PERMISSION_FOR_NOTIFICATION:
-                    setAsRingtone(trackIndex, 2);
+                    setAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case WRITE_EXTERNAL_STORAGE_PERMISSION_FOR_ALARM:
-                    setAsRingtone(trackIndex, 4);
+                    setAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
                     break;
             }
             pendingPermissionType = -1;

@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -986,13 +987,13 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
         // and 2 map to themselves.
         switch (i) {
             case 1:
-                setAsRingtone(i2, 1);
+                setAsRingtone(i2, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setAsRingtone(i2, 2);
+                setAsRingtone(i2, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setAsRingtone(i2, 4);
+                setAsRingtone(i2, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -2236,17 +2237,17 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 // An empty result array means the request was interrupted and is treated as
                 // denied. The pending fields are cleared on every path.
                 if (iArr.length > 0 && iArr[0] == 0) {
-                    setAsRingtone(this.pendingPermissionPosition, 1);
+                    setAsRingtone(this.pendingPermissionPosition, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 if (iArr.length > 0 && iArr[0] == 0) {
-                    setAsRingtone(this.pendingPermissionPosition, 2);
+                    setAsRingtone(this.pendingPermissionPosition, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 if (iArr.length > 0 && iArr[0] == 0) {
-                    setAsRingtone(this.pendingPermissionPosition, 4);
+                    setAsRingtone(this.pendingPermissionPosition, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:

@@ -13,6 +13,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -660,14 +661,14 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		switch (requestCode)
 		{
 		case 1:
-			setAsRingtone(trackIndex, 1);
+			setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
 			break;
 		case 2:
-			setAsRingtone(trackIndex, 2);
+			setAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
 			break;
 		case 3:
 			// The alarm request code 3 maps to ringtone type 4, not 3.
-			setAsRingtone(trackIndex, 4);
+			setAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
 			break;
 		default:
 			break;
@@ -2145,15 +2146,15 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		// requestRingtonePermission does: 1 to 1, 2 to 2, 3 to 4.
 		case 1:
 			if (grantResults.length > 0 && grantResults[0] == 0)
-				setAsRingtone(pendingTrackIndex, 1);
+				setAsRingtone(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
 			break;
 		case 2:
 			if (grantResults.length > 0 && grantResults[0] == 0)
-				setAsRingtone(pendingTrackIndex, 2);
+				setAsRingtone(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
 			break;
 		case 3:
 			if (grantResults.length > 0 && grantResults[0] == 0)
-				setAsRingtone(pendingTrackIndex, 4);
+				setAsRingtone(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
 			break;
 		default:
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
