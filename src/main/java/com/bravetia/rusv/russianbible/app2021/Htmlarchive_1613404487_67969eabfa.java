@@ -123,7 +123,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
         if (Build.VERSION.SDK_INT >= 21)
         {
             this.webView.getSettings().setMixedContentMode(2);
-            CookieManager.getInstance().setAcceptThirdPartyCookies((WebView)this.webView, true);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
         if (Build.VERSION.SDK_INT > 7)
         {

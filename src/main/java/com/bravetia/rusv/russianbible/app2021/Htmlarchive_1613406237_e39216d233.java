@@ -111,7 +111,7 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 	private void invokeWebViewMethod(final String name) {
 		if (this.webView != null) {
 			try {
-				final Method method = WebView.class.getMethod(name, (Class[]) new Class[0]);
+				final Method method = WebView.class.getMethod(name, new Class[0]);
 				if (method != null) {
 					method.invoke(webView, new Object[0]);
 				}

@@ -528,7 +528,7 @@ public class Htmlarchive_1613406410_16ebef60b7 extends AndromoActivity {
         webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
         webView.getSettings().setUseWideViewPort(zoomEnabled);
 
-        ((WebView) webView).setDownloadListener(new DownloadListener() {
+        webView.setDownloadListener(new DownloadListener() {
 
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition,

@@ -174,7 +174,7 @@ PlaylistAdapter.TrackMenuListener {
                 // AudioService, and the service is read through binder.serviceReference.get(), which may
                 // return null.
                 ServiceBinder<AudioService> binder = ((ServiceBinder)service);
-                audioService = ((AudioService)binder.serviceReference.get());
+                audioService = binder.serviceReference.get();
                 serviceBound = true;
                 updatePlaybackUi();
                 // When the service is paused on this playlist, the time text stops blinking, as it
@@ -234,7 +234,7 @@ PlaylistAdapter.TrackMenuListener {
             @Override
             public final void onServiceConnected(ComponentName whichService, IBinder service) {
                 ServiceBinder<AudioCacheService> binder = ((ServiceBinder)service);
-                audioCacheService = ((AudioCacheService)binder.serviceReference.get());
+                audioCacheService = binder.serviceReference.get();
                 cacheServiceBound = true;
 
                 // Both file names must be set before the cache service is used. The state file
@@ -2067,7 +2067,7 @@ PlaylistAdapter.TrackMenuListener {
                             break;
                     }
 
-                    RecyclerView.Adapter adapter = ((RecyclerView.Adapter)playlistView.getAdapter());
+                    RecyclerView.Adapter adapter = playlistView.getAdapter();
                     if(adapter != null) adapter.notifyDataSetChanged();
                 }
                 else if("com.bravetia.rusv.russianbible.app2021.broadcast.POSITION_CHANGED".equals(action)) {

@@ -1995,7 +1995,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 }
                 View heading = trackInfoView
                         .findViewById(R.id.artist_heading);
-                View separator = (View) trackInfoView
+                View separator = trackInfoView
                         .findViewById(R.id.artist_line);
                 TextView artistText = (TextView) trackInfoView
                         .findViewById(R.id.artist_text);
@@ -2025,7 +2025,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 }
 
                 heading = trackInfoView.findViewById(R.id.album_heading);
-                separator = (View) trackInfoView.findViewById(R.id.album_line);
+                separator = trackInfoView.findViewById(R.id.album_line);
                 TextView albumText = (TextView) trackInfoView
                         .findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
@@ -2052,7 +2052,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 }
 
                 heading = trackInfoView.findViewById(R.id.year_heading);
-                separator = (View) trackInfoView.findViewById(R.id.year_line);
+                separator = trackInfoView.findViewById(R.id.year_line);
                 TextView yearText = (TextView) trackInfoView
                         .findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
@@ -2080,7 +2080,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
 
                 heading = trackInfoView
                         .findViewById(R.id.shoutcast_heading);
-                separator = (View) trackInfoView
+                separator = trackInfoView
                         .findViewById(R.id.shoutcast_line);
                 TextView shoutcastText = (TextView) trackInfoView
                         .findViewById(R.id.shoutcast_text);
@@ -2110,7 +2110,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
 
                 heading = trackInfoView
                         .findViewById(R.id.description_heading);
-                separator = (View) trackInfoView
+                separator = trackInfoView
                         .findViewById(R.id.description_line);
                 TextView descriptionText = (TextView) trackInfoView
                         .findViewById(R.id.description_text);

@@ -117,7 +117,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7_PlaylistManager extends Intent
         loadIntent.putExtra(Shoutcastradio_1614008451_d9edebe6c7_PlaylistManager.EXTRA_FILENAME, filename);
         // A max age of zero turns off the staleness check in loadPlaylist, so loads started here
         // never come back as stale.
-        loadIntent.putExtra(Shoutcastradio_1614008451_d9edebe6c7_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, (long) 0l);
+        loadIntent.putExtra(Shoutcastradio_1614008451_d9edebe6c7_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
         return loadIntent;
     }
 
