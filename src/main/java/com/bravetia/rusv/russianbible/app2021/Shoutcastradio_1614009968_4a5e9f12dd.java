@@ -1094,8 +1094,8 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 						if (titleText != null) {
 							titleText.setText((trackInfoTitle != null && trackInfoTitle.length() > 0) ? trackInfoTitle : getString(R.string.track_has_no_title));
 						}
-						View artistHeading = (View)trackInfoView.findViewById(R.id.artist_heading);
-						View artistLine = (View)trackInfoView.findViewById(R.id.artist_line);
+						View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+						View artistLine = trackInfoView.findViewById(R.id.artist_line);
 						TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
 						if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 							if (artistHeading != null) {
@@ -1119,8 +1119,8 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 								artistText.setVisibility(View.GONE);
 							}
 						}
-						View albumHeading = (View)trackInfoView.findViewById(R.id.album_heading);
-						View albumLine = (View)trackInfoView.findViewById(R.id.album_line);
+						View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+						View albumLine = trackInfoView.findViewById(R.id.album_line);
 						TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
 						if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 							if (albumHeading != null) {
@@ -1144,8 +1144,8 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 								albumText.setVisibility(View.GONE);
 							}
 						}
-						View yearHeading = (View)trackInfoView.findViewById(R.id.year_heading);
-						View yearLine = (View)trackInfoView.findViewById(R.id.year_line);
+						View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+						View yearLine = trackInfoView.findViewById(R.id.year_line);
 						TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
 						if (trackInfoYear != null && trackInfoYear.length() > 0) {
 							if (yearHeading != null) {
@@ -1169,8 +1169,8 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 								yearText.setVisibility(View.GONE);
 							}
 						}
-						View shoutcastHeading = (View)trackInfoView.findViewById(R.id.shoutcast_heading);
-						View shoutcastLine = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+						View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+						View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
 						TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 						if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 							if (shoutcastHeading != null) {
@@ -1194,8 +1194,8 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 								shoutcastText.setVisibility(View.GONE);
 							}
 						}
-						View descriptionHeading = (View)trackInfoView.findViewById(R.id.description_heading);
-						View descriptionLine = (View)trackInfoView.findViewById(R.id.description_line);
+						View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+						View descriptionLine = trackInfoView.findViewById(R.id.description_line);
 						TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
 						if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 							if (descriptionHeading != null) {
