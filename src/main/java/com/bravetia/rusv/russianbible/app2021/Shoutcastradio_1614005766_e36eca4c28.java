@@ -546,7 +546,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         @Override
         public final void run() {
             if (currentTimeView != null) {
-                currentTimeView.setVisibility(timeShown ? 0 : 4);
+                currentTimeView.setVisibility(timeShown ? View.VISIBLE : View.INVISIBLE);
                 timeShown = !timeShown;
             }
         }
@@ -835,7 +835,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
     private void stopTimeBlink() {
         if (this.timeBlinker != null && this.currentTimeView != null) {
             this.timeBlinker.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1240,10 +1240,9 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         }
         if (this.playButton != null) {
             if (p) {
-                // 8 is GONE and 0 is VISIBLE.
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -1253,9 +1252,9 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
             return;
         }
         if (p) {
-            this.pauseButton.setVisibility(0);
+            this.pauseButton.setVisibility(View.VISIBLE);
         } else {
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -1781,7 +1780,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
             // -1 keeps the inflated layout's own root ID.
             stubCtrl.setInflatedId(-1);
             if (stubCtrl.inflate() == null) {
-                stubCtrl.setVisibility(8);
+                stubCtrl.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -2090,24 +2089,24 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 TextView contentView = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (labelView != null) {
-                        labelView.setVisibility(0);
+                        labelView.setVisibility(View.VISIBLE);
                     }
                     if (ruleView != null) {
-                        ruleView.setVisibility(0);
+                        ruleView.setVisibility(View.VISIBLE);
                     }
                     if (contentView != null) {
                         contentView.setText(this.trackInfoArtist);
-                        contentView.setVisibility(0);
+                        contentView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (labelView != null) {
-                        labelView.setVisibility(8);
+                        labelView.setVisibility(View.GONE);
                     }
                     if (ruleView != null) {
-                        ruleView.setVisibility(8);
+                        ruleView.setVisibility(View.GONE);
                     }
                     if (contentView != null) {
-                        contentView.setVisibility(8);
+                        contentView.setVisibility(View.GONE);
                     }
                 }
                 labelView = this.trackInfoView.findViewById(R.id.album_heading);
@@ -2115,24 +2114,24 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 contentView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (labelView != null) {
-                        labelView.setVisibility(0);
+                        labelView.setVisibility(View.VISIBLE);
                     }
                     if (ruleView != null) {
-                        ruleView.setVisibility(0);
+                        ruleView.setVisibility(View.VISIBLE);
                     }
                     if (contentView != null) {
                         contentView.setText(this.trackInfoAlbum);
-                        contentView.setVisibility(0);
+                        contentView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (labelView != null) {
-                        labelView.setVisibility(8);
+                        labelView.setVisibility(View.GONE);
                     }
                     if (ruleView != null) {
-                        ruleView.setVisibility(8);
+                        ruleView.setVisibility(View.GONE);
                     }
                     if (contentView != null) {
-                        contentView.setVisibility(8);
+                        contentView.setVisibility(View.GONE);
                     }
                 }
                 labelView = this.trackInfoView.findViewById(R.id.year_heading);
@@ -2140,24 +2139,24 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 contentView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (labelView != null) {
-                        labelView.setVisibility(0);
+                        labelView.setVisibility(View.VISIBLE);
                     }
                     if (ruleView != null) {
-                        ruleView.setVisibility(0);
+                        ruleView.setVisibility(View.VISIBLE);
                     }
                     if (contentView != null) {
                         contentView.setText(this.trackInfoYear);
-                        contentView.setVisibility(0);
+                        contentView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (labelView != null) {
-                        labelView.setVisibility(8);
+                        labelView.setVisibility(View.GONE);
                     }
                     if (ruleView != null) {
-                        ruleView.setVisibility(8);
+                        ruleView.setVisibility(View.GONE);
                     }
                     if (contentView != null) {
-                        contentView.setVisibility(8);
+                        contentView.setVisibility(View.GONE);
                     }
                 }
                 labelView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2165,24 +2164,24 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 contentView = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (labelView != null) {
-                        labelView.setVisibility(0);
+                        labelView.setVisibility(View.VISIBLE);
                     }
                     if (ruleView != null) {
-                        ruleView.setVisibility(0);
+                        ruleView.setVisibility(View.VISIBLE);
                     }
                     if (contentView != null) {
                         contentView.setText(this.trackInfoShoutcast);
-                        contentView.setVisibility(0);
+                        contentView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (labelView != null) {
-                        labelView.setVisibility(8);
+                        labelView.setVisibility(View.GONE);
                     }
                     if (ruleView != null) {
-                        ruleView.setVisibility(8);
+                        ruleView.setVisibility(View.GONE);
                     }
                     if (contentView != null) {
-                        contentView.setVisibility(8);
+                        contentView.setVisibility(View.GONE);
                     }
                 }
                 labelView = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2190,14 +2189,14 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 contentView = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (labelView != null) {
-                        labelView.setVisibility(0);
+                        labelView.setVisibility(View.VISIBLE);
                     }
                     if (ruleView != null) {
-                        ruleView.setVisibility(0);
+                        ruleView.setVisibility(View.VISIBLE);
                     }
                     if (contentView != null) {
                         contentView.setText(this.trackInfoDescription);
-                        contentView.setVisibility(0);
+                        contentView.setVisibility(View.VISIBLE);
                         // Scrolling is posted so it runs after layout; this early return happens
                         // only when the description view exists.
                         final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
@@ -2213,13 +2212,13 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                     }
                 } else {
                     if (labelView != null) {
-                        labelView.setVisibility(8);
+                        labelView.setVisibility(View.GONE);
                     }
                     if (ruleView != null) {
-                        ruleView.setVisibility(8);
+                        ruleView.setVisibility(View.GONE);
                     }
                     if (contentView != null) {
-                        contentView.setVisibility(8);
+                        contentView.setVisibility(View.GONE);
                     }
                 }
             }

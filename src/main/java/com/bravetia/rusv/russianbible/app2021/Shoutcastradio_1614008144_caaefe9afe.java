@@ -804,11 +804,10 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         }
         if (this.playButton != null) {
             if (filter) {
-                // Visibility 8 is GONE and 0 is VISIBLE, so exactly one of play and pause takes up
-                // space.
-                this.playButton.setVisibility(8);
+                // Exactly one of play and pause takes up space.
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -816,9 +815,9 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         }
         if (this.pauseButton != null) {
             if (filter) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -1148,7 +1147,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         // Blinking stops only when the time view exists, and the view is then left visible.
         if (this.blinkController != null && this.currentTimeView != null) {
             this.blinkController.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1772,7 +1771,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             // R.id.music_controls still find them.
             vs.setInflatedId(-1);
             if (vs.inflate() == null) {
-                vs.setVisibility(8);
+                vs.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -2085,24 +2084,24 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             TextView artist = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
             if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                 if (artistHeader != null) {
-                    artistHeader.setVisibility(8);
+                    artistHeader.setVisibility(View.GONE);
                 }
                 if (artistLine != null) {
-                    artistLine.setVisibility(8);
+                    artistLine.setVisibility(View.GONE);
                 }
                 if (artist != null) {
-                    artist.setVisibility(8);
+                    artist.setVisibility(View.GONE);
                 }
             } else {
                 if (artistHeader != null) {
-                    artistHeader.setVisibility(0);
+                    artistHeader.setVisibility(View.VISIBLE);
                 }
                 if (artistLine != null) {
-                    artistLine.setVisibility(0);
+                    artistLine.setVisibility(View.VISIBLE);
                 }
                 if (artist != null) {
                     artist.setText(this.trackInfoArtist);
-                    artist.setVisibility(0);
+                    artist.setVisibility(View.VISIBLE);
                 }
             }
             View albumHeader = this.trackInfoView.findViewById(R.id.album_heading);
@@ -2110,24 +2109,24 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             TextView album = (TextView) this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                 if (albumHeader != null) {
-                    albumHeader.setVisibility(8);
+                    albumHeader.setVisibility(View.GONE);
                 }
                 if (albumLine != null) {
-                    albumLine.setVisibility(8);
+                    albumLine.setVisibility(View.GONE);
                 }
                 if (album != null) {
-                    album.setVisibility(8);
+                    album.setVisibility(View.GONE);
                 }
             } else {
                 if (albumHeader != null) {
-                    albumHeader.setVisibility(0);
+                    albumHeader.setVisibility(View.VISIBLE);
                 }
                 if (albumLine != null) {
-                    albumLine.setVisibility(0);
+                    albumLine.setVisibility(View.VISIBLE);
                 }
                 if (album != null) {
                     album.setText(this.trackInfoAlbum);
-                    album.setVisibility(0);
+                    album.setVisibility(View.VISIBLE);
                 }
             }
             View yearHeader = this.trackInfoView.findViewById(R.id.year_heading);
@@ -2135,24 +2134,24 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             TextView year = (TextView) this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                 if (yearHeader != null) {
-                    yearHeader.setVisibility(8);
+                    yearHeader.setVisibility(View.GONE);
                 }
                 if (yearLine != null) {
-                    yearLine.setVisibility(8);
+                    yearLine.setVisibility(View.GONE);
                 }
                 if (year != null) {
-                    year.setVisibility(8);
+                    year.setVisibility(View.GONE);
                 }
             } else {
                 if (yearHeader != null) {
-                    yearHeader.setVisibility(0);
+                    yearHeader.setVisibility(View.VISIBLE);
                 }
                 if (yearLine != null) {
-                    yearLine.setVisibility(0);
+                    yearLine.setVisibility(View.VISIBLE);
                 }
                 if (year != null) {
                     year.setText(this.trackInfoYear);
-                    year.setVisibility(0);
+                    year.setVisibility(View.VISIBLE);
                 }
             }
             View shoutCastHeader = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2160,24 +2159,24 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             TextView shoutCast = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                 if (shoutCastHeader != null) {
-                    shoutCastHeader.setVisibility(8);
+                    shoutCastHeader.setVisibility(View.GONE);
                 }
                 if (shoutCastLine != null) {
-                    shoutCastLine.setVisibility(8);
+                    shoutCastLine.setVisibility(View.GONE);
                 }
                 if (shoutCast != null) {
-                    shoutCast.setVisibility(8);
+                    shoutCast.setVisibility(View.GONE);
                 }
             } else {
                 if (shoutCastHeader != null) {
-                    shoutCastHeader.setVisibility(0);
+                    shoutCastHeader.setVisibility(View.VISIBLE);
                 }
                 if (shoutCastLine != null) {
-                    shoutCastLine.setVisibility(0);
+                    shoutCastLine.setVisibility(View.VISIBLE);
                 }
                 if (shoutCast != null) {
                     shoutCast.setText(this.trackInfoShoutcast);
-                    shoutCast.setVisibility(0);
+                    shoutCast.setVisibility(View.VISIBLE);
                 }
             }
             View descHeader = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2185,26 +2184,26 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             TextView desc = (TextView) this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                 if (descHeader != null) {
-                    descHeader.setVisibility(8);
+                    descHeader.setVisibility(View.GONE);
                 }
                 if (descLine != null) {
-                    descLine.setVisibility(8);
+                    descLine.setVisibility(View.GONE);
                 }
                 if (desc != null) {
-                    desc.setVisibility(8);
+                    desc.setVisibility(View.GONE);
                     return;
                 }
                 return;
             }
             if (descHeader != null) {
-                descHeader.setVisibility(0);
+                descHeader.setVisibility(View.VISIBLE);
             }
             if (descLine != null) {
-                descLine.setVisibility(0);
+                descLine.setVisibility(View.VISIBLE);
             }
             if (desc != null) {
                 desc.setText(this.trackInfoDescription);
-                desc.setVisibility(0);
+                desc.setVisibility(View.VISIBLE);
                 final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                 if (scrollView != null) {
                     // Restoring the scroll is posted, so it runs after the new text has been laid

@@ -258,13 +258,13 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				// inverted after it is used.
 				if (titleBlinkVisible)
 				{
-					currentTimeView.setVisibility(0);
+					currentTimeView.setVisibility(View.VISIBLE);
 				}
 				else
 				{
-					// 4 is INVISIBLE, which keeps the label's space in the layout so the controls
-					// do not shift while blinking.
-					currentTimeView.setVisibility(4);
+					// INVISIBLE keeps the label's space in the layout so the controls do not shift
+					// while blinking.
+					currentTimeView.setVisibility(View.INVISIBLE);
 				}
 				titleBlinkVisible = !titleBlinkVisible;
 			}
@@ -574,12 +574,12 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		{
 			if (showPause != 0)
 			{
-				// 8 is GONE, so only one of play and pause takes up space at a time.
-				playButton.setVisibility(8);
+				// Only one of play and pause takes up space at a time.
+				playButton.setVisibility(View.GONE);
 			}
 			else
 			{
-				playButton.setVisibility(0);
+				playButton.setVisibility(View.VISIBLE);
 			}
 		}
 		if (pauseButton == null)
@@ -588,10 +588,10 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		{
 			if (showPause != 0)
 			{
-				pauseButton.setVisibility(0);
+				pauseButton.setVisibility(View.VISIBLE);
 				return;
 			}
-			pauseButton.setVisibility(8);
+			pauseButton.setVisibility(View.GONE);
 		}
 	}
 
@@ -968,7 +968,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		if (blinkScheduler != null && currentTimeView != null)
 		{
 			blinkScheduler.stop();
-			currentTimeView.setVisibility(0);
+			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1615,7 +1615,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 			// -1 is NO_ID, so the inflated layout keeps the ids of radio_controls.
 			controlsStub.setInflatedId(-1);
 			if (controlsStub.inflate() == null)
-				controlsStub.setVisibility(8);
+				controlsStub.setVisibility(View.GONE);
 		}
 		if (playButton == null)
 			playButton = (ImageButton)findViewById(R.id.play);
@@ -1944,23 +1944,23 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0)
 				{
 					if (heading != null)
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					if (line != null)
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					if (textView != null)
 					{
 						textView.setText(trackInfoArtist);
-						textView.setVisibility(0);
+						textView.setVisibility(View.VISIBLE);
 					}
 				}
 				else
 				{
 					if (heading != null)
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					if (line != null)
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					if (textView != null)
-						textView.setVisibility(8);
+						textView.setVisibility(View.GONE);
 				}
 				heading = trackInfoView.findViewById(R.id.album_heading);
 				line = trackInfoView.findViewById(R.id.album_line);
@@ -1968,23 +1968,23 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
 				{
 					if (heading != null)
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					if (line != null)
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					if (textView != null)
 					{
 						textView.setText(trackInfoAlbum);
-						textView.setVisibility(0);
+						textView.setVisibility(View.VISIBLE);
 					}
 				}
 				else
 				{
 					if (heading != null)
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					if (line != null)
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					if (textView != null)
-						textView.setVisibility(8);
+						textView.setVisibility(View.GONE);
 				}
 				heading = trackInfoView.findViewById(R.id.year_heading);
 				line = trackInfoView.findViewById(R.id.year_line);
@@ -1992,23 +1992,23 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				if (trackInfoYear != null && trackInfoYear.length() > 0)
 				{
 					if (heading != null)
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					if (line != null)
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					if (textView != null)
 					{
 						textView.setText(trackInfoYear);
-						textView.setVisibility(0);
+						textView.setVisibility(View.VISIBLE);
 					}
 				}
 				else
 				{
 					if (heading != null)
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					if (line != null)
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					if (textView != null)
-						textView.setVisibility(8);
+						textView.setVisibility(View.GONE);
 				}
 				heading = trackInfoView.findViewById(R.id.shoutcast_heading);
 				line = trackInfoView.findViewById(R.id.shoutcast_line);
@@ -2016,23 +2016,23 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
 				{
 					if (heading != null)
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					if (line != null)
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					if (textView != null)
 					{
 						textView.setText(trackInfoShoutcast);
-						textView.setVisibility(0);
+						textView.setVisibility(View.VISIBLE);
 					}
 				}
 				else
 				{
 					if (heading != null)
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					if (line != null)
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					if (textView != null)
-						textView.setVisibility(8);
+						textView.setVisibility(View.GONE);
 				}
 				heading = trackInfoView.findViewById(R.id.description_heading);
 				line = trackInfoView.findViewById(R.id.description_line);
@@ -2040,13 +2040,13 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0)
 				{
 					if (heading != null)
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					if (line != null)
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					if (descriptionView != null)
 					{
 						descriptionView.setText(trackInfoDescription);
-						descriptionView.setVisibility(0);
+						descriptionView.setVisibility(View.VISIBLE);
 						// The scroll is posted so it runs after layout, when the restored offset
 						// can take effect.
 						final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
@@ -2065,11 +2065,11 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				else
 				{
 					if (heading != null)
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					if (line != null)
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					if (descriptionView != null)
-						descriptionView.setVisibility(8);
+						descriptionView.setVisibility(View.GONE);
 				}
 				return;
 			}

@@ -212,9 +212,9 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
             public final void run() {
                 if (timeCurrentView != null) {
                     TextView textView = timeCurrentView;
-                    // Switches between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the label's
-                    // space, so the layout does not jump while it blinks.
-                    int visibility = titleBlinkVisible ? 0 : 4;
+                    // Switches between VISIBLE and INVISIBLE. INVISIBLE keeps the label's space, so
+                    // the layout does not jump while it blinks.
+                    int visibility = titleBlinkVisible ? View.VISIBLE : View.INVISIBLE;
                     textView.setVisibility(visibility);
                     titleBlinkVisible = !titleBlinkVisible;
                 }
