@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -290,7 +291,7 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 		public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			// With geolocation off every origin is denied at once, without asking the system.
 			if (Htmlarchive_1613404327_71a9932e75.this.geolocationEnabled) {
-				if (ContextCompat.checkSelfPermission(Htmlarchive_1613404327_71a9932e75.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(Htmlarchive_1613404327_71a9932e75.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+				if (ContextCompat.checkSelfPermission(Htmlarchive_1613404327_71a9932e75.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(Htmlarchive_1613404327_71a9932e75.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 					return;
 				}
@@ -555,7 +556,7 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 				int length = grantResults.length;
 				int index = 0;
 				while (index < length) {
-					if (grantResults[index] == 0) {
+					if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
 						index++;
 					} else {
 						this.geolocationCallback.invoke(this.geolocationOrigin, granted, false);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -275,7 +276,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
             if(arr_v.length > 0) {
                 int v1 = arr_v.length;
                 for(int v2 = 0; v2 < v1; ++v2) {
-                    if(arr_v[v2] != 0) {
+                    if(arr_v[v2] != PackageManager.PERMISSION_GRANTED) {
                         flag = false;
                         break;
                     }
@@ -341,7 +342,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
             if(Htmlarchive_1613404379_a4ff41f3a6.this.geolocationEnabled) {
                 // Both fine and coarse location must already be held. Otherwise the callback and
                 // origin are parked until the permission result or the dialog answer arrives.
-                if(ContextCompat.checkSelfPermission(Htmlarchive_1613404379_a4ff41f3a6.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(Htmlarchive_1613404379_a4ff41f3a6.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if(ContextCompat.checkSelfPermission(Htmlarchive_1613404379_a4ff41f3a6.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(Htmlarchive_1613404379_a4ff41f3a6.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     geolocationPermissions$Callback0.invoke(s, true, false);
                     return;
                 }

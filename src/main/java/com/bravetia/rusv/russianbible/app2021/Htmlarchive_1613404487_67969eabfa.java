@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -707,7 +708,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                 int checkCoarseLoc = ContextCompat.checkSelfPermission((Context)Htmlarchive_1613404487_67969eabfa.this, "android.permission.ACCESS_COARSE_LOCATION");
                 // Both permissions must already be held to grant without asking; otherwise the
                 // callback is parked until onRequestPermissionsResult.
-                if (checkFineLoc == 0 && checkCoarseLoc == 0)
+                if (checkFineLoc == PackageManager.PERMISSION_GRANTED && checkCoarseLoc == PackageManager.PERMISSION_GRANTED)
                 {
                     callback.invoke(origin, true, false);
                 }

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -283,7 +284,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
         {
           if (resultIndex < length)
           {
-            if (grantResults[resultIndex] == 0)
+            if (grantResults[resultIndex] == PackageManager.PERMISSION_GRANTED)
               continue;
             granted = false;
           }
@@ -355,7 +356,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
       {
         // Both fine and coarse location must already be granted to answer the origin at once.
         // Otherwise the callback is parked until the user responds.
-        if ((ContextCompat.checkSelfPermission(Htmlarchive_1613404579_a280053e4d.this, "android.permission.ACCESS_FINE_LOCATION") == 0) && (ContextCompat.checkSelfPermission(Htmlarchive_1613404579_a280053e4d.this, "android.permission.ACCESS_COARSE_LOCATION") == 0))
+        if ((ContextCompat.checkSelfPermission(Htmlarchive_1613404579_a280053e4d.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(Htmlarchive_1613404579_a280053e4d.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED))
         {
           callback.invoke(origin, true, false);
           return;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -273,7 +274,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                 int length = grantResults.length;
                 int i = 0;
                 while (i < length) {
-                    if (grantResults[i] == 0) {
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         i++;
                     } else {
                         break;
@@ -310,7 +311,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
             if (Htmlarchive_1613405025_fd7152a9f8.this.geolocationEnabled) {
                 int fineLocationGranted = ContextCompat.checkSelfPermission(Htmlarchive_1613405025_fd7152a9f8.this, "android.permission.ACCESS_FINE_LOCATION");
                 int coarseLocationGranted = ContextCompat.checkSelfPermission(Htmlarchive_1613405025_fd7152a9f8.this, "android.permission.ACCESS_COARSE_LOCATION");
-                if (fineLocationGranted == 0 && coarseLocationGranted == 0) {
+                if (fineLocationGranted == PackageManager.PERMISSION_GRANTED && coarseLocationGranted == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     // The callback and origin are stored before any prompt, because the dialog

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -577,8 +578,8 @@ public class Htmlarchive_1613405699_d07838033c
             // argument false).
             if (geolocationEnabled) {
                 if ((android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613405699_d07838033c.this,
-                        "android.permission.ACCESS_FINE_LOCATION") == 0) && (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613405699_d07838033c.this,
-                        "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
+                        "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) && (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613405699_d07838033c.this,
+                        "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
                     callback.invoke(origin, true, false);
                 } else {
                     // The callback and origin are stored so the permission result, the dialog

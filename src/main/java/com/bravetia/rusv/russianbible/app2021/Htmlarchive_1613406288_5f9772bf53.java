@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -312,7 +313,7 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
 
 		public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
-				if ((ContextCompat.checkSelfPermission(Htmlarchive_1613406288_5f9772bf53.this, "android.permission.ACCESS_FINE_LOCATION") == 0) && (ContextCompat.checkSelfPermission(Htmlarchive_1613406288_5f9772bf53.this, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
+				if ((ContextCompat.checkSelfPermission(Htmlarchive_1613406288_5f9772bf53.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(Htmlarchive_1613406288_5f9772bf53.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
 					callback.invoke(origin, true, false);
 				} else {
 					// The callback and origin are held until onRequestPermissionsResult or the

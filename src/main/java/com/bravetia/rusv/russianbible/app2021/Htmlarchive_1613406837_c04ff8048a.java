@@ -96,7 +96,7 @@ public class Htmlarchive_1613406837_c04ff8048a extends AndromoActivity {
                 callback.invoke(origin, false, false);
                 return;
             }
-            if (ActivityCompat.checkSelfPermission(Htmlarchive_1613406837_c04ff8048a.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 && ActivityCompat.checkSelfPermission(Htmlarchive_1613406837_c04ff8048a.this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+            if (ActivityCompat.checkSelfPermission(Htmlarchive_1613406837_c04ff8048a.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(Htmlarchive_1613406837_c04ff8048a.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
                 return;
             }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -308,10 +309,9 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
         @Override
         public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                // A result of 0 is PackageManager.PERMISSION_GRANTED. Both permissions must
-                // already be granted to allow location at once. The final false means the grant is
-                // not remembered.
-                if (ContextCompat.checkSelfPermission(Htmlarchive_1613406966_98e5bb1588.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(Htmlarchive_1613406966_98e5bb1588.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                // Both permissions must already be granted to allow location at once. The final
+                // false means the grant is not remembered.
+                if (ContextCompat.checkSelfPermission(Htmlarchive_1613406966_98e5bb1588.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(Htmlarchive_1613406966_98e5bb1588.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -580,7 +580,7 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
             int i = 0;
             while (true) {
                 if (i < length) {
-                    if (grantResults[i] != 0) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         canUseLocation = false;
                         break;
                     }

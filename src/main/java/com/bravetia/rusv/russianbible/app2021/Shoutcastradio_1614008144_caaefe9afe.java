@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -904,8 +905,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         // dialog both read them back from these fields.
         this.pendingRequestType = type;
         this.pendingTrackIndex = index;
-        // A result other than 0 means the permission is not granted.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // When the system asks for a rationale, the explanation dialog runs first. Its
             // positive button, id -1, makes the real request using the stored type as the request
             // code. The negative button (-2), any other button, or a cancel clears the pending
@@ -2280,19 +2280,19 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // A grant result of 0 is PERMISSION_GRANTED. Request codes 1 to 3 map to ringtone
-                // types 1, 2 and 4, as in checkStoragePermissionAndSet.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // Request codes 1 to 3 map to ringtone types 1, 2 and 4, as in
+                // checkStoragePermissionAndSet.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setRingtone(this.pendingTrackIndex, 1);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setRingtone(this.pendingTrackIndex, 2);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setRingtone(this.pendingTrackIndex, 4);
                 }
                 break;

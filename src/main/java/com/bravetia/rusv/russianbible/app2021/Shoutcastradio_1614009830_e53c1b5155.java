@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
@@ -515,7 +516,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 	private void requestAndSetSound(int requestType, int trackIndex) {
 		pendingRingtoneType = requestType;
 		pendingTrackIndex = trackIndex;
-		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 				showPermissionRationale(getString(R.string.file_save_permission_request),
 						new DialogInterface.OnClickListener() {
@@ -1950,17 +1951,17 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case REQUEST_WRITE_EXTERNAL_STORAGE_RINGTONE:
-				if (grantResults.length > 0 && grantResults[0] == 0) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					setSound(pendingTrackIndex, 1);
 				}
 				break;
 			case REQUEST_WRITE_EXTERNAL_STORAGE_NOTIFICATION:
-				if (grantResults.length > 0 && grantResults[0] == 0) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					setSound(pendingTrackIndex, 2);
 				}
 				break;
 			case REQUEST_WRITE_EXTERNAL_STORAGE_ALARM:
-				if (grantResults.length > 0 && grantResults[0] == 0) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					setSound(pendingTrackIndex, 4);
 				}
 				break;
