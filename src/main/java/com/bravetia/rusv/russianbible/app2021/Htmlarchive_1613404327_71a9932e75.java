@@ -304,12 +304,11 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 						@Override
 						public final void onClick(DialogInterface dialogInterface, int which) {
 							switch (which) {
-								// -2 is the negative button and -1 the positive one; a negative
-								// answer or a cancel denies the origin without asking the system.
-								case -2:
+								// A negative answer or a cancel denies the origin without asking the system.
+								case DialogInterface.BUTTON_NEGATIVE:
 									Htmlarchive_1613404327_71a9932e75.this.geolocationCallback.invoke(Htmlarchive_1613404327_71a9932e75.this.geolocationOrigin, false, false);
 									return;
-								case -1:
+								case DialogInterface.BUTTON_POSITIVE:
 									// Request code 1 must match the check in
 									// onRequestPermissionsResult, which is where the stored
 									// callback is answered.

@@ -359,14 +359,13 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                     @Override  // android.content.DialogInterface$OnClickListener
                     public final void onClick(DialogInterface dialogInterface0, int v) {
                         switch(v) {
-                            // -2 is the negative button and -1 is the positive button. Only the
-                            // positive button leads on to the system permission request. The
-                            // pending pair is not cleared on refusal here.
-                            case -2: {
+                            // Only the positive button leads on to the system permission request.
+                            // The pending pair is not cleared on refusal here.
+                            case DialogInterface.BUTTON_NEGATIVE: {
                                 Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoCallback.invoke(Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoOrigin, false, false);
                                 return;
                             }
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 ActivityCompat.requestPermissions(Htmlarchive_1613404379_a4ff41f3a6.this, Htmlarchive_1613404379_a4ff41f3a6.LOCATION_PERMISSIONS, 1);
                             }
                         }

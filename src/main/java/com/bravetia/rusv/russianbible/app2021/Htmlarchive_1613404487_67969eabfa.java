@@ -737,12 +737,12 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                                     // The positive button asks the system; the negative button and
                                     // cancel deny at once, leaving geoCallback set until
                                     // overwritten.
-                                    case -1:
+                                    case DialogInterface.BUTTON_POSITIVE:
                                     {
                                         ActivityCompat.requestPermissions((Activity)Htmlarchive_1613404487_67969eabfa.this, Htmlarchive_1613404487_67969eabfa.locationPermissions, 1);
                                         return;
                                     }
-                                    case -2:
+                                    case DialogInterface.BUTTON_NEGATIVE:
                                     {
                                         Htmlarchive_1613404487_67969eabfa.this.geoCallback.invoke(Htmlarchive_1613404487_67969eabfa.this.geoOrigin, false, false);
                                         return;

@@ -371,16 +371,16 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
             @Override
             public final void onClick(DialogInterface dialog, int which)
             {
-              // -1 and -2 are the dialog's positive and negative button ids. Positive requests the
-              // permissions, negative denies the origin, and any other button does nothing.
+              // Positive requests the permissions, negative denies the origin, and any other button
+              // does nothing.
               switch (which)
               {
               default:
                 return;
-              case -2:
+              case DialogInterface.BUTTON_NEGATIVE:
                 Htmlarchive_1613404579_a280053e4d.this.pendingLocationCallback.invoke(Htmlarchive_1613404579_a280053e4d.this.pendingLocationOrigin, false, false);
                 return;
-              case -1:
+              case DialogInterface.BUTTON_POSITIVE:
               }
               ActivityCompat.requestPermissions(Htmlarchive_1613404579_a280053e4d.this, Htmlarchive_1613404579_a280053e4d.locationPermissions, 1);
             }

@@ -109,13 +109,12 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
                             switch (which) {
-                                // -2 is DialogInterface.BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE.
                                 // The positive button asks again with request code 1, which is the
                                 // code onRequestPermissionsResult matches.
-                                case -2:
+                                case DialogInterface.BUTTON_NEGATIVE:
                                     pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                     return;
-                                case -1:
+                                case DialogInterface.BUTTON_POSITIVE:
                                     ActivityCompat.requestPermissions(Htmlarchive_1613404675_ea103d331f.this, Htmlarchive_1613404675_ea103d331f.LOCATION_PERMISSIONS, 1);
                                     return;
                                 default:

@@ -324,13 +324,12 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
-                                    // -2 is BUTTON_NEGATIVE and denies the request. -1 is
-                                    // BUTTON_POSITIVE and asks the system for both location
-                                    // permissions.
-                                    case -2:
+                                    // Negative denies the request. Positive asks the system for both
+                                    // location permissions.
+                                    case DialogInterface.BUTTON_NEGATIVE:
                                         Htmlarchive_1613405025_fd7152a9f8.this.pendingGeoCallback.invoke(Htmlarchive_1613405025_fd7152a9f8.this.pendingGeoOrigin, false, false);
                                         return;
-                                    case -1:
+                                    case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Htmlarchive_1613405025_fd7152a9f8.this, Htmlarchive_1613405025_fd7152a9f8.locationPermissions, 1);
                                         return;
                                     default:

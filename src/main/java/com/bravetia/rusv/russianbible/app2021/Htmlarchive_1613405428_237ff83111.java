@@ -398,14 +398,13 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
                     String message = Htmlarchive_1613405428_237ff83111.this.getString(R.string.location_permission_request);
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
-                            // -2 is the negative button and denies the request. -1 is the positive
-                            // button, which asks the system again and leaves the stored callback
-                            // for the permission result.
+                            // The negative button denies the request. The positive button asks the
+                            // system again and leaves the stored callback for the permission result.
                             switch (which) {
-                                case -2:
+                                case DialogInterface.BUTTON_NEGATIVE:
                                     Htmlarchive_1613405428_237ff83111.this.geoCallback.invoke(Htmlarchive_1613405428_237ff83111.this.geoOrigin, false, false);
                                     break;
-                                case -1:
+                                case DialogInterface.BUTTON_POSITIVE:
                                     ActivityCompat.requestPermissions(Htmlarchive_1613405428_237ff83111.this, Htmlarchive_1613405428_237ff83111.locationPermissions, 1);
                                     return;
                                 default:

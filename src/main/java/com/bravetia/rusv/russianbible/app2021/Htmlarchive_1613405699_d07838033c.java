@@ -595,12 +595,11 @@ public class Htmlarchive_1613405699_d07838033c
                         DialogInterface.OnClickListener confirmedListener = new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
-                                    // -1 is the positive button and -2 the negative one; the same
-                                    // listener is passed for both.
-                                    case -1:
+                                    // The same listener is passed for both buttons.
+                                    case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Htmlarchive_1613405699_d07838033c.this, locationPermissions, 1);
                                         return;
-                                    case -2:
+                                    case DialogInterface.BUTTON_NEGATIVE:
                                         geoCallback.invoke(geoOrigin, false, false);
                                         break;
                                 }

@@ -331,14 +331,12 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
 						DialogInterface.OnClickListener okCancelListener = new DialogInterface.OnClickListener() {
 							@Override
 							public final void onClick(DialogInterface dialogInterface, int i) {
-                                // -2 and -1 are DialogInterface.BUTTON_NEGATIVE and
-                                // BUTTON_POSITIVE. Any other value leaves the pending callback
-                                // unanswered.
+                                // Any other value leaves the pending callback unanswered.
                                 switch (i) {
-                                    case -2:
+                                    case DialogInterface.BUTTON_NEGATIVE:
                                         pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                         break;
-                                    case -1:
+                                    case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Htmlarchive_1613406288_5f9772bf53.this, locationPermissions, 1);
                                         break;
                                 }

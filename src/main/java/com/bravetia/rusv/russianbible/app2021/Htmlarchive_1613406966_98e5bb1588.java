@@ -330,12 +330,11 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            // -2 is DialogInterface.BUTTON_NEGATIVE, which denies location. -1 is
-                            // BUTTON_POSITIVE, which asks the system for the permissions.
-                            case -2:
+                            // Negative denies location. Positive asks the system for the permissions.
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Htmlarchive_1613406966_98e5bb1588.this, locationPermissions, 1);
                                 return;
                             default:

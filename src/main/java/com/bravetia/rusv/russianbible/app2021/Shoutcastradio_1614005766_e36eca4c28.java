@@ -862,18 +862,17 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         this.pendingTrackIndex = trackIndex;
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // A rationale dialog comes first when the system asks for one; only the positive
-            // button (-1) goes on to request the permission, with the request type as its request
-            // code.
+            // button goes on to request the permission, with the request type as its request code.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showChoiceDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Shoutcastradio_1614005766_e36eca4c28.this.pendingRequestType = -1;
                                 Shoutcastradio_1614005766_e36eca4c28.this.pendingTrackIndex = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Shoutcastradio_1614005766_e36eca4c28.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1614005766_e36eca4c28.this.pendingRequestType);
                                 return;
                             default:
@@ -924,11 +923,11 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Shoutcastradio_1614005766_e36eca4c28.this.pendingRequestType = -1;
                         Shoutcastradio_1614005766_e36eca4c28.this.pendingTrackIndex = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         // Opens the settings page for this app's own package.
                         intent.setData(Uri.parse("package:com.bravetia.rusv.russianbible.app2021"));
@@ -1226,7 +1225,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
 
     private void showChoiceDialog(String messageText, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
         // The same listener is given to both dialog buttons, so onClick tells them apart by the
-        // button code (-1 or -2).
+        // button code.
         new android.support.v7.app.c.a(this).b(messageText).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
     }
 

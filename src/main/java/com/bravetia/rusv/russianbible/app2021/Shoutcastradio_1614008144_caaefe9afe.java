@@ -907,19 +907,18 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         this.pendingTrackIndex = index;
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // When the system asks for a rationale, the explanation dialog runs first. Its
-            // positive button, id -1, makes the real request using the stored type as the request
-            // code. The negative button (-2), any other button, or a cancel clears the pending
-            // pair.
+            // positive button makes the real request using the stored type as the request code.
+            // The negative button, any other button, or a cancel clears the pending pair.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int id) {
                         switch (id) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 pendingRequestType = -1;
                                 pendingTrackIndex = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Shoutcastradio_1614008144_caaefe9afe.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, pendingRequestType);
                                 return;
                             default:
@@ -969,11 +968,11 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             @Override
             public final void onClick(DialogInterface dialog, int id) {
                 switch (id) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         pendingRequestType = -1;
                         pendingTrackIndex = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         // The user is sent to the system screen that grants this app
                         // write-settings access. Its result returns with request code 50, and the
                         // pending pair is kept until then.

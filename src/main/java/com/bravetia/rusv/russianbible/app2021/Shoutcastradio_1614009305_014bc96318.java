@@ -515,11 +515,11 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         switch (i) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 pendingPermissionType = -1;
                                 pendingPermissionTrack = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 // The pending type doubles as the permission request code.
                                 // onRequestPermissionsResult maps 1, 2 and 3 back to sound types
                                 // 1, 2 and 4.
@@ -1120,11 +1120,11 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 switch (i) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         pendingPermissionType = -1;
                         pendingPermissionTrack = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.bravetia.rusv.russianbible.app2021"));
                         // Request code 50 is matched in onActivityResult, which resumes the

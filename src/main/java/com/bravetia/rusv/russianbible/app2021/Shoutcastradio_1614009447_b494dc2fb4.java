@@ -526,14 +526,13 @@ public class Shoutcastradio_1614009447_b494dc2fb4
             new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(DialogInterface dialog, int which) {
-            // The values -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. Any
-            // answer other than positive drops the pending request.
+            // Any answer other than positive drops the pending request.
             switch (which) {
-              case -2:
+              case DialogInterface.BUTTON_NEGATIVE:
                 pendingRequestCode = -1;
                 pendingTrackIndex = -1;
                 return;
-              case -1:
+              case DialogInterface.BUTTON_POSITIVE:
                 ActivityCompat.requestPermissions(Shoutcastradio_1614009447_b494dc2fb4.this,
                     new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                     pendingRequestCode);
@@ -692,11 +691,11 @@ public class Shoutcastradio_1614009447_b494dc2fb4
         // The positive button opens the system write-settings screen with request code 50.
         // onActivityResult picks the pending request up again from there.
         switch (which) {
-          case -2:
+          case DialogInterface.BUTTON_NEGATIVE:
             pendingRequestCode = -1;
             pendingTrackIndex = -1;
             return;
-          case -1:
+          case DialogInterface.BUTTON_POSITIVE:
             {
               Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
               // The package URI makes the settings screen open on this app's entry.

@@ -627,13 +627,13 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 					{
 						switch (which)
 						{
-						// -2 is the negative button and -1 the positive button; only the positive
-						// choice keeps the pending code and track index for the permission result.
-						case -2:
+						// Only the positive choice keeps the pending code and track index for the
+						// permission result.
+						case DialogInterface.BUTTON_NEGATIVE:
 							pendingRequestCode = -1;
 							pendingTrackIndex = -1;
 							return;
-						case -1:
+						case DialogInterface.BUTTON_POSITIVE:
 							// The stored request code is reused as the permission request code, so
 							// onRequestPermissionsResult can map it back to a ringtone type.
 							ActivityCompat.requestPermissions(Shoutcastradio_1614009742_a1b6463637.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingRequestCode);
@@ -752,11 +752,11 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 			{
 				switch (which)
 				{
-				case -2:
+				case DialogInterface.BUTTON_NEGATIVE:
 					pendingRequestCode = -1;
 					pendingTrackIndex = -1;
 					return;
-				case -1:
+				case DialogInterface.BUTTON_POSITIVE:
 				{
 					Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
 					intent.setData(Uri.parse("package:com.bravetia.rusv.russianbible.app2021"));
