@@ -795,7 +795,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
      * none, which blocks ringtones.
      */
     private boolean hasTelephony() {
-        TelephonyManager tm = (TelephonyManager) getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return tm == null || tm.getPhoneType() != 0;
     }
 
@@ -1879,7 +1879,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         // 3 is the music stream, so volume keys control playback volume here.
         setVolumeControlStream(3);
         AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
-        Display disp = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display disp = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (disp != null) {
             this.displayRotation = disp.getRotation();
         }

@@ -1726,7 +1726,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
         // Stream 3 is the music stream, so the volume keys control playback volume.
         setVolumeControlStream(3);
         AdLoader.loadBannerAd(this, (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout));
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
         }

@@ -1063,7 +1063,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
    * (PHONE_TYPE_NONE) reports false.
    */
   private boolean hasTelephony() {
-    TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+    TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
     return telephonyManager == null || telephonyManager.getPhoneType() != 0;
   }
 
@@ -1633,7 +1633,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     // screen.
     setVolumeControlStream(3);
     AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
-    Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+    Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (defaultDisplay != null) {
       lastRotation = defaultDisplay.getRotation();
     }

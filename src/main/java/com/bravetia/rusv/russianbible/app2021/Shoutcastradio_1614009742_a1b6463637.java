@@ -799,7 +799,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 
 	private boolean hasTelephony()
 	{
-		TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		// A missing TelephonyManager counts as telephony present; only a phone type of 0 (none)
 		// reports no telephony.
 		if (telephonyManager == null || telephonyManager.getPhoneType() != 0)
@@ -1711,7 +1711,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 
 		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
-		Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
 		if (display != null)
 			displayRotation = display.getRotation();
