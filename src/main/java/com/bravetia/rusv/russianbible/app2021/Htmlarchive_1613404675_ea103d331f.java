@@ -623,9 +623,9 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
 
 	@Override
 	public boolean onKeyDown(int i, KeyEvent keyEvent) {
-		// 4 is KEYCODE_BACK. Back walks the WebView history first. webView is null after a
-		// renderer crash, and Back then falls through to super.
-		if (i != 4 || webView == null || !webView.canGoBack()) {
+		// Back walks the WebView history first. webView is null after a renderer crash, and Back
+		// then falls through to super.
+		if (i != KeyEvent.KEYCODE_BACK || webView == null || !webView.canGoBack()) {
 			return super.onKeyDown(i, keyEvent);
 		}
 		webView.goBack();

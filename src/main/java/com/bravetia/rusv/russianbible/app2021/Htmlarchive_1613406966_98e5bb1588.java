@@ -528,9 +528,9 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. It steps back through WebView history first, and reaches the
-        // activity only when there is no history left.
-        if (keyCode != 4 || webView == null || !webView.canGoBack()) {
+        // Back steps back through WebView history first, and reaches the activity only when there
+        // is no history left.
+        if (keyCode != KeyEvent.KEYCODE_BACK || webView == null || !webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         webView.goBack();
