@@ -270,7 +270,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
     public void onRequestPermissionsResult(int index, String[] arr_s, int[] arr_v) {
         boolean flag = true;
         // Request code 1 matches both requestPermissions calls below. Location is granted only if
-        // every result equals 0 (PERMISSION_GRANTED). An empty result array, which Android
+        // every result is PERMISSION_GRANTED. An empty result array, which Android
         // delivers when the request is interrupted, counts as denied.
         if(index == 1 && this.pendingGeoCallback != null && this.pendingGeoOrigin != null) {
             if(arr_v.length > 0) {

@@ -277,8 +277,8 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
       if (grantResults.length > 0)
       {
         int length = grantResults.length;
-        // Every entry of grantResults has to equal 0 (PERMISSION_GRANTED) for the WebView origin
-        // to get location. The first non-zero entry ends the loop with granted set to false.
+        // Every entry of grantResults has to be PERMISSION_GRANTED for the WebView origin to get
+        // location. The first other entry ends the loop with granted set to false.
         // Running past the end leaves it true.
         for (int resultIndex = 0; ; resultIndex++)
         {

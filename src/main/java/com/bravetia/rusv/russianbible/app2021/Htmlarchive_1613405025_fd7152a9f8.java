@@ -280,9 +280,9 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                         break;
                     }
                 }
-                // Geolocation is granted only if every entry equals 0 (PERMISSION_GRANTED). An
-                // empty result array leaves granted false. For example, [0, -1] stops the loop at
-                // i = 1, and 1 != 2 gives false.
+                // Geolocation is granted only if every entry is PERMISSION_GRANTED. An empty
+                // result array leaves granted false. For example, [granted, denied] stops the loop
+                // at i = 1, and 1 != 2 gives false.
                 granted = i == length;
             }
             // The last argument false stops WebView from remembering the decision, so every new
