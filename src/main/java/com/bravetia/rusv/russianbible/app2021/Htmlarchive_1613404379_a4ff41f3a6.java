@@ -70,17 +70,17 @@ public class Htmlarchive_1613404379_a4ff41f3a6
     }
 
     // Calls an optional no-argument WebView method by reflection, ignoring failures.
-    private void invokeWebViewMethod(String s) {
+    private void invokeWebViewMethod(String methodName) {
         // Reflection avoids a compile-time dependency on these methods. A missing method or a
         // throwing call is ignored. If the WebView was dropped after a render crash, the call is
         // skipped.
-        Class class0;
+        Class webViewClass;
         if(this.webView != null) {
             try {
-                class0 = WebView.class;
-                class0.getMethod(s).invoke(this.webView);
+                webViewClass = WebView.class;
+                webViewClass.getMethod(methodName).invoke(this.webView);
             }
-            catch(NoSuchMethodException | IllegalAccessException | InvocationTargetException unused_ex) {
+            catch(NoSuchMethodException | IllegalAccessException | InvocationTargetException ignored) {
             }
         }
     }
@@ -169,17 +169,17 @@ public class Htmlarchive_1613404379_a4ff41f3a6
         this.webView.getSettings().setUseWideViewPort(this.zoomEnabled);
         this.webView.setDownloadListener(new DownloadListener() {
             @Override // android.webkit.DownloadListener
-            public final void onDownloadStart(String s, String s1, String s2, String s3, long v) {
+            public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 // The download URL is first offered to any app that can view the reported MIME
                 // type. If no app matches, the plain URL is opened instead.
                 Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setDataAndType(Uri.parse(s), s3);
+                intent.setDataAndType(Uri.parse(url), mimeType);
                 try {
                     Htmlarchive_1613404379_a4ff41f3a6.this.startActivity(intent);
                 }
-                catch(ActivityNotFoundException unused_ex) {
+                catch(ActivityNotFoundException e) {
                     try {
-                        IntentHelper.openInExternalApp(Htmlarchive_1613404379_a4ff41f3a6.this.webView.getContext(), s);
+                        IntentHelper.openInExternalApp(Htmlarchive_1613404379_a4ff41f3a6.this.webView.getContext(), url);
                     } catch (ActivityNotFoundException e2) {
                         Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -188,17 +188,17 @@ public class Htmlarchive_1613404379_a4ff41f3a6
         });
         // getStringExtra can return null when the extra is absent. The null check below covers
         // that case as well as the empty value.
-        String s = "";
+        String navigationPage = "";
         Intent intent = this.getIntent();
         if(intent != null) {
-            s = intent.getStringExtra("com.bravetia.rusv.russianbible.app2021.NAVIGATION_PAGE");
+            navigationPage = intent.getStringExtra("com.bravetia.rusv.russianbible.app2021.NAVIGATION_PAGE");
         }
 
         // An intent page takes precedence over saved state, and saved state takes precedence over
         // the default start URL. The extra is appended directly to the asset folder path, so it
         // must supply its own leading separator.
-        if(s != null && !s.equals("")) {
-            this.webView.loadUrl("file:///android_asset/Htmlarchive_1613404379_a4ff41f3a6" + s);
+        if(navigationPage != null && !navigationPage.equals("")) {
+            this.webView.loadUrl("file:///android_asset/Htmlarchive_1613404379_a4ff41f3a6" + navigationPage);
         }
         else if(bundle != null) {
             this.webView.restoreState(bundle);
@@ -211,16 +211,16 @@ public class Htmlarchive_1613404379_a4ff41f3a6
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu0) {
-        this.getMenuInflater().inflate(R.menu.webview_options_menu, menu0);
-        this.refreshItem = menu0.findItem(R.id.refresh);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(R.menu.webview_options_menu, menu);
+        this.refreshItem = menu.findItem(R.id.refresh);
         // The menu can be built after a page has already started loading. This call brings the
         // refresh item in line with that state.
         if(this.loading) {
             this.refreshOptionsMenu();
         }
 
-        return super.onCreateOptionsMenu(menu0);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -267,32 +267,32 @@ public class Htmlarchive_1613404379_a4ff41f3a6
     }
 
     @Override
-    public void onRequestPermissionsResult(int index, String[] arr_s, int[] arr_v) {
-        boolean flag = true;
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        boolean granted = true;
         // Request code 1 matches both requestPermissions calls below. Location is granted only if
         // every result is PERMISSION_GRANTED. An empty result array, which Android
         // delivers when the request is interrupted, counts as denied.
-        if(index == 1 && this.pendingGeoCallback != null && this.pendingGeoOrigin != null) {
-            if(arr_v.length > 0) {
-                int v1 = arr_v.length;
-                for(int v2 = 0; v2 < v1; ++v2) {
-                    if(arr_v[v2] != PackageManager.PERMISSION_GRANTED) {
-                        flag = false;
+        if(requestCode == 1 && this.pendingGeoCallback != null && this.pendingGeoOrigin != null) {
+            if(grantResults.length > 0) {
+                int count = grantResults.length;
+                for(int i = 0; i < count; ++i) {
+                    if(grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                        granted = false;
                         break;
                     }
                 }
             }
             else {
-                flag = false;
+                granted = false;
             }
             // The retain flag is false, so a page asking again triggers a new prompt. The pending
             // pair is cleared so a later result with code 1 falls through to super.
-            this.pendingGeoCallback.invoke(this.pendingGeoOrigin, flag, false);
+            this.pendingGeoCallback.invoke(this.pendingGeoOrigin, granted, false);
             this.pendingGeoCallback = null;
             this.pendingGeoOrigin = null;
             return;
         }
-        super.onRequestPermissionsResult(index, arr_s, arr_v);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -329,25 +329,25 @@ public class Htmlarchive_1613404379_a4ff41f3a6
         }
 
         @Override  // android.webkit.WebChromeClient
-        public final void onExceededDatabaseQuota(String s, String s1, long v, long v1, long v2, WebStorage.QuotaUpdater webStorage$QuotaUpdater0) {
+        public final void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
             // The new quota is twice the estimated database size. For example, an estimate of
             // 1,000,000 bytes allows 2,000,000 bytes. The current quota and total quota are not
             // considered.
-            webStorage$QuotaUpdater0.updateQuota(v1 * 2L);
+            quotaUpdater.updateQuota(estimatedDatabaseSize * 2L);
         }
 
         @Override  // android.webkit.WebChromeClient
-        public final void onGeolocationPermissionsShowPrompt(final String s, final GeolocationPermissions.Callback geolocationPermissions$Callback0) {
+        public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             // When geolocation is disabled for this activity, every origin is refused at once.
             if(Htmlarchive_1613404379_a4ff41f3a6.this.geolocationEnabled) {
                 // Both fine and coarse location must already be held. Otherwise the callback and
                 // origin are parked until the permission result or the dialog answer arrives.
                 if(ContextCompat.checkSelfPermission(Htmlarchive_1613404379_a4ff41f3a6.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(Htmlarchive_1613404379_a4ff41f3a6.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
-                    geolocationPermissions$Callback0.invoke(s, true, false);
+                    callback.invoke(origin, true, false);
                     return;
                 }
-                Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoCallback = geolocationPermissions$Callback0;
-                Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoOrigin = s;
+                Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoCallback = callback;
+                Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoOrigin = origin;
                 // The explanation dialog appears only when the system says a rationale should be
                 // shown for either permission. Otherwise the system request goes out directly.
                 if(!ActivityCompat.shouldShowRequestPermissionRationale(Htmlarchive_1613404379_a4ff41f3a6.this, "android.permission.ACCESS_FINE_LOCATION") && !ActivityCompat.shouldShowRequestPermissionRationale(Htmlarchive_1613404379_a4ff41f3a6.this, "android.permission.ACCESS_COARSE_LOCATION")) {
@@ -357,8 +357,8 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                 String s1 = Htmlarchive_1613404379_a4ff41f3a6.this.getString(R.string.location_permission_request);
                 DialogInterface.OnClickListener dialogInterface$OnClickListener0 = new DialogInterface.OnClickListener() {
                     @Override  // android.content.DialogInterface$OnClickListener
-                    public final void onClick(DialogInterface dialogInterface0, int v) {
-                        switch(v) {
+                    public final void onClick(DialogInterface dialog, int which) {
+                        switch(which) {
                             // Only the positive button leads on to the system permission request.
                             // The pending pair is not cleared on refusal here.
                             case DialogInterface.BUTTON_NEGATIVE: {
@@ -373,13 +373,13 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                 };
                 new android.support.v7.app.c.a(Htmlarchive_1613404379_a4ff41f3a6.this).b(s1).a(dialogInterface$OnClickListener0).b(dialogInterface$OnClickListener0).a(new DialogInterface.OnCancelListener() {
                     @Override  // android.content.DialogInterface$OnCancelListener
-                    public final void onCancel(DialogInterface dialogInterface0) {
+                    public final void onCancel(DialogInterface dialog) {
                         Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoCallback.invoke(Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoOrigin, false, false);
                     }
                 }).b().show();
                 return;
             }
-            geolocationPermissions$Callback0.invoke(s, false, false);
+            callback.invoke(origin, false, false);
         }
     }
 
@@ -391,11 +391,11 @@ public class Htmlarchive_1613404379_a4ff41f3a6
             this.lastRequestedUrl = "";
         }
 
-        private void showRetryDialog(final WebView webView0, String s) {
+        private void showRetryDialog(final WebView view, String url) {
             // Only a failure of the main page URL, as recorded by onPageStarted, blanks the view.
             // Errors for other resources on the page leave the page as it is.
-            if(Htmlarchive_1613404379_a4ff41f3a6.this.reloadUrl != null && Htmlarchive_1613404379_a4ff41f3a6.this.reloadUrl.equals(s)) {
-                webView0.loadUrl("about:blank");
+            if(Htmlarchive_1613404379_a4ff41f3a6.this.reloadUrl != null && Htmlarchive_1613404379_a4ff41f3a6.this.reloadUrl.equals(url)) {
+                view.loadUrl("about:blank");
                 // The dialog is shown only while the activity is in the foreground and not
                 // finishing. Otherwise the view still goes blank, but no prompt appears.
                 if(Htmlarchive_1613404379_a4ff41f3a6.this.resumed && !Htmlarchive_1613404379_a4ff41f3a6.this.isFinishing()) {
@@ -404,18 +404,18 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                     c$a0.b("Please check your connection and try again.");
                     c$a0.a("Retry", new DialogInterface.OnClickListener() {
                         @Override  // android.content.DialogInterface$OnClickListener
-                        public final void onClick(DialogInterface dialogInterface0, int v) {
+                        public final void onClick(DialogInterface dialog, int which) {
                             // Retry reads reloadUrl when clicked rather than capturing it, so a
                             // page started since the error is the one reloaded.
                             if(Htmlarchive_1613404379_a4ff41f3a6.this.reloadUrl != null) {
-                                webView0.loadUrl(Htmlarchive_1613404379_a4ff41f3a6.this.reloadUrl);
+                                view.loadUrl(Htmlarchive_1613404379_a4ff41f3a6.this.reloadUrl);
                             }
                         }
                     });
                     c$a0.b("Cancel", new DialogInterface.OnClickListener() {
                         @Override  // android.content.DialogInterface$OnClickListener
-                        public final void onClick(DialogInterface dialogInterface0, int v) {
-                            dialogInterface0.dismiss();
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     c$a0.b().show();
@@ -427,99 +427,99 @@ public class Htmlarchive_1613404379_a4ff41f3a6
          * lastRequestedUrl is set before the launch so a later about:blank retry can re-route it.
          * Any exception while building or starting the intent shows a message and returns false.
          */
-        private boolean launchIntent(Uri uri0, String s) {
-            this.lastRequestedUrl = uri0.toString();
+        private boolean launchIntent(Uri uri, String scheme) {
+            this.lastRequestedUrl = uri.toString();
             try {
-                Intent intent0 = IntentHelper.createSmsIntent(uri0, s);
-                Htmlarchive_1613404379_a4ff41f3a6.this.startActivity(intent0);
+                Intent intent = IntentHelper.createSmsIntent(uri, scheme);
+                Htmlarchive_1613404379_a4ff41f3a6.this.startActivity(intent);
                 return true;
             }
-            catch(Exception unused_ex) {
+            catch(Exception e) {
             }
             Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
             return false;
         }
 
         // Decides whether a URL is handed to another app (returns true) or loaded in the WebView (returns false).
-        private boolean routeUrl(WebView webView0, Uri uri0) {
-            String scheme = uri0.getScheme();
-            String s = uri0.toString();
-            if(UriUtils.isAppLink(uri0)) {
-                if(!IntentHelper.openAppLink(Htmlarchive_1613404379_a4ff41f3a6.this, uri0)) {
-                    Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), Htmlarchive_1613404379_a4ff41f3a6.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri0)), Toast.LENGTH_SHORT).show();
+        private boolean routeUrl(WebView view, Uri uri) {
+            String scheme = uri.getScheme();
+            String url = uri.toString();
+            if(UriUtils.isAppLink(uri)) {
+                if(!IntentHelper.openAppLink(Htmlarchive_1613404379_a4ff41f3a6.this, uri)) {
+                    Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), Htmlarchive_1613404379_a4ff41f3a6.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
-                this.lastRequestedUrl = uri0.toString();
+                this.lastRequestedUrl = uri.toString();
                 return true;
             }
             if("tel".equals(scheme)) {
                 // Phone links always go to the dialer. They never load in the WebView.
-                this.startActionWithFallback("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri0), 5432), R.string.dialer_not_available);
+                this.startActionWithFallback("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             if(!Htmlarchive_1613404379_a4ff41f3a6.this.externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                this.launchIntent(IntentFactory.prepareUri(uri0, 5432), scheme);
+                this.launchIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             }
             if("mailto".equals(scheme)) {
-                this.startActionWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri0, 5418), R.string.no_email_clients_configured);
+                this.startActionWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             if("geo".equals(scheme)) {
-                this.startActionWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri0, 5418), R.string.no_app_found_to_open_map_location);
+                this.startActionWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if("market".equals(scheme)) {
-                this.startActionWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri0, 5432), R.string.no_app_found_to_open_market_link);
+                this.startActionWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if("vnd.youtube".equals(scheme)) {
-                this.startActionWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri0, 5383), R.string.no_app_found_to_open_url);
+                this.startActionWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             // With externalLinks on, local URIs stay in the WebView and every other URL is sent to
             // an outside app. If converting or opening the URL throws, a failure message is shown
             // and the URL is still consumed.
             if(Htmlarchive_1613404379_a4ff41f3a6.this.externalLinks) {
-                String s1 = null;
-                Uri uri1 = null;
+                String externalUrl = null;
+                Uri externalUri = null;
                 try {
-                    if(UriUtils.shouldLoadInWebView(uri0)) {
-                        this.lastRequestedUrl = s;
+                    if(UriUtils.shouldLoadInWebView(uri)) {
+                        this.lastRequestedUrl = url;
                         return false;
                     }
-                    uri1 = IntentFactory.toExternalUri(uri0);
-                    s1 = uri1.toString();
+                    externalUri = IntentFactory.toExternalUri(uri);
+                    externalUrl = externalUri.toString();
                     try {
-                        IntentHelper.openInExternalApp(webView0.getContext(), s1);
+                        IntentHelper.openInExternalApp(view.getContext(), externalUrl);
                     }
-                    catch(ActivityNotFoundException unused_ex) {
+                    catch(ActivityNotFoundException e) {
                         Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
-                    this.lastRequestedUrl = s1;
+                    this.lastRequestedUrl = externalUrl;
                     return true;
                 }
-                catch(Exception unused_ex) {
+                catch(Exception e) {
                 }
                 Object[] formatArgs;
-                if(UriUtils.shouldLoadInWebView(uri0)) {
-                    formatArgs = new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri0))};
+                if(UriUtils.shouldLoadInWebView(uri)) {
+                    formatArgs = new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))};
                 }
                 else {
-                    // A non-null uri1 means the conversion succeeded and the failure happened
-                    // later. The converted form is then the one shown and recorded.
-                    if(uri1 != null) {
-                        Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), Htmlarchive_1613404379_a4ff41f3a6.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri1)), Toast.LENGTH_SHORT).show();
-                        this.lastRequestedUrl = s1;
+                    // A non-null externalUri means the conversion succeeded and the failure
+                    // happened later. The converted form is then the one shown and recorded.
+                    if(externalUri != null) {
+                        Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), Htmlarchive_1613404379_a4ff41f3a6.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
+                        this.lastRequestedUrl = externalUrl;
                         return true;
                     }
-                    formatArgs = new Object[]{UriUtils.toDisplayString(uri0)};
+                    formatArgs = new Object[]{UriUtils.toDisplayString(uri)};
                 }
                 Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), Htmlarchive_1613404379_a4ff41f3a6.this.getString(R.string.failed_to_open_url, formatArgs), Toast.LENGTH_SHORT).show();
-                this.lastRequestedUrl = s;
+                this.lastRequestedUrl = url;
                 return true;
             }
             // This exact asset URL loads in place without replacing lastRequestedUrl.
-            if("file:///android_asset/webkit/".equals(s)) {
+            if("file:///android_asset/webkit/".equals(url)) {
                 return false;
             }
             // showRetryDialog swaps a failed page for about:blank. Reaching this URL again means
@@ -527,36 +527,36 @@ public class Htmlarchive_1613404379_a4ff41f3a6
             // instead of showing the blank page. Schemes that routeUrl hands to other apps go
             // through routeUrl again, because loading them in the WebView would fail. Everything
             // else is reloaded in place.
-            if("about:blank".equalsIgnoreCase(s)) {
+            if("about:blank".equalsIgnoreCase(url)) {
                 // The blank page replaced a failed URL; retry the last one.
-                Uri uri1 = Uri.parse(this.lastRequestedUrl);
+                Uri lastUri = Uri.parse(this.lastRequestedUrl);
                 boolean reroute = false;
-                if(uri1 != null) {
-                    String scheme1 = uri1.getScheme();
-                    if("andromo".equals(scheme1) || "tel".equals(scheme1) || "mailto".equals(scheme1)
-                            || "geo".equals(scheme1) || "market".equals(scheme1) || "vnd.youtube".equals(scheme1)
-                            || "sms".equals(scheme1) || "smsto".equals(scheme1)) {
+                if(lastUri != null) {
+                    String lastScheme = lastUri.getScheme();
+                    if("andromo".equals(lastScheme) || "tel".equals(lastScheme) || "mailto".equals(lastScheme)
+                            || "geo".equals(lastScheme) || "market".equals(lastScheme) || "vnd.youtube".equals(lastScheme)
+                            || "sms".equals(lastScheme) || "smsto".equals(lastScheme)) {
                         reroute = true;
                     }
                 }
                 if(reroute) {
-                    this.routeUrl(webView0, uri1);
+                    this.routeUrl(view, lastUri);
                 }
                 else {
-                    webView0.loadUrl(this.lastRequestedUrl);
+                    view.loadUrl(this.lastRequestedUrl);
                 }
                 return true;
             }
-            this.lastRequestedUrl = s;
+            this.lastRequestedUrl = url;
             return false;
         }
 
         @Override  // android.webkit.WebViewClient
-        public final void onLoadResource(WebView webView0, String s) {
+        public final void onLoadResource(WebView view, String url) {
         }
 
         @Override  // android.webkit.WebViewClient
-        public final void onPageFinished(WebView webView0, String s) {
+        public final void onPageFinished(WebView view, String url) {
             Htmlarchive_1613404379_a4ff41f3a6.this.loading = false;
             if(Htmlarchive_1613404379_a4ff41f3a6.this.refreshItem != null) {
                 android.support.v4.view.g.a(Htmlarchive_1613404379_a4ff41f3a6.this.refreshItem);
@@ -566,32 +566,32 @@ public class Htmlarchive_1613404379_a4ff41f3a6
             CookieSyncManager.getInstance().sync();
             // Dropping history after the blank page stops the back key from returning to it or to
             // the failed page before it.
-            if(s.equals("about:blank")) {
-                webView0.clearHistory();
+            if(url.equals("about:blank")) {
+                view.clearHistory();
             }
         }
 
         @Override  // android.webkit.WebViewClient
-        public final void onPageStarted(WebView webView0, String s, Bitmap bitmap0) {
+        public final void onPageStarted(WebView view, String url, Bitmap favicon) {
             // about:blank is never stored here, so refresh and retry always target the last real
             // page.
-            if(!s.equals("about:blank")) {
-                Htmlarchive_1613404379_a4ff41f3a6.this.reloadUrl = s;
+            if(!url.equals("about:blank")) {
+                Htmlarchive_1613404379_a4ff41f3a6.this.reloadUrl = url;
             }
             Htmlarchive_1613404379_a4ff41f3a6.this.loading = true;
             Htmlarchive_1613404379_a4ff41f3a6.this.refreshOptionsMenu();
         }
 
         @Override  // android.webkit.WebViewClient
-        public final void onReceivedError(WebView webView0, int v, String s, String s1) {
-            this.showRetryDialog(webView0, s1);
+        public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            this.showRetryDialog(view, failingUrl);
         }
 
         @Override  // android.webkit.WebViewClient
         @TargetApi(24)
-        public final void onReceivedError(WebView webView0, WebResourceRequest webResourceRequest0, WebResourceError webResourceError0) {
-            webResourceError0.getErrorCode();
-            this.showRetryDialog(webView0, webResourceRequest0.getUrl().toString());
+        public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            error.getErrorCode();
+            this.showRetryDialog(view, request.getUrl().toString());
         }
 
         @Override  // android.webkit.WebViewClient
@@ -599,33 +599,33 @@ public class Htmlarchive_1613404379_a4ff41f3a6
             // The crashed WebView is destroyed and the field set to null. Returning true tells the
             // system the app handled the crash, so the app process is not killed.
             if(Htmlarchive_1613404379_a4ff41f3a6.this.webView != null) {
-                WebView webView0 = Htmlarchive_1613404379_a4ff41f3a6.this.webView;
-                webView0.destroy();
+                WebView crashedView = Htmlarchive_1613404379_a4ff41f3a6.this.webView;
+                crashedView.destroy();
                 Htmlarchive_1613404379_a4ff41f3a6.this.webView = null;
             }
             return true;
         }
 
         @Override  // android.webkit.WebViewClient
-        public final WebResourceResponse shouldInterceptRequest(WebView webView0, String s) {
-            return super.shouldInterceptRequest(webView0, s);
+        public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            return super.shouldInterceptRequest(view, url);
         }
 
         @TargetApi(24)
         @Override  // android.webkit.WebViewClient
-        public final boolean shouldOverrideUrlLoading(WebView webView0, WebResourceRequest webResourceRequest0) {
-            Uri uri0 = webResourceRequest0.getUrl();
-            return this.routeUrl(webView0, uri0);
+        public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            Uri uri = request.getUrl();
+            return this.routeUrl(view, uri);
         }
 
         @Override  // android.webkit.WebViewClient
-        public final boolean shouldOverrideUrlLoading(WebView webView0, String s) {
+        public final boolean shouldOverrideUrlLoading(WebView view, String url) {
             // A null or empty URL is consumed without loading anything. lastRequestedUrl is set to
             // that same value.
-            if(s != null && !s.equals("")) {
-                return this.routeUrl(webView0, Uri.parse(s));
+            if(url != null && !url.equals("")) {
+                return this.routeUrl(view, Uri.parse(url));
             }
-            this.lastRequestedUrl = s;
+            this.lastRequestedUrl = url;
             return true;
         }
 
@@ -633,17 +633,17 @@ public class Htmlarchive_1613404379_a4ff41f3a6
          * lastRequestedUrl is recorded before the launch, as in launchIntent. A message id of 0
          * means a failure is silent.
          */
-        private boolean startActionWithFallback(String s, Uri uri0, int v) {
-            this.lastRequestedUrl = uri0.toString();
+        private boolean startActionWithFallback(String action, Uri uri, int fallbackMsgId) {
+            this.lastRequestedUrl = uri.toString();
             try {
-                Intent intent0 = new Intent(s, uri0);
-                Htmlarchive_1613404379_a4ff41f3a6.this.startActivity(intent0);
+                Intent intent = new Intent(action, uri);
+                Htmlarchive_1613404379_a4ff41f3a6.this.startActivity(intent);
                 return true;
             }
-            catch(Exception unused_ex) {
+            catch(Exception e) {
             }
-            if(v != 0) {
-                Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), v, Toast.LENGTH_SHORT).show();
+            if(fallbackMsgId != 0) {
+                Toast.makeText(Htmlarchive_1613404379_a4ff41f3a6.this.getApplicationContext(), fallbackMsgId, Toast.LENGTH_SHORT).show();
             }
             return false;
         }
