@@ -65,7 +65,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
     final class CacheSyncTask extends AsyncTask {
         Shoutcastradio_1614008587_39e5c35817 activity;
         @Override
-        protected final Object doInBackground(Object[] objArr) {
+        protected final Object doInBackground(Object[] params) {
             boolean modified = false;
             if (activity.playlist != null && activity.cacheService != null) {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
@@ -171,9 +171,9 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
+        protected final void onPostExecute(Object result) {
             // A cancelled task, or one that changed nothing, leaves the list untouched.
-            if (!isCancelled() && ((Boolean) obj).booleanValue() && activity.recyclerView != null) {
+            if (!isCancelled() && ((Boolean) result).booleanValue() && activity.recyclerView != null) {
                 RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -714,34 +714,34 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * is used. The result is always passed through the listening_to format.
      */
     private String buildNowPlayingText(AudioItem item) {
-        String str = "";
+        String text = "";
         if (item != null) {
             String title = item.title;
             if (title != null && title.length() > 0) {
                 String nowPlaying = title;
-                String str2 = item.artist;
-                String str3 = item.album;
-                String str4 = item.year;
-                boolean hasArtist = str2 != null && str2.length() > 0;
-                boolean hasAlbum = str3 != null && str3.length() > 0;
-                boolean hasYear = str4 != null && str4.length() > 0;
+                String artist = item.artist;
+                String album = item.album;
+                String year = item.year;
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
                 if (hasArtist || hasAlbum || hasYear) {
                     nowPlaying = nowPlaying + " (";
                     if (hasArtist) {
-                        nowPlaying = nowPlaying + str2;
+                        nowPlaying = nowPlaying + artist;
                         if (hasAlbum) {
-                            nowPlaying = nowPlaying + ", " + str3;
+                            nowPlaying = nowPlaying + ", " + album;
                         }
                         if (hasYear) {
-                            nowPlaying = nowPlaying + ", " + str4;
+                            nowPlaying = nowPlaying + ", " + year;
                         }
                     } else if (hasAlbum) {
-                        nowPlaying = nowPlaying + str3;
+                        nowPlaying = nowPlaying + album;
                         if (hasYear) {
-                            nowPlaying = nowPlaying + ", " + str4;
+                            nowPlaying = nowPlaying + ", " + year;
                         }
                     } else if (hasYear) {
-                        nowPlaying = nowPlaying + str4;
+                        nowPlaying = nowPlaying + year;
                     }
                     nowPlaying = nowPlaying + ")";
                 }
@@ -751,22 +751,22 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                     }
                     nowPlaying = nowPlaying + item.uri;
                 }
-                str = nowPlaying;
+                text = nowPlaying;
             } else if (item.uri != null && item.uri.length() > 0) {
-                str = item.uri;
+                text = item.uri;
             }
         }
-        return getString(R.string.listening_to, str);
+        return getString(R.string.listening_to, text);
     }
 
     /**
-     * j is the maximum age of the saved file in milliseconds. onCreate passes 86400000, which is
-     * 24 hours, or 0 to force a fresh load.
+     * maxAge is the maximum age of the saved file in milliseconds. onCreate passes 86400000, which
+     * is 24 hours, or 0 to force a fresh load.
      */
-    private void loadPlaylist(long j) {
+    private void loadPlaylist(long maxAge) {
         Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008587_39e5c35817.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1614008587_39e5c35817_PlaylistManager.class);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", "Shoutcastradio_1614008587_39e5c35817_playlist.json");
-        intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.MAX_AGE_MILLISECS", j);
+        intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         startService(intent);
     }
 
@@ -781,7 +781,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
             this.mainHandler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    String str;
+                    String shoutcastText;
                     // Closes the "getting track info" progress dialog before the info dialog is
                     // shown.
                     removeDialog(3);
@@ -790,14 +790,14 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                     // after a blank line.
                     if (shoutcastInfo == null || shoutcastInfo == ShoutcastInfo.empty()) {
                         trackInfoTitle = audioItem.title;
-                        str = "";
+                        shoutcastText = "";
                     } else {
-                        String str2 = System.getProperty("line.separator");
-                        trackInfoTitle = shoutcastInfo.getSongTitle().length() > 0 ? audioItem.title + str2 + str2 + shoutcastInfo.getSongTitle() : audioItem.title;
-                        int i = shoutcastInfo.streamStatus;
-                        str = getString(i != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + str2 + getString(R.string.metadata_current_listeners, Integer.valueOf(shoutcastInfo.currentListeners), Integer.valueOf(shoutcastInfo.uniqueListeners)) + str2 + getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastInfo.peakListeners)) + str2 + getString(R.string.metadata_max_listeners, Integer.valueOf(shoutcastInfo.maxListeners)) + str2 + getString(R.string.metadata_bitrate, Integer.valueOf(shoutcastInfo.bitrate));
+                        String lineSeparator = System.getProperty("line.separator");
+                        trackInfoTitle = shoutcastInfo.getSongTitle().length() > 0 ? audioItem.title + lineSeparator + lineSeparator + shoutcastInfo.getSongTitle() : audioItem.title;
+                        int streamStatus = shoutcastInfo.streamStatus;
+                        shoutcastText = getString(streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator + getString(R.string.metadata_current_listeners, Integer.valueOf(shoutcastInfo.currentListeners), Integer.valueOf(shoutcastInfo.uniqueListeners)) + lineSeparator + getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastInfo.peakListeners)) + lineSeparator + getString(R.string.metadata_max_listeners, Integer.valueOf(shoutcastInfo.maxListeners)) + lineSeparator + getString(R.string.metadata_bitrate, Integer.valueOf(shoutcastInfo.bitrate));
                     }
-                    trackInfoShoutcast = str;
+                    trackInfoShoutcast = shoutcastText;
                     trackInfoArtist = "";
                     trackInfoAlbum = "";
                     trackInfoYear = "";
@@ -859,9 +859,9 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
     /**
      * The mode goes to both this playlist and the service's playlist, then is stored under
      * PLAYLIST_MODE. commit() writes synchronously, so the value is stored before the toast
-     * appears. A null or empty str means no toast.
+     * appears. A null or empty message means no toast.
      */
-    private void setShuffleMode(ShuffleMode shuffleMode, String str) {
+    private void setShuffleMode(ShuffleMode shuffleMode, String message) {
         Playlist audioServicePlaylist;
         if (this.playlist != null) {
             this.playlist.shuffleMode = shuffleMode;
@@ -882,8 +882,8 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 edit.commit();
             }
         }
-        if (str != null && str.length() > 0) {
-            showToast(str);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -891,7 +891,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * Same pattern as setShuffleMode, stored under REPEAT_MODE. The service is updated through its
      * setter rather than by writing its playlist field.
      */
-    private void setRepeatMode(RepeatMode repeatMode, String str) {
+    private void setRepeatMode(RepeatMode repeatMode, String message) {
         if (this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
@@ -906,8 +906,8 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 edit.commit();
             }
         }
-        if (str != null && str.length() > 0) {
-            showToast(str);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -916,11 +916,11 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
     }
 
     /**
-     * The pause button is shown only when z is true and the service is playing this playlist.
-     * Otherwise the play button is shown. The two buttons are never both visible.
+     * The pause button is shown only when playing is true and the service is playing this
+     * playlist. Otherwise the play button is shown. The two buttons are never both visible.
      */
-    private void updatePlayPauseButtons(boolean z) {
-        boolean show = z && isPlayingCurrentPlaylist();
+    private void updatePlayPauseButtons(boolean playing) {
+        boolean show = playing && isPlayingCurrentPlaylist();
         if (this.playButton == null) {
             this.playButton = (ImageButton) findViewById(R.id.play);
         }
@@ -939,24 +939,24 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * Returns true for any non-null path other than the one last recorded in lastBadHtml. A null
      * path always returns false.
      */
-    private boolean isNewBadHtml(String str) {
-        return str != null && !str.equals(this.lastBadHtml);
+    private boolean isNewBadHtml(String html) {
+        return html != null && !html.equals(this.lastBadHtml);
     }
 
     /**
      * Stores the pending request first so the dialog and permission callbacks can finish it. The
      * request code equals the type, 1 to 3, which onRequestPermissionsResult switches on.
      */
-    private void ensureStoragePermission(final int i, final int i2) {
-        this.pendingPermissionType = i;
-        this.pendingPermissionPosition = i2;
+    private void ensureStoragePermission(final int type, final int position) {
+        this.pendingPermissionType = type;
+        this.pendingPermissionPosition = position;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         // Anything other than positive clears the pending request.
-                        switch (i) {
+                        switch (which) {
                             case DialogInterface.BUTTON_NEGATIVE:
                                 pendingPermissionType = -1;
                                 pendingPermissionPosition = -1;
@@ -979,20 +979,20 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 });
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, i);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, type);
             return;
         }
         // Permission already granted: type 3 maps to ringtone kind 4, the alarm sound, and types 1
         // and 2 map to themselves.
-        switch (i) {
+        switch (type) {
             case 1:
-                setAsRingtone(i2, RingtoneManager.TYPE_RINGTONE);
+                setAsRingtone(position, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setAsRingtone(i2, RingtoneManager.TYPE_NOTIFICATION);
+                setAsRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setAsRingtone(i2, RingtoneManager.TYPE_ALARM);
+                setAsRingtone(position, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -1005,13 +1005,13 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * One Toast is reused, so a new message replaces the one on screen instead of queuing behind
      * it.
      */
-    private void showToast(String str) {
-        if (str != null && str.length() > 0) {
+    private void showToast(String message) {
+        if (message != null && message.length() > 0) {
             if (this.toast == null) {
                 this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
-                this.toast.setText(str);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
@@ -1021,13 +1021,13 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * The settings screen returns through onActivityResult with request code 50. The stored type
      * and position then continue into the storage permission check.
      */
-    private void requestWriteSettingsPermission(final int i, final int i2) {
-        this.pendingPermissionType = i;
-        this.pendingPermissionPosition = i2;
+    private void requestWriteSettingsPermission(final int type, final int position) {
+        this.pendingPermissionType = type;
+        this.pendingPermissionPosition = position;
         showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface dialogInterface, int i) {
-                switch (i) {
+            public final void onClick(DialogInterface dialogInterface, int which) {
+                switch (which) {
                     case DialogInterface.BUTTON_NEGATIVE:
                         pendingPermissionType = -1;
                         pendingPermissionPosition = -1;
@@ -1057,15 +1057,15 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * reapplied.
      */
     @Override
-    protected final void applyToolbarColors(int i, int i2) {
-        if (i != -1) {
-            this.backgroundColor = i;
+    protected final void applyToolbarColors(int backgroundColor, int themeColor) {
+        if (backgroundColor != -1) {
+            this.backgroundColor = backgroundColor;
             LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
             if (musicControls != null) {
                 musicControls.setBackgroundColor(this.backgroundColor);
             }
         }
-        applyThemeColors(i2);
+        applyThemeColors(themeColor);
     }
 
     /**
@@ -1073,15 +1073,15 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * attribute is missing, the previous accent is kept. The secondary colour blends the toolbar
      * colour with the accent.
      */
-    private void applyThemeColors(int i) {
-        if (i == -1) {
+    private void applyThemeColors(int color) {
+        if (color == -1) {
             int attr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (attr != 0) {
-                i = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, attr));
-                this.accentColor = i;
+                color = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, attr));
+                this.accentColor = color;
             }
         } else {
-            this.accentColor = i;
+            this.accentColor = color;
         }
         this.secondaryColor = this.accentColor;
         int attr2 = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
@@ -1110,12 +1110,12 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
         }
     }
 
-    private void setTimeText(String str) {
+    private void setTimeText(String text) {
         if (this.currentTimeView == null) {
             this.currentTimeView = (TextView) findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText(str);
+            this.currentTimeView.setText(text);
         }
     }
 
@@ -1237,22 +1237,22 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * The text is remembered in statusText so it survives recreation through the saved instance
      * state.
      */
-    private void setTrackTitle(String str) {
-        this.statusText = str;
+    private void setTrackTitle(String title) {
+        this.statusText = title;
         if (this.trackTitleView == null) {
             this.trackTitleView = (TextView) findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText(str);
+            this.trackTitleView.setText(title);
         }
     }
 
     /**
      * Only 1, 2 and 4 are valid. Any other value throws.
      */
-    private String ringtoneTypeLabel(int i) {
+    private String ringtoneTypeLabel(int type) {
         int resId;
-        switch (i) {
+        switch (type) {
             case 1:
                 resId = R.string.ringtone;
                 break;
@@ -1263,7 +1263,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 resId = R.string.alarm_sound;
                 break;
             default:
-                throw new IllegalArgumentException("Invalid type: " + i);
+                throw new IllegalArgumentException("Invalid type: " + type);
         }
         return getString(resId);
     }
@@ -1371,8 +1371,8 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * ringtone request continues. If not, it is dropped.
      */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 50) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 50) {
             if (canWriteSettings()) {
                 if (this.pendingPermissionType != -1 && this.pendingPermissionPosition != -1) {
                     ensureStoragePermission(this.pendingPermissionType, this.pendingPermissionPosition);
@@ -1382,7 +1382,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 this.pendingPermissionPosition = -1;
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -2230,27 +2230,27 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 1:
                 // An empty result array means the request was interrupted and is treated as
                 // denied. The pending fields are cleared on every path.
-                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsRingtone(this.pendingPermissionPosition, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsRingtone(this.pendingPermissionPosition, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsRingtone(this.pendingPermissionPosition, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
-                super.onRequestPermissionsResult(i, strArr, iArr);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
         this.pendingPermissionType = -1;
