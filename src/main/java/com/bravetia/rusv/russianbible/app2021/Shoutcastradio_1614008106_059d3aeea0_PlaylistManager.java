@@ -52,10 +52,10 @@ public class Shoutcastradio_1614008106_059d3aeea0_PlaylistManager extends Intent
     /**
      * A max age of 0 turns off the age check, so this load accepts a file of any age.
      */
-    static Intent createLoadIntent(Context context, String str) {
+    static Intent createLoadIntent(Context context, String fileName) {
         Intent intent = new Intent(ACTION_PREFIX + "LOAD", null, context,
                 Shoutcastradio_1614008106_059d3aeea0_PlaylistManager.class);
-        intent.putExtra(INTENT_EXTRA_FILENAME, str);
+        intent.putExtra(INTENT_EXTRA_FILENAME, fileName);
         intent.putExtra(INTENT_EXTRA_MAX_AGE_MILLIS, 0L);
         return intent;
     }
@@ -64,7 +64,7 @@ public class Shoutcastradio_1614008106_059d3aeea0_PlaylistManager extends Intent
      * Returns null when the load fails, is cancelled, or the file is older than maxAge; status is
      * set on every path except cancellation.
      */
-    private Playlist loadPlaylist(String str, long j) {
+    private Playlist loadPlaylist(String fileName, long maxAge) {
         Playlist playlist = null;
         // Assigned to the field before loading so onStartCommand and onDestroy can cancel this
         // loader while it runs.
@@ -72,13 +72,13 @@ public class Shoutcastradio_1614008106_059d3aeea0_PlaylistManager extends Intent
         if (loader != null) {
             try {
                 long currentTimeMillis = System.currentTimeMillis();
-                loader.load(this, str);
+                loader.load(this, fileName);
                 if (!(loader.isCancelled() || loader.isFailed())) {
                     // Age of the file in milliseconds; negative when the stored timestamp lies
                     // ahead of the clock.
-                    long j2 = currentTimeMillis - loader.timestamp;
+                    long age = currentTimeMillis - loader.timestamp;
                     // A positive max age rejects files older than it or dated in the future
-                    if (j <= 0 || (j2 >= 0 && j2 <= j)) {
+                    if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
@@ -120,24 +120,24 @@ public class Shoutcastradio_1614008106_059d3aeea0_PlaylistManager extends Intent
      * A null playlist or a null or empty file name skips the save and goes straight to
      * ERROR_SAVING with an error broadcast.
      */
-    private void savePlaylist(Playlist playlist, String str) {
-        if (playlist != null && str != null && !"".equals(str)) {
+    private void savePlaylist(Playlist playlist, String fileName) {
+        if (playlist != null && fileName != null && !"".equals(fileName)) {
             setStatus(PlaylistStatus.SAVING);
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader == null) {
                 return;
             }
             try {
-                loader.save(this, str);
+                loader.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
-                broadcastSaved(str);
+                broadcastSaved(fileName);
                 return;
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(str, null);
+        broadcastError(fileName, null);
     }
 
     /**
@@ -149,37 +149,37 @@ public class Shoutcastradio_1614008106_059d3aeea0_PlaylistManager extends Intent
         saveStatus(PREF_STATUS, playlistStatus);
     }
 
-    private void broadcastSaved(String str) {
+    private void broadcastSaved(String fileName) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PREFIX + "PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra(INTENT_EXTRA_FILENAME, str);
+        intent.putExtra(INTENT_EXTRA_FILENAME, fileName);
         broadcastManager.sendBroadcast(intent);
     }
 
-    private void broadcastError(String str, String str2) {
+    private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PREFIX + "ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         // Carries the current status, so setStatus must run before this call for receivers to see
         // the error kind.
         intent.putExtra(INTENT_EXTRA_STATUS, status.name());
-        if (str != null) {
-            intent.putExtra(INTENT_EXTRA_FILENAME, str);
+        if (fileName != null) {
+            intent.putExtra(INTENT_EXTRA_FILENAME, fileName);
         }
-        if (str2 != null) {
-            intent.putExtra(INTENT_EXTRA_PLAYLIST_ID, str2);
+        if (playlistId != null) {
+            intent.putExtra(INTENT_EXTRA_PLAYLIST_ID, playlistId);
         }
         broadcastManager.sendBroadcast(intent);
     }
 
-    private void saveStatus(String str, PlaylistStatus playlistStatus) {
+    private void saveStatus(String key, PlaylistStatus playlistStatus) {
         SharedPreferences sharedPreferences =
                 getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
-                edit.putString(str, playlistStatus.name());
+                edit.putString(key, playlistStatus.name());
                 edit.commit();
             }
         }
@@ -224,71 +224,71 @@ public class Shoutcastradio_1614008106_059d3aeea0_PlaylistManager extends Intent
     @Override
     protected void onHandleIntent(Intent intent) {
         Resources resources;
-        int intExtra;
-        int intExtra2;
-        int intExtra3;
-        int intExtra4;
-        Intent intent2;
-        int i = 0;
+        int filesResId;
+        int titlesResId;
+        int descriptionsResId;
+        int trackTypesResId;
+        Intent broadcast;
+        int saveAfterExpanding = 0;
         if (intent != null) {
             String action = intent.getAction();
             if ((ACTION_PREFIX + "LOAD").equals(action)) {
                 // LOADING is persisted first so isLoadingOrExpanding reports true during the whole
                 // load.
                 setStatus(PlaylistStatus.LOADING);
-                String stringExtra = intent.getStringExtra(INTENT_EXTRA_FILENAME);
+                String fileName = intent.getStringExtra(INTENT_EXTRA_FILENAME);
                 // When the extra is absent the default max age is one day, 86400000 ms = 24 h ×
                 // 3600 s × 1000.
-                long longExtra = intent.getLongExtra(INTENT_EXTRA_MAX_AGE_MILLIS, 86400000L);
-                if (stringExtra == null || "".equals(stringExtra)) {
+                long maxAge = intent.getLongExtra(INTENT_EXTRA_MAX_AGE_MILLIS, 86400000L);
+                if (fileName == null || "".equals(fileName)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(stringExtra, null);
+                    broadcastError(fileName, null);
                     return;
                 }
-                Playlist loadPlaylist = loadPlaylist(stringExtra, longExtra);
+                Playlist loadPlaylist = loadPlaylist(fileName, maxAge);
                 // Cancellation is checked before the result, so a cancel wins even when a playlist
                 // was returned.
                 if (cancelled || ((loader != null && loader.isCancelled()) || (expander != null &&
                         expander.isCancelled()))) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(stringExtra, null);
+                    broadcastError(fileName, null);
                 } else if (loadPlaylist != null) {
                     if (loadPlaylist != null) {
                         AudioService.onPlaylistLoaded(loadPlaylist);
-                        intent2 = new Intent();
-                        intent2.setAction(BROADCAST_PREFIX + "PLAYLIST_LOADED");
-                        intent2.addCategory("android.intent.category.DEFAULT");
+                        broadcast = new Intent();
+                        broadcast.setAction(BROADCAST_PREFIX + "PLAYLIST_LOADED");
+                        broadcast.addCategory("android.intent.category.DEFAULT");
                         loadedPlaylist = loadPlaylist;
-                        intent2.putExtra(INTENT_EXTRA_FILENAME, stringExtra);
-                        intent2.putExtra(INTENT_EXTRA_PLAYLIST_ID, loadPlaylist.id);
-                        broadcastManager.sendBroadcast(intent2);
+                        broadcast.putExtra(INTENT_EXTRA_FILENAME, fileName);
+                        broadcast.putExtra(INTENT_EXTRA_PLAYLIST_ID, loadPlaylist.id);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                 } else {
-                    intent2 = new Intent();
-                    intent2.setAction(BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED");
-                    intent2.addCategory("android.intent.category.DEFAULT");
-                    intent2.putExtra(INTENT_EXTRA_STATUS, status.name());
-                    intent2.putExtra(INTENT_EXTRA_FILENAME, stringExtra);
-                    broadcastManager.sendBroadcast(intent2);
+                    broadcast = new Intent();
+                    broadcast.setAction(BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED");
+                    broadcast.addCategory("android.intent.category.DEFAULT");
+                    broadcast.putExtra(INTENT_EXTRA_STATUS, status.name());
+                    broadcast.putExtra(INTENT_EXTRA_FILENAME, fileName);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
             } else if ((ACTION_PREFIX + "EXPAND").equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = loadedPlaylist;
                 if (playlist != null) {
-                    String str = playlist.id;
+                    String playlistId = playlist.id;
                     // Each id is a string-array resource of track data; a missing extra gives 0,
                     // which getStringArray rejects with an exception.
-                    intExtra = intent.getIntExtra(INTENT_EXTRA_FILES_RES_ID, 0);
-                    intExtra2 = intent.getIntExtra(INTENT_EXTRA_TITLES_RES_ID, 0);
-                    intExtra3 = intent.getIntExtra(INTENT_EXTRA_DESCRIPTIONS_RES_ID, 0);
-                    intExtra4 = intent.getIntExtra(INTENT_EXTRA_TRACK_TYPES_RES_ID, 0);
-                    String stringExtra2 = intent.getStringExtra(INTENT_EXTRA_FILENAME);
+                    filesResId = intent.getIntExtra(INTENT_EXTRA_FILES_RES_ID, 0);
+                    titlesResId = intent.getIntExtra(INTENT_EXTRA_TITLES_RES_ID, 0);
+                    descriptionsResId = intent.getIntExtra(INTENT_EXTRA_DESCRIPTIONS_RES_ID, 0);
+                    trackTypesResId = intent.getIntExtra(INTENT_EXTRA_TRACK_TYPES_RES_ID, 0);
+                    String saveFileName = intent.getStringExtra(INTENT_EXTRA_FILENAME);
                     // A save after expanding runs only when both the flag is set and the file name
                     // is non-empty; a null name still passes here and is rejected by savePlaylist.
-                    if (!"".equals(stringExtra2) &&
+                    if (!"".equals(saveFileName) &&
                             intent.getBooleanExtra(INTENT_EXTRA_SAVE_AFTER_EXPANDING,
                                     false)) {
-                        i = 1;
+                        saveAfterExpanding = 1;
                     }
                     Playlist expanded = null;
                     if (cancelled) {
@@ -298,41 +298,41 @@ public class Shoutcastradio_1614008106_059d3aeea0_PlaylistManager extends Intent
                     } else if (!(playlist == null || (resources = getResources()) == null)) {
                         expander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
                         if (expander != null) {
-                            String[] stringArray = resources.getStringArray(intExtra);
-                            String[] stringArray2 = resources.getStringArray(intExtra2);
-                            String[] stringArray3 = resources.getStringArray(intExtra3);
-                            String[] stringArray4 = resources.getStringArray(intExtra4);
+                            String[] files = resources.getStringArray(filesResId);
+                            String[] titles = resources.getStringArray(titlesResId);
+                            String[] descriptions = resources.getStringArray(descriptionsResId);
+                            String[] trackTypes = resources.getStringArray(trackTypesResId);
                             expander.creator = playlist.creator;
                             expander.annotation = playlist.annotation;
                             expander.info = playlist.info;
                             expander.image = playlist.image;
                             expanded =
-                                    expander.addTracks(stringArray, stringArray2, stringArray3,
-                                            stringArray4).build();
+                                    expander.addTracks(files, titles, descriptions,
+                                            trackTypes).build();
                         }
                     }
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, str);
+                        broadcastError(null, playlistId);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // The listener gets the playlist as it was before expansion; the expanded
                         // copy replaces loadedPlaylist below.
                         AudioService.onPlaylistExpanded(playlist);
                         if (expanded != null) {
-                            intent2 = new Intent();
-                            intent2.setAction(BROADCAST_PREFIX + "PLAYLIST_EXPANDED");
-                            intent2.addCategory("android.intent.category.DEFAULT");
+                            broadcast = new Intent();
+                            broadcast.setAction(BROADCAST_PREFIX + "PLAYLIST_EXPANDED");
+                            broadcast.addCategory("android.intent.category.DEFAULT");
                             loadedPlaylist = expanded;
-                            intent2.putExtra(INTENT_EXTRA_PLAYLIST_ID, expanded.id);
-                            broadcastManager.sendBroadcast(intent2);
+                            broadcast.putExtra(INTENT_EXTRA_PLAYLIST_ID, expanded.id);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
-                        if (i != 0) {
-                            savePlaylist(expanded, stringExtra2);
+                        if (saveAfterExpanding != 0) {
+                            savePlaylist(expanded, saveFileName);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, str);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -349,7 +349,7 @@ public class Shoutcastradio_1614008106_059d3aeea0_PlaylistManager extends Intent
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // CANCEL is handled here, not queued, because onHandleIntent runs intents one at a time
         // and the cancel would otherwise wait behind the work it is meant to stop.
         if (intent != null && (ACTION_PREFIX + "CANCEL").equals(intent.getAction())) {
@@ -364,7 +364,7 @@ public class Shoutcastradio_1614008106_059d3aeea0_PlaylistManager extends Intent
             // through the cancelled flag.
             stopSelf();
         }
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     public static String getPrefix() {
