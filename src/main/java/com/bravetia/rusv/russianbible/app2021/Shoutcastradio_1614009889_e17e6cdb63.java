@@ -1128,7 +1128,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
             }
 
             View h1 = trackInfoView.findViewById(R.id.artist_heading);
-            View v1 = trackInfoView.findViewById(R.id.artist_line);
+            View artistLine = trackInfoView.findViewById(R.id.artist_line);
             TextView d1 = (TextView)trackInfoView.findViewById(R.id.artist_text);
             if (trackInfoArtist != null && trackInfoArtist.length() > 0)
             {
@@ -1136,9 +1136,9 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                {
                   h1.setVisibility(View.VISIBLE);
                }
-               if (v1 != null)
+               if (artistLine != null)
                {
-                  v1.setVisibility(View.VISIBLE);
+                  artistLine.setVisibility(View.VISIBLE);
                }
                if (d1 != null)
                {
@@ -1152,9 +1152,9 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                {
                   h1.setVisibility(View.GONE);
                }
-               if (v1 != null)
+               if (artistLine != null)
                {
-                  v1.setVisibility(View.GONE);
+                  artistLine.setVisibility(View.GONE);
                }
                if (d1 != null)
                {
@@ -1163,7 +1163,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
             }
 
             View h2 = trackInfoView.findViewById(R.id.album_heading);
-            View v2 = trackInfoView.findViewById(R.id.album_line);
+            View albumLine = trackInfoView.findViewById(R.id.album_line);
             TextView d2 = (TextView)trackInfoView.findViewById(R.id.album_text);
             if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
             {
@@ -1171,9 +1171,9 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                {
                   h2.setVisibility(View.VISIBLE);
                }
-               if (v2 != null)
+               if (albumLine != null)
                {
-                  v2.setVisibility(View.VISIBLE);
+                  albumLine.setVisibility(View.VISIBLE);
                }
                if (d2 != null)
                {
@@ -1187,9 +1187,9 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                {
                   h2.setVisibility(View.GONE);
                }
-               if (v2 != null)
+               if (albumLine != null)
                {
-                  v2.setVisibility(View.GONE);
+                  albumLine.setVisibility(View.GONE);
                }
                if (d2 != null)
                {
@@ -1198,7 +1198,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
             }
 
             View h3 = trackInfoView.findViewById(R.id.year_heading);
-            View v3 = trackInfoView.findViewById(R.id.year_line);
+            View yearLine = trackInfoView.findViewById(R.id.year_line);
             TextView d3 = (TextView)trackInfoView.findViewById(R.id.year_text);
             if (trackInfoYear != null && trackInfoYear.length() > 0)
             {
@@ -1206,9 +1206,9 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                {
                   h3.setVisibility(View.VISIBLE);
                }
-               if (v3 != null)
+               if (yearLine != null)
                {
-                  v3.setVisibility(View.VISIBLE);
+                  yearLine.setVisibility(View.VISIBLE);
                }
                if (d3 != null)
                {
@@ -1222,9 +1222,9 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                {
                   h3.setVisibility(View.GONE);
                }
-               if (v3 != null)
+               if (yearLine != null)
                {
-                  v3.setVisibility(View.GONE);
+                  yearLine.setVisibility(View.GONE);
                }
                if (d3 != null)
                {
@@ -1233,7 +1233,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
             }
 
             View h4 = trackInfoView.findViewById(R.id.shoutcast_heading);
-            View v4 = trackInfoView.findViewById(R.id.shoutcast_line);
+            View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
             TextView d4 = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
             if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
             {
@@ -1241,9 +1241,9 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                {
                   h4.setVisibility(View.VISIBLE);
                }
-               if (v4 != null)
+               if (shoutcastLine != null)
                {
-                  v4.setVisibility(View.VISIBLE);
+                  shoutcastLine.setVisibility(View.VISIBLE);
                }
                if (d4 != null)
                {
@@ -1257,9 +1257,9 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                {
                   h4.setVisibility(View.GONE);
                }
-               if (v4 != null)
+               if (shoutcastLine != null)
                {
-                  v4.setVisibility(View.GONE);
+                  shoutcastLine.setVisibility(View.GONE);
                }
                if (d4 != null)
                {
@@ -1268,7 +1268,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
             }
 
             View h5 = trackInfoView.findViewById(R.id.description_heading);
-            View v5 = trackInfoView.findViewById(R.id.description_line);
+            View descriptionLine = trackInfoView.findViewById(R.id.description_line);
             TextView d5 = (TextView)trackInfoView.findViewById(R.id.description_text);
             if (trackInfoDescription != null && trackInfoDescription.length() > 0)
             {
@@ -1276,9 +1276,9 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                {
                   h5.setVisibility(View.VISIBLE);
                }
-               if (v5 != null)
+               if (descriptionLine != null)
                {
-                  v5.setVisibility(View.VISIBLE);
+                  descriptionLine.setVisibility(View.VISIBLE);
                }
                if (d5 != null)
                {
@@ -1308,9 +1308,9 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                {
                   h5.setVisibility(View.GONE);
                }
-               if (v5 != null)
+               if (descriptionLine != null)
                {
-                  v5.setVisibility(View.GONE);
+                  descriptionLine.setVisibility(View.GONE);
                }
                if (d5 != null)
                {
