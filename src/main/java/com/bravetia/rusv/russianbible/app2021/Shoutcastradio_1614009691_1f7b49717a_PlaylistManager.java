@@ -345,25 +345,25 @@ public class Shoutcastradio_1614009691_1f7b49717a_PlaylistManager extends Intent
                     if (playlist != null) {
                         // Hand the loaded playlist to the audio service
                         AudioService.onPlaylistLoaded(playlist);
-                        final Intent intent0 = new Intent();
-                        intent0.setAction("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009691_1f7b49717a.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        intent0.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent broadcast = new Intent();
+                        broadcast.setAction("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009691_1f7b49717a.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // The shared current playlist is replaced before the broadcast is sent, so
                         // receivers that call getCurrentPlaylist see the new one.
                         setCurrentPlaylist(playlist);
-                        intent0.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", filename);
-                        intent0.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        this.broadcastManager.sendBroadcast(intent0);
+                        broadcast.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", filename);
+                        broadcast.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                        this.broadcastManager.sendBroadcast(broadcast);
                     }
                 } else {
-                    final Intent intent0 = new Intent();
-                    intent0.setAction("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009691_1f7b49717a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                    intent0.addCategory(Intent.CATEGORY_DEFAULT);
+                    final Intent broadcast = new Intent();
+                    broadcast.setAction("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009691_1f7b49717a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     // The status here is FRESH, STALE, NOT_FOUND or ERROR_LOADING from
                     // loadPlaylist, or still LOADING if the loader was cancelled or failed.
-                    intent0.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.STATUS", this.status.name());
-                    intent0.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", filename);
-                    this.broadcastManager.sendBroadcast(intent0);
+                    broadcast.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.STATUS", this.status.name());
+                    broadcast.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", filename);
+                    this.broadcastManager.sendBroadcast(broadcast);
                 }
             } else if ("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009691_1f7b49717a.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -442,14 +442,14 @@ public class Shoutcastradio_1614009691_1f7b49717a_PlaylistManager extends Intent
 
                     // Broadcast the information about the new playlist
                     if (newPl != null) {
-                        final Intent intent0 = new Intent();
-                        intent0.setAction("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009691_1f7b49717a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                        intent0.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent broadcast = new Intent();
+                        broadcast.setAction("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614009691_1f7b49717a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // The expanded playlist replaces the current one before the broadcast and
                         // before any save, so a later SAVE action writes the expanded version.
                         setCurrentPlaylist(newPl);
-                        intent0.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.PLAYLIST_ID", newPl.id);
-                        this.broadcastManager.sendBroadcast(intent0);
+                        broadcast.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.PLAYLIST_ID", newPl.id);
+                        this.broadcastManager.sendBroadcast(broadcast);
                     }
 
                     // Save the playlist if requested
