@@ -394,7 +394,7 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 					builder.a("No Internet connection")
 							.b("Please check your connection and try again.")
 							.a("Retry", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									if (Htmlarchive_1613405002_281806fad4.this.currentUrl != null) {
 										view.loadUrl(Htmlarchive_1613405002_281806fad4.this.currentUrl);
 									}

@@ -92,7 +92,7 @@ public class Htmlarchive_1613405340_8085069c24 extends AndromoActivity {
 					// an answer.
 					DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 						@Override
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 							geoCallback.invoke(geoOrigin, false, false);
 						}
 					};

@@ -297,7 +297,7 @@ public class Htmlarchive_1613406545_046650544a extends AndromoActivity {
 		    			DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 							
 							@Override
-							public void onCancel(DialogInterface arg0) {
+							public void onCancel(DialogInterface dialog) {
 	    			            pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						};

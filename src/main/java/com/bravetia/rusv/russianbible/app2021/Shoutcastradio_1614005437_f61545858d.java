@@ -180,7 +180,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             serviceBound = false;
         }
@@ -202,7 +202,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             cacheBound = false;
             cacheBinding = null;

@@ -737,7 +737,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     }
@@ -757,7 +757,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheServiceBound = false;
             playbackController = null;
         }

@@ -474,7 +474,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
     private int autoPlayTrack = -1;
     private ServiceConnection playbackConnection = new ServiceConnection() {
         @Override
-        public final void onServiceConnected(ComponentName arg0, IBinder localBinder) {
+        public final void onServiceConnected(ComponentName name, IBinder localBinder) {
             // The binder holds the service through a reference that can be empty, so audioService
             // may still be null after this line.
             audioService = (AudioService) ((ServiceBinder) localBinder).serviceReference.get();
@@ -521,14 +521,14 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             // Only the flag is cleared; audioService keeps its last reference until onDestroy.
             serviceBound = false;
         }
     };
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
-        public final void onServiceConnected(ComponentName arg0, IBinder localBinder) {
+        public final void onServiceConnected(ComponentName name, IBinder localBinder) {
             cacheService = (AudioCacheService) ((ServiceBinder) localBinder).serviceReference.get();
             cacheBound = true;
             cacheService.setCurrentName("audio_cache.dat");
@@ -536,7 +536,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             // Clears the track-info dialog reference when the cache service goes away.
             trackInfoDialog = null;

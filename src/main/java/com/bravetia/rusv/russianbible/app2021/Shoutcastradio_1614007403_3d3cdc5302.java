@@ -558,10 +558,10 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 
 	private ServiceConnection audioConnection = new ServiceConnection() {
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+		public void onServiceConnected(ComponentName name, IBinder service) {
 			// The binder holds the service through a reference, and get() may return null.
 			// audioService is checked again below before use.
-			ServiceBinder binder = (ServiceBinder)arg1;
+			ServiceBinder binder = (ServiceBinder)service;
 			Shoutcastradio_1614007403_3d3cdc5302.this.audioService = (AudioService)binder.serviceReference.get();
 			Shoutcastradio_1614007403_3d3cdc5302.this.serviceBound = true;
 
@@ -614,8 +614,8 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-			ServiceBinder binder = (ServiceBinder)arg1;
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			ServiceBinder binder = (ServiceBinder)service;
 			Shoutcastradio_1614007403_3d3cdc5302.this.audioCacheService = (AudioCacheService)binder.serviceReference.get();
 			Shoutcastradio_1614007403_3d3cdc5302.this.cacheServiceBound = true;
 

@@ -675,7 +675,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             serviceBound = false;
         }

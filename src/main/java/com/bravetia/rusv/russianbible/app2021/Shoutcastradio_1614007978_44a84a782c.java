@@ -157,7 +157,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
         }
 
         @Override
-        public final void onServiceDisconnected(android.content.ComponentName arg0) {
+        public final void onServiceDisconnected(android.content.ComponentName name) {
             serviceBound = false;
         }
     };

@@ -1083,7 +1083,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0)
+		public void onServiceDisconnected(ComponentName name)
 		{
 			serviceBound = false;
 		}
@@ -1111,7 +1111,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0)
+		public void onServiceDisconnected(ComponentName name)
 		{
 			cacheBound = false;
 			trackLoader = null;

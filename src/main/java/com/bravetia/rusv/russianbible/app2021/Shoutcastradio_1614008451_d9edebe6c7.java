@@ -201,7 +201,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // Only the bound flag is cleared here. audioService keeps its last reference until
             // onDestroy, so checks on audioService alone do not prove the service is still
             // connected.
@@ -233,7 +233,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // Dropping the pending load request means a reconnect starts without stale work from
             // the old connection.
             cacheServiceBound = false;

@@ -266,7 +266,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			serviceBound = false;
 		}
 	};
@@ -285,7 +285,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			cacheBound = false;
 			cacheClient = null;
 		}
@@ -2631,7 +2631,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	 */
 	public class AudioServiceReceiver extends BroadcastReceiver {
 
-		@Override public void onReceive(Context arg0, Intent intent) {
+		@Override public void onReceive(Context context, Intent intent) {
 
 			String action = intent.getAction();
 

@@ -235,7 +235,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0)
+        public final void onServiceDisconnected(ComponentName name)
         {
             serviceBound = false;
         }
@@ -257,7 +257,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0)
+        public final void onServiceDisconnected(ComponentName name)
         {
             cacheServiceBound = false;
             // Dropping boundHelper together with the cache binding keeps the helper from outliving
@@ -689,7 +689,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
     {
 
         @Override
-        public void onReceive(Context arg0, Intent intent)
+        public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
 

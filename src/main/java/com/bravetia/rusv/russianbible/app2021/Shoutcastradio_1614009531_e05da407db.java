@@ -427,10 +427,10 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
 
         /**
          * Called when the service has gone away.
-         * @param arg0 The concrete component name of the service that has been disconnected.
+         * @param name The concrete component name of the service that has been disconnected.
          */
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -459,10 +459,10 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
 
         /**
          * Called when the service has gone away.
-         * @param arg0 The concrete component name of the service that has been disconnected.
+         * @param name The concrete component name of the service that has been disconnected.
          */
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             cacheServiceBound = false;
             // The cache helper is dropped with the connection so it is not used against a dead
             // service.

@@ -115,7 +115,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -131,7 +131,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             // The loader reference is dropped with the connection so that nothing uses state
             // belonging to a dead service.
@@ -2426,7 +2426,7 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
 
     public class AudioServiceReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
             // Ignore broadcasts while another playlist is playing.

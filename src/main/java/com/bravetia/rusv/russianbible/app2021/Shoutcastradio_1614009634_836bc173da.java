@@ -170,7 +170,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -195,7 +195,7 @@ public class Shoutcastradio_1614009634_836bc173da extends AndromoActivity implem
         // Clears loadTask together with the binding, so nothing started against the old binding
         // stays referenced.
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheServiceBound = false;
             loadTask = null;
         }

@@ -227,7 +227,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
 
         // Only the flag is cleared here. audioService keeps its last reference until onDestroy.
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -248,7 +248,7 @@ public class Shoutcastradio_1614009717_6a4b595020 extends AndromoActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // Any queued loader is dropped because the service it was waiting for is gone.
             cacheServiceBound = false;
             pendingLoader = null;

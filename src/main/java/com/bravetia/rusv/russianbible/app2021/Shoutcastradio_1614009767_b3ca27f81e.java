@@ -653,7 +653,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -675,7 +675,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             // The loader is dropped together with the cache connection because it cannot be used
             // without the service.

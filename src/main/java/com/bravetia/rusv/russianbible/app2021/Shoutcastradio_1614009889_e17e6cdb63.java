@@ -1913,7 +1913,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
       }
 
       @Override
-      public void onServiceDisconnected(ComponentName arg0)
+      public void onServiceDisconnected(ComponentName name)
       {
          serviceBound = false;
       }
@@ -1936,7 +1936,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
       }
 
       @Override
-      public void onServiceDisconnected(ComponentName arg0)
+      public void onServiceDisconnected(ComponentName name)
       {
          cacheBound = false;
          radioState = null;
