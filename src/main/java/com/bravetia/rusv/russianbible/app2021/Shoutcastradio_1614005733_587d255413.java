@@ -1389,12 +1389,12 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 						title = getString(R.string.listening_to, nowPlaying);
 					}
 
-					AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.hasShareableUri()) {
+					AudioItem audioItem = audioService.getCurrentItem();
+					if (audioItem != null && audioItem.hasShareableUri()) {
 						if (title.length() > 0) {
 							title = title + " ";
 						}
-						title = title + item2.uri;
+						title = title + audioItem.uri;
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					title = describeTrack(playlist.getCurrentItem());

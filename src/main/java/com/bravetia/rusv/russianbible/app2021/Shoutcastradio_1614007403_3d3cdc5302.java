@@ -1990,9 +1990,9 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 					break;
 				case 13:
 					if (this.currentPlaylist != null && this.audioCacheService != null) {
-						AudioItem item2 = this.currentPlaylist.getItem(menuItemIndex);
-						if (item2 != null) {
-							this.audioCacheService.cancelDownload(item2.uri);
+						AudioItem audioItem = this.currentPlaylist.getItem(menuItemIndex);
+						if (audioItem != null) {
+							this.audioCacheService.cancelDownload(audioItem.uri);
 						}
 					}
 
@@ -2059,14 +2059,14 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 					break;
 				case 19:
 					if (this.currentPlaylist != null) {
-						final AudioItem item2 = this.currentPlaylist.getItem(menuItemIndex);
-						if (item2 != null) {
+						final AudioItem audioItem = this.currentPlaylist.getItem(menuItemIndex);
+						if (audioItem != null) {
 							if (this.audioCacheService == null) {
 								Intent remove = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-								remove.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item2.uri);
+								remove.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
 								this.startService(remove);
 							} else {
-								this.audioCacheService.delete(item2.uri);
+								this.audioCacheService.delete(audioItem.uri);
 							}
 						}
 					}
@@ -2320,16 +2320,16 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 					if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track)))
 						shareText = this.getString(R.string.listening_to, title);
 
-					AudioItem item3 = this.audioService.getCurrentItem();
-					if (item3 != null && item3.hasShareableUri()) {
+					AudioItem audioItem = this.audioService.getCurrentItem();
+					if (audioItem != null && audioItem.hasShareableUri()) {
 						if (shareText.length() > 0)
 							shareText += " ";
 
-						shareText += item3.uri;
+						shareText += audioItem.uri;
 					}
 				} else if (this.currentPlaylist != null && this.currentPlaylist.getCurrentIndex() != -1) {
-					AudioItem item3 = this.currentPlaylist.getCurrentItem();
-					shareText = this.buildTrackDescription(item3);
+					AudioItem audioItem = this.currentPlaylist.getCurrentItem();
+					shareText = this.buildTrackDescription(audioItem);
 				}
 
 				if (shareText.length() == 0)

@@ -1809,15 +1809,15 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                         shareText = getString(R.string.listening_to, trackTitle);
                     }
 
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if(item1 != null && item1.hasShareableUri())
+                    AudioItem audioItem = audioService.getCurrentItem();
+                    if(audioItem != null && audioItem.hasShareableUri())
                     {
                         if(shareText.length() > 0)
                         {
                             shareText += " ";
                         }
 
-                        shareText += item1.uri;
+                        shareText += audioItem.uri;
                     }
                 }
                 else if(playlist != null && playlist.getCurrentIndex() != -1)

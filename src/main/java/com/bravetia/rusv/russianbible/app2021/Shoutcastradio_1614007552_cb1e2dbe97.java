@@ -946,11 +946,11 @@ public class Shoutcastradio_1614007552_cb1e2dbe97
                 Intent intent = null;
 
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(index);
+                    AudioItem audioItem = playlist.getItem(index);
 
-                    if (item1 != null) {
+                    if (audioItem != null) {
 
-                        String msg = buildNowPlayingText(item1);
+                        String msg = buildNowPlayingText(audioItem);
 
                         // buildNowPlayingText always wraps its text in the listening_to format, so
                         // this fallback does not run on that result.
@@ -986,10 +986,10 @@ public class Shoutcastradio_1614007552_cb1e2dbe97
             case 6: {
 
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(index);
+                    AudioItem audioItem = playlist.getItem(index);
 
-                    if (item1 != null) {
-                        gettingTrackInfoItem = item1;
+                    if (audioItem != null) {
+                        gettingTrackInfoItem = audioItem;
                         showDialog(3);
                     }
                 }
@@ -1001,25 +1001,25 @@ public class Shoutcastradio_1614007552_cb1e2dbe97
             case 11: { // download and play
 
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(index);
-                    if (item1 != null) {
-                        boolean streaming = item1.type.isLiveStream();
-                        if (item1.isDownloadable() && !streaming) {
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null) {
+                        boolean streaming = audioItem.type.isLiveStream();
+                        if (audioItem.isDownloadable() && !streaming) {
 
                             // Two separate request codes keep the autoplay and load PendingIntents
                             // distinct. PendingIntents with the same request code and action are
                             // reused even when their extras differ.
                             int requestCode = IdGenerator.next();
 
-                            Playlist playlist1 = playlist;
-                            String title = item1.title;
+                            Playlist currentPlaylist = playlist;
+                            String title = audioItem.title;
                             Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.audio.action.PLAY",
                                     null, this, AudioService.class);
                             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", index);
                             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
-                            if (playlist1 != null) {
+                            if (currentPlaylist != null) {
                                 intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_ID",
-                                        playlist1.id);
+                                        currentPlaylist.id);
                             }
                             intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYLIST_MANAGER_PREFIX",
                                     Shoutcastradio_1614007552_cb1e2dbe97_PlaylistManager.getActionPrefix());
@@ -1036,14 +1036,14 @@ public class Shoutcastradio_1614007552_cb1e2dbe97
                                 // request is sent as a DOWNLOAD intent that carries the autoplay
                                 // PendingIntent.
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(item1.uri, false, true, autoplay);
+                                    audioCacheService.startDownload(audioItem.uri, false, true, autoplay);
                                 }
                                 else {
                                     Intent cacheIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
 
                                     cacheIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI",
-                                            item1.uri);
+                                            audioItem.uri);
                                     cacheIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", true);
                                     cacheIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY_INTENT", autoplay);
 
@@ -1067,22 +1067,22 @@ public class Shoutcastradio_1614007552_cb1e2dbe97
             case 12: { // queue download
 
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(index);
+                    AudioItem audioItem = playlist.getItem(index);
 
-                    if (item1 != null) {
+                    if (audioItem != null) {
 
-                        boolean streaming = item1.type.isLiveStream();
-                        if (item1.isDownloadable() && !streaming) {
+                        boolean streaming = audioItem.type.isLiveStream();
+                        if (audioItem.isDownloadable() && !streaming) {
 
                             if (audioCacheService != null) {
-                                audioCacheService.download(item1.uri);
+                                audioCacheService.download(audioItem.uri);
                             }
                             else {
                                 Intent intent = null;
                                 intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
 
-                                intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item1.uri);
+                                intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1096,11 +1096,11 @@ public class Shoutcastradio_1614007552_cb1e2dbe97
             case 13: {
 
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem item1 = playlist.getItem(index);
+                    AudioItem audioItem = playlist.getItem(index);
 
-                    if (item1 != null) {
+                    if (audioItem != null) {
 
-                        audioCacheService.cancelDownload(item1.uri);
+                        audioCacheService.cancelDownload(audioItem.uri);
 
                     }
                 }
@@ -1214,19 +1214,19 @@ public class Shoutcastradio_1614007552_cb1e2dbe97
             case 19: {
 
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(index);
+                    AudioItem audioItem = playlist.getItem(index);
 
-                    if (item1 != null) {
+                    if (audioItem != null) {
 
                         if (audioCacheService != null) {
-                            audioCacheService.delete(item1.uri);
+                            audioCacheService.delete(audioItem.uri);
                         }
                         else {
                             Intent intent = null;
                             intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
 
-                            intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item1.uri);
+                            intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         }
 
@@ -1322,20 +1322,20 @@ public class Shoutcastradio_1614007552_cb1e2dbe97
                         msg = getString(R.string.listening_to, title);
                     }
 
-                    AudioItem item1 = audioService.getCurrentItem();
+                    AudioItem audioItem = audioService.getCurrentItem();
 
-                    if (item1 != null && item1.hasShareableUri()) {
+                    if (audioItem != null && audioItem.hasShareableUri()) {
                         if (msg.length() > 0) {
                             msg += " ";
                         }
-                        msg += item1.uri;
+                        msg += audioItem.uri;
                     }
                 }
                 else {
                     if (playlist != null) {
                         if (playlist.getCurrentIndex() != -1) {
-                            AudioItem item1 = playlist.getCurrentItem();
-                            msg = buildNowPlayingText(item1);
+                            AudioItem audioItem = playlist.getCurrentItem();
+                            msg = buildNowPlayingText(audioItem);
                         }
                     }
                 }
@@ -1990,9 +1990,9 @@ public class Shoutcastradio_1614007552_cb1e2dbe97
         // position.
         if (playlist != null && playlist.isValidIndex(position)) {
 
-            AudioItem item1 = playlist.getItem(position);
-            if (item1 != null) {
-                menu.setHeaderTitle(item1.title);
+            AudioItem audioItem = playlist.getItem(position);
+            if (audioItem != null) {
+                menu.setHeaderTitle(audioItem.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
             }
             else {

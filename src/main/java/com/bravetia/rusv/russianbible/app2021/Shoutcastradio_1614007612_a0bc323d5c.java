@@ -2424,17 +2424,17 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
                             && !trackTitle.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, trackTitle);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.hasShareableUri()) {
+                    AudioItem audioItem = audioService.getCurrentItem();
+                    if (audioItem != null && audioItem.hasShareableUri()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText += " ";
                         }
-                        nowPlayingText += item2.uri;
+                        nowPlayingText += audioItem.uri;
                     }
                 } else {
                     if (playlist != null && playlist.getCurrentIndex() != -1) {
-                        AudioItem item2 = playlist.getCurrentItem();
-                        nowPlayingText = buildNowPlayingText(item2);
+                        AudioItem audioItem = playlist.getCurrentItem();
+                        nowPlayingText = buildNowPlayingText(audioItem);
                     }
                 }
                 if (nowPlayingText.length() == 0) {

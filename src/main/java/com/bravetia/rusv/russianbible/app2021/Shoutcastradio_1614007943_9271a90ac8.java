@@ -2275,10 +2275,10 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                 case 4: // share
                     if (showShareOption) {
                         if (playlist != null) {
-                            AudioItem item1 = playlist.getItem(id);
+                            AudioItem audioItem = playlist.getItem(id);
 
-                            if (item1 != null) {
-                                String text = listeningToText(item1);
+                            if (audioItem != null) {
+                                String text = listeningToText(audioItem);
                                 if (text.length() == 0)
                                     text = getString(R.string.listening_to,
                                             TrackLabels.getLabel(this, currentIndex));
@@ -2301,10 +2301,10 @@ public class Shoutcastradio_1614007943_9271a90ac8 extends AndromoActivity
                     break;
                 case 6: // track info
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(id);
+                        AudioItem audioItem = playlist.getItem(id);
 
-                        if (item2 != null) {
-                            pendingTrackItem = item2;
+                        if (audioItem != null) {
+                            pendingTrackItem = audioItem;
                             showDialog(DIALOG_TRACK_LOADING);
                         }
                     }

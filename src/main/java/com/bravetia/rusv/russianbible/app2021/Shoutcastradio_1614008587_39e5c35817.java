@@ -1545,9 +1545,9 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                         if (shareMenuEnabled) {
                             shareIntent = null;
                             if (this.playlist != null) {
-                                AudioItem item3 = this.playlist.getItem(itemId);
-                                if (item3 != null) {
-                                    String subject = buildNowPlayingText(item3);
+                                AudioItem audioItem = this.playlist.getItem(itemId);
+                                if (audioItem != null) {
+                                    String subject = buildNowPlayingText(audioItem);
                                     // Falls back to the station label when the built text is
                                     // empty.
                                     if (subject.length() == 0) {

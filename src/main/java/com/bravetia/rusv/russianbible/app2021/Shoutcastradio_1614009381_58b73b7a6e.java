@@ -1481,12 +1481,12 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                     if (streamTitle != null && streamTitle.length() > 0 && !streamTitle.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, streamTitle);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.hasShareableUri()) {
+                    AudioItem audioItem = audioService.getCurrentItem();
+                    if (audioItem != null && audioItem.hasShareableUri()) {
                         if (message.length() > 0) {
                             message += " ";
                         }
-                        message += item2.uri;
+                        message += audioItem.uri;
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1582,9 +1582,9 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
             // ringtone, 2 notification, 3 alarm, 4 share.
             if (groupId == 6) {
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(trackIndex);
-                    if (item2 != null) {
-                        pendingItem = item2;
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null) {
+                        pendingItem = audioItem;
                         showDialog(DIALOG_GETTING_TRACKINFO);
                     }
                 }
@@ -1629,9 +1629,9 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                     if (showShareOption) {
                         int errorMessageId = 0;
                         if (playlist != null) {
-                            AudioItem item2 = playlist.getItem(trackIndex);
-                            if (item2 != null) {
-                                String message = buildTrackLabel(item2);
+                            AudioItem audioItem = playlist.getItem(trackIndex);
+                            if (audioItem != null) {
+                                String message = buildTrackLabel(audioItem);
                                 if (message.length() == 0) {
                                     message = getString(R.string.listening_to, TrackLabels.getLabel(this, stationIndex));
                                 }
@@ -1657,16 +1657,16 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                 }
                 case 11: {
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(trackIndex);
+                        AudioItem audioItem = playlist.getItem(trackIndex);
                         // Only cacheable items that are not live streams can be downloaded. The
                         // play intent is wrapped in a PendingIntent that the cache service fires
                         // once the download is done.
-                        if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             // Each PendingIntent gets its own request code. PendingIntents that
                             // differ only in extras would otherwise match and replace one another.
                             final int requestCode = IdGenerator.next();
                             final Playlist playlistCopy = playlist;
-                            String title = item2.title;
+                            String title = audioItem.title;
                             Intent playIntent = new Intent("com.bravetia.rusv.russianbible.app2021.audio.action.PLAY", null, this, AudioService.class);
                             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", trackIndex);
                             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
@@ -1684,11 +1684,11 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                                 // If the cache service is bound, it is called directly. If not,
                                 // the same request goes out as a started-service intent.
                                 if (cacheService != null) {
-                                    cacheService.startDownload(item2.uri, false, true, playPendingIntent);
+                                    cacheService.startDownload(audioItem.uri, false, true, playPendingIntent);
                                 }
                                 else {
                                     Intent cacheIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item2.uri);
+                                    cacheIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
                                     cacheIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", true);
                                     cacheIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY_INTENT", playPendingIntent);
                                     startService(cacheIntent);
@@ -1705,16 +1705,16 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                 }
                 case 12: {
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(trackIndex);
-                        if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(trackIndex);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             if (cacheService == null) {
                                 intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item2.uri);
+                                intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
                             else {
-                                cacheService.download(item2.uri);
+                                cacheService.download(audioItem.uri);
                             }
                         }
                     }
@@ -1722,9 +1722,9 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                 }
                 case 13: {
                     if (playlist != null && cacheService != null) {
-                        AudioItem item2 = playlist.getItem(trackIndex);
-                        if (item2 != null) {
-                            cacheService.cancelDownload(item2.uri);
+                        AudioItem audioItem = playlist.getItem(trackIndex);
+                        if (audioItem != null) {
+                            cacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -1793,15 +1793,15 @@ public class Shoutcastradio_1614009381_58b73b7a6e extends AndromoActivity
                 }
                 case 19: {
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(trackIndex);
-                        if (item2 != null) {
+                        AudioItem audioItem = playlist.getItem(trackIndex);
+                        if (audioItem != null) {
                             if (cacheService == null) {
                                 intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item2.uri);
+                                intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", audioItem.uri);
                                 startService(intent);
                             }
                             else {
-                                cacheService.delete(item2.uri);
+                                cacheService.delete(audioItem.uri);
                             }
                         }
                     }

@@ -995,12 +995,12 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, title);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasShareableUri()) {
+                    AudioItem audioItem = audioService.getCurrentItem();
+                    if (audioItem != null && audioItem.hasShareableUri()) {
                         if (message.length() > 0) {
                             message += " ";
                         }
-                        message += item1.uri;
+                        message += audioItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     message = describeTrack(playlist.getCurrentItem());
@@ -1120,13 +1120,13 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                 case 11: {
                     // Download the track, then play it from the cache.
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(position);
+                        AudioItem trackItem = playlist.getItem(position);
                         // Streams and non-cacheable items cannot be downloaded. The menu action
                         // silently does nothing for them.
-                        if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
+                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
                             int requestCode = IdGenerator.next();
                             Playlist currentPlaylist = playlist;
-                            String title = item1.title;
+                            String title = trackItem.title;
                             Intent playIntent = new Intent("com.bravetia.rusv.russianbible.app2021.audio.action.PLAY", null, this, AudioService.class);
                             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.TRACK_INDEX", position);
                             playIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.PLAYER_TYPE", 3);
@@ -1145,10 +1145,10 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                                 // a start intent carries the same request, so the download works
                                 // either way.
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(item1.uri, false, true, intent);
+                                    audioCacheService.startDownload(trackItem.uri, false, true, intent);
                                 } else {
                                     Intent cacheServiceIntent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    cacheServiceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item1.uri);
+                                    cacheServiceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", trackItem.uri);
                                     cacheServiceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", true);
                                     cacheServiceIntent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY_INTENT", intent);
                                     startService(cacheServiceIntent);
@@ -1164,16 +1164,16 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                 }
                 case 12: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(position);
-                        if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
+                        AudioItem trackItem = playlist.getItem(position);
+                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
                             Intent intent;
                             if (audioCacheService == null) {
                                 intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item1.uri);
+                                intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", trackItem.uri);
                                 intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.AUTOPLAY", false);
                                 startService(intent);
                             } else {
-                                audioCacheService.download(item1.uri);
+                                audioCacheService.download(trackItem.uri);
                             }
                         }
                     }
@@ -1181,9 +1181,9 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                 }
                 case 13: {
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem item1 = playlist.getItem(position);
-                        if (item1 != null) {
-                            audioCacheService.cancelDownload(item1.uri);
+                        AudioItem trackItem = playlist.getItem(position);
+                        if (trackItem != null) {
+                            audioCacheService.cancelDownload(trackItem.uri);
                         }
                     }
                     break;
@@ -1247,15 +1247,15 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
                 }
                 case 19: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(position);
-                        if (item1 != null) {
+                        AudioItem trackItem = playlist.getItem(position);
+                        if (trackItem != null) {
                             Intent intent;
                             if (audioCacheService == null) {
                                 intent = new Intent("com.bravetia.rusv.russianbible.app2021.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", item1.uri);
+                                intent.putExtra("com.bravetia.rusv.russianbible.app2021.extra.FROM_URI", trackItem.uri);
                                 startService(intent);
                             } else {
-                                audioCacheService.deleteFile(item1.uri);
+                                audioCacheService.deleteFile(trackItem.uri);
                             }
                         }
                     }
@@ -1291,9 +1291,9 @@ public class Shoutcastradio_1614009558_70b1a8f37b extends AndromoActivity implem
         // Only valid indexes get a menu. Each entry uses its group id as the action code and the
         // position as the item id.
         if (playlist != null && playlist.isValidIndex(info)) {
-            AudioItem item1 = playlist.getItem(info);
-            if (item1 != null) {
-                menu.setHeaderTitle(item1.title);
+            AudioItem audioItem = playlist.getItem(info);
+            if (audioItem != null) {
+                menu.setHeaderTitle(audioItem.title);
                 menu.add(6, info, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);

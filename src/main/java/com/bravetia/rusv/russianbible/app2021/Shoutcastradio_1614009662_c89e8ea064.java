@@ -2349,16 +2349,16 @@ public class Shoutcastradio_1614009662_c89e8ea064 extends AndromoActivity implem
                             !track.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, track);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasShareableUri()) {
+                    AudioItem audioItem = audioService.getCurrentItem();
+                    if (audioItem != null && audioItem.hasShareableUri()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
-                        shareText += item1.uri;
+                        shareText += audioItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem item1 = playlist.getCurrentItem();
-                    shareText = buildNowPlayingText(item1);
+                    AudioItem audioItem = playlist.getCurrentItem();
+                    shareText = buildNowPlayingText(audioItem);
                 }
                 if (shareText.length() == 0) {
                     String track = TrackLabels.getLabel(this, currentIndex);
