@@ -243,25 +243,25 @@ public class Shoutcastradio_1614005437_f61545858d_PlaylistManager extends Intent
             if (loadPlaylist != null) {
                 if (loadPlaylist != null) {
                     AudioService.onPlaylistLoaded(loadPlaylist);
-                    final Intent intent2 = new Intent();
-                    intent2.setAction("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614005437_f61545858d.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                    intent2.addCategory("android.intent.category.DEFAULT");
+                    final Intent loadedBroadcast = new Intent();
+                    loadedBroadcast.setAction("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614005437_f61545858d.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                    loadedBroadcast.addCategory("android.intent.category.DEFAULT");
                     // The static playlist is replaced only on success; a failed load keeps the
                     // previous playlist.
                     Shoutcastradio_1614005437_f61545858d_PlaylistManager.currentPlaylist = loadPlaylist;
-                    intent2.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", filename);
-                    intent2.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
-                    this.broadcastManager.sendBroadcast(intent2);
+                    loadedBroadcast.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", filename);
+                    loadedBroadcast.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
+                    this.broadcastManager.sendBroadcast(loadedBroadcast);
                 }
             }
             else {
-                final Intent intent3 = new Intent();
-                intent3.setAction("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614005437_f61545858d.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                intent3.addCategory("android.intent.category.DEFAULT");
+                final Intent notLoadedBroadcast = new Intent();
+                notLoadedBroadcast.setAction("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614005437_f61545858d.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                notLoadedBroadcast.addCategory("android.intent.category.DEFAULT");
                 // status holds the reason set by loadPlaylist, such as STALE or NOT_FOUND.
-                intent3.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.STATUS", status.name());
-                intent3.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", filename);
-                this.broadcastManager.sendBroadcast(intent3);
+                notLoadedBroadcast.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.STATUS", status.name());
+                notLoadedBroadcast.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", filename);
+                this.broadcastManager.sendBroadcast(notLoadedBroadcast);
             }
         }
         else if ("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614005437_f61545858d.PlaylistManager.action.EXPAND".equals(action)) {
@@ -322,12 +322,12 @@ public class Shoutcastradio_1614005437_f61545858d_PlaylistManager extends Intent
                 // the expanded one just below.
                 AudioService.onPlaylistExpanded(currentPlaylist);
                 if (expanded != null) {
-                    final Intent intent4 = new Intent();
-                    intent4.setAction("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614005437_f61545858d.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                    intent4.addCategory("android.intent.category.DEFAULT");
+                    final Intent expandedBroadcast = new Intent();
+                    expandedBroadcast.setAction("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614005437_f61545858d.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                    expandedBroadcast.addCategory("android.intent.category.DEFAULT");
                     Shoutcastradio_1614005437_f61545858d_PlaylistManager.currentPlaylist = expanded;
-                    intent4.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                    this.broadcastManager.sendBroadcast(intent4);
+                    expandedBroadcast.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+                    this.broadcastManager.sendBroadcast(expandedBroadcast);
                 }
                 if (saveAfterExpanding) {
                     // Runs after the expanded broadcast, so listeners see EXPANDED before the
