@@ -388,8 +388,7 @@ public class Htmlarchive_1613405314_a53304a94e extends AndromoActivity {
 		@SuppressWarnings("deprecation")
 		@Override
 		public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-			WebResourceResponse response = super.shouldInterceptRequest(view, url);
-			return response;
+			return super.shouldInterceptRequest(view, url);
 		}
 
     }         

@@ -406,8 +406,7 @@ public class Htmlarchive_1613406567_dd220e318b extends AndromoActivity {
 
     @Override
     public final String[] getActivityClassNames() {
-        String[] classes = getResources().getStringArray(R.array.activity_000_classes);
-        return classes;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override

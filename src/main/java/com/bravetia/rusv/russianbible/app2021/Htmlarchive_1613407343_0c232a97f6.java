@@ -291,8 +291,7 @@ public class Htmlarchive_1613407343_0c232a97f6 extends AndromoActivity {
 
         @SuppressWarnings("deprecation")
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            WebResourceResponse resp = super.shouldInterceptRequest(view, url);
-            return resp;
+            return super.shouldInterceptRequest(view, url);
         }
 
         @TargetApi(24)

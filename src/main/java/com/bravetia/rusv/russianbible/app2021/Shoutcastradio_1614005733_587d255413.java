@@ -2563,9 +2563,8 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 	}
 
     private boolean isPlayingPlaylist() {
-        boolean result = (audioService != null && playlist != null &&
+        return (audioService != null && playlist != null &&
                 playlist.isSameAs(audioService.getPlaylist()));
-        return result;
     }
 
 	private static String getEventName() {

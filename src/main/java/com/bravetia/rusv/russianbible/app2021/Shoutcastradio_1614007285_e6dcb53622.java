@@ -1408,8 +1408,7 @@ public class Shoutcastradio_1614007285_e6dcb53622 extends AndromoActivity implem
 	@Override
 	protected String getActivityTypeName()
 	{
-		String ACTIVITY_NAME = "Radio";
-		return ACTIVITY_NAME;
+		return "Radio";
 	}
 
 	@Override

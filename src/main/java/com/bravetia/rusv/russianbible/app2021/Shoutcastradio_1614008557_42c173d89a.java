@@ -2568,8 +2568,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
      */
     private static String getEventName()
     {
-        String eventName = ("Radio".toLowerCase() + "_event");
-        return eventName;
+        return ("Radio".toLowerCase() + "_event");
     }
 
     private String getSoundTypeLabel(int soundType)

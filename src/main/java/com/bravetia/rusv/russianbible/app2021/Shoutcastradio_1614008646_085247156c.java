@@ -614,8 +614,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	 * null is never treated as new, so a missing URI does not start a query.
 	 */
 	private boolean isNewErrorHtml(String html) {
-		boolean result = (html != null && !html.equals(lastErrorHtml));
-		return result;
+		return (html != null && !html.equals(lastErrorHtml));
 	}
 
 	/**
@@ -1005,8 +1004,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 				throw new IllegalArgumentException("Invalid type: " + type);
 
 		}
-		String typeName = getString(messageId);
-		return typeName;
+		return getString(messageId);
 	}
 
 	/**
@@ -1017,8 +1015,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	}
 
 	@Override public final String[] getActivityClassNames() {
-		String[] result = getResources().getStringArray(R.array.activity_000_classes);
-		return result;
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override protected final String getActivityTypeName() {
@@ -1027,8 +1024,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 
 	@Override protected final String getActivityTitle() {
 		
-		String title = getString(R.string.Shoutcastradio_1614008646_085247156c_activity_title);
-		return title;
+		return getString(R.string.Shoutcastradio_1614008646_085247156c_activity_title);
 	}
 
 	@Override protected final boolean shouldShowAds() {
@@ -1106,9 +1102,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	}
 
 	private SharedPreferences getAudioPreferences() {
-		SharedPreferences result =
-				getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", MODE_PRIVATE);
-		return result;
+		return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", MODE_PRIVATE);
 	}
 
 	private Playlist.ShuffleMode getShuffleMode() {
@@ -1173,10 +1167,9 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 	}
 
 	private boolean isPlayingCurrentPlaylist() {
-		boolean result = ((audioService != null)
+		return ((audioService != null)
 				&& (playlist != null)
 				&& playlist.isSameAs(audioService.getPlaylist()));
-		return result;
 	}
 
 	/** Helper for handling Android 6.0 permission requirements
@@ -1203,8 +1196,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 
 	private static boolean isExternalStorageMounted() {
 		String state = Environment.getExternalStorageState();
-		boolean isMounted = Environment.MEDIA_MOUNTED.equals(state);
-		return isMounted;
+		return Environment.MEDIA_MOUNTED.equals(state);
 	}
 
 	@Override 
@@ -2375,8 +2367,7 @@ public class Shoutcastradio_1614008646_085247156c extends AndromoActivity
 
 		@Override public Object onRetainCustomNonConfigurationInstance() {
 			retainingInstance = true;
-			Object obj = super.onRetainCustomNonConfigurationInstance();
-			return obj;
+			return super.onRetainCustomNonConfigurationInstance();
 		}
 
 		/**

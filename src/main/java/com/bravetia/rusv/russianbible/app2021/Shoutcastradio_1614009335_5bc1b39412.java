@@ -2032,8 +2032,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 	@Override public Object onRetainCustomNonConfigurationInstance()
 	{
 		retaining = true;
-		Object retained = super.onRetainCustomNonConfigurationInstance();
-		return retained;
+		return super.onRetainCustomNonConfigurationInstance();
 	}
 
 	@Override public void onSaveInstanceState(Bundle savedInstanceState)
@@ -2454,8 +2453,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 	 */
 	private boolean isNewBadHtml(String trackBadHtml)
 	{
-		boolean isNewBadHtml = (trackBadHtml != null) && !trackBadHtml.equals(lastBadHtml);
-		return isNewBadHtml;
+		return (trackBadHtml != null) && !trackBadHtml.equals(lastBadHtml);
 	}
 
 	private static boolean isExternalStorageMounted()
@@ -2475,8 +2473,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 		final TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		// A device with no telephony manager counts as a phone; only PHONE_TYPE_NONE counts as no
 		// phone.
-		boolean phone = ((telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE));
-		return phone;
+		return ((telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE));
 	}
 
 	private boolean isPlaylistActive()

@@ -1820,9 +1820,8 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
      */
     private boolean isNewBadHtml(String uri)
     {
-        boolean newBadHtml = (uri != null
+        return (uri != null
                 && (!uri.equals(lastBadHtml)));
-        return newBadHtml;
     }
 
     private boolean cacheFileExists(String path)
@@ -2178,8 +2177,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
     private static boolean isExternalStorageMounted()
     {
         String state = Environment.getExternalStorageState();
-        boolean mounted = (Environment.MEDIA_MOUNTED.equals(state));
-        return mounted;
+        return (Environment.MEDIA_MOUNTED.equals(state));
     }
 
     private boolean hasPhone()
@@ -2187,8 +2185,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // A missing TelephonyManager is counted as having a phone. Only PHONE_TYPE_NONE rules one
         // out.
-        boolean hasPhone = (null == tm || TelephonyManager.PHONE_TYPE_NONE != tm.getPhoneType());
-        return hasPhone;
+        return (null == tm || TelephonyManager.PHONE_TYPE_NONE != tm.getPhoneType());
     }
 
     /**

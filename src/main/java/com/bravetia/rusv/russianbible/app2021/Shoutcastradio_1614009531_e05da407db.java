@@ -1972,8 +1972,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
      */
     private boolean isNewBadHtml(String html) {
         // A null value never counts as new.
-        boolean isNew = html != null && !html.equals(lastBadHtml);
-        return isNew;
+        return html != null && !html.equals(lastBadHtml);
     }
 
     /**
@@ -2631,9 +2630,8 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
      * @return True if the player is playing this activity's playlist.
      */
     private boolean isPlayingThisPlaylist() {
-        boolean rc = audioService != null && playlist != null &&
+        return audioService != null && playlist != null &&
                 playlist.isSameAs(audioService.getPlaylist());
-        return rc;
     }
 
     /**
@@ -2819,8 +2817,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
      */
     private SharedPreferences getPrefs() {
         final String prefName = "com.bravetia.rusv.russianbible.app2021.AudioActivity";
-        SharedPreferences prefs = getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        return prefs;
+        return getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     /**

@@ -1901,8 +1901,7 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
 
    private SharedPreferences getAudioPrefs()
    {
-      SharedPreferences prefs = getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", MODE_PRIVATE);
-      return prefs;
+      return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", MODE_PRIVATE);
    }
 
    private Playlist.ShuffleMode currentShuffleMode()

@@ -715,8 +715,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3 extends AndromoActivity
      */
     private boolean hasNewHtml(String url)
     {
-        boolean hasNewHtml = url != null && !url.equals(lastErrorHtml);
-        return hasNewHtml;
+        return url != null && !url.equals(lastErrorHtml);
     }
 
     private boolean cachedFileExists(String path)

@@ -829,8 +829,7 @@ public class Shoutcastradio_1614009865_f459b1388b extends AndromoActivity
 			default:
 				throw new IllegalArgumentException("Invalid type: " + String.valueOf(type));
 		}
-		String label = getString(resId);
-		return label;
+		return getString(resId);
 	}
 
 	/**

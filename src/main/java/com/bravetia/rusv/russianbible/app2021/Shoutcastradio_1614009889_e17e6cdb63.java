@@ -2061,10 +2061,8 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
     */
    private boolean isPlaylistActive()
    {
-      boolean active =
-         (audioService != null && playlist != null ?
+      return (audioService != null && playlist != null ?
              playlist.isSameAs(audioService.getPlaylist()) : false);
-      return active;
    }
 
    private void syncPlaybackUi()

@@ -2524,9 +2524,8 @@ public class Shoutcastradio_1614009968_4a5e9f12dd extends AndromoActivity implem
 	 * True for a non-null value that differs from lastBadHtml. Null always gives false.
 	 */
 	private boolean isNewHtml(final String trackInfoDescription2) {
-		boolean newHtml = trackInfoDescription2 != null &&
+		return trackInfoDescription2 != null &&
 				!trackInfoDescription2.equals(lastBadHtml);
-		return newHtml;
 	}
 
 	private void requestPlaylistExpansion() {

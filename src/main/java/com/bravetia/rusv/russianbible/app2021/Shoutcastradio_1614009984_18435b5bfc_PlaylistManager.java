@@ -234,8 +234,7 @@ public class Shoutcastradio_1614009984_18435b5bfc_PlaylistManager extends Intent
 		}
 
 		// CANCEL is still queued by super, and onHandleIntent ignores it when it comes up.
-		int result = super.onStartCommand(intent, flags, startId);
-		return result;
+		return super.onStartCommand(intent, flags, startId);
 	}
 
 	/**

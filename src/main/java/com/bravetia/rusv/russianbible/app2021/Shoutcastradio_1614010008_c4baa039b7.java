@@ -2684,8 +2684,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 			}
 		}
 
-		final String playingText = getString(R.string.listening_to, trackTitle);
-		return playingText;
+		return getString(R.string.listening_to, trackTitle);
 	}
 
 	@Override
@@ -2703,8 +2702,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 	@Override
 	public final String[] getActivityClassNames()
 	{
-		final String[] classes = getResources().getStringArray(R.array.activity_000_classes);
-		return classes;
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	private static String getEventName()
