@@ -549,13 +549,13 @@ public class Htmlarchive_1613404007_baf80e4869 extends AndromoActivity {
 		CookieManager.getInstance().setAcceptFileSchemeCookies(true);
 		// Mixed content and third-party cookies are configured only from API 21, where these
 		// settings exist.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 
 		// Enable Plugin support
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 

@@ -144,14 +144,14 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
     this.webView.getSettings().setDomStorageEnabled(true);
     CookieManager.getInstance().setAcceptCookie(true);
     CookieManager.getInstance().setAcceptFileSchemeCookies(true);
-    if (Build.VERSION.SDK_INT >= 21)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     {
       // Mode 2 is MIXED_CONTENT_COMPATIBILITY_MODE, which lets some insecure resources load on
       // secure pages. This API exists only from level 21.
       this.webView.getSettings().setMixedContentMode(2);
       CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
     }
-    if (Build.VERSION.SDK_INT > 7)
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
       this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
     this.webView.getSettings().setBuiltInZoomControls(this.zoomEnabled);
     this.webView.getSettings().setDisplayZoomControls(false);

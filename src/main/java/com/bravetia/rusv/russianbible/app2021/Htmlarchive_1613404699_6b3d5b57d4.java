@@ -164,13 +164,13 @@ public class Htmlarchive_1613404699_6b3d5b57d4 extends AndromoActivity {
 		CookieManager.getInstance().setAcceptCookie(true);
 		android.webkit.CookieManager.getInstance().setAcceptFileSchemeCookies(true);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 
 
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(android.webkit.WebSettings.PluginState.ON);
 		}
 		// The zoom settings all follow zoomEnabled; on-screen zoom buttons stay hidden while pinch

@@ -137,7 +137,7 @@ public class Htmlarchive_1613405002_281806fad4 extends AndromoActivity {
 		}
 
 		// API level 7 and below lack plugin state settings, so it is only set above that.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		

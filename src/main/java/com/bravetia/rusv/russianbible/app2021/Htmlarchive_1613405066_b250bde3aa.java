@@ -486,7 +486,7 @@ public class Htmlarchive_1613405066_b250bde3aa extends AndromoActivity {
 		}
 
 		// The check is always true on the API levels that reach this code.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 

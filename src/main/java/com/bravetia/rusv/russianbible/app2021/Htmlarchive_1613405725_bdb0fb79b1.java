@@ -196,11 +196,11 @@ public class Htmlarchive_1613405725_bdb0fb79b1 extends com.bravetia.rusv.russian
         android.webkit.CookieManager.getInstance().setAcceptFileSchemeCookies(true);
         // Mode 2 is WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE. Third-party cookies need a
         // per-WebView setting from API 21 on.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(2);
             android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (android.os.Build.VERSION.SDK_INT > 7) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(android.webkit.WebSettings.PluginState.ON);
         }
         // The zoom flag also drives the wide viewport and overview mode, so turning it off changes

@@ -135,7 +135,7 @@ public class Htmlarchive_1613407290_8d142d1a47 extends AndromoActivity {
 	        CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
         // The plugin setting is only applied above API level 7, which is what this check uses.
-        if (android.os.Build.VERSION.SDK_INT > 7)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1)
         	webView.getSettings().setPluginState( WebSettings.PluginState.ON );
         // The built-in zoom gestures stay on, but the on-screen zoom buttons are hidden.
         webView.getSettings().setBuiltInZoomControls( zoomEnabled );

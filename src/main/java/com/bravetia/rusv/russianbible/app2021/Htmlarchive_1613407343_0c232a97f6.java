@@ -451,11 +451,11 @@ public class Htmlarchive_1613407343_0c232a97f6 extends AndromoActivity {
         webSettings.setDomStorageEnabled(true);
         CookieManager.getInstance().setAcceptCookie(true);
         CookieManager.getInstance().setAcceptFileSchemeCookies(true);
-        if( Build.VERSION.SDK_INT >= 21 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies( webView, true );
         }
-        if( Build.VERSION.SDK_INT > 7 ) {
+        if( Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 ) {
             webSettings.setPluginState(WebSettings.PluginState.ON);
         }
         // A single flag drives all zoom and wide-viewport settings, so they stay consistent. The

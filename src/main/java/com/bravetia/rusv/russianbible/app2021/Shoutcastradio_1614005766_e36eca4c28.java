@@ -1164,7 +1164,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
      * Before API 23 writing system settings needs no runtime grant, so the answer is true.
      */
     private boolean canWriteSystemSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;

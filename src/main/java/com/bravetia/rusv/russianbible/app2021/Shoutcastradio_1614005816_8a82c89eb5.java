@@ -1349,7 +1349,7 @@ public class Shoutcastradio_1614005816_8a82c89eb5 extends AndromoActivity implem
     {
         // Before API 23, modifying system settings needed only the manifest permission, so it is
         // treated as already granted.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private boolean hasPhoneService()

@@ -893,7 +893,7 @@ public class Shoutcastradio_1614007330_34e88e3e7a extends AndromoActivity
     private boolean canWriteSettings() {
 		boolean result = true;
 		// Before API 23 the setting is granted at install, so writing is assumed allowed.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			result = Settings.System.canWrite(this);
 		return result;
 	}

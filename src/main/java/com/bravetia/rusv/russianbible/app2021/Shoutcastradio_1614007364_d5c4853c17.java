@@ -711,7 +711,7 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
    * Below API 23, write-settings access is granted at install time, so the check passes.
    */
   private boolean canWriteSettings() {
-    return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
   }
 
   /**

@@ -3212,7 +3212,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
     private boolean canWriteSettings()
     {
         // Before API 23, writing system settings needs no runtime grant, so it counts as allowed.
-        return Build.VERSION.SDK_INT >= 23? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M? Settings.System.canWrite(this) : true;
     }
 
     private static String getEventName()

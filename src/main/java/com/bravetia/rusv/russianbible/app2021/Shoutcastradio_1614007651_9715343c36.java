@@ -991,7 +991,7 @@ public class Shoutcastradio_1614007651_9715343c36 extends AndromoActivity implem
 
     private boolean canWriteSettings() {
         // Below API 23 writing system settings needs no runtime grant.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**

@@ -1635,7 +1635,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79 extends AndromoActivity
 		boolean canWriteSettings = true;
 
 		// Below API 23 writing system settings needs no runtime grant.
-		if (android.os.Build.VERSION.SDK_INT >= 23)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
 			canWriteSettings = Settings.System.canWrite(this);
 
 		return canWriteSettings;

@@ -733,7 +733,7 @@ public class Shoutcastradio_1614008210_bc66f32f52 extends AndromoActivity implem
     private boolean canWriteSettings() {
         boolean canWrite = true;
         // Before API 23, writing system settings needs no runtime grant, so it counts as allowed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canWrite = Settings.System.canWrite(this);
         }
         return canWrite;

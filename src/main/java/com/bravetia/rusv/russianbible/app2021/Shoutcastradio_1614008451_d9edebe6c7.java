@@ -2725,7 +2725,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
      * Before API 23, writing system settings needs no runtime grant.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;

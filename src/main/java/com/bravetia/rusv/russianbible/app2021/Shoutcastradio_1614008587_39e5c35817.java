@@ -1481,7 +1481,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * Below API 23 the system-settings write permission is granted at install time.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return Settings.System.canWrite(this);

@@ -2912,7 +2912,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 		
 		// Below API 23 writing system settings needs no runtime grant, so this is always true
 		// there.
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			writeEnabled = Settings.System.canWrite(this);
 		}

@@ -1107,7 +1107,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
 
     private boolean canWriteSettings() {
         // WRITE_SETTINGS is a special grant from API 23 on. Below that it is granted at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;

@@ -2163,7 +2163,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
     private boolean canWriteSettings()
     {
         boolean canWrite = false;
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             canWrite = Settings.System.canWrite(this);
         }

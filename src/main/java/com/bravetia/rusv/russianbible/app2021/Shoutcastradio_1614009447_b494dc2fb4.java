@@ -1055,7 +1055,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4
    * time, so the method returns true there.
    */
   private boolean canWriteSettings() {
-    return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
   }
 
   /**

@@ -2641,7 +2641,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
     private boolean canWriteSettings() {
         boolean rc = true;
         // The write-settings permission exists only from API 23. Older versions always allow it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             rc = Settings.System.canWrite(this);
         }
         return rc;

@@ -785,7 +785,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 	private boolean canWriteSettings()
 	{
 		// Before API 23 write-settings access is granted at install time, so it counts as granted.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			if (Settings.System.canWrite(this))
 			{
 				return true;

@@ -963,7 +963,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 	 * Below API 23 there is no separate write-settings grant, so it is treated as held.
 	 */
 	private boolean canWriteSettings() {
-		return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
 	}
 
 	/**

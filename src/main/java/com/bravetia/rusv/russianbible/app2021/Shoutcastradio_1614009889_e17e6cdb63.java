@@ -2902,7 +2902,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
 
       // Before API 23 there is no runtime write-settings check, so the permission is treated as
       // granted.
-      if (Build.VERSION.SDK_INT >= 23)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       {
          result = Settings.System.canWrite(this);
       }

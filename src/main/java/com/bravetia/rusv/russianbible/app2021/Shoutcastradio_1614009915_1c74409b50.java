@@ -1874,7 +1874,7 @@ public class Shoutcastradio_1614009915_1c74409b50 extends AndromoActivity
     private boolean canWriteSettings() {
         boolean   canWriteSettings = true;
         // Before API 23 writing system settings needs no runtime grant.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canWriteSettings = Settings.System.canWrite(this);
         }
         return canWriteSettings;
