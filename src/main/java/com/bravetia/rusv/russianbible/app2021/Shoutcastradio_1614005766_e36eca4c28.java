@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1876,8 +1877,8 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 startRefreshSpin();
             }
         }
-        // 3 is the music stream, so volume keys control playback volume here.
-        setVolumeControlStream(3);
+        // Volume keys control playback volume here.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display disp = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (disp != null) {

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1566,9 +1567,8 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                 showRefreshAction();
         }
 
-        // 3 is AudioManager.STREAM_MUSIC, so hardware volume keys change media volume on this
-        // screen.
-        setVolumeControlStream(3);
+        // Hardware volume keys change media volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // The rotation is kept so a later configuration change can be compared against it.

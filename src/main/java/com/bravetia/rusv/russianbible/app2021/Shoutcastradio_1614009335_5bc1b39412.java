@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -1488,8 +1489,8 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 				startRefreshAnimation();
 		}
 
-		// 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume.
-		setVolumeControlStream(3);
+		// The volume keys control media volume.
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 

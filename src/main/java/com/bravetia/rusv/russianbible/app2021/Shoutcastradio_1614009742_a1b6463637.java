@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -1706,8 +1707,8 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 			if (Shoutcastradio_1614009742_a1b6463637_PlaylistManager.isExpanding(this))
 				startRefreshAnimation();
 		}
-		// 3 is the music stream, so the volume keys control playback volume.
-		setVolumeControlStream(3);
+		// The volume keys control playback volume.
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
