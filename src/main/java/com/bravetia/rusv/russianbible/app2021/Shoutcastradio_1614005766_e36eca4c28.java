@@ -792,12 +792,12 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
     }
 
     /**
-     * Treated as having telephony when the service is missing; a phone type of 0 (no phone) means
-     * none, which blocks ringtones.
+     * Treated as having telephony when the service is missing; PHONE_TYPE_NONE means none, which
+     * blocks ringtones.
      */
     private boolean hasTelephony() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        return tm == null || tm.getPhoneType() != 0;
+        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isExternalStorageMounted() {

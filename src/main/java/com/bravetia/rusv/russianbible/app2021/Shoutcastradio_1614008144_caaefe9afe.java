@@ -1330,9 +1330,9 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
 
     private boolean hasPhoneService() {
         TelephonyManager phone = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        // A missing telephony manager counts as having phone service. Phone type 0 means the
+        // A missing telephony manager counts as having phone service. PHONE_TYPE_NONE means the
         // device has no phone radio.
-        return phone == null || phone.getPhoneType() != 0;
+        return phone == null || phone.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean checkExternalStorageMounted() {

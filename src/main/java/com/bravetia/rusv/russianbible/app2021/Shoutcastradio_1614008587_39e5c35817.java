@@ -1489,12 +1489,12 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
     }
 
     /**
-     * Phone type 0 means the device has no telephony. A missing TelephonyManager is counted as
+     * PHONE_TYPE_NONE means the device has no telephony. A missing TelephonyManager is counted as
      * having telephony.
      */
     private boolean hasTelephony() {
         TelephonyManager telephonyService = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        if (telephonyService == null || telephonyService.getPhoneType() != 0) {
+        if (telephonyService == null || telephonyService.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
             return true;
         }
         return false;

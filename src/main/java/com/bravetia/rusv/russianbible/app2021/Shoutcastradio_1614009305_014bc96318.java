@@ -1149,8 +1149,8 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
 
     private boolean hasTelephony() {
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        // PHONE_TYPE_NONE is 0. A missing TelephonyManager is treated as having telephony.
-        return telephony == null || telephony.getPhoneType() != 0;
+        // A missing TelephonyManager is treated as having telephony.
+        return telephony == null || telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private void expandPlaylist() {

@@ -1060,12 +1060,11 @@ public class Shoutcastradio_1614009447_b494dc2fb4
   }
 
   /**
-   * A missing TelephonyManager counts as having telephony. Only a phone type of 0
-   * (PHONE_TYPE_NONE) reports false.
+   * A missing TelephonyManager counts as having telephony. Only PHONE_TYPE_NONE reports false.
    */
   private boolean hasTelephony() {
     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-    return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+    return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
   }
 
   private static boolean isExternalStorageMounted() {

@@ -801,9 +801,9 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 	private boolean hasTelephony()
 	{
 		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-		// A missing TelephonyManager counts as telephony present; only a phone type of 0 (none)
-		// reports no telephony.
-		if (telephonyManager == null || telephonyManager.getPhoneType() != 0)
+		// A missing TelephonyManager counts as telephony present; only PHONE_TYPE_NONE reports no
+		// telephony.
+		if (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
 			return true;
 		return false;
 	}
