@@ -437,9 +437,9 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 		CookieManager.getInstance();
 		CookieManager.setAcceptFileSchemeCookies(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			// Mode 2 is the compatibility mode for mixed content, allowing some insecure content
-			// on secure pages.
-			this.webView.getSettings().setMixedContentMode(2);
+			// The compatibility mode for mixed content allows some insecure content on secure
+			// pages.
+			this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
 		}
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {

@@ -150,9 +150,9 @@ public class Htmlarchive_1613404379_a4ff41f3a6
         CookieManager.getInstance();
         CookieManager.setAcceptFileSchemeCookies(true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Mode 2 is the compatibility mode for mixed HTTP and HTTPS content. This call and the
+            // The compatibility mode allows mixed HTTP and HTTPS content. This call and the
             // third-party cookie call exist only from API 21 onward.
-            this.webView.getSettings().setMixedContentMode(2);
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
 

@@ -146,9 +146,9 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
     CookieManager.getInstance().setAcceptFileSchemeCookies(true);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     {
-      // Mode 2 is MIXED_CONTENT_COMPATIBILITY_MODE, which lets some insecure resources load on
-      // secure pages. This API exists only from level 21.
-      this.webView.getSettings().setMixedContentMode(2);
+      // The compatibility mode lets some insecure resources load on secure pages. This API exists
+      // only from level 21.
+      this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
       CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
     }
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)

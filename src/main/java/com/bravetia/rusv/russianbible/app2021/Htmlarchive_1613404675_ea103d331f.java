@@ -448,9 +448,8 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
         CookieManager.setAcceptFileSchemeCookies(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 2 is MIXED_CONTENT_COMPATIBILITY_MODE, which lets https pages load some http
-            // subresources.
-            webView.getSettings().setMixedContentMode(2);
+            // The compatibility mode lets https pages load some http subresources.
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }

@@ -134,7 +134,7 @@ public class Htmlarchive_1613405699_d07838033c
         CookieManager.setAcceptFileSchemeCookies(true);
         // Mixed content mode and third-party cookies need API 21 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.webView.getSettings().setMixedContentMode(2);
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }

@@ -126,9 +126,8 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
 		CookieManager.getInstance().setAcceptCookie(true);
 		CookieManager.getInstance().setAcceptFileSchemeCookies(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			// 2 is WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, which lets some insecure
-			// subresources load on secure pages.
-			webView.getSettings().setMixedContentMode(2);
+			// The compatibility mode lets some insecure subresources load on secure pages.
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
