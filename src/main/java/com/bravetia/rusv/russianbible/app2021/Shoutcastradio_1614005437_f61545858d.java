@@ -779,7 +779,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
         if (stub != null)
         {
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View result = stub.inflate();
 
             if (result == null)

@@ -1778,8 +1778,8 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         ViewStub stubCtrl = (ViewStub) findViewById(R.id.music_controls);
         if (stubCtrl != null) {
             stubCtrl.setLayoutResource(R.layout.radio_controls);
-            // -1 keeps the inflated layout's own root ID.
-            stubCtrl.setInflatedId(-1);
+            // View.NO_ID keeps the inflated layout's own root ID.
+            stubCtrl.setInflatedId(View.NO_ID);
             if (stubCtrl.inflate() == null) {
                 stubCtrl.setVisibility(View.GONE);
             }

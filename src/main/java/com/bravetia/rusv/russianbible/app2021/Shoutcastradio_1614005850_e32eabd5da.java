@@ -1798,8 +1798,8 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
         if (musicControls != null)
         {
             musicControls.setLayoutResource(R.layout.radio_controls);
-            // -1 keeps the inflated layout's own id instead of giving it a new one.
-            musicControls.setInflatedId(-1);/* NO_ID */
+            // View.NO_ID keeps the inflated layout's own id instead of giving it a new one.
+            musicControls.setInflatedId(View.NO_ID);
             if (musicControls.inflate() == null)
                 musicControls.setVisibility(View.GONE);
         }

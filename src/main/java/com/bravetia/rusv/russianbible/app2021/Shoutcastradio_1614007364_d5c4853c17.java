@@ -1360,9 +1360,9 @@ public class Shoutcastradio_1614007364_d5c4853c17 extends AndromoActivity implem
     if (controlsStub != null) {
       // Initialize the ViewStub.
       controlsStub.setLayoutResource(R.layout.radio_controls);
-      // -1 leaves the inflated layout with its own id, so findViewById calls for its children
-      // still work.
-      controlsStub.setInflatedId(-1);
+      // View.NO_ID leaves the inflated layout with its own id, so findViewById calls for its
+      // children still work.
+      controlsStub.setInflatedId(View.NO_ID);
       if (controlsStub.inflate() == null) {
         controlsStub.setVisibility(View.GONE);
       }

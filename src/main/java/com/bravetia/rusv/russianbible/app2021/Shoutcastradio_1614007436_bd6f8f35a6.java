@@ -1467,8 +1467,9 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
         if(stub != null)
         {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 keeps the inflated controls' own id, so findViewById of the controls still works.
-            stub.setInflatedId(-1);
+            // View.NO_ID keeps the inflated controls' own id, so findViewById of the controls still
+            // works.
+            stub.setInflatedId(View.NO_ID);
             View playerControls = stub.inflate();
             if(playerControls == null)
             {

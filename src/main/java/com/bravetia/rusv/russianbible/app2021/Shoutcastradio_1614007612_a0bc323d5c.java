@@ -2246,9 +2246,9 @@ public class Shoutcastradio_1614007612_a0bc323d5c extends AndromoActivity implem
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 keeps the stub's own id, so findViewById(R.id.music_controls) still finds the
-            // inflated controls.
-            stub.setInflatedId(-1);
+            // View.NO_ID keeps the stub's own id, so findViewById(R.id.music_controls) still finds
+            // the inflated controls.
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null) {
                 stub.setVisibility(View.GONE);
             }

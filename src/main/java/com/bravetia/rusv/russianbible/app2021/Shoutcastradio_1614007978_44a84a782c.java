@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.RingtoneManager;
 import android.os.Bundle;
+import android.view.View;
 
 public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russianbible.app2021.AndromoActivity implements android.view.View.OnClickListener, com.bravetia.rusv.russianbible.app2021.PlaylistAdapter.TrackClickListener, com.bravetia.rusv.russianbible.app2021.PlaylistAdapter.TrackMenuListener {
 
@@ -1040,13 +1041,13 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
 
         setActivityTitle(com.bravetia.rusv.russianbible.app2021.R.string.Shoutcastradio_1614007978_44a84a782c_activity_title);
 
-        // The ViewStub is filled with the radio controls layout. An inflated id of -1 leaves the
-        // inflated view's own id in place, so the music_controls lookup in onColorsChanged finds
-        // the LinearLayout.
+        // The ViewStub is filled with the radio controls layout. An inflated id of View.NO_ID
+        // leaves the inflated view's own id in place, so the music_controls lookup in
+        // onColorsChanged finds the LinearLayout.
         android.view.ViewStub controls = (android.view.ViewStub) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.music_controls);
         if (controls != null) {
             controls.setLayoutResource(com.bravetia.rusv.russianbible.app2021.R.layout.radio_controls);
-            controls.setInflatedId(-1);
+            controls.setInflatedId(View.NO_ID);
             android.view.View controlsView = controls.inflate();
             if (controlsView == null) {
                 controls.setVisibility(android.view.View.GONE);

@@ -1767,9 +1767,9 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         ViewStub vs = (ViewStub) findViewById(R.id.music_controls);
         if (vs != null) {
             vs.setLayoutResource(R.layout.radio_controls);
-            // An inflated id of -1 keeps the inflated controls' own id, so lookups such as
+            // An inflated id of View.NO_ID keeps the inflated controls' own id, so lookups such as
             // R.id.music_controls still find them.
-            vs.setInflatedId(-1);
+            vs.setInflatedId(View.NO_ID);
             if (vs.inflate() == null) {
                 vs.setVisibility(View.GONE);
             }

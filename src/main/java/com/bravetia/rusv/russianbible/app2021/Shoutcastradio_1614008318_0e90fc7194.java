@@ -1071,12 +1071,12 @@ public class Shoutcastradio_1614008318_0e90fc7194 extends AndromoActivity implem
 
         setActivityTitle(R.string.Shoutcastradio_1614008318_0e90fc7194_activity_title);
 
-        // The controls stub is inflated with the radio layout; setInflatedId(-1) leaves the
+        // The controls stub is inflated with the radio layout; setInflatedId(View.NO_ID) leaves the
         // inflated view with its own id.
         final ViewStub controls = (ViewStub) findViewById(R.id.music_controls);
         if (controls != null) {
             controls.setLayoutResource(R.layout.radio_controls);
-            controls.setInflatedId(-1);
+            controls.setInflatedId(View.NO_ID);
             final View inflatedView = controls.inflate();
             if (inflatedView == null) {
                 controls.setVisibility(View.GONE);

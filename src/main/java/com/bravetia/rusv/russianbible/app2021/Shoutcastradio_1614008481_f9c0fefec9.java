@@ -1473,8 +1473,8 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own id.
-            viewStub.setInflatedId(-1);
+            // With View.NO_ID the inflated layout keeps its own id.
+            viewStub.setInflatedId(View.NO_ID);
             View inflated = viewStub.inflate();
             if (inflated == null)
                 viewStub.setVisibility(View.GONE);

@@ -982,14 +982,14 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
 
         setActivityTitle(R.string.Shoutcastradio_1614008557_42c173d89a_activity_title);
 
-        // The ViewStub is swapped for the radio controls layout. setInflatedId(-1) keeps the
-        // stub's own id off the inflated view.
+        // The ViewStub is swapped for the radio controls layout. setInflatedId(View.NO_ID) keeps
+        // the stub's own id off the inflated view.
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 
         if (stub != null)
         {
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
 
             if (inflated == null)

@@ -1812,8 +1812,8 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2
 		if(controlsStub != null)
 		{
 			controlsStub.setLayoutResource(R.layout.radio_controls);
-			// -1 (View.NO_ID) makes the inflated controls keep the ID given in their own layout.
-			controlsStub.setInflatedId(-1);
+			// View.NO_ID makes the inflated controls keep the ID given in their own layout.
+			controlsStub.setInflatedId(View.NO_ID);
 			
 			View controlsView = controlsStub.inflate();
 			

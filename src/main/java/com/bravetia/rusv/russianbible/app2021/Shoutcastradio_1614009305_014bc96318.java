@@ -1629,9 +1629,9 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
         ViewStub musicControlsStub = (ViewStub) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.music_controls);
         if (musicControlsStub != null) {
             musicControlsStub.setLayoutResource(com.bravetia.rusv.russianbible.app2021.R.layout.radio_controls);
-            // An inflated id of -1 keeps the stub's id on the inflated controls, so
+            // An inflated id of View.NO_ID keeps the stub's id on the inflated controls, so
             // R.id.music_controls still finds them.
-            musicControlsStub.setInflatedId(-1);
+            musicControlsStub.setInflatedId(View.NO_ID);
             if (musicControlsStub.inflate() == null) {
                 musicControlsStub.setVisibility(View.GONE);
             }

@@ -1380,8 +1380,8 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 		if (controlsStub != null)
 		{
 			controlsStub.setLayoutResource(R.layout.radio_controls);
-			// Inflated id -1 keeps the id of the inflated layout's own root.
-			controlsStub.setInflatedId(-1);
+			// Inflated id View.NO_ID keeps the id of the inflated layout's own root.
+			controlsStub.setInflatedId(View.NO_ID);
 			if (controlsStub.inflate() == null)
 				controlsStub.setVisibility(View.GONE);
 		}

@@ -876,8 +876,8 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
         if (null != stub)
         {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps the ids of its own root.
-            stub.setInflatedId(-1);
+            // With View.NO_ID the inflated layout keeps the ids of its own root.
+            stub.setInflatedId(View.NO_ID);
             View contentView = stub.inflate();
             if (null == contentView)
             {

@@ -320,11 +320,11 @@ public class Shoutcastradio_1614009474_d150e2b044 extends AndromoActivity implem
 
         // Inflate the radio controls
         ViewStub music_controls = (ViewStub)findViewById(R.id.music_controls);
-        // The radio control layout is inflated into the stub. An inflated id of -1 keeps the
-        // stub's own id off the inflated view.
+        // The radio control layout is inflated into the stub. An inflated id of View.NO_ID keeps
+        // the stub's own id off the inflated view.
         if (music_controls != null) {
             music_controls.setLayoutResource(R.layout.radio_controls);
-            music_controls.setInflatedId(-1);
+            music_controls.setInflatedId(View.NO_ID);
 
             View controls = music_controls.inflate();
 

@@ -737,9 +737,9 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
         ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
-            // An inflated id of -1 keeps the inflated layout's own id. applyColors relies on this
-            // when it looks up R.id.music_controls as a LinearLayout.
-            controlsStub.setInflatedId(-1);
+            // An inflated id of View.NO_ID keeps the inflated layout's own id. applyColors relies
+            // on this when it looks up R.id.music_controls as a LinearLayout.
+            controlsStub.setInflatedId(View.NO_ID);
             if (controlsStub.inflate() == null) {
                 controlsStub.setVisibility(View.GONE);
             }

@@ -2298,9 +2298,9 @@ public class Shoutcastradio_1614009608_5029897841 extends AndromoActivity implem
 		if (stub != null)
 		{
 			stub.setLayoutResource(R.layout.radio_controls);
-			// Id -1 leaves the inflated controls with the ids from their own layout, which
+			// Id View.NO_ID leaves the inflated controls with the ids from their own layout, which
 			// findViewById relies on below.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflatedView = stub.inflate();
 			if (inflatedView == null)
 				stub.setVisibility(View.GONE);

@@ -1614,8 +1614,8 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		if (controlsStub != null)
 		{
 			controlsStub.setLayoutResource(R.layout.radio_controls);
-			// -1 is NO_ID, so the inflated layout keeps the ids of radio_controls.
-			controlsStub.setInflatedId(-1);
+			// With View.NO_ID the inflated layout keeps the ids of radio_controls.
+			controlsStub.setInflatedId(View.NO_ID);
 			if (controlsStub.inflate() == null)
 				controlsStub.setVisibility(View.GONE);
 		}

@@ -2296,9 +2296,9 @@ public class Shoutcastradio_1614009767_b3ca27f81e extends AndromoActivity implem
                 (ViewStub) findViewById(R.id.music_controls);
         if (musicControlsStub != null) {
             musicControlsStub.setLayoutResource(R.layout.radio_controls);
-            // -1 keeps the inflated view under the stub's id, so the later music_controls lookups
-            // find the inflated layout.
-            musicControlsStub.setInflatedId(-1);
+            // View.NO_ID keeps the inflated view under the stub's id, so the later music_controls
+            // lookups find the inflated layout.
+            musicControlsStub.setInflatedId(View.NO_ID);
             if (musicControlsStub.inflate() == null) {
                 musicControlsStub.setVisibility(View.GONE);
             }

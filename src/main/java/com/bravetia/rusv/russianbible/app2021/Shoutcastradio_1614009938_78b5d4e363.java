@@ -1452,7 +1452,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
         ViewStub horizontalControls = (ViewStub) findViewById(R.id.music_controls);
         if (horizontalControls != null) {
             horizontalControls.setLayoutResource(R.layout.radio_controls);
-            horizontalControls.setInflatedId(-1);
+            horizontalControls.setInflatedId(View.NO_ID);
             View horizontalInflated = horizontalControls.inflate();
             if (horizontalInflated == null) {
                 horizontalControls.setVisibility(View.GONE);
