@@ -2196,11 +2196,11 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                     this.trackInfoTask = assetInfoTask;
                     try {
                         String path = audioItem.uri;
-                        String str = this.playlist != null ? this.playlist.assetFolder : "Shoutcastradio_1614008587_39e5c35817/radio_playlist_104";
+                        String folder = this.playlist != null ? this.playlist.assetFolder : "Shoutcastradio_1614008587_39e5c35817/radio_playlist_104";
                         // Asset paths are relative to the playlist folder, if one is set. For
                         // example, folder "a" and path "b.mp3" become "a/b.mp3".
-                        if (!(str == null || "".equals(str))) {
-                            path = str + "/" + path;
+                        if (!(folder == null || "".equals(folder))) {
+                            path = folder + "/" + path;
                         }
                         assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         return;
