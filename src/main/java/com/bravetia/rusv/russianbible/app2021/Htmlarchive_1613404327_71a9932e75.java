@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -290,7 +291,7 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 		public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			// With geolocation off every origin is denied at once, without asking the system.
 			if (Htmlarchive_1613404327_71a9932e75.this.geolocationEnabled) {
-				if (ContextCompat.checkSelfPermission(Htmlarchive_1613404327_71a9932e75.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(Htmlarchive_1613404327_71a9932e75.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+				if (ContextCompat.checkSelfPermission(Htmlarchive_1613404327_71a9932e75.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(Htmlarchive_1613404327_71a9932e75.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 					return;
 				}
@@ -303,12 +304,11 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 						@Override
 						public final void onClick(DialogInterface dialogInterface, int which) {
 							switch (which) {
-								// -2 is the negative button and -1 the positive one; a negative
-								// answer or a cancel denies the origin without asking the system.
-								case -2:
+								// A negative answer or a cancel denies the origin without asking the system.
+								case DialogInterface.BUTTON_NEGATIVE:
 									Htmlarchive_1613404327_71a9932e75.this.geolocationCallback.invoke(Htmlarchive_1613404327_71a9932e75.this.geolocationOrigin, false, false);
 									return;
-								case -1:
+								case DialogInterface.BUTTON_POSITIVE:
 									// Request code 1 must match the check in
 									// onRequestPermissionsResult, which is where the stored
 									// callback is answered.
@@ -436,13 +436,13 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 		CookieManager.getInstance().setAcceptCookie(true);
 		CookieManager.getInstance();
 		CookieManager.setAcceptFileSchemeCookies(true);
-		if (Build.VERSION.SDK_INT >= 21) {
-			// Mode 2 is the compatibility mode for mixed content, allowing some insecure content
-			// on secure pages.
-			this.webView.getSettings().setMixedContentMode(2);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			// The compatibility mode for mixed content allows some insecure content on secure
+			// pages.
+			this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
 		}
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		this.webView.getSettings().setBuiltInZoomControls(this.zoomEnabled);
@@ -509,9 +509,8 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-		// 4 is the Back key code; Back walks the WebView history first and only leaves the
-		// activity when there is none.
-		if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
+		// Back walks the WebView history first and only leaves the activity when there is none.
+		if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
 			this.webView.goBack();
 			return true;
 		}
@@ -556,7 +555,7 @@ public class Htmlarchive_1613404327_71a9932e75 extends AndromoActivity {
 				int length = grantResults.length;
 				int index = 0;
 				while (index < length) {
-					if (grantResults[index] == 0) {
+					if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
 						index++;
 					} else {
 						this.geolocationCallback.invoke(this.geolocationOrigin, granted, false);

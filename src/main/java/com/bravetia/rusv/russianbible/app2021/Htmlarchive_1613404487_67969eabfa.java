@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -120,12 +121,12 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
         CookieManager.getInstance();
         CookieManager.setAcceptFileSchemeCookies(true);
         // Mixed content mode and third-party cookie settings exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            this.webView.getSettings().setMixedContentMode(2);
-            CookieManager.getInstance().setAcceptThirdPartyCookies((WebView)this.webView, true);
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
         {
             this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
@@ -153,7 +154,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                                                            }
                                                            catch (ActivityNotFoundException e2)
                                                            {
-                                                               Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                                                               Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                                                            }
                                                        }
                                                    }
@@ -250,8 +251,8 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event)
     {
-        // Key code 4 is Back; it steps back in WebView history before leaving the activity.
-        if (keyCode == 4 && this.webView != null && this.webView.canGoBack())
+        // Back steps back in WebView history before leaving the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack())
         {
             this.webView.goBack();
             return true;
@@ -392,7 +393,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
             }
             catch (Exception ex)
             {
-                Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return protocolHandled;
             }
         }
@@ -447,7 +448,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
             {
                 if (!IntentHelper.openAppLink((Activity)Htmlarchive_1613404487_67969eabfa.this, url))
                 {
-                    Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(url) }), 0).show();
+                    Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(url) }), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = url.toString();
                 return true;
@@ -504,7 +505,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                         }
                         catch (ActivityNotFoundException ex)
                         {
-                            Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                            Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
                         this.lastUrl = fallbackUriString;
                         return true;
@@ -514,11 +515,11 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                 {
                     if (UriUtils.shouldLoadInWebView(url))
                     {
-                        Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.shortenForDisplay(UriUtils.toDisplayString(url)) }), 0).show();
+                        Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.shortenForDisplay(UriUtils.toDisplayString(url)) }), Toast.LENGTH_SHORT).show();
                     }
                     else if (fallbackUri != null)
                     {
-                        Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(fallbackUri) }), 0).show();
+                        Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(fallbackUri) }), Toast.LENGTH_SHORT).show();
                         // Remembers the fallback so a later about:blank replay retries the same
                         // target.
                         this.lastUrl = fallbackUriString;
@@ -526,7 +527,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                     }
                     else
                     {
-                        Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(url) }), 0).show();
+                        Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), (CharSequence)Htmlarchive_1613404487_67969eabfa.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(url) }), Toast.LENGTH_SHORT).show();
                     }
                     this.lastUrl = urlString;
                     return true;
@@ -591,7 +592,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
             {
                 if (errorMsgResource != 0)
                 {
-                    Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), errorMsgResource, 0).show();
+                    Toast.makeText(Htmlarchive_1613404487_67969eabfa.this.getApplicationContext(), errorMsgResource, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -707,7 +708,7 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                 int checkCoarseLoc = ContextCompat.checkSelfPermission((Context)Htmlarchive_1613404487_67969eabfa.this, "android.permission.ACCESS_COARSE_LOCATION");
                 // Both permissions must already be held to grant without asking; otherwise the
                 // callback is parked until onRequestPermissionsResult.
-                if (checkFineLoc == 0 && checkCoarseLoc == 0)
+                if (checkFineLoc == PackageManager.PERMISSION_GRANTED && checkCoarseLoc == PackageManager.PERMISSION_GRANTED)
                 {
                     callback.invoke(origin, true, false);
                 }
@@ -736,12 +737,12 @@ public class Htmlarchive_1613404487_67969eabfa extends AndromoActivity
                                     // The positive button asks the system; the negative button and
                                     // cancel deny at once, leaving geoCallback set until
                                     // overwritten.
-                                    case -1:
+                                    case DialogInterface.BUTTON_POSITIVE:
                                     {
                                         ActivityCompat.requestPermissions((Activity)Htmlarchive_1613404487_67969eabfa.this, Htmlarchive_1613404487_67969eabfa.locationPermissions, 1);
                                         return;
                                     }
-                                    case -2:
+                                    case DialogInterface.BUTTON_NEGATIVE:
                                     {
                                         Htmlarchive_1613404487_67969eabfa.this.geoCallback.invoke(Htmlarchive_1613404487_67969eabfa.this.geoOrigin, false, false);
                                         return;

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -143,14 +144,14 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
     this.webView.getSettings().setDomStorageEnabled(true);
     CookieManager.getInstance().setAcceptCookie(true);
     CookieManager.getInstance().setAcceptFileSchemeCookies(true);
-    if (Build.VERSION.SDK_INT >= 21)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     {
-      // Mode 2 is MIXED_CONTENT_COMPATIBILITY_MODE, which lets some insecure resources load on
-      // secure pages. This API exists only from level 21.
-      this.webView.getSettings().setMixedContentMode(2);
+      // The compatibility mode lets some insecure resources load on secure pages. This API exists
+      // only from level 21.
+      this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
       CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
     }
-    if (Build.VERSION.SDK_INT > 7)
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
       this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
     this.webView.getSettings().setBuiltInZoomControls(this.zoomEnabled);
     this.webView.getSettings().setDisplayZoomControls(false);
@@ -179,7 +180,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
           }
           catch (ActivityNotFoundException e2)
           {
-            Toast.makeText(Htmlarchive_1613404579_a280053e4d.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+            Toast.makeText(Htmlarchive_1613404579_a280053e4d.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
           }
         }
       }
@@ -229,9 +230,8 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Key code 4 is the back key. It steps back in page history first and leaves the activity only
-    // when there is none.
-    if ((keyCode == 4) && (this.webView != null) && (this.webView.canGoBack()))
+    // Back steps back in page history first and leaves the activity only when there is none.
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webView != null) && (this.webView.canGoBack()))
     {
       this.webView.goBack();
       return true;
@@ -277,14 +277,14 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
       if (grantResults.length > 0)
       {
         int length = grantResults.length;
-        // Every entry of grantResults has to equal 0 (PERMISSION_GRANTED) for the WebView origin
-        // to get location. The first non-zero entry ends the loop with granted set to false.
+        // Every entry of grantResults has to be PERMISSION_GRANTED for the WebView origin to get
+        // location. The first other entry ends the loop with granted set to false.
         // Running past the end leaves it true.
         for (int resultIndex = 0; ; resultIndex++)
         {
           if (resultIndex < length)
           {
-            if (grantResults[resultIndex] == 0)
+            if (grantResults[resultIndex] == PackageManager.PERMISSION_GRANTED)
               continue;
             granted = false;
           }
@@ -356,7 +356,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
       {
         // Both fine and coarse location must already be granted to answer the origin at once.
         // Otherwise the callback is parked until the user responds.
-        if ((ContextCompat.checkSelfPermission(Htmlarchive_1613404579_a280053e4d.this, "android.permission.ACCESS_FINE_LOCATION") == 0) && (ContextCompat.checkSelfPermission(Htmlarchive_1613404579_a280053e4d.this, "android.permission.ACCESS_COARSE_LOCATION") == 0))
+        if ((ContextCompat.checkSelfPermission(Htmlarchive_1613404579_a280053e4d.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(Htmlarchive_1613404579_a280053e4d.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED))
         {
           callback.invoke(origin, true, false);
           return;
@@ -371,16 +371,16 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
             @Override
             public final void onClick(DialogInterface dialog, int which)
             {
-              // -1 and -2 are the dialog's positive and negative button ids. Positive requests the
-              // permissions, negative denies the origin, and any other button does nothing.
+              // Positive requests the permissions, negative denies the origin, and any other button
+              // does nothing.
               switch (which)
               {
               default:
                 return;
-              case -2:
+              case DialogInterface.BUTTON_NEGATIVE:
                 Htmlarchive_1613404579_a280053e4d.this.pendingLocationCallback.invoke(Htmlarchive_1613404579_a280053e4d.this.pendingLocationOrigin, false, false);
                 return;
-              case -1:
+              case DialogInterface.BUTTON_POSITIVE:
               }
               ActivityCompat.requestPermissions(Htmlarchive_1613404579_a280053e4d.this, Htmlarchive_1613404579_a280053e4d.locationPermissions, 1);
             }
@@ -469,7 +469,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
       catch (Exception exception)
       {
       }
-      Toast.makeText(Htmlarchive_1613404579_a280053e4d.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+      Toast.makeText(Htmlarchive_1613404579_a280053e4d.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
       return false;
     }
 
@@ -485,7 +485,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
           Htmlarchive_1613404579_a280053e4d activity = Htmlarchive_1613404579_a280053e4d.this;
           Object[] formatArgs = new Object[1];
           formatArgs[0] = UriUtils.toDisplayString(uri);
-          Toast.makeText(context, activity.getString(R.string.failed_to_open_url, formatArgs), 0).show();
+          Toast.makeText(context, activity.getString(R.string.failed_to_open_url, formatArgs), Toast.LENGTH_SHORT).show();
         }
         this.lastUrl = uri.toString();
         return true;
@@ -564,7 +564,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
             }
             catch (ActivityNotFoundException activityNotFoundException)
             {
-              Toast.makeText(Htmlarchive_1613404579_a280053e4d.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+              Toast.makeText(Htmlarchive_1613404579_a280053e4d.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
             }
             this.lastUrl = externalUrl;
             return true;
@@ -586,13 +586,13 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
           // rather than the original one.
           if (externalUri != null)
           {
-            Toast.makeText(context, activity.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), 0).show();
+            Toast.makeText(context, activity.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
             this.lastUrl = externalUrl;
             return true;
           }
           formatArgs = new Object[] { UriUtils.toDisplayString(uri) };
         }
-        Toast.makeText(context, activity.getString(R.string.failed_to_open_url, formatArgs), 0).show();
+        Toast.makeText(context, activity.getString(R.string.failed_to_open_url, formatArgs), Toast.LENGTH_SHORT).show();
         this.lastUrl = url;
         return true;
       }
@@ -642,7 +642,7 @@ public class Htmlarchive_1613404579_a280053e4d extends AndromoActivity
       catch (Exception exception)
       {
         if (messageId != 0)
-          Toast.makeText(Htmlarchive_1613404579_a280053e4d.this.getApplicationContext(), messageId, 0).show();
+          Toast.makeText(Htmlarchive_1613404579_a280053e4d.this.getApplicationContext(), messageId, Toast.LENGTH_SHORT).show();
       }
       return false;
     }

@@ -109,13 +109,12 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
                             switch (which) {
-                                // -2 is DialogInterface.BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE.
                                 // The positive button asks again with request code 1, which is the
                                 // code onRequestPermissionsResult matches.
-                                case -2:
+                                case DialogInterface.BUTTON_NEGATIVE:
                                     pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                     return;
-                                case -1:
+                                case DialogInterface.BUTTON_POSITIVE:
                                     ActivityCompat.requestPermissions(Htmlarchive_1613404675_ea103d331f.this, Htmlarchive_1613404675_ea103d331f.LOCATION_PERMISSIONS, 1);
                                     return;
                                 default:
@@ -188,7 +187,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
                 startActivity(IntentHelper.createSmsIntent(uri, scheme));
                 return true;
             } catch (Exception e) {
-                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -209,7 +208,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
             // never tries to load them.
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink(Htmlarchive_1613404675_ea103d331f.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
@@ -246,7 +245,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
                             try {
                                 IntentHelper.openInExternalApp(webView.getContext(), clearTextLocalNavUrl);
                             } catch (ActivityNotFoundException e2) {
-                                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                             }
                             lastUrl = clearTextLocalNavUrl;
                             return true;
@@ -258,13 +257,13 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
                     // consumed and a toast names it: the formatted local path, the converted
                     // external URI, or the raw URI.
                     if (UriUtils.shouldLoadInWebView(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), 0).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else if (externalUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), 0).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = clearTextLocalNavUrl;
                         return true;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = url;
                     return true;
@@ -303,7 +302,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
                 return true;
             } catch (Exception e) {
                 if (errorMessageId != 0) {
-                    Toast.makeText(getApplicationContext(), errorMessageId, 0).show();
+                    Toast.makeText(getApplicationContext(), errorMessageId, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -448,15 +447,14 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
         CookieManager.getInstance();
         CookieManager.setAcceptFileSchemeCookies(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
-            // 2 is MIXED_CONTENT_COMPATIBILITY_MODE, which lets https pages load some http
-            // subresources.
-            webView.getSettings().setMixedContentMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // The compatibility mode lets https pages load some http subresources.
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 
@@ -485,7 +483,7 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
 					try {
 						IntentHelper.openInExternalApp(webView.getContext(), url);
 					} catch (ActivityNotFoundException e2) {
-						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -624,9 +622,9 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
 
 	@Override
 	public boolean onKeyDown(int i, KeyEvent keyEvent) {
-		// 4 is KEYCODE_BACK. Back walks the WebView history first. webView is null after a
-		// renderer crash, and Back then falls through to super.
-		if (i != 4 || webView == null || !webView.canGoBack()) {
+		// Back walks the WebView history first. webView is null after a renderer crash, and Back
+		// then falls through to super.
+		if (i != KeyEvent.KEYCODE_BACK || webView == null || !webView.canGoBack()) {
 			return super.onKeyDown(i, keyEvent);
 		}
 		webView.goBack();

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -72,13 +73,12 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
         this.webView.getSettings().setDomStorageEnabled(true);
         CookieManager.getInstance().setAcceptCookie(true);
         CookieManager.getInstance().setAcceptFileSchemeCookies(true);
-        // Mixed content mode and third-party cookies need API 21. Mode 2 is
-        // MIXED_CONTENT_COMPATIBILITY_MODE.
-        if (Build.VERSION.SDK_INT >= 21) {
-            this.webView.getSettings().setMixedContentMode(2);
+        // Mixed content mode and third-party cookies need API 21.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         this.webView.getSettings().setBuiltInZoomControls(this.zoomEnabled);
@@ -98,7 +98,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                     try {
                         IntentHelper.openInExternalApp(Htmlarchive_1613405025_fd7152a9f8.this.webView.getContext(), url);
                     } catch (ActivityNotFoundException e2) {
-                        Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -207,8 +207,8 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. It walks the WebView history before leaving the activity.
-        if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
+        // Back walks the WebView history before leaving the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
@@ -273,15 +273,15 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                 int length = grantResults.length;
                 int i = 0;
                 while (i < length) {
-                    if (grantResults[i] == 0) {
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         i++;
                     } else {
                         break;
                     }
                 }
-                // Geolocation is granted only if every entry equals 0 (PERMISSION_GRANTED). An
-                // empty result array leaves granted false. For example, [0, -1] stops the loop at
-                // i = 1, and 1 != 2 gives false.
+                // Geolocation is granted only if every entry is PERMISSION_GRANTED. An empty
+                // result array leaves granted false. For example, [granted, denied] stops the loop
+                // at i = 1, and 1 != 2 gives false.
                 granted = i == length;
             }
             // The last argument false stops WebView from remembering the decision, so every new
@@ -310,7 +310,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
             if (Htmlarchive_1613405025_fd7152a9f8.this.geolocationEnabled) {
                 int fineLocationGranted = ContextCompat.checkSelfPermission(Htmlarchive_1613405025_fd7152a9f8.this, "android.permission.ACCESS_FINE_LOCATION");
                 int coarseLocationGranted = ContextCompat.checkSelfPermission(Htmlarchive_1613405025_fd7152a9f8.this, "android.permission.ACCESS_COARSE_LOCATION");
-                if (fineLocationGranted == 0 && coarseLocationGranted == 0) {
+                if (fineLocationGranted == PackageManager.PERMISSION_GRANTED && coarseLocationGranted == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     // The callback and origin are stored before any prompt, because the dialog
@@ -323,13 +323,12 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
-                                    // -2 is BUTTON_NEGATIVE and denies the request. -1 is
-                                    // BUTTON_POSITIVE and asks the system for both location
-                                    // permissions.
-                                    case -2:
+                                    // Negative denies the request. Positive asks the system for both
+                                    // location permissions.
+                                    case DialogInterface.BUTTON_NEGATIVE:
                                         Htmlarchive_1613405025_fd7152a9f8.this.pendingGeoCallback.invoke(Htmlarchive_1613405025_fd7152a9f8.this.pendingGeoOrigin, false, false);
                                         return;
-                                    case -1:
+                                    case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Htmlarchive_1613405025_fd7152a9f8.this, Htmlarchive_1613405025_fd7152a9f8.locationPermissions, 1);
                                         return;
                                     default:
@@ -402,8 +401,8 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                 return true;
             } catch (Exception e) {
                 if (fallbackMsgId != 0) {
-                    // A fallbackMsgId of 0 suppresses the toast. Toast duration 0 is LENGTH_SHORT.
-                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), fallbackMsgId, 0).show();
+                    // A fallbackMsgId of 0 suppresses the toast.
+                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), fallbackMsgId, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -416,7 +415,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                 Htmlarchive_1613405025_fd7152a9f8.this.startActivity(i);
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -429,7 +428,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
             // shown as a toast.
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink(Htmlarchive_1613405025_fd7152a9f8.this, uri)) {
-                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 this.currentUrl = uri.toString();
                 return true;
@@ -476,7 +475,7 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                     try {
                         IntentHelper.openInExternalApp(view.getContext(), convertedUrl);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), com.bravetia.rusv.russianbible.app2021.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     this.currentUrl = convertedUrl;
                     return true;
@@ -486,13 +485,13 @@ public class Htmlarchive_1613405025_fd7152a9f8 extends AndromoActivity {
                 // Reached only when conversion or the check threw. The message names whichever URI
                 // was available at the time.
                 if (UriUtils.shouldLoadInWebView(uri)) {
-                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
+                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
                 } else if (googleUri != null) {
-                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(googleUri)}), 0).show();
+                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(googleUri)}), Toast.LENGTH_SHORT).show();
                     this.currentUrl = convertedUrl;
                     return true;
                 } else {
-                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                    Toast.makeText(Htmlarchive_1613405025_fd7152a9f8.this.getApplicationContext(), Htmlarchive_1613405025_fd7152a9f8.this.getString(com.bravetia.rusv.russianbible.app2021.R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 this.currentUrl = urlString;
                 return true;

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -148,7 +149,7 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
                 startActivity(IntentHelper.createSmsIntent(uri, scheme));
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
             }
             return false;
         }
@@ -165,7 +166,7 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
                 return true;
             } catch (Exception e) {
                 if (errorMessageId != 0)
-                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), errorMessageId, 0).show();
+                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), errorMessageId, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -183,7 +184,7 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
             String url = uri.toString();
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink(Htmlarchive_1613405428_237ff83111.this, uri))
-                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 this.lastUrl = uri.toString();
                 return true;
             }
@@ -241,7 +242,7 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
                     try {
                         IntentHelper.openInExternalApp(view.getContext(), externalUrl);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0)
+                        Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT)
                                 .show();
                     }
                     this.lastUrl = externalUrl;
@@ -250,13 +251,13 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
                     // any failure falls through to the error message below
                 }
                 if (UriUtils.shouldLoadInWebView(uri))
-                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
+                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
                 else if (externalUri != null) {
-                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(externalUri)}), 0).show();
+                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(externalUri)}), Toast.LENGTH_SHORT).show();
                     this.lastUrl = externalUrl;
                     return true;
                 } else
-                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                    Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), Htmlarchive_1613405428_237ff83111.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 this.lastUrl = url;
                 return true;
             }
@@ -383,7 +384,7 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
          */
         public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             if (Htmlarchive_1613405428_237ff83111.this.geolocationEnabled) {
-                if ((ContextCompat.checkSelfPermission(Htmlarchive_1613405428_237ff83111.this, "android.permission.ACCESS_FINE_LOCATION") == 0) && (ContextCompat.checkSelfPermission(Htmlarchive_1613405428_237ff83111.this, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
+                if ((ContextCompat.checkSelfPermission(Htmlarchive_1613405428_237ff83111.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(Htmlarchive_1613405428_237ff83111.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -397,14 +398,13 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
                     String message = Htmlarchive_1613405428_237ff83111.this.getString(R.string.location_permission_request);
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
-                            // -2 is the negative button and denies the request. -1 is the positive
-                            // button, which asks the system again and leaves the stored callback
-                            // for the permission result.
+                            // The negative button denies the request. The positive button asks the
+                            // system again and leaves the stored callback for the permission result.
                             switch (which) {
-                                case -2:
+                                case DialogInterface.BUTTON_NEGATIVE:
                                     Htmlarchive_1613405428_237ff83111.this.geoCallback.invoke(Htmlarchive_1613405428_237ff83111.this.geoOrigin, false, false);
                                     break;
-                                case -1:
+                                case DialogInterface.BUTTON_POSITIVE:
                                     ActivityCompat.requestPermissions(Htmlarchive_1613405428_237ff83111.this, Htmlarchive_1613405428_237ff83111.locationPermissions, 1);
                                     return;
                                 default:
@@ -454,8 +454,8 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is Back. It walks the page history before leaving the activity.
-        if ((keyCode == 4) && (webView != null) && (webView.canGoBack())) {
+        // Back walks the page history before leaving the activity.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (webView != null) && (webView.canGoBack())) {
             webView.goBack();
             return true;
         }
@@ -514,12 +514,12 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
         CookieManager.getInstance();
         CookieManager.setAcceptFileSchemeCookies(true);
         // Mixed-content mode and third-party cookie settings exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         // All four zoom-related settings follow the same flag. The on-screen zoom buttons stay
         // hidden even when pinch zoom is on.
@@ -542,7 +542,7 @@ public class Htmlarchive_1613405428_237ff83111 extends AndromoActivity {
                     try {
                         IntentHelper.openInExternalApp(webView.getContext(), url);
                     } catch (ActivityNotFoundException e2) {
-                        Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Htmlarchive_1613405428_237ff83111.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                 }
             }

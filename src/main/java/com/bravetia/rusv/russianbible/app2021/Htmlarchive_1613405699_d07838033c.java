@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -132,13 +133,13 @@ public class Htmlarchive_1613405699_d07838033c
         CookieManager.getInstance();
         CookieManager.setAcceptFileSchemeCookies(true);
         // Mixed content mode and third-party cookies need API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
-            this.webView.getSettings().setMixedContentMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         this.webView.getSettings().setBuiltInZoomControls(this.zoomEnabled);
@@ -159,7 +160,7 @@ public class Htmlarchive_1613405699_d07838033c
                     try {
                         IntentHelper.openInExternalApp(webView.getContext(), url);
                     } catch (ActivityNotFoundException e2) {
-                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -198,9 +199,8 @@ public class Htmlarchive_1613405699_d07838033c
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the Back key code; it walks WebView history first and only leaves the activity when
-        // there is none.
-        if ((keyCode == 4) && (this.webView != null) && (this.webView.canGoBack())) {
+        // Back walks WebView history first and only leaves the activity when there is none.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webView != null) && (this.webView.canGoBack())) {
             this.webView.goBack();
             return true;
         }
@@ -389,7 +389,7 @@ public class Htmlarchive_1613405699_d07838033c
                 startActivity(i);
                 return true;
             } catch (Exception localException) {
-                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
             }
             return false;
         }
@@ -402,7 +402,7 @@ public class Htmlarchive_1613405699_d07838033c
                 return true;
             } catch (Exception localException) {
                 if (fallbackMessage != 0) {
-                    Toast.makeText(getApplicationContext(), fallbackMessage, 0).show();
+                    Toast.makeText(getApplicationContext(), fallbackMessage, Toast.LENGTH_SHORT).show();
                 }
             }
             return false;
@@ -429,7 +429,7 @@ public class Htmlarchive_1613405699_d07838033c
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink(Htmlarchive_1613405699_d07838033c.this, uri)) {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0)
+                            getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT)
                             .show();
                 }
                 this.pageUrl = uri.toString();
@@ -495,27 +495,27 @@ public class Htmlarchive_1613405699_d07838033c
                     try {
                         IntentHelper.openInExternalApp(view.getContext(), openUrl);
                     } catch (ActivityNotFoundException localActivityNotFoundException) {
-                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     this.pageUrl = openUrl;
                     return true;
                 } catch (Exception localException) {
                     if (UriUtils.shouldLoadInWebView(uri)) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))}), 0)
+                                getString(R.string.failed_to_open_url, new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT)
                                 .show();
                     } else {
                         // If the external URI was built but opening it failed, it is still
                         // recorded as pageUrl and the navigation is consumed.
                         if (tmpUri != null) {
                             Toast.makeText(getApplicationContext(),
-                                    getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(tmpUri)}), 0)
+                                    getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(tmpUri)}), Toast.LENGTH_SHORT)
                                     .show();
                             this.pageUrl = openUrl;
                             return true;
                         }
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0)
+                                getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT)
                                 .show();
                     }
 
@@ -578,8 +578,8 @@ public class Htmlarchive_1613405699_d07838033c
             // argument false).
             if (geolocationEnabled) {
                 if ((android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613405699_d07838033c.this,
-                        "android.permission.ACCESS_FINE_LOCATION") == 0) && (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613405699_d07838033c.this,
-                        "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
+                        "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) && (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613405699_d07838033c.this,
+                        "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
                     callback.invoke(origin, true, false);
                 } else {
                     // The callback and origin are stored so the permission result, the dialog
@@ -595,12 +595,11 @@ public class Htmlarchive_1613405699_d07838033c
                         DialogInterface.OnClickListener confirmedListener = new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
-                                    // -1 is the positive button and -2 the negative one; the same
-                                    // listener is passed for both.
-                                    case -1:
+                                    // The same listener is passed for both buttons.
+                                    case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Htmlarchive_1613405699_d07838033c.this, locationPermissions, 1);
                                         return;
-                                    case -2:
+                                    case DialogInterface.BUTTON_NEGATIVE:
                                         geoCallback.invoke(geoOrigin, false, false);
                                         break;
                                 }

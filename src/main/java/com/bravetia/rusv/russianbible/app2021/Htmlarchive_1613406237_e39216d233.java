@@ -111,7 +111,7 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 	private void invokeWebViewMethod(final String name) {
 		if (this.webView != null) {
 			try {
-				final Method method = WebView.class.getMethod(name, (Class[]) new Class[0]);
+				final Method method = WebView.class.getMethod(name, new Class[0]);
 				if (method != null) {
 					method.invoke(webView, new Object[0]);
 				}
@@ -182,11 +182,11 @@ public class Htmlarchive_1613406237_e39216d233 extends AndromoActivity {
 		this.webView.getSettings().setDomStorageEnabled(true);
 		CookieManager.getInstance().setAcceptCookie(true);
 		CookieManager.getInstance().setAcceptFileSchemeCookies(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
 		}
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		this.webView.getSettings().setBuiltInZoomControls(this.zoomEnabled);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -124,13 +125,12 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
 		webView.getSettings().setDomStorageEnabled(true);
 		CookieManager.getInstance().setAcceptCookie(true);
 		CookieManager.getInstance().setAcceptFileSchemeCookies(true);
-		if (Build.VERSION.SDK_INT >= 21) {
-			// 2 is WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, which lets some insecure
-			// subresources load on secure pages.
-			webView.getSettings().setMixedContentMode(2);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			// The compatibility mode lets some insecure subresources load on secure pages.
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		webView.getSettings().setBuiltInZoomControls(zoomEnabled);
@@ -312,7 +312,7 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
 
 		public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
-				if ((ContextCompat.checkSelfPermission(Htmlarchive_1613406288_5f9772bf53.this, "android.permission.ACCESS_FINE_LOCATION") == 0) && (ContextCompat.checkSelfPermission(Htmlarchive_1613406288_5f9772bf53.this, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
+				if ((ContextCompat.checkSelfPermission(Htmlarchive_1613406288_5f9772bf53.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(Htmlarchive_1613406288_5f9772bf53.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
 					callback.invoke(origin, true, false);
 				} else {
 					// The callback and origin are held until onRequestPermissionsResult or the
@@ -330,14 +330,12 @@ public class Htmlarchive_1613406288_5f9772bf53 extends AndromoActivity {
 						DialogInterface.OnClickListener okCancelListener = new DialogInterface.OnClickListener() {
 							@Override
 							public final void onClick(DialogInterface dialogInterface, int i) {
-                                // -2 and -1 are DialogInterface.BUTTON_NEGATIVE and
-                                // BUTTON_POSITIVE. Any other value leaves the pending callback
-                                // unanswered.
+                                // Any other value leaves the pending callback unanswered.
                                 switch (i) {
-                                    case -2:
+                                    case DialogInterface.BUTTON_NEGATIVE:
                                         pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                         break;
-                                    case -1:
+                                    case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Htmlarchive_1613406288_5f9772bf53.this, locationPermissions, 1);
                                         break;
                                 }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -308,10 +309,9 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
         @Override
         public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                // A result of 0 is PackageManager.PERMISSION_GRANTED. Both permissions must
-                // already be granted to allow location at once. The final false means the grant is
-                // not remembered.
-                if (ContextCompat.checkSelfPermission(Htmlarchive_1613406966_98e5bb1588.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(Htmlarchive_1613406966_98e5bb1588.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                // Both permissions must already be granted to allow location at once. The final
+                // false means the grant is not remembered.
+                if (ContextCompat.checkSelfPermission(Htmlarchive_1613406966_98e5bb1588.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(Htmlarchive_1613406966_98e5bb1588.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -330,12 +330,11 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            // -2 is DialogInterface.BUTTON_NEGATIVE, which denies location. -1 is
-                            // BUTTON_POSITIVE, which asks the system for the permissions.
-                            case -2:
+                            // Negative denies location. Positive asks the system for the permissions.
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Htmlarchive_1613406966_98e5bb1588.this, locationPermissions, 1);
                                 return;
                             default:
@@ -467,7 +466,7 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         webView.getSettings().setBuiltInZoomControls(zoomEnabled);
@@ -529,9 +528,9 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. It steps back through WebView history first, and reaches the
-        // activity only when there is no history left.
-        if (keyCode != 4 || webView == null || !webView.canGoBack()) {
+        // Back steps back through WebView history first, and reaches the activity only when there
+        // is no history left.
+        if (keyCode != KeyEvent.KEYCODE_BACK || webView == null || !webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         webView.goBack();
@@ -580,7 +579,7 @@ public class Htmlarchive_1613406966_98e5bb1588 extends AndromoActivity {
             int i = 0;
             while (true) {
                 if (i < length) {
-                    if (grantResults[i] != 0) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         canUseLocation = false;
                         break;
                     }

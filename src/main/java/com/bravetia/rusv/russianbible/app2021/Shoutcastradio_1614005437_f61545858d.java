@@ -180,7 +180,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             serviceBound = false;
         }
@@ -202,7 +202,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             cacheBound = false;
             cacheBinding = null;
@@ -571,7 +571,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
      */
     private SharedPreferences getPrefs()
     {
-        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getShuffleMode()
@@ -779,7 +779,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
         if (stub != null)
         {
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View result = stub.inflate();
 
             if (result == null)

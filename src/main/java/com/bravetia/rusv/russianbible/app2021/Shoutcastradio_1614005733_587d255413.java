@@ -737,7 +737,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     }
@@ -757,7 +757,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheServiceBound = false;
             playbackController = null;
         }
@@ -1389,12 +1389,12 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 						title = getString(R.string.listening_to, nowPlaying);
 					}
 
-					AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.hasShareableUri()) {
+					AudioItem audioItem = audioService.getCurrentItem();
+					if (audioItem != null && audioItem.hasShareableUri()) {
 						if (title.length() > 0) {
 							title = title + " ";
 						}
-						title = title + item2.uri;
+						title = title + audioItem.uri;
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					title = describeTrack(playlist.getCurrentItem());
@@ -1847,8 +1847,8 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 					textView.setText(str);
 				}
 
-				View heading = (View)trackInfoView.findViewById(R.id.artist_heading);
-				View line = (View)trackInfoView.findViewById(R.id.artist_line);
+				View heading = trackInfoView.findViewById(R.id.artist_heading);
+				View line = trackInfoView.findViewById(R.id.artist_line);
 				textView = (TextView)trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist == null || trackInfoArtist.length() <= 0) {
 					if (heading != null) {
@@ -1873,8 +1873,8 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 					}
 				}
 
-				heading = (View)trackInfoView.findViewById(R.id.album_heading);
-				line = (View)trackInfoView.findViewById(R.id.album_line);
+				heading = trackInfoView.findViewById(R.id.album_heading);
+				line = trackInfoView.findViewById(R.id.album_line);
 				textView = (TextView)trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum == null || trackInfoAlbum.length() <= 0) {
 					if (heading != null) {
@@ -1899,8 +1899,8 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 					}
 				}
 
-				heading = (View)trackInfoView.findViewById(R.id.year_heading);
-				line = (View)trackInfoView.findViewById(R.id.year_line);
+				heading = trackInfoView.findViewById(R.id.year_heading);
+				line = trackInfoView.findViewById(R.id.year_line);
 				textView = (TextView)trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear == null || trackInfoYear.length() <= 0) {
 					if (heading != null) {
@@ -1925,8 +1925,8 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 					}
 				}
 
-				heading = (View)trackInfoView.findViewById(R.id.shoutcast_heading);
-				line = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+				heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+				line = trackInfoView.findViewById(R.id.shoutcast_line);
 				textView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast == null || trackInfoShoutcast.length() <= 0) {
 					if (heading != null) {
@@ -1951,8 +1951,8 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 					} 
 				}
 
-				heading = (View)trackInfoView.findViewById(R.id.description_heading);
-				line = (View)trackInfoView.findViewById(R.id.description_line);
+				heading = trackInfoView.findViewById(R.id.description_heading);
+				line = trackInfoView.findViewById(R.id.description_line);
 				textView = (TextView)trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription == null || trackInfoDescription.length() <= 0) {
 						if (heading != null) {
@@ -2099,7 +2099,7 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 
 	
 	private SharedPreferences getPreferences2() {
-		return this.getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+		return this.getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", Context.MODE_PRIVATE);
 	}
 	
 	/**
@@ -2563,9 +2563,8 @@ public class Shoutcastradio_1614005733_587d255413 extends AndromoActivity
 	}
 
     private boolean isPlayingPlaylist() {
-        boolean result = (audioService != null && playlist != null &&
+        return (audioService != null && playlist != null &&
                 playlist.isSameAs(audioService.getPlaylist()));
-        return result;
     }
 
 	private static String getEventName() {

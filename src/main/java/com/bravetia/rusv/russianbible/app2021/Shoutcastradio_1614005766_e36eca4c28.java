@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -473,7 +475,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
     private int autoPlayTrack = -1;
     private ServiceConnection playbackConnection = new ServiceConnection() {
         @Override
-        public final void onServiceConnected(ComponentName arg0, IBinder localBinder) {
+        public final void onServiceConnected(ComponentName name, IBinder localBinder) {
             // The binder holds the service through a reference that can be empty, so audioService
             // may still be null after this line.
             audioService = (AudioService) ((ServiceBinder) localBinder).serviceReference.get();
@@ -520,14 +522,14 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             // Only the flag is cleared; audioService keeps its last reference until onDestroy.
             serviceBound = false;
         }
     };
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
-        public final void onServiceConnected(ComponentName arg0, IBinder localBinder) {
+        public final void onServiceConnected(ComponentName name, IBinder localBinder) {
             cacheService = (AudioCacheService) ((ServiceBinder) localBinder).serviceReference.get();
             cacheBound = true;
             cacheService.setCurrentName("audio_cache.dat");
@@ -535,7 +537,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             // Clears the track-info dialog reference when the cache service goes away.
             trackInfoDialog = null;
@@ -546,7 +548,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         @Override
         public final void run() {
             if (currentTimeView != null) {
-                currentTimeView.setVisibility(timeShown ? 0 : 4);
+                currentTimeView.setVisibility(timeShown ? View.VISIBLE : View.INVISIBLE);
                 timeShown = !timeShown;
             }
         }
@@ -731,7 +733,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (toast == null) {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
                 toast.setText(message);
@@ -749,7 +751,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
     }
 
     private SharedPreferences getAudioPrefs() {
-        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -790,12 +792,12 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
     }
 
     /**
-     * Treated as having telephony when the service is missing; a phone type of 0 (no phone) means
-     * none, which blocks ringtones.
+     * Treated as having telephony when the service is missing; PHONE_TYPE_NONE means none, which
+     * blocks ringtones.
      */
     private boolean hasTelephony() {
-        TelephonyManager tm = (TelephonyManager) getSystemService("phone");
-        return tm == null || tm.getPhoneType() != 0;
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isExternalStorageMounted() {
@@ -835,7 +837,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
     private void stopTimeBlink() {
         if (this.timeBlinker != null && this.currentTimeView != null) {
             this.timeBlinker.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -859,20 +861,19 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
     private void requestStorageThenSet(int requestType, int trackIndex) {
         this.pendingRequestType = requestType;
         this.pendingTrackIndex = trackIndex;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // A rationale dialog comes first when the system asks for one; only the positive
-            // button (-1) goes on to request the permission, with the request type as its request
-            // code.
+            // button goes on to request the permission, with the request type as its request code.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showChoiceDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Shoutcastradio_1614005766_e36eca4c28.this.pendingRequestType = -1;
                                 Shoutcastradio_1614005766_e36eca4c28.this.pendingTrackIndex = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Shoutcastradio_1614005766_e36eca4c28.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1614005766_e36eca4c28.this.pendingRequestType);
                                 return;
                             default:
@@ -923,11 +924,11 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Shoutcastradio_1614005766_e36eca4c28.this.pendingRequestType = -1;
                         Shoutcastradio_1614005766_e36eca4c28.this.pendingTrackIndex = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         // Opens the settings page for this app's own package.
                         intent.setData(Uri.parse("package:com.bravetia.rusv.russianbible.app2021"));
@@ -963,11 +964,11 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 }
                 if (desired != null) {
                     if (desired.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(ringtoneType)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (!hasTelephony() && ringtoneType == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
@@ -977,13 +978,13 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                     startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeLabel(ringtoneType)), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -1164,7 +1165,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
      * Before API 23 writing system settings needs no runtime grant, so the answer is true.
      */
     private boolean canWriteSystemSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -1225,7 +1226,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
 
     private void showChoiceDialog(String messageText, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
         // The same listener is given to both dialog buttons, so onClick tells them apart by the
-        // button code (-1 or -2).
+        // button code.
         new android.support.v7.app.AlertDialog.Builder(this).setMessage(messageText).a(onClickListener).b(onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
@@ -1240,10 +1241,9 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         }
         if (this.playButton != null) {
             if (p) {
-                // 8 is GONE and 0 is VISIBLE.
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -1253,9 +1253,9 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
             return;
         }
         if (p) {
-            this.pauseButton.setVisibility(0);
+            this.pauseButton.setVisibility(View.VISIBLE);
         } else {
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -1517,7 +1517,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                         ta.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isPlaylistActive()) {
@@ -1529,7 +1529,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                         ta.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle) {
                 if (getPlayOrder() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -1621,10 +1621,10 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", chooserText);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         startActivity(intent);
@@ -1672,7 +1672,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                             getEventName();
                             getString(R.string.Shoutcastradio_1614005766_e36eca4c28_activity_title);
                         } else {
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1778,10 +1778,10 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         ViewStub stubCtrl = (ViewStub) findViewById(R.id.music_controls);
         if (stubCtrl != null) {
             stubCtrl.setLayoutResource(R.layout.radio_controls);
-            // -1 keeps the inflated layout's own root ID.
-            stubCtrl.setInflatedId(-1);
+            // View.NO_ID keeps the inflated layout's own root ID.
+            stubCtrl.setInflatedId(View.NO_ID);
             if (stubCtrl.inflate() == null) {
-                stubCtrl.setVisibility(8);
+                stubCtrl.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1877,10 +1877,10 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 startRefreshSpin();
             }
         }
-        // 3 is the music stream, so volume keys control playback volume here.
-        setVolumeControlStream(3);
+        // Volume keys control playback volume here.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
-        Display disp = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display disp = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (disp != null) {
             this.displayRotation = disp.getRotation();
         }
@@ -1984,7 +1984,7 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         boolean result;
         switch (item.getItemId()) {
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 result = true;
                 break;
             case R.id.refresh:
@@ -2090,24 +2090,24 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 TextView contentView = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (labelView != null) {
-                        labelView.setVisibility(0);
+                        labelView.setVisibility(View.VISIBLE);
                     }
                     if (ruleView != null) {
-                        ruleView.setVisibility(0);
+                        ruleView.setVisibility(View.VISIBLE);
                     }
                     if (contentView != null) {
                         contentView.setText(this.trackInfoArtist);
-                        contentView.setVisibility(0);
+                        contentView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (labelView != null) {
-                        labelView.setVisibility(8);
+                        labelView.setVisibility(View.GONE);
                     }
                     if (ruleView != null) {
-                        ruleView.setVisibility(8);
+                        ruleView.setVisibility(View.GONE);
                     }
                     if (contentView != null) {
-                        contentView.setVisibility(8);
+                        contentView.setVisibility(View.GONE);
                     }
                 }
                 labelView = this.trackInfoView.findViewById(R.id.album_heading);
@@ -2115,24 +2115,24 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 contentView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (labelView != null) {
-                        labelView.setVisibility(0);
+                        labelView.setVisibility(View.VISIBLE);
                     }
                     if (ruleView != null) {
-                        ruleView.setVisibility(0);
+                        ruleView.setVisibility(View.VISIBLE);
                     }
                     if (contentView != null) {
                         contentView.setText(this.trackInfoAlbum);
-                        contentView.setVisibility(0);
+                        contentView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (labelView != null) {
-                        labelView.setVisibility(8);
+                        labelView.setVisibility(View.GONE);
                     }
                     if (ruleView != null) {
-                        ruleView.setVisibility(8);
+                        ruleView.setVisibility(View.GONE);
                     }
                     if (contentView != null) {
-                        contentView.setVisibility(8);
+                        contentView.setVisibility(View.GONE);
                     }
                 }
                 labelView = this.trackInfoView.findViewById(R.id.year_heading);
@@ -2140,24 +2140,24 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 contentView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (labelView != null) {
-                        labelView.setVisibility(0);
+                        labelView.setVisibility(View.VISIBLE);
                     }
                     if (ruleView != null) {
-                        ruleView.setVisibility(0);
+                        ruleView.setVisibility(View.VISIBLE);
                     }
                     if (contentView != null) {
                         contentView.setText(this.trackInfoYear);
-                        contentView.setVisibility(0);
+                        contentView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (labelView != null) {
-                        labelView.setVisibility(8);
+                        labelView.setVisibility(View.GONE);
                     }
                     if (ruleView != null) {
-                        ruleView.setVisibility(8);
+                        ruleView.setVisibility(View.GONE);
                     }
                     if (contentView != null) {
-                        contentView.setVisibility(8);
+                        contentView.setVisibility(View.GONE);
                     }
                 }
                 labelView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2165,24 +2165,24 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 contentView = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (labelView != null) {
-                        labelView.setVisibility(0);
+                        labelView.setVisibility(View.VISIBLE);
                     }
                     if (ruleView != null) {
-                        ruleView.setVisibility(0);
+                        ruleView.setVisibility(View.VISIBLE);
                     }
                     if (contentView != null) {
                         contentView.setText(this.trackInfoShoutcast);
-                        contentView.setVisibility(0);
+                        contentView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (labelView != null) {
-                        labelView.setVisibility(8);
+                        labelView.setVisibility(View.GONE);
                     }
                     if (ruleView != null) {
-                        ruleView.setVisibility(8);
+                        ruleView.setVisibility(View.GONE);
                     }
                     if (contentView != null) {
-                        contentView.setVisibility(8);
+                        contentView.setVisibility(View.GONE);
                     }
                 }
                 labelView = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2190,14 +2190,14 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                 contentView = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (labelView != null) {
-                        labelView.setVisibility(0);
+                        labelView.setVisibility(View.VISIBLE);
                     }
                     if (ruleView != null) {
-                        ruleView.setVisibility(0);
+                        ruleView.setVisibility(View.VISIBLE);
                     }
                     if (contentView != null) {
                         contentView.setText(this.trackInfoDescription);
-                        contentView.setVisibility(0);
+                        contentView.setVisibility(View.VISIBLE);
                         // Scrolling is posted so it runs after layout; this early return happens
                         // only when the description view exists.
                         final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
@@ -2213,13 +2213,13 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
                     }
                 } else {
                     if (labelView != null) {
-                        labelView.setVisibility(8);
+                        labelView.setVisibility(View.GONE);
                     }
                     if (ruleView != null) {
-                        ruleView.setVisibility(8);
+                        ruleView.setVisibility(View.GONE);
                     }
                     if (contentView != null) {
-                        contentView.setVisibility(8);
+                        contentView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -2285,17 +2285,17 @@ public class Shoutcastradio_1614005766_e36eca4c28 extends AndromoActivity implem
         // is used here, so it must still hold the value set before the request.
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsSound(this.pendingTrackIndex, 1);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsSound(this.pendingTrackIndex, 2);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsSound(this.pendingTrackIndex, 4);
                 }
                 break;

@@ -1798,8 +1798,8 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
         if (musicControls != null)
         {
             musicControls.setLayoutResource(R.layout.radio_controls);
-            // -1 keeps the inflated layout's own id instead of giving it a new one.
-            musicControls.setInflatedId(-1);/* NO_ID */
+            // View.NO_ID keeps the inflated layout's own id instead of giving it a new one.
+            musicControls.setInflatedId(View.NO_ID);
             if (musicControls.inflate() == null)
                 musicControls.setVisibility(View.GONE);
         }
@@ -2381,19 +2381,19 @@ public class Shoutcastradio_1614005850_e32eabd5da extends AndromoActivity
         switch (requestCode)
         {
         case 1:
-            if (grantResults.length > 0 && grantResults[0] == 0)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 setTrackAsSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
             }
             break;
         case 2:
-            if (grantResults.length > 0 && grantResults[0] == 0)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 setTrackAsSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
             }
             break;
         case 3:
-            if (grantResults.length > 0 && grantResults[0] == 0)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 setTrackAsSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
             }

@@ -675,7 +675,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             serviceBound = false;
         }
@@ -1467,8 +1467,9 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
         if(stub != null)
         {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 keeps the inflated controls' own id, so findViewById of the controls still works.
-            stub.setInflatedId(-1);
+            // View.NO_ID keeps the inflated controls' own id, so findViewById of the controls still
+            // works.
+            stub.setInflatedId(View.NO_ID);
             View playerControls = stub.inflate();
             if(playerControls == null)
             {
@@ -1809,15 +1810,15 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
                         shareText = getString(R.string.listening_to, trackTitle);
                     }
 
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if(item1 != null && item1.hasShareableUri())
+                    AudioItem audioItem = audioService.getCurrentItem();
+                    if(audioItem != null && audioItem.hasShareableUri())
                     {
                         if(shareText.length() > 0)
                         {
                             shareText += " ";
                         }
 
-                        shareText += item1.uri;
+                        shareText += audioItem.uri;
                     }
                 }
                 else if(playlist != null && playlist.getCurrentIndex() != -1)
@@ -3212,7 +3213,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
     private boolean canWriteSettings()
     {
         // Before API 23, writing system settings needs no runtime grant, so it counts as allowed.
-        return Build.VERSION.SDK_INT >= 23? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M? Settings.System.canWrite(this) : true;
     }
 
     private static String getEventName()
@@ -3360,7 +3361,7 @@ public class Shoutcastradio_1614007436_bd6f8f35a6 extends AndromoActivity
      */
     private SharedPreferences getPrefs()
     {
-        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getPlaylistMode()

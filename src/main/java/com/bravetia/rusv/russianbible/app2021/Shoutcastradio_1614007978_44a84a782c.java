@@ -4,7 +4,9 @@ import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
+import android.view.View;
 
 public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russianbible.app2021.AndromoActivity implements android.view.View.OnClickListener, com.bravetia.rusv.russianbible.app2021.PlaylistAdapter.TrackClickListener, com.bravetia.rusv.russianbible.app2021.PlaylistAdapter.TrackMenuListener {
 
@@ -156,7 +158,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
         }
 
         @Override
-        public final void onServiceDisconnected(android.content.ComponentName arg0) {
+        public final void onServiceDisconnected(android.content.ComponentName name) {
             serviceBound = false;
         }
     };
@@ -1039,13 +1041,13 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
 
         setActivityTitle(com.bravetia.rusv.russianbible.app2021.R.string.Shoutcastradio_1614007978_44a84a782c_activity_title);
 
-        // The ViewStub is filled with the radio controls layout. An inflated id of -1 leaves the
-        // inflated view's own id in place, so the music_controls lookup in onColorsChanged finds
-        // the LinearLayout.
+        // The ViewStub is filled with the radio controls layout. An inflated id of View.NO_ID
+        // leaves the inflated view's own id in place, so the music_controls lookup in
+        // onColorsChanged finds the LinearLayout.
         android.view.ViewStub controls = (android.view.ViewStub) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.music_controls);
         if (controls != null) {
             controls.setLayoutResource(com.bravetia.rusv.russianbible.app2021.R.layout.radio_controls);
-            controls.setInflatedId(-1);
+            controls.setInflatedId(View.NO_ID);
             android.view.View controlsView = controls.inflate();
             if (controlsView == null) {
                 controls.setVisibility(android.view.View.GONE);
@@ -1634,7 +1636,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                         && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                     // The type codes passed on are 1 for ringtone, 2 for notification and 4 for
                     // alarm. getRingtoneTypeName throws for any other value.
-                    setAsRingtone(pendingPermissionTrack, 1);
+                    setAsRingtone(pendingPermissionTrack, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
@@ -1642,7 +1644,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                    setAsRingtone(pendingPermissionTrack, 2);
+                    setAsRingtone(pendingPermissionTrack, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
@@ -1650,7 +1652,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                    setAsRingtone(pendingPermissionTrack, 4);
+                    setAsRingtone(pendingPermissionTrack, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
@@ -2173,13 +2175,13 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
         } else {
             switch (permissionCode) {
                 case WRITE_EXTERNAL_STORAGE_PERMISSION_FOR_RINGTONE:
-                    setAsRingtone(trackIndex, 1);
+                    setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case WRITE_EXTERNAL_STORAGE_PERMISSION_FOR_NOTIFICATION:
-                    setAsRingtone(trackIndex, 2);
+                    setAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case WRITE_EXTERNAL_STORAGE_PERMISSION_FOR_ALARM:
-                    setAsRingtone(trackIndex, 4);
+                    setAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
                     break;
             }
             pendingPermissionType = -1;

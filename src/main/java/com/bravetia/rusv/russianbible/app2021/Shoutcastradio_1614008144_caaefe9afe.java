@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -804,11 +806,10 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         }
         if (this.playButton != null) {
             if (filter) {
-                // Visibility 8 is GONE and 0 is VISIBLE, so exactly one of play and pause takes up
-                // space.
-                this.playButton.setVisibility(8);
+                // Exactly one of play and pause takes up space.
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -816,9 +817,9 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         }
         if (this.pauseButton != null) {
             if (filter) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -891,7 +892,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             if (this.toast == null) {
                 // One Toast is created and reused, so a new message replaces the one on screen
                 // instead of adding to a queue.
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(text);
@@ -905,22 +906,20 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         // dialog both read them back from these fields.
         this.pendingRequestType = type;
         this.pendingTrackIndex = index;
-        // A result other than 0 means the permission is not granted.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // When the system asks for a rationale, the explanation dialog runs first. Its
-            // positive button, id -1, makes the real request using the stored type as the request
-            // code. The negative button (-2), any other button, or a cancel clears the pending
-            // pair.
+            // positive button makes the real request using the stored type as the request code.
+            // The negative button, any other button, or a cancel clears the pending pair.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int id) {
                         switch (id) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 pendingRequestType = -1;
                                 pendingTrackIndex = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Shoutcastradio_1614008144_caaefe9afe.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, pendingRequestType);
                                 return;
                             default:
@@ -970,11 +969,11 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             @Override
             public final void onClick(DialogInterface dialog, int id) {
                 switch (id) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         pendingRequestType = -1;
                         pendingTrackIndex = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         // The user is sent to the system screen that grants this app
                         // write-settings access. Its result returns with request code 50, and the
                         // pending pair is kept until then.
@@ -1148,7 +1147,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         // Blinking stops only when the time view exists, and the view is then left visible.
         if (this.blinkController != null && this.currentTimeView != null) {
             this.blinkController.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1265,7 +1264,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
     }
 
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
@@ -1323,7 +1322,7 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
 
     private boolean canWriteSettings() {
         // Before API 23, writing system settings needs no runtime grant.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -1331,9 +1330,9 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
 
     private boolean hasPhoneService() {
         TelephonyManager phone = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        // A missing telephony manager counts as having phone service. Phone type 0 means the
+        // A missing telephony manager counts as having phone service. PHONE_TYPE_NONE means the
         // device has no phone radio.
-        return phone == null || phone.getPhoneType() != 0;
+        return phone == null || phone.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean checkExternalStorageMounted() {
@@ -1768,11 +1767,11 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
         ViewStub vs = (ViewStub) findViewById(R.id.music_controls);
         if (vs != null) {
             vs.setLayoutResource(R.layout.radio_controls);
-            // An inflated id of -1 keeps the inflated controls' own id, so lookups such as
+            // An inflated id of View.NO_ID keeps the inflated controls' own id, so lookups such as
             // R.id.music_controls still find them.
-            vs.setInflatedId(-1);
+            vs.setInflatedId(View.NO_ID);
             if (vs.inflate() == null) {
-                vs.setVisibility(8);
+                vs.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1870,8 +1869,8 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
                 showRefreshProgress();
             }
         }
-        // Stream 3 is STREAM_MUSIC, so the volume keys control playback volume on this screen.
-        setVolumeControlStream(3);
+        // The volume keys control playback volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2085,24 +2084,24 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             TextView artist = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
             if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                 if (artistHeader != null) {
-                    artistHeader.setVisibility(8);
+                    artistHeader.setVisibility(View.GONE);
                 }
                 if (artistLine != null) {
-                    artistLine.setVisibility(8);
+                    artistLine.setVisibility(View.GONE);
                 }
                 if (artist != null) {
-                    artist.setVisibility(8);
+                    artist.setVisibility(View.GONE);
                 }
             } else {
                 if (artistHeader != null) {
-                    artistHeader.setVisibility(0);
+                    artistHeader.setVisibility(View.VISIBLE);
                 }
                 if (artistLine != null) {
-                    artistLine.setVisibility(0);
+                    artistLine.setVisibility(View.VISIBLE);
                 }
                 if (artist != null) {
                     artist.setText(this.trackInfoArtist);
-                    artist.setVisibility(0);
+                    artist.setVisibility(View.VISIBLE);
                 }
             }
             View albumHeader = this.trackInfoView.findViewById(R.id.album_heading);
@@ -2110,24 +2109,24 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             TextView album = (TextView) this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                 if (albumHeader != null) {
-                    albumHeader.setVisibility(8);
+                    albumHeader.setVisibility(View.GONE);
                 }
                 if (albumLine != null) {
-                    albumLine.setVisibility(8);
+                    albumLine.setVisibility(View.GONE);
                 }
                 if (album != null) {
-                    album.setVisibility(8);
+                    album.setVisibility(View.GONE);
                 }
             } else {
                 if (albumHeader != null) {
-                    albumHeader.setVisibility(0);
+                    albumHeader.setVisibility(View.VISIBLE);
                 }
                 if (albumLine != null) {
-                    albumLine.setVisibility(0);
+                    albumLine.setVisibility(View.VISIBLE);
                 }
                 if (album != null) {
                     album.setText(this.trackInfoAlbum);
-                    album.setVisibility(0);
+                    album.setVisibility(View.VISIBLE);
                 }
             }
             View yearHeader = this.trackInfoView.findViewById(R.id.year_heading);
@@ -2135,24 +2134,24 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             TextView year = (TextView) this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                 if (yearHeader != null) {
-                    yearHeader.setVisibility(8);
+                    yearHeader.setVisibility(View.GONE);
                 }
                 if (yearLine != null) {
-                    yearLine.setVisibility(8);
+                    yearLine.setVisibility(View.GONE);
                 }
                 if (year != null) {
-                    year.setVisibility(8);
+                    year.setVisibility(View.GONE);
                 }
             } else {
                 if (yearHeader != null) {
-                    yearHeader.setVisibility(0);
+                    yearHeader.setVisibility(View.VISIBLE);
                 }
                 if (yearLine != null) {
-                    yearLine.setVisibility(0);
+                    yearLine.setVisibility(View.VISIBLE);
                 }
                 if (year != null) {
                     year.setText(this.trackInfoYear);
-                    year.setVisibility(0);
+                    year.setVisibility(View.VISIBLE);
                 }
             }
             View shoutCastHeader = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2160,24 +2159,24 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             TextView shoutCast = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                 if (shoutCastHeader != null) {
-                    shoutCastHeader.setVisibility(8);
+                    shoutCastHeader.setVisibility(View.GONE);
                 }
                 if (shoutCastLine != null) {
-                    shoutCastLine.setVisibility(8);
+                    shoutCastLine.setVisibility(View.GONE);
                 }
                 if (shoutCast != null) {
-                    shoutCast.setVisibility(8);
+                    shoutCast.setVisibility(View.GONE);
                 }
             } else {
                 if (shoutCastHeader != null) {
-                    shoutCastHeader.setVisibility(0);
+                    shoutCastHeader.setVisibility(View.VISIBLE);
                 }
                 if (shoutCastLine != null) {
-                    shoutCastLine.setVisibility(0);
+                    shoutCastLine.setVisibility(View.VISIBLE);
                 }
                 if (shoutCast != null) {
                     shoutCast.setText(this.trackInfoShoutcast);
-                    shoutCast.setVisibility(0);
+                    shoutCast.setVisibility(View.VISIBLE);
                 }
             }
             View descHeader = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2185,26 +2184,26 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
             TextView desc = (TextView) this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                 if (descHeader != null) {
-                    descHeader.setVisibility(8);
+                    descHeader.setVisibility(View.GONE);
                 }
                 if (descLine != null) {
-                    descLine.setVisibility(8);
+                    descLine.setVisibility(View.GONE);
                 }
                 if (desc != null) {
-                    desc.setVisibility(8);
+                    desc.setVisibility(View.GONE);
                     return;
                 }
                 return;
             }
             if (descHeader != null) {
-                descHeader.setVisibility(0);
+                descHeader.setVisibility(View.VISIBLE);
             }
             if (descLine != null) {
-                descLine.setVisibility(0);
+                descLine.setVisibility(View.VISIBLE);
             }
             if (desc != null) {
                 desc.setText(this.trackInfoDescription);
-                desc.setVisibility(0);
+                desc.setVisibility(View.VISIBLE);
                 final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                 if (scrollView != null) {
                     // Restoring the scroll is posted, so it runs after the new text has been laid
@@ -2281,19 +2280,19 @@ public class Shoutcastradio_1614008144_caaefe9afe extends AndromoActivity implem
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // A grant result of 0 is PERMISSION_GRANTED. Request codes 1 to 3 map to ringtone
-                // types 1, 2 and 4, as in checkStoragePermissionAndSet.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // Request codes 1 to 3 map to ringtone types 1, 2 and 4, as in
+                // checkStoragePermissionAndSet.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setRingtone(this.pendingTrackIndex, 1);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setRingtone(this.pendingTrackIndex, 2);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setRingtone(this.pendingTrackIndex, 4);
                 }
                 break;

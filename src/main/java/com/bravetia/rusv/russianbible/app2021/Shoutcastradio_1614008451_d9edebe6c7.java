@@ -201,7 +201,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // Only the bound flag is cleared here. audioService keeps its last reference until
             // onDestroy, so checks on audioService alone do not prove the service is still
             // connected.
@@ -233,7 +233,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // Dropping the pending load request means a reconnect starts without stale work from
             // the old connection.
             cacheServiceBound = false;
@@ -940,7 +940,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
     }
 
     private SharedPreferences getAudioPreferences() {
-        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode currentShuffleMode() {
@@ -1995,7 +1995,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 }
                 View heading = trackInfoView
                         .findViewById(R.id.artist_heading);
-                View separator = (View) trackInfoView
+                View separator = trackInfoView
                         .findViewById(R.id.artist_line);
                 TextView artistText = (TextView) trackInfoView
                         .findViewById(R.id.artist_text);
@@ -2025,7 +2025,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 }
 
                 heading = trackInfoView.findViewById(R.id.album_heading);
-                separator = (View) trackInfoView.findViewById(R.id.album_line);
+                separator = trackInfoView.findViewById(R.id.album_line);
                 TextView albumText = (TextView) trackInfoView
                         .findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
@@ -2052,7 +2052,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
                 }
 
                 heading = trackInfoView.findViewById(R.id.year_heading);
-                separator = (View) trackInfoView.findViewById(R.id.year_line);
+                separator = trackInfoView.findViewById(R.id.year_line);
                 TextView yearText = (TextView) trackInfoView
                         .findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
@@ -2080,7 +2080,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
 
                 heading = trackInfoView
                         .findViewById(R.id.shoutcast_heading);
-                separator = (View) trackInfoView
+                separator = trackInfoView
                         .findViewById(R.id.shoutcast_line);
                 TextView shoutcastText = (TextView) trackInfoView
                         .findViewById(R.id.shoutcast_text);
@@ -2110,7 +2110,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
 
                 heading = trackInfoView
                         .findViewById(R.id.description_heading);
-                separator = (View) trackInfoView
+                separator = trackInfoView
                         .findViewById(R.id.description_line);
                 TextView descriptionText = (TextView) trackInfoView
                         .findViewById(R.id.description_text);
@@ -2725,7 +2725,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7 extends AndromoActivity implem
      * Before API 23, writing system settings needs no runtime grant.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;

@@ -15,6 +15,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -64,7 +66,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
     final class CacheSyncTask extends AsyncTask {
         Shoutcastradio_1614008587_39e5c35817 activity;
         @Override
-        protected final Object doInBackground(Object[] objArr) {
+        protected final Object doInBackground(Object[] params) {
             boolean modified = false;
             if (activity.playlist != null && activity.cacheService != null) {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
@@ -170,9 +172,9 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
+        protected final void onPostExecute(Object result) {
             // A cancelled task, or one that changed nothing, leaves the list untouched.
-            if (!isCancelled() && ((Boolean) obj).booleanValue() && activity.recyclerView != null) {
+            if (!isCancelled() && ((Boolean) result).booleanValue() && activity.recyclerView != null) {
                 RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -207,7 +209,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                         // visible so the blink starts from a shown state.
                         if (Shoutcastradio_1614008587_39e5c35817.this.blinkController != null && Shoutcastradio_1614008587_39e5c35817.this.currentTimeView != null) {
                             Shoutcastradio_1614008587_39e5c35817.this.blinkController.start();
-                            Shoutcastradio_1614008587_39e5c35817.this.currentTimeView.setVisibility(0);
+                            Shoutcastradio_1614008587_39e5c35817.this.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (Shoutcastradio_1614008587_39e5c35817.this.seekBar != null) {
                             Shoutcastradio_1614008587_39e5c35817.this.seekBar.setProgress(0);
@@ -219,7 +221,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                         Shoutcastradio_1614008587_39e5c35817.this.updatePlayPauseButtons(true);
                         if (Shoutcastradio_1614008587_39e5c35817.this.blinkController != null && Shoutcastradio_1614008587_39e5c35817.this.currentTimeView != null) {
                             Shoutcastradio_1614008587_39e5c35817.this.blinkController.start();
-                            Shoutcastradio_1614008587_39e5c35817.this.currentTimeView.setVisibility(0);
+                            Shoutcastradio_1614008587_39e5c35817.this.currentTimeView.setVisibility(View.VISIBLE);
                             break;
                         }
                         break;
@@ -243,7 +245,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                         Shoutcastradio_1614008587_39e5c35817.this.updatePlayPauseButtons(false);
                         if (Shoutcastradio_1614008587_39e5c35817.this.blinkController != null && Shoutcastradio_1614008587_39e5c35817.this.currentTimeView != null) {
                             Shoutcastradio_1614008587_39e5c35817.this.blinkController.start();
-                            Shoutcastradio_1614008587_39e5c35817.this.currentTimeView.setVisibility(0);
+                            Shoutcastradio_1614008587_39e5c35817.this.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // On stop the title is cleared, unless it already shows the no-track text.
                         // This keeps that placeholder on screen.
@@ -713,34 +715,34 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * is used. The result is always passed through the listening_to format.
      */
     private String buildNowPlayingText(AudioItem item) {
-        String str = "";
+        String text = "";
         if (item != null) {
             String title = item.title;
             if (title != null && title.length() > 0) {
                 String nowPlaying = title;
-                String str2 = item.artist;
-                String str3 = item.album;
-                String str4 = item.year;
-                boolean hasArtist = str2 != null && str2.length() > 0;
-                boolean hasAlbum = str3 != null && str3.length() > 0;
-                boolean hasYear = str4 != null && str4.length() > 0;
+                String artist = item.artist;
+                String album = item.album;
+                String year = item.year;
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
                 if (hasArtist || hasAlbum || hasYear) {
                     nowPlaying = nowPlaying + " (";
                     if (hasArtist) {
-                        nowPlaying = nowPlaying + str2;
+                        nowPlaying = nowPlaying + artist;
                         if (hasAlbum) {
-                            nowPlaying = nowPlaying + ", " + str3;
+                            nowPlaying = nowPlaying + ", " + album;
                         }
                         if (hasYear) {
-                            nowPlaying = nowPlaying + ", " + str4;
+                            nowPlaying = nowPlaying + ", " + year;
                         }
                     } else if (hasAlbum) {
-                        nowPlaying = nowPlaying + str3;
+                        nowPlaying = nowPlaying + album;
                         if (hasYear) {
-                            nowPlaying = nowPlaying + ", " + str4;
+                            nowPlaying = nowPlaying + ", " + year;
                         }
                     } else if (hasYear) {
-                        nowPlaying = nowPlaying + str4;
+                        nowPlaying = nowPlaying + year;
                     }
                     nowPlaying = nowPlaying + ")";
                 }
@@ -750,22 +752,22 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                     }
                     nowPlaying = nowPlaying + item.uri;
                 }
-                str = nowPlaying;
+                text = nowPlaying;
             } else if (item.uri != null && item.uri.length() > 0) {
-                str = item.uri;
+                text = item.uri;
             }
         }
-        return getString(R.string.listening_to, str);
+        return getString(R.string.listening_to, text);
     }
 
     /**
-     * j is the maximum age of the saved file in milliseconds. onCreate passes 86400000, which is
-     * 24 hours, or 0 to force a fresh load.
+     * maxAge is the maximum age of the saved file in milliseconds. onCreate passes 86400000, which
+     * is 24 hours, or 0 to force a fresh load.
      */
-    private void loadPlaylist(long j) {
+    private void loadPlaylist(long maxAge) {
         Intent intent = new Intent("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614008587_39e5c35817.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1614008587_39e5c35817_PlaylistManager.class);
         intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.FILENAME", "Shoutcastradio_1614008587_39e5c35817_playlist.json");
-        intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.MAX_AGE_MILLISECS", j);
+        intent.putExtra("com.bravetia.rusv.russianbible.app2021.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         startService(intent);
     }
 
@@ -780,7 +782,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
             this.mainHandler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    String str;
+                    String shoutcastText;
                     // Closes the "getting track info" progress dialog before the info dialog is
                     // shown.
                     removeDialog(3);
@@ -789,14 +791,14 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                     // after a blank line.
                     if (shoutcastInfo == null || shoutcastInfo == ShoutcastInfo.empty()) {
                         trackInfoTitle = audioItem.title;
-                        str = "";
+                        shoutcastText = "";
                     } else {
-                        String str2 = System.getProperty("line.separator");
-                        trackInfoTitle = shoutcastInfo.getSongTitle().length() > 0 ? audioItem.title + str2 + str2 + shoutcastInfo.getSongTitle() : audioItem.title;
-                        int i = shoutcastInfo.streamStatus;
-                        str = getString(i != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + str2 + getString(R.string.metadata_current_listeners, Integer.valueOf(shoutcastInfo.currentListeners), Integer.valueOf(shoutcastInfo.uniqueListeners)) + str2 + getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastInfo.peakListeners)) + str2 + getString(R.string.metadata_max_listeners, Integer.valueOf(shoutcastInfo.maxListeners)) + str2 + getString(R.string.metadata_bitrate, Integer.valueOf(shoutcastInfo.bitrate));
+                        String lineSeparator = System.getProperty("line.separator");
+                        trackInfoTitle = shoutcastInfo.getSongTitle().length() > 0 ? audioItem.title + lineSeparator + lineSeparator + shoutcastInfo.getSongTitle() : audioItem.title;
+                        int streamStatus = shoutcastInfo.streamStatus;
+                        shoutcastText = getString(streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator + getString(R.string.metadata_current_listeners, Integer.valueOf(shoutcastInfo.currentListeners), Integer.valueOf(shoutcastInfo.uniqueListeners)) + lineSeparator + getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastInfo.peakListeners)) + lineSeparator + getString(R.string.metadata_max_listeners, Integer.valueOf(shoutcastInfo.maxListeners)) + lineSeparator + getString(R.string.metadata_bitrate, Integer.valueOf(shoutcastInfo.bitrate));
                     }
-                    trackInfoShoutcast = str;
+                    trackInfoShoutcast = shoutcastText;
                     trackInfoArtist = "";
                     trackInfoAlbum = "";
                     trackInfoYear = "";
@@ -858,9 +860,9 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
     /**
      * The mode goes to both this playlist and the service's playlist, then is stored under
      * PLAYLIST_MODE. commit() writes synchronously, so the value is stored before the toast
-     * appears. A null or empty str means no toast.
+     * appears. A null or empty message means no toast.
      */
-    private void setShuffleMode(ShuffleMode shuffleMode, String str) {
+    private void setShuffleMode(ShuffleMode shuffleMode, String message) {
         Playlist audioServicePlaylist;
         if (this.playlist != null) {
             this.playlist.shuffleMode = shuffleMode;
@@ -881,8 +883,8 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 edit.commit();
             }
         }
-        if (str != null && str.length() > 0) {
-            showToast(str);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -890,7 +892,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * Same pattern as setShuffleMode, stored under REPEAT_MODE. The service is updated through its
      * setter rather than by writing its playlist field.
      */
-    private void setRepeatMode(RepeatMode repeatMode, String str) {
+    private void setRepeatMode(RepeatMode repeatMode, String message) {
         if (this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
@@ -905,8 +907,8 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 edit.commit();
             }
         }
-        if (str != null && str.length() > 0) {
-            showToast(str);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -915,11 +917,11 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
     }
 
     /**
-     * The pause button is shown only when z is true and the service is playing this playlist.
-     * Otherwise the play button is shown. The two buttons are never both visible.
+     * The pause button is shown only when playing is true and the service is playing this
+     * playlist. Otherwise the play button is shown. The two buttons are never both visible.
      */
-    private void updatePlayPauseButtons(boolean z) {
-        boolean show = z && isPlayingCurrentPlaylist();
+    private void updatePlayPauseButtons(boolean playing) {
+        boolean show = playing && isPlayingCurrentPlaylist();
         if (this.playButton == null) {
             this.playButton = (ImageButton) findViewById(R.id.play);
         }
@@ -938,30 +940,29 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * Returns true for any non-null path other than the one last recorded in lastBadHtml. A null
      * path always returns false.
      */
-    private boolean isNewBadHtml(String str) {
-        return str != null && !str.equals(this.lastBadHtml);
+    private boolean isNewBadHtml(String html) {
+        return html != null && !html.equals(this.lastBadHtml);
     }
 
     /**
      * Stores the pending request first so the dialog and permission callbacks can finish it. The
      * request code equals the type, 1 to 3, which onRequestPermissionsResult switches on.
      */
-    private void ensureStoragePermission(final int i, final int i2) {
-        this.pendingPermissionType = i;
-        this.pendingPermissionPosition = i2;
+    private void ensureStoragePermission(final int type, final int position) {
+        this.pendingPermissionType = type;
+        this.pendingPermissionPosition = position;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
-                        // -1 and -2 are the dialog's positive and negative buttons. Anything other
-                        // than positive clears the pending request.
-                        switch (i) {
-                            case -2:
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        // Anything other than positive clears the pending request.
+                        switch (which) {
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 pendingPermissionType = -1;
                                 pendingPermissionPosition = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Shoutcastradio_1614008587_39e5c35817.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingPermissionType);
                                 return;
                             default:
@@ -979,20 +980,20 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 });
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, i);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, type);
             return;
         }
         // Permission already granted: type 3 maps to ringtone kind 4, the alarm sound, and types 1
         // and 2 map to themselves.
-        switch (i) {
+        switch (type) {
             case 1:
-                setAsRingtone(i2, 1);
+                setAsRingtone(position, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setAsRingtone(i2, 2);
+                setAsRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setAsRingtone(i2, 4);
+                setAsRingtone(position, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -1005,13 +1006,13 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * One Toast is reused, so a new message replaces the one on screen instead of queuing behind
      * it.
      */
-    private void showToast(String str) {
-        if (str != null && str.length() > 0) {
+    private void showToast(String message) {
+        if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
-                this.toast.setText(str);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
@@ -1021,18 +1022,18 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * The settings screen returns through onActivityResult with request code 50. The stored type
      * and position then continue into the storage permission check.
      */
-    private void requestWriteSettingsPermission(final int i, final int i2) {
-        this.pendingPermissionType = i;
-        this.pendingPermissionPosition = i2;
+    private void requestWriteSettingsPermission(final int type, final int position) {
+        this.pendingPermissionType = type;
+        this.pendingPermissionPosition = position;
         showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface dialogInterface, int i) {
-                switch (i) {
-                    case -2:
+            public final void onClick(DialogInterface dialogInterface, int which) {
+                switch (which) {
+                    case DialogInterface.BUTTON_NEGATIVE:
                         pendingPermissionType = -1;
                         pendingPermissionPosition = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:com.bravetia.rusv.russianbible.app2021"));
                         startActivityForResult(intent, 50);
@@ -1057,15 +1058,15 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * reapplied.
      */
     @Override
-    protected final void applyToolbarColors(int i, int i2) {
-        if (i != -1) {
-            this.backgroundColor = i;
+    protected final void applyToolbarColors(int backgroundColor, int themeColor) {
+        if (backgroundColor != -1) {
+            this.backgroundColor = backgroundColor;
             LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
             if (musicControls != null) {
                 musicControls.setBackgroundColor(this.backgroundColor);
             }
         }
-        applyThemeColors(i2);
+        applyThemeColors(themeColor);
     }
 
     /**
@@ -1073,15 +1074,15 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * attribute is missing, the previous accent is kept. The secondary colour blends the toolbar
      * colour with the accent.
      */
-    private void applyThemeColors(int i) {
-        if (i == -1) {
+    private void applyThemeColors(int color) {
+        if (color == -1) {
             int attr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (attr != 0) {
-                i = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, attr));
-                this.accentColor = i;
+                color = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, attr));
+                this.accentColor = color;
             }
         } else {
-            this.accentColor = i;
+            this.accentColor = color;
         }
         this.secondaryColor = this.accentColor;
         int attr2 = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
@@ -1110,12 +1111,12 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
         }
     }
 
-    private void setTimeText(String str) {
+    private void setTimeText(String text) {
         if (this.currentTimeView == null) {
             this.currentTimeView = (TextView) findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText(str);
+            this.currentTimeView.setText(text);
         }
     }
 
@@ -1210,7 +1211,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 }
                 if (audioItem != null) {
                     if (audioItem.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(ringtoneType)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                         return;
                     } else if (hasTelephony() || ringtoneType != 1) {
                         Intent serviceIntent = new Intent(this, SetRingtoneService.class);
@@ -1220,39 +1221,39 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                         startService(serviceIntent);
                         return;
                     } else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeLabel(ringtoneType)), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
     }
 
     /**
      * The text is remembered in statusText so it survives recreation through the saved instance
      * state.
      */
-    private void setTrackTitle(String str) {
-        this.statusText = str;
+    private void setTrackTitle(String title) {
+        this.statusText = title;
         if (this.trackTitleView == null) {
             this.trackTitleView = (TextView) findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText(str);
+            this.trackTitleView.setText(title);
         }
     }
 
     /**
      * Only 1, 2 and 4 are valid. Any other value throws.
      */
-    private String ringtoneTypeLabel(int i) {
+    private String ringtoneTypeLabel(int type) {
         int resId;
-        switch (i) {
+        switch (type) {
             case 1:
                 resId = R.string.ringtone;
                 break;
@@ -1263,7 +1264,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 resId = R.string.alarm_sound;
                 break;
             default:
-                throw new IllegalArgumentException("Invalid type: " + i);
+                throw new IllegalArgumentException("Invalid type: " + type);
         }
         return getString(resId);
     }
@@ -1371,8 +1372,8 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * ringtone request continues. If not, it is dropped.
      */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 50) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 50) {
             if (canWriteSettings()) {
                 if (this.pendingPermissionType != -1 && this.pendingPermissionPosition != -1) {
                     ensureStoragePermission(this.pendingPermissionType, this.pendingPermissionPosition);
@@ -1382,7 +1383,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 this.pendingPermissionPosition = -1;
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -1428,7 +1429,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (view.getId() == R.id.next) {
             if (isPlayingCurrentPlaylist()) {
@@ -1440,7 +1441,7 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (view.getId() == R.id.indicator_shuffle) {
             String string;
@@ -1481,19 +1482,19 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
      * Below API 23 the system-settings write permission is granted at install time.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return Settings.System.canWrite(this);
     }
 
     /**
-     * Phone type 0 means the device has no telephony. A missing TelephonyManager is counted as
+     * PHONE_TYPE_NONE means the device has no telephony. A missing TelephonyManager is counted as
      * having telephony.
      */
     private boolean hasTelephony() {
         TelephonyManager telephonyService = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        if (telephonyService == null || telephonyService.getPhoneType() != 0) {
+        if (telephonyService == null || telephonyService.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
             return true;
         }
         return false;
@@ -1545,9 +1546,9 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                         if (shareMenuEnabled) {
                             shareIntent = null;
                             if (this.playlist != null) {
-                                AudioItem item3 = this.playlist.getItem(itemId);
-                                if (item3 != null) {
-                                    String subject = buildNowPlayingText(item3);
+                                AudioItem audioItem = this.playlist.getItem(itemId);
+                                if (audioItem != null) {
+                                    String subject = buildNowPlayingText(audioItem);
                                     // Falls back to the station label when the built text is
                                     // empty.
                                     if (subject.length() == 0) {
@@ -1727,9 +1728,9 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
         ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (musicControlsStub != null) {
             musicControlsStub.setLayoutResource(R.layout.radio_controls);
-            musicControlsStub.setInflatedId(-1);
+            musicControlsStub.setInflatedId(View.NO_ID);
             if (musicControlsStub.inflate() == null) {
-                musicControlsStub.setVisibility(8);
+                musicControlsStub.setVisibility(View.GONE);
             }
         }
         if (playButton == null) {
@@ -1824,8 +1825,8 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 startRefreshAnimation();
             }
         }
-        // Stream 3 is the music stream, so the volume keys control playback volume.
-        setVolumeControlStream(3);
+        // The volume keys control playback volume.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2041,24 +2042,24 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 TextView artistTextView = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                     if (artistHeadingView != null) {
-                        artistHeadingView.setVisibility(8);
+                        artistHeadingView.setVisibility(View.GONE);
                     }
                     if (artistLineView != null) {
-                        artistLineView.setVisibility(8);
+                        artistLineView.setVisibility(View.GONE);
                     }
                     if (artistTextView != null) {
-                        artistTextView.setVisibility(8);
+                        artistTextView.setVisibility(View.GONE);
                     }
                 } else {
                     if (artistHeadingView != null) {
-                        artistHeadingView.setVisibility(0);
+                        artistHeadingView.setVisibility(View.VISIBLE);
                     }
                     if (artistLineView != null) {
-                        artistLineView.setVisibility(0);
+                        artistLineView.setVisibility(View.VISIBLE);
                     }
                     if (artistTextView != null) {
                         artistTextView.setText(this.trackInfoArtist);
-                        artistTextView.setVisibility(0);
+                        artistTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 View albumHeadingView = this.trackInfoView.findViewById(R.id.album_heading);
@@ -2066,24 +2067,24 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 TextView albumTextView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                     if (albumHeadingView != null) {
-                        albumHeadingView.setVisibility(8);
+                        albumHeadingView.setVisibility(View.GONE);
                     }
                     if (albumLineView != null) {
-                        albumLineView.setVisibility(8);
+                        albumLineView.setVisibility(View.GONE);
                     }
                     if (albumTextView != null) {
-                        albumTextView.setVisibility(8);
+                        albumTextView.setVisibility(View.GONE);
                     }
                 } else {
                     if (albumHeadingView != null) {
-                        albumHeadingView.setVisibility(0);
+                        albumHeadingView.setVisibility(View.VISIBLE);
                     }
                     if (albumLineView != null) {
-                        albumLineView.setVisibility(0);
+                        albumLineView.setVisibility(View.VISIBLE);
                     }
                     if (albumTextView != null) {
                         albumTextView.setText(this.trackInfoAlbum);
-                        albumTextView.setVisibility(0);
+                        albumTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 View yearHeadingView = this.trackInfoView.findViewById(R.id.year_heading);
@@ -2091,24 +2092,24 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 TextView yearTextView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                     if (yearHeadingView != null) {
-                        yearHeadingView.setVisibility(8);
+                        yearHeadingView.setVisibility(View.GONE);
                     }
                     if (yearLineView != null) {
-                        yearLineView.setVisibility(8);
+                        yearLineView.setVisibility(View.GONE);
                     }
                     if (yearTextView != null) {
-                        yearTextView.setVisibility(8);
+                        yearTextView.setVisibility(View.GONE);
                     }
                 } else {
                     if (yearHeadingView != null) {
-                        yearHeadingView.setVisibility(0);
+                        yearHeadingView.setVisibility(View.VISIBLE);
                     }
                     if (yearLineView != null) {
-                        yearLineView.setVisibility(0);
+                        yearLineView.setVisibility(View.VISIBLE);
                     }
                     if (yearTextView != null) {
                         yearTextView.setText(this.trackInfoYear);
-                        yearTextView.setVisibility(0);
+                        yearTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 View shoutcastHeadingView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2116,24 +2117,24 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 TextView shoutcastTextView = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                     if (shoutcastHeadingView != null) {
-                        shoutcastHeadingView.setVisibility(8);
+                        shoutcastHeadingView.setVisibility(View.GONE);
                     }
                     if (shoutcastLineView != null) {
-                        shoutcastLineView.setVisibility(8);
+                        shoutcastLineView.setVisibility(View.GONE);
                     }
                     if (shoutcastTextView != null) {
-                        shoutcastTextView.setVisibility(8);
+                        shoutcastTextView.setVisibility(View.GONE);
                     }
                 } else {
                     if (shoutcastHeadingView != null) {
-                        shoutcastHeadingView.setVisibility(0);
+                        shoutcastHeadingView.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLineView != null) {
-                        shoutcastLineView.setVisibility(0);
+                        shoutcastLineView.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastTextView != null) {
                         shoutcastTextView.setText(this.trackInfoShoutcast);
-                        shoutcastTextView.setVisibility(0);
+                        shoutcastTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 View descriptionHeadingView = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2141,25 +2142,25 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                 TextView descriptionTextView = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                     if (descriptionHeadingView != null) {
-                        descriptionHeadingView.setVisibility(8);
+                        descriptionHeadingView.setVisibility(View.GONE);
                     }
                     if (descriptionLineView != null) {
-                        descriptionLineView.setVisibility(8);
+                        descriptionLineView.setVisibility(View.GONE);
                     }
                     if (descriptionTextView != null) {
-                        descriptionTextView.setVisibility(8);
+                        descriptionTextView.setVisibility(View.GONE);
                     }
                     return;
                 }
                 if (descriptionHeadingView != null) {
-                    descriptionHeadingView.setVisibility(0);
+                    descriptionHeadingView.setVisibility(View.VISIBLE);
                 }
                 if (descriptionLineView != null) {
-                    descriptionLineView.setVisibility(0);
+                    descriptionLineView.setVisibility(View.VISIBLE);
                 }
                 if (descriptionTextView != null) {
                     descriptionTextView.setText(this.trackInfoDescription);
-                    descriptionTextView.setVisibility(0);
+                    descriptionTextView.setVisibility(View.VISIBLE);
                     final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         scrollView.post(new Runnable() {
@@ -2195,11 +2196,11 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
                     this.trackInfoTask = assetInfoTask;
                     try {
                         String path = audioItem.uri;
-                        String str = this.playlist != null ? this.playlist.assetFolder : "Shoutcastradio_1614008587_39e5c35817/radio_playlist_104";
+                        String folder = this.playlist != null ? this.playlist.assetFolder : "Shoutcastradio_1614008587_39e5c35817/radio_playlist_104";
                         // Asset paths are relative to the playlist folder, if one is set. For
                         // example, folder "a" and path "b.mp3" become "a/b.mp3".
-                        if (!(str == null || "".equals(str))) {
-                            path = str + "/" + path;
+                        if (!(folder == null || "".equals(folder))) {
+                            path = folder + "/" + path;
                         }
                         assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         return;
@@ -2230,27 +2231,27 @@ public class Shoutcastradio_1614008587_39e5c35817 extends AndromoActivity implem
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 1:
                 // An empty result array means the request was interrupted and is treated as
                 // denied. The pending fields are cleared on every path.
-                if (iArr.length > 0 && iArr[0] == 0) {
-                    setAsRingtone(this.pendingPermissionPosition, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setAsRingtone(this.pendingPermissionPosition, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (iArr.length > 0 && iArr[0] == 0) {
-                    setAsRingtone(this.pendingPermissionPosition, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setAsRingtone(this.pendingPermissionPosition, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (iArr.length > 0 && iArr[0] == 0) {
-                    setAsRingtone(this.pendingPermissionPosition, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setAsRingtone(this.pendingPermissionPosition, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
-                super.onRequestPermissionsResult(i, strArr, iArr);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
         this.pendingPermissionType = -1;

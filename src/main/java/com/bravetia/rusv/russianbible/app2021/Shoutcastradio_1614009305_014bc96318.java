@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -508,17 +510,17 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
         this.pendingPermissionType = type;
         this.pendingPermissionTrack = index;
         int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        if (permissionCheck != 0) {
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showConfirmDialog(getString(com.bravetia.rusv.russianbible.app2021.R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         switch (i) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 pendingPermissionType = -1;
                                 pendingPermissionTrack = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 // The pending type doubles as the permission request code.
                                 // onRequestPermissionsResult maps 1, 2 and 3 back to sound types
                                 // 1, 2 and 4.
@@ -566,7 +568,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
         if (text != null && text.length() > 0) {
             if (this.toast == null) {
                 // One Toast is reused so quick messages replace each other instead of queueing.
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(text);
@@ -925,7 +927,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
     }
 
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+        return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode currentPlayMode() {
@@ -1106,7 +1108,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
 
     private boolean canWriteSettings() {
         // WRITE_SETTINGS is a special grant from API 23 on. Below that it is granted at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -1119,11 +1121,11 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 switch (i) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         pendingPermissionType = -1;
                         pendingPermissionTrack = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.bravetia.rusv.russianbible.app2021"));
                         // Request code 50 is matched in onActivityResult, which resumes the
@@ -1147,8 +1149,8 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
 
     private boolean hasTelephony() {
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        // PHONE_TYPE_NONE is 0. A missing TelephonyManager is treated as having telephony.
-        return telephony == null || telephony.getPhoneType() != 0;
+        // A missing TelephonyManager is treated as having telephony.
+        return telephony == null || telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private void expandPlaylist() {
@@ -1627,9 +1629,9 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
         ViewStub musicControlsStub = (ViewStub) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.music_controls);
         if (musicControlsStub != null) {
             musicControlsStub.setLayoutResource(com.bravetia.rusv.russianbible.app2021.R.layout.radio_controls);
-            // An inflated id of -1 keeps the stub's id on the inflated controls, so
+            // An inflated id of View.NO_ID keeps the stub's id on the inflated controls, so
             // R.id.music_controls still finds them.
-            musicControlsStub.setInflatedId(-1);
+            musicControlsStub.setInflatedId(View.NO_ID);
             if (musicControlsStub.inflate() == null) {
                 musicControlsStub.setVisibility(View.GONE);
             }
@@ -1722,10 +1724,10 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
                 showRefreshSpinner();
             }
         }
-        // Stream 3 is the music stream, so the volume keys control playback volume.
-        setVolumeControlStream(3);
+        // The volume keys control playback volume.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdLoader.loadBannerAd(this, (LinearLayout) findViewById(com.bravetia.rusv.russianbible.app2021.R.id.contentAdLayout));
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
         }
@@ -2117,17 +2119,17 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setTrackAsSound(this.pendingPermissionTrack, 1);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setTrackAsSound(this.pendingPermissionTrack, 2);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setTrackAsSound(this.pendingPermissionTrack, 4);
                 }
                 break;

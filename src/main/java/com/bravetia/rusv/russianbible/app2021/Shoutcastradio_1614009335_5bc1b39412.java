@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -1379,8 +1380,8 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 		if (controlsStub != null)
 		{
 			controlsStub.setLayoutResource(R.layout.radio_controls);
-			// Inflated id -1 keeps the id of the inflated layout's own root.
-			controlsStub.setInflatedId(-1);
+			// Inflated id View.NO_ID keeps the id of the inflated layout's own root.
+			controlsStub.setInflatedId(View.NO_ID);
 			if (controlsStub.inflate() == null)
 				controlsStub.setVisibility(View.GONE);
 		}
@@ -1488,8 +1489,8 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 				startRefreshAnimation();
 		}
 
-		// 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume.
-		setVolumeControlStream(3);
+		// The volume keys control media volume.
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
@@ -2032,8 +2033,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 	@Override public Object onRetainCustomNonConfigurationInstance()
 	{
 		retaining = true;
-		Object retained = super.onRetainCustomNonConfigurationInstance();
-		return retained;
+		return super.onRetainCustomNonConfigurationInstance();
 	}
 
 	@Override public void onSaveInstanceState(Bundle savedInstanceState)
@@ -2454,8 +2454,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 	 */
 	private boolean isNewBadHtml(String trackBadHtml)
 	{
-		boolean isNewBadHtml = (trackBadHtml != null) && !trackBadHtml.equals(lastBadHtml);
-		return isNewBadHtml;
+		return (trackBadHtml != null) && !trackBadHtml.equals(lastBadHtml);
 	}
 
 	private static boolean isExternalStorageMounted()
@@ -2475,8 +2474,7 @@ public class Shoutcastradio_1614009335_5bc1b39412 extends AndromoActivity implem
 		final TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		// A device with no telephony manager counts as a phone; only PHONE_TYPE_NONE counts as no
 		// phone.
-		boolean phone = ((telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE));
-		return phone;
+		return ((telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE));
 	}
 
 	private boolean isPlaylistActive()

@@ -235,7 +235,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0)
+        public final void onServiceDisconnected(ComponentName name)
         {
             serviceBound = false;
         }
@@ -257,7 +257,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0)
+        public final void onServiceDisconnected(ComponentName name)
         {
             cacheServiceBound = false;
             // Dropping boundHelper together with the cache binding keeps the helper from outliving
@@ -689,7 +689,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
     {
 
         @Override
-        public void onReceive(Context arg0, Intent intent)
+        public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
 
@@ -876,8 +876,8 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
         if (null != stub)
         {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps the ids of its own root.
-            stub.setInflatedId(-1);
+            // With View.NO_ID the inflated layout keeps the ids of its own root.
+            stub.setInflatedId(View.NO_ID);
             View contentView = stub.inflate();
             if (null == contentView)
             {
@@ -1820,9 +1820,8 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
      */
     private boolean isNewBadHtml(String uri)
     {
-        boolean newBadHtml = (uri != null
+        return (uri != null
                 && (!uri.equals(lastBadHtml)));
-        return newBadHtml;
     }
 
     private boolean cacheFileExists(String path)
@@ -2001,14 +2000,14 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
                     {
                         text = getString(R.string.listening_to, trackTitle);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasShareableUri())
+                    AudioItem audioItem = audioService.getCurrentItem();
+                    if (audioItem != null && audioItem.hasShareableUri())
                     {
                         if (text.length() > 0)
                         {
                             text += " ";
                         }
-                        text += item1.uri;
+                        text += audioItem.uri;
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -2164,7 +2163,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
     private boolean canWriteSettings()
     {
         boolean canWrite = false;
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             canWrite = Settings.System.canWrite(this);
         }
@@ -2178,8 +2177,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
     private static boolean isExternalStorageMounted()
     {
         String state = Environment.getExternalStorageState();
-        boolean mounted = (Environment.MEDIA_MOUNTED.equals(state));
-        return mounted;
+        return (Environment.MEDIA_MOUNTED.equals(state));
     }
 
     private boolean hasPhone()
@@ -2187,8 +2185,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633 extends AndromoActivity
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // A missing TelephonyManager is counted as having a phone. Only PHONE_TYPE_NONE rules one
         // out.
-        boolean hasPhone = (null == tm || TelephonyManager.PHONE_TYPE_NONE != tm.getPhoneType());
-        return hasPhone;
+        return (null == tm || TelephonyManager.PHONE_TYPE_NONE != tm.getPhoneType());
     }
 
     /**

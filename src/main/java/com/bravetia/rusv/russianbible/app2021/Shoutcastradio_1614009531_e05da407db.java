@@ -427,10 +427,10 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
 
         /**
          * Called when the service has gone away.
-         * @param arg0 The concrete component name of the service that has been disconnected.
+         * @param name The concrete component name of the service that has been disconnected.
          */
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -459,10 +459,10 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
 
         /**
          * Called when the service has gone away.
-         * @param arg0 The concrete component name of the service that has been disconnected.
+         * @param name The concrete component name of the service that has been disconnected.
          */
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             cacheServiceBound = false;
             // The cache helper is dropped with the connection so it is not used against a dead
             // service.
@@ -737,9 +737,9 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
         ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
-            // An inflated id of -1 keeps the inflated layout's own id. applyColors relies on this
-            // when it looks up R.id.music_controls as a LinearLayout.
-            controlsStub.setInflatedId(-1);
+            // An inflated id of View.NO_ID keeps the inflated layout's own id. applyColors relies
+            // on this when it looks up R.id.music_controls as a LinearLayout.
+            controlsStub.setInflatedId(View.NO_ID);
             if (controlsStub.inflate() == null) {
                 controlsStub.setVisibility(View.GONE);
             }
@@ -1972,8 +1972,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
      */
     private boolean isNewBadHtml(String html) {
         // A null value never counts as new.
-        boolean isNew = html != null && !html.equals(lastBadHtml);
-        return isNew;
+        return html != null && !html.equals(lastBadHtml);
     }
 
     /**
@@ -2631,9 +2630,8 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
      * @return True if the player is playing this activity's playlist.
      */
     private boolean isPlayingThisPlaylist() {
-        boolean rc = audioService != null && playlist != null &&
+        return audioService != null && playlist != null &&
                 playlist.isSameAs(audioService.getPlaylist());
-        return rc;
     }
 
     /**
@@ -2643,7 +2641,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
     private boolean canWriteSettings() {
         boolean rc = true;
         // The write-settings permission exists only from API 23. Older versions always allow it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             rc = Settings.System.canWrite(this);
         }
         return rc;
@@ -2819,8 +2817,7 @@ public class Shoutcastradio_1614009531_e05da407db extends AndromoActivity
      */
     private SharedPreferences getPrefs() {
         final String prefName = "com.bravetia.rusv.russianbible.app2021.AudioActivity";
-        SharedPreferences prefs = getSharedPreferences(prefName, 0);
-        return prefs;
+        return getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     /**

@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -257,13 +260,13 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				// inverted after it is used.
 				if (titleBlinkVisible)
 				{
-					currentTimeView.setVisibility(0);
+					currentTimeView.setVisibility(View.VISIBLE);
 				}
 				else
 				{
-					// 4 is INVISIBLE, which keeps the label's space in the layout so the controls
-					// do not shift while blinking.
-					currentTimeView.setVisibility(4);
+					// INVISIBLE keeps the label's space in the layout so the controls do not shift
+					// while blinking.
+					currentTimeView.setVisibility(View.INVISIBLE);
 				}
 				titleBlinkVisible = !titleBlinkVisible;
 			}
@@ -573,12 +576,12 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		{
 			if (showPause != 0)
 			{
-				// 8 is GONE, so only one of play and pause takes up space at a time.
-				playButton.setVisibility(8);
+				// Only one of play and pause takes up space at a time.
+				playButton.setVisibility(View.GONE);
 			}
 			else
 			{
-				playButton.setVisibility(0);
+				playButton.setVisibility(View.VISIBLE);
 			}
 		}
 		if (pauseButton == null)
@@ -587,10 +590,10 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		{
 			if (showPause != 0)
 			{
-				pauseButton.setVisibility(0);
+				pauseButton.setVisibility(View.VISIBLE);
 				return;
 			}
-			pauseButton.setVisibility(8);
+			pauseButton.setVisibility(View.GONE);
 		}
 	}
 
@@ -614,7 +617,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		// in a separate callback.
 		this.pendingRequestCode = requestCode;
 		this.pendingTrackIndex = trackIndex;
-		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
 		{
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
 			{
@@ -625,13 +628,13 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 					{
 						switch (which)
 						{
-						// -2 is the negative button and -1 the positive button; only the positive
-						// choice keeps the pending code and track index for the permission result.
-						case -2:
+						// Only the positive choice keeps the pending code and track index for the
+						// permission result.
+						case DialogInterface.BUTTON_NEGATIVE:
 							pendingRequestCode = -1;
 							pendingTrackIndex = -1;
 							return;
-						case -1:
+						case DialogInterface.BUTTON_POSITIVE:
 							// The stored request code is reused as the permission request code, so
 							// onRequestPermissionsResult can map it back to a ringtone type.
 							ActivityCompat.requestPermissions(Shoutcastradio_1614009742_a1b6463637.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingRequestCode);
@@ -660,14 +663,14 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		switch (requestCode)
 		{
 		case 1:
-			setAsRingtone(trackIndex, 1);
+			setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
 			break;
 		case 2:
-			setAsRingtone(trackIndex, 2);
+			setAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
 			break;
 		case 3:
 			// The alarm request code 3 maps to ringtone type 4, not 3.
-			setAsRingtone(trackIndex, 4);
+			setAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
 			break;
 		default:
 			break;
@@ -730,7 +733,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		{
 			// One Toast is reused so quick messages replace each other instead of queuing.
 			if (toast == null)
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			if (toast != null)
 			{
 				toast.setText(message);
@@ -750,11 +753,11 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 			{
 				switch (which)
 				{
-				case -2:
+				case DialogInterface.BUTTON_NEGATIVE:
 					pendingRequestCode = -1;
 					pendingTrackIndex = -1;
 					return;
-				case -1:
+				case DialogInterface.BUTTON_POSITIVE:
 				{
 					Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
 					intent.setData(Uri.parse("package:com.bravetia.rusv.russianbible.app2021"));
@@ -783,7 +786,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 	private boolean canWriteSettings()
 	{
 		// Before API 23 write-settings access is granted at install time, so it counts as granted.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			if (Settings.System.canWrite(this))
 			{
 				return true;
@@ -797,10 +800,10 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 
 	private boolean hasTelephony()
 	{
-		TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
-		// A missing TelephonyManager counts as telephony present; only a phone type of 0 (none)
-		// reports no telephony.
-		if (telephonyManager == null || telephonyManager.getPhoneType() != 0)
+		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+		// A missing TelephonyManager counts as telephony present; only PHONE_TYPE_NONE reports no
+		// telephony.
+		if (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
 			return true;
 		return false;
 	}
@@ -897,14 +900,14 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 					// Live streams have no fixed file to copy, so they cannot become a ringtone.
 					if (item.type.isLiveStream())
 					{
-						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(ringtoneType) }), 1).show();
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
 						return;
 					}
 					// A phone ringtone (type 1) needs telephony; notification and alarm sounds do
 					// not.
 					if (!hasTelephony() && ringtoneType == 1)
 					{
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						return;
 					}
 					Intent intent = new Intent(this, SetRingtoneService.class);
@@ -915,17 +918,17 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				}
 				else
 				{
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			}
 			else
 			{
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		}
 		else
 		{
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(ringtoneType) }), 1).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -967,7 +970,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		if (blinkScheduler != null && currentTimeView != null)
 		{
 			blinkScheduler.stop();
-			currentTimeView.setVisibility(0);
+			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1050,7 +1053,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 
 	private SharedPreferences getPrefs()
 	{
-		return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", 0);
+		return getSharedPreferences("com.bravetia.rusv.russianbible.app2021.AudioActivity", Context.MODE_PRIVATE);
 	}
 
 	private Playlist.ShuffleMode getPlaylistMode()
@@ -1314,7 +1317,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 							adapter.notifyDataSetChanged();
 						return;
 					}
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					return;
 				}
 				if (id == R.id.next)
@@ -1332,7 +1335,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 							adapter.notifyDataSetChanged();
 						return;
 					}
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					return;
 				}
 				if (id == R.id.indicator_shuffle)
@@ -1436,12 +1439,12 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 					}
 					else
 					{
-						Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+						Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 					}
 				}
 				else
 				{
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 				if (shareIntent != null)
 					startActivity(shareIntent);
@@ -1492,7 +1495,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 					}
 					else
 					{
-						Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+						Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -1611,10 +1614,10 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		if (controlsStub != null)
 		{
 			controlsStub.setLayoutResource(R.layout.radio_controls);
-			// -1 is NO_ID, so the inflated layout keeps the ids of radio_controls.
-			controlsStub.setInflatedId(-1);
+			// With View.NO_ID the inflated layout keeps the ids of radio_controls.
+			controlsStub.setInflatedId(View.NO_ID);
 			if (controlsStub.inflate() == null)
-				controlsStub.setVisibility(8);
+				controlsStub.setVisibility(View.GONE);
 		}
 		if (playButton == null)
 			playButton = (ImageButton)findViewById(R.id.play);
@@ -1704,12 +1707,12 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 			if (Shoutcastradio_1614009742_a1b6463637_PlaylistManager.isExpanding(this))
 				startRefreshAnimation();
 		}
-		// 3 is the music stream, so the volume keys control playback volume.
-		setVolumeControlStream(3);
+		// The volume keys control playback volume.
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
-		Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
 		if (display != null)
 			displayRotation = display.getRotation();
@@ -1830,7 +1833,7 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		switch (item.getItemId())
 		{
 		case R.id.goto_current_track:
-			Toast.makeText(this, R.string.no_current_track, 1).show();
+			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
 		case R.id.refresh:
@@ -1943,23 +1946,23 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0)
 				{
 					if (heading != null)
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					if (line != null)
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					if (textView != null)
 					{
 						textView.setText(trackInfoArtist);
-						textView.setVisibility(0);
+						textView.setVisibility(View.VISIBLE);
 					}
 				}
 				else
 				{
 					if (heading != null)
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					if (line != null)
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					if (textView != null)
-						textView.setVisibility(8);
+						textView.setVisibility(View.GONE);
 				}
 				heading = trackInfoView.findViewById(R.id.album_heading);
 				line = trackInfoView.findViewById(R.id.album_line);
@@ -1967,23 +1970,23 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
 				{
 					if (heading != null)
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					if (line != null)
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					if (textView != null)
 					{
 						textView.setText(trackInfoAlbum);
-						textView.setVisibility(0);
+						textView.setVisibility(View.VISIBLE);
 					}
 				}
 				else
 				{
 					if (heading != null)
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					if (line != null)
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					if (textView != null)
-						textView.setVisibility(8);
+						textView.setVisibility(View.GONE);
 				}
 				heading = trackInfoView.findViewById(R.id.year_heading);
 				line = trackInfoView.findViewById(R.id.year_line);
@@ -1991,23 +1994,23 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				if (trackInfoYear != null && trackInfoYear.length() > 0)
 				{
 					if (heading != null)
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					if (line != null)
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					if (textView != null)
 					{
 						textView.setText(trackInfoYear);
-						textView.setVisibility(0);
+						textView.setVisibility(View.VISIBLE);
 					}
 				}
 				else
 				{
 					if (heading != null)
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					if (line != null)
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					if (textView != null)
-						textView.setVisibility(8);
+						textView.setVisibility(View.GONE);
 				}
 				heading = trackInfoView.findViewById(R.id.shoutcast_heading);
 				line = trackInfoView.findViewById(R.id.shoutcast_line);
@@ -2015,23 +2018,23 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
 				{
 					if (heading != null)
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					if (line != null)
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					if (textView != null)
 					{
 						textView.setText(trackInfoShoutcast);
-						textView.setVisibility(0);
+						textView.setVisibility(View.VISIBLE);
 					}
 				}
 				else
 				{
 					if (heading != null)
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					if (line != null)
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					if (textView != null)
-						textView.setVisibility(8);
+						textView.setVisibility(View.GONE);
 				}
 				heading = trackInfoView.findViewById(R.id.description_heading);
 				line = trackInfoView.findViewById(R.id.description_line);
@@ -2039,13 +2042,13 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0)
 				{
 					if (heading != null)
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					if (line != null)
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					if (descriptionView != null)
 					{
 						descriptionView.setText(trackInfoDescription);
-						descriptionView.setVisibility(0);
+						descriptionView.setVisibility(View.VISIBLE);
 						// The scroll is posted so it runs after layout, when the restored offset
 						// can take effect.
 						final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
@@ -2064,11 +2067,11 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 				else
 				{
 					if (heading != null)
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					if (line != null)
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					if (descriptionView != null)
-						descriptionView.setVisibility(8);
+						descriptionView.setVisibility(View.GONE);
 				}
 				return;
 			}
@@ -2144,16 +2147,16 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		// These cases must map request codes to ringtone types exactly as
 		// requestRingtonePermission does: 1 to 1, 2 to 2, 3 to 4.
 		case 1:
-			if (grantResults.length > 0 && grantResults[0] == 0)
-				setAsRingtone(pendingTrackIndex, 1);
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+				setAsRingtone(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
 			break;
 		case 2:
-			if (grantResults.length > 0 && grantResults[0] == 0)
-				setAsRingtone(pendingTrackIndex, 2);
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+				setAsRingtone(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
 			break;
 		case 3:
-			if (grantResults.length > 0 && grantResults[0] == 0)
-				setAsRingtone(pendingTrackIndex, 4);
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+				setAsRingtone(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
 			break;
 		default:
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);

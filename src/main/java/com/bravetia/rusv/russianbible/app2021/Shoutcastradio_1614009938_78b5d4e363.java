@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -212,9 +213,9 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
             public final void run() {
                 if (timeCurrentView != null) {
                     TextView textView = timeCurrentView;
-                    // Switches between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the label's
-                    // space, so the layout does not jump while it blinks.
-                    int visibility = titleBlinkVisible ? 0 : 4;
+                    // Switches between VISIBLE and INVISIBLE. INVISIBLE keeps the label's space, so
+                    // the layout does not jump while it blinks.
+                    int visibility = titleBlinkVisible ? View.VISIBLE : View.INVISIBLE;
                     textView.setVisibility(visibility);
                     titleBlinkVisible = !titleBlinkVisible;
                 }
@@ -1451,7 +1452,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
         ViewStub horizontalControls = (ViewStub) findViewById(R.id.music_controls);
         if (horizontalControls != null) {
             horizontalControls.setLayoutResource(R.layout.radio_controls);
-            horizontalControls.setInflatedId(-1);
+            horizontalControls.setInflatedId(View.NO_ID);
             View horizontalInflated = horizontalControls.inflate();
             if (horizontalInflated == null) {
                 horizontalControls.setVisibility(View.GONE);
@@ -1547,7 +1548,7 @@ public class Shoutcastradio_1614009938_78b5d4e363 extends AndromoActivity
                 startRefreshAnimation();
             }
         }
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         final Display display = windowManager.getDefaultDisplay();
