@@ -18,13 +18,13 @@ final class AudioItemListener implements StreamInfoTask.PlaybackListener {
     }
 
     @Override
-	    public final void onError(String reason, int what) {
+	    public final void onError(String html, int code) {
 	// Only codes -3 and -1 store the reason; other codes are ignored. The fall-through into the
 	// empty default is harmless.
-	switch (what) {
+	switch (code) {
 	    case StreamInfoTask.ERROR_HTTP_STATUS:
 	    case StreamInfoTask.ERROR_NOT_A_STATUS_PAGE:
-		outer.lastBadHtml = reason;
+		outer.lastBadHtml = html;
 	    default:
 	}
     }

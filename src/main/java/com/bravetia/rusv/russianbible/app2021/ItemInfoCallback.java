@@ -21,9 +21,9 @@ final class ItemInfoCallback implements StreamInfoTask.PlaybackListener
     }
     
     @Override
-    public final void onError(final String lastHtml, final int n) {
-        if (n == StreamInfoTask.ERROR_HTTP_STATUS || n == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-            this.activity.lastHtml = lastHtml;
+    public final void onError(final String html, final int code) {
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+            this.activity.lastHtml = html;
         }
     }
 }

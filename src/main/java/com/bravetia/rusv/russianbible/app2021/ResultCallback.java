@@ -35,7 +35,7 @@ Shoutcastradio_1614008451_d9edebe6c7.showStreamInfo(activity, item, info);
 @Override
 public final void onError(final String url, final int reason) {
 // Only reasons -1 and -3 record the url; other error codes are ignored.
-if (reason == -3 || reason == -1) {
+if (reason == StreamInfoTask.ERROR_HTTP_STATUS || reason == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
 activity.lastErrorHtml = url;
 }
 }

@@ -14,10 +14,10 @@ final class Shoutcastradio_1614005558_1464b83e94_StreamInfoListener implements S
     }
     
     @Override
-    public final void onError(final String message, final int code) {
+    public final void onError(final String html, final int code) {
         // Only codes -3 and -1 record the message as the last bad HTML; other codes are dropped.
         if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-            this.activity.lastBadHtml = message;
+            this.activity.lastBadHtml = html;
         }
     }
     

@@ -23,10 +23,10 @@ final class Shoutcastradio_1614005611_067394d3ba_StreamInfoListener implements S
 	}
 
 	@Override
-	public final void onError(String html, int htmlLength)
+	public final void onError(String html, int code)
 	{
 		// Only the lengths -3 and -1 store the HTML; any other value leaves lastBadHtml unchanged.
-		if (htmlLength == StreamInfoTask.ERROR_HTTP_STATUS || htmlLength == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
+		if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
 			outer.lastBadHtml = html;
 	}
 }

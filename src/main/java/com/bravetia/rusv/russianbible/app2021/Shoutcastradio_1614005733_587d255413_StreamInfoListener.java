@@ -10,10 +10,10 @@ final class Shoutcastradio_1614005733_587d255413_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(String ref, int code) {
+    public final void onError(String html, int code) {
         // Only error codes -3 and -1 record the ref; other codes are ignored.
         if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-            activity.lastBadHtml = ref;
+            activity.lastBadHtml = html;
         }
     }
 

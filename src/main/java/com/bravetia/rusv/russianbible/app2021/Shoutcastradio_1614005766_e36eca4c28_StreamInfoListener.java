@@ -13,11 +13,11 @@ final class Shoutcastradio_1614005766_e36eca4c28_StreamInfoListener
 	}
 
 	@Override
-	public final void onError(String error, int errorCode) {
+	public final void onError(String html, int code) {
 		// Only error codes -3 and -1 record the message, and they store it as lastErrorHtml. Other
 		// codes are ignored.
-		if(errorCode == StreamInfoTask.ERROR_HTTP_STATUS || errorCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE){
-		   activity.lastErrorHtml = error;
+		if(code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE){
+		   activity.lastErrorHtml = html;
 		}
 	}
 

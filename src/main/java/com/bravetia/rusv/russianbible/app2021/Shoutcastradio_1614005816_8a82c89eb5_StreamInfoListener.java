@@ -22,13 +22,13 @@ final class Shoutcastradio_1614005816_8a82c89eb5_StreamInfoListener implements S
 	}
 
 	@Override
-	public final void onError(String message, int type)
+	public final void onError(String html, int code)
 	{
 		// Only error types -3 and -1 store the message in lastBad7Html; all other types are
 		// ignored.
-		if (type == StreamInfoTask.ERROR_HTTP_STATUS || type == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
+		if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
 		{
-			outer.lastBad7Html = message;
+			outer.lastBad7Html = html;
 		}
 	}
 

@@ -16,8 +16,8 @@ final class Shoutcastradio_1614005850_e32eabd5da_StreamInfoListener implements S
 	}
 
 	@Override
-	public final void onError(final String html, final int status) {
-		if (status == StreamInfoTask.ERROR_HTTP_STATUS || status == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+	public final void onError(final String html, final int code) {
+		if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
 			activity.lastBadHtml = html;
 		}
 	}

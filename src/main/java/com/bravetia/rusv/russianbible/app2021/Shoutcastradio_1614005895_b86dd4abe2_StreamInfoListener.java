@@ -15,10 +15,10 @@ implements StreamInfoTask.PlaybackListener {
     }
 
     @Override
-    public final void onError(String string2, int n) {
+    public final void onError(String html, int code) {
         // Only error codes -3 and -1 record the text in lastBadHtml; other codes are ignored.
-        if (n == StreamInfoTask.ERROR_HTTP_STATUS || n == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-            this.activity.lastBadHtml = string2;
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+            this.activity.lastBadHtml = html;
         }
     }
 }

@@ -18,9 +18,9 @@ final class Shoutcastradio_1614005928_8284824808_StreamInfoListener implements S
 	}
 
 	@Override
-	public final void onError( String html, int errorCode ) {
+	public final void onError( String html, int code ) {
 		// Only error codes -3 and -1 keep the returned HTML; all other codes are ignored.
-		if (errorCode == StreamInfoTask.ERROR_HTTP_STATUS || errorCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+		if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
 			activity.lastBadHtml = html;
 		}
 	}

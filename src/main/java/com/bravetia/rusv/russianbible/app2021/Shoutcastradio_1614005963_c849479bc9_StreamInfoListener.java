@@ -18,10 +18,10 @@ final class Shoutcastradio_1614005963_c849479bc9_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(String lastHtml, int lastHttpcode) {
+    public final void onError(String html, int code) {
         // Only the response codes -3 and -1 record the returned HTML. Any other code leaves the
         // previous lastBadHtml in place.
-        if (lastHttpcode == StreamInfoTask.ERROR_HTTP_STATUS || lastHttpcode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
-            outer.lastBadHtml = lastHtml;
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
+            outer.lastBadHtml = html;
     }
 }

@@ -16,9 +16,9 @@ final class Shoutcastradio_1614007285_e6dcb53622_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(String html, int errCode) {
+    public final void onError(String html, int code) {
         // Only these error codes carry the server's response text.
-        if (errCode == StreamInfoTask.ERROR_HTTP_STATUS || errCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             this.activity.lastHtml = html;
         }
     }

@@ -20,11 +20,11 @@ final class Shoutcastradio_1614007330_34e88e3e7a_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(final String s, final int i) {
+    public final void onError(final String html, final int code) {
         // Only status codes -3 and -1 store the message as the last bad HTML; other codes are
         // ignored.
-        if (i == StreamInfoTask.ERROR_HTTP_STATUS || i == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-            activity.lastBadHtml = s;
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+            activity.lastBadHtml = html;
         }
 
     }

@@ -22,13 +22,13 @@ final class Shoutcastradio_1614007403_3d3cdc5302_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(String badHtml, int timeoutTrackInfo)
+    public final void onError(String html, int code)
     {
         // Only the codes -3 and -1 keep the HTML. Any other failure code leaves lastBadHtml
         // unchanged.
-        if (timeoutTrackInfo == StreamInfoTask.ERROR_HTTP_STATUS || timeoutTrackInfo == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
         {
-            outer.lastBadHtml = badHtml;
+            outer.lastBadHtml = html;
         }
     }
 }

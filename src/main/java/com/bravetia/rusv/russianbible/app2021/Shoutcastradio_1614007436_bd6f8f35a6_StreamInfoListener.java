@@ -19,10 +19,10 @@ final class Shoutcastradio_1614007436_bd6f8f35a6_StreamInfoListener implements S
 	}
 
 	@Override
-	public final void onError(String bad, int reason) {
+	public final void onError(String html, int code) {
 		// Only the error codes -3 and -1 store the bad text. Other errors are ignored.
-		if (reason == StreamInfoTask.ERROR_HTTP_STATUS || reason == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-			activity.lastBadHtml = bad;
+		if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+			activity.lastBadHtml = html;
 		}
 	}
 }

@@ -22,11 +22,11 @@ final class Shoutcastradio_1614007552_cb1e2dbe97_StreamInfoListener implements S
 	}
 	
 	@Override
-	public final void onError(String html, int responseCode) {
+	public final void onError(String html, int code) {
 		// Only the error codes -3 and -1 store the returned HTML in lastBad7Html. Other codes are
 		// ignored.
-		if (responseCode == StreamInfoTask.ERROR_HTTP_STATUS ||
-			responseCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+		if (code == StreamInfoTask.ERROR_HTTP_STATUS ||
+			code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
 			this.outer.lastBad7Html = html;
 		}
 	}

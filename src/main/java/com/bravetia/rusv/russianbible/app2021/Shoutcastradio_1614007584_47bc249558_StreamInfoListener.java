@@ -19,10 +19,10 @@ final class Shoutcastradio_1614007584_47bc249558_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(String s, int i) {
+    public final void onError(String html, int code) {
         // Only error codes -3 and -1 keep the text; all other codes are ignored.
-        if (i == StreamInfoTask.ERROR_HTTP_STATUS || i == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-            owner.lastBadHtml = s;
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+            owner.lastBadHtml = html;
         }
     }
 }

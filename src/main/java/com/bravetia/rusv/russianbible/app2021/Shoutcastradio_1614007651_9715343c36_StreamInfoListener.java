@@ -9,10 +9,10 @@ final class Shoutcastradio_1614007651_9715343c36_StreamInfoListener implements S
         Shoutcastradio_1614007651_9715343c36.showStreamInfo(outer, item, result);
     }
     @Override
-    public final void onError(final String html, final int error) {
+    public final void onError(final String html, final int code) {
         // Keep the page text for error codes -3 and -1.
-        if (error == StreamInfoTask.ERROR_HTTP_STATUS
-                || error == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS
+                || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             outer.lastBadHtml = html;
         }
     }

@@ -19,10 +19,10 @@ final class Shoutcastradio_1614007766_e25d2e4af0_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(final String url, final int errorType) {
+    public final void onError(final String html, final int code) {
         // Only error types -3 and -1 record the URL; other errors leave streamErrorUrl unchanged.
-        if ((errorType == StreamInfoTask.ERROR_HTTP_STATUS) || (errorType == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)) {
-            outer.streamErrorUrl = url;
+        if ((code == StreamInfoTask.ERROR_HTTP_STATUS) || (code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)) {
+            outer.streamErrorUrl = html;
         }
     }
 }

@@ -14,9 +14,9 @@ final class Shoutcastradio_1614007806_c8e3a2a4b2_StreamInfoListener implements S
     public final void onInfoReceived(final ShoutcastInfo info) { Shoutcastradio_1614007806_c8e3a2a4b2.showStreamInfo(activity, item, info); }
 
     @Override
-    public final void onError(final String bad, final int reason) {
+    public final void onError(final String html, final int code) {
         // keep the response text for these two error codes
-        if (reason == StreamInfoTask.ERROR_HTTP_STATUS || reason == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) activity.lastBadHtml = bad;
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) activity.lastBadHtml = html;
     }
 
 }

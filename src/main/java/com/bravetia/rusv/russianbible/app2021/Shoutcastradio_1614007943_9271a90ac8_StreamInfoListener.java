@@ -15,11 +15,11 @@ final class Shoutcastradio_1614007943_9271a90ac8_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String html, int code) {
         // Only status codes -3 and -1 are kept as the activity's last bad HTML. Other codes are
         // dropped.
-        if (i == StreamInfoTask.ERROR_HTTP_STATUS || i == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-            this.activity.lastBadHtml = str;
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+            this.activity.lastBadHtml = html;
         }
     }
 }

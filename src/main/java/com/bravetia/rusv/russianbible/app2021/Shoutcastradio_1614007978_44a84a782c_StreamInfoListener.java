@@ -21,10 +21,10 @@ final class Shoutcastradio_1614007978_44a84a782c_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(String html, int eType)
+    public final void onError(String html, int code)
     {
         // only these error types keep the returned html
-        switch (eType) {
+        switch (code) {
             case StreamInfoTask.ERROR_HTTP_STATUS:
                 activity.lastBadHtml = html;
                 break;

@@ -13,11 +13,11 @@ final class Shoutcastradio_1614008021_6f9bac2e79_StreamInfoListener implements S
 	}
 	
 	@Override
-	public void onError(String html, int statusCode)
+	public void onError(String html, int code)
 	{
 		// Only status codes -3 and -1 keep the returned HTML on the owner; all other codes are
 		// ignored.
-		if ((StreamInfoTask.ERROR_HTTP_STATUS == statusCode) || (StreamInfoTask.ERROR_NOT_A_STATUS_PAGE == statusCode))
+		if ((StreamInfoTask.ERROR_HTTP_STATUS == code) || (StreamInfoTask.ERROR_NOT_A_STATUS_PAGE == code))
 		{
 			owner.lastBadHtml = html;
 		}

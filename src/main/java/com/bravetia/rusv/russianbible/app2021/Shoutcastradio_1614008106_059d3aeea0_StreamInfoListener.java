@@ -19,11 +19,11 @@ final class Shoutcastradio_1614008106_059d3aeea0_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError (String url, int error)
+    public final void onError (String html, int code)
     {
         // Only errors -3 and -1 record the URL; other error codes are ignored.
-        if ((error == StreamInfoTask.ERROR_HTTP_STATUS) || (error == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)) {
-            activity.lastBadHtml = url;
+        if ((code == StreamInfoTask.ERROR_HTTP_STATUS) || (code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)) {
+            activity.lastBadHtml = html;
         }
     }
 }

@@ -18,11 +18,11 @@ final class Shoutcastradio_1614008144_caaefe9afe_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String html, int code) {
         // Only failure codes -3 and -1 keep the returned text in lastBadHtml; other codes are
         // ignored.
-        if (i == StreamInfoTask.ERROR_HTTP_STATUS || i == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-            this.outer.lastBadHtml = str;
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+            this.outer.lastBadHtml = html;
         }
     }
 }

@@ -19,12 +19,12 @@ final class Shoutcastradio_1614008180_624ebdf094_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(String desc, int errCode) {
+    public final void onError(String html, int code) {
         // Only error codes -3 and -1 replace the stream description with the text passed in; other
         // codes are ignored.
-        if ((errCode == StreamInfoTask.ERROR_HTTP_STATUS) ||
-            (errCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)) {
-            this.activity.streamDescription = desc;
+        if ((code == StreamInfoTask.ERROR_HTTP_STATUS) ||
+            (code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)) {
+            this.activity.streamDescription = html;
         }
     }
 

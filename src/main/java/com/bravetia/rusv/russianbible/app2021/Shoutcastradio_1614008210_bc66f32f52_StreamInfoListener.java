@@ -20,10 +20,10 @@ final class Shoutcastradio_1614008210_bc66f32f52_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(String message, int type) {
+    public final void onError(String html, int code) {
         // Only message types -3 and -1 are kept; other types are ignored.
-        if (type == StreamInfoTask.ERROR_HTTP_STATUS || type == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-            owner.lastBadHtml = message;
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+            owner.lastBadHtml = html;
         }
     }
 }

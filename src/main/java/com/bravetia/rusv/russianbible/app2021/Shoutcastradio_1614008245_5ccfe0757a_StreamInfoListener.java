@@ -23,8 +23,8 @@ final class Shoutcastradio_1614008245_5ccfe0757a_StreamInfoListener implements S
 	}
 
 	@Override
-	public final void onError(String url, int statusCode) {
+	public final void onError(String html, int code) {
 		// Only codes -3 and -1 record the URL; other error codes are ignored.
-		if (statusCode == StreamInfoTask.ERROR_HTTP_STATUS || statusCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) activity.lastBadHtml = url;
+		if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) activity.lastBadHtml = html;
 	}
 }

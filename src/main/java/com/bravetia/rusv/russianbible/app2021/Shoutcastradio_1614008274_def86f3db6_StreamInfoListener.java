@@ -21,10 +21,10 @@ final class Shoutcastradio_1614008274_def86f3db6_StreamInfoListener implements S
 	}
 
 	@Override
-	public final void onError(final String s, final int n) {
+	public final void onError(final String html, final int code) {
 		// Only message codes -3 and -1 are kept as the stream error text; other codes are ignored.
-		if (n == StreamInfoTask.ERROR_HTTP_STATUS || n == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE){
-			outer.streamErrorMessage = s;
+		if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE){
+			outer.streamErrorMessage = html;
 		}
 	}
 }

@@ -20,10 +20,10 @@ final class Shoutcastradio_1614008318_0e90fc7194_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(String url, int errorCode) {
+    public final void onError(String html, int code) {
         // Only error codes -3 and -1 remember the failing URL.
-        if (errorCode == StreamInfoTask.ERROR_HTTP_STATUS || errorCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-            outer.lastFailedUrl = url;
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+            outer.lastFailedUrl = html;
         }
     }
 }

@@ -21,11 +21,11 @@ final class Shoutcastradio_1614008516_d6d39afb11_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(String response, int code)
+    public final void onError(String html, int code)
     {
         // Only result codes -3 and -1 keep the response text in lastHtml; all other codes ignore
         // it.
         if ((code == StreamInfoTask.ERROR_HTTP_STATUS) || (code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE))
-            activity.lastHtml = response;
+            activity.lastHtml = html;
     }
 }

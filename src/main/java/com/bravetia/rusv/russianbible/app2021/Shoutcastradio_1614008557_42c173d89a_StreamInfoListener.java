@@ -26,10 +26,10 @@ final class Shoutcastradio_1614008557_42c173d89a_StreamInfoListener
      * Only statuses -3 and -1 record the URL. Any other status leaves lastBadHtml as it was.
      */
     @Override
-    public final void onError(String url, int status)
+    public final void onError(String html, int code)
     {
-            if (status == StreamInfoTask.ERROR_HTTP_STATUS || status == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-                activity.lastBadHtml = url;
+            if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+                activity.lastBadHtml = html;
             }
     }
 }

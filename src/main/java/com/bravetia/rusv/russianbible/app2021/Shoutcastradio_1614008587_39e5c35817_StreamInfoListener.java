@@ -17,12 +17,12 @@ final class Shoutcastradio_1614008587_39e5c35817_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError( String str, int i )
+    public final void onError( String html, int code )
     {
         // Only warning codes -3 and -1 store the text as lastBadHtml; other codes are ignored.
-        if( i == StreamInfoTask.ERROR_HTTP_STATUS || i == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE )
+        if( code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE )
         {
-            this.activity.lastBadHtml = str;
+            this.activity.lastBadHtml = html;
         }
     }
 }

@@ -22,10 +22,10 @@ final class Shoutcastradio_1614008619_fe5a4cd8b2_StreamInfoListener implements S
      * action.
      */
     @Override
-    public final void onError(String body, int errCode)
+    public final void onError(String html, int code)
     {
         // Only the error codes -3 and -1 keep the returned body
-        if(errCode == StreamInfoTask.ERROR_HTTP_STATUS || errCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
-            activity.lastBad7Html = body;
+        if(code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
+            activity.lastBad7Html = html;
     }
 }

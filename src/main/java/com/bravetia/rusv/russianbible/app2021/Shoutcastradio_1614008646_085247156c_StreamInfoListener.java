@@ -17,10 +17,10 @@ final class Shoutcastradio_1614008646_085247156c_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError (String html, int errorCode) {
+    public final void onError (String html, int code) {
       // Only error codes -1 and -3 keep the returned HTML on the activity; any other code is
       // ignored.
-      switch (errorCode) {
+      switch (code) {
         case StreamInfoTask.ERROR_NOT_A_STATUS_PAGE:
         case StreamInfoTask.ERROR_HTTP_STATUS:
           activity.lastErrorHtml = html;

@@ -19,10 +19,10 @@ final class Shoutcastradio_1614009305_014bc96318_StreamInfoListener implements S
 	}
 
 	@Override
-	public final void onError(String playerData, int errorCode) {
+	public final void onError(String html, int code) {
 		// keep the returned page for these two error codes
-		if (errorCode == StreamInfoTask.ERROR_HTTP_STATUS || errorCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
-			activity.lastBadHtml = playerData;
+		if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
+			activity.lastBadHtml = html;
 	}
 
 }

@@ -16,9 +16,9 @@ implements StreamInfoTask.PlaybackListener {
     }
 
     @Override
-    public final void onError(String html, int n) {
+    public final void onError(String html, int code) {
         // Only error codes -3 and -1 keep the returned HTML. Other codes drop it.
-        if (n == StreamInfoTask.ERROR_HTTP_STATUS || n == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             this.outer.lastBadHtml = html;
         }
     }

@@ -21,11 +21,11 @@ final class Shoutcastradio_1614009381_58b73b7a6e_StreamInfoListener implements S
 	}
 
 	@Override
-	public final void onError(final String icyStatusHtml, final int playerStatus) {
+	public final void onError(final String html, final int code) {
 		// The HTML is kept only for player statuses -3 and -1. Other statuses leave the previous
 		// text in place.
-		if (playerStatus == StreamInfoTask.ERROR_HTTP_STATUS || playerStatus == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-			owner.lastStatusHtml = icyStatusHtml;
+		if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+			owner.lastStatusHtml = html;
 		}
 	}
 }

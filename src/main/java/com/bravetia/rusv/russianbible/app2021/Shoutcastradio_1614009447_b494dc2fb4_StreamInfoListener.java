@@ -22,12 +22,12 @@ implements StreamInfoTask.PlaybackListener
 	}
 
 	@Override
-	public final void onError( final String failedDataSource, final int errorCode )
+	public final void onError( final String html, final int code )
 	{
 		// Remember the source that failed with these error codes.
-		if ( errorCode == StreamInfoTask.ERROR_HTTP_STATUS ||
-				errorCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE ) {
-			owner.lastFailedUrl = failedDataSource;
+		if ( code == StreamInfoTask.ERROR_HTTP_STATUS ||
+				code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE ) {
+			owner.lastFailedUrl = html;
 		}
 	}
 }

@@ -20,6 +20,6 @@ final class Shoutcastradio_1614009474_d150e2b044_StreamInfoListener implements c
 	}
 
 	@Override
-	public final void onError(final String s, final int n) {
-		if (n == StreamInfoTask.ERROR_HTTP_STATUS || n == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) this.owner.lastBadHtml = s;
+	public final void onError(final String html, final int code) {
+		if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) this.owner.lastBadHtml = html;
 	}}

@@ -24,11 +24,11 @@ final class Shoutcastradio_1614009496_3447498f8c_StreamInfoListener implements S
 	}
 
 	@Override
-	public final void onError(String html, int errorType) {
+	public final void onError(String html, int code) {
 
 		// Only error types -3 and -1 keep the returned HTML; other errors leave lastBadHtml
 		// unchanged.
-		if (errorType == StreamInfoTask.ERROR_HTTP_STATUS || errorType == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
+		if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
 			activity.lastBadHtml = html;
 
 	}

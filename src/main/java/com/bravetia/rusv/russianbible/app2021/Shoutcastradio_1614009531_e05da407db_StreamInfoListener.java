@@ -20,11 +20,11 @@ final class Shoutcastradio_1614009531_e05da407db_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(final String errorMessage, final int errorCode) {
+    public final void onError(final String html, final int code) {
         // Only the error codes -3 and -1 keep the message in lastBadHtml; every other error is
         // ignored.
-        if (errorCode == StreamInfoTask.ERROR_HTTP_STATUS || errorCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-            activity.lastBadHtml = errorMessage;
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+            activity.lastBadHtml = html;
         }
     }
 }

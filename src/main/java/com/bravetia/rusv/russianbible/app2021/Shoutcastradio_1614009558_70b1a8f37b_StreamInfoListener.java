@@ -15,11 +15,11 @@ final class Shoutcastradio_1614009558_70b1a8f37b_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(String response, int code) {
+    public final void onError(String html, int code) {
         // Only codes -3 and -1 keep the response text; other errors are dropped.
         if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             // Stores the raw response on the activity for later use.
-            this.activity.lastBadHtml = response;
+            this.activity.lastBadHtml = html;
         }
     }
 }

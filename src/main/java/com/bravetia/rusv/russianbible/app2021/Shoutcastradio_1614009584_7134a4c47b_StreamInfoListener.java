@@ -27,9 +27,9 @@ final class Shoutcastradio_1614009584_7134a4c47b_StreamInfoListener implements S
 	}
 
 	@Override
-	public final void onError(String html, int eCode) {
+	public final void onError(String html, int code) {
 		// Only codes -3 and -1 record the HTML; other errors are ignored.
-		if (eCode == StreamInfoTask.ERROR_HTTP_STATUS || eCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+		if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
 			activity.lastBadHtml = html;
 		}
 	}

@@ -11,10 +11,10 @@ final class Shoutcastradio_1614009608_5029897841_StreamInfoListener implements S
 	}
 
 	@Override
-	public void onError(String errorMessage, int errorCode) {
+	public void onError(String html, int code) {
 		// Only error codes -3 and -1 keep the message; all other errors are ignored here.
-		if (errorCode == StreamInfoTask.ERROR_HTTP_STATUS || errorCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-			activity.lastErrorHtml = errorMessage;
+		if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+			activity.lastErrorHtml = html;
 		}
 	}
 

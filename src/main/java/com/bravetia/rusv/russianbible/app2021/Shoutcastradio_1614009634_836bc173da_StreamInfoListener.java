@@ -18,9 +18,9 @@ final class Shoutcastradio_1614009634_836bc173da_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(String s, int i) {
+    public final void onError(String html, int code) {
         // Only the result codes -3 and -1 store the response text.
-        if (i == StreamInfoTask.ERROR_HTTP_STATUS || i == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
-            activity.lastBadHtml = s;
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)
+            activity.lastBadHtml = html;
     }
 }

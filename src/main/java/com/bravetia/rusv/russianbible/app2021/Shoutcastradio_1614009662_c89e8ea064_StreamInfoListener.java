@@ -19,10 +19,10 @@ final class  Shoutcastradio_1614009662_c89e8ea064_StreamInfoListener implements 
     }
 
     @Override
-    public final void onError(String message, int type) {
+    public final void onError(String html, int code) {
         // Other error types are dropped with no action.
-        if (type == StreamInfoTask.ERROR_HTTP_STATUS || type == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-            this.outer.lastBadHtml = message;
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+            this.outer.lastBadHtml = html;
         }
     }
 }

@@ -16,11 +16,11 @@ final class Shoutcastradio_1614009691_1f7b49717a_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String html, int code) {
         /* Only error codes -3 and -1 keep the returned text. */
-        if (i == StreamInfoTask.ERROR_HTTP_STATUS || i == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             // Kept on the activity so it can be used after this callback returns.
-            activity.lastBadHtml = str;
+            activity.lastBadHtml = html;
         }
     }
 }

@@ -20,10 +20,10 @@ final class Shoutcastradio_1614009717_6a4b595020_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(String contents, int reason) {
+    public final void onError(String html, int code) {
         // Remember the station only for these two error codes
-        if (reason == StreamInfoTask.ERROR_HTTP_STATUS || reason == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-            activity.lastBad7Html = contents;
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+            activity.lastBad7Html = html;
         }
     }
 

@@ -21,12 +21,12 @@ final class Shoutcastradio_1614009742_a1b6463637_StreamInfoListener implements S
 	
 	
 	@Override
-	public final void onError(String html, int httpStatusCode)
+	public final void onError(String html, int code)
 	{
 		// Only status codes -3 and -1 store the page, so lastBadHtml keeps the last failure and is
 		// not cleared on success.
-		if((httpStatusCode == StreamInfoTask.ERROR_HTTP_STATUS)
-				|| (httpStatusCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE))
+		if((code == StreamInfoTask.ERROR_HTTP_STATUS)
+				|| (code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE))
 		{
 			// keep the returned HTML for these error statuses
 			activity.lastBadHtml = html;

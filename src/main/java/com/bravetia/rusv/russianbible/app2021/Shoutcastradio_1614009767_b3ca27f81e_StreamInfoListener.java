@@ -22,9 +22,9 @@ final class Shoutcastradio_1614009767_b3ca27f81e_StreamInfoListener implements S
      * Only codes -3 and -1 record the returned page; any other error code is ignored.
      */
     @Override
-    public final void onError(final String html, final int audioStream) {
+    public final void onError(final String html, final int code) {
         // Any -3: set last bad html. Any -1: set last bad html
-        if (audioStream == StreamInfoTask.ERROR_HTTP_STATUS || audioStream == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             this.outer.lastBadHtml = html;
         }
     }

@@ -13,11 +13,11 @@ final class Shoutcastradio_1614009807_9c0b247ba3_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(String msg, int errorCode) {
+    public final void onError(String html, int code) {
         // Only error codes -3 and -1 keep the message as HTML; all other codes are ignored.
-        if (errorCode == StreamInfoTask.ERROR_HTTP_STATUS
-              || errorCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-            activity.lastErrorHtml = msg;
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS
+              || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+            activity.lastErrorHtml = html;
         }
     }
 

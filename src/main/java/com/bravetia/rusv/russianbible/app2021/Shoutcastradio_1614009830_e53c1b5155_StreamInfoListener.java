@@ -20,10 +20,10 @@ final class Shoutcastradio_1614009830_e53c1b5155_StreamInfoListener implements
 	}
 
 	@Override
-	public final void onError(String lastHtml, int errorId) {
+	public final void onError(String html, int code) {
 		// For any other error code the listener does nothing and keeps no HTML.
-		if (errorId == StreamInfoTask.ERROR_HTTP_STATUS || errorId == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-			activity.lastBadHtml = lastHtml;
+		if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+			activity.lastBadHtml = html;
 		}
 	}
 }

@@ -18,11 +18,11 @@ final class Shoutcastradio_1614009889_e17e6cdb63_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(String lastHtml, int responseCode) {
+    public final void onError(String html, int code) {
         // Keeps the response body only for response codes -3 and -1. Other codes leave the stored
         // HTML unchanged.
-        if (responseCode == StreamInfoTask.ERROR_HTTP_STATUS || responseCode == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-            this.activity.lastBadHtml = lastHtml;
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+            this.activity.lastBadHtml = html;
         }
     }
 }

@@ -15,11 +15,11 @@ final class Shoutcastradio_1614009915_1c74409b50_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(final String s, final int n) {
+    public final void onError(final String html, final int code) {
         // Only error codes -3 and -1 keep the message text on the activity; other codes are
         // ignored.
-        if (n == StreamInfoTask.ERROR_HTTP_STATUS || n == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-            this.activity.lastBadHtml = s;
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+            this.activity.lastBadHtml = html;
         }
     }
 }

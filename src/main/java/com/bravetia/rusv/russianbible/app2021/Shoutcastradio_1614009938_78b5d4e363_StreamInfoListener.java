@@ -16,11 +16,11 @@ final class Shoutcastradio_1614009938_78b5d4e363_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(String message, int code) {
+    public final void onError(String html, int code) {
         // Only status codes -3 and -1 set lastBadHtml; messages with any other code are
         // ignored.
         if((code == StreamInfoTask.ERROR_HTTP_STATUS) || (code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE)) {
-            activity.lastBadHtml = message;
+            activity.lastBadHtml = html;
         }
         return;
     }

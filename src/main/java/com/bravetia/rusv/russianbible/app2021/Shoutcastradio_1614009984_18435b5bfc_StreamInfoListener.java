@@ -18,11 +18,11 @@ final class Shoutcastradio_1614009984_18435b5bfc_StreamInfoListener implements S
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String html, int code) {
         // Only error codes -3 and -1 keep the returned text as lastBadHtml. Any other code is
         // ignored.
-        if (i == StreamInfoTask.ERROR_HTTP_STATUS || i == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
-            this.activity.lastBadHtml = str;
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
+            this.activity.lastBadHtml = html;
         }
     }
 }

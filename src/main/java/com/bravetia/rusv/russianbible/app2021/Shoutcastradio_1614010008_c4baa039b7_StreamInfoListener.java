@@ -19,9 +19,9 @@ final class Shoutcastradio_1614010008_c4baa039b7_StreamInfoListener implements S
 	}
 
 	@Override
-	public final void onError(String html, int image)
+	public final void onError(String html, int code)
 	{
-		switch (image)
+		switch (code)
 		{
 		// The HTML is kept only for these two codes; every other code is ignored.
 		case StreamInfoTask.ERROR_HTTP_STATUS:

@@ -17,11 +17,11 @@ final class TrackInfoListener implements StreamInfoTask.PlaybackListener {
     }
 
     @Override
-    public final void onError(String result, int status) {
+    public final void onError(String html, int code) {
         // Only results with status -3 or -1 are kept on the owner.
-        if (status == -3 || status == -1) {
+        if (code == StreamInfoTask.ERROR_HTTP_STATUS || code == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             // Other status values are ignored and leave the previous lastHtml in place.
-            owner.lastHtml = result;
+            owner.lastHtml = html;
         }
     }
 

@@ -23,7 +23,7 @@ final class TrackListenerAdapter implements StreamInfoTask.PlaybackListener {
     public final void onError(final String baseUrl, final int error) {
         // Only error codes -3 and -1 record the URL as the activity's last bad URL. Other errors
         // are ignored.
-        if (error == -3 || error == -1) {
+        if (error == StreamInfoTask.ERROR_HTTP_STATUS || error == StreamInfoTask.ERROR_NOT_A_STATUS_PAGE) {
             activity.lastBadUrl = baseUrl;
         }
     }
