@@ -354,8 +354,8 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                     ActivityCompat.requestPermissions(Htmlarchive_1613404379_a4ff41f3a6.this, Htmlarchive_1613404379_a4ff41f3a6.LOCATION_PERMISSIONS, 1);
                     return;
                 }
-                String s1 = Htmlarchive_1613404379_a4ff41f3a6.this.getString(R.string.location_permission_request);
-                DialogInterface.OnClickListener dialogInterface$OnClickListener0 = new DialogInterface.OnClickListener() {
+                String rationale = Htmlarchive_1613404379_a4ff41f3a6.this.getString(R.string.location_permission_request);
+                DialogInterface.OnClickListener choiceListener = new DialogInterface.OnClickListener() {
                     @Override  // android.content.DialogInterface$OnClickListener
                     public final void onClick(DialogInterface dialog, int which) {
                         switch(which) {
@@ -371,7 +371,7 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                         }
                     }
                 };
-                new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404379_a4ff41f3a6.this).setMessage(s1).a(dialogInterface$OnClickListener0).b(dialogInterface$OnClickListener0).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404379_a4ff41f3a6.this).setMessage(rationale).a(choiceListener).b(choiceListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override  // android.content.DialogInterface$OnCancelListener
                     public final void onCancel(DialogInterface dialog) {
                         Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoCallback.invoke(Htmlarchive_1613404379_a4ff41f3a6.this.pendingGeoOrigin, false, false);
@@ -399,10 +399,10 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                 // The dialog is shown only while the activity is in the foreground and not
                 // finishing. Otherwise the view still goes blank, but no prompt appears.
                 if(Htmlarchive_1613404379_a4ff41f3a6.this.resumed && !Htmlarchive_1613404379_a4ff41f3a6.this.isFinishing()) {
-                    android.support.v7.app.AlertDialog.Builder c$a0 = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404379_a4ff41f3a6.this);
-                    c$a0.setTitle("No Internet connection");
-                    c$a0.setMessage("Please check your connection and try again.");
-                    c$a0.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1613404379_a4ff41f3a6.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override  // android.content.DialogInterface$OnClickListener
                         public final void onClick(DialogInterface dialog, int which) {
                             // Retry reads reloadUrl when clicked rather than capturing it, so a
@@ -412,13 +412,13 @@ public class Htmlarchive_1613404379_a4ff41f3a6
                             }
                         }
                     });
-                    c$a0.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override  // android.content.DialogInterface$OnClickListener
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    c$a0.create().show();
+                    builder.create().show();
                 }
             }
         }
