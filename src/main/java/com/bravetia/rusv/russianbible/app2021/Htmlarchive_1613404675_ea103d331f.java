@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -89,10 +90,9 @@ public class Htmlarchive_1613404675_ea103d331f extends AndromoActivity {
         @Override
         public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                // A return value of 0 is PackageManager.PERMISSION_GRANTED. Both fine and coarse
-                // location must already be held before the origin is allowed, and the grant is not
-                // remembered (retain=false).
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613404675_ea103d331f.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613404675_ea103d331f.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                // Both fine and coarse location must already be held before the origin is allowed,
+                // and the grant is not remembered (retain=false).
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613404675_ea103d331f.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1613404675_ea103d331f.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                     return;
                 }
