@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -683,13 +684,13 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
         switch (type)
         {
             case 1:
-                applySound(trackIndex, 1);
+                applySound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                applySound(trackIndex, 2);
+                applySound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                applySound(trackIndex, 4);
+                applySound(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
         }
         pendingRequestType = -1;
@@ -1875,17 +1876,17 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
         {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    applySound(pendingTrackIndex, 1);
+                    applySound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    applySound(pendingTrackIndex, 2);
+                    applySound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    applySound(pendingTrackIndex, 4);
+                    applySound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2120,11 +2121,11 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
 
     private String getSoundTypeName(int type) {
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
@@ -2168,7 +2169,7 @@ public class Shoutcastradio_1614005437_f61545858d extends AndromoActivity implem
                 if (audioItem != null) {
                     if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
-                    } else if (hasTelephony() || type != 1) {
+                    } else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);

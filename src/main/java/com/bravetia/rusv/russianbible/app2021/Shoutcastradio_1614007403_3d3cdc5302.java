@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -754,13 +755,13 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 			// getSoundTypeName and the ringtone service accept.
 			switch (requestCode) {
 				case 1:
-					this.setTrackAsSound(trackIndex, 1);
+					this.setTrackAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
 					break;
 				case 2:
-					this.setTrackAsSound(trackIndex, 2);
+					this.setTrackAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
 					break;
 				case 3:
-					this.setTrackAsSound(trackIndex, 4);
+					this.setTrackAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
 					break;
 				default:
 					break;
@@ -1006,7 +1007,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 			return;
 		}
 
-		if (!this.hasTelephony() && ringtoneType == 1) {
+		if (!this.hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 			Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -1046,11 +1047,11 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 	 */
 	private String getSoundTypeName(int type) {
 		switch (type) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				return this.getString(R.string.ringtone);
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				return this.getString(R.string.notification_sound);
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				return this.getString(R.string.alarm_sound);
 		}
 
@@ -2378,15 +2379,15 @@ public class Shoutcastradio_1614007403_3d3cdc5302 extends AndromoActivity implem
 		switch (requestCode) {
 			case 1:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-					this.setTrackAsSound(this.pendingTrackIndex, 1);
+					this.setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
 				break;
 			case 2:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-					this.setTrackAsSound(this.pendingTrackIndex, 2);
+					this.setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
 				break;
 			case 3:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-					this.setTrackAsSound(this.pendingTrackIndex, 4);
+					this.setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
 				break;
 			default:
 				super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -778,7 +778,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 					Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (!hasTelephony() && ringtoneType == 1) {
+		if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 			Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -796,13 +796,13 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4 extends AndromoActivity
 	private String getRingtoneTypeName(int type) {
 		int id;
 		switch (type) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				id = R.string.ringtone;
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				id = R.string.notification_sound;
 				break;
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				id = R.string.alarm_sound;
 				break;
 			default:

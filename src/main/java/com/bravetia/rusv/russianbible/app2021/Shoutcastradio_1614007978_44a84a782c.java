@@ -2270,7 +2270,7 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
                         android.widget.Toast.LENGTH_LONG).show();
                 return;
             }
-            if (!hasTelephony() && type == 1) {
+            if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                 android.widget.Toast.makeText(this,
                         com.bravetia.rusv.russianbible.app2021.R.string.unable_to_set_ringtone_on_wifi, android.widget.Toast.LENGTH_LONG).show();
                 return;
@@ -2294,13 +2294,13 @@ public class Shoutcastradio_1614007978_44a84a782c extends com.bravetia.rusv.russ
         int resId = 0;
 
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 resId = com.bravetia.rusv.russianbible.app2021.R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 resId = com.bravetia.rusv.russianbible.app2021.R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 resId = com.bravetia.rusv.russianbible.app2021.R.string.alarm_sound;
                 break;
             default:

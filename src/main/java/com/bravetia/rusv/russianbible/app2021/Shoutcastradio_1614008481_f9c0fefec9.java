@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -552,13 +553,13 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
         }
         switch (requestCode) {
             case 1:
-                applyAsSound(trackIndex, 1);
+                applyAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                applyAsSound(trackIndex, 2);
+                applyAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                applyAsSound(trackIndex, 4);
+                applyAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -757,7 +758,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
 
     /**
      * Checks run in order: external storage mounted, playlist present, valid index, not a live
-     * stream, and for ringtones (type 1) a telephony-capable device. Each failure shows its own
+     * stream, and for ringtones a telephony-capable device. Each failure shows its own
      * toast.
      */
     private void applyAsSound(int index, int type) {
@@ -774,7 +775,7 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!isPhoneCapable() && (type == 1)) {
+                    if (!isPhoneCapable() && (type == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -810,13 +811,13 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
     private String getSoundTypeName(int type) {
         int resId;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 resId = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 resId = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 resId = R.string.alarm_sound;
                 break;
             default:
@@ -1983,19 +1984,19 @@ public class Shoutcastradio_1614008481_f9c0fefec9 extends AndromoActivity implem
         switch (requestCode) {
             case 1: {
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
-                    applyAsSound(pendingTrackIndex, 1);
+                    applyAsSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             }
 
             case 2: {
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
-                    applyAsSound(pendingTrackIndex, 2);
+                    applyAsSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             }
 
             case 3: {
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
-                    applyAsSound(pendingTrackIndex, 4);
+                    applyAsSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             }
 

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1777,7 +1778,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                 // alarm, becomes sound type 4.
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
                 {
-                    setTrackAsSound(pendingTrackIndex, 1);
+                    setTrackAsSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
 
                 break;
@@ -1787,7 +1788,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
             {
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
                 {
-                    setTrackAsSound(pendingTrackIndex, 2);
+                    setTrackAsSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
 
                 break;
@@ -1797,7 +1798,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
             {
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
                 {
-                    setTrackAsSound(pendingTrackIndex, 4);
+                    setTrackAsSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
 
                 break;
@@ -2575,22 +2576,21 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
     {
         String result = null;
 
-        // Sound types are 1 ringtone, 2 notification and 4 alarm; any other value throws.
         switch (soundType)
         {
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
             {
                 result = getString(R.string.alarm_sound);
                 break;
             }
 
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
             {
                 result = getString(R.string.ringtone);
                 break;
             }
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
             {
                 result = getString(R.string.notification_sound);
                 break;
@@ -3347,7 +3347,7 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
                         String message = getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(soundType));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     }
-                    else if ((!hasTelephony()) && (soundType == 1))
+                    else if ((!hasTelephony()) && (soundType == RingtoneManager.TYPE_RINGTONE))
                     {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
@@ -3448,19 +3448,19 @@ public class Shoutcastradio_1614008557_42c173d89a extends AndromoActivity
             {
                 case 1:
                 {
-                    setTrackAsSound(pos, 1);
+                    setTrackAsSound(pos, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
 
                 case 2:
                 {
-                    setTrackAsSound(pos, 2);
+                    setTrackAsSound(pos, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
 
                 case 3:
                 {
-                    setTrackAsSound(pos, 4);
+                    setTrackAsSound(pos, RingtoneManager.TYPE_ALARM);
                     break;
                 }
             }

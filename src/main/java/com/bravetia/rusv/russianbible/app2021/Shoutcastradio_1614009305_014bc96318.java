@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -549,13 +550,13 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
         int permissionType = this.pendingPermissionType;
         switch (permissionType) {
             case 1:
-                setTrackAsSound(this.pendingPermissionTrack, 1);
+                setTrackAsSound(this.pendingPermissionTrack, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setTrackAsSound(this.pendingPermissionTrack, 2);
+                setTrackAsSound(this.pendingPermissionTrack, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setTrackAsSound(this.pendingPermissionTrack, 4);
+                setTrackAsSound(this.pendingPermissionTrack, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -994,11 +995,11 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
      */
     private String soundTypeLabel(int type) {
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(com.bravetia.rusv.russianbible.app2021.R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(com.bravetia.rusv.russianbible.app2021.R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(com.bravetia.rusv.russianbible.app2021.R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
@@ -1089,7 +1090,7 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
             if (track != null) {
                 if (track.type.isLiveStream()) {
                     Toast.makeText(this, getString(com.bravetia.rusv.russianbible.app2021.R.string.unable_to_set_live_stream, new Object[]{soundTypeLabel(type)}), Toast.LENGTH_LONG).show();
-                } else if (hasTelephony() || type != 1) {
+                } else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", track);
                     intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
@@ -2120,17 +2121,17 @@ public class Shoutcastradio_1614009305_014bc96318 extends AndromoActivity implem
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setTrackAsSound(this.pendingPermissionTrack, 1);
+                    setTrackAsSound(this.pendingPermissionTrack, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setTrackAsSound(this.pendingPermissionTrack, 2);
+                    setTrackAsSound(this.pendingPermissionTrack, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setTrackAsSound(this.pendingPermissionTrack, 4);
+                    setTrackAsSound(this.pendingPermissionTrack, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:

@@ -778,9 +778,9 @@ public class Shoutcastradio_1614009447_b494dc2fb4
                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
           }
-          // A ringtone (type 1) needs a phone radio. Notification and alarm sounds are allowed on
+          // A ringtone needs a phone radio. Notification and alarm sounds are allowed on
           // devices without one.
-          if (!hasTelephony() && ringtoneType == 1) {
+          if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
           }
@@ -821,12 +821,12 @@ public class Shoutcastradio_1614009447_b494dc2fb4
     int resId;
     // Only 1, 2 and 4 are valid types. Any other value throws IllegalArgumentException, so callers
     // must pass one of these three.
-    if (type != 4) {
+    if (type != RingtoneManager.TYPE_ALARM) {
       switch (type) {
-        case 1:
+        case RingtoneManager.TYPE_RINGTONE:
           resId = R.string.ringtone;
           break;
-        case 2:
+        case RingtoneManager.TYPE_NOTIFICATION:
           resId = R.string.notification_sound;
           break;
         default:

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -2503,21 +2504,21 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
          case 1:
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
-               setSound(pendingTrackIndex, 1);
+               setSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
             }
             break;
 
          case 2:
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
-               setSound(pendingTrackIndex, 2);
+               setSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
             }
             break;
 
          case 3:
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
-               setSound(pendingTrackIndex, 4);
+               setSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
             }
             break;
 
@@ -3039,15 +3040,15 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
          switch (requestType)
          {
             case 1:
-               setSound(trackIndex, 1);
+               setSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                break;
 
             case 2:
-               setSound(trackIndex, 2);
+               setSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                break;
 
             case 3:
-               setSound(trackIndex, 4);
+               setSound(trackIndex, RingtoneManager.TYPE_ALARM);
                break;
          }
 
@@ -3080,9 +3081,9 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
                {
                   boolean isPhone = isPhoneCapable();
 
-                  // A ringtone (type 1) needs telephony; notification and alarm sounds are set on
+                  // A ringtone needs telephony; notification and alarm sounds are set on
                   // any device.
-                  if (isPhone == true || type != 1)
+                  if (isPhone == true || type != RingtoneManager.TYPE_RINGTONE)
                   {
                      Intent intent = new Intent(this, SetRingtoneService.class);
                      intent.putExtra("com.bravetia.rusv.russianbible.app2021.SetRingtoneService.AUDIO_ITEM", trackItem);
@@ -3294,15 +3295,15 @@ public class Shoutcastradio_1614009691_1f7b49717a extends AndromoActivity implem
       // Only types 1, 2 and 4 are valid; any other value throws IllegalArgumentException.
       switch (type)
       {
-         case 1:
+         case RingtoneManager.TYPE_RINGTONE:
             resId = R.string.ringtone;
             break;
 
-         case 4:
+         case RingtoneManager.TYPE_ALARM:
             resId = R.string.alarm_sound;
             break;
 
-         case 2:
+         case RingtoneManager.TYPE_NOTIFICATION:
             resId = R.string.notification_sound;
             break;
 

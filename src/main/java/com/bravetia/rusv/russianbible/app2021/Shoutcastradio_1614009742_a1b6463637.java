@@ -903,9 +903,9 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
 						return;
 					}
-					// A phone ringtone (type 1) needs telephony; notification and alarm sounds do
+					// A phone ringtone needs telephony; notification and alarm sounds do
 					// not.
-					if (!hasTelephony() && ringtoneType == 1)
+					if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
 					{
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						return;
@@ -949,12 +949,12 @@ public class Shoutcastradio_1614009742_a1b6463637 extends AndromoActivity implem
 		// type, never the raw request code 3.
 		default:
 			throw new IllegalArgumentException("Invalid type: " + String.valueOf(type));
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			return getString(R.string.alarm_sound);
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			return getString(R.string.notification_sound);
 		// Type 1 falls through to the ringtone label after the switch.
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 		}
 		return getString(R.string.ringtone);
 	}

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -547,13 +548,13 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 		// nothing and only clears the pending request.
 		switch (requestType) {
 			case REQUEST_WRITE_EXTERNAL_STORAGE_RINGTONE:
-				setSound(trackIndex, 1);
+				setSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
 				break;
 			case REQUEST_WRITE_EXTERNAL_STORAGE_NOTIFICATION:
-				setSound(trackIndex, 2);
+				setSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
 				break;
 			case REQUEST_WRITE_EXTERNAL_STORAGE_ALARM:
-				setSound(trackIndex, 4);
+				setSound(trackIndex, RingtoneManager.TYPE_ALARM);
 				break;
 			default:
 				break;
@@ -752,7 +753,7 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 								Toast.LENGTH_LONG).show();
 						return;
 					}
-					if (!hasTelephony() && ringtoneType == 1) {
+					if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -786,13 +787,13 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 	private String getSoundTypeName(int ringtoneType) {
 		int resId;
 		switch (ringtoneType) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				resId = R.string.ringtone;
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				resId = R.string.notification_sound;
 				break;
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				resId = R.string.alarm_sound;
 				break;
 			default:
@@ -1952,17 +1953,17 @@ public class Shoutcastradio_1614009830_e53c1b5155 extends AndromoActivity implem
 		switch (requestCode) {
 			case REQUEST_WRITE_EXTERNAL_STORAGE_RINGTONE:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setSound(pendingTrackIndex, 1);
+					setSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			case REQUEST_WRITE_EXTERNAL_STORAGE_NOTIFICATION:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setSound(pendingTrackIndex, 2);
+					setSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			case REQUEST_WRITE_EXTERNAL_STORAGE_ALARM:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setSound(pendingTrackIndex, 4);
+					setSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			default:

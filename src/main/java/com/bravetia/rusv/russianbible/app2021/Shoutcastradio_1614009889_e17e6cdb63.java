@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -2112,17 +2113,17 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
       String name = "???";
       switch (soundType)
       {
-         case 2:
+         case RingtoneManager.TYPE_NOTIFICATION:
          {
             name = getString(R.string.notification_sound);
             break;
          }
-         case 1:
+         case RingtoneManager.TYPE_RINGTONE:
          {
             name = getString(R.string.ringtone);
             break;
          }
-         case 4:
+         case RingtoneManager.TYPE_ALARM:
          {
             name = getString(R.string.alarm_sound);
             break;
@@ -2692,7 +2693,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
             if (grantResults.length > 0 &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
-               applyAsSystemSound(pendingTrackIndex, 1);
+               applyAsSystemSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
             }
             break;
          }
@@ -2702,7 +2703,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
             if (grantResults.length > 0 &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
-               applyAsSystemSound(pendingTrackIndex, 2);
+               applyAsSystemSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
             }
             break;
          }
@@ -2712,7 +2713,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
             if (grantResults.length > 0 &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
-               applyAsSystemSound(pendingTrackIndex, 4);
+               applyAsSystemSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
             }
             break;
          }
@@ -2800,17 +2801,17 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
          {
             case 1:
             {
-               applyAsSystemSound(trackIndex, 1);
+               applyAsSystemSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                break;
             }
             case 2:
             {
-               applyAsSystemSound(trackIndex, 2);
+               applyAsSystemSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                break;
             }
             case 3:
             {
-               applyAsSystemSound(trackIndex, 4);
+               applyAsSystemSound(trackIndex, RingtoneManager.TYPE_ALARM);
                break;
             }
             default:
@@ -2843,9 +2844,9 @@ public class Shoutcastradio_1614009889_e17e6cdb63 extends AndromoActivity
                boolean isLiveStream = audioItem.type.isLiveStream();
                if (!isLiveStream)
                {
-                  // Only a ringtone (type 1) needs telephony. Notification and alarm sounds are
+                  // Only a ringtone needs telephony. Notification and alarm sounds are
                   // set on any device.
-                  if (hasTelephony() || (soundType != 1))
+                  if (hasTelephony() || (soundType != RingtoneManager.TYPE_RINGTONE))
                   {
                      Intent startServiceIntent =
                         new Intent(this, SetRingtoneService.class);

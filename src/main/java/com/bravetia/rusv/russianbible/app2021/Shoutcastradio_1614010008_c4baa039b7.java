@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1425,13 +1426,13 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 		case 1:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
-				setSystemSound(pendingTrackIndex, 1);
+				setSystemSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
 			}
 			break;
 		case 2:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
-				setSystemSound(pendingTrackIndex, 2);
+				setSystemSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
 			}
 			break;
 		case 3:
@@ -1440,7 +1441,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 				// Menu type 3 (alarm) maps to sound type 4 here, and in
 				// requestStoragePermissionAndSet. getSoundTypeName accepts only 1, 2 and 4, and
 				// any other value throws.
-				setSystemSound(pendingTrackIndex, 4);
+				setSystemSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
 			}
 			break;
 		default:
@@ -1503,13 +1504,13 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 			switch (ringtoneType)
 			{
 			case 1:
-				setSystemSound(trackIndex, 1);
+				setSystemSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
 				break;
 			case 2:
-				setSystemSound(trackIndex, 2);
+				setSystemSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
 				break;
 			case 3:
-				setSystemSound(trackIndex, 4);
+				setSystemSound(trackIndex, RingtoneManager.TYPE_ALARM);
 				break;
 			default:
 				break;
@@ -1557,7 +1558,7 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 						// live stream
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
-					else if (!isPhoneDevice() && ringtoneType == 1)
+					else if (!isPhoneDevice() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
 					{
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					}
@@ -1592,13 +1593,13 @@ public class Shoutcastradio_1614010008_c4baa039b7 extends AndromoActivity implem
 
 		switch (ringtoneType)
 		{
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			id = R.string.ringtone;
 			break;
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			id = R.string.notification_sound;
 			break;
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			id = R.string.alarm_sound;
 			break;
 		default:
