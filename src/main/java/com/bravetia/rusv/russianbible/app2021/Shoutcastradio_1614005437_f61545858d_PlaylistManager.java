@@ -318,9 +318,8 @@ public class Shoutcastradio_1614005437_f61545858d_PlaylistManager extends Intent
             }
             if (expanded != null) {
                 this.setStatus(PlaylistStatus.EXPANDED);
-                // The listener gets the playlist from before expansion; the static is swapped to
-                // the expanded one just below.
-                AudioService.onPlaylistExpanded(currentPlaylist);
+                // The listener gets the expanded playlist; the static is swapped to it just below.
+                AudioService.onPlaylistExpanded(expanded);
                 if (expanded != null) {
                     final Intent expandedBroadcast = new Intent();
                     expandedBroadcast.setAction("com.bravetia.rusv.russianbible.app2021.Shoutcastradio_1614005437_f61545858d.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

@@ -327,7 +327,7 @@ public class Shoutcastradio_1614005558_1464b83e94_PlaylistManager extends Intent
 				if (playlist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(template);
+					AudioService.onPlaylistExpanded(playlist);
 
 					broadcastPlaylistExpanded(templatePlaylistId, playlist);
 

@@ -269,9 +269,8 @@ public class Shoutcastradio_1614005733_587d255413_PlaylistManager extends Intent
 
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// AudioService is told about the playlist from before expansion, not the new
-					// one.
-					AudioService.onPlaylistExpanded(oldPlaylist);
+					// AudioService is told about the expanded playlist.
+					AudioService.onPlaylistExpanded(playlist);
 
 					// If there is a playlist, broadcast that it was expanded
 

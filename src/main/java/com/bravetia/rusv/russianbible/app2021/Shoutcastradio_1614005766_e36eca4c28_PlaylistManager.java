@@ -209,9 +209,8 @@ public class Shoutcastradio_1614005766_e36eca4c28_PlaylistManager extends Intent
 		            if (playlist != null)
 		            {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The listener is passed the playlist as it was before expansion, not the
-						// newly built one.
-						AudioService.onPlaylistExpanded(savedPlaylist);
+						// The listener is passed the newly built playlist.
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist!= null)
 		                {
 		                	playlistId = playlist.id;

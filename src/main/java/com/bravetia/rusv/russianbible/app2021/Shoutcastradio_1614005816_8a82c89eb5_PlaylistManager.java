@@ -268,9 +268,9 @@ public class Shoutcastradio_1614005816_8a82c89eb5_PlaylistManager extends Intent
                 broadcastError(null, id);
             } else if (pl != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService receives the playlist from before expansion, while currentPlaylist
-                // is replaced by the expanded one in the broadcast.
-                AudioService.onPlaylistExpanded(p);
+                // AudioService receives the expanded playlist, and currentPlaylist is replaced by
+                // it in the broadcast.
+                AudioService.onPlaylistExpanded(pl);
                 broadcastPlaylistExpanded(pl);
                 if (save) {
                   savePlaylist(pl, fileName);

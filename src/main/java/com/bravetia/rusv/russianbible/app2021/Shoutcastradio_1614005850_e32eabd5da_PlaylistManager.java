@@ -228,9 +228,9 @@ public class Shoutcastradio_1614005850_e32eabd5da_PlaylistManager extends Intent
                             broadcastError(null, playlistId);
                         } else if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService is told about the template, not the expanded playlist;
-                            // the expanded one only becomes current in broadcastExpanded.
-                            AudioService.onPlaylistExpanded(template);
+                            // AudioService is told about the expanded playlist, which only becomes
+                            // current in broadcastExpanded.
+                            AudioService.onPlaylistExpanded(playlist);
                             broadcastExpanded(playlist);
                             if (saveAfterExpanding) {
                                 savePlaylist(playlist, filename);

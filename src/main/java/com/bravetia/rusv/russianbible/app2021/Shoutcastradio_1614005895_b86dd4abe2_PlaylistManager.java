@@ -332,9 +332,9 @@ public class Shoutcastradio_1614005895_b86dd4abe2_PlaylistManager extends Intent
 						sendErrorBroadcast(null, playlistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The audio service gets the playlist as it was before expansion; the
-						// expanded one becomes current only in the next step.
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						// The audio service gets the expanded playlist, which becomes current only in
+						// the next step.
+						AudioService.onPlaylistExpanded(playlist);
 						
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();

@@ -359,9 +359,9 @@ public class Shoutcastradio_1614005928_8284824808_PlaylistManager extends Intent
                         broadcastError(null, currentPlaylistId);
                     } else if ((playlist != null)) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Receives the template playlist, not the new one, and this happens before
-                        // sharedPlaylist is replaced.
-                        AudioService.onPlaylistExpanded(templatePlaylist);
+                        // Receives the expanded playlist, and this happens before sharedPlaylist is
+                        // replaced.
+                        AudioService.onPlaylistExpanded(playlist);
                         sharedPlaylist = playlist;
                         broadcastPlaylistExpanded(null, playlist.id);
                         if ((saveAfterExpanding)) {

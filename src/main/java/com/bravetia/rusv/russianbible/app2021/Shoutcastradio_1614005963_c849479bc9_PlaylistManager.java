@@ -348,7 +348,7 @@ public class Shoutcastradio_1614005963_c849479bc9_PlaylistManager extends Intent
             }
             if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(currentPlaylist);
+                AudioService.onPlaylistExpanded(playlist);
                 if (playlist != null) {
                     Intent intent1 = new Intent();
                     intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -219,9 +219,8 @@ public class Shoutcastradio_1614007285_e6dcb53622_PlaylistManager extends Intent
             if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                // The service is told about the playlist as it was before expansion, not the new
-                // one.
-                AudioService.onPlaylistExpanded(currentPlaylist);
+                // The service is told about the expanded playlist.
+                AudioService.onPlaylistExpanded(playlist);
 
                 if (playlist != null) {
                     final Intent callBack = new Intent();

@@ -210,9 +210,9 @@ public class Shoutcastradio_1614007330_34e88e3e7a_PlaylistManager extends Intent
 		    }
 		    else if (playlist != null) {
 			setStatus(PlaylistStatus.EXPANDED);
-			// Listeners get the source playlist here, before currentPlaylist is replaced with the
-			// expanded one.
-			AudioService.onPlaylistExpanded(source);
+			// Listeners get the expanded playlist here, before currentPlaylist is replaced with
+			// it.
+			AudioService.onPlaylistExpanded(playlist);
 			// Send the expanded playlist
 			if (playlist != null) {
 			    Intent playlistExpandedIntent = new Intent();

@@ -260,9 +260,9 @@ public class Shoutcastradio_1614007364_d5c4853c17_PlaylistManager extends Intent
                         broadcastError(null, playlistId);
                     } else if (p != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is given the source playlist, but the broadcast and
-                        // currentPlaylist get the expanded one.
-                        AudioService.onPlaylistExpanded(source);
+                        // AudioService, the broadcast and currentPlaylist all get the expanded
+                        // one.
+                        AudioService.onPlaylistExpanded(p);
                         broadcastPlaylist(BROADCAST_PLAYLIST_EXPANDED, p,
                                 null);
                         if (saveAfterExpanding) {

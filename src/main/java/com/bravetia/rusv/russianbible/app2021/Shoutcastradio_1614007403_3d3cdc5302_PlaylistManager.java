@@ -351,7 +351,7 @@ public class Shoutcastradio_1614007403_3d3cdc5302_PlaylistManager extends Intent
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
                             // Notify the expansion of the playlist.
-                            AudioService.onPlaylistExpanded(currentPlaylist);
+                            AudioService.onPlaylistExpanded(playlist);
                             if (playlist != null) {
                                 final Intent intentLoaded = new Intent();
                                 intentLoaded.setAction(BROADCAST_PLAYLIST_EXPANDED);

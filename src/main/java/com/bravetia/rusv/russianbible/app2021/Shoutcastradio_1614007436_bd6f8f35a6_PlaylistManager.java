@@ -386,9 +386,9 @@ public class Shoutcastradio_1614007436_bd6f8f35a6_PlaylistManager extends Intent
               }
               else if (newPlaylist != null) {
                   updateStatus(PlaylistStatus.EXPANDED);
-                  // This notifies with the pre-expansion playlist, before currentPlaylist is
+                  // This notifies with the expanded playlist, before currentPlaylist is
                   // replaced just below.
-                  AudioService.onPlaylistExpanded(playlist);
+                  AudioService.onPlaylistExpanded(newPlaylist);
                   if (newPlaylist != null) {
                       Intent broadcastIntent = new Intent();
                       broadcastIntent.setAction(PLAYLIST_EXPANDED_ACTION);

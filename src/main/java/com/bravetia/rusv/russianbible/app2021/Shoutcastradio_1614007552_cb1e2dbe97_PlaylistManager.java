@@ -448,9 +448,9 @@ public class Shoutcastradio_1614007552_cb1e2dbe97_PlaylistManager extends Intent
 				} else if (newPlaylist != null) {
 					// If new playlist expanded successfully...
 					setStatus(PlaylistStatus.EXPANDED);
-					// Receives the old playlist, not the new one, and runs before currentPlaylist
+					// Receives the new playlist, and runs before currentPlaylist
 					// is replaced below.
-					AudioService.onPlaylistExpanded(oldPlaylist);
+					AudioService.onPlaylistExpanded(newPlaylist);
 
 					if (newPlaylist != null) {
 						// Create broadcast intent

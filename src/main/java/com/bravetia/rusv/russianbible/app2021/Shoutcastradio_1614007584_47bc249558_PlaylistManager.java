@@ -409,7 +409,7 @@ public class Shoutcastradio_1614007584_47bc249558_PlaylistManager extends Intent
 				} else if (playlist != null) {
                     updateStatus(PlaylistStatus.EXPANDED);
 
-					AudioService.onPlaylistExpanded(oldPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null) {
 						final Intent broadcast = new Intent();
 						broadcast
