@@ -369,9 +369,7 @@ public class Shoutcastradio_1614007651_9715343c36_PlaylistManager extends Intent
 
                     } else if (result != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The listener is told about p, the playlist before expansion, while the
-                        // broadcast and loadedPlaylist carry the expanded result.
-                        AudioService.onPlaylistExpanded(p);
+                        AudioService.onPlaylistExpanded(result);
                         if (result != null) {
                             Intent i = new Intent();
                             i.setAction(BROADCAST_PLAYLIST_EXPANDED);

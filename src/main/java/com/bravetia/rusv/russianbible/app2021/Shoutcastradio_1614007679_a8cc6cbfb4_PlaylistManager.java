@@ -350,8 +350,7 @@ public class Shoutcastradio_1614007679_a8cc6cbfb4_PlaylistManager extends Intent
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// AudioService receives the source playlist, not the expanded one.
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null) {
 							Intent localIntent= new Intent();

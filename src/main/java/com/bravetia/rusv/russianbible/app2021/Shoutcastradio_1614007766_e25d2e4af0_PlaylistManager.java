@@ -301,8 +301,7 @@ public class Shoutcastradio_1614007766_e25d2e4af0_PlaylistManager extends Intent
                     }
                     else if (playlist != null) {
                         updateStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is handed the source playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(source);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             final Intent b = new Intent();
                             b.setAction(ACTION_PLAYLIST_EXPANDED);

@@ -193,9 +193,9 @@ public class Shoutcastradio_1614007943_9271a90ac8_PlaylistManager extends Intent
                 return;
             } else if (expanded != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService is told about the unexpanded playlist before the broadcast replaces
-                // currentPlaylist with the expanded one.
-                AudioService.onPlaylistExpanded(unexpanded);
+                // AudioService is told about the expanded playlist before the broadcast makes it
+                // currentPlaylist.
+                AudioService.onPlaylistExpanded(expanded);
                 broadcastPlaylistExpanded(expanded);
                 if (saveAfterExpanding) {
                     savePlaylist(expanded, filename);

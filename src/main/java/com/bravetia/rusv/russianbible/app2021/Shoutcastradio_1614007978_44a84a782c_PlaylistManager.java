@@ -318,9 +318,7 @@ public class Shoutcastradio_1614007978_44a84a782c_PlaylistManager extends Intent
 				else if (playlist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					// This is passed the base playlist, while the broadcast and the static current
-					// playlist get the expanded one.
-					AudioService.onPlaylistExpanded(basePlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null)
 					{
 						Intent broadcastIntent = new Intent();

@@ -296,8 +296,7 @@ public class Shoutcastradio_1614008021_6f9bac2e79_PlaylistManager extends Intent
                     } else if (playlist != null)
                     {
                         setStatus (PlaylistStatus.EXPANDED);
-                        // The listener gets the parent playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded (parent);
+                        AudioService.onPlaylistExpanded (playlist);
 
                         if (playlist != null)
                         {

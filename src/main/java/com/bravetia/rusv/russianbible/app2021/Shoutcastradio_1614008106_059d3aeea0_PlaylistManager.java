@@ -316,9 +316,9 @@ public class Shoutcastradio_1614008106_059d3aeea0_PlaylistManager extends Intent
                         broadcastError(null, playlistId);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The listener gets the playlist as it was before expansion; the expanded
-                        // copy replaces loadedPlaylist below.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // The listener gets the expanded playlist, which replaces loadedPlaylist
+                        // below.
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PREFIX + "PLAYLIST_EXPANDED");

@@ -320,8 +320,7 @@ public class Shoutcastradio_1614008180_624ebdf094_PlaylistManager extends Intent
 
             if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService gets the playlist from before expansion, not the built one.
-                AudioService.onPlaylistExpanded(currentPlaylistN);
+                AudioService.onPlaylistExpanded(playlist);
                 if (playlist != null) {
                     Intent newIntent = new Intent();
                     newIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -270,9 +270,9 @@ public class Shoutcastradio_1614008210_bc66f32f52_PlaylistManager extends Intent
 					}
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The listener gets the playlist from before expansion, while
-						// broadcastPlaylistExpanded then makes the expanded one current.
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						// The listener gets the expanded playlist, which
+						// broadcastPlaylistExpanded then makes current.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						broadcastPlaylistExpanded(expandedPlaylist);					
 						// Runs only after the expanded broadcast, so receivers first see EXPANDED
 						// and later SAVED or an error for the same file.

@@ -384,7 +384,7 @@ public class Shoutcastradio_1614008245_5ccfe0757a_PlaylistManager extends Intent
 				} else {
 					if (null != pl) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(pl);
 						if (null != pl) {
 							broadcastExpanded(pl);
 						}

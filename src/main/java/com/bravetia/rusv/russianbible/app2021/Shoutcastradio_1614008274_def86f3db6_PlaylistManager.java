@@ -160,7 +160,7 @@ public class Shoutcastradio_1614008274_def86f3db6_PlaylistManager extends Intent
 
                     // The expanded playlist is broadcast before saving, so listeners get it even
                     // if the save then fails.
-                    AudioService.onPlaylistExpanded(originalPlaylist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     broadcastExpanded(expandedPlaylist);
 
                     if (save) {

@@ -439,9 +439,7 @@ public class Shoutcastradio_1614008359_10bcd637bd_PlaylistManager extends Intent
                     }
                     else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The listener is notified with the stub playlist, before playlist is
-                        // replaced by the expanded one.
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         playlist = expandedPlaylist;
 
                         if (playlist != null) {
