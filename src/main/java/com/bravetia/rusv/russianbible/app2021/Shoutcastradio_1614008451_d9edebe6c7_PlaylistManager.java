@@ -259,8 +259,7 @@ public class Shoutcastradio_1614008451_d9edebe6c7_PlaylistManager extends Intent
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is given the old playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(oldPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             broadcastExpanded(playlist);
                         }

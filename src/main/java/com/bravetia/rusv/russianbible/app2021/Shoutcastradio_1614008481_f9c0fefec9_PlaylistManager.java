@@ -338,9 +338,9 @@ public class Shoutcastradio_1614008481_f9c0fefec9_PlaylistManager extends Intent
                     broadcastError((String) null, basePlaylistId);
                 } else if (newPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // The old root is passed here; currentPlaylist becomes the new playlist only
+                    // The new playlist is passed here; currentPlaylist becomes it only
                     // inside broadcastPlaylistExpanded on the next line.
-                    AudioService.onPlaylistExpanded(playlistRoot);
+                    AudioService.onPlaylistExpanded(newPlaylist);
                     broadcastPlaylistExpanded(newPlaylist);
                     if (save) {
                         savePlaylist(newPlaylist, filename);

@@ -316,7 +316,7 @@ public class Shoutcastradio_1614008516_d6d39afb11_PlaylistManager extends Intent
 
                 setStatus(PlaylistStatus.EXPANDED);
 
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
 
                 if (expandedPlaylist != null) {
                     Intent loadedIntent = new Intent();

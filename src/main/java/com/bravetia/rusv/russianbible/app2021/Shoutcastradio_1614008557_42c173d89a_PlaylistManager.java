@@ -296,8 +296,7 @@ public class Shoutcastradio_1614008557_42c173d89a_PlaylistManager extends Intent
 		        	else if( dstPlaylist != null )
 		        	{
 		        		setStatus( PlaylistStatus.EXPANDED );
-		        		// The listener is passed the source playlist, not the expanded one.
-		        		AudioService.onPlaylistExpanded( srcPlaylist );
+		        		AudioService.onPlaylistExpanded( dstPlaylist );
 		        		if( dstPlaylist != null )
 		        		{
 		    	    		Intent broadcast = new Intent( );

@@ -399,9 +399,7 @@ public class Shoutcastradio_1614008587_39e5c35817_PlaylistManager extends Intent
                     broadcastError(null, playlistId);
                     return;
                 }
-                // AudioService is given the playlist as it was before expanding, not the expanded
-                // one.
-                AudioService.onPlaylistExpanded(current);
+                AudioService.onPlaylistExpanded(expanded);
                 if(expanded != null)
                 {
                     // Broadcast an intent with the EXPAND DONE indicator and the unique ID:

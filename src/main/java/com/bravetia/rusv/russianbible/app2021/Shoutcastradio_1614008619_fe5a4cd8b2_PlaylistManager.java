@@ -333,8 +333,7 @@ public class Shoutcastradio_1614008619_fe5a4cd8b2_PlaylistManager extends Intent
         // Fire a broadcast to notify the UI.
         setStatus(EXPANDED);
 
-        // The audio service receives the source playlist, not the expanded one.
-        AudioService.onPlaylistExpanded(sourcePlaylist);
+        AudioService.onPlaylistExpanded(expandedPlaylist);
 
         if (expandedPlaylist != null) {
           // Fire a broadcast to notify the UI that a playlist has

@@ -282,9 +282,7 @@ public class Shoutcastradio_1614008646_085247156c_PlaylistManager extends Intent
 						broadcastError(null, playlist_id);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The audio service gets the playlist as it was before expanding, while
-						// getCurrentPlaylist gets the expanded one.
-						AudioService.onPlaylistExpanded(est_playlist);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							bc_intent = new Intent();
 							bc_intent.setAction(BROADCAST_PLAYLIST_EXPANDED);

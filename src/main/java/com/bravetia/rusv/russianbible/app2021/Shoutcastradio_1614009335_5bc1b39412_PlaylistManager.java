@@ -240,9 +240,8 @@ public class Shoutcastradio_1614009335_5bc1b39412_PlaylistManager extends Intent
 					
 				} 
 				setStatus(PlaylistStatus.EXPANDED);
-				// This is called with the old playlist before currentPlaylist is switched to the
-				// new one.
-				AudioService.onPlaylistExpanded(oldPlaylist);
+				// This is called with the new playlist before currentPlaylist is switched to it.
+				AudioService.onPlaylistExpanded(newPlaylist);
 				if (newPlaylist != null) {
 					Intent bcastIntent = new Intent();
 					bcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -301,9 +301,9 @@ public class Shoutcastradio_1614009381_58b73b7a6e_PlaylistManager extends Intent
             }
             if (pl != null){
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService is told about the playlist as it was before expansion, while the
-                // expanded one becomes current just below.
-                AudioService.onPlaylistExpanded(playlistToExpand);
+                // AudioService is told about the expanded playlist, which becomes current just
+                // below.
+                AudioService.onPlaylistExpanded(pl);
                 if (pl != null){
                     Intent resultIntent = new Intent();
                     resultIntent.setAction(ACTION_PLAYLIST_EXPANDED);

@@ -266,8 +266,7 @@ public class Shoutcastradio_1614009418_1b7b6b8633_PlaylistManager extends Intent
 						// Status goes to EXPANDED before listeners are told, so readStatus already
 						// shows the change.
 						setStatus( PlaylistStatus.EXPANDED );
-						// Use the non-expanded current playlist!
-						AudioService.onPlaylistExpanded(current);
+						AudioService.onPlaylistExpanded(playlist);
 
 						if ( playlist != null ) {
 							final Intent broadcastIntent = new Intent();

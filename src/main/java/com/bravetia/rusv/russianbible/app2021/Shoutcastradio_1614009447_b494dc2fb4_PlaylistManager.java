@@ -181,9 +181,7 @@ public class Shoutcastradio_1614009447_b494dc2fb4_PlaylistManager extends Intent
                         broadcastError(null, originalPlaylistId);
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is told about the playlist as it was before expansion, not
-                        // the expanded one.
-                        AudioService.onPlaylistExpanded(originalPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             android.content.Intent localIntent = new android.content.Intent();
                             localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -311,9 +311,9 @@ public class Shoutcastradio_1614009474_d150e2b044_PlaylistManager extends Intent
 						broadcastError(null, oldPlaylistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService is given the old playlist before currentPlaylist is
+						// AudioService is given the new playlist before currentPlaylist is
 						// replaced.
-						AudioService.onPlaylistExpanded(oldPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							final Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST.PLAYLIST_EXPANDED);

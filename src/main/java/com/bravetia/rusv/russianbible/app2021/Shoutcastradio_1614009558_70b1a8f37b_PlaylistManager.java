@@ -258,9 +258,9 @@ public class Shoutcastradio_1614009558_70b1a8f37b_PlaylistManager extends Intent
 
 				if (newPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the playlist as it was before expansion, while the
-					// broadcast below stores the new one as current.
-					AudioService.onPlaylistExpanded(loadedPlaylist);
+					// AudioService receives the new playlist, and the broadcast below stores it as
+					// current.
+					AudioService.onPlaylistExpanded(newPlaylist);
 					playlist = newPlaylist;
 					broadcastPlaylistExpanded(playlist);
 

@@ -338,7 +338,7 @@ public class Shoutcastradio_1614009584_7134a4c47b_PlaylistManager extends Intent
 					sendErrorBroadcast(null, playlistId);
 				} else {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(Shoutcastradio_1614009584_7134a4c47b_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
