@@ -326,9 +326,7 @@ public class Shoutcastradio_1614009608_5029897841_PlaylistManager extends Intent
                     }
                     else {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // This passes the playlist as it was before expansion, not result. Only
-                        // the broadcast and the current playlist use the expanded one.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(result);
                         if (result != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(PLAYLIST_EXPANDED);

@@ -259,9 +259,7 @@ public class Shoutcastradio_1614009634_836bc173da_PlaylistManager extends Intent
                         broadcastError(null, currentPlaylistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The service hears about the playlist held before expansion; the expanded
-                        // one replaces it in broadcastPlaylistExpanded.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         broadcastPlaylistExpanded(playlist);
                         // Saving runs after the expanded broadcast, so receivers see EXPANDED
                         // before SAVING and SAVED.

@@ -250,9 +250,7 @@ public class Shoutcastradio_1614009662_c89e8ea064_PlaylistManager extends Intent
                 } else {
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The old current playlist is passed here, before
-                        // broadcastPlaylistExpanded replaces it with the new one.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             broadcastPlaylistExpanded(playlist);
                         }

@@ -438,7 +438,7 @@ public class Shoutcastradio_1614009691_1f7b49717a_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.EXPANDED);
 
                     // Notify the audio service
-                    AudioService.onPlaylistExpanded(currPl);
+                    AudioService.onPlaylistExpanded(newPl);
 
                     // Broadcast the information about the new playlist
                     if (newPl != null) {

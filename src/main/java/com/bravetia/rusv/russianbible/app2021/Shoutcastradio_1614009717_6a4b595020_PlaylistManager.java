@@ -451,8 +451,7 @@ extends IntentService
 					broadcastError(null, intendedPlaylistId);
 				} else if (p != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// Registers the playlist as it was before expansion, not the newly built p.
-					AudioService.onPlaylistExpanded(current);
+					AudioService.onPlaylistExpanded(p);
 
 					// Expand has three possible outcomes: error, cancelled, or success
 					if (p != null) {

@@ -346,7 +346,7 @@ public class Shoutcastradio_1614009742_a1b6463637_PlaylistManager extends Intent
             if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
                 // Hand the playlist over to the audio service
-                AudioService.onPlaylistExpanded(original);
+                AudioService.onPlaylistExpanded(playlist);
                 // Saves as last loaded playlist with its expanded size
                 if (playlist != null) {
                     Intent broadcast = new Intent();

@@ -273,9 +273,7 @@ public class Shoutcastradio_1614009767_b3ca27f81e_PlaylistManager extends Intent
 
             if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService gets the pre-expansion playlist, while the broadcast carries the
-                // expanded one.
-                AudioService.onPlaylistExpanded(existingPlaylist);
+                AudioService.onPlaylistExpanded(playlist);
                 sendPlaylistExpanded(playlist);
             } else {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);

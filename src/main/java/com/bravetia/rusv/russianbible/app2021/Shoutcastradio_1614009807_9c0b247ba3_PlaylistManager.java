@@ -335,9 +335,7 @@ public class Shoutcastradio_1614009807_9c0b247ba3_PlaylistManager extends Intent
             }
             if (fullPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService gets the playlist as it was before expanding;
-                // broadcastPlaylistExpanded then makes the expanded one current.
-                AudioService.onPlaylistExpanded(variablePlaylist);
+                AudioService.onPlaylistExpanded(fullPlaylist);
                 broadcastPlaylistExpanded(fullPlaylist);
                 if (save) {
                     savePlaylist(fullPlaylist, filename);

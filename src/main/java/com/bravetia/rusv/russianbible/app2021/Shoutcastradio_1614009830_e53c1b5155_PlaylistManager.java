@@ -277,9 +277,7 @@ public class Shoutcastradio_1614009830_e53c1b5155_PlaylistManager extends Intent
 						sendError(null, oldPlaylistId);
 					} else if (playlistOuter != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The audio service receives the playlist from before expansion, while
-						// broadcasts and currentPlaylist carry the expanded one.
-						AudioService.onPlaylistExpanded(playlistToExpand);
+						AudioService.onPlaylistExpanded(playlistOuter);
 						sendPlaylistExpanded(playlistOuter);
 						if (saveAfterExpanding) {
 							savePlaylist(playlistOuter, filename);

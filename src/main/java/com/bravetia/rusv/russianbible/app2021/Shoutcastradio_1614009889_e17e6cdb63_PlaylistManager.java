@@ -273,8 +273,7 @@ public class Shoutcastradio_1614009889_e17e6cdb63_PlaylistManager extends Intent
 
                 if (result != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the source playlist, not the expanded result.
-                    AudioService.onPlaylistExpanded(source);
+                    AudioService.onPlaylistExpanded(result);
 
                     if (result != null)
                         broadcastPlaylistExpanded(result);

@@ -199,8 +199,7 @@ public class Shoutcastradio_1614009915_1c74409b50_PlaylistManager extends Intent
             {
                setStatus(PlaylistStatus.EXPANDED);
 
-               // AudioService is told with the source playlist, not the expanded one.
-               AudioService.onPlaylistExpanded(sourcePlaylist);
+               AudioService.onPlaylistExpanded(playlist);
 
                if (playlist != null)
                {

@@ -244,7 +244,7 @@ public class Shoutcastradio_1614009938_78b5d4e363_PlaylistManager extends Intent
 						broadcastError(null, id);
 					} else if (p != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(incomplete);
+						AudioService.onPlaylistExpanded(p);
 
 						if (p != null) {
 							// Playlist has been expanded: broadcast to

@@ -466,8 +466,7 @@ public class Shoutcastradio_1614009968_4a5e9f12dd_PlaylistManager extends Intent
             broadcastError((String) null, playlistId);
         } else if (expandedPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService receives the playlist before expansion, not expandedPlaylist.
-            AudioService.onPlaylistExpanded(pPlaylistToExpand);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
 
             broadcastPlaylistExpanded(expandedPlaylist);
 

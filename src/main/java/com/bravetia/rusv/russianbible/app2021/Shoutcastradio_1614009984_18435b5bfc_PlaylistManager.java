@@ -420,7 +420,7 @@ public class Shoutcastradio_1614009984_18435b5bfc_PlaylistManager extends Intent
 					{
 
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null)
 						{
 

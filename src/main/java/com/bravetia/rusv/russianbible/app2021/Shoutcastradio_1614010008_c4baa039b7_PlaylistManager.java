@@ -383,7 +383,7 @@ public class Shoutcastradio_1614010008_c4baa039b7_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.EXPANDED);
 
 // inform AudioService that the playlist has been expanded
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
 
 // the status is updated before the result is broadcast
                     if (playlist != null) {
