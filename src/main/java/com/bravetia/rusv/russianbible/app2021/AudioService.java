@@ -233,7 +233,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    /** Called by a playlist manager when it has expanded the given playlist: a copy loaded before is outdated. */
+    /** Called by a playlist manager with the playlist it has just expanded: a copy loaded before is outdated. */
     public static void onPlaylistExpanded(Playlist playlist) {
         if (playlist != null && playlist.id != null) {
             loadedPlaylists.remove(playlist.id);
